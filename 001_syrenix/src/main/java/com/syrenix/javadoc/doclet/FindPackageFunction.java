@@ -1,0 +1,28 @@
+package com.syrenix.javadoc.doclet;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FunctionParam;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GeneratorFunction;
+
+public final class FindPackageFunction extends GeneratorFunction {
+
+	/**
+	 * Registers findPackage with a single name parameter for the doc template types.
+	 */
+	public static void registerFindPackage(FunctionRegistry registry) {
+		registry.register("findPackage", new FunctionParam[] { ContextSelectors.nameParam },
+				DocletConstants.docTypes, new FindPackageFunction());
+	}
+
+	public Object evaluate(FunctionCall call) throws SyreNixException {
+		GOMContext context = (GOMContext) call.getContext();
+		JavadocDsm dsm = (JavadocDsm) context.getDSM();
+		// The computed parameter is cast to String. The package element that is found is wrapped
+		// into a GOM element by the calling context.
+		return context.createElement(dsm.findPackageElement((String) params[0].compute(call)));
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.syrenix.javadoc.doclet;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ContextFunction;
+import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FunctionParam;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.template.TemplateParamContext;
+
+public final class GetOptionFunction extends ContextFunction {
+
+	public GetOptionFunction() {
+		// Bound to the template-parameter context, so evaluate can cast the call context to
+		// TemplateParamContext.
+		super(TEMPLATE_PARAM_CONTEXT);
+	}
+
+	public static void registerGetOption(FunctionRegistry registry) {
+		registry.register("getOption", new FunctionParam[] { ContextSelectors.nameParam },
+				DocletConstants.templateTypes, new GetOptionFunction());
+	}
+
+	public Object evaluate(FunctionCall call) throws SyreNixException {
+		TemplateParamContext context = (TemplateParamContext) call.getContext();
+		JavadocDsm dsm = (JavadocDsm) context.getDSM();
+		// When the context has no DSM, the option value is null instead of an error.
+		if (dsm == null) {
+			return null;
+		}
+		return dsm.getOptionValue((String) params[0].compute(call));
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.syrenix.conversion;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.util.Messages;
+
+import java.text.DecimalFormat;
+
+/** Formats a number using pattern */
+public final class FormatFunction extends StringFunction {
+	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
+		ParamInfo p1 = new ParamInfo("value", RT_NUMBER);
+		operators.register("format", new ParamInfo[][] {
+			new ParamInfo[] {p1},
+			new ParamInfo[] {p1, new ParamInfo("pattern", RT_STRING) }
+		}, null, new FormatFunction());		
+	}
+	
+	@Override
+	public Object evaluate(Environment env) throws SyreNixException {
+		Number num = (Number) arguments[0].evaluate(env);
+		String pattern = argumentCount > 1 ? evaluateString(env, 1) : Messages.EMPTY;
+		// A missing or empty pattern falls back to grouping with two decimals, e.g. 1234.5 gives
+		// "1,234.50" in an English locale.
+		if(Messages.isEmpty(pattern)) pattern = "#,##0.00";
+		String s;
+		try {
+			s = new DecimalFormat(pattern).format(num);
+		}
+		catch(IllegalArgumentException iae) {
+			throw new SyreNixException(Messages.format("Invalid pattern \"%1%\"\n%2%", pattern, iae.getMessage()));
+		}
+		return s;
+	}
+}

@@ -1,0 +1,32 @@
+package com.syrenix.data.any;
+
+import com.syrenix.api.metadata.DSM;
+import com.syrenix.api.metadata.DSMElementBase;
+import com.syrenix.api.metadata.DSMElementType;
+
+/**
+ * A {@link DSMElementBase} implementation.
+ */
+public final class AnyDataSourceElement extends DSMElementBase
+{
+    private AnyDataSource owner;
+
+    public AnyDataSourceElement(AnyDataSource owner) {
+        this.owner = owner;
+    }
+
+    public void register() {
+        super.register();
+        // Registering puts the element back in the owner's cache, where getCachedElement can hand
+        // it out again.
+        owner.cache.push(this);
+    }
+
+    public DSM getDsm() {
+        return owner;
+    }
+
+    public DSMElementType getElementType() {
+        return owner.model.customType;
+    }
+}

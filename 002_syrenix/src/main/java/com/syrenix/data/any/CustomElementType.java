@@ -1,0 +1,28 @@
+package com.syrenix.data.any;
+
+import com.syrenix.api.metadata.DSMElement;
+import com.syrenix.api.metadata.DSMElementBase;
+import com.syrenix.api.metadata.DSMElementTypeBase;
+
+/**
+ * Element type of the custom elements of an any data source.
+ */
+public final class CustomElementType extends DSMElementTypeBase
+{
+    public String getTypeName() {
+        return "#CUSTOM";
+    }
+
+    public int getDepth() {
+        return 13;
+    }
+
+    public boolean isReadOnly() {
+        return true;
+    }
+
+    public boolean isAllowedIn(DSMElement parent) {
+        // Any DSMElementBase may contain custom elements; other parents and null are rejected.
+        return parent instanceof DSMElementBase;
+    }
+}

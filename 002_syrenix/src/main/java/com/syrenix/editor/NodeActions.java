@@ -1,0 +1,25 @@
+package com.syrenix.editor;
+
+import com.syrenix.element.TemplateElement;
+
+import javax.swing.JPopupMenu;
+
+// Operations a tree node offers to its views
+interface NodeActions
+{
+    DocTree getView();
+    NodeAppearance getStyle();
+    TemplateElement getModel();
+    NodeRenderer getRenderer();
+    int  getDepth();
+    int  getPreferredHeight();
+    boolean isExpanded();    
+    void refresh();
+    boolean isSelectable();
+    /**
+     * Called whenever a menu is needed. Implementations may build a new menu on each call.
+     */
+    JPopupMenu createPopupMenu();
+    void select();
+    
+}

@@ -1,0 +1,68 @@
+package com.syrenix.editor;
+
+import com.syrenix.element.TemplateElement;
+import com.syrenix.util.Messages;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * A proxy adapter for {@link NodeActions}.  
+ */
+final class ProxyItem extends DocNode {
+	private NodeActions delegate;
+	
+	ProxyItem(NodeActions delegate) {
+		this.delegate = delegate;
+	}
+	
+	NodeActions getDelegate() {
+		return delegate;
+	}
+
+	public DocTree getView() {
+		return delegate.getView();
+	}
+
+	public NodeAppearance getStyle() {
+		return delegate.getStyle();
+	}
+
+	public TemplateElement getModel() {
+		return delegate.getModel();
+	}
+	
+	public NodeHeaderBox getRenderer() {
+		return delegate.getRenderer();
+	}
+
+	public JPopupMenu createPopupMenu() {
+		return delegate.createPopupMenu();
+	}
+	
+	public void select() {
+		delegate.select();
+	}
+
+	public boolean isExpanded() {
+		return delegate.isExpanded();
+	}
+	
+	public void refresh() {
+		delegate.refresh();
+	}
+
+	public boolean isSelectable() {
+		return delegate.isSelectable();
+	}
+	
+	int getViewHeight() {
+		// The delegate's preferred height minus its depth, never below 0. For example, 10 - 12
+		// gives 0.
+		int h = delegate.getPreferredHeight() - delegate.getDepth();
+		return h > 0 ? h : 0;
+	}
+	
+	public String toString() {
+		return Messages.PROXY_LABEL;
+	}
+}

@@ -1,0 +1,352 @@
+package com.syrenix.element;
+
+import com.syrenix.data.ElementType;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.model.Option;
+import com.syrenix.util.options.OptionValue;
+
+public abstract class StyledElement extends BaseElement {
+
+	/*
+	 * Parent area of this element.
+	 */
+	protected Area parent3;
+
+	// ----------------------------------------------------
+
+	/**
+	 * Creates element with no parent area.
+	 */
+	public StyledElement() {
+		super();
+		parent3 = null;
+		// format is built through the overridable createAttributes, only in this constructor.
+		format = createAttributes();
+	}
+
+	/**
+	 * The copy's parent3 starts null; it belongs to no area until setParent.
+	 */
+	protected StyledElement(StyledElement src) {
+		super(src);
+	}
+
+	/**
+	 * Detaches element from its parent area.
+	 */
+	public void removeFromParent() {
+		parent3.getItems().remove(this);
+	}
+
+	/**
+	 * Returns zero-based index of this element in its
+	 * parent area, or -1 if it isn't there.
+	 */
+	public int indexInParent() {
+		return parent3.getItems().indexOf(this);
+	}
+
+	/**
+	 * Moves this element to [<code>index</code>] in its
+	 * parent area. Index is zero-based.
+	 */
+	public void moveToIndex(int index) {
+		// The element is reinserted only if it was in the list, and the index counts positions
+		// without it: in [A, B, C], B moved to 2 gives [A, C, B]. Requires a parent, as do
+		// removeFromParent and indexInParent.
+		if(parent3.getItems().remove(this))
+			parent3.insertItem(index, this);
+	}
+
+	/**
+	 * @return			new <code>Bounds</code> instance
+	 *					initialized with the paragraph margin
+	 *					properties of this element
+	 */
+	public Bounds getIntAttributes() {
+		return Bounds.of(
+			format, StyleConstants.paragraphMarginKeys
+		);
+	}
+
+	public boolean hasIntAttributes(Bounds intAttrs) {
+		return intAttrs.matches(format,
+			StyleConstants.paragraphMarginKeys);
+	}
+
+	public boolean matchesAttributes(
+		Bounds intAttrs, int[] keys
+	) {
+		return intAttrs.matches(format, keys);
+	}
+
+	/**
+	 * @return			new <code>Bounds</code> instance
+	 *					initialized with the paragraph padding
+	 *					properties of this element
+	 */
+	public Bounds getEnumAttributes() {
+		return Bounds.of(
+			format, StyleConstants.paragraphPaddingKeys
+		);
+	}
+
+	public boolean hasEnumAttributes(Bounds enumAttrs) {
+		return enumAttrs.matches(format,
+			StyleConstants.paragraphPaddingKeys);
+	}
+
+	public int getContentFlag() {
+		return format.getInt(67108867);
+	}
+
+	/**
+	 * Returns kind of this element.
+	 */
+	public abstract int getKind();
+
+	/**
+	 * Subclasses implement <code>copy()</code> method 
+	 * to provide a copy of them.
+	 */
+	public abstract BaseElement copy();
+
+	/**
+	 * Sets <tt>parent</tt> as parent area of this element,
+	 * then invokes <tt>onParentSet</tt>.
+	 */
+	public void setParent(Container parent) {
+		// parent must be an Area. parent3 is set first, so onParentSet overrides already see the
+		// new area.
+		this.parent3 = (Area)parent;
+		attachTo(parent);
+		onParentSet();
+	}
+
+	public Container createBinding() {
+		return parent3;
+	}
+
+	/**
+	 * Returns the type code of the parent area, or 2 if
+	 * there is no parent.
+	 */
+	public int getTypeCode()
+	{
+		return parent3 != null
+			? parent3.getLevel()
+			: 2;
+	}
+
+	int[] resultTypes()
+	{
+		return resultTypesFor(getTypeCode());
+	}
+
+	public int getFormatType() {
+		return format.getInt(1946157056);
+	}
+
+	public int getLevel()
+	{
+		return 0;
+	}
+
+	public void onParentSet()
+	{
+		// do nothing
+	}
+
+	protected FormulaControl createAttributes() {
+		return new ElementAttributes(this);
+	}
+
+	/*
+	 * For the two property groups below, format types 17 and 18
+	 * take the inherited lookup; all others read the own format.
+	 */
+	public Object getValue(int key) {
+		// getValue, isSet, getBoolean, isInherited and getOptionValue must route the same keys the
+		// same way, or a key could read as set yet return a value from another source.
+		switch(key & 0x7f000000) {
+		case 50331648:
+		case 67108864:
+			switch(getFormatType()) {
+			case 17:
+			case 18:
+				return super.getValue(key);
+			default:
+				return format.getValue(key);
+			}
+		}
+		return format.getValue(key);
+	}
+
+	public boolean isSet(int key) {
+		switch(key & 0x7f000000) {
+		case 50331648:
+		case 67108864:
+			switch(getFormatType()) {
+			case 17:
+			case 18:
+				return super.isSet(key);
+			default:
+				return format.isSet(key);
+			}
+		}
+		return format.isSet(key);
+	}
+
+	public boolean getBoolean(int key) {
+		switch(key & 0x7f000000) {
+		case 50331648:
+		case 67108864:
+			switch(getFormatType()) {
+			case 17:
+			case 18:
+				return super.getBoolean(key);
+			default:
+				return format.getBoolean(key);
+			}
+		}
+		return format.getBoolean(key);
+	}
+
+	public boolean isInherited(int key) {
+		switch(key & 0x7f000000) {
+		case 50331648:
+		case 67108864:
+			switch(getFormatType()) {
+			case 17:
+			case 18:
+				return super.isInherited(key);
+			default:
+				return format.isInherited(key);
+			}
+		}
+		return format.isInherited(key);
+	}
+
+	public OptionValue getOptionValue(int key) {
+		switch(key & 0x7f000000) {
+		case 50331648:
+		case 67108864:
+			switch(getFormatType()) {
+			case 17:
+			case 18:
+				return super.getOptionValue(key);
+			default:
+				return format.getOptionValue(key);
+			}
+		}
+		return format.getOptionValue(key);
+	}
+	
+	protected static class ElementAttributes
+	extends FormulaControl {
+		protected StyledElement owner3;
+		
+		public ElementAttributes(StyledElement el) {
+			super(
+				StyleConstants.rulePropertySpecs,
+				StyleConstants.spacerGroups
+			);
+			owner3 = el;
+		}
+		
+		protected ElementAttributes(StyledElement owner,
+			ElementAttributes src)
+		{
+			super(src);
+			this.owner3 = owner;
+		}
+
+		/**
+		 * items must be a StyledElement; the copy is bound to that element, not to the owner of
+		 * the source.
+		 */
+		public Object copy(TemplateContext items) {
+			return new ElementAttributes((StyledElement)items, this);
+		}
+
+		public boolean hasProperty(int key) {
+			switch(key & 0x7f000000) {
+			case 67108864:
+				// a variant key counts as present when its base key is set
+				if((key & 0x7ff00000) == 69206016
+					&& (key & 0xf00) != 0
+					&& isSet(key & ~0xf00)
+				)
+					return true;
+				break;
+			// This key, read by getFormatType, is always reported present.
+			case 1946157056:
+				return true;
+			}
+			return super.hasProperty(key);
+		}
+		
+		public Object parentValue(int key) {
+			switch(key & 0x7f000000) {
+			case 67108864:
+				// a variant key takes the value of its base key
+				if((key & 0x7ff00000) == 69206016 && (key & 0xf00) != 0) {
+					int baseKey = key & ~0xf00;
+					if(isSet(baseKey))
+						return getValue(baseKey);
+				}
+				break;
+			case 1946157056:
+				// The parent value of the format type is the first result type allowed for the
+				// element's type code.
+				return ArrayUtil.toInteger(
+					owner3.resultTypesFor(
+						owner3.getTypeCode())[0]
+				);
+			}
+			return super.parentValue(key);
+		}
+		
+		public Object getOverrideValue(int key) {
+			switch(key) {
+			case 1879048192:
+				return ArrayUtil.toInteger(owner3.getFormatType());
+			case 1895825408:
+				return ArrayUtil.toInteger(owner3.getTypeCode());
+			case 1912602624:
+				return ArrayUtil.toInteger(owner3.getLevel());
+			case 1946157056:
+				return ArrayUtil.toInteger(
+					owner3.resultTypesFor(owner3.getTypeCode())[0]
+				);
+			}
+			return null;
+		}
+	
+		/*
+		 * The result type option depends on the type
+		 * code of the element's parent area.
+		 */
+		public int[] getItemDependencies(Option option) {
+			if(option.getKey() == 1946157056)
+				return owner3.resultTypesFor(
+					owner3.getTypeCode());
+			return super.getItemDependencies(option);
+		}
+	
+	}	// end of ElementAttributes inner class
+
+	public boolean supports(ElementType elementType)
+	{
+		return true;
+	}
+
+	public AnchorTarget getExtra() {
+		return null;
+	}
+	
+	public void setExtra(AnchorTarget extra) {
+		// do nothing here
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.syrenix.element;
+
+import com.syrenix.api.template.GeneratorContext;
+import com.syrenix.data.ElementType;
+import com.syrenix.model.Attribute2;
+
+/**
+ * A template generator context
+ */
+public interface TemplateContext
+    extends Attribute2,
+        GeneratorContext
+{
+    /**
+     * Contexts can nest, and each can refer to an enclosing context.
+     */
+    TemplateContext getParentContext();
+
+    TemplateImpl getTemplate();
+
+    ElementType getRootRule();
+
+    int getLevel();
+}

@@ -1,0 +1,117 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanQuery;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.generator.element.ElementIndex;
+import com.syrenix.generator.element.ElementNode;
+import com.syrenix.generator.element.FunctionCategories;
+import com.syrenix.generator.element.GenContext;
+import com.syrenix.generator.element.functions.BaseArgs;
+
+/**
+ * Checks whether the given element is associated with a specific key in an element map.
+ * If the element-map key is constant, the map is cached.
+ *
+ * @see RemoveElementByKey
+ */
+public final class CheckElementByKey
+            extends BooleanQuery
+{
+    /**
+     * Set by simplify only when the map-id argument is constant. Null means the map is resolved
+     * again on every evaluation.
+     */
+    private Object mapKey = null;
+
+    /**
+     * Last map resolved for mapKey. It is reused only while it still reports mapKey as its owner.
+     */
+    private ElementIndex cachedMap = null;
+
+    public static void register(final QueryRegistry queryMap)
+    {
+        queryMap.addFunction("checkElementByKey",
+                   new ParamInfo[] { BaseArgs.MAP_ID
+                                   , BaseArgs.KEY
+                                   , BaseArgs.ELEMENT
+                                   },
+                   FunctionCategories.ELEMENT_MAP,
+                   new CheckElementByKey()
+                   );
+    }
+
+    /**
+     * Evaluates a constant map id once. The value is cast to String, so a constant of another type
+     * fails the cast here. Evaluation errors are rethrown with the argument's location. Always
+     * returns this.
+     */
+    public FlexQuery simplify(final QueryContext context)
+        throws FlexQueryException
+    {
+        final FlexQuery mapKeyExpr = arguments[0];
+
+        if (mapKeyExpr.isConstant(context))
+        {
+            try
+            {
+                mapKey = (String) mapKeyExpr.evaluate(context);
+            }
+            catch (final SyreNixException queryError)
+            {
+                throw new FlexQueryException(queryError,
+                                             mapKeyExpr.getLocation());
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(final QueryContext context)
+            throws SyreNixException
+    {
+        final GenContext inst = (GenContext)context.getGeneratorContext();
+
+        ElementIndex map;
+
+        // A constant id that evaluated to null leaves mapKey null, so such calls take the uncached
+        // branch.
+        if (mapKey != null)
+        {
+            if ((cachedMap != null)
+                 &&
+                 cachedMap.isOwner(mapKey))
+            {
+                // use the cached map
+                map = cachedMap;
+            }
+            else
+            {
+                // look up the map and cache it for later
+                cachedMap = map = inst.getElementMapOrThrow(mapKey);
+            }
+        }
+        else
+        {
+            // no caching
+            map = inst.getElementMapOrThrow(arguments[0].evaluate(context));
+        }
+
+        final Object key = arguments[1].evaluate(context);
+
+        final ElementNode element = (ElementNode) arguments[2].evaluate(context);
+
+        // The map, key and element are all resolved before the null test. A null element gives
+        // FALSE without consulting the map.
+        return ((element != null)
+                &&
+                map.containsElement(key,
+                                    element))
+               ? Boolean.TRUE
+               : Boolean.FALSE;
+    }
+}

@@ -1,0 +1,60 @@
+package com.syrenix.g.stocksection;
+
+import com.syrenix.editor.EditFlags;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.element.Section;
+import com.syrenix.element.TemplateComponent;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+/**
+ * Shows each section by its name with an icon for its kind.
+ */
+class SectionCellRenderer extends DefaultListCellRenderer
+{
+	//--------------------------------------------------------------------------
+
+	private Icon[] icons;
+
+	//--------------------------------------------------------------------------
+
+	SectionCellRenderer(MainWindow w)
+	{
+		super();
+
+		// Indexed by component type; only stock types get an icon, so other kinds are drawn
+		// without one.
+		icons = new Icon[TemplateComponent.ALL_TYPES.length];
+
+		for (int j=0; j < TemplateComponent.STOCK_TYPES.length; j++)
+		{
+			int type = TemplateComponent.STOCK_TYPES[j];
+			icons[type] = w.getButtonFactory().getIcon(EditFlags.STOCK_ICONS[j]);
+		}
+	}
+
+	//--------------------------------------------------------------------------
+
+	public Component getListCellRendererComponent (
+		JList list, Object value, int index,
+		boolean isSelected, boolean cellHasFocus )
+	{
+		Section s = (Section)value;
+
+		// The label gets the section's name rather than its toString text.
+		JLabel label = (JLabel)super.getListCellRendererComponent ( list,
+																	s.getName2(),
+																	index, isSelected,
+																	cellHasFocus );
+
+		label.setIcon(icons[s.getKind()]);
+		return label;
+	}
+
+	//--------------------------------------------------------------------------
+}

@@ -1,0 +1,98 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.TemplateItem;
+import com.syrenix.output.OutputWriter;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.VectorSorter;
+
+public abstract class AbstractRenderable extends VectorSorter
+    implements Cloneable
+{
+    /**
+     * Takes part in equals and is passed as the flag to sortParallel.
+     */
+    protected boolean modified = false;
+
+    //-------------------------------------------------------------------------
+    // Attribute get/set methods
+    //-------------------------------------------------------------------------
+
+    public boolean isModified()
+    {
+        return modified;
+    }
+
+    public void setModified(boolean modified)
+    {
+        this.modified = modified;
+    }
+
+    //-------------------------------------------------------------------------
+    // Abstract get<?> methods
+    //-------------------------------------------------------------------------
+
+    public abstract SortKey getState();
+
+    public abstract SubkeyTemplate getSource();
+
+    //-------------------------------------------------------------------------
+    // Basic overriding methods
+    //-------------------------------------------------------------------------
+
+    public Object clone()
+    {
+        // Shallow copy from Object.clone. It is null only if super.clone refuses.
+        Object result;
+        try
+        {
+            result = super.clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            result = null;
+        }
+        return result;
+    }
+
+    /**
+     * Only the modified flag is compared. obj is cast without a check, so it must be an
+     * AbstractRenderable.
+     */
+    public boolean equals(Object obj)
+    {
+        if (this.modified != ((AbstractRenderable) obj).modified)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    //-------------------------------------------------------------------------
+    // Render/compare methods
+    //-------------------------------------------------------------------------
+
+    public final int compareItems(Object elem1, Object elem2)
+    {
+        return compareValues(elem1, elem2);
+    }
+
+    public abstract void render(TemplateImpl template, OutputWriter writer,
+        TemplateItem context, boolean wrapped) throws GeneratorException;
+
+    abstract int compareValues(Object elem1, Object elem2);
+
+    abstract Object resolve(GenContext context, TemplateItem target)
+        throws GeneratorException, DSMException;
+
+    /**
+     * Sorts renderers and values together, with modified as the sort flag.
+     */
+    final void applyTo(ElementList renderers, Object[] values)
+    {
+        sortParallel(renderers, values, this.modified);
+    }
+}

@@ -1,0 +1,80 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.Template;
+import com.syrenix.element.ContainerElement;
+
+import java.util.Enumeration;
+
+public abstract class ConditionalElement extends ContainerElement
+    implements ElementHandler
+{
+    public ConditionalElement( XmlGeneratorBase context1 )  {
+	context = context1;
+    }
+
+    protected void compile() throws SyreNixException  {
+	// Splittable elements get no onload query and no condition, and they skip super.compile().
+	if (!isSplittable())  {
+	    if (com.syrenix.util.Messages.isNotEmpty(onloadExpression))
+		onloadQuery = context.template.createQuery(onloadExpression,
+					 FlexQueryTypes.STRING_CLASS, this,
+					 "at Onload Expression");
+	    condition = context.template.createLayoutCondition(this);
+	    super.compile();
+	}
+    }
+
+    public boolean isExpanded()  {
+	return visible;
+    }
+
+    public void layout( GenContext genContext )
+	throws GeneratorException
+
+    {
+	// Visibility is recomputed on every layout; before the first layout it is true.
+	visible = false;
+	if (!isSplittable() && 
+		(condition == null || genContext.evaluateWithin(condition, this)))  {
+	    try {
+		// onloadValue is trimmed, and it is EMPTY when there is no onload expression.
+		onloadValue = (onloadQuery == null)?
+			        com.syrenix.util.Messages.EMPTY :
+				genContext.evaluateAsString(onloadQuery).trim();
+	    }
+	    catch (FlexQueryException ex) {
+	    throw FlexQueryUtils.wrapException(ex, this, 
+							"at Onload Expression");
+	    }
+	    // Every child is laid out, even after one is found expanded. This element is expanded only
+	    // if at least one child is.
+	    for (Enumeration en = childElements(); en.hasMoreElements(); )  {
+		ElementHandler next = (ElementHandler)en.nextElement();
+		next.layout(genContext);
+		if (next.isExpanded())
+		    visible = true;
+	    }
+	}
+    }
+
+    protected XmlGeneratorBase context;
+
+    private FlexQuery condition = null;
+    private boolean visible = true;
+
+    private FlexQuery onloadQuery = null;
+    public String onloadValue;
+
+    public String getDescription()  {
+	return com.syrenix.util.Messages.format("at %1%", toString());
+    }
+
+    public Template getTemplate()  {
+	return context.template;
+    }
+}

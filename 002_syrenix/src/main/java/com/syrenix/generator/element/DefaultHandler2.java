@@ -1,0 +1,51 @@
+package com.syrenix.generator.element;
+
+/**
+ * Handler that accepts no id and matches no element. It is enabled only while the tag count is
+ * non-zero.
+ */
+final class DefaultHandler2 extends BlockProcessor
+{
+	public DefaultHandler2()
+	{
+		super(null);
+	}
+
+	/**
+	 * Returns this handler to the definition's pool for reuse.
+	 */
+	protected void release()
+	{
+		definition.handlerPool.put(this);
+	}
+
+	public int getKind2()
+	{
+		return 1;
+	}
+
+	boolean accepts(int id)
+	{
+		return false;
+	}
+
+	boolean isEnabled(OutputNotifier tag)
+	{
+		return (tag.getCount() != 0);
+	}
+
+	boolean matchAll(SortElement element)
+	{
+		return false;
+	}
+
+	boolean matchAllFlagged(SortElement element, boolean next)
+	{
+		return false;
+	}
+
+	int countMatches(SortElement element)
+	{
+		return 0;
+	}
+}

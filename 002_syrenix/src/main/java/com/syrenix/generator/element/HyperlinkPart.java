@@ -1,0 +1,29 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.template.HyperlinkElement;
+
+/**
+ * Represents a hyperlink part of the generated content.
+ */
+public interface HyperlinkPart
+{
+    /**
+     * Interface fields are implicitly public, static and final.
+     */
+    static final String TARGET_FRAME_CONTEXT =
+        "at Hyperlink Targeted Frame Name Expression";
+
+    static final String TITLE_CONTEXT =
+        "at Hyperlink Title Expression";
+
+    //-------------------------------------------------------------------------
+    // Abstract methods
+    //-------------------------------------------------------------------------
+
+    public Region evaluate(GenContext context, boolean wrapped) throws GeneratorException;
+
+    public void apply(XmlGeneratorBase generator, HyperlinkElement dest) throws GeneratorException;
+
+    public String describe();
+}

@@ -1,0 +1,66 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryEngine;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.TemplateComponent;
+import com.syrenix.element.HyperKey;
+
+/**
+  * Holds a FlexQuery, or its precomputed value when the query is constant
+  */
+
+public final class QueryValue extends HyperKey {
+
+    QueryValue( ) {
+    }
+
+    private FlexQuery  query;
+    private Object value;
+    boolean isArray;
+
+    private String name;  // error context
+    private TemplateComponent template;
+
+    void prepare( com.syrenix.element.TemplateImpl temp, TemplateComponent template1, String name1 ) 
+	    throws GeneratorException
+    {
+	template = template1;
+	name = name1;
+	value = null;
+	// The query may be null, in which case value stays null and evaluate() returns null.
+	query = temp.createQueryForTemplate(key, template1, name1);
+	if (query != null)  {
+	    // isArray comes from the query's result type and is false when there is no query.
+	    isArray = query.getResultType().isArray();
+	    try {
+		QueryEngine engine = temp.getQueryEngine();
+		// A constant query is evaluated once here and then dropped, so evaluate() returns the
+		// cached value.
+		if (query.isConstant(engine))  {
+		    value = engine.evaluate(query);
+		    query = null; // no need to keep query anymore...
+		}
+	    }
+	    catch (FlexQueryException ex )  {
+		throw FlexQueryUtils.wrapException(ex, template1, name1);
+	    }
+	}
+	else isArray = false;
+    }
+
+    Object evaluate( GenContext context )
+	    throws GeneratorException
+    {
+	if (query != null)  {
+	    try {
+		return context.evaluateObject(query);
+	    }
+	    catch (FlexQueryException ex )  {
+		throw FlexQueryUtils.wrapException(ex, template, name);
+	    }
+	}
+	else  return value;
+    }
+}

@@ -1,0 +1,72 @@
+package com.syrenix.gui.editors;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.path.LocationPath;
+import com.syrenix.path.LocationPathException;
+import com.syrenix.generator.element.AbstractRenderable;
+import com.syrenix.generator.element.SortKey;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+/**
+ * Sort key panel with no editor: its key always comes from the path "." parsed against the default
+ * type.
+ */
+public class FieldPathPanel extends KeyPanelBase
+{
+  FieldPathPanel(SortingPanel config)
+  {
+    super(config);
+
+    AbstractRenderable ne = keyBinding.getSelectedKey();
+    SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
+
+    JPanel topPanel = new JPanel(new BorderLayout());
+    topPanel.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
+
+    keyListener = new SortingOptionsPanel(this, sortKey);
+    topPanel.add(keyListener, BorderLayout.SOUTH);
+
+    add(topPanel, BorderLayout.NORTH);
+    // An empty filler takes the centre so the options stay at the top.
+    add(new JPanel(), BorderLayout.CENTER);
+
+    refreshKeyValue();
+  }
+
+  AbstractRenderable getKeyValue()
+  {
+    LocationPath[] paths = null;
+
+    try
+    {
+      // A parse failure leaves paths null, and the SortKey is then built from null.
+      paths = expressionFormatter.parsePaths(getDefaultType(), ".");
+    }
+    catch (LocationPathException ex)
+    {
+    }
+
+    SortKey sortKey = new SortKey(paths);
+
+    if (keyListener != null)
+      keyListener.applyTo(sortKey);
+
+    try
+    {
+      sortKey.render(context.getTemplate(), getDefaultType(), null, false);
+    }
+    catch (SyreNixException ex)
+    {}
+
+    return sortKey;
+  }
+
+  void reset()
+  {
+    refreshKeyValue();
+  }
+
+}

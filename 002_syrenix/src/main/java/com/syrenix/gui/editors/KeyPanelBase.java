@@ -1,0 +1,151 @@
+package com.syrenix.gui.editors;
+
+import com.syrenix.model.SortingSettings;
+import com.syrenix.util.ItemState;
+import com.syrenix.util.Messages;
+import com.syrenix.data.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.engine.sorting.SortingKey;
+import com.syrenix.engine.sorting.TypedSortingKey;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.BaseDialog;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Insets;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Base for sorting key panels. Subclasses supply getKeyValue and isKeyValid. The defaults return
+ * null and true.
+ */
+class KeyPanelBase extends JPanel {
+	
+	protected SortingPanel host;
+	protected MainWindow context;
+	protected TypeRegistry expressionFormatter;
+	
+	protected SortingSettings keyBinding;
+	
+	Icon ascendingIcon = null;
+	Icon descendingIcon = null;
+	
+	protected SortingOptionsPanel keyListener = null;
+
+	KeyPanelBase(SortingPanel host) {
+		super(new BorderLayout());
+		this.host = host;
+		this.context = host.getApplication();
+		expressionFormatter = context.getTypeRegistry();
+		
+		// keyBinding is the host's settings object itself, so applyKey writes straight into it.
+		this.keyBinding = host.settings;
+		
+		ascendingIcon = context.getIconManager().getIcon("com/syrenix/icons/dialogs/ascending.gif");		
+		descendingIcon = context.getIconManager().getIcon("com/syrenix/icons/dialogs/descending.gif");		
+	}
+		
+	protected ElementType getDefaultType() {
+		return host.rule;
+	}
+	
+	
+	void reset() {		
+	}
+
+	private JTextField keyTypeField;
+	
+	protected JPanel createKeyTypePanel(int top, int left, int bottom, int right) {
+		keyTypeField = new JTextField();
+		keyTypeField.setEditable(false);
+		keyTypeField.setFont(context.uiResources.textFont);
+		keyTypeField.setForeground(Color.blue);
+		keyTypeField.setMargin(new Insets(0, 2, 0, 2));
+		
+		JPanel p = new JPanel(new BorderLayout(8, 0));		
+		p.setBorder(new EmptyBorder(top, left, bottom, right));
+		p.add(new JLabel("Key Type:"), BorderLayout.WEST);
+		p.add(keyTypeField, BorderLayout.CENTER);
+		
+		return p;
+	}
+	
+	/**
+	 * null shows an empty field. The options panel is optional and is notified only when set.
+	 */
+	protected void setKeyValue(TypedSortingKey value) {
+		keyTypeField.setText(value != null ?
+				value.getTypeName() : Messages.EMPTY);
+		
+		if(keyListener != null)
+			keyListener.updateCaseOption(value);
+	}
+	
+	protected void refreshKeyValue() {
+		// getKeyValue must return a TypedSortingKey or null. Any other SortingKey makes this cast
+		// throw.
+		TypedSortingKey value = (TypedSortingKey) getKeyValue();
+		setKeyValue(value);
+	}
+	
+	SortingKey getKeyValue() {
+		return null;
+	}
+	
+	boolean isKeyValid() {
+		return true;
+	}
+	
+	/**
+	 * Null-safe comparison. Returns false and writes nothing when the key is unchanged, true after
+	 * storing a new key.
+	 */
+	boolean applyKey() {
+		
+		SortingKey value = getKeyValue();
+		SortingKey bindingValue = keyBinding.getSortingKey();
+		
+		if(value != null ? value.equals(bindingValue) : bindingValue == null)
+			return false;
+		
+		keyBinding.setSortingKey(value); 
+		return true;
+	}
+	
+	protected void showMessage(Component invoker, String message) {
+		host.showMessage(invoker, message);
+	}
+	
+	BaseDialog getHostDialog() {
+		return host.getTabPage();
+	}
+
+	protected void onItemAdded(ItemState value) {
+		if(keyListener != null)
+			keyListener.saveState(value);
+	}
+
+	protected void onItemChanged(ItemState value) {
+		if(keyListener != null)
+			keyListener.restoreState(value);
+	}
+
+	protected void onReset() {
+		if(keyListener != null)
+			keyListener.reset();
+	}
+
+	/**
+	 * True only when an options panel is attached and reports a change.
+	 */
+	protected boolean isListenerActive() {
+		return keyListener != null && keyListener.isChanged();
+	}
+	
+}

@@ -1,0 +1,44 @@
+package com.syrenix.html;
+
+import com.syrenix.generator.element.GenContext;
+import com.syrenix.generator.element.SourceExpressionElement;
+import com.syrenix.util.Messages;
+
+public final class FrameElement extends SourceExpressionElement {
+    
+    /**
+     * Creates the frame element.
+     */
+    public FrameElement(HtmlDocument doc) {
+        super(doc);
+    }
+    
+    /**
+     * Writes the frame tag.
+     */
+    public void writeTag(GenContext context, int indent) {
+        // Indented with one tab per level.
+        StringBuffer buf = new StringBuffer();
+
+        // Append code
+        buf.append(Messages.repeat("\t", indent));
+
+        // An empty source path falls back to the default from the settings, and an empty frame
+        // name leaves out the name attribute.
+        buf.append("<frame");
+
+        // Append source path
+        Messages.appendFormatted(buf, " src=\"%1%\"", (sourcePath.length() > 0)
+                ? sourcePath
+                : context.getSettings().getDefaultSourcePath());
+
+        // Append frame name
+        if (frameName.length() > 0) {
+            Messages.appendFormatted(buf, " name=\"%1%\"", frameName);
+        }
+
+        buf.append(((HtmlDocument) document).outputFormat.emptyTagEnd);
+
+        context.writeRaw(buf.toString());
+    }
+}

@@ -1,0 +1,33 @@
+package com.syrenix.query.core;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.query.QueryParams;
+import com.syrenix.util.ArrayUtil;
+
+//max(o1, o2)
+public final class MaxFunction
+	extends FlexQueryBase
+{
+	public static void register(FunctionRegistry f) {
+		f.addFunction("max",
+				new ParamInfo[] { QueryParams.ARG_O1, QueryParams.ARG_O2 },
+				null, new MaxFunction());
+	}
+
+	// --------------------------------------------------
+
+	public Object evaluate(QueryContext ctx)
+			throws SyreNixException {
+		Object obj1 = arguments[0].evaluate(ctx);
+		Object obj2 = arguments[1].evaluate(ctx);
+
+		// When the two values compare equal, the first argument is returned.
+		return ArrayUtil.compare(obj1, obj2, true) >= 0 ?
+				obj1 :
+				obj2;
+	}
+}

@@ -1,0 +1,36 @@
+package com.syrenix.query.subquery;
+
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.QueryContext;
+
+// BooleanQuery(b)
+public final class BooleanQueryFunction
+	extends FlexQueryBase
+{
+	public BooleanQueryFunction() {
+		super(BOOLEAN_QUERY_CLASS);
+	}
+
+	// --------------------------------------------------
+
+	public static void register(FunctionRegistry f) {
+		f.addFunction("BooleanQuery",
+				new ParamInfo[] { new ParamInfo("b", BOOLEAN_CLASS, 8) },
+				null, new BooleanQueryFunction());
+
+	}
+
+	// --------------------------------------------------
+
+	public boolean isConstant(QueryContext ctx)	{
+		// Constant because evaluate returns the argument expression itself, never its value.
+		return true;
+	}
+
+	public Object evaluate(QueryContext ctx) {
+		// The argument is returned unevaluated, as a query to be run later.
+		return arguments[0];
+	}
+}

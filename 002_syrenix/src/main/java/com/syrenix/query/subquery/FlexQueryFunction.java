@@ -1,0 +1,36 @@
+package com.syrenix.query.subquery;
+
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.QueryContext;
+
+// FlexQuery(obj)
+public final class FlexQueryFunction
+	extends FlexQueryBase
+{
+	public FlexQueryFunction() {
+		super(QUERY_CLASS);
+	}
+
+	// --------------------------------------------------
+
+	public static void register(FunctionRegistry f) {
+		f.addFunction("FlexQuery",
+				new ParamInfo[] { new ParamInfo("obj", OBJECT_CLASS, 8) },
+				null, new FlexQueryFunction());
+
+	}
+
+	// --------------------------------------------------
+
+	public boolean isConstant(QueryContext ctx)	{
+		// Constant because evaluate returns the argument expression, not its result.
+		return true;
+	}
+
+	public Object evaluate(QueryContext ctx) {
+		// The argument is returned unevaluated, so it can be executed later.
+		return arguments[0];
+	}
+}

@@ -1,0 +1,45 @@
+package com.syrenix.rtf;
+
+import com.syrenix.generator.element.GenContext;
+import com.syrenix.model.ContextHolder;
+
+abstract class LayoutElement extends ContextHolder
+{
+   protected RtfText           format;
+   protected RtfGenerator     generator;
+   protected RtfState          state;
+
+   protected boolean            wasRoot,
+                                   active,
+                                   flagged;
+
+   LayoutElement(RtfGenerator host)
+   {
+      generator = host;
+      // The output options are taken from the host, so all elements of one generator share them.
+      format = host.options2;
+   }
+
+   /**
+    * This resets the per-use flags, and only the document root starts active.
+    */
+   protected void begin(RtfState state)
+   {
+      this.state = state;
+
+      wasRoot = state.isDocumentRoot();
+      active = wasRoot;
+      flagged = false;
+   }
+
+   protected abstract int measure(GenContext ctx);
+
+   protected void releaseBuffers()
+   {
+   }
+
+   protected void setActive(boolean active)
+   {
+      this.active = active;
+   }
+}

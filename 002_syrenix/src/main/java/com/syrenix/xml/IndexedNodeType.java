@@ -1,0 +1,28 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.metadata.NamedIndex;
+
+/**
+ *	Associates a schema element type with an index.
+ */
+public final class IndexedNodeType implements NamedIndex {
+	//
+	SchemaElementType node;
+	int index;
+
+	public IndexedNodeType(SchemaElementType node,int index) {
+		this.node=node;
+		this.index=index;
+	}
+
+	/**
+	 * The index is named by the element type's display name.
+	 */
+	public String getName() {
+		return node.getDisplayName();
+	}
+
+	public int getIndex() {
+		return index;
+	}
+}

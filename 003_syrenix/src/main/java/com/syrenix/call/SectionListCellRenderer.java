@@ -1,0 +1,45 @@
+package com.syrenix.call;
+
+import com.syrenix.gui.AppContext;
+import com.syrenix.ui.Flags;
+import com.syrenix.section.SectionElement;
+import com.syrenix.section.StockSection;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+//----------------------------
+// List cell renderer for stock-sections
+//----------------------------
+
+class SectionListCellRenderer extends DefaultListCellRenderer {
+    private Icon[] icons;
+
+    SectionListCellRenderer(AppContext ps) {
+	// Icons are indexed by type value and sized to TYPE_TABLE. Types not in MENU_TYPES keep a null
+	// icon and render without one.
+	icons = new Icon[SectionElement.TYPE_TABLE.length];
+
+	int typeIndex;
+	for (int i = 0; i < SectionElement.MENU_TYPES.length; i++) {
+	    typeIndex = SectionElement.MENU_TYPES[i];
+	    icons[typeIndex] = ps.getComponentFactory().loadIcon(
+		    Flags.MENU_ICON_NAMES[i]);
+	}
+    }
+
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value,
+	    int index, boolean isSelected, boolean cellHasFocus) {
+	StockSection sect = (StockSection) value;
+	// The label shows the section name rather than the value's toString.
+	JLabel lb = (JLabel) super.getListCellRendererComponent(list, sect
+		.getName(), index, isSelected, cellHasFocus);
+	lb.setIcon(icons[sect.getTypeIndex()]);
+	return lb;
+    }
+}

@@ -1,0 +1,48 @@
+package com.syrenix.expression;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.section.Spacing;
+import com.syrenix.section.StyleSet2;
+
+public final class OutputElement extends StyleSet2 implements ContextHolder {
+  private OutputHandler  handler;
+  private Spacing holder = null;
+
+  public OutputElement (JavadocGenerator generator) {
+    this.handler = new OutputHandler (generator, this);
+  }
+
+  public AuxRule getHandler () {
+    return handler;
+  }
+
+  @Override
+  public void initialize () throws ApiException {
+    // When required, neither the base nor the handler is initialized.
+    if (isRequired ()) {
+      return;
+    }
+    super.initialize ();
+
+    handler.initialize ();
+    // hasElse is only ever set to true here and is never cleared.
+    if (handler.accepts (getElementType ())) {
+      handler.hasElse = true;
+    }
+  }
+
+  Spacing getHolder () {
+    // Created once on first use and reused afterwards.
+    if (holder == null) {
+      holder = new Spacing (this);
+    }
+    return holder;
+  }
+
+  Action[] evaluate (GeneratorContext ctx) throws GeneratorException {
+    // Returns null when the handler has no actions.
+    return handler.hasActions () ? handler.buildActions (ctx, false) :
+                                   null;
+  }
+}

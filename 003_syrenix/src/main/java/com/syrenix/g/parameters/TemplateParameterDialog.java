@@ -1,0 +1,531 @@
+package com.syrenix.g.parameters;
+
+import com.syrenix.api.flexquery.ValueClasses;
+import com.syrenix.util.FileUtils;
+import com.syrenix.util.ListUtils;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.inspector.ChangeEvent2;
+import com.syrenix.inspector.Property;
+import com.syrenix.util.inspector.PropertyListener;
+import com.syrenix.util.property.PropertyItem;
+import com.syrenix.model.PropertyProvider;
+import com.syrenix.section.ElementAttributes;
+import com.syrenix.section.TemplateParam;
+import com.syrenix.gui.components.BaseDialog;
+import com.syrenix.ui.style.StyleContext;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Insets;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+/**
+ * Edits a clone of the template parameter, so Cancel leaves the original untouched. Changes reach
+ * the original only in hasValidInput.
+ */
+class TemplateParameterDialog
+  extends BaseDialog
+  implements PropertyProvider, PropertyListener
+{
+  /**
+   * Options of property 1024 while flag 768 is set. The other list omits 0, so the option counts
+   * (9 vs 8) differ; refreshControls relies on that difference.
+   */
+  private static final int[] ALL_ALIGNMENTS     = {
+    0, 1, 2,
+    3, 4, 5,
+    6, 7, 8
+  };
+
+  private static final int[] NON_ZERO_ALIGNMENTS = {
+    1, 2, 3, 4,
+    5, 6, 7, 8
+  };
+
+
+  private ParameterListPanel parentDialog;
+  private TemplateParam      param;
+  private TemplateParam      workingParam;
+
+  private JSplitPane    splitPane;
+  private StyleContext parameterTable;
+  private JEditorPane   descriptionPane;
+
+
+
+  TemplateParameterDialog(ParameterListPanel parentDialog, TemplateParam param)
+  {
+    super(parentDialog.getPage(), true, false);
+    this.parentDialog = parentDialog;
+    this.param        = param;
+    // Working copy. All table edits land here until applied.
+    this.workingParam
+      = (TemplateParam) param.clone();
+    this.helpContext  = parentDialog.getDataContext();
+
+    JPanel paramPanel = new JPanel(new BorderLayout());
+    paramPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
+    // createTable assigns parameterTable, so it must run before the split-ratio code,
+    // loadDescription and updateTitle.
+    JScrollPane parameterPane = new JScrollPane(createTable());
+    JComponent descriptionPane= createDescriptionPane(paramPanel.getBackground());
+
+    splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+      parameterPane,
+      descriptionPane);
+    splitPane.setBorder(null);
+
+    // Divider location stored under key 2 and this dialog's id by saveSize. It is absent on first
+    // open.
+    Integer splitLocation =
+      (Integer) getDataStore().getStoredValue(2, getDialogId());
+    if (splitLocation != null)
+      splitPane.setDividerLocation(splitLocation.intValue());
+    else
+    {
+      // With no stored location, the table gets 65% of the height when it has at most 10 rows,
+      // otherwise 70%.
+      double ratio = parameterTable.getRowCount() <= 10 ? 0.65 : 0.7;
+      SwingUtils.setSplitRatio(splitPane, ratio, 1.0);
+    }
+
+    paramPanel.add(splitPane, BorderLayout.CENTER);
+
+    JPanel buttonPanel = addButtons(OK_CANCEL_APPLY_HELP_BUTTONS);
+    buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
+
+    Container c = getContentPane();
+    c.setLayout(new BorderLayout());
+    c.add(paramPanel, BorderLayout.CENTER);
+    c.add(buttonPanel, BorderLayout.SOUTH);
+
+    pack();
+    loadDescription();
+    updateTitle();
+
+    placeWindow(520, 550);
+    centerOnOwner();
+  }
+
+
+  private void
+  updateTitle()
+  {
+    String paramName = parameterTable.getStringAt(1);
+    // An empty name yields a placeholder title instead of empty quotes.
+    String dialogTitle = paramName.length() > 0
+      ? Messages.format("Template Parameter \"%1%\"", paramName)
+      : "Template Parameter ???";
+
+    setTitle(dialogTitle);
+  }
+
+
+  @Override
+  public void
+  saveSize()
+  {
+    super.saveSize();
+
+    Integer splitLocation = ListUtils.toInteger(splitPane.getDividerLocation());
+    getDataStore().setValue(2, getDialogId(), splitLocation);
+  }
+
+
+
+  /////////////////////////////////////////////////////////////////////////////
+  //// INITIALIZATION /////////////////////////////////////////////////////////
+  /////////////////////////////////////////////////////////////////////////////
+
+  private StyleContext
+  createTable()
+  {
+    ElementAttributes paramData = workingParam.getParamData();
+    parameterTable = new StyleContext(context, paramData, this, null, null)
+    {
+      @Override
+      protected Object defaultValue(PropertyItem item)
+      {
+        // Property 7 defaults to TRUE while property 1024 is 7 or 8. Otherwise the inherited
+        // default applies.
+        if (item.getId() == 7)
+        {
+          switch (parameterTable.getIntAt(1024))
+          {
+          case 7:
+          case 8:
+            return Boolean.TRUE;
+          }
+        }
+        return super.defaultValue(item);
+      }
+
+      @Override
+      protected Class
+      defaultClass(PropertyItem item)
+      {
+        // Ids other than 2, 770 and 1538 get null. 1538 follows the working parameter's current
+        // value class, which rebuildType can change.
+        Class valueClass = null;
+        switch (item.getId())
+        {
+          case 2:
+          case 770:
+            valueClass = ValueClasses.BOOLEAN_CLASS;
+            break;
+
+          case 1538:
+            valueClass = workingParam.getValueClass();
+            break;
+        }
+        return valueClass;
+      }
+    };
+    parameterTable.addListener(this);
+    parameterTable.setVisibleRowCount(15);
+    parameterTable.setColumnWidths(new int[] { 200, 400 });
+
+    // Options of 1024 must be set before updateControls reads 1024. Passing false avoids a second
+    // updateControls here.
+    refreshControls(false);
+    updateControls();
+    updateHelpText();
+    parameterTable.refresh();
+
+    return parameterTable;
+  }
+
+
+  /**
+   * Sets the options of property 1024 according to the flag 768,
+   * enables properties 769 and 770 by that flag and resets the table
+   * when the number of options changes.
+   */
+  private void
+  refreshControls(boolean resetDefault)
+  {
+    boolean anyType = parameterTable.getBooleanAt(768);
+
+    Property alignProp = parameterTable.getPropertyAt(1024);
+    int oldOptionCount = alignProp.getOptionCount();
+    alignProp.setOptions(anyType ? ALL_ALIGNMENTS : NON_ZERO_ALIGNMENTS);
+    int newOptionCount = alignProp.getOptionCount();
+
+    Property convert = parameterTable.getPropertyAt(769);
+    convert.setEnabled(anyType);
+
+    Property isHidden = parameterTable.getPropertyAt(770);
+    isHidden.setEnabled(anyType);
+
+    // The count changes only when switching between the 9- and 8-option lists. Only then is the
+    // type rebuilt and 1536 and 4 reset. With resetDefault true, enablement is recomputed too.
+    if (oldOptionCount != newOptionCount)
+    {
+      resetTable();
+      if (resetDefault)
+        updateControls();
+    }
+  }
+
+
+  private void
+  updateControls()
+  {
+    int type = parameterTable.getIntAt(1024);
+    // Values 7 and 8 control property 7's visibility and exclude the format example properties.
+    boolean isObject = (type == 7 || type == 8);
+
+    boolean isList = (type == 5);
+    parameterTable.getPropertyAt(1041).setEnabled(isList);
+    parameterTable.getPropertyAt(1042).setEnabled(isList);
+
+    boolean isString = (type == 2);
+    parameterTable.getPropertyAt(1025).setEnabled(isString);
+    parameterTable.getPropertyAt(1026).setEnabled(isString);
+    parameterTable.getPropertyAt(1027).setEnabled(isString);
+
+    // Property 1536 gets the items of 1041 as its options only when 1024 is 5. Otherwise the
+    // options are null.
+    String[] availableOptions = type == 5
+      ? (String[]) parameterTable.getPropertyValue(1041)
+      : null;
+
+    Property formatProp = parameterTable.getPropertyAt(1280);
+    formatProp.setEnabled(type != 0);
+    boolean isFormatted = formatProp.isEnabled();
+
+    // Since isFormatted equals type != 0, this is true exactly when type is not 0, 7 or 8.
+    boolean showFormatExamples =
+      isFormatted && type != 0 && !isObject;
+    parameterTable.getPropertyAt(1281).setEnabled(showFormatExamples);
+    parameterTable.getPropertyAt(1282).setEnabled(showFormatExamples);
+    parameterTable.getPropertyAt(1283).setEnabled(showFormatExamples);
+
+    Property defaultValProperty = parameterTable.getPropertyAt(1536);
+    defaultValProperty.setOptions(availableOptions);
+    // Clears the editor's pending value so an entry from the old option set is not kept.
+    defaultValProperty.getEditorComponent().setEditorValue(null);
+    defaultValProperty.setEnabled(type != 0);
+    parameterTable.getPropertyAt(1538).setEnabled(type != 0);
+
+    Property caption = parameterTable.getPropertyAt(4);
+    caption.setEnabled(!isFormatted &&
+      (type == 2
+      || type == 3
+      || type == 4));
+    parameterTable.getPropertyAt(5).setEnabled(type != 0);
+    parameterTable.getPropertyAt(6).setEnabled(type != 0);
+
+    Property minValue = parameterTable.getPropertyAt(7);
+    // Property 7 is both visible and unhidden only for types 7 and 8.
+    minValue.setVisible(isObject);
+    minValue.setHidden(!isObject);
+  }
+
+
+  private void
+  updateHelpText()
+  {
+    Property helpProp = parameterTable.getPropertyAt(1281);
+    // Normalizes the text of 1281 and stores each newline as the two characters backslash and n,
+    // so the value stays on one line.
+    helpProp.setValue(
+      Messages.replaceChars(
+        TemplateParam.normalizeText(helpProp.getText()),
+        '\n',
+        "\\n"));
+  }
+
+
+  private void
+  resetTable()
+  {
+    // In-progress cell edits must be committed before rebuildType reads the working data. 1536 and
+    // 4 are then reset to their defaults.
+    parameterTable.validateEdits();
+    workingParam.rebuildType();
+    parameterTable.getPropertyAt(1536).resetValue();
+    parameterTable.getPropertyAt(4).resetValue();
+  }
+
+
+
+  /////////////////////////////////////////////////////////////////////////////
+  //// INTERFACE //////////////////////////////////////////////////////////////
+  /////////////////////////////////////////////////////////////////////////////
+
+  // overrides PropertyProvider()
+  public Object
+  getValue(int what)
+  {
+    // Only 1537 is answered, with the current value of 1536. Every other id gives null.
+    Object ret = null;
+    switch (what)
+    {
+      case 1537:
+        ret = parameterTable.getPropertyValue(1536);
+        break;
+    }
+    return ret;
+  }
+
+
+
+  /////////////////////////////////////////////////////////////////////////////
+  //// EVENT HANDLING /////////////////////////////////////////////////////////
+  /////////////////////////////////////////////////////////////////////////////
+
+  // overrides PropertyListener()
+  public void
+  handleEvent(ChangeEvent2 evt)
+  {
+    int propId = evt.getId();
+    switch (propId)
+    {
+    case 1:
+      updateTitle();
+      break;
+
+    case 512:
+      loadDescription();
+      break;
+
+    case 768:
+      refreshControls(true);
+      parameterTable.refresh();
+      break;
+    
+    // Type or format change: reset first, then recompute enablement from the new type, then
+    // redraw.
+    case 1024:
+    case 1280:
+      resetTable();
+      updateControls();
+      parameterTable.refresh();
+      break;
+
+    case 1025:
+    case 1026:
+    case 1027:
+    case 1282:
+    case 1283:
+      resetTable();
+      parameterTable.refresh();
+      break;
+
+    case 1041:
+      // Removes duplicates, keeping first occurrences in order; {"a","b","a"} becomes {"a","b"}.
+      // The result is written back and becomes 1536's option list.
+      String[] uniqueItems = (String[]) evt.getProperty().getValue();
+
+      // drop duplicate items
+      Vector v = new Vector();
+      for (int i = 0; i < uniqueItems.length; i++)
+        if (!v.contains(uniqueItems[i]))
+          v.add(uniqueItems[i]);
+
+      uniqueItems = (String[])v.toArray(new String[v.size()]);
+
+      parameterTable.setPropertyValueAt(propId, uniqueItems);
+
+      Property defaultValueProperty =
+        parameterTable.getPropertyAt(1536);
+      defaultValueProperty.setOptions(uniqueItems);
+      defaultValueProperty.refreshValue();
+      break;
+
+    case 1281:
+      updateHelpText();
+      resetTable();
+      parameterTable.refresh();
+      break;
+    }
+  }
+
+
+  // overrides PropertyListener()
+  public void
+  handleChange(ChangeEvent2 evt) { }
+
+
+  // overrides PropertyListener()
+  public void
+  handleAlert(ChangeEvent2 evt) { }
+
+
+
+  /////////////////////////////////////////////////////////////////////////////
+  //// DESCRIPTION PANE ///////////////////////////////////////////////////////
+  /////////////////////////////////////////////////////////////////////////////
+
+  private JComponent
+  createDescriptionPane(Color bkColor)
+  {
+    descriptionPane = new JEditorPane();
+    descriptionPane.setContentType("text/html");
+    descriptionPane.setEditable(false);
+    descriptionPane.setBackground(bkColor);
+    descriptionPane.setMargin(new Insets(3, 3, 3, 3));
+
+    JLabel header = new JLabel("HTML Description Preview", SwingConstants.CENTER);
+    SwingUtils.styleLabel(header);
+    header.setForeground(SwingUtils.getLabelColor());
+
+    JScrollPane ret = new JScrollPane(descriptionPane);
+    SwingUtils.attachHeader(ret, header);
+
+    ColorUIResource shadow = MetalLookAndFeel.getControlDarkShadow();
+    ColorUIResource light  = MetalLookAndFeel.getControlHighlight();
+
+    header.setBorder(SwingUtils.createEdgeBorder(light, light, shadow, null));
+
+    ret.setBorder(SwingUtils.createCompoundBorder(
+      SwingUtils.createEdgeBorder(null, null, light, light),
+      SwingUtils.createEdgeBorder(null, shadow, shadow, shadow)));
+
+    JPanel corner = new JPanel();
+    corner.setBorder(SwingUtils.createEdgeBorder(null, shadow, null, null));
+    ret.setCorner(JScrollPane.UPPER_RIGHT_CORNER, corner);
+
+    return ret;
+  }
+
+
+  private void
+  loadDescription()
+  {
+    URL baseUrl = context.getDataStore().getBaseUrl();
+    String html = FileUtils.resolveHtml(parameterTable.getStringAt(512), baseUrl);
+    SwingUtils.setHtml(descriptionPane, html, baseUrl, true);
+  }
+
+
+
+  /////////////////////////////////////////////////////////////////////////////
+  //// VALIDATION /////////////////////////////////////////////////////////////
+  /////////////////////////////////////////////////////////////////////////////
+
+  @Override
+  public boolean canFinish()
+  {
+    Property name = parameterTable.getPropertyAt(1);
+    String paramName = name.getText();
+    if (paramName.length() == 0)
+    {
+      name.requestFocus();
+      showError(parameterTable, "No Parameter Name specified !");
+      return false;
+    }
+
+    // A name clash exists only if a different parameter object holds the name. The parameter being
+    // edited may keep its own name.
+    TemplateParam p = (TemplateParam) parentDialog.parameters.get(paramName);
+    if (p == null
+        || p == param)
+      return true;
+
+    name.requestFocus();
+    String msg = Messages.format(
+      "Parameter name \"%1%\" is already in use.\nPlease, select another name !",
+      paramName);
+    showError(parameterTable, msg);
+
+    return false;
+  }
+
+
+  @Override
+  public boolean
+  hasValidInput()
+  {
+    // Old name and hidden flag are captured before applying, so the parent can update its entry
+    // for this parameter.
+    String oldName = param.getNameText();
+    boolean oldHidden = param.isHidden();
+    parameterTable.validateEdits();
+
+    // Only when the apply changes data is the parameter reloaded and the parent notified. An
+    // unchanged apply returns false.
+    if (param.getParamData().applyFrom(workingParam.getParamData()))
+    {
+      param.reloadFromData();
+      parentDialog.updateParameter(param, oldName, oldHidden);
+      return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,250 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMAttributeDef;
+import com.syrenix.api.dsm.DSMComputedAttributeDef;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMNamedTypeReference;
+import com.syrenix.api.dsm.DSMTypeReference;
+import com.sun.javadoc.ClassDoc;
+import com.sun.javadoc.ProgramElementDoc;
+
+/**
+ * Element type that exposes a javadoc ClassDoc. The "all..." attributes call the API with
+ * filter=false, so they include members that the doclet's access filter would drop. The navigators
+ * below use the filtered calls.
+ */
+public final class ClassDocType extends DocElementHandler
+{
+  static final String classDocName = "ClassDoc";
+
+  private AttributeDef[]  attributes = new AttributeDef[] {
+     new AttributeDef("allConstructors", 11, 1, "ConstructorDoc") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).constructors(false);
+      }
+    },
+     new AttributeDef("allFields", 11, 1, FieldDocType.fieldDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).fields(false);
+      }
+    },
+     new AttributeDef("allInnerClasses", 11, 1, classDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).innerClasses(false);
+      }
+    },
+     new AttributeDef("allMethods", 11, 1, "MethodDoc") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).methods(false);
+      }
+    },
+     new AttributeDef("definesSerializableFields", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).definesSerializableFields() ? Boolean.TRUE
+            : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("enumConstants", 11, 1, FieldDocType.fieldDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).enumConstants();
+      }
+    },
+     new AttributeDef("importedClasses", 11, 1, classDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).importedClasses();
+      }
+    },
+     new AttributeDef("importedPackages", 11, 1,
+                      "PackageDoc") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).importedPackages();
+      }
+    },
+     new AttributeDef("interfaces", 11, 1, classDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).interfaces();
+      }
+    },
+     new AttributeDef("interfaceTypes", 11, 1, "Type") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).interfaceTypes();
+      }
+    },
+     new AttributeDef("isAbstract", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).isAbstract() ? Boolean.TRUE : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("isExternalizable", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).isExternalizable() ? Boolean.TRUE
+            : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("isSerializable", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).isSerializable() ? Boolean.TRUE : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("serializableFields", 11, 1, FieldDocType.fieldDocName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).serializableFields();
+      }
+    },
+     new AttributeDef("serializationMethods", 11, 1, "MethodDoc") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).serializationMethods();
+      }
+    },
+     new AttributeDef("superclass", 11, 0, classDocName) {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).superclass();
+      }
+    },
+     new AttributeDef("superclassType", 11, 0,
+                      "Type") {
+      @Override
+      final Object getValue(Object self) {
+        return ((ClassDoc) self).superclassType();
+      }
+    },
+     new AttributeDef("typeParameters", 11, 1, "TypeVariable") {
+      // Type parameters appear either as this attribute (typeParamMode 0) or as the TypeVariable
+      // navigator (mode 1), never both at once.
+      @Override
+      public boolean isApplicable() {
+        return root.typeParamMode == 0;
+      }
+
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).typeParameters();
+      }
+    },
+     new AttributeDef("typeParamTags", 11, 1,
+                      "ParamTag") {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((ClassDoc) self).typeParamTags();
+      }
+    } };
+
+  /**
+   * Computed attributes that lead to child elements. This handler owns each of them, so
+   * JavadocElement.findChildren follows them only from a ClassDoc value.
+   */
+  private ComputedAttribute[] navigators = new ComputedAttribute[] {
+     new ComputedAttribute("ConstructorDoc", this) {
+      @Override
+      final Object[] computeValues(Object self) {
+        return ((ClassDoc) self).constructors();
+      }
+
+    },
+     new ComputedAttribute(FieldDocType.fieldDocName, this) {
+      @Override
+      final Object[] computeValues(Object self) {
+        return ((ClassDoc) self).fields();
+      }
+    },
+     new ComputedAttribute(classDocName, this) {
+      @Override
+      final Object[] computeValues(Object self) {
+        return ((ClassDoc) self).innerClasses();
+      }
+    },
+     new ComputedAttribute("MethodDoc", this) {
+      @Override
+      final Object[] computeValues(Object self) {
+        return ((ClassDoc) self).methods();
+      }
+    },
+     new ComputedAttribute("TypeVariable", this) {
+      // Counterpart of the typeParameters attribute. It is active only when typeParamMode is 1.
+      @Override
+      public boolean isApplicable() {
+        return root.typeParamMode == 1;
+      }
+
+      @Override
+      final Object[] computeValues(Object self) {
+        return ((ClassDoc) self).typeParameters();
+      }
+    } };
+
+  public ClassDocType(JavadocRootDsm root)
+  {
+    super(root);
+  }
+
+  public String typeName()
+  {
+    return classDocName;
+  }
+
+  /**
+   * ClassDoc is both a program element and a Type in the doclet API, so both supertypes are
+   * listed.
+   */
+  @Override
+  public DSMTypeReference[] getAttributeTypes()
+  {
+    return new DSMTypeReference[] {
+        new DSMNamedTypeReference("ProgramElementDoc"),
+        new DSMNamedTypeReference("Type") };
+  }
+
+  @Override
+  public DSMAttributeDef[] getChildren()
+  {
+    return attributes;
+  }
+
+  @Override
+  public DSMComputedAttributeDef[] getAttributeDefs()
+  {
+    return navigators;
+  }
+
+  @Override
+  boolean matches(Object value)
+  {
+    return (value instanceof ClassDoc);
+  }
+
+  /**
+   * A nested class has its enclosing class as parent, and a top-level class has its package. The
+   * cast holds for anything that matches() accepts.
+   */
+  @Override
+  DSMElement createElement(Object object, JavadocDsm context)
+  {
+    ClassDoc parent = ((ProgramElementDoc) object).containingClass();
+    JavadocElement pelem;
+    if (parent != null) {
+      pelem = context.createElement(parent, context.classDocElement);
+    }
+    else {
+      pelem = context.createElement(((ProgramElementDoc) object)
+          .containingPackage(), context.packageElement);
+    }
+    return pelem;
+  }
+
+}

@@ -1,0 +1,60 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMElement;
+
+/**
+ * DSM for a custom element, i.e. a `JavadocDsm2` instance,
+ * which is not created by the Javadoc API.
+ *
+ */
+public final class CustomElementType extends DocElementHandler {
+	
+	public CustomElementType(JavadocRootDsm docletDsm) {
+		super(docletDsm);
+	}
+
+	/**
+	 * Returns `#CUSTOM`.
+	 */
+	public String getTypeName() {
+		return "#CUSTOM";
+	}
+
+	/**
+	 * Returns the element kind code of this type.
+	 */
+	@Override
+	public int getElementKind() {
+		return 13;
+	}
+
+	/**
+	 * Considers this elements as acceptable
+	 * @see DocElementHandler#accepts(DSMElement)
+	 */
+	@Override
+	public boolean accepts(DSMElement element) {
+		// Accepts only JavadocDsm2 instances, the pooled elements from JavadocDsm.createElement().
+		return element instanceof JavadocDsm2;
+	}
+
+	/**
+     * @see DocElementHandler#matches(Object)
+     */
+    @Override
+    boolean matches(Object id) {
+    	// createElement below then returns id itself, so any state in the JavadocDsm2 is kept.
+    	return id instanceof JavadocDsm2;
+    }
+    
+    /**
+     * Only returns this element.
+     * 
+     * @see DocElementHandler#createElement(JavadocDsm, Object)
+     */
+    @Override
+    DSMElement createElement(JavadocDsm dsm, Object id) {
+		//	A JavadocDsm2 element instance. Make no copies. Return the same one.
+    	return (JavadocDsm2)id;
+    }
+}

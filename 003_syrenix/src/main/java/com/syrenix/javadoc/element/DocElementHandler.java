@@ -1,0 +1,45 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.AbstractDSMElementType;
+import com.syrenix.api.dsm.DSMElement;
+
+/** Base class of the element types of the javadoc DSM.
+ *
+ */
+public abstract class DocElementHandler extends AbstractDSMElementType {
+	
+	public DocElementHandler(JavadocRootDsm root) {
+		this.root = root;
+	}
+	
+	/**
+	 * Assumes the element is a JavadocElement and tests the value it wraps.
+	 */
+	public boolean accepts(DSMElement element) {
+		return matches(((JavadocElement)element).value);
+	}
+
+	abstract boolean matches(Object obj);
+	
+	JavadocElement createElement(JavadocDsm source, Object value) {
+		// reuse a pooled element when one is available
+		JavadocElement el = (JavadocElement)JavadocDsm.elementPool.get();
+		if(el == null) {
+			el = new JavadocElement();
+		}
+		
+		// init rebinds the element to this source, value and type whether it came from the pool or
+		// was just created.
+		el.init(source, value, this);
+		return el;
+	}
+	
+	boolean isContainer() { return true; }
+	
+	/**
+	 * Default: no element is derived; subclasses override this.
+	 */
+	DSMElement createElement(Object obj, JavadocDsm dsm) { return null; }
+	
+	protected JavadocRootDsm root;
+}

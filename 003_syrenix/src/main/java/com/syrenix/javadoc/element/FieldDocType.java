@@ -1,0 +1,122 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMAttributeDef;
+import com.syrenix.api.dsm.DSMComputedAttributeDef;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMNamedTypeReference;
+import com.syrenix.api.dsm.DSMTypeReference;
+import com.sun.javadoc.FieldDoc;
+import com.sun.javadoc.ProgramElementDoc;
+
+/**
+ * Element type that exposes a javadoc FieldDoc as a member element.
+ */
+public final class FieldDocType extends DocElementHandler
+{
+  static final String          fieldDocName = "FieldDoc";
+
+  private AttributeDef[]  attributes = new AttributeDef[] {
+     new AttributeDef("constantValue", 13) {
+      @Override
+      final Object getValue(Object self) {
+        return ((FieldDoc) self).constantValue();
+      }
+    },
+     new AttributeDef("constantValueExpression", 2) {
+      @Override
+      final Object getValue(Object self) {
+        return ((FieldDoc) self).constantValueExpression();
+      }
+    },
+     new AttributeDef("isTransient", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((FieldDoc) self).isTransient() ? Boolean.TRUE : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("isVolatile", 5) {
+      @Override
+      final Object getValue(Object self) {
+        return ((FieldDoc) self).isVolatile() ? Boolean.TRUE : Boolean.FALSE;
+      }
+    },
+     new AttributeDef("serialFieldTags", 11, 1, SerialFieldTagType.serialFieldTagName) {
+      @Override
+      final Object[] getValues(Object self) {
+        return ((FieldDoc) self).serialFieldTags();
+      }
+    },
+     new AttributeDef("type", 11, 0, "Type") {
+      // The field type is this attribute when typeParamMode is 1 and the Type navigator below when
+      // it is 0. Exactly one of the two applies.
+      @Override
+      public boolean isApplicable() {
+        return root.typeParamMode == 1;
+      }
+
+      @Override
+      final Object getValue(Object self) {
+        return ((FieldDoc) self).type();
+      }
+    } };
+
+  private ComputedAttribute[] navigators = new ComputedAttribute[] {
+     new ComputedAttribute("Type", this) {
+      @Override
+      public boolean isApplicable() {
+        return root.typeParamMode == 0;
+      }
+
+      @Override
+      final Object[] computeValues(Object self) {
+        // The single type is wrapped in a one-element array because navigators always yield
+        // arrays.
+        return new Object[] { ((FieldDoc) self).type() };
+      }
+    } };
+
+  public FieldDocType(JavadocRootDsm root)
+  {
+    super(root);
+  }
+
+  public String typeName()
+  {
+    return fieldDocName;
+  }
+
+  @Override
+  public DSMTypeReference[] getAttributeTypes()
+  {
+    return new DSMTypeReference[] { new DSMNamedTypeReference(
+                                         "MemberDoc") };
+  }
+
+  @Override
+  public DSMAttributeDef[] getChildren()
+  {
+    return attributes;
+  }
+
+  @Override
+  public DSMComputedAttributeDef[] getAttributeDefs()
+  {
+    return navigators;
+  }
+
+  @Override
+  boolean matches(Object value)
+  {
+    return (value instanceof FieldDoc);
+  }
+
+  /**
+   * A field's parent element is always its containing class.
+   */
+  @Override
+  DSMElement createElement(Object object, JavadocDsm context)
+  {
+    return context.createElement(((ProgramElementDoc) object).containingClass(),
+                                 context.classDocElement);
+  }
+}

@@ -1,0 +1,69 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.OverloadedFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.flexquery.QueryParam;
+import com.sun.javadoc.MethodDoc;
+
+/** Implements the isOverriddenBy() function in the javadoc
+ *  DSM. This function returns true if the method <b>overridingMethod</b>
+ *  overrides the method <b>method</b>.
+ *  
+ *  <p>The function can be called in two ways:
+ *  <br/>1. With one argument: <br/>
+ *  &nbsp;&nbsp;isOverriddenBy(overridingMethod), where the context
+ *  element is used as <b>method</b>.
+ *  <br/>2. With both arguments <br/>
+ *  &nbsp;&nbsp;isOverriddenBy(method, overridingMethod)<br/>
+ *  </p>
+ */
+public final class IsOverriddenByFunction extends OverloadedFunction {
+	public static void register(FunctionRegistry reg) {
+		// One parameter object is shared by both forms, so the overriding method is always the
+		// last argument.
+		QueryParam overridingMethod = new QueryParam("overridingMethod", GOMElement.CLASS);
+		reg.addFunction("isOverriddenBy", new QueryParam [][] {
+				new QueryParam [] { overridingMethod },
+				new QueryParam [] {
+						new QueryParam("method", GOMElement.CLASS),
+						overridingMethod
+				}
+		}, DocletConstants.elementTypes, new IsOverriddenByFunction());
+	}
+	
+	public Object evaluate(EvaluationContext ctx)
+	throws ApiException {
+		GOMElement thisMethod, overridingMethod;
+		
+		// argumentCount selects the form: one argument uses the context element as the overridden
+		// method.
+		if(this.argumentCount == 1) {
+			thisMethod = ((GOMContext)ctx.getContext()).getContextElement();
+			overridingMethod = (GOMElement)args[0].evaluate(ctx);
+		}
+		else {
+			thisMethod = (GOMElement)args[0].evaluate(ctx);
+			overridingMethod = (GOMElement)args[1].evaluate(ctx);
+		}
+		
+		// A null argument, or an element that does not wrap a MethodDoc (a constructor or field,
+		// for instance), gives false rather than an error.
+		if(thisMethod != null && overridingMethod != null) {
+			Object id1 = thisMethod.getId();
+			Object id2 = overridingMethod.getId();
+			
+			if(id1 instanceof MethodDoc
+					&& id2 instanceof MethodDoc) {
+				// The direction matters: this asks whether id2 overrides id1, not the reverse.
+				return ((MethodDoc)id2).overrides((MethodDoc)id1) 
+							? Boolean.TRUE : Boolean.FALSE;
+			}
+		}
+
+		return Boolean.FALSE;
+	}
+}

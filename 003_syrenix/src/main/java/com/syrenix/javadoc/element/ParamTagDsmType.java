@@ -1,0 +1,64 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.sun.javadoc.ParamTag;
+
+/**
+ * This class constitutes the SyreNix API for com.sun.javadoc.ParamTag
+ * interface.
+ */
+public final class ParamTagDsmType extends DocElementHandler {
+  static final String paramTagName = "ParamTag";
+
+  // all the attributes and methods of com.sun.javadoc.ParamTag
+  private AttributeDef[] attributes = { new AttributeDef("isTypeParameter",
+      5) {
+    @Override
+    final Object getValue(Object element) {
+      // Wrapped in Boolean constants so the value is always a Boolean object.
+      return ((ParamTag) element).isTypeParameter() ? Boolean.TRUE
+          : Boolean.FALSE;
+    }
+  }, new AttributeDef("parameterComment", 2) {
+    @Override
+    final Object getValue(Object element) {
+      return ((ParamTag) element).parameterComment();
+    }
+  }, new AttributeDef("parameterName", 2) {
+    @Override
+    final Object getValue(Object element) {
+      return ((ParamTag) element).parameterName();
+    }
+  } };
+
+  public ParamTagDsmType(JavadocRootDsm root) {
+    super(root);
+  }
+
+  /* full name of Javadoc element */
+  public String getTypeName() {
+    return "ParamTag";
+  }
+
+  /* full names of all the inherited parent elements */
+  @Override
+  public DSMTypeRef[] getSuperTypes() {
+    // Inherits the Tag attributes, such as holder and text, under the name TagDsmType registers.
+    return new DSMTypeRef[] { new NamedDSMTypeRef("Tag") };
+  }
+
+  @Override
+  public DSMAttribute[] getAttributes() {
+    return attributes;
+  }
+
+  // here we check and confirm the type of element contained in this area
+  @Override
+  boolean matches(Object element) {
+    // Checked against the specific interface, so plain Tag elements are not matched here.
+    return element instanceof ParamTag;
+  }
+
+}

@@ -1,0 +1,71 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMAttributeDef;
+import com.syrenix.api.dsm.DSMNamedTypeReference;
+import com.syrenix.api.dsm.DSMTypeReference;
+import com.sun.javadoc.SerialFieldTag;
+
+/**
+ * Element type for a SerialFieldTag. It has only plain attributes and no navigators.
+ */
+public final class SerialFieldTagType extends DocElementHandler
+{
+  static final String serialFieldTagName = "SerialFieldTag";
+
+  private AttributeDef[]  attributes = new AttributeDef[] {
+     new AttributeDef("description", 2) {
+      @Override
+      final Object getValue(Object self) {
+        return ((SerialFieldTag) self).description();
+      }
+    },
+     new AttributeDef("fieldName", 2) {
+      @Override
+      final Object getValue(Object self) {
+        return ((SerialFieldTag) self).fieldName();
+      }
+    },
+     new AttributeDef("fieldType", 2) {
+      @Override
+      final Object getValue(Object self) {
+        return ((SerialFieldTag) self).fieldType();
+      }
+    },
+     new AttributeDef("fieldTypeDoc", 11, 0, ClassDocType.classDocName)
+    {
+      // A null result leaves the attribute absent in JavadocElement.
+      @Override
+      final Object getValue(Object self) {
+        return ((SerialFieldTag) self).fieldTypeDoc();
+      }
+    } };
+
+  public SerialFieldTagType(JavadocRootDsm root)
+  {
+    super(root);
+  }
+
+  public String typeName()
+  {
+    return serialFieldTagName;
+  }
+
+  @Override
+  public DSMTypeReference[] getAttributeTypes()
+  {
+    // SerialFieldTag extends Tag in the doclet API, so Tag is its only supertype.
+    return new DSMTypeReference[] { new DSMNamedTypeReference("Tag") };
+  }
+
+  @Override
+  public DSMAttributeDef[] getChildren()
+  {
+    return attributes;
+  }
+
+  @Override
+  boolean matches(Object value)
+  {
+    return (value instanceof SerialFieldTag);
+  }
+}

@@ -1,0 +1,68 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.sun.javadoc.ThrowsTag;
+
+/**
+ * This class constitutes the SyreNix API for com.sun.javadoc.ThrowsTag
+ * interface.
+ */
+public final class ThrowsTagDsmType extends DocElementHandler {
+  static final String throwsTagName = "ThrowsTag";
+
+  // all the attributes and methods of com.sun.javadoc.ThrowsTag
+  private AttributeDef[] attributes = { new AttributeDef("exception", 11, 0,
+      "ClassDoc") {
+    @Override
+    final Object getValue(Object element) {
+      return ((ThrowsTag) element).exception();
+    }
+  }, new AttributeDef("exceptionComment", 2) {
+    @Override
+    final Object getValue(Object element) {
+      return ((ThrowsTag) element).exceptionComment();
+    }
+  }, new AttributeDef("exceptionName", 2) {
+    @Override
+    final Object getValue(Object element) {
+      return ((ThrowsTag) element).exceptionName();
+    }
+  }, new AttributeDef("exceptionType", 11, 0,
+      "Type") {
+    @Override
+    final Object getValue(Object element) {
+      return ((ThrowsTag) element).exceptionType();
+    }
+  } };
+
+  public ThrowsTagDsmType(JavadocRootDsm root) {
+    super(root);
+  }
+
+  /* full name of Javadoc element */
+  public String getTypeName() {
+    return "ThrowsTag";
+  }
+
+  /* full names of all the inherited parent elements */
+  @Override
+  public DSMTypeRef[] getSuperTypes() {
+    // Inherits the Tag attributes under the name TagDsmType registers.
+    return new DSMTypeRef[] { new NamedDSMTypeRef("Tag") };
+  }
+
+  @Override
+  public DSMAttribute[] getAttributes() {
+    return attributes;
+  }
+
+  // here we check and confirm the type of element contained in this area
+  @Override
+  boolean matches(Object element) {
+    // Checked against the specific interface, so plain Tag elements are not matched here.
+    return element instanceof ThrowsTag;
+  }
+
+}

@@ -1,0 +1,107 @@
+package com.syrenix.javadoc.element;
+
+import com.syrenix.api.dsm.DSMElement;
+
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+/**
+ * An element binding a value together with a second value whose element is its
+ * parent element.
+ */
+public class ValueBinding extends JavadocElement {
+
+  /**
+   * Its element, built with valueType, is the parent of this binding.
+   */
+  private Object value2;
+
+  private DocElementHandler valueType;
+
+  public ValueBinding(JavadocDsm context, Object value, DocElementHandler type,
+      Object value2, DocElementHandler valueType) {
+    this.context = context;
+    this.value = value;
+    this.type = type;
+    this.value2 = value2;
+    this.valueType = valueType;
+  }
+
+  /**
+   * Leaves value2 and valueType unset. BoundElement, which uses this constructor, overrides
+   * getParentElement, hashCode and equals.
+   */
+  protected ValueBinding(JavadocDsm context, Object value, DocElementHandler type) {
+    this.context = context;
+    this.value = value;
+    this.type = type;
+  }
+
+  @Override
+  public void dispose() {
+    context = null;
+    type = null;
+    value = null;
+    value2 = null;
+    valueType = null;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * value.hashCode() + value2.hashCode();
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof ValueBinding))
+      return false;
+    ValueBinding another = (ValueBinding) obj;
+    // Both values are compared by identity, not by equals.
+    return value == another.value && (value2 == another.value2);
+  }
+
+  @Override
+  public final Object getKey() {
+    // The binding itself is key and source, so lookups depend on equals and hashCode above.
+    return this;
+  }
+
+  @Override
+  public final Object getSource() {
+    return this;
+  }
+
+  @Override
+  public DSMElement getParentElement() {
+    return context.createElement(value2, valueType);
+  }
+
+  /**
+   * protected method from JavadocElement class
+   * 
+   * @see JavadocElement#enumerateElements(Object[], DocElementHandler)
+   */
+  @Override
+  protected final Enumeration enumerateElements(final Object[] values,
+      final DocElementHandler handler) {
+    // Wraps each value as a BoundElement with this binding as parent. Ends after values.length
+    // elements; an empty array yields none.
+    return new Enumeration() {
+      private int index = 0;
+
+      private int length = values.length;
+
+      public boolean hasMoreElements() {
+        return index < length;
+      }
+
+      public Object nextElement() {
+        if (index >= length)
+          throw new NoSuchElementException();
+        return new BoundElement(context, values[index++], handler,
+            ValueBinding.this);
+      }
+    };
+  }
+
+}

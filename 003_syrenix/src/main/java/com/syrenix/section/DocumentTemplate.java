@@ -1,0 +1,399 @@
+package com.syrenix.section;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.model.ElementType;
+import com.syrenix.util.ListUtils;
+import com.syrenix.util.UnitConverter;
+import com.syrenix.util.attr.AttrGroup;
+import com.syrenix.util.attr.Attribute;
+
+import java.io.IOException;
+
+ public class DocumentTemplate extends ControlBase {
+    private AreaList model;
+
+    /**
+     * The area model is created through the provider before the parameter groups are registered.
+     * The item looked up by id must exist and be a ParamValue, or the cast or the calls on it
+     * throw.
+     */
+    public DocumentTemplate(StyleProvider provider) {
+        model = provider.createModel(this);
+        props.addEntryGroups(new ParamValue[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
+
+        props.addParamGroups(new AttrGroup[][] {ElementFlags.PARAMS_A, ElementFlags.PARAM_DOC_TEMPL_B});
+        ParamValue param = (ParamValue) props.findItemById(1912602624);
+        param.setFlag(528, false);
+        param.setFlag(32, true);
+        param.setDefault(ListUtils.listOf(2));
+    }
+
+    private DocumentTemplate(DocumentTemplate base) {
+        super(base);
+        // The model is copied with the new instance passed in, rather than the base's model
+        // reference being reused.
+        model = (AreaList) base.model.copy(this);
+    }
+
+    public AreaList getModel() {
+        return model;
+    }
+
+    @Override
+    public void resetState() {
+    }
+
+    @Override
+    public boolean consumeFlag() {
+        // Returns true only when the parameter was set, and clears it in the same call.
+        ParamValue param = (ParamValue) props.findItemById(303038466);
+        if (param.isSet()) {
+            param.clearFlag();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int getTypeIndex() {
+        return 14;
+    }
+
+    @Override
+    public SectionElement copy() {
+        return new DocumentTemplate(this);
+    }
+
+    @Override
+    public boolean isAvailable(ElementType etype) {
+        return model.accepts(etype);
+    }
+
+    @Override
+    public boolean hasTarget() {
+        return model.isBoundToModel();
+    }
+
+    @Override
+    public int[] getValueTypes() {
+        return (getKind() == 14)
+                ? NodeKinds.DOCUMENT_CHILDREN : NodeKinds.DEFAULT_CHILDREN;
+    }
+
+    @Override
+    public int getDepth() {
+        // Depth 5 is reported as 6 when the integer at 150994945 is 2. The overrides in getValue,
+        // isEnabled and hasDefault act only at depths 4 and 5, so at depth 6 those attributes fall
+        // through to the stored properties.
+        int depth = super.getDepth();
+        if (depth == 5) {
+            if (props.getIntAt(150994945) == 2) {
+                depth = 6;
+            }
+        }
+        return depth;
+    }
+
+    /**
+     * factory method
+     */
+    @Override
+    protected ElementAttributes createAccessor() {
+        return new DocumentTemplateAccessor(this);
+    }
+
+    @Override
+    public Object getValue(int attrId) {
+        // The mask keeps bits 24 to 30, the attribute group. For example, 67108867 (0x4000003)
+        // masks to 67108864 (0x4000000). Groups 50331648 and 67108864 are overridden only at
+        // depths 4 and 5. Keep isEnabled, isEnabledAnywhere and hasDefault in step with this
+        // switch.
+        switch (attrId & 0x7f000000) {
+        case 50331648:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                return getTemplate().getContext().getFirstPageBox();
+            }
+            break;
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                // In group 67108864, only 67108867 on kind 14 gets a value, taken from 135270401.
+                // Every other member of the group reads as null at these depths.
+                if (attrId == 67108867 && getKind() == 14) {
+                    return props.getValue(135270401);
+                }
+                return null;
+            }
+            break;
+        }
+        return props.getValue(attrId);
+    }
+
+    @Override
+    public boolean isEnabled(int attrId) {
+        switch (attrId & 0x7f000000) {
+        case 50331648:
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                return false;
+            }
+            break;
+        }
+        return props.isEnabled(attrId);
+    }
+
+    @Override
+    public boolean isEnabledAnywhere(int attrId) {
+        switch (attrId & 0x7f000000) {
+        case 50331648:
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                return false;
+            }
+            break;
+        }
+        return props.isEnabledAnywhere(attrId);
+    }
+
+    @Override
+    public boolean hasDefault(int attrId) {
+        switch (attrId & 0x7f000000) {
+        case 50331648:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                return true;
+            }
+            break;
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                // Mirrors getValue: the redirected attribute reports the default of its source,
+                // and the rest of the group reports none.
+                if (attrId == 67108867 && getKind() == 14) {
+                    return props.hasDefault(135270401);
+                }
+                return false;
+            }
+            break;
+        }
+        return props.hasDefault(attrId);
+    }
+
+    @Override
+    public void onEvent(int event, Object param[]) {
+        super.onEvent(event, param);
+        // The model sees each event after the base class has handled it.
+        model.onEvent(event, param);
+    }
+
+    @Override
+    public void validate() throws ApiException {
+        super.validate();
+        // The model is validated only if the base validation does not throw.
+        model.validate();
+    }
+
+    @Override
+    public boolean readContent(int id, ParamLoader reader) throws TemplateException, IOException {
+        // This token id carries the area model's content. Any other id goes to the base class.
+        if (id == 1780289173) {
+            model.load(reader);
+            return true;
+        }
+        return super.readContent(id, reader);
+    }
+
+    @Override
+    protected void writeBody(AttrWriter writer) {
+        model.write(writer);
+    }
+    
+    // ------------------------------------------------------------
+
+    private static final class DocumentTemplateAccessor extends ControlAccessor {
+        public DocumentTemplateAccessor(ControlBase base) {
+            super(base);
+        }
+
+        protected DocumentTemplateAccessor(ControlBase base, DocumentTemplateAccessor other) {
+            super(base, other);
+        }
+        
+        @Override
+        public Object copyFor(ItemIterator newPrototype) {
+            return new DocumentTemplateAccessor((ControlBase)newPrototype, this);
+        }
+
+        /**
+         * Must agree with getFallback case by case. An attribute reported here as having a scope
+         * default is one that getFallback supplies a value for.
+         */
+        @Override
+        public boolean hasScopeDefault(int attrId) {
+            switch(attrId & 0x7f000000) {
+            case 50331648:
+                if(control.getKind() == 4) {
+                    return false;
+                }
+                break;
+            case 67108864:
+                if(control.getKind() == 4) {
+                    // Kind 4 defers group 67108864 to the accessor for group 50331648.
+                    return accessorFor(50331648).hasDefault(attrId);
+                }
+                break;
+            case 100663296:
+                // 0x7ff00000 also keeps the subgroup nibble. For example, 101720066 (0x6102002)
+                // masks to 101711872 (0x6100000).
+                switch (attrId & 0x7ff00000) {
+                case 101711872:
+                    switch (attrId) {
+                    case 101720066:
+                    case 101720067:
+                        return isEnabled(101720065);
+                    case 101724161:
+                        return true;
+                    case 101724162:
+                    case 101724163:
+                        return isEnabled(101724161);
+                    default:
+                        return false;
+                    }
+                case 103809024:
+                    // An id with any bit set in 0xf00 has a default: the same id with those bits
+                    // cleared, which getFallback returns.
+                    return ((attrId & 0xf00) != 0);
+                default:
+                    if (attrId == 100663299) {
+                        return (control.getKind() == 14);
+                    }
+                    break;
+                }
+                // Other members of group 100663296 have no scope default and never reach the base
+                // class.
+                return false;
+            case 117440512:
+                // the same attribute taken from the matching 0x61/0x62/0x63/0x65 subsection
+                switch (attrId & 0x7ff00000) {
+                case 119537664:
+                    // & binds tighter than |, so the group and subgroup bits are replaced while
+                    // the sign bit and the low 20 bits are kept. For example, 0x7200005 becomes
+                    // 0x6100005.
+                    return hasDefault(attrId & 0x800fffff | 0x6100000);
+                case 120586240:
+                    return hasDefault(attrId & 0x800fffff | 0x6200000);
+                case 121634816:
+                    return hasDefault(attrId & 0x800fffff | 0x6300000);
+                case 122683392:
+                    return hasDefault(attrId & 0x800fffff | 0x6500000);
+                default:
+                    return false;
+                }
+            case 150994944:
+                return false;
+            }
+            return super.hasScopeDefault(attrId);
+        }
+
+        @Override
+        public Object getFallback(int attrId) {
+            switch(attrId & 0x7f000000) {
+            case 50331648:
+                if(control.getKind() == 4) {
+                    return control.getTemplate().getContext().getFirstPageBox();
+                }
+                break;
+            case 67108864:
+                if(control.getKind() == 4) {
+                    return accessorFor(50331648).getValue(attrId);
+                }
+                break;
+            case 100663296:
+                switch(attrId & 0x7ff00000) {
+                case 101711872:
+                    switch (attrId) {
+                    case 101720066:
+                    case 101720067:
+                        return getValue(101720065);
+                    case 101724161:
+                        {
+                            UnitConverter converter = control.getTemplate().getUnitConverter();
+                            // 2.0 is scaled by the template's unit converter and then normalized.
+                            // 101724162 and 101724163 take this value through 101724161.
+                            return new Float(converter.normalize(converter.scale(2.0F)));
+                        }
+                    case 101724162:
+                    case 101724163:
+                        return getValue(101724161);
+                    default:
+                        return null;
+                    }
+                case 103809024:
+                    if((attrId & 0xf00) != 0) {
+                        // For example, 0x6300201 falls back to 0x6300001.
+                        return getValue(attrId & ~0xf00);
+                    }
+                    break;
+                default:
+                    if (attrId == 100663299 && control.getKind() == 14) {
+                        return getValue(135270401);
+                    }
+                    break;
+                }
+                return null;
+            case 117440512:
+                // the same attribute taken from the matching 0x61/0x62/0x63/0x65 subsection
+                switch (attrId & 0x7ff00000) {
+                case 119537664:
+                    return getValue(attrId & 0x800fffff | 0x6100000);
+                case 120586240:
+                    return getValue(attrId & 0x800fffff | 0x6200000);
+                case 121634816:
+                    return getValue(attrId & 0x800fffff | 0x6300000);
+                case 122683392:
+                    return getValue(attrId & 0x800fffff | 0x6500000);
+                default:
+                    return null;
+                }
+            case 150994944:
+                return null;
+            }
+            return super.getFallback(attrId);
+        }
+
+        @Override
+        public boolean isEnabledAnywhere(int attrId) {
+            switch (attrId & 0x7f000000) {
+            case 117440512:
+                // Group 117440512 is never reported as enabled anywhere, even though getFallback
+                // maps it to other subsections.
+                return false;
+            }
+            return super.isEnabledAnywhere(attrId);
+        }
+
+        @Override
+        public int[] getIndexes(Attribute attribute) {
+            if (attribute.getId() == 152043521) {
+                // This is the same integer that getDepth compares with 2. Here, the value 1
+                // selects the alternate index set.
+                int top = getIntAt(150994945);
+                return (top == 1) ? AttrIndexes.INDEXES_ALT : AttrIndexes.INDEXES_DEFAULT;
+            }
+            else {
+                return super.getIndexes(attribute);
+            }
+        }
+        
+    }
+}

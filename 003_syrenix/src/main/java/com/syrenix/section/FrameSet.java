@@ -1,0 +1,133 @@
+package com.syrenix.section;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.util.Messages;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class FrameSet extends FrameDef {
+  /**
+   * 0 is shown as "columns"; any other value is shown as "rows".
+   */
+  public int mode                   = 0; // COLUMNS
+  public String onloadExpr      = Messages.EMPTY_STRING;
+
+  private Vector frames                = new Vector();
+
+
+  public FrameSet() {
+  }
+
+  protected FrameSet(FrameSet original) {
+    super(original);
+    mode = original.mode;
+    onloadExpr = original.onloadExpr;
+    // Child frames are cloned, so the copy's frame list is independent of the original.
+    for (Enumeration e = original.frames.elements(); e.hasMoreElements();) {
+      FrameDef child = (FrameDef)e.nextElement();
+      frames.add(child.clone());
+    }
+  }
+
+  @Override
+  public Object clone() {
+    return new FrameSet(this);
+  }
+
+
+  @Override
+  public String toString() {
+    return Messages.formatMessage("FRAMESET [%1%]",
+                                 mode == 0 ? "columns" : "rows");
+  }
+
+  @Override
+  public boolean isFrameSet() {
+    return true;
+  }
+
+  public boolean isEmpty() {
+    return frames.isEmpty();
+  }
+
+  public Enumeration children() {
+    return frames.elements();
+  }
+
+  public void addChild(FrameDef child) {
+    frames.add(child);
+  }
+
+  public void removeChild(FrameDef child) {
+    frames.remove(child);
+  }
+
+  @Override
+  protected void initialize() throws ApiException {
+    super.initialize();
+    // The frame set itself is initialized before its child frames, in list order.
+    for (Enumeration e = frames.elements(); e.hasMoreElements();) {
+      FrameDef child = (FrameDef)e.nextElement();
+      child.initialize();
+    }
+  }
+
+  @Override
+  protected String openTag() {
+    return "<FRAMESET>";
+  }
+
+  @Override
+  protected String closeTag() {
+    return "</FRAMESET>";
+  }
+
+  @Override
+  protected int getKindId() {
+    return -2051427082;
+  }
+
+  @Override
+  protected boolean readExtra(int tokenId, ParamLoader ds) throws TemplateException, IOException {
+    switch (tokenId) {
+      // Frames and nested frame sets are parsed in full and appended, so their order in the list
+      // matches the reading order.
+      case -502572083:
+        FrameDef frame = ds.getContext().newFrame();
+        frame.parse(ds);
+        frames.add(frame);
+        return true;
+
+      case 131763789:
+        frame = ds.getContext().newFrameSet();
+        frame.parse(ds);
+        frames.add(frame);
+        return true;
+
+      case -2056392918:
+        mode = ds.readInt(TemplateConstants.LAYOUT_DIRECTIONS);
+        return true;
+
+      case 1536913071:
+        onloadExpr = ds.readString();
+        return true;
+
+    }
+    return super.readExtra(tokenId, ds);
+  }
+
+  @Override
+  protected void writeProperties(AttrWriter ds) {
+    super.writeProperties(ds);
+    // LAYOUT is always written, and ONLOAD_EXPR only when it has text. Child frames follow the
+    // properties, in list order.
+    ds.writeAttr(mode, TemplateConstants.LAYOUT_DIRECTIONS, "LAYOUT");
+    if (Messages.hasText(onloadExpr)) ds.writeAttr(onloadExpr, "ONLOAD_EXPR");
+    for (Enumeration en = children(); en.hasMoreElements();) {
+      ((FrameDef)en.nextElement()).write(ds);
+    }
+  }
+}

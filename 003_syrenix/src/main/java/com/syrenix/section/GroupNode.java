@@ -1,0 +1,194 @@
+package com.syrenix.section;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.elementtype.NodeType;
+import com.syrenix.util.ItemList;
+
+import java.io.IOException;
+
+/**
+ * The base class for all the sections that can contain others as children.
+ */
+public class GroupNode extends SectionBase {
+
+  /**
+   * Children in list order; write() emits them in this order.
+   */
+  protected ItemList children = new ItemList();
+  private String openText;
+  private String closeText;
+  private int endToken;
+
+  /**
+   * Creates a group node with the given open and close texts and the token
+   * that ends the list of its children when it is read.
+   */
+  public GroupNode(ItemIterator parent, String openText, String closeText, int endToken) {
+    super(parent);
+    this.openText = openText;
+    this.closeText = closeText;
+    this.endToken = endToken;
+  }
+
+  protected GroupNode(ItemIterator parent, GroupNode original) {
+    super(parent);
+    openText = original.openText;
+    closeText = original.closeText;
+    endToken = original.endToken;
+
+    // Works on a snapshot array, and each copied child is re-parented to this copy so the copy
+    // shares no child with the original. Copied children do not get onAttached().
+    Object[] a = original.children.toArray();
+    for (int i = 0, count = original.children.size(); i < count; i++) {
+      SectionElement child = ((SectionElement)a[i]).copy();
+      child.setParent(this);
+      children.add(child);
+    }
+  }
+
+  public GroupNode copy(ItemIterator parent) {
+    return new GroupNode(parent, this);
+  }
+
+
+  /**
+   * True when there are no children. Otherwise every child must accept the type.
+   */
+  public boolean matches(NodeType nodeType) {
+    Object[] a = children.toArray();
+    for (int i = 0, count = children.size(); i < count; i++) {
+      if (!((SectionElement)a[i]).acceptsType(nodeType)) return false;
+    }
+    return true;
+  }
+
+  public ItemList getChildren() {
+    return children;
+  }
+
+  public boolean matchesIn(SectionElement current) {
+    return current.acceptsType(getType());
+  }
+
+
+  /**
+   * An index outside the list does not throw: a negative index inserts at the front, and any other
+   * out-of-range index appends. setParent() runs before onAttached(), so the hook sees the new
+   * parent.
+   */
+  public void insertAt(int index, SectionElement child) {
+    try {
+      children.add(index, child);
+    }
+    catch (ArrayIndexOutOfBoundsException e) {
+      if (index < 0)
+        children.add(0, child);
+      else
+        children.add(child);
+    }
+
+    child.setParent(this);
+    child.onAttached();
+  }
+
+
+  public void add(SectionElement child) {
+    children.add(child);
+    child.setParent(this);
+    child.onAttached();
+  }
+
+
+  /**
+   * Returns false and changes nothing when the element is not a child. Only the replacement is
+   * given this parent and attached.
+   */
+  public boolean replace(SectionElement element, SectionElement replacement) {
+    int index = children.indexOf(element);
+    if (index >= 0) {
+      children.set(index, replacement);
+      replacement.setParent(this);
+      replacement.onAttached();
+      return true;
+    }
+    else
+      return false;
+  }
+
+  
+  /**
+   * Only drops the list entry; the child's parent link is kept. StockSection.moveTo relies on that
+   * to re-insert through the same parent.
+   */
+  public boolean remove(SectionElement child) {
+    return children.remove(child);
+  }
+
+  public int indexOf(SectionElement child) {
+    return children.indexOf(child);
+  }
+
+  public int childCount() {
+    return children.size();
+  }
+
+
+  @Override
+  public void dispatchEvent(int eventKind, Object[] params) {
+    Object[] a = children.toArray();
+    for (int i = 0, count = children.size(); i < count; i++) {
+      ((SectionElement)a[i]).dispatchEvent(eventKind, params);
+    }
+  }
+
+
+  @Override
+  public void initialize() throws ApiException {
+    // This node is initialized before its children. Children with skipInit set are passed over.
+    super.initialize();
+    Object[] a = children.toArray();
+    for (int i = 0, count = children.size(); i < count; i++) {
+      SectionElement child = (SectionElement)a[i];
+      if (!child.skipInit) child.initialize();
+    }
+  }
+
+
+  /**
+   * Hook for subclasses: returning true means the token and its data were consumed here, so
+   * parseChildren() does not read it as a child.
+   */
+  public boolean tryParse(int tokenId, ParamLoader ds) throws TemplateException, IOException {
+    return false;
+  }
+
+  public void writeHeader(AttrWriter ds) {
+  }
+
+  public void parseChildren(ParamLoader ds) throws TemplateException, IOException {
+    int id;
+    // Reads until the token given to the constructor. Children read here are added directly,
+    // without setParent() or onAttached().
+    while ((id = ds.nextToken()) != endToken) {
+      if (!tryParse(id, ds)) {
+        SectionElement child = ds.readElement(this, id);
+        children.add(child);
+      }
+    }
+  }
+
+  public void write(AttrWriter ds) {
+    // Output order: open text, block, header, children, end of block, close text. The reader
+    // expects this order.
+    ds.writeText(openText);
+    ds.beginBlock();
+    writeHeader(ds);
+    Object[] a = children.toArray();
+    for (int i = 0, count = children.size(); i < count; i++) {
+      ds.writeElement((SectionElement)a[i]);
+    }
+    ds.endBlock();
+    ds.writeText(closeText);
+  }
+}

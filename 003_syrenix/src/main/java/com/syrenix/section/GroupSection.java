@@ -1,0 +1,662 @@
+package com.syrenix.section;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.util.ItemList;
+import com.syrenix.util.ListUtils;
+import com.syrenix.util.Messages;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+/**
+ * A section with a body band that is always present, plus optional header, footer and else bands.
+ * A hidden band is kept in its saved slot so that showing it again restores the same content.
+ */
+public class GroupSection extends StockSection {
+
+	private String stepExpr = Messages.DEFAULT_STRING;
+	protected boolean firstItemOnly = false;
+	private boolean untilFirstOutput = false;
+	private boolean alwaysProcHeaderFooter = false;
+	protected GroupElement body = null;
+	protected GroupElement header = null;
+	/**
+	 * For each optional band, at most one of the visible field and the saved field is non-null;
+	 * every method here keeps that rule.
+	 */
+	private GroupElement savedHeader = null;
+	protected GroupElement footer = null;
+	private GroupElement savedFooter = null;
+	protected GroupElement elseBand = null;
+	private GroupElement savedElse = null;
+
+
+	public GroupSection() {
+		this.body = createBody();
+	}
+
+
+	protected GroupSection(GroupSection src) {
+		super(src);
+
+		this.stepExpr = src.stepExpr;
+		this.firstItemOnly = src.firstItemOnly;
+		this.untilFirstOutput = src.untilFirstOutput;
+		this.alwaysProcHeaderFooter = src.alwaysProcHeaderFooter;
+
+		// The body is never null after construction, and the code below uses it without null
+		// checks, so createBody must not return null.
+		this.body = (GroupElement)src.body.duplicate(this);
+
+		// Only whichever of the visible or saved band exists is copied, which preserves the
+		// at-most-one rule.
+		if(src.header != null)
+			this.header = (GroupElement)src.header.duplicate(this);
+		else if(src.savedHeader != null)
+			this.savedHeader = (GroupElement)src.savedHeader.duplicate(this);
+
+		if(src.footer != null)
+			this.footer = (GroupElement)src.footer.duplicate(this);
+		else if(src.savedFooter != null)
+			this.savedFooter = (GroupElement)src.savedFooter.duplicate(this);
+
+		if(src.elseBand != null)
+			this.elseBand = (GroupElement)src.elseBand.duplicate(this);
+		else if(src.savedElse != null)
+			this.savedElse = (GroupElement)src.savedElse.duplicate(this);
+	}
+
+
+	public final boolean isFirstItemOnly() {
+		return this.firstItemOnly;
+	}
+
+
+	public final void setFirstItemOnly(boolean firstItem) {
+		this.firstItemOnly = firstItem;
+	}
+
+
+	public final boolean isUntilFirstOutput() {
+		return this.untilFirstOutput;
+	}
+
+
+	public final void setUntilFirstOutput(boolean untilFirst) {
+		this.untilFirstOutput = untilFirst;
+	}
+
+
+	public final boolean isAlwaysProcHeaderFooter() {
+		return this.alwaysProcHeaderFooter;
+	}
+
+
+	public final void setAlwaysProcHeaderFooter(boolean alwaysProc) {
+		this.alwaysProcHeaderFooter = alwaysProc;
+	}
+
+
+	public final String getStepExpr() {
+		return stepExpr;
+	}
+
+
+	public final void setStepExpr(String stepExpr) {
+		this.stepExpr = stepExpr;
+	}
+
+
+	protected GroupElement createBody() {
+		return new BodyBand(this);
+	}
+
+
+	public final GroupElement getBody() {
+		return this.body;
+	}
+
+
+	/**
+	 * Calling this makes the header visible, restoring the hidden one or creating an empty one;
+	 * use hasHeader or getHeaderRaw to inspect without that side effect.
+	 */
+	public final GroupElement getHeader() {
+		if(this.header == null) {
+			this.header = this.savedHeader != null ?
+				this.savedHeader : new HeaderBand(this);
+
+			this.savedHeader = null;
+		}
+
+		return this.header;
+	}
+
+
+	/**
+	 * Does nothing if the header is already hidden, so an earlier saved header is not overwritten
+	 * with null.
+	 */
+	public final void hideHeader() {
+		if(this.header != null) {
+			this.savedHeader = this.header;
+			this.header = null;
+		}
+	}
+
+
+	public final boolean hasHeader() {
+		return this.header != null;
+	}
+
+
+	public final GroupElement getHeaderRaw() {
+		return this.header;
+	}
+
+
+	/**
+	 * A null argument throws NullPointerException before any field changes. Any saved header is
+	 * discarded in favour of the new one.
+	 */
+	public final void setHeader(GroupElement header) {
+		header.setOwner(this);
+		this.header = header;
+		this.savedHeader = null;
+		header.refresh();
+		header.setParam(8,
+			ListUtils.toValue(getTemplate().getTemplateType()));
+	}
+
+
+	/**
+	 * Same show-or-restore behaviour as getHeader.
+	 */
+	public final GroupElement getFooter() {
+		if(this.footer == null) {
+			this.footer = this.savedFooter != null ?
+				this.savedFooter : new FooterBand(this);
+
+			this.savedFooter = null;
+		}
+
+		return this.footer;
+	}
+
+
+	public final void hideFooter() {
+		if(this.footer != null) {
+			this.savedFooter = this.footer;
+			this.footer = null;
+		}
+	}
+
+
+	public final boolean hasFooter() {
+		return this.footer != null;
+	}
+
+
+	public final GroupElement getFooterRaw() {
+		return this.footer;
+	}
+
+
+	public final void setFooter(GroupElement footer) {
+		footer.setOwner(this);
+		this.footer = footer;
+		this.savedFooter = null;
+		footer.refresh();
+		footer.setParam(8,
+			ListUtils.toValue(getTemplate().getTemplateType()));
+	}
+
+
+	/**
+	 * Same show-or-restore behaviour as getHeader.
+	 */
+	public final GroupElement getElse() {
+		if(this.elseBand == null) {
+			this.elseBand = this.savedElse != null ?
+				this.savedElse : new ElseBand(this);
+
+			this.savedElse = null;
+		}
+
+		return this.elseBand;
+	}
+
+
+	public final void hideElse() {
+		if(this.elseBand != null) {
+			this.savedElse = this.elseBand;
+			this.elseBand = null;
+		}
+	}
+
+
+	public final boolean hasElse() {
+		return this.elseBand != null;
+	}
+
+
+	public final GroupElement getElseRaw() {
+		return this.elseBand;
+	}
+
+
+	public final void setElse(GroupElement elseBand) {
+		elseBand.setOwner(this);
+		this.elseBand = elseBand;
+		this.savedElse = null;
+		elseBand.refresh();
+		elseBand.setParam(8,
+			ListUtils.toValue(getTemplate().getTemplateType()));
+	}
+
+
+	/**
+	 * Only visible bands count; a formula in a hidden band is ignored.
+	 */
+	@Override
+	boolean containsFormula() {
+		return body.hasFormula()
+			|| (this.header != null && this.header.hasFormula())
+			|| (this.footer != null && this.footer.hasFormula())
+			|| (this.elseBand != null && this.elseBand.hasFormula());
+	}
+
+
+	@Override
+	public int getKind() {
+		return 8;
+	}
+
+
+	/**
+	 * Order: header, then the body's children flattened (not the body band itself), then footer,
+	 * then else. Hidden bands are left out.
+	 */
+	@Override
+	public Enumeration getChildren() {
+		ItemList list = new ItemList();
+
+		if(this.header != null)
+			list.add(this.header);
+
+		list.appendAll(this.body.getChildNodes());
+
+		if(this.footer != null)
+			list.add(this.footer);
+
+		if(this.elseBand != null)
+			list.add(this.elseBand);
+
+		return list.elements();
+	}
+
+
+	/**
+	 * Removing a visible band only hides it, so a later getHeader, getFooter or getElse brings it
+	 * back intact. Everything else is passed to the body.
+	 */
+	@Override
+	public boolean accepts(TemplateNode el) {
+		if(el == null)
+			return false;
+
+		if(this.header == el) {
+			hideHeader();
+			return true;
+		}
+
+		if(this.footer == el) {
+			hideFooter();
+			return true;
+		}
+
+		if(this.elseBand == el) {
+			hideElse();
+			return true;
+		}
+
+		return body.accepts(el);
+	}
+
+
+	@Override
+	public int getTypeIndex() {
+		return 1;
+	}
+
+
+	@Override
+	public SectionElement copy() {
+		return new GroupSection(this);
+	}
+
+
+	private static final int[][] KIND_TABLE = {
+		ParamTraits.DEFAULT,
+		ParamTraits.COMMON,
+		ParamTraits.GROUP_HEAD,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.EXTENDED,
+		ParamTraits.PLAIN,
+		ParamTraits.PLAIN,
+		ParamTraits.GROUP_BAND,
+		ParamTraits.GROUP_BAND,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.GROUP_BLOCK,
+		ParamTraits.DEFAULT,
+		ParamTraits.GROUP_TAIL,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+		ParamTraits.DEFAULT,
+	};
+
+
+	@Override
+	public int[] getAttrKinds(int depth) {
+		return KIND_TABLE[depth];
+	}
+
+
+	@Override
+	public void applyParams(int event, Object[] args) {
+		// header, footer and else bands are dropped for this format kind
+		if(event == 8
+		&& ((Integer)(args[0])).intValue() == 2
+		&& getFormatKind() == 1) {
+			// Hiding happens before propagation, so hidden bands do not receive this event. For
+			// event 8, args[0] must be an Integer or the cast throws.
+			hideHeader();
+			hideFooter();
+			hideElse();
+		}
+
+		super.applyParams(event, args);
+		this.body.applyParams(event, args);
+
+		if(this.header != null)
+			this.header.applyParams(event, args);
+
+		if(this.footer != null)
+			this.footer.applyParams(event, args);
+
+		if(this.elseBand != null)
+			this.elseBand.applyParams(event, args);
+	}
+
+
+	@Override
+	public void verify() throws ApiException {
+		super.verify();
+
+		this.body.verify();
+
+		if(this.header != null)
+			this.header.verify();
+
+		if(this.footer != null)
+			this.footer.verify();
+
+		if(this.elseBand != null)
+			this.elseBand.verify();
+	}
+
+
+	@Override
+	public boolean readProperty(int id, ParamLoader pl)
+	throws TemplateException, IOException {
+		// Loading a header, footer or else goes through its getter, which makes that band visible,
+		// restoring a saved band, before loading into it.
+		switch(id) {
+		case -134231160:
+			this.stepExpr = pl.readString();
+			return true;
+
+		case 1781123104:
+			this.body.load(pl);
+			return true;
+
+		case -1292271723:
+			getHeader().load(pl);
+			return true;
+
+		case 1527385671:
+			getFooter().load(pl);
+			return true;
+
+		case 1783818089:
+			getElse().load(pl);
+			return true;
+
+		case -1991036311:
+			this.firstItemOnly = pl.readBoolean();
+			return true;
+
+		case 814630129:
+			this.untilFirstOutput = pl.readBoolean();
+			return true;
+
+		// Both ids set the same flag.
+		case -494936697:
+		case 1080019996:
+			this.alwaysProcHeaderFooter = pl.readBoolean();
+			return true;
+
+		default:
+			return super.readProperty(id, pl);
+		}
+	}
+
+
+	/**
+	 * Only non-default values are written; an omitted property keeps its field default when read
+	 * back.
+	 */
+	@Override
+	protected void writeProperties(AttrWriter writer) {
+		super.writeProperties(writer);
+
+		if(Messages.hasText(this.stepExpr))
+			writer.writeString(this.stepExpr, "STEP_EXPR");
+
+		if(this.firstItemOnly)
+			writer.writeBoolean(this.firstItemOnly, "FIRST_ITEM_ONLY");
+
+		if(this.untilFirstOutput)
+			writer.writeBoolean(this.untilFirstOutput, "UNTIL_FIRST_OUTPUT");
+
+		if(this.alwaysProcHeaderFooter)
+			writer.writeBoolean(this.alwaysProcHeaderFooter, "ALWAYS_PROC_HDRFTR");
+	}
+
+
+	/**
+	 * The body is written only when it has children. Hidden bands are not written at all.
+	 */
+	@Override
+	protected void writeChildren(AttrWriter writer) {
+		if(this.body.getChildCount() > 0)
+			this.body.write(writer);
+
+		if(this.header != null)
+			this.header.write(writer);
+
+		if(this.footer != null)
+			this.footer.write(writer);
+
+		if(this.elseBand != null)
+			this.elseBand.write(writer);
+	}
+
+
+	/**
+	 * getDepth remaps inherited depths 4, 5 and 6; any other depth passes through unchanged. Here
+	 * 4 becomes 9, and 5 and 6 become 2.
+	 */
+	private static final class HeaderBand extends GroupElement {
+
+		public HeaderBand(GroupSection gs) {
+			super(gs, 4, "<HEADER>",
+				"</HEADER>", 747912318);
+		}
+
+
+		private HeaderBand(GroupSection gs, HeaderBand src) {
+			super(gs, src);
+		}
+
+
+		@Override
+		public GroupNode duplicate(ItemIterator newOwner) {
+			return new HeaderBand((GroupSection)newOwner, this);
+		}
+
+
+		@Override
+		public int getDepth() {
+			int depth = super.getDepth();
+
+			switch(depth) {
+			case 4:
+				depth = 9;
+				break;
+
+			case 5:
+			case 6:
+				depth = 2;
+				break;
+			}
+
+			return depth;
+		}
+	}
+
+
+	private static final class FooterBand extends GroupElement {
+
+		public FooterBand(GroupSection gs) {
+			super(gs, 5, "<FOOTER>",
+				"</FOOTER>", -727397584);
+		}
+
+
+		private FooterBand(GroupSection gs, FooterBand src) {
+			super(gs, src);
+		}
+
+
+		@Override
+		public GroupNode duplicate(ItemIterator newOwner) {
+			return new FooterBand((GroupSection)newOwner, this);
+		}
+
+
+		@Override
+		public int getDepth() {
+			int depth = super.getDepth();
+
+			switch(depth) {
+			case 4:
+				depth = 10;
+				break;
+
+			case 5:
+			case 6:
+				depth = 2;
+				break;
+			}
+
+			return depth;
+		}
+	}
+
+
+	private static final class ElseBand extends GroupElement {
+
+		public ElseBand(GroupSection gs) {
+			super(gs, 6, "<ELSE>",
+				"</ELSE>", -1172714862);
+		}
+
+
+		private ElseBand(GroupSection gs, ElseBand src) {
+			super(gs, src);
+		}
+
+
+		@Override
+		public GroupNode duplicate(ItemIterator newOwner) {
+			return new ElseBand((GroupSection)newOwner, this);
+		}
+
+
+		@Override
+		public int getDepth() {
+			int depth = super.getDepth();
+
+			switch(depth) {
+			case 4:
+			case 5:
+			case 6:
+				depth = 2;
+				break;
+			}
+
+			return depth;
+		}
+	}
+
+
+	/**
+	 * Remaps inherited depth 4 to 11, 5 to 15 and 6 to 17.
+	 */
+	protected static class BodyBand extends GroupElement {
+
+		public BodyBand(GroupSection gs) {
+			super(gs, "<BODY>", "</BODY>", -1175409847);
+		}
+
+
+		public BodyBand(GroupSection gs, BodyBand src) {
+			super(gs, src);
+		}
+
+
+		@Override
+		public GroupNode duplicate(ItemIterator newOwner) {
+			return new BodyBand((GroupSection)newOwner, this);
+		}
+
+
+		@Override
+		public int getDepth() {
+			int depth = super.getDepth();
+
+			switch(depth) {
+			case 4:
+				depth = 11;
+				break;
+
+			case 5:
+				depth = 15;
+				break;
+
+			case 6:
+				depth = 17;
+				break;
+			}
+
+			return depth;
+		}
+	}
+}

@@ -1,0 +1,485 @@
+package com.syrenix.section;
+
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.model.ValueDelegate;
+import com.syrenix.model.ValueScope;
+import com.syrenix.util.ItemList;
+
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * A text style definition.
+ */
+public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
+    
+    /**
+     * Building an instance here runs the full constructor during class initialization.
+     */
+    public static final Class CLASS_REF = new TextStyle().getClass();
+
+    /** Style type: 0 for paragraph, 1 for character style */
+    private int styleType;
+
+    /**
+     * Flag indicating whether this style is locked.
+     */
+    protected boolean locked = false;
+
+    /**
+     * If <code>false</code> (default), the style uses the parent style
+     * as the source of attributes.
+     * If <code>true</code>, the style is stand-alone
+     * and does not use the parent.
+     */
+    private boolean standalone = false;
+
+    /**
+     * Accessor object handling attributes of the style.
+     */
+    private ElementAttributes attributes;
+
+    /**
+     * Parent style used if <code>standalone</code> is <code>false</code>.
+     */
+    public TextStyle parent = null;
+
+    /**
+     * Creates a new text style object with default values for all
+     * attributes.
+     */
+    public TextStyle() {
+        // New styles start as paragraph styles.
+        styleType = 0;
+        
+        attributes = new ElementAttributes(ElementFlags.STYLE_ITEMS,
+                ElementFlags.STYLE_ITEM_GROUPS);   
+
+        // remove inapplicable attributes
+        attributes.removeItemById(16777216);
+        // Style attributes never carry these two ids.
+        attributes.removeItemById(50331648);
+    }
+    
+    /**
+	 * Copy constructor for style set cloning.
+	 * The locking status is passed as a parameter.
+	 * 
+	 * @param locked lock status of the new clone.
+	 */
+	public TextStyle(TextStyle source, boolean locked) {
+        this.styleType = source.styleType;
+        // The attributes are cloned, not shared, so changing the copy leaves the source alone.
+        // parent is not copied, and the copy starts with none.
+        this.attributes = (ElementAttributes) source.attributes.clone();
+        
+        // Goes through setLocked so the field, the stored flag and applyLock follow the argument,
+        // not the source.
+        setLocked(locked);
+        
+        // The cloned attributes already hold the source's standalone flag, so only the field is
+        // set.
+        this.standalone = source.standalone;
+	}
+    
+    @Override
+    public Object clone() {
+		// clone always yields an unlocked copy.
+		return new TextStyle(this, false);
+	}
+    
+    @Override
+	public String toString() {
+		// return style name
+		String name = getName();
+		// An empty name shows as "???"; getName must not return null.
+		return name.length() > 0 ? name : "???";
+	}
+
+	public int compareTo(Object o) {
+		// Ignores case, unlike isSameStyle, so "Body" and "body" compare as 0 but are not the same
+		// style. The argument must be a TextStyle.
+		return getName().compareToIgnoreCase(((TextStyle) o).getName());
+	}
+
+	/**
+     * Returns the name of this style.
+     * @return name of this style.
+     */
+    public final String getName() {
+        return this.attributes.getStringAt(201326593);
+    }
+
+    /**
+	 * Sets the name of this style.
+	 * @param newName the new name of this style.
+	 */
+    public final void setName(String newName) {
+        this.attributes.putValueById(201326593, newName);
+    }
+    
+    /**
+     * Returns the style type: 0 for paragraph, 1 for character style.
+     * @return style type
+     */
+    public final int getStyleType() { return this.styleType; }
+    
+    /**
+     * Sets the style type.
+     * @param newType the new style type.
+     */
+    public final void setStyleType(int newType) {
+        this.styleType = newType;
+    }
+
+    /**
+	 * @return the value object.
+	 */
+	public final Object getValueObject() {
+		return this.attributes.getValue(201326594);
+	}
+
+	/**
+	 * Sets the value object of the style.
+	 * @param newValue the value object to set.
+	 */
+	final void setValueObject(Object newValue) {
+		this.attributes.putValueById(201326594, newValue);
+	}
+
+	/**
+	 * Returns whether this style is locked.
+	 * @return <code>true</code> if locked, otherwise <code>false</code>.
+	 */
+	public final boolean isLocked() { return this.locked; }
+
+	/**
+	 * Updates the locked status of this style.
+	 * @param locked flag indicating whether the style is locked.
+	 */
+	final void setLocked(boolean locked) {
+        this.locked = locked;
+        // Field and stored flag are kept in step, since readProperty restores the field from the
+        // stored flag.
+        this.attributes.putBooleanById(201326595, locked);
+        applyLock();
+    }
+
+	/**
+	 * Refreshes the lock-dependent item of a locked style.
+	 */
+	private void applyLock() {
+		if (locked) {
+            // Only a locked style is refreshed; unlocking leaves the item as it is.
+            this.attributes.refreshItem(34668546);
+        }
+	}
+
+	/**
+     * Returns whether this style is stand-alone and does not use
+     * the parent style.
+     * @return <code>true</code> if stand-alone, otherwise <code>false</code>
+     */
+    public final boolean isStandalone() { return this.standalone; }
+
+    /**
+     * Sets stand-alone status of this style.
+     * @param isStandalone the new value for stand-alone status.
+     */
+    public final void setStandalone(boolean isStandalone) {
+        this.standalone = isStandalone;
+        // Stored as well, because readProperty restores the field from this flag.
+        this.attributes.putBooleanById(201326596,
+                isStandalone);
+    }
+
+	/**
+	 * Returns the alias associated with the style.
+	 * @return the style alias.
+	 */
+	public final String getAlias() {
+		return this.attributes.getStringAt(201326597);
+	}
+
+	/**
+	 * Sets an alias of the style.
+	 * @param value the new alias of the style.
+	 */
+	public final void setAlias(String value) {
+		this.attributes.putValueById(201326597, value);
+	}
+
+	/**
+     * Returns the style to used as the source of attributes.
+     * It returns the parent style if this style is not stand-alone
+     * and has a parent, otherwise returns this style.
+     * @return the source style
+     */
+    final TextStyle resolveStyle() {
+        // A stand-alone style, or one without a parent, is its own source.
+        return this.parent != null && !this.standalone ? this.parent : this;
+    }
+	
+	/**
+	 * Returns context of attributes owned by the style.
+	 * @return context of attributes.
+	 */
+	final DocTemplate getAttrContext() {
+		return this.attributes.context;
+	}
+
+	/**
+	 * @return the {@link #attributes}
+	 */
+	public final ElementAttributes getAttributes() {
+		return attributes;
+	}
+
+	@Override
+	public final Object getValue(int fullId) {
+        // a partitioned id refers to the plain item when that is enabled
+        if ((fullId & 0x7ff00000) == 69206016
+                && (fullId & 0xf00) != 0) {
+            int simpleId = fullId & ~0xf00;
+            if (isEnabled(simpleId)) {
+                return getValue(simpleId);
+            }
+        }
+        
+        return this.attributes.getValue(fullId);
+	}
+
+	final Object getValueInContext(int fullId, DocTemplate context) {
+		return this.attributes.getWithContext(fullId, context);
+	}
+
+	@Override
+    public boolean isEnabled(int itemId) {
+        if (this.locked && this.styleType == 1) {
+            // all attributes are disabled for a locked character style
+            return false;
+        }
+        // a partitioned id is enabled when the plain item is enabled
+        if ((itemId & 0x7ff00000) == 69206016
+                && (itemId & 0xf00) != 0) {
+            int simpleId = itemId & ~0xf00;
+            if (this.attributes.isEnabled(simpleId)) {
+                return true;
+            }
+        }
+        
+        return this.attributes.isEnabled(itemId);
+    }
+    
+	@Override
+	public final boolean isEnabledAnywhere(int itemId) {
+		// Same rule as hasDefault, so a locked character style is enabled nowhere.
+		return hasDefault(itemId);
+	}
+	
+    @Override
+    public boolean hasDefault(int itemId) {
+		if (this.locked && this.styleType == 1) {
+			// all attributes are disabled for a locked character style
+			return false;
+		}
+		// a partitioned id is enabled when the plain item is enabled
+		if ((itemId & 0x7ff00000) == 69206016
+				&& (itemId & 0xf00) != 0) {
+			int simpleId = itemId & ~0xf00;
+			if (this.attributes.isEnabled(simpleId)) {
+				return true;
+			}
+		}
+		
+        // Must stay identical to isEnabled; both share the locked and partitioned rules.
+        return this.attributes.isEnabled(itemId);
+    }
+    
+	/**
+	 * Variant of {@link #hasDefault(int)} that takes a context;
+	 * the context is not used.
+	 * 
+	 * @param itemId ID of the attribute
+	 * @param context the target model
+	 * @return <code>true</code> if the item has default value in the style
+	 */
+	public boolean hasDefaultInContext(int itemId, DocTemplate context) {
+        if (this.locked && this.styleType == 1) {
+            // all attributes are disabled for a locked character style
+            return false;
+        }
+        
+        // Unlike hasDefault, there is no partitioned-id fallback, and the attributes' hasDefault
+        // is asked instead of isEnabled.
+        return this.attributes.hasDefault(itemId);
+	}
+
+
+	@Override
+	public final ValueScope getScope() {
+		return attributes.getScope();
+	}
+
+	@Override
+	public final void attachScope(ValueScope sharedScope) {
+		attributes.attachScope(sharedScope);
+	}
+
+    public void dispatchEvent(int eventId, Object[] context) {
+        this.attributes.dispatchEvent(eventId, context);
+    }
+
+    /**
+     * Loads a text style from the specified param loader.
+     * The ID selects the style type; an unknown ID is skipped.
+     * The attributes are then read in every case.
+     * @param id ID specifying property to load
+     * @param loader reader object the property is loaded from
+     * @throws IOException
+     * @throws TemplateException for usage errors
+     */
+    void readProperty(int id, ParamLoader loader)
+    throws TemplateException, IOException {
+        
+    	// The id only sets the type. An unknown id skips one property and keeps the current type,
+    	// and the attributes are read in every case.
+    	switch (id) {
+        case -1690780824:
+            this.styleType = 1;
+            break;
+        case 1310955603:
+            this.styleType = 0;
+            break;
+        default:
+            loader.skipProperty();
+            break;
+        }
+
+		// load all attributes from the parameter loader
+		loader.readAttributes(this.attributes);
+
+		// update locked and standalone status from the loaded data
+		this.locked = this.attributes.getBooleanAt(201326595);
+		// The fields are set from the loaded flags directly, not through the setters, so nothing
+		// is written back to the attributes.
+		this.standalone = this.attributes.getBooleanAt(201326596);
+        
+        // The lock item is refreshed only when loading a locked style.
+        if (this.locked) {
+            applyLock();
+        }
+    }
+
+    /**
+     * Writes properties of this style
+     * to the specified attribute writer.
+     * @param writer writer object used to write the style
+     */
+    void writeProperties(AttrWriter writer) {
+    	if (this.styleType == 1) {
+    		// collect only the enabled items outside the 67108864 group
+    		ItemList charAttrs = new ItemList(this.attributes.getItemCount());
+
+            for (ParamValue p : (Collection<ParamValue>) this.attributes.getItems()) {
+            	// Items of this top group are never saved for a character style, even when
+            	// enabled.
+            	if ((p.getId() & 0x7f000000) == 67108864) {
+            		continue;
+            	}
+                if (!p.isEnabled()) {
+            		// attribute is disabled, not to save
+            		continue;
+            	}
+
+            	charAttrs.add(p);
+			}
+            
+			// write out all enabled character attributes
+    		writer.writeItems(charAttrs, "CHAR_STYLE");
+    	} else {
+    		// Paragraph styles pass the whole attribute set without this filter.
+    		writer.writeAttributes(this.attributes, "PAR_STYLE");
+    	}
+    }
+
+    /**
+     * Compares this text style with the target style.
+     * The styles are considered equal if they have equal names and types
+     * and all compared attributes have identical values
+     * (or are disabled in both styles).
+     * 
+     * @param style the text style to compare with
+     * @return <code>true</code> if the styles are identical,
+     *         otherwise <code>false</code>.
+     */
+    public boolean isSameStyle(TextStyle style) {
+	    // Names must match exactly, including case. Types other than 0 and 1 compare only name and
+	    // type.
+	    if (!getName().equals(style.getName())) {
+	        // different names
+		    return false;
+		}
+	
+	    if (this.styleType != style.styleType) {
+	        // different types
+		    return false;
+		}
+	
+	    switch (this.styleType) {
+			case 0: {
+				// compare char and paragraph attributes
+		        if (!valuesMatch(style, ElementFlags.CHAR_STYLE_ITEMS)
+		        		|| !valuesMatch(style, ElementFlags.PAR_STYLE_ITEMS)) {
+		            return false;
+		        }
+		        break;
+            }
+			case 1: {
+		        // compare char attributes
+		        if (!valuesMatch(style, ElementFlags.CHAR_STYLE_ITEMS)) {
+		            return false;
+		        }
+		        break;
+            }
+			default:
+				break;
+	    } // switch
+	
+		// the styles are the same
+		return true;
+	}
+
+	/**
+	 * Determines whether values of the specified parameters
+	 * in this style are identical to their values in
+	 * the specified target style.
+	 * 
+	 * @param style the target style
+	 * @param items the set of items to compare
+	 * @return <code>true</code> if all values of the specified parameters
+	 *         are same in both styles.
+	 */
+	private boolean valuesMatch(TextStyle style, ParamValue[] items) {
+		for (int i = items.length; --i >= 0;) {
+			int fullId = items[i].getId();
+			// An item disabled in both styles counts as equal. getValue must be non-null whenever
+			// hasDefault is true.
+			if (hasDefault(fullId)) {
+				// value of attribute in this object
+				// must match the value in the target object
+				if (!style.hasDefault(fullId)
+						|| !getValue(fullId).equals(
+								style.getValue(fullId))) {
+					return false;
+				}
+			} else if (style.hasDefault(fullId)) {
+				// value of the attribute in the target style
+				// must be empty too as for this object
+				return false;
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,94 @@
+package com.syrenix.ui;
+
+import com.syrenix.section.ControlBase;
+import com.syrenix.section.DataControl;
+import com.syrenix.section.DelimiterNames;
+import com.syrenix.section.Spacing;
+import com.syrenix.g.component.ComponentPanel;
+import com.syrenix.gui.components.TabbedDialog;
+import com.syrenix.ui.element.DelimiterPanel;
+import com.syrenix.ui.element.FormattingPanel;
+import com.syrenix.util.Messages;
+
+class DelimiterRuleDescriptor extends AbstractLabelPanel
+{
+  private DataControl delimiter;
+
+  @Override
+  protected void initialize(ControlPanel parent, ControlBase element)
+  {
+    this.delimiter = (DataControl) element;
+    super.initialize(parent, element);
+  }
+
+  @Override
+  protected String describeModel()
+  {
+    // The count acts as the delimiter mode and indexes DelimiterNames.NAMES.
+    int mode = delimiter.getCount();
+    String value = delimiter.getLabel();
+    String sMode = DelimiterNames.NAMES[mode];
+    String clause = null;
+    // A clause is shown always for mode 2, for mode 3 only when it is not a single space, and for
+    // mode 5 only when non-empty, with "<nl>" appended. Other modes print the name alone. The
+    // label must be non-null for modes 3 and 5.
+    switch (mode)
+    {
+      case 2:
+        clause = value;
+        break;
+      case 3:
+        if (!value.equals(" "))
+          clause = value;
+        break;
+      case 5:
+        if (value.length() > 0)
+          clause = value + "<nl>";
+        break;
+    }
+    String resolved;
+    if (clause != null)
+      resolved = Messages.format("%1%,  delimiter={ %2%: \"%3%\" }", 
+        super.describeModel(), sMode, Messages.escape(clause));
+    else
+      resolved = Messages.format("%1%,  delimiter={ %2% }", 
+        super.describeModel(), sMode);
+    return resolved;
+  }
+
+  @Override
+  protected String getDisplayText()
+  {
+    Spacing d = delimiter.getSettings();   
+    String resolved;
+    // The display text comes from the settings type rather than the count. Types 0 and 3 show
+    // fixed markers instead of their text.
+    switch (d.type)
+    {
+      default:
+        resolved = Messages.escape(d.text);
+        break;
+      case 5:
+        resolved = Messages.escape(d.text) + "<nl>";
+        break;
+      case 0:
+        resolved = "<none>";
+        break;
+      case 3:
+        resolved = "<nbsp>";
+        break;
+    }  
+    return resolved;
+  }
+
+  @Override
+  protected TabbedDialog createPropertyDialog(String title)
+  {
+    final AppContext context = getContext();
+    TabbedDialog dialog = new TabbedDialog(context, title); 
+    dialog.addPage(new ComponentPanel(context, delimiter, isNew));
+    dialog.setPageEnabled(new DelimiterPanel(context, delimiter), isNew);
+    dialog.addPage(new FormattingPanel(context, delimiter, isNew));
+    return dialog;
+  }
+}

@@ -1,0 +1,138 @@
+package com.syrenix.ui;
+
+import com.syrenix.elementtype.Attribute;
+import com.syrenix.path.LocationPath;
+import com.syrenix.section.ControlBase;
+import com.syrenix.section.DataSourceElement;
+import com.syrenix.section.TemplateConstants;
+import com.syrenix.g.component.ComponentPanel;
+import com.syrenix.gui.components.SwingPainter;
+import com.syrenix.gui.components.TabbedDialog;
+import com.syrenix.ui.element.DataSourcePanel;
+import com.syrenix.ui.element.FormattingPanel;
+import com.syrenix.entryeditor.HypertextPage;
+import com.syrenix.util.Messages;
+
+class FormatRuleDescriptor extends AbstractLabelPanel
+{
+  private DataSourceElement rule;
+
+  @Override
+  protected void initialize(ControlPanel parent, ControlBase element)
+  {
+    // The cast throws ClassCastException if element is not a DataSourceElement.
+    this.rule = (DataSourceElement) element;
+    super.initialize(parent, element);
+  }
+
+  @Override
+  protected String describeModel()
+  {
+    String value = findValue();
+    if (value != null)
+    {
+      int mode = rule.getMode();
+      // The mode indexes the label array, so it must lie within VALUE_SOURCE_SHORT_LABELS.
+      String label = TemplateConstants.VALUE_SOURCE_SHORT_LABELS[mode];
+      // Modes 0 and 2 are wrapped in braces and modes 1 and 4 in quoted braces. For example, mode
+      // 1 with label L and value Name gives "L={ 'Name' }". Mode 3 is left bare because findValue
+      // already returned the label itself.
+      switch (mode)
+      {
+        case 0:
+        case 2:
+          value = Messages.format("%1%={ %2% }", label, value);
+          break;
+        case 1:
+        case 4:
+          value = Messages.format("%1%={ '%2%' }", label, value);
+          break;
+        case 3:
+          break;
+      }
+      // A pattern is added only for modes 1 to 3, and only when it is non-empty. It must be
+      // non-null for these modes because length() is called on it.
+      switch (mode)
+      {
+        case 1:
+        case 2:
+        case 3:
+        {
+          String pattern = rule.getPattern();
+          if (pattern.length() > 0)
+            value = Messages.format("%1%,  pattern={ \"%2%\" }", value, pattern);
+          break;
+        }
+      }
+    }
+    else
+    {
+      // The "???" marks a rule whose current mode has no value source set.
+      value = "???";
+    }
+
+    return Messages.format("%1%,  %2%", super.describeModel(), value);
+  }
+
+  @Override
+  protected String getDisplayText()
+  {
+    String value = findValue();
+    // The bare value is shown when one exists. Otherwise the text falls back to "<base>: ???".
+    if (value == null)
+      value = Messages.formatOne("%1%: ???", super.describeModel());
+
+    return value;
+  }
+
+  // Text of the value source for the current mode, or null when nothing is set
+  private String findValue()
+  {
+    String value = null;
+  
+    switch (rule.getMode())
+    {
+      case 0:
+        value = SwingPainter.localize(rule.getFormula());
+        break;
+      case 1:
+        Attribute field = rule.getField();
+        if (field != null)
+          value = field.getDisplayName();
+        break;
+      case 2:
+        LocationPath[] paths = rule.getPaths();
+        if (paths != null)
+          value = LocationPath.join(rule.getRoot(), paths);
+        break;
+      case 3:
+        value = TemplateConstants.VALUE_SOURCE_SHORT_LABELS[3];
+        break;
+      case 4:
+        int id = rule.getDocFieldId();
+        // A negative id means no field is chosen, and the id must also be below the
+        // PAGE_REF_LABELS length.
+        if (id >= 0)
+          value = TemplateConstants.PAGE_REF_LABELS[id];
+        break;
+    }
+
+    // Empty text is folded into null, so callers test only for null.
+    if (Messages.isEmpty(value))
+      value = null;
+
+    return value;
+  }
+
+  @Override
+  protected TabbedDialog createPropertyDialog(String title)
+  {
+    final AppContext context = getContext();
+    TabbedDialog dialog = new TabbedDialog(context, title); 
+    dialog.addPage(new ComponentPanel(context, rule, isNew));
+    dialog.setPageEnabled(new DataSourcePanel(context, rule), isNew);
+    dialog.addPage(new FormattingPanel(context, rule, isNew));
+    dialog.addPage(new HypertextPage(context, rule, isNew));
+    return dialog;
+  }
+}
