@@ -1,0 +1,72 @@
+#!/usr/bin/env python3
+"""Rewrites the "Files left out" list in README.md.
+
+Every main Java file of the parts and stubs/ is compiled together; files with errors are
+dropped, round by round, until the rest compiles. Each dropped file is listed with the first
+thing that stops it. A line whose reason starts with "twin" (a copy of a class that is built
+under another file) is kept as it stands and never compiled.
+Usage: python3 build/left-out.py   (from the project's root; needs the Maven classpath)
+"""
+import os, re, subprocess, sys, tempfile
+
+ROOTS = ["001_syrenix/src/main/java", "002_syrenix/src/main/java", "003_syrenix/src/main/java",
+         "stubs/src/main/java"]
+START, END = "<!-- left-out:start -->", "<!-- left-out:end -->"
+LINE = re.compile(r"^- `([^`]+\.java)` (.*)$")
+
+
+def classpath(work):
+    out = os.path.join(work, "cp")
+    subprocess.run(["mvn", "-q", "-o", "dependency:build-classpath", "-Dmdep.outputFile=" + out],
+                   stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
+    return open(out).read().strip() if os.path.exists(out) else ""
+
+
+def main():
+    readme = open("README.md").read()
+    if START not in readme:
+        sys.exit("README.md has no " + START + " marker")
+    head, rest = readme.split(START, 1)
+    body, tail = rest.split(END, 1)
+    twins = {}
+    for line in body.splitlines():
+        m = LINE.match(line)
+        if m and m.group(2).startswith("twin"):
+            twins[m.group(1)] = m.group(2)
+    files = sorted(os.path.join(d, f).replace(os.sep, "/") for r in ROOTS if os.path.isdir(r)
+                   for d, _, fs in os.walk(r) for f in fs if f.endswith(".java"))
+    ok = [f for f in files if f not in twins]
+    work = tempfile.mkdtemp()
+    cp = classpath(work)
+    reasons = {}
+    while True:
+        with open(os.path.join(work, "files"), "w") as fh:
+            fh.write("\n".join(ok) + "\n")
+        res = subprocess.run(["javac", "-nowarn", "-proc:none", "-Xmaxerrs", "100000", "-encoding",
+                              "UTF-8", "-sourcepath", os.path.join(work, "none"), "-cp", cp,
+                              "-d", os.path.join(work, "out"), "@" + os.path.join(work, "files")],
+                             capture_output=True, text=True)
+        lines = res.stdout.splitlines() + res.stderr.splitlines()
+        bad = {}
+        for i, l in enumerate(lines):
+            m = re.match(r"^(\S+\.java):\d+: error: (.*)$", l)
+            if m and m.group(1) not in bad:
+                why = m.group(2)
+                sym = next((x.strip() for x in lines[i + 1:i + 5] if x.strip().startswith("symbol:")), None)
+                if why.startswith("cannot find symbol") and sym:
+                    why = "cannot find " + sym[len("symbol:"):].strip()
+                bad[m.group(1)] = why
+        if not bad:
+            break
+        reasons.update(bad)
+        ok = [f for f in ok if f not in bad]
+        print(f"{len(ok)} files compile, {len(bad)} dropped this round", file=sys.stderr)
+    out = [f"- `{f}` {twins[f]}" for f in sorted(twins)]
+    out += [f"- `{f}` {reasons[f]}" for f in sorted(reasons)]
+    with open("README.md", "w") as fh:
+        fh.write(head + START + "\n" + "\n".join(out) + ("\n" if out else "") + END + tail)
+    print(f"{len(ok)} files in the build, {len(twins)} twins and {len(reasons)} others left out")
+
+
+if __name__ == "__main__":
+    main()
