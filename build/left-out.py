@@ -5,7 +5,9 @@ Every main Java file of the parts and stubs/ is compiled together; files with er
 dropped, round by round, until the rest compiles. Each dropped file is listed with the first
 thing that stops it. A line whose reason starts with "twin" (a copy of a class that is built
 under another file) is kept as it stands and never compiled.
-Usage: python3 build/left-out.py   (from the project's root; needs the Maven classpath)
+Usage: python3 build/left-out.py [--twins FILE] [--check PREFIX...]
+  --twins FILE  also takes "path<TAB>twin ..." lines from FILE
+  --check       writes nothing; prints the state of the files under the given path prefixes
 """
 import os, re, subprocess, sys, tempfile
 
@@ -33,6 +35,15 @@ def main():
         m = LINE.match(line)
         if m and m.group(2).startswith("twin"):
             twins[m.group(1)] = m.group(2)
+    args = sys.argv[1:]
+    if "--twins" in args:
+        i = args.index("--twins")
+        for line in open(args[i + 1]):
+            if "\t" in line:
+                path, why = line.rstrip("\n").split("\t", 1)
+                twins[path.strip()] = why.strip()
+        del args[i:i + 2]
+    check = args[1:] if args[:1] == ["--check"] else None
     files = sorted(os.path.join(d, f).replace(os.sep, "/") for r in ROOTS if os.path.isdir(r)
                    for d, _, fs in os.walk(r) for f in fs if f.endswith(".java"))
     ok = [f for f in files if f not in twins]
@@ -61,6 +72,12 @@ def main():
         reasons.update(bad)
         ok = [f for f in ok if f not in bad]
         print(f"{len(ok)} files compile, {len(bad)} dropped this round", file=sys.stderr)
+    if check is not None:
+        for f in files:
+            if any(f.startswith(p) for p in check):
+                print(("IN   " if f in ok else "OUT  ") + f + "  " + (twins.get(f) or reasons.get(f, "")))
+        print(f"{len(ok)} files would be in the build")
+        return
     out = [f"- `{f}` {twins[f]}" for f in sorted(twins)]
     out += [f"- `{f}` {reasons[f]}" for f in sorted(reasons)]
     with open("README.md", "w") as fh:

@@ -1,11 +1,11 @@
 package com.syrenix.api;
 
-import com.syrenix.api.metadata.DataSource;
+import com.syrenix.api.dsm.DataSource;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.generator.Generator;
+import com.syrenix.api.generator.TemplateRunner;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.Listener;
+import com.syrenix.api.util.LinkOpener;
 import com.syrenix.util.DocumentEngine;
 
 import java.io.IOException;
@@ -34,10 +34,10 @@ public abstract class Project {
 	public abstract void setOutputDir(String dir);
 	public abstract void setLibraries(Vector libraries);
 	public abstract Enumeration getKeys();
-	public abstract void setLocale(String locale);
+	public abstract void loadConfig(String locale);
 	public abstract String getEncoding();
 	public abstract void setEncoding(String encoding);
-	public abstract String getDefaultFormat();
+	public abstract String getDefaultConfigFile();
 	public abstract void setClassLoader(ClassLoader cl);
 	public abstract ClassLoader getClassLoader2();
 	public abstract DataSource getDataSource();
@@ -59,10 +59,10 @@ public abstract class Project {
 	/**
 	 * Pairs with getGenerator; both are keyed by the node's Class.
 	 */
-	public abstract void registerGenerator(Class nodeType, Generator generator);
-	public abstract Generator getGenerator(Class nodeType);
-	public abstract void setListener(Listener listener);
-	public abstract Listener getListener();
+	public abstract void registerGenerator(Class nodeType, TemplateRunner generator);
+	public abstract TemplateRunner getGenerator(Class nodeType);
+	public abstract void setListener(LinkOpener listener);
+	public abstract LinkOpener getListener();
 	public abstract OutputFormat getOutputFormat(String name);
 	public abstract String[] listTemplates();
 }

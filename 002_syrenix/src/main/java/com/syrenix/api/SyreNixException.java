@@ -1,6 +1,6 @@
 package com.syrenix.api;
 
-import com.syrenix.api.template.TemplateElement;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.util.Messages;
 
 import java.util.Vector;
@@ -77,7 +77,7 @@ public class SyreNixException extends Exception {
 		return headerless ? null : "SyreNix Exception:";
 	}
 	
-	public TemplateElement getSourceTemplate() {
+	public TemplateLocation getSourceTemplate() {
 		return null;
 	}
 	
@@ -154,7 +154,7 @@ public class SyreNixException extends Exception {
 		return sb.toString();
 	}
 
-	public Throwable getNestedCause() {
+	public Throwable getNestedThrowable() {
 		return cause;
 	}
 

@@ -217,7 +217,7 @@ public void copySettings()
 	if (templateFile.length() > 0)
 		templateFile = app.resolveFilePath(templateFile);
 	// The resolved path is kept under key 0 of the saved state.
-	cache.setString(OPEN_MODE, templateFile);
+	cache.put(OPEN_MODE, templateFile);
 
 	super.copySettings();
 }

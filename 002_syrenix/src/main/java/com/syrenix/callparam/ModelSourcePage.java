@@ -257,17 +257,17 @@ public class ModelSourcePage extends SettingsPanel
 	}
 	
 	protected void saveSettingsTo(StateStore store) {
-		store.putInt(0, selectedMode);
+		store.put(0, selectedMode);
 		
 		switch (selectedMode) {
 			case MODE_PASS_CURRENT:
 				// When the box is checked, the stashed expression is saved instead of the cleared
 				// editor text. A later load can then restore it on unchecking.
 				if (passContextCheckBox.isSelected()) {
-					store.putBoolean(1, true);
-					store.putString(ROOT_EXPR_KEY, passedRootExpression); 
+					store.put(1, true);
+					store.put(ROOT_EXPR_KEY, passedRootExpression); 
 				} else {
-					store.putBoolean(1, false);
+					store.put(1, false);
 					store.putString(ROOT_EXPR_KEY, rootExpressionEditor.getText());
 				}
 				break;

@@ -206,8 +206,8 @@ public class OutputFilePanel extends SettingsPanel
         // value.
         state.putString(DIRECTORY_KEY, directoryExpression.getText());
         state.putString(FILE_NAME_KEY, fileNameExpression.getText());
-        state.putBoolean(EMPTY_OUTPUT_KEY, emptyOutputCheck.isSelected());
-        state.putBoolean(PLAIN_TEXT_KEY, plainTextCheck.isSelected());
+        state.put(EMPTY_OUTPUT_KEY, emptyOutputCheck.isSelected());
+        state.put(PLAIN_TEXT_KEY, plainTextCheck.isSelected());
     }
 
     /**

@@ -135,7 +135,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
     // pasteSettings look it up by the same id.
     application.getClipboard().putAttribute(OUTPUT_PAGE_ID, data);
 
-    data.putInt(ZERO, outputMode);
+    data.put(ZERO, outputMode);
 
     super.copySettings();
   }

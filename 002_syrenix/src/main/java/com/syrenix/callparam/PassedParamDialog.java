@@ -122,7 +122,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 		}
 
 		if(template != null) {
-			Enumeration e = template.getTypeRegistry().elements();
+			Enumeration e = template.getParamList().elements();
 			while(e.hasMoreElements()) {
 				TemplateParameter p = (TemplateParameter)e.nextElement();
 				// Fixed parameters cannot receive passed values, so they are not offered in the
@@ -196,7 +196,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 		if(template != null) {
 			String paramName = nameField.getText().trim();
 			TemplateParameter p = (TemplateParameter)
-				template.getTypeRegistry().lookup(paramName);
+				template.getParamList().lookup(paramName);
 
 			if(p != null) {
 				infoPane.setText(p.getHtmlDescription());
@@ -236,11 +236,11 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 				paramName = nameField.getText().trim();
 
 				TemplateParameter p = (TemplateParameter)
-					template.getTypeRegistry().lookup(paramName);
+					template.getParamList().lookup(paramName);
 
 				if(p != null) {
 					if(p.isFixed())
-						warning = Messages.insertArg(
+						warning = Messages.format(
 						"The parameter '%1%' of the called template is fixed, so its value cannot be passed from the outside.\n" +
 						"Such a setting will cause an error when processing the Call Template component!",
 						p.getDisplayName());
@@ -250,7 +250,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 						// reported.
 						if(cls != null && !p.getValueClass().isAssignableFrom(cls)) {
 
-							warning = Messages.insertArgs(
+							warning = Messages.format(
 							"The Expression for Passed Value returns '%1%' type that does not match\n" +
 							"to '%2%' type expected by the receiving parameter in the called template.\n" +
 							"This will cause an error when processing the Call Template component!",
@@ -311,7 +311,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 		// is excluded from the check.
 		StyleName obj = owner.findParam(paramName);
 		if(obj != null && obj != param) {
-			showError(nameCombo, Messages.insertArg
+			showError(nameCombo, Messages.format
 			("Passed parameter with name '%1%' already exists.\n" +
 			 "Please, use a different name !", paramName));
 			return false;

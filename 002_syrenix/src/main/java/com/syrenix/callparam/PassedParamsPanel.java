@@ -439,7 +439,7 @@ public class PassedParamsPanel extends SettingsPanel
 			sb.append(
 			"The following passed parameter will be deleted:");
 		else
-			Messages.appendWithArg(sb,
+			Messages.appendFormat(sb,
 			"The following %1% passed parameters will be deleted:",
 			String.valueOf(rows.length));
 		sb.append('\n');
@@ -493,7 +493,7 @@ public class PassedParamsPanel extends SettingsPanel
 	}
 
 	private void moveParam(int oldpos, int newpos) {
-		ArrayUtil.moveElement(params, oldpos, newpos);
+		ArrayUtil.move(params, oldpos, newpos);
 
 		// Callers move by one position only, so just these two rows change.
 		tableModel.fireTableRowsUpdated(oldpos, oldpos);

@@ -242,7 +242,7 @@ private boolean validateEdit()
 			// An undefined style or a kind mismatch is kept only if the user confirms.
 			if (calledStyle == null) {
 				//style not found
-				String question = Messages.formatWith("Style '%1%' is not defined in "+
+				String question = Messages.format("Style '%1%' is not defined in "+
 					"the called template:\n%2%\n"+SETTING_WARNING, 
 					styleName, template.getFullPath());
 				if (!owner.confirm(styleTextField, question))
@@ -250,7 +250,7 @@ private boolean validateEdit()
 			} else {
 				NamedStyle overriden = editedRow.getBinding();
 				if (overriden != null && overriden.getKind() != calledStyle.getKind()) {
-					String question = Messages.formatList(
+					String question = Messages.format(
 					"Style type missmatch:\n%1% '%2%' cannot be overridden with "+
 					"%3% '%4%'.\n"+SETTING_WARNING, 
 					new String[]{ DelimiterConstants.KIND_NAMES[calledStyle.getKind()], calledStyle.getName(),
@@ -271,12 +271,12 @@ private boolean validateEdit()
 		TemplateImpl template;
 		// Checked only when a style is selected, the overridden name is valid and a called
 		// template is loaded.
-		if (overriding != null && Messages.isValidName(overridden) &&  //check only if style name is specified 
+		if (overriding != null && Messages.hasText(overridden) &&  //check only if style name is specified 
 			(template = owner.getOwnerData()) != null)
 		{
 			NamedStyle calledStyle = template.getSymbolTable().lookupStyle(overridden);
 			if (calledStyle != null && calledStyle.getKind() != overriding.getKind()) {
-				String question = Messages.formatList(
+				String question = Messages.format(
 				"Style type missmatch:\n%1% '%2%' cannot override "+
 				"%3% '%4%'.\n"+SETTING_WARNING, 
 				new String[]{ DelimiterConstants.KIND_NAMES[overriding.getKind()], overriding.getName(),

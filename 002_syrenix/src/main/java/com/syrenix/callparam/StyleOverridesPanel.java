@@ -451,7 +451,7 @@ public class StyleOverridesPanel extends SettingsPanel
     if (list.length == 1)
       msg.append("The following passed parameter will be deleted:");
     else
-      Messages.appendFormatted(msg, "The following %1% passed parameters will be deleted:",
+      Messages.appendFormat(msg, "The following %1% passed parameters will be deleted:",
                  String.valueOf(list.length));
     msg.append('\n');
     for (int i = 0; i < list.length; ++i) {

@@ -1,25 +1,25 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.util.Messages;
 
 import java.text.DecimalFormat;
 
 /** Formats a number using pattern */
-public final class FormatFunction extends StringFunction {
+public final class FormatFunction extends StringQuery {
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
-		ParamInfo p1 = new ParamInfo("value", RT_NUMBER);
+		ParamInfo p1 = new ParamInfo("value", NUMBER_CLASS);
 		operators.register("format", new ParamInfo[][] {
 			new ParamInfo[] {p1},
-			new ParamInfo[] {p1, new ParamInfo("pattern", RT_STRING) }
+			new ParamInfo[] {p1, new ParamInfo("pattern", STRING_CLASS) }
 		}, null, new FormatFunction());		
 	}
 	
 	@Override
-	public Object evaluate(Environment env) throws SyreNixException {
+	public Object evaluate(EvalContext env) throws SyreNixException {
 		Number num = (Number) arguments[0].evaluate(env);
 		String pattern = argumentCount > 1 ? evaluateString(env, 1) : Messages.EMPTY;
 		// A missing or empty pattern falls back to grouping with two decimals, e.g. 1234.5 gives

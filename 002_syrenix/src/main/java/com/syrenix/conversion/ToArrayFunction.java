@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.category.QueryChecker;
@@ -12,14 +12,14 @@ public final class ToArrayFunction extends FlexQueryBase {
 	public ToArrayFunction() {
 		// The result type is declared here, not by a typed base class, so the engine expects an
 		// object array.
-		super(RT_OBJECT_ARRAY);
+		super(OBJECT_ARRAY_CLASS);
 	}
 
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
 		operators.register("toArray", new ParamInfo[] {QueryParams.VALUE}, null, new ToArrayFunction());
 	}
 	
-	public Object evaluate(Environment env) throws SyreNixException {
+	public Object evaluate(EvalContext env) throws SyreNixException {
 		return QueryChecker.toArray(arguments[0].evaluate(env));
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.util.Detachable;
@@ -20,14 +20,14 @@ import java.util.Vector;
 /** ArrayUtil.toEnum() */
 public final class ToEnumFunction extends FlexQueryBase {
 	public ToEnumFunction() {
-		super(RT_ENUMERATION);
+		super(ENUMERATION_CLASS);
 	}
 
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
 		operators.register("toEnum", new ParamInfo[] {QueryParams.VALUE}, null, new ToEnumFunction());
 	}
 	
-	public Object evaluate(Environment env) throws SyreNixException {
+	public Object evaluate(EvalContext env) throws SyreNixException {
 		Object obj = arguments[0].evaluate(env);
 		Enumeration e;
 		

@@ -1,20 +1,20 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.query.QueryParams;
 import com.syrenix.util.Messages;
 
 /** Converts an object to string */
-public final class ToStringFunction extends StringFunction {
+public final class ToStringFunction extends StringQuery {
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
 		operators.register("toString", new ParamInfo[] {QueryParams.VALUE}, null, new ToStringFunction());		
 	}
 	
 	@Override
- public Object evaluate(Environment env) throws SyreNixException {
+ public Object evaluate(EvalContext env) throws SyreNixException {
 		Object v = arguments[0].evaluate(env);
 		String s;
 		

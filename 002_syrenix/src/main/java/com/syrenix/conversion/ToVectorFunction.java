@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.Environment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.util.Detachable;
@@ -17,14 +17,14 @@ import java.util.Vector;
 /** ArrayUtil.toVector() */
 public final class ToVectorFunction extends FlexQueryBase {
 	public ToVectorFunction() {
-		super(RT_VECTOR);
+		super(VECTOR_CLASS);
 	}
 
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
 		operators.register("toVector", new ParamInfo[] {QueryParams.VALUE}, null, new ToVectorFunction());
 	}
 	
-	public Object evaluate(Environment env) throws SyreNixException {
+	public Object evaluate(EvalContext env) throws SyreNixException {
 		Object obj = arguments[0].evaluate(env);
 		Vector v;
 		

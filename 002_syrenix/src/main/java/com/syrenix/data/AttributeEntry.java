@@ -1,7 +1,7 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.generator.element.DsmValueQuery;
 import com.syrenix.generator.element.FormulaCalculator;
@@ -18,14 +18,14 @@ import java.util.Vector;
 public final class AttributeEntry extends FieldInfo implements Comparable {
 	private TypeRegistry owner;
 	private ElementType elementType;
-	private DSMElementAttributes attributeDef;
+	private DSMAttribute attributeDef;
 	private String attributeName;
 	private FormulaValue valueSource;
 
 	/**
 	 * initValueSource runs last because it reads owner, elementType and attributeName.
 	 */
-	AttributeEntry(ElementType elemType, DSMElementAttributes attrDef) throws DSMException {
+	AttributeEntry(ElementType elemType, DSMAttribute attrDef) throws DSMException {
 		super(attrDef);
 		owner = elemType.owner;
 		elementType = elemType;
@@ -39,7 +39,7 @@ public final class AttributeEntry extends FieldInfo implements Comparable {
 		return elementType;
 	}
 
-	public DSMElementAttributes getAttributeDef() {
+	public DSMAttribute getAttributeDef() {
 		return attributeDef;
 	}
 

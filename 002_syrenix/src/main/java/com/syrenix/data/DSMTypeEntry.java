@@ -2,12 +2,13 @@ package com.syrenix.data;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.DSMConfig;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMRegistry;
-import com.syrenix.api.metadata.DSMType;
-import com.syrenix.api.metadata.DSMTypeLoader;
+import com.syrenix.api.dsm.DSMCallback;
+import com.syrenix.api.dsm.DSMConfig;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.util.Settings;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.FileUtils;
@@ -30,7 +31,7 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 	private String name;
 	private Settings properties = null;
 
-	private DSMTypeLoader typeFactory = null;
+	private DSMTypeProvider typeFactory = null;
 	private String dsmTypeClassName = null;
 	private DSMType dsmType = null;
 	private boolean initialized = false;
@@ -49,11 +50,11 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 	DSMTypeEntry(DSMTypeRegistry dsmReg, String typeId, String typeName, Settings properties, 
 			     String clsName) {
 		this(dsmReg, typeId, typeName, properties);
-		dsmTypeClassName = Messages.trimToNull(clsName);
+		dsmTypeClassName = Messages.nullIfBlank(clsName);
 	}
 	
 	DSMTypeEntry(DSMTypeRegistry dsmReg, String typeId, String typeName, Settings properties, 
-			     DSMTypeLoader factory) {
+			     DSMTypeProvider factory) {
 		this(dsmReg, typeId, typeName, properties);
 		typeFactory = factory;
 	}
@@ -92,6 +93,14 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 		return toString().compareToIgnoreCase(((DSMTypeEntry) obj).toString());
 	}
 
+	public String getDisplayName() {
+		return name;
+	}
+
+	public DSMCallback getCallback() {
+		return null;
+	}
+
 	public String getTitle() {
 		return id; 
 	}
@@ -107,7 +116,7 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 	 */
 	public String getDocumentation() {
 		String doc = null;
-		Vector docUrls = Messages.split((String) properties.get("doc.url"), ';');
+		Vector docUrls = Messages.splitList((String) properties.get("doc.url"), ';');
 		if (! docUrls.isEmpty()) {
 			try {
 				URL[] urls = new URL[docUrls.size()];
@@ -168,7 +177,7 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 			String name = (String) enum_.nextElement();
 			String value = conf.expandProperty(name, conf).trim();
 			if (name.endsWith(".doc.url") && value.length() > 0) {
-				Vector v = Messages.split(value, ';');
+				Vector v = Messages.splitList(value, ';');
 				if (! v.isEmpty()) {
 					try {
 						URL[] urls = new URL[v.size()];
@@ -240,7 +249,7 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 		String key = Messages.format("%1%.show.containingTypes", elemName);
 		String s = (String) docs.get(key);
 		// A missing or unset property means true.
-		return ArrayUtil.parseBoolean(s, true);
+		return ArrayUtil.toBoolean(s, true);
 	}
 
 	String getAttrDoc(String attrName, ElementType holderType) {
@@ -250,18 +259,18 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 		return getDoc(fullName);
 	}
 
-	public DSMElementType getWildcardElementType() {
+	public DSMElementType getRootType() {
 		if (elementType == null) {
 			elementType = new WildcardElement.WildcardElementType();
 		}
 		return elementType;
 	}
 
-	public DSMRegistry getRegistry() {
+	public DataSource getRegistry() {
 		return registry;
 	}
 
-	public Project getProject() {
+	public Project getProvider() {
 		return registry.getConfig();
 	}
 	

@@ -1,11 +1,11 @@
 package com.syrenix.data;
 
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.DSMConfig;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMRegistry;
-import com.syrenix.api.metadata.DSMType;
-import com.syrenix.api.metadata.DSMTypeLoader;
+import com.syrenix.api.dsm.DSMConfig;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.util.Settings;
 import com.syrenix.data.any.AnyModelType;
 import com.syrenix.util.DocumentEngine;
@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-public final class DSMTypeRegistry implements DSMRegistry {
+public final class DSMTypeRegistry implements DataSource {
 	private DocumentEngine configLoader;
 	private HashMap loadedUrls = new HashMap();
 	private HashMap typeConfigs = new HashMap();
@@ -50,18 +50,18 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	/**
 	 * Loaders are keyed by exact Class, so findTypeLoader does not match subclasses.
 	 */
-	public void registerTypeLoader(DSMTypeLoader factory, Class clazz) {
+	public void register(DSMTypeProvider factory, Class clazz) {
 		typeClasses.put(clazz, factory);
 	}
 	
-	DSMTypeLoader findTypeLoader(Class clazz) {
-		return (DSMTypeLoader) typeClasses.get(clazz);
+	DSMTypeProvider findTypeLoader(Class clazz) {
+		return (DSMTypeProvider) typeClasses.get(clazz);
 	}
 
 	/**
 	 * Replaces any existing entry with the same ID.
 	 */
-	public void registerType(String typeId, String typeName, Settings properties, DSMTypeLoader factory) {
+	public void registerType(String typeId, String typeName, Settings properties, DSMTypeProvider factory) {
 		DSMTypeEntry entry = new DSMTypeEntry(this, typeId, typeName, new Settings(properties), factory);
 		typeEntries.put(typeId, entry);
 	}
@@ -76,7 +76,7 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	 * a type, and already registered IDs are skipped, so the first definition wins. Returns null,
 	 * not an empty Vector, when nothing is new; the URL is still recorded as loaded.
 	 */
-	private Vector loadTypesFrom(Settings config, URL url, DSMTypeLoader factory) {
+	private Vector loadTypesFrom(Settings config, URL url, DSMTypeProvider factory) {
 		Settings templateProps = new Settings(configLoader.getProperties());
 		templateProps.setProperty("THIS_DIR", new File(url.getFile()).getParent());
 		config.expandAll(templateProps, true);
@@ -124,7 +124,7 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	/**
 	 * Returns null when the URL was loaded before or it defines no new type.
 	 */
-	public Vector loadConfig(String configPath, DSMTypeLoader factory) throws IOException {
+	public Vector loadConfig(String configPath, DSMTypeProvider factory) throws IOException {
 		Vector entries = null;
 		URL url = FileUtils.resolveResource(null, configPath, getClass(), true);
 		if (! this.loadedUrls.containsKey(url)) {
@@ -147,10 +147,10 @@ public final class DSMTypeRegistry implements DSMRegistry {
 		return new Vector(loadedUrls.values());
 	}
 	
-	public void addConfigEntry(String ext, String confPath, DSMTypeLoader factory) {
+	public void registerProvider(String ext, String confPath, DSMTypeProvider factory) {
 		ConfigEntry configEntry = new ConfigEntry(ext, confPath, factory);
 		// All blank extensions share the null key, so only the last such entry is kept.
-		typeConfigs.put(configEntry.getTypeId(), configEntry);
+		typeConfigs.put(configEntry.getExtension(), configEntry);
 	}
 
 	public Enumeration getConfigEntries() {
@@ -174,7 +174,7 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	}
 
 	public TypeRegistry getTypeDefinition(String typeId) throws DSMException {
-		if (Messages.isNullOrEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
+		if (Messages.isEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
 		DSMTypeEntry entry = (DSMTypeEntry) typeEntries.get(typeId);
 		if (entry == null) throw new DSMException(Messages.format("Unknown DSM Type ID '%1%'", typeId));
 		TypeRegistry registry = entry.getTypeDefinition();
@@ -189,7 +189,7 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	 * abort. Extension order follows HashMap iteration and is unspecified.
 	 */
 	public TypeRegistry findTypeInUrl(String typeId, URL ownerUrl) throws DSMException {
-		if (Messages.isNullOrEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
+		if (Messages.isEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
 		DSMTypeEntry entry = (DSMTypeEntry) typeEntries.get(typeId);
 		
 		if (entry == null) {
@@ -239,7 +239,7 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	}
 	
 	public TypeRegistry findTypeInFile(String typeId, String filesDir) throws DSMException {
-		if (Messages.isNullOrEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
+		if (Messages.isEmpty(typeId)) throw new DSMException("Null or empty DSM Type ID");
 		DSMTypeEntry entry = (DSMTypeEntry) typeEntries.get(typeId);
 		
 		if (entry == null) {
@@ -292,14 +292,14 @@ public final class DSMTypeRegistry implements DSMRegistry {
 	public static final class ConfigEntry implements Entry {
 		String typeId;
 		String configPath;
-		DSMTypeLoader loader;
+		DSMTypeProvider loader;
 		
 		/**
 		 * A blank extension gives null ID and path, and only the loader is used. Otherwise the
 		 * default path is "*.ext".
 		 */
-		ConfigEntry(String ext, String configPath, DSMTypeLoader loader) {
-			if (Messages.isNullOrEmpty(ext)) {
+		ConfigEntry(String ext, String configPath, DSMTypeProvider loader) {
+			if (Messages.isEmpty(ext)) {
 				this.typeId = null;
 				this.configPath = null;
 			}
@@ -310,15 +310,15 @@ public final class DSMTypeRegistry implements DSMRegistry {
 			this.loader = loader;
 		}
 
-		public String getTypeId() {
+		public String getExtension() {
 			return typeId;
 		}
 
-		public String getConfigPath() {
+		public String getDescription() {
 			return configPath;
 		}
 
-		public DSMTypeLoader getLoader() {
+		public DSMTypeProvider getLoader() {
 			return loader;
 		}
 		

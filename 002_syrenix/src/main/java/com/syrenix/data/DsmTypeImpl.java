@@ -31,7 +31,7 @@ public final class DsmTypeImpl extends ElementType
     }
 
     public String getHtmlDescription(ElementType type, ElementType parent) {
-        return owner.source.describe();
+        return owner.source.getHtmlDescription();
     }
 
     public boolean hasSubTypes() {

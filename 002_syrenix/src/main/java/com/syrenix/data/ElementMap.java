@@ -1,7 +1,7 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMException;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -22,12 +22,12 @@ public class ElementMap extends HashMap
      * attribute name replace earlier ones, so the last one wins.
      */
     public ElementMap(
-        ElementType owner, DSMElementAttributes[] elements)
+        ElementType owner, DSMAttribute[] elements)
         throws DSMException
     {
         if (elements != null) {
             for (int i = 0; i < elements.length; i++) {
-                DSMElementAttributes e = elements[i];
+                DSMAttribute e = elements[i];
                 if (e.isDefined()) {
                     AttributeEntry ent = new AttributeEntry(owner, e);
                     put(ent.getAttributeName(), ent);
@@ -128,7 +128,7 @@ public class ElementMap extends HashMap
     final void attachTo(TypeRegistry owner) {
         for (Iterator i = values().iterator(); i.hasNext(); ) {
             AttributeEntry e = (AttributeEntry) i.next();
-            e.attachTo(owner);
+            e.resolveReference(owner);
         }
     }
 }

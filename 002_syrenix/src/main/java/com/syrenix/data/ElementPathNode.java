@@ -1,6 +1,6 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMHandle;
+import com.syrenix.api.dsm.DSMHandle;
 import com.syrenix.util.Messages;
 
 import java.util.Arrays;

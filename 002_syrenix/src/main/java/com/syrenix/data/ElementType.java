@@ -1,18 +1,19 @@
 package com.syrenix.data;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMBaseRef;
-import com.syrenix.api.metadata.DSMChildDef;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMBaseRef;
+import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryArgument;
-import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryFunction;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.PropertyGetter;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.element.DsmElementAccessor;
@@ -263,7 +264,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                         ElementType baseType = (ElementType)e.nextElement();
                         String s = owner.source.getChildDoc( name, baseType );
                         if( s.length() > 0 ) {
-                            Messages.appendFormatted( sb,
+                            Messages.appendFormat( sb,
                                     "Inherited from its base Element Type:" +
                                     "<dl><dd><font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>",
                                     "#006666", baseType.getName() );
@@ -274,7 +275,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     // When no base has documentation, a link parent other than the context is
                     // still named as its source.
                     if( sb.length() == 0 && node.parent != null && node.parent != context )
-                        Messages.appendFormatted( sb,
+                        Messages.appendFormat( sb,
                                 "Inherited from its base Element Type:" +
                                 "<dl><dd><font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>",
                                 "#006666", node.parent.getName() );
@@ -307,12 +308,12 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     }
                     Collections.sort( heirs, NAME_ORDER );
                     String s = FileUtils.readResourceText( getClass(), "/com/syrenix/resources/doc/refs/added_as_base_et.htm" );
-                    html = Messages.formatMessage( s, Messages.htmlEscape(
+                    html = Messages.format( s, Messages.escapeHtml(
                             Messages.join( heirs, ", "  ) ) );
                 }
             }
         }
-        return html != null ? html : Messages.EMPTY_STRING;
+        return html != null ? html : Messages.EMPTY;
     }
 
     /**
@@ -335,36 +336,36 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         String name = getName();
         
         if( isUnion() )
-            Messages.appendFormatted( sb, strFmt, "Union&nbsp;Type:", Messages.htmlEscape(getName()) );
+            Messages.appendFormat( sb, strFmt, "Union&nbsp;Type:", Messages.escapeHtml(getName()) );
         else {
-            Messages.appendFormatted( sb, strFmt, "Element&nbsp;Type:", Messages.htmlEscape(name) );
+            Messages.appendFormat( sb, strFmt, "Element&nbsp;Type:", Messages.escapeHtml(name) );
             String dname = getDisplayName();
             if( !dname.equals( name ) )
-                Messages.appendFormatted( sb, strFmt, "Display&nbsp;Name:", Messages.htmlEscape(dname) );
+                Messages.appendFormat( sb, strFmt, "Display&nbsp;Name:", Messages.escapeHtml(dname) );
         }
         if( isAbstract() )
-            Messages.appendFormatted( sb, emFmt, "Abstract:", "(see description below)" );
+            Messages.appendFormat( sb, emFmt, "Abstract:", "(see description below)" );
         if( isLocal() ) {
-            Messages.appendFormatted( sb, emFmt, "Local:", "(see description below)" );
-            Messages.appendFormatted( sb, strFmt, "Global&nbsp;Name:", getGlobalName() );
+            Messages.appendFormat( sb, emFmt, "Local:", "(see description below)" );
+            Messages.appendFormat( sb, strFmt, "Global&nbsp;Name:", getGlobalName() );
         }
         Vector ansestors = null;
         if( baseTypes != null )
         {
-            Messages.appendFormatted( sb, strFmt, "Extends:", Messages.htmlEscape(
+            Messages.appendFormat( sb, strFmt, "Extends:", Messages.escapeHtml(
                     Messages.join( baseTypes, ", "  ) ) );
             ansestors = collectBases( new Vector() );
             // "All Bases" appears only with indirect bases. For A extends B and B extends C,
             // baseTypes has 1 entry while collectBases yields [B, C].
             if( ansestors.size() > baseTypes.length )
-                Messages.appendFormatted( sb, strFmt, "All&nbsp;Bases:", Messages.htmlEscape(
+                Messages.appendFormat( sb, strFmt, "All&nbsp;Bases:", Messages.escapeHtml(
                         Messages.join( ansestors, ", "  ) ) );
         }
 
         // A wildcard gets no heirs row, since inheritsFrom treats it as a base of every type.
         Vector heirs = isWildcard() ? ArrayUtil.EMPTY_VECTOR : getHeirs();
         if( !heirs.isEmpty() )
-            Messages.appendFormatted( sb, strFmt, "All&nbsp;Heirs:", Messages.htmlEscape(
+            Messages.appendFormat( sb, strFmt, "All&nbsp;Heirs:", Messages.escapeHtml(
                         Messages.join( heirs, ", "  ) ) );
         
         if( !isWildcard() && owner.source.isShowContainingTypes( name ) )
@@ -389,13 +390,13 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                         }
                     if( !own )
                         so.append( "<font color=\"#666666\">" );
-                    so.append( Messages.htmlEscape(r.toString()) );
+                    so.append( Messages.escapeHtml(r.toString()) );
                     if( i < n - 1 )
                         so.append( ", " );
                     if( !own )
                         so.append( "</font>" );
                 }
-                Messages.appendFormatted( sb, strFmt, "Contained&nbsp;in:",
+                Messages.appendFormat( sb, strFmt, "Contained&nbsp;in:",
                                       so.toString() );
             }
         }
@@ -419,7 +420,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 for( int i = 0; i < members.length; i++ ) {
                     s = describeIn( members[i] );
                     if( s.length() > 0 ) {
-                        Messages.appendFormatted( sb, childFmt,
+                        Messages.appendFormat( sb, childFmt,
                               context.getName() );
                         sb.append( s );
                     }
@@ -428,7 +429,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
             else {
                 s = describeIn( context );
                 if( s.length() > 0 ) {
-                    Messages.appendFormatted( sb, childFmt,
+                    Messages.appendFormat( sb, childFmt,
                               context.getName() );
                     sb.append( s );
                 }
@@ -436,7 +437,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         }
         
         if( referrer != null )
-            Messages.appendFormatted( sb, "<p><u>As referenced Element Type</u>:<p>" +
+            Messages.appendFormat( sb, "<p><u>As referenced Element Type</u>:<p>" +
                           "Added as a subtype of base referenced type: <code>%1%</code>", referrer.getName() );
         
         if( ansestors!= null )
@@ -446,7 +447,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 ElementType r = (ElementType)ansestors.get(i);
                 s = r.describeIn( null );
                 if( s.length() > 0 ) {
-                    Messages.appendFormatted( sb, fmt, r.getName() );
+                    Messages.appendFormat( sb, fmt, r.getName() );
                     sb.append( s );
                 }
             }
@@ -463,7 +464,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     "/com/syrenix/resources/doc/refs/list_data_types.htm" ) );
         
         String msg = sb.toString();
-        msg = Messages.replaceBetween( msg, "</dl><p>", "</dl>" );
+        msg = Messages.replace( msg, "</dl><p>", "</dl>" );
         return msg;
     }
     
@@ -537,7 +538,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
 
         // On success the element is retyped to this DSM type, so the next match of it is an exact
         // hit.
-        elem.setDSMType( this.dsmType );
+        elem.setElementType( this.dsmType );
         return true;
     }
     
@@ -546,7 +547,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
      * and the expression. Every filtered base must match as well, recursively through its own
      * bases.
      */
-    private boolean matchesFilter( FlexQueryContext context ) throws DSMException
+    private boolean matchesFilter( FlexQueryEvaluator context ) throws DSMException
     {
         if( filterExpression != null )
         {
@@ -555,18 +556,18 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     filter = context.compile( filterExpression, FlexQueryTypes.BOOLEAN_CLASS );
                 }
                 catch( FlexQueryException cefex ) {
-                    throw new DSMException( Messages.formatArray(
+                    throw new DSMException( Messages.format(
                             "Wrong definition of DSM Type '%1%'.\nInvalid expression of element type '%2%' filter:\n\n%3%\n\n%4%",
                             new String[] {owner.getDefinitionName(),getName(),filterExpression,cefex.getMessage()} ));
                 }
 
             try {
-                if( !context.matches( filter ) )
+                if( !context.evaluateBoolean( filter ) )
                     return false;
             }
             catch( FlexQueryException ev ) {
                 // Evaluation errors are tagged with this type's name before being rethrown.
-                ev.context = Messages.formatMessage(
+                ev.context = Messages.format(
                     "at Filter Expression of Element Type '%1%'", getName() );
                 throw new DSMException( ev.toString(), ev );
             }
@@ -704,7 +705,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
     private StateStore findContainers()
     {
         StateStore out = new StateStore();
-        Collection all = owner.getElementTypes();
+        Collection all = java.util.Arrays.asList( owner.getElementTypes() );
         for( Iterator e = all.iterator(); e.hasNext(); )
         {
             ElementType r = (ElementType)e.next();
@@ -945,7 +946,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         return false;
     }
 
-    public boolean isSubtypeOfAny( StateStore parents, boolean depthFirst )
+    public boolean reachesAnyType( StateStore parents, boolean depthFirst )
     {
         // An empty set of parents gives false without searching.
         return !parents.isEmpty() && searchSubtypeOfAny( parents, new StateStore(), depthFirst );
@@ -1065,7 +1066,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
     public Vector getHeirs()
     {
         Vector out = new Vector();
-        Collection all = owner.getElementTypes();
+        Collection all = java.util.Arrays.asList( owner.getElementTypes() );
         for( Iterator e = all.iterator(); e.hasNext(); ) {
             ElementType r = (ElementType)e.next();
             if( r.inheritsFrom( this ) )
@@ -1138,7 +1139,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
     public Iterator iterateRelated( boolean addWildcard )
     {
         Vector items = new Vector();
-        Collection all = owner.getElementTypes();
+        Collection all = java.util.Arrays.asList( owner.getElementTypes() );
         for( Iterator e = all.iterator(); e.hasNext(); )
         {
             ElementType r = (ElementType)e.next();
@@ -1212,7 +1213,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 
                 if( loops.contains( base.index ) )
                     throw owner.createDefinitionError(
-                        Messages.formatMessage(
+                        Messages.format(
                             "Element Type '%1%' is involved in cyclic inheritance", base.getGlobalName() ) );
 
                 // Naming a type as a base attaches it. inheritsFrom ignores detached bases, so a
@@ -1231,7 +1232,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 if( valueType == 1 )
                 {
                     valueType = base.valueType;
-                    valueFormula = base.valueFormula;
+                    formula = base.formula;
                 }
                 // A filter on any base makes this type filtered too, even with no expression of
                 // its own. matchesFilter then checks only the bases.
@@ -1266,11 +1267,11 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         super.resolveReference( owner );
         attributes.attachTo( owner );
 
-        DSMChildDef[] childRefs = dsmType.getAttributeTypes();
+        DSMChildType[] childRefs = dsmType.getAttributeTypes();
         if( childRefs != null)
             for( int i = 0; i < childRefs.length; i++ )
             {
-                DSMChildDef childRef = childRefs[i];
+                DSMChildType childRef = childRefs[i];
                 if( childRef.isChildDefined() )
                 {
                     String childName = childRef.getChildName();
@@ -1279,7 +1280,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                         ElementType child = owner.findTypeByName( childName );
                         if( child == null )
                             throw owner.createDefinitionError(
-                                Messages.formatArray(
+                                Messages.format(
                                 "Element Type '%1%' contains unknown child '%2%'",
                                             new String[] { getGlobalName(), childName } ) );
 
@@ -1432,7 +1433,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
      * formula copied from a base later does not change the calculator.
      */
     private void initCalculator() throws DSMException {
-        if( valueFormula != null )
+        if( formula != null )
         {
             try {
                 this.compileFormula( owner );
@@ -1443,9 +1444,9 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 }
             }
             catch( FlexQueryException cx ) {
-                String msg = Messages.formatArray(
+                String msg = Messages.format(
                     "Invalid formula expression for calculated value of ElementType '%1%':\n'%2%'\n%3%",
-                    new String[] { getName(), valueFormula, cx.getMessage() } );
+                    new String[] { getName(), formula, cx.getMessage() } );
                 throw new DSMException( msg ); 
             }
         }
@@ -1460,34 +1461,34 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
      * Exposes name, local flag, the name variants and the icon names of GOMElementType to
      * FlexQuery expressions.
      */
-    public static void registerFunctions( FlexQueryRegistry r )
+    public static void registerFunctions( FunctionRegistry r )
     {
         r.register( GeneratorConstants.ELEMENT_TYPE, GOMElementType.CLASS,
-            new FlexQueryArgument[] {
-                new FlexQueryArgument("name", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+            new PropertyDescriptor[] {
+                new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             return ((GOMElementType)target).getName();
                         }
                     }),
-                new FlexQueryArgument("local", FlexQueryTypes.BOOLEAN_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("local", FlexQueryTypes.BOOLEAN_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             return ((GOMElementType)target).isLocal() ? Boolean.TRUE : Boolean.FALSE;
                         }
                     }),
-                new FlexQueryArgument("globalName", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("globalName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             return ((GOMElementType)target).getGlobalName();
                         }
                     }),
-                new FlexQueryArgument("displayName", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("displayName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             GOMElementType t = (GOMElementType)target;
                             String name = t.getDisplayName();
@@ -1495,25 +1496,25 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                             return name != null && name.length() > 0 ? name : t.getName();
                         }
                     }),
-                new FlexQueryArgument("printName", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("printName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             GOMElementType t = (GOMElementType)target;
                             String name = t.getPrintName();
                             return name != null && name.length() > 0 ? name : t.getName();
                         }
                     }),
-                new FlexQueryArgument("bigIconName", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("bigIconName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             return ((GOMElementType)target).getBigIconName();
                         }
                     }),
-                new FlexQueryArgument("smallIconName", FlexQueryTypes.STRING_CLASS,
-                    new FlexQueryFunction() {
-                        public Object evaluate(FlexQueryContext ctx, Object target)
+                new PropertyDescriptor("smallIconName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext ctx, Object target)
                         throws SyreNixException {
                             return ((GOMElementType)target).getSmallIconName();
                         }

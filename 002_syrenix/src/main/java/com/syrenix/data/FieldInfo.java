@@ -1,7 +1,7 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMFieldDef;
-import com.syrenix.api.metadata.ValueType;
+import com.syrenix.api.dsm.DSMFieldDef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.util.Messages;
@@ -28,7 +28,7 @@ public class FieldInfo
 	{
 		element = element0;
 		valueType = element.getValueType();
-		physicalType = Messages.toTypeName(element.getPhysicalType());
+		physicalType = Messages.nullIfBlank(element.getPhysicalType());
 		
 		flags = element.getFlags();
 		multiValued = (flags & 1) != 0; 
@@ -97,7 +97,7 @@ public class FieldInfo
 				
 			default:
 				if (query != null)
-					valueType = typeReg0.getDsmType().toValueType(query.getResultType());
+					valueType = typeReg0.getDsmType().getTypeForClass(query.getResultClass());
 		}
 	}
 	
@@ -112,19 +112,19 @@ public class FieldInfo
 		//formula, if any, comes first
 		if(formula != null)
 		{
-			Messages.appendRow(buf, s1, "Formula&nbsp;Expr:", Messages.toHtml(formula));
+			Messages.appendFormat(buf, s1, "Formula&nbsp;Expr:", Messages.toHtml(formula));
 		}
 		
-		Messages.appendRow(buf, s3, "Value&nbsp;Type:", ValueType.NAMES[valueType]);
+		Messages.appendFormat(buf, s3, "Value&nbsp;Type:", DSMTypeConstants.TYPE_NAMES[valueType]);
 		// Value type 1 stops the details after the type row.
 		if(valueType == 1)//nothing more to say
 			return;
 		
 		if(physicalType != null)
-			Messages.appendRow(buf, s1, "Physical&nbsp;Type:", physicalType);
+			Messages.appendFormat(buf, s1, "Physical&nbsp;Type:", physicalType);
 		
 		if(multiValued)
-			Messages.appendRow(buf, s2, "Multi-Valued", "(see description below)");
+			Messages.appendFormat(buf, s2, "Multi-Valued", "(see description below)");
 		
 		Object[] values = element.getEnumValues();
 		if(values != null && values.length > 0)
@@ -142,12 +142,12 @@ public class FieldInfo
 				
 				// Spaces become &nbsp; so each enum value stays on one line; values are joined
 				// with ",<br>".
-				s = Messages.replaceChar(s, ' ', "&nbsp;");
+				s = Messages.replaceChars(s, ' ', "&nbsp;");
 				b2.append(s);
 			}
 			b2.append("</i>");
 			String s = b2.toString();
-			Messages.appendRow(buf, s1, "Enum&nbsp;Values:", s);
+			Messages.appendFormat(buf, s1, "Enum&nbsp;Values:", s);
 		}
 		
 		//a value given by the path takes precedence over the element's default
@@ -174,12 +174,12 @@ public class FieldInfo
 			// Bit 2 set labels the value as fixed; otherwise it is shown as a default.
 			String s2a = (flags2 & 2) != 0 ?
 					"Fixed&nbsp;Value:" : "Default&nbsp;Value:";
-			Messages.appendRow(buf, s1, s2a, text);
+			Messages.appendFormat(buf, s1, s2a, text);
 		}
 		
 		if(valueType == 11 && referenceTarget != null)
 		{
-			Messages.appendRow(buf, s1, multiValued ? "References&nbsp;To:" : 
+			Messages.appendFormat(buf, s1, multiValued ? "References&nbsp;To:" : 
 				"Reference&nbsp;To:", referenceTarget.getName());
 		}
 	}

@@ -1,9 +1,9 @@
 package com.syrenix.data;
 
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -121,7 +121,7 @@ public final class TypeRegistry
 				elementTypes[k].rebuildChildLinks();
 		}
 		
-		String drName = dsmType.getDefaultRootName();
+		String drName = dsmType.getRootName();
 		if(drName != null)
 		{
 			// The default root is looked up by global name; an unknown name fails the whole
@@ -294,7 +294,7 @@ public final class TypeRegistry
 				arr[p++] = t;	
 			}
 			
-			return (p == len) ? arr : (ElementType[])ArrayUtil.truncate(arr, p);
+			return (p == len) ? arr : (ElementType[])ArrayUtil.copyOf(arr, p);
 		}	
 		}
 	}
@@ -420,7 +420,7 @@ public final class TypeRegistry
 	throws DSMException
 	{
 		//a type bound to the element itself is checked first
-		DSMElementType gtype = elt.getElementType();
+		DSMElementType gtype = elt.getDSMElementType();
 		if(gtype != null)
 		{
 			// A type bound to the element is used directly. The scan below then starts only from
@@ -445,7 +445,7 @@ public final class TypeRegistry
 	
 	public ElementType[] parseTypeList(String str) throws DSMException
 	{
-		Vector vec = Messages.split(str, ';');
+		Vector vec = Messages.splitList(str, ';');
 		ElementType[] arr = new ElementType[vec.size()]; 
 		
 		for (int i = 0; i < arr.length; i++)

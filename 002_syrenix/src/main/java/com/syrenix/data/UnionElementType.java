@@ -1,6 +1,6 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.util.ArrayEnumeration;
 import com.syrenix.util.StateStore;
@@ -101,7 +101,7 @@ public final class UnionElementType extends ElementType
 		}
 		
 		//attributes common to all members
-		Iterator it = main.attributes.iterator();
+		Iterator it = main.attributes.valueIterator();
 		
 		nextAttr:
 		while (it.hasNext())
@@ -116,7 +116,7 @@ public final class UnionElementType extends ElementType
 					continue nextAttr;
 			}
 			
-			attributes.add(entry);
+			attributes.addElement(entry);
 		}
 	}
 	

@@ -1,8 +1,8 @@
 package com.syrenix.data;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementTypeBase;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementTypeBase;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.util.FileUtils;
 

@@ -322,7 +322,7 @@ import javax.swing.JPopupMenu;
 			menu.add(mi);
 			// The element type is stored here and read back in actionPerformed. The command must
 			// be one of the two strings handled there.
-			mi.putClientProperty("compType",ArrayUtil.boxed(cmd));
+			mi.putClientProperty("compType",ArrayUtil.toInteger(cmd));
 			mi.setActionCommand(command);
 			mi.addActionListener(this);
 		}

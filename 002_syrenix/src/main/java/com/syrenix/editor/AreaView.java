@@ -6,9 +6,8 @@ import com.syrenix.expression.ComponentPanel;
 import com.syrenix.gui.datasource.FormattingPanel;
 import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.ui.AccentBorder;
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.TabbedDialog;
-import com.syrenix.util.BorderUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -58,7 +57,7 @@ implements ChangeListener, AreaHost {
 		
 		// Paints inward in steps. It draws a 1 px two-tone frame, a 1 px highlight on the top and
 		// left, a 3 px solid frame, and then an inner 2 px bevel.
-		BorderUtils.BorderWrapper third = new BorderUtils.BorderWrapper(BorderUtils.spacingBorder(6)) {
+		com.syrenix.util.SwingUtils.BorderWrapper third = new com.syrenix.util.SwingUtils.BorderWrapper(com.syrenix.util.SwingUtils.spacingBorder(6)) {
 			public void paintBorder(Component c, Graphics g, int x, int y,
 					int width, int height) {
 				g.translate(x, y);
@@ -112,7 +111,7 @@ implements ChangeListener, AreaHost {
 		// updateBorderState writes to borderState, so it relies on this method having run first.
 		borderState = new AccentBorder(1);
 
-		return BorderUtils.stackBorders(
+		return com.syrenix.util.SwingUtils.stackBorders(
 				createBorderWithMargins(0, 1),
 		        borderState,
 		        third);
@@ -133,7 +132,7 @@ implements ChangeListener, AreaHost {
 			scrollPane.removeMouseWheelListener(listeners[n]);
 		}
 		
-		scrollPane.setBorder(BorderUtils.emptyBorder());
+		scrollPane.setBorder(com.syrenix.util.SwingUtils.emptyBorder());
 		scrollPane.setVerticalScrollBar(new SyncScrollBar(this,scrollPane));
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		// Both bars start hidden. The vertical bar is turned on only by stateChanged, once the

@@ -148,12 +148,12 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     {
         // The insets are the margins, plus one pixel for the selection line, plus the padding. For
         // example, createBorderWithMargins(0, 1) gives 2 pixels on each side.
-        final Insets selectableInsets = com.syrenix.util.ComponentUtils.addInsets(margins, com.syrenix.util.ComponentUtils.uniformInsets(1), padding);
+        final Insets selectableInsets = com.syrenix.util.SwingUtils.addInsets(margins, com.syrenix.util.SwingUtils.uniformInsets(1), padding);
 
-        final Insets noInsets = com.syrenix.util.ComponentUtils.uniformInsets(0);
+        final Insets noInsets = com.syrenix.util.SwingUtils.uniformInsets(0);
         final Insets outerInsets = (margins != null) ? margins : noInsets;
 
-        return new com.syrenix.util.ComponentUtils.BorderWrapper() {
+        return new com.syrenix.util.SwingUtils.BorderWrapper() {
             public Insets getBorderInsets(Component c)
             {
                 // Panels that cannot be selected reserve no border space at all.
@@ -180,7 +180,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
      */
     protected Border createBorderWithMargins(int margins, int padding)
     {
-        return createSelectionBorder(com.syrenix.util.ComponentUtils.uniformInsets(margins), com.syrenix.util.ComponentUtils.uniformInsets(padding));
+        return createSelectionBorder(com.syrenix.util.SwingUtils.uniformInsets(margins), com.syrenix.util.SwingUtils.uniformInsets(padding));
     }
 
     protected Border createDefaultBorder()

@@ -7,7 +7,7 @@ import com.syrenix.gui.datasource.AlternativeOutputPanel;
 import com.syrenix.gui.datasource.FormattingPanel;
 import com.syrenix.callparam.CallSettingsDialog;
 import com.syrenix.hypertext.HypertextElementPanel;
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.expression.ComponentPanel;
 import com.syrenix.util.Messages;

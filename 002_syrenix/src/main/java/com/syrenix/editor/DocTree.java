@@ -236,7 +236,7 @@ final class DocTree extends JTree
 		return styles.toolIcons.get(index).getIcon(false);
      }
 
-     public boolean isDocumentNode(Object nodeValue)
+     public boolean accepts(Object nodeValue)
      {
 		return nodeValue instanceof Section;
      }

@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
 import com.syrenix.ui.AccentBorder;
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.BorderFormat;
@@ -91,7 +91,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         // borderState is assigned only here. CellBorder, updateBorderState and reload dereference
         // it, so a subclass that overrides this method must still set it.
         borderState = new AccentBorder();
-        return com.syrenix.util.ComponentUtils.compoundBorder(createBorderWithMargins(0, 1),
+        return com.syrenix.util.SwingUtils.compoundBorder(createBorderWithMargins(0, 1),
                                            new CellBorder(), borderState);
     }
 
@@ -138,7 +138,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
     {
         // Required elements also list their element types in the label.
         if (element.isRequired())
-            return com.syrenix.util.Messages.format("%1%,  elem={ %2% }", element.toString(), SwingUtils.describe(element.getElementTypes()));
+            return com.syrenix.util.Messages.format("%1%,  elem={ %2% }", element.toString(), com.syrenix.util.SwingUtils.describe(element.getElementTypes()));
 
         return element.toString();
     }
@@ -402,7 +402,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
             default:
                 break;
             }
-            if (fc.hasValue(137363457)) {
+            if (fc.isVisibleId(137363457)) {
                 fillColor =  fc.getColor(137363457);
             }
         }
@@ -509,7 +509,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
             if (popup != null) {
                 getContext().setCursor(null);
-                com.syrenix.util.ComponentUtils.showPopup(popup, e.getComponent(), e.getX(), e.getY());
+                com.syrenix.util.SwingUtils.showPopup(popup, e.getComponent(), e.getX(), e.getY());
             }
         }
     }
@@ -733,9 +733,9 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         String pattern = (isNew) ? "Properties of (New) %1%" : "Properties of %1%";
         // getKind must be a valid index into TYPE_NAMES.
         String text = BaseElement.TYPE_NAMES[element.getKind()];
-        String title = com.syrenix.util.Messages.formatWith(pattern, text);
+        String title = com.syrenix.util.Messages.format(pattern, text);
 
-        com.syrenix.util.ComponentUtils.prepareForDialog((Component)getContext());
+        com.syrenix.util.SwingUtils.prepareForDialog((Component)getContext());
         TabbedDialog dlg = createPropertiesDialog(title);
         if (dlg != null) {
             // The title is the layout key, so new and existing elements of the same kind use
@@ -889,7 +889,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         }
         else
             text = "Width:  %1% %3%,  Height:  %2% %3%";
-        return com.syrenix.util.Messages.formatAll(text, labels);
+        return com.syrenix.util.Messages.format(text, labels);
     }
 
     public void setSizeFor(int index, Dimension size)
@@ -945,7 +945,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
      * Draws a one-pixel gray dashed line on each side where the accent border has zero width, so
      * unbordered cells still show an outline.
      */
-    private class CellBorder extends com.syrenix.util.ComponentUtils.BorderWrapper
+    private class CellBorder extends com.syrenix.util.SwingUtils.BorderWrapper
     {
         private int left, right;
         private int top, bottom;

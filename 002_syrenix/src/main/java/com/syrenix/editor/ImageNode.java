@@ -186,7 +186,7 @@ class ImageNode extends ElementPanel
 
 		// The attribute is appended only if it is non-blank after normalizing.
 		if (attr != null) {
-			attr = Messages.normalizeText(attr).trim();
+			attr = Messages.toDisplayText(attr).trim();
 			if (attr.length() > 0) {
 				imageDesc = Messages.format("%1%={ %2% }", imageDesc, attr);
 			}
@@ -290,8 +290,8 @@ class ImageNode extends ElementPanel
 			scalePanel.loadState(imageItem.getFormulaControl());
 
 			// The layout takes the percentages that loadState has just applied to the panel.
-			imageLayout.setWidthSpec(scalePanel.getWidthPercent());
-			imageLayout.setPercentHeight(scalePanel.getHeightPercent());
+			imageLayout.setWidthPercent(scalePanel.getWidthPercent());
+			imageLayout.setHeightPercent(scalePanel.getHeightPercent());
 			imageLayout.setFlexible(true);
 		}
 		else {
@@ -357,14 +357,14 @@ class ImageNode extends ElementPanel
 
 			case 1:
 				// A blank URL expression becomes null, so nothing is loaded.
-				URL url = FileUtils.toUrlOrFile(ArrayUtil.nullIfBlank(imageItem.getUrlExpr()));
+				URL url = FileUtils.toUrlOrFile(Messages.nullIfBlank(imageItem.getUrlExpr()));
 				if (url != null) {
 					image = ImageUtils.loadImageFromUrl(url);
 				}
 				break;
 
 			case 2:
-				resource = ArrayUtil.nullIfBlank(imageItem.getResExpr());
+				resource = Messages.nullIfBlank(imageItem.getResExpr());
 				break;
 
 			case 5:

@@ -4,7 +4,7 @@ import com.syrenix.element.Constants;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.Section;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.Selectable;
 
@@ -95,7 +95,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 	}
 
 	public boolean accepts(Object e) {
-		return tree.isDocumentNode(e);
+		return tree.accepts(e);
 	}
 	
 	protected void pasteFromClipboard() {
@@ -121,7 +121,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 	 * asks the user whether an existing node should be replaced
 	 */
 	protected boolean confirmReplace(DocNode n) {
-		String p = Messages.formatMessage(
+		String p = Messages.format(
 				"%1% already exists !\n" +
 				"Would you like to replace it with the pasted one ?",
 				n.getModel().toString());

@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryEngine;
-import com.syrenix.api.generator.Generator;
+import com.syrenix.api.flexquery.FlexQueryCompiler;
+import com.syrenix.api.generator.TemplateRunner;
 import com.syrenix.data.DSMTypeRegistry;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.expression.ui.ExpressionAssistantDialog;
@@ -207,7 +207,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
                     buf.append(",  Block Left");
                 break;
             }
-            statusStr = Messages.formatSingle("Output:  %1%", buf.toString());
+            statusStr = Messages.format("Output:  %1%", buf.toString());
         }
         // Both texts are tagged with target so the status bar can tell which element owns them.
         statusBar.setLeftText(target.toString(), target);
@@ -297,7 +297,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         show();
         int ret = JOptionPane.showConfirmDialog
             (this,
-             Messages.formatSingle("The template '%1%' has changed.\nWould you like to save changes?",
+             Messages.format("The template '%1%' has changed.\nWould you like to save changes?",
                                    template.getFullPath()),
              "Unsaved template", JOptionPane.YES_NO_CANCEL_OPTION,
              JOptionPane.WARNING_MESSAGE);
@@ -956,7 +956,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
             int type = BaseElement.ELEMENT_KINDS[n];
             String label = new StringBuffer().
                    append(BaseElement.ELEMENT_NAMES[type]).append("...").toString();
-            Icon icon = getButtonFactory().iconFor
+            Icon icon = getButtonFactory().getIcon
                                   (EditFlags.SECTION_ICON_KEYS[n]);
             JMenuItem item = new JMenuItem(label, icon);
             menu.add(item);
@@ -1168,7 +1168,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         if (section == null)
             return;
         int ret = JOptionPane.showConfirmDialog
-            (this, Messages.formatSingle
+            (this, Messages.format
              ("Would you like to delete Stock-Section '%1%' ?",
               section.getName2()),
              "Confirmation",
@@ -1283,7 +1283,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     {
         // With no template, the generator is looked up with a null DSM type.
         Class dsmType = enabled ? template.getDsmType().getClass() : null;
-        Generator generator = getEngine().getGenerator(dsmType);
+        TemplateRunner generator = getEngine().getGenerator(dsmType);
         generatorItem.setEnabled(generator != null);
     }
     private boolean handleToolsAction(String cmd, ActionEvent event)
@@ -1311,7 +1311,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         statusBar.setOwner(this);
         SwingUtils.prepareForDialog(this);
         Class dsmType = template != null ? template.getDsmType().getClass() : null;
-        Generator generator = getEngine().getGenerator(dsmType);
+        TemplateRunner generator = getEngine().getGenerator(dsmType);
         if (generator != null) {
             generator.run(this, template);
             // The formatter is flushed after each run so its output is complete when the dialog
@@ -1492,8 +1492,8 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         FormulaControl format = root.format;
         // The width value minus the two other format values, converted to pixels through the
         // length unit.
-        int width = format.getIntValue(221249538) - format.getIntValue(222363649)
-                    - format.getIntValue(222363650);
+        int width = format.getInt(221249538) - format.getInt(222363649)
+                    - format.getInt(222363650);
         windowWidth = scaleToPixels(width);
         // The result is clamped to at least 300 pixels. For example, a computed 250 becomes 300.
         if (windowWidth < 300)
@@ -1619,7 +1619,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
             // one quoted path per line.
             if (newPaths.length == 1) {
                 buf.append('\'').append(newPaths[0]).append('\'');
-                message = Messages.formatSingle
+                message = Messages.format
                     (controller.strings[2], buf.toString());
             } else {
                 for (int i = 0; i < newPaths.length; i++) {
@@ -1627,7 +1627,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
                         buf.append('\n');
                     buf.append('\'').append(newPaths[i]).append('\'');
                 }
-                message = Messages.formatSingle
+                message = Messages.format
                     (controller.strings[3], buf.toString());
             }
             int ret = JOptionPane.showConfirmDialog
@@ -1711,29 +1711,29 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     // -------- FlexQuery ------------------------------------------------------
 
 
-    private QueryEngine queryContext = null;
+    private FlexQueryCompiler queryContext = null;
 
-    public void setQueryContext(QueryEngine context) {
+    public void setQueryContext(FlexQueryCompiler context) {
         queryContext = context;
     }
     /**
      * An explicitly set context takes priority over the template's engine. The engine is reset on
      * every call, so no state carries over from an earlier query.
      */
-    public QueryEngine getQueryContext()
+    public FlexQueryCompiler getQueryContext()
     {
-        QueryEngine engine = queryContext != null ?
+        FlexQueryCompiler engine = queryContext != null ?
                              queryContext : template.getQueryEngine();
         engine.reset();
         return engine;
     }
     public Class evaluateType(String expr, Class type) throws FlexQueryException
     {
-        QueryEngine context = getQueryContext();
-        FlexQuery fq = context.compileTyped
+        FlexQueryCompiler context = getQueryContext();
+        FlexQuery fq = context.compile
               (expr, type, "Expression must return '%1%' type!\nFound returned type:  %2%");
         // The result is null when compilation yields no query.
-        return fq != null ? fq.getResultType() : null;
+        return fq != null ? fq.getResultClass() : null;
     }
     public Class evaluateTypeChecked(String expr, Class type, String phase, String message)
         throws FlexQueryException

@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
-import com.syrenix.api.metadata.ConfigSource;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.data.DSMTypeEntry;
 import com.syrenix.data.DSMTypeRegistry;
 import com.syrenix.data.TypeRegistry;
@@ -129,13 +129,13 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		// Select type for current template or default type.
 
 		TemplateImpl template = getContext().getTemplate();
-		DSMTypeEntry selItem = template != null ? template.getDsm().getDsmEntry() : dsmManager.getCurrentType();
+		DSMTypeEntry selItem = template != null ? template.getDsm().getSource() : dsmManager.getCurrentType();
 
 		if (selItem != null) {
 			// This selects only if the model holds an entry equal to selItem; otherwise the list
 			// is left unselected.
 			typeList.setSelectedValue(selItem, true);
-			com.syrenix.editor.ui.SwingUtils.scrollSelectedIntoView(typeList);
+			com.syrenix.ui.SwingUtils.scrollSelectedIntoView(typeList);
 		}
 
 		// Called directly because when nothing is selected no selection event fires, and Info and
@@ -308,7 +308,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 				dsm = dsmManager.getTypeDefinition(dsmId.getTitle());
 			}
 			catch (DSMException e) {
-				String errorMsg = Messages.formatMessage("Cannot init DSM Type '%1%'", dsmId.getTitle());
+				String errorMsg = Messages.format("Cannot init DSM Type '%1%'", dsmId.getTitle());
 				String extraMsg = ErrorReportBuilder.getInstance().buildReport(errorMsg, e);
 				ErrorReporter.showSimpleInfo(this, extraMsg);
 				return;
@@ -372,7 +372,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		// Add a file filter for each config entry.
 
 		for (Enumeration en = dsmManager.getConfigEntries(); en.hasMoreElements(); ) {
-			ConfigSource.FilterEntry ftrEntry = (ConfigSource.FilterEntry) en.nextElement();
+			DataSource.Entry ftrEntry = (DataSource.Entry) en.nextElement();
 
 			fc.addChoosableFileFilter(FileUtils.createFilter(ftrEntry.getDescription(),
 			                                                 ftrEntry.getExtension()));
@@ -482,7 +482,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 			return true;
 		}
 		catch (DSMException e) {
-			String errorMsg = Messages.formatMessage("Cannot init DSM Type '%1%'", dsmName);
+			String errorMsg = Messages.format("Cannot init DSM Type '%1%'", dsmName);
 			String extraMsg = ErrorReportBuilder.getInstance().buildReport(errorMsg, e);
 			ErrorReporter.showSimpleInfo(this, extraMsg);
 			return false;

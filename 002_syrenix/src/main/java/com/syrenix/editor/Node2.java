@@ -123,7 +123,7 @@ class Node2 extends Box
 		// A non-blank type name replaces all other text.
 		if (typeName.length() > 0)
 		{
-			return Messages.formatPair("%1% -- %2%", elm.toString(), Messages.quote(typeName));
+			return Messages.format("%1% -- %2%", elm.toString(), Messages.quote(typeName));
 		}
 		String mainText;
 		if (elm.getType() == 11)
@@ -137,7 +137,7 @@ class Node2 extends Box
 		// The element expression is appended only for required BaseElements.
 		if (!(elm instanceof BaseElement) || !(((BaseElement) elm).isRequired()))
 			return mainText;
-		return Messages.formatPair("%1%,  elem={ %2% }", mainText, SwingUtils.toDisplayText(((BaseElement) elm).getElementExpr()));
+		return Messages.format("%1%,  elem={ %2% }", mainText, SwingUtils.toDisplayText(((BaseElement) elm).getElementExpr()));
 	}
 
 	/** Updates text in the Status Bar to match this Node's current state. */

@@ -1,7 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.editor.ui.SwingUtils;
-import com.syrenix.util.GuiUtils;
+import com.syrenix.ui.SwingUtils;
 
 import java.awt.Color;
 
@@ -35,15 +34,15 @@ final class NodeAppearance {
         this.theme = theme;
         // icon must be a valid index into EditFlags.ICON_NAMES.
         this.icon = theme.images.getImage(EditFlags.ICON_NAMES[iconIndex]);
-        this.textColor = GuiUtils.parseColor(textColor,theme.defaultTextColor);
-        this.hoverColor = GuiUtils.parseColor(hoverColor,theme.defaultHoverColor);
+        this.textColor = com.syrenix.util.SwingUtils.parseColor(textColor,theme.defaultTextColor);
+        this.hoverColor = com.syrenix.util.SwingUtils.parseColor(hoverColor,theme.defaultHoverColor);
         backgroundColor = theme.defaultBackgroundColor;
         borderColor = theme.defaultBorderColor;
         // Shadow and background both use the theme background color, and neither can be given by
         // the caller.
         shadowColor = theme.defaultBackgroundColor;
         // A null focus color falls back to the theme border color, not a focus default.
-        this.focusColor = GuiUtils.parseColor(focusColor,theme.defaultBorderColor);
+        this.focusColor = com.syrenix.util.SwingUtils.parseColor(focusColor,theme.defaultBorderColor);
     }
 
     NodeAppearance(Resources theme, int icon, 

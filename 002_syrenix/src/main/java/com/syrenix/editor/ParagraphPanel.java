@@ -121,7 +121,7 @@ class ParagraphPanel extends AbstractElementRow {
         // has no color of its own.
         if (!useCustomColor) {
             graphics.setColor(borderColor);
-            com.syrenix.editor.ui.SwingUtils.paintHatching(graphics, x, y, width, height);
+            com.syrenix.ui.SwingUtils.paintHatching(graphics, x, y, width, height);
         }
 
         // The border is painted after the fill so its lines stay on top of the background.
@@ -196,7 +196,7 @@ class ParagraphPanel extends AbstractElementRow {
         // not typed, formula stays null, so the host color is used and the border is cleared.
         if (getDepth() == 8) {
             if (!isTextElement() || isTypedText())
-                formula = com.syrenix.editor.ui.SwingUtils.findAncestorNode((NodeOwner) this).getProperty().getFormat();
+                formula = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) this).getProperty().getFormat();
         } else
             formula = element.getFormat();
 
@@ -204,7 +204,7 @@ class ParagraphPanel extends AbstractElementRow {
         refreshPadding();
 
         //Apply background color
-        if (formula != null && formula.getFlag(68157441)) {
+        if (formula != null && formula.getBoolean(68157441)) {
             useCustomColor = true;
             backgroundColor = formula.getColor(68157442);
         } else {
@@ -689,7 +689,7 @@ class ParagraphPanel extends AbstractElementRow {
         // back as left and right.
         if (getDepth() == 8) {
             if (!isTextElement() || isTypedText()) {
-                FormulaControl formula = com.syrenix.editor.ui.SwingUtils.findAncestorNode((NodeOwner) this).getProperty().getFormat();
+                FormulaControl formula = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) this).getProperty().getFormat();
                 bounds = new Bounds(formula.getFloat(71303169), formula.getFloat(71303170), 0, 0);
             } else
                 bounds = new Bounds();
@@ -709,7 +709,7 @@ class ParagraphPanel extends AbstractElementRow {
 
     private void commitPadding() {
         if (getDepth() == 8) {
-            NodeOwner owner = com.syrenix.editor.ui.SwingUtils.findAncestorNode((NodeOwner) this);
+            NodeOwner owner = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) this);
             FormulaControl formula = owner.getProperty().getFormat();
             boolean modified = false;
             // Only sides that differ are written, so an unchanged drag does not mark the document

@@ -63,6 +63,6 @@ final class ProxyItem extends DocNode {
 	}
 	
 	public String toString() {
-		return Messages.PROXY_LABEL;
+		return Messages.EMPTY;
 	}
 }

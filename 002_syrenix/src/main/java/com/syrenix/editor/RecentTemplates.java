@@ -107,7 +107,7 @@ public class RecentTemplates extends SettingsFile
         super.load();
         HashMap names = new HashMap();
         entries.clear();
-        Enumeration e = properties.keys(TEMPLATE_KEY);
+        Enumeration e = properties.propertyNames(TEMPLATE_KEY);
         while(e.hasMoreElements()) {
             String id = (String) e.nextElement();
             WindowState entry = new WindowState();

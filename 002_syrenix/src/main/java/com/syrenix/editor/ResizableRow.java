@@ -5,7 +5,7 @@ import com.syrenix.element.ValueModel;
 import com.syrenix.expression.ComponentPanel;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.ui.format.FormattingPage;
-import com.syrenix.util.BorderUtils;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 
@@ -31,7 +31,7 @@ implements ElementView {
 		innerBorder = createDefaultBorder();
 		// Only the outer border counts for the inner location and size, while only the inner
 		// border is subtracted when converting a dragged size into a length.
-		setBorder(BorderUtils.nestBorders(outerBorder, innerBorder));
+		setBorder(SwingUtils.nestBorders(outerBorder, innerBorder));
 		setOpaque(false);
 	}
 

@@ -1,7 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.editor.ui.SwingUtils;
-import com.syrenix.util.ComponentUtils;
+import com.syrenix.ui.SwingUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -227,7 +226,7 @@ final class ResizeDragHandler extends MouseAdapter
 		final int HANDLE_MIN_SIZE = 4;
 
 		Insets margin = owner.getMargin();
-		Insets padding = ComponentUtils.addInsets(margin, owner.getPadding());
+		Insets padding = com.syrenix.util.SwingUtils.addInsets(margin, owner.getPadding());
 		Point pt = owner.getContentLocation();
 		// RenderableNode's location doesn't include the margin
 		pt.translate(-margin.left, -margin.top);

@@ -1,10 +1,9 @@
 package com.syrenix.editor;
 
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.StyledElement;
-import com.syrenix.util.ComponentUtils;
 import com.syrenix.util.Messages;
 
 import java.awt.Component;
@@ -244,7 +243,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 			if (menu != null) {
 				// Clears any resize cursor left from hovering before the menu appears.
 				getContext().setCursor(null);
-				ComponentUtils.showPopup(menu, ev.getComponent(), ev.getX(), ev.getY());
+				com.syrenix.util.SwingUtils.showPopup(menu, ev.getComponent(), ev.getX(), ev.getY());
 			}
 		}
 	}
@@ -409,10 +408,10 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	 */
 	public void openProperties()
 	{
-		String dlg_title = Messages.substitute((isNew) ?
+		String dlg_title = Messages.format((isNew) ?
 		    "Properties of (New) %1%" : "Properties of %1%", toString()
 		);
-		ComponentUtils.prepareDialogParent((java.awt.Component)getContext());
+		com.syrenix.util.SwingUtils.prepareDialogParent((java.awt.Component)getContext());
 		TabbedDialog ed = createPropertiesDialog(dlg_title);
 		if (ed != null) {
 			ed.setDialogTitle(dlg_title);

@@ -220,13 +220,13 @@ public class SectionSplitPane extends JSplitPane
 		// keyValue 6 reads one pair of attributes; any other value reads the other pair.
 		if (keyValue == 6)
 		{
-			valueType = (Integer) attr.get(154271745);
-			value = (String) attr.get(154271746);
+			valueType = (Integer) attr.getValueById(154271745);
+			value = (String) attr.getValueById(154271746);
 		}
 		else
 		{
-			valueType = (Integer) attr.get(84934657);
-			value = (String) attr.get(84934658);
+			valueType = (Integer) attr.getValueById(84934657);
+			value = (String) attr.getValueById(84934658);
 		}
 		// For example, value type 1 produces "  { ... <sp> ... }".
 		buf.append("  { ... ");
@@ -331,7 +331,7 @@ public class SectionSplitPane extends JSplitPane
 		if (ea.getMode() == 1)
 		{
 			String expr = ea.getNameExpr();
-			if (Messages.isInvalid(expr))
+			if (Messages.isBlank(expr))
 				expr = "???";
 			Messages.appendFormat(buf, ",  expr={ %1% }", SwingUtils.toDisplayText(expr));
 		}

@@ -68,7 +68,7 @@ public class SelectionState {
 	
   public boolean anyMatch(Selectable selector) {
   	for(int i = items.size(); --i >= 0; ) {
-  		if(selector.matches(items.get(i))) {
+  		if(selector.accepts(items.get(i))) {
   			return true;
   		}
   	}
@@ -82,7 +82,7 @@ public class SelectionState {
 	public Object find(Selectable selector) {
 		for(int i = 0; i < items.size(); i++) {
   		Object item = items.get(i);
-  		if(selector.matches(item)) {
+  		if(selector.accepts(item)) {
   			return item;
   		}
 		}
@@ -122,7 +122,7 @@ public class SelectionState {
 		Vector result = new Vector();
 		for(int i = 0; i < items.size(); i++) {
   		Object item = items.get(i);
-  		if(selector.matches(item)) {
+  		if(selector.accepts(item)) {
   			result.add(item);
   		}
 		}
@@ -146,7 +146,7 @@ public class SelectionState {
 	public int countMatching(Selectable selector) {
 		int result = 0;
 		for(int i = 0; i < items.size(); i++) {
-			if(selector.matches(items.get(i))) { 
+			if(selector.accepts(items.get(i))) { 
 				result++;
 			}
 		}

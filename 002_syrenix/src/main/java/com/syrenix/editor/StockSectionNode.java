@@ -8,7 +8,7 @@ import com.syrenix.gui.datasource.AlternativeOutputPanel;
 import com.syrenix.gui.datasource.FormattingPanel;
 import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.g.stocksection.CallSettingsPanel;
-import com.syrenix.editor.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.util.Messages;
 
@@ -56,11 +56,11 @@ class StockSectionNode extends HeaderFooterPane
 		switch (stockData.getMode()) {
 			// Modes other than 0 and 1 append nothing after the prefix.
 			case 0:
-				Messages.appendFormatted(sb, "'%1%'", stockData.getSectionName());
+				Messages.appendFormat(sb, "'%1%'", stockData.getSectionName());
 				break;
 
 			case 1:
-				Messages.appendFormatted(sb, "{ %1% }", SwingUtils.toDisplayText(stockData.getNameExpr()));
+				Messages.appendFormat(sb, "{ %1% }", SwingUtils.toDisplayText(stockData.getNameExpr()));
 				break;
 		}
 
@@ -71,7 +71,7 @@ class StockSectionNode extends HeaderFooterPane
 		// The passed object is shown only when its expression is non-empty, e.g. "Call
 		// Stock-Section 'Name' : { expr }".
 		if (Messages.isNotEmpty(objExpr)) {
-			Messages.appendFormatted(sb, " : { %1% }", SwingUtils.toDisplayText(objExpr));
+			Messages.appendFormat(sb, " : { %1% }", SwingUtils.toDisplayText(objExpr));
 		}
 		return sb.toString();
 	}
@@ -87,7 +87,7 @@ class StockSectionNode extends HeaderFooterPane
 
 		if (typeName.length() > 0) {
 			stockSectionText = Messages.format("%1% -- %2%", buildLabelText(),
-			                                   Messages.normalizeText(typeName));
+			                                   Messages.toDisplayText(typeName));
 		}
 		else {
 			StringBuffer sb = new StringBuffer();

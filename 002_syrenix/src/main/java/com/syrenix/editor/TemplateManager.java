@@ -426,7 +426,7 @@ public class TemplateManager {
         t.loadFile(file, null);
       }
       catch (Throwable e) {
-        app.getFormatter().showFileError(w, e, file.toString(), "SyreNix");
+        app.getFormatter().showTemplateOpenError(w, e, file.toString(), "SyreNix");
 
         if (e instanceof FileNotFoundException) {
           registry.removeEntry(file);
@@ -486,7 +486,7 @@ public class TemplateManager {
         dialogMessage.append("\n\nWould you like to open all templates contained in this directory recursively?");
       }
       else {
-        Messages.appendFormatted(dialogMessage, "You have chosen %1% directories to open as templates:\n", String.valueOf(n));
+        Messages.appendFormat(dialogMessage, "You have chosen %1% directories to open as templates:\n", String.valueOf(n));
         dialogMessage.append(sb.toString());
         dialogMessage.append("\n\nWould you like to open all templates contained in these directories recursively?");
       }
@@ -574,8 +574,8 @@ public class TemplateManager {
    */
   boolean checkRegistration() {
     if (app.getCurrentStatus() == 0) {
-      String msg = Messages.formatAll(strings[1], new String[] {
-        app.getStringValue(1567343815), ArrayUtil.getInfoString(),
+      String msg = Messages.format(strings[1], new String[] {
+        app.getStringValue(1567343815), ArrayUtil.getVersion(),
         SwingUtils.getEnvironment().getName(),
         SwingUtils.formatCode(SwingUtils.getCode(255)),
         SwingUtils.formatCode(SwingUtils.getDefaultCode()),
@@ -601,7 +601,7 @@ public class TemplateManager {
     File file = null;
     if (!template.isDsmBacked() && !saveAs) { // Save to the existing file
       file = template.getFile();
-      FileUtils.prepareFile(file);
+      FileUtils.ensureParentDirs(file);
     }
     else {
       file = chooseTemplateSaveFile(window, saveAs);
@@ -620,7 +620,7 @@ public class TemplateManager {
       return false;
     }
     catch (Throwable e) {
-      app.getFormatter().showError(window, e);
+      app.getFormatter().showThrowableIn(window, e);
       return false;
     }
 

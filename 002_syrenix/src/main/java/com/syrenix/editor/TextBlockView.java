@@ -4,7 +4,7 @@ import com.syrenix.element.BorderFormat;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.TextElement;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.GuiUtils;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StackLayout;
 import com.syrenix.gui.datasource.FormattingPanel;
@@ -70,7 +70,7 @@ class TextBlockView extends HeaderFooterPane {
         JScrollPane scroller = new JScrollPane(scrollGroup);
         scroller.setOpaque(false);
         scroller.getViewport().setOpaque(false);
-        scroller.setBorder(GuiUtils.createBorder());
+        scroller.setBorder(SwingUtils.createBorder());
         // Remove the default mouse wheel listener
         MouseWheelListener[] listeners = scroller.getMouseWheelListeners();
         int i = listeners.length;
@@ -121,7 +121,7 @@ class TextBlockView extends HeaderFooterPane {
             labels.add(label);
         }
         // An empty line shows " " so its label is not empty.
-        label.setText(text.length() > 0 ? Messages.toDisplay(text) : " ");
+        label.setText(text.length() > 0 ? Messages.toDisplayText(text) : " ");
         textPanel.add(label);    
     }
     
@@ -143,7 +143,7 @@ class TextBlockView extends HeaderFooterPane {
     protected String buildLabelText() {
         String txt = textModel.getText();
         if (Messages.hasText(txt))
-            txt = Messages.toDisplay(Messages.replace(txt,'\n',"<nl>"));
+            txt = Messages.toDisplayText(Messages.replaceChars(txt,'\n',"<nl>"));
         return Messages.format("%1%,  text={ \"%2%\" }",super.buildLabelText(),txt);
     }
     

@@ -397,14 +397,14 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
    public Attribute2 getAttributeModel()
    {
-      return format.getAttributeModel();
+      return format.getParentContainer();
    }
 
 
 
    public void setAttributeModel(Attribute2 owner)
    {
-      format.setAttributeModel(owner);
+      format.setParentContainer(owner);
    }
 
 
@@ -416,7 +416,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
    public void setParent(TemplateContext parent)
    {
       super.setParent(parent);
-      format.setAttributeModel((Attribute2) parent);
+      format.setParentContainer((Attribute2) parent);
    }
 
 

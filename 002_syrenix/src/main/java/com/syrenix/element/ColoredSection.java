@@ -16,7 +16,7 @@ public class ColoredSection extends StyledElement {
         // does not repeat this.
         FieldElement2 fe = (FieldElement2) format.getItemById(67108867);
         fe.setFlag(32, true);
-        fe.setValue(ArrayUtil.boxInt(1));
+        fe.setValue(ArrayUtil.toInteger(1));
     }
 
     private ColoredSection(ColoredSection from) {

@@ -212,7 +212,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		}
 		format = new FormatState(this);
 		// The context must also be an Attribute2, or this cast throws.
-		format.attach((Attribute2) context);
+		format.setParentContainer((Attribute2) context);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		// sample's.
 		if (sample.format != null) {
 			format = (FormulaControl) sample.format.copy(this);
-			format.attach((Attribute2) context);
+			format.setParentContainer((Attribute2) context);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 *            property identifier
 	 */
 	public Object getValue(int key) {
-		return format != null ? format.getProperty(key) : super
+		return format != null ? format.getValueById(key) : super
 				.getValue(key);
 	}
 
@@ -434,14 +434,14 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @return true if the property is defined
 	 */
 	public boolean hasFlag(int key) {
-		return format != null ? format.isDefined(key) : super.hasFlag(key);
+		return format != null ? format.isVisibleId(key) : super.hasFlag(key);
 	}
 
 	/**
 	 * @return true if the property is editable
 	 */
 	public boolean isEnabledFor(int key) {
-		return format != null ? format.isEditable(key) : super
+		return format != null ? format.isVisibleInChain(key) : super
 				.isEnabledFor(key);
 	}
 
@@ -449,7 +449,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @return true if the property is visible
 	 */
 	public boolean isVisibleFor(int key) {
-		return format != null ? format.isShown(key) : super
+		return format != null ? format.isVisibleWithParent(key) : super
 				.isVisibleFor(key);
 	}
 
@@ -457,7 +457,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @return spec of the property
 	 */
 	public Attribute2 getFormatFor(int key) {
-		return format != null ? format.getPropertySpec(key) : super
+		return format != null ? format.getEntryOwner(key) : super
 				.getFormatFor(key);
 	}
 

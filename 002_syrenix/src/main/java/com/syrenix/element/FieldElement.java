@@ -236,7 +236,7 @@ public class FieldElement extends BorderFormat {
 	public boolean accepts(ElementType type) {
 		// In attribute mode the type must include the bound attribute
 		return (mode != 1)
-				|| (type.getAttributes().includes(target));
+				|| (type.getAttributes().containsElement(target));
 	}
 
 	public boolean hasTarget() {

@@ -71,9 +71,9 @@ public class FormulaControl extends Registry implements Listener
      * Caches a child only while it holds a stored value, so a child without one is treated as
      * absent. Other ids are ignored.
      */
-    public void setChild(Option nc)
+    public void optionChanged(Option nc)
     {
-        switch (nc.getId())
+        switch (nc.getCode())
         {
             case 16777216:
                 baseCell = nc.hasStoredValue() ? (ConstantElement)nc : null;
@@ -208,12 +208,12 @@ public class FormulaControl extends Registry implements Listener
                         if (percentValue != null)
                         {
                             // Example: a stored 50 with a context attribute of 10.0 gives 10.0 *
-                            // 50 / 100 = 5.0 before ArrayUtil.percentOf. Without a render context
+                            // 50 / 100 = 5.0 before ArrayUtil.roundSize. Without a render context
                             // the base is 10.0.
                             float pctg = ((Number)percentValue.getStoredValue()).floatValue();
                             float base = ((renderContext != null) ? renderContext.getFloatAttribute() : 10.0f); 
                             
-                            return new Float(ArrayUtil.percentOf(base * pctg / 100.0f));
+                            return new Float(ArrayUtil.roundSize(base * pctg / 100.0f));
                         }
                         break;
                         
@@ -223,7 +223,7 @@ public class FormulaControl extends Registry implements Listener
                         float val = getFloat(34668545);
                         float max = ((renderContext != null) ? renderContext.getFloatAttribute() : 10.0f);
                         
-                        return new Float(ArrayUtil.toPercent(val / max * 100.0f));
+                        return new Float(ArrayUtil.roundPercent(val / max * 100.0f));
                     }
                 }
                 
@@ -365,7 +365,7 @@ public class FormulaControl extends Registry implements Listener
     public Object defaultValue(Option dep)
     {
         // A dependency with id 34603009 defaults to this control's value under 219152385.
-        return dep.getId() == 34603009 ? getValueById(219152385) : super.defaultValue(dep);
+        return dep.getCode() == 34603009 ? getValueById(219152385) : super.defaultValue(dep);
     }
 
     // -----------------------------------------------

@@ -102,9 +102,9 @@ public final class ListNumbering {
     public void wrapFormat() {
         if (format instanceof DelimiterControl) {
             FormulaControl fc = new FormulaControl();
-            fc.addPropertySpecs(StyleConstants.textPropertySpecs);
-            if (variant == 6) fc.addPropertySpecs(StyleConstants.listPropertySpecs);
-            else fc.addPropertySpecs(StyleConstants.textFlowPropertySpecs);
+            fc.addItems(StyleConstants.textPropertySpecs);
+            if (variant == 6) fc.addItems(StyleConstants.listPropertySpecs);
+            else fc.addItems(StyleConstants.textFlowPropertySpecs);
             // onInit must run before applyFromOwner so the added property specs are set up to
             // receive values.
             fc.onInit();

@@ -1,7 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BasicFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -26,7 +27,7 @@ import java.util.Vector;
  * value or expression, and the value currently assigned. As a FlexQuery, evaluating it returns the
  * resolved value.
  */
-public class NodeState extends BasicFlexQuery
+public class NodeState extends FlexQueryBase
         implements TemplateOptions, Cloneable {
 
     // Indexed by the parameter type code
@@ -185,7 +186,7 @@ public class NodeState extends BasicFlexQuery
     }
 
     public void setDisplayName(String name) {
-        this.displayName = Messages.collapseChar(name, ' ');
+        this.displayName = Messages.replaceWhitespace(name, ' ');
 
         // Kept in field 1, so reload reads back the same name.
         values.setValueById(1, displayName);
@@ -390,7 +391,7 @@ public class NodeState extends BasicFlexQuery
             try {
                 enableCondition = compiler.compile(expString, FlexQueryTypes.BOOLEAN_CLASS);
             } catch (FlexQueryException fex) {
-                fex.context = Messages.formatSingle(enableCondErrorMsg, displayName);
+                fex.context = Messages.format(enableCondErrorMsg, displayName);
                 throw fex;
             }
         }
@@ -411,7 +412,7 @@ public class NodeState extends BasicFlexQuery
             try {
                 return ! (Boolean) evaluateQuery(enableCondition, evaluator);
             } catch (FlexQueryException fex) {
-                fex.context = Messages.formatSingle(enableCondContextMsg, displayName);
+                fex.context = Messages.format(enableCondContextMsg, displayName);
                 throw fex;
             }
         }
@@ -458,7 +459,7 @@ public class NodeState extends BasicFlexQuery
                         FieldElement2 indexField = (FieldElement2) values.getItemById(769);
                         if (! indexField.hasValue()) {
                             selectedIndex = 0;
-                            indexField.setValue(ArrayUtil.boxInt(selectedIndex));
+                            indexField.setValue(ArrayUtil.toInteger(selectedIndex));
                         }
                     }
                 } else if (cmd == 270) {
@@ -474,7 +475,7 @@ public class NodeState extends BasicFlexQuery
                             if (ix > 0)
                                 sb.append('\n');
 
-                            Messages.appendFormatted(sb, "${include %1%}", uris[ix]);
+                            Messages.appendFormat(sb, "${include %1%}", uris[ix]);
                         }
 
                         values.setValueById(512, sb.toString());
@@ -607,24 +608,24 @@ public class NodeState extends BasicFlexQuery
         StringBuffer sb = new StringBuffer();
 
         if (typeCode == 0) {
-            Messages.appendFormatted(sb,
+            Messages.appendFormat(sb,
                                      "<font size=\"-1\"><b>Grouping:</b></font><code>&nbsp;%1%</code>",
-                                     Messages.sanitize(displayName));
+                                     Messages.escapeHtml(displayName));
         } else {
             sb.append("<table border=0 cellpadding=0 valign=top>");
 
             String rowPattern = "<tr><td width=90><font size=\"-1\"><b>%1%:&nbsp;</b></font></td><td valign=\"bottom\">%2%</td></tr>";
-            String codePattern = Messages.replaceToken(rowPattern, "%1%", "<code>%2%</code>");
-            String typePattern = Messages.replaceToken(codePattern, "%1%", "<font color=\"blue\">%2%</font>");
-            String hintPattern = Messages.replaceToken(codePattern, "%1%", "<i>%2%</i>");
-            String exnPattern = Messages.replaceToken(rowPattern, "%1%", "<i>%2%</i>");
+            String codePattern = Messages.format(rowPattern, "%1%", "<code>%2%</code>");
+            String typePattern = Messages.format(codePattern, "%1%", "<font color=\"blue\">%2%</font>");
+            String hintPattern = Messages.format(codePattern, "%1%", "<i>%2%</i>");
+            String exnPattern = Messages.format(rowPattern, "%1%", "<i>%2%</i>");
 
             // Parameter Identity & Type
-            Messages.appendRow(sb, codePattern, "Name", Messages.sanitize(displayName));
+            Messages.appendFormat(sb, codePattern, "Name", Messages.escapeHtml(displayName));
             String title = getTitle();
             if (Messages.hasText(title))
-                Messages.appendRow(sb, codePattern, "Title", Messages.sanitize(getTitle()));
-            Messages.appendRow(sb, typePattern, "Type", getTypeName());
+                Messages.appendFormat(sb, codePattern, "Title", Messages.escapeHtml(getTitle()));
+            Messages.appendFormat(sb, typePattern, "Type", getTypeName());
 
             if (typeCode == 5) { // List All Enumerated Values in Enum Type
                 StringBuffer sbv = new StringBuffer();
@@ -633,16 +634,16 @@ public class NodeState extends BasicFlexQuery
                     if (ix > 0)
                         sbv.append(",<br>");
                     String evalue = evals[ix];
-                    evalue = Messages.escapeHtml(Messages.sanitize(evalue));
+                    evalue = Messages.quote(Messages.escapeHtml(evalue));
                     evalue = Messages.replaceChars(evalue, ' ', "&nbsp;");
                     sbv.append(evalue);
                 }
 
-                Messages.appendRow(sb, hintPattern, "Enum&nbsp;Values", sbv.toString());
+                Messages.appendFormat(sb, hintPattern, "Enum&nbsp;Values", sbv.toString());
             }
 
             if (hasDefaultExpression()) {
-                Messages.appendRow(sb, codePattern, "Default&nbsp;Expr", Messages.wrapCode(Messages.sanitize(getDefaultExpressionText())));
+                Messages.appendFormat(sb, codePattern, "Default&nbsp;Expr", Messages.toHtml(Messages.escapeHtml(getDefaultExpressionText())));
             } else {
                 // Types 7 and 8 show no default value row.
                 if (typeCode != 7 && typeCode != 8) {
@@ -670,18 +671,18 @@ public class NodeState extends BasicFlexQuery
                         dvalue = formatValue(ovalue);
                     }
 
-                    Messages.appendRow(sb, codePattern, "Default&nbsp;Value", dvalue);
+                    Messages.appendFormat(sb, codePattern, "Default&nbsp;Value", dvalue);
                 }
             }
 
             if (isFixed())
-                Messages.appendRow(sb, exnPattern, "Fixed", "(cannot be assigned)");
+                Messages.appendFormat(sb, exnPattern, "Fixed", "(cannot be assigned)");
 
             if (isAutoPassed())
-                Messages.appendRow(sb, exnPattern, "Auto&nbsp;Passed", "(passed automatically to any subtemplates)");
+                Messages.appendFormat(sb, exnPattern, "Auto&nbsp;Passed", "(passed automatically to any subtemplates)");
 
             if (isHidden()) // Visibility
-                Messages.appendRow(sb, exnPattern, "Hidden", "(won't appear in the parameter inspetor)");
+                Messages.appendFormat(sb, exnPattern, "Hidden", "(won't appear in the parameter inspetor)");
 
             sb.append("</table>");
         }
@@ -707,12 +708,12 @@ public class NodeState extends BasicFlexQuery
                 break;
             case 5:
                 svalue = val.toString();
-                svalue = Messages.escapeHtml(Messages.sanitize(svalue));
+                svalue = Messages.quote(Messages.escapeHtml(svalue));
                 svalue = Messages.replaceChars(svalue, ' ', "&nbsp;");
                 break;
             default:
                 svalue = val.toString();
-                svalue = Messages.escapeHtml(Messages.sanitize(svalue));
+                svalue = Messages.quote(Messages.escapeHtml(svalue));
         }
 
         return svalue;
@@ -723,7 +724,7 @@ public class NodeState extends BasicFlexQuery
      */
     String toDisplayString(Object value) {
         if (value == null)
-            return Messages.NULL_TEXT;
+            return Messages.EMPTY;
 
         if (value instanceof Number)
             return Messages.formatNumber(((Number) value).doubleValue());
@@ -896,7 +897,7 @@ public class NodeState extends BasicFlexQuery
     }
 
     private void throwTypeMismatch(NodeState source) throws SyreNixException {
-        String msg = Messages.formatMessageArray(passMismatchMsg,
+        String msg = Messages.format(passMismatchMsg,
                                                  new String[]{source.displayName, source.owner.getRoot(),
                                                               displayName, owner.getRoot(),
                                                               source.getTypeName(), getTypeName()});
@@ -915,7 +916,7 @@ public class NodeState extends BasicFlexQuery
             // are available.
             value = source.resolveValue(null);
         } catch (SyreNixException bad) {
-            String msg = Messages.formatMessageArray(passSourceContextMsg,
+            String msg = Messages.format(passSourceContextMsg,
                                                      new String[]{source.displayName, source.owner.getRoot(),
                                                                   displayName, owner.getRoot()});
             throw new SyreNixException(msg, bad);
@@ -963,7 +964,7 @@ public class NodeState extends BasicFlexQuery
                         if (el != null) {
                             String str = el.toString();
                             if (trimSpace)
-                                str = Messages.trimWith(str, trimAll, trimAll);
+                                str = Messages.normalize(str, trimAll, trimAll);
                             else if (trimAll)
                                 str = str.trim();
 
@@ -971,7 +972,7 @@ public class NodeState extends BasicFlexQuery
                                 newlist.add(str);
                         } else {
                             if (skipEmpty)
-                                newlist.add(Messages.NULL_TEXT);
+                                newlist.add(Messages.EMPTY);
                         }
                     }
 
@@ -1012,7 +1013,7 @@ public class NodeState extends BasicFlexQuery
                         String str = value.toString();
                         boolean trimAll = (flags & 1) != 0;
                         if ((flags & 2) != 0)
-                            str = Messages.trimWith(str, trimAll, trimAll);
+                            str = Messages.normalize(str, trimAll, trimAll);
                         else if (trimAll)
                             str = str.trim();
 
@@ -1048,9 +1049,9 @@ public class NodeState extends BasicFlexQuery
 
         if (arrayFlag) {
             if (! (value instanceof Object[])) {
-                String msg = Messages.formatMessage(illegalValueMsg,
-                                                    displayName, ArrayUtil.describeClass(value.getClass(), true),
-                                                    ArrayUtil.describeClass(valueClass, true));
+                String msg = Messages.format(illegalValueMsg,
+                                                    displayName, ArrayUtil.className(value.getClass(), true),
+                                                    ArrayUtil.className(valueClass, true));
                 throw new TemplateException(msg);
             }
 
@@ -1066,9 +1067,9 @@ public class NodeState extends BasicFlexQuery
                                 continue;
 
                             if (! elementClass.isInstance(ov)) {
-                                String msg = Messages.formatMessage(illegalListItemMsg,
-                                                                    displayName, ArrayUtil.describeClass(ov.getClass(), true),
-                                                                    ArrayUtil.describeClass(elementClass, true));
+                                String msg = Messages.format(illegalListItemMsg,
+                                                                    displayName, ArrayUtil.className(ov.getClass(), true),
+                                                                    ArrayUtil.className(elementClass, true));
                                 throw new TemplateException(msg);
                             }
                         }
@@ -1098,7 +1099,7 @@ public class NodeState extends BasicFlexQuery
                                 if (el != null) {
                                     String str = el.toString();
                                     if (trimSpace)
-                                        str = Messages.trimWith(str, trim, trim);
+                                        str = Messages.normalize(str, trim, trim);
                                     else if (trim)
                                         str = str.trim();
 
@@ -1106,13 +1107,13 @@ public class NodeState extends BasicFlexQuery
                                         newlist.add(str);
                                 } else {
                                     if (skipEmpty)
-                                        newlist.add(Messages.NULL_TEXT);
+                                        newlist.add(Messages.EMPTY);
                                 }
                             }
                         } else {
                             for (int ix = 0; ix < len; ix++) {
                                 Object el = osource[ix];
-                                newlist.add(el != null ? el.toString() : Messages.NULL_TEXT);
+                                newlist.add(el != null ? el.toString() : Messages.EMPTY);
                             }
                         }
 
@@ -1134,13 +1135,13 @@ public class NodeState extends BasicFlexQuery
             boolean trim;
             switch (typeCode) {
                 case 0: // Group
-                    throw new TemplateException(Messages.formatSingle(noValueMsg, displayName));
+                    throw new TemplateException(Messages.format(noValueMsg, displayName));
 
                 default: {
                     if (! elementClass.isInstance(value)) {
-                        String msg = Messages.formatMessage(illegalValueMsg,
-                                                            displayName, ArrayUtil.describeClass(value.getClass(), true),
-                                                            ArrayUtil.describeClass(valueClass, true));
+                        String msg = Messages.format(illegalValueMsg,
+                                                            displayName, ArrayUtil.className(value.getClass(), true),
+                                                            ArrayUtil.className(valueClass, true));
                         throw new TemplateException(msg);
                     }
                 }
@@ -1154,7 +1155,7 @@ public class NodeState extends BasicFlexQuery
                         String str = value.toString();
                         trim = (flags & 1) != 0;
                         if ((flags & 2) != 0)
-                            str = Messages.trimWith(str, trim, trim);
+                            str = Messages.normalize(str, trim, trim);
                         else if (trim)
                             str = str.trim();
 
@@ -1210,7 +1211,7 @@ public class NodeState extends BasicFlexQuery
             }
         }
 
-        String adj = "(" + Messages.escapeHtml(displayName) + ")";
+        String adj = "(" + Messages.quote(displayName) + ")";
         if (getter != null)
             names.add(getter + adj);
         names.add("getParam" + adj);
@@ -1272,15 +1273,15 @@ public class NodeState extends BasicFlexQuery
                         case 3:
                         case 4:
                             // Report the error only when the default value is evaluated
-                            defaultExpression = new BasicFlexQuery() {
-                                public Object evaluate(FlexQueryEvaluator evaluator) throws SyreNixException {
+                            defaultExpression = new FlexQueryBase() {
+                                public Object evaluate(EvalContext evaluator) throws SyreNixException {
                                     throw fex;
                                 }
                             };
                             break;
 
                         default:
-                            fex.context = Messages.formatSingle(defaultValueErrorMsg, displayName);
+                            fex.context = Messages.format(defaultValueErrorMsg, displayName);
                             throw fex;
                     }
                 }
@@ -1308,7 +1309,7 @@ public class NodeState extends BasicFlexQuery
      */
     Object evaluateDefaultExpression(FlexQueryEvaluator evaluator) throws SyreNixException {
         if (defaultState == 2)
-            throw new SyreNixException(Messages.formatSingle(cyclicDefaultMsg, displayName));
+            throw new SyreNixException(Messages.format(cyclicDefaultMsg, displayName));
 
         try {
             // Must be set before evaluating, because evaluating may reach this parameter again.
@@ -1316,10 +1317,10 @@ public class NodeState extends BasicFlexQuery
             Object value = evaluateQuery(defaultExpression, evaluator);
             defaultValue = coerceValue(value);
         } catch (FlexQueryException fex) {
-            String msg = Messages.formatSingle(defaultValueContextMsg, displayName);
+            String msg = Messages.format(defaultValueContextMsg, displayName);
             throw new SyreNixException(msg, fex);
         } catch (SyreNixException dex) {
-            String msg = Messages.formatSingle(computedDefaultContextMsg, displayName);
+            String msg = Messages.format(computedDefaultContextMsg, displayName);
             throw new SyreNixException(msg, dex);
         }
 
@@ -1547,8 +1548,8 @@ public class NodeState extends BasicFlexQuery
         return valueClass;
     }
 
-    public Object evaluate(FlexQueryEvaluator evaluator) throws SyreNixException {
-        return resolveValue(evaluator);
+    public Object evaluate(EvalContext evaluator) throws SyreNixException {
+        return resolveValue((FlexQueryEvaluator) evaluator);
     }
 
 }

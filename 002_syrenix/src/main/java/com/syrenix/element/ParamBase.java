@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.TextUtil;
+import com.syrenix.util.Messages;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
 
@@ -23,10 +23,10 @@ public abstract class ParamBase implements Cloneable, ParamSettings {
    
 
    public ParamBase(){
-      description = TextUtil.EMPTY;
+      description = Messages.EMPTY;
       disabled = false;
-      condition = TextUtil.EMPTY;
-      contextElementExpr = TextUtil.EMPTY;
+      condition = Messages.EMPTY;
+      contextElementExpr = Messages.EMPTY;
       matchingElements = null;
    }
    
@@ -76,7 +76,7 @@ public abstract class ParamBase implements Cloneable, ParamSettings {
 
    public void setHint(String value){
       condition = (value != null) ?
-         value.trim() : TextUtil.EMPTY;
+         value.trim() : Messages.EMPTY;
    }
    
 
@@ -84,7 +84,7 @@ public abstract class ParamBase implements Cloneable, ParamSettings {
     * Reads the same condition field that getLabel returns.
     */
    public boolean isKeepTogether(){
-      return TextUtil.hasText(condition);
+      return Messages.hasText(condition);
    }
    
 
@@ -95,7 +95,7 @@ public abstract class ParamBase implements Cloneable, ParamSettings {
 
    public void setContextElementExpr(String value){
       contextElementExpr = (value != null) ?
-         value.trim() : TextUtil.EMPTY;
+         value.trim() : Messages.EMPTY;
    }
    
 

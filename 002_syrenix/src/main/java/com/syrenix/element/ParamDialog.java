@@ -1,17 +1,17 @@
 package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.ErrorHandler;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.Formatter;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.api.util.Browser;
+import com.syrenix.api.util.LinkOpener;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ButtonFactory;
 import com.syrenix.util.DocumentEngine;
@@ -390,8 +390,8 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		} catch (FlexQueryException e) {
 		    if (! suppressErrors) {
 			StringBuffer sb = new StringBuffer();
-			sb.append(errorHandler.formatException(null, e));
-			selIndex = errorHandler.showErrorDialog(getOwner(),
+			sb.append(errorHandler.buildReport(null, e));
+			selIndex = errorHandler.askIgnoreOrCancel(getOwner(),
 			    sb.toString(), getTitle());
 			// Case 2 falls through to the empty default on purpose. Either way, building the model
 			// continues with the next check.
@@ -414,8 +414,8 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		} catch (FlexQueryException e) {
 		    if (! suppressErrors) {
 			StringBuffer sb = new StringBuffer();
-			sb.append(errorHandler.formatException(null, e));
-			selIndex = errorHandler.showErrorDialog(getOwner(),
+			sb.append(errorHandler.buildReport(null, e));
+			selIndex = errorHandler.askIgnoreOrCancel(getOwner(),
 			    sb.toString(), getTitle());
 			switch (selIndex) {
 			case 0:
@@ -521,7 +521,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 			// Error dialog choices: 0 aborts by rethrowing, 2 suppresses all later error dialogs
 			// and continues, and any other choice continues with this entry left in STATE_ERROR.
 			// The same pattern is used at every compile and evaluation step.
-			switch (errorHandler.showSyreNixError(
+			switch (errorHandler.askIgnoreForError(
 				component, e, getTitle())) {
 			case 0:
 			    throw e;
@@ -542,7 +542,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    // STATE_ERROR, so one broken parameter produces at most one dialog per pass.
 		    if (state != STATE_ERROR) {
 			if (! suppressErrors) {
-			    switch (errorHandler.showSyreNixError(
+			    switch (errorHandler.askIgnoreForError(
 				    component, e, getTitle())) {
 			    case 0:
 				throw e;
@@ -590,7 +590,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Retrieves stored column value.
      */
 
-    public Object getRowValue(int column) {
+    public Object getValueById(int column) {
 	// Columns are 1-based. Column 1 reads parameter 0.
 	return paramList.get(column - 1).getDefaultValue();
     }
@@ -721,7 +721,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		continue;
 	    }
 	    try {
-		query = getQueryContext(param).compileQuery(expr, 
+		query = getQueryContext(param).compile(expr, 
 		    FlexQueryTypes.BOOLEAN_CLASS);
 		queries[paramIndex] = query;
 	    } catch (FlexQueryException e) {
@@ -731,8 +731,8 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    // exception.
 		    e.context = Messages.format(messages[37], 
 			param.getDisplayName());
-		    sb.append(errorHandler.formatException(null, e));
-		    int selIndex = errorHandler.showErrorDialog(getOwner(),
+		    sb.append(errorHandler.buildReport(null, e));
+		    int selIndex = errorHandler.askIgnoreOrCancel(getOwner(),
 			sb.toString(), getTitle());
 		    switch (selIndex) {
 		    case 0:
@@ -862,14 +862,14 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * the given parameter, so an evaluation must finish before the next getQueryContext call
      * changes the current parameter.
      */
-    public FlexQueryContext getQueryContext(TemplateParameter param) {
+    public FlexQueryEvaluator getQueryContext(TemplateParameter param) {
 	if (queryContext == null) {
-	    queryContext = template.getDsm().createQueryContext(
+	    queryContext = template.getDsm().createQuery(
 		TemplateParamContext.CLASS);
 	    ParamContext context = new ParamContext();
-	    queryContext.setContext(context);
-	    queryContext.setArgumentContext(context);
-	    queryContext.setTypeContext(context);
+	    queryContext.attachContext(context);
+	    queryContext.attachParamContext(context);
+	    queryContext.attachVariables(context);
 	}
 	((ParamContext)queryContext.getContext()).setCurrentParam(param);
 	return queryContext;
@@ -967,9 +967,9 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 			    detailLink = Messages.format(
 				messages[8], String.valueOf(hashCode()));
 			}
-			Messages.appendFormatted(sb, messages[9], detailLink);
+			Messages.appendFormat(sb, messages[9], detailLink);
 		    }
-		    Messages.appendFormatted(detailText, messages[7],
+		    Messages.appendFormat(detailText, messages[7],
 			template.getDiagnosticHeader(), sb.toString());
 		}
 	    }
@@ -983,7 +983,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    if (param.getTypeCode() == 0) {
 		detailTitle.setText(messages[3]);
 		detailText.append(messages[12]);
-		Messages.appendFormatted(detailText, messages[13],
+		Messages.appendFormat(detailText, messages[13],
 		    messages[15], param.getDisplayName(), colorStyle);
 	    }
 	    else {
@@ -993,12 +993,12 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    String version = TemplateImpl.formatVersion(
 			template.getShortVersionLabel(), true);
 		    sb.setLength(0);
-		    Messages.appendFormatted(sb, messages[10], version);
+		    Messages.appendFormat(sb, messages[10], version);
 		    sb.append(' ');
 		    environment.appendMessage(sb,
 			template.getRequirements()[0],
 			true);
-		    Messages.appendFormatted(detailText, messages[7],
+		    Messages.appendFormat(detailText, messages[7],
 			messages[11], sb.toString());
 		}
 
@@ -1006,7 +1006,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		//
 		detailText.append(messages[12]);
 		int flags = param.getFlags();
-		Messages.appendFormatted(detailText, messages[13],
+		Messages.appendFormat(detailText, messages[13],
 		    messages[16], param.getDisplayName(), colorStyle);
 
 		if (param.isArray()) {
@@ -1015,9 +1015,9 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    //
 
 		    sb.setLength(0);
-		    Messages.appendFormatted(sb, messages[17],
+		    Messages.appendFormat(sb, messages[17],
 			ParamConstants.TYPE_NAMES[param.getTypeCode()]);
-		    Messages.appendFormatted(detailText, messages[13],
+		    Messages.appendFormat(detailText, messages[13],
 			messages[18], sb.toString(), colorStyle);
 
 		    // Display list delimiters.
@@ -1051,7 +1051,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 			    sb.append('\'').append(ch).append('\'');
 			}
 		    }
-		    Messages.appendFormatted(detailText, messages[13], 
+		    Messages.appendFormat(detailText, messages[13], 
 			messages[19], sb.toString(), colorStyle);
 
 		    // Display escaped delimiters.
@@ -1069,7 +1069,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 			sb.append('"').append('\\').append('n').append('"');
 			appendSeparator(sb);
 			sb.append('"').append('\\').append('\\').append('"');
-			Messages.appendFormatted(detailText, messages[13],
+			Messages.appendFormat(detailText, messages[13],
 			    messages[21], sb.toString(), colorStyle);
 		    }
 		}
@@ -1077,7 +1077,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    // Param is regular (not array).
 		    // Display type.
 		    //
-		    Messages.appendFormatted(detailText, messages[13],
+		    Messages.appendFormat(detailText, messages[13],
 			messages[18],
 			ParamConstants.TYPE_NAMES[param.getTypeCode()],
 			colorStyle);
@@ -1107,7 +1107,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 
 		}
 		if (sb.length() > 0) {
-		    Messages.appendFormatted(detailText, messages[13],
+		    Messages.appendFormat(detailText, messages[13],
 			messages[22], sb.toString(), colorStyle);
 		}
 	    }
@@ -1138,7 +1138,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    else {
 		sb.append(footerText);
 	    }
-	    Messages.appendFormatted(detailText, messages[44], sb.toString());
+	    Messages.appendFormat(detailText, messages[44], sb.toString());
 	}
 	return detailText.toString();
     }
@@ -1176,7 +1176,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    try {
 			browser.openUrl(event.getURL(), null);
 		    } catch (Exception exc) {
-			errorHandler.report(this, exc, null);
+			errorHandler.showException(this, exc, null);
 		    }
 		}
 	    }
@@ -1348,7 +1348,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		sb.append('\n').append('\n');
 		sb.append(messages[36]);
 		if (JOptionPane.showConfirmDialog(this,
-			Messages.formatMessage(sb.toString(),
+			Messages.format(sb.toString(),
 			    property.getDisplayName(), name),
 			messages[31],
 			JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
@@ -1441,13 +1441,13 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Error handler.
      */
 
-    private ErrorHandler errorHandler;
+    private Formatter errorHandler;
 
     /**
      * Opens hyperlinks.
      */
 
-    private Browser browser;
+    private LinkOpener browser;
 
     /**
      * Set when a parameter binding is changed by the user.
@@ -1465,7 +1465,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Context for evaluating parameter expressions.
      */
 
-    private FlexQueryContext queryContext = null;
+    private FlexQueryEvaluator queryContext = null;
 
     /**
      * Template header.
@@ -1710,7 +1710,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
     /**
      * Decoded localized strings.
      */
-    private String messages[] = Messages.split(ArrayUtil.decodeBytes(encodedMessages, 25822034), "\n$\n", false);
+    private String messages[] = Messages.split(ArrayUtil.decode(encodedMessages, 25822034), "\n$\n", false);
 
     /**
      * Parameter table component.
@@ -1750,7 +1750,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    TemplateParameter param = (TemplateParameter)
 		ParamDialog.this.paramList.getParam(absName);
 	    String displayName = param.getLabel();
-	    if (Messages.hasParentPrefix(displayName)) {
+	    if (Messages.isEmpty(displayName)) {
 		// Strip the parent name from the full name.
 		//
 		TemplateParameter parent =
@@ -1789,11 +1789,11 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    return template;
 	}
 
-	public DSM getDSM() {
+	public DSM getDataSource() {
 	    return dsm;
 	}
 
-	public TemplateOptions findParam(String key) {
+	public TemplateOptions getParameter(String key) {
 	    TemplateOptions topts =	null;
 	    // An empty key refers to the parameter whose expression is being evaluated. Without a
 	    // current parameter, the lookup goes to the list by that empty name.
@@ -1807,11 +1807,11 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	/**
 	 * Always false: expressions here are only evaluated for the dialog, never during generation.
 	 */
-	public boolean isGenerating() {
+	public boolean isEvaluating() {
 	    return false;
 	}
 
-	public Object getParamValue(String key) throws SyreNixException {
+	public Object getValue(String key) throws SyreNixException {
 	    TemplateParameter param = null;
 	    if (key != null) {
 		// The empty key is replaced by the current parameter's name, so the table row lookup below

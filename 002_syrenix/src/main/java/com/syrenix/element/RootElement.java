@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
@@ -488,7 +488,7 @@ public final class RootElement implements Element2 {
         // Property 218103810 is inherited from the template layout.
         public Object parentValue(int propertyID) {
             if(propertyID == 218103810) {
-                return ArrayUtil.boxValue(renderContext.getLayout().getDpi());
+                return ArrayUtil.toInteger(renderContext.getLayout().getDpi());
             }
             return super.parentValue(propertyID);
         }
@@ -499,7 +499,7 @@ public final class RootElement implements Element2 {
         }
 
         public Object defaultValue(Option option) {
-            int id = option.getId();
+            int id = option.getCode();
             // The masked high bits select a property group. Only two groups get computed defaults,
             // and all others fall through to super.
             switch (id & 0x7ff00000) {
@@ -508,8 +508,8 @@ public final class RootElement implements Element2 {
 				LengthUnit unit = renderContext.getLayout();
 				switch (id) {
 				// Paper size index defaults to 3 and orientation to 0, which means no swap.
-				case 221249537 : return ArrayUtil.boxValue(3);
-				case 221249540 : return ArrayUtil.boxValue(0);
+				case 221249537 : return ArrayUtil.toInteger(3);
+				case 221249540 : return ArrayUtil.toInteger(0);
 				case 222363654 :
 				case 222363655 : {
 					// These two default to 0.39 in, given per unit like the margins, e.g. 0.39 ×

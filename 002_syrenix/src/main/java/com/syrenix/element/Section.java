@@ -611,7 +611,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
             case 1929379840:
                 // This default matches the fallback that getFormatType uses when nothing is
                 // stored.
-                return ArrayUtil.boxInt(owner2.currentAllowed()[0]);
+                return ArrayUtil.toInteger(owner2.currentAllowed()[0]);
             }
             return super.parentValue(id);
         }
@@ -652,15 +652,15 @@ public abstract class Section extends BaseElement implements TemplateElement {
             switch (id) {
             // These three values are computed live from the owner on each call. All other ids
             // return null.
-            case 1879048192: return ArrayUtil.boxInt(owner2.getFormatType());
-            case 1895825408: return ArrayUtil.boxInt(owner2.getTypeCode());
-            case 1912602624: return ArrayUtil.boxInt(owner2.getLevel());
+            case 1879048192: return ArrayUtil.toInteger(owner2.getFormatType());
+            case 1895825408: return ArrayUtil.toInteger(owner2.getTypeCode());
+            case 1912602624: return ArrayUtil.toInteger(owner2.getLevel());
             default: return null;
             }
         }
 
         public int[] getItemDependencies(Option o) {
-            switch (o.getId()) {
+            switch (o.getCode()) {
             case 152043521:
                 // The options offered depend on whether property 150994945 equals 1.
                 return getInt(150994945) == 1 ? DelimiterConstants.FLAG_TYPES : DelimiterConstants.NON_FLAG_TYPES;

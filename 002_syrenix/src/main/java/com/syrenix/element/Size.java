@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.util.TextUtil;
+import com.syrenix.util.Messages;
 import com.syrenix.model.AttributeSet2;
 
 /**
@@ -42,9 +42,9 @@ public final class Size {
   }
   
   public String toString() {
-    return TextUtil.format("w=%1%, h=%2%", 
-      TextUtil.formatNumber(width),
-      TextUtil.formatNumber(height));
+    return Messages.format("w=%1%, h=%2%", 
+      Messages.formatNumber(width),
+      Messages.formatNumber(height));
   }
 
   // ---
@@ -73,11 +73,11 @@ public final class Size {
   public boolean writeTo(FormulaControl control, int[] ids){
     boolean changed = false;
     if (control.getFloat(ids[0]) != width){
-      control.setFloat(ids[0], width);
+      control.setFloatValueById(ids[0], width);
       changed = true;
     }
     if (control.getFloat(ids[1]) != height){
-      control.setFloat(ids[1], height);
+      control.setFloatValueById(ids[1], height);
       changed = true;
     }
     return changed;

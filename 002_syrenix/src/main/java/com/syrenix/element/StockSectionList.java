@@ -153,7 +153,7 @@ public final class StockSectionList
         return buf.toString();
     }
 
-	public boolean isSectionContent(Object child) {
+	public boolean accepts(Object child) {
 		return ((child instanceof AreaContainer) ||
 		    (child instanceof Picture) ||
 		    (child instanceof Frame2));

@@ -519,7 +519,7 @@ public interface StyleConstants {
 
     int paragraphPageGroup = 0x04600000;
     /**
-     * This is the only paragraph pagination spec built with Option.enabledByDefault. The other
+     * This is the only paragraph pagination spec built with Option.VALUE_TRUE. The other
      * three carry only their type argument.
      */
     int paragraphWidowOrphanControl = 0x04600001;
@@ -771,7 +771,7 @@ public interface StyleConstants {
             paragraphWidowOrphanControl,
             "par.page.widowOrphanControl",
             5,
-            Option.enabledByDefault
+            Option.VALUE_TRUE
         ),
 
         new FieldElement2(
@@ -1110,7 +1110,7 @@ public interface StyleConstants {
             tableAutofit,
             "table.autofit",
             5,
-            Option.enabledByDefault,
+            Option.VALUE_TRUE,
             Option.notInherited
         ),
 

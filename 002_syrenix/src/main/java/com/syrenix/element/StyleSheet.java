@@ -460,8 +460,8 @@ public class StyleSheet {
 			lnk.setName(HYPERLINK_STYLE);
 			// set default properties: blue color and a flag
 			FormulaControl ss = lnk.getState();
-			ss.setValue(36700161, Color.blue);
-			ss.setBoolean(35651585, true);
+			ss.setValueById(36700161, Color.blue);
+			ss.setBooleanValueById(35651585, true);
 			this.add(lnk);
 		}
 	}

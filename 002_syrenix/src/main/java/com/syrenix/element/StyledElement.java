@@ -3,7 +3,6 @@ package com.syrenix.element;
 import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.model.Option;
-import com.syrenix.util.options.OptionValue;
 
 public abstract class StyledElement extends BaseElement {
 
@@ -227,7 +226,7 @@ public abstract class StyledElement extends BaseElement {
 		return format.isInherited(key);
 	}
 
-	public OptionValue getOptionValue(int key) {
+	public Option getOptionValue(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:
@@ -328,7 +327,7 @@ public abstract class StyledElement extends BaseElement {
 		 * code of the element's parent area.
 		 */
 		public int[] getItemDependencies(Option option) {
-			if(option.getKey() == 1946157056)
+			if(option.getCode() == 1946157056)
 				return owner3.resultTypesFor(
 					owner3.getTypeCode());
 			return super.getItemDependencies(option);

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.template.GeneratorContext;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.data.ElementType;
 import com.syrenix.model.Attribute2;
 
@@ -9,7 +9,7 @@ import com.syrenix.model.Attribute2;
  */
 public interface TemplateContext
     extends Attribute2,
-        GeneratorContext
+        TemplateLocation
 {
     /**
      * Contexts can nest, and each can refer to an enclosing context.

@@ -2,17 +2,17 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.flexquery.QueryEngine;
+import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.generator.DefaultGOMContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.OptionRegistry;
-import com.syrenix.api.template.ParamContext;
+import com.syrenix.api.template.ParameterRegistry;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateOptions;
@@ -75,7 +75,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	private ContainerElement pendingHeader = null;
 	private ContainerElement pageFooter = null;
 	private ContainerElement pendingFooter = null;
-	private QueryEngine queryEngine = null;
+	private FlexQueryCompiler queryEngine = null;
 	private TemplateContext parent = null;
 	private ModelFactory factory;
 	private NodeFactory[] nodeFactories;
@@ -165,7 +165,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	 * Indexes into messages throughout this class depend on the order of entries split on '$'.
 	 */
 	static String[] messages = Messages
-			.split(ArrayUtil.transform(encodedBytes, 27726238), '$');
+			.split(ArrayUtil.decode(encodedBytes, 27726238), '$');
 	private static DateFormat isoDateFormat = new SimpleDateFormat(
 			messages[4]);
 	private static DateFormat plainDateFormat = new SimpleDateFormat(
@@ -720,8 +720,8 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		}
 		writer.writeAttr(isoDateFormat.format(modifiedDate), messages[7]);
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(ArrayUtil.getPlatformName()).append(' ').append(
-				ArrayUtil.getPlatformVersion());
+		buffer.append(ArrayUtil.getProductName()).append(' ').append(
+				ArrayUtil.getVersion());
 		writer.writeAttr(buffer.toString(), messages[8]);
 		writer.writeAttr(environment.getStringValue(1567343815), messages[9]);
 		if (requirements != null) {
@@ -795,7 +795,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	}
 
 	public void fireEvent(int event) {
-		broadcastEvent(event, ArrayUtil.NO_ARGS);
+		broadcastEvent(event, ArrayUtil.EMPTY_ARRAY);
 	}
 
 	public void fireCompletion() {
@@ -852,7 +852,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	 * Built once on first use and requires dsm to be set. Option lookups from queries go to
 	 * bodyBlock.
 	 */
-	public QueryEngine getQueryEngine() {
+	public FlexQueryCompiler getQueryEngine() {
 		if (queryEngine == null) {
 			DefaultGOMContext sc = new DefaultGOMContext() {
 				public Template getTemplate() {
@@ -863,27 +863,27 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 					return TemplateImpl.this.getDsmType();
 				}
 
-				public TemplateOptions getOption(String identifier) {
+				public TemplateOptions getParameter(String identifier) {
 					return TemplateImpl.this.templateContext.bodyBlock.findOption(identifier);
 				}
 
-				public boolean isEnabled() {
+				public boolean isEvaluating() {
 					return true;
 				}
 
-				public Object lookupValue(String formulaName) {
+				public Object getValue(String formulaName) {
 					return null;
 				}
 			};
 			queryEngine = dsm.createQuery(GOMContext.CLASS);
-			queryEngine.setContext(sc);
-			queryEngine.setDefaultContext(sc);
+			queryEngine.attachContext(sc);
+			queryEngine.attachParamContext(sc);
 		}
 		return queryEngine;
 	}
 
 	public FlexQuery createQuery(String dqlString, Class expectedType,
-			ParamContext paramContext, String description)
+			TemplateLocation paramContext, String description)
 			throws GeneratorException {
 		try {
 			return getQueryEngine().compile(dqlString, expectedType);
@@ -893,7 +893,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	}
 
 	public FlexQuery createQueryForTemplate(String dqlString,
-			ParamContext paramContext, String description)
+			TemplateLocation paramContext, String description)
 			throws GeneratorException {
 		try {
 			return getQueryEngine().compile(dqlString);
@@ -938,7 +938,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		// instead.
 		if (!paramSettings.isSplittable() && paramSettings.getLabel().length() > 0) {
 			return createQuery(paramSettings.getLabel(),
-					FlexQueryTypes.BOOLEAN_CLASS, (ParamContext) paramSettings,
+					FlexQueryTypes.BOOLEAN_CLASS, (TemplateLocation) paramSettings,
 					"at Enabling Condition");
 		}
 		return null;
@@ -997,7 +997,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				if (buffer.length() > 0) {
 					buffer.append("<p>");
 				}
-				buffer.append(Messages.escapeXml(e.toString()));
+				buffer.append(Messages.escapeHtml(e.toString()));
 				result = buffer.toString();
 			}
 		} else {
@@ -1019,7 +1019,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return dsm.getDsmType();
 	}
 
-	public OptionRegistry getTypeRegistry() {
+	public ParameterRegistry getParamList() {
 		return templateContext.bodyBlock;
 	}
 
@@ -1138,7 +1138,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	 * Follows parent contexts up to the template that has no parent.
 	 */
 	public Template getRootTemplate() {
-		return parent != null ? parent.getTemplate2().getRootTemplate() : this;
+		return parent != null ? parent.getTemplate().getRootTemplate() : this;
 	}
 
 	public int getLevel() {
@@ -1235,12 +1235,12 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return defaultAttributes.isVisibleInChain(id) ? this : null;
 	}
 
-	public Attribute2 getParent() {
-		return defaultAttributes.getParent();
+	public Attribute2 getParentContainer() {
+		return defaultAttributes.getParentContainer();
 	}
 
-	public void setParent(Attribute2 parent) {
-		defaultAttributes.setParent(parent);
+	public void setParentContainer(Attribute2 parent) {
+		defaultAttributes.setParentContainer(parent);
 	}
 
 	public ModelFactory getModelFactory() {
@@ -1651,7 +1651,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 			requirements = newRequirements;
 		} else {
 			int count = requirements.length;
-			requirements = (String[]) ArrayUtil.resize(requirements, count
+			requirements = (String[]) ArrayUtil.copyOf(requirements, count
 					+ newRequirements.length);
 			System.arraycopy(newRequirements, 0, requirements, count,
 					newRequirements.length);
@@ -1906,7 +1906,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				// requirementIds is filled at this point: this branch needs a valid signature, and
 				// resolveMatchMode then fetched the ids because requirements is set.
 				if (requirementIds[0] != 0) {
-					buffer.append(prefixIfVerbose(Messages.formatOne(
+					buffer.append(prefixIfVerbose(Messages.format(
 							messages[45], decorate(environment.getEntryString(
 									requirementIds[0], 1567343815), verbose)),
 							verbose));
@@ -1948,7 +1948,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 						environment.getStringValue(1567343815), verbose);
 				if (environment.getCurrentStatus() == 0) {
 					itemBuilder.append(prefixIfVerbose(
-							Messages.formatOne(messages[45], versionText),
+							Messages.format(messages[45], versionText),
 							verbose));
 					itemBuilder.append('\n');
 					environment.appendMessage(itemBuilder,
@@ -1979,7 +1979,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 							verbose);
 					if (environment.getEntryStatus(id) == 0) {
 						itemBuilder.append(prefixIfVerbose(
-								Messages.formatOne(messages[45], versionText),
+								Messages.format(messages[45], versionText),
 								verbose));
 						itemBuilder.append('\n');
 						environment.appendMessage(itemBuilder,
@@ -2024,7 +2024,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				buffer.append('\n');
 				buffer.append(messages[48]);
 				buffer.append('\n');
-				buffer.append(prefixIfVerbose(Messages.formatOne(
+				buffer.append(prefixIfVerbose(Messages.format(
 						messages[49], decorate(getShortVersionLabel(),
 								verbose)), verbose));
 				buffer.append('\n');
@@ -2051,11 +2051,11 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	}
 
 	private static String prefixIfVerbose(String text, boolean verbose) {
-		return verbose ? Messages.formatOne(messages[18], text) : text;
+		return verbose ? Messages.format(messages[18], text) : text;
 	}
 
 	static String decorate(String value, boolean verbose) {
-		return Messages.formatOne(messages[verbose ? 19 : 20], value);
+		return Messages.format(messages[verbose ? 19 : 20], value);
 	}
 
 	// older files use one digest over raw lines, newer ones a head and a body digest
@@ -2315,7 +2315,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				break;
 			default:
 				if (buffer.length == bufferLength) {
-					buffer = ArrayUtil.grow(buffer, bufferLength * 2);
+					buffer = ArrayUtil.copyOf(buffer, bufferLength * 2);
 				}
 				buffer[bufferLength++] = (byte) b;
 				break;

@@ -252,7 +252,7 @@ final class TemplateReader extends StreamTokenizer
 
         // The parsed value is digested, not the source text, so equal numbers written differently
         // give the same digest input.
-        template.digestLine(Messages.formatFloat((float)nval));
+        template.digestLine(Messages.formatNumber((float)nval));
 
         return (float) nval;
     }
@@ -371,7 +371,7 @@ final class TemplateReader extends StreamTokenizer
 
         template.digestLine(sval);
 
-        return ArrayUtil.getTokenId(sval);
+        return ArrayUtil.hashOf(sval);
     }
 
     void expectChar(char t)
@@ -961,7 +961,7 @@ start:
                 continue;
 
             case TT_WORD:
-                p = (FieldElement2) parent.getProperty(sval);
+                p = (FieldElement2) parent.findItem(sval);
 
                 template.digestLine(sval);
 

@@ -1,7 +1,7 @@
 package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -15,11 +15,11 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>checkElementMap</code> function.
  */
-public final class CheckElementMap extends BooleanFunction {
+public final class CheckElementMap extends BooleanQuery {
 
     public static void register(FunctionRegistry registry) {
         
-        registry.addFunction("checkElementMap"
+        registry.register("checkElementMap"
             ,new ParamInfo[][] {
                 {
                     //mapId
@@ -42,7 +42,7 @@ public final class CheckElementMap extends BooleanFunction {
      * A missing map is not an error here. It returns false and sets every given output variable to
      * zero.
      */
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
         Object[] args = simplifyArgs(evalContext);
         // Index 0 of args is the map id; any further entries are FlexVar objects or null.

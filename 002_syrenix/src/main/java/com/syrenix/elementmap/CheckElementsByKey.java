@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -35,9 +35,9 @@ public final class CheckElementsByKey
      */
     private ElementIndex cachedMap = null;
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction("checkElementsByKey",
+        queryMap.register("checkElementsByKey",
                    new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                        , BaseArgs.KEY
                                                        },
@@ -55,7 +55,7 @@ public final class CheckElementsByKey
      * Evaluates a constant map id once. The value is cast to String, so another type fails here.
      * Evaluation errors are rethrown with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -76,10 +76,10 @@ public final class CheckElementsByKey
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         ElementIndex map;
 

@@ -4,8 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -26,9 +26,9 @@ public final class CheckElementsByKeys
     /**
      * Takes a map id and keys, optionally followed by a filter.
      */
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "checkElementsByKeys",
                 new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                     , BaseArgs.KEYS
@@ -43,10 +43,10 @@ public final class CheckElementsByKeys
                 );
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         // The map is resolved on every call, before the key arguments.
         final ElementIndex map

@@ -2,7 +2,7 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -13,10 +13,10 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>clearElementMap</code> function.
  */
-public final class ClearElementMap extends IntegerFunction {
+public final class ClearElementMap extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("clearElementMap"
+        registry.register("clearElementMap"
             ,new ParamInfo[] {
                     //mapId
                     ElementArgs.MAP_ID
@@ -30,8 +30,8 @@ public final class ClearElementMap extends IntegerFunction {
      * The count is read before clear, so the result is the number of associations the map held,
      * which the clear removes.
      */
-    public Object execute(EvalContext evalContext) throws SyreNixException {
-        ElementIndex elementMap = ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].execute(evalContext));
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
+        ElementIndex elementMap = ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].evaluate(evalContext));
         // getCount is the figure checkElementMap reports as associationCount.
         int count = elementMap.getCount();
         elementMap.clear();

@@ -5,13 +5,13 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
-import com.syrenix.util.Integers;
+import com.syrenix.util.ArrayUtil;
 
 /**
  * Counts the elements in an element map associated with the specified key. If the
@@ -32,11 +32,11 @@ public final class CountElementsByKey
      */
     private ElementIndex cachedMap = null;
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
         // Four forms: map id and key; plus a filter; plus a filter and an extra filter; or plus a
         // filter query.
-        queryMap.addFunction("countElementsByKey",
+        queryMap.register("countElementsByKey",
                    new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                        , BaseArgs.KEY
                                                        },
@@ -64,7 +64,7 @@ public final class CountElementsByKey
      * Evaluates a constant map id once. A non-String constant fails the cast. Evaluation errors
      * are rethrown with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -85,10 +85,10 @@ public final class CountElementsByKey
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         ElementIndex map;
 
@@ -140,6 +140,6 @@ public final class CountElementsByKey
         }
 
         // The count is boxed as returned, without clamping.
-        return Integers.valueOf(count);
+        return ArrayUtil.toInteger(count);
     }
 }

@@ -4,13 +4,13 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
-import com.syrenix.util.Integers;
+import com.syrenix.util.ArrayUtil;
 
 /**
  * Returns the number of elements associated with any of the supplied keys in an
@@ -21,9 +21,9 @@ import com.syrenix.util.Integers;
 public final class CountElementsByKeys
             extends IntegerQuery
 {
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "countElementsByKeys",
                 new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                     , BaseArgs.KEYS
@@ -46,10 +46,10 @@ public final class CountElementsByKeys
     /**
      * The map is resolved on every call; nothing is cached.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         final Object
             mapKey = arguments[0].evaluate(context);
@@ -60,8 +60,8 @@ public final class CountElementsByKeys
         final Object[] keys = (Object[]) arguments[1].evaluate(context);
 
         // The third argument is cast to FlexQuery when present. With two arguments countElements
-        // receives a null filter. The int result is boxed through Integers.valueOf.
-        return Integers.valueOf(
+        // receives a null filter. The int result is boxed through ArrayUtil.toInteger.
+        return ArrayUtil.toInteger(
                 map.countElements(inst,
                                   keys,
                                   ((argumentCount > 2)

@@ -2,7 +2,7 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -12,10 +12,10 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>countMappedElements</code> function.
  */
-public final class CountMappedElements extends IntegerFunction {
+public final class CountMappedElements extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("countMappedElements"
+        registry.register("countMappedElements"
             ,new ParamInfo[] {
                     //mapId
                     ElementArgs.MAP_ID
@@ -29,8 +29,8 @@ public final class CountMappedElements extends IntegerFunction {
      * Returns countUniqueElements, the figure checkElementMap reports as elementCount, not
      * getCount, which it reports as associationCount.
      */
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         return ArrayUtil.toInteger(((GenContext)evalContext.getContext())
-                    .getElementMapOrThrow(arguments[0].execute(evalContext)).countUniqueElements());
+                    .getElementMapOrThrow(arguments[0].evaluate(evalContext)).countUniqueElements());
     }
 }

@@ -2,7 +2,7 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -11,10 +11,10 @@ import com.syrenix.generator.element.GeneratorConstants;
 /**
  * Implements the <code>createElementMap</code> function.
  */
-public final class CreateElementMap extends ObjectFunction {
+public final class CreateElementMap extends FlexQueryBase {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("createElementMap"
+        registry.register("createElementMap"
             ,new ParamInfo[] {
                     //mapId
                     ElementArgs.MAP_ID
@@ -24,11 +24,11 @@ public final class CreateElementMap extends ObjectFunction {
         );
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         GenContext genContext = (GenContext)evalContext.getContext();
         // The map id is returned, so the call can be nested directly as the mapId argument of
         // other element-map functions.
-        Object mapName = arguments[0].execute(evalContext);
+        Object mapName = arguments[0].evaluate(evalContext);
         genContext.createElementMap(mapName);
         return mapName;
     }

@@ -2,7 +2,7 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -11,10 +11,10 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>createElementMaps</code> function.
  */
-public final class CreateElementMaps extends IntegerFunction {
+public final class CreateElementMaps extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("createElementMaps"
+        registry.register("createElementMaps"
             ,new ParamInfo[] {
                     new ParamInfo("elementMapIds", OBJECT_ARRAY_CLASS)
              }
@@ -27,8 +27,8 @@ public final class CreateElementMaps extends IntegerFunction {
      * The argument must evaluate to an Object[] of map ids, and the integer returned by
      * createElementMaps is passed back as is.
      */
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         return ArrayUtil.toInteger((((GenContext)evalContext.getContext())
-                        .createElementMaps((Object[])arguments[0].execute(evalContext))));
+                        .createElementMaps((Object[])arguments[0].evaluate(evalContext))));
     }
 }

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -14,10 +14,10 @@ import com.syrenix.generator.element.ElementIndex;
 /**
  * Implements the <code>findElementByKey</code> function.
  */
-public final class FindElementByKey extends ElementFunction {
+public final class FindElementByKey extends GeneratorFunction {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("findElementByKey"
+        registry.register("findElementByKey"
             ,new ParamInfo[][] {
                     {
                         //mapId, key
@@ -60,13 +60,13 @@ public final class FindElementByKey extends ElementFunction {
         FlexQuery mapNameQuery = arguments[0];
         if (mapNameQuery.isConstant(evalContext)) {
             try {
-                mapName = (String)mapNameQuery.execute(evalContext);
+                mapName = (String)mapNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, mapNameQuery.getLocation()); }
         }
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         GenContext genContext = (GenContext)evalContext.getContext();
         ElementIndex elementMap;
         if (mapName != null) {
@@ -77,12 +77,12 @@ public final class FindElementByKey extends ElementFunction {
             else
                 elementMap = cachedMap;
         } else
-            elementMap = genContext.getElementMapOrThrow(arguments[0].execute(evalContext));
+            elementMap = genContext.getElementMapOrThrow(arguments[0].evaluate(evalContext));
         
-        Object entryKey = arguments[1].execute(evalContext);
+        Object entryKey = arguments[1].evaluate(evalContext);
         // In both three-argument forms the third argument evaluates to a FlexQuery. findFirst
         // receives null when it is absent.
-        FlexQuery queryByElement = (argumentCount > 2) ? (FlexQuery)arguments[2].execute(evalContext) : null;
+        FlexQuery queryByElement = (argumentCount > 2) ? (FlexQuery)arguments[2].evaluate(evalContext) : null;
         return elementMap.findFirst(genContext, entryKey, queryByElement);
     }
 }

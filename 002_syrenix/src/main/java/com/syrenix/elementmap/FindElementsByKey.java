@@ -3,8 +3,8 @@ package com.syrenix.elementmap;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -28,9 +28,9 @@ public final class FindElementsByKey
         super(ENUMERATION_CLASS);
     }
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "findElementsByKey",
                 new ParamInfo[] { BaseArgs.MAP_ID
                                 , BaseArgs.ELEMENT_ENUMERATION
@@ -47,10 +47,10 @@ public final class FindElementsByKey
      * Resolves the map by its id and builds it on first use. The map id and the key are evaluated
      * on every call.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         final Object
             mapKey = arguments[0].evaluate(context);

@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -37,11 +37,11 @@ public final class FindElementsByKeyFiltered
         super(ENUMERATION_CLASS);
     }
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
         // Registered under the same name as FindElementsByKey, with different parameter lists. It
         // takes a map id and key, optionally followed by a filter or a filter query.
-        queryMap.addFunction("findElementsByKey",
+        queryMap.register("findElementsByKey",
                    new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                        , BaseArgs.KEY
                                                        },
@@ -64,7 +64,7 @@ public final class FindElementsByKeyFiltered
      * Evaluates a constant map id once and keeps it for caching. A non-String constant fails the
      * cast. Evaluation errors are rethrown with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -85,10 +85,10 @@ public final class FindElementsByKeyFiltered
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         ElementIndex map;
 

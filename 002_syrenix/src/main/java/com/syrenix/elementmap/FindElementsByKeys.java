@@ -4,8 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -25,9 +25,9 @@ public final class FindElementsByKeys
         super(ENUMERATION_CLASS);
     }
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "findElementsByKeys",
                 new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                     , BaseArgs.KEYS
@@ -50,10 +50,10 @@ public final class FindElementsByKeys
     /**
      * The map is resolved on every call; this function keeps no cached map.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         final Object
             mapKey = arguments[0].evaluate(context);

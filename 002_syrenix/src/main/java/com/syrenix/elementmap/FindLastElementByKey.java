@@ -4,9 +4,9 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
@@ -20,7 +20,7 @@ import com.syrenix.generator.element.functions.BaseArgs;
  * @see CountElementsByKey
  */
 public final class FindLastElementByKey
-            extends ElementQuery
+            extends GeneratorFunction
 {
     /**
      * Set by simplify only when the map-id argument is constant. Null means the map is resolved on
@@ -34,9 +34,9 @@ public final class FindLastElementByKey
      */
     private ElementIndex cachedMap = null;
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction("findLastElementByKey",
+        queryMap.register("findLastElementByKey",
                    new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                        , BaseArgs.KEY
                                                        },
@@ -54,7 +54,7 @@ public final class FindLastElementByKey
      * Evaluates a constant map id once. A non-String constant fails the cast. Evaluation errors
      * are rethrown with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -75,10 +75,10 @@ public final class FindLastElementByKey
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         ElementIndex map;
 

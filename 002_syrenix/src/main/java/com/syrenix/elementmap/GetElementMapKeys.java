@@ -3,8 +3,8 @@ package com.syrenix.elementmap;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
@@ -24,9 +24,9 @@ public final class GetElementMapKeys
         super(ENUMERATION_CLASS);
     }
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "getElementMapKeys",
                 new ParamInfo[] { BaseArgs.MAP_ID },
                 FunctionCategories.ELEMENT_MAP,
@@ -37,10 +37,10 @@ public final class GetElementMapKeys
     /**
      * The map id is evaluated on every call; no map is cached.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         final Object mapKey = arguments[0].evaluate(context);
 

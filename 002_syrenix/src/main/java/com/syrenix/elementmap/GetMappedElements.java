@@ -2,7 +2,7 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -11,7 +11,7 @@ import com.syrenix.generator.element.GeneratorConstants;
 /**
  * Implements the <code>getMappedElements</code> function.
  */
-public final class GetMappedElements extends ObjectFunction {
+public final class GetMappedElements extends FlexQueryBase {
 
     /**
      * The declared result class is ENUMERATION_CLASS, matching the value getElements returns from
@@ -22,7 +22,7 @@ public final class GetMappedElements extends ObjectFunction {
     }
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("getMappedElements"
+        registry.register("getMappedElements"
             ,new ParamInfo[] {
                     //mapId
                     ElementArgs.MAP_ID
@@ -32,9 +32,9 @@ public final class GetMappedElements extends ObjectFunction {
         );
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         // getElementMapOrThrow is used here, unlike checkElementMap, which looks the map up with
         // getElementMapEntry and tolerates a missing map.
-        return ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].execute(evalContext)).getElements();
+        return ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].evaluate(evalContext)).getElements();
     }
 }

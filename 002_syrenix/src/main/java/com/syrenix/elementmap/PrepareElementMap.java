@@ -4,13 +4,13 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
-import com.syrenix.util.Integers;
+import com.syrenix.util.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -29,9 +29,9 @@ import java.util.Enumeration;
 public final class PrepareElementMap
             extends IntegerQuery
 {
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction("prepareElementMap",
+        queryMap.register("prepareElementMap",
                    new ParamInfo[][] { new ParamInfo[] { BaseArgs.MAP_ID
                                                        , BaseArgs.SOURCE_ELEMENTS
                                                        , BaseArgs.ELEMENT_QUERY
@@ -51,10 +51,10 @@ public final class PrepareElementMap
      * Creates the map only if none exists under this id, then returns its entry count. For an
      * existing map, the source and query arguments are never evaluated.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         final Object
             mapKey = arguments[0].evaluate(context);
@@ -90,6 +90,6 @@ public final class PrepareElementMap
         }
 
         // The count is that of the map as found or as just filled.
-        return Integers.valueOf(map.getCount());
+        return ArrayUtil.toInteger(map.getCount());
     }
 }

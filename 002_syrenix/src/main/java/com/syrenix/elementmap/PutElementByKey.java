@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.generator.element.FunctionCategories;
@@ -32,9 +32,9 @@ public final class PutElementByKey
      */
     private ElementIndex cachedMap = null;
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction("putElementByKey",
+        queryMap.register("putElementByKey",
                    new ParamInfo[] { BaseArgs.MAP_ID
                                    , BaseArgs.KEY
                                    , BaseArgs.ELEMENT
@@ -48,7 +48,7 @@ public final class PutElementByKey
      * Evaluates a constant map id once. A non-String constant fails the cast. Errors are rethrown
      * with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -69,10 +69,10 @@ public final class PutElementByKey
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         ElementIndex map;
 

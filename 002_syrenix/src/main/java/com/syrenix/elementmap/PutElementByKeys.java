@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -16,10 +16,10 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>putElementByKeys</code> function.
  */
-public final class PutElementByKeys extends IntegerFunction {
+public final class PutElementByKeys extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("putElementByKeys"
+        registry.register("putElementByKeys"
             ,new ParamInfo[] {
                     //mapId, keys, element
                     ElementArgs.MAP_ID
@@ -44,13 +44,13 @@ public final class PutElementByKeys extends IntegerFunction {
         FlexQuery mapNameQuery = arguments[0];
         if (mapNameQuery.isConstant(evalContext)) {
             try {
-                mapName = (String)mapNameQuery.execute(evalContext);
+                mapName = (String)mapNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, mapNameQuery.getLocation()); }
         }
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
         GenContext genContext = (GenContext)evalContext.getContext();
         ElementIndex elementMap;
@@ -62,11 +62,11 @@ public final class PutElementByKeys extends IntegerFunction {
             else
                 elementMap = cachedMap;
         } else
-            elementMap = genContext.getElementMapOrThrow(arguments[0].execute(evalContext));
+            elementMap = genContext.getElementMapOrThrow(arguments[0].evaluate(evalContext));
         // The keys argument must evaluate to an Object[], and the element is added once for each
         // key.
-        Object[] keys = (Object[])arguments[1].execute(evalContext);
-        ElementNode element = (ElementNode)arguments[2].execute(evalContext);
+        Object[] keys = (Object[])arguments[1].evaluate(evalContext);
+        ElementNode element = (ElementNode)arguments[2].evaluate(evalContext);
         // A null element adds nothing and returns ZERO.
         if (element != null) {
             int addedCount = elementMap.addAll(keys, element);

@@ -5,13 +5,13 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.ElementIndex;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
-import com.syrenix.util.Integers;
+import com.syrenix.util.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -36,9 +36,9 @@ public final class PutElementsByKey
      */
     private ElementIndex cachedMap = null;
 
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction("putElementsByKey",
+        queryMap.register("putElementsByKey",
                    new ParamInfo[] { BaseArgs.MAP_ID
                                    , BaseArgs.KEY
                                    , BaseArgs.ELEMENTS
@@ -52,7 +52,7 @@ public final class PutElementsByKey
      * Evaluates a constant map id once. A non-String constant fails the cast. Errors are rethrown
      * with the argument's location. Always returns this.
      */
-    public FlexQuery simplify(final QueryContext context)
+    public FlexQuery simplify(final EvalContext context)
         throws FlexQueryException
     {
         final FlexQuery mapKeyExpr = arguments[0];
@@ -73,10 +73,10 @@ public final class PutElementsByKey
         return this;
     }
 
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext)context.getGeneratorContext();
+        final GenContext inst = (GenContext)context.getGenContext();
 
         ElementIndex map;
 
@@ -106,10 +106,10 @@ public final class PutElementsByKey
         final int addedCount = map.addFromEnumeration(arguments[1].evaluate(context),
                                                       (Enumeration) arguments[2].evaluate(context));
 
-        // Counts above zero are boxed; zero or any negative count becomes Integers.ZERO. For
+        // Counts above zero are boxed; zero or any negative count becomes ArrayUtil.ZERO. For
         // example, 4 gives 4 and -1 gives 0.
         return ((addedCount > 0)
-                ? Integers.valueOf(addedCount)
-                : Integers.ZERO);
+                ? ArrayUtil.toInteger(addedCount)
+                : ArrayUtil.ZERO);
     }
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -17,10 +17,10 @@ import java.util.Enumeration;
 /**
  * Implements the <code>putElementsByKeys</code> function.
  */
-public final class PutElementsByKeys extends IntegerFunction {
+public final class PutElementsByKeys extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("putElementsByKeys"
+        registry.register("putElementsByKeys"
             ,new ParamInfo[][] {
                     {
                         //mapId, elements, keyQuery
@@ -54,13 +54,13 @@ public final class PutElementsByKeys extends IntegerFunction {
         FlexQuery mapNameQuery = arguments[0];
         if (mapNameQuery.isConstant(evalContext)) {
             try {
-                mapName = (String)mapNameQuery.execute(evalContext);
+                mapName = (String)mapNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, mapNameQuery.getLocation()); }
         }
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
         GenContext genContext = (GenContext)evalContext.getContext();
         ElementIndex elementMap;
@@ -72,14 +72,14 @@ public final class PutElementsByKeys extends IntegerFunction {
             else
                 elementMap = cachedMap;
         } else
-            elementMap = genContext.getElementMapOrThrow(arguments[0].execute(evalContext));
+            elementMap = genContext.getElementMapOrThrow(arguments[0].evaluate(evalContext));
         // The elements come as an Enumeration, and the key query evaluates to a FlexQuery object
         // that is applied per element.
-        Enumeration elements = (Enumeration)arguments[1].execute(evalContext);
-        FlexQuery keyQuery = (FlexQuery)arguments[2].execute(evalContext);
+        Enumeration elements = (Enumeration)arguments[1].evaluate(evalContext);
+        FlexQuery keyQuery = (FlexQuery)arguments[2].evaluate(evalContext);
         // The optional fourth argument is an element filter. When it is absent, addQueried is used
         // instead of addWithKeyQuery.
-        FlexQuery queryByElement = (argumentCount > 3) ? ((FlexQuery)arguments[3].execute(evalContext)) : null;
+        FlexQuery queryByElement = (argumentCount > 3) ? ((FlexQuery)arguments[3].evaluate(evalContext)) : null;
         return ArrayUtil.toInteger((queryByElement != null)
                                     ? (elementMap.addWithKeyQuery(genContext, elements, keyQuery, queryByElement))
                                     : (elementMap.addQueried(genContext, elements, keyQuery)));

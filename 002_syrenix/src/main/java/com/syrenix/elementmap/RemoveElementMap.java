@@ -3,8 +3,8 @@ package com.syrenix.elementmap;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.FunctionCategories;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.functions.BaseArgs;
@@ -22,9 +22,9 @@ public final class RemoveElementMap
     /**
      * Takes only the map id; nothing else about the map is needed to remove it.
      */
-    public static void register(final QueryRegistry queryMap)
+    public static void register(final FunctionRegistry queryMap)
     {
-        queryMap.addFunction(
+        queryMap.register(
                 "removeElementMap",
                 new ParamInfo[] { BaseArgs.MAP_ID },
                 FunctionCategories.ELEMENT_MAP,
@@ -36,10 +36,10 @@ public final class RemoveElementMap
      * Turns the boolean from removeElementMap into the shared Boolean constants: TRUE when it
      * reports a removal, otherwise FALSE.
      */
-    public Object evaluate(final QueryContext context)
+    public Object evaluate(final EvalContext context)
             throws SyreNixException
     {
-        final GenContext inst = (GenContext) context.getGeneratorContext();
+        final GenContext inst = (GenContext) context.getGenContext();
 
         final Object mapKey = arguments[0].evaluate(context);
 

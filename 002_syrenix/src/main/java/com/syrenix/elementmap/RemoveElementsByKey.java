@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -15,10 +15,10 @@ import com.syrenix.util.ArrayUtil;
 /**
  * Implements the <code>removeElementsByKey</code> function.
  */
-public final class RemoveElementsByKey extends IntegerFunction {
+public final class RemoveElementsByKey extends IntegerQuery {
 
     public static void register(com.syrenix.api.flexquery.FunctionRegistry registry) {
-        registry.addFunction("removeElementsByKey"
+        registry.register("removeElementsByKey"
             ,new ParamInfo[][] {
                     {
                         //mapId, key
@@ -56,13 +56,13 @@ public final class RemoveElementsByKey extends IntegerFunction {
             try {
                 // A constant map id is stored on this instance and the instance itself is
                 // returned, so execute can skip evaluating the id.
-                mapName = (String)mapNameQuery.execute(evalContext);
+                mapName = (String)mapNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, mapNameQuery.getLocation()); }
         }
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
         GenContext genContext = (GenContext)evalContext.getContext();
         ElementIndex elementMap;
         if (mapName != null) {
@@ -71,15 +71,15 @@ public final class RemoveElementsByKey extends IntegerFunction {
             else
                 elementMap = cachedMap;
         } else
-            elementMap = genContext.getElementMapOrThrow(arguments[0].execute(evalContext));
+            elementMap = genContext.getElementMapOrThrow(arguments[0].evaluate(evalContext));
         
-        Object entryKey = arguments[1].execute(evalContext);
+        Object entryKey = arguments[1].evaluate(evalContext);
         int removedCount;
         // The third argument evaluates to a FlexQuery object, which removeFiltered applies to each
         // element stored under the key.
         if (argumentCount > 2) {
             //Specified query by element for additional filtering:
-            FlexQuery queryByElement = (FlexQuery)arguments[2].execute(evalContext);
+            FlexQuery queryByElement = (FlexQuery)arguments[2].evaluate(evalContext);
             removedCount = elementMap.removeFiltered(genContext, entryKey, queryByElement);
         } else
             //Remove all elements with the specified key:

@@ -215,19 +215,19 @@ public final class BlockRenderer extends AbstractLayoutElement {
       } else width = border == 2 ? 6 : 2;
 
       // %1% fills both the top border width and the height.
-      Messages.format(buffer, "border-width: 0px; border-top: %1%px %2% %3%; height: %1%px; ",
+      Messages.appendFormat(buffer, "border-width: 0px; border-top: %1%px %2% %3%; height: %1%px; ",
                  String.valueOf(width), HtmlConstants.BORDER_STYLE_NAMES[border], 
                  CssWriter.colorToCss(getColor(268435459)));
 
     } else {
       if (isVisibleId(268435458)) {
         float value = getFloat(268435458);
-        Messages.format(buffer, 
+        Messages.appendFormat(buffer, 
           "height: %1%px; ", String.valueOf(lookup.getEntryOwner(value)));
         style = true;
       }
       if (isVisibleId(268435459)) {
-        Messages.format(buffer, 
+        Messages.appendFormat(buffer, 
           "color: %1%; background-color: %1%; ", CssWriter.colorToCss(getColor(268435459)));
         style = true;
       }
@@ -261,7 +261,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
           }
           int percent = ArrayUtil.round(actual / size * 100f);
           if (percent < 100)
-            Messages.format(buffer, "width: %1%%; ", String.valueOf(percent));
+            Messages.appendFormat(buffer, "width: %1%%; ", String.valueOf(percent));
         } break;
 
         case 2: // fixed width

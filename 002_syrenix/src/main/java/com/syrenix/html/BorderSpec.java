@@ -41,7 +41,7 @@ final class BorderSpec {
 
 		serial = baseSerial | 1;
 
-		if (((attr = src.getAttribute(serial)) != null)) {
+		if (((attr = src.getEntryOwner(serial)) != null)) {
 			style = ContextHolder.getIntFrom(attr, serial);
 
 			if (!ArrayUtil.contains(excludeList, attr)) {
@@ -58,7 +58,7 @@ final class BorderSpec {
 		if (style != 0) {
 			serial = baseSerial | 2;
 
-			if (((attr = src.getAttribute(serial)) != null)
+			if (((attr = src.getEntryOwner(serial)) != null)
 					&& !ArrayUtil.contains(excludeList, attr)) {
 				width = scaleWidth(ContextHolder.getIntFrom(attr, serial));
 				modified = true;
@@ -70,7 +70,7 @@ final class BorderSpec {
 
 			serial = baseSerial | 3;
 
-			if ((attr = src.getAttribute(serial)) != null
+			if ((attr = src.getEntryOwner(serial)) != null
 					&& (!ArrayUtil.contains(excludeList, attr))) {
 				color = ContextHolder.getColorFrom(attr, serial);
 				modified = true;

@@ -789,12 +789,12 @@ class CssWriter {
         // multiply by the ratio, so 5 units times 1.2 give 6px.
         switch (fontSizeMode) {
             case 0:
-                b.append(String.valueOf(ArrayUtil.roundToInt(uval / sizeBase * 100)));
+                b.append(String.valueOf(ArrayUtil.round(uval / sizeBase * 100)));
                 b.append('%');
                 break;
             case 1:
                 // for pixel-based CSS, the sizeBase is the conversion factor in px
-                b.append(String.valueOf(ArrayUtil.roundToInt(uval * sizeBase)));
+                b.append(String.valueOf(ArrayUtil.round(uval * sizeBase)));
                 b.append("px");
                 break;
             case 2:
@@ -822,7 +822,7 @@ class CssWriter {
                 break;
             case 1:
                 // for pixel-based CSS, the sizeBase is the conversion factor in px
-                b.append(String.valueOf(ArrayUtil.roundToInt(uval * sizeBase)));
+                b.append(String.valueOf(ArrayUtil.round(uval * sizeBase)));
                 b.append("px");
                 break;
             case 2:
@@ -842,14 +842,14 @@ class CssWriter {
         switch (fontSizeMode) {
             case 0:
             	// 16 pixels per em
-            	result = ArrayUtil.roundToInt(uval / sizeBase * 16);
+            	result = ArrayUtil.round(uval / sizeBase * 16);
                 break;
             case 1:
                 // for pixel-based CSS, the sizeBase is the conversion factor in px
-                result = ArrayUtil.roundToInt(uval * sizeBase);
+                result = ArrayUtil.round(uval * sizeBase);
                 break;
             case 2:
-                result = ArrayUtil.roundToInt(uval * sizeBase / 0.75f);
+                result = ArrayUtil.round(uval * sizeBase / 0.75f);
                 break;
         }
         return result;

@@ -28,13 +28,13 @@ public final class FrameElement extends SourceExpressionElement {
         buf.append("<frame");
 
         // Append source path
-        Messages.appendFormatted(buf, " src=\"%1%\"", (sourcePath.length() > 0)
+        Messages.appendFormat(buf, " src=\"%1%\"", (sourcePath.length() > 0)
                 ? sourcePath
                 : context.getSettings().getDefaultSourcePath());
 
         // Append frame name
         if (frameName.length() > 0) {
-            Messages.appendFormatted(buf, " name=\"%1%\"", frameName);
+            Messages.appendFormat(buf, " name=\"%1%\"", frameName);
         }
 
         buf.append(((HtmlDocument) document).outputFormat.emptyTagEnd);

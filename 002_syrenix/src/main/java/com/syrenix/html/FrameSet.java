@@ -72,7 +72,7 @@ public final class FrameSet extends ConditionalElement {
 
          buffer.append('"');
          if (this.onloadValue.length() > 0) {
-            Messages.appendAttribute(buffer, " onload=\"%1%\"", this.onloadValue);
+            Messages.appendFormat(buffer, " onload=\"%1%\"", this.onloadValue);
          }
 
          buffer.append('>');

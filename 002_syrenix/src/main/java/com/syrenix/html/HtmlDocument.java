@@ -90,7 +90,7 @@ public final class HtmlDocument extends XmlGeneratorBase {
 			String onload = getOnload();
 			// The attribute is left out when getOnload is empty, which gives a bare "<body>".
 			if (onload.length() > 0)
-				Messages.appendFormatted(sb, " onload=\"%1%\"", onload); //$NON-NLS-1$
+				Messages.appendFormat(sb, " onload=\"%1%\"", onload); //$NON-NLS-1$
 			sb.append('>');
 			renderer.writeRaw(sb.toString());
 		}

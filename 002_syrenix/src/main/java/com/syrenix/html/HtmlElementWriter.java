@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.DelimiterConstants;
 import com.syrenix.element.Size;
@@ -718,14 +718,14 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 if (mapBuffer.length() > 0) {
                     // %2% appears twice so the usemap reference and the map name share one anchor
                     // name.
-                    s = Messages.formatTemplate("<img %1% usemap=\"#%2%\"%3%<map name=\"%2%\">%4%</map>",
+                    s = Messages.format("<img %1% usemap=\"#%2%\"%3%<map name=\"%2%\">%4%</map>",
                             new String[]{result.toString(), resources.nextAnchorName(), context7.emptyTagEnd, mapBuffer.toString()});
                 }
                 mapBuffer = null;
             } else {
                 Element2[] target = context2.findLinkRegions(session);
                 if (target != null) {
-                    s = Messages.formatMessage("<a %1%><img %2%%3%</a>",
+                    s = Messages.format("<a %1%><img %2%%3%</a>",
                             resources.linkAttributes(target),
                             result.toString(),
                             context7.emptyTagEnd);

@@ -259,12 +259,12 @@ public final class HtmlRenderer extends ElementImageBuilder {
     if (strings == null) decodeStrings();
 
     StringBuffer buffer = new StringBuffer();
-    Messages.format(buffer, strings[key], ArrayUtil.getProductName(), ArrayUtil.getVersion());
+    Messages.appendFormat(buffer, strings[key], ArrayUtil.getProductName(), ArrayUtil.getVersion());
 
     // Non-transparent output also appends edition info, formatted from entry 2.
     if (!transparent) {
       buffer.append(' ');
-      Messages.format(buffer, strings[2], ArrayUtil.getEditionInfo());
+      Messages.appendFormat(buffer, strings[2], ArrayUtil.getVersion());
     }
     return buffer.toString();
   }

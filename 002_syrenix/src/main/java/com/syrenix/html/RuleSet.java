@@ -67,7 +67,7 @@ final class RuleSet {
 	 * Loads formats from a control
 	 */
 	void load(FormulaControl aControl, ClassElement divStyle) {
-		background = aControl.hasValue(219152387) ? aControl
+		background = aControl.isVisibleId(219152387) ? aControl
 			.getColor(219152387) : null;
 		for (int i = stateIds.length; --i >= 0; ) {
 			// A state without a cell leaves its slot null. Any existing RuleBase stays allocated

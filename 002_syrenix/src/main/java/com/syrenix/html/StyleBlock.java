@@ -63,7 +63,7 @@ final class StyleBlock {
 			return false;
 		StyleBlock anUnit = (StyleBlock) anything;
 		// Compares element by identity and rules by content; declarations are not compared.
-		return element == anUnit.element && ArrayUtil.areEqual(rules, anUnit.rules);
+		return element == anUnit.element && ArrayUtil.equal(rules, anUnit.rules);
 	}
 	boolean hasContent() {
 		return (rules != null && rules.active) || (declarations != null && declarations.enabled);

@@ -190,9 +190,9 @@ final class StyleRule extends RuleBase {
 	private String buildComment() {
 		StringBuffer buf = new StringBuffer();
 
-		Messages.appendFormatted(buf,
+		Messages.appendFormat(buf,
 				"Generated from style: \"%1%\"\n", style.getName());
-		Messages.appendFormatted(buf, "References: %1%", String
+		Messages.appendFormat(buf, "References: %1%", String
 				.valueOf(refCount));
 
 		String next = style.getNextStyleName();
@@ -201,7 +201,7 @@ final class StyleRule extends RuleBase {
 			buf.append(next);
 		}
 
-		Vector lines = Messages.split(Messages.wrap(Messages.decorate(Messages
+		Vector lines = Messages.splitList(Messages.wrapText(Messages.decorate(Messages
 				.decorate(buf.toString(), "/*"), "*/"), 80), '\n', false);
 		int n = lines.size();
 

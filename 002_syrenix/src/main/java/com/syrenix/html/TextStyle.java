@@ -1,10 +1,10 @@
 package com.syrenix.html;
 
 import com.syrenix.util.Messages;
-import com.syrenix.util.ObjectUtils;
-import com.syrenix.util.attr.Attribute;
-import com.syrenix.util.attr.AttributeSet;
-import com.syrenix.util.attr.AttributeValues;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.model.Attribute2;
+import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.ContextHolder;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -31,15 +31,15 @@ final class TextStyle extends StyleBase {
    private Color color;
    private Color backgroundColor;
    private NodeState extraStyle = new NodeState();
-   private Attribute fontFamilyProperty;
-   private Attribute fontSizeProperty;
-   private Attribute italicProperty;
-   private Attribute boldProperty;
-   private Attribute underlineProperty;
-   private Attribute lineThroughProperty;
-   private Attribute verticalAlignProperty;
-   private Attribute colorProperty;
-   private Attribute backgroundProperty;
+   private Attribute2 fontFamilyProperty;
+   private Attribute2 fontSizeProperty;
+   private Attribute2 italicProperty;
+   private Attribute2 boldProperty;
+   private Attribute2 underlineProperty;
+   private Attribute2 lineThroughProperty;
+   private Attribute2 verticalAlignProperty;
+   private Attribute2 colorProperty;
+   private Attribute2 backgroundProperty;
    /**
     * changeCount minus this value is the number of text properties still set, which is what
     * isChanged tests.
@@ -92,11 +92,11 @@ final class TextStyle extends StyleBase {
     * acquire and should run once per acquire. An attribute listed in excluded is treated as
     * absent. Each id is used both to find the attribute and to read its value.
     */
-   void load(AttributeSet attributes, Vector excluded, boolean includeExtra) {
+   void load(AttributeSet2 attributes, Vector excluded, boolean includeExtra) {
       int hash = this.hash;
       int changeCount = this.changeCount;
-      Attribute attr;
-      if ((attr = attributes.getAttribute(34603009)) != null && !ObjectUtils.contains(excluded, attr)) {
+      Attribute2 attr;
+      if ((attr = attributes.getEntryOwner(34603009)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.fontFamily = (String)attr.getValueById(34603009);
          hash += this.fontFamily.hashCode();
          this.fontFamilyProperty = attr;
@@ -109,7 +109,7 @@ final class TextStyle extends StyleBase {
       // The multiply by 31 happens even when the previous property is absent. This gives the same
       // layout as rehash, where an absent property adds 0.
       hash *= 31;
-      if ((attr = attributes.getAttribute(34668545)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(34668545)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.fontSizeProperty = attr;
          this.fontSize = (Number)attr.getValueById(34668545);
          // A size of zero or below is dropped and not counted, though the attribute stays in
@@ -126,7 +126,7 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(34734082)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(34734082)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.italic = (Boolean)attr.getValueById(34734082);
          hash += this.italic.hashCode();
          this.italicProperty = attr;
@@ -137,7 +137,7 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(34734081)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(34734081)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.bold = (Boolean)attr.getValueById(34734081);
          hash += this.bold.hashCode();
          this.boldProperty = attr;
@@ -148,7 +148,7 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(35651585)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(35651585)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.underline = (Boolean)attr.getValueById(35651585);
          hash += this.underline.hashCode();
          this.underlineProperty = attr;
@@ -159,7 +159,7 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(35651586)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(35651586)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.lineThrough = (Boolean)attr.getValueById(35651586);
          hash += this.lineThrough.hashCode();
          this.lineThroughProperty = attr;
@@ -170,7 +170,7 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(35651587)) != null && !ObjectUtils.contains(excluded, attr)) {
+      if ((attr = attributes.getEntryOwner(35651587)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.verticalAlign = (Integer)attr.getValueById(35651587);
          hash += this.verticalAlign.hashCode();
          this.verticalAlignProperty = attr;
@@ -181,8 +181,8 @@ final class TextStyle extends StyleBase {
       }
 
       hash *= 31;
-      if ((attr = attributes.getAttribute(36700161)) != null && !ObjectUtils.contains(excluded, attr)) {
-         this.color = AttributeValues.getColorFrom(attr, 36700161);
+      if ((attr = attributes.getEntryOwner(36700161)) != null && !ArrayUtil.contains(excluded, attr)) {
+         this.color = ContextHolder.getColorFrom(attr, 36700161);
          hash += this.color.hashCode();
          this.colorProperty = attr;
          ++changeCount;
@@ -195,12 +195,12 @@ final class TextStyle extends StyleBase {
          this.backgroundColor = null;
          // When this attribute's value is Boolean.TRUE, the color comes from the next attribute.
          // Any other value gives CssWriter.TRANSPARENT, unless this attribute itself is excluded.
-         if ((attr = attributes.getAttribute(36700162)) != null) {
+         if ((attr = attributes.getEntryOwner(36700162)) != null) {
             if (attr.getValueById(36700162) == Boolean.TRUE) {
-               if ((attr = attributes.getAttribute(36700163)) != null && !ObjectUtils.contains(excluded, attr)) {
-                  this.backgroundColor = AttributeValues.getColorFrom(attr, 36700163);
+               if ((attr = attributes.getEntryOwner(36700163)) != null && !ArrayUtil.contains(excluded, attr)) {
+                  this.backgroundColor = ContextHolder.getColorFrom(attr, 36700163);
                }
-            } else if (!ObjectUtils.contains(excluded, attr)) {
+            } else if (!ArrayUtil.contains(excluded, attr)) {
                this.backgroundColor = CssWriter.TRANSPARENT;
             }
          }
@@ -239,7 +239,7 @@ final class TextStyle extends StyleBase {
       this.changeCount = changeCount;
    }
 
-   void load(AttributeSet attributes) {
+   void load(AttributeSet2 attributes) {
       this.load(attributes, null, true);
    }
 
@@ -415,7 +415,7 @@ final class TextStyle extends StyleBase {
       } else {
          TextStyle other = (TextStyle)object;
          // The hash comparison rejects most unequal styles before any field is checked.
-         return this.hash == other.hash && this.fontFamily == other.fontFamily && ObjectUtils.equals(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ObjectUtils.equals(this.verticalAlign, other.verticalAlign) && ObjectUtils.equals(this.color, other.color) && ObjectUtils.equals(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
+         return this.hash == other.hash && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
       }
    }
 
@@ -427,7 +427,7 @@ final class TextStyle extends StyleBase {
    }
 
    boolean sameAs(TextStyle other) {
-      return other != null && this.fontFamily == other.fontFamily && ObjectUtils.equals(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ObjectUtils.equals(this.verticalAlign, other.verticalAlign) && ObjectUtils.equals(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
+      return other != null && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
    }
 
    boolean hasFontSize() {
@@ -467,11 +467,11 @@ final class TextStyle extends StyleBase {
          String lower = this.fontFamily.toLowerCase();
          // Lists are tried in the order monospace, sans-serif, serif. The first match adds that
          // generic family after the quoted name.
-         if (Messages.containsIgnoreCase(lower, MONOSPACE_FAMILIES)) {
+         if (Messages.contains(lower, MONOSPACE_FAMILIES)) {
             buffer.append(", ").append("monospace");
-         } else if (Messages.containsIgnoreCase(lower, SANS_FAMILIES)) {
+         } else if (Messages.contains(lower, SANS_FAMILIES)) {
             buffer.append(", ").append("sans-serif");
-         } else if (Messages.containsIgnoreCase(lower, SERIF_FAMILIES)) {
+         } else if (Messages.contains(lower, SERIF_FAMILIES)) {
             buffer.append(", ").append("serif");
          }
 

@@ -225,19 +225,19 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             if (tag == HTML.Tag.P) {
                 // The previous alignment is saved so the matching end tag restores it in LIFO
                 // order across nested P, DIV and CENTER.
-                alignStack.push(ArrayUtil.boxInt(alignment));
+                alignStack.push(ArrayUtil.toInteger(alignment));
                 alignment = HtmlTagHandler.parseAlign(
                         (String) set.getAttribute(HTML.Attribute.ALIGN));
                 reserveTopSpace(BLOCK_SPACING);
 
             } else if (tag == HTML.Tag.DIV) {
-                alignStack.push(ArrayUtil.boxInt(alignment));
+                alignStack.push(ArrayUtil.toInteger(alignment));
                 alignment = HtmlTagHandler.parseAlign(
                         (String) set.getAttribute(HTML.Attribute.ALIGN));
                 requestBreak();
 
             } else if (tag == HTML.Tag.CENTER) {
-                alignStack.push(ArrayUtil.boxInt(alignment));
+                alignStack.push(ArrayUtil.toInteger(alignment));
                 alignment = 1;
                 requestBreak();
 
@@ -506,12 +506,12 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             switch (attrId) {
             case 67108867:
                 if (this.alignment >= 0)
-                    return (ArrayUtil.boxInt(alignment));
+                    return (ArrayUtil.toInteger(alignment));
                 break;
 
             case 70254595:
             case 70254596:
-                return ArrayUtil.EMPTY_VALUE;
+                return ArrayUtil.ZERO;
             }
             break;
 
@@ -519,12 +519,12 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         case 184549376:
             switch (attrId) {
             case 184549377:
-                return ArrayUtil.boxInt(imageAlign);
+                return ArrayUtil.toInteger(imageAlign);
 
             case 185597953:
             case 185729025:
             case 185729026:
-                return ArrayUtil.UNSET_VALUE;
+                return ArrayUtil.ZERO_FLOAT;
             }
             break;
 
@@ -532,7 +532,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         case 268435456:
             switch (attrId) {
             case 268435457:
-                return ArrayUtil.boxInt(1);
+                return ArrayUtil.toInteger(1);
 
             case 268435459:
                 return Color.gray;

@@ -102,7 +102,7 @@ public final class InlineTextState extends ContextHolder
                     flags |= renderer.addTextFlags() |
                             renderer.addTextInternal(pendingText, 2);
                 }
-                Vector lines = Messages.splitLines(text, '\n', false);
+                Vector lines = Messages.splitList(text, '\n', false);
                 int count = lines.size();
                 // A non-blank last line is held back and counted out of this chunk. A blank last
                 // line is written now, and nothing is held.
@@ -391,7 +391,7 @@ public final class InlineTextState extends ContextHolder
                     for (int i = 0; i < size; i++)
                         n = ((FontState)fontStack.get(i)).scale(n, absSize);
                 }
-                return ArrayUtil.boxInt(n);
+                return ArrayUtil.toInteger(n);
             case 34734081:
                 // B/STRONG always give bold. A heading is bold unless its style says otherwise.
                 if (boldDepth > 0 || strongDepth > 0)
@@ -423,7 +423,7 @@ public final class InlineTextState extends ContextHolder
                 break;
             case 35651587:
                 if (scriptDepth > 0)
-                    return ArrayUtil.boxInt(
+                    return ArrayUtil.toInteger(
                             DelimiterConstants.SCRIPT_SIZES[(scriptBits & 1) + 1]);
                 break;
             case 39845890:

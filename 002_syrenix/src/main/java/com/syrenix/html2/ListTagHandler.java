@@ -136,9 +136,9 @@ public final class ListTagHandler extends BlockRenderer {
                 switch(id)
                 {
                     case 0x09000001:
-                        return ArrayUtil.toValue(listType);
+                        return ArrayUtil.toInteger(listType);
                     case 0x09100001:
-                        return styleCode>=0 ? ArrayUtil.toValue(styleCode) : null;
+                        return styleCode>=0 ? ArrayUtil.toInteger(styleCode) : null;
                     case 0x09200003:
                     case 0x09200004:
                         // Zero spacing skips layout conversion and returns the shared ZERO value.

@@ -165,10 +165,10 @@ public final class TableCell extends BlockRenderer
             break;
 
         case 135270401:
-            return ArrayUtil.boxInt(horizontalAlign);
+            return ArrayUtil.toInteger(horizontalAlign);
 
         case 135270402:
-            return ArrayUtil.boxInt(verticalAlign);
+            return ArrayUtil.toInteger(verticalAlign);
 
         case 137363457:
             if (backgroundColor != null)

@@ -586,7 +586,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             if (i > 0)
                 buf.append(",\n");
 
-            Messages.appendIndent(buf, ' ', 4);
+            Messages.appendRepeated(buf, ' ', 4);
             buf.append(items[i].value);
         }
         buf.append("\n  )\n)\n");
@@ -960,7 +960,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                 case 1: { // TypeName + HyperKeys
                     String typeName = target.getTypeName();
                     if(Messages.hasText(typeName)) {
-                        typeName = Messages.localize(typeName.trim());     
+                        typeName = Messages.translate(typeName.trim());     
                         // The highlight colour is created once, on first use, and reused for every
                         // type name.
                         if(highlightColor == null) highlightColor = new Color(0x338080);
@@ -977,7 +977,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                             // "key2  { x }". A single key shows as "key  { x }". A key with no
                             // display text shows "???".
                             if (items.length > 1)
-                                v.add(Messages.formatIndexed("key%2%  { %1% }", value, String.valueOf(i+1)));
+                                v.add(Messages.format("key%2%  { %1% }", value, String.valueOf(i+1)));
                             else
                                 v.add(Messages.format("key  { %1% }", value));
                         }

@@ -1,7 +1,7 @@
 package com.syrenix.hypertext;
 
-import static com.syrenix.api.flexquery.DataTypes.OBJECT_ARRAY_CLASS;
-import static com.syrenix.api.flexquery.DataTypes.OBJECT_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.OBJECT_ARRAY_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.OBJECT_CLASS;
 
 import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.ui.BaseDialog;

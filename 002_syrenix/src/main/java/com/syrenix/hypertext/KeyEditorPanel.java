@@ -554,7 +554,7 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 			message = "Delete Key?";
 		} else {
 			message = Messages
-					.formatMessage(
+					.format(
 							"%1% keys will be deleted!\n\nWould you like to continue?",
 							String.valueOf(selRows.length));
 		}

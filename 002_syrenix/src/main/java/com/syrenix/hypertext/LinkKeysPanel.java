@@ -1,7 +1,7 @@
 package com.syrenix.hypertext;
 
-import static com.syrenix.api.flexquery.DataTypes.BOOLEAN_CLASS;
-import static com.syrenix.api.flexquery.DataTypes.STRING_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
 import static com.syrenix.element.KeyMatchModes.SUBSET_NAMES;
 import static com.syrenix.element.KeyMatchModes.SUBSET_SYMBOLS;
 
@@ -178,7 +178,7 @@ import javax.swing.table.AbstractTableModel;
     super.saveEntries(state);
     // The mode is stored as the combo index under ROW_KEY, beside the entries the superclass
     // saved.
-    state.putInt(ROW_KEY, modeCombo.getSelectedIndex());
+    state.put(ROW_KEY, modeCombo.getSelectedIndex());
   }
 
   void loadEntries(StateStore state)

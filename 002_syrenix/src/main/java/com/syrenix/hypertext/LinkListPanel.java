@@ -1002,7 +1002,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 				// An optional description comes first in its own colour, followed by one line per
 				// key.
 				if (Messages.hasText(p)) {
-					String desc = Messages.normalizeText(p.trim());
+					String desc = Messages.toDisplayText(p.trim());
 
 					if (descriptionColor == null) {
 						descriptionColor = new java.awt.Color(0x338080);
@@ -1031,7 +1031,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 							// ... } and key2 { ... }.
 							if (keys.length > 1) {
 								keyWord = Messages
-										.formatTwo(
+										.format(
 												"key%2%  { %1% }",
 												keyStr, String.valueOf(i + 1));
 							}
@@ -1144,7 +1144,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 		protected void saveSettingsTo(StateStore store) {
 			super.saveSettingsTo(store);
-			store.putBoolean(ALTERNATIVE_KEY, alternativeBox.isSelected());
+			store.put(ALTERNATIVE_KEY, alternativeBox.isSelected());
 		}
 
 		protected void loadSettingsFrom(StateStore store) {

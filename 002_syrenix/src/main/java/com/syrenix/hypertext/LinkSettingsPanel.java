@@ -1,6 +1,6 @@
 package com.syrenix.hypertext;
 
-import static com.syrenix.api.flexquery.DataTypes.STRING_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
 
 import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.ui.SettingsPanel;
@@ -160,7 +160,7 @@ class LinkSettingsPanel extends SettingsPanel
     // distinct.
     state.putString(TITLE_KEY,      titleExpression.getText());
     state.putString(FRAME_NAME_KEY, frameNameExpression.getText());
-    state.putBoolean(NON_FRAMED_KEY, nonFramedCheck.isSelected());
+    state.put(NON_FRAMED_KEY, nonFramedCheck.isSelected());
   }
 
   protected void loadSettingsFrom(StateStore state)

@@ -1,7 +1,7 @@
 package com.syrenix.hypertext;
 
-import static com.syrenix.api.flexquery.DataTypes.BOOLEAN_CLASS;
-import static com.syrenix.api.flexquery.DataTypes.STRING_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
 
 import com.syrenix.editor.MainWindow;
 import com.syrenix.editor.ui.DisplayUtils;

@@ -1,6 +1,6 @@
 package com.syrenix.hypertext;
 
-import static com.syrenix.api.flexquery.DataTypes.STRING_CLASS;
+import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
 
 import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.ui.SettingsPanel;

@@ -192,7 +192,7 @@ public class Attribute {
      *
      * @return the internal name
      */
-    public final String getName4() {
+    public final String getName() {
 	return name;
     }
 

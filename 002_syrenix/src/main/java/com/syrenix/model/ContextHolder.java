@@ -103,14 +103,14 @@ public class ContextHolder implements AttributeSet2 {
 	return context.getEntryOwner(code);
     }
 
-    public Attribute2 getParent() {
+    public Attribute2 getParentContainer() {
 	// Parent access is delegated to the context. Registry overrides both parent methods with a
 	// field of its own.
-	return context.getParent();
+	return context.getParentContainer();
     }
 
-    public void setParent(Attribute2 parent) {
-	context.setParent(parent);
+    public void setParentContainer(Attribute2 parent) {
+	context.setParentContainer(parent);
     }
 
     /**

@@ -144,7 +144,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 	/** Flag which prohibits trimming of option value */
 	public static final AttributeDef FLAG_NO_TRIM = new AttributeDef(0x0100);
 	/** Flag which disables quoting */
-	public static final AttributeDef FLAG_NO_QUOTE = new AttributeDef(0x0400);
+	public static final AttributeDef notInherited = new AttributeDef(0x0400);
 	/** Flag which makes option values unsplittable */
 	public static final AttributeDef FLAG_NO_SPLIT = new AttributeDef(0x0800);
 	/** Flag which makes integer enumeration values formatted and parsed
@@ -168,18 +168,18 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		CONSTRAINT_FONT_NAME, true);
 
 	/** Definition which sets the default value of an option to black */
-	public static final AttributeDef VALUE_BLACK = new AttributeDef(
+	public static final AttributeDef colorValue = new AttributeDef(
 		CONSTRAINT_FONT_NAME, Color.black);
 
 	/** Definition which sets the default value of an option to
-		<tt>ArrayUtil.LONG_VALUE</tt> */
+		<tt>ArrayUtil.ZERO</tt> */
 	public static final AttributeDef VALUE_LONG = new AttributeDef(
-		CONSTRAINT_FONT_NAME, ArrayUtil.LONG_VALUE);
+		CONSTRAINT_FONT_NAME, ArrayUtil.ZERO);
 
 	/** Definition which sets the default value of an option to
-		<tt>ArrayUtil.IF_VALUE</tt> */
+		<tt>ArrayUtil.ONE</tt> */
 	public static final AttributeDef VALUE_IF = new AttributeDef(
-		CONSTRAINT_FONT_NAME, ArrayUtil.IF_VALUE);
+		CONSTRAINT_FONT_NAME, ArrayUtil.ONE);
 
 	/** Combined flag definition (0x0300) */
 	public static final AttributeDef FLAGS_RESET = new AttributeDef(
@@ -526,7 +526,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		this.labels = null;
 		// codes must be non-empty, since the default is the first code; an empty array throws
 		// ArrayIndexOutOfBoundsException here.
-		this.value2 = ArrayUtil.boxInt( codes[ 0 ]);
+		this.value2 = ArrayUtil.toInteger( codes[ 0 ]);
 		applyFlags( flags );
 	}
 
@@ -574,7 +574,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 
 	//---------------------------------------------------------------------
 
-	void setOwner( Registry owner ) {
+	public void setOwner( Registry owner ) {
 		this.owner = owner;
 		// Binding needs both bit 0x0200 (FLAG_NOTIFY) and an owner. Passing null unbinds, after
 		// which reads and writes use the local stored value.
@@ -592,7 +592,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 
 	/** Sets the specified default integer value for this option element. */
 	public void setIntValue( int v ) {
-		setValue( ArrayUtil.boxInt( v ));
+		setValue( ArrayUtil.toInteger( v ));
 	}
 
 	/** Sets the specified default floating-point value for this option element. */
@@ -619,7 +619,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 				v = ArrayUtil.ZERO_FLOAT;
 				break;
 			case TYPE_INTEGER :
-				v = ArrayUtil.ZERO_INTEGER;
+				v = ArrayUtil.ZERO;
 				break;
 			case TYPE_BOOLEAN :
 				v = Boolean.FALSE;
@@ -727,7 +727,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 				for( i = length; --i >= 0; ) {
 					value = array[ i ];
 					freeArray[ i ] = (value instanceof Number)? value:
-						ArrayUtil.ZERO_INTEGER; }
+						ArrayUtil.ZERO; }
 				array = freeArray;
 				break;
 			// Types having boolean values
@@ -755,7 +755,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 					if( value instanceof Color )
 						freeArray[ j++ ] = value; }
 				if( j != length )
-					array = ArrayUtil.copyPrefix( freeArray, j );
+					array = ArrayUtil.copyOf( freeArray, j );
 				else array = freeArray;
 				break;
 			// Types having date values
@@ -769,7 +769,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 					if( value instanceof Date )
 						freeArray[ j++ ] = value; }
 				if( j != length )
-					array = ArrayUtil.copyPrefix( freeArray, j );
+					array = ArrayUtil.copyOf( freeArray, j );
 				else array = freeArray;
 				break;
 			// Void and object arrays pass through unchanged, so a wrapped scalar stays an
@@ -798,7 +798,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			case TYPE_INTEGER :
 			case TYPE_NUMBER :
 				if( !(value instanceof Number) )
-					value = ArrayUtil.ZERO_INTEGER;
+					value = ArrayUtil.ZERO;
 				break;
 			// Types having boolean value
 			case TYPE_BOOLEAN :
@@ -1005,7 +1005,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			// Change the option default value
 			if( this.multiple ) value2 = newArray( 0 );
 			// For scalar options, set default value to the first item
-			else value2 = ArrayUtil.boxInt( codes[ 0 ]);
+			else value2 = ArrayUtil.toInteger( codes[ 0 ]);
 			return true; }
 
 		if( revalidate ) revalidate();
@@ -1374,7 +1374,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 						if( changeCase ) key = Messages.applyCase( key );
 						// Collapse spaces
 						else if( collapse )
-							key = Messages.normalizeSpaces( key,
+							key = Messages.normalize( key,
 								trim, trim );
 						// Trim space characters if necessary
 						else if( trim ) key = key.trim();
@@ -1389,7 +1389,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 							!= 0) ) value = null;
 					// Return the processed array of values
 					else value = (j == l)? strings: ArrayUtil
-						.copyPrefix( strings, j ); }
+						.copyOf( strings, j ); }
 
 				else {
 					// Process scalar string
@@ -1401,7 +1401,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 						boolean trim = ((flags & 0x8000) != 0);
 						// Collapse spaces
 						if( (flags & 0x10000) != 0 )
-							key = Messages.normalizeSpaces( key,
+							key = Messages.normalize( key,
 								trim, trim );
 						// Trim space characters if necessary
 						else if( trim ) key = key.trim(); }
@@ -1484,7 +1484,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 							!= 0) ) value = null;
 					// Return the processed array of values
 					else value = (j == l)? numbers: ArrayUtil
-						.copyPrefix( numbers, j ); }
+						.copyOf( numbers, j ); }
 				else {
 					// Reject zero values
 					if( ((Number) value).floatValue() == 0 )
@@ -1633,7 +1633,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		case TYPE_NUMBER :
 			// If value could not be parsed, leave it as empty string
 			if( value instanceof Number )
-				result = Messages.formatFloat( ((Number) value).floatValue() );
+				result = Messages.formatNumber( ((Number) value).floatValue() );
 			break;
 		case TYPE_INTEGER :
 			// If value could not be parsed, leave it as empty string
@@ -1675,7 +1675,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 				Vector v = Messages.splitQuoted(
 					key );
 				key = (v != null)? (String) v.firstElement(): Messages.EMPTY; }
-			if( Messages.isNonEmpty( key ) && FileUtils.isFilePath( key )) {
+			if( Messages.isNotEmpty( key ) && FileUtils.isFilePath( key )) {
 				// Deliver either relative or absolute pathname
 				if( (flags & 0x2000) != 0 )
 					key = FileUtils.relativePath(
@@ -1802,7 +1802,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 				boolean trim = ((flags & 0x8000) != 0);
 				// Collapse spaces
 				if( (flags & 0x10000) != 0 )
-					text = Messages.normalizeSpaces( text, trim, trim );
+					text = Messages.normalize( text, trim, trim );
 				// Trim space characters if necessary
 				else if( trim ) text = text.trim(); }
 			// Drop empty value if requested
@@ -1825,7 +1825,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			}
 			catch( NumberFormatException e ) {
 				// Report parsing error
-				throw new Exception( Messages.formatMessage(
+				throw new Exception( Messages.format(
 					MSG_BAD_NUMBER, text )); }
 			// Replace zero value with a null value if specified
 			if( ((flags & 0x200000) != 0)
@@ -1839,7 +1839,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			}
 			catch( NumberFormatException e ) {
 				// Report parsing error
-				throw new Exception( Messages.formatMessage(
+				throw new Exception( Messages.format(
 					MSG_BAD_INTEGER, text )); }
 			// Replace zero value with a null value if specified
 			if( ((flags & 0x200000) != 0)
@@ -1873,13 +1873,13 @@ public class Option extends Attribute implements Cloneable, Comparable {
 						Integer.parseInt( text ));
 				}
 				catch( NumberFormatException e ) {
-					throw new Exception( Messages.formatMessage(
+					throw new Exception( Messages.format(
 						MSG_BAD_INTEGER, text ));
 				}
 			}
 			// Return the integer code if it is known
-			if( index >= 0 ) value = ArrayUtil.boxInt( codes[ index ]);
-			else throw new Exception( Messages.formatMessage(
+			if( index >= 0 ) value = ArrayUtil.toInteger( codes[ index ]);
+			else throw new Exception( Messages.format(
 				MSG_UNKNOWN_ENUM, text ));
 			break; }
 		case TYPE_STRING_ENUM :
@@ -1889,7 +1889,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			// Find the specified string in the list of choices
 			if( indexOfChoice( text ) >= 0 )
 				value = text;
-			else throw new Exception( Messages.formatMessage(
+			else throw new Exception( Messages.format(
 				MSG_UNKNOWN_ENUM, text ));
 			break;
 		case TYPE_COLOR :
@@ -1905,7 +1905,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			if( (key.indexOf( '\"' )) >= 0 ) {
 				Vector v = Messages.splitQuoted( key );
 				key = (v != null)? (String) v.firstElement(): Messages.EMPTY; }
-			if( Messages.isNonEmpty( key ) && FileUtils.isFilePath( key )) {
+			if( Messages.isNotEmpty( key ) && FileUtils.isFilePath( key )) {
 				// Convert path separators to platform specific ones
 				key = key.replace( '/', File.separatorChar );
 				// If path is relative, resolve it

@@ -169,7 +169,7 @@ public class Registry extends ContextHolder implements ValueOwner {
             itemList.put(dst.getCode(), dst);
 
             // Name and alias
-            nameIndex.put(dst.getName4(), dst);
+            nameIndex.put(dst.getName(), dst);
             if (dst.getAlias() != null) nameIndex.put(dst.getAlias(), dst);
 
             if (dst.getAliases() != null) {
@@ -251,7 +251,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      *
      * @return the parent object used to resolve field values. Returns null if there is no parent
      */
-    public Attribute2 getParent() {
+    public Attribute2 getParentContainer() {
         // This field, not the context of ContextHolder, is the parent used by every lookup in this
         // class.
         return parent;
@@ -263,7 +263,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * @param parent
      *            the parent model object to set
      */
-    public void setParent(Attribute2 parent) {
+    public void setParentContainer(Attribute2 parent) {
         this.parent = parent;
     }
 
@@ -279,7 +279,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         if (att.getCode() > 0) bindings.put(att, att);
 
         // Others must be accessible by their names
-        else bindings.put(att.getName4(), att);
+        else bindings.put(att.getName(), att);
     }
 
     /**
@@ -400,7 +400,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         itemList.put(item.getCode(), item);
 
         // Name and alias
-        nameIndex.put(item.getName4(), item);
+        nameIndex.put(item.getName(), item);
         // A name, alias or alias-list entry already in use is taken over by this item. The earlier
         // item stays in itemList under its own code.
         if (item.getAlias() != null) nameIndex.put(item.getAlias(), item);
@@ -449,7 +449,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         // A null item, e.g. from removeItemById with an unknown code, does nothing.
         if (item != null) {
             itemList.remove(item.getCode());
-            nameIndex.remove(item.getName4());
+            nameIndex.remove(item.getName());
             if (item.getAlias() != null) nameIndex.remove(item.getAlias());
 
             if (item.getAliases() != null) {
@@ -489,7 +489,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         Option entry = (Option) itemList.get(code);
         if (entry != null) {
             // First remove the old ones
-            nameIndex.remove(entry.getName4());
+            nameIndex.remove(entry.getName());
             entry.name = name;
 
             // Update the list of keys
@@ -537,7 +537,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * @return true if item exists
      */
     public boolean hasItemId(int code) {
-        return itemList.containsKey(code);
+        return itemList.contains(code);
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class Registry extends ContextHolder implements ValueOwner {
 
             // Obtain the property name
             url.setLength(len);
-            url.append(item.getName4());
+            url.append(item.getName());
             String attVal = src.getProperty(url.toString());
             // A missing property leaves the current value in place.
             if (attVal == null) continue;
@@ -1226,7 +1226,7 @@ public class Registry extends ContextHolder implements ValueOwner {
 
             // Obtain the property name
             url.setLength(len);
-            url.append(item.getName4());
+            url.append(item.getName());
 
             // The text written is item.toString(). Items without a stored value have their key
             // removed, so no stale entry stays behind.

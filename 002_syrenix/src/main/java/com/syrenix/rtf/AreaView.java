@@ -41,13 +41,13 @@ public final class AreaView extends FormattedField
             if (ref != null)
             {
                buf.append('\u001b');
-               Messages.appendFormatted(buf, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", doc.getBookmarkName(ref.bookmark));
+               Messages.appendFormat(buf, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", doc.getBookmarkName(ref.bookmark));
             }
          }
          break;
          case 3 :
             buf.append('\u001b');
-            Messages.appendFormatted(buf, "{\\field{\\*\\fldinst TOC \\\\0}{\\fldrslt %1%}}", "To activate TOC in MS Word, set cursor on this field and press F9 or press Ctrl-A, F9 (to update all fields).");
+            Messages.appendFormat(buf, "{\\field{\\*\\fldinst TOC \\\\0}{\\fldrslt %1%}}", "To activate TOC in MS Word, set cursor on this field and press F9 or press Ctrl-A, F9 (to update all fields).");
             break;
          case 4 :
             buf.append('\u001b');
@@ -56,7 +56,7 @@ public final class AreaView extends FormattedField
             // Backslashes in the path are doubled for the field instruction and then escaped again
             // for RTF, e.g. C:\a.txt becomes C:\\a.txt in the field and C:\\\\a.txt in the RTF
             // source.
-            Messages.appendFormatted(buf, "{\\field{\\*\\fldinst INCLUDETEXT \"%1%\"}{\\fldrslt %2%}}", RtfText.encodeRtfText(Messages.replaceChar(s, '\\', "\\\\")), RtfText.encodeRtfText(text));
+            Messages.appendFormat(buf, "{\\field{\\*\\fldinst INCLUDETEXT \"%1%\"}{\\fldrslt %2%}}", RtfText.encodeRtfText(Messages.replaceChars(s, '\\', "\\\\")), RtfText.encodeRtfText(text));
             break;
          default :
             break;

@@ -223,7 +223,7 @@ final class CellDefinition
 
         for( int i = 0; i < 4; i++ )
             weights[i] = this.borders[indices[i]].format(RtfConstants.borderSides[i]);
-        return Messages.formatArray(this.rtfBuffer.toString(), weights);
+        return Messages.format(this.rtfBuffer.toString(), weights);
     }
 
     /**

@@ -96,7 +96,7 @@ final class CharFormat {
 		int startLen = sb.length();
 		if (document.options2.useCharStyles) {
 			SortableBlock buf = (SortableBlock) stack
-					.getValue(16777216);
+					.getValueById(16777216);
 			int styleIndex = (buf == null || buf.isDefaultStyle()) ? 10 : document
 					.getStyleNumber(buf);
 			if (charStyleIndex != styleIndex) {
@@ -105,7 +105,7 @@ final class CharFormat {
 			}
 		}
 
-		if (stack.isSet(34603009)) {
+		if (stack.isVisibleId(34603009)) {
 			fontId = stack.getString(34603009);
 			String fn = document.getFontCommand(fontId);
 			if (!fn.equals(fontName)) {
@@ -155,7 +155,7 @@ final class CharFormat {
 
 		// Once a colour has been written, it is re-evaluated on every call even if the attribute
 		// is unset.
-		if (stack.isSet(36700161) || colorCode != null) {
+		if (stack.isVisibleId(36700161) || colorCode != null) {
 			Color fg = stack.getColor(36700161);
 			String cc = "\\cf" + document.getColorIndex(fg);
 			if (!cc.equals(colorCode)) {
@@ -164,7 +164,7 @@ final class CharFormat {
 			}
 		}
 
-		if (stack.isSet(36700163) || shadingCode != null) {
+		if (stack.isVisibleId(36700163) || shadingCode != null) {
 			// The background colour is used only when its flag is on. Otherwise null is passed for
 			// the index.
 			Color bg = stack.getBoolean(36700162) ? stack.getColor(36700163) : null;
@@ -217,41 +217,41 @@ final class CharFormat {
 
 	static void appendFullStyle(StringBuffer sb, RtfGenerator gen,
 			AttributeSet2 st) {
-		if (st.isSet(34603009)) {
+		if (st.isVisibleId(34603009)) {
 			sb.append(gen.getFontCommand(st.getString(34603009)));
 		}
-		if (st.isSet(34668545)) {
+		if (st.isVisibleId(34668545)) {
 			float sz = st.getFloat(34668545);
 			if (sz > 0.0F) {
 				sb.append("\\fs").append(String.valueOf((int) (sz * 2.0F)));
 			}
 		}
-		if (st.isSet(34734082)) {
+		if (st.isVisibleId(34734082)) {
 			sb.append(st.getBoolean(34734082) ? "\\i" : "\\i0");
 		}
-		if (st.isSet(34734081)) {
+		if (st.isVisibleId(34734081)) {
 			sb.append(st.getBoolean(34734081) ? "\\b" : "\\b0");
 		}
-		if (st.isSet(35651585)) {
+		if (st.isVisibleId(35651585)) {
 			sb.append(st.getBoolean(35651585) ? "\\ul" : "\\ul0");
 		}
-		if (st.isSet(35651586)) {
+		if (st.isVisibleId(35651586)) {
 			sb.append(st.getBoolean(35651586) ? "\\strike"
 					: "\\strike0");
 		}
-		if (st.isSet(36700161)) {
+		if (st.isVisibleId(36700161)) {
 			Color fg = st.getColor(36700161);
 			sb.append("\\cf").append(gen.getColorIndex(fg));
 		}
-		if (st.isSet(36700162)) {
+		if (st.isVisibleId(36700162)) {
 			Color bg = st.getBoolean(36700162) ? st.getColor(36700163) : null;
 			sb.append("\\chcbpat").append(gen.getColorIndex(bg));
 		}
-		if (st.isSet(37748737)) {
+		if (st.isVisibleId(37748737)) {
 			BorderStyle.SHARED.load(gen, st, 37748736);
 			sb.append(BorderStyle.SHARED.toRtf("\\chbrdr"));
 		}
-		if (st.isSet(35651587)) {
+		if (st.isVisibleId(35651587)) {
 			switch (st.getInt(35651587)) {
 			case 1:
 				sb.append("\\sub");
@@ -269,15 +269,15 @@ final class CharFormat {
 			AttributeSet2 st, int mode) {
 		if (gen.options2.useCharStyles) {
 			SortableBlock buf = (SortableBlock) st
-					.getValue(16777216);
+					.getValueById(16777216);
 			if (buf != null && !buf.isDefaultStyle()) {
 				sb.append("\\cs").append(String.valueOf(gen.getStyleNumber(buf)));
 			}
 		}
-		if (mode == 1 && st.isSet(34603009)) {
+		if (mode == 1 && st.isVisibleId(34603009)) {
 			sb.append(gen.getFontCommand(st.getString(34603009)));
 		}
-		if (st.isSet(34668545)) {
+		if (st.isVisibleId(34668545)) {
 			float sz = st.getFloat(34668545);
 			if (sz > 0.0F) {
 				sb.append("\\fs").append(String.valueOf((int) (sz * 2.0F)));
@@ -295,11 +295,11 @@ final class CharFormat {
 		if (mode == 1 && st.getBoolean(35651586)) {
 			sb.append("\\strike");
 		}
-		if (st.isSet(36700161)) {
+		if (st.isVisibleId(36700161)) {
 			Color fg = st.getColor(36700161);
 			sb.append("\\cf").append(gen.getColorIndex(fg));
 		}
-		if (st.isSet(36700162)) {
+		if (st.isVisibleId(36700162)) {
 			Color bg = st.getBoolean(36700162) ? st.getColor(36700163) : null;
 			sb.append("\\chcbpat").append(gen.getColorIndex(bg));
 		}

@@ -699,7 +699,7 @@ class ParagraphWriter extends LayoutElement
                             break;
 
                         default:
-                            this.rowContext = (SortableBlock) atts.getAttribute(38797568);
+                            this.rowContext = (SortableBlock) atts.getValueById(38797568);
                             break;
                     }
                     break;

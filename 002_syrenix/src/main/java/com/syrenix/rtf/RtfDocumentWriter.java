@@ -145,14 +145,14 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         
         String s = getTitle();
         if (s.length() > 0) {
-            Messages.appendFormatted(buf, "{\\title %1%}", RtfText.escapeRtf(s));
+            Messages.appendFormat(buf, "{\\title %1%}", RtfText.escapeRtf(s));
         }
         
-        Messages.appendFormatted(buf, "{\\comment %1%}", RtfText.escapeRtf(generator.getInfoComment()));
+        Messages.appendFormat(buf, "{\\comment %1%}", RtfText.escapeRtf(generator.getInfoComment()));
         
         Calendar calendar = new GregorianCalendar();
         
-        Messages.appendFormatted(buf, "{\\creatim\\yr%1%\\mo%2%\\dy%3%\\hr%4%\\min%5%\\sec%6%}",
+        Messages.appendFormat(buf, "{\\creatim\\yr%1%\\mo%2%\\dy%3%\\hr%4%\\min%5%\\sec%6%}",
                                  new String[]{String.valueOf(calendar.get(Calendar.YEAR)),
                                      String.valueOf(calendar.get(Calendar.MONTH) + 1),
                                      String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)),
@@ -197,7 +197,7 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         if (format.templateLink != null) {
             // Backslashes in the template path are doubled as RTF text requires, so C:\t.dot
             // becomes C:\\t.dot.
-            Messages.appendFormatted(buf, "{\\*\\template %1%}\\linkstyles",
+            Messages.appendFormat(buf, "{\\*\\template %1%}\\linkstyles",
                                      Messages.replaceChars(format.templateLink, '\\', "\\\\"));
         }
         
@@ -208,7 +208,7 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
     
     private String buildHeader() throws GeneratorException {
         StringBuffer buf = new StringBuffer();
-        Messages.appendFormatted(buf, "\\headery%1%{\\header", String.valueOf(elementModel.getInt(222363654)));
+        Messages.appendFormat(buf, "\\headery%1%{\\header", String.valueOf(elementModel.getInt(222363654)));
         // A fresh state keeps header content out of the body's state. While inHeaderFooter is set,
         // hyperlinks, bookmarks and nesting counts are suppressed.
         generator.output = new RtfState(generator);
@@ -223,7 +223,7 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
     
     private String buildFooter() throws GeneratorException {
         StringBuffer buf = new StringBuffer();
-        Messages.appendFormatted(buf, "\\footery%1%{\\footer", String.valueOf(elementModel.getInt(222363655)));
+        Messages.appendFormat(buf, "\\footery%1%{\\footer", String.valueOf(elementModel.getInt(222363655)));
         generator.output = new RtfState(generator);
         
         generator.inHeaderFooter = true;

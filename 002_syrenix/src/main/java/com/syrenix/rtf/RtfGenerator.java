@@ -228,7 +228,7 @@ public final class RtfGenerator extends ElementImageBuilder {
             for (int i = 0; i < targets.length; i++) {
                 // Start and end are written together, so each bookmark marks a position rather
                 // than a range.
-                Messages.appendFormatted(buf, "{\\*\\bkmkstart %1%}{\\*\\bkmkend %1%}", getBookmarkName(targets[i]));
+                Messages.appendFormat(buf, "{\\*\\bkmkstart %1%}{\\*\\bkmkend %1%}", getBookmarkName(targets[i]));
             }
             if (buf.length() > 0) {
                 // Blocks of kind 8 take the bookmarks as raw content of the open block; everything
@@ -659,17 +659,17 @@ public final class RtfGenerator extends ElementImageBuilder {
                 // A style without explicit format is based on style 0.
                 if (!style.hasExplicitFormat()) // allow inheritance!
                 {
-                    Messages.appendFormatted(buf, "\\sbasedon%1%", String.valueOf(0));
+                    Messages.appendFormat(buf, "\\sbasedon%1%", String.valueOf(0));
                 }
             } break;
             
             case 1: {
-                Messages.appendFormatted(buf, "{\\*\\cs%1%", String.valueOf(id));
+                Messages.appendFormat(buf, "{\\*\\cs%1%", String.valueOf(id));
                 
                 if (!style.hasExplicitFormat()) {
                     // allow inheritance!
                     CharFormat.appendFullStyle(buf, this, fm);
-                    Messages.appendFormatted(buf, "\\sbasedon%1%", String.valueOf(10));
+                    Messages.appendFormat(buf, "\\sbasedon%1%", String.valueOf(10));
                 }
                 
                 buf.append("\\additive");
@@ -806,13 +806,13 @@ public final class RtfGenerator extends ElementImageBuilder {
         if (decodedStrings == null) decodeStrings();
         
         StringBuffer comment = new StringBuffer();
-        Messages.appendFormatted(comment, decodedStrings[0], ArrayUtil.getProductName(),
-                                 ArrayUtil.getBuildVersion());
+        Messages.appendFormat(comment, decodedStrings[0], ArrayUtil.getProductName(),
+                                 ArrayUtil.getVersion());
         
         // The second part is appended only when transparent is false.
         if (transparent == false) {
             comment.append(' ');
-            Messages.appendFormatted(comment, decodedStrings[1], ArrayUtil.getBuildDate());
+            Messages.appendFormat(comment, decodedStrings[1], ArrayUtil.getBuildDate());
         }
         
         return comment.toString();
@@ -822,7 +822,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * Decode the string table.
      */
     private void decodeStrings() {
-        String combined = ArrayUtil.decodeBytes(encodedStrings, 1517825425);
+        String combined = ArrayUtil.decode(encodedStrings, 1517825425);
         // Entries are separated by '$'. Entry 0 takes two arguments and entry 1 takes one.
         decodedStrings = Messages.split(combined, '$');
     }

@@ -109,7 +109,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
       // String breaking defaults to on, but applyBreakSettings disables it in the inspector while
       // auto-fit is off.
       p.setBoolValue(true);
-      p.setRequired(true);
+      p.setEnabled(true);
       p.setMode(0);
       p.setState(1);
       tree.addItem(p);
@@ -161,7 +161,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
       // \zwbo is an optional zero-width break that only takes effect when a line must wrap, while
       // \line always forces a new line.
       lineBreakCode = renderer.getBoolean("rtf.tables.breakLongStrings.useOptionalBreaks") ? "\\zwbo " : "\\line ";
-      attachedTemplate = Messages.localize(renderer.getString("rtf.styles.attachedTemplate"));
+      attachedTemplate = Messages.translate(renderer.getString("rtf.styles.attachedTemplate"));
 
       storeGraphicsInRtf = renderer.getBoolean("rtf.images.storeGraphicsInRTF");
       showFailedPaths = renderer.getBoolean("rtf.images.showFailedPaths");

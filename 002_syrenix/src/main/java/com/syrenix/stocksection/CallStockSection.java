@@ -1,14 +1,14 @@
 package com.syrenix.stocksection;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.element.Section;
 import com.syrenix.element.TemplateImpl;
@@ -23,7 +23,7 @@ import com.syrenix.util.Messages;
  * Implements the <code>callStockSection</code> function:
  * renders a stock section and returns its output as a string.
  */
-public final class CallStockSection extends StringFunction {
+public final class CallStockSection extends StringQuery {
 
     /**
      * The first argument is either the section name or an element node. The six forms differ only
@@ -31,7 +31,7 @@ public final class CallStockSection extends StringFunction {
      */
     public static void register(FunctionRegistry registry) {
         
-        registry.addFunction("callStockSection"
+        registry.register("callStockSection"
             ,new ParamInfo[][] {
                 {ElementArgs.SECTION_NAME} // sectionName
                ,{ElementArgs.SECTION_NAME, ElementArgs.PARAM} // sectionName, param
@@ -68,7 +68,7 @@ public final class CallStockSection extends StringFunction {
             try {
                 // Errors while evaluating the constant name are rethrown as FlexQueryException,
                 // carrying the name's location.
-                sectionName = (String)sectionNameQuery.execute(evalContext);
+                sectionName = (String)sectionNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, sectionNameQuery.getLocation()); }
             Section section = ((TemplateImpl)((GOMContext)evalContext.getContext()).getTemplate()).getTrailer().findStockSection(sectionName);
             if (section == null)
@@ -94,10 +94,10 @@ public final class CallStockSection extends StringFunction {
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
         FlexQuery elementNodeQuery = arguments[0];
-        Object elementNodeOrSectionName = elementNodeQuery.execute(evalContext);
+        Object elementNodeOrSectionName = elementNodeQuery.evaluate(evalContext);
         ElementNode elementNode;
         String sectionName;
         Object[] params = null;
@@ -107,7 +107,7 @@ public final class CallStockSection extends StringFunction {
             elementNode = null;
             sectionName = (String)elementNodeOrSectionName;
             if (argumentCount > 1) {
-                Object paramOrParams = arguments[1].execute(evalContext);
+                Object paramOrParams = arguments[1].evaluate(evalContext);
                 // An array is passed on as the params, and any other value, null included, is
                 // wrapped in a one-element array. With no param argument, params stays null.
                 if (paramOrParams instanceof Object[])
@@ -121,9 +121,9 @@ public final class CallStockSection extends StringFunction {
             if (elementNodeOrSectionName == null)
                 return null;
             elementNode = (ElementNode)elementNodeOrSectionName;
-            sectionName = (String)arguments[1].execute(evalContext);
+            sectionName = (String)arguments[1].evaluate(evalContext);
             if (argumentCount > 2) {
-                Object paramOrParams = arguments[2].execute(evalContext);
+                Object paramOrParams = arguments[2].evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else
@@ -148,7 +148,7 @@ public final class CallStockSection extends StringFunction {
      * Used when the section name is constant. The section is fixed, while the element node and
      * params are evaluated on each call.
      */
-    private static final class ElementSectionCall extends AbstractQuery {
+    private static final class ElementSectionCall extends FlexQueryBase {
 
         private FlexQuery elementNodeQuery;
         private Section section;
@@ -167,13 +167,13 @@ public final class CallStockSection extends StringFunction {
             return FlexQueryTypes.STRING_CLASS;
         }
         
-        public Object execute(EvalContext evalContext)
+        public Object evaluate(EvalContext evalContext)
             throws SyreNixException
         {
-            ElementNode elementNode = (ElementNode)elementNodeQuery.execute(evalContext);
+            ElementNode elementNode = (ElementNode)elementNodeQuery.evaluate(evalContext);
             Object[] params;
             if (paramsQuery != null) {
-                Object paramOrParams = paramsQuery.execute(evalContext);
+                Object paramOrParams = paramsQuery.evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else
@@ -199,7 +199,7 @@ public final class CallStockSection extends StringFunction {
      * Used for a constant section name in a name-first form. Render always receives null as the
      * element node.
      */
-    private static final class SectionCall extends AbstractQuery {
+    private static final class SectionCall extends FlexQueryBase {
 
         private Section section;
         private FlexQuery paramsQuery;
@@ -214,12 +214,12 @@ public final class CallStockSection extends StringFunction {
             return FlexQueryTypes.STRING_CLASS;
         }
         
-        public Object execute(final EvalContext evalContext)
+        public Object evaluate(final EvalContext evalContext)
             throws SyreNixException
         {
             Object[] params;
             if (paramsQuery != null) {
-                Object paramOrParams = paramsQuery.execute(evalContext);
+                Object paramOrParams = paramsQuery.evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else

@@ -1,8 +1,8 @@
 package com.syrenix.stocksection;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -23,7 +23,7 @@ import com.syrenix.util.Messages;
  * Implements the <code>checkStockSectionOutput</code> function:
  * evaluates a stock section and returns whether it produces output.
  */
-public final class CheckStockSectionOutput extends BooleanFunction {
+public final class CheckStockSectionOutput extends BooleanQuery {
 
     /**
      * Same six forms as callStockSection. The first argument is either the section name or an
@@ -31,7 +31,7 @@ public final class CheckStockSectionOutput extends BooleanFunction {
      */
     public static void register(FunctionRegistry registry) {
         
-        registry.addFunction("checkStockSectionOutput"
+        registry.register("checkStockSectionOutput"
             ,new ParamInfo[][] {
                 {ElementArgs.SECTION_NAME} // sectionName
                ,{ElementArgs.SECTION_NAME, ElementArgs.PARAM} // sectionName, param
@@ -67,7 +67,7 @@ public final class CheckStockSectionOutput extends BooleanFunction {
             try {
                 // Errors while evaluating the constant name are rethrown as FlexQueryException
                 // with the name's location.
-                sectionName = (String)sectionNameQuery.execute(evalContext);
+                sectionName = (String)sectionNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, sectionNameQuery.getLocation()); }
             Section section = ((TemplateImpl)((GOMContext)evalContext.getContext()).getTemplate()).getTrailer().findStockSection(sectionName);
             if (section == null)
@@ -93,10 +93,10 @@ public final class CheckStockSectionOutput extends BooleanFunction {
         return this;
     }
 
-    public Object execute(EvalContext evalContext) throws SyreNixException {
+    public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
         FlexQuery elementNodeQuery = arguments[0];
-        Object elementNodeOrSectionName = elementNodeQuery.execute(evalContext);
+        Object elementNodeOrSectionName = elementNodeQuery.evaluate(evalContext);
         ElementNode elementNode;
         String sectionName;
         Object[] params = null;
@@ -105,7 +105,7 @@ public final class CheckStockSectionOutput extends BooleanFunction {
             elementNode = null;
             sectionName = (String)elementNodeOrSectionName;
             if (argumentCount > 1) {
-                Object paramOrParams = arguments[1].execute(evalContext);
+                Object paramOrParams = arguments[1].evaluate(evalContext);
                 // An array is used as the params as is, and any other value, null included,
                 // becomes a one-element array. With no param argument, params stays null.
                 if (paramOrParams instanceof Object[])
@@ -119,9 +119,9 @@ public final class CheckStockSectionOutput extends BooleanFunction {
             if (elementNodeOrSectionName == null)
                 return Boolean.FALSE;
             elementNode = (ElementNode)elementNodeOrSectionName;
-            sectionName = (String)arguments[1].execute(evalContext);
+            sectionName = (String)arguments[1].evaluate(evalContext);
             if (argumentCount > 2) {
-                Object paramOrParams = arguments[2].execute(evalContext);
+                Object paramOrParams = arguments[2].evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else
@@ -144,7 +144,7 @@ public final class CheckStockSectionOutput extends BooleanFunction {
      * Used when the section name is constant. The section is fixed, while the element node and
      * params are evaluated on each call.
      */
-    private static final class ElementSectionCheck extends AbstractQuery {
+    private static final class ElementSectionCheck extends FlexQueryBase {
 
         private FlexQuery elementNodeQuery;
         private Section section;
@@ -163,13 +163,13 @@ public final class CheckStockSectionOutput extends BooleanFunction {
             return FlexQueryTypes.BOOLEAN_CLASS;
         }
         
-        public Object execute(EvalContext evalContext)
+        public Object evaluate(EvalContext evalContext)
             throws SyreNixException
         {
-            ElementNode elementNode = (ElementNode)elementNodeQuery.execute(evalContext);
+            ElementNode elementNode = (ElementNode)elementNodeQuery.evaluate(evalContext);
             Object[] params;
             if (paramsQuery != null) {
-                Object paramOrParams = paramsQuery.execute(evalContext);
+                Object paramOrParams = paramsQuery.evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else
@@ -193,7 +193,7 @@ public final class CheckStockSectionOutput extends BooleanFunction {
      * Used for a constant section name in a name-first form. The element node passed to evaluate
      * is always null.
      */
-    private static final class SectionCheck extends AbstractQuery {
+    private static final class SectionCheck extends FlexQueryBase {
 
         private Section section;
         private FlexQuery paramsQuery;
@@ -208,12 +208,12 @@ public final class CheckStockSectionOutput extends BooleanFunction {
             return FlexQueryTypes.BOOLEAN_CLASS;
         }
         
-        public Object execute(final EvalContext evalContext)
+        public Object evaluate(final EvalContext evalContext)
             throws SyreNixException
         {
             Object[] params;
             if (paramsQuery != null) {
-                Object paramOrParams = paramsQuery.execute(evalContext);
+                Object paramOrParams = paramsQuery.evaluate(evalContext);
                 if (paramOrParams instanceof Object[])
                     params = (Object[])paramOrParams;
                 else

@@ -1,6 +1,6 @@
 package com.syrenix.typetree;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.HtmlDialog;
@@ -89,8 +89,8 @@ public final class AttributeNode extends PathNode {
 		if (!typeInfo) return null;
 		StringBuffer buf = new StringBuffer();
 		buf.append(attribute.getDisplayName());
-		int typecode = attribute.getTypeCode();
-		buf.append(": ").append(TypeNames.NAMES[typecode]);
+		int typecode = attribute.getValueType();
+		buf.append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 		if (attribute.isMultiValued()) {
 			buf.append("[]");
 		}

@@ -66,7 +66,7 @@ class PathSelectionDialog extends BaseDialog
     
     if( pathTree.getSelectedPaths().length == 0 )
     {
-      ErrorReporter.ReportError(
+      ErrorReporter.showInfoDialog(
          this,
          "No Location Path(s) specified !", 
          "SyreNix"

@@ -2,7 +2,6 @@ package com.syrenix.typetree;
 
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.ui.ReferenceTree;
-import com.syrenix.gui.base.TreeUtils;
 import com.syrenix.path.LocationPath;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
@@ -377,7 +376,7 @@ public class PathTree extends ReferenceTree
       PathNode n = (PathNode) selectedNodes.firstElement();
       TreePath tp = new TreePath(n.getPath());
       setSelectionPath(tp);
-      TreeUtils.scrollPathIntoView(this, tp);
+      com.syrenix.ui.SwingUtils.scrollPathIntoView(this, tp);
 
       source.refresh();
     }
@@ -433,7 +432,7 @@ public class PathTree extends ReferenceTree
       TreePath p =  new TreePath(n.getPath());
       makeVisible(p); // make the node visible if in the collapsed area of the tree  
       setSelectionPath(p);
-      TreeUtils.scrollPathIntoView(this, p);
+      com.syrenix.ui.SwingUtils.scrollPathIntoView(this, p);
     }
   }
 

@@ -171,7 +171,7 @@ public class SelectedPathsPanel extends JPanel
 		paths = getSelectedPaths();
 		pathList.setListData(paths);
 		selectPath(tree.getLeadPath());
-		String title = Messages.formatMessage("Selected Paths (%1%)", String.valueOf(tree.countSelected()));
+		String title = Messages.format("Selected Paths (%1%)", String.valueOf(tree.countSelected()));
 		titleBorder.setTitle(title);
 		listPanel.repaint();
 	}

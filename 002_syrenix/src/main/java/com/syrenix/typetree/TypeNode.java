@@ -1,6 +1,6 @@
 package com.syrenix.typetree;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.DsmTypeImpl;
 import com.syrenix.data.ElementType;
@@ -175,10 +175,10 @@ public final class TypeNode extends PathNode {
 
 		StringBuffer buf = new StringBuffer();
 		buf.append(toString());
-		int typecode = type.getTypeCode();
+		int typecode = type.getValueType();
 		// Code 1 gets no type suffix, the same as in the renderer.
 		if (typecode != 1) {
-			buf.append(": ").append(TypeNames.NAMES[typecode]);
+			buf.append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 			if (type.isMultiValued()) {
 				buf.append("[]");
 			}

@@ -1,6 +1,6 @@
 package com.syrenix.typetree;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AbstractCellPanel;
@@ -76,11 +76,11 @@ class TypeNodeRenderer extends AbstractCellPanel {
 			// JTree's own selection.
 			delegate.setHighlight(typeNode.isSelected());
 			cmp = delegate.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);			
-			int typecode = type.getTypeCode();
+			int typecode = type.getValueType();
 			// A type without a type code is rendered by the delegate alone
 			if (typecode == 1) return cmp;
-			// TypeNames.NAMES is indexed by the type code, so a code outside the array throws.
-			StringBuffer buf = new StringBuffer().append(": ").append(TypeNames.NAMES[typecode]);
+			// DSMTypeConstants.TYPE_NAMES is indexed by the type code, so a code outside the array throws.
+			StringBuffer buf = new StringBuffer().append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 			if (type.isMultiValued()) {
 				buf.append("[]");
 			}
@@ -113,8 +113,8 @@ class TypeNodeRenderer extends AbstractCellPanel {
 			cmp = delegate.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);			
 			// Unlike type nodes, there is no shortcut for code 1. An attribute always shows its
 			// type suffix.
-			int typecode = attr.getTypeCode();
-			StringBuffer buf = new StringBuffer().append(": ").append(TypeNames.NAMES[typecode]);
+			int typecode = attr.getValueType();
+			StringBuffer buf = new StringBuffer().append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 			if (attr.isMultiValued()) {
 				buf.append("[]");
 			}

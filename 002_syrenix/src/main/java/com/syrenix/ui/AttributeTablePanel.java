@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
@@ -63,7 +63,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
     this.setLayout(new BorderLayout());
     this.source = source;
     // A null source gives an empty list, so the table shows zero rows.
-    this.attributes = (source != null)? source.getAttributes().toVector() : ArrayUtil.EMPTY;
+    this.attributes = (source != null)? source.getAttributes().getAll() : ArrayUtil.EMPTY_VECTOR;
 
     // create & init table components
     tableModel = new AttributeTableModel();
@@ -251,14 +251,14 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
       pendingSelection = ((AttributeEntry) attributes.elementAt(ix)).getAttributeName();
     }
     if (source != null) {
-      attributes = source.getAttributes().toVector();
+      attributes = source.getAttributes().getAll();
       tableModel.fireTableChanged(new TableModelEvent(tableModel));
       // If the new source has no attribute of that name, selectAttribute receives null and clears
       // the selection.
       selectAttribute(source.getAttribute(pendingSelection));
     }
     else {
-      attributes = ArrayUtil.EMPTY;
+      attributes = ArrayUtil.EMPTY_VECTOR;
       tableModel.fireTableChanged(new TableModelEvent(tableModel));
     }
   }
@@ -305,9 +305,9 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
       StringBuffer buf= new StringBuffer();
       switch(col) {
         case 0:  buf.append(' ').append(a.getDisplayName());  break;
-        // TypeNames.names is indexed by the value type. Multi-valued attributes get "[]", as in "
+        // DSMTypeConstants.TYPE_NAMES is indexed by the value type. Multi-valued attributes get "[]", as in "
         // name[]". The leading space keeps the text off the grid line.
-        case 1:  buf.append(' ').append(TypeNames.names[a.getValueType()]);
+        case 1:  buf.append(' ').append(DSMTypeConstants.TYPE_NAMES[a.getValueType()]);
                  if (a.isMultiValued())  buf.append("[]");
       }
       // Returns the StringBuffer itself; the renderer shows its toString().

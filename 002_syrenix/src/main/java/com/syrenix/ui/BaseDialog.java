@@ -607,7 +607,7 @@ public abstract class BaseDialog extends JDialog
 		fireAction(
 			new ActionEvent(this, 
 				ActionEvent.ACTION_PERFORMED, 
-				Messages.APPLY_COMMAND));
+				Messages.EMPTY));
 	}
 
 	

@@ -304,13 +304,13 @@ public class ImagePanel extends JComponent
 		setScale(state.getFloat(185597953));
 		
 		// maximum width
-		if (state.hasValue(185663489))
+		if (state.isVisibleId(185663489))
 			setMaxWidth(state.getFloat(185663489));
 		else
 			clearMaxWidth();
 			
 		// maximum height
-		if (state.hasValue(185663490))
+		if (state.isVisibleId(185663490))
 			setMaxHeight(state.getFloat(185663490));
 		else
 			clearMaxHeight();

@@ -185,7 +185,7 @@ public class MultiLineCellRenderer
                     cellValue.setText(null);
                 }
                 else {
-                    cellValue.setText((cellText != null) ? cellText.toString() : Messages.EMPTY_TEXT);
+                    cellValue.setText((cellText != null) ? cellText.toString() : Messages.EMPTY);
                     cellValue.setIcon(null);
                     cellValue.setDisabledIcon(null);
                     cellValue.setForeground((color != null) ? color : foreground);
@@ -201,7 +201,7 @@ public class MultiLineCellRenderer
             // An empty vector still renders one empty line, so the cell is never blank.
             ensureCellCount(table, 1);
             ToggleLabel cellValue= (ToggleLabel) rowPanel.getComponent(0);
-            cellValue.setText(Messages.EMPTY_TEXT);
+            cellValue.setText(Messages.EMPTY);
             cellValue.setForeground(foreground);
             cellValue.setFont(pickFont(table, STYLE_PLAIN));
             cellValue.setChecked(false);

@@ -282,7 +282,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
       // create confirmation dialog
       String question = "Reset settings in '%1%' tab?\n"+
           "All current settings in this tab will be lost !\n\nWould you like to proceed?";
-      String message = Messages.fillTemplate(question, getTabName());
+      String message = Messages.format(question, getTabName());
       int isOk = JOptionPane.showConfirmDialog( this, message, question,
                                                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
       if (isOk == JOptionPane.YES_OPTION) {
@@ -301,7 +301,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
       // Only tabs that support copying ask for confirmation; the others paste directly.
       if (canCopy()) {
         // create confirmation dialog
-        String message = Messages.fillTemplate("Paste new settings into '%1%' tab?\n"+
+        String message = Messages.format("Paste new settings into '%1%' tab?\n"+
             "All current settings in this tab will be lost !\n\nWould you like to proceed?", getTabName());
         int isOk = JOptionPane.showConfirmDialog(this, message, "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (isOk != JOptionPane.YES_OPTION)

@@ -2,7 +2,7 @@ package com.syrenix.ui;
 
 import com.syrenix.editor.MainWindow;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.util.ComponentUtils;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.util.ToggleLabelUI;
 
 import java.awt.Component;
@@ -28,7 +28,7 @@ public class StyledCellRenderer
 	 * Slot 0 is replaced with the current border on each call, and slot 1 adds 2 px of left
 	 * padding.
 	 */
-	private ComponentUtils.BorderCycle cellBorder;
+	private SwingUtils.BorderCycle cellBorder;
 	/**
 	 * The array is indexed by NamedStyle.getKind(). A kind other than 0 or 1 throws
 	 * ArrayIndexOutOfBoundsException.
@@ -47,7 +47,7 @@ public class StyledCellRenderer
 		setUI(rendererUI);
 		allowFocus = focus;
 		Border b = BorderFactory.createEmptyBorder(0,2,0,0);
-		cellBorder = new ComponentUtils.BorderCycle(new Border[] {null, b});
+		cellBorder = new SwingUtils.BorderCycle(new Border[] {null, b});
 		styleIcons = new Icon[2];
 		styleIcons[0] =
 							parent.getResources().getIcon("com/syrenix/icons/dialogs/par-style.gif");
@@ -60,7 +60,7 @@ public class StyledCellRenderer
 	 * Returns a configured renderer component for a style cell. For a
 	 * <code>NamedStyle</code> value the cell shows the icon for its kind,
 	 * sets the toggle state of the label UI, and shows the style name as a
-	 * tooltip when <code>ComponentUtils.isClipped</code> reports the cell
+	 * tooltip when <code>SwingUtils.isClipped</code> reports the cell
 	 * bounds as too small. Background and foreground colors follow
 	 * selection state. The default border is combined with a small left
 	 * padding.
@@ -91,7 +91,7 @@ public class StyledCellRenderer
 			rendererUI.setChecked(s.hasExplicitFormat());
 			java.awt.Rectangle r = table.getCellRect(row, column, false);
 			r.width -= 4;
-			setToolTipText(ComponentUtils.isClipped(this, r)
+			setToolTipText(SwingUtils.isClipped(this, r)
 						? s.getName() : null);
 		}
 		else {

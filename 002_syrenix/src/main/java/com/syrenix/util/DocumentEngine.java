@@ -1,14 +1,14 @@
 package com.syrenix.util;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.OutputSink;
+import com.syrenix.api.Formatter;
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.Metadata;
-import com.syrenix.api.flexquery.QueryEngine;
-import com.syrenix.api.generator.Generator;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.TemplateRunner;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.Listener;
+import com.syrenix.api.util.LinkOpener;
 import com.syrenix.api.util.Settings;
 import com.syrenix.data.DSMTypeRegistry;
 import com.syrenix.editor.MainWindow;
@@ -35,7 +35,7 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
 
-public final class DocumentEngine extends Project implements Listener, ConfigSource {
+public final class DocumentEngine extends Project implements LinkOpener, ConfigSource {
 	private String productName = "SyreNix/XML SDK";
 	private int productId = -697997080;
 	private int productVariant = 2;
@@ -87,19 +87,19 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	private int messageCursor;
 	private Random random;
 
-	private Metadata dsm;
-	private QueryEngine flexQuery;
+	private DataSource dsm;
+	private FunctionRegistry flexQuery;
 	
 	private ClassLoader classLoader;
 	private ButtonFactory generatorProperties;
-	private OutputSink outputSink;
+	private Formatter outputSink;
 	private boolean enabled;
 	private TemplateManager manager;
 
 	private HashMap generatorMap;
 
 	private StateStore userData;
-	private Listener listener;
+	private LinkOpener listener;
 
 	private Vector urlOpeners;
 	
@@ -108,17 +108,17 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		initialize(null, null, null);
 	}
 	
-	public DocumentEngine(OutputSink outputSink, Properties properties) throws IOException {
+	public DocumentEngine(Formatter outputSink, Properties properties) throws IOException {
 		setup();
 		initialize(outputSink, null, properties);
 	}
 
-	public DocumentEngine(OutputSink outputSink, String configPathname) throws IOException {
+	public DocumentEngine(Formatter outputSink, String configPathname) throws IOException {
 		setup();
 		initialize(outputSink, configPathname, null);
 	}
 
-	public DocumentEngine(OutputSink outputSink, String configPathname, Properties properties) throws IOException {
+	public DocumentEngine(Formatter outputSink, String configPathname, Properties properties) throws IOException {
 		setup();
 		initialize(outputSink, configPathname, properties);
 	}
@@ -127,7 +127,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	 * The product fields are set before setup and initialize, which use productId.
 	 */
 	public DocumentEngine(
-			OutputSink outputSink, String configPathname, Properties properties,
+			Formatter outputSink, String configPathname, Properties properties,
 			String productName, int productId, int productVariant) throws IOException {
 		this.productName = productName;
 		this.productId = productId;
@@ -167,22 +167,22 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	 * The sink is set first because loadMainConfig may prompt through getFormatter when the config
 	 * file is missing.
 	 */
-	private void initialize(OutputSink outputSink, String configPathname, Properties properties) throws IOException {
+	private void initialize(Formatter outputSink, String configPathname, Properties properties) throws IOException {
 		this.setFormatter(outputSink);
 		if(Messages.isEmpty(configPathname)) {
 			configPathname = FileUtils.getClassDirectory(this.getClass()) + DEFAULT_CONFIG_FILE;
 		}
 		// Int values are stored before any config is loaded, because registerEntryFor reads them
 		// when it builds fallback entries.
-		this.setIntValue(this.productId, this.productVariant);
+		this.addEdition(this.productId, this.productVariant);
 		if(this.productId != -697997080) {
-			this.setIntValue(-697997080, 2);
+			this.addEdition(-697997080, 2);
 		}
 		loadMainConfig(configPathname, properties);
 		// Created only after loadMainConfig, so every path getter already returns its configured
 		// value.
 		this.dsm = new DSMTypeRegistry(this);
-		this.flexQuery = QueryEngine.create();
+		this.flexQuery = new FunctionRegistry();
 		FlexQueryUtils.registerAll(this.flexQuery);
 	}
 
@@ -214,7 +214,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 			// If the user cancels, FileNotFoundException is thrown. Otherwise the bundled default
 			// file is copied to this path and then loaded.
 			if(!configFile.exists()) {
-				String msg = Messages.fillPlaceholder("No SyreNix Main Configuration File (%1%)", this.mainConfigPath);
+				String msg = Messages.format("No SyreNix Main Configuration File (%1%)", this.mainConfigPath);
 				String question = msg + (this.getFormatter().isGuiMode() ? "\n" : ". ")
 					+ "A new file with such a pathname and default content will be created!";
 				boolean cancel = this.getFormatter().warnAndAskContinue(question, null);
@@ -252,7 +252,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		if(this.configProperties.containsKey(TGH)) {
 			this.configProperties.setProperty(TGH, FileUtils.resolvePath(classDir, configProperties.getProperty(TGH)));
 		}
-		settings.expandReferences(this.configProperties, false);
+		settings.expandAll(this.configProperties, false);
 
 		String pathname = settings.getProperty(TEMPLATE_DIR_KEY, Messages.EMPTY);
 		pathname = FileUtils.resolvePath(classDir, FileUtils.normalizeSeparators(pathname));
@@ -350,7 +350,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		return (this.dsmTypeFiles == null ? ge : (this.extraConfigFiles == null ? ce : new MergedEnumeration(ge, ce)));
 	}
 
-	public void setLocale(String pathname) {
+	public void loadConfig(String pathname) {
 		if(pathname != null) {
 			this.designerConfigPath = FileUtils.resolvePath(null, FileUtils.normalizeSeparators(pathname));
 		}
@@ -366,7 +366,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		}
 	}
 	
-	public String getDefaultFormat() {
+	public String getDefaultConfigFile() {
 		return this.generatorConfigPath;
 	}
 
@@ -378,7 +378,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		return this.defaultCatalogFile;
 	}
 
-	public void setIntValue(int key, int value) {
+	public void addEdition(int key, int value) {
 		this.intValues.put(key, value);
 	}
 
@@ -568,7 +568,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		}
 	}
 	
-	public void addConfigFiles(Vector configPathnames) {
+	public void loadLicenses(Vector configPathnames) {
 		int n = (configPathnames != null ? configPathnames.size() : 0);
 		for(int i = 0; i < n; i++) {
 			this.addConfigFile((String)configPathnames.get(i));
@@ -920,12 +920,12 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	}
 	
 	void addFormattedMessage(int msgIdx, String[] args) {
-		this.addMessage(Messages.formatArgs(this.messageKeys[22 + msgIdx], args));
+		this.addMessage(Messages.format(this.messageKeys[22 + msgIdx], args));
 	}
 	
 	void addDetailedMessage(int msgIdx, String[] args, int methodIdx, String name) {
 		StringBuffer sb = new StringBuffer();
-		Messages.appendFormatted(sb, this.messageKeys[22 + msgIdx], args);
+		Messages.appendFormat(sb, this.messageKeys[22 + msgIdx], args);
 		if(methodIdx >= 0) {
 			sb.append('\n').append(this.messageKeys[methodIdx]);
 		}
@@ -970,15 +970,15 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 					v.add(null);
 				}
 				m = (String)this.messages.get(i);
-				lines = Messages.splitLines(m, '\n', false);
+				lines = Messages.splitList(m, '\n', false);
 				for(int j = 0; j < lines.size(); j++) {
 					m = (String)lines.get(j);
-					title = Messages.normalizeText(m);
+					title = Messages.toDisplayText(m);
 					if(len < title.length()) {
 						len = title.length();
 					}
 					if(j == 0) {
-						m = Messages.formatLine(this.messageKeys[19], sep, m);
+						m = Messages.format(this.messageKeys[19], sep, m);
 					}
 					v.add(m);
 				}
@@ -1008,7 +1008,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 
 	public void flushMessages() {
 		if(this.messageCursor == this.messages.size()) return;
-		OutputSink out = this.getFormatter();
+		Formatter out = this.getFormatter();
 		if(out.isGuiMode()) {
 			this.showMessages(out.getParentComponent(), false, false);
 		}
@@ -1030,7 +1030,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 			sb.append(this.messageKeys[10]);
 			sb.append(':').append('\n');
 			m = (String)this.messages.get(i);
-			m = Messages.indentLines(Messages.normalizeText(m));
+			m = Messages.indentLines(Messages.toDisplayText(m));
 			sb.append(m);
 			v.add(sb.toString());
 		}
@@ -1039,24 +1039,24 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	}
 	
 	public String formatMessage(String message, boolean externalRef) {
-		String m = Messages.fillPlaceholder(this.messageKeys[12], message);
+		String m = Messages.format(this.messageKeys[12], message);
 		if(externalRef) {
-			m = Messages.fillPlaceholder(this.messageKeys[15], m);
+			m = Messages.format(this.messageKeys[15], m);
 		}
 		return m;
 	}
 	
 	public void appendMessage(StringBuffer sb, String message, boolean externalRef) {
 		String m = this.formatMessage(message, externalRef);
-		Messages.appendFormatted(sb, this.messageKeys[11], m);
+		Messages.appendFormat(sb, this.messageKeys[11], m);
 	}
 	
 	private void appendTitle(StringBuffer sb, boolean externalRef) {
 		String title = this.messageKeys[14];
 		if(externalRef) {
-			title = Messages.fillPlaceholder(this.messageKeys[15], title);
+			title = Messages.format(this.messageKeys[15], title);
 		}
-		Messages.appendFormatted(sb, this.messageKeys[13], title);
+		Messages.appendFormat(sb, this.messageKeys[13], title);
 	}
 	
 	public int nextRandom(int n) {
@@ -1066,11 +1066,11 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		return this.random.nextInt(n);
 	}
 
-	public Metadata getDataSource() {
+	public DataSource getDataSource() {
 		return this.dsm;
 	}
 
-	public QueryEngine getFunctionRegistry() {
+	public FunctionRegistry getFunctionRegistry() {
 		return this.flexQuery;
 	}
 	
@@ -1086,17 +1086,17 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		return this.generatorProperties;
 	}
 	
-	public void setFormatter(OutputSink out) {
+	public void setFormatter(Formatter out) {
 		this.outputSink = out;
 		if(out instanceof ErrorReporter) {
-			((ErrorReporter)out).dialogSettings = this;
+			((ErrorReporter)out).engine = this;
 		}
 	}
 	
 	/**
 	 * Created on first use, so getFormatter never returns null.
 	 */
-	public OutputSink getFormatter() {
+	public Formatter getFormatter() {
 		if(this.outputSink == null) {
 			this.setFormatter(new ErrorReporter());
 		}
@@ -1236,7 +1236,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	}
 	
 	// Registers custom Generator class
-	public void registerGenerator(Class kind, Generator generator) {
+	public void registerGenerator(Class kind, TemplateRunner generator) {
 		// A null generator is ignored. A null kind is allowed and acts as the fallback for
 		// getGenerator.
 		if(generator != null) {
@@ -1245,7 +1245,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 	}
 	
 	// Returns custom Generator
-	public Generator getGenerator(Class richType) {
+	public TemplateRunner getGenerator(Class richType) {
 		Class kind = null;
 		if(richType != null) {
 			Object key;
@@ -1258,7 +1258,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 				}
 			}
 		}
-		return (Generator)this.generatorMap.get(kind);
+		return (TemplateRunner)this.generatorMap.get(kind);
 	}
 
 	// Sets the whole user data item
@@ -1301,11 +1301,11 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		return (hm != null ? hm.get(ekey) : null);
 	}
 
-	public void setListener(Listener listener) {
+	public void setListener(LinkOpener listener) {
 		this.listener = listener;
 	}
 	
-	public Listener getListener() {
+	public LinkOpener getListener() {
 		return (this.listener != null ? this.listener : this);
 	}
 
@@ -1441,7 +1441,7 @@ public final class DocumentEngine extends Project implements Listener, ConfigSou
 		}
 		catch(Exception e) {
 			StringBuffer sb = new StringBuffer();
-			Messages.appendFormatted(sb, "Cannot open URL \"%1%\"\n", url != null ? url.toString() : "null");
+			Messages.appendFormat(sb, "Cannot open URL \"%1%\"\n", url != null ? url.toString() : "null");
 			sb.append(e instanceof SyreNixException ? e.getMessage() : e.toString());
 			if(this.mainConfigPath != null) {
 				sb.append("\nThe external system command to open a URL is specified in SyreNix main configuration file:\n");

@@ -110,7 +110,7 @@ public final class DocumentInfoDialog
   private static final byte[] encodedStrings = { 0, 101, -87, -108, 82, -36, -3, 43, 49, 13, -50, 22, 42, 91, -40, -76, 107, 56, -91, 58, -93, -125, 37, -85, -88, -107, 119, -40, 107, 11, 99, 65, -38, -21, -101, -41, -110, -3, -35, -110, -90, -85, 112, -107, -2, -75, -52, 32, 46, -10, -21, 117, 1, -16, 90, -98, -25, 80, -75, -98, -57, -46, -32, -18, -69, 107, 99, 27, 117, 59, -126, -31, -35, 27, -8, 59, 8, -80, -27, -83, 32, 14, 89, 38, -89, -7, 77, 127, 82, -80, -5, -19, 61, 17, -11, 1, -117, -37, 33, -5, 7, -2, 50, -31, 77, 104, -90, -23, 80, 113, 110, 13, -8, 16, -112, 32, 105, 97, 68, -17, 60, 97, -15, 104, -111, -65, 67, 51, -61, 74, 30, 47, -19, 45, 59, -95, 42, -116, -78, 91, -49, 7, 43, 26, -35, -16, -54, 48, -53, -11, -33, -113, 114, -43, 19, -45, 36, 1, -24, -87, 49, 117, -94, 29, 49, 126, -98, -104, -19, -35, -49, 89, -18, -89, 69, 97, -119, 9, -26, 52, 14, -21, -112, -46, -92, 95, -78, 84, 47, 21, 111, 42, -91, -109, 90, -81, 35, 33, -78, 67, 12, 124, 61, -112, -50, -16, 73, 56, 78, 45, -90, 117, 48, 38, 126, 0, 110, 24, 88, 8, 78, 112, -115, 94, -78, -100, 31, -66, 102, -77, -38, 13, 48, -128, 107, 41, 81, -59, 0, -77, 88, -38, 38, 123, -105, 23, -111, -30, -17, -60, 47, 57, -54, 34, 26, -76, 22, 98, 21, -26, 77, 1, -19, 2, -41, -53, 107, -125, -26, 98, -1, -52, 7, 2, -121, -59, 31, 55, 18, 107, -113, -110, -3, 48, 116, 92, -75, -22, 42, 44, 4, -75, -122, 25, 82, -48, -35, -114, 87, 33, -44, 67, -104, 11, 9, 83, 10, -51, -84, -81, -96, 114, -20, 51, 8, 71, -45, 75, -53, -121, -102, -42, 125, 111, 72, 112, 121, 95, -59, 38, -100, -5, 23, 10, -110, 72, -119, 122, 106, 44, -78, 34, 10, 35, -93, 46, -106, -100, 64, 11, 35, 85, 73, -15, -49, 121, -44, 72, -111, -83, -119, 56, 100, 35, 78, 96, -108, 112, 54, 89, 71, 106, -67, 57, 104, -71, -29, 116, 71, -82, 70, -36, -111, -70, 17, -46, 44, -42, 8, 112, 64, 11, -73, -111, 36, -96, 25, 81, 100, 90, -44, -42, 1, -78, -23, 43, 107, 51, 95, -115, -98, 7, -27, 82, 99, -5, 111, 15, 34, -5, 70, 10, 77, -62, -119, 42, 35, 27, 13, -76, 27, 82, -96, 93, 116, -86, -107, -56, 99, -37, -120, -127, 29, -106, 38, 117, 21, 30, -63, 40, 36, -121, -116, 91, -105, 117, -74, -45, 38, 126, -10, -22, -120, 12, -97, 120, 73, 60, -24, 52, -62, -91, -106, -93, 123, -92, 7, -112, -60, 30, -82, 7, -34, -82, -126, 24, 65, -23, -112, 56, -66, -107, -64, 116, -84, 59, -114, 93, -69, 39, 84, -72, -2, 10, 125, -64, 17, -37, -76, -24, 17, 13, 82, -66, 124, -84, 50, -70, -19, 5, 103, -109, 74, -40, 120, 88, -39, 43, -15, -7, -45, -106, -81, 101, -14, -9, -97, 116, -60, -11, 45, 126, -97, -34, 27, 122, 39, -29 };
 
   // UI texts, decoded from encodedStrings and split on '$'
-  private String[] labels = Messages.split(Resources.decode(
+  private String[] labels = Messages.split(ArrayUtil.decode(
     encodedStrings, 18707441), '$', true);
 
   /**
@@ -125,8 +125,8 @@ public final class DocumentInfoDialog
 
     this.urlOpener = host.getListener();
 
-    buildDialog(owner, Resources.getTitle(), 
-      Resources.getText(), host
+    buildDialog(owner, ArrayUtil.getProductName(), 
+      ArrayUtil.getVersion(), host
       .getSortedEntries());
   }
 
@@ -278,7 +278,7 @@ public final class DocumentInfoDialog
     // Style 3 is DateFormat.SHORT.
     DateFormat dateFormat = DateFormat.getDateInstance(3);
 
-    Vector columns = Messages.splitToVector(this.labels[6], 
+    Vector columns = Messages.splitList(this.labels[6], 
       '\n');
 
     int n = columns.size();
@@ -293,17 +293,17 @@ public final class DocumentInfoDialog
     for (int i = 0; i < n; i++) {
       // Each line must contain '=', because parts[1] is read unconditionally as the row's
       // delimiter.
-      String[] parts = Messages.splitAll(
+      String[] parts = Messages.split(
         (String)columns.get(i), '=');
 
       headers[i] = parts[0];
 
-      attributes[i] = Resources.attributeId(parts[0]);
+      attributes[i] = ArrayUtil.hashOf(parts[0]);
 
       delimiters[i] = parts[1];
     }
 
-    String[] states = Messages.splitAll(this.labels[7], 
+    String[] states = Messages.split(this.labels[7], 
       '\n');
 
     Properties properties = new Properties();
@@ -354,7 +354,7 @@ public final class DocumentInfoDialog
           case -204867996:
             String name = data.toString();
 
-            itemText = Messages.substitute(this.labels[3], 
+            itemText = Messages.format(this.labels[3], 
               name);
 
             break;
@@ -583,7 +583,7 @@ public final class DocumentInfoDialog
       if (c == this.homeLink) {
         url = new URL(this.labels[11]);
 
-        this.urlOpener.open(url, null);
+        this.urlOpener.openUrl(url, null);
 
         return;
       }
@@ -594,14 +594,14 @@ public final class DocumentInfoDialog
 
       url = new URL(this.labels[13]);
 
-      this.urlOpener.open(url, null);
+      this.urlOpener.openUrl(url, null);
 
       return;
     }
     catch (Exception ex) {
       // The opener is set only by the engine constructor, so host is non-null whenever this point
       // is reached.
-      this.host.getFormatter().reportError(
+      this.host.getFormatter().showException(
         this.dialog, ex, null);
 
       return;

@@ -1,7 +1,7 @@
 package com.syrenix.util;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.ErrorHandler;
+import com.syrenix.api.Formatter;
 import com.syrenix.api.template.Template;
 import com.syrenix.element.TemplateImpl;
 
@@ -22,7 +22,7 @@ import javax.swing.JOptionPane;
  * to the console, to an error log file (if one is specified)
  * or in dialog windows.
  */
-public class ErrorReporter implements ErrorHandler {
+public class ErrorReporter implements Formatter {
 	
 	private static final String productName = "SyreNix";
 
@@ -58,7 +58,7 @@ public class ErrorReporter implements ErrorHandler {
 	}
 	
 	private String mainClassName = null;
-	public void setMainClassName(String mainClassName) { this.mainClassName = mainClassName; }
+	public void setApplicationName(String mainClassName) { this.mainClassName = mainClassName; }
 	
 	private String[] arguments = null;
 	public void setArguments(String[] arguments) { this.arguments = arguments; }
@@ -78,8 +78,8 @@ public class ErrorReporter implements ErrorHandler {
 		b.append('\n');
 		Messages.appendRepeated(b, '=', lineWidth);
 		
-		Messages.appendFormatted(b, "\n%1%, Version %2%", 
-				ArrayUtil.getAppName(), ArrayUtil.getVersion());
+		Messages.appendFormat(b, "\n%1%, Version %2%", 
+				ArrayUtil.getProductName(), ArrayUtil.getVersion());
 		
 		if (mainClassName!= null)
 			b.append("\nMain class: " + mainClassName);
@@ -126,7 +126,7 @@ public class ErrorReporter implements ErrorHandler {
 	}
 
 	private String logFilePath = null; 
-	public void setLogPath(String path) {
+	public void setLogFile(String path) {
 		path = FileUtils.normalizeSeparators(path);
 		File f = new File(path);
 		// A directory gets a default file name: "logs" becomes "logs/syrenix_error.log". Any other
@@ -152,7 +152,7 @@ public class ErrorReporter implements ErrorHandler {
 	private IOException lastWriteError = null; 
 	public IOException getWriteError() { return lastWriteError; }
 	
-	public void reportLogFileStatus() {
+	public void finish() {
 		if (logFile != null) {
 			if (lastWriteError == null) {
 				printLogLine("See error log file:");
@@ -165,15 +165,15 @@ public class ErrorReporter implements ErrorHandler {
 	}
 	
 	private int warningCount = 0;
-	public int getWarningCount() { return warningCount; }
+	public int getErrorCount() { return warningCount; }
 	/**
 	 * Prints nothing when there were no warnings. Otherwise it also tells where the log file is or
 	 * why it could not be written.
 	 */
-	public void reportWarningCount() {
+	public void showErrors() {
 		if (warningCount > 0) {
 			printLogLine(Messages.format("%1% warning(s)", String.valueOf(warningCount)));
-			reportLogFileStatus();
+			finish();
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class ErrorReporter implements ErrorHandler {
 	/**
 	 * In GUI mode the message is shown in a dialog only and is not written to the log file.
 	 */
-	public void reportInfo(String message) {
+	public void reportMessage(String message) {
 		if (guiMode) 
 			showParentMessage(message);
 		else {
@@ -355,7 +355,7 @@ public class ErrorReporter implements ErrorHandler {
 		if (logFilePath != null && logError(prefix, e)) {
 			Template tmpl = e.getSourceTemplate();
 			if (tmpl != null) {
-				Messages.appendFormatted(
+				Messages.appendFormat(
 					b, templateLocationFormat, tmpl.getContext().getSourceLocation()
 				);
 				b.append('\n');
@@ -393,7 +393,7 @@ public class ErrorReporter implements ErrorHandler {
 		}
 	}
 
-	public void reportThrowable(Throwable t) {
+	public void reportException(Throwable t) {
 		if (guiMode) {
 			showThrowable(t);
 		} else {
@@ -457,7 +457,7 @@ public class ErrorReporter implements ErrorHandler {
 				b.append(e.getHeader()).append('\n');
 				Template tmpl = e.getSourceTemplate();
 				if (tmpl != null) {
-					Messages.appendFormatted(
+					Messages.appendFormat(
 						b, templateLocationFormat, tmpl.getContext().getSourceLocation()
 					);
 					b.append('\n');
@@ -506,7 +506,7 @@ public class ErrorReporter implements ErrorHandler {
 	public void logWarningMessage(String m) { logTextLines("[WARNING] " + m); }	
 	
 	/**
-	 * Splits on '\n' and prints each piece with the product prefix. Lines that Messages.hasContent
+	 * Splits on '\n' and prints each piece with the product prefix. Lines that Messages.hasText
 	 * rejects are dropped, and a trailing piece without a newline is still printed.
 	 */
 	private void logTextLines(String s) {
@@ -514,13 +514,13 @@ public class ErrorReporter implements ErrorHandler {
 		lineStart = 0;
 		while ((lineEnd = s.indexOf('\n', lineStart)) >= 0) {
 			String line = s.substring(lineStart, lineEnd);
-			if (Messages.hasContent(line))
+			if (Messages.hasText(line))
 				printLogLine(line);
 			lineStart = lineEnd + 1;
 		}
 		if (lineStart < s.length()) {
 			String line = s.substring(lineStart);
-			if (Messages.hasContent(line))
+			if (Messages.hasText(line))
 				printLogLine(line);
 		}
 	}
@@ -583,7 +583,7 @@ public class ErrorReporter implements ErrorHandler {
 	/* Dialogs */
 	
 	private boolean guiMode = false;
-	public void setGuiMode(boolean b) { guiMode = b; }
+	public void setInteractive(boolean b) { guiMode = b; }
 	public boolean isGuiMode() { return guiMode; }
 	
 	private String dialogTitle = null;
@@ -635,7 +635,7 @@ public class ErrorReporter implements ErrorHandler {
 		} else {
 			msg = e.toString();
 		}
-		showMessage(parentComponent, msg, Messages.hasContent(title) ? title : getDialogTitle());
+		showMessage(parentComponent, msg, Messages.hasText(title) ? title : getDialogTitle());
 	}
 	
 	public void showThrowable(Throwable t) {
@@ -665,7 +665,7 @@ public class ErrorReporter implements ErrorHandler {
 	{
 		if (t instanceof IOException) {
 			StringBuffer b = new StringBuffer();
-			Messages.appendFormatted(b, openTemplateFailedFormat, fileName);
+			Messages.appendFormat(b, openTemplateFailedFormat, fileName);
 			String msg = t.getMessage();
 			// Strips a leading "fileName " from the I/O message. For example, "a.tpl (Access is
 			// denied)" becomes "(Access is denied)".
@@ -678,7 +678,7 @@ public class ErrorReporter implements ErrorHandler {
 			// the file.
 			if (s.indexOf(fileName) < 0) {
 				StringBuffer b = new StringBuffer();
-				Messages.appendFormatted(b, openTemplateFailedFormat, fileName);
+				Messages.appendFormat(b, openTemplateFailedFormat, fileName);
 				b.append('\n').append(s);
 				s = b.toString();
 			}
@@ -692,18 +692,18 @@ public class ErrorReporter implements ErrorHandler {
 		showTemplateOpenError(parentComponent, t, fileName, getDialogTitle());
 	}
 	
-	public void reportOpenError(Throwable t, String fileName) {
+	public void reportException(Throwable t, String fileName) {
 		if (t instanceof IOException) {
 			StringBuffer b = new StringBuffer();
-			Messages.appendFormatted(b, openTemplateFailedFormat, fileName);
+			Messages.appendFormat(b, openTemplateFailedFormat, fileName);
 			String msg = t.getMessage();
 			if (msg.startsWith(fileName + ' ')) msg = msg.substring(fileName.length() + 1).trim();
 			if (msg.length() > 0) b.append('\n').append(msg);
-			reportInfo(b.toString());
+			reportMessage(b.toString());
 		} else if (t instanceof SyreNixException) {
 			reportError(Messages.format(openTemplateFailedFormat, fileName), (SyreNixException)t);
 		} else {
-			reportThrowable(t);
+			reportException(t);
 		}
 	}
 	
@@ -793,7 +793,7 @@ public class ErrorReporter implements ErrorHandler {
 			}
 			if (tmpl != null) {
 				b.append('\n');
-				Messages.appendFormatted(b, templateLocationFormat, 
+				Messages.appendFormat(b, templateLocationFormat, 
 						tmpl.getContext().getSourceLocation());
 			}
 		}

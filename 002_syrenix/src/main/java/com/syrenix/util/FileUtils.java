@@ -964,7 +964,7 @@ class FileUtils {
 			// The same charset decodes the input and encodes the output. It must not be null:
 			// getBytes(null) throws, and the catch then returns false. The input stream is not
 			// closed.
-			String text = Messages.expandProperties(
+			String text = Messages.expandMacros(
 			                           readString( in, charset ), properties );
 			out = new FileOutputStream( outFile );
 			out.write( text.getBytes( charset ) );
@@ -1211,7 +1211,7 @@ class FileUtils {
 
 							if ( visited.search( refUrl ) >= 0 )
 							{
-								Messages.appendFormatted( out,
+								Messages.appendFormat( out,
 									"${include error: Cycled doc URL: %1%}",
 										refUrl.toString() );
 								outLevel = termEnd + 1;
@@ -1264,8 +1264,8 @@ class FileUtils {
 					{
 						// A malformed include URL lands here too, since MalformedURLException is
 						// an IOException. It is reported inline and the expansion goes on.
-						Messages.appendFormatted( out, "${include error: %1%}",
-										Messages.escapeMarkup( e.toString() ) );
+						Messages.appendFormat( out, "${include error: %1%}",
+										Messages.escapeHtml( e.toString() ) );
 					}
 					finally
 					{
@@ -1395,13 +1395,13 @@ class FileUtils {
 				}
 				catch ( IOException e )
 				{
-					if ( outLevel > 0 && Messages.isFilePath( separator ) )
+					if ( outLevel > 0 && Messages.isEmpty( separator ) )
 					{
 						out.append( "<p>" );
 					}
 					// A read error is written into the text in place of the document and counts as
 					// output.
-					Messages.appendText( out, e.toString(), false );
+					Messages.appendEscaped( out, e.toString(), false );
 					outLevel = 1;
 				}
 				finally
@@ -1911,7 +1911,7 @@ class FileUtils {
 		{
 			// '%' is escaped before spaces, so the "%20" added for a space is not turned into
 			// "%2520". Example: "my file%.txt" becomes "my%20file%25.txt".
-			String tgtPath = Messages.replaceChar( Messages.replaceChar( path.replace(
+			String tgtPath = Messages.replaceChars( Messages.replaceChars( path.replace(
 											File.separatorChar, '/' ),
 									   '%', "%25" ),
 							   ' ', "%20" );
@@ -2883,6 +2883,19 @@ class FileUtils {
 	}
 
 	/**
+	 * Resolves a relative file against a directory; an absolute file is taken as it is.
+	 *
+	 * @param mustExist If <code>true</code>, <code>null</code> is returned when
+	 * the resolved file does not exist.
+	 */
+	static public
+	File resolveFile( String dirPath, File file, boolean mustExist )
+	{
+		File result = file.isAbsolute() ? file : new File( dirPath, file.getPath() );
+		return ( ! mustExist || result.exists() ) ? result : null;
+	}
+
+	/**
 	 * Simply appends a "child" path specification to a
 	 * "parent" path specification, inserting a separator if needed.
 	 *
@@ -2926,14 +2939,14 @@ class FileUtils {
 	 * filename, ignoring case.
 	 *
 	 * @return <code>false</code> if <code>filePath</code> is rejected by
-	 * <code>Messages.isFilePath</code>, otherwise whether its last segment
+	 * <code>Messages.isEmpty</code>, otherwise whether its last segment
 	 * equals <code>fileName</code>.
 	 */
 	static
 	public
 	boolean matchesFileName( String filePath, String fileName )
 	{
-		if ( Messages.isFilePath( filePath ) )
+		if ( Messages.isEmpty( filePath ) )
 		{
 			return false;
 		}
@@ -3028,8 +3041,8 @@ class FileUtils {
 			{
 				filePath = FileUtils.resolvePath(
 								sourcePathList,		// relative to absolute "file" path...
-								Messages.replaceAnyOf(
-										filePath, FileUtils.SLASH_BACKSLASH, java.io.File.separatorChar
+								Messages.replaceChars(
+										filePath, FileUtils.SLASH_BACKSLASH, String.valueOf(java.io.File.separatorChar)
 										)
 								);
 			}

@@ -75,7 +75,7 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback
                 case HtmlToken.TEXT:
                     sb.append(token.text);
                     if (! hasText)
-                        hasText = Messages.containsNonWhitespace(token.text);
+                        hasText = Messages.hasText(token.text);
                     break;
 
                 case HtmlToken.SIMPLE_TAG:

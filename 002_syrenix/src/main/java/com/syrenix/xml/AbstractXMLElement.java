@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -1135,27 +1135,27 @@ implements DSMElementSource, DSMNodeSource {
         return null;
     }
 
-    public DSMAttr getAttribute2(String name, DSMElementAttributes attrs) {
+    public DSMAttr getAttribute2(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public boolean hasAttribute2(String name, DSMElementAttributes attrs) {
+    public boolean hasAttribute2(String name, DSMAttribute attrs) {
         return false;
     }
 
-    public Object getAttributeObject(String name, DSMElementAttributes attrs) {
+    public Object getAttributeObject(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object[] getAttributeObjects(String name, DSMElementAttributes attrs) {
+    public Object[] getAttributeObjects(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object getAttributeNode2(String name, DSMElementAttributes attrs) {
+    public Object getAttributeNode2(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object setAttribute(String name, DSMElementAttributes attrs, Object value) throws DSMException {
+    public Object setAttribute(String name, DSMAttribute attrs, Object value) throws DSMException {
         return null;
     }
 
@@ -1163,7 +1163,7 @@ implements DSMElementSource, DSMNodeSource {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public boolean removeAttribute(String name, DSMElementAttributes attrs) throws DSMException {
+    public boolean removeAttribute(String name, DSMAttribute attrs) throws DSMException {
         // Always throws. The message names this element's type, or modelContext.dsmRoot when no
         // type is set.
         DSMElementType u = (elementType == null) ? modelContext.dsmRoot : elementType;

@@ -13,7 +13,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DeclHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
 
-import com.syrenix.util.StringUtil;
+import com.syrenix.util.Messages;
 
 /**
  * Reads a DTD by parsing a stub document that refers to it, and turns each element and attribute
@@ -44,7 +44,7 @@ public final class AreaView
         reader.setEntityResolver(this);
 
         // A stub document whose DOCTYPE refers to the DTD, so that parsing it reports the DTD's declarations
-        String xml = StringUtil.format("<?xml version=\"1.0\"?> <!DOCTYPE %1% SYSTEM \"%2%\" [" +
+        String xml = Messages.format("<?xml version=\"1.0\"?> <!DOCTYPE %1% SYSTEM \"%2%\" [" +
             "<!ELEMENT %1% EMPTY>]> <%1%/>", "__stub_root_element__", this.systemId);
 
         // The map is reset on each call so types from an earlier DTD are not registered again;
@@ -109,7 +109,7 @@ public final class AreaView
         else {
             // Keeps only the names, dropping order and repeat counts: "(a,(b|c)*)" gives tokens a,
             // b, c.
-            model = StringUtil.replaceChars(model, "(),|?+*", " ");
+            model = Messages.replaceChars(model, "(),|?+*", " ");
             StringTokenizer tok = new StringTokenizer(model);
             String name;
             while (tok.hasMoreTokens()) {
@@ -161,7 +161,7 @@ public final class AreaView
 
         // An enumeration "(x|y|z)" adds the values x, y and z.
         if (type.startsWith("(") && type.endsWith(")")) {
-            Vector enums = StringUtil.split(type.substring(1, type.length() - 1), '|');
+            Vector enums = Messages.splitList(type.substring(1, type.length() - 1), '|');
             for (int i = 0; i < enums.size(); i ++) {
                 attr.addValue(enums.get(i));
             }

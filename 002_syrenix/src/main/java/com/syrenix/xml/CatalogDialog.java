@@ -604,7 +604,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 
 		StringBuffer buffer = new StringBuffer();
 
-		Messages.append(buffer, "%1% file location(s) will be deleted from the list:\n", String.valueOf(indices.length));
+		Messages.appendFormat(buffer, "%1% file location(s) will be deleted from the list:\n", String.valueOf(indices.length));
 
 		for(int i = 0; i < indices.length; ++i)
 		{

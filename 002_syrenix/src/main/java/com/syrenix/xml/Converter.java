@@ -156,11 +156,11 @@ abstract class Converter
 	    {
 	    	Integer value;
 	        try {
-	            // Integer.valueOf does not trim, so " 5" falls back to ArrayUtil.DEFAULT_INTEGER.
+	            // Integer.valueOf does not trim, so " 5" falls back to ArrayUtil.ZERO.
 	            // So do "5.0" and values beyond the int range such as 3000000000.
 	            value = Integer.valueOf(text);
 	        } catch (NumberFormatException ex) {
-	            value = ArrayUtil.DEFAULT_INTEGER;
+	            value = ArrayUtil.ZERO;
 	        }
 	        return value;
 	    }
@@ -172,7 +172,7 @@ abstract class Converter
                 try {
                     cachedValue = Integer.valueOf(text);
                 } catch (NumberFormatException ex) {
-                    cachedValue = ArrayUtil.DEFAULT_INTEGER;
+                    cachedValue = ArrayUtil.ZERO;
                 }
             }
             return cachedValue;

@@ -48,7 +48,7 @@ public class Designer extends Application {
 					licenses=new Vector();
 				licenses.add(argHandler.nextValue());
 			}
-			else if (isOneOf(arg,XmlOptions.RESOURCE_ARGS)) {
+			else if (isOneOf(arg,XmlOptions.XML_CONFIG_ARGS)) {
 				if (resourceFiles==null)
 					resourceFiles=new Vector();
 				resourceFiles.add(argHandler.nextValue());
@@ -57,10 +57,10 @@ public class Designer extends Application {
 				encoding=argHandler.nextValue();
 			}
 			else if (isOption(arg,"-config")) {
-				config=FileUtils.normalizePath(argHandler.nextValue());
+				config=FileUtils.normalizeSeparators(argHandler.nextValue());
 			}
 			else if (isOption(arg,"-updatetemplates")) {
-				update=FileUtils.normalizePath(argHandler.nextValue());
+				update=FileUtils.normalizeSeparators(argHandler.nextValue());
 			}
 			else if (isOption(arg,"-r")) {
 				recursive=true;
@@ -97,23 +97,23 @@ public class Designer extends Application {
 
 			flexKit.loadLicenses(licenses);
 			if (encoding!=null)
-				flexKit.setEncoding(encoding);
-			flexKit.addResources(resourceFiles);
+				flexKit.setDefaultCatalogFile(encoding);
+			flexKit.setLibraries(resourceFiles);
 			XmlCatalogSupport.installResolver(flexKit);
 			// With -updatetemplates the process only updates templates under that path
 			// (recursively with -r) and exits. The config and designer window are never loaded.
 			if (update!=null) {
 				System.out.println("Updating templates:");
-				int updated=flexKit.updateTemplates(new File(update),recursive);
+				int updated=flexKit.processTemplates(new File(update),recursive);
 				System.out.println(Messages.format("%1% template(s) updated",
 						String.valueOf(updated)));
 				System.exit(0);
 			}
 			flexKit.loadConfig(config);
-			flexKit.setDesignerMode(true);
+			flexKit.setDebug(true);
 			// Templates run from the designer open in a generator window that shares this same
 			// engine.
-			flexKit.setTemplateRunner(null,new TemplateRunner() {
+			flexKit.registerGenerator(null,new TemplateRunner() {
 				public void run(Window frame,Template template) {
 					new GeneratorWindow(frame,flexKit,template).display();
 				}
@@ -123,17 +123,17 @@ public class Designer extends Application {
 			for (Enumeration e=inputFiles.elements(); e.hasMoreElements();) {
 				String f=(String) e.nextElement();
 				try {
-					flexKit.openTemplate(f);
+					flexKit.generate(f);
 					++n;
 				}
 				catch (Throwable ex) {
-					errors.reportFileError(ex,f);
+					errors.showOpenError(ex,f);
 				}
 			}
 			// If no template opened, including when every given file failed, an empty template is
 			// started instead.
 			if (n==0)
-				flexKit.newTemplate();
+				flexKit.clearCache();
 		}
 		catch (Throwable ex) {
 			// IO failures are printed as a single line; everything else goes through the error
@@ -141,7 +141,7 @@ public class Designer extends Application {
 			if (ex instanceof IOException)
 				System.out.println(ex.toString());
 			else
-				errors.reportError(ex);
+				errors.reportException(ex);
 			System.exit(1);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.ConsoleProgressIndicator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.Settings;
@@ -47,7 +47,7 @@ public class Generator extends XmlConfig {
 					licenses=new Vector();
 				licenses.add(argHandler.nextRequiredValue());
 			}
-			else if (isOneOf(arg,RESOURCE_ARGS)) {
+			else if (isOneOf(arg,XML_CONFIG_ARGS)) {
 				if (resourceFiles==null)
 					resourceFiles=new Vector();
 				resourceFiles.add(argHandler.nextRequiredValue());
@@ -59,19 +59,19 @@ public class Generator extends XmlConfig {
 				catalogs.add(argHandler.nextRequiredValue());
 			}
 			else if (isOption(arg,"-config")) {
-				projectDir=FileUtils.normalizePath(argHandler.nextRequiredValue());
+				projectDir=FileUtils.normalizeSeparators(argHandler.nextRequiredValue());
 			}
 			else if (isOption(arg,"-format")) {
 				outputFormat=argHandler.nextRequiredValue().toUpperCase();
 			}
 			else if (isOption(arg,"-template")) {
 				template=argHandler.nextRequiredValue();
-				if (FileUtils.isFileName(template)) {
-					template=FileUtils.normalizePath(template);
+				if (FileUtils.isFilePath(template)) {
+					template=FileUtils.normalizeSeparators(template);
 				}
 			}
 			else if (isOption(arg,"-d")) {
-				outputDir=FileUtils.normalizePath(argHandler.nextRequiredValue());
+				outputDir=FileUtils.normalizeSeparators(argHandler.nextRequiredValue());
 			}
 			else if (isOption(arg,"-f")) {
 				outputFile=argHandler.nextRequiredValue();
@@ -152,7 +152,7 @@ public class Generator extends XmlConfig {
 								"Can't find argument file \"%1%\".",s));
 					}
 					catch (IOException ex) {
-						throw new Exception(Messages.formatPair(
+						throw new Exception(Messages.format(
 								"Can't read argument file \"%1%\": %2%",s,
 								ex.getMessage()));
 					}
@@ -181,7 +181,7 @@ public class Generator extends XmlConfig {
 	}
 
 	private void printStatus(final String msg) {
-		FileUtils.printLines(System.out,msg,"[SyreNix] %1%",false);
+		FileUtils.printLinesFiltered(System.out,msg,"[SyreNix] %1%",false);
 	}
 
 	private void printWarning(String msg) {
@@ -200,8 +200,8 @@ public class Generator extends XmlConfig {
 
 		flexKit.loadLicenses(licenses);
 		if (encoding!=null)
-			flexKit.setEncoding(encoding);
-		flexKit.addResources(resourceFiles);
+			flexKit.setDefaultCatalogFile(encoding);
+		flexKit.setLibraries(resourceFiles);
 		XmlCatalogSupport.installResolver(flexKit);
 		// Without -config the engine's default config file is used. A missing file only produces a
 		// warning, and initDefaults still runs.
@@ -210,7 +210,7 @@ public class Generator extends XmlConfig {
 		if (verbose) {
 			projectDir=(new File(projectDir)).getAbsolutePath();
 			printInfo("Loading defaults from: "+projectDir);
-			if (!FileUtils.exists(projectDir))
+			if (!FileUtils.fileExists(projectDir))
 				printWarning("File does not exist: "+projectDir);
 		}
 		initDefaults(flexKit);
@@ -237,7 +237,7 @@ public class Generator extends XmlConfig {
 			return false;
 		}
 		catch (Throwable ex) {
-			errors.reportError(ex);
+			errors.reportException(ex);
 			return false;
 		}
 	}
@@ -256,14 +256,14 @@ public class Generator extends XmlConfig {
 				printStatus("No template file specified");
 				return false;
 			}
-			OutputFormat format=de.findOutputFormat(outputFormat);
+			OutputFormat format=de.getOutputFormat(outputFormat);
 			if (format==null) {
 				printStatus(Messages.format("Unknown format name '%1%'",
 						outputFormat));
 				return false;
 			}
 			applyOutputOptions(format);
-			com.syrenix.api.generator.Generator gen=format.createGenerator();
+			com.syrenix.api.generator.Generator gen=format.getGenerator();
 			long beginTime=System.currentTimeMillis();
 			gen.setProgressIndicator(new ConsoleProgressIndicator() {
 				public boolean isVerbose() {
@@ -277,7 +277,7 @@ public class Generator extends XmlConfig {
 			);
 			gen.load(template,getClass());
 			hopeless=false;
-			initParameters(gen.getTemplate().getParameters());
+			initParameters(gen.getTemplate().getParamList());
 			if (verbose) {
 				printInfo("Template file: "+gen.getTemplate().getFileName());
 				Vector types=de.getTypeRegistry().getSources();
@@ -288,7 +288,7 @@ public class Generator extends XmlConfig {
 				printInfo("Output format: "+format.getName());
 				// Index 0 is the main output file and may be null; index 1 is the associated files
 				// directory.
-				File[] output=gen.getOutputFiles(outputDir,outputFile,null,null);
+				File[] output=gen.generateFiles(outputDir,outputFile,null,null);
 				if (output[0]!=null)
 					printInfo("Output file: "+output[0].getAbsoluteFile());
 				printInfo("Associated files directory: "+output[1].getAbsoluteFile());
@@ -325,7 +325,7 @@ public class Generator extends XmlConfig {
 			else
 				printInfo("GENERATION SUCCESSFUL");
 			printInfo(Messages.format("%1% document(s) generated",
-					String.valueOf(gen.getDocumentCount())));
+					String.valueOf(gen.getMaxPages())));
 			// Elapsed time is rounded to one decimal, e.g. 12345 ms gives 12.3 seconds.
 			double time=(System.currentTimeMillis()-beginTime)/1000.0;
 			time=ArrayUtil.round(time,1);
@@ -338,7 +338,7 @@ public class Generator extends XmlConfig {
 					printInfo("Result file: "+(outFile.getAbsolutePath()));
 				if (launchViewer) {
 					try {
-						de.getViewerLauncher().launch(
+						de.getListener().openUrl(
 								outFile.toURL(),
 								format.getFileExtension());
 					}
@@ -354,7 +354,7 @@ public class Generator extends XmlConfig {
 			// Before the template has loaded, any failure is reported against the name given by
 			// -template.
 			if (hopeless) {
-				errors.reportTemplateError(ex,template.toString());
+				errors.reportException(ex,template.toString());
 			}
 			else {
 				if (ex instanceof IOException) {

@@ -2,8 +2,8 @@ package com.syrenix.xml;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Formatter;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.ProgressIndicator;
@@ -198,9 +198,9 @@ public class GeneratorWindow implements ActionListener {
         this.host = host;
 
         Formatter formatter = host.getFormatter();
-        formatter.setDebug(true);
-        formatter.setTitle("SyreNix/XML Generator");
-        formatter.setOwner(window);
+        formatter.setInteractive(true);
+        formatter.setDialogTitle("SyreNix/XML Generator");
+        formatter.setParentComponent(window);
 
         // While a run is in progress, a close request is ignored, so settings are not saved and
         // the window is not disposed under the worker thread.
@@ -234,10 +234,10 @@ public class GeneratorWindow implements ActionListener {
         settings = conf;
 
         if (initialTemplate != null && currentTemplate != null
-            && initialTemplate.getName().equals(currentTemplate.getName())) {
+            && initialTemplate.getFullPath().equals(currentTemplate.getFullPath())) {
 
             currentTemplate = initialTemplate;
-            templateChecksum = FileUtils.lastModified(currentTemplate.getName());
+            templateChecksum = FileUtils.lastModified(currentTemplate.getFullPath());
         }
 
         JRootPane rp = ((RootPaneContainer)window).getRootPane();
@@ -352,7 +352,7 @@ public class GeneratorWindow implements ActionListener {
             withList = FileUtils.openResource(getClass(), "/com/syrenix/xml/template.list");
             String textOfList = FileUtils.readText(withList);
 
-            return Messages.splitLines(textOfList, '\n');
+            return Messages.split(textOfList, '\n');
 
         } catch (IOException e) {
             return null;
@@ -398,18 +398,18 @@ public class GeneratorWindow implements ActionListener {
         }
 
         if (initialTemplate != null) {
-            i = v.indexOf(initialTemplate.getName());
+            i = v.indexOf(initialTemplate.getFullPath());
             // Index 0 means the entry is already first. Index -1 means it is absent, so it is only
             // inserted.
             if (i != 0) {
                 if (i > 0) v.remove(i);
-                v.add(0, initialTemplate.getName());
+                v.add(0, initialTemplate.getFullPath());
             }
         }
 
         String tmpl = settings.template;
 
-        if (Messages.isNotBlank(tmpl)) {
+        if (Messages.hasText(tmpl)) {
             i = v.indexOf(tmpl);
             if (i != 0) {
                 if (i > 0) v.remove(i);
@@ -737,7 +737,7 @@ public class GeneratorWindow implements ActionListener {
     private void saveSettings() {
         settings.xmlFiles.clear();
 
-        Messages.splitIntoList(SwingUtils.getComboText(xmlFilesCombo), settings.xmlFiles);
+        Messages.splitInto(SwingUtils.getComboText(xmlFilesCombo), settings.xmlFiles);
 
         settings.template = SwingUtils.getComboText(templateCombo).trim();
 
@@ -894,7 +894,7 @@ public class GeneratorWindow implements ActionListener {
         FileFilter filter;
 
         filter = FileUtils.createFilterFromArray(FILE_EXTENSIONS,
-            Messages.formatArgs("XML-based Files (*.%1%; *.%2%; *.%3%)", FILE_EXTENSIONS));
+            Messages.format("XML-based Files (*.%1%; *.%2%; *.%3%)", FILE_EXTENSIONS));
 
         chooser.addChoosableFileFilter(filter);
 
@@ -922,7 +922,7 @@ public class GeneratorWindow implements ActionListener {
                     File f = path[i];
                     String p = f.getPath();
 
-                    if (Messages.isNotBlank(p)) {
+                    if (Messages.hasText(p)) {
                         if (f.isDirectory()) {
                             StringBuffer buf = new StringBuffer();
 
@@ -1023,7 +1023,7 @@ public class GeneratorWindow implements ActionListener {
             
             long mod = FileUtils.lastModified(templName);
             
-            if (currentTemplate == null || !templName.equals(currentTemplate.getName())
+            if (currentTemplate == null || !templName.equals(currentTemplate.getFullPath())
                 || mod != templateChecksum) {
                 
                 currentTemplate = host.loadTemplate(templName, getClass());
@@ -1033,7 +1033,7 @@ public class GeneratorWindow implements ActionListener {
             ParamList paramList = (ParamList) currentTemplate.getParamList();
             settings.readParams(paramList);
 
-            String title = "Parameters of " + currentTemplate.getDisplayName();
+            String title = "Parameters of " + currentTemplate.getTemplateName();
 
             ParamDialog dialog;
 
@@ -1049,7 +1049,7 @@ public class GeneratorWindow implements ActionListener {
             }
 
             TemplateParameter initialParam = (TemplateParameter)
-                paramList.getParam( (String)host.getUserDataEntry(PARAM_KEY, currentTemplate.getName()) );
+                paramList.getParam( (String)host.getUserDataEntry(PARAM_KEY, currentTemplate.getFullPath()) );
 
             if (initialParam != null) {
                 dialog.resetParam(initialParam);
@@ -1060,9 +1060,9 @@ public class GeneratorWindow implements ActionListener {
             TemplateParameter selectedParam = dialog.getSelectedParam();
 
             if (selectedParam != null) {
-                host.putUserData(PARAM_KEY, currentTemplate.getName(), selectedParam.getDisplayName());
+                host.putUserData(PARAM_KEY, currentTemplate.getFullPath(), selectedParam.getDisplayName());
             } else {
-                host.removeUserData(PARAM_KEY, currentTemplate.getName());
+                host.removeUserData(PARAM_KEY, currentTemplate.getFullPath());
             }
 
             if (dialog.isConfirmed()) {
@@ -1273,13 +1273,13 @@ public class GeneratorWindow implements ActionListener {
                     message.append("GENERATION SUCCESSFUL");
                     message.append('\n');
 
-                    Messages.appendFormatted(message, "%1% document(s) generated",
+                    Messages.appendFormat(message, "%1% document(s) generated",
                         String.valueOf(generator.getMaxPages()));
                     message.append('\n');
 
                     // Elapsed seconds are computed from startTime; for example, 12345 ms gives
                     // 12.345 before ArrayUtil.round(…, 1).
-                    Messages.appendFormatted(
+                    Messages.appendFormat(
                         message,
                         "Elapsed time: %1% seconds", Messages.formatNumber(
                             ArrayUtil.round( (double) (System.currentTimeMillis() - startTime) / 1000, 1 )

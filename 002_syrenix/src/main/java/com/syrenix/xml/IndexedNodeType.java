@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.NamedIndex;
+import com.syrenix.api.dsm.DSMBaseRef;
 
 /**
  *	Associates a schema element type with an index.
  */
-public final class IndexedNodeType implements NamedIndex {
+public final class IndexedNodeType implements DSMBaseRef {
 	//
 	SchemaElementType node;
 	int index;

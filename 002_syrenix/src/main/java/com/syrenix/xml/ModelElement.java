@@ -1,8 +1,8 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -178,7 +178,7 @@ final public class ModelElement extends AbstractXMLElement
         {
         case Node.TEXT_NODE:
         case Node.CDATA_SECTION_NODE:
-          String dt = Messages.cleanText(((Text) child).getData());
+          String dt = Messages.nullIfBlank(((Text) child).getData());
           if (dt != null) buffer.append(dt);
           break;
         default:
@@ -297,7 +297,7 @@ final public class ModelElement extends AbstractXMLElement
         .getAttributeNode(q.qualifiedName);
   }
 
-  public DSMAttr getAttribute2(String attrName, DSMElementAttributes e)
+  public DSMAttr getAttribute2(String attrName, DSMAttribute e)
   {
     QName q;
     XmlNamedValue dynNode = null;
@@ -331,7 +331,7 @@ final public class ModelElement extends AbstractXMLElement
     return nn;
   }
 
-  public boolean hasAttribute2(String attrName, DSMElementAttributes e)
+  public boolean hasAttribute2(String attrName, DSMAttribute e)
   {
     QName q = ((e != null) ? ((XmlNamedValue) e).getName() : this.modelContext
         .resolveQName(QName.EMPTY, attrName));
@@ -351,7 +351,7 @@ final public class ModelElement extends AbstractXMLElement
     return found;
   }
 
-  public boolean removeAttribute(String name, DSMElementAttributes e)
+  public boolean removeAttribute(String name, DSMAttribute e)
       throws DSMException
   {
     QName q = ((e != null) ? ((XmlNamedValue) e).getName()
@@ -400,7 +400,7 @@ final public class ModelElement extends AbstractXMLElement
     return true;
   }
 
-  public Object getAttributeObject(String attrName, DSMElementAttributes e)
+  public Object getAttributeObject(String attrName, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;
@@ -450,7 +450,7 @@ final public class ModelElement extends AbstractXMLElement
     return r;
   }
 
-  public Object[] getAttributeObjects(String attrName, DSMElementAttributes e)
+  public Object[] getAttributeObjects(String attrName, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;
@@ -498,7 +498,7 @@ final public class ModelElement extends AbstractXMLElement
     return r;
   }
 
-  public Object getAttributeNode2(String name, DSMElementAttributes e)
+  public Object getAttributeNode2(String name, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;

@@ -1,8 +1,8 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.AbstractDSMElement;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElementType;
+import com.syrenix.api.dsm.DSMElementBase;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElementType;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  *	An internal implementation of DSM element. Instances of this class are maintained
  *	in a cache for reusing.
  */
-public final class PooledDsmElement extends AbstractDSMElement implements NodeState {
+public final class PooledDsmElement extends DSMElementBase implements NodeState {
 	//
 	private XmlDocumentSet dsm;
 	private XmlDsmType xmlType;

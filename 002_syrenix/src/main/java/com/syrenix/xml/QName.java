@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.PropertyRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.ValueTypes;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.Messages;
 
 /**
@@ -136,9 +136,9 @@ public class QName implements Comparable {
 		String ns1=namespaceURI;
 		String ns2=q.namespaceURI;
 		if (ns1==null)
-			ns1=Messages.EMPTY_STRING;
+			ns1=Messages.EMPTY;
 		if (ns2==null)
-			ns2=Messages.EMPTY_STRING;
+			ns2=Messages.EMPTY;
 		int result=ns1.compareTo(ns2);
 		return (result!=0) ? result : localName.compareTo(q.localName);
 	}
@@ -197,37 +197,37 @@ public class QName implements Comparable {
 		return prefix;
 	}
 	//
-	static void defineProperties(PropertyRegistry ndfa) {
+	static void defineProperties(FunctionRegistry ndfa) {
 		ndfa.register(XmlTypeConstants.LOCATED_ITEM_TYPE,
 				qNameClass,
 				new PropertyDescriptor[] {
-						new PropertyDescriptor("namespaceURI",ValueTypes.STRING_CLASS,
+						new PropertyDescriptor("namespaceURI",FlexQueryTypes.STRING_CLASS,
 								new PropertyGetter() {
-									public Object getValue(QueryContext ipp,Object context)
+									public Object getValue(EvalContext ipp,Object context)
 											throws SyreNixException {
 										return ((QName) context).namespaceURI;
 									}
 								}
 						),
-						new PropertyDescriptor("localName",ValueTypes.STRING_CLASS,
+						new PropertyDescriptor("localName",FlexQueryTypes.STRING_CLASS,
 								new PropertyGetter() {
-									public Object getValue(QueryContext ipp,Object context)
+									public Object getValue(EvalContext ipp,Object context)
 											throws SyreNixException {
 										return ((QName) context).localName;
 									}
 								}
 						),
-						new PropertyDescriptor("prefix",ValueTypes.STRING_CLASS,
+						new PropertyDescriptor("prefix",FlexQueryTypes.STRING_CLASS,
 								new PropertyGetter() {
-									public Object getValue(QueryContext ipp,Object context)
+									public Object getValue(EvalContext ipp,Object context)
 											throws SyreNixException {
 										return ((QName) context).prefix;
 									}
 								}
 						),
-						new PropertyDescriptor("fullName",ValueTypes.STRING_CLASS,
+						new PropertyDescriptor("fullName",FlexQueryTypes.STRING_CLASS,
 								new PropertyGetter() {
-									public Object getValue(QueryContext ipp,Object context)
+									public Object getValue(EvalContext ipp,Object context)
 											throws SyreNixException {
 										return ((QName) context).getFullName();
 									}

@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMAttrDecl;
-import com.syrenix.api.metadata.DSMChildDecl;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMTypeRelation;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMBaseRef;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.Messages;
 
@@ -254,7 +254,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
         // "!G$T$e" and local name "e": if T is plain, displayName becomes "T$e" and label "e (in
         // T)". Otherwise displayName stays "!G$T$e" and label becomes "e (in T in group G)".
         if(displayName.indexOf('$') > 0) {
-          Vector vect = Messages.split(displayName, '$');
+          Vector vect = Messages.splitList(displayName, '$');
           // Every segment between the first and the last must be a key of typeMap. since stops at
           // the nearest plain one, or at 0.
           int plainIndex = vect.size() - 1, since = plainIndex;
@@ -416,22 +416,22 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
     return localName;
   }
 
-  public final DSMTypeRelation[] getChildTypes() {
+  public final DSMBaseRef[] getChildTypes() {
     // Returns null, not an empty array, when there is no parent.
-    return parent != null? new DSMTypeRelation[] { new IndexedNodeType(parent, parentMode) } : null;
+    return parent != null? new DSMBaseRef[] { new IndexedNodeType(parent, parentMode) } : null;
   }
 
-  public final DSMChildDecl[] getAttributeTypes() {
+  public final DSMChildType[] getAttributeTypes() {
     // Holds only this type's own child declarations. After resolve() in mode 0, these no longer
     // include declarations identical to the parent's.
-    DSMChildDecl[] out = new DSMChildDecl[children.size()]; 
-    return (DSMChildDecl[]) children.values().toArray(out);
+    DSMChildType[] out = new DSMChildType[children.size()]; 
+    return (DSMChildType[]) children.values().toArray(out);
   }
 
-  public final DSMAttrDecl[] getAttributeGroups() {
-    DSMAttrDecl[] out = new DSMAttrDecl[attributes.size()]; 
+  public final DSMAttribute[] getAttributeGroups() {
+    DSMAttribute[] out = new DSMAttribute[attributes.size()]; 
     // Own attributes only, not inherited ones.
-    return (DSMAttrDecl[]) attributes.values().toArray(out);
+    return (DSMAttribute[]) attributes.values().toArray(out);
   }
 
   public final boolean isAllowedIn(DSMElement aggregatingNode) {

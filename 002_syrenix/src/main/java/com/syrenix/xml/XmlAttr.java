@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMException;
 
 import org.w3c.dom.Attr;
 

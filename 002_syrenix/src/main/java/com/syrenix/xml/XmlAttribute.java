@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMAttribute;
-import com.syrenix.api.metadata.DSMElementType;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMElementType;
 
 /**
  *	An XML attribute.

@@ -1,13 +1,13 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMImageProvider;
-import com.syrenix.api.metadata.DSMType;
-import com.syrenix.api.metadata.DSMTypeProvider;
-import com.syrenix.api.metadata.DSMTypeRegistry;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMImageProvider;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.dsm.DSMTypeProvider;
+import com.syrenix.api.dsm.DataSource;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.util.CompoundHashKey;
@@ -61,7 +61,7 @@ public class XmlCatalogSupport implements DSMTypeProvider {
     host.getDataSource().registerProvider("xmltype", "XML Type Configuration Files (*.xmltype)", this);
   }
 
-  private void registerQueries(com.syrenix.api.flexquery.FlexQueryRegistry registry) {
+  private void registerQueries(com.syrenix.api.flexquery.FunctionRegistry registry) {
     registerDsmQueries(registry);
     com.syrenix.xml.functions.GetXMLDocument.register(registry);
     com.syrenix.xml.functions.LoadXMLDocumentFunction.register(registry);
@@ -109,44 +109,44 @@ public class XmlCatalogSupport implements DSMTypeProvider {
    * casts its target, so every object reaching it in that scope must have the class the cast
    * expects.
    */
-  static void registerDsmQueries(com.syrenix.api.flexquery.FlexQueryRegistry registry) {
+  static void registerDsmQueries(com.syrenix.api.flexquery.FunctionRegistry registry) {
     QName.defineProperties(registry);
 
     // Element properties read the NodeState directly, so every DSMElement seen in the instance
     // scope must be a NodeState.
-    registry.addProperties(XmlConstants.INSTANCE_SCOPE, DSMElement.CLASS, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.INSTANCE_SCOPE, DSMElement.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.getQName();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("namespaceURI", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("namespaceURI", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.getQName().getNamespaceURI();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.getQName().getLocalName();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.isPseudoElement();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.getRawValue();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("defaultNS", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("defaultNS", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               NodeState state = (NodeState)target;
               return state.getDefaultNS();
             }
@@ -154,21 +154,21 @@ public class XmlCatalogSupport implements DSMTypeProvider {
     });
     // For generator elements the NodeState is reached through getDSMElement, which must therefore
     // return a NodeState.
-    registry.addProperties(XmlConstants.INSTANCE_SCOPE, GOMElement.CLASS, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.INSTANCE_SCOPE, GOMElement.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
               return ((NodeState)state.getDSMElement()).getQName();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
               return ((NodeState)state.getDSMElement()).getQName().getLocalName();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
               return ((NodeState)state.getDSMElement()).isPseudoElement();
             }
@@ -177,26 +177,26 @@ public class XmlCatalogSupport implements DSMTypeProvider {
 
     // An XmlAttr is itself a QName and is returned as is. Any other DSMAttr gets a QName built
     // from its plain name, so its namespace URI reads as empty.
-    registry.addProperties(XmlConstants.INSTANCE_SCOPE, DSMAttr.CLASS,new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.INSTANCE_SCOPE, DSMAttr.CLASS,new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target instanceof XmlAttr? (QName)target : new QName(((DSMAttr)target).getName());
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("namespaceURI", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("namespaceURI", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target instanceof XmlAttr? ((QName)target).getNamespaceURI() : Messages.EMPTY;
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target instanceof XmlAttr? ((QName)target).getLocalName() : ((DSMAttr)target).getName();
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+        new com.syrenix.api.flexquery.PropertyDescriptor("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             // Falls back to the value's string form, and to an empty string when the value is
             // null.
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               if(target instanceof XmlAttr) return ((XmlAttr)target).getRawValue();
               Object value = ((DSMAttr)target).getValue();
               return value != null? value.toString() : Messages.EMPTY;
@@ -204,16 +204,16 @@ public class XmlCatalogSupport implements DSMTypeProvider {
         }),
     });
     // Same attribute rules as above, applied to the DSMAttr a generator attribute wraps.
-    registry.addProperties(XmlConstants.INSTANCE_SCOPE, GOMAttribute.CLASS, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.INSTANCE_SCOPE, GOMAttribute.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMAttribute state = (GOMAttribute)target;
               DSMAttr attr = state.getDSMAttr();
               return attr instanceof XmlAttr? (QName)attr : new QName(attr.getName());
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMAttribute state = (GOMAttribute)target;
               DSMAttr attr = state.getDSMAttr();
               if(attr instanceof XmlAttr) return ((XmlAttr)attr).getRawValue();
@@ -224,34 +224,34 @@ public class XmlCatalogSupport implements DSMTypeProvider {
     });
 
     // A null target yields null rather than a failure; a non-null target must be an XmlDsmType.
-    registry.addProperties(XmlConstants.TYPE_SCOPE, DSMType.CLASS, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("imageProvider", DSMImageProvider.ELEMENT_CLASS_REF, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.TYPE_SCOPE, DSMType.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("imageProvider", DSMImageProvider.ELEMENT_CLASS_REF, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target != null? ((XmlDsmType)target).getImageProvider() : null;
             }
         }),
     });
-    registry.addProperties(XmlConstants.INSTANCE_SCOPE, DSM.CLASS, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("imageProvider", DSMImageProvider.ELEMENT_CLASS_REF, 3, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
-              return target != null? ((DSM)target).getType().getImageProvider() : null;
+    registry.register(XmlConstants.INSTANCE_SCOPE, DSM.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("imageProvider", DSMImageProvider.ELEMENT_CLASS_REF, 3, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
+              return target != null? ((DSM)target).getDsmType().getImageProvider() : null;
             }
         }),
     });
     // Targets here must be XmlFlexHandler instances; a null target yields null.
-    registry.addProperties(XmlConstants.TYPE_SCOPE, DSMImageProvider.ELEMENT_CLASS_REF, new com.syrenix.api.flexquery.FlexQueryProperty[] {
-        new com.syrenix.api.flexquery.FlexQueryProperty("class", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+    registry.register(XmlConstants.TYPE_SCOPE, DSMImageProvider.ELEMENT_CLASS_REF, new com.syrenix.api.flexquery.PropertyDescriptor[] {
+        new com.syrenix.api.flexquery.PropertyDescriptor("class", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target != null? ((XmlFlexHandler)target).getClass().getName() : null;
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("name", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("name", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target != null? ((XmlFlexHandler)target).getName() : null;
             }
         }),
-        new com.syrenix.api.flexquery.FlexQueryProperty("version", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
-            public Object getValue(com.syrenix.api.flexquery.QueryContext context, Object target) throws com.syrenix.api.SyreNixException {
+        new com.syrenix.api.flexquery.PropertyDescriptor("version", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
+            public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               return target != null? ((XmlFlexHandler)target).getVersion() : null;
             }
         }),
@@ -349,7 +349,7 @@ public class XmlCatalogSupport implements DSMTypeProvider {
           throw new DSMException("File not found: " + catFile);
         }
         catch (IOException e) {
-          throw new DSMException(Messages.formatTwo("\"%1%\"\n%2%", catFile, e.toString()));
+          throw new DSMException(Messages.format("\"%1%\"\n%2%", catFile, e.toString()));
         }
       }
       catch (MalformedURLException e) {
@@ -409,15 +409,15 @@ public class XmlCatalogSupport implements DSMTypeProvider {
    * constructor.
    */
   static void installResolver(DocumentEngine host) {
-    DSMTypeRegistry dataSource = host.getDataSource();
+    DataSource dataSource = host.getDataSource();
     XmlCatalogSupport resolver = new XmlCatalogSupport(host);
     for (Enumeration dataKeys = host.getKeys(); dataKeys.hasMoreElements();) {
       try {
         String key = (String)dataKeys.nextElement();
-        dataSource.loadType(key, resolver);
+        dataSource.loadConfig(key, resolver);
       }
       catch (IOException e) {
-        host.getFormatter().logWarning(e.getMessage());
+        host.getFormatter().logWarningMessage(e.getMessage());
       }
     }
     dataSource.registerProvider(null, null, resolver);

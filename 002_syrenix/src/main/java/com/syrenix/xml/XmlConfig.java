@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class XmlConfig extends com.syrenix.core.CommandLineConfig implements XmlOptions
+public class XmlConfig extends com.syrenix.util.Application implements XmlOptions
 {
   String projectDir = null;
 
@@ -34,12 +34,12 @@ public class XmlConfig extends com.syrenix.core.CommandLineConfig implements Xml
   com.syrenix.api.util.Settings options =
       new com.syrenix.api.util.Settings();
 
-  com.syrenix.core.config.ProjectProperties props = null;
+  com.syrenix.util.model.SettingsFile props = null;
 
   XmlConfig()
   {
     super();
-    errorReporter = new com.syrenix.util.ErrorReporter();
+    errors = new com.syrenix.util.ErrorReporter();
   }
 
   void load(com.syrenix.util.DocumentEngine engine)
@@ -48,10 +48,10 @@ public class XmlConfig extends com.syrenix.core.CommandLineConfig implements Xml
     if (props != null) return;
     if (projectDir == null)
     {
-      projectDir = engine.getDefaultFormat();
+      projectDir = engine.getDefaultConfigFile();
     }
 
-    props = new com.syrenix.core.config.ProjectProperties(homePath, projectDir);
+    props = new com.syrenix.util.model.SettingsFile(homePath, projectDir);
     props.setAllowMissing(true);
     props.load();
 
@@ -140,9 +140,9 @@ public class XmlConfig extends com.syrenix.core.CommandLineConfig implements Xml
           (new File(template)).getAbsolutePath() : template,
           25);
     }
-    props.set("xml.files", Messages.joinList(xmlFiles),
+    props.set("xml.files", Messages.join(xmlFiles),
         25);
-    props.setProperty("xml.catalogs", Messages.joinList(catalogs));
+    props.setProperty("xml.catalogs", Messages.join(catalogs));
     props.set("output.dir",
         (new File(outputDir)).getAbsolutePath(), 25);
     props.set("output.file", outputFile, 25);
@@ -166,12 +166,12 @@ public class XmlConfig extends com.syrenix.core.CommandLineConfig implements Xml
     props.save();
   }
 
-  void readParams(com.syrenix.api.template.Template tpl)
+  void readParams(com.syrenix.api.template.ParameterRegistry tpl)
   {
     tpl.readSettings(params, "param.");
   }
 
-  void writeParams(com.syrenix.api.template.Template tpl)
+  void writeParams(com.syrenix.api.template.ParameterRegistry tpl)
   {
     tpl.writeSettings(params, "param.");
     tpl.writeSettings(props.getSettings(), "param.");

@@ -1,17 +1,17 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementAttributes;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.metadata.DSMElementHandle;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
-import com.syrenix.api.util.CompositeKey;
+import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.ObjectStack;
@@ -68,7 +68,7 @@ implements DSM, FlexQueryContext
 	 * put instead, because later set() calls change this object and would corrupt a key already
 	 * held by the map.
 	 */
-	private CompositeKey key = new CompositeKey();
+	private CompoundHashKey key = new CompoundHashKey();
 
 	/**
 	 * Created lazily by getRootElement(), and only when the default root type is the documents
@@ -291,7 +291,7 @@ implements DSM, FlexQueryContext
 		// Only a set holding exactly one document has a single URI. Any other count returns
 		// Messages.EMPTY.
 		if (documents.size() == 1) {
-			return (String)((XmlDocumentModel)documents.firstElement()).getAttributeObject("xmlURI", (DSMElementAttributes)null);
+			return (String)((XmlDocumentModel)documents.firstElement()).getAttributeObject("xmlURI", (DSMAttribute)null);
 		}
 		else {
 			return Messages.EMPTY;

@@ -1,14 +1,14 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMConfig;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMImageProvider;
-import com.syrenix.api.metadata.XmlDSMTypeBase;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMConfig;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMImageProvider;
+import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.Settings;
-import com.syrenix.api.generator.GeneratorDialogSupport;
+import com.syrenix.api.generator.TemplateRunner;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.DocumentEngine;
@@ -36,7 +36,7 @@ import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
-public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogSupport {
+public final class XmlDsmType extends AbstractDSMType implements TemplateRunner {
 	
 	private XmlCatalogSupport catalogSupport;
 	private String dsmTitle;
@@ -122,7 +122,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 		// Several names may be given separated by '|', e.g. "book|article"; names that match no
 		// type or match a container type are skipped.
 		if (defaultElementName != null) {
-			Vector names = Messages.split(defaultElementName, '|');
+			Vector names = Messages.splitList(defaultElementName, '|');
 			for (int i = 0; i < names.size(); i++) {
 				// QName.EMPTY is filled in place and serves only as the lookup key for the next
 				// line.
@@ -334,7 +334,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 		// The table grows to fit codes beyond its 16 slots; a later type with the same code
 		// replaces the earlier one.
 		if (typesById.length <= typeId)
-			typesById = (SchemaElementType[])ArrayUtil.resize(typesById, typeId + 1);
+			typesById = (SchemaElementType[])ArrayUtil.copyOf(typesById, typeId + 1);
 		typesById[typeId] = type;
 	}
 	
@@ -421,7 +421,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 		// Read before any schema loads, since registerElementTypes uses it to pick the root types.
 		defaultElementName = options.getProperty("defaultDocumentElement");
 		
-    	String dtdFile = Messages.emptyToNull(options.getProperty("dtd.file"));
+    	String dtdFile = Messages.nullIfEmpty(options.getProperty("dtd.file"));
     	try {
     		URL url = FileUtils.resolveResource(optionsLoc, dtdFile, getClass(), true);
     		dtdUrl = (url != null) ? url.toString() : null;
@@ -442,9 +442,9 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 			}
 		} 
 		
-		String imgProviderClass = Messages.emptyToNull(options.getProperty("imageProvider.class"));
+		String imgProviderClass = Messages.nullIfEmpty(options.getProperty("imageProvider.class"));
 		if (imgProviderClass != null)
-			loadImageProvider(engine, imgProviderClass, options.getSubSettings("imageProvider"));
+			loadImageProvider(engine, imgProviderClass, options.subset("imageProvider"));
 	}
 		
 	private boolean loadXsdFiles(Settings options, URL optionsLoc) throws DSMException {
@@ -469,9 +469,9 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 	 */
 	private Vector resolveUrls(URL optionsLoc, String prop) throws DSMException {
 		String patterns;
-		if ((patterns = Messages.emptyToNull(prop)) == null)
+		if ((patterns = Messages.nullIfEmpty(prop)) == null)
 			return null;
-		Vector uriPatterns = Messages.split(patterns, ';');
+		Vector uriPatterns = Messages.splitList(patterns, ';');
 		if (uriPatterns.isEmpty())
 			return null;
 		try {
@@ -490,8 +490,8 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 	
 	private boolean loadDtd(Settings options) throws DSMException {
     	// Stored for getParser, which passes them with the DTD URL to the parser on every call.
-    	dtdPublicId = Messages.emptyToNull(options.getProperty("dtd.publicID"));
-    	dtdSystemId = Messages.emptyToNull(options.getProperty("dtd.systemID"));
+    	dtdPublicId = Messages.nullIfEmpty(options.getProperty("dtd.publicID"));
+    	dtdSystemId = Messages.nullIfEmpty(options.getProperty("dtd.systemID"));
 		try {
 			DtdReader dtdReader = new DtdReader(this);
 			dtdReader.readDtd(dtdUrl);
@@ -506,18 +506,18 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 	}
 	
 	public String getRootName() {
-		return defaultRootType != null ? defaultRootType.getName() : null;
+		return defaultRootType != null ? defaultRootType.getTypeName() : null;
 	}
 	
 	public DSMElementType[] getElementTypes() {
 		return elementTypes;
 	}
 	
-	public boolean isBuildable() {
+	public boolean isStrict() {
 		return true;
 	}
 
-	public Class[] getSupportedClasses(Class currentDsm) {
+	public Class[] getJavaClasses(Class currentDsm) {
 		return new Class[] {
 				currentDsm,
 				XmlDocumentSet.CLASS
@@ -560,20 +560,20 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 			// construction and a wrong type each give their own message.
 			cls = engine.getClassLoader2().loadClass(providerClass);
 		} catch(ClassNotFoundException e) {
-			throw new DSMException(Messages.substitute("Cannot load Image Provider class:\nClass not found: %1%", providerClass));
+			throw new DSMException(Messages.format("Cannot load Image Provider class:\nClass not found: %1%", providerClass));
 		}
 		
 		Object providerObj = null;
 		try {
 			providerObj = cls.newInstance();
 		} catch(Throwable t) {
-			throw new DSMException(Messages.substitute("Cannot create an instance of Image Provider class:\n%1%", providerClass), t);
+			throw new DSMException(Messages.format("Cannot create an instance of Image Provider class:\n%1%", providerClass), t);
 		} 
 		
 		try {
 			imageProvider = (XmlFlexHandler)providerObj;
 		} catch (ClassCastException e) {
-			throw new DSMException(Messages.substitute("Invalid Image Provider class: %1%", providerClass));
+			throw new DSMException(Messages.format("Invalid Image Provider class: %1%", providerClass));
 		}		
 		
 		imageProvider.init(options, engine);
@@ -635,7 +635,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
 		return parser;
 	}
 	
-	public void showDialog(Window parent, Template formatTemplate) {
+	public void run(Window parent, Template formatTemplate) {
 		GeneratorWindow window = new GeneratorWindow(parent, catalogSupport.host, formatTemplate);
 		window.display();
 	}
@@ -661,7 +661,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
     	addNamespace("xml", "http://www.w3.org/XML/1998/namespace");
 		
     	boolean defaultNsSet = false;
-    	for(Enumeration e = options.getSubKeys("ns"); e.hasMoreElements(); ) {
+    	for(Enumeration e = options.propertyNames("ns"); e.hasMoreElements(); ) {
     		String name = (String)e.nextElement();
     		String attPrefix = new StringBuffer().append("ns.").append(name).append('.').toString();
     		String uri = options.getProperty(new StringBuffer().append(attPrefix).append("uri").toString());
@@ -669,7 +669,7 @@ public final class XmlDsmType extends XmlDSMTypeBase implements GeneratorDialogS
     		if (uri == null || uri.length() <= 0)
     			continue;
     		Vector prefixes = 
-    			Messages.split(options.getProperty(new StringBuffer().append(attPrefix).append("prefix").toString()), ';');
+    			Messages.splitList(options.getProperty(new StringBuffer().append(attPrefix).append("prefix").toString()), ';');
     		// Prefixes are added from last to first, so with "a;b" both prefixes map to the URI
     		// but the URI maps back to "a", the first listed.
     		for (int i = prefixes.size(); --i >= 0;)

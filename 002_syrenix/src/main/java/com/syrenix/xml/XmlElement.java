@@ -1,9 +1,9 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.FileUtils;
@@ -294,7 +294,7 @@ public class XmlElement
      * @return the attribute entry, or null if absent.
      */
 
-    public final DSMAttr getAttribute2(String aKey, DSMElementAttributes eaFilter)
+    public final DSMAttr getAttribute2(String aKey, DSMAttribute eaFilter)
     {
         // The filter argument is not consulted here or in the other attribute lookups. The map is
         // searched by name alone.
@@ -307,7 +307,7 @@ public class XmlElement
      * @return true if the attribute is present.
      */
 
-    public final boolean hasAttribute2(String aKey, DSMElementAttributes ea)
+    public final boolean hasAttribute2(String aKey, DSMAttribute ea)
     {
         return attributes != null && attributes.containsKey(aKey);
     }
@@ -319,7 +319,7 @@ public class XmlElement
      * @see #getAttributeObjects
      */
 
-    public final Object getAttributeObject(String anAttributeName, DSMElementAttributes ea)
+    public final Object getAttributeObject(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
         // For a VectorAttribute this is the first list item, or null for an empty list.
@@ -333,7 +333,7 @@ public class XmlElement
      * if absent.
      */
 
-    public final Object[] getAttributeObjects(String anAttributeName, DSMElementAttributes ea)
+    public final Object[] getAttributeObjects(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
         // A VectorAttribute returns a new array on each call. An empty list gives an empty array,
@@ -348,7 +348,7 @@ public class XmlElement
      * @see #getAttributeObjects
      */
 
-    public final Object getAttributeNode2(String anAttributeName, DSMElementAttributes ea)
+    public final Object getAttributeNode2(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
         return entry != null ? entry.getAllValues() : null;
@@ -362,7 +362,7 @@ public class XmlElement
      * or null if a new entry was created.
      */
 
-    public Object setAttribute(String anAttributeName, DSMElementAttributes ea, Object aValue)
+    public Object setAttribute(String anAttributeName, DSMAttribute ea, Object aValue)
     {
         if (attributes == null)
             attributes = new HashMap();

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMImageProvider;
+import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.util.Settings;
 import com.syrenix.util.ConfigSource;
 import com.syrenix.util.DocumentEngine;

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMElement;
+import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.ArrayUtil;
 

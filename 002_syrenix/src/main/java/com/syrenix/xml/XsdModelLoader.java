@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.util.Messages;
 import com.syrenix.util.ObjectStack;
 
@@ -295,7 +295,7 @@ public final class XsdModelLoader implements DOMErrorHandler
             // In non-document mode the annotations of base types are merged into the same entry,
             // so each named type's text gets a heading naming that type.
             if (!forDocument && !typeDef.getAnonymous())
-                entry.appendParagraph(Messages.formatOne("<u>Annotation for XSD-type<code> %1%</code></u>:", typeDef.getName()));
+                entry.appendParagraph(Messages.format("<u>Annotation for XSD-type<code> %1%</code></u>:", typeDef.getName()));
             applyAnnotations(entry, annotations);
         }
 

@@ -2,41 +2,41 @@ package com.syrenix.a;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.Row;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.api.util.Point;
-import com.syrenix.api.util.Span;
-import com.syrenix.b.ListUtils;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.api.util.TextPosition;
+import com.syrenix.api.util.SourceLocation;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.category.QueryChecker;
 
 /**
  * Base of the query expression nodes. isConstant defaults to false, so a subclass must override it
  * before the builders below will fold it at build time. resolve returns the node itself unless
  * overridden.
  */
-abstract class Expression implements FlexQuery, TypeConstants {
+abstract class Expression implements FlexQuery, FlexQueryTypes {
     int flags=0;
     String text;
-    public Span getContext() {
+    public SourceLocation getContext() {
 	return context;
     }
-    Span context;
-    public boolean isConstant(Row row)
+    SourceLocation context;
+    public boolean isConstant(com.syrenix.api.flexquery.EvalContext row)
 	throws FlexQueryException {
 	return false;
     }
-    public FlexQuery resolve(Row row)
+    public FlexQuery resolve(com.syrenix.api.flexquery.EvalContext row)
 	throws FlexQueryException {
 	return this;
     }
-    public abstract Object evaluate(Row row)
+    public abstract Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 	throws FlexQueryException;
     Expression() {
-	context=new Span();
+	context=new SourceLocation();
     }
-    Expression(Point start,Point end) {
-	context=new Span(start,end);
+    Expression(TextPosition start,TextPosition end) {
+	context=new SourceLocation(start,end);
     }
-    Expression(Span context) {
+    Expression(SourceLocation context) {
 	this.context=context;
     }
     final boolean isBoolean() {
@@ -82,10 +82,10 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	throws FlexQueryException {
 	BooleanExpr expression=null;
 	// The result spans from the start of the left operand to the end of the right.
-	final Span span=new Span(left.context.start,right.context.end);
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
 	// Constant operands are tested and evaluated against the row current while the expression is
 	// built.
-	Row row=context.currentRow();
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	// The right side is checked first. When both sides are constant, only the right value is
 	// captured and the left is still evaluated on every row. The cast relies on an INTEGER_CLASS
 	// operand evaluating to an Integer, and any other value fails it.
@@ -94,7 +94,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Integer)left.evaluate(row)).intValue()==
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -103,7 +103,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Integer)left.evaluate(row)).intValue()!=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -112,7 +112,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()<
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -121,7 +121,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()<=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -130,7 +130,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()>
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -139,7 +139,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()>=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -152,7 +152,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return leftValue==((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -161,7 +161,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return leftValue!=((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -170,7 +170,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue<((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -179,7 +179,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue<=((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -188,7 +188,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue>((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -197,7 +197,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue>=((Integer)right.evaluate(row)).intValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -209,7 +209,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Integer)left.evaluate(row)).intValue()==
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -218,7 +218,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Integer)left.evaluate(row)).intValue()!=
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -227,7 +227,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()<
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -236,7 +236,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()<=
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -245,7 +245,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()>
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -254,7 +254,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Integer)left.evaluate(row)).intValue()>=
 			    ((Integer)right.evaluate(row)).intValue()?Boolean.TRUE:Boolean.FALSE;
@@ -274,8 +274,8 @@ abstract class Expression implements FlexQuery, TypeConstants {
 					      final Expression right)
 	throws FlexQueryException {
 	BooleanExpr expression=null;
-	final Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	// A NaN on either side makes ==, <, <=, > and >= false and != true, as in Java double
 	// arithmetic.
 	if (right.isConstant(row)) {
@@ -283,7 +283,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Number)left.evaluate(row)).doubleValue()==
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -292,7 +292,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Number)left.evaluate(row)).doubleValue()!=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -301,7 +301,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()<
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -310,7 +310,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()<=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -319,7 +319,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()>
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -328,7 +328,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()>=
 			    rightValue?Boolean.TRUE:Boolean.FALSE;
@@ -341,7 +341,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return leftValue==((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -350,7 +350,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return leftValue!=((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -359,7 +359,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue<((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -368,7 +368,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue<=((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -377,7 +377,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue>((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -386,7 +386,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return leftValue>=((Number)right.evaluate(row)).doubleValue()?
 			    Boolean.TRUE:Boolean.FALSE;
@@ -398,7 +398,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    switch (context.operator) {
 	    case 0: // ==
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Number)left.evaluate(row)).doubleValue()==
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -407,7 +407,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 1: // !=
                 expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         return ((Number)left.evaluate(row)).doubleValue()!=
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -416,7 +416,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 2: // <
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()<
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -425,7 +425,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 3: // <=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()<=
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -434,7 +434,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 4: // >
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()>
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -443,7 +443,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		break;
 	    case 5: // >=
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return ((Number)left.evaluate(row)).doubleValue()>=
 			    ((Number)right.evaluate(row)).doubleValue()?Boolean.TRUE:Boolean.FALSE;
@@ -463,106 +463,106 @@ abstract class Expression implements FlexQuery, TypeConstants {
 					       final Expression right)
 	throws FlexQueryException {
 	BooleanExpr expression=null;
-	final Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	switch (context.operator) {
 	case 0: // ==
 	    if (right.isConstant(row)) {
-		final String rightValue=ClassUtil.asString(right.evaluate(row));
+		final String rightValue=QueryChecker.asString(right.evaluate(row));
 		// A constant empty string matches any left value that ClassUtil.isNullOrEmpty accepts, so
 		// the left value is tested directly rather than converted with asString first.
 		if (rightValue.length()==0)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return ClassUtil.isNullOrEmpty(left.evaluate(row))?
+			    return QueryChecker.isIgnored(left.evaluate(row))?
 				Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else 
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return rightValue.equals(ClassUtil.asString(left.evaluate(row)))?
+			    return rightValue.equals(QueryChecker.asString(left.evaluate(row)))?
 				Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 	    } else if (left.isConstant(row)) {
-		final String leftValue=ClassUtil.asString(left.evaluate(row));
+		final String leftValue=QueryChecker.asString(left.evaluate(row));
 		if (leftValue.length()==0)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return ClassUtil.isNullOrEmpty(right.evaluate(row))?
+			    return QueryChecker.isIgnored(right.evaluate(row))?
 				Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return leftValue.equals(ClassUtil.asString(right.evaluate(row)))?
+			    return leftValue.equals(QueryChecker.asString(right.evaluate(row)))?
 				Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 	    } else 
 		expression=new BooleanExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			Object leftValue=left.evaluate(row);
 			Object rightValue=right.evaluate(row);
 			// Both sides are converted with asString on every row, so a non-string operand is
 			// compared by that string form.
-			return ClassUtil.asString(leftValue).equals(ClassUtil.asString(rightValue))?
+			return QueryChecker.asString(leftValue).equals(QueryChecker.asString(rightValue))?
 			    Boolean.TRUE:Boolean.FALSE;
 		    }
 		};
 	    break;
 	case 1: // !=
 	    if (right.isConstant(row)) {
-		final String rightValue=ClassUtil.asString(right.evaluate(row));
+		final String rightValue=QueryChecker.asString(right.evaluate(row));
 		// Same empty-string rule as for ==, with the result inverted.
 		if (rightValue.length()==0)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return ClassUtil.isNullOrEmpty(left.evaluate(row))?
+			    return QueryChecker.isIgnored(left.evaluate(row))?
 				Boolean.FALSE:Boolean.TRUE;
 			}
 		    };
 		else
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return rightValue.equals(ClassUtil.asString(left.evaluate(row)))?
+			    return rightValue.equals(QueryChecker.asString(left.evaluate(row)))?
 				Boolean.FALSE:Boolean.TRUE;
 			}
 		    };
 	    } else if (left.isConstant(row)) {
-		final String leftValue=ClassUtil.asString(left.evaluate(row));
+		final String leftValue=QueryChecker.asString(left.evaluate(row));
 		if (leftValue.length()==0)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return ClassUtil.isNullOrEmpty(right.evaluate(row))?
+			    return QueryChecker.isIgnored(right.evaluate(row))?
 				Boolean.FALSE:Boolean.TRUE;
 			}
 		    };
 		else
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    return leftValue.equals(ClassUtil.asString(right.evaluate(row)))?
+			    return leftValue.equals(QueryChecker.asString(right.evaluate(row)))?
 				Boolean.FALSE:Boolean.TRUE;
 			}
 		    };
 	    } else 
 		expression=new BooleanExpr(span) {
-                    public final Object evaluate(Row row)
+                    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                         throws FlexQueryException {
                         Object leftValue=left.evaluate(row);
                         Object rightValue=right.evaluate(row);
-                        return ClassUtil.asString(leftValue).equals(ClassUtil.asString(rightValue))?
+                        return QueryChecker.asString(leftValue).equals(QueryChecker.asString(rightValue))?
 			    Boolean.FALSE:Boolean.TRUE;
                     }
 		};
@@ -571,44 +571,44 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	// case-sensitive. So "B" < "a" and "10" < "9".
 	case 2: // <
 	    expression=new BooleanExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    Object leftValue=left.evaluate(row);
 		    Object rightValue=right.evaluate(row);
-		    return ClassUtil.asString(leftValue).compareTo(ClassUtil.asString(rightValue))<0?
+		    return QueryChecker.asString(leftValue).compareTo(QueryChecker.asString(rightValue))<0?
 			Boolean.TRUE:Boolean.FALSE;
 		}
 	    };
 	    break;
 	case 3: // <=
 	    expression=new BooleanExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    Object leftValue=left.evaluate(row);
 		    Object rightValue=right.evaluate(row);
-		    return ClassUtil.asString(leftValue).compareTo(ClassUtil.asString(rightValue))<=0?
+		    return QueryChecker.asString(leftValue).compareTo(QueryChecker.asString(rightValue))<=0?
 			Boolean.TRUE:Boolean.FALSE;
 		}
 	    };
 	    break;
 	case 4: // >
 	    expression=new BooleanExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    Object leftValue=left.evaluate(row);
 		    Object rightValue=right.evaluate(row);
-		    return ClassUtil.asString(leftValue).compareTo(ClassUtil.asString(rightValue))>0?
+		    return QueryChecker.asString(leftValue).compareTo(QueryChecker.asString(rightValue))>0?
 			Boolean.TRUE:Boolean.FALSE;
 		}
 	    };
 	    break;
 	case 5: // >=
 	    expression=new BooleanExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    Object leftValue=left.evaluate(row);
 		    Object rightValue=right.evaluate(row);
-		    return ClassUtil.asString(leftValue).compareTo(ClassUtil.asString(rightValue))>=0?
+		    return QueryChecker.asString(leftValue).compareTo(QueryChecker.asString(rightValue))>=0?
 			Boolean.TRUE:Boolean.FALSE;
 		}
 	    };
@@ -624,12 +624,12 @@ abstract class Expression implements FlexQuery, TypeConstants {
 						final Expression left,
 						final Expression right)
 	throws FlexQueryException {
-	final Span span=new Span(left.context.start,right.context.end);
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
 	Expression expression=null;
 	switch (context.operator) {
 	case 0: // ==
 	    expression=new BooleanExpr(span) {
-                public final Object evaluate(Row row)
+                public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                     throws FlexQueryException {
                     return left.evaluate(row).equals(right.evaluate(row))?
 			Boolean.TRUE:Boolean.FALSE;
@@ -638,7 +638,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    break;
 	case 1: // !=
 	    expression=new BooleanExpr(span) {
-                public final Object evaluate(Row row)
+                public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
                     throws FlexQueryException {
                     return left.evaluate(row).equals(right.evaluate(row))?
 			Boolean.FALSE:Boolean.TRUE;
@@ -659,8 +659,8 @@ abstract class Expression implements FlexQuery, TypeConstants {
 					       final Expression right)
 	throws FlexQueryException {
 	BooleanExpr expression=null;
-	final Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	switch (context.operator) {
 	case 0: // ==
 	    if (right.isConstant(row)) {
@@ -669,14 +669,14 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		// it.
 		if (rightValue==null)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return left.evaluate(row)==null?Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else 
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return rightValue.equals(left.evaluate(row))?Boolean.TRUE:Boolean.FALSE;
 			}
@@ -685,14 +685,14 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		final Object leftValue=left.evaluate(row);
 		if (leftValue==null)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return right.evaluate(row)==null?Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return leftValue.equals(right.evaluate(row))?Boolean.TRUE:Boolean.FALSE;
 			}
@@ -701,7 +701,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		expression=new BooleanExpr(span) {
 		    // Two nulls compare equal, and a null against a non-null compares unequal. Otherwise
 		    // equals on the left value decides.
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			Object left_=left.evaluate(row);
 			Object right_=right.evaluate(row);
@@ -717,14 +717,14 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		final Object rightValue=right.evaluate(row);
 		if (rightValue==null)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return left.evaluate(row)!=null?Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else 
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return rightValue.equals(left.evaluate(row))?Boolean.FALSE:Boolean.TRUE;
 			}
@@ -733,14 +733,14 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		final Object leftValue=left.evaluate(row);
 		if (leftValue==null)
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return right.evaluate(row)!=null?Boolean.TRUE:Boolean.FALSE;
 			}
 		    };
 		else 
 		    expression=new BooleanExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return leftValue.equals(right.evaluate(row))?Boolean.FALSE:Boolean.TRUE;
 			}
@@ -748,7 +748,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    } else 
 		expression=new BooleanExpr(span) {
 		    // Same null rules as for ==, with every result inverted.
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			Object left_=left.evaluate(row);
 			Object right_=right.evaluate(row);
@@ -771,21 +771,21 @@ abstract class Expression implements FlexQuery, TypeConstants {
     static Expression negate(EvalContext context,final Expression operand)
 	throws FlexQueryException {
 	final Expression negate;
-	Span span=new Span(context.errorSpan.start,operand.context.end);
-	Row row=context.currentRow();
+	SourceLocation span=new SourceLocation(context.errorSpan.start,operand.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	if (operand.isInteger()) {
 	    if (operand.isConstant(row)) {
 		// Negating Integer.MIN_VALUE wraps to itself in int arithmetic: -(-2147483648) is
 		// -2147483648.
 		int value=-((Number)operand.evaluate(row)).intValue();
 		negate=new ConstantExpr(span,
-					ListUtils.toInteger(value),
+					ArrayUtil.toInteger(value),
 					INTEGER_CLASS);
 	    } else {
 		negate=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
-			return ListUtils.toInteger(-((Number)operand.evaluate(row)).intValue());
+			return ArrayUtil.toInteger(-((Number)operand.evaluate(row)).intValue());
 		    }
 		};
 	    }
@@ -799,7 +799,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 					NUMBER_CLASS);
 	    } else {
 		negate=new DoubleExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			return new Double(-((Number)operand.evaluate(row)).doubleValue());
 		    }
@@ -820,8 +820,8 @@ abstract class Expression implements FlexQuery, TypeConstants {
 			  final Expression right)
 	throws FlexQueryException {
 	Expression add;
-	Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	if (left.isInteger() && right.isInteger()) {
 	    if (left.isConstant(row)) {
 		int leftValue=((Number)left.evaluate(row)).intValue();
@@ -830,35 +830,35 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    int value=leftValue+
 			((Number)right.evaluate(row)).intValue();
 		    add=new ConstantExpr(span,
-					 ListUtils.toInteger(value),
+					 ArrayUtil.toInteger(value),
 					 INTEGER_CLASS);
 		} else {
 		    // Copied into a final local so the anonymous class can capture it.
 		    final int leftValue_=leftValue;
 		    add=new IntegerExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    int value=leftValue_+((Number)right.evaluate(row)).intValue();
-			    return ListUtils.toInteger(value);
+			    return ArrayUtil.toInteger(value);
 			}
 		    };
 		}
 	    } else if (right.isConstant(row)) {
 		final int rightValue=((Number)right.evaluate(row)).intValue();
 		add=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			int value=((Number)left.evaluate(row)).intValue()+rightValue;
-			return ListUtils.toInteger(value);
+			return ArrayUtil.toInteger(value);
 		    }
 		};
 	    } else {
 		add=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			int left_=((Number)left.evaluate(row)).intValue();
 			int right_=((Number)right.evaluate(row)).intValue();
-			return ListUtils.toInteger(left_+right_);
+			return ArrayUtil.toInteger(left_+right_);
 		    }
 		};
 	    }
@@ -875,7 +875,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    } else {
 			final double leftValue_=leftValue;
 			add=new DoubleExpr(span) {
-			    public final Object evaluate(Row row)
+			    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 				throws FlexQueryException {
 				double value=leftValue_+((Number)right.evaluate(row)).doubleValue();
 				return new Double(value);
@@ -885,7 +885,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		} else if (right.isConstant(row)) {
 		    final double rightValue=((Number)right.evaluate(row)).doubleValue();
 		    add=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    double value=((Number)left.evaluate(row)).doubleValue()+rightValue;
 			    return new Double(value);
@@ -893,7 +893,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    };
 		} else {
 		    add=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    double left_=((Number)left.evaluate(row)).doubleValue();
 			    double right_=((Number)right.evaluate(row)).doubleValue();
@@ -918,8 +918,8 @@ abstract class Expression implements FlexQuery, TypeConstants {
 			       final Expression right)
 	throws FlexQueryException {
 	Expression subtract;
-	final Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	final SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	if (left.isInteger() && right.isInteger()) {
 	    if (left.isConstant(row)) {
 		int leftValue=((Number)left.evaluate(row)).intValue();
@@ -927,34 +927,34 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    int value=leftValue-
 			((Number)right.evaluate(row)).intValue();
 		    subtract=new ConstantExpr(span,
-					      ListUtils.toInteger(value),
+					      ArrayUtil.toInteger(value),
 					      INTEGER_CLASS);
 		} else {
 		    final int leftValue_=leftValue;
 		    subtract=new IntegerExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    int value=leftValue_-((Number)right.evaluate(row)).intValue();
-			    return ListUtils.toInteger(value);
+			    return ArrayUtil.toInteger(value);
 			}
 		    };
 		}
 	    } else if (right.isConstant(row)) {
 		final int rightValue=((Number)right.evaluate(row)).intValue();
 		subtract=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			int value=((Number)left.evaluate(row)).intValue()-rightValue;
-			return ListUtils.toInteger(value);
+			return ArrayUtil.toInteger(value);
 		    }
 		};
 	    } else {
 		subtract=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			int left_=((Number)left.evaluate(row)).intValue();
 			int right_=((Number)right.evaluate(row)).intValue();
-			return ListUtils.toInteger(left_-right_);
+			return ArrayUtil.toInteger(left_-right_);
 		    }
 		};
 	    }
@@ -971,7 +971,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    } else {
 			final double leftValue_=leftValue;
 			subtract=new DoubleExpr(span) {
-			    public final Object evaluate(Row row)
+			    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 				throws FlexQueryException {
 				double value=leftValue_-((Number)right.evaluate(row)).doubleValue();
 				return new Double(value);
@@ -981,7 +981,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		} else if (right.isConstant(row)) {
 		    final double rightValue=((Number)right.evaluate(row)).doubleValue();
 		    subtract=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    double value=((Number)left.evaluate(row)).doubleValue()-rightValue;
 			    return new Double(value);
@@ -989,7 +989,7 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		    };
 		} else {
 		    subtract=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    double left_=((Number)left.evaluate(row)).doubleValue();
 			    double right_=((Number)right.evaluate(row)).doubleValue();
@@ -1014,19 +1014,19 @@ abstract class Expression implements FlexQuery, TypeConstants {
 			       final Expression right)
 	throws FlexQueryException {
 	Expression multiply=null;
-	Span span=new Span(left.context.start,right.context.end);
+	SourceLocation span=new SourceLocation(left.context.start,right.context.end);
 	if (left.isInteger() && right.isInteger()) {
 	    multiply=new IntegerExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
-			return ListUtils.toInteger(((Number)left.evaluate(row)).intValue()*
+			return ArrayUtil.toInteger(((Number)left.evaluate(row)).intValue()*
                                                    ((Number)right.evaluate(row)).intValue());
 		    }
                 };
 	} else if (left.isNumeric()) {
 	    if (right.isNumeric()) {
 		multiply=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    return new Double(((Number)left.evaluate(row)).doubleValue()*
                                               ((Number)right.evaluate(row)).doubleValue());
@@ -1049,14 +1049,14 @@ abstract class Expression implements FlexQuery, TypeConstants {
 			     final Expression right)
 	throws FlexQueryException {
 	Expression divide=null;
-	Span span=new Span(left.context.start,right.context.end);
+	SourceLocation span=new SourceLocation(left.context.start,right.context.end);
 	if (left.isNumeric()) {
 	    if (right.isNumeric()) {
 		// Copied into a final local so the anonymous class can use it. The exception raised later
 		// reports the span held when this node was built.
-		final Span errorSpan=context.errorSpan;
+		final SourceLocation errorSpan=context.errorSpan;
 		divide=new DoubleExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    double r=((Number)right.evaluate(row)).doubleValue();
 			    // Checked per row because the divisor is known only at evaluation. A divisor of
@@ -1083,19 +1083,19 @@ abstract class Expression implements FlexQuery, TypeConstants {
 			     final Expression right)
 	throws FlexQueryException {
 	Expression modulo=null;
-	Span span=new Span(left.context.start,right.context.end);
+	SourceLocation span=new SourceLocation(left.context.start,right.context.end);
 	if (left.isNumeric()) {
 	    if (right.isNumeric()) {
-		final Span errorSpan=context.errorSpan;
+		final SourceLocation errorSpan=context.errorSpan;
 		modulo=new IntegerExpr(span) {
-			public final Object evaluate(Row row)
+			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
 			    // The zero check runs on the truncated divisor, so a divisor of 0.5 becomes 0 and
 			    // raises the division error.
 			    int r=((Number)right.evaluate(row)).intValue();
 			    if (r==0)
 				throw new FlexQueryException("Divizion by zero",null,errorSpan);
-			    return ListUtils.toInteger(((Number)left.evaluate(row)).intValue()%r);
+			    return ArrayUtil.toInteger(((Number)left.evaluate(row)).intValue()%r);
 			}
 		    };
 	    } else {
@@ -1115,27 +1115,27 @@ abstract class Expression implements FlexQuery, TypeConstants {
 				  final Expression right)
 	throws FlexQueryException {
 	Expression concatenate;
-	Span span=new Span(left.context.start,right.context.end);
-	Row row=context.currentRow();
+	SourceLocation span=new SourceLocation(left.context.start,right.context.end);
+	com.syrenix.api.flexquery.EvalContext row=context.currentRow();
 	if (left.isConstant(row)) {
-	    String leftValue=ClassUtil.asString(left.evaluate(row));
+	    String leftValue=QueryChecker.asString(left.evaluate(row));
 	    if (right.isConstant(row)) {
 		StringBuffer buffer=new StringBuffer();
 		buffer.append(leftValue);
-		buffer.append(ClassUtil.asString(right.evaluate(row)));
+		buffer.append(QueryChecker.asString(right.evaluate(row)));
 		concatenate=new ConstantExpr(span,buffer.toString(),
                                              STRING_CLASS);
 	    } else {
 		final String leftValue_=leftValue;
 		final int leftValueLen=leftValue_.length();
 		concatenate=new StringExpr(span) {
-		    public final Object evaluate(Row row)
+		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
 			Object value=right.evaluate(row);
 			// A null right value returns the constant left string unchanged, without passing null
 			// to asString.
 			if (value!=null) {
-			    String rightValue=ClassUtil.asString(value);
+			    String rightValue=QueryChecker.asString(value);
 			    // Sized to the exact result length so the buffer never has to grow.
 			    StringBuffer buffer=new StringBuffer(leftValueLen+rightValue.length());
 			    buffer.append(leftValue_);
@@ -1147,15 +1147,15 @@ abstract class Expression implements FlexQuery, TypeConstants {
 		};
 	    }
 	} else if (right.isConstant(row)) {
-	    final String rightValue=ClassUtil.asString(right.evaluate(row));
+	    final String rightValue=QueryChecker.asString(right.evaluate(row));
 	    final int rightValueLen=rightValue.length();
 	    concatenate=new StringExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    Object value=left.evaluate(row);
 		    // Same null rule as above, mirrored for the left side.
 		    if (value!=null) {
-			String leftValue=ClassUtil.asString(value);
+			String leftValue=QueryChecker.asString(value);
 			StringBuffer buffer=new StringBuffer(leftValue.length()+rightValueLen);
 			buffer.append(leftValue);
 			buffer.append(rightValue);
@@ -1166,13 +1166,13 @@ abstract class Expression implements FlexQuery, TypeConstants {
 	    };
 	} else {
 	    concatenate=new StringExpr(span) {
-		public final Object evaluate(Row row)
+		public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 		    throws FlexQueryException {
 		    // Here both values go to asString as they are, nulls included, unlike the one-constant
 		    // branches above.
 		    StringBuffer buffer=new StringBuffer();
-		    buffer.append(ClassUtil.asString(left.evaluate(row)));
-		    buffer.append(ClassUtil.asString(right.evaluate(row)));
+		    buffer.append(QueryChecker.asString(left.evaluate(row)));
+		    buffer.append(QueryChecker.asString(right.evaluate(row)));
 		    return buffer.toString();
 		}
 	    };

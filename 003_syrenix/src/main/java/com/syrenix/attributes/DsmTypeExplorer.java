@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.DocModel;
+import com.syrenix.data.TypeRegistry;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.ui.AppContext;
 
@@ -17,7 +17,7 @@ public class DsmTypeExplorer extends BaseDialog
 	 * Constructor.
 	 */
 	
-	public DsmTypeExplorer(AppContext top, DocModel dsm)
+	public DsmTypeExplorer(AppContext top, TypeRegistry dsm)
 	{
 		super(top, true, true);
 		// Both constructors share the same setup and differ only in the owner passed to the base
@@ -25,13 +25,13 @@ public class DsmTypeExplorer extends BaseDialog
 		init(dsm);
 	}
 	
-	public DsmTypeExplorer(BaseDialog dlg, DocModel dsm)
+	public DsmTypeExplorer(BaseDialog dlg, TypeRegistry dsm)
 	{
 		super(dlg, true, true);
 		init(dsm);
 	}
 	
-	private void init(DocModel dsm)
+	private void init(TypeRegistry dsm)
 	{
 		setTitle("DSM Type Explorer");
 		

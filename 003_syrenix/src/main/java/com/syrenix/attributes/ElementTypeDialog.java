@@ -1,10 +1,10 @@
 package com.syrenix.attributes;
 
-import com.syrenix.util.Dialogs;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.MessageDialogs;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.CompositeElementType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.BaseDialog;
 
 import java.awt.BorderLayout;
@@ -24,7 +24,7 @@ public class ElementTypeDialog extends BaseDialog {
 
 	private ElementType parentType;
 
-	private ParamBag selection = new ParamBag();
+	private StateStore selection = new StateStore();
 
 	public ElementTypeDialog(BaseDialog owner, ElementType elementType,
 			Vector currentTypes, int[] viewTypes, int view,
@@ -52,8 +52,8 @@ public class ElementTypeDialog extends BaseDialog {
 
 		if (currentType.isUnion()) {
 
-			ElementType[] mtypes = ((CompositeElementType) currentType)
-					.getMemberTypes();
+			ElementType[] mtypes = ((UnionElementType) currentType)
+					.getMembers();
 
 			for (int i = mtypes.length; --i >= 0;)
 				addIfMatching(mtypes[i], showHidden);
@@ -86,7 +86,7 @@ public class ElementTypeDialog extends BaseDialog {
 
 		// Builtin types are kept only when hidden types are shown. This matches
 		// ElementTypePanel.accepts().
-		if (type.isBuiltin()) {
+		if (type.isWildcard()) {
 			if (showHidden)
 				selection.put(type.getIndex(), type);
 		} else
@@ -124,7 +124,7 @@ public class ElementTypeDialog extends BaseDialog {
 		if (!selection.isEmpty())
 			return true;
 
-		Dialogs.showError(this, "At least one Element Type must "
+		MessageDialogs.showError(this, "At least one Element Type must "
 				+ "be selected !", "SyreNix");
 
 		return false;

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.ui.AppContext;
 

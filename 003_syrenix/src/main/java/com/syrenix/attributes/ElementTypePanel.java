@@ -1,15 +1,15 @@
 package com.syrenix.attributes;
 
-import com.syrenix.util.ChangeTrackable;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.Selectable;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.CompositeElementType;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.UnionElementType;
 import com.syrenix.elementtype.DocumentElementType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 
@@ -58,12 +58,12 @@ import javax.swing.tree.TreePath;
  */
 public class ElementTypePanel extends JPanel implements ActionListener,
 		MouseListener, ListSelectionListener, ChangeListener,
-		ChangeTrackable {
+		Selectable {
 
 	private AppContext context;
 	private ElementType currentType;
 
-	private ParamBag selectedTypes = null;
+	private StateStore selectedTypes = null;
 
 	private CardLayout cardLayout;
 	private JPanel cardPanel;
@@ -109,7 +109,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 	private TitledBorder listBorder;
 	private Vector listItems = new Vector();
 
-	public ElementTypePanel(AppContext context, ParamBag selectedTypes,
+	public ElementTypePanel(AppContext context, StateStore selectedTypes,
 			ElementType currentType, int[] viewTypes, int view,
 			boolean showHidden) {
 		this.context = context;
@@ -118,7 +118,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 		build(viewTypes, view, showHidden, false);
 	}
 
-	public ElementTypePanel(AppContext context, ParamBag selectedTypes,
+	public ElementTypePanel(AppContext context, StateStore selectedTypes,
 			ElementType currentType, int[] viewTypes, boolean showHidden,
 			boolean showAttributes) {
 		this.context = context;
@@ -147,14 +147,14 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 			case DESCENDANT_TREE_VIEW:
 				// The descendant tree is dropped for composite types. The fall-through then also
 				// drops it, like the next three views, for builtin types.
-				if (currentType instanceof CompositeElementType)
+				if (currentType instanceof UnionElementType)
 					continue;
 				// no break !
 
 			case CHILDREN_VIEW:
 			case DESCENDANTS_VIEW:
 			case COMPATIBLE_VIEW:
-				if (currentType.isBuiltin())
+				if (currentType.isWildcard())
 					continue;
 			}
 
@@ -166,7 +166,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 		// Trims the unused slots. For example, DEFAULT_VIEWS on a builtin type keeps only the two
 		// appended views, so count is 2 of 5.
-		viewTypes = ListUtils.truncate(viewTypes, count);
+		viewTypes = ArrayUtil.copyOf(viewTypes, count);
 
 		/* Build the view panel and an attribute tree for each view type */
 
@@ -323,7 +323,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 		if (preferredView >= 0) {
 			// Try to use preferred view type (if it is allowed)...
 
-			if (ListUtils.indexOf(viewTypes, preferredView) > 0) {
+			if (ArrayUtil.indexOf(viewTypes, preferredView) > 0) {
 
 				// The preferred view goes first, the others keep their order
 				views = new int[viewTypes.length];
@@ -359,10 +359,10 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 					case CHILDREN_VIEW:
 
-						if (type.isBuiltin()) {
+						if (type.isWildcard()) {
 							if (!showHidden)
 								continue comp;
-						} else if (!currentType.hasMember(type))
+						} else if (!currentType.hasChild(type))
 							continue comp;
 
 						view = v;
@@ -370,10 +370,10 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 					case DESCENDANTS_VIEW:
 
-						if (type.isBuiltin()) {
+						if (type.isWildcard()) {
 							if (!showHidden)
 								continue comp;
-						} else if (!currentType.hasSubtypeChain(type))
+						} else if (!currentType.isAncestor(type))
 							continue comp;
 
 						view = v;
@@ -381,7 +381,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 					case COMPATIBLE_VIEW:
 
-						if (!type.isSupertypeOf(currentType))
+						if (!type.isRelatedTo(currentType))
 							continue comp;
 
 						view = v;
@@ -405,13 +405,13 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 				break;
 
 			case COMPATIBLE_VIEW:
-				it = currentType.iterateAccepted(showHidden);
+				it = currentType.iterateRelated(showHidden);
 				break;
 
 			case ALL_TYPES_VIEW:
 				it = (currentType instanceof DocumentElementType) ? currentType
 						.iterateChildren(showHidden) : currentType.getOwner()
-						.iterateAllTypes(showHidden);
+						.getTypesSorted(showHidden);
 				break;
 
 			default:
@@ -423,7 +423,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 				ElementType type = (ElementType) it.next();
 
-				if (selectedTypes.containsKey(type.getIndex())) {
+				if (selectedTypes.contains(type.getIndex())) {
 					selectedType = type;
 					break;
 				}
@@ -451,7 +451,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 	final void refreshSelection() {
 
 		ElementType selectedType = null;
-		Attribute selectedAttr = null;
+		AttributeEntry selectedAttr = null;
 
 		TreePath path = currentTree.getSelectionPath();
 
@@ -752,7 +752,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 		if (el.getOwner() != context.getTypeModel())
 			return false;
 
-		if (!showHidden && el.isBuiltin())
+		if (!showHidden && el.isWildcard())
 			return false;
 
 		return true;
@@ -766,7 +766,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 		return currentType;
 	}
 
-	final ParamBag getSelection() {
+	final StateStore getSelection() {
 		return selectedTypes;
 	}
 

@@ -1,11 +1,11 @@
 package com.syrenix.attributes;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.Attribute;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.AttributeEntry;
 import com.syrenix.elementtype.DocumentElementType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
 {
     // An empty path makes the delegated constructor skip the flagged, direct and recursive checks,
     // so a top-level node keeps all three false.
-    this(tree, type, ListUtils.EMPTY_ARRAY);
+    this(tree, type, ArrayUtil.EMPTY_ARRAY);
     topLevel = true;
     // Children built here get a path of length 1 with this node as parent, which marks them
     // direct.
@@ -52,7 +52,7 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
 
             // In this mode, direct and flagged as set by the child constructor are overwritten
             // below from membership and the ancestor set.
-            ParamBag positions = type.getAncestorSet();
+            StateStore positions = type.getAncestorSet();
             
             for (Enumeration en = children(); en.hasMoreElements(); )
             {
@@ -62,10 +62,10 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
                 { 
                     TypeInfoNode tn = (TypeInfoNode) child;
                     ElementType tchild = tn.type;
-                    tn.direct = type.hasMember(tchild);
+                    tn.direct = type.hasChild(tchild);
                     // Builtin types are never flagged; other types are flagged when their index is
                     // not in the ancestor set.
-                    tn.flagged = ! (tchild.isBuiltin()) && !positions.contains(tchild.getIndex());
+                    tn.flagged = ! (tchild.isWildcard()) && !positions.contains(tchild.getIndex());
                 }
             }
             break;
@@ -78,7 +78,7 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
         case 3:
 
             // With an empty path, these children get no flagged, direct or recursive marks.
-            addChildren(type.iterateAccepted(incl_builtin), ListUtils.EMPTY_ARRAY);
+            addChildren(type.iterateRelated(incl_builtin), ArrayUtil.EMPTY_ARRAY);
             break;
             
         case 5:
@@ -91,7 +91,7 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
                 ElementType acptype = (ElementType) itr.next();
                 
                 // skip referenced, flagged and abstract types that are not builtin
-                if (!acptype.isBuiltin() &&
+                if (!acptype.isWildcard() &&
                         (acptype.isReferenced() || acptype.isFlagged()
                             || acptype.isAbstract()))
                     continue;
@@ -102,7 +102,7 @@ TypeInfoNode(AttributeTree tree, ElementType type, boolean incl_builtin)
                 // add an "empty" child as a placeholder for expandability
                 // indicator
                 
-                if ((tree.isFlat() && acptype.hasChildren()) ||
+                if ((tree.isFlat() && acptype.hasSubTypes()) ||
                         (tree.isShowAttributes() && acptype.hasAttributes()))
                     node.add(new TypeInfoNode());
             }
@@ -123,13 +123,13 @@ TypeInfoNode(AttributeTree tree, ElementType type, Object[] typePath)
     this.type = type;
 
     // Builtin types keep flagged, direct and recursive false whatever the path.
-    if (typePath.length > 0 && !type.isBuiltin())
+    if (typePath.length > 0 && !type.isWildcard())
     {
         // is this type flagged as a member of its parent?
 
         ElementType parent_type = ((TypeInfoNode) typePath[typePath.length-1]).type;
         // The parent is always the last entry of the path.
-        flagged = parent_type.isFixedMember(type);
+        flagged = parent_type.hasDefaultValue(type);
 
         // is this a 'direct' member (i.e. parent is top-level node)?
 
@@ -158,7 +158,7 @@ String typeLabel() { return type instanceof DocumentElementType ?
         "DSM Type Info" : "Element Type Info"; }
 
 @Override
-boolean matches(ElementType el, Attribute attr) { return el == type && attr == null; }
+boolean matches(ElementType el, AttributeEntry attr) { return el == type && attr == null; }
 
 @Override
 public String toString()
@@ -173,7 +173,7 @@ public String toString()
             break;
     }
     
-    return type.resolveName(qualify);
+    return type.getLocalizedName(qualify);
 }
 
 public String describe(Object range, boolean for_dlg)
@@ -190,12 +190,12 @@ public String describe(Object range, boolean for_dlg)
     if (dsmtype != 1)
     {
         buf.append(": ").append(DSMTypeConstants.TYPE_NAMES[dsmtype]);
-        if (type.isArray())
+        if (type.isMultiValued())
             buf.append("[]");
         // For code 11 the target type's name follows " ^", and only when a target exists.
         if (dsmtype == 11)
         {
-            ElementType let = type.getTargetType();
+            ElementType let = type.getReferenceTarget();
             if (let != null)
                 buf.append(" ^").append(let.getName());
         }
@@ -235,7 +235,7 @@ private void addChildren(Iterator types, Object[] typePath)
         // add an "empty" child as a placeholder for expandability
         // indicator
         
-        if ((tree.isFlat() && atype.hasChildren()) ||
+        if ((tree.isFlat() && atype.hasSubTypes()) ||
                 (tree.isShowAttributes() && atype.hasAttributes()))
             node.add(new TypeInfoNode());
     }
@@ -248,7 +248,7 @@ private void addMembers()
 {
     for (Enumeration en = type.enumerateAttributes(); en.hasMoreElements(); )
     {
-        Attribute attr = (Attribute) en.nextElement();
+        AttributeEntry attr = (AttributeEntry) en.nextElement();
         AttributeValueNode node = new AttributeValueNode(this, attr);
         add(node);
     }
@@ -276,7 +276,7 @@ void expand()
     }
 }
 
-void updateState(ParamBag pos_info)
+void updateState(StateStore pos_info)
 {
     boolean newmatched = false;
     
@@ -296,8 +296,8 @@ void updateState(ParamBag pos_info)
             // the first child is a placeholder, so ask the type itself
             // whether it reaches a matching position
             
-            if (!type.isBuiltin())
-                ndesc_matched = type.reaches(pos_info, true);
+            if (!type.isWildcard())
+                ndesc_matched = type.reachesAnyType(pos_info, true);
         }
         else
             for (Enumeration en = children(); en.hasMoreElements(); )
@@ -319,7 +319,7 @@ void updateState(ParamBag pos_info)
     }
 }
 
-ElementTreeNode findNode(ElementType el, Attribute attr)
+ElementTreeNode findNode(ElementType el, AttributeEntry attr)
 {
     if (attr != null)  // trying to locate an AttributeValueNode
     {
@@ -377,7 +377,7 @@ ElementTreeNode findNode(ElementType el, Attribute attr)
             TypeInfoNode tinfo = (TypeInfoNode) child;
             if (tinfo.recursive) continue;
             
-            if (tinfo.type.hasSubtypeChain(el))
+            if (tinfo.type.isAncestor(el))
             {
                 tinfo.expand();
 

@@ -1,11 +1,11 @@
 package com.syrenix.attributes;
 
-import com.syrenix.util.ChangeTrackable;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.Selectable;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.CompositeElementType;
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
@@ -30,7 +30,7 @@ import javax.swing.JTextArea;
  */
 
 public class TypeListPanel extends JPanel
-	implements ActionListener, MouseListener, ChangeTrackable
+	implements ActionListener, MouseListener, Selectable
 {
     
 private AppContext owner;
@@ -72,7 +72,7 @@ public TypeListPanel(AppContext top, int[] indexes, boolean allow_dsm)
     // Used only to open the Copy/Paste popup.
     textArea.addMouseListener(this);
 
-    selectButton = owner.getButtonFactory().createSelectButton();
+    selectButton = owner.getButtonFactory().createBrowseButton();
     selectButton.setToolTipText("Select Element Type");
     selectButton.addActionListener(this);
     
@@ -116,7 +116,7 @@ public void setSelectedType(ElementType el)
     {
         // A union is stored as its member types, not as one entry.
         if (el.isUnion())
-            ListUtils.addAll(types, ((CompositeElementType) el).getMemberTypes());
+            ArrayUtil.addAll(types, ((UnionElementType) el).getMembers());
         else
             types.add(el);
     }
@@ -130,7 +130,7 @@ public void setSelectedTypes(ElementType[] type)
     
     types.clear();
     
-    if (type != null) ListUtils.addAll(types, type);
+    if (type != null) ArrayUtil.addAll(types, type);
     
     updateText();
 }
@@ -160,7 +160,7 @@ public ElementType buildSelection()
 
 public ElementType[] getSelectedTypes()
 {
-    return DocModel.toTypeArray(types, false);
+    return TypeRegistry.toTypeArray(types, false);
 }
 
 /**
@@ -317,7 +317,7 @@ public void mouseExited(MouseEvent e) { }
  * Returns true if the object is an element type this panel accepts.
  */
 
-public boolean isAcceptable(Object obj)
+public boolean accepts(Object obj)
 {
     if (!(obj instanceof ElementType))
         return false;
@@ -331,7 +331,7 @@ public boolean isAcceptable(Object obj)
     
     // builtin element types are rejected unless allowed
     
-    if (!allowDsmTypes && el.isBuiltin())
+    if (!allowDsmTypes && el.isWildcard())
         return false;
     
     return true;

@@ -3,10 +3,10 @@ package com.syrenix.call;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ParamBag;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.section.SectionHelper;
-import com.syrenix.model.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.attributes.TypeListPanel;
@@ -61,7 +61,7 @@ public class PassedContextPanel
 
    public static final int PASS_CURRENT    = 0;
    /**
-    * These constants are used as ParamBag keys: PASS_CURRENT holds the checkbox state and
+    * These constants are used as StateStore keys: PASS_CURRENT holds the checkbox state and
     * PASS_EXPRESSION the expression text. Key 2 holds the matching type.
     */
    public static final int PASS_EXPRESSION = 1;
@@ -388,7 +388,7 @@ validateInput ()
          changed = true;
       }
 
-      if (!ListUtils.equal (matchingType,callElement.getMatchingType()))
+      if (!ArrayUtil.equal (matchingType,callElement.getMatchingType()))
       {
          callElement.setMatchingType (matchingType);
          changed = true;
@@ -401,7 +401,7 @@ validateInput ()
    /*** Settings Copy/Restore ***/
 
 @Override
-protected void collectSettings (ParamBag settings)
+protected void collectSettings (StateStore settings)
 {
    // In pass-current mode the stashed expression is copied, so the hidden text survives copy and
    // paste.
@@ -450,7 +450,7 @@ pasteSettings ()
    Clipboard clipboard = app.getClipboard();
 
    // This panel's own layout takes precedence over the second key.
-   ParamBag settings = (ParamBag)clipboard.getSettings (ID);
+   StateStore settings = (StateStore)clipboard.getSettings (ID);
 
    if (settings != null)
    {
@@ -459,7 +459,7 @@ pasteSettings ()
    else
    {
       // Layout under this key: 1 is the expression, 2 is a boolean flag, 3 is the type.
-      settings = (ParamBag)clipboard.getSettings ("10122004");
+      settings = (StateStore)clipboard.getSettings ("10122004");
       if (settings != null)
       {
          /*** Old Settings ***/
@@ -492,7 +492,7 @@ pasteSettings ()
             expressionEditor.setEnabled (true);
          }
 
-         ElementType   type = (ElementType)settings.getObject (3);
+         ElementType   type = (ElementType)settings.get (3);
          // A type from another schema is ignored, and the current selection stays.
          if ( (type == null) || (type.getSchema() == app.getSchema()) )
          {
@@ -514,7 +514,7 @@ pasteSettings ()
 
 @Override
 protected void
-applySettings (ParamBag settings)
+applySettings (StateStore settings)
 {
    // Read once because both branches use it: as the stash in pass-current mode, and as the editor
    // text otherwise.
@@ -537,7 +537,7 @@ applySettings (ParamBag settings)
    }
 
    // Same schema filter as the second-key layout in pasteSettings.
-   ElementType  type = (ElementType)settings.getObject (2);
+   ElementType  type = (ElementType)settings.get (2);
    if ( (type == null) || (type.getSchema() == app.getSchema()) )
    {
       matchingTypesPanel.setSelectedType (type);

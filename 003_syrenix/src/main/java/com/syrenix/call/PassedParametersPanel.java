@@ -1,7 +1,7 @@
 package com.syrenix.call;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ParamBag;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.SectionHelper;
 import com.syrenix.ui.AppContext;
 import com.syrenix.help.browser.ExpressionEditorPanel;
@@ -56,7 +56,7 @@ PassedParametersPanel (AppContext app, /* Application Context */
    expressionEditor.setTitledBorder ("Expression for Passed Parameters Array");
    expressionEditor.setRows (5);
    // The expression must yield an object array, whose items are passed as the call's parameters.
-   expressionEditor.setExpressionClass (TypeConstants.OBJECT_ARRAY_CLASS);
+   expressionEditor.setExpressionClass (FlexQueryTypes.OBJECT_ARRAY_CLASS);
    expressionEditor.setInvalidText ("Wrong Expression for Passed Parameters");
 
    expressionEditor.setExpectedType (document);
@@ -136,14 +136,14 @@ validateInput ()
    /*** Settings Copy/Restore ***/
 
 @Override
-protected void collectSettings (ParamBag settings)
+protected void collectSettings (StateStore settings)
 {
    // Key 0 is the only entry in this panel's settings.
    settings.put (0, expressionEditor.getText());
 }
 
 @Override
-protected void applySettings (ParamBag settings)
+protected void applySettings (StateStore settings)
 {
    expressionEditor.setText (settings.getString (0));
 }

@@ -27,7 +27,7 @@ class SectionListCellRenderer extends DefaultListCellRenderer {
 	int typeIndex;
 	for (int i = 0; i < SectionElement.MENU_TYPES.length; i++) {
 	    typeIndex = SectionElement.MENU_TYPES[i];
-	    icons[typeIndex] = ps.getComponentFactory().loadIcon(
+	    icons[typeIndex] = ps.getComponentFactory().getIcon(
 		    Flags.MENU_ICON_NAMES[i]);
 	}
     }

@@ -1,8 +1,8 @@
 package com.syrenix.call;
 
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ComponentFactory;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ButtonFactory;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.AppContext;
@@ -95,7 +95,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 
     private JList createSectionList() {
 	sectionListView = new JList();
-	SwingUtils.styleComponent(sectionListView);
+	SwingUtils.initList(sectionListView);
 
 	// Visible rows are the section count plus one, clamped to 17..30. For example, 5 sections give
 	// 17 rows and 40 sections give 30.
@@ -140,19 +140,19 @@ public class StockSectionManagerDialog extends BaseDialog implements
 
     private void buildNewMenu() {
 	newMenu = new SwingUtils.ContextPopup();
-	ComponentFactory cf = context.getComponentFactory();
+	ButtonFactory cf = context.getComponentFactory();
 
 	// MENU_LABELS is indexed by the type value, but MENU_ICON_NAMES is indexed by position i. Both
 	// arrays must line up with MENU_TYPES in that way.
 	for (int i = 0; i < SectionElement.MENU_TYPES.length; i++) {
 	    int type = SectionElement.MENU_TYPES[i];
 	    String label = SectionElement.MENU_LABELS[type] + "...";
-	    Icon ic = cf.loadIcon(Flags.MENU_ICON_NAMES[i]);
+	    Icon ic = cf.getIcon(Flags.MENU_ICON_NAMES[i]);
 
 	    JMenuItem item = new JMenuItem(label, ic);
 	    newMenu.add(item);
 	    // The type is carried as the client property compType, and actionPerformed reads it back.
-	    item.putClientProperty("compType", ListUtils.toInteger(type));
+	    item.putClientProperty("compType", ArrayUtil.toInteger(type));
 	    item.setActionCommand("New Stock-Section");
 	    item.addActionListener(this);
 
@@ -268,7 +268,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	Object[] sections = sectionListView.getSelectedValues();
 
 	StringBuffer buf = new StringBuffer();
-	Messages.appendFormatted(buf, "%1% stock-section(s) will be deleted:\n",
+	Messages.appendFormat(buf, "%1% stock-section(s) will be deleted:\n",
 		String.valueOf(sections.length));
 
 	// The header shows the full count, but at most 20 names are listed, followed by ". . .". For
@@ -412,7 +412,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 		buf.append("\n\nWould you like to replace the existing stock-section?");
 		buf.append("\n(Yes - replace, No - paste under a modified name)");
 	    } else {
-		Messages.appendFormatted(buf,
+		Messages.appendFormat(buf,
 			"%1% stock-sections to be pasted already exist:\n",
 			String.valueOf(nr));
 		buf.append(names);

@@ -1,14 +1,14 @@
 package com.syrenix.call;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.StockSection;
 import com.syrenix.section.RootIterator;
 import com.syrenix.section.SectionHelper;
 import com.syrenix.section.SectionElement;
-import com.syrenix.model.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 
@@ -237,7 +237,7 @@ createExpressionPanel ()
 {
    expressionEditor = new ExpressionEditorPanel (app, callElement.getStockSectionExpression());
    expressionEditor.setTitledBorder ("Expression for Stock-Section Name");
-   expressionEditor.setExpressionClass (TypeConstants.STRING_CLASS);
+   expressionEditor.setExpressionClass (FlexQueryTypes.STRING_CLASS);
    expressionEditor.setInvalidText ("Wrong Expression for Stock-Section Name");
    expressionEditor.setTemplateMessage ("No Expression for Stock-Section Name specified !");
 
@@ -442,7 +442,7 @@ validateInput ()
    /*** Settings Copy/Restore ***/
 
 @Override
-protected void collectSettings (ParamBag settings)
+protected void collectSettings (StateStore settings)
 {
    // Key 0 is the mode, 1 the selected section, 2 the expression. Only the active mode's value is
    // stored.
@@ -468,7 +468,7 @@ protected void collectSettings (ParamBag settings)
 
 // ---
 @Override
-protected void applySettings (ParamBag settings)
+protected void applySettings (StateStore settings)
 {
    mode = settings.getInt (0);
    // setSelected on the radio buttons fires no action event, so the card is shown here directly.
@@ -483,7 +483,7 @@ protected void applySettings (ParamBag settings)
       {
          byNameButton.setSelected (true);
 
-         StockSection  target = (StockSection)settings.getObject (1);
+         StockSection  target = (StockSection)settings.get (1);
 
          // Matched by name rather than identity, so a section object from another list still
          // selects its same-named entry. There is no break, so with duplicate names the last one

@@ -6,12 +6,12 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.expression.Calculator;
 import com.syrenix.expression.DefinitionSet;
 import com.syrenix.expression.DSMValueAccess;
@@ -353,7 +353,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
             {
               String header = "Inherited from its base Element Type:<dl><dd>" +
                               "<font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>";
-              Messages.appendFormatPair(buf, header, "#006666", ancestorType.getName());
+              Messages.appendFormat(buf, header, "#006666", ancestorType.getName());
               buf.append(itemDescr);
               break;
             }
@@ -363,7 +363,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
           {
             String header = "Inherited from its base Element Type:<dl><dd>" +
                             "<font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>";
-            Messages.appendFormatPair(buf, header, "#006666", entry2.declaringType.getName());
+            Messages.appendFormat(buf, header, "#006666", entry2.declaringType.getName());
           }
           // The entry's own description comes first. The documentation for baseType is only a
           // fallback.
@@ -416,44 +416,44 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
     // The derived templates keep %1% for the label and wrap %2%. labelRow puts the value in
     // <code>, italRow puts it in <i>, and redRow puts <font color="blue"> inside the <code> of
     // labelRow.
-    String labelRow = Messages.formatPair(stdRow, "%1%", "<code>%2%</code>");
-    String italRow = Messages.formatPair(stdRow, "%1%", "<i>%2%</i>");
-    String redRow = Messages.formatPair(labelRow, "%1%", "<font color=\"blue\">%2%</font>");
+    String labelRow = Messages.format(stdRow, "%1%", "<code>%2%</code>");
+    String italRow = Messages.format(stdRow, "%1%", "<i>%2%</i>");
+    String redRow = Messages.format(labelRow, "%1%", "<font color=\"blue\">%2%</font>");
 
     String name = getName();
     if (isUnion())
     {
-      Messages.appendFormatPair(buffer, labelRow, "Union&nbsp;Type:", Messages.escapeHtml(name));
+      Messages.appendFormat(buffer, labelRow, "Union&nbsp;Type:", Messages.escapeHtml(name));
     }
     else
     {
-      Messages.appendFormatPair(buffer, labelRow, "Element&nbsp;Type:", Messages.escapeHtml(name));
+      Messages.appendFormat(buffer, labelRow, "Element&nbsp;Type:", Messages.escapeHtml(name));
       String displayName = getDisplayName();
-      if (!displayName.equals(name)) Messages.appendFormatPair(buffer, labelRow, "Display&nbsp;Name:", Messages.escapeHtml(displayName));
+      if (!displayName.equals(name)) Messages.appendFormat(buffer, labelRow, "Display&nbsp;Name:", Messages.escapeHtml(displayName));
     }
-    if (isAbstract()) Messages.appendFormatPair(buffer, italRow, "Abstract:", "(see description below)");
+    if (isAbstract()) Messages.appendFormat(buffer, italRow, "Abstract:", "(see description below)");
     if (isLocal())
     {
-      Messages.appendFormatPair(buffer, italRow, "Local:", "(see description below)");
-      Messages.appendFormatPair(buffer, labelRow, "Global&nbsp;Name:", getGlobalName());
+      Messages.appendFormat(buffer, italRow, "Local:", "(see description below)");
+      Messages.appendFormat(buffer, labelRow, "Global&nbsp;Name:", getGlobalName());
     }
     Vector bases = null;
     if (baseTypes != null)
     {
-      Messages.appendFormatPair(buffer, labelRow, "Extends:", Messages.escapeHtml(Messages.joinArray(baseTypes, ", ")));
+      Messages.appendFormat(buffer, labelRow, "Extends:", Messages.escapeHtml(Messages.join(baseTypes, ", ")));
       bases = collectBases(new Vector());
       // All Bases is shown only when indirect bases exist. Example: if A extends B and B extends
       // C, there is one direct base but two collected bases, so the row lists B, C.
       if (bases.size() > baseTypes.length)
-        Messages.appendFormatPair(buffer, labelRow, "All&nbsp;Bases:", Messages.escapeHtml(Messages.join(bases, ", ")));
+        Messages.appendFormat(buffer, labelRow, "All&nbsp;Bases:", Messages.escapeHtml(Messages.join(bases, ", ")));
     }
-    Vector heirs = isBuiltin() ? ListUtils.EMPTY_VECTOR : findHeirs();
-    if (!heirs.isEmpty()) Messages.appendFormatPair(buffer, labelRow, "All&nbsp;Heirs:", Messages.escapeHtml(Messages.join(heirs, ", ")));
+    Vector heirs = isBuiltin() ? ArrayUtil.EMPTY_VECTOR : findHeirs();
+    if (!heirs.isEmpty()) Messages.appendFormat(buffer, labelRow, "All&nbsp;Heirs:", Messages.escapeHtml(Messages.join(heirs, ", ")));
     // list the types containing this type as a member
     if (!isBuiltin() && owner.documentation.listsContainers(name))
     {
       // These are the types that have this very type as a member under its own name.
-      ParamBag directSubtypes = findDirectSubtypes();
+      StateStore directSubtypes = findDirectSubtypes();
       if (!directSubtypes.isEmpty())
       {
         Vector describingTypes = new Vector(directSubtypes.values());
@@ -481,7 +481,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
           // The separating comma sits inside the grey span of a greyed item.
           if (!describes) out.append("</font>");
         }
-        Messages.appendFormatPair(buffer, labelRow, "Contained&nbsp;in:", out.toString());
+        Messages.appendFormat(buffer, labelRow, "Contained&nbsp;in:", out.toString());
       }
     }
 
@@ -551,7 +551,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
     // Drops a paragraph tag that directly follows a closing definition list, as happens when a
     // description follows an inherited-from header.
-    return Messages.replaceAll(buffer.toString(), "</dl><p>", "</dl>");
+    return Messages.replace(buffer.toString(), "</dl><p>", "</dl>");
   }
 
   /** Get small icon name */
@@ -636,7 +636,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
 
   /** Does the FlexQuery context pass the filters of the element type and its base types? */
-  private boolean passesFilter(com.syrenix.api.flexquery.QueryContext ctx) throws DSMException
+  private boolean passesFilter(com.syrenix.api.flexquery.FlexQueryEvaluator ctx) throws DSMException
   {
     // check on this filter
     if (filterExpression != null)
@@ -648,11 +648,11 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
       {
         try
         {
-          filter = ctx.compile(filterExpression, TypeConstants.BOOLEAN_CLASS);
+          filter = ctx.compile(filterExpression, FlexQueryTypes.BOOLEAN_CLASS);
         }
         catch (FlexQueryException e)
         {
-          throw new DSMException(Messages.formatAll(
+          throw new DSMException(Messages.format(
           "Wrong definition of DSM Type '%1%'.\n" +
           "Invalid expression of element type '%2%' filter:\n" +
           "\n" +
@@ -664,12 +664,12 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
       }
       try
       {
-        if (!ctx.test(filter)) return false;
+        if (!ctx.evaluateBoolean(filter)) return false;
       }
       catch (FlexQueryException e)
       {
         // Evaluation errors keep their message but get a prefix naming this type.
-        e.prefix = Messages.format("at Filter Expression of Element Type '%1%'", getName());
+        e.context = Messages.format("at Filter Expression of Element Type '%1%'", getName());
         throw new DSMException(e.toString(), e);
       }
     }
@@ -768,7 +768,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
 
   /** Collect all direct members in parameter bag */
-  public void collectMembers(ParamBag members)
+  public void collectMembers(StateStore members)
   {
     for (Iterator entries = this.members.values().iterator(); entries.hasNext();)
     {
@@ -792,9 +792,9 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
 
   /** Find all types containing a member with the name of this type */
-  private ParamBag findDirectSubtypes()
+  private StateStore findDirectSubtypes()
   {
-    ParamBag superordinates = new ParamBag();
+    StateStore superordinates = new StateStore();
     for (ElementType et : owner.getElementTypes())
     {
       // does the element type has a member with my name?
@@ -855,7 +855,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   {
     MemberEntry entry = (MemberEntry)members.get(member.getName());
     // An absent member yields an empty enumeration, not null.
-    return entry != null ? entry.values.elements() : ListUtils.EMPTY_ENUMERATION;
+    return entry != null ? entry.values.elements() : ArrayUtil.EMPTY_ENUMERATION;
   }
 
   /** Is the document model strict? */
@@ -879,13 +879,13 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   {
     // Returns true only if this call added something. Entries already in the vector do not count.
     int oldSize = matching.size();
-    collectMatching(matching, memberName, new ParamBag());
+    collectMatching(matching, memberName, new StateStore());
     return matching.size() > oldSize;
   }
 
 
   /** Recursively put in given vector the members with the given name until a standalone one is found - called by addAllMatching */
-  boolean collectMatching(Vector matching, String memberName, ParamBag path)
+  boolean collectMatching(Vector matching, String memberName, StateStore path)
   {
     // path is shared by the whole search, so each member type is entered at most once. A
     // standalone match ends the search at once. Otherwise the walk continues into every member,
@@ -919,7 +919,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   {
     if (eType != null && !eType.isBuiltin())
     {
-      ParamBag walkPath = new ParamBag();
+      StateStore walkPath = new StateStore();
       if (eType.isUnion())
       {
         ElementType[] components = ((CompositeElementType)eType).getComponents();
@@ -938,7 +938,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   }
 
   /** Recursively search the member types for the given type */
-  private boolean hasSubtypeChainRec(ElementType eType, ParamBag walkPath)
+  private boolean hasSubtypeChainRec(ElementType eType, StateStore walkPath)
   {
     for (int i = children.length; --i >= 0;)
     {
@@ -955,13 +955,13 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
 
   /** Collect in given bag all member types reachable recursively */
-  public void collectBaseClosure(ParamBag ancestors)
+  public void collectBaseClosure(StateStore ancestors)
   {
-    collectAncestorsRec(new ParamBag(), ancestors);
+    collectAncestorsRec(new StateStore(), ancestors);
   }
 
   /** Auxiliary function recursively collecting all member types */
-  private void collectAncestorsRec(ParamBag path, ParamBag ancestors)
+  private void collectAncestorsRec(StateStore path, StateStore ancestors)
   {
     // path is kept apart from ancestors, so types already present in a caller-supplied bag are
     // still descended into. Each reachable type is descended exactly once per call.
@@ -979,9 +979,9 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   }
 
   /** Collect all member types reachable recursively, adding or removing the ANY type (index 0) */
-  public void collectAncestors(ParamBag ancestors, boolean includeAnyElement)
+  public void collectAncestors(StateStore ancestors, boolean includeAnyElement)
   {
-    collectAncestorsRec(new ParamBag(), ancestors);
+    collectAncestorsRec(new StateStore(), ancestors);
     // ANY is stored under key 0. It is added only for a strict model, and when not requested it is
     // removed even if it was reached through the members.
     if (includeAnyElement)
@@ -997,7 +997,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   /** Iterate all member types reachable recursively, sorted by name */
   public Iterator iterateAncestors(boolean includingAny)
   {
-    ParamBag ancestors = new ParamBag();
+    StateStore ancestors = new StateStore();
     collectAncestors(ancestors, includingAny);
     Vector vector = new Vector(ancestors.values());
     Collections.sort(vector, BY_NAME_COMPARATOR);
@@ -1006,15 +1006,15 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
 
 
   /** Collect all member types reachable recursively in a new bag */
-  public ParamBag getAncestorSet()
+  public StateStore getAncestorSet()
   {
-    ParamBag ancestors = new ParamBag();
+    StateStore ancestors = new StateStore();
     fillAncestors(ancestors);
     return ancestors;
   }
 
   /** Recursively collect all member types in given bag */
-  private void fillAncestors(ParamBag ancestors)
+  private void fillAncestors(StateStore ancestors)
   {
     // The result bag doubles as the visited set, so a type is descended only when it is first
     // added.
@@ -1037,7 +1037,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
     if (eType == null || eType.isBuiltin()) return false;
     if (anyAllowed) return true;
     // a union is accepted only if all its components are accepted
-    ParamBag walkPath = new ParamBag();
+    StateStore walkPath = new StateStore();
     // A union needs every one of its components accepted, each searched with a cleared path.
     if (eType.isUnion())
     {
@@ -1053,7 +1053,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   }
 
   /** Emulates left-corner matching of Element Type eType by the members of current ElementType */
-  private boolean acceptsTypeRec(ElementType eType, ParamBag walkPath)
+  private boolean acceptsTypeRec(ElementType eType, StateStore walkPath)
   {
     if (anyAllowed) return true;
     // Walks the members map rather than children. After rebuildMembers the map may hold base types
@@ -1072,19 +1072,19 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   }
 
   /** Can element defined by element type (recursively) contain at least one element from the given collection? */
-  public boolean reaches(ParamBag reachable, boolean all)
+  public boolean reaches(StateStore reachable, boolean all)
   {
     // An empty target bag never matches. With all set, reachesDeep is used, where an ANY member
     // does not count as reaching. Otherwise any type with an ANY member met on the walk does
     // count.
     if (reachable.isEmpty()) return false;
-    return all ? reachesDeep(reachable, new ParamBag()) : reachesRec(reachable, new ParamBag());
+    return all ? reachesDeep(reachable, new StateStore()) : reachesRec(reachable, new StateStore());
   }
 
   /** Auxiliary recursive function that checks possibility to include at least one type from the given collection
    *  in the forest generated by recursive inclusions.
    */
-  private boolean reachesRec(ParamBag reachable, ParamBag walkPath)
+  private boolean reachesRec(StateStore reachable, StateStore walkPath)
   {
     if (anyAllowed) return true;
     for (Iterator iter = members.values().iterator(); iter.hasNext();)
@@ -1103,7 +1103,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   }
 
   /** Auxiliary recursive function like reachesRec, but not accepting ANY members */
-  private boolean reachesDeep(ParamBag reachable, ParamBag walkPath)
+  private boolean reachesDeep(StateStore reachable, StateStore walkPath)
   {
     for (Iterator iter = members.values().iterator(); iter.hasNext();)
     {
@@ -1133,7 +1133,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   /** Recursive auxiliary function that checks whether some member type reachable through the members
    *  is one of the given types or derived from one of them.
    */
-  public boolean reachesAny(ElementType[] anyTypes, ParamBag walkPath)
+  public boolean reachesAny(ElementType[] anyTypes, StateStore walkPath)
   {
     // The caller puts the start type into walkPath first, as collectReaching does, so it is not
     // walked again.
@@ -1157,7 +1157,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
    * Collect the member types which are, or can reach, one of the given types.
    * Returns the size of the resulting vector.
    */
-  public int collectReaching(ElementType[] anyTypes, Vector reaching, ParamBag walkPath)
+  public int collectReaching(ElementType[] anyTypes, Vector reaching, StateStore walkPath)
   {
     for (int i = children.length; --i >= 0;)
     {
@@ -1346,13 +1346,13 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
    * is removed from it on return, so two branches may still share a base, as in a diamond. An
    * unknown base name throws.
    */
-  private void resolveBases(ParamBag heritance) throws DSMException
+  private void resolveBases(StateStore heritance) throws DSMException
   {
     // resolve the base type definitions to element types
     com.syrenix.api.dsm.BaseTypeRef[] baseDefs = dsmType.getAttributeTypes();
     if (baseDefs != null)
     {
-      if (heritance == null) heritance = new ParamBag();
+      if (heritance == null) heritance = new StateStore();
       heritance.put(index, this);
       int length = baseDefs.length;
       baseTypes = new ElementType[length];
@@ -1368,7 +1368,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
         if (base == null)
         {
           String message = "Unknown base Element Type '%1%' in definition of Element Type '%2%'";
-          message = Messages.formatPair(message, baseName, getGlobalName());
+          message = Messages.format(message, baseName, getGlobalName());
           throw owner.createException(message);
         }
         if (heritance.contains(base.index))
@@ -1436,7 +1436,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
           else
           {
             String message = "Element Type '%1%' contains unknown child '%2%'";
-            message = Messages.formatPair(message, getGlobalName(), peerName);
+            message = Messages.format(message, getGlobalName(), peerName);
             throw owner.createException(message);
           }
         }
@@ -1592,7 +1592,7 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
       {
         String message;
         message = "Invalid formula expression for calculated value of ElementType '%1%':\n'%2%'\n%3%";
-        message = Messages.formatAll(message, new String[]{getName(), formula, e.getMessage()});
+        message = Messages.format(message, new String[]{getName(), formula, e.getMessage()});
         throw new DSMException(message);
       }
     }
@@ -1609,56 +1609,56 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
   /* --*--* STATIC METHODS *--*--*/
 
   /** register fields of common element type visible in a flexquery script */
-  public static void registerFields(com.syrenix.api.flexquery.FieldRegistry defs)
+  public static void registerFields(com.syrenix.api.flexquery.FunctionRegistry defs)
   {
-    defs.addFields(
+    defs.register(
             DefinitionSet.ELEMENT_TYPE,
             GOMElementType.CLASS,
-      new com.syrenix.api.flexquery.FieldDef[]{
-              new com.syrenix.api.flexquery.FieldDef("name", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+      new com.syrenix.api.flexquery.PropertyDescriptor[]{
+              new com.syrenix.api.flexquery.PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               return ((GOMElementType)subject).getName();
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("local", TypeConstants.BOOLEAN_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("local", FlexQueryTypes.BOOLEAN_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject)
-                                              throws com.syrenix.api.ApiException
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject)
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               return ((GOMElementType)subject).isLocal() ? Boolean.TRUE :
                                                      Boolean.FALSE;
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("globalName", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("globalName", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               return ((GOMElementType)subject).getGlobalName();
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("displayName", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("displayName", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               GOMElementType item = (GOMElementType)subject;
                                               // displayName and printName fall back to the plain
@@ -1668,14 +1668,14 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
                                               return item.getName();
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("printName", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("printName", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               GOMElementType item = (GOMElementType)subject;
                                               String res = item.getPrintName();
@@ -1683,26 +1683,26 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
                                               return item.getName();
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("bigIconName", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("bigIconName", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               return ((GOMElementType)subject).getBigIconName();
                                             }
                                           }),
-              new com.syrenix.api.flexquery.FieldDef("smallIconName", TypeConstants.STRING_CLASS,
-                                          new com.syrenix.api.flexquery.FieldGetter()
+              new com.syrenix.api.flexquery.PropertyDescriptor("smallIconName", FlexQueryTypes.STRING_CLASS,
+                                          new com.syrenix.api.flexquery.PropertyGetter()
                                           {
                                             @Override
                                             public Object getValue(
-                                              com.syrenix.api.flexquery.QueryContext ctx, Object subject
+                                              com.syrenix.api.flexquery.EvalContext ctx, Object subject
                                             )
-                                              throws com.syrenix.api.ApiException
+                                              throws com.syrenix.api.SyreNixException
                                             {
                                               return ((GOMElementType)subject).getSmallIconName();
                                             }

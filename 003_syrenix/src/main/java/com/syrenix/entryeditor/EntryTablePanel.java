@@ -1,15 +1,15 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.Flags;
 import com.syrenix.section.FlaggedName;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -139,7 +139,7 @@ abstract class EntryTablePanel
 
       // Setup renderers for this table
       //
-      table.setDefaultRenderer(TypeConstants.STRING_CLASS, new DefaultTableCellRenderer() {
+      table.setDefaultRenderer(FlexQueryTypes.STRING_CLASS, new DefaultTableCellRenderer() {
          private Border  border = BorderFactory.createEmptyBorder(0, 2, 0, 2);
 
          @Override
@@ -154,11 +154,11 @@ abstract class EntryTablePanel
          }
       });
 
-      table.setDefaultRenderer(TypeConstants.BOOLEAN_CLASS, new TableCellRenderer() {
+      table.setDefaultRenderer(FlexQueryTypes.BOOLEAN_CLASS, new TableCellRenderer() {
 
          // Initialised before the setDefaultRenderer call takes effect, so it holds the table's
          // built-in boolean renderer, not this wrapper.
-         private TableCellRenderer   delegate = table.getDefaultRenderer(TypeConstants.BOOLEAN_CLASS);
+         private TableCellRenderer   delegate = table.getDefaultRenderer(FlexQueryTypes.BOOLEAN_CLASS);
 
          public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
             boolean hasFocus, int row, int column) {
@@ -177,7 +177,7 @@ abstract class EntryTablePanel
       JCheckBox cb = new JCheckBox();
       cb.setHorizontalAlignment(SwingConstants.CENTER);
       cb.setBackground(table.getSelectionBackground());
-      table.setDefaultEditor(TypeConstants.BOOLEAN_CLASS, new DefaultCellEditor(cb) {
+      table.setDefaultEditor(FlexQueryTypes.BOOLEAN_CLASS, new DefaultCellEditor(cb) {
 
          @Override
          public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row,
@@ -543,7 +543,7 @@ abstract class EntryTablePanel
 
    private void moveEntry(int oldIndex, int newIndex) {
 
-      ListUtils.move(entries, oldIndex, newIndex);
+      ArrayUtil.move(entries, oldIndex, newIndex);
       // Moves are by one position only, so only the two rows involved change.
       tableModel.fireTableRowsUpdated(oldIndex, oldIndex);
       tableModel.fireTableRowsUpdated(newIndex, newIndex);
@@ -618,7 +618,7 @@ abstract class EntryTablePanel
       return n > 0 ? (FlaggedName[])(FlaggedName[])entries.toArray(new FlaggedName[n]) : null;
    }
 
-   void saveState(ParamBag bag) {
+   void saveState(StateStore bag) {
       int n = entries.size();
       Vector vec = new Vector(n);
       for (int i = 0; i < n; i++) {
@@ -628,7 +628,7 @@ abstract class EntryTablePanel
       bag.put(DATA_KEY, vec);
    }
 
-   void restoreState(ParamBag bag) {
+   void restoreState(StateStore bag) {
       boolean hasChanged = false;
       if (!entries.isEmpty()) {
          entries.clear();

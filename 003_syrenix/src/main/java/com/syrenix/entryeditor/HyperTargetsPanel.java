@@ -1,11 +1,11 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.MultiLineCellRenderer;
@@ -79,7 +79,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
    /**
     * Runtime collection of Target objects
     */
-   private ItemList targets;
+   private ElementList targets;
 
    /**
     * Table model
@@ -183,7 +183,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
    {
       // The table works on clones of the section's targets. The section itself is changed only in
       // validateInput, so discarding the page leaves it untouched.
-      targets = new ItemList();
+      targets = new ElementList();
       Target target;
       Enumeration enumeration = section.getTargets().elements();
       while (enumeration.hasMoreElements()) {
@@ -217,7 +217,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
          }
 
       };
-      table.setDefaultRenderer(TypeConstants.VECTOR_CLASS, cellRenderer);
+      table.setDefaultRenderer(FlexQueryTypes.VECTOR_CLASS, cellRenderer);
 
       // Header
       JTableHeader header = table.getTableHeader();
@@ -745,7 +745,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
       if (rowIndices.length == 1)
          prompt = "Delete HyperTarget?";
       else
-         prompt = Messages.formatParam("%1% HyperTargets will be deleted !\n\nWould you like to continue?",
+         prompt = Messages.format("%1% HyperTargets will be deleted !\n\nWould you like to continue?",
                String.valueOf(rowIndices.length));
 
       if (JOptionPane.showConfirmDialog(this, prompt, "Confirmation",
@@ -753,7 +753,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
          return;
 
       // Copy row indices to a list
-      Vector list = ListUtils.toVector(rowIndices);
+      Vector list = ArrayUtil.toVector(rowIndices);
 
       // Sort in ascending order; deletions are reported from the highest index down
       Collections.sort(list);
@@ -781,7 +781,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     */
    private void swapRows (int row1, int row2)
    {
-      ListUtils.swap(targets, row1, row2);
+      ArrayUtil.swap(targets, row1, row2);
 
       tableModel.fireTableRowsUpdated(row1, row1);
       updateRowHeight(row1);
@@ -964,12 +964,12 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     * @param bag           Input-collection parameters holder
     */
    @Override
-   protected void collectSettings (ParamBag bag)
+   protected void collectSettings (StateStore bag)
    {
       // Clones are stored in bag slot 0, so later edits in the table do not alter the saved
       // settings.
       int size = targets.size();
-      ItemList list = new ItemList(size);
+      ElementList list = new ElementList(size);
       for (int i = 0; i < size; i++) {
          list.add(((Target) targets.get(i)).clone());
       }
@@ -984,7 +984,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     * @param bag           Input-collection parameters holder
     */
    @Override
-   protected void applySettings (ParamBag bag)
+   protected void applySettings (StateStore bag)
    {
       // Dump current content from memory
       int len = targets.size();
@@ -997,7 +997,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
       }
 
       // Reload info from settings container
-      ItemList list = (ItemList) bag.get(0);
+      ElementList list = (ElementList) bag.get(0);
       len = list.size();
 
       if (len > 0) {
@@ -1071,7 +1071,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
       {
          // Every column reports the same class, so the single default renderer registered in
          // createTable draws all cells. Each cell value is a Vector of lines, segments or icons.
-         return TypeConstants.VECTOR_CLASS;
+         return FlexQueryTypes.VECTOR_CLASS;
       }
 
 
@@ -1096,7 +1096,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
 
             case 0:     // Row number
                // Row numbers are 1-based with a trailing dot, e.g. row index 2 shows "3.".
-               v.add(Messages.formatParam("%1%.", String.valueOf(rowIndex+1)));
+               v.add(Messages.format("%1%.", String.valueOf(rowIndex+1)));
                break;
 
             case 1:     // Description and keys
@@ -1121,9 +1121,9 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                      // With several keys each is numbered, e.g. "key1  { a }", "key2  { b }". A
                      // single key is shown as "key  { a }".
                      if (elements.length > 1)
-                        text = Messages.formatParams("key%2%  { %1% }", label, String.valueOf(i+1));
+                        text = Messages.format("key%2%  { %1% }", label, String.valueOf(i+1));
                      else
-                        text = Messages.formatParam("key  { %1% }", label);
+                        text = Messages.format("key  { %1% }", label);
                      v.add(text);
                   }
                }

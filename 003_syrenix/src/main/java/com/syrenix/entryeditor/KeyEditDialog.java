@@ -1,6 +1,6 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.FlaggedName;
@@ -80,7 +80,7 @@ class KeyEditDialog extends BaseDialog {
         // The expression class is only set here for arrays; otherwise the editor keeps its initial
         // class.
         if (arrayEx)
-            keyExpr.setExpressionClass (ValueTypes.OBJECT_ARRAY_CLASS);
+            keyExpr.setExpressionClass (FlexQueryTypes.OBJECT_ARRAY_CLASS);
 
         //required/global checkboxes
         if (panel instanceof LinkKeysPanel) {
@@ -126,7 +126,7 @@ class KeyEditDialog extends BaseDialog {
         if (e.getSource() == arrayCheck) {
             //reset expression class
             keyExpr.setExpressionClass (arrayCheck.isSelected() ?
-                                ValueTypes.OBJECT_ARRAY_CLASS : ValueTypes.OBJECT_CLASS);
+                                FlexQueryTypes.OBJECT_ARRAY_CLASS : FlexQueryTypes.OBJECT_CLASS);
             return;
         } else if (e.getSource() == keyExpr) {
             //verify expression
@@ -134,7 +134,7 @@ class KeyEditDialog extends BaseDialog {
                 keyExpr.showPendingMessage();
                 if (!arrayCheck.isSelected() && keyExpr.getExpressionClass().isArray()) {
                     arrayCheck.setSelected(true);
-                    keyExpr.setExpressionClass (ValueTypes.OBJECT_ARRAY_CLASS);
+                    keyExpr.setExpressionClass (FlexQueryTypes.OBJECT_ARRAY_CLASS);
                 }
             }
         }
@@ -149,7 +149,7 @@ class KeyEditDialog extends BaseDialog {
         // Same array correction at finish. A failed expression check blocks finishing.
         if (!arrayCheck.isSelected() && keyExpr.getExpressionClass().isArray()) {
             arrayCheck.setSelected(true);
-            keyExpr.setExpressionClass (ValueTypes.OBJECT_ARRAY_CLASS);
+            keyExpr.setExpressionClass (FlexQueryTypes.OBJECT_ARRAY_CLASS);
         }
         return true;
     }

@@ -1,11 +1,11 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.section.Document2;
 import com.syrenix.section.FlaggedName;
@@ -13,7 +13,7 @@ import com.syrenix.section.HyperTargetLink;
 import com.syrenix.section.LinkElement;
 import com.syrenix.section.TemplateConstants;
 import com.syrenix.section.UrlLink;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.Flags;
@@ -77,7 +77,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     private boolean dirty = false;
 
     /** The link list (working copy) */
-    private ItemList links;
+    private ElementList links;
 
     /** The link table model */
     private LinkTableModel tableModel;
@@ -141,7 +141,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     private JTable createTable() {
         // A working copy of clones, so edits, moves and canceled dialogs leave the document's
         // links untouched until validateInput stores them.
-        links = new ItemList();
+        links = new ElementList();
         for (Enumeration en = document2.getLinks().elements(); en.hasMoreElements(); ) {
             LinkElement link = (LinkElement)en.nextElement();
             links.add(link.clone());
@@ -178,7 +178,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
             }
         };
         // getColumnClass returns VECTOR_CLASS for every column, so this renderer draws every cell.
-        table.setDefaultRenderer(TypeConstants.VECTOR_CLASS, cellRenderer);
+        table.setDefaultRenderer(FlexQueryTypes.VECTOR_CLASS, cellRenderer);
 
         JTableHeader tableHeader = table.getTableHeader();
         tableHeader.setResizingAllowed(true);
@@ -630,13 +630,13 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         buf.append("  Array (\n");
         for (int i = 0; i < entries.length; i++) {
             if (i > 0) buf.append(",\n");
-            Messages.appendIndent(buf, ' ', 4);
+            Messages.appendRepeated(buf, ' ', 4);
             buf.append(entries[i].label);
         }
         buf.append("\n  )");
         if (relation != 0) {
             buf.append(",\n");
-            Messages.appendIndent(buf, ' ', 2);
+            Messages.appendRepeated(buf, ' ', 2);
             buf.append('"').append(TemplateConstants.SET_RELATION_NAMES[relation]).append('"');
             if (mustSelect1 > 0)
                 buf.append(", ").append(String.valueOf(mustSelect1));
@@ -688,14 +688,14 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // Confirm delete
         String msg = (sel.length == 1)
                 ? "Delete HyperLink?"
-                : Messages.formatMessage("%1% HyperLinks will be deleted !\n\n" +
+                : Messages.format("%1% HyperLinks will be deleted !\n\n" +
                                          "Would you like to continue?", String.valueOf(sel.length));
 
         if (JOptionPane.showConfirmDialog(this, msg, "Confirmation",
                           JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
-        Vector isel = ListUtils.toVector(sel);
+        Vector isel = ArrayUtil.toVector(sel);
         Collections.sort(isel);
 
         // Delete links
@@ -719,7 +719,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // The two swapped rows are repainted and re-measured because their heights can differ.
         // from and to must both be valid rows; the enabled state of Up and Down ensures this for
         // the callers.
-        ListUtils.swap(links, from, to);
+        ArrayUtil.swap(links, from, to);
         tableModel.fireTableRowsUpdated(from, from);
         updateRowHeight(from);
         tableModel.fireTableRowsUpdated(to, to);
@@ -857,13 +857,13 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     }
 
     /**
-     * Collects current settings into the given ParamBag.
+     * Collects current settings into the given StateStore.
      */
     @Override
-    protected void collectSettings(ParamBag pb) {
+    protected void collectSettings(StateStore pb) {
         // Settings hold clones, so later edits to the working list do not alter a saved snapshot.
         int count = links.size();
-        ItemList items = new ItemList(count);
+        ElementList items = new ElementList(count);
         for (int i = 0; i < count; i++) {
             LinkElement link = (LinkElement)links.get(i);
             items.add(link.clone());
@@ -872,10 +872,10 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     }
 
     /**
-     * Applies settings from the given ParamBag to this dialog.
+     * Applies settings from the given StateStore to this dialog.
      */
     @Override
-    protected void applySettings(ParamBag pb) {
+    protected void applySettings(StateStore pb) {
         // The old rows are cleared and announced first, then the saved links are inserted one by
         // one. Dirty stays false only when both lists are empty.
         int size = links.size();
@@ -884,7 +884,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
             tableModel.fireTableRowsDeleted(0, size - 1);
             dirty = true;
         }
-        ItemList savedLinks = (ItemList)pb.get(0);
+        ElementList savedLinks = (ElementList)pb.get(0);
         if ((size = savedLinks.size()) > 0) {
             for (int i = 0; i < size; i++) {
                 LinkElement link = (LinkElement)savedLinks.get(i);
@@ -937,7 +937,7 @@ private class LinkTableModel extends AbstractTableModel {
     }
 
     public Class getColumnClass(int col) {
-        return TypeConstants.VECTOR_CLASS;
+        return FlexQueryTypes.VECTOR_CLASS;
     }
 
     public int getRowCount() {
@@ -978,10 +978,10 @@ private class LinkTableModel extends AbstractTableModel {
                             // Keys are numbered key1, key2 and so on only when there is more than
                             // one; a single key shows as key.
                             if (entries.length > 1) {
-                                str = Messages.formatMessage("key%2%  { %1% }",
+                                str = Messages.format("key%2%  { %1% }",
                                         str, String.valueOf(i+1));
                             } else {
-                                str = Messages.formatMessage("key  { %1% }", str);
+                                str = Messages.format("key  { %1% }", str);
                             }
                             if (fname.hasFlagOne()) {
                                 values.add(new MultiLineCellRenderer.Segment(str, 4));
@@ -1075,22 +1075,22 @@ private static class AlternativeLinkEditor extends EnablingContextPanel {
     }
 
     /**
-     * Collects current settings into the given ParamBag.
+     * Collects current settings into the given StateStore.
      */
     @Override
-    protected void collectSettings(ParamBag pb) {
+    protected void collectSettings(StateStore pb) {
         super.collectSettings(pb);
         pb.put(KEY_MARKER_ALTERNATIVE, alternativeCheckBox.isSelected());
     }
 
     /**
-     * Applies settings from the given ParamBag to this dialog.
+     * Applies settings from the given StateStore to this dialog.
      */
     @Override
-    protected void applySettings(ParamBag pb) {
+    protected void applySettings(StateStore pb) {
         super.applySettings(pb);
         // A bag without this key leaves the checkbox as it is.
-        if (pb.containsKey(KEY_MARKER_ALTERNATIVE)) {
+        if (pb.contains(KEY_MARKER_ALTERNATIVE)) {
             alternativeCheckBox.setSelected(pb.getBoolean(KEY_MARKER_ALTERNATIVE));
         }
     }

@@ -1,13 +1,13 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.section.FlaggedName;
 import com.syrenix.section.TemplateConstants;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -140,12 +140,12 @@ class LinkKeysPanel extends EntryTablePanel {
     }
 
     @Override
-    void saveState (ParamBag p) {
+    void saveState (StateStore p) {
         super.saveState (p);
-        p.putInt (KEY_MODE_ID, keyModeCombo.getSelectedIndex());
+        p.put (KEY_MODE_ID, keyModeCombo.getSelectedIndex());
     }
     @Override
-    void restoreState (ParamBag p) {
+    void restoreState (StateStore p) {
         super.restoreState (p);
         // A negative stored value is ignored and the current mode is kept.
         int n = p.getInt (KEY_MODE_ID);
@@ -166,7 +166,7 @@ class LinkKeysPanel extends EntryTablePanel {
     private class LinkKeyTableModel extends AbstractTableModel {
 
 	private String[] columnNames = { "Key Expression", "Required" };
-	private Class[] columnClasses = { ValueTypes.STRING_CLASS, ValueTypes.BOOLEAN_CLASS };
+	private Class[] columnClasses = { FlexQueryTypes.STRING_CLASS, FlexQueryTypes.BOOLEAN_CLASS };
 
 	public int getColumnCount() { return columnNames.length; }
 	@Override

@@ -1,7 +1,7 @@
 package com.syrenix.entryeditor;
 
 import com.syrenix.section.HyperTargetLink;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -85,14 +85,14 @@ class LinkKeysSettingsPanel extends LinkSettingsPanel {
     }
 
     @Override
-    protected void collectSettings (ParamBag p) {
+    protected void collectSettings (StateStore p) {
         // Key mode id 101 and the base ids 10–12 share this bag.
         keysPanel.saveState (p);
         super.collectSettings (p);
     }
 
     @Override
-    protected void applySettings (ParamBag p) {
+    protected void applySettings (StateStore p) {
         keysPanel.restoreState (p);
         super.applySettings (p);
     }

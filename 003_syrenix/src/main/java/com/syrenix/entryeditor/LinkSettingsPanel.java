@@ -1,11 +1,11 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.LinkElement;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -62,7 +62,7 @@ class LinkSettingsPanel extends SettingsPanel {
         titleExpr = new ExpressionEditorPanel (app, link.getTitleExpr());
         titleExpr.setTitledBorder ("Expression for Link Title");
         titleExpr.setRows (2);
-        titleExpr.setExpressionClass (ValueTypes.STRING_CLASS);
+        titleExpr.setExpressionClass (FlexQueryTypes.STRING_CLASS);
         titleExpr.setInvalidText ("Invalid Link Title Expression");
         titleExpr.setExpectedType (document);
 
@@ -70,7 +70,7 @@ class LinkSettingsPanel extends SettingsPanel {
         frameExpr = new ExpressionEditorPanel (app, link.getTargetFrameExpr());
         // No titled border of its own; the title is on targetPanel.
         frameExpr.setRows (2);
-        frameExpr.setExpressionClass (ValueTypes.STRING_CLASS);
+        frameExpr.setExpressionClass (FlexQueryTypes.STRING_CLASS);
         frameExpr.setInvalidText ("Invalid Targeted Frame Name Expression");
         frameExpr.setExpectedType (document);
 
@@ -136,14 +136,14 @@ class LinkSettingsPanel extends SettingsPanel {
     }
 
     @Override
-    protected void collectSettings (ParamBag p) {
-        p.putString (TITLE_ID, titleExpr.getText());
-        p.putString (FRAME_ID, frameExpr.getText());
-        p.putBoolean (CHECKBOX_ID, nonFramedCheck.isSelected());
+    protected void collectSettings (StateStore p) {
+        p.put (TITLE_ID, titleExpr.getText());
+        p.put (FRAME_ID, frameExpr.getText());
+        p.put (CHECKBOX_ID, nonFramedCheck.isSelected());
     }
 
     @Override
-    protected void applySettings (ParamBag p) {
+    protected void applySettings (StateStore p) {
         titleExpr.setText (p.getString (TITLE_ID));
         frameExpr.setText (p.getString (FRAME_ID));
         nonFramedCheck.setSelected (p.getBoolean (CHECKBOX_ID));

@@ -1,7 +1,7 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.section.FlaggedName;
@@ -54,7 +54,7 @@ class TargetKeysPanel extends EntryTablePanel {
     private class TargetKeyTableModel extends AbstractTableModel {
 
 	private String[] columnNames = { "Key Expression", "Global" };
-	private Class[] columnClasses = { ValueTypes.STRING_CLASS, ValueTypes.BOOLEAN_CLASS };
+	private Class[] columnClasses = { FlexQueryTypes.STRING_CLASS, FlexQueryTypes.BOOLEAN_CLASS };
 
 	public int getColumnCount() { return columnNames.length; }
 	@Override

@@ -1,11 +1,11 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.LinkTarget;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -60,7 +60,7 @@ class TargetSettingsPanel extends SettingsPanel {
         //target name expression editor
         nameExpr = new ExpressionEditorPanel (app, target.getName());
         nameExpr.setTitledBorder ("Expression for Target Name");
-        nameExpr.setExpressionClass (ValueTypes.STRING_CLASS);
+        nameExpr.setExpressionClass (FlexQueryTypes.STRING_CLASS);
         nameExpr.setInvalidText ("Invalid Target Name Expression");
         nameExpr.setExpectedType (document);
 
@@ -111,14 +111,14 @@ class TargetSettingsPanel extends SettingsPanel {
     }
 
     @Override
-    protected void collectSettings (ParamBag p) {
-        // Key-table state and the name text share one ParamBag, so their ids must not collide.
+    protected void collectSettings (StateStore p) {
+        // Key-table state and the name text share one StateStore, so their ids must not collide.
         keysPanel.saveState (p);
-        p.putString (TARGET_NAME_ID, nameExpr.getText());
+        p.put (TARGET_NAME_ID, nameExpr.getText());
     }
 
     @Override
-    protected void applySettings (ParamBag p) {
+    protected void applySettings (StateStore p) {
         keysPanel.restoreState (p);
         nameExpr.setText (p.getString (TARGET_NAME_ID));
     }

@@ -1,9 +1,9 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.api.flexquery.ValueTypes;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.UrlLink;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ class UrlSettingsPanel extends LinkSettingsPanel {
     //private vars
     private ExpressionEditorPanel urlExpr;
     /**
-     * Distinct from the base-class ids 10–12 in the shared ParamBag.
+     * Distinct from the base-class ids 10–12 in the shared StateStore.
      */
     private static final int URL_ID = 0;
 
@@ -33,7 +33,7 @@ class UrlSettingsPanel extends LinkSettingsPanel {
         urlExpr = new ExpressionEditorPanel (app, lk.getUrlExpr());
         urlExpr.setTitledBorder ("Expression for URL");
         urlExpr.setRows (2);
-        urlExpr.setExpressionClass (ValueTypes.STRING_CLASS);
+        urlExpr.setExpressionClass (FlexQueryTypes.STRING_CLASS);
         urlExpr.setInvalidText ("Invalid URL Expression");
         // Message shown when the URL expression is empty.
         urlExpr.setTemplateMessage ("No URL Expression specified !");
@@ -83,13 +83,13 @@ class UrlSettingsPanel extends LinkSettingsPanel {
     }
 
     @Override
-    protected void collectSettings (ParamBag p) {
-        p.putString (URL_ID, urlExpr.getText());
+    protected void collectSettings (StateStore p) {
+        p.put (URL_ID, urlExpr.getText());
         super.collectSettings (p);
     }
 
     @Override
-    protected void applySettings (ParamBag p) {
+    protected void applySettings (StateStore p) {
         urlExpr.setText (p.getString (URL_ID));
         super.applySettings (p);
     }

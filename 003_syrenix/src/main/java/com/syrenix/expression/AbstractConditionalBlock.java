@@ -3,7 +3,7 @@ package com.syrenix.expression;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.section.GroupElement;
 import com.syrenix.section.Spacing2;
-import com.syrenix.util.ItemList;
+import com.syrenix.util.ElementList;
 
 /**
  * Handles a ConditionGroup of blocks in three passes: test (handleContent), apply
@@ -31,7 +31,7 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
    * applyCollect.
    */
   private boolean headerWritten = false;
-  private ItemList pendingList = null;
+  private ElementList pendingList = null;
 
   protected Spacing2 renderer =
           new Spacing2();

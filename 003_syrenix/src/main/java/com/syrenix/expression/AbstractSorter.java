@@ -3,9 +3,9 @@ package com.syrenix.expression;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateComponent;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.section.DocTemplate;
-import com.syrenix.util.ItemList;
+import com.syrenix.util.ElementList;
 import com.syrenix.util.ObjectMap;
 
 import java.util.Comparator;
@@ -53,7 +53,7 @@ public abstract class AbstractSorter
     return compareKeys(keys.get(o1), keys.get(o2));
   }
 
-  final void sort(ItemList lst, ObjectMap keys) {
+  final void sort(ElementList lst, ObjectMap keys) {
     this.keys = keys;
     lst.sort(this);
     this.keys = null;

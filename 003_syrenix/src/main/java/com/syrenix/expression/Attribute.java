@@ -1,18 +1,19 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.api.flexquery.FlexQueryProperty;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryHandler;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.api.flexquery.ValueGetter;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.api.flexquery.PropertyGetter;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 /**
@@ -55,7 +56,7 @@ public final class Attribute implements GOMAttribute {
    */
   void release () {
     if (dsmAttr != null) {
-      dsmAttr.release();
+      dsmAttr.clear();
     }
     this.element    = null;
     this.definition = null;
@@ -76,9 +77,9 @@ public final class Attribute implements GOMAttribute {
   }
 
   public String getName () {
-    // Without a DSMAttr the name falls back to Messages.NO_NAME, which equals and toString then
+    // Without a DSMAttr the name falls back to Messages.EMPTY, which equals and toString then
     // use.
-    return (dsmAttr != null) ? dsmAttr.getName () : Messages.NO_NAME;
+    return (dsmAttr != null) ? dsmAttr.getName () : Messages.EMPTY;
   }
 
   public String getDisplayName () {
@@ -121,9 +122,9 @@ public final class Attribute implements GOMAttribute {
     }
     else {
       // This branch never returns null: a missing DSMAttr or a null array becomes
-      // ListUtils.EMPTY_ARRAY.
+      // ArrayUtil.EMPTY_ARRAY.
       Object[] result = (dsmAttr != null) ? dsmAttr.getValues () : null;
-      return (result != null) ? result : ListUtils.EMPTY_ARRAY;
+      return (result != null) ? result : ArrayUtil.EMPTY_ARRAY;
     }
   }
 
@@ -141,11 +142,11 @@ public final class Attribute implements GOMAttribute {
     Object value;
 
     // Scans all values and skips nulls. A value counts only if its string form is non-empty per
-    // Messages.isNonEmpty.
+    // Messages.isNotEmpty.
     for (int i = values.length; --i >= 0;) {
       value = values[i];
 
-      if ((value != null) && Messages.isNonEmpty (value.toString ())) {
+      if ((value != null) && Messages.isNotEmpty (value.toString ())) {
         return true;
       }
     }
@@ -173,53 +174,53 @@ public final class Attribute implements GOMAttribute {
   }
 
   /* Registration of the FlexQuery properties */
-  static void registerFields (FlexQueryRegistry registry) {
+  static void registerFields (FunctionRegistry registry) {
     // Registers the query properties on ATTRIBUTE_TYPE. Each getter casts the context to
     // Attribute, so it must only be called with Attribute instances.
-    registry.register (DefinitionSet.ATTRIBUTE_TYPE, GOMAttribute.CLASS, new FlexQueryProperty[] {
-                new FlexQueryProperty ("name", TypeConstants.STRING_CLASS,
-                                       new ValueGetter () {
+    registry.register (DefinitionSet.ATTRIBUTE_TYPE, GOMAttribute.CLASS, new PropertyDescriptor[] {
+                new PropertyDescriptor ("name", FlexQueryTypes.STRING_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getName ();
                                            }
                                        }),
 
-                new FlexQueryProperty ("displayName", TypeConstants.STRING_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("displayName", FlexQueryTypes.STRING_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getDisplayName ();
                                            }
                                        }),
 
-                new FlexQueryProperty ("valueType", TypeConstants.STRING_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("valueType", FlexQueryTypes.STRING_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              // Indexes TYPE_NAMES with the value type, so that
                                              // type must lie within the array's range.
                                              return DSMTypeConstants.TYPE_NAMES [((Attribute) context).getValueType ()];
                                            }
                                        }),
 
-                new FlexQueryProperty ("physicalType", TypeConstants.STRING_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("physicalType", FlexQueryTypes.STRING_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getPhysicalType ();
                                            }
                                        }),
 
-                new FlexQueryProperty ("multiValued", TypeConstants.BOOLEAN_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("multiValued", FlexQueryTypes.BOOLEAN_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              // Bit 1 of the value mode marks multiple values. For
                                              // example, mode 3 gives true and mode 2 gives false.
                                              return (((Attribute) context).getValueMode () & 1) != 0 ?
@@ -227,40 +228,40 @@ public final class Attribute implements GOMAttribute {
                                            }
                                        }),
 
-                new FlexQueryProperty ("value", TypeConstants.OBJECT_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("value", FlexQueryTypes.OBJECT_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              // The value getters evaluate against the handler's
                                              // current context, which must be a GOMContext.
                                              return ((Attribute) context).getValue ((GOMContext) handler.getContext ());
                                            }
                                        }),
 
-                new FlexQueryProperty ("values", TypeConstants.OBJECT_ARRAY_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("values", FlexQueryTypes.OBJECT_ARRAY_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getValues ((GOMContext) handler.getContext ());
                                            }
                                        }),
 
-                new FlexQueryProperty ("fullValue", TypeConstants.OBJECT_CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("fullValue", FlexQueryTypes.OBJECT_CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getFullValue ((GOMContext) handler.getContext ());
                                            }
                                        }),
 
-                new FlexQueryProperty ("dsmAttr", DSMAttr.CLASS,
-                                       new ValueGetter () {
+                new PropertyDescriptor ("dsmAttr", DSMAttr.CLASS,
+                                       new PropertyGetter () {
                                            @Override
-                                           public Object get (QueryHandler handler, Object context)
-                                             throws ApiException {
+                                           public Object getValue (EvalContext handler, Object context)
+                                             throws SyreNixException {
                                              return ((Attribute) context).getDSMAttr ();
                                            }
                                        }),

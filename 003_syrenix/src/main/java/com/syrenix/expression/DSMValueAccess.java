@@ -3,7 +3,7 @@ package com.syrenix.expression;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 public final class DSMValueAccess implements Calculator {
 	private boolean arrayMode;
@@ -55,7 +55,7 @@ public final class DSMValueAccess implements Calculator {
 	public Object[] getValues(ElementContext context,
 			GeneratorContext evaluationEngine) throws DSMException {
 		Object[] val = context.dsmElement.getValues();
-		return val != null ? val : ListUtils.EMPTY_ARRAY;
+		return val != null ? val : ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public Object getDefaultValue(ElementContext context,

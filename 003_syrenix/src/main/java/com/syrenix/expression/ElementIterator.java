@@ -3,8 +3,8 @@ package com.syrenix.expression;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryHandler;
-import com.syrenix.util.ListUtils;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.util.ArrayUtil;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -34,21 +34,21 @@ public class ElementIterator {
   public final Enumeration collect (GeneratorContext ctx, FlexQuery query)
     throws FlexQueryException, DSMException {
     if (!hasNext ()) {
-      return ListUtils.EMPTY_ENUMERATION;
+      return ArrayUtil.EMPTY_ENUMERATION;
     }
     Vector filtered = new Vector ();
     if (query != null) {
       ctx.pushScope ();
 
       try {
-        QueryHandler queryHandler = ctx.queryHandler;
+        FlexQueryEvaluator queryHandler = ctx.queryHandler;
 
         // The body runs before the first test, which is valid because hasNext was checked above.
         do {
           ElementContext element = next ();
           ctx.setCurrentElement (element);
 
-          if (queryHandler.test (query)) {
+          if (queryHandler.evaluateBoolean (query)) {
             filtered.add (element);
           }
           else {
@@ -57,7 +57,7 @@ public class ElementIterator {
         } while (hasNext ());
       } catch (FlexQueryException e) {
         // The prefix marks the error as coming from the filter expression.
-        e.prefix = "at Filter Expression";
+        e.context = "at Filter Expression";
         throw e;
       }
 
@@ -78,20 +78,20 @@ public class ElementIterator {
       ctx.pushScope ();
 
       try {
-        QueryHandler queryHandler = ctx.queryHandler;
+        FlexQueryEvaluator queryHandler = ctx.queryHandler;
 
         while (hasNext ()) {
           ElementContext element = next ();
           ctx.setCurrentElement (element);
 
-          if (queryHandler.test (query)) {
+          if (queryHandler.evaluateBoolean (query)) {
             ++result;
           }
           // Every element is released, matched or not, since only the count is kept.
           element.release ();
         }
       } catch (FlexQueryException e) {
-        e.prefix = "at Filter Expression";
+        e.context = "at Filter Expression";
         throw e;
       }
 
@@ -116,20 +116,20 @@ public class ElementIterator {
       ctx.pushScope ();
 
       try {
-        QueryHandler queryHandler = ctx.queryHandler;
+        FlexQueryEvaluator queryHandler = ctx.queryHandler;
 
         while (hasNext ()) {
           ElementContext element = next ();
           ctx.setCurrentElement (element);
 
-          if (queryHandler.test (query)) {
+          if (queryHandler.evaluateBoolean (query)) {
             result = element;
             break;
           }
           element.release ();
         }
       } catch (FlexQueryException e) {
-        e.prefix = "at Filter Expression";
+        e.context = "at Filter Expression";
         throw e;
       }
 
@@ -147,14 +147,14 @@ public class ElementIterator {
       ctx.pushScope ();
 
       try {
-        QueryHandler queryHandler = ctx.queryHandler;
+        FlexQueryEvaluator queryHandler = ctx.queryHandler;
 
         while (hasNext ()) {
           ElementContext element = next ();
           ctx.setCurrentElement (element);
 
           // The scope is popped before the early return to stay balanced with the push.
-          if (queryHandler.test (query)) {
+          if (queryHandler.evaluateBoolean (query)) {
             element.release ();
             ctx.popScope ();
             return true;
@@ -162,7 +162,7 @@ public class ElementIterator {
           element.release ();
         }
       } catch (FlexQueryException e) {
-        e.prefix = "at Filter Expression";
+        e.context = "at Filter Expression";
         throw e;
       }
 

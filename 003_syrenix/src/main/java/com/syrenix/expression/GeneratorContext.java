@@ -1,16 +1,17 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryAttribute;
-import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryGetter;
-import com.syrenix.api.flexquery.QueryHandler;
+import com.syrenix.api.flexquery.PropertyGetter;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -24,9 +25,9 @@ import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateComponent;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.template.TemplateVariable;
-import com.syrenix.api.util.ElementAttributeKey;
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.util.AttributeKey;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.path.AttributeStep;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
@@ -36,9 +37,9 @@ import com.syrenix.path.PathElement;
 import com.syrenix.section.StockSectionDefinition;
 import com.syrenix.section.TemplateParam;
 import com.syrenix.util.FilterEnumeration;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.util.PooledMap;
 
@@ -89,7 +90,7 @@ public final class GeneratorContext
 	private static final int KIND_SECTION = 4;
 	private static final int KIND_STOCK_SECTION = 5;
 	
-	QueryHandler queryHandler = null;
+	FlexQueryEvaluator queryHandler = null;
 
 	private static final String FORMULA_AXIS_ERROR = "at Formula-Axis Expression";
 	private static final String LOCATION_STEP_ERROR = "at Location Step Filter";
@@ -189,12 +190,12 @@ public final class GeneratorContext
 
 	public JavadocGenerator getState() {return this.state;}
 	public final ElementFactory getFactory() {return this.factory;}
-	public MeasureUnit getSettings() {return this.state.settings;}
+	public LengthUnit getSettings() {return this.state.settings;}
 	public EngineServices getEngine() {return this.engine;}
-	public FlexQueryContext getFlexQueryContext() {return state.environment.getFlexQueryRegistry();}
+	public FunctionRegistry getFlexQueryContext() {return state.environment.getFlexQueryRegistry();}
 	public PageStyle getEnvironment() {return state.outputHandler;}
 	public DocumentModel getDocument() {return this.document;}
-	public DocModel getTemplateModel() {return this.document.docModel;}
+	public TypeRegistry getTemplateModel() {return this.document.docModel;}
 
 	//---------------------------------------------------------------------
 
@@ -455,15 +456,15 @@ public final class GeneratorContext
 			// Each document gets its own handler, and this context serves as its query, GOM and
 			// template-parameter context.
 			queryHandler = document.createQueryHandler();
-			queryHandler.setContext(this);
-			queryHandler.setGOMContext(this);
-			queryHandler.setParamContext(this);
+			queryHandler.attachContext(this);
+			queryHandler.attachContext(this);
+			queryHandler.attachParamContext(this);
 		}
 		else
 			queryHandler = null;
 	}
 	
-	public QueryHandler getQueryHandler() {
+	public FlexQueryEvaluator getQueryHandler() {
 		return queryHandler;
 	}
 
@@ -471,10 +472,10 @@ public final class GeneratorContext
 		final FlexQuery query)
 		throws FlexQueryException {
 
-		// A null query and a null result both yield Messages.NULL_RESULT, never null.
+		// A null query and a null result both yield Messages.EMPTY, never null.
 		final Object result = (query != null) ?
 			queryHandler.evaluate(query) : null;
-		return (result != null) ? result.toString() : Messages.NULL_RESULT;
+		return (result != null) ? result.toString() : Messages.EMPTY;
 	}
 	
 	public boolean matches(
@@ -630,8 +631,8 @@ public final class GeneratorContext
 					final boolean visible = queryHandler.evaluateBoolean(query);
 					popScope();
 					if (visible) {
-						final ElementAttributeKey attrKey =
-							ElementAttributeKey.SHARED.set(element, name);
+						final AttributeKey attrKey =
+							AttributeKey.SHARED.set(element, name);
 						if (!added.containsKey(attrKey)) {
 							// SHARED is one reused key that is reset by every set call. A clone is
 							// stored so later lookups do not change a key already in the map.
@@ -647,8 +648,8 @@ public final class GeneratorContext
 					attr.release();
 				}
 				else {
-					final ElementAttributeKey attrKey =
-						ElementAttributeKey.SHARED.set(element, name);
+					final AttributeKey attrKey =
+						AttributeKey.SHARED.set(element, name);
 					if (!added.containsKey(attrKey)) {
 						added.put(attrKey.clone(), null);
 						Object value = null;
@@ -930,7 +931,7 @@ public final class GeneratorContext
 
 	//-------------------------------------------------------------------------
 
-	ItemList matchRules(
+	ElementList matchRules(
 		final Object[] rules,
 		final ElementType type,
 		final FlexQuery flexQ)
@@ -951,12 +952,12 @@ public final class GeneratorContext
 				if (rule.isRecursive())
 					filters2[filterCount2++] = rule;
 			}
-			final ItemList matches = new ItemList();
+			final ElementList matches = new ElementList();
 			// One map is shared across all rules and recursion levels, so each node comes back
 			// from collectNodesInto at most once. That bounds the recursion even when paths lead
 			// back to earlier nodes.
 			final PooledMap added = EngineServices.obtainMap();
-			final ItemList items = new ItemList();
+			final ElementList items = new ElementList();
 			final ElementContext element = getElement();
 	
 			for (int i = 0; i < filterCount; i++) {
@@ -977,7 +978,7 @@ public final class GeneratorContext
 				int count2 = items.size();
 				if (count2 > 0) {
 					pushScope();
-					final Object[] array = items.getElementArray();
+					final Object[] array = items.getArray();
 					boolean matched;
 					for (int j = 0; j < count2; j++) {
 						final ElementContext child = (ElementContext)array[j];
@@ -1015,12 +1016,12 @@ public final class GeneratorContext
 		final int ruleCount,
 		final ElementType type,
 		final FlexQuery query,
-		final ItemList matches,
+		final ElementList matches,
 		final HashMap added)
 		throws GeneratorException, DSMException {
 	
 			// A fresh list is needed here because the caller is still iterating its own list.
-			final ItemList items = new ItemList();
+			final ElementList items = new ElementList();
 			final ElementContext element = getElement();
 	
 			for (int i = 0; i < ruleCount; i++) {
@@ -1037,7 +1038,7 @@ public final class GeneratorContext
 				int count2 = items.size();
 				if (count2 > 0) {
 					pushScope();
-					final Object[] array = items.getElementArray();
+					final Object[] array = items.getArray();
 					boolean matched;
 					for (int j = 0; j < count2; j++) {
 						final ElementContext child = (ElementContext)array[j];
@@ -1067,14 +1068,14 @@ public final class GeneratorContext
 	
 	//-------------------------------------------------------------------------
 
-	public ItemList collectNodes(
+	public ElementList collectNodes(
 		final ElementContext element,
 		final LocationPath[] paths)
 		throws GeneratorException, DSMException {
 
 			// Nodes are deduplicated across all paths, and each node in the result carries a
 			// reference owned by the caller.
-			final ItemList matches = new ItemList();
+			final ElementList matches = new ElementList();
 			final PooledMap added = EngineServices.obtainMap();
 	
 			for (int i = 0; i < paths.length; i++) {
@@ -1146,7 +1147,7 @@ public final class GeneratorContext
 	
 	private void collectNodesInto(
 		final PathElement[] paths, int i,
-		final ItemList matches,
+		final ElementList matches,
 		final HashMap added)
 		throws GeneratorException, DSMException {
 
@@ -1715,12 +1716,12 @@ public final class GeneratorContext
 		final FlexQuery distinct)
 		throws GeneratorException, DSMException, FlexQueryException {
 
-			final ItemList nodes = collectNodes(element, paths);
+			final ElementList nodes = collectNodes(element, paths);
 			int count = nodes.size();
 			// Counts only. The nodes are not returned, and the loops run from the end.
 			if (count > 0 && (condition != null || distinct != null)) {
 				pushScope();
-				final Object[] array = nodes.getElementArray();
+				final Object[] array = nodes.getArray();
 				if (distinct != null) {
 					final PooledMap used = EngineServices.obtainMap();
 					if (condition != null) {
@@ -1775,14 +1776,14 @@ public final class GeneratorContext
 
 			// A null element yields an empty enumeration without walking the paths.
 			if (element == null)
-				return ListUtils.EMPTY_ENUMERATION;
-			final ItemList nodes = collectNodes(element, paths);
+				return ArrayUtil.EMPTY_ENUMERATION;
+			final ElementList nodes = collectNodes(element, paths);
 			int count = nodes.size();
 			final Vector items;
 			if (count > 0 && (condition != null || distinct != null)) {
 				items = new Vector(count);
 				pushScope();
-				final Object[] array = nodes.getElementArray();
+				final Object[] array = nodes.getArray();
 				if (distinct != null) {
 					final PooledMap used = EngineServices.obtainMap();
 					if (condition != null) {
@@ -1847,7 +1848,7 @@ public final class GeneratorContext
 		throws LocationPathException, FlexQueryException, GeneratorException, DSMException {
 	
 			if (element == null)
-				return ListUtils.EMPTY_ENUMERATION;
+				return ArrayUtil.EMPTY_ENUMERATION;
 			final Vector items;
 			if (enterElement(element)) {
 				items = matchRules(rules, targetType, condition);
@@ -1867,7 +1868,7 @@ public final class GeneratorContext
 	
 		ElementContext matched = null;
 		if (element != null) {
-			final ItemList items;
+			final ElementList items;
 			if (enterElement(element)) {
 				items = matchRules(rules, targetType, condition);
 				popScope();
@@ -1876,7 +1877,7 @@ public final class GeneratorContext
 				items = matchRules(rules, targetType, condition);
 			int count = items.size();
 			if (count > 0) {
-				final Object[] array = items.getElementArray();
+				final Object[] array = items.getArray();
 				// Releases every match except index 0. For three matches, indices 2 and 1 are
 				// released. The list is then cleared so the returned element is not held there.
 				for (int i = count; --i > 0; )
@@ -1897,7 +1898,7 @@ public final class GeneratorContext
 	
 		if (element == null)
 			return false;
-		final ItemList items;
+		final ElementList items;
 		if (enterElement(element)) {
 			items = matchRules(rules, targetType, condition);
 			popScope();
@@ -1917,7 +1918,7 @@ public final class GeneratorContext
 	
 		if (element == null)
 			return 0;
-		final ItemList items;
+		final ElementList items;
 		if (enterElement(element)) {
 			items = matchRules(rules, targetType, condition);
 			popScope();
@@ -1929,7 +1930,7 @@ public final class GeneratorContext
 		// query counts every match.
 		if (count > 0 && distinct != null) {
 			final PooledMap used = EngineServices.obtainMap();
-			final Object[] array = items.getElementArray();
+			final Object[] array = items.getArray();
 			pushScope();
 			for (int i = count; --i >= 0; ) {
 				setCurrentElement((ElementContext)array[i]);
@@ -1977,7 +1978,7 @@ public final class GeneratorContext
 			}
 		}
 		catch (final FlexQueryException e) {
-			e.prefix = "at Filter Expression";
+			e.context = "at Filter Expression";
 			throw e;
 		}
 		popScope();
@@ -2014,7 +2015,7 @@ public final class GeneratorContext
 				}
 			}
 			catch (final FlexQueryException e) {
-				e.prefix = "at Filter Expression";
+				e.context = "at Filter Expression";
 				throw e;
 			}
 			popScope();
@@ -2074,7 +2075,7 @@ public final class GeneratorContext
 					// The map records the slot index of each discriminator so a later element can
 					// replace the one in that slot.
 					envelopes.put(discriminator,
-						ListUtils.toInteger(items.size()));
+						ArrayUtil.toInteger(items.size()));
 					items.add(element);
 				}
 			} while (input.hasMoreElements());
@@ -2150,7 +2151,7 @@ public final class GeneratorContext
 				}
 			}
 			catch (final FlexQueryException e) {
-				e.prefix = "at Filter Expression";
+				e.context = "at Filter Expression";
 				throw e;
 			}
 			popScope();
@@ -2223,7 +2224,7 @@ public final class GeneratorContext
 				}
 			}
 			catch (final FlexQueryException e) {
-				e.prefix = "at Filter Expression";
+				e.context = "at Filter Expression";
 				throw e;
 			}
 			popScope();
@@ -2291,7 +2292,7 @@ public final class GeneratorContext
 				// ids have been created.
 				if (!used.containsKey(id)) {
 					document.elementMaps.put(id, new ElementMapEntry(id));
-					used.put(id, ListUtils.PRESENT);
+					used.put(id, ArrayUtil.NO_VALUE);
 				}
 			}
 			count = used.size();
@@ -2412,7 +2413,7 @@ public final class GeneratorContext
 	//-------------------------------------------------------------------------
 
 	public FlexCallHandler loadCallHandler(final String className)
-		throws ApiException {
+		throws SyreNixException {
 
 		// Handlers are cached under the document's key prefix plus the class name, so each prefix
 		// gets its own instance. The class itself is loaded by its bare name.
@@ -2436,7 +2437,7 @@ public final class GeneratorContext
 						className, FlexCallHandler.class.getName()));
 			}
 			catch (final Exception e) {
-				throw new ApiException(Messages.format(
+				throw new SyreNixException(Messages.format(
 					"Cannot create an instance of Call Handler Class.\n%1%",
 					e.getMessage()));
 			}
@@ -2447,7 +2448,7 @@ public final class GeneratorContext
 				handler.initCallHandler(this);
 			}
 			catch (final Throwable e) {
-				throw new ApiException(Messages.format(
+				throw new SyreNixException(Messages.format(
 					"Cannot create an instance of class '%1%'.", className), e);
 			}
 			engine.handlerCache.put(className2, handler);
@@ -2458,7 +2459,7 @@ public final class GeneratorContext
 	//-------------------------------------------------------------------------
 
 	public boolean isInstanceOf(final Object element, final String className)
-		throws ApiException {
+		throws SyreNixException {
 
 		// Classes are cached by plain name, without the document key prefix. A class that is not
 		// found throws instead of returning false.
@@ -2467,7 +2468,7 @@ public final class GeneratorContext
 			final ClassLoader loader = state.environment.getClassLoader();
 			try {handlerClass = loader.loadClass(className);}
 			catch (final ClassNotFoundException e) {
-				throw new ApiException(Messages.format(
+				throw new SyreNixException(Messages.format(
 					"Class '%1%' not found !", className));
 			}
 			engine.classCache.put(className, handlerClass);
@@ -2478,13 +2479,13 @@ public final class GeneratorContext
 	//-------------------------------------------------------------------------
 
 	public StockSection getStockSection(final String name)
-		throws ApiException {
+		throws SyreNixException {
 
 		// Stock sections are looked up in the generator's variable cache. An unknown name throws.
 		final StockSectionDefinition section =
 			(StockSectionDefinition)state.variableCache.get(name);
 		if (section == null) {
-			throw new ApiException(Messages.format(
+			throw new SyreNixException(Messages.format(
 				"Unknown stock-section '%1%'", name));
 		}
 		return StockSection.obtain(section);
@@ -2544,7 +2545,7 @@ public final class GeneratorContext
 	public void writeMessageArray(
 		final String format, final String[] params) {
 
-		final String msg = Messages.formatArray(format, params);
+		final String msg = Messages.format(format, params);
 		if (msg.length() > 0)
 			output.writeText(msg);
 	}
@@ -2577,7 +2578,7 @@ public final class GeneratorContext
 	public void writeRawMessageArray(
 		final String format, final String[] params) {
 
-		output.writeRaw(Messages.formatArray(format, params));
+		output.writeRaw(Messages.format(format, params));
 	}
 
 	//-------------------------------------------------------------------------
@@ -2697,12 +2698,12 @@ public final class GeneratorContext
 	public boolean isRestricted() {return true;}
 
 	public Object getTemplateParam(final String name)
-		throws ApiException {
+		throws SyreNixException {
 
 		final TemplateParam param =
 			(TemplateParam)state.variables.find(name);
 		if (param == null) {
-			throw new ApiException(Messages.format(
+			throw new SyreNixException(Messages.format(
 				"Unknown template parameter '%1%'", name));
 		}
 		// The parameter value is resolved through this context's query handler. An unknown name
@@ -2716,163 +2717,163 @@ public final class GeneratorContext
 	
 	//-------------------------------------------------------------------------
 	
-	static void registerFlexQueryTypes(final FlexQueryContext context) {
-		final FlexQueryGetter getImageMapElement = new FlexQueryGetter() {
+	static void registerFlexQueryTypes(final FunctionRegistry context) {
+		final PropertyGetter getImageMapElement = new PropertyGetter() {
 			
 			@Override
-			public Object getValue(final QueryHandler handler, final Object object)
-				throws ApiException {
+			public Object getValue(final EvalContext handler, final Object object)
+				throws SyreNixException {
 				return ((GOMContext)object).getImageMapElement();
 			}
 		};
-		final FlexQueryGetter getDocumentContext = new FlexQueryGetter() {
+		final PropertyGetter getDocumentContext = new PropertyGetter() {
 			
 			@Override
-			public Object getValue(final QueryHandler handler, final Object object)
-				throws ApiException {
+			public Object getValue(final EvalContext handler, final Object object)
+				throws SyreNixException {
 				return ((GOMContext)object).getRootContext();
 			}
 		};
 		// Attributes exposed on GOMContext objects in queries. imgMapElement and rootContext reuse
 		// the getters of imageMapElement and documentContext.
-		final FlexQueryAttribute[] attributes = new FlexQueryAttribute[] {
-			new FlexQueryAttribute("contextElement", GOMElement.CLASS, new FlexQueryGetter() {
+		final PropertyDescriptor[] attributes = new PropertyDescriptor[] {
+			new PropertyDescriptor("contextElement", GOMElement.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getContextElement();
 				}
 			}),
-			new FlexQueryAttribute("rootElement", GOMElement.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("rootElement", GOMElement.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getRootElement();
 				}
 			}),
-			new FlexQueryAttribute("imageMapElement", GOMElement.CLASS, getImageMapElement),
-			new FlexQueryAttribute("imgMapElement", GOMElement.CLASS, 3, getImageMapElement),
-			new FlexQueryAttribute("iterator", GOMIterator.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("imageMapElement", GOMElement.CLASS, getImageMapElement),
+			new PropertyDescriptor("imgMapElement", GOMElement.CLASS, 3, getImageMapElement),
+			new PropertyDescriptor("iterator", GOMIterator.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getIterator();
 				}
 			}),
-			new FlexQueryAttribute("iterators", GOMIterator.ARRAY, new FlexQueryGetter() {
+			new PropertyDescriptor("iterators", GOMIterator.ARRAY, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object) {
+				public Object getValue(final EvalContext handler, final Object object) {
 					return ((GOMContext)object).getIterators();
 				}
 			}),
-			new FlexQueryAttribute("parentIterator", GOMIterator.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("parentIterator", GOMIterator.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					// Yields null when no iterator has been pushed.
 					final GOMIterator iterator = ((GOMContext)object).getIterator();
 					return (iterator != null) ? iterator.getParentIterator() : null;
 				}
 			}),
-			new FlexQueryAttribute("sectionBlock", GOMSectionBlock.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("sectionBlock", GOMSectionBlock.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getSectionBlock();
 				}
 			}),
-			new FlexQueryAttribute("sectionBlocks", GOMSectionBlock.ARRAY, new FlexQueryGetter() {
+			new PropertyDescriptor("sectionBlocks", GOMSectionBlock.ARRAY, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object) {
+				public Object getValue(final EvalContext handler, final Object object) {
 					return ((GOMContext)object).getSectionBlocks();
 				}
 			}),
-			new FlexQueryAttribute("stockSection", GOMStockSection.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("stockSection", GOMStockSection.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object) {
+				public Object getValue(final EvalContext handler, final Object object) {
 					return ((GOMContext)object).getStockSectionCall();
 				}
 			}),
-			new FlexQueryAttribute("stockSections", GOMStockSection.ARRAY, new FlexQueryGetter() {
+			new PropertyDescriptor("stockSections", GOMStockSection.ARRAY, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object) {
+				public Object getValue(final EvalContext handler, final Object object) {
 					return ((GOMContext)object).getStockSectionCalls();
 				}
 			}),
-			new FlexQueryAttribute("output", GOMOutputInfo.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("output", GOMOutputInfo.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getOutputInfo();
 				}
 			}),
-			new FlexQueryAttribute("thisContext", GOMContext.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("thisContext", GOMContext.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return (GOMContext)object;
 				}
 			}),
-			new FlexQueryAttribute("parentContext", GOMContext.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("parentContext", GOMContext.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getParentContext();
 				}
 			}),
-			new FlexQueryAttribute("documentContext", GOMContext.CLASS, getDocumentContext),
-			new FlexQueryAttribute("rootContext", GOMContext.CLASS, 3, getDocumentContext),
-			new FlexQueryAttribute("mainContext", GOMContext.CLASS, new FlexQueryGetter() {
+			new PropertyDescriptor("documentContext", GOMContext.CLASS, getDocumentContext),
+			new PropertyDescriptor("rootContext", GOMContext.CLASS, 3, getDocumentContext),
+			new PropertyDescriptor("mainContext", GOMContext.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((GOMContext)object).getMainContext();
 				}
 			}),
 		};
-		context.registerType(DefinitionSet.CONTEXT, GOMContext.CLASS, attributes);
+		context.register(DefinitionSet.CONTEXT, GOMContext.CLASS, attributes);
 
-		final FlexQueryAttribute[] attributes3 = new FlexQueryAttribute[] {
-			new FlexQueryAttribute("template", Template.templateClass, new FlexQueryGetter() {
+		final PropertyDescriptor[] attributes3 = new PropertyDescriptor[] {
+			new PropertyDescriptor("template", Template.templateClass, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((TemplateParamContext)object).getTemplate();
 				}
 			}),
-			new FlexQueryAttribute("dsmType", DSMType.dsmTypeClass, new FlexQueryGetter() {
+			new PropertyDescriptor("dsmType", DSMType.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object)
-					throws ApiException {
+				public Object getValue(final EvalContext handler, final Object object)
+					throws SyreNixException {
 					return ((TemplateParamContext)object).getDSMType();
 				}
 			}),
-			new FlexQueryAttribute("dsm", DSM.dsmClass, new FlexQueryGetter() {
+			new PropertyDescriptor("dsm", DSM.CLASS, new PropertyGetter() {
 				
 				@Override
-				public Object getValue(final QueryHandler handler, final Object object) {
+				public Object getValue(final EvalContext handler, final Object object) {
 					return ((TemplateParamContext)object).getDSM();
 				}
 			}),
 		};
 		// Template-parameter attributes are registered separately and are read through
 		// TemplateParamContext, which this class also implements.
-		context.registerType(DefinitionSet.TEMPLATE_PARAM, TemplateParamContext.CLASS, attributes3);
+		context.register(DefinitionSet.TEMPLATE_PARAM, TemplateParamContext.CLASS, attributes3);
 	}
 	
 	//-------------------------------------------------------------------------

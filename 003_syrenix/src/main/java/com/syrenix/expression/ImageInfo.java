@@ -2,8 +2,8 @@ package com.syrenix.expression;
 
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.ImageUtils;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.section.Dimensions;
 import java.awt.Image;
 import java.io.FileInputStream;
@@ -48,18 +48,18 @@ public class ImageInfo {
   /**
    * Stores the pixel size and converts each side to units through rm.
    */
-  void setPixels (MeasureUnit rm, int pw, int ph) {
+  void setPixels (LengthUnit rm, int pw, int ph) {
     pixelWidth  = pw;
     pixelHeight = ph;
-    width       = rm.toUnits (pw);
-    height      = rm.toUnits (ph);
+    width       = rm.fromScreenPixels (pw);
+    height      = rm.fromScreenPixels (ph);
   }
 
   /**
    * A null image gives 0 x 0. AWT returns -1 for a side not yet known, and that value is converted
    * as is.
    */
-  void setFromImage (MeasureUnit rm, Image img) {
+  void setFromImage (LengthUnit rm, Image img) {
     if (img != null) {
       pixelWidth  = img.getWidth (null);
       pixelHeight = img.getHeight (null);
@@ -68,17 +68,17 @@ public class ImageInfo {
       pixelWidth  = 0;
       pixelHeight = 0;
     }
-    width  = rm.toUnits (pixelWidth);
-    height = rm.toUnits (pixelHeight);
+    width  = rm.fromScreenPixels (pixelWidth);
+    height = rm.fromScreenPixels (pixelHeight);
   }
 
-  private void readHeader (MeasureUnit rm, InputStream istream) throws Exception {
+  private void readHeader (LengthUnit rm, InputStream istream) throws Exception {
     switch (format) {
       case 1: {
         byte[] b = FileUtils.readBytes (istream, 0, 4);
         // On a match, status becomes 2 and the box is read. Otherwise status is 1 and the sizes
         // stay unchanged.
-        if (ListUtils.sameBytes (b, DefinitionSet.WMF_KEY)) {
+        if (ArrayUtil.startsWith (b, DefinitionSet.WMF_KEY)) {
           status = 2;
           FileUtils.skip (istream, 2);
           // Box edges are signed 16-bit and inchFactor is units per inch. For example, right-left
@@ -91,11 +91,11 @@ public class ImageInfo {
           // This is float division, so an inchFactor of 0 yields infinity or NaN rather than an
           // exception.
           float inches = (float) (right - left) / inchFactor;
-          width  = rm.toUnitsScaled (rm.toPixels (MeasureUnit.fromInches (inches)));
-          pixelWidth = rm.toPixelsScaled (width);
+          width  = rm.roundValue (rm.fromPoints (LengthUnit.inchesToPoints (inches)));
+          pixelWidth = rm.toInchesInt (width);
           inches = (float) (bottom - top) / inchFactor;
-          height = rm.toUnitsScaled (rm.toPixels (MeasureUnit.fromInches (inches)));
-          pixelHeight = rm.toPixelsScaled (height);
+          height = rm.roundValue (rm.fromPoints (LengthUnit.inchesToPoints (inches)));
+          pixelHeight = rm.toInchesInt (height);
         }
         else {
           status = 1;
@@ -113,19 +113,19 @@ public class ImageInfo {
         byte[] b = FileUtils.readBytes (istream, 0, 4);
         // Sizes are set only when the signature matches, and status is never changed for this
         // format.
-        if (ListUtils.sameBytes (b, DefinitionSet.EMF_SIGNATURE)) {
+        if (ArrayUtil.startsWith (b, DefinitionSet.EMF_SIGNATURE)) {
           // For example, left 0 and right 800 give a width of 800 pixels.
           pixelWidth  = right - left;
           pixelHeight = bottom - top;
-          width       = rm.toUnits (pixelWidth);
-          height      = rm.toUnits (pixelHeight);
+          width       = rm.fromScreenPixels (pixelWidth);
+          height      = rm.fromScreenPixels (pixelHeight);
         }
         break;
       }
     }
   }
 
-  void loadFromPath (MeasureUnit rm, String fullPath) {
+  void loadFromPath (LengthUnit rm, String fullPath) {
     // A preset format is kept. Detection runs only while format is 0.
     if (format == 0) {
       format = ErrorUtil.detectFormat (fullPath);
@@ -159,7 +159,7 @@ public class ImageInfo {
     }
   }
 
-  void loadFromUrl (MeasureUnit rm, URL url) {
+  void loadFromUrl (LengthUnit rm, URL url) {
     if (format == 0) {
       format = ErrorUtil.detectFormat (url);
     }

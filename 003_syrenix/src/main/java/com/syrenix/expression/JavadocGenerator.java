@@ -4,15 +4,15 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMSupport;
+import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryProperty;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.PropertyGetter;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.GeneratorException;
@@ -20,8 +20,8 @@ import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.ProgressListener;
 import com.syrenix.api.template.Parameter;
 import com.syrenix.api.template.Template;
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.section.AreaElement;
 import com.syrenix.section.AreaList;
 import com.syrenix.template.BlockWriterOwner;
@@ -60,7 +60,7 @@ import com.syrenix.section.UrlLink;
 import com.syrenix.section.VerticalSpacer;
 import com.syrenix.util.Application;
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
     protected GeneratorContext renderContext;
     protected JavadocGenerator parentGenerator  = null;
     OutputHandler outputHandler;
-    DocModel dsmModel = null;
+    TypeRegistry dsmModel = null;
     DSMType dsmType = null;
     DocumentModel dataSource = null;
     private ElementContext rootElement = null;
@@ -105,7 +105,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
     protected DocTemplate templateInstance = null;
     RootElement templateDefinition = null;
     protected ElementAttributes templateHeader;
-    MeasureUnit settings  = null;
+    LengthUnit settings  = null;
     LayoutStyleSet layoutStyle = null;
     ParameterList variables = null;
     HashMap variableCache = null;
@@ -329,31 +329,31 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         // such expression does not keep the previous template's query.
         this.initQuery = null;
         String expression = this.templateDefinition.initExpr;
-        if (Messages.isSet(expression)) {
+        if (Messages.hasText(expression)) {
             this.initQuery = this.templateInstance.queryAt(expression, this.templateInstance, AT_INIT_EXPR);
         }
         this.finishQuery = null;
         expression = this.templateDefinition.finishExpr;
-        if (Messages.isSet(expression)) {
+        if (Messages.hasText(expression)) {
             this.finishQuery = this.templateInstance.queryAt(expression, this.templateInstance, AT_FINISH_EXPR);
         }
         this.titleQuery = null;
         expression = this.templateDefinition.titleExpr;
-        if (Messages.isSet(expression)) {
-            this.titleQuery = this.templateInstance.queryClassAt(expression, TypeConstants.STRING_CLASS, this.templateInstance, AT_TITLE_EXPR);
+        if (Messages.hasText(expression)) {
+            this.titleQuery = this.templateInstance.queryClassAt(expression, FlexQueryTypes.STRING_CLASS, this.templateInstance, AT_TITLE_EXPR);
         }
         // The HTML head and onload expressions are compiled only for formats with frame support.
         // Otherwise the fields keep their earlier values.
         if (this.outputFormat.framesSupported) {
             this.htmlHeadQuery = null;
             expression = this.templateDefinition.htmlHeadExpr;
-            if (Messages.isSet(expression)) {
-                this.htmlHeadQuery = this.templateInstance.queryClassAt(expression, TypeConstants.STRING_CLASS, this.templateInstance, AT_HTML_HEAD_EXPR);
+            if (Messages.hasText(expression)) {
+                this.htmlHeadQuery = this.templateInstance.queryClassAt(expression, FlexQueryTypes.STRING_CLASS, this.templateInstance, AT_HTML_HEAD_EXPR);
             }
             this.onloadQuery = null;
             expression = this.templateDefinition.onloadExpr;
-            if (Messages.isSet(expression)) {
-                this.onloadQuery = this.templateInstance.queryClassAt(expression, TypeConstants.STRING_CLASS, this.templateInstance, "at Onload Expression");
+            if (Messages.hasText(expression)) {
+                this.onloadQuery = this.templateInstance.queryClassAt(expression, FlexQueryTypes.STRING_CLASS, this.templateInstance, "at Onload Expression");
             }
         }
     }
@@ -416,7 +416,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return this.templateInstance.getTemplateType();
     }
 
-    public final MeasureUnit getOptions() {
+    public final LengthUnit getOptions() {
         return this.settings;
     }
 
@@ -428,12 +428,12 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return this.parentGenerator;
     }
 
-    public final DSMSupport getDsmSupport() {
+    public final DSMTypeProvider getDsmSupport() {
         return this.application.getSupport();
     }
 
     final DocumentModel createDataSource(Object[] source) throws DSMException {
-        DSM dsm = this.dsmType.createDSM(source, getProgressListener());
+        DSM dsm = this.dsmType.createDsm(source, getProgressListener());
         if (dsm != null) {
             return new DocumentModel(dsm, this);
         }
@@ -477,7 +477,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
      */
     final void setRootElement(ElementContext root) throws GeneratorException, DSMException {
         if (root == null) {
-            throw new GeneratorException(Messages.formatSingle("Cannot execute template:\n%1%\nNull root element passed !", this.templateInstance.getAbsolutePath()));
+            throw new GeneratorException(Messages.format("Cannot execute template:\n%1%\nNull root element passed !", this.templateInstance.getAbsolutePath()));
         }
         this.renderContext.begin(root);
         if (!root.matchesRootType(this.rootElementType)) {
@@ -780,7 +780,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
                 nameBuf.append("index");
             } else {
                 nameBuf.append(this.templateInstance.getName());
-                String rootElementName = rootElement != null ? rootElement.getLocalName() : null;
+                String rootElementName = rootElement != null ? rootElement.getName() : null;
                 if (rootElementName != null) {
                     rootElementName = rootElementName.trim();
                 } else {
@@ -834,7 +834,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         this.outputHandler.setFilePath(files[1].getAbsolutePath());
         // A null root element means the DSM's own root element is used.
         if (rootElement == null) {
-            rootElement = dsm.getElement();
+            rootElement = dsm.getRootElement();
         }
         setDataSource(new DocumentModel(dsm, this));
         setRootElement(ElementContext.create(this.dataSource, rootElement));
@@ -852,7 +852,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         this.outputHandler.setFile(files[0]);
         this.outputHandler.setFilePath(files[1].getAbsolutePath());
         if (rootElement == null) {
-            rootElement = dsm.getElement();
+            rootElement = dsm.getRootElement();
         }
         setDataSource(new DocumentModel(dsm, this));
         setRootElement(ElementContext.create(this.dataSource, rootElement));
@@ -1133,7 +1133,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
      * default that a blank setInputFilesPath restores. Any input URL is dropped.
      */
     private void setInputPathBase(String inputPath) {
-        inputPath = Messages.toPath(inputPath);
+        inputPath = Messages.nullIfBlank(inputPath);
         String path;
         if (inputPath != null) {
             path = FileUtils.canonicalPath(new File(inputPath).getAbsolutePath());
@@ -1386,124 +1386,124 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return new OutputHandler(this);
     }
 
-    static void registerFlexQueries(QueryRegistry registry) {
-        registry.register(DefinitionSet.DEFAULT, Generator.CLASS, new QueryProperty[]{new QueryProperty("name", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+    static void registerFlexQueries(FunctionRegistry registry) {
+        registry.register(DefinitionSet.DEFAULT, Generator.CLASS, new PropertyDescriptor[]{new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getName();
             }
-        }), new QueryProperty("version", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("version", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getVersion();
             }
         })});
-        PropertyAccessor docFilesDirGetter = new PropertyAccessor() {
+        PropertyGetter docFilesDirGetter = new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 // Paths are exposed to queries with '/' separators on every platform.
                 return ((JavadocGenerator) target).getAssociatedFilesDirectory().replace(File.separatorChar, '/');
             }
         };
-        registry.register(DefinitionSet.DEFAULT, GOMOutputInfo.CLASS, new QueryProperty[]{new QueryProperty("generator", Generator.CLASS, new PropertyAccessor() {
+        registry.register(DefinitionSet.DEFAULT, GOMOutputInfo.CLASS, new PropertyDescriptor[]{new PropertyDescriptor("generator", Generator.CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return (JavadocGenerator) target;
             }
-        }), new QueryProperty("format", OutputFormat.QUERY_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("format", OutputFormat.QUERY_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).outputFormat;
             }
-        }), new QueryProperty("type", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("type", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return JavadocGenerator.OUTPUT_TYPE_NAMES[((JavadocGenerator) target).outputType];
             }
-        }), new QueryProperty("dir", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("dir", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getOutputDirectory().replace(File.separatorChar, '/');
             }
-        }), new QueryProperty("file", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("file", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getOutputFile().replace(File.separatorChar, '/');
             }
-        }), new QueryProperty("fileName", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("fileName", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getFileName();
             }
-        }), new QueryProperty("docName", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("docName", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getDocumentName();
             }
-        }), new QueryProperty("docFilesDir", TypeConstants.STRING_CLASS, docFilesDirGetter), new QueryProperty("filesDir", TypeConstants.STRING_CLASS, 3, docFilesDirGetter), new QueryProperty("inputFilesPath", TypeConstants.STRING_CLASS, 16, new PropertyAccessor() {
+        }), new PropertyDescriptor("docFilesDir", FlexQueryTypes.STRING_CLASS, docFilesDirGetter), new PropertyDescriptor("filesDir", FlexQueryTypes.STRING_CLASS, 3, docFilesDirGetter), new PropertyDescriptor("inputFilesPath", FlexQueryTypes.STRING_CLASS, 16, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getInputFilesPath().replace(File.separatorChar, '/');
             }
 
             @Override
-            public void set(QueryContext context, Object target, Object value) throws SyreNixException {
+            public void set(EvalContext context, Object target, Object value) throws SyreNixException {
                 ((JavadocGenerator) target).setInputFilesPath((String) value);
             }
-        }), new QueryProperty("status", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("status", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return JavadocGenerator.STATUS_NAMES[((JavadocGenerator) target).getOutputStatus()];
             }
-        }), new QueryProperty("checking", TypeConstants.BOOLEAN_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("checking", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getOutputStatus() == 0 ? Boolean.TRUE : Boolean.FALSE;
             }
-        }), new QueryProperty("estimating", TypeConstants.BOOLEAN_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("estimating", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getOutputStatus() == 1 ? Boolean.TRUE : Boolean.FALSE;
             }
-        }), new QueryProperty("generating", TypeConstants.BOOLEAN_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("generating", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).getOutputStatus() == 2 ? Boolean.TRUE : Boolean.FALSE;
             }
-        }), new QueryProperty("estimationPhase", TypeConstants.BOOLEAN_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("estimationPhase", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).isEstimationPhase() ? Boolean.TRUE : Boolean.FALSE;
             }
-        }), new QueryProperty("noTimeStamp", TypeConstants.BOOLEAN_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("noTimeStamp", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((JavadocGenerator) target).outputHandler.options.noTimeStamp ? Boolean.TRUE : Boolean.FALSE;
             }
         })});
-        registry.register(DefinitionSet.DEFAULT, Template.QUERY_CLASS, new QueryProperty[]{new QueryProperty("name", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        registry.register(DefinitionSet.DEFAULT, Template.QUERY_CLASS, new PropertyDescriptor[]{new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((Template) target).getTemplateName();
             }
-        }), new QueryProperty("file", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("file", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((Template) target).getAbsolutePath();
             }
-        }), new QueryProperty("appName", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("appName", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((Template) target).getAppName();
             }
-        }), new QueryProperty("appVersion", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("appVersion", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((Template) target).getAppVersion();
             }
-        }), new QueryProperty("appAuthor", TypeConstants.STRING_CLASS, new PropertyAccessor() {
+        }), new PropertyDescriptor("appAuthor", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
             @Override
-            public Object get(QueryContext context, Object target) throws SyreNixException {
+            public Object getValue(EvalContext context, Object target) throws SyreNixException {
                 return ((Template) target).getAppAuthor();
             }
         })});

@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.section.Dimensions;
 import com.syrenix.section.SectionList;
 import com.syrenix.section.Spacing2;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.model.ValueDelegate;
 
 public abstract class LayoutNode extends ValueDelegate {
@@ -14,7 +14,7 @@ public abstract class LayoutNode extends ValueDelegate {
 
 	protected JavadocGenerator layout;
 
-	protected MeasureUnit metrics;
+	protected LengthUnit metrics;
 
 	protected LayoutNode parent = null;
 
@@ -119,7 +119,7 @@ public abstract class LayoutNode extends ValueDelegate {
 		return style;
 	}
 
-	public final MeasureUnit getMetrics() {
+	public final LengthUnit getMetrics() {
 		return metrics;
 	}
 

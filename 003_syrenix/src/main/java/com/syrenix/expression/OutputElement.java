@@ -1,6 +1,6 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.section.Spacing;
 import com.syrenix.section.StyleSet2;
@@ -18,7 +18,7 @@ public final class OutputElement extends StyleSet2 implements ContextHolder {
   }
 
   @Override
-  public void initialize () throws ApiException {
+  public void initialize () throws SyreNixException {
     // When required, neither the base nor the handler is initialized.
     if (isRequired ()) {
       return;

@@ -1,14 +1,14 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.api.flexquery.TypeRegistry;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMSectionBlock;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 public final class PooledSectionBlock implements GOMSectionBlock {
 	private ElementContext contextElement = null;
@@ -59,53 +59,53 @@ public final class PooledSectionBlock implements GOMSectionBlock {
 		return outputSectionCount;
 	}
 
-	static void registerFunctions(TypeRegistry registry) {
-		registry.registerType(DefinitionSet.SECTION_BLOCK, GOMSectionBlock.CLASS,
+	static void registerFunctions(FunctionRegistry registry) {
+		registry.register(DefinitionSet.SECTION_BLOCK, GOMSectionBlock.CLASS,
 				new PropertyDescriptor[] {
 						new PropertyDescriptor("contextElement", GOMElement.CLASS, new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
 								return ((PooledSectionBlock) target).contextElement;
 							}
 						}),
 						new PropertyDescriptor("parentBlock", GOMSectionBlock.CLASS, new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
 								return ((PooledSectionBlock) target).parentBlock;
 							}
 						}),
-						new PropertyDescriptor("execSecCount", TypeConstants.INTEGER_CLASS,
+						new PropertyDescriptor("execSecCount", FlexQueryTypes.INTEGER_CLASS,
 								new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
-								return ListUtils.box(((PooledSectionBlock) target).executedSectionCount);
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
+								return ArrayUtil.toInteger(((PooledSectionBlock) target).executedSectionCount);
 							}
 						}),
-						new PropertyDescriptor("execSecNone", TypeConstants.BOOLEAN_CLASS,
+						new PropertyDescriptor("execSecNone", FlexQueryTypes.BOOLEAN_CLASS,
 								new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
 								return ((PooledSectionBlock) target).executedSectionCount == 0 ? Boolean.TRUE
 										: Boolean.FALSE;
 							}
 						}),
-						new PropertyDescriptor("outputSecCount", TypeConstants.INTEGER_CLASS,
+						new PropertyDescriptor("outputSecCount", FlexQueryTypes.INTEGER_CLASS,
 								new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
-								return ListUtils.box(((PooledSectionBlock) target).outputSectionCount);
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
+								return ArrayUtil.toInteger(((PooledSectionBlock) target).outputSectionCount);
 							}
 						}),
-						new PropertyDescriptor("outputSecNone", TypeConstants.BOOLEAN_CLASS,
+						new PropertyDescriptor("outputSecNone", FlexQueryTypes.BOOLEAN_CLASS,
 								new PropertyGetter() {
 							@Override
-							public Object getValue(QueryContext context,
-									Object target) throws ApiException {
+							public Object getValue(EvalContext context,
+									Object target) throws SyreNixException {
 								return ((PooledSectionBlock) target).outputSectionCount == 0 ? Boolean.TRUE
 										: Boolean.FALSE;
 							}

@@ -1,9 +1,9 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.Messages;
 import com.syrenix.section.SectionElement;
@@ -45,10 +45,10 @@ public class SectionEvaluator implements Evaluation {
     }
 
     paramsQuery = client.compileTyped (descriptor.getParamsExpression (),
-                                       TypeConstants.OBJECT_ARRAY_CLASS,
+                                       FlexQueryTypes.OBJECT_ARRAY_CLASS,
                                        PARAMS_CONTEXT);
 
-    if (Messages.isNonEmpty (descriptor.getContextExpression ())) {
+    if (Messages.isNotEmpty (descriptor.getContextExpression ())) {
       contextQuery = client.compileContext (descriptor.getContextExpression (),
                                             CONTEXT_ELEMENT_CONTEXT);
     }
@@ -127,7 +127,7 @@ public class SectionEvaluator implements Evaluation {
     if (contextQuery != null) {
       try {
         target = ctx.selectElement (contextQuery, descriptor.getContextNode ());
-      } catch (ApiException e) {
+      } catch (SyreNixException e) {
         throw ErrorUtil.wrap (e, node, CONTEXT_ELEMENT_CONTEXT);
       }
     }

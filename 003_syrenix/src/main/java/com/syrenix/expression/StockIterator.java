@@ -1,17 +1,17 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.PropertyDef;
+import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.api.flexquery.TypeRegistry;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -119,7 +119,7 @@ public abstract class StockIterator implements GOMIterator {
      * Positions before the first element, so next() yields items[0] first. numItems comes from the
      * list size and must match the array length.
      */
-    final void loadItems(ItemList list) {
+    final void loadItems(ElementList list) {
         items = list.toArray();
         currentItem = null;
         itemIndex = -1;
@@ -236,7 +236,7 @@ public abstract class StockIterator implements GOMIterator {
 
     @Override
     public Enumeration getGroupElements() {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     @Override
@@ -247,145 +247,145 @@ public abstract class StockIterator implements GOMIterator {
     /**
      * Registers the iterator properties for expressions. attrValue and value both read getValue.
      */
-    static void describe(TypeRegistry env) {
+    static void describe(FunctionRegistry env) {
         env.register(DefinitionSet.GENERATOR, GOMIterator.CLASS,
-                new PropertyDef[]{
-                        new PropertyDef("contextElement", GOMElement.CLASS,
+                new PropertyDescriptor[]{
+                        new PropertyDescriptor("contextElement", GOMElement.CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getContextElement();
                                     }
                                 }),
 
-                        new PropertyDef("parentIterator", GOMIterator.CLASS,
+                        new PropertyDescriptor("parentIterator", GOMIterator.CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getParentIterator();
                                     }
                                 }),
 
-                        new PropertyDef("numItems", TypeConstants.INTEGER_CLASS,
+                        new PropertyDescriptor("numItems", FlexQueryTypes.INTEGER_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
-                                        return ListUtils.toInteger(
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
+                                        return ArrayUtil.toInteger(
                                                 ((StockIterator) that).getNumItems());
                                     }
                                 }),
 
-                        new PropertyDef("curItem", TypeConstants.OBJECT_CLASS,
+                        new PropertyDescriptor("curItem", FlexQueryTypes.OBJECT_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getCurrentItem();
                                     }
                                 }),
 
-                        new PropertyDef("itemNo", TypeConstants.INTEGER_CLASS,
+                        new PropertyDescriptor("itemNo", FlexQueryTypes.INTEGER_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
-                                        return ListUtils.toInteger(
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
+                                        return ArrayUtil.toInteger(
                                                 ((StockIterator) that).getItemNo());
                                     }
                                 }),
 
-                        new PropertyDef("isFirstItem", TypeConstants.BOOLEAN_CLASS,
+                        new PropertyDescriptor("isFirstItem", FlexQueryTypes.BOOLEAN_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).isFirstItem()
                                                 ? Boolean.TRUE : Boolean.FALSE;
                                     }
                                 }),
 
-                        new PropertyDef("isLastItem", TypeConstants.BOOLEAN_CLASS,
+                        new PropertyDescriptor("isLastItem", FlexQueryTypes.BOOLEAN_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).isLastItem()
                                                 ? Boolean.TRUE : Boolean.FALSE;
                                     }
                                 }),
 
-                        new PropertyDef("prevItem", TypeConstants.OBJECT_CLASS,
+                        new PropertyDescriptor("prevItem", FlexQueryTypes.OBJECT_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getPreviousItem();
                                     }
                                 }),
 
-                        new PropertyDef("nextItem", TypeConstants.OBJECT_CLASS,
+                        new PropertyDescriptor("nextItem", FlexQueryTypes.OBJECT_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getNextItem();
                                     }
                                 }),
 
-                        new PropertyDef("element", GOMElement.CLASS,
+                        new PropertyDescriptor("element", GOMElement.CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getElement();
                                     }
                                 }),
 
-                        new PropertyDef("attr", GOMAttribute.CLASS,
+                        new PropertyDescriptor("attr", GOMAttribute.CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getAttr();
                                     }
                                 }),
 
-                        new PropertyDef("attrValue", TypeConstants.OBJECT_CLASS, 3,
+                        new PropertyDescriptor("attrValue", FlexQueryTypes.OBJECT_CLASS, 3,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getValue();
                                     }
                                 }),
 
-                        new PropertyDef("value", TypeConstants.OBJECT_CLASS,
+                        new PropertyDescriptor("value", FlexQueryTypes.OBJECT_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getValue();
                                     }
                                 }),
 
-                        new PropertyDef("groupElements", TypeConstants.ENUMERATION_CLASS,
+                        new PropertyDescriptor("groupElements", FlexQueryTypes.ENUMERATION_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockIterator) that).getGroupElements();
                                     }
                                 }),
 
-                        new PropertyDef("groupSize", TypeConstants.INTEGER_CLASS,
+                        new PropertyDescriptor("groupSize", FlexQueryTypes.INTEGER_CLASS,
                                 new PropertyGetter() {
                                     @Override
-                                    public Object get(EvalContext cx, Object that)
-                                            throws ApiException {
-                                        return ListUtils.toInteger(
+                                    public Object getValue(EvalContext cx, Object that)
+                                            throws SyreNixException {
+                                        return ArrayUtil.toInteger(
                                                 ((StockIterator) that).getGroupSize());
                                     }
                                 }),

@@ -1,13 +1,13 @@
 package com.syrenix.expression;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.model.ValueScope;
 import com.syrenix.section.ItemIterator;
 
@@ -152,7 +152,7 @@ public final class StockSection extends AbstractContext
                               Object[] params) throws GeneratorException {
         setContextElement(element);
         this.params = params != null
-                ? params : ListUtils.EMPTY_ARRAY;
+                ? params : ArrayUtil.EMPTY_ARRAY;
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
@@ -199,7 +199,7 @@ public final class StockSection extends AbstractContext
             setContextElement(renderState.getElement());
         }
         this.params = params != null
-                ? params : ListUtils.EMPTY_ARRAY;
+                ? params : ArrayUtil.EMPTY_ARRAY;
         ItemIterator outer =
                 context.getCurrentIterator();
         enterIterator(null);
@@ -237,7 +237,7 @@ public final class StockSection extends AbstractContext
             throws GeneratorException {
         setContextElement(element);
         this.params = params != null
-                ? params : ListUtils.EMPTY_ARRAY;
+                ? params : ArrayUtil.EMPTY_ARRAY;
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
@@ -273,7 +273,7 @@ public final class StockSection extends AbstractContext
         int result = 0;
         setContextElement(element);
         this.params = params != null
-                ? params : ListUtils.EMPTY_ARRAY;
+                ? params : ArrayUtil.EMPTY_ARRAY;
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
@@ -318,7 +318,7 @@ public final class StockSection extends AbstractContext
             setContextElement(renderState.getElement());
         }
         this.params = params != null
-                ? params : ListUtils.EMPTY_ARRAY;
+                ? params : ArrayUtil.EMPTY_ARRAY;
         ItemIterator outer =
                 context.getCurrentIterator();
         enterIterator(null);
@@ -428,7 +428,7 @@ public final class StockSection extends AbstractContext
     @Override
     public String getText() {
         if (context == null) {
-            return Messages.UNDEFINED;
+            return Messages.EMPTY;
         }
         context.setCurrentIterator(savedIterator);
         String text = delegate.getText();
@@ -453,25 +453,25 @@ public final class StockSection extends AbstractContext
      * Registers the properties expressions can read on a stock section. All getters except name
      * cast to this class.
      */
-    static void describe(com.syrenix.api.flexquery.TypeRegistry env) {
+    static void describe(com.syrenix.api.flexquery.FunctionRegistry env) {
         env.register(DefinitionSet.GENERATOR, GOMStockSection.CLASS,
-                new com.syrenix.api.flexquery.PropertyDef[] {
-                        new com.syrenix.api.flexquery.PropertyDef(
-                                "name", com.syrenix.api.flexquery.TypeConstants.STRING_CLASS,
+                new com.syrenix.api.flexquery.PropertyDescriptor[] {
+                        new com.syrenix.api.flexquery.PropertyDescriptor(
+                                "name", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS,
                                 new com.syrenix.api.flexquery.PropertyGetter() {
                                     @Override
-                                    public Object get(com.syrenix.api.flexquery.EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(com.syrenix.api.flexquery.EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((GOMStockSection) that).getName();
                                     }
                                 }),
 
-                        new com.syrenix.api.flexquery.PropertyDef(
-                                "param", com.syrenix.api.flexquery.TypeConstants.OBJECT_CLASS,
+                        new com.syrenix.api.flexquery.PropertyDescriptor(
+                                "param", com.syrenix.api.flexquery.FlexQueryTypes.OBJECT_CLASS,
                                 new com.syrenix.api.flexquery.PropertyGetter() {
                                     @Override
-                                    public Object get(com.syrenix.api.flexquery.EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(com.syrenix.api.flexquery.EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         Object[] params =
                                                 ((StockSection) that).params;
                                         // Entry methods replace null params with an empty array,
@@ -484,33 +484,33 @@ public final class StockSection extends AbstractContext
                                     }
                                 }),
 
-                        new com.syrenix.api.flexquery.PropertyDef(
-                                "params", com.syrenix.api.flexquery.TypeConstants.OBJECT_ARRAY_CLASS,
+                        new com.syrenix.api.flexquery.PropertyDescriptor(
+                                "params", com.syrenix.api.flexquery.FlexQueryTypes.OBJECT_ARRAY_CLASS,
                                 new com.syrenix.api.flexquery.PropertyGetter() {
                                     @Override
-                                    public Object get(com.syrenix.api.flexquery.EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(com.syrenix.api.flexquery.EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockSection) that).params;
                                     }
                                 }),
 
-                        new com.syrenix.api.flexquery.PropertyDef(
+                        new com.syrenix.api.flexquery.PropertyDescriptor(
                                 "contextElement", GOMElement.CLASS,
                                 new com.syrenix.api.flexquery.PropertyGetter() {
                                     @Override
-                                    public Object get(com.syrenix.api.flexquery.EvalContext cx, Object that)
-                                            throws ApiException {
+                                    public Object getValue(com.syrenix.api.flexquery.EvalContext cx, Object that)
+                                            throws SyreNixException {
                                         return ((StockSection) that).contextNode;
                                     }
                                 }),
 
-                        new com.syrenix.api.flexquery.PropertyDef(
-                                "recursionDepth", com.syrenix.api.flexquery.TypeConstants.INTEGER_CLASS,
+                        new com.syrenix.api.flexquery.PropertyDescriptor(
+                                "recursionDepth", com.syrenix.api.flexquery.FlexQueryTypes.INTEGER_CLASS,
                                 new com.syrenix.api.flexquery.PropertyGetter() {
                                     @Override
-                                    public Object get(com.syrenix.api.flexquery.EvalContext cx, Object that)
-                                            throws ApiException {
-                                        return ListUtils.toInteger(((StockSection) that).recursionDepth);
+                                    public Object getValue(com.syrenix.api.flexquery.EvalContext cx, Object that)
+                                            throws SyreNixException {
+                                        return ArrayUtil.toInteger(((StockSection) that).recursionDepth);
                                     }
                                 }),
                 });

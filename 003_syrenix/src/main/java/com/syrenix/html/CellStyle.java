@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.section.ElementFlags;
 import com.syrenix.section.Spacing2;
@@ -73,7 +73,7 @@ class CellStyle extends Placeable {
 
     /** Computes the key of this cell style from the given attributes. */
     final void computeKey(LayoutMetrics page, HorizontalRuleBox context, 
-        MeasureUnit u) {
+        LengthUnit u) {
         // The key is a 31-based hash. Each component mixes in its attribute id before its value,
         // so equal values in different attributes give different keys. A style with nothing set
         // keeps key 0.
@@ -86,11 +86,11 @@ class CellStyle extends Placeable {
         float val = context.getFloat(0x04000004);
         if (val > 0f) {
             if (usePoints) {
-                lineHeight = ListUtils.roundToInt(val * page.unitScale);
+                lineHeight = ArrayUtil.round(val * page.unitScale);
             }
             else {
                 // Line height is a percent of the font size: 18 with a font size of 12 gives 150.
-                lineHeight = ListUtils.roundToInt(val * 100f / page.fontSize);
+                lineHeight = ArrayUtil.round(val * 100f / page.fontSize);
             }
             // A line height that rounds to 0 is neither written nor keyed.
             if (lineHeight > 0) {
@@ -103,13 +103,13 @@ class CellStyle extends Placeable {
 
         if ((val = context.getFloat(0x04500001)) != 0f) {
             if (usePoints) {
-                val = ListUtils.roundFloat(val * page.unitScale);
+                val = ArrayUtil.roundSize(val * page.unitScale);
             }
             else {
                 // The indent in ems is the converted length divided by the font size, rounded by
                 // roundTo with argument 1.
-                val = ListUtils.roundTo(
-                    u.convert(val) / page.fontSize, 1);
+                val = ArrayUtil.round(
+                    u.toPoints(val) / page.fontSize, 1);
             }
             if (val != 0) {
                 k = 31 * (31 * k + 0x04500001) + 
@@ -172,7 +172,7 @@ class CellStyle extends Placeable {
             textIndent == key.textIndent &&
             padding.equals(key.padding) &&
             margin.equals(key.margin) &&
-            ListUtils.equal(backgroundColor, key.backgroundColor) &&
+            ArrayUtil.equal(backgroundColor, key.backgroundColor) &&
             border.equals(key.border) &&
             noWrap == key.noWrap;
     }
@@ -208,7 +208,7 @@ class CellStyle extends Placeable {
         }
         if (textIndent != 0f) {
             buf.append("text-indent:").
-                append(Messages.formatFloat(textIndent)).
+                append(Messages.formatNumber(textIndent)).
                 append(usePoints ? "pt" : "em").append("; ");
         }
         

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.model.PropertyReader;
 
@@ -60,12 +60,12 @@ final class FontStyle extends Placeable {
         if (reader.hasValue(34668545)) {
             this.fontSizeValue = reader.getFloat(34668545);
             if (inPoints) {
-                this.fontSize = ListUtils.round(fontSizeValue * metrics.fontScale);
+                this.fontSize = ArrayUtil.round(fontSizeValue * metrics.fontScale);
             }
             else {
                 // Example: value 12 with baseFontSize 10 gives round(120.0) = 120, written as
                 // "font-size: 120%".
-                this.fontSize = ListUtils.round(fontSizeValue * 100f / metrics.baseFontSize);
+                this.fontSize = ArrayUtil.round(fontSizeValue * 100f / metrics.baseFontSize);
                 // 100% is the inherited size, so it is stored as 0 and left out of both the key
                 // and the CSS.
                 if (fontSize == 100) {
@@ -235,8 +235,8 @@ final class FontStyle extends Placeable {
         // Order is compared first, so differing keys fail before any field check.
         return order == o.order && fontFamily == o.fontFamily && fontSize == o.fontSize
                 && italic == o.italic && bold == o.bold && underline == o.underline
-                && lineThrough == o.lineThrough && ListUtils.isEqual(color, o.color)
-                && ListUtils.isEqual(backgroundColor, o.backgroundColor)
+                && lineThrough == o.lineThrough && ArrayUtil.equal(color, o.color)
+                && ArrayUtil.equal(backgroundColor, o.backgroundColor)
                 && important == o.important;
     }
 
@@ -256,8 +256,8 @@ final class FontStyle extends Placeable {
                 && (bold == null || bold == fontStyle.bold)
                 && (underline == null || underline == fontStyle.underline)
                 && (lineThrough == null || lineThrough == fontStyle.lineThrough)
-                && (color == null || ListUtils.isEqual(color, fontStyle.color))
-                && (backgroundColor == null || ListUtils.isEqual(backgroundColor, fontStyle.backgroundColor));
+                && (color == null || ArrayUtil.equal(color, fontStyle.color))
+                && (backgroundColor == null || ArrayUtil.equal(backgroundColor, fontStyle.backgroundColor));
     }
 
     boolean equalsIgnoringImportant(FontStyle fontStyle) {
@@ -265,7 +265,7 @@ final class FontStyle extends Placeable {
         return fontFamily == fontStyle.fontFamily && fontSize == fontStyle.fontSize
                 && italic == fontStyle.italic && bold == fontStyle.bold
                 && underline == fontStyle.underline && lineThrough == fontStyle.lineThrough
-                && ListUtils.isEqual(backgroundColor, fontStyle.backgroundColor);
+                && ArrayUtil.equal(backgroundColor, fontStyle.backgroundColor);
     }
 
     void appendCss(StringBuffer buffer) {

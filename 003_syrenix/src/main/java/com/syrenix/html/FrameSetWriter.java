@@ -74,7 +74,7 @@ public final class FrameSetWriter extends ContainerWriter
 			out.append('"');
 
 			if ( onloadScript.length() > 0 )
-				Messages.appendFormatted(out, " onload=\"%1%\"", onloadScript);
+				Messages.appendFormat(out, " onload=\"%1%\"", onloadScript);
 
 			out.append('>');
 			

@@ -24,10 +24,10 @@ public final class FrameWriter extends BaseWriter
 		// An empty source falls back to the environment's base URL, so the src attribute is always
 		// present.
 		String str = (source.length() > 0) ? source : context.getEnvironment().getBaseUrl();
-		Messages.appendFormatted(out, " src=\"%1%\"", str);
+		Messages.appendFormat(out, " src=\"%1%\"", str);
 
 		if ( frameName.length() > 0 )
-			Messages.appendFormatted(out, " name=\"%1%\"", frameName);
+			Messages.appendFormat(out, " name=\"%1%\"", frameName);
 
 		out.append('>');
 		context.writeRaw( out.toString() );

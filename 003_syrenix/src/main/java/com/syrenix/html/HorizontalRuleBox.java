@@ -6,7 +6,7 @@ import com.syrenix.expression.BlockWriter;
 import com.syrenix.expression.GeneratorContext;
 import com.syrenix.expression.LayoutNode;
 import com.syrenix.util.Messages;
-import com.syrenix.util.NumberUtils;
+import com.syrenix.util.ArrayUtil;
 
 /**
  * Writes block-level output for an element: DIV wrappers around text blocks, HR rules, spacer
@@ -231,13 +231,13 @@ public final class HorizontalRuleBox extends BlockWriter {
                 case 1:
                     // Example: maxWidth 400 with 40 taken by margins gives 360 / 400, which is
                     // 90%. At 100 or more no width is written.
-                    int ratio = NumberUtils.round(width / maxWidth * 100.0F);
+                    int ratio = ArrayUtil.round(width / maxWidth * 100.0F);
                     if (ratio < 100) {
                         Messages.appendFormat(style, "width:%1%%; ", String.valueOf(ratio));
                     }
                     break;
                 case 2:
-                    Messages.appendFormat(style, "width:%1%%2%; ", Messages.formatFloat(width), "pt");
+                    Messages.appendFormat(style, "width:%1%%2%; ", Messages.formatNumber(width), "pt");
                     break;
                 default:
                     break;
@@ -421,7 +421,7 @@ public final class HorizontalRuleBox extends BlockWriter {
                 this.listStyle = this.styles.tagCache.getStyleClass("margin:0pt; ");
             }
 
-            writer.writeRaw(Messages.repeat(Messages.substitute("<DL CLASS=\"%1%\"><DD>", this.listStyle), this.pendingIndent));
+            writer.writeRaw(Messages.repeat(Messages.format("<DL CLASS=\"%1%\"><DD>", this.listStyle), this.pendingIndent));
             this.openIndents += this.pendingIndent;
             this.pendingIndent = 0;
         }

@@ -114,7 +114,7 @@ public final class HtmlDocument extends JavadocGenerator
 
 			str = evaluateOnload();
 			if ( str.length() > 0 )
-				Messages.appendFormatted(bodyTag, " onload=\"%1%\"", str);
+				Messages.appendFormat(bodyTag, " onload=\"%1%\"", str);
 
 			bodyTag.append('>');
 			renderContext.writeRaw(bodyTag.toString());

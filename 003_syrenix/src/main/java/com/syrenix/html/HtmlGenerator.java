@@ -15,10 +15,10 @@ import com.syrenix.expression.JavadocGenerator;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyInspector;
+import com.syrenix.model.AttributeDef;
+import com.syrenix.model.KeyValue;
 import com.syrenix.model.Option;
-import com.syrenix.util.model.PropertyEntry;
-import com.syrenix.util.model.PropertyItem;
-import com.syrenix.model.PropertySet;
+import com.syrenix.model.Registry;
 import com.syrenix.section.Spacing2;
 
 import java.awt.Color;
@@ -30,7 +30,7 @@ import java.io.IOException;
  */
 public final class HtmlGenerator extends ElementFactory implements OutputFormat {
 
-    public HtmlGenerator(com.syrenix.api.Toolkit toolkit) {
+    public HtmlGenerator(com.syrenix.api.Project toolkit) {
         super(toolkit);
             // Capabilities this format reports to the base factory. Images are produced as GIF.
             supportsStyles = true;
@@ -57,63 +57,63 @@ public final class HtmlGenerator extends ElementFactory implements OutputFormat 
     }
 
     @Override
-    protected PropertySet createOptions() {
-        final PropertySet options = new PropertySet();
-        PropertyItem option;
+    protected Registry createOptions() {
+        final Registry options = new Registry();
+        Option option;
 
-        option = new PropertyItem("html.output.encoding", 1);
-        option.addOption(new Option(3, getDefaultEncoding()));
+        option = new Option("html.output.encoding", 1);
+        option.applySpec(new AttributeDef(3, getDefaultEncoding()));
         option.setChoices(getEncodingNames());
-        options.add(option);
+        options.addItem(option);
 
-        option = new PropertyItem("html.output.addCharset", 5);
-        options.add(option);
+        option = new Option("html.output.addCharset", 5);
+        options.addItem(option);
 
-        options.add(new PropertyItem("html.output.addMarkOfTheWeb", 5));
+        options.addItem(new Option("html.output.addMarkOfTheWeb", 5));
 
-        options.add(new PropertyItem("html.output.noTimeStamp", 5));
+        options.addItem(new Option("html.output.noTimeStamp", 5));
 
         // Flag 8192 and the file filter go with the pattern-file chooser. Only .html and .htm
         // files are offered.
-        option = new PropertyItem("html.output.documentPatternFile", 9);
+        option = new Option("html.output.documentPatternFile", 9);
         option.setFlag(8192, true);
-        option.addOption(new Option(5, new PropertyEntry[] {
-                new PropertyEntry("file_filter_exts", "html;htm"),
-                new PropertyEntry("file_filter_description",
+        option.applySpec(new AttributeDef(6, new KeyValue[] {
+                new KeyValue("file_filter_exts", "html;htm"),
+                new KeyValue("file_filter_description",
                         "HTML Files (*.htm;*.html)") }));
-        options.add(option);
+        options.addItem(option);
 
-        option = new PropertyItem("html.output.generateCSSFile", 5);
+        option = new Option("html.output.generateCSSFile", 5);
         // On by default, matching the generateCssFile field default.
-        option.setDefaultBoolean(true);
-        option.setGroup(true);
-        option.setLevel(0);
-        options.add(option);
+        option.setBoolValue(true);
+        option.setEnabled(true);
+        option.setMode(0);
+        options.addItem(option);
 
-        option = new PropertyItem("html.output.generateCSSFile.patternFile", 9);
+        option = new Option("html.output.generateCSSFile.patternFile", 9);
         option.setFlag(8192, true);
-        option.addOption(new Option(5, new PropertyEntry[] {
-                new PropertyEntry("file_filter_exts", "css"),
-                new PropertyEntry("file_filter_description",
+        option.applySpec(new AttributeDef(6, new KeyValue[] {
+                new KeyValue("file_filter_exts", "css"),
+                new KeyValue("file_filter_description",
                         "Style Sheet Files (*.css)") }));
-        options.add(option);
+        options.addItem(option);
 
         // The base size is grouped under this option and only enabled while it is checked.
-        option = new PropertyItem("html.output.fixedFontSizes", 5);
-        option.setGroup(true);
-        option.setLevel(0);
-        options.add(option);
+        option = new Option("html.output.fixedFontSizes", 5);
+        option.setEnabled(true);
+        option.setMode(0);
+        options.addItem(option);
 
-        option = new PropertyItem("html.output.fixedFontSizes.baseSize", 3, 1);
+        option = new Option("html.output.fixedFontSizes.baseSize", 3, 1);
         // Used when no base size is entered.
-        option.setDefaultNumber(10);
-        options.add(option);
+        option.setIntValue(10);
+        options.addItem(option);
 
 
-        options.add(new PropertyItem("html.text.renderEmbeddedHTML", 5,
-                PropertyItem.DEFAULT_ENABLED));
+        options.addItem(new Option("html.text.renderEmbeddedHTML", 5,
+                Option.VALUE_TRUE));
 
-        options.add(new PropertyItem("html.text.renderLineBreaks", 5));
+        options.addItem(new Option("html.text.renderLineBreaks", 5));
 
         options.setGroupNames(PROPERTY_NAMES);
 
@@ -130,10 +130,10 @@ public final class HtmlGenerator extends ElementFactory implements OutputFormat 
         noTimeStamp = settings.getBoolean("html.output.noTimeStamp");
         // An empty entry becomes null, so createGenerator clears the pattern instead of loading
         // it.
-        documentPatternName = Messages.emptyToNull(settings.getString("html.output.documentPatternFile"));
+        documentPatternName = Messages.nullIfEmpty(settings.getString("html.output.documentPatternFile"));
 
         generateCssFile = settings.getBoolean("html.output.generateCSSFile");
-        cssPatternName = Messages.emptyToNull(settings.getString("html.output.generateCSSFile.patternFile"));
+        cssPatternName = Messages.nullIfEmpty(settings.getString("html.output.generateCSSFile.patternFile"));
 
         fixedFontSizes = settings.getBoolean("html.output.fixedFontSizes");
         baseSize = settings.getFloat("html.output.fixedFontSizes.baseSize");

@@ -109,11 +109,11 @@ public final class HtmlTable extends AbstractConditionalBlock {
         // absolute one only by the percent sign after the placeholder.
         switch (width) {
         case 1:
-            Messages.format(buf, " WIDTH=\"%1%%\"",
+            Messages.appendFormat(buf, " WIDTH=\"%1%%\"",
                 String.valueOf(container.getWidthPercent()));
             break;
         case 2:
-            Messages.format(buf, " WIDTH=\"%1%\"",
+            Messages.appendFormat(buf, " WIDTH=\"%1%\"",
                 String.valueOf(container.getWidth()));
             break;
         }
@@ -129,12 +129,12 @@ public final class HtmlTable extends AbstractConditionalBlock {
         int spacing = metrics.toPixels(Math.min(container.getLength(0x06102002), 
             container.getLength(0x06102003)));
         hasSpacing = spacing > 0;
-        Messages.format(buf, " CELLSPACING=\"%1%\"", String.valueOf(spacing));
+        Messages.appendFormat(buf, " CELLSPACING=\"%1%\"", String.valueOf(spacing));
         cellPadX = container.getLength(0x06103002);
         cellPadY = container.getLength(0x06103003);
         // CELLPADDING is likewise the smaller padding. When the two differ, beginItem writes the
         // full padding into each cell's style.
-        Messages.format(buf, " CELLPADDING=\"%1%\"", 
+        Messages.appendFormat(buf, " CELLPADDING=\"%1%\"", 
             String.valueOf(metrics.toPixels(Math.min(cellPadX, cellPadY))));
         
         hasBorder = container.getBoolean(0x06600001);
@@ -236,19 +236,19 @@ public final class HtmlTable extends AbstractConditionalBlock {
             // The stored value indexes ALIGN_NAMES directly, so a value outside that array throws
             // ArrayIndexOutOfBoundsException.
             int align = section.getInt(0x07200001);
-            Messages.format(buf, " ALIGN=\"%1%\"",
+            Messages.appendFormat(buf, " ALIGN=\"%1%\"",
                 HtmlConstants.ALIGN_NAMES[align]);
         }
         
         if (section.hasValue(0x07200002)) {
             int valign = section.getInt(0x07200002);
-            Messages.format(buf, " VALIGN=\"%1%\"", 
+            Messages.appendFormat(buf, " VALIGN=\"%1%\"", 
                 HtmlConstants.VALIGN_NAMES[valign]);
         }
         
         if (section.isSpecified(0x07300001)) {
             Color bg = section.getColor(0x07300001);
-            Messages.format(buf, " BGCOLOR=\"%1%\"",
+            Messages.appendFormat(buf, " BGCOLOR=\"%1%\"",
                 HtmlGenerator.colorToHtml(bg));
         }
         
@@ -277,7 +277,7 @@ public final class HtmlTable extends AbstractConditionalBlock {
         int span = item.getColSpan();
         // A span of 0 or 1 writes no COLSPAN.
         if (span > 1) {
-            Messages.format(buf, " COLSPAN=\"%1%\"", String.valueOf(span));
+            Messages.appendFormat(buf, " COLSPAN=\"%1%\"", String.valueOf(span));
         }
         
         // This is reset for every cell, so the fixed width of the previous cell does not wrap this
@@ -289,13 +289,13 @@ public final class HtmlTable extends AbstractConditionalBlock {
                 float width = item.getWidthPercent();
                 // A width of 100 percent or more is left out.
                 if (width < 100) {
-                    Messages.format(buf, " WIDTH=\"%1%%\"",
-                        Messages.formatFloat(width));
+                    Messages.appendFormat(buf, " WIDTH=\"%1%%\"",
+                        Messages.formatNumber(width));
                 }
                 break;
             
             case 2:
-                Messages.format(buf, " WIDTH=\"%1%\"", 
+                Messages.appendFormat(buf, " WIDTH=\"%1%\"", 
                     String.valueOf(item.getWidth()));
                 
                 // Enclose cell contents in a nested table
@@ -305,19 +305,19 @@ public final class HtmlTable extends AbstractConditionalBlock {
         }
         
         if (rowHeight > 0) {
-            Messages.format(buf, " HEIGHT=\"%1%\"", String.valueOf(rowHeight));
+            Messages.appendFormat(buf, " HEIGHT=\"%1%\"", String.valueOf(rowHeight));
             rowHeight = 0;
         }
         
         if (item.isDefined(0x08101001)) {
             int align = item.getInt(0x08101001);
-            Messages.format(buf, " ALIGN=\"%1%\"",
+            Messages.appendFormat(buf, " ALIGN=\"%1%\"",
                 HtmlConstants.ALIGN_NAMES[align]);
         }
         
         if (item.isDefined(0x08101002)) {
             int valign = item.getInt(0x08101002);
-            Messages.format(buf, " VALIGN=\"%1%\"", 
+            Messages.appendFormat(buf, " VALIGN=\"%1%\"", 
                 HtmlConstants.VALIGN_NAMES[valign]);
         }
         
@@ -412,7 +412,7 @@ public final class HtmlTable extends AbstractConditionalBlock {
             // With no positive width, the nested table is dropped and wrapsContent is cleared, so
             // endItem does not close a table that was never opened.
             if (width > 0) {
-                Messages.format(buf, 
+                Messages.appendFormat(buf, 
                     "<TABLE WIDTH=\"%1%\" BORDER=\"0\"><TR><TD>",
                     String.valueOf(width));
             }

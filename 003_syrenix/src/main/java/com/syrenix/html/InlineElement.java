@@ -165,7 +165,7 @@ public final class InlineElement extends ChoiceRenderer {
                 FontStyle style = this.host.getFontStyle(this);
                 // plain whitespace may stay in the current span if its style is compatible
                 if (this.spanStyle == null || !Character.isWhitespace(text.charAt(0))
-                        || len > 1 && Messages.hasNonWhitespace(text) || !style.isCompatible(this.spanStyle)) {
+                        || len > 1 && Messages.hasText(text) || !style.isCompatible(this.spanStyle)) {
                     this.openStyle(style);
                 }
 
@@ -174,7 +174,7 @@ public final class InlineElement extends ChoiceRenderer {
 
             this.context.writeString(text);
             // Returns 3 for visible text and 1 for whitespace only.
-            result = Messages.hasNonWhitespace(text) ? 3 : 1;
+            result = Messages.hasText(text) ? 3 : 1;
             this.host.charCount += len;
         }
 
@@ -424,7 +424,7 @@ public final class InlineElement extends ChoiceRenderer {
                 }
 
                 if (result == null) {
-                    result = Messages.substitute("<IMG %1%>", sb.toString());
+                    result = Messages.format("<IMG %1%>", sb.toString());
                 }
 
                 this.context.writeString(result);

@@ -5,7 +5,7 @@ import com.syrenix.section.ElementFlags;
 import com.syrenix.expression.LayoutNode;
 import com.syrenix.expression.ConditionStep;
 import com.syrenix.expression.GeneratorContext;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 public final class ListWriter extends ConditionStep
 {
@@ -42,7 +42,7 @@ public final class ListWriter extends ConditionStep
 				if ( hasDefault(152043521) ) {
 					// The style name is looked up in the name table, and its index selects the CSS
 					// value from the parallel array. An unknown name adds no list-style-type.
-					int j = ListUtils.indexOf(DelimiterNames.BULLET_NAMES, getIntAt(152043521));
+					int j = ArrayUtil.indexOf(DelimiterNames.BULLET_NAMES, getIntAt(152043521));
 					if ( j >= 0 ) {
 						css.append("list-style-type: ").append(HtmlConstants.LIST_BULLETS[j]);
 						css.append("; ");
@@ -53,7 +53,7 @@ public final class ListWriter extends ConditionStep
 			case 1: {
 				in.append("<OL");
 				if ( hasDefault(152043521) ) {
-					int j = ListUtils.indexOf(DelimiterNames.NUMBERING_NAMES, getIntAt(152043521));
+					int j = ArrayUtil.indexOf(DelimiterNames.NUMBERING_NAMES, getIntAt(152043521));
 					if ( j >= 0 ) {
 						css.append("list-style-type: ").append(HtmlConstants.LIST_NUMBERINGS[j]);
 						css.append("; ");
@@ -127,10 +127,10 @@ public final class ListWriter extends ConditionStep
 		if ( top > 0 || bottom > 0 ) {
 			StringBuffer css = new StringBuffer();
 			if ( top > 0 )
-				HtmlGenerator.appendMarginTop(css, ListUtils.round(top,1));
+				HtmlGenerator.appendMarginTop(css, ArrayUtil.round(top,1));
 
 			if ( bottom > 0 )
-				HtmlGenerator.appendMarginBottom(css, ListUtils.round(bottom,1));
+				HtmlGenerator.appendMarginBottom(css, ArrayUtil.round(bottom,1));
 
 			HtmlGenerator.appendClassAttribute(in, styleBuilder.cacheListItem(css.substring(0, css.length()-2)));
 		}

@@ -244,7 +244,7 @@ final class StylesheetWriter {
         if (elements.hasValue(219152387)) {
             Color color = elements.getColor(219152387);
             if (!color.equals(bodyColor)) {
-                Messages.format(buf, bodyRule,
+                Messages.appendFormat(buf, bodyRule,
                     HtmlGenerator.colorToHtml(color));
                 buf.append('\n');
             }
@@ -259,7 +259,7 @@ final class StylesheetWriter {
             if (attrs != null && attrs != linkStyleValues[i]) {
                 String cssDef = page.styleFor(attrs).toString();
                 if (cssDef.length() > 0) {
-                    Messages.format(buf, linkRules[i], cssDef);
+                    Messages.appendFormat(buf, linkRules[i], cssDef);
                     buf.append('\n');
                 }
             }
@@ -302,7 +302,7 @@ final class StylesheetWriter {
         if (name == null) {
             name = stylesheetName;
         }
-        stylesheetFile = new File(FileUtils.concatPath(
+        stylesheetFile = new File(FileUtils.joinPath(
             page.getOutputDir(), name));
         
         // Load document background

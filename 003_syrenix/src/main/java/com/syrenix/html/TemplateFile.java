@@ -90,7 +90,7 @@ class TemplateFile
 			int[] blk = findMarker(body, marker);
 			if ( blk == null ) {
 				if ( type == HTML_TYPE )
-					fail(Messages.formatOne("Comment '%1%' not found !", marker));
+					fail(Messages.format("Comment '%1%' not found !", marker));
 					
 				// A missing CSS marker stops the loop, and all text from the last position onward
 				// goes into sections[i].

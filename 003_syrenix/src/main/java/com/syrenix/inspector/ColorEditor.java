@@ -1,8 +1,8 @@
 package com.syrenix.inspector;
 
 import com.syrenix.gui.ColorDocument;
-import com.syrenix.gui.Messages;
-import com.syrenix.gui.SwingUtils;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.model.ValueType;
 
 import java.awt.Color;
@@ -107,7 +107,7 @@ final class ColorEditor extends TextPropertyEditor {
         title.append("Select");
 
         // Promote the property name to a title
-        Vector words = Messages.splitWords(property.getName(), ' ');
+        Vector words = Messages.splitList(property.getName(), ' ');
         Enumeration e = words.elements();
         while (e.hasMoreElements()) {
             String word = (String)e.nextElement();

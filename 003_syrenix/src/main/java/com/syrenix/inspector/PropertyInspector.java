@@ -1,8 +1,8 @@
 package com.syrenix.inspector;
 
-import com.syrenix.gui.ComponentFactory;
-import com.syrenix.gui.MeasureUnit;
-import com.syrenix.gui.SwingUtils;
+import com.syrenix.util.ButtonFactory;
+import com.syrenix.util.LengthUnit;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.model.PropertyReader;
 import com.syrenix.model.PropertySet;
@@ -70,7 +70,7 @@ public class PropertyInspector extends JTable
   private boolean dragInProgress = false;
   private int lastSelectedRow = -1;
 
-  private ComponentFactory resources = null;
+  private ButtonFactory resources = null;
   private String[] columnNames;
 
   private Vector listeners = new Vector();
@@ -215,7 +215,7 @@ public class PropertyInspector extends JTable
   /**
    * Returns the source for measures; null by default.
    */
-  public MeasureUnit getEditorSource() {
+  public LengthUnit getEditorSource() {
     return null;
   }
 
@@ -847,11 +847,11 @@ public class PropertyInspector extends JTable
   /**
    * Returns the resources used to localize text user interface.
    */
-  public ComponentFactory getResources() {
+  public ButtonFactory getResources() {
     if (resources == null) {
       // Created lazily so lookups made during initialize, before any setResources call, still have
       // a factory.
-      resources = new ComponentFactory();
+      resources = new ButtonFactory();
     }
     return resources;
   }
@@ -859,7 +859,7 @@ public class PropertyInspector extends JTable
   /**
    * Changes the resources used to localize text user interface.
    */
-  public void setResources(ComponentFactory resources) {
+  public void setResources(ButtonFactory resources) {
     this.resources = resources;
     // Refreshing redraws the rows, so names looked up through resources use the new factory.
     refresh();
@@ -907,7 +907,7 @@ public class PropertyInspector extends JTable
       // applies the default itself.
       if (resource == null) resource = deflt;
     } else {
-      resource = getResources().lookupOrDefault(id, deflt);
+      resource = getResources().lookupOr(id, deflt);
     }
     return resource;
   }

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc;
 
-import com.syrenix.core.Application;
-import com.syrenix.core.CommandLineTool;
-import com.syrenix.core.Dialogs;
-import com.syrenix.core.ListUtils;
-import com.syrenix.core.Messages;
+import com.syrenix.util.DocumentEngine;
+import com.syrenix.util.Application;
+import com.syrenix.util.ErrorReporter;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
 import com.syrenix.javadoc.element.DsmRegistry;
 
 import java.io.File;
@@ -15,12 +15,12 @@ import java.util.Vector;
  * Launches the template designer. With -updatetemplates it only updates the templates in that
  * directory and exits. Otherwise every non-option argument is a file to open.
  */
-public class Designer extends CommandLineTool {
+public class Designer extends Application {
 
 	public static void main(String[] args) {
 
-		setUp();
-		if(!ListUtils.initialize(false))
+		initialize();
+		if(!ArrayUtil.initialize(false))
 			System.exit(0);
 
 		String syrenixConfigFile = null;
@@ -32,8 +32,8 @@ public class Designer extends CommandLineTool {
 		Vector otherArgs = new Vector();
 
 		ArgumentReader argReader = new ArgumentReader(args);
-		while(argReader.hasMoreArgs()) {
-			String s = argReader.nextArg();
+		while(argReader.hasNext()) {
+			String s = argReader.next();
 			if(isOption(s, "-docflexconfig"))
 				syrenixConfigFile = argReader.nextValue();
 			else if(isOption(s, "-license")) {
@@ -48,38 +48,38 @@ public class Designer extends CommandLineTool {
 				updateDir = argReader.nextValue();
 			else if(isOption(s, "-r"))
 				recursive = true;
-			else if(isOneOf(s, helpOptions)) {
-				printResource("/com/syrenix/resources/designer_help.txt");
+			else if(isOneOf(s, HELP_ARGS)) {
+				printHelp("/com/syrenix/resources/designer_help.txt");
 				System.exit(0);
 			}
 			else {
 				// Anything not recognized as an option name is kept as a file to open.
-				if(isOptionName(s))
-					error("Unknown option name '%1%'", s);
+				if(looksLikeOption(s))
+					printError("Unknown option name '%1%'", s);
 				otherArgs.add(s);
 			}
 		}
-		Dialogs dialogs = new Dialogs();
-		dialogs.setAppName(new Designer().getClass().getName());
-		dialogs.setArgs(args);
+		ErrorReporter dialogs = new ErrorReporter();
+		dialogs.setApplicationName(new Designer().getClass().getName());
+		dialogs.setArguments(args);
 
 
 		try {
-			Application session = new Application(dialogs, syrenixConfigFile, null);
-			session.setLicenseFiles(licenseFiles);
-			new DsmRegistry(false).registerAll(session.getDsmManager());
+			DocumentEngine session = new DocumentEngine(dialogs, syrenixConfigFile, null);
+			session.loadLicenses(licenseFiles);
+			new DsmRegistry(false).registerTypes(session.getDataSource());
 
 			// Update mode exits here, before any configuration is loaded or the session is
 			// started.
 			if(updateDir != null) {
 				System.out.println("Updating templates:");
-				int n = session.updateTemplates(new File(updateDir), recursive);
+				int n = session.processTemplates(new File(updateDir), recursive);
 				System.out.println(Messages.format("%1% template(s) updated", String.valueOf(n)));
 				System.exit(0);
 			}
 
 			session.loadConfig(configFile);
-			session.start(true);
+			session.setDebug(true);
 
 			int count = 0;
 			for(Enumeration e = otherArgs.elements(); e.hasMoreElements();) {
@@ -87,19 +87,19 @@ public class Designer extends CommandLineTool {
 				// A file that fails to open is reported and skipped, so the remaining files are
 				// still tried.
 				try {
-					session.openFile(file);
+					session.generate(file);
 					count++;
 				}
 				catch(Throwable ex) {
-					dialogs.showFileError(ex, file);
+					dialogs.showOpenError(ex, file);
 				}
 			}
 			// The default document opens only when none of the given files opened.
 			if(count == 0)
-				session.openDefault();
+				session.clearCache();
 		}
 		catch(Throwable ex) {
-			dialogs.showFatalError(ex);
+			dialogs.reportException(ex);
 			System.exit(1);
 		}
 	}

@@ -2,15 +2,15 @@ package com.syrenix.javadoc;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.Generator;
-import com.syrenix.api.generator.GeneratorLogger;
+import com.syrenix.api.generator.ConsoleProgressIndicator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.core.Dialogs;
-import com.syrenix.core.ListUtils;
-import com.syrenix.core.Messages;
-import com.syrenix.core.SwingUtils;
-import com.syrenix.core.Application;
-import com.syrenix.core.CommandLineTool;
+import com.syrenix.util.ErrorReporter;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.util.DocumentEngine;
+import com.syrenix.util.Application;
 import com.syrenix.javadoc.element.DsmRegistry;
 import com.sun.javadoc.DocErrorReporter;
 import com.sun.javadoc.LanguageVersion;
@@ -39,11 +39,11 @@ public class Doclet {
 		return options.parseOptions(docletOptions, reporter);
 	}
 
-	private static Application createSession(final RootDoc root,
-			Dialogs dialogs) throws DSMException, IOException {
-		Application session = new Application(dialogs, options.syrenixConfigFile);
-		session.setLicenseFiles(options.licenseFiles);
-		new DsmRegistry(true).registerAll(session.getDsmManager());
+	private static DocumentEngine createSession(final RootDoc root,
+			ErrorReporter dialogs) throws DSMException, IOException {
+		DocumentEngine session = new DocumentEngine(dialogs, options.syrenixConfigFile);
+		session.loadLicenses(options.licenseFiles);
+		new DsmRegistry(true).registerTypes(session.getDataSource());
 
 		// The config file is resolved here only so it can be printed; loadSettings falls back to
 		// the same default when it is still null.
@@ -63,26 +63,26 @@ public class Doclet {
 
 		if(options.verbose || options.showDialog) {
 			root.printNotice(Messages.EMPTY);
-			root.printNotice(CommandLineTool.getVersionInfo());
+			root.printNotice(Application.getVersionInfo());
 			root.printNotice("(C) Copyright 2002-2012 Example Labs,\nSample Vendor GmbH. All rights reserved.");
 		}
 
-		if(!ListUtils.initialize(false))
+		if(!ArrayUtil.initialize(false))
 			return false;
 
 		// Routes dialog messages to javadoc notices, so they appear in the javadoc console output.
-		Dialogs dialogs = new Dialogs() {
+		ErrorReporter dialogs = new ErrorReporter() {
 			@Override
-			protected void showMessage(String msg) {
+			protected void printLogLine(String msg) {
 				root.printNotice("[SyreNix] " + msg);
 			}
 			@Override
-			protected void printText(String text) {
+			protected void printRaw(String text) {
 				root.printNotice(text);
 			}
 		};
-		dialogs.setAppName(new Doclet().getClass().getName());
-		dialogs.setArgs(options.remainingArgs);
+		dialogs.setApplicationName(new Doclet().getClass().getName());
+		dialogs.setArguments(options.remainingArgs);
 
 		if(options.showDialog) {
 			try {
@@ -100,7 +100,7 @@ public class Doclet {
 				printError(root, ex.toString());
 			}
 			catch(Throwable t) {
-				dialogs.showFatalError(t);
+				dialogs.reportException(t);
 			}
 			return false;
 		}
@@ -111,13 +111,13 @@ public class Doclet {
 			SwingUtils.init();
 			dialogs.setInteractive(false);
 			if(options.errorLogFile != null) {
-				dialogs.setErrorLog(options.errorLogFile);
+				dialogs.setLogFile(options.errorLogFile);
 			}
 
 			try {
 				// Initialize task:
 
-				Application session = createSession(root, dialogs);
+				DocumentEngine session = createSession(root, dialogs);
 
 				// Checked only after createSession, because loadSettings may take the template
 				// from saved settings.
@@ -132,12 +132,12 @@ public class Doclet {
 				}
 				options.applyOutputOptions(format);
 
-				Generator gen = format.createGenerator();
+				Generator gen = format.getGenerator();
 				long startTime = System.currentTimeMillis();
 
 				// Report progress as javadoc notices:
 
-				gen.setLogger(new GeneratorLogger() {
+				gen.setProgressIndicator(new ConsoleProgressIndicator() {
 
 					@Override
 					public boolean isEnabled() {
@@ -145,31 +145,31 @@ public class Doclet {
 					}
 
 					@Override
-					protected void log(String message) {
-						printMessage(root, message);
+					protected void printMessage(String message) {
+						Doclet.printMessage(root, message);
 					}
 				});
 
-				gen.loadTemplate(options.templateFile, options.getClass
+				gen.load(options.templateFile, options.getClass
 						());
 				// Failures before this point are reported as template load errors; later ones are
 				// reported as generation errors.
 				generationStarted = true;
 
 				Template tpl = gen.getTemplate();
-				options.applyParams(tpl.getParams());
+				options.applyParams(tpl.getParamList());
 
 				// Associated files go to "doc-files" only for HTML output with a template of kind
 				// 0.
-				String assocDir = format.getName() == "HTML" && tpl.getKind() == 0
+				String assocDir = format.getName() == "HTML" && tpl.getTemplateType() == 0
 						? "doc-files" : null;
 
 				if(options.verbose) {
-					printMessage(root, "Template file: " + tpl.getPath());
+					printMessage(root, "Template file: " + tpl.getFullPath());
 					printMessage(root, "Output format: " + format.getName());
 
 					// files[0] may be null; only files[1] is always printed.
-					File[] files = gen.getOutputFiles(options.outputDir, options.outputFile, assocDir, null);
+					File[] files = gen.generateFiles(options.outputDir, options.outputFile, assocDir, null);
 					if(files[0] != null)
 						printMessage(root, "Output file: " + files[0].getAbsoluteFile());
 					printMessage(root, "Associated files directory: " + files[1].getAbsoluteFile());
@@ -187,23 +187,23 @@ public class Doclet {
 					// Errors that did not stop generation are listed, and the run still returns
 					// true.
 					printMessage(root, "GENERATION COMPLETE");
-					dialogs.reportErrors();
+					dialogs.showErrors();
 				}
 				else
 					printMessage(root, "GENERATION SUCCESSFUL");
-				printMessage(root, Messages.format("%1% document(s) generated", String.valueOf(gen.getDocumentCount())));
+				printMessage(root, Messages.format("%1% document(s) generated", String.valueOf(gen.getMaxPages())));
 				// Milliseconds become seconds rounded to one decimal, e.g. 1234 ms gives 1.234,
 				// shown as 1.2.
 				double timeInSec = (System.currentTimeMillis()-startTime)/1000.0;
 				printMessage(root, Messages.format("Elapsed time: %1% seconds",
-						Messages.formatNumber(ListUtils.round(timeInSec, 1))));
+						Messages.formatNumber(ArrayUtil.round(timeInSec, 1))));
 
 				if(result != null) {
 					if(!options.verbose)
 						printMessage(root, "Result file: " + result.getAbsolutePath());
 					if(options.launchViewer) {
 						try {
-							session.getViewerLauncher().launch(result.toURL(), format.getContentType());
+							session.getListener().openUrl(result.toURL(), format.getMimeType());
 						}
 						catch(Exception ex) {
 							printError(root, "Cannot launch document viewer:\n" + ex.getMessage());
@@ -216,13 +216,13 @@ public class Doclet {
 				// A template that failed to load gets a load error naming the file; an IOException
 				// shows only its message.
 				if(!generationStarted)
-					dialogs.showLoadError(t, options.templateFile.toString());
+					dialogs.reportException(t, options.templateFile.toString());
 				else if(t instanceof IOException)
-					dialogs.showErrorMessage(t.getMessage());
+					dialogs.reportMessage(t.getMessage());
 				else
-					dialogs.showError(t);
+					dialogs.reportException(t);
 				printMessage(root, "GENERATION FAILED");
-				dialogs.reportFailure();
+				dialogs.finish();
 				return false;
 			}
 		}

@@ -1,14 +1,14 @@
 package com.syrenix.javadoc;
 
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.template.TemplateParams;
-import com.syrenix.api.util.PropertyList;
-import com.syrenix.core.FileUtils;
-import com.syrenix.core.ListUtils;
-import com.syrenix.core.Messages;
-import com.syrenix.core.Application;
-import com.syrenix.core.CommandLineTool;
-import com.syrenix.core.settings.Settings;
+import com.syrenix.api.template.ParameterRegistry;
+import com.syrenix.api.util.Settings;
+import com.syrenix.util.FileUtils;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
+import com.syrenix.util.DocumentEngine;
+import com.syrenix.util.Application;
+import com.syrenix.util.model.SettingsFile;
 import com.sun.javadoc.DocErrorReporter;
 import com.sun.javadoc.RootDoc;
 
@@ -28,7 +28,7 @@ import java.util.Vector;
  * Doclet options parsed from the javadoc command line and merged with saved settings. Values given
  * on the command line take precedence over saved ones.
  */
-public class DocletOptions extends CommandLineTool implements OptionSource {
+public class DocletOptions extends Application implements OptionSource {
 
 	/**
 	 * These lengths count the option name itself: flags take 1, the next list takes 2,
@@ -61,10 +61,10 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	String errorLogFile = null;
 
 	String configFile = null;
-	Settings settings = null;
+	SettingsFile settings = null;
 
-	private PropertyList p = new PropertyList();
-	private PropertyList o = new PropertyList();
+	private Settings p = new Settings();
+	private Settings o = new Settings();
 
 	private HashMap links = null;
 	private Vector runtimeLinks = null;
@@ -80,13 +80,13 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	 * unknown.
 	 */
 	int getOptionLength(String name) {
-		if(isFlagOption(name, launchOptions)) return 1;
+		if(isSwitch(name, launchOptions)) return 1;
 		if(Arrays.asList(argOptions).contains(name)) return 2;
 		if(Arrays.asList(offlineLinkOptions).contains(name)) return 3;
 
 		// A prefixed option with '=' after its first character carries its value inline, as one
 		// token; otherwise the value is the next token.
-		if(Messages.hasPrefix(name, paramPrefix) || Messages.hasPrefix(name, outputOptionPrefix))
+		if(Messages.matchPrefix(name, PARAM_ARGS) != null || Messages.matchPrefix(name, OUTPUT_ARGS) != null)
 			return name.indexOf('=') > 0 ? 1 : 2;
 
 		// Any other length comes from the recognized-options resource.
@@ -104,7 +104,7 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 		for(int i = 0; i < options.length; i++) {
 			// Every option is copied, consumed ones included, so remainingArgs holds the whole
 			// flattened option list.
-			ListUtils.addAll(otherArgs, options[i]);
+			ArrayUtil.addAll(otherArgs, options[i]);
 
 			String[] a = options[i];
 			String name = a[0];
@@ -120,15 +120,15 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 			else if(isOption(name, "-format")) formatName = a[1];
 			else if(isOption(name, "-d")) outputDir = a[1];
 			else if(isOption(name, "-f")) outputFile = a[1];
-			else if(isFlag(name, "-launchviewer")) {
-				launchViewer = getFlagValue(name, "-launchviewer");
-				markSpecified("-launchviewer");
+			else if(isSwitch(name, "-launchviewer")) {
+				launchViewer = getSwitchValue(name, "-launchviewer");
+				markOptionUsed("-launchviewer");
 			}
-			else if(isFlag(name, "-quiet")) // No generation progress info
-				verbose = !getFlagValue(name, "-quiet");
-			else if(isFlag(name, "-nodialog")) {
+			else if(isSwitch(name, "-quiet")) // No generation progress info
+				verbose = !getSwitchValue(name, "-quiet");
+			else if(isSwitch(name, "-nodialog")) {
 				// Choice 2 both disables the dialog and silences progress output.
-				switch(getFlagChoice(name, "-nodialog", flagChoices)) {
+				switch(getChoice(name, "-nodialog", NODIALOG_ARGS)) {
 				case 0:
 					showDialog = false;
 					break;
@@ -154,18 +154,18 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 				runtimeLinks.add(new String[] { a[1], a[2] });
 			}
 			else {
-				String s = Messages.stripPrefix(name, paramPrefix);
+				String s = Messages.matchPrefix(name, PARAM_ARGS);
 				if(s != null) {
 					// a[1] exists only for the two-token form, so it is read only when the name
 					// has no '='.
-					if(!parseProperty(name, s, name.indexOf('=') < 0 ? a[1] : null, p, "param.", ".value")) {
+					if(!parsePrefixedOption(name, s, name.indexOf('=') < 0 ? a[1] : null, p, "param.", ".value")) {
 						Doclet.printError(reporter,
 								"Invalid parameter option: " + name);
 						return false;
 					}
 				}
-				else if((s = Messages.stripPrefix(name, outputOptionPrefix)) != null) {
-					if(!parseProperty(name, s, name.indexOf('=') < 0 ? a[1] : null, o)) {
+				else if((s = Messages.matchPrefix(name, OUTPUT_ARGS)) != null) {
+					if(!parseOption(name, s, name.indexOf('=') < 0 ? a[1] : null, o)) {
 						Doclet.printError(reporter, "Invalid output option: " + name);
 						return false;
 					}
@@ -194,70 +194,70 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	/**
 	 * Fills only what the command line left null, falling back to the saved settings.
 	 */
-	void loadSettings(Application session) {
+	void loadSettings(DocumentEngine session) {
 
 		if(configFile == null)
 			configFile = session.getDefaultConfigFile();
-		settings = new Settings(settingsRoot, configFile);
-		settings.setSeparateStorage(true);
+		settings = new SettingsFile(homePath, configFile);
+		settings.setAllowMissing(true);
 		settings.load();
 
 		if(templateFile == null)
 			this.templateFile = settings.getPath("template");
 		if(this.formatName == null)
-			this.formatName = settings.getString("output.format");
+			this.formatName = settings.getProperty("output.format");
 		if(this.outputDir == null)
 			this.outputDir = settings.getPath("output.dir");
 		// An empty output directory falls back to the session default.
 		if(this.outputDir.length() == 0)
-			this.outputDir = session.getDefaultOutputDir();
+			this.outputDir = session.getOutputDir();
 		// The saved output file is reused only with the template it was saved for; otherwise it is
 		// cleared.
 		if(this.outputFile == null) {
-			this.outputFile = settings.getFileName("output.file", true);
+			this.outputFile = settings.getValue("output.file", true);
 			String t = settings.getPath("template");
 			if(!t.equals(this.templateFile))
 				this.outputFile = Messages.EMPTY;
 		}
 		// The -launchviewer flag, marked as specified while parsing, keeps the saved value from
 		// overriding it.
-		if(!isSpecified("-launchviewer"))
+		if(!hasOption("-launchviewer"))
 			this.launchViewer = settings.getBoolean("output.launchViewer");
 
 		// Load options and params:
 
-		PropertyList props = settings.getProperties();
+		Settings props = settings.getSettings();
 		for(Enumeration en = props.propertyNames(); en.hasMoreElements();) {
 			String name = (String) en.nextElement();
 			// Saved params and options fill only keys absent from the command line. Saved options
 			// carry an "option." prefix, which is stripped.
 			if(name.startsWith("param.")) {
 				if(!p.containsKey(name))
-					p.setValue(name, props.getValue(name));
+					p.setProperty(name, props.getProperty(name));
 			}
 			else if(name.startsWith("option.")) {
 				String optionName = name.substring("option.".length());
 				if(!o.containsKey(optionName))
-					o.setValue(optionName, props.getValue(name));
+					o.setProperty(optionName, props.getProperty(name));
 			}
 		}
 	}
 
 	void storeSettings() {
 		if(Messages.isNotEmpty(templateFile))
-			settings.setPath("template",
+			settings.set("template",
 				FileUtils.isFilePath(templateFile) ? new File(templateFile).getAbsolutePath()
 						: templateFile, 25);
-		settings.setPath("output.dir", new File(outputDir).getAbsolutePath(), 25);
-		settings.setPath("output.file", outputFile, 25);
+		settings.set("output.dir", new File(outputDir).getAbsolutePath(), 25);
+		settings.set("output.file", outputFile, 25);
 
-		settings.setString("output.format", formatName);
-		settings.setBoolean("output.launchViewer", launchViewer);
+		settings.setProperty("output.format", formatName);
+		settings.set("output.launchViewer", launchViewer);
 		settings.save();
 	}
 
 	void applyOutputOptions(OutputFormat format) {
-		format.loadOptions(o, null, settings.getContext());
+		format.write(o, null, settings.getBaseName());
 	}
 
 	/**
@@ -265,18 +265,18 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	 * them.
 	 */
 	void applyFormatOptions(OutputFormat format) {
-		format.storeOptions(o, null, settings.getContext());
-		format.storeOptions(settings.getProperties(), "option.", settings.getContext());
+		format.writePaginated(o, null, settings.getBaseName());
+		format.writePaginated(settings.getSettings(), "option.", settings.getBaseName());
 		settings.save();
 	}
 
-	void applyParams(TemplateParams params) {
-		params.loadFrom(p, "param.");
+	void applyParams(ParameterRegistry params) {
+		params.readSettings(p, "param.");
 	}
 
-	void applyParamsAndSettings(TemplateParams params) {
-		params.storeTo(p, "param.");
-		params.storeTo(settings.getProperties(), "param.");
+	void applyParamsAndSettings(ParameterRegistry params) {
+		params.writeSettings(p, "param.");
+		params.writeSettings(settings.getSettings(), "param.");
 		settings.save();
 	}
 
@@ -392,7 +392,7 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	 * access filter as an Integer.
 	 */
 	Object[] getDocletState(RootDoc root) {
-		return new Object[] { root, links, ListUtils.toInteger(this.accessFilter) };
+		return new Object[] { root, links, ArrayUtil.toInteger(this.accessFilter) };
 	}
 
 	/**
@@ -400,16 +400,16 @@ public class DocletOptions extends CommandLineTool implements OptionSource {
 	 * missing resource leaves the table empty, and non-numeric lengths are skipped.
 	 */
 	private void loadRecognizedOptions() {
-		PropertyList recognizedOptions = new PropertyList();
+		Settings recognizedOptions = new Settings();
 		try {
-			recognizedOptions.loadFrom(FileUtils.getResourceStream(this.getClass(),
+			recognizedOptions.load(FileUtils.openResource(this.getClass(),
 					"/com/syrenix/javadoc/resources/recognized-options.properties"));
 		}
 		catch(IOException ex) {
 			return;
 		}
 
-		Enumeration all = recognizedOptions.keyNames();
+		Enumeration all = recognizedOptions.propertyNames();
 		while (all.hasMoreElements()) {
 			String optionName = (String) all.nextElement();
 			String optionLengthString = recognizedOptions.getProperty(optionName + ".length");

@@ -1,14 +1,14 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.section.ElementIterator;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -28,7 +28,7 @@ import javax.swing.border.EmptyBorder;
 class AttributeEditorPanel extends JPanel {
   protected SortingPanel owner;
   protected AppContext context;
-  protected DocModel typeFactory;
+  protected TypeRegistry typeFactory;
   protected ElementIterator valueHolder;
 
   Icon ascendingIcon = null;
@@ -118,11 +118,11 @@ class AttributeEditorPanel extends JPanel {
     return owner.getOwnerDialog();
   }
 
-  protected void save(ParamBag settings) {
+  protected void save(StateStore settings) {
     if(listener != null) listener.saveTo(settings);
   }
 
-  protected void restore(ParamBag settings) {
+  protected void restore(StateStore settings) {
     if(listener != null) listener.loadFrom(settings);
   }
 

@@ -1,8 +1,8 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.gui.components.AttributeTablePanel;
@@ -11,7 +11,7 @@ import com.syrenix.location.AttributeStep;
 import com.syrenix.location.LocationPath;
 import com.syrenix.location.PathElement;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -71,7 +71,7 @@ public class AttributeSelectionPanel
         PathElement pe = paths[i].getElement();
         if(pe instanceof AttributeStep) {
           String name = ((AttributeStep) pe).getAttributeName();
-          Attribute attr = rootType != null? rootType.getAttribute(name) : null;
+          AttributeEntry attr = rootType != null? rootType.getAttribute(name) : null;
 
           if(attr != null) {
             attributeList.selectAttribute(attr);
@@ -104,7 +104,7 @@ public class AttributeSelectionPanel
     try {
       key.resolve(context.getDataStore(), getType(), null, false);
     }
-    catch(ApiException ex) {
+    catch(SyreNixException ex) {
       // Ignored; the key is returned as it is
     }
 
@@ -135,15 +135,15 @@ public class AttributeSelectionPanel
     return SwingPainter.dispatchQuery(attributeList, msg);
   }
 
-  protected void save(ParamBag settings) {
+  protected void save(StateStore settings) {
     super.save(settings);
     // May store null when nothing is selected.
     settings.put(ATTRIBUTE_KEY, attributeList.getSelectedAttribute());
   }
 
-  protected void restore(ParamBag settings) {
+  protected void restore(StateStore settings) {
     super.restore(settings);
-    attributeList.selectAttribute((Attribute) settings.get(ATTRIBUTE_KEY));
+    attributeList.selectAttribute((AttributeEntry) settings.get(ATTRIBUTE_KEY));
     // Refreshes the key field after restoring the selection.
     refreshKey();
   }

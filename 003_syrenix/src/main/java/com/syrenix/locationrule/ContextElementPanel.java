@@ -1,6 +1,6 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 
@@ -49,7 +49,7 @@ public class ContextElementPanel extends AttributeEditorPanel {
 		try {
 			axis.prepare(context.getModel(), getType(), null, false);
 		}
-		catch (ApiException x) {}
+		catch (SyreNixException x) {}
 
 		return axis;
 	}

@@ -1,8 +1,8 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 
 import java.awt.BorderLayout;
@@ -33,7 +33,7 @@ public class ElementExpressionPanel extends CollectorPanel {
     // The editor starts from the iterator's stored expression.
     expressionPanel = new ExpressionEditorPanel(context, elementIterator.getElementEnumExpr());
     expressionPanel.setTitledBorder("Expression for Element Enumeration");
-    expressionPanel.setExpressionClass(TypeConstants.ENUMERATION_CLASS);
+    expressionPanel.setExpressionClass(FlexQueryTypes.ENUMERATION_CLASS);
     expressionPanel.setInvalidText("Invalid Expression for Element Enumeration");
     expressionPanel.setExpectedType(currentType());
     return expressionPanel;
@@ -77,16 +77,16 @@ public class ElementExpressionPanel extends CollectorPanel {
   } //saveChanges()
 
 
-  protected void saveSettings(ParamBag params) {
+  protected void saveSettings(StateStore params) {
     super.saveSettings(params);
     // Settings keep the editor text untrimmed.
     params.put(EXPRESSION_KEY, expressionPanel.getText());
   } //saveSettings()
 
 
-  protected void loadSettings(ParamBag params) {
+  protected void loadSettings(StateStore params) {
     super.loadSettings(params);
-    expressionPanel.setText(params.getValue(EXPRESSION_KEY));
+    expressionPanel.setText(params.get(EXPRESSION_KEY));
   } //loadSettings()
 
 

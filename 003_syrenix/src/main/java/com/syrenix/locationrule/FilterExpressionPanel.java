@@ -1,12 +1,12 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.section.ElementIterator;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -34,7 +34,7 @@ public class FilterExpressionPanel extends SettingsPanel {
 		// The editor starts from the iterator's current filter and is checked against the
 		// iterator's target element type.
 		expressionField = new ExpressionEditorPanel(app, filter.getFilter());
-		expressionField.setExpressionClass(TypeConstants.BOOLEAN_CLASS);
+		expressionField.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
 		expressionField.setInvalidText("Invalid Filter Expression");
 		expressionField.setExpectedType(filter.getTargetType());
 
@@ -77,13 +77,13 @@ public class FilterExpressionPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// Saved and restored under the single slot 0; applySettings reads the same index.
 		settings.put(defaultIndex, expressionField.getText());
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		expressionField.setText(settings.getString(defaultIndex));
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ElementIterator;
@@ -93,12 +93,12 @@ import javax.swing.BorderFactory;
 		return false;
 	}
 
-	protected void collectSettings(ParamBag pb) {
+	protected void collectSettings(StateStore pb) {
 		// Slot 0 is the only key this panel uses in the bag.
-		pb.putString(GROUPING_KEY, keyField.getText());
+		pb.put(GROUPING_KEY, keyField.getText());
 	}
 
-	protected void applySettings(ParamBag pb) {
+	protected void applySettings(StateStore pb) {
 	   keyField.setText(pb.getString(GROUPING_KEY));
 	}
 	

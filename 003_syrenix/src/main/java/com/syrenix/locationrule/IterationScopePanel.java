@@ -1,10 +1,10 @@
 package com.syrenix.locationrule;
 
 import com.syrenix.ui.AppContext;
-import com.syrenix.model.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.section.TemplateConstants;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -229,22 +229,22 @@ public class IterationScopePanel
     //********** STORING/RESTORING USER INPUT
     
     @Override
-    protected void collectSettings(ParamBag bag)
+    protected void collectSettings(StateStore bag)
     {
         int idx = methodCombo.getSelectedIndex();
         
-        bag.putInt(KEY_SCOPE, SCOPE_CODES[idx]);         
+        bag.put(KEY_SCOPE, SCOPE_CODES[idx]);         
         // Only the visible collector's settings go into the bag, keyed alongside the scope code.
         collectors[idx].collectSettings(bag);
     }
         
         
     @Override
-    protected void applySettings(ParamBag p)
+    protected void applySettings(StateStore p)
     {
        int scope = p.getInt(KEY_SCOPE);
        
-       int idx = ListUtils.indexOf(SCOPE_CODES, scope);
+       int idx = ArrayUtil.indexOf(SCOPE_CODES, scope);
        // A stored scope that is not in SCOPE_CODES leaves the panel unchanged.
        if (idx < 0) return;
        

@@ -1,9 +1,9 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -68,7 +68,7 @@ public class KeyExpressionPanel
             // A resolve failure is ignored; the key is returned either way.
             keyData.resolve(context.getDataStore(), getType(), null, false); 
         } 
-        catch (ApiException ae) {}
+        catch (SyreNixException ae) {}
         
         return keyData;
     }
@@ -116,16 +116,16 @@ public class KeyExpressionPanel
         
         
      @Override
-     protected void save(ParamBag p)
+     protected void save(StateStore p)
      {
          super.save(p);
          
-         p.putString(EXPRESSION_KEY, keyEditor.getText());
+         p.put(EXPRESSION_KEY, keyEditor.getText());
      }
         
         
      @Override
-     protected void restore(ParamBag p)
+     protected void restore(StateStore p)
      {
          super.restore(p);
          

@@ -1,8 +1,8 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.attributes.TypeListPanel;
 import com.syrenix.gui.components.BaseDialog;
@@ -12,7 +12,7 @@ import com.syrenix.location.LocationPathException;
 import com.syrenix.location.LocationRule;
 import com.syrenix.location.LocationStep;
 import com.syrenix.util.BlankIcon;
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
@@ -54,9 +54,9 @@ import javax.swing.event.UndoableEditListener;
  */
 public class LocationRuleDialog 
   extends BaseDialog 
-  implements ChangeTrackable, ActionListener, ListSelectionListener, UndoableEditListener
+  implements Selectable, ActionListener, ListSelectionListener, UndoableEditListener
 {
-  private DocModel formatter;
+  private TypeRegistry formatter;
 
   private ElementType rootType;
   private LocationRule rule;
@@ -191,7 +191,7 @@ public class LocationRuleDialog
     conditionEditor = new ExpressionEditorPanel(context, rule.getMatchingCondition());
 
     conditionEditor.setTitledBorder("Matching Condition");
-    conditionEditor.setExpressionClass(TypeConstants.BOOLEAN_CLASS);
+    conditionEditor.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
 
     conditionEditor.setInvalidText("Invalid Expression for Matching Condition");
     conditionEditor.addUndoableEditListener(this);
@@ -385,7 +385,7 @@ public class LocationRuleDialog
     return menu;
   }
 
-  public boolean isRule(Object o) {
+  public boolean accepts(Object o) {
     return (o instanceof LocationStep);
   }
 
@@ -399,7 +399,7 @@ public class LocationRuleDialog
     for(int i=index; --i >= 0;) {
       LocationStep ls = (LocationStep) stepsModel.get(i);
       if(ls.getTypes().length > 0) {
-        result = DocModel.findCommonType(ls.getTypes());
+        result = TypeRegistry.findCommonType(ls.getTypes());
         break;
       }
     }

@@ -1,14 +1,14 @@
 package com.syrenix.locationrule;
 
 import com.syrenix.attributes.ElementTypePanel;
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.CompositeElementType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.rules.LocationRule;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.ui.Clipboard;
@@ -43,7 +43,7 @@ import javax.swing.event.ListSelectionListener;
 
 //*************************************************************************************************
 
-class LocationRulesPanel extends CollectorPanel implements ChangeTrackable, ListSelectionListener {
+class LocationRulesPanel extends CollectorPanel implements Selectable, ListSelectionListener {
 
 
 //* Fields ---------------------------------------------------------------------------------------
@@ -274,7 +274,7 @@ private void updateButtonStates() {
 } //updateButtonStates()
 
 
-//* ChangeTrackable interface implementation -----------------------------------------------------
+//* Selectable interface implementation -----------------------------------------------------
 
 
 public boolean accepts(Object value) {
@@ -290,14 +290,14 @@ private ElementType buildCombinedRule() {
   ElementType target = currentType();
   if (target != null) {
     if (target.isUnion())
-      ListUtils.addAll(types, ((CompositeElementType) target).getComponents());
+      ArrayUtil.addAll(types, ((UnionElementType) target).getMembers());
     else
       types.add(target);
   }
   for (Enumeration E = rules.elements(); E.hasMoreElements();) {
     LocationRule rule = (LocationRule) E.nextElement();
     if (!rule.isDisabled())
-      ListUtils.addAll(types, rule.resolveFor(target));
+      ArrayUtil.addAll(types, rule.resolveFor(target));
   }
   return context.rootType().collectLinked(types);
 } //buildCombinedRule
@@ -482,7 +482,7 @@ private void refreshState() {
     for (Enumeration E = this.rules.elements(); E.hasMoreElements();) {
       LocationRule rule = (LocationRule) E.nextElement();
       if (rule.isRecursive() && !rule.isDisabled())
-        ListUtils.addAll(rules, rule.resolveFor(targetType));
+        ArrayUtil.addAll(rules, rule.resolveFor(targetType));
     }
     if (rules.isEmpty())
       setFallbackType(matchingType);
@@ -586,7 +586,7 @@ boolean saveChanges() {
 
   // Vector.equals compares element by element with equals, so an untouched list does not count as
   // a change.
-  Vector elements = ListUtils.toVector(rules.elements());
+  Vector elements = ArrayUtil.toVector(rules.elements());
   if (!elements.equals(elementIterator.getElements())) {
     elementIterator.setElements(elements);
     changed = true;
@@ -595,7 +595,7 @@ boolean saveChanges() {
 } //saveChanges()
 
 
-protected void saveSettings(ParamBag params) {
+protected void saveSettings(StateStore params) {
   super.saveSettings(params);
   int count = rules.getSize();
   // Clones are stored so later edits in the list cannot alter the saved settings.
@@ -606,7 +606,7 @@ protected void saveSettings(ParamBag params) {
 } //saveSettings()
 
 
-protected void loadSettings(ParamBag params) {
+protected void loadSettings(StateStore params) {
   super.loadSettings(params);
   // Rules are restored only when the clipboard's type is the current root type. Otherwise the list
   // is left as it is.

@@ -1,7 +1,7 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ParamBag;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.expression.AttributeKey;
 
@@ -111,7 +111,7 @@ import javax.swing.JRadioButton;
 		// A null key, or an atomic type that is not exactly the string class, disables the box.
 		// This includes an unresolved type.
 		Class atomic = ak != null ? ak.getAtomicType() : null;
-		caseSensitiveCheck.setEnabled(atomic == TypeConstants.STRING_CLASS);
+		caseSensitiveCheck.setEnabled(atomic == FlexQueryTypes.STRING_CLASS);
 	}
 
 	/**
@@ -129,23 +129,23 @@ import javax.swing.JRadioButton;
 	}
 	
 	/**
-	 * Saves the state of the panel to the given ParamBag object.
+	 * Saves the state of the panel to the given StateStore object.
 	 *
-	 * @param pb	the ParamBag object
+	 * @param pb	the StateStore object
 	 */
-	void saveTo(ParamBag pb) {
+	void saveTo(StateStore pb) {
 		// Uses the same 0/1 encoding as AttributeKey ordering.
-		pb.putInt(ORDER_KEY, ascendingButton.isSelected() ? 0 : 1);
-		pb.putBoolean(UNIQUE_KEY, uniqueCheck.isSelected());
-		pb.putBoolean(CASE_KEY, caseSensitiveCheck.isSelected());
+		pb.put(ORDER_KEY, ascendingButton.isSelected() ? 0 : 1);
+		pb.put(UNIQUE_KEY, uniqueCheck.isSelected());
+		pb.put(CASE_KEY, caseSensitiveCheck.isSelected());
 	}
 	
 	/**
-	 * Sets the state of the panel from the given ParamBag object.
+	 * Sets the state of the panel from the given StateStore object.
 	 *
-	 * @param pb	the ParamBag object
+	 * @param pb	the StateStore object
 	 */
-	void loadFrom(ParamBag pb) {
+	void loadFrom(StateStore pb) {
 		// Stored values other than 0 or 1 leave the current radio selection unchanged.
 		switch(pb.getInt(ORDER_KEY)) {
 		case 0:

@@ -1,6 +1,6 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.path.LocationPath;
@@ -56,7 +56,7 @@ public class PathPanel
         { 
             keyData.resolve(context.getDataStore(), getType(), null, false); 
         } 
-        catch (ApiException ae) {}
+        catch (SyreNixException ae) {}
         
         return keyData;
     }   

@@ -1,9 +1,9 @@
 package com.syrenix.locationrule;
 
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 
 import java.awt.BorderLayout;
@@ -23,7 +23,7 @@ import javax.swing.JPanel;
 	/** keys used to save/load panel state */
 	private static final int FIRST_KEY = 300;
 	/**
-	 * These keys go into the same ParamBag the superclass fills in saveState, so they must not
+	 * These keys go into the same StateStore the superclass fills in saveState, so they must not
 	 * collide with its keys.
 	 */
 	private static final int SUBSEQUENT_KEY	= 301;
@@ -136,23 +136,23 @@ import javax.swing.JPanel;
 	}
 	
 	/**
-	 * Saves the state of this panel to the given ParamBag object.
+	 * Saves the state of this panel to the given StateStore object.
 	 *
-	 * @param pb	the ParamBag object
+	 * @param pb	the StateStore object
 	 */
-	protected void saveState(ParamBag pb) {
+	protected void saveState(StateStore pb) {
 		super.saveState(pb);		
 		// Saved untrimmed, unlike the values written by applyChanges.
-		pb.putString(FIRST_KEY, firstField.getText());
-		pb.putString(SUBSEQUENT_KEY, subsequentField.getText());
+		pb.put(FIRST_KEY, firstField.getText());
+		pb.put(SUBSEQUENT_KEY, subsequentField.getText());
 	}
 	
 	/**
-	 * Sets the state of this panel from the given ParamBag object.
+	 * Sets the state of this panel from the given StateStore object.
 	 *
-	 * @param pb	the ParamBag object
+	 * @param pb	the StateStore object
 	 */
-	protected void loadState(ParamBag pb) {
+	protected void loadState(StateStore pb) {
 		super.loadState(pb);		
 		firstField.setText(pb.getString(FIRST_KEY));
 		subsequentField.setText(pb.getString(SUBSEQUENT_KEY));

@@ -1,9 +1,9 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.section.ElementIterator;
 import com.syrenix.section.TemplateConstants;
@@ -192,17 +192,17 @@ public class SortingPanel extends SettingsPanel implements ActionListener {
   } //validateInput()
 
 
-  protected void collectSettings(ParamBag params) {
+  protected void collectSettings(StateStore params) {
     int index = modeCombo.getSelectedIndex();
     params.put(SORTING_KEY, sortModes[index]);
     modePanels[index].save(params);
   } //collectSettings()
 
 
-  protected void applySettings(ParamBag params) {
+  protected void applySettings(StateStore params) {
     int mode = params.getInt(SORTING_KEY);
     // An unknown stored mode leaves the whole panel untouched.
-    int index = ListUtils.indexOf(sortModes, mode);
+    int index = ArrayUtil.indexOf(sortModes, mode);
     if (index < 0)
       return;
     modeCombo.setSelectedIndex(index);

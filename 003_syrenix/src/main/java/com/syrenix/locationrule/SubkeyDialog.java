@@ -1,9 +1,9 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.paths.LocationPath;
 import com.syrenix.gui.components.BaseDialog;
@@ -343,7 +343,7 @@ public class SubkeyDialog extends BaseDialog implements ActionListener {
 			// A failed resolution is ignored and leaves the type unresolved, which disables the
 			// Case sensitive box through refreshDisplay.
 			temp.resolveAtomicType(context.getEvaluationContext(), context2, null, false);
-		} catch(ApiException ae) {
+		} catch(SyreNixException ae) {
 			//an invalid expression leaves the type unresolved
 		}
 		

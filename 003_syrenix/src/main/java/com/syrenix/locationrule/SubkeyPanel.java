@@ -1,16 +1,16 @@
 package com.syrenix.locationrule;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.expression.Ordering;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.path.LocationPath;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -203,7 +203,7 @@ public class SubkeyPanel extends AttributeEditorPanel
     {
         // Replaces subkeys with a new Vector built from the ordering's array. The array passed in
         // is not the list being edited.
-        subkeys = ListUtils.toVector(trueOrderingSubkeys);
+        subkeys = ArrayUtil.toVector(trueOrderingSubkeys);
         
         resolveAll();
 
@@ -273,7 +273,7 @@ public class SubkeyPanel extends AttributeEditorPanel
             AttributeKey key = (AttributeKey)subkeys.get(i);
             // A failed resolve is ignored for that subkey, and the loop continues with the rest.
             try { key.resolve(context.getDataStore(), getType(), null, false); } 
-            catch (ApiException ae) {}
+            catch (SyreNixException ae) {}
         }      
     }
     
@@ -400,14 +400,14 @@ public class SubkeyPanel extends AttributeEditorPanel
         else
         {
             String msg = "%1% Subkeys will be deleted !\n\nWould you like to continue?";
-            what = Messages.substitute(msg, String.valueOf(rows.length));
+            what = Messages.format(msg, String.valueOf(rows.length));
         }
                     
         int answer = JOptionPane.showConfirmDialog(this, what, "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);      
         if (answer != JOptionPane.YES_OPTION) return;
         
         // get indexes of selected rows to delete
-        java.util.Vector indexes = ListUtils.toIntegerVector(rows);        
+        java.util.Vector indexes = ArrayUtil.toVector(rows);        
         
         // sort them from least to greatest
         Collections.sort(indexes);      
@@ -438,7 +438,7 @@ public class SubkeyPanel extends AttributeEditorPanel
       // (-1) or with the first row selected (0).
       if (--i < 0) return;
       
-      ListUtils.swap(subkeys, i, i + 1);
+      ArrayUtil.swap(subkeys, i, i + 1);
       
       tableModel.fireTableChanged(new TableModelEvent(tableModel, i, i + 1));
       table.setRowSelectionInterval(i, i);      
@@ -455,7 +455,7 @@ public class SubkeyPanel extends AttributeEditorPanel
       // is selected.
       if (++i >= n) return;
       
-      ListUtils.swap(subkeys, i - 1, i);
+      ArrayUtil.swap(subkeys, i - 1, i);
       
       tableModel.fireTableChanged(new TableModelEvent(tableModel, i - 1, i));
       table.setRowSelectionInterval(i, i);      
@@ -556,7 +556,7 @@ public class SubkeyPanel extends AttributeEditorPanel
         // answer decides.
         if (subkeys.isEmpty())
         {
-            String s = Messages.substitute("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", "No subkeys specified !");
+            String s = Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", "No subkeys specified !");
             return com.syrenix.gui.components.SwingPainter.dispatchQuery(newButton, s);
         }
         
@@ -573,7 +573,7 @@ public class SubkeyPanel extends AttributeEditorPanel
          
     
      @Override
-     protected void save(ParamBag p)
+     protected void save(StateStore p)
      {
         super.save(p);
         
@@ -584,20 +584,20 @@ public class SubkeyPanel extends AttributeEditorPanel
         for (int i = 0; i < n; i++)
             v.add(((AttributeKey)subkeys.get(i)).clone());
         
-        p.putObject(KEY_SUBKEYS, v);
+        p.put(KEY_SUBKEYS, v);
         
-        p.putBoolean(KEY_UNIQUE, entireKeyUnique.isSelected());
+        p.put(KEY_UNIQUE, entireKeyUnique.isSelected());
         
      }
         
         
      @Override
-     protected void restore(ParamBag p)
+     protected void restore(StateStore p)
      {
         super.restore(p);
         
         //-- set properties to the UI and clone all elements before entering to subkeys
-        java.util.Vector v = (java.util.Vector)p.getObject(KEY_SUBKEYS);
+        java.util.Vector v = (java.util.Vector)p.get(KEY_SUBKEYS);
         
         int n = v.size();
         // The bag's objects are cloned again before entering the live list, so the saved state can
@@ -639,9 +639,9 @@ public class SubkeyPanel extends AttributeEditorPanel
         */
        private String[] columnNames = new String[] {"#", "Type", "Value", "Result", "Order"};
     
-       private Class[] columnClasses = new Class[] {TypeConstants.STRING_CLASS, 
-                                                    TypeConstants.STRING_CLASS, 
-                                                    TypeConstants.STRING_CLASS,
+       private Class[] columnClasses = new Class[] {FlexQueryTypes.STRING_CLASS, 
+                                                    FlexQueryTypes.STRING_CLASS, 
+                                                    FlexQueryTypes.STRING_CLASS,
                                                     CellValue.typeMarker,
                                                     ImageIcon.class};
             

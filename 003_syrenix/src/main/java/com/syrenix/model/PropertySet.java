@@ -1,10 +1,10 @@
 package com.syrenix.model;
 
-import com.syrenix.api.util.PropertyStore;
-import com.syrenix.core.Messages;
-import com.syrenix.core.MeasureUnit;
-import com.syrenix.core.ParamBag;
-import com.syrenix.core.ListUtils;
+import com.syrenix.api.util.Settings;
+import com.syrenix.util.Messages;
+import com.syrenix.util.LengthUnit;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.Color;
 import java.text.DateFormat;
@@ -24,7 +24,7 @@ public class PropertySet extends ValueDelegate
 {
 	private HashMap nameIndex = new HashMap();
 
-	private ParamBag items = new ParamBag();
+	private StateStore items = new StateStore();
 	
 	// Ids given to items added without one
 	private int nextAutoId = Integer.MIN_VALUE;
@@ -32,7 +32,7 @@ public class PropertySet extends ValueDelegate
 	
 	private HashMap extraEntries = new HashMap();
 	
-	protected String prefix = Messages.DEFAULT_STRING;
+	protected String prefix = Messages.DEFAULT_TEXT;
 
 	private ValueScope parentScope = null;
 	
@@ -343,7 +343,7 @@ public class PropertySet extends ValueDelegate
 
 	public boolean hasId(int id)
 	{
-		return items.containsKey(id);
+		return items.contains(id);
 	}	
 			
 	public PropertyItem findItem(String name)
@@ -494,12 +494,12 @@ public class PropertySet extends ValueDelegate
 	
 	public void putIntByName(String name, int value)
 	{
-		this.putValueByName(name, ListUtils.valueOf(value));
+		this.putValueByName(name, ArrayUtil.toInteger(value));
 	}	
 
 	public void putIntById(int id, int value)
 	{
-		this.putValueById(id, ListUtils.valueOf(value));
+		this.putValueById(id, ArrayUtil.toInteger(value));
 	}	
 
 	public void putFloatByName(String name, float value)
@@ -631,7 +631,7 @@ public class PropertySet extends ValueDelegate
 		}		
 	}
 	
-	protected void convertValues(MeasureUnit oldMeasureUnit, MeasureUnit newMeasureUnit)
+	protected void convertValues(LengthUnit oldMeasureUnit, LengthUnit newMeasureUnit)
 	{
 		Iterator i = items.values().iterator();
 		PropertyItem entry;
@@ -648,12 +648,12 @@ public class PropertySet extends ValueDelegate
 				if(!entry.hasFlag(512) && entry.hasValue())
 				{
 					value = ((Number)entry.getValue()).floatValue();
-					value = newMeasureUnit.normalize(newMeasureUnit.fromBase(oldMeasureUnit.toBase(value)));
+					value = newMeasureUnit.roundValue(newMeasureUnit.fromPoints(oldMeasureUnit.toPoints(value)));
 					entry.setValue(new Float(value)); 
 				}
 				
 				value = ((Number)entry.getDefaultValue()).floatValue();
-				value = newMeasureUnit.normalize(newMeasureUnit.fromBase(oldMeasureUnit.toBase(value)));
+				value = newMeasureUnit.roundValue(newMeasureUnit.fromPoints(oldMeasureUnit.toPoints(value)));
 				entry.setDefaultValue(new Float(value));
 			}
 		}		
@@ -706,7 +706,7 @@ public class PropertySet extends ValueDelegate
 
 	public void setPrefix(String prefix)
 	{
-		this.prefix = prefix != null ? prefix : Messages.DEFAULT_STRING;
+		this.prefix = prefix != null ? prefix : Messages.DEFAULT_TEXT;
 	}
 	
 	public String getPrefix()
@@ -714,7 +714,7 @@ public class PropertySet extends ValueDelegate
 		return this.prefix;
 	}
 	
-	public void loadFromProperties(PropertyStore serializedProperties, String prefix)
+	public void loadFromProperties(Settings serializedProperties, String prefix)
 	{
 		StringBuffer buf = new StringBuffer();
 		if(prefix != null)
@@ -769,7 +769,7 @@ public class PropertySet extends ValueDelegate
 		}		
 	}
 	
-	public void saveToProperties(PropertyStore serializedProperties, String prefix)
+	public void saveToProperties(Settings serializedProperties, String prefix)
 	{
 		StringBuffer buf = new StringBuffer();
 		if(prefix != null)

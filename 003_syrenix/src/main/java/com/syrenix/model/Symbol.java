@@ -1,6 +1,6 @@
 package com.syrenix.model;
 
-import com.syrenix.core.Messages;
+import com.syrenix.util.Messages;
 
 /**
  * Equality and hash use the id when it is nonzero and the name only when it is zero, so two
@@ -64,7 +64,7 @@ public class Symbol
 	 */
 	protected Symbol()
 	{
-		this.name = Messages.DEFAULT_STRING;
+		this.name = Messages.DEFAULT_TEXT;
 	}
 	
 	protected Symbol(Symbol s)

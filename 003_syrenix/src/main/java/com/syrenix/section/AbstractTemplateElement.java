@@ -1,8 +1,8 @@
 package com.syrenix.section;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.elementtype.CompositeElementType;
-import com.syrenix.model.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.util.Messages;
 
 import java.io.IOException;
@@ -241,7 +241,7 @@ public abstract class AbstractTemplateElement implements Cloneable, TemplateNode
             // A union type is written by its set name and must be a CompositeElementType. Other
             // types are written as a reference to their global name.
             if (matchingType.isUnion()) {
-                writer.writeAttr(((CompositeElementType) matchingType).getSetName(), "MATCHING_ETS");
+                writer.writeAttr(((UnionElementType) matchingType).getSetName(), "MATCHING_ETS");
             }
             else {
                 writer.writeRef(matchingType.getGlobalName(), "MATCHING_ET");

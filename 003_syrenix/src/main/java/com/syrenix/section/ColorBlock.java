@@ -1,6 +1,6 @@
 package com.syrenix.section;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.Color;
 
@@ -10,7 +10,7 @@ public class ColorBlock extends Area {
     // take the state of their original instead.
     ParamValue pv = (ParamValue)format.findItemById(67108867);
     pv.setFlagBit(32, true);
-    pv.setValue(ListUtils.boxInt(1));
+    pv.setValue(ArrayUtil.toInteger(1));
   }
 
   private ColorBlock(ColorBlock original) {

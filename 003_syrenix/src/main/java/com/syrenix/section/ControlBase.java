@@ -1,8 +1,8 @@
 package com.syrenix.section;
 
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.model.PropertyItem;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 /**
  * Abstract base class of controls placed within a style set.
@@ -270,7 +270,7 @@ public abstract class ControlBase extends SectionElement {
         // after the parent or format kind changes.
         if (property.isSet()) {
             int value = ((Integer) property.getValue()).intValue();
-            if (ListUtils.indexOf(getAllowedKinds(), value) < 0) {
+            if (ArrayUtil.indexOf(getAllowedKinds(), value) < 0) {
                 property.unset();
             }
         }
@@ -606,11 +606,11 @@ public abstract class ControlBase extends SectionElement {
             // These ids are computed from the control and are never stored.
             case 1879048192:
             case 1962934272:
-                return ListUtils.toInteger(control.getFormatKind());
+                return ArrayUtil.toInteger(control.getFormatKind());
             case 1895825408:
-                return ListUtils.toInteger(control.getMaxChildCount());
+                return ArrayUtil.toInteger(control.getMaxChildCount());
             case 1912602624:
-                return ListUtils.toInteger(control
+                return ArrayUtil.toInteger(control
                         .getAllowedKinds()[0]);
             default:
                 return null;

@@ -34,8 +34,8 @@ import com.syrenix.model.PropertyReader;
     public String toString() {
     	return Messages.format(
     			"w=%1%, h=%2%",
-    			Messages.formatFloat(width),
-    			Messages.formatFloat(height)
+    			Messages.formatNumber(width),
+    			Messages.formatNumber(height)
     	);
     }
 

@@ -58,7 +58,7 @@ public final class DocTemplate
      * Built around an already loaded model. isDsmReady is true until a load or save, and ensureDsm
      * will not reload it. Only the model's type id is copied into the root context.
      */
-    public DocTemplate (com.syrenix.util.Application source, com.syrenix.elementtype.DocModel dsm)
+    public DocTemplate (com.syrenix.util.Application source, com.syrenix.data.TypeRegistry dsm)
         {
         fromDsm = true;
         setOwner(this);
@@ -285,7 +285,7 @@ public final class DocTemplate
         return context;
         }
 
-    public com.syrenix.elementtype.DocModel getDsm ()
+    public com.syrenix.data.TypeRegistry getDsm ()
         {
         return dsm;
         }
@@ -423,14 +423,14 @@ public final class DocTemplate
             if (rc == 256)
                 if (context.getType() == 0)
                     context.setType(2);
-            dispatchSingleEvent(9, com.syrenix.util.ListUtils.formatErrorMessage(rc));
+            dispatchSingleEvent(9, com.syrenix.util.ArrayUtil.formatCode(rc));
             }
         // The model is needed afterwards even when no tag required it during reading.
         ensureDsm();
 //---------------------------------------------------------------------------
 //      After file has been loaded:
-        styleSet.setType(context.getType());
-        styleSet.setVariant(context.getTypeVariant());
+        styleSet.setUnit(context.getType());
+        styleSet.setValue(context.getTypeVariant());
         dispatchFinish();
         dispatchSingleEvent(2, this);
 
@@ -508,7 +508,7 @@ public final class DocTemplate
                 case -1527663527:
                     // Only two known values change contentType; any other value leaves it as it
                     // was.
-                    switch (com.syrenix.util.ListUtils.hash(in.readValue()))
+                    switch (com.syrenix.util.ArrayUtil.hashOf(in.readValue()))
                         {
                         case 858523452:
                             contentType = strings[1];
@@ -620,9 +620,9 @@ public final class DocTemplate
     com.syrenix.util.Application source = null;
 
     private com.syrenix.elementtype.Designer dsmFactory = null;
-    private com.syrenix.elementtype.DocModel dsm = null;
+    private com.syrenix.data.TypeRegistry dsm = null;
 
-    com.syrenix.util.MeasureUnit styleSet = new com.syrenix.util.MeasureUnit(0);
+    com.syrenix.util.LengthUnit styleSet = new com.syrenix.util.LengthUnit(0);
     RootElement context;
     private ElementAttributes baseFlags;
 
@@ -652,7 +652,7 @@ public final class DocTemplate
     private GroupElement pageFooter = null;
     private GroupElement savedPageFooter = null;
 
-    private com.syrenix.api.flexquery.QueryHandler queryHandler = null;
+    private com.syrenix.api.flexquery.FlexQueryEvaluator queryHandler = null;
 
     private ItemIterator parent = null;
 
@@ -758,7 +758,7 @@ public final class DocTemplate
                     // Each char is stored as its low byte only. The buffer doubles when full, for
                     // example 2048 to 4096.
                     if (rawBytes.length == rawLength)
-                        rawBytes = com.syrenix.util.ListUtils.grow(rawBytes, rawLength * 2);
+                        rawBytes = com.syrenix.util.ArrayUtil.copyOf(rawBytes, rawLength * 2);
                     rawBytes[rawLength++] = (byte) c;
                 }
             return c;
@@ -1047,7 +1047,7 @@ public final class DocTemplate
 //------------------------------------------------------------------------
 
     public void finishAll ()
-        throws com.syrenix.api.ApiException
+        throws com.syrenix.api.SyreNixException
         {
         // Layout comes first, then each part in a fixed order. A detached header or footer is not
         // finished.
@@ -1062,19 +1062,19 @@ public final class DocTemplate
 
 //------------------------------------------------------------------------
 
-    public com.syrenix.util.MeasureUnit getStyleSet ()
+    public com.syrenix.util.LengthUnit getStyleSet ()
         {
         return styleSet;
         }
 
     public void setStyleSet (int newType)
         {
-        if (styleSet.getType() != newType)
+        if (styleSet.getUnit() != newType)
             {
             context.setType(newType);
 
-            com.syrenix.util.MeasureUnit newStyleSet = new com.syrenix.util.MeasureUnit(newType);
-            newStyleSet.setVariant(context.getTypeVariant());
+            com.syrenix.util.LengthUnit newStyleSet = new com.syrenix.util.LengthUnit(newType);
+            newStyleSet.setValue(context.getTypeVariant());
             // Listeners get the old and new sets while the old one is still current. No event is
             // sent when the type is unchanged.
             dispatchEvent(0, new Object []{styleSet, newStyleSet});
@@ -1092,7 +1092,7 @@ public final class DocTemplate
 
 //------------------------------------------------------------
 
-    public com.syrenix.api.flexquery.QueryHandler getQueryHandler ()
+    public com.syrenix.api.flexquery.FlexQueryEvaluator getQueryHandler ()
         {
         // Created once from the model, so a model must be present. Its context reports design
         // time, has no variables and looks parameters up in the root context's headers.
@@ -1126,8 +1126,8 @@ public final class DocTemplate
                     }
                 };
             queryHandler = dsm.createQueryHandler(GOMContext.CLASS);
-            queryHandler.setDefaultContext(gc);
-            queryHandler.setContext(gc);
+            queryHandler.attachParamContext(gc);
+            queryHandler.attachContext(gc);
             }
         return queryHandler;
         }
@@ -1135,7 +1135,7 @@ public final class DocTemplate
     public FlexQuery queryClassAt (String expr, Class clazz, com.syrenix.api.template.TemplateComponent item, String kind)
         throws GeneratorException
         {
-        try { return getQueryHandler().compileAs(expr, clazz); }
+        try { return getQueryHandler().compile(expr, clazz); }
         catch (FlexQueryException ex)
             { throw new GeneratorException(ex, item, kind); }
         }
@@ -1155,19 +1155,19 @@ public final class DocTemplate
         throws FlexQueryException
         {
         // The prefix is attached to the exception before it is rethrown.
-        try { return getQueryHandler().compileAs(expr, clazz); }
-        catch (FlexQueryException ex) { ex.prefix = prefix; throw ex; }
+        try { return getQueryHandler().compile(expr, clazz); }
+        catch (FlexQueryException ex) { ex.context = prefix; throw ex; }
         }
 
     public FlexQuery queryClass (String expr, Class clazz)
         throws FlexQueryException
-        { return getQueryHandler().compileAs(expr, clazz); }
+        { return getQueryHandler().compile(expr, clazz); }
 
     public FlexQuery queryNamed (String expr, String prefix)
         throws FlexQueryException
         {
         try { return getQueryHandler().compile(expr); }
-        catch (FlexQueryException ex) { ex.prefix = prefix; throw ex; }
+        catch (FlexQueryException ex) { ex.context = prefix; throw ex; }
         }
 
     public FlexQuery queryPlain (String expr)
@@ -1182,7 +1182,7 @@ public final class DocTemplate
         // Returns null for a required element or an empty description. Otherwise the description
         // is compiled as a condition, with errors tied to ci.
         return (!ci.isRequired() && ci.getDescription().length() > 0)?
-            queryClassAt(ci.getDescription(), com.syrenix.api.flexquery.QueryTypes.CONDITION,
+            queryClassAt(ci.getDescription(), com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS,
                          (com.syrenix.api.template.TemplateComponent) ci, "at Enabling Condition"): null;
         }
 
@@ -1350,7 +1350,7 @@ public final class DocTemplate
     public Enumeration getChildren ()
         {
         // Order is header, root elements, footer; a detached header or footer is left out.
-        com.syrenix.util.ItemList ls = new com.syrenix.util.ItemList();
+        com.syrenix.util.ElementList ls = new com.syrenix.util.ElementList();
         if (pageHeader != null) ls.add(pageHeader);
         ls.addAll(root.getElements());
         if (pageFooter != null) ls.add(pageFooter);
@@ -1875,7 +1875,7 @@ public final class DocTemplate
         else
             {
             int n = this.dsmIds.length;
-            this.dsmIds = (String[]) com.syrenix.util.ListUtils.grow(this.dsmIds, n + ids.length);
+            this.dsmIds = (String[]) com.syrenix.util.ArrayUtil.copyOf(this.dsmIds, n + ids.length);
             System.arraycopy(ids, 0, this.dsmIds, n, ids.length);
             }
         productName = null;
@@ -1918,7 +1918,7 @@ public final class DocTemplate
             {
             // The category comes from the hash of contentType, which readTokens defaults before
             // calling this.
-            category = com.syrenix.util.ListUtils.categoryOf(com.syrenix.util.ListUtils.hash(contentType));
+            category = com.syrenix.util.ArrayUtil.toKind(com.syrenix.util.ArrayUtil.hashOf(contentType));
 
             exclusive = multiple = false;
             switch (category)
@@ -2109,9 +2109,9 @@ public final class DocTemplate
                     {
                     sb.append(strings[34]);
                     sb.append('\n');
-                    com.syrenix.util.Messages.appendFormat(sb, strings[43], com.syrenix.util.ListUtils.getProductName());
+                    com.syrenix.util.Messages.appendFormat(sb, strings[43], com.syrenix.util.ArrayUtil.getProductName());
                     sb.append('\n');
-                    sb.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[46], quoteIf(source.getSetting(1567343815), quote)), quote));
+                    sb.append(maybeQuote(com.syrenix.util.Messages.format(strings[46], quoteIf(source.getSetting(1567343815), quote)), quote));
                     sb.append('\n');
                     source.appendInfo(sb, quote);
                     }
@@ -2121,9 +2121,9 @@ public final class DocTemplate
                     {
                     com.syrenix.util.Messages.appendFormat(sb, strings[39], quoteIf(title, quote), quoteIf(contentType, quote));
                     sb.append('\n');
-                    com.syrenix.util.Messages.appendFormat(sb, strings[43], com.syrenix.util.ListUtils.getProductName());
+                    com.syrenix.util.Messages.appendFormat(sb, strings[43], com.syrenix.util.ArrayUtil.getProductName());
                     sb.append('\n');
-                    sb.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[46], quoteIf(source.getSetting(1567343815), quote)), quote));
+                    sb.append(maybeQuote(com.syrenix.util.Messages.format(strings[46], quoteIf(source.getSetting(1567343815), quote)), quote));
                     sb.append('\n');
                     source.appendInfo(sb, quote);
                     }
@@ -2145,7 +2145,7 @@ public final class DocTemplate
                         }
                     com.syrenix.util.Messages.appendFormat(sb, strings[43], quoteIf(getShortVersion(), quote));
                     sb.append('\n');
-                    sb.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[46], quoteIf(source.getSourceSetting(dsmIndexes[0], 1567343815), quote)), quote));
+                    sb.append(maybeQuote(com.syrenix.util.Messages.format(strings[46], quoteIf(source.getSourceSetting(dsmIndexes[0], 1567343815), quote)), quote));
                     sb.append('\n');
                     source.appendSourceInfo(sb, dsmIds[0], quote);
                     }
@@ -2179,12 +2179,12 @@ public final class DocTemplate
                     if (multiple)
                         {
                         StringBuffer sb2 = new StringBuffer();
-                        com.syrenix.util.Messages.appendFormat(sb2, strings[45], com.syrenix.util.ListUtils.getProductName());
+                        com.syrenix.util.Messages.appendFormat(sb2, strings[45], com.syrenix.util.ArrayUtil.getProductName());
                         sb2.append(' ');
                         final String v = quoteIf(source.getSetting(1567343815), quote);
                         if (source.getSourceCount() == 0)
                             {
-                            sb2.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[46], v), quote));
+                            sb2.append(maybeQuote(com.syrenix.util.Messages.format(strings[46], v), quote));
                             sb2.append('\n');
                             source.appendInfo(sb2, quote);
                             }
@@ -2210,7 +2210,7 @@ public final class DocTemplate
                         // the short form.
                         if (source.getLevel(dsmIndexes[i]) == 0)
                             {
-                            sb2.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[46], v), quote));
+                            sb2.append(maybeQuote(com.syrenix.util.Messages.format(strings[46], v), quote));
                             sb2.append('\n');
                             source.appendSourceInfo(sb2, dsmIds[i], quote);
                             }
@@ -2245,7 +2245,7 @@ public final class DocTemplate
                     sb.append('\n');
                     sb.append(strings[49]);
                     sb.append('\n');
-                    sb.append(maybeQuote(com.syrenix.util.Messages.substitute(strings[50], quoteIf(getShortVersion(), quote)), quote));
+                    sb.append(maybeQuote(com.syrenix.util.Messages.format(strings[50], quoteIf(getShortVersion(), quote)), quote));
                     sb.append('\n');
                     }
                 else
@@ -2261,7 +2261,7 @@ public final class DocTemplate
 
     public String describeAll (DocTemplate parent)
         {
-        return com.syrenix.util.Messages.formatArray(strings[17], new String []
+        return com.syrenix.util.Messages.format(strings[17], new String []
             {
             describeMode(),
             describeParent(parent, false),
@@ -2275,7 +2275,7 @@ public final class DocTemplate
      */
     private static String maybeQuote (String s, boolean quote)
         {
-        return quote? com.syrenix.util.Messages.substitute(strings[18], s): s;
+        return quote? com.syrenix.util.Messages.format(strings[18], s): s;
         }
 
     /**
@@ -2283,7 +2283,7 @@ public final class DocTemplate
      */
     static String quoteIf (String s, boolean quote)
         {
-        return com.syrenix.util.Messages.substitute(strings[quote? 19: 20], s);
+        return com.syrenix.util.Messages.format(strings[quote? 19: 20], s);
         }
 
 //---------------------------------------------
@@ -2355,7 +2355,7 @@ public final class DocTemplate
             System.arraycopy(b, 0, data, lenA, lenB);
             dualDigest = false;
             }
-        return com.syrenix.util.ListUtils.toHex(data);
+        return com.syrenix.util.ArrayUtil.toHex(data);
         }
 
 //--------------------------------------------
@@ -2370,7 +2370,7 @@ public final class DocTemplate
         matched = verified = false;
         if (singleDigest)
             {
-            String actual = com.syrenix.util.ListUtils.toHex(simpleDigest.finish());
+            String actual = com.syrenix.util.ArrayUtil.toHex(simpleDigest.finish());
             simpleDigest = null;
             singleDigest = false;
             matched = verified = (actual.equals(in.readValue()));
@@ -2389,7 +2389,7 @@ public final class DocTemplate
             int lenB = b.length;
 
             try {
-                byte [] expected = com.syrenix.util.ListUtils.fromHex(in.readValue());
+                byte [] expected = com.syrenix.util.ArrayUtil.fromHex(in.readValue());
                 int len = expected.length;
 //              First part.
                 if (len >= lenA)
@@ -2462,9 +2462,9 @@ public final class DocTemplate
         out.writeValue(dateTimeFormat.format(createdDate), strings[7]);
 
         StringBuffer sb = new StringBuffer();
-        sb.append(com.syrenix.util.ListUtils.getProductName());
+        sb.append(com.syrenix.util.ArrayUtil.getProductName());
         sb.append(' ');
-        sb.append(com.syrenix.util.ListUtils.getVersion());
+        sb.append(com.syrenix.util.ArrayUtil.getVersion());
         out.writeValue(sb.toString(), strings[8]);
 
         out.writeValue(source.getSetting(1567343815), strings[9]);
@@ -2553,7 +2553,7 @@ public final class DocTemplate
 
     public void dispatchEmpty (int id)
         {
-        dispatchEvent(id, com.syrenix.util.ListUtils.EMPTY_ARGS);
+        dispatchEvent(id, com.syrenix.util.ArrayUtil.EMPTY_ARRAY);
         }
 
     public void dispatchFinish ()
@@ -2710,7 +2710,7 @@ private static final byte [] encodedBytes =
  * Static fields initialise in textual order, so this must stay after encodedBytes and before the
  * date formats.
  */
-static String [] strings = com.syrenix.util.Messages.split(com.syrenix.util.ListUtils.decode(encodedBytes, 27726238), '$');
+static String [] strings = com.syrenix.util.Messages.split(com.syrenix.util.ArrayUtil.decode(encodedBytes, 27726238), '$');
 
     private static DateFormat dateTimeFormat = new SimpleDateFormat(strings[4]);
     private static DateFormat dateFormat = new SimpleDateFormat(strings[4]);

@@ -1,10 +1,10 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.model.ElementType;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.UnitConverter;
+import com.syrenix.data.ElementType;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.attr.AttrGroup;
 import com.syrenix.util.attr.Attribute;
 
@@ -26,7 +26,7 @@ import java.io.IOException;
         ParamValue param = (ParamValue) props.findItemById(1912602624);
         param.setFlag(528, false);
         param.setFlag(32, true);
-        param.setDefault(ListUtils.listOf(2));
+        param.setDefault(ArrayUtil.toInteger(2));
     }
 
     private DocumentTemplate(DocumentTemplate base) {
@@ -197,7 +197,7 @@ import java.io.IOException;
     }
 
     @Override
-    public void validate() throws ApiException {
+    public void validate() throws SyreNixException {
         super.validate();
         // The model is validated only if the base validation does not throw.
         model.validate();
@@ -327,10 +327,10 @@ import java.io.IOException;
                         return getValue(101720065);
                     case 101724161:
                         {
-                            UnitConverter converter = control.getTemplate().getUnitConverter();
+                            LengthUnit converter = control.getTemplate().getUnitConverter();
                             // 2.0 is scaled by the template's unit converter and then normalized.
                             // 101724162 and 101724163 take this value through 101724161.
-                            return new Float(converter.normalize(converter.scale(2.0F)));
+                            return new Float(converter.roundValue(converter.fromPoints(2.0F)));
                         }
                     case 101724162:
                     case 101724163:

@@ -1,7 +1,7 @@
 package com.syrenix.section;
 
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.model.PropertyItem;
 import com.syrenix.model.PropertySet;
 import com.syrenix.model.Symbol;
@@ -161,7 +161,7 @@ public class ElementAttributes extends PropertySet {
 					float pageWidth = this.context != null ?
 						this.context.getPageScale() : 10;
 					float inPc = pageWidth * pc / 100;
-					return new Float(ListUtils.roundSize(inPc));
+					return new Float(ArrayUtil.roundSize(inPc));
 				}
 				break;
 
@@ -172,7 +172,7 @@ public class ElementAttributes extends PropertySet {
 				float pageWidth = this.context != null ?
 					this.context.getPageScale() : 10;
 				float pc = inPc/pageWidth*100;
-				return new Float(ListUtils.roundPercent(pc));
+				return new Float(ArrayUtil.roundPercent(pc));
 			}
 
 			if(this.pageSlot != null && this.pageSlot.hasValue()) {
@@ -239,7 +239,7 @@ public class ElementAttributes extends PropertySet {
 	public void dispatchEvent(int type, Object[] args) {
 		switch(type) {
 		case 0:
-			convertValues((MeasureUnit)args[0], (MeasureUnit)args[1]);
+			convertValues((LengthUnit)args[0], (LengthUnit)args[1]);
 			break;
 
 		case 1:

@@ -1,6 +1,6 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.util.Messages;
 
@@ -13,7 +13,7 @@ public class FrameSet extends FrameDef {
    * 0 is shown as "columns"; any other value is shown as "rows".
    */
   public int mode                   = 0; // COLUMNS
-  public String onloadExpr      = Messages.EMPTY_STRING;
+  public String onloadExpr      = Messages.EMPTY;
 
   private Vector frames                = new Vector();
 
@@ -40,7 +40,7 @@ public class FrameSet extends FrameDef {
 
   @Override
   public String toString() {
-    return Messages.formatMessage("FRAMESET [%1%]",
+    return Messages.format("FRAMESET [%1%]",
                                  mode == 0 ? "columns" : "rows");
   }
 
@@ -66,7 +66,7 @@ public class FrameSet extends FrameDef {
   }
 
   @Override
-  protected void initialize() throws ApiException {
+  protected void initialize() throws SyreNixException {
     super.initialize();
     // The frame set itself is initialized before its child frames, in list order.
     for (Enumeration e = frames.elements(); e.hasMoreElements();) {

@@ -1,9 +1,9 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.elementtype.NodeType;
-import com.syrenix.util.ItemList;
+import com.syrenix.util.ElementList;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class GroupNode extends SectionBase {
   /**
    * Children in list order; write() emits them in this order.
    */
-  protected ItemList children = new ItemList();
+  protected ElementList children = new ElementList();
   private String openText;
   private String closeText;
   private int endToken;
@@ -63,7 +63,7 @@ public class GroupNode extends SectionBase {
     return true;
   }
 
-  public ItemList getChildren() {
+  public ElementList getChildren() {
     return children;
   }
 
@@ -144,7 +144,7 @@ public class GroupNode extends SectionBase {
 
 
   @Override
-  public void initialize() throws ApiException {
+  public void initialize() throws SyreNixException {
     // This node is initialized before its children. Children with skipInit set are passed over.
     super.initialize();
     Object[] a = children.toArray();

@@ -1,9 +1,9 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Enumeration;
  */
 public class GroupSection extends StockSection {
 
-	private String stepExpr = Messages.DEFAULT_STRING;
+	private String stepExpr = Messages.DEFAULT_TEXT;
 	protected boolean firstItemOnly = false;
 	private boolean untilFirstOutput = false;
 	private boolean alwaysProcHeaderFooter = false;
@@ -166,7 +166,7 @@ public class GroupSection extends StockSection {
 		this.savedHeader = null;
 		header.refresh();
 		header.setParam(8,
-			ListUtils.toValue(getTemplate().getTemplateType()));
+			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
 
@@ -209,7 +209,7 @@ public class GroupSection extends StockSection {
 		this.savedFooter = null;
 		footer.refresh();
 		footer.setParam(8,
-			ListUtils.toValue(getTemplate().getTemplateType()));
+			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
 
@@ -252,7 +252,7 @@ public class GroupSection extends StockSection {
 		this.savedElse = null;
 		elseBand.refresh();
 		elseBand.setParam(8,
-			ListUtils.toValue(getTemplate().getTemplateType()));
+			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
 
@@ -280,7 +280,7 @@ public class GroupSection extends StockSection {
 	 */
 	@Override
 	public Enumeration getChildren() {
-		ItemList list = new ItemList();
+		ElementList list = new ElementList();
 
 		if(this.header != null)
 			list.add(this.header);
@@ -396,7 +396,7 @@ public class GroupSection extends StockSection {
 
 
 	@Override
-	public void verify() throws ApiException {
+	public void verify() throws SyreNixException {
 		super.verify();
 
 		this.body.verify();

@@ -44,7 +44,7 @@ public final class Spacing {
     // after normalizing it, with null treated as empty.
     switch (type) {
       case 0:
-        text = Messages.EMPTY_STRING;
+        text = Messages.EMPTY;
         break;
 
       case 1:
@@ -55,7 +55,7 @@ public final class Spacing {
       default:
         text = kind == 6 ?
             (String)source.getValue(154271746) : (String)source.getValue(84934658);
-        text = text != null ? Messages.normalize(text) : Messages.EMPTY_STRING;
+        text = text != null ? Messages.normalize(text) : Messages.EMPTY;
         break;
     }
   }

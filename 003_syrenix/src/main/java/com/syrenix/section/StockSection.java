@@ -1,8 +1,8 @@
 package com.syrenix.section;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.util.model.ValueSlot;
 
@@ -19,9 +19,9 @@ public abstract class StockSection extends SectionElement implements ElementType
    * it is set.
    */
   protected GroupElement parent      = null;
-  private String name                = Messages.EMPTY_STRING;
+  private String name                = Messages.EMPTY;
   private int breakLevel             = 0;
-  private String outputExpr          = Messages.EMPTY_STRING;
+  private String outputExpr          = Messages.EMPTY;
   private boolean collapsed        = false;
 
 
@@ -103,7 +103,7 @@ public abstract class StockSection extends SectionElement implements ElementType
   public final void setOutputExpr(String s) {
     // Null becomes the empty string, and other values are trimmed. readProperty() assigns the
     // value read without trimming.
-    outputExpr = s != null ? s.trim() : Messages.EMPTY_STRING;
+    outputExpr = s != null ? s.trim() : Messages.EMPTY;
   }
 
 
@@ -127,7 +127,7 @@ public abstract class StockSection extends SectionElement implements ElementType
   }
 
   public Enumeration getChildren() {
-    return ListUtils.EMPTY_ENUMERATION; 
+    return ArrayUtil.EMPTY_ENUMERATION; 
   }
 
   public boolean accepts(ElementType type) {
@@ -368,7 +368,7 @@ public abstract class StockSection extends SectionElement implements ElementType
     // types {5, 4}: style 5 with that int at 2 gives 6, and style 7 gives 5.
     if (si.isSet()) {
       statedStyle = ((Integer)si.getValue()).intValue();
-      if (ListUtils.indexOf(slotTypes, statedStyle) >= 0) {
+      if (ArrayUtil.indexOf(slotTypes, statedStyle) >= 0) {
         if (statedStyle == 5 && format.getIntAt(150994945) == 2) {
           statedStyle = 6;
         }
@@ -391,7 +391,7 @@ public abstract class StockSection extends SectionElement implements ElementType
    ValueSlot si = ((SectionProps)format).styleProp;
     if (si.isSet()) {
       int style = ((Integer)si.getValue()).intValue();
-      if (ListUtils.indexOf(getSlotTypes(), style) < 0) {
+      if (ArrayUtil.indexOf(getSlotTypes(), style) < 0) {
         si.clear();
       }
     }
@@ -606,10 +606,10 @@ public abstract class StockSection extends SectionElement implements ElementType
                     return getValue(101720065);
 
                   case 101724161: {
-                    MeasureUnit unit = section.getDocument().getMeasureUnit();
+                    LengthUnit unit = section.getDocument().getMeasureUnit();
                     // 2.0 is converted to the document's measure unit and rounded, so the value
                     // follows the document's unit setting.
-                    return new Float(unit.round(unit.convert(2.0F)));
+                    return new Float(unit.roundValue(unit.fromPoints(2.0F)));
                   }
 
                   case 101724162:
@@ -665,7 +665,7 @@ public abstract class StockSection extends SectionElement implements ElementType
           break;
 
         case 1929379840:
-          return ListUtils.boxInt(section.getSlotTypes()[0]);
+          return ArrayUtil.toInteger(section.getSlotTypes()[0]);
 
       }
       return super.getScopeValue(qid);
@@ -716,13 +716,13 @@ public abstract class StockSection extends SectionElement implements ElementType
     protected Object getRawValue(int id) {
       switch (id) {
         case 1879048192:
-          return ListUtils.boxInt(section.getFormatKind());
+          return ArrayUtil.toInteger(section.getFormatKind());
 
         case 1895825408:
-          return ListUtils.boxInt(section.getOwnerDepth());
+          return ArrayUtil.toInteger(section.getOwnerDepth());
 
         case 1912602624:
-          return ListUtils.boxInt(section.getDepth());
+          return ArrayUtil.toInteger(section.getDepth());
       }
       return null;
     }

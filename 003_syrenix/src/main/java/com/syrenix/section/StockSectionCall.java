@@ -1,8 +1,8 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.types.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.util.Messages;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class StockSectionCall extends FormulaElement {
 
 
 	@Override
-	public void verify() throws ApiException {
+	public void verify() throws SyreNixException {
 		super.verify();
 		this.helper.verify();
 	}

@@ -1,19 +1,20 @@
 package com.syrenix.section;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateParamInfo;
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.ItemList;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.model.Option;
 import com.syrenix.util.model.Options;
 
@@ -21,7 +22,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Vector;
 
-public class TemplateParam extends AbstractFlexQuery
+public class TemplateParam extends FlexQueryBase
 						   implements TemplateParamInfo, Cloneable
 {
 
@@ -40,13 +41,13 @@ public class TemplateParam extends AbstractFlexQuery
 
 	private static final Class[] JAVA_TYPES = {
 		null,
-		TypeConstants.BOOLEAN_CLASS,
-		TypeConstants.OBJECT_CLASS,
-		TypeConstants.NUMBER_CLASS,
-		TypeConstants.INTEGER_CLASS,
-		TypeConstants.STRING_CLASS,
-		TypeConstants.OBJECT_CLASS,
-		TypeConstants.OBJECT_CLASS,
+		FlexQueryTypes.BOOLEAN_CLASS,
+		FlexQueryTypes.OBJECT_CLASS,
+		FlexQueryTypes.NUMBER_CLASS,
+		FlexQueryTypes.INTEGER_CLASS,
+		FlexQueryTypes.STRING_CLASS,
+		FlexQueryTypes.OBJECT_CLASS,
+		FlexQueryTypes.OBJECT_CLASS,
 		GOMElement.CLASS
 	};
 
@@ -252,7 +253,7 @@ public class TemplateParam extends AbstractFlexQuery
 
 		elementClass = JAVA_TYPES[paramType];
 		// Any array parameter exposes Object[] as its value class, whatever the element type.
-		valueClass = isArray ? TypeConstants.OBJECT_ARRAY_CLASS : elementClass;
+		valueClass = isArray ? FlexQueryTypes.OBJECT_ARRAY_CLASS : elementClass;
 	}
 
 	/**
@@ -265,7 +266,7 @@ public class TemplateParam extends AbstractFlexQuery
 		int length = text.length();
 		if(length > 0)
 		{
-			ParamBag seen = new ParamBag();
+			StateStore seen = new StateStore();
 			boolean esc = false;
 			for(int i = 0; i < length; i++)
 			{
@@ -326,18 +327,18 @@ public class TemplateParam extends AbstractFlexQuery
 	 * Compiles the enabling condition, if any. Returns whether
 	 * a compiled expression is present.
 	 */
-	public boolean compileEnableExpr(FlexQueryContext cu) throws FlexQueryException
+	public boolean compileEnableExpr(FlexQueryEvaluator cu) throws FlexQueryException
 	{
 		String src = getEnableExprText();
 		if(Messages.hasText(src))
 		{
 			try
 			{
-				enableExpr = cu.compile(src, TypeConstants.BOOLEAN_CLASS);
+				enableExpr = cu.compile(src, FlexQueryTypes.BOOLEAN_CLASS);
 			}
 			catch (FlexQueryException fx)
 			{
-				fx.prefix = Messages.format(ERR_ENABLE_EXPR_INVALID, name);
+				fx.context = Messages.format(ERR_ENABLE_EXPR_INVALID, name);
 				throw fx;
 			}
 		}
@@ -353,7 +354,7 @@ public class TemplateParam extends AbstractFlexQuery
 	 * Evaluates the enabling condition. Returns true if the condition
 	 * evaluates to false, or false if no condition is specified.
 	 */
-	boolean evaluateEnable(FlexQueryContext owner) throws FlexQueryException
+	boolean evaluateEnable(FlexQueryEvaluator owner) throws FlexQueryException
 	{
 		if(enableExpr != null)
 		{
@@ -363,7 +364,7 @@ public class TemplateParam extends AbstractFlexQuery
 			}
 			catch (FlexQueryException fx)
 			{
-				fx.prefix = Messages.format(ERR_ENABLE_EXPR_CONTEXT, name);
+				fx.context = Messages.format(ERR_ENABLE_EXPR_CONTEXT, name);
 				throw fx;
 			}
 		}
@@ -425,7 +426,7 @@ public class TemplateParam extends AbstractFlexQuery
 					if(!grValue.hasValue())
 					{
 						this.grouping = 0;
-						grValue.setText(ListUtils.intToString(this.grouping));
+						grValue.setText(Integer.toString(this.grouping));
 					}
 				}
 			}
@@ -483,7 +484,7 @@ public class TemplateParam extends AbstractFlexQuery
 	 */
 	void collectParams(AttrWriter writer)
 	{
-		ParamBag skip = new ParamBag();
+		StateStore skip = new StateStore();
 		skip.add(3);
 		skip.add(1537);
 		if(!hidden)
@@ -548,7 +549,7 @@ public class TemplateParam extends AbstractFlexQuery
 			skip.add(1283);
 		}
 
-		ItemList items = new ItemList(paramData.getAttrCount());
+		ElementList items = new ElementList(paramData.getAttrCount());
 		for(ParamValue v : (Collection<ParamValue>)paramData.getAttrs())
 		{
 			// An attribute is written only if it has a value and is not both marked with flag 32
@@ -604,7 +605,7 @@ public class TemplateParam extends AbstractFlexQuery
 				{
 					if(i > 0)
 						options.append(",<br>");
-					options.append(Messages.replaceChar(Messages.quote(Messages.escapeHtml(values[i])), ' ', "&nbsp;"));
+					options.append(Messages.replaceChars(Messages.quote(Messages.escapeHtml(values[i])), ' ', "&nbsp;"));
 				}
 				Messages.appendFormat(sb,
 						 fmi,
@@ -616,7 +617,7 @@ public class TemplateParam extends AbstractFlexQuery
 			{
 				Messages.appendFormat(sb,
 							fm,
-							"Default&nbsp;Expr", Messages.toHtmlText(Messages.escapeHtml(getDefaultExprSource()))
+							"Default&nbsp;Expr", Messages.toHtml(Messages.escapeHtml(getDefaultExprSource()))
 							);
 			}
 			else if(paramType == 7 || paramType == 8)
@@ -710,7 +711,7 @@ public class TemplateParam extends AbstractFlexQuery
 				desc = String.valueOf(((Number)value).intValue());
 				break;
 			case 5:
-				desc = Messages.replaceChar(Messages.quote(Messages.escapeHtml(value.toString())), ' ', "&nbsp;");
+				desc = Messages.replaceChars(Messages.quote(Messages.escapeHtml(value.toString())), ' ', "&nbsp;");
 				break;
 			default:
 				desc = Messages.quote(Messages.escapeHtml(value.toString()));
@@ -909,17 +910,17 @@ public class TemplateParam extends AbstractFlexQuery
 		return autoPassed;
 	}
 
-	protected boolean allowsNullDefault() throws ApiException
+	protected boolean allowsNullDefault() throws SyreNixException
 	{
 		return false;
 	}
 
-	protected Object runQuery(FlexQuery expr, FlexQueryContext cu) throws FlexQueryException
+	protected Object runQuery(FlexQuery expr, FlexQueryEvaluator cu) throws FlexQueryException
 	{
 		return cu.evaluate(expr);
 	}
 
-	private void throwTypeMismatch(TemplateParam p) throws ApiException
+	private void throwTypeMismatch(TemplateParam p) throws SyreNixException
 	{
 		String msg = Messages.format(ERR_PASS_TYPE_MISMATCH,
 									new String[]{
@@ -930,17 +931,17 @@ public class TemplateParam extends AbstractFlexQuery
 										p.getTypeName(),
 										getTypeName()
 									});
-		throw new ApiException(msg);
+		throw new SyreNixException(msg);
 	}
 
-	public boolean passValueFrom(TemplateParam source) throws ApiException
+	public boolean passValueFrom(TemplateParam source) throws SyreNixException
 	{
 		Object value;
 		try
 		{
 			value = source.resolveValue(null);
 		}
-		catch(ApiException ax)
+		catch(SyreNixException ax)
 		{
 			String msg = Messages.format(ERR_PASS_OBTAIN,
 										new String[]{
@@ -949,7 +950,7 @@ public class TemplateParam extends AbstractFlexQuery
 											name,
 											owner.getDisplayPath()
 										});
-			throw new ApiException(msg, ax);
+			throw new SyreNixException(msg, ax);
 		}
 		// A false return leaves this parameter's value and valueSet unchanged, just as for the
 		// empty results below.
@@ -1068,8 +1069,8 @@ public class TemplateParam extends AbstractFlexQuery
 			{
 				String msg = Messages.format(ERR_ILLEGAL_VALUE,
 										name,
-										ListUtils.className(value.getClass(), true),
-										ListUtils.className(valueClass, true));
+										ArrayUtil.className(value.getClass(), true),
+										ArrayUtil.className(valueClass, true));
 				throw new TemplateException(msg);
 			}
 			switch(paramType)
@@ -1144,8 +1145,8 @@ public class TemplateParam extends AbstractFlexQuery
 							{
 								String msg = Messages.format(ERR_ILLEGAL_LIST_ITEM,
 														name,
-														ListUtils.className(vx.getClass(), true),
-														ListUtils.className(cl, true));
+														ArrayUtil.className(vx.getClass(), true),
+														ArrayUtil.className(cl, true));
 								throw new TemplateException(msg);
 							}
 						}
@@ -1194,8 +1195,8 @@ public class TemplateParam extends AbstractFlexQuery
 					{
 						String msg = Messages.format(ERR_ILLEGAL_VALUE,
 												name,
-												ListUtils.className(value.getClass(), true),
-												ListUtils.className(valueClass, true));
+												ArrayUtil.className(value.getClass(), true),
+												ArrayUtil.className(valueClass, true));
 						throw new TemplateException(msg);
 					}
 			}
@@ -1282,7 +1283,7 @@ public class TemplateParam extends AbstractFlexQuery
 		return paramData.getString(1538);
 	}
 
-	public boolean compileDefaultExpr(FlexQueryContext cu) throws FlexQueryException
+	public boolean compileDefaultExpr(FlexQueryEvaluator cu) throws FlexQueryException
 	{
 		if(hasDefaultExpr)
 		{
@@ -1298,24 +1299,24 @@ public class TemplateParam extends AbstractFlexQuery
 					// For these error codes, compiling still succeeds. The stored query rethrows
 					// the same error when executed, so it only surfaces if the default is actually
 					// computed.
-					switch(error.code)
+					switch(error.position)
 					{
 						// These errors are deferred until the expression is evaluated
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							defaultExpr = new AbstractFlexQuery()
+							defaultExpr = new FlexQueryBase()
 							{
 								@Override
-								public Object execute(FlexQueryContext interpreter) throws ApiException
+								public Object evaluate(EvalContext interpreter) throws SyreNixException
 								{
 									throw error;
 								}
 							};
 							break;
 						default:
-							error.prefix = Messages.format(ERR_DEFAULT_EXPR_INVALID, name);
+							error.context = Messages.format(ERR_DEFAULT_EXPR_INVALID, name);
 							throw error;
 					}
 				}
@@ -1335,11 +1336,11 @@ public class TemplateParam extends AbstractFlexQuery
 		return (defaultExpr != null);
 	}
 
-	Object computeDefault(FlexQueryContext owner) throws ApiException
+	Object computeDefault(FlexQueryEvaluator owner) throws SyreNixException
 	{
 		if(defaultState == 2)
 		{
-			throw new ApiException(Messages.format(ERR_CYCLIC_DEFAULT, name));
+			throw new SyreNixException(Messages.format(ERR_CYCLIC_DEFAULT, name));
 		}
 		else
 		{
@@ -1356,12 +1357,12 @@ public class TemplateParam extends AbstractFlexQuery
 			catch (FlexQueryException fx)
 			{
 				String msg = Messages.format(ERR_DEFAULT_EXPR_CONTEXT, name);
-				throw new ApiException(msg, fx);
+				throw new SyreNixException(msg, fx);
 			}
-			catch (ApiException ax)
+			catch (SyreNixException ax)
 			{
 				String msg = Messages.format(ERR_ASSIGN_DEFAULT, name);
-				throw new ApiException(msg, ax);
+				throw new SyreNixException(msg, ax);
 			}
 			// A null result, including one that coerceValue turns into null (for example an empty
 			// array with flag 8), falls back to the default loaded from the data.
@@ -1566,7 +1567,7 @@ public class TemplateParam extends AbstractFlexQuery
 		valueComputed = false;
 	}
 
-	public Object resolveValue(FlexQueryContext ob) throws ApiException
+	public Object resolveValue(FlexQueryEvaluator ob) throws SyreNixException
 	{
 		if(!valueComputed)
 		{
@@ -1608,9 +1609,9 @@ public class TemplateParam extends AbstractFlexQuery
 
 
 	@Override
-	public Object execute(FlexQueryContext ip) throws ApiException
+	public Object evaluate(EvalContext ip) throws SyreNixException
 	{
-		return resolveValue(ip);
+		return resolveValue((FlexQueryEvaluator) ip);
 	}
 
 

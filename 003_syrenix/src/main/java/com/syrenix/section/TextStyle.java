@@ -1,9 +1,9 @@
 package com.syrenix.section;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.model.ValueDelegate;
-import com.syrenix.model.ValueScope;
-import com.syrenix.util.ItemList;
+import com.syrenix.model.ContextHolder;
+import com.syrenix.model.Attribute2;
+import com.syrenix.util.ElementList;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Collection;
 /**
  * A text style definition.
  */
-public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
+public class TextStyle extends ContextHolder implements Cloneable, Comparable {
     
     /**
      * Building an instance here runs the full constructor during class initialization.
@@ -107,7 +107,7 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
      * @return name of this style.
      */
     public final String getName() {
-        return this.attributes.getStringAt(201326593);
+        return this.attributes.getString(201326593);
     }
 
     /**
@@ -136,7 +136,7 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 	 * @return the value object.
 	 */
 	public final Object getValueObject() {
-		return this.attributes.getValue(201326594);
+		return this.attributes.getValueById(201326594);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 	 * @return the style alias.
 	 */
 	public final String getAlias() {
-		return this.attributes.getStringAt(201326597);
+		return this.attributes.getString(201326597);
 	}
 
 	/**
@@ -236,17 +236,17 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 	}
 
 	@Override
-	public final Object getValue(int fullId) {
+	public final Object getValueById(int fullId) {
         // a partitioned id refers to the plain item when that is enabled
         if ((fullId & 0x7ff00000) == 69206016
                 && (fullId & 0xf00) != 0) {
             int simpleId = fullId & ~0xf00;
-            if (isEnabled(simpleId)) {
-                return getValue(simpleId);
+            if (isVisibleId(simpleId)) {
+                return getValueById(simpleId);
             }
         }
         
-        return this.attributes.getValue(fullId);
+        return this.attributes.getValueById(fullId);
 	}
 
 	final Object getValueInContext(int fullId, DocTemplate context) {
@@ -254,7 +254,7 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 	}
 
 	@Override
-    public boolean isEnabled(int itemId) {
+    public boolean isVisibleId(int itemId) {
         if (this.locked && this.styleType == 1) {
             // all attributes are disabled for a locked character style
             return false;
@@ -263,22 +263,22 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
         if ((itemId & 0x7ff00000) == 69206016
                 && (itemId & 0xf00) != 0) {
             int simpleId = itemId & ~0xf00;
-            if (this.attributes.isEnabled(simpleId)) {
+            if (this.attributes.isVisibleId(simpleId)) {
                 return true;
             }
         }
         
-        return this.attributes.isEnabled(itemId);
+        return this.attributes.isVisibleId(itemId);
     }
     
 	@Override
-	public final boolean isEnabledAnywhere(int itemId) {
+	public final boolean isVisibleInChain(int itemId) {
 		// Same rule as hasDefault, so a locked character style is enabled nowhere.
-		return hasDefault(itemId);
+		return isVisibleWithParent(itemId);
 	}
 	
     @Override
-    public boolean hasDefault(int itemId) {
+    public boolean isVisibleWithParent(int itemId) {
 		if (this.locked && this.styleType == 1) {
 			// all attributes are disabled for a locked character style
 			return false;
@@ -287,13 +287,13 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 		if ((itemId & 0x7ff00000) == 69206016
 				&& (itemId & 0xf00) != 0) {
 			int simpleId = itemId & ~0xf00;
-			if (this.attributes.isEnabled(simpleId)) {
+			if (this.attributes.isVisibleId(simpleId)) {
 				return true;
 			}
 		}
 		
         // Must stay identical to isEnabled; both share the locked and partitioned rules.
-        return this.attributes.isEnabled(itemId);
+        return this.attributes.isVisibleId(itemId);
     }
     
 	/**
@@ -312,18 +312,18 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
         
         // Unlike hasDefault, there is no partitioned-id fallback, and the attributes' hasDefault
         // is asked instead of isEnabled.
-        return this.attributes.hasDefault(itemId);
+        return this.attributes.isVisibleWithParent(itemId);
 	}
 
 
 	@Override
-	public final ValueScope getScope() {
-		return attributes.getScope();
+	public final Attribute2 getParentContainer() {
+		return attributes.getParentContainer();
 	}
 
 	@Override
-	public final void attachScope(ValueScope sharedScope) {
-		attributes.attachScope(sharedScope);
+	public final void setParentContainer(Attribute2 sharedScope) {
+		attributes.setParentContainer(sharedScope);
 	}
 
     public void dispatchEvent(int eventId, Object[] context) {
@@ -360,10 +360,10 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 		loader.readAttributes(this.attributes);
 
 		// update locked and standalone status from the loaded data
-		this.locked = this.attributes.getBooleanAt(201326595);
+		this.locked = this.attributes.getBoolean(201326595);
 		// The fields are set from the loaded flags directly, not through the setters, so nothing
 		// is written back to the attributes.
-		this.standalone = this.attributes.getBooleanAt(201326596);
+		this.standalone = this.attributes.getBoolean(201326596);
         
         // The lock item is refreshed only when loading a locked style.
         if (this.locked) {
@@ -379,7 +379,7 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
     void writeProperties(AttrWriter writer) {
     	if (this.styleType == 1) {
     		// collect only the enabled items outside the 67108864 group
-    		ItemList charAttrs = new ItemList(this.attributes.getItemCount());
+    		ElementList charAttrs = new ElementList(this.attributes.getItemCount());
 
             for (ParamValue p : (Collection<ParamValue>) this.attributes.getItems()) {
             	// Items of this top group are never saved for a character style, even when
@@ -465,15 +465,15 @@ public class TextStyle extends ValueDelegate implements Cloneable, Comparable {
 			int fullId = items[i].getId();
 			// An item disabled in both styles counts as equal. getValue must be non-null whenever
 			// hasDefault is true.
-			if (hasDefault(fullId)) {
+			if (isVisibleWithParent(fullId)) {
 				// value of attribute in this object
 				// must match the value in the target object
-				if (!style.hasDefault(fullId)
-						|| !getValue(fullId).equals(
-								style.getValue(fullId))) {
+				if (!style.isVisibleWithParent(fullId)
+						|| !getValueById(fullId).equals(
+								style.getValueById(fullId))) {
 					return false;
 				}
-			} else if (style.hasDefault(fullId)) {
+			} else if (style.isVisibleWithParent(fullId)) {
 				// value of the attribute in the target style
 				// must be empty too as for this object
 				return false;

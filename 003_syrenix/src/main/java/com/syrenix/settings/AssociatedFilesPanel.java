@@ -1,10 +1,10 @@
 package com.syrenix.settings;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.DocumentModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.gui.components.SettingsPanel;
 
@@ -57,7 +57,7 @@ public class AssociatedFilesPanel extends SettingsPanel {
 		directoryField = new ExpressionEditorPanel(app, documentModel.getAssociatedFilesDir());
 		directoryField.setTitledBorder("Expression for Associated Files Output Directory");
 		directoryField.setRows(2);
-		directoryField.setExpressionClass(TypeConstants.STRING_CLASS);
+		directoryField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		directoryField.setInvalidText("Invalid Expression for Associated Files Output Directory");
 		directoryField.setExpectedType(root);
 		// The directory applies only to output mode 0, and setOutputMode keeps the enabled state
@@ -68,7 +68,7 @@ public class AssociatedFilesPanel extends SettingsPanel {
 		searchPathField = new ExpressionEditorPanel(app, documentModel.getInputFilesSearchPath());
 		searchPathField.setTitledBorder("Expression for Input Files Search Path");
 		searchPathField.setRows(2);
-		searchPathField.setExpressionClass(TypeConstants.STRING_CLASS);
+		searchPathField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		searchPathField.setInvalidText("Invalid Expression for Input Files Search");
 		searchPathField.setExpectedType(root);
 
@@ -144,15 +144,15 @@ public class AssociatedFilesPanel extends SettingsPanel {
 	//-----------------------------------------------------------------------
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// Slot 0 holds the directory text and slot 1 the search path. applySettings reads them in
 		// the same order and ignores whether the directory field is enabled.
-		settings.setValue(ZERO_INDEX, directoryField.getText());
-		settings.setValue(ONE_INDEX, searchPathField.getText());
+		settings.put(ZERO_INDEX, directoryField.getText());
+		settings.put(ONE_INDEX, searchPathField.getText());
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		directoryField.setText(settings.getString(ZERO_INDEX));
 		searchPathField.setText(settings.getString(ONE_INDEX));
 	}

@@ -4,7 +4,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.PaneBorder;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.a.ClassUtil;
+import com.syrenix.category.QueryChecker;
 import com.syrenix.section.PassedParameter;
 import com.syrenix.section.TemplateParam;
 import com.syrenix.util.Messages;
@@ -176,7 +176,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 		if(template != null) {
 			String name = nameField.getText().trim();
 			TemplateParam tp = (TemplateParam)
-				template.getParamList().findParam(name);
+				template.getParamList().lookup(name);
 			if(tp != null) {
 				infoEditor.setText(tp.buildHtmlDoc());
 				// Scrolls the info back to the top for each new parameter.
@@ -226,7 +226,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 			if(template != null) {
 				String name = nameField.getText().trim();
 				TemplateParam tp = 
-					(TemplateParam) template.getParamList().findParam(name);
+					(TemplateParam) template.getParamList().lookup(name);
 				
 				if(tp != null) {
 					if(tp.isFixed()) {
@@ -242,15 +242,15 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 						
 						// No type check when the expression type is unknown (null).
 						if(expr != null && !tp.getValueClass().isAssignableFrom(expr)) {
-							problem = Messages.formatMessage(
+							problem = Messages.format(
 									"The Expression for Passed Value returns " +
 									"'%1%' type that does not match\nto '%2%' " +
 									"type expected by the receiving parameter " +
 									"in the called template.\nThis will cause " +
 									"an error when processing the Call Template " +
 									"component!",
-									ClassUtil.getName(expr),
-									ClassUtil.getName(tp.getValueClass()));
+									QueryChecker.getTypeName(expr),
+									QueryChecker.getTypeName(tp.getValueClass()));
 						}
 					}	
 				}

@@ -7,7 +7,7 @@ import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.section.DocumentModel;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -195,7 +195,7 @@ implements ActionListener, UndoableEditListener {
 
 	@Override
 	public void copySettings() {
-		ParamBag params = new ParamBag();
+		StateStore params = new StateStore();
 		app.getClipboard().put(SETTINGS_ID, params);
 		
 		String path = pathField.getText().trim();
@@ -203,7 +203,7 @@ implements ActionListener, UndoableEditListener {
 			path = app.expandPath(path);
 		}
 		// Slot 0 holds the expanded template path.
-		params.set(0, path);
+		params.put(0, path);
 		
 		super.copySettings();
 	}
@@ -215,7 +215,7 @@ implements ActionListener, UndoableEditListener {
 
 	@Override
 	public void pasteSettings() {
-		ParamBag params = (ParamBag)
+		StateStore params = (StateStore)
 			app.getClipboard().getValue(SETTINGS_ID);
 		
 		// Does nothing when no settings were copied or the application refuses the paste.

@@ -1,13 +1,13 @@
 package com.syrenix.settings;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.DocumentModel;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -162,7 +162,7 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 		
 		initParamsExpr.setTitledBorder(
 				"Expression for Model Init Parameters Array");
-		initParamsExpr.setExpressionClass(TypeConstants.OBJECT_ARRAY_CLASS);
+		initParamsExpr.setExpressionClass(FlexQueryTypes.OBJECT_ARRAY_CLASS);
 		initParamsExpr.setInvalidText(
 				"Wrong Expression for Model Init Parameters");
 		initParamsExpr.setExpectedType(contextType);
@@ -171,7 +171,7 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 				app, settings.getRootIdExpr());
 		
 		rootIdExpr.setTitledBorder("Expression for Root Element ID");
-		rootIdExpr.setExpressionClass(TypeConstants.OBJECT_CLASS);
+		rootIdExpr.setExpressionClass(FlexQueryTypes.OBJECT_CLASS);
 		rootIdExpr.setInvalidText("Wrong Expression for Root Element ID");
 		rootIdExpr.setExpectedType(contextType);
 		
@@ -256,9 +256,9 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 		// Fields of the inactive mode are left unchanged in the settings.
 		switch(mode) {
 		case MODE_PASS_CURRENT:
-			// A ticked box stores Messages.EMPTY_VALUE instead of the editor text.
+			// A ticked box stores Messages.EMPTY instead of the editor text.
 			s = currentContextCheck.isSelected() ?
-					Messages.EMPTY_VALUE : rootElementExpr.getText();
+					Messages.EMPTY : rootElementExpr.getText();
 			if(!s.equals(settings.getRootExpr())) {
 				settings.setRootExpr(s);
 				changed = true;
@@ -284,32 +284,32 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 	}
 	
 	@Override
-	protected void collectSettings(ParamBag p) {
-		p.set(0, mode);
+	protected void collectSettings(StateStore p) {
+		p.put(0, mode);
 		
 		switch(mode) {
 		case MODE_PASS_CURRENT:
 			if(currentContextCheck.isSelected()) {
 				// With the box ticked, slot 2 carries the saved text so a paste can still restore
 				// it on unticking.
-				p.set(1, true);
-				p.set(INDEX_ROOT_EXPR, rootExprText);
+				p.put(1, true);
+				p.put(INDEX_ROOT_EXPR, rootExprText);
 			}
 			else {
-				p.set(1, false);
-				p.set(INDEX_ROOT_EXPR, rootElementExpr.getText());
+				p.put(1, false);
+				p.put(INDEX_ROOT_EXPR, rootElementExpr.getText());
 			}
 			break;
 			
 		case MODE_INIT_NEW:
-			p.set(INDEX_INIT_PARAMS, initParamsExpr.getText());
-			p.set(INDEX_ROOT_ID, rootIdExpr.getText());
+			p.put(INDEX_INIT_PARAMS, initParamsExpr.getText());
+			p.put(INDEX_ROOT_ID, rootIdExpr.getText());
 			break;
 		}
 	}
 
 	@Override
-	protected void applySettings(ParamBag p) {
+	protected void applySettings(StateStore p) {
 		// setSelected on the radio buttons below fires no ActionEvent, so mode and the shown card
 		// are set directly here.
 		mode = p.getInt(0);

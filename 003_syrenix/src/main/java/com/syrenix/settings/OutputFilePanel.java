@@ -1,11 +1,11 @@
 package com.syrenix.settings;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.DocumentModel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -35,7 +35,7 @@ public class OutputFilePanel extends SettingsPanel {
 	private JCheckBox plainTextCheck;
 	
 	/**
-	 * ParamBag slot layout shared by collectSettings and applySettings; both must use the same
+	 * StateStore slot layout shared by collectSettings and applySettings; both must use the same
 	 * indices.
 	 */
 	private static final int INDEX_OUTPUT_DIR = 0;
@@ -62,7 +62,7 @@ public class OutputFilePanel extends SettingsPanel {
 		
 		outputDirExpr.setTitledBorder("Expression for Output Directory");
 		outputDirExpr.setRows(2);
-		outputDirExpr.setExpressionClass(TypeConstants.STRING_CLASS);
+		outputDirExpr.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		outputDirExpr.setInvalidText(
 				"Invalid Expression for Output Directory");
 		// Starts from the stored context type. onContextLoaded replaces it once the document
@@ -74,7 +74,7 @@ public class OutputFilePanel extends SettingsPanel {
 		
 		outputFileExpr.setTitledBorder("Expression for Output File Name");
 		outputFileExpr.setRows(2);
-		outputFileExpr.setExpressionClass(TypeConstants.STRING_CLASS);
+		outputFileExpr.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		outputFileExpr.setInvalidText(
 				"Invalid Expression for Output File Name");
 		outputFileExpr.setExpectedType(contextType);
@@ -172,19 +172,19 @@ public class OutputFilePanel extends SettingsPanel {
 	}
 	
 	@Override
-	protected void collectSettings(ParamBag p) {
-		p.set(INDEX_OUTPUT_DIR, 
+	protected void collectSettings(StateStore p) {
+		p.put(INDEX_OUTPUT_DIR, 
 				outputDirExpr.getText());
-		p.set(INDEX_OUTPUT_FILE, 
+		p.put(INDEX_OUTPUT_FILE, 
 				outputFileExpr.getText());
-		p.set(INDEX_SKIP_EMPTY, 
+		p.put(INDEX_SKIP_EMPTY, 
 				skipEmptyCheck.isSelected());
-		p.set(INDEX_PLAIN_TEXT, 
+		p.put(INDEX_PLAIN_TEXT, 
 				plainTextCheck.isSelected());
 	}
 
 	@Override
-	protected void applySettings(ParamBag p) {
+	protected void applySettings(StateStore p) {
 		outputDirExpr.setText(p.getString(INDEX_OUTPUT_DIR));
 		outputFileExpr.setText(p.getString(INDEX_OUTPUT_FILE));
 		skipEmptyCheck.setSelected(p.getBoolean(INDEX_SKIP_EMPTY));

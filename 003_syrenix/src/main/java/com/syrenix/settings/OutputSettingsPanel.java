@@ -1,6 +1,6 @@
 package com.syrenix.settings;
 
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.DocumentModel;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.ui.Clipboard;
@@ -163,13 +163,13 @@ public class OutputSettingsPanel extends TabbedPanel implements ActionListener {
 
 	@Override
 	public void copySettings() {
-		// create ParamBag to keep settings values (for pasting purpose)
-		ParamBag settings = new ParamBag();
+		// create StateStore to keep settings values (for pasting purpose)
+		StateStore settings = new StateStore();
 		// The bag is registered before it is filled. Slot 0 holds the output mode.
 		app.getClipboard().putSettings(PANEL_ID, settings);
 
 		// store current output mode
-		settings.setInt(ZERO_INDEX, outputMode);
+		settings.put(ZERO_INDEX, outputMode);
 
 		// copy data of enclosing tabs to 'settings' object indirectly
 		super.copySettings();
@@ -185,7 +185,7 @@ public class OutputSettingsPanel extends TabbedPanel implements ActionListener {
 	public void pasteSettings() {
 		// get pasted object 
 		Clipboard cb = app.getClipboard(); 
-		ParamBag settings = (ParamBag) cb.getSettings(PANEL_ID);
+		StateStore settings = (StateStore) cb.getSettings(PANEL_ID);
 
 		// apply data to enclosing tabs
 		if (settings != null && app.confirmPaste(this)) {

@@ -1,13 +1,13 @@
 package com.syrenix.settings;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.template.Template;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ParamBag;
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.section.DocumentModel;
 import com.syrenix.section.PassedParameter;
 import com.syrenix.gui.components.SettingsPanel;
@@ -48,7 +48,7 @@ import javax.swing.table.TableColumnModel;
 /**
  * Allows to edit list of parameters passed to template.
  */
-public class PassedParametersPanel extends SettingsPanel implements ActionListener, ListSelectionListener, ChangeTrackable {
+public class PassedParametersPanel extends SettingsPanel implements ActionListener, ListSelectionListener, Selectable {
 
 	/** Identifier of this settings tab, for reference only. */
 	public static final String PANEL_ID = "03101506";
@@ -145,7 +145,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 				return comp;
 			}
 		};
-		table.setDefaultRenderer(TypeConstants.STRING_CLASS, stringRenderer);
+		table.setDefaultRenderer(FlexQueryTypes.STRING_CLASS, stringRenderer);
 
 		// prepare table header
 		JTableHeader header = table.getTableHeader();
@@ -217,7 +217,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		 * to that list must be followed by a fire call.
 		 */
 		private String[] columnNames = {"Parameter", "Expression for Passed Value"}; 
-		private Class[] columnClasses = {TypeConstants.STRING_CLASS, TypeConstants.STRING_CLASS};
+		private Class[] columnClasses = {FlexQueryTypes.STRING_CLASS, FlexQueryTypes.STRING_CLASS};
 		
 
 		/* Mandatory methods of table model */
@@ -569,7 +569,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		if (rows.length == 1) {
 			buf.append("The following passed parameter will be deleted:");
 		} else {
-			Messages.appendFormatted(buf, "The following %1% passed parameters will be deleted:", String.valueOf(rows.length));
+			Messages.appendFormat(buf, "The following %1% passed parameters will be deleted:", String.valueOf(rows.length));
 		}
 		buf.append('\n');
 		
@@ -636,7 +636,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	  */
 	 private void moveParameter(int fromIndex, int toIndex) {
 		 // move list elements
-		 ListUtils.move(parameters, fromIndex, toIndex);
+		 ArrayUtil.move(parameters, fromIndex, toIndex);
 
 		 //  update only two rows that were actually moved
 		 tableModel.fireTableRowsUpdated(fromIndex, fromIndex);
@@ -766,7 +766,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		updateButtonStates();
 	}
 	
-	public boolean isParameter(Object object) {
+	public boolean accepts(Object object) {
 		return (object instanceof PassedParameter);
 	}
 	
@@ -784,7 +784,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	}
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// make and clone vector of parameters
 		int size = parameters.size();
 		// Clones are stored so the saved settings stay independent of later edits in the table.
@@ -795,11 +795,11 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 			copy.add(param.clone());
 		}
 		
-		settings.setValue(ZERO_INDEX, copy);
+		settings.put(ZERO_INDEX, copy);
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		// This local shadows the field and only decides whether to refresh. The field is set
 		// through this.modified. Clearing an empty list and applying an empty vector marks
 		// nothing.
@@ -812,7 +812,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		}
 
 		// add parameters from settings
-		Vector copy = (Vector)settings.getValue(ZERO_INDEX);
+		Vector copy = (Vector)settings.get(ZERO_INDEX);
 		int num = copy.size();
 		if (num > 0) {
 			for (int i = 0; i < num; i++) {

@@ -1,7 +1,7 @@
 package com.syrenix.typetree;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.path.LocationPath;

@@ -3,7 +3,7 @@ package com.syrenix.typetree;
 import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.elementtype.AttributeInfo;
 import com.syrenix.elementtype.DsmType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.MessageDialog;
 import com.syrenix.path.AttributePathElement;
 import com.syrenix.path.PathElement;
@@ -43,7 +43,7 @@ public final class TypeInfoNode extends TypeTreeNode {
 
    @Override
    public String toString() {
-      return typeInfo.resolveName(false);
+      return typeInfo.getLocalizedName(false);
    }
 
    /**
@@ -95,7 +95,7 @@ public final class TypeInfoNode extends TypeTreeNode {
          node = new TypeInfoNode(appContext, child);
          add(node);
          // Add pseudo node to allow expansion in tree view
-         if (child.hasAttributes() || child.hasChildren()) {
+         if (child.hasAttributes() || child.hasSubTypes()) {
             node.add(new TypeInfoNode());
          }
       }
@@ -196,16 +196,16 @@ public final class TypeInfoNode extends TypeTreeNode {
       StringBuffer sb = new StringBuffer();
       sb.append(toString());
 
-      int type = typeInfo.getDataType();
+      int type = typeInfo.getValueType();
       // Data type 1 shows the bare name. Otherwise the output reads name, ": ", type name, then
       // "[]" for arrays, and type 11 adds " ^" plus the target type's name.
       if (type != 1) {
          sb.append(": ").append(DSMTypeConstants.TYPE_NAMES[type]);
-         if (typeInfo.isArray()) {
+         if (typeInfo.isMultiValued()) {
             sb.append("[]");
          }
          if (type == 11) {
-            ElementType ei = typeInfo.getTargetType();
+            ElementType ei = typeInfo.getReferenceTarget();
             if (ei != null) {
                sb.append(" ^").append(ei.getName());
             }

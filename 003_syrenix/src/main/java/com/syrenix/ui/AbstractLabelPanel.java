@@ -98,8 +98,8 @@ abstract class AbstractLabelPanel
     textLabel.load(model.getFormat());
     // getInnerSpacing and getTrailingSpacing must be valid indexes into these arrays.
     cellLayout.setSpacing(ColumnLayout.SPACINGS[getInnerSpacing()]);
-    cellLayout.setTrailingSpacing(
-        ColumnLayout.TRAILING_SPACINGS[getTrailingSpacing()]
+    cellLayout.setGap(
+        ColumnLayout.GAPS[getTrailingSpacing()]
         );
   }
 

@@ -4,7 +4,7 @@ import com.syrenix.section.AreaElement;
 import com.syrenix.section.AreaList;
 import com.syrenix.section.ElementType;
 import com.syrenix.section.StockSection;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils.InsetBorder;
 
 import java.awt.Color;
@@ -162,7 +162,7 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
 
     public void setMargins(java.awt.Insets insets)
     {
-        MeasureUnit funit = getContext().getUnit();
+        LengthUnit funit = getContext().getUnit();
 
         // This walks from the data item through every ancestor, so each enclosing StockSection
         // adds to the same insets. The caller's insets object is changed in place and the amounts
@@ -190,8 +190,8 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
                             insets.left += 24;
                         }
 
-                        insets.left += funit.toPixels(section.getMeasure(153092097));
-                        insets.right += funit.toPixels(section.getMeasure(153092098));
+                        insets.left += funit.toInchesInt(section.getMeasure(153092097));
+                        insets.right += funit.toInchesInt(section.getMeasure(153092098));
                         break;
 
                     default:
@@ -211,8 +211,8 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
                                 }
                                 else
                                 {
-                                    insets.left += funit.toPixels(section.getMeasure(236978177));
-                                    insets.right += funit.toPixels(section.getMeasure(236978178));
+                                    insets.left += funit.toInchesInt(section.getMeasure(236978177));
+                                    insets.right += funit.toInchesInt(section.getMeasure(236978178));
                                 }
                                 break;
                         }

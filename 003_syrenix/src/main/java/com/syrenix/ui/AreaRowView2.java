@@ -497,7 +497,7 @@ abstract class AreaRowView2
 
 
 	public void openProperties() {
-		String 				dlgTitle = Messages.substitute( 
+		String 				dlgTitle = Messages.format( 
 			(newMode) 
 				? "Properties of (New) %1%" 
 				: "Properties of %1%", 

@@ -6,9 +6,9 @@ import com.syrenix.section.SectionElement;
 import com.syrenix.gui.components.EdgeStyleBorder;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -172,8 +172,8 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	 * same rounded value changes nothing.
 	 */
 	int updateWidth(int pixels) {
-		MeasureUnit unit = getContext().getUnit();
-		float value = unit.roundUnit(unit.toUnit(pixels));
+		LengthUnit unit = getContext().getUnit();
+		float value = unit.roundValue(unit.fromScreenPixels(pixels));
 		if (value != model.getCellWidth()) {
 			model.setCellWidth(value);
 			return 1;
@@ -182,8 +182,8 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	}
 
 	int updateHeight(int pixels) {
-		MeasureUnit unit = getContext().getUnit();
-		float value = unit.roundUnit(unit.toUnit(pixels));
+		LengthUnit unit = getContext().getUnit();
+		float value = unit.roundValue(unit.fromScreenPixels(pixels));
 		if (value != model.getCellHeight()) {
 			model.setCellHeight(value);
 			return 1;
@@ -514,7 +514,7 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	}
 
 	public void openProperties() {
-		String title = Messages.formatOne(isNew ? "Properties of (New) %1%"
+		String title = Messages.format(isNew ? "Properties of (New) %1%"
 				: "Properties of %1%", SectionElement.TYPE_NAMES[model.getTypeIndex()]);
 		SwingUtils.setWaitCursor((Component) getContext());
 		TabbedDialog dialog = createPropertyDialog(title);
@@ -605,23 +605,23 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	}
 
 	public String getLabelText(int handle, Dimension size) {
-		MeasureUnit unit = getContext().getUnit();
-		float w = unit.roundUnit(unit.toUnit(size.width));
-		float h = unit.roundUnit(unit.toUnit(size.height));
+		LengthUnit unit = getContext().getUnit();
+		float w = unit.roundValue(unit.fromScreenPixels(size.width));
+		float h = unit.roundValue(unit.fromScreenPixels(size.height));
 		// Outside a drag, the stored value is shown whenever it quantizes the same as the
 		// pixel-derived one. This avoids showing a drifted rounded value.
 		if (!dragHandler.isDragging()) {
 			float w2 = model.getCellWidth();
-			if (unit.quantize(w) == unit.quantize(w2))
+			if (unit.toInchesInt(w) == unit.toInchesInt(w2))
 				w = w2;
 			float h2 = model.getCellHeight();
-			if (unit.quantize(h) == unit.quantize(h2))
+			if (unit.toInchesInt(h) == unit.toInchesInt(h2))
 				h = h2;
 		}
 		String fmt;
 		String[] args = new String[] {
-				Messages.format(w),
-				Messages.format(h),
+				Messages.formatNumber(w),
+				Messages.formatNumber(h),
 				unit.toString(),
 				null };
 		if (model.getKind() == 14) {
@@ -629,12 +629,12 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 			// The share of the available width, to one decimal. For example, 150 of 600 px gives
 			// 25.0.
 			args[3] = Messages
-					.format(ListUtils.round(
+					.formatNumber(ArrayUtil.round(
 							size.width / (float) container.getAvailableWidth() * 100, 1));
 		} else {
 			fmt = "Width:  %1% %3%,  Height:  %2% %3%";
 		}
-		return Messages.formatAll(fmt, args);
+		return Messages.format(fmt, args);
 	}
 
 	public void setLabelSize(int handle, Dimension size) {

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.Messages;
 import com.syrenix.section.ElementType;
 import com.syrenix.section.GroupElement;
@@ -15,7 +15,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
-abstract class ContainerNode extends SectionNode implements ChangeTrackable {
+abstract class ContainerNode extends SectionNode implements Selectable {
 	@Override
 	protected void attach(DocTree context, ElementType editor) {
 		super.attach(context, editor);
@@ -81,7 +81,7 @@ abstract class ContainerNode extends SectionNode implements ChangeTrackable {
 		item.setEnabled(getFrame().getSelection().canPasteInto(this));
 	}
 
-	public boolean canAccept(Object node) {
+	public boolean accepts(Object node) {
 		return tree.accepts(node);
 	}
 
@@ -100,7 +100,7 @@ abstract class ContainerNode extends SectionNode implements ChangeTrackable {
 	}
 
 	protected boolean confirmReplace(SectionNode existing) {
-		String msg = Messages.formatMessage("%1% already exists !\nWould you like to replace it with the pasted one ?",
+		String msg = Messages.format("%1% already exists !\nWould you like to replace it with the pasted one ?",
 			existing.getSourceNode().toString());
 		int result = JOptionPane.showConfirmDialog(getFrame(), msg,
 			"Confirmation", JOptionPane.YES_NO_OPTION,

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.g.component.ComponentPanel;
@@ -584,7 +584,7 @@ class ControlPanel extends AreaRowView2
 				getContext().theme.iconFor(type));
 			menu.add(item);
 			item.putClientProperty("compType",
-				ListUtils.typeKey(type));
+				ArrayUtil.toInteger(type));
 			// The action command is the menu name, which tells actionPerformed whether to add a
 			// control or a sibling. The type key is stored on each item.
 			item.setActionCommand(name);
@@ -607,7 +607,7 @@ class ControlPanel extends AreaRowView2
 			|| cmd.equals("New Sibling Control"))
 		{
 			JMenuItem item = (JMenuItem) e.getSource();
-			// This requires ListUtils.typeKey to store an Integer.
+			// This requires ArrayUtil.toInteger to store an Integer.
 			Integer type = (Integer) item.getClientProperty(
 				"compType");
 			addControl(type.intValue(), cmd);
@@ -701,14 +701,14 @@ class ControlPanel extends AreaRowView2
 
 	private void reloadPadding()
 	{
-		MeasureUnit u = getContext().getUnits();
+		LengthUnit u = getContext().getUnits();
 		padding = buildPadding();
 		// paragraphInsets.top holds padding.bottom, left holds padding.top, bottom holds
 		// padding.left and right holds padding.right. getIconSize, getLabelText and setLabelSize
 		// use the same mapping, so change all of them together.
-		paragraphInsets = new Insets(u.round(padding.bottom),
-			u.round(padding.top), u.round(padding.left),
-			u.round(padding.right));
+		paragraphInsets = new Insets(u.toInchesInt(padding.bottom),
+			u.toInchesInt(padding.top), u.toInchesInt(padding.left),
+			u.toInchesInt(padding.right));
 		revalidate();
 	}
 	
@@ -837,11 +837,11 @@ class ControlPanel extends AreaRowView2
 	
 	@Override
 	public String getLabelText(int aid, Dimension size) {
-		MeasureUnit u = getContext().getUnits();
+		LengthUnit u = getContext().getUnits();
 		Dimension isize = getIconSize(aid);
-		float width = u.toDisplay(u.toInternal(
+		float width = u.roundValue(u.fromScreenPixels(
 			isize.width - size.width));
-		float height = u.toDisplay(u.toInternal(
+		float height = u.roundValue(u.fromScreenPixels(
 			isize.height - size.height));
 		
 		StringBuffer sb = new StringBuffer("Paragraph ");
@@ -854,7 +854,7 @@ class ControlPanel extends AreaRowView2
 			// While no drag is in progress, a value that rounds to the stored padding shows the
 			// stored exact value, so the label does not show unit-conversion noise.
 			if(!dragHandler.isDragging() 
-				&& u.round(value) == u.round(padding.bottom))
+				&& u.toInchesInt(value) == u.toInchesInt(padding.bottom))
 			{
 				value = padding.bottom;
 			}
@@ -863,7 +863,7 @@ class ControlPanel extends AreaRowView2
 			sb.append("Bottom Padding");
 			value = height;
 			if(!dragHandler.isDragging()
-				&& u.round(value) == u.round(padding.left))
+				&& u.toInchesInt(value) == u.toInchesInt(padding.left))
 			{
 				value = padding.left;
 			}
@@ -872,7 +872,7 @@ class ControlPanel extends AreaRowView2
 			sb.append("Right Padding");
 			value = width;
 			if(!dragHandler.isDragging() 
-				&& u.round(value) == u.round(padding.right))
+				&& u.toInchesInt(value) == u.toInchesInt(padding.right))
 			{
 				value = padding.right;
 			}
@@ -881,7 +881,7 @@ class ControlPanel extends AreaRowView2
 			sb.append("Left Padding");
 			value = width;
 			if(!dragHandler.isDragging()
-				&& u.round(value) == u.round(padding.top))
+				&& u.toInchesInt(value) == u.toInchesInt(padding.top))
 			{
 				value = padding.top;
 			}			
@@ -894,11 +894,11 @@ class ControlPanel extends AreaRowView2
 	
 	@Override
 	public void setLabelSize(int aid, Dimension size) {
-		MeasureUnit u = getContext().getUnits();
+		LengthUnit u = getContext().getUnits();
 		Dimension isize = getIconSize(aid);
-		float width = u.toDisplay(u.toInternal(
+		float width = u.roundValue(u.fromScreenPixels(
 			isize.width - size.width));
-		float height = u.toDisplay(u.toInternal(
+		float height = u.roundValue(u.fromScreenPixels(
 			isize.height - size.height));
 
 		switch(aid) {

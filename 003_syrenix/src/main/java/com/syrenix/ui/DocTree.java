@@ -25,7 +25,7 @@ import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.section.ElementType;
@@ -35,7 +35,7 @@ import com.syrenix.section.StockSection;
  * Single-selection tree of SectionNode items, rooted at a node built from the given type. It never
  * takes focus itself; a mouse press hands focus to the owner's right panel.
  */
-final class DocTree extends JTree implements MouseListener, MouseMotionListener, TreeWillExpandListener, TreeExpansionListener, TreeSelectionListener, ChangeTrackable {
+final class DocTree extends JTree implements MouseListener, MouseMotionListener, TreeWillExpandListener, TreeExpansionListener, TreeSelectionListener, Selectable {
 
    private SyncSplitPane owner;
    private AppContext context;

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.elementtype.Attribute;
+import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.section.ControlBase;
 import com.syrenix.section.DataSourceElement;
@@ -80,7 +80,7 @@ class FormatRuleDescriptor extends AbstractLabelPanel
     String value = findValue();
     // The bare value is shown when one exists. Otherwise the text falls back to "<base>: ???".
     if (value == null)
-      value = Messages.formatOne("%1%: ???", super.describeModel());
+      value = Messages.format("%1%: ???", super.describeModel());
 
     return value;
   }
@@ -96,7 +96,7 @@ class FormatRuleDescriptor extends AbstractLabelPanel
         value = SwingPainter.localize(rule.getFormula());
         break;
       case 1:
-        Attribute field = rule.getField();
+        AttributeEntry field = rule.getField();
         if (field != null)
           value = field.getDisplayName();
         break;

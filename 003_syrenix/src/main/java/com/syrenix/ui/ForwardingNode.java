@@ -64,6 +64,6 @@ final class ForwardingNode extends SectionNode {
 	}
 
 	public String toString() {
-		return Messages.FORWARDING_LABEL;
+		return Messages.EMPTY;
 	}
 }

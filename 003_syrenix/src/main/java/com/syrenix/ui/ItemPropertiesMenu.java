@@ -41,7 +41,7 @@ final class ItemPropertiesMenu extends ContainerNode {
         ElementAttributes attributes = element.getFormat();
 
         // The title passed in is ignored and rebuilt from the element.
-        title = Messages.formatMessage("Properties of %1%", element.toString());
+        title = Messages.format("Properties of %1%", element.toString());
         TabbedDialog tabsDlg = new TabbedDialog(context, title);
 
         tabsDlg.setPageEnabled(

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.util.Messages;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.model.ValueScope;
 import com.syrenix.section.DelimiterNames;
@@ -221,7 +221,7 @@ class ItemRowBox extends Box {
                 // Spacing is shown only when the max child count is 2. Zero values are omitted.
                 // "Block Left" replaces the left and right values.
                 if (section.getMaxChildCount() == 2) {
-                    MeasureUnit unit = getContext().getMeasureUnit();
+                    LengthUnit unit = getContext().getMeasureUnit();
 
                     String spacer = ",  ";
                     float before = section.getFloat(0xE100001);
@@ -256,7 +256,7 @@ class ItemRowBox extends Box {
                 }
 
                 String outputType = buffer.toString();
-                statusText = Messages.formatMessage(
+                statusText = Messages.format(
                     "Output:  %1%", outputType);
             }
         }
@@ -276,7 +276,7 @@ class ItemRowBox extends Box {
                     break;
             }
 
-            statusText = Messages.formatMessage(
+            statusText = Messages.format(
                 "Output:  %1%", buffer.toString());
         }
 

@@ -1,8 +1,8 @@
 package com.syrenix.ui;
 
-import com.syrenix.b.ListUtils;
-import com.syrenix.b.Messages;
-import com.syrenix.b.SwingUtils;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.section.Area;
 import com.syrenix.section.DelimiterNames;
 import com.syrenix.section.ElementAttributes;
@@ -179,7 +179,7 @@ class MarginPanel extends BaseCell implements CellView {
 			if (markerType == 0) { // bullet
 				if (bulletIcon == null)
 					bulletIcon = new BulletIcon(8, 11);
-				bulletIcon.setGlyph(ListUtils.lookup(
+				bulletIcon.setGlyph(ArrayUtil.indexOf(
 						DelimiterNames.BULLET_CHARS, kind));
 				bulletIcon.setColor(attr.getColor(36700161));
 				// Bullets get a 1-pixel left gap and numbers a 2-pixel one.
@@ -190,7 +190,7 @@ class MarginPanel extends BaseCell implements CellView {
 				markerLabel.configure(attr, false);
 				markerLabel.setBorder(wideBorder);
 				markerLabel.setIcon(null);
-				int i = ListUtils.lookup(
+				int i = ArrayUtil.indexOf(
 						DelimiterNames.NUMBERING_STYLES, kind);
 				markerLabel.setText(LIST_MARKERS[i >= 0 ? i : 0]);
 			}
@@ -485,7 +485,7 @@ class MarginPanel extends BaseCell implements CellView {
 
 	@Override
 	public String getLabelText(int index, Dimension d) {
-		com.syrenix.b.MeasureUnit unit = getContext().getUnit();
+		com.syrenix.util.LengthUnit unit = getContext().getUnit();
 		Dimension margin = getIconSize(index);
 		StringBuffer text = new StringBuffer();
 
@@ -516,9 +516,9 @@ class MarginPanel extends BaseCell implements CellView {
 		// The measured margin is the icon size minus d, passed through the unit's internal form
 		// and back, which rounds it to what the unit can hold.
 		float value = 0;
-		float horizontal = unit.fromInternal(unit.toInternal(margin.width
+		float horizontal = unit.roundValue(unit.fromScreenPixels(margin.width
 				- d.width));
-		float vertical = unit.fromInternal(unit.toInternal(margin.height
+		float vertical = unit.roundValue(unit.fromScreenPixels(margin.height
 				- d.height));
 
 		switch (index) {
@@ -529,7 +529,7 @@ class MarginPanel extends BaseCell implements CellView {
 			// stored value is shown. For example, a measured 0.49 and a stored 0.5 that round
 			// alike display as 0.5.
 			if (!dragHandler.isDragging()
-					&& unit.roundToPrecision(value) == unit
+					&& unit.toInchesInt(value) == unit
 							.roundToPrecision(margins.top)) {
 				value = margins.top;
 			}
@@ -539,7 +539,7 @@ class MarginPanel extends BaseCell implements CellView {
 			text.append("Bottom Margin");
 			value = vertical;
 			if (!dragHandler.isDragging()
-					&& unit.roundToPrecision(value) == unit
+					&& unit.toInchesInt(value) == unit
 							.roundToPrecision(margins.bottom)) {
 				value = margins.bottom;
 			}
@@ -549,7 +549,7 @@ class MarginPanel extends BaseCell implements CellView {
 			text.append("Right Margin");
 			value = horizontal;
 			if (!dragHandler.isDragging()
-					&& unit.roundToPrecision(value) == unit
+					&& unit.toInchesInt(value) == unit
 							.roundToPrecision(margins.right)) {
 				value = margins.right;
 			}
@@ -559,19 +559,19 @@ class MarginPanel extends BaseCell implements CellView {
 			text.append("Left Margin");
 			value = horizontal;
 			if (!dragHandler.isDragging()
-					&& unit.roundToPrecision(value) == unit
+					&& unit.toInchesInt(value) == unit
 							.roundToPrecision(margins.left)) {
 				value = margins.left;
 			}
 		}
 		String s = Messages.format("%1%:  %2% %3%", text.toString(),
-				Messages.formatValue(value), unit.toString());
+				Messages.formatNumber(value), unit.toString());
 		if (node.getTypeIndex() == 7)
 			s = Messages.format("%1%,  Width:  %2% %3%", s,
-                    Messages.formatValue(unit.fromInternal(unit.toInternal(d.width))), unit.toString());
+                    Messages.formatNumber(unit.roundValue(unit.fromScreenPixels(d.width))), unit.toString());
 		else if (node.getFormatKind() == 13)
 			s = Messages.format("%1%,  Table Width:  %2% %3%", s,
-                    Messages.formatValue(unit.fromInternal(unit.toInternal(d.width))),
+                    Messages.formatNumber(unit.roundValue(unit.fromScreenPixels(d.width))),
                     unit.toString());
 		return s;
 	}
@@ -582,11 +582,11 @@ class MarginPanel extends BaseCell implements CellView {
 	 */
 	@Override
 	public void setLabelSize(int index, Dimension d) {
-		com.syrenix.b.MeasureUnit unit = getContext().getUnit();
+		com.syrenix.util.LengthUnit unit = getContext().getUnit();
 		Dimension margin = getIconSize(index);
-		float horizontal = unit.fromInternal(unit.toInternal(margin.width
+		float horizontal = unit.roundValue(unit.fromScreenPixels(margin.width
 				- d.width));
-		float vertical = unit.fromInternal(unit.toInternal(margin.height
+		float vertical = unit.roundValue(unit.fromScreenPixels(margin.height
 				- d.height));
 
 		switch (index) {

@@ -94,9 +94,9 @@ final class PageSectionMenu
    * Besides what the base node accepts, takes kind 1 and kind 2 group elements, but only while the
    * application is editable.
    */
-  public boolean canAccept(Object o) {
+  public boolean accepts(Object o) {
 
-    if (super.canAccept(o)) {
+    if (super.accepts(o)) {
       return true;
     }
     if (o instanceof GroupElement) {

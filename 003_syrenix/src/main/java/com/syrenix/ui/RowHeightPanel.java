@@ -5,7 +5,7 @@ import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.section.Area;
 import com.syrenix.section.VerticalSpacer;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 
@@ -35,10 +35,10 @@ class RowHeightPanel extends AreaRowView2 implements CellView {
 	}
 
 	protected void onInit() {
-		MeasureUnit mu = getContext().getMeasureUnit();
+		LengthUnit mu = getContext().getMeasureUnit();
 		// The default is round-tripped through device units, so it equals a value a drag can
 		// produce.
-		float h = mu.fromDeviceUnits(mu.toDeviceUnits(20));
+		float h = mu.roundValue(mu.fromScreenPixels(20));
 		rowModel.setSpacing(h);
 	}
 
@@ -122,8 +122,8 @@ class RowHeightPanel extends AreaRowView2 implements CellView {
 	public String getLabelText(int index, Dimension size) {
 		Insets in = innerBorder.getBorderInsets(this);
 		int h = size.height - in.top - in.bottom;
-		MeasureUnit mu = getContext().getMeasureUnit();
-		float rh = mu.fromDeviceUnits(mu.toDeviceUnits(h));
+		LengthUnit mu = getContext().getMeasureUnit();
+		float rh = mu.roundValue(mu.fromScreenPixels(h));
 
 		// to avoid rounding errors
 		if (!dragHandler.isIdle()) {
@@ -131,7 +131,7 @@ class RowHeightPanel extends AreaRowView2 implements CellView {
 
 			// When the stored spacing rounds to the same displayed value, it is shown exactly, so
 			// the label does not flicker during a drag.
-			if (mu.roundedValue(rh) == mu.roundedValue(tmp)) {
+			if (mu.toInchesInt(rh) == mu.toInchesInt(tmp)) {
 				rh = tmp;
 			}
 		}
@@ -144,12 +144,12 @@ class RowHeightPanel extends AreaRowView2 implements CellView {
 		Insets in = innerBorder.getBorderInsets(this);
 		int h = size.height - in.top - in.bottom;
 		AppContext ctx = getContext();
-		MeasureUnit mu = ctx.getMeasureUnit();
-		float rh = mu.fromDeviceUnits(mu.toDeviceUnits(h));
+		LengthUnit mu = ctx.getMeasureUnit();
+		float rh = mu.roundValue(mu.fromScreenPixels(h));
 
 		// The model is written and marked modified only when the rounded value changes. A drag
 		// that ends on the same displayed height changes nothing.
-		if (mu.roundedValue(rh) != mu.roundedValue(rowModel.getSpacing())) {
+		if (mu.toInchesInt(rh) != mu.toInchesInt(rowModel.getSpacing())) {
 			rowModel.setSpacing(rh);
 			ctx.markModified();
 			refreshView();

@@ -4,8 +4,8 @@ import com.syrenix.section.Area;
 import com.syrenix.section.AreaList;
 import com.syrenix.section.SectionElement;
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.util.GapLayout;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.StackLayout;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.SwingUtils.InsetBorder;
 
@@ -52,7 +52,7 @@ class RowsPanel extends JPanel implements ActionListener
 
         updateColors();
 
-        panel = new JPanel(new GapLayout(0, 3));
+        panel = new JPanel(new StackLayout(0, 3));
         panel.setOpaque(false);
 
         // Rows sit in North so they keep their preferred height, and the filler added in Center
@@ -491,7 +491,7 @@ class RowsPanel extends JPanel implements ActionListener
 
             // The component type is read back in actionPerformed. The action command is the menu
             // title, so only menus titled "New Area Row" or "New Sibling Area Row" create rows.
-            item.putClientProperty("compType", ListUtils.componentTypeOf(type));
+            item.putClientProperty("compType", ArrayUtil.toInteger(type));
             item.setActionCommand(prefix);
             item.addActionListener(this);
         }

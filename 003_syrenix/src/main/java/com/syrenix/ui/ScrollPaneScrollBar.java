@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.Component;
 
@@ -134,7 +134,7 @@ class ScrollPaneScrollBar extends JScrollBar
 	        // it again.
 	        Object width = UIManager.get(SCROLL_WIDTH_KEY);
 	        UIManager.put(SCROLL_WIDTH_KEY, 
-	        				ListUtils.boxInt(SCROLL_WIDTH) );
+	        				ArrayUtil.toInteger(SCROLL_WIDTH) );
 	        super.installDefaults();
 	        UIManager.put(SCROLL_WIDTH_KEY, width);
 	        

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.section.DocTemplate;
@@ -320,7 +320,7 @@ implements ActionListener, TemplateOwner {
             String label = SectionElement.TYPE_LABELS[type];
             JMenuItem item = new JMenuItem(label, getFrame().icons.sectionIcon(type));
             subMenu.add(item);
-            item.putClientProperty("compType", (Object)ListUtils.toInteger(type));
+            item.putClientProperty("compType", (Object)ArrayUtil.toInteger(type));
             item.setActionCommand(commandName);
             item.addActionListener(this);
         }

@@ -87,8 +87,8 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	}
 
 	@Override
-	public boolean canAccept(Object obj) {
-		if (super.canAccept(obj)) {
+	public boolean accepts(Object obj) {
+		if (super.accepts(obj)) {
 			return true;
 		}
 		// Kinds 4, 5 and 6 are the header, footer and else elements whose TYPE_NAMES label the

@@ -1,14 +1,13 @@
 package com.syrenix.ui;
 
 import com.syrenix.b.Application;
-import com.syrenix.b.ComponentFactory;
+import com.syrenix.util.ButtonFactory;
 import com.syrenix.b.FileUtils;
 import com.syrenix.b.FileUtils.TemplateFileFilter;
-import com.syrenix.b.ListUtils;
-import com.syrenix.b.Messages;
-import com.syrenix.b.SwingUtils;
-import com.syrenix.b.Dialogs;
-import com.syrenix.b.MessageDialogs;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.util.MessageDialogs;
 import com.syrenix.section.DocTemplate;
 import com.syrenix.elementtype.Designer;
 
@@ -34,7 +33,7 @@ public class TemplateWorkspace
 {
 
     private Application app;
-    private ComponentFactory resources;
+    private ButtonFactory resources;
     private AppIcons icons;
     private Clipboard settings = new Clipboard( );
     private TemplateStore workspace;
@@ -57,7 +56,7 @@ public class TemplateWorkspace
     public TemplateWorkspace( Application app )
     {
         this.app = app;
-        this.resources = new ComponentFactory( "com/syrenix/resources/designer.properties" );
+        this.resources = new ButtonFactory( "com/syrenix/resources/designer.properties" );
         this.icons = new AppIcons( resources );
         this.workspace = new TemplateStore( app.getConfigFile( ) );
         workspace.reload( );
@@ -71,7 +70,7 @@ public class TemplateWorkspace
         return app;
     }
 
-    ComponentFactory getResources( )
+    ButtonFactory getResources( )
     {
         return resources;
     }
@@ -405,8 +404,8 @@ public class TemplateWorkspace
         }
         catch( IOException e )
         {
-            Dialogs.showError( window, 
-                Messages.substitute( "Template Renaming Error:\n%1%", e.getMessage( ) ),
+            MessageDialogs.showError( window, 
+                Messages.format( "Template Renaming Error:\n%1%", e.getMessage( ) ),
                 "SyreNix" );
 
             return false;
@@ -601,7 +600,7 @@ public class TemplateWorkspace
      * Split on '$'. Index 1 is filled by substituteAll with six values, and index 0 is passed
      * alongside it to MessageDialogs.show.
      */
-    String encodedPtrtn[] = Messages.split( ListUtils.decode( encodedData, 85068198 ),
+    String encodedPtrtn[] = Messages.split( ArrayUtil.decode( encodedData, 85068198 ),
             '$' );
 
     /**
@@ -612,9 +611,9 @@ public class TemplateWorkspace
     {
         if( app.getLicenseType( ) == 0 )
         {       
-            String message = Messages.substituteAll( encodedPtrtn[ 1 ],
+            String message = Messages.format( encodedPtrtn[ 1 ],
                 new String[ ] { app.getString( 1567343815 ), 
-                    ListUtils.getBuildInfo( ),  SwingUtils.getLookAndFeel( ).getName( ),
+                    ArrayUtil.getVersion( ),  SwingUtils.getLookAndFeel( ).getName( ),
                     SwingUtils.describe( SwingUtils.getSystemInfo( 255 ) ), SwingUtils.describe( SwingUtils.getDisplayInfo( ) ),
                     app.getString( 1752961658 ) } );   
 
@@ -663,8 +662,8 @@ public class TemplateWorkspace
         }
         catch( IOException e )
         {
-            Dialogs.showError( window, 
-                Messages.substitute( "Template Writing Error:\n%1%",
+            MessageDialogs.showError( window, 
+                Messages.format( "Template Writing Error:\n%1%",
                 e.getMessage( ) ), "SyreNix" );
 
             return false;
@@ -685,7 +684,7 @@ public class TemplateWorkspace
             refreshWindowMenus( );
         }
 
-        window.getStatusPanel( ).showMessage( Messages.substitute( "Template Saved:  %1%",
+        window.getStatusPanel( ).showMessage( Messages.format( "Template Saved:  %1%",
             newFile.getPath( ) ) );
 
         return true;
@@ -788,7 +787,7 @@ public class TemplateWorkspace
                 s.append( window.getTemplate( ).getFileName( ) );
             }
 
-            String message = Messages.substitute(
+            String message = Messages.format(
                 "The following template(s) have been changed and not saved yet:\n"
                 + "\n"
                 + "%1%\n"
@@ -844,7 +843,7 @@ public class TemplateWorkspace
         chooser.setMultiSelectionEnabled( true );
 
         TemplateFileFilter tfltr = FileUtils.createFilter( "tpl",
-            Messages.substitute( "Template Files (*.%1%)", "tpl" ) );
+            Messages.format( "Template Files (*.%1%)", "tpl" ) );
 
         chooser.addChoosableFileFilter( tfltr );
         chooser.setFileFilter( tfltr );
@@ -874,7 +873,7 @@ public class TemplateWorkspace
 
         TemplateFileFilter f;
         f = FileUtils.createFilter( "tpl",
-            Messages.substitute( "Template Files (*.%1%)", "tpl" ) );
+            Messages.format( "Template Files (*.%1%)", "tpl" ) );
 
         chooser.addChoosableFileFilter( f );
         chooser.setFileFilter( f );
@@ -902,7 +901,7 @@ public class TemplateWorkspace
             // The existence check uses the final path, after any extension was appended.
             if( new File( filePath ).exists( ) )
             {
-                String msg = Messages.substitute(
+                String msg = Messages.format(
                     "File '%1%' already exists.\n"
                     + "Do you want to replace it?", filePath );
 

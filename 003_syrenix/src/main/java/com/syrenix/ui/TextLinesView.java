@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.GapLayout;
+import com.syrenix.util.StackLayout;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.entryeditor.HypertextPage;
@@ -44,7 +44,7 @@ class TextLinesView extends AbstractLabelPanel {
 	private Vector rowComponents = new Vector();
 
 	private JPanel rowsPanel;
-	private GapLayout rowLayout;
+	private StackLayout rowLayout;
 	private ColumnLayout alignment;
 
 	protected void initialize(ControlPanel panel, ControlBase model) {
@@ -53,7 +53,7 @@ class TextLinesView extends AbstractLabelPanel {
 	}
 
 	protected JComponent createContent() {
-		rowLayout = new GapLayout();
+		rowLayout = new StackLayout();
 		rowsPanel = new JPanel(rowLayout);
 		rowsPanel.setOpaque(false);
 
@@ -154,9 +154,9 @@ class TextLinesView extends AbstractLabelPanel {
 		int v = getInnerSpacing();
 		int v2 = getTrailingSpacing();
 		// v and v2 index fixed tables, so they must stay within each table's bounds.
-		rowLayout.setGap(GapLayout.GAPS[v]);
-		alignment.setGap(ColumnLayout.PADDINGS[v]);
-		alignment.setTrailingGap(ColumnLayout.TRAILING_GAPS[v2]);
+		rowLayout.setAlignment(StackLayout.ALIGNMENTS[v]);
+		alignment.setSpacing(ColumnLayout.SPACINGS[v]);
+		alignment.setGap(ColumnLayout.GAPS[v2]);
 	}
 
 	protected String describeModel() {
@@ -171,7 +171,7 @@ class TextLinesView extends AbstractLabelPanel {
 		String s = model.getText();
 		// Carriage returns are removed so "\r\n" splits into rows exactly like "\n".
 		if (Messages.isNotEmpty(s))
-			s = Messages.removeChars(s, '\r');
+			s = Messages.removeChar(s, '\r');
 
 		return s;
 	}

@@ -184,7 +184,7 @@ class WindowLayoutState {
 
     TabState  state;
     for (
-        Enumeration en = Messages.splitToList(tabsState, ';').elements();
+        Enumeration en = Messages.splitList(tabsState, ';').elements();
         en.hasMoreElements(); ) {
 
       state = new TabState();
@@ -207,7 +207,7 @@ class WindowLayoutState {
       return;
     }
 
-    String path = FileUtils.relativizePath(store.getBaseDirectory(), filePath);
+    String path = FileUtils.relativePath(store.getBaseDirectory(), filePath);
     props.setProperty(prefix + PATH_SUFFIX, path.replace(File.separatorChar, '/'));
 
     StringBuffer      buf = new StringBuffer();

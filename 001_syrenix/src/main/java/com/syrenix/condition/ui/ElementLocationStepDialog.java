@@ -1,17 +1,17 @@
 package com.syrenix.condition.ui;
 
-import com.syrenix.api.flexquery.ResultType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.condition.dialogs.BaseDialog;
 import com.syrenix.condition.fields.ExpressionField;
 import com.syrenix.condition.types.ElementTypeList;
 import com.syrenix.condition.types.TypeListMode;
 import com.syrenix.location.ElementLocationStep;
 import com.syrenix.location.LocationStep;
-import com.syrenix.metadata.AttributeDef;
-import com.syrenix.metadata.ElementType;
-import com.syrenix.util.SwingUtil;
-import com.syrenix.util.TextUtil;
-import com.syrenix.util.Utils;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.util.Messages;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -57,7 +57,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	setTitle("Element Location Step");
 
 	JPanel rootPanel = new JPanel(new BorderLayout());
-	rootPanel.setBorder(new CompoundBorder(SwingUtil.createPanelBorder(),new EmptyBorder(0,2,4,2)));
+	rootPanel.setBorder(new CompoundBorder(SwingUtils.createPanelBorder(),new EmptyBorder(0,2,4,2)));
 
 	JPanel bottomPanel = new JPanel(new BorderLayout());
 	// The match panel must be created before the filter panel, because the filter's context
@@ -68,7 +68,7 @@ public class ElementLocationStepDialog extends BaseDialog
 		new Dimension(0,bottomPanel.getMinimumSize().height+11));
 
 	// The divider stays fixed until the formula axis (16) enables it.
-	splitPane = SwingUtil.createSplitPane(createAxisPanel(step),bottomPanel,0.0);
+	splitPane = SwingUtils.createSplitPane(createAxisPanel(step),bottomPanel,0.0);
 	splitPane.setEnabled(false);
 
 	// Runs after the split pane and the matching list exist, because setAxis changes both.
@@ -147,16 +147,16 @@ public class ElementLocationStepDialog extends BaseDialog
 	Enumeration attEnu = elementType.getAttributes();
 	while (attEnu.hasMoreElements()) {
 
-	    AttributeDef attdef = (AttributeDef)attEnu.nextElement();
+	    AttributeEntry attdef = (AttributeEntry)attEnu.nextElement();
 	    // Only attributes with type code 11 are offered as link attributes, sorted by name.
-	    if (attdef.getType() == 11)
-		attNames.add(attdef.getName());
+	    if (attdef.getValueType() == 11)
+		attNames.add(attdef.getAttributeName());
 	}
-	Utils.sort(attNames,true);
+	ArrayUtil.sort(attNames,true);
 	
 	linkCombo = new JComboBox(attNames);
-	SwingUtil.setComboText(linkCombo,
-		(fst != null ? (Object)fst.getLinkAttribute() : (Object)TextUtil.EMPTY));
+	SwingUtils.setComboText(linkCombo,
+		(fst != null ? (Object)fst.getLinkAttribute() : (Object)Messages.EMPTY));
 	linkCombo.setPreferredSize(new Dimension(0,24));
 	linkCombo.addActionListener(this);
 
@@ -183,8 +183,8 @@ public class ElementLocationStepDialog extends BaseDialog
 	//
 	formulaField = new ExpressionField(
 		context,
-		(fst != null ? fst.getAxisExpression() : TextUtil.EMPTY));
-	formulaField.setResultType(ResultType.ELEMENT_ENUMERATION);
+		(fst != null ? fst.getAxisExpression() : Messages.EMPTY));
+	formulaField.setResultType(FlexQueryTypes.ENUMERATION_CLASS);
 	formulaField.setErrorMessage("Invalid formula-axis Expression");
 	formulaField.setMissingMessage("No formula-axis Expression specified !");
 	formulaField.setLabel("Expression for Element Enumeration:",false);
@@ -193,7 +193,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	formulaField.setVisible(false);
 
 	JPanel formulaPanel = new JPanel(new BorderLayout());
-	formulaPanel.setBorder(SwingUtil.createTitledBorder("Axis",0,0,2,0));
+	formulaPanel.setBorder(SwingUtils.createTitledBorder("Axis",0,0,2,0));
 	formulaPanel.add(panel,"North");
 	formulaPanel.add(formulaField,"Center");
 
@@ -316,7 +316,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	matchList = new ElementTypeList(context,null,false);
 	matchList.addSelectionListener(this);
 	matchList.setMultiSelection(true);
-	matchList.setBorder(SwingUtil.createTitledBorder("Matching Element Type(s)",0,1,3,2));
+	matchList.setBorder(SwingUtils.createTitledBorder("Matching Element Type(s)",0,1,3,2));
 	matchList.setRootType(elementType);
 
 	if (fst != null)
@@ -326,7 +326,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	//
 	anyCheck = new JCheckBox("Any",(fst != null && matchList.isEmptySelection()));
 	anyCheck.addActionListener(this);
-	matchList.add(SwingUtil.wrapInPanel(anyCheck,"North"),"West");
+	matchList.add(SwingUtils.wrapInPanel(anyCheck,"North"),"West");
 
 	updateMatchState();
 
@@ -370,10 +370,10 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	filterField = new ExpressionField(
 		context,
-		(fst != null ? fst.getFilter() : TextUtil.EMPTY));
+		(fst != null ? fst.getFilter() : Messages.EMPTY));
 	filterField.setTitle("Filter Expression");
 	filterField.setRows(2);
-	filterField.setResultType(ResultType.BOOLEAN);
+	filterField.setResultType(FlexQueryTypes.BOOLEAN_CLASS);
 	filterField.setErrorMessage("Invalid Filter Expression");
 	filterField.setContextType(anyCheck.isSelected() ? elementType : matchList.getSelectedType());
 
@@ -401,13 +401,13 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	    // An unknown attribute name, or one without a target type, leaves the matching selection
 	    // unchanged.
-	    String attName = SwingUtil.getComboText(linkCombo).trim();
-	    AttributeDef attDef
+	    String attName = SwingUtils.getComboText(linkCombo).trim();
+	    AttributeEntry attDef
 		    = elementType.getAttribute(attName);
 
 	    if (attDef != null) {
 
-		ElementType etype = attDef.getTargetType();
+		ElementType etype = attDef.getReferenceTarget();
 		if (etype != null) {
 		    matchList.setSelectedType(etype);
 		    updateMatchState();
@@ -445,7 +445,7 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	case 8:
 
-	    if (TextUtil.isBlank(SwingUtil.getComboText(linkCombo))) {
+	    if (Messages.isBlank(SwingUtils.getComboText(linkCombo))) {
 		showError(linkCombo,"No Link Attribute specified !");
 		return false;
 	    }
@@ -497,7 +497,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	    // The link attribute is stored trimmed, matching the name used for the lookup in
 	    // actionPerformed.
 	    resultStep.setLinkAttribute(
-		    SwingUtil.getComboText(linkCombo).trim());
+		    SwingUtils.getComboText(linkCombo).trim());
 	    break;
 
 	case 16:

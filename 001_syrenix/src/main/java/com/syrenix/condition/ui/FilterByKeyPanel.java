@@ -1,13 +1,13 @@
 package com.syrenix.condition.ui;
 
-import com.syrenix.api.flexquery.ResultType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.condition.EditorContext;
 import com.syrenix.condition.dialogs.ConditionPage;
 import com.syrenix.condition.fields.ExpressionField;
-import com.syrenix.metadata.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.template.Section;
-import com.syrenix.util.StateBuffer;
-import com.syrenix.util.SwingUtil;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
 
@@ -49,7 +49,7 @@ public class FilterByKeyPanel extends ConditionPage
 	preferenceField = new ExpressionField(dialogbox,_condition.getPreferenceCondition());
 	preferenceField.setTitle("Preference Condition");
 	preferenceField.setRows(2);
-	preferenceField.setResultType(ResultType.BOOLEAN);
+	preferenceField.setResultType(FlexQueryTypes.BOOLEAN_CLASS);
 	preferenceField.setErrorMessage("Invalid Preference Condition");
 
 	// Complete parameters initialization
@@ -61,7 +61,7 @@ public class FilterByKeyPanel extends ConditionPage
 	setLayout(new BorderLayout());
 	setBorder(BorderFactory.createEmptyBorder(0,0,1,0));
 	// The unique key field gets 0.7 of the split pane, and the preference condition the rest.
-	add(SwingUtil.createSplitPane(uniqueKeyField,preferenceField,0.7),"Center");
+	add(SwingUtils.createSplitPane(uniqueKeyField,preferenceField,0.7),"Center");
     }
 
     public String getTypeId() { return TYPE_ID; }
@@ -114,7 +114,7 @@ public class FilterByKeyPanel extends ConditionPage
     }
 
     @Override
-    protected void saveState(StateBuffer stateBuffer) {
+    protected void saveState(StateStore stateBuffer) {
 
 	// The two expressions are kept under separate keys 0 and 1. restoreState reads them back under
 	// the same keys.
@@ -123,7 +123,7 @@ public class FilterByKeyPanel extends ConditionPage
     }
 
     @Override
-    protected void restoreState(StateBuffer stateBuffer) {
+    protected void restoreState(StateStore stateBuffer) {
 	uniqueKeyField.setExpression(stateBuffer.getString(UNIQUE_KEY_STATE));
 	preferenceField.setExpression(stateBuffer.getString(PREFERENCE_STATE));
     }

@@ -1,13 +1,13 @@
 package com.syrenix.condition.ui;
 
-import com.syrenix.api.TemplateException;
+import com.syrenix.api.template.TemplateException;
 import com.syrenix.condition.dialogs.MessageBoxes;
 import com.syrenix.condition.paths.LocationPathList;
 import com.syrenix.location.LocationPath;
 import com.syrenix.processing.settings.LocationSettings;
 import com.syrenix.processing.settings.ProcessingSettings;
-import com.syrenix.util.StateBuffer;
-import com.syrenix.util.TextUtil;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.Messages;
 
 import java.awt.BorderLayout;
 
@@ -26,7 +26,7 @@ public class LocationPanel extends OptionsPage
     private LocationPathList	pathList;
 
     /**
-     * Shares the StateBuffer with the superclass, because saveState calls super first, so it must
+     * Shares the StateStore with the superclass, because saveState calls super first, so it must
      * not collide with any key the superclass writes.
      */
     private static final int 	PATHS_KEY = 300;
@@ -95,7 +95,7 @@ public class LocationPanel extends OptionsPage
 	// ahead.
 	if (pathList.getPaths() == null) {
 
-	    String text = TextUtil.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
+	    String text = Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
 "No Location Path(s) specified !");
 
 	    return MessageBoxes.confirmWarning(pathList,text);
@@ -104,12 +104,12 @@ public class LocationPanel extends OptionsPage
 	return true;
     }
 
-    protected void saveState(StateBuffer ss) {
+    protected void saveState(StateStore ss) {
 	super.saveState(ss);
 	ss.put(PATHS_KEY,pathList.getPaths());
     }
 
-    protected void restoreState(StateBuffer ss) {
+    protected void restoreState(StateStore ss) {
 
 	super.restoreState(ss);
 	// Saved paths are tied to the type model they were built with, so they are restored only while

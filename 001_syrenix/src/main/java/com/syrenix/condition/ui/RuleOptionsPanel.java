@@ -4,11 +4,11 @@ import com.syrenix.location.ElementLocationStep;
 import com.syrenix.location.LocationPath;
 import com.syrenix.location.LocationRule;
 import com.syrenix.location.LocationStep;
-import com.syrenix.metadata.CompositeElementType;
-import com.syrenix.metadata.ElementType;
-import com.syrenix.metadata.TypeModel;
-import com.syrenix.util.StateBuffer;
-import com.syrenix.util.SwingUtil;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -92,14 +92,14 @@ public class RuleOptionsPanel extends TargetTypePanel
 
 	    if (targetType.isComposite())
 		etypes
-			= ((CompositeElementType)targetType).getComponentTypes();
+			= ((UnionElementType)targetType).getMembers();
 	    else
 		etypes = targetType.types;
 	}
 
 	// Create rule
 	//
-	TypeModel rvt
+	TypeRegistry rvt
 		= owner.getContext().getTypeModel();
 
 	return new LocationRule(rvt,
@@ -121,7 +121,7 @@ public class RuleOptionsPanel extends TargetTypePanel
 	// Layout options panel
 	//
 	JPanel panel = new JPanel(new BorderLayout(8,0));
-	panel.setBorder(SwingUtil.createTitledBorder("Options",0,3,3,2));
+	panel.setBorder(SwingUtils.createTitledBorder("Options",0,3,3,2));
 	panel.add(descendantsBox,"West");
 	panel.add(selfBox,"Center");
 
@@ -138,7 +138,7 @@ public class RuleOptionsPanel extends TargetTypePanel
 	resultArea.setFont(context.appearance.codeFont);
 
 	JPanel panel = new JPanel(new BorderLayout());
-	panel.setBorder(SwingUtil.createTitledBorder("Result Rule",0,2,3,2));
+	panel.setBorder(SwingUtils.createTitledBorder("Result Rule",0,2,3,2));
 	panel.add(new JScrollPane(resultArea),"Center");
 
 	return panel;
@@ -208,16 +208,16 @@ public class RuleOptionsPanel extends TargetTypePanel
     }
 
     @Override
-    protected void saveState(StateBuffer ss) {
+    protected void saveState(StateStore ss) {
 
 	super.saveState(ss);
 
-	ss.putBoolean(SELF_KEY,selfBox.isSelected());
-	ss.putBoolean(DESCENDANTS_KEY,descendantsBox.isSelected());
+	ss.put(SELF_KEY,selfBox.isSelected());
+	ss.put(DESCENDANTS_KEY,descendantsBox.isSelected());
     }
 
     @Override
-    protected void restoreState(StateBuffer ss) {
+    protected void restoreState(StateStore ss) {
 
 	// The target is restored before the check boxes, so the preview is rebuilt from both.
 	super.restoreState(ss);

@@ -1,12 +1,12 @@
 package com.syrenix.condition.ui;
 
-import com.syrenix.api.flexquery.ResultType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.condition.EditorContext;
 import com.syrenix.condition.dialogs.ConditionPage;
 import com.syrenix.condition.fields.ExpressionField;
-import com.syrenix.metadata.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.template.Section;
-import com.syrenix.util.StateBuffer;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -33,7 +33,7 @@ public class SortingConditionPanel extends ConditionPage
 
 	expressionField = new ExpressionField(dialogbox,condition.getSortingCondition());
 	expressionField.setTitle("Sorting Condition Expression (tests if sorting is enabled)");
-	expressionField.setResultType(ResultType.BOOLEAN);
+	expressionField.setResultType(FlexQueryTypes.BOOLEAN_CLASS);
 	expressionField.setErrorMessage("Invalid Sorting Condition Expression");
 
 	// Complete parameters initialization
@@ -78,13 +78,13 @@ public class SortingConditionPanel extends ConditionPage
 	return changed;
     }
 
-    protected void saveState(StateBuffer stateBuffer) {
+    protected void saveState(StateStore stateBuffer) {
 
 	// Holds only the expression text under key 0. restoreState reads it back under the same key.
 	stateBuffer.put(STATE_KEY,expressionField.getExpression());
     }
 
-    protected void restoreState(StateBuffer stateBuffer) {
+    protected void restoreState(StateStore stateBuffer) {
 	expressionField.setExpression(stateBuffer.getString(STATE_KEY));
     }
 

@@ -3,12 +3,12 @@ package com.syrenix.condition.ui;
 import com.syrenix.condition.EditorContext;
 import com.syrenix.condition.dialogs.MessageBoxes;
 import com.syrenix.condition.types.ElementTypeList;
-import com.syrenix.metadata.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.template.Section;
-import com.syrenix.util.StateBuffer;
-import com.syrenix.util.SwingUtil;
-import com.syrenix.util.TextUtil;
-import com.syrenix.util.Utils;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.util.Messages;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -42,7 +42,7 @@ abstract class TargetTypePanel extends JPanel
 	
 	targetList = new ElementTypeList(context,null,true);
 	targetList.addSelectionListener(this);
-	targetList.setBorder(SwingUtil.createTitledBorder("Target Element Type(s)",0,2,4,2));
+	targetList.setBorder(SwingUtils.createTitledBorder("Target Element Type(s)",0,2,4,2));
 	
 	// The list is rooted at the owner's default type before the section's current target is
 	// selected in it.
@@ -62,7 +62,7 @@ abstract class TargetTypePanel extends JPanel
 	// A missing target is allowed if the user confirms. Returning true lets the dialog close.
 	if (targetType == null) {
 
-	    String text = TextUtil.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?","No Target Element Type(s) specified !");
+	    String text = Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?","No Target Element Type(s) specified !");
 
 	    return MessageBoxes.confirmWarning(targetList,text);
 	}
@@ -88,12 +88,12 @@ abstract class TargetTypePanel extends JPanel
 
 	// Check any target type compatibility
 	//
-	if (!Utils.equal(targetType,condition.getTargetType())) {
+	if (!ArrayUtil.equal(targetType,condition.getTargetType())) {
 
 	    // Incompatibility only produces a warning. The new target type is applied regardless.
 	    if (!condition.isCompatibleWith(targetType))
-		SwingUtil.showWarning(this,"SyreNix",
-TextUtil.format("This section contains objects incompatible with the target Element Type '%1%'",targetType.toString()));
+		SwingUtils.showWarning(this,"SyreNix",
+Messages.format("This section contains objects incompatible with the target Element Type '%1%'",targetType.toString()));
 
 	    condition.setTargetType(targetType);
 
@@ -108,9 +108,9 @@ TextUtil.format("This section contains objects incompatible with the target Elem
     }
 
 //-- State
-    protected void saveState(StateBuffer ss) { ss.put(TYPE_KEY,targetType); }
+    protected void saveState(StateStore ss) { ss.put(TYPE_KEY,targetType); }
 
-    protected void restoreState(StateBuffer ss) {
+    protected void restoreState(StateStore ss) {
 
 	ElementType savedType = (ElementType)ss.get(TYPE_KEY);
 

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.AbstractDSMDocument;
+import com.syrenix.api.dsm.MapDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMElementType;
  * DocDocument is the document element of the Javadoc
  * model.
  */      
-public final class DocDocument extends AbstractDSMDocument
+public final class DocDocument extends MapDSMElement
 {
     /**
      * DSM this document belongs to.
@@ -26,12 +26,12 @@ public final class DocDocument extends AbstractDSMDocument
     /**
      * Cleanup the instance and release it into pool.
      */      
-    public void recycle()
+    public void reset()
     {
         // Order matters: state is cleared before the instance returns to queryPool, so the pool
         // keeps no DSM reachable. Until setModel is called again, getContext returns null and
         // getElementType fails.
-        super.recycle();
+        super.reset();
         this.model = null;
         JavadocDsm.queryPool.release(this);
     }
@@ -39,7 +39,7 @@ public final class DocDocument extends AbstractDSMDocument
     /**
      * Returns parent DSM.
      */      
-    public DSM getContext()
+    public DSM getDSM()
     {
         return model;
     }

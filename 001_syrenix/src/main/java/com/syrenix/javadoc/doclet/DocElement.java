@@ -3,12 +3,12 @@ package com.syrenix.javadoc.doclet;
 import com.syrenix.api.dsm.BasicDSMAttr;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.dsm.DSMAttrDef;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.util.Enumerations;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -35,7 +35,7 @@ public class DocElement implements DSMElement
      * Fields are cleared before release so a pooled instance keeps no Javadoc object or DSM
      * reachable.
      */
-    public void recycle()
+    public void reset()
     {
         this.context = null;
         this.elementType = null;
@@ -43,12 +43,12 @@ public class DocElement implements DSMElement
         JavadocDsm.elementPool.release(this);
     }
 
-    public final DSM getContext()
+    public final DSM getDSM()
     {
         return context; 
     }
 
-    public Object getObject()
+    public Object getOwner()
     {
         return object; 
     }
@@ -60,7 +60,7 @@ public class DocElement implements DSMElement
     
     public final String getName()
     {
-        return elementType.typeName();
+        return elementType.getTypeName();
     }
     
     public final void setElementType(DSMElementType elementType)
@@ -73,7 +73,7 @@ public class DocElement implements DSMElement
         return elementType;
     }
     
-    public String getValueText()
+    public String getText()
     {
         return null;
     }
@@ -88,12 +88,12 @@ public class DocElement implements DSMElement
         return null;
     }
 
-    public Object getRawValue() throws DSMException
+    public Object getContent() throws DSMException
     {
         return null;
     }
 
-    public Object getValueAt(Object key) throws DSMException
+    public Object setValue(Object key) throws DSMException
     {
         return null;
     }
@@ -102,7 +102,7 @@ public class DocElement implements DSMElement
      * The definition must be a FieldDocAttribute, or the cast fails. A null or empty array counts
      * as absent, so no attribute object is returned for it.
      */
-    public final DSMAttr getAttribute(String name, DSMAttrDef a)
+    public final DSMAttr getAttribute(String name, DSMAttribute a)
     {
         if (a != null) 
         {
@@ -129,7 +129,7 @@ public class DocElement implements DSMElement
     /**
      * Must agree with getAttribute: true exactly when getAttribute would return non-null.
      */
-    public final boolean hasAttribute(String name, DSMAttrDef a)
+    public final boolean hasAttribute(String name, DSMAttribute a)
     {
         if (a == null) return false;
 
@@ -144,7 +144,7 @@ public class DocElement implements DSMElement
         return ((FieldDocAttribute) a).getValue(object) != null;
     }
     
-    public final boolean removeAttribute(String name, DSMAttrDef a) throws DSMException
+    public final boolean removeAttribute(String name, DSMAttribute a) throws DSMException
     {
         throw new DSMException
         (
@@ -154,33 +154,33 @@ public class DocElement implements DSMElement
         );
     }
 
-    public final Object getAttributeValue(String name, DSMAttrDef a)
+    public final Object getAttributeValue(String name, DSMAttribute a)
     {
         return (a != null) ? ((FieldDocAttribute) a).getValue(object) : null;
     }
     
-    public final Object[] getAttributeValues(String name, DSMAttrDef a)
+    public final Object[] getAttributeValues(String name, DSMAttribute a)
     {
         return (a != null) ? ((FieldDocAttribute) a).getValues(object) : null;
     }
     
-    public final Object getRawAttributeValue(String name, DSMAttrDef a)
+    public final Object getAttributeData(String name, DSMAttribute a)
     {
         return (a != null) ? ((FieldDocAttribute) a).getRawValue(object) : null;
     }
 
-    public final Object setAttribute(String name, DSMAttrDef a, Object val) 
+    public final Object setAttributeValue(String name, DSMAttribute a, Object val) 
         throws DSMException
     {
         return null;
     }
     
-    public final Enumeration getAttributeNames()
+    public final Enumeration getAttributeEnumeration()
     {
-        return Enumerations.EMPTY;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
-    public DSMElement getFirstChild()
+    public DSMElement getParent()
     {
         // This is not a structural child. It delegates to resolveElement, which for a field yields
         // the element of its containing class, so repeated calls climb the containment chain until
@@ -192,25 +192,25 @@ public class DocElement implements DSMElement
      * Walks the resolveElement chain upward and returns the first element whose object the given
      * kind accepts, or null if the chain ends first.
      */
-    public final DSMElement findChild(GOMElementType type)
+    public final DSMElement getChildOfType(GOMElementType type)
     {
         ElementKind e = (ElementKind) type.getDSMElementType();
-        DocElement child = (DocElement) getFirstChild();
+        DocElement child = (DocElement) getParent();
         
         while (child != null)
         {
             if (e.accepts(child.object)) break;
-            child = (DocElement) child.getFirstChild();
+            child = (DocElement) child.getParent();
         }
             
         return child;
     }
     
-    public final DSMElement findChildByTypes(GOMElementType[] types)
+    public final DSMElement getFirstChildOfTypes(GOMElementType[] types)
     {
         int length = types.length;
         ElementKind e;
-        DocElement child = (DocElement) getFirstChild();
+        DocElement child = (DocElement) getParent();
 
         while (child != null)
         {            
@@ -228,13 +228,13 @@ public class DocElement implements DSMElement
 
             if (i >= 0) break;
             
-            child = (DocElement) child.getFirstChild();            
+            child = (DocElement) child.getParent();            
         }
         
         return child;
     }
     
-    public final Enumeration getChildren(Object[] resolva, GOMElementType childType)
+    public final Enumeration findElements(Object[] resolva, GOMElementType childType)
     {
         // resolva[0] must hold the ChildDef. Children are produced only when that definition's
         // kind accepts this object. A null or empty value array yields an empty enumeration.
@@ -246,7 +246,7 @@ public class DocElement implements DSMElement
 
             if ((propObject == null) || (propObject.length <= 0)) 
             {
-                return Enumerations.EMPTY;
+                return ArrayUtil.EMPTY_ENUMERATION;
             }
             
             ElementKind elementType = (ElementKind) childType.getDSMElementType();
@@ -258,7 +258,7 @@ public class DocElement implements DSMElement
                 wrapChildObjects(propObject, elementType);
         }
         
-        return Enumerations.EMPTY;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     private Enumeration wrapChildren(final Object[] childObjects, final ElementKind childElementType)
@@ -307,19 +307,19 @@ public class DocElement implements DSMElement
      * Generic child access is not supported: these methods return empty enumerations and zero
      * counts, so children are reachable only through getChildren.
      */
-    public Enumeration getAllChildren() throws DSMException
+    public Enumeration getChildren() throws DSMException
     {
-        return Enumerations.EMPTY;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildrenOfType(GOMElementType type) throws DSMException
     {
-        return Enumerations.EMPTY;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException
     {
-        return Enumerations.EMPTY;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public int getChildCount() throws DSMException
@@ -327,12 +327,12 @@ public class DocElement implements DSMElement
         return 0; 
     }
 
-    public int getChildCountOfType(GOMElementType type) throws DSMException
+    public int countChildrenOfType(GOMElementType type) throws DSMException
     {
         return 0; 
     }
 
-    public int getChildCountOfTypes(GOMElementType[] type) throws DSMException
+    public int countChildrenOfTypes(GOMElementType[] type) throws DSMException
     {
         return 0; 
     }

@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.ChildTypeDef;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.PropertyDef;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.PackageDoc;
@@ -177,11 +177,11 @@ public final class DocKind extends ElementKind {
 		return docName;
 	}
 
-	public PropertyDef[] getProperties() {
+	public DSMAttribute[] getAttributeGroups() {
 		return docProperties;
 	}
 
-	public ChildTypeDef[] getChildren() {
+	public DSMChildType[] getAttributeTypes() {
 		return docChildren;
 	}
 

@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.BasicElementType;
+import com.syrenix.api.dsm.DSMElementTypeBase;
 import com.syrenix.api.dsm.DSMElement;
 
 /**
  * Base of the Javadoc element types; wraps doc objects into pooled
  * DocElements.
  */
-public abstract class ElementKind extends BasicElementType {
+public abstract class ElementKind extends DSMElementTypeBase {
 
 	protected RootSchema root;
 
@@ -15,7 +15,7 @@ public abstract class ElementKind extends BasicElementType {
 		this.root = root;
 	}
 
-	public boolean matches(DSMElement element) {
+	public boolean isAllowedIn(DSMElement element) {
 		return accepts(((DocElement) element).object);
 	}
 

@@ -1,10 +1,9 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.ChildTypeDef;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.PropertyDef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -137,15 +136,15 @@ public final class ExecutableMemberDocKind extends ElementKind {
 		return executableMemberDocName;
 	}
 
-	public TypeRef[] getParents() {
-		return new TypeRef[] { new NamedTypeRef("MemberDoc") };
+	public DSMTypeRef[] getChildTypes() {
+		return new DSMTypeRef[] { new DSMTypeRef("MemberDoc") };
 	}
 
-	public PropertyDef[] getProperties() {
+	public DSMAttribute[] getAttributeGroups() {
 		return executableMemberProperties;
 	}
 
-	public ChildTypeDef[] getChildren() {
+	public DSMChildType[] getAttributeTypes() {
 		return executableMemberChildren;
 	}
 

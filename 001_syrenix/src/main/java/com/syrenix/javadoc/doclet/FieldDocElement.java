@@ -1,9 +1,8 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.DSMAttrDef;
-import com.syrenix.api.dsm.DSMChildDef;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMNamedTypeRef;
 import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.FieldDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -96,7 +95,7 @@ public final class FieldDocElement extends ElementKind
     /**
      * Always returns "FieldDoc".
      */      
-    public String typeName()
+    public String getTypeName()
     {
         return TYPE_NAME;
     }
@@ -105,15 +104,15 @@ public final class FieldDocElement extends ElementKind
      * Returns list of parent types. Always returns single parent
      * MemberDoc.
      */      
-    public DSMTypeRef[] parentTypes()
+    public DSMTypeRef[] getChildTypes()
     {
-        return new DSMTypeRef[] { new DSMNamedTypeRef("MemberDoc") };
+        return new DSMTypeRef[] { new DSMTypeRef("MemberDoc") };
     }
     
     /**
      * Return list of attributes supported by this element type.
      */      
-    public DSMAttrDef[] getAttributeDefs()
+    public DSMAttribute[] getAttributeGroups()
     {
         return attributes;
     }
@@ -122,7 +121,7 @@ public final class FieldDocElement extends ElementKind
      * Returns list of child element types supported by this 
      * element kind.
      */      
-    public DSMChildDef[] getChildTypes()
+    public DSMChildType[] getAttributeTypes()
     {
         return childTypes;
     }

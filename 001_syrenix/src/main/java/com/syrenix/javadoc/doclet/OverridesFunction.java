@@ -1,16 +1,16 @@
 package com.syrenix.javadoc.doclet;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BasicFunction;
-import com.syrenix.api.flexquery.FunctionCall;
-import com.syrenix.api.flexquery.FunctionParam;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.MethodDoc;
 
-public final class OverridesFunction extends BasicFunction {
+public final class OverridesFunction extends FlexQueryBase {
 
 	/**
 	 * Registered in two forms. With one argument, the context element is the overridden method.
@@ -18,25 +18,25 @@ public final class OverridesFunction extends BasicFunction {
 	 * by both forms.
 	 */
 	public static void registerIsOverriddenBy(FunctionRegistry registry) {
-		FunctionParam overridingMethod = new FunctionParam("overridingMethod", GOMElement.CLASS);
-		registry.register("isOverriddenBy", new FunctionParam[][] {
+		ParamInfo overridingMethod = new ParamInfo("overridingMethod", GOMElement.CLASS);
+		registry.register("isOverriddenBy", new ParamInfo[][] {
 				{ overridingMethod },
-				{ new FunctionParam("method", GOMElement.CLASS), overridingMethod } },
+				{ new ParamInfo("method", GOMElement.CLASS), overridingMethod } },
 				DocletConstants.docTypes, new OverridesFunction());
 	}
 
 	@Override
-	public Object evaluate(FunctionCall call)
+	public Object evaluate(EvalContext call)
 			throws SyreNixException {
 		GOMElement method;
 		GOMElement overridingMethod;
-		if (paramCount == 1) {
+		if (argumentCount == 1) {
 			// the context element is the overridden method
 			method = ((GOMContext) call.getContext()).getContextElement();
-			overridingMethod = (GOMElement) params[0].compute(call);
+			overridingMethod = (GOMElement) arguments[0].evaluate(call);
 		} else {
-			method = (GOMElement) params[0].compute(call);
-			overridingMethod = (GOMElement) params[1].compute(call);
+			method = (GOMElement) arguments[0].evaluate(call);
+			overridingMethod = (GOMElement) arguments[1].evaluate(call);
 		}
 		// Missing arguments yield FALSE rather than an error.
 		if (method == null || overridingMethod == null) {

@@ -1,10 +1,9 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.ChildTypeDef;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.PropertyDef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.sun.javadoc.PackageDoc;
 
 public final class PackageDocKind extends ElementKind {
@@ -90,15 +89,15 @@ public final class PackageDocKind extends ElementKind {
 		return packageDocName;
 	}
 
-	public TypeRef[] getParents() {
-		return new TypeRef[] { new NamedTypeRef("Doc") };
+	public DSMTypeRef[] getChildTypes() {
+		return new DSMTypeRef[] { new DSMTypeRef("Doc") };
 	}
 
-	public PropertyDef[] getProperties() {
+	public DSMAttribute[] getAttributeGroups() {
 		return packageProperties;
 	}
 
-	public ChildTypeDef[] getChildren() {
+	public DSMChildType[] getAttributeTypes() {
 		return packageChildren;
 	}
 

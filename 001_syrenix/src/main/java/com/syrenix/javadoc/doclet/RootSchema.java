@@ -3,9 +3,9 @@ package com.syrenix.javadoc.doclet;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMConfig;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.DSMSchema;
-import com.syrenix.api.generator.Generator;
-import com.syrenix.core.ProcessingContext;
+import com.syrenix.api.dsm.AbstractDSMType;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.util.DocumentEngine;
 
 import java.io.IOException;
 import java.net.URL;
@@ -14,7 +14,7 @@ import java.net.URL;
  * Schema of the Javadoc data source model. Each call to initialize rebuilds every element type,
  * and getElementKinds then returns them.
  */
-public class RootSchema extends DSMSchema {
+public class RootSchema extends AbstractDSMType {
 
 	DocKind docKind;
 
@@ -59,13 +59,13 @@ public class RootSchema extends DSMSchema {
 		// mode is 0 when the config type name equals the first doclet name, and 1 otherwise.
 		// Element types read it to choose what they expose; for example, executable members show
 		// typeParameters only in mode 0 and TypeVariable children only in mode 1.
-		mode = dsm.getTypeName().equals(DocletConstants.docletNames[0]) ? 0 : 1;
-		ProcessingContext context = (ProcessingContext) dsm.getContext();
+		mode = dsm.getTitle().equals(DocletConstants.docletNames[0]) ? 0 : 1;
+		DocumentEngine context = (DocumentEngine) dsm.getProvider();
 		// A definition given to the constructor is kept as is. Otherwise a new one is created and
 		// registered in the context registry under this class.
 		if (definition == null) {
 			definition = new JavadocDsmDefinition(false);
-			context.getRegistry().add(definition, getClass());
+			context.getDataSource().register(definition, getClass());
 		}
 		createKinds();
 		definition.configure(context.getSettings());
@@ -131,16 +131,16 @@ public class RootSchema extends DSMSchema {
 		return "RootDoc";
 	}
 
-	public DSMElementType[] getElementKinds() {
+	public DSMElementType[] getElementTypes() {
 		return kinds;
 	}
 
-	public Class[] getElementClasses(Class type) {
+	public Class[] getJavaClasses(Class type) {
 		// Each element class list is the given type followed by JavadocDsm.dsmClass.
 		return new Class[] { type, JavadocDsm.dsmClass };
 	}
 
-	public DSM createDSM(Object[] args, Generator generator) {
+	public DSM createDsm(Object[] args, ProgressIndicator generator) {
 		return null;
 	}
 }

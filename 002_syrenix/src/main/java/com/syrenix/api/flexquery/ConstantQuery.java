@@ -3,7 +3,7 @@ package com.syrenix.api.flexquery;
 /**
  * A leaf query used for constant (simple) queries
  */
-public final class ConstantQuery extends QueryLeaf {
+public final class ConstantQuery extends FlexQueryBase {
 
     private Object value;
     private Class valueClass;

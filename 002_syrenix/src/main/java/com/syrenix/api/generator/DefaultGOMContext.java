@@ -1,8 +1,8 @@
 package com.syrenix.api.generator;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMType;
 
 /**
  * Abstract Default GOM Context.
@@ -107,10 +107,10 @@ public abstract class DefaultGOMContext implements GOMContext
     public DSMType getDSMType ()
     {
         // getTemplate must not return null here, or this call throws NullPointerException.
-        return getTemplate ().getDSMType ();
+        return getTemplate ().getDsmType ();
     }
 
-    public DSM getDSM ()
+    public DSM getDataSource ()
     {
         return null;
     }

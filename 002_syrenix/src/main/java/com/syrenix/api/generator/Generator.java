@@ -1,9 +1,9 @@
 package com.syrenix.api.generator;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.template.Template;
 
 import java.io.File;
@@ -56,5 +56,5 @@ public interface Generator
 	public File generate (DSM p_metadata, DSMElement p_dsmElement, File p_file) throws GeneratorException, DSMException;
 
 	public int getMaxPages ();
-	public boolean isPaginated ();
+	public boolean isCanceled ();
 }

@@ -3,7 +3,7 @@ package com.syrenix.api.generator;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateLocation;
-import com.syrenix.util.StringUtils;
+import com.syrenix.util.Messages;
 
 /**
  * Exception that occurs when performing Generator tasks.<br>
@@ -85,7 +85,7 @@ public class GeneratorException extends SyreNixException
 
         messages.add (p_cause);  // child exception
         messages.add (p_message);
-        cause = p_cause.getInnerCause ();  // get cause from child
+        cause = p_cause.getNestedThrowable ();  // get cause from child
 
         templateLocation = p_templateLocation;
 	}
@@ -182,7 +182,7 @@ public class GeneratorException extends SyreNixException
 
         if (templateLocation != null)
         {
-            indent = StringUtils.repeat ('-', p_level);
+            indent = Messages.repeat ('-', p_level);
 
             p_buff.append ('\n').append (indent);
             p_buff.append ('\n').append ("Template Location Trace:");
@@ -190,7 +190,7 @@ public class GeneratorException extends SyreNixException
 
             if (detail != null) p_buff.append ('\n').append (detail);
 
-            p_buff.append ('\n').append (templateLocation.getLocationTrace ());
+            p_buff.append ('\n').append (templateLocation.describeLocation ());
         }
         else if (detail != null) p_buff.append ('\n').append (detail);
 

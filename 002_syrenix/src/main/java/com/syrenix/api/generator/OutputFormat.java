@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public interface OutputFormat
 {
-	public Class CLASS = OutputFormat.class;
+	public Class OUTPUT_FORMAT_CLASS = OutputFormat.class;
 
 	public String getName ();
 	public String getFileExtension ();

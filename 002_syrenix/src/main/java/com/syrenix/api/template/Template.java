@@ -1,7 +1,7 @@
 package com.syrenix.api.template;
 
 import com.syrenix.api.Project;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMType;
 
 /**
  * Source Template interface.
@@ -23,17 +23,16 @@ public interface Template
 	public final static int KIND_ONE = 1;
 	public final static int KIND_TWO = 2;
 
-    public String getName ();
-    public String getTitle ();
-    public String getDescription ();
-    public int getKind ();
-    public String getPath ();
+    public String getTemplateName ();
+    public String getProductName ();
+    public String getProductBuild ();
+    public int getTemplateType ();
+    public String getFullPath ();
     public String getFileName ();
-	public String getVersion ();
-    public String getComment ();
+	public String getProductVersion ();
 	public String getTypeName ();
-	public DSMType getDSMType ();
-	public TemplateContent getContent ();
-	public Project getProject ();
-	public Template getParentTemplate ();
+	public DSMType getDsmType ();
+	public ParameterRegistry getParamList ();
+	public Project getEnvironment ();
+	public Template getRootTemplate ();
 }

@@ -86,7 +86,7 @@ final class ColorEditor extends BaseEditor {
     private String dialogTitle() {
         StringBuffer title = new StringBuffer();
         title.append("Select");
-        Vector words = Messages.split(currentRow.getDisplayName(), ' ');
+        Vector words = Messages.splitList(currentRow.getDisplayName(), ' ');
         Enumeration e = words.elements();
         while (e.hasMoreElements()) {
             String w = (String)e.nextElement();

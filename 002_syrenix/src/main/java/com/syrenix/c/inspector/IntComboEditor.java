@@ -64,7 +64,7 @@ public class IntComboEditor extends ComboEditorBase {
 	public Object getValue() {
 		final int i = this.combo.getSelectedIndex();
 		// When nothing is selected, null is returned rather than a code.
-		return i >= 0 ? ArrayUtil.boxInt(this.choiceValues[i]) : null;
+		return i >= 0 ? ArrayUtil.toInteger(this.choiceValues[i]) : null;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class IntComboEditor extends ComboEditorBase {
 			int size = values.length;
 			while (--size >= 0)
 				if (values[size] == i)
-					return ArrayUtil.boxInt(i);
+					return ArrayUtil.toInteger(i);
 		}
 		return null;
 	}

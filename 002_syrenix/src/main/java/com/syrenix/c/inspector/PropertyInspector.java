@@ -5,7 +5,7 @@ import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.Attribute;
 import com.syrenix.model.Attribute2;
-import com.syrenix.ui.property.AttributeContainer;
+import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.model.Registry;
@@ -46,7 +46,7 @@ import javax.swing.table.TableColumnModel;
  * properties/attributes in the form of name/value pairs.
  */
 public class PropertyInspector extends JTable implements MouseListener,
-		 ListSelectionListener, Attribute2
+		 ListSelectionListener, AttributeSet2
 {
 
 	/** property collection wrapped as a table model */
@@ -380,10 +380,10 @@ public class PropertyInspector extends JTable implements MouseListener,
 		// The lookup order is: the application Properties, then the localized bundles, then the
 		// descriptor default name, and finally the raw key. As a result, the result is never null
 		// as long as the key is not null.
-		String key = property.getKey(), name;
+		String key = property.getName(), name;
 		if (properties!=null && (name=properties.getProperty(key))!=null) return name;
 		if ((name=lookupLocalized(key))!=null) return name;
-		return (name=property.getDefaultName())!=null ? name : key;
+		return (name=property.getDisplayName())!=null ? name : key;
 	}
 
 	/************************************************************************
@@ -1144,18 +1144,18 @@ public class PropertyInspector extends JTable implements MouseListener,
 		else return model.isSet(key);
 	}
 
-	public AttributeContainer getEntryOwner (int key)
+	public Attribute2 getEntryOwner (int key)
 	{
 		// The inspector owns the entry only when the key resolves here by either rule.
 		return isVisibleWithParent(key) ? this : null;
 	}
 
-	public AttributeContainer getParentContainer ()
+	public Attribute2 getParentContainer ()
 	{
 		return null;
 	}
 
-	public void setParentContainer (AttributeContainer parent)
+	public void setParentContainer (Attribute2 parent)
 	{
 	}
 
@@ -1165,7 +1165,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return row!=null ? row.getString() : null;
 	}
 
-	public String getStringAt (int id)
+	public String getString (int id)
 	{
 		PropertyRow row = getVisiblePropertyAt(id);
 		return row!=null ? row.getString() : null;
@@ -1177,7 +1177,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return row!=null ? row.getInt() : 0;
 	}
 
-	public int getIntAt (int id)
+	public int getInt (int id)
 	{
 		PropertyRow row = getVisiblePropertyAt(id);
 		return row!=null ? row.getInt() : 0;
@@ -1189,7 +1189,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return row!=null ? row.getFloat() : 0;
 	}
 
-	public float getFloatAt (int id)
+	public float getFloat (int id)
 	{
 		PropertyRow row = getVisiblePropertyAt(id);
 		return row!=null ? row.getFloat() : 0;
@@ -1201,7 +1201,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return row!=null ? row.getBoolean() : false;
 	}
 
-	public boolean getBooleanAt (int id)
+	public boolean getBoolean (int id)
 	{
 		PropertyRow row = getVisiblePropertyAt(id);
 		return row!=null ? row.getBoolean() : false;
@@ -1213,7 +1213,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return row!=null ? row.getColor() : null;
 	}
 
-	public Color getColorAt (int id)
+	public Color getColor (int id)
 	{
 		PropertyRow row = getVisiblePropertyAt(id);
 		return row!=null ? row.getColor() : null;

@@ -298,7 +298,7 @@ public final class PropertyRow {
 					break;
 				}
 			if (index < 0)
-				this.value = values.length > 0 ? ArrayUtil.boxInt(values[0])
+				this.value = values.length > 0 ? ArrayUtil.toInteger(values[0])
 						: null;
 		}
 	}
@@ -509,7 +509,7 @@ public final class PropertyRow {
 	 * Set an integer value, adapting it to the row type.
 	 */
 	public void setIntValue(int value) {
-		setRawValue(ArrayUtil.boxInt(value));
+		setRawValue(ArrayUtil.toInteger(value));
 	}
 
 	/**
@@ -550,7 +550,7 @@ public final class PropertyRow {
 
 					case 6:
 						if (overrideValues != null && overrideValues.length > 0)
-							v = ArrayUtil.boxInt(overrideValues[0]);
+							v = ArrayUtil.toInteger(overrideValues[0]);
 						break;
 					}
 					if (v == null)

@@ -85,7 +85,7 @@ final class RowTableModel extends AbstractTableModel {
         int p = 0;
         for (int i = 0; i < items.size(); i++) {
             Option di = (Option)items.get(i);
-            String key = di.getKey();
+            String key = di.getName();
             int t = di.getCode();
 
             // Items outside the filter and mask, or with flag 256, get no row and add no groups.
@@ -103,7 +103,7 @@ final class RowTableModel extends AbstractTableModel {
             p = 0;
             for (int j = 0; j < bindings.size(); j++) {
                 Attribute d = (Attribute)bindings.get(j);
-                String n = d.getKey();
+                String n = d.getName();
                 int ln = n.length();
 
                 // does the item key name start with the parent name? 
@@ -138,7 +138,7 @@ final class RowTableModel extends AbstractTableModel {
             // later item matches its binding.
             lastParent = p;
             // Hidden items still create their groups but get no row of their own.
-            if (!di.isHidden()) {
+            if (!di.hasFlag(0x0020)) {
                 rowList.add(new PropertyRow(this, di, par[p]));
             }
         }
@@ -202,7 +202,7 @@ final class RowTableModel extends AbstractTableModel {
     
     public boolean isSet(int attrId) {
     	// True when the overlay holds a non-null value or the model reports one.
-    	return (overlay != null && overlay.getValueById(attrId) != null) || model.hasValue(attrId);
+    	return (overlay != null && overlay.getValueById(attrId) != null) || model.isVisibleId(attrId);
     }
     
     /* Accessors for the values for rows. */
@@ -409,8 +409,8 @@ final class RowTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int column) {
         PropertyRow pr = (PropertyRow)visibleRows.get(row);
 
-        // Unknown columns yield Messages.NO_VALUE.
-        Object result = Messages.NO_VALUE;
+        // Unknown columns yield Messages.EMPTY.
+        Object result = Messages.EMPTY;
         switch (column) {
         case 0 :
             result = pr;

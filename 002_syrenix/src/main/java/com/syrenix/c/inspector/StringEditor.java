@@ -43,7 +43,7 @@ final class StringEditor extends EditorBase {
 		// Strings are returned localized. Any other value gives null, so refresh falls back to the
 		// default.
 		return value instanceof String ? Messages
-				.localize((String) value) : null;
+				.translate((String) value) : null;
 	}
 
 }

@@ -1,16 +1,16 @@
 package com.syrenix.data.any;
 
-import com.syrenix.api.metadata.DSMBase;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementBase;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.AbstractDSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementBase;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.util.ObjectStack;
 
 /**
  * The DSM instance of {@link AnyModelType}.
  */
-public final class AnyDataSource extends DSMBase
+public final class AnyDataSource extends AbstractDSM
 {
     AnyModelType model;
     private AnyDataSourceInstance element;

@@ -1,8 +1,8 @@
 package com.syrenix.data.any;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElementBase;
-import com.syrenix.api.metadata.DSMElementType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElementBase;
+import com.syrenix.api.dsm.DSMElementType;
 
 /**
  * A {@link DSMElementBase} implementation.

@@ -1,16 +1,16 @@
 package com.syrenix.data.any;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMConfig;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMTypeBase;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMConfig;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.util.Settings;
 
 /**
  * {@link DSMType} plugin for the any data sources.
  */
-public class AnyModelType extends DSMTypeBase
+public class AnyModelType extends AbstractDSMType
 {
     private final static String docUrl =
         "res:/com/syrenix/resources/doc/refs/any_model_type.htm";

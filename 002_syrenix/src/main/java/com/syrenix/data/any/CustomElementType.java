@@ -1,8 +1,8 @@
 package com.syrenix.data.any;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementBase;
-import com.syrenix.api.metadata.DSMElementTypeBase;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementBase;
+import com.syrenix.api.dsm.DSMElementTypeBase;
 
 /**
  * Element type of the custom elements of an any data source.

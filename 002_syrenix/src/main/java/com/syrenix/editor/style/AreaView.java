@@ -128,7 +128,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	 */
 	Icon getIcon() {
 		Icon icon = null;
-		if(enablingCondition != null && Messages.hasValue(enablingCondition.getTextValue())) {
+		if(enablingCondition != null && Messages.hasText(enablingCondition.getTextValue())) {
 			icon = disabledBox.isSelected()? icons.toolIcons.selectedIcon : icons.toolIcons.icon;
 		}
 		return icon;
@@ -142,7 +142,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		buffer.append(toString());
 		buffer.append(' ');
 		buffer.append(getDescription());
-		if(enablingCondition != null && Messages.hasValue(enablingCondition.getTextValue())) {
+		if(enablingCondition != null && Messages.hasText(enablingCondition.getTextValue())) {
 			buffer.append(" (?)");
 		}
 		return buffer.toString();
@@ -273,7 +273,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 			    }
                 catch(Exception exc) {
                     controller.selectNode(treeNode);
-                	String msg = Messages.formatMessage("%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?", exc.getMessage());
+                	String msg = Messages.format("%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?", exc.getMessage());
                 	return confirm(editor, msg);
                 }
 			}
@@ -315,7 +315,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 				    }
 	                catch(Exception exc) {
 	                    controller.selectNode(treeNode);
-	                	String msg = Messages.formatMessage("%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?", exc.getMessage());
+	                	String msg = Messages.format("%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?", exc.getMessage());
 	                	return confirm(editor, msg);
 	                }
 				}

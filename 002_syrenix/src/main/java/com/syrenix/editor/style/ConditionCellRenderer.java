@@ -2,7 +2,7 @@ package com.syrenix.editor.style;
 
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.BlankIcon;
-import com.syrenix.util.CellRenderer;
+import com.syrenix.util.CompositeIcon;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.ToggleIcon;
@@ -45,7 +45,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
 
  private BlankIcon indentInfo;
  
- private CellRenderer iconHolder;
+ private CompositeIcon iconHolder;
  private Icon checkedIcon;
  private Icon uncheckedIcon;
  
@@ -72,7 +72,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
   // A height of 1 lets the blank icon add horizontal indent without changing row height.
   indentInfo.height = 1;
   
-  iconHolder = new CellRenderer();
+  iconHolder = new CompositeIcon();
   iconHolder.add(indentInfo);
 
   checkedIcon = new ToggleIcon(true);
@@ -118,7 +118,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
       
       indentInfo.width = indent;
       
-      iconHolder.setIcon(node.isExpanded() ? checkedIcon : uncheckedIcon);
+      iconHolder.setToggleIcon(node.isExpanded() ? checkedIcon : uncheckedIcon);
      }
      else if(indent > 0){
       
@@ -136,7 +136,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
     else {
      indentInfo.width = indent;
      
-     iconHolder.setIcon(node.isExpanded() ? checkedIcon : uncheckedIcon);
+     iconHolder.setToggleIcon(node.isExpanded() ? checkedIcon : uncheckedIcon);
     }
 
     int style = parameter.getStyleFlags();

@@ -45,7 +45,7 @@ protected void afterLayout()  {
 mode = editor.getIntValueById( 221249540 );
 }
 
-public Object createValue( int  itemIndex )  {
+public Object getValueById( int  itemIndex )  {
 // The page size and layout items get no derived value. Every other item is resolved from the
 // current page size, the current layout and the application settings.
 switch ( itemIndex )  {
@@ -72,7 +72,7 @@ switch ( pageSize )  {
 		Size  size = Size.DEFAULT;
 
 		// Unit types 1 and 2 have their own tables. Every other unit type uses the default tables.
-		switch ( getApplication().getSettings().getUnitType() )  {
+		switch ( getApplication().getSettings().getUnit() )  {
 			case 1 :
 				size.width = DelimiterConstants.UNIT1_WIDTHS [ pageSize ];
 				size.height = DelimiterConstants.UNIT1_HEIGHTS [ pageSize ];

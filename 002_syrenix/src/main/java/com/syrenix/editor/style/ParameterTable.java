@@ -831,7 +831,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
                 text.append("\n(Yes - replace, No - paste under a modified name)");
             } else
             {
-                Messages.appendFormatted(text, "%1% parameters to be pasted already exist:\n",
+                Messages.appendFormat(text, "%1% parameters to be pasted already exist:\n",
                         String.valueOf(size));
                 appendParameterNames(text, existingOnly);
                 text.append("\n\nWould you like to replace the existing parameters?");
@@ -904,7 +904,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
 
         // Ask for confirmation
         StringBuffer text = new StringBuffer();
-        Messages.appendFormatted(text, "%1% parameter(s) will be deleted:\n",
+        Messages.appendFormat(text, "%1% parameter(s) will be deleted:\n",
                 String.valueOf(size));
         appendParameterNames(text, vector);
         text.append('\n').append('\n');
@@ -1076,7 +1076,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
          *
          * @return 'false'
          */
-        public boolean isDynamic()
+        public boolean isEvaluating()
         {
             return false;
         }
@@ -1087,7 +1087,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
          * @param source the key
          * @return 'null' always
          */
-        public Object getProperty(String source)
+        public Object getValue(String source)
         {
             return null;
         }

@@ -167,7 +167,7 @@ public class StyleDescriptionPanel extends StylePanel {
  
  protected void saveSettingsTo(StateStore state) {
   super.saveSettingsTo(state);
-  state.setValue(UNUSED_FLAG, descriptionArea.getText());
+  state.put(UNUSED_FLAG, descriptionArea.getText());
  }
 
  protected void loadSettingsFrom(StateStore state) {

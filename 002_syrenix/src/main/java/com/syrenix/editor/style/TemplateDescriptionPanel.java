@@ -114,7 +114,7 @@ public class TemplateDescriptionPanel extends SettingsPanel implements ActionLis
  
  protected void saveSettingsTo(StateStore state) {
   // Stored in slot UNUSED_FLAG (0); loadSettingsFrom reads the same slot.
-  state.setValue(UNUSED_FLAG, descriptionArea.getText());
+  state.put(UNUSED_FLAG, descriptionArea.getText());
  }
 
  protected void loadSettingsFrom(StateStore state) {

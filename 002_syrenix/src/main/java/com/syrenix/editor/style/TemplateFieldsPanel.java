@@ -68,7 +68,7 @@ public class TemplateFieldsPanel extends SettingsPanel implements ActionListener
   * Decoded and split on '$'. ROW_0 to ROW_4 read five entries, so fewer pieces throws on
   * construction.
   */
- private final String[] labels = Messages.split(ArrayUtil.transform(ENCODED_LABELS, 560868421), '$');
+ private final String[] labels = Messages.split(ArrayUtil.decode(ENCODED_LABELS, 560868421), '$');
  
  //--- Constructor --------------------------------------
  
@@ -240,9 +240,9 @@ public class TemplateFieldsPanel extends SettingsPanel implements ActionListener
 
  protected void saveSettingsTo(StateStore state) {
   // Saved whether or not the panel is editable. Slots 1 to 3 match loadSettingsFrom.
-  state.setValue(INDEX_1, nameField.getText());
-  state.setValue(INDEX_2, titleField.getText());
-  state.setValue(INDEX_3, descriptionArea.getText());
+  state.put(INDEX_1, nameField.getText());
+  state.put(INDEX_2, titleField.getText());
+  state.put(INDEX_3, descriptionArea.getText());
  }
 
  protected void loadSettingsFrom(StateStore state) {

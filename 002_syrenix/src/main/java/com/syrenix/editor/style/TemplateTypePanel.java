@@ -1,6 +1,6 @@
 package com.syrenix.editor.style;
 
-import com.syrenix.dsm.DsmTypeInfo;
+import com.syrenix.data.DSMTypeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.ParamConstants;
 import com.syrenix.element.RootElement;
@@ -154,7 +154,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
  }
  
  private void showDsmTypeInfo() {
-  DsmTypeInfo dsmType = context10.getDsm().getTypeEntry();
+  DSMTypeEntry dsmType = context10.getDsm().getSource();
   // Does nothing when the DSM has no type entry.
   if(dsmType != null) {
    SwingUtils.setWaitCursor(this);
@@ -221,7 +221,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   
   RootElement root = context10.getContext();
   // The type is written back only when it differs from the root's current data model.
-  if(! ArrayUtil.areEqual(selectedDsmType, root.getDataModel())) {
+  if(! ArrayUtil.equal(selectedDsmType, root.getDataModel())) {
    root.setDataModel(selectedDsmType);
    dataChanged = true;
   }
@@ -239,7 +239,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   application.getStateStore().putState(TYPE_PAGE_ID, state);
 
   // save additional data
-  state.setValue(UNUSED_FLAG, rootElementChooser.snapshotTypes());
+  state.put(UNUSED_FLAG, rootElementChooser.snapshotTypes());
   
   super.copySettings(); // copy nested tabs
  }
@@ -256,7 +256,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
    if(application.isActive(this)) {
     
     // try to paste DSM type
-    ElementType pastedType = (ElementType)state.getObject(UNUSED_FLAG);
+    ElementType pastedType = (ElementType)state.get(UNUSED_FLAG);
     if(pastedType != null && pastedType != selectedDsmType) {
      // the type must belong to the current DSM
      if(pastedType.getOwner() == application.getDsmRoot()) {

@@ -1,6 +1,6 @@
 package com.syrenix.expression.ui;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.path.PathLabel;
@@ -25,7 +25,7 @@ class AttributeNode extends ValueNode implements Comparable {
 
       // The referenced type's node is added at once, while its heirs are added later by
       // loadChildren. With no reference type, the node is marked loaded, so it never expands.
-      ElementType refType = declaration.getRefType();
+      ElementType refType = declaration.getReferenceTarget();
       if (refType != null)
          add(new ElementTypeNode(owner, refType, true, null, null));
       else
@@ -47,7 +47,7 @@ class AttributeNode extends ValueNode implements Comparable {
    }
 
    public boolean getAllowsChildren() {
-      return declaration.getRefType() != null;
+      return declaration.getReferenceTarget() != null;
    }
 
    final AttributeEntry getDeclaration() {
@@ -64,7 +64,7 @@ class AttributeNode extends ValueNode implements Comparable {
       // Runs at most once. It is reached only when a reference type exists, because otherwise the
       // constructor already set loaded.
       if (!loaded) {
-         ElementType refType = declaration.getRefType();
+         ElementType refType = declaration.getReferenceTarget();
          Vector children = refType.getHeirs();
          int n = children.size();
          if (n > 0) {
@@ -98,11 +98,11 @@ class AttributeNode extends ValueNode implements Comparable {
       buf.append(declaration.getAttributeName());
       int valueType = declaration.getValueType();
       buf.append(" : ").
-             append(TypeNames.NAMES[valueType]);
+             append(DSMTypeConstants.TYPE_NAMES[valueType]);
       if (declaration.isMultiValued())  buf.append("[]");
       // 11 is the element reference type
       if (valueType == 11) {
-         ElementType elType = declaration.getRefType();
+         ElementType elType = declaration.getReferenceTarget();
          if (elType != null) buf.append(" ^").append(elType.getName());
       }
       return buf.toString();
@@ -120,7 +120,7 @@ class AttributeNode extends ValueNode implements Comparable {
        // Reference attributes get link lookups instead of hasAttrValue. Without a resolved type,
        // the literal "ElementType" is used as the type argument.
        if (declaration.getValueType() == 11) {
-           ElementType refType = declaration.getRefType();
+           ElementType refType = declaration.getReferenceTarget();
            String typeLiteral = Messages.quote(refType != null ? refType.getName() : "ElementType");
            if (declaration.isMultiValued()) {
               paths.add(Messages.format("getElementsByLinkAttr(%1%)", attrLiteral));

@@ -102,7 +102,7 @@ class ClassNode extends TreeItemNode
         Messages.appendFormat(ret, 
             "<font size=+1 color=#003399><b>%1%</b></font>"
           + "<p><b>class:</b><code>&nbsp;%2%</code>", 
-            classRef.getName(), ArrayUtil.formatType(classRef.getClassName(), false));
+            classRef.getName(), ArrayUtil.className(classRef.getClassName(), false));
              
         String desc = classRef.getDocumentation(owner.modelClasses);
         // The documentation paragraph is left out when the class has no documentation text.

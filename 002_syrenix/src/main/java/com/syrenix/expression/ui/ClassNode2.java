@@ -139,7 +139,7 @@ class ClassNode2 extends TreeItemNode {
         // Append alternate java class name (if so)
         if (!QueryChecker.isPrimitive(classInfo.getType()))
             Messages.appendFormat(s, "<b>class:</b><code>&nbsp;%1%</code>",
-                ArrayUtil.getClassName(classInfo.getType(), false));
+                ArrayUtil.className(classInfo.getType(), false));
 
         // Append the documentation of the class
         String doc = classInfo.getDocumentation(importClasses);

@@ -1,6 +1,6 @@
 package com.syrenix.expression.ui;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -251,8 +251,8 @@ class ElementTypeNode extends ValueNode implements Comparable {
         int vtype = elementType.getValueType();
 
         if (vtype != 1) {
-            sb.append(" : ").append(TypeNames.NAMES[vtype]);
-            if (elementType.isArray())
+            sb.append(" : ").append(DSMTypeConstants.TYPE_NAMES[vtype]);
+            if (elementType.isMultiValued())
                 sb.append("[]");
         }
 

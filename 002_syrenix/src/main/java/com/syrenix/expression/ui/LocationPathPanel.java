@@ -566,7 +566,7 @@ public class LocationPathPanel extends BasePanel
         if(indices.length == 1) {
             message = "Delete Step?";
         } else {
-            message = Messages.formatMessage(
+            message = Messages.format(
                 "%1% Steps will be deleted !\n\n"
               + "Would you like to continue?", String.valueOf(indices.length));
         }
@@ -712,7 +712,7 @@ public class LocationPathPanel extends BasePanel
      * Get preview title for the content of this helper panel.
      */
     protected String getTitle() {
-        return Messages.escape(resultArea.getText(), '\'');
+        return Messages.quote(resultArea.getText(), '\'');
     }
     
     /**

@@ -6,8 +6,8 @@ import com.syrenix.category.ClassInfo;
 import com.syrenix.category.DocModel;
 import com.syrenix.category.FunctionInfo;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.dsm.DType;
-import com.syrenix.dsm.MemberDType;
+import com.syrenix.data.ElementType;
+import com.syrenix.data.UnionElementType;
 import com.syrenix.element.ParamInfo;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionList;
@@ -98,7 +98,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
    /**
     * Selected element type.
     */
-   private DType selectedElementType;
+   private ElementType selectedElementType;
 
    /**
     * Used to load icons.
@@ -207,7 +207,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
    /**
     * Constructor.
     */
-   public ReferenceTreePanel(MainWindow context, DType selectedElementType)
+   public ReferenceTreePanel(MainWindow context, ElementType selectedElementType)
    {
       super(new BorderLayout());
       this.context = context;
@@ -254,7 +254,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
    /**
     * Updates the selected element type and tree display.
     */
-   void selectElementType(DType elementType)
+   void selectElementType(ElementType elementType)
    {
       // Restores the saved proportion each time the panel is reused for a new selection.
       splitPane.setResizeWeight(dividerRatio);
@@ -300,7 +300,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
    /**
     * Kickoff method used to build the tree.
     */
-   private JTree buildTree(DType selectedElementType)
+   private JTree buildTree(ElementType selectedElementType)
    {
       // Create the root node.
       rootNode = new TreeItemNode(this);
@@ -415,7 +415,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
                   // getSelectedMenuText rebuilds that list and reads the same position, so both
                   // calls must yield the names in the same order. Null entries become separators,
                   // but their indices still count.
-                  item.putClientProperty(indexKey, ArrayUtil.boxInt(i));
+                  item.putClientProperty(indexKey, ArrayUtil.toInteger(i));
                   item.addActionListener(this);
                   menu.add(item);
                }
@@ -771,7 +771,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
    /**
     * Creates and populates the element-type tree nodes.
     */
-   private void addElementTypeNodes(DType selectedElementType)
+   private void addElementTypeNodes(ElementType selectedElementType)
    {
       // Create the tree node for the element-type hierarchy.
       elementTypesNode = new TreeItemNode(this, "Element Types",
@@ -779,7 +779,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       // Populate vector with element-type nodes and tag the selected node.
       Vector childNodes = new Vector();
-      DType[] allElementTypes = context.getModelData().getElementTypes();
+      ElementType[] allElementTypes = context.getModelData().getElementTypes();
       int typeCount = allElementTypes.length;
 
       // Create tree node for the full type list.
@@ -787,13 +787,13 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
          new String[] {allElementTypesPath, DSM_TYPE_INFO_KEY});
 
       // Populate the list with nodes for each element type.
-      if (selectedElementType instanceof MemberDType)
+      if (selectedElementType instanceof UnionElementType)
       {
-         MemberDType memberSet = (MemberDType) selectedElementType;
+         UnionElementType memberSet = (UnionElementType) selectedElementType;
 
          for (int i = 0; i < typeCount; i++)
          {
-            DType elementType = allElementTypes[i];
+            ElementType elementType = allElementTypes[i];
             childNodes.add(new ElementTypeNode(this,
                elementType, true, memberSet.containsMember(elementType)));
          }
@@ -802,7 +802,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       {
          for (int i = 0; i < typeCount; i++)
          {
-            DType elementType = allElementTypes[i];
+            ElementType elementType = allElementTypes[i];
             childNodes.add(new ElementTypeNode(this,
                elementType, true, (elementType == selectedElementType)));
          }
@@ -823,7 +823,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       // Populate list with nodes for the root element type.
       childNodes.clear();
-      DType rootElementType =
+      ElementType rootElementType =
          context.getModelData().getRootElementType();
       // If the model defines a single root type, it alone heads the hierarchy. Otherwise every
       // type that is not a wildcard, not referenced, not flagged, not abstract and not hidden
@@ -837,7 +837,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
          // Populate the list with nodes for each root element-type.
          for (int i = 0; i < typeCount; i++)
          {
-            DType elementType = allElementTypes[i];
+            ElementType elementType = allElementTypes[i];
             if (!elementType.isWildcard())
                if (!elementType.isReferenced())
                   if (!elementType.isFlagged())
@@ -865,9 +865,9 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
     */
    private void updateElementTypeSelection()
    {
-      if (selectedElementType instanceof MemberDType)
+      if (selectedElementType instanceof UnionElementType)
       {
-         MemberDType memberSet = (MemberDType) selectedElementType;
+         UnionElementType memberSet = (UnionElementType) selectedElementType;
          Enumeration enumm = allElementTypesNode.children();
          while (enumm.hasMoreElements())
          {

@@ -337,7 +337,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     /**
      * Only LocationRule objects count as steps. The "???" placeholder string never does.
      */
-    public boolean isStepObject(Object something) {
+    public boolean accepts(Object something) {
         return something instanceof LocationRule;
     }
 

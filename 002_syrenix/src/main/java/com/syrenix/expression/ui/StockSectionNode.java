@@ -35,10 +35,10 @@ class StockSectionNode extends TreeItemNode {
                   +"<td><code>%2%</code></td></tr>";
       // The name is HTML-escaped before it is wrapped in italic markup, so markup characters in a
       // name display literally rather than being interpreted.
-      Messages.appendFormatted(buf, template, "Stock-Section",
+      Messages.appendFormat(buf, template, "Stock-Section",
           Messages.format("<i>'%1%'</i>",
                        Messages.escapeHtml(section.getName2())));
-      Messages.appendFormatted(buf, template, "Section Type", 
+      Messages.appendFormat(buf, template, "Section Type", 
                Messages.escapeHtml(section.toString()));
       buf.append("</table>");
 

@@ -214,7 +214,7 @@ class TreeItemNode extends DefaultMutableTreeNode implements CellRenderer
 
 			// The var-arg flag is honoured only on the final parameter; the same flag on an
 			// earlier one adds nothing.
-			if ((pInfo.modifiers & 4) != 0
+			if ((pInfo.flags & 4) != 0
 				&& pIndex == numParams) {
 				// This is last param of a var arg method
 				sig.append("...");
@@ -268,7 +268,7 @@ class TreeItemNode extends DefaultMutableTreeNode implements CellRenderer
 			// Append the type of the parameter
 			Messages.appendFormat(buffer, "<font color=\"blue\">%1%</font>", QueryChecker.getTypeName(pInfo.type));
 
-			if ((pInfo.modifiers & 4) != 0
+			if ((pInfo.flags & 4) != 0
 				&& pIndex == numParams) {
 				// This is last param of a var arg method
 				buffer.append("...");

@@ -80,7 +80,7 @@ abstract class ValueNode extends TreeItemNode {
          StringBuffer buf = new StringBuffer();
          if (getParent() instanceof ValueNode) {
             valuePath = getExpressionPath(false);
-            Messages.appendFormatted(buf, "getValueByLPath(\"%1%\")", new String[]{valuePath});
+            Messages.appendFormat(buf, "getValueByLPath(\"%1%\")", new String[]{valuePath});
          } else {
             buf.append("contextElement.value");
          }

@@ -9,7 +9,7 @@ import com.syrenix.element.StockSectionSelector;
 import com.syrenix.editor.MainWindow;
 import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.ui.SettingsPanel;
-import com.syrenix.gui.ui.SwingUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 
@@ -334,7 +334,7 @@ class CalledStockPanel extends SettingsPanel implements ActionListener {
     case MODE_BY_NAME:
       byNameButton.setSelected(true);
 
-      Section section = (Section)state.getObject(1);
+      Section section = (Section)state.get(1);
       if(section != null) {
         // find in this list
         String name = section.getName();

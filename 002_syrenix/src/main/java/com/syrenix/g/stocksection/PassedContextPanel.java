@@ -342,7 +342,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 					expressionField.setEnabled(true);
 				}
 
-				ElementType t = (ElementType)store.getObject(3);
+				ElementType t = (ElementType)store.get(3);
 
 				// A matching type from a different type system is ignored and the panel's types
 				// stay unchanged.
@@ -381,7 +381,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 			expressionField.setEnabled(true);
 		}
 
-		ElementType t = (ElementType)state.getObject(2);
+		ElementType t = (ElementType)state.get(2);
 
 		// Only a type from this application's type system, or none, replaces the panel's types.
 		if ( t == null || t.getOwner() == application.getTypeSystem() )

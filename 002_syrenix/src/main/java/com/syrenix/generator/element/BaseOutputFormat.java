@@ -2,11 +2,11 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Project;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.QueryProperty;
+import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.Settings;
 import com.syrenix.data.TypeRegistry;
@@ -85,7 +85,7 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 		// so overrides must not rely on them.
 		renderer = createEncoder();
 		
-		renderer.register( Option.FLAG_NO_QUOTE );
+		renderer.applyFilter( Option.notInherited );
 	}
 	
 	protected void reset()
@@ -428,41 +428,41 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	 * Exposes the name, encoding and capability flags to template queries under the generator
 	 * type.
 	 */
-	static void registerProperties( FlexQueryRegistry registry )
+	static void registerProperties( FunctionRegistry registry )
 	{
 		//- Generator attributes
-		registry.registerType( QueryTypeNames.GENERATOR_NAME, OutputFormat.OUTPUT_FORMAT_CLASS, new QueryProperty[]
+		registry.register( QueryTypeNames.GENERATOR_NAME, OutputFormat.OUTPUT_FORMAT_CLASS, new PropertyDescriptor[]
 			{
-				new QueryProperty( "name", FlexQueryTypes.STRING_CLASS, new PropertyGetter()
+				new PropertyDescriptor( "name", FlexQueryTypes.STRING_CLASS, new PropertyGetter()
 				{
-					public Object getValue( FlexQueryContext ctx, Object obj )
+					public Object getValue( EvalContext ctx, Object obj )
 						throws SyreNixException
 					{
 						BaseOutputFormat gen = (BaseOutputFormat) obj;
 						return gen.getName();
 					}
 				}),
-				new QueryProperty( "encoding", FlexQueryTypes.STRING_CLASS, new PropertyGetter()
+				new PropertyDescriptor( "encoding", FlexQueryTypes.STRING_CLASS, new PropertyGetter()
 				{
-					public Object getValue( FlexQueryContext ctx, Object obj )
+					public Object getValue( EvalContext ctx, Object obj )
 						throws SyreNixException
 					{
 						BaseOutputFormat gen = (BaseOutputFormat) obj;
 						return gen.getMimeType();
 					}
 				}),
-				new QueryProperty( "supportsPagination", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
+				new PropertyDescriptor( "supportsPagination", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
 				{
-					public Object getValue( FlexQueryContext ctx, Object obj )
+					public Object getValue( EvalContext ctx, Object obj )
 						throws SyreNixException
 					{
 						BaseOutputFormat gen = (BaseOutputFormat) obj;
 						return gen.supportsPagination() ? Boolean.TRUE: Boolean.FALSE;
 					}
 				}),
-				new QueryProperty( "supportsPageRefs", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
+				new PropertyDescriptor( "supportsPageRefs", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
 				{
-					public Object getValue( FlexQueryContext ctx, Object obj )
+					public Object getValue( EvalContext ctx, Object obj )
 						throws SyreNixException
 					{
 						BaseOutputFormat gen = (BaseOutputFormat) obj;
@@ -471,9 +471,9 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 						return gen.isBinary() ? Boolean.TRUE: Boolean.FALSE;
 					}
 				}),
-				new QueryProperty( "renderEmbeddedHTML", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
+				new PropertyDescriptor( "renderEmbeddedHTML", FlexQueryTypes.BOOLEAN_CLASS, new PropertyGetter()
 				{
-					public Object getValue( FlexQueryContext ctx, Object obj )
+					public Object getValue( EvalContext ctx, Object obj )
 						throws SyreNixException
 					{
 						BaseOutputFormat gen = (BaseOutputFormat) obj;

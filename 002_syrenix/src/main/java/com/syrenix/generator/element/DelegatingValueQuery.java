@@ -1,9 +1,9 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.util.Descriptor;
@@ -118,7 +118,7 @@ public class DelegatingValueQuery implements FormulaValue, FlexQuery
 	//	FlexQuery interface
 	//-----------------------------------------------------------------------------------
 
-	public Class getResultType()
+	public Class getResultClass()
 	{
 		return FlexQueryTypes.OBJECT_CLASS;
 	}
@@ -128,12 +128,12 @@ public class DelegatingValueQuery implements FormulaValue, FlexQuery
 		return null;
 	}
 
-	public boolean isConstant( FlexQueryContext ctx )
+	public boolean isConstant( EvalContext ctx )
 	{
 		return false;
 	}
 
-	public FlexQuery optimize( FlexQueryContext ctx )
+	public FlexQuery simplify( EvalContext ctx )
 	{
 		return this;
 	}
@@ -141,7 +141,7 @@ public class DelegatingValueQuery implements FormulaValue, FlexQuery
 	/**
 	 * As a FlexQuery this always yields null; values come only through the FormulaValue methods.
 	 */
-	public Object evaluate( FlexQueryContext ctx )
+	public Object evaluate( EvalContext ctx )
 		throws SyreNixException
 	{
 		return null;

@@ -1,9 +1,9 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMImageProvider;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.generator.GOMContext;
@@ -54,12 +54,12 @@ public final class DsmContext {
 		this.context = info.dsmModel;
 		// Caching is enabled only when the type registry is strict.
 		this.cacheEnabled = context.isStrict();
-		String suffix = this.dsm.getSuffix();
+		String suffix = this.dsm.getName();
 		String prefixSuffix =
 			(suffix != null) ? suffix.trim() : Messages.EMPTY;
 		// For example, type name "xsd" with suffix " 2 " gives the prefix "xsd2".
 		prefix = this.context.getTypeName() + prefixSuffix;
-		imageProvider = this.dsm.getSettings().getImageProvider();
+		imageProvider = this.dsm.getDsmType().getImageProvider();
 		cacheMap = new HashMap();
 		nameMap = new HashMap();
 	}
@@ -118,7 +118,7 @@ public final class DsmContext {
 
 	/** Returns the FlexQuery contexts of the data source */
 	public FlexQueryContext[] getFlexContexts() {
-		return dsm.getFlexContexts();
+		return dsm.getContexts();
 	}
 
 	public ElementNode getElement(Object id) {
@@ -160,7 +160,7 @@ public final class DsmContext {
 
 	/** Returns first element from the stream */
 	public ElementNode getFirstElement() throws DSMException {
-		return ElementNode.wrap(this, dsm.getFirstElement());
+		return ElementNode.wrap(this, dsm.getRootElement());
 	}
 
 

@@ -1,8 +1,8 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.util.ArrayUtil;
 
 /**
@@ -79,14 +79,14 @@ public final class DsmElementAccessor implements FormulaValue {
     public Object[] getValues(ElementNode en, GenContext ctx) throws DSMException {
         Object res[] = en.element.getValues();
         // Never returns null; a missing array becomes an empty one.
-        return res != null ? res : ArrayUtil.EMPTY;
+        return res != null ? res : ArrayUtil.EMPTY_ARRAY;
     }
 
     public Object getDisplayValue(ElementNode en, GenContext ctx) throws DSMException {
-        return en.element.getDisplayValue();
+        return en.element.getContent();
     }
 
     public Object getValueFor(ElementNode en, Object obj) throws DSMException {
-        return en.element.getValueFor(obj);
+        return en.element.setValue(obj);
     }
 }

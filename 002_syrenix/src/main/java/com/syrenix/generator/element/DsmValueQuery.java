@@ -1,8 +1,8 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementAttributes;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.util.ArrayUtil;
 
 /**
@@ -12,10 +12,10 @@ import com.syrenix.util.ArrayUtil;
 public final class DsmValueQuery implements FormulaValue
 {
 	private String elementName;
-	private DSMElementAttributes dsmKey;
+	private DSMAttribute dsmKey;
 	private boolean multiValued;
 
-	public DsmValueQuery( String name, DSMElementAttributes attrs )
+	public DsmValueQuery( String name, DSMAttribute attrs )
 	{
 		this.elementName = name;
 		this.dsmKey = attrs;
@@ -78,12 +78,12 @@ public final class DsmValueQuery implements FormulaValue
 	{
 		Object[] values = el.element.getAttributeValues( elementName, dsmKey );
 		// Never returns null, so callers can iterate without a check.
-		return values != null ? values: ArrayUtil.EMPTY_OBJECTS;
+		return values != null ? values: ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public Object getIndex( ElementNode el, GenContext gc ) throws DSMException
 	{
-		return el.element.getAttributeIndex( elementName, dsmKey );
+		return el.element.getAttributeData( elementName, dsmKey );
 	}
 
 	public Object setValue( ElementNode el, Object value ) throws DSMException

@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMElement;
+import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
@@ -436,7 +436,7 @@ public final class ElementCollector
 			int n = result.size();
 			if (n > 0)
 			{
-				Object[] elements = result.getElementData();
+				Object[] elements = result.getArray();
 			
 				genContext.enterScope();
 				switched = true;
@@ -517,7 +517,7 @@ public final class ElementCollector
 						//2. filter unique elements (or all if filter expr not specified)
 						if (filterQuery != null)
 						{
-							Object[] filtered = collection.getElementData();
+							Object[] filtered = collection.getArray();
 							n = collection.size();
 							for (int i = 0; i < n; i++)
 							{
@@ -586,7 +586,7 @@ public final class ElementCollector
 			genContext.enterScope();
 			boolean switched = true;
 		
-			Object[] elements = result.getElementData();
+			Object[] elements = result.getArray();
 			// sortingKeys[i] belongs to elements[i]; applyTo reorders result by these keys.
 			Object[] sortingKeys = new Object[n];		
 			
@@ -630,7 +630,7 @@ public final class ElementCollector
 		
 			Object lastKey = null;
 			int n = result.size();
-			Object[] elements = result.getElementData();
+			Object[] elements = result.getArray();
 			
 			for (int i = 0; i < n; i++)
 			{
@@ -688,7 +688,7 @@ public final class ElementCollector
 				// keep only the first group
 				if (firstOnly && result.size() > 1)
 				{
-					Object[] groups = result.getElementData();
+					Object[] groups = result.getArray();
 					int index = result.size();
 					// Recycles groups from the last one down to index 1; with 3 groups, 2 and 1
 					// are recycled and group 0 stays.
@@ -700,7 +700,7 @@ public final class ElementCollector
 			else if (firstOnly && result.size() > 1)
 			{
 				// keep only the first element
-				Object[] elements = result.getElementData();
+				Object[] elements = result.getArray();
 				int n = result.size();
 				// Releases elements from the last one down to index 1, so only the first keeps its
 				// reference.

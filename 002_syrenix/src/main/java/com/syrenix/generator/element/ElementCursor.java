@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.ParamKey;
 import com.syrenix.util.ArrayUtil;

@@ -1,11 +1,11 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.TextOutputFormat;
-import com.syrenix.api.template.TemplateLocator;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.api.util.Binary;
 import com.syrenix.element.RootElement;
 import com.syrenix.element.Size;
@@ -664,7 +664,7 @@ public class ElementImageBuilder
     * rather than a second write. An element without an image gets an empty attachment.
     */
    final FileAttachment createImageElement( final ElementNode ie, final Size size,
-            final TemplateLocator eventLocator, final String targetPath, final String outfileName )
+            final TemplateLocation eventLocator, final String targetPath, final String outfileName )
             throws GeneratorException
    {
       ElementFileAttachment result = null;
@@ -672,7 +672,7 @@ public class ElementImageBuilder
       //call only if has embedded image
       if( ie.hasImage( ) )
       {
-         final com.syrenix.api.util.CompositeKey key = new com.syrenix.api.util.CompositeKey( ( targetPath != null ? targetPath
+         final com.syrenix.api.util.CompoundHashKey key = new com.syrenix.api.util.CompoundHashKey( ( targetPath != null ? targetPath
                : outputDir ), ie.getImageKey( ) );
          result = (ElementFileAttachment) context.typeMap.get( key );
 
@@ -742,7 +742,7 @@ public class ElementImageBuilder
                         imageFile = new File( resolvedName );
                         processHud = context.getProgressUnit( );
                         context
-                                 .reportFileProgress( com.syrenix.util.Messages.substitute( "Saving %1%: ",
+                                 .reportFileProgress( com.syrenix.util.Messages.format( "Saving %1%: ",
                                           ext.length( ) > 0 ? ext.substring( 1 )
                                                    .toUpperCase( ) : "image" ), imageFile, false );
 
@@ -840,7 +840,7 @@ public class ElementImageBuilder
     * Creates a temporary image for the element, without caching it.
     */
    final InputSource2 createTempImageElement( final ElementNode ie, final Size size,
-             final TemplateLocator eventLocator ) throws GeneratorException
+             final TemplateLocation eventLocator ) throws GeneratorException
    {
       InputSource2 result = null;
 
@@ -994,7 +994,7 @@ public class ElementImageBuilder
     * @return the file entry
     */
    final FileAttachment createIconElement( final GenContext gctx,
-            final String elementName, final TemplateLocator eventLocator,
+            final String elementName, final TemplateLocation eventLocator,
             final String targetPath, String imageName ) throws GeneratorException,
             DSMException
    {
@@ -1119,7 +1119,7 @@ public class ElementImageBuilder
     * @throws DSMException
     */
    final InputSource2 createTempIconElement( final GenContext gctx,
-             final String elementName, final TemplateLocator eventLocator ) throws GeneratorException,
+             final String elementName, final TemplateLocation eventLocator ) throws GeneratorException,
             DSMException
    {
       final ElementNode ie = gctx.currentElement( );
@@ -1237,7 +1237,7 @@ public class ElementImageBuilder
     * @return
     */
    final FileAttachment createFileImageElement( String location,
-            final TemplateLocator eventLocator, final String targetPath, String imageName )
+            final TemplateLocation eventLocator, final String targetPath, String imageName )
             throws GeneratorException
    {
       FileAttachment result = null;
@@ -1338,7 +1338,7 @@ public class ElementImageBuilder
     * @return
     * @throws GeneratorException
     */
-   public final InputSource2 createTempFileImage( String location, final TemplateLocator eventLocator ) throws GeneratorException
+   public final InputSource2 createTempFileImage( String location, final TemplateLocation eventLocator ) throws GeneratorException
    {
       InputSource2 result = null;
 
@@ -1642,7 +1642,7 @@ public class ElementImageBuilder
     * @return
     */
    final FileAttachment createBinaryImageElement( Binary binary,
-             final TemplateLocator eventLocator, final String targetPath, String outfileName )
+             final TemplateLocation eventLocator, final String targetPath, String outfileName )
             throws GeneratorException
    {
       // Returns null for a null binary, an unrecognized content type (0), or non-positive image

@@ -123,7 +123,7 @@ public final class ElementIndex extends HashMap {
 				// lookups instead of a linear scan.
 				if (sz == maxListSize){
 					//switch to overflowIndex and copy all contents to it
-					Object[] elements = subList.getElementArray();
+					Object[] elements = subList.getArray();
 					if (overflowIndex == null) 
 						overflowIndex = new HashMap();
 					
@@ -260,7 +260,7 @@ public final class ElementIndex extends HashMap {
 			ElementNode el;
 			FlexQueryEvaluator evaluator = genContext.flexQueryEvaluator;
 			
-			Class resultType = query.getResultType();
+			Class resultType = query.getResultClass();
 			// The declared result type fixes the cast up front. Only when it is neither an array
 			// nor a Vector is each result tested at run time, and a null result there reaches add,
 			// which ignores it.
@@ -333,7 +333,7 @@ public final class ElementIndex extends HashMap {
 			ElementNode el;
 			FlexQueryEvaluator evaluator = genContext.flexQueryEvaluator;
 			
-			Class resultType = keyQuery.getResultType();
+			Class resultType = keyQuery.getResultClass();
 			if (FlexQueryTypes.OBJECT_ARRAY_CLASS.isAssignableFrom(resultType)){
 				do{
 					el = (ElementNode)e.nextElement();
@@ -395,7 +395,7 @@ public final class ElementIndex extends HashMap {
 	throws FlexQueryException{
 		FlexQuery keyQuery;
 		try{
-			keyQuery = genContext.flexQueryEvaluator.parse(key);
+			keyQuery = genContext.flexQueryEvaluator.compile(key);
 		}
 		catch(FlexQueryException e){
 			e.context = "Invalid key(s) expression";
@@ -448,7 +448,7 @@ public final class ElementIndex extends HashMap {
 				// overflowIndex too. Smaller sizes never had overflow entries.
 				if (sz == maxListSize){//was overflow
 					//remove all elements of this key from overflow
-					Object[] elements = subList.getElementArray();
+					Object[] elements = subList.getArray();
 					for (int i = sz; --i >= 0;){
 						scratchKey.set((ElementNode)elements[i], key);
 						overflowIndex.remove(scratchKey);
@@ -482,20 +482,20 @@ public final class ElementIndex extends HashMap {
 		
 		if (value instanceof ElementNode){
 			gc.setCurrentElement(e = (ElementNode)value);
-			if (evaluator.matches(query))	{
+			if (evaluator.evaluateBoolean(query))	{
 				remove(key);
 				remCount =1;
 			}
 		}
 		else{
 			ElementList list = (ElementList)value;
-			Object[] elements = list.getElementArray();
+			Object[] elements = list.getArray();
 			int sz = list.size();
 			if (sz <= maxListSize){
 				//simple remove
 				for (int i = sz; --i >= 0;){
 					gc.setCurrentElement((ElementNode)elements[i]);
-					if (evaluator.matches(query)){
+					if (evaluator.evaluateBoolean(query)){
 						list.remove(i);
 						++remCount;
 					}
@@ -506,7 +506,7 @@ public final class ElementIndex extends HashMap {
 				//overflowIndex mode, need to clear all of 'e' from overflowList
 				for (int i = sz; --i >= 0;){
 					gc.setCurrentElement(e = (ElementNode)elements[i]);
-					if (evaluator.matches(query)){
+					if (evaluator.evaluateBoolean(query)){
 						list.remove(i);
 						scratchKey.set(e, key);	
 						overflowIndex.remove(scratchKey);
@@ -565,7 +565,7 @@ public final class ElementIndex extends HashMap {
 		// from overflowIndex.
 		if (sz > maxListSize){
 			//need to clear all of the key from overflow
-			Object[] elements = subList.getElementArray();
+			Object[] elements = subList.getArray();
 			for (int i = sz; --i >= 0;){
 				scratchKey.set((ElementNode)elements[i], key);
 				overflowIndex.remove(scratchKey);
@@ -625,7 +625,7 @@ public final class ElementIndex extends HashMap {
 			else{
 				ElementList subList = (ElementList)value;
 				int sz = subList.size();
-				Object[] elements = subList.getElementArray();
+				Object[] elements = subList.getArray();
 				for (int i = 0; i < sz; ++i){
 					if (!h.containsKey((e = (ElementNode)elements[i]))){
 						list.add(e);
@@ -662,12 +662,12 @@ public final class ElementIndex extends HashMap {
 					
 					if (!(value instanceof GOMElement)){
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						// The search runs in insertion order, so the earliest added match is
 						// returned.
 						for (int i = 0, sz = subList.size(); i < sz;){
 							genContext.setCurrentElement(e = (ElementNode)elements[i++]);
-							if (evaluator.matches(query)){
+							if (evaluator.evaluateBoolean(query)){
 								ret = e;
 								break;
 							}
@@ -675,7 +675,7 @@ public final class ElementIndex extends HashMap {
 					}
 					else{
 						genContext.setCurrentElement(e = (ElementNode)value);;
-						if (evaluator.matches(query)) ret = e;
+						if (evaluator.evaluateBoolean(query)) ret = e;
 					}
 				}
 			}
@@ -710,12 +710,12 @@ public final class ElementIndex extends HashMap {
 					
 					if (!(value instanceof GOMElement)){
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						
 						//backword traversal from last element to first 
 						for (int i = subList.size(); --i >= 0;){
 							gc.setCurrentElement(e = (ElementNode)elements[i]);
-							if (evaluator.matches(query)){
+							if (evaluator.evaluateBoolean(query)){
 								ret = e;
 								break;
 							}
@@ -723,7 +723,7 @@ public final class ElementIndex extends HashMap {
 					}
 					else{
 						gc.setCurrentElement(e = (ElementNode)value);;
-						if (evaluator.matches(query)) ret = e;
+						if (evaluator.evaluateBoolean(query)) ret = e;
 					}
 				}
 			}
@@ -763,14 +763,14 @@ public final class ElementIndex extends HashMap {
 
 				if (value instanceof ElementNode){
 					gc.setCurrentElement((ElementNode)value);
-					if (evaluator.matches(query)){
+					if (evaluator.evaluateBoolean(query)){
 						ret = new OneShotEnumeration(value); 
 					}
 				}
 				else{
 					ElementList subList = (ElementList)value;
 
-					Object[] elements = subList.getElementArray();
+					Object[] elements = subList.getArray();
 					
 					int sz = subList.size();
 					int index = 0;
@@ -779,7 +779,7 @@ public final class ElementIndex extends HashMap {
 					ElementNode[] matchedElements = new ElementNode[sz];
 					for (int i = 0; i < sz; ++i){
 						gc.setCurrentElement(e = (ElementNode)elements[i]);
-						if (evaluator.matches(query)) matchedElements[index++] = e;					
+						if (evaluator.evaluateBoolean(query)) matchedElements[index++] = e;					
 					}
 					ret = new ArrayEnumeration(matchedElements, index);
 				}
@@ -817,7 +817,7 @@ public final class ElementIndex extends HashMap {
 						// element is evaluated at most once across all keys.
 						if (!h.containsKey(e = (ElementNode)value)){
 							gc.setCurrentElement(e);
-							if (evaluator.matches(query)){	
+							if (evaluator.evaluateBoolean(query)){	
 								ret.add(e);
 							}
 							h.put(e, null);
@@ -825,12 +825,12 @@ public final class ElementIndex extends HashMap {
 					}
 					else{
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						int sz = subList.size();
 						for (int j = 0; j < sz; ++j){
 							if (!h.containsKey((e = (ElementNode)elements[j]))){
 								gc.setCurrentElement(e);
-								if (evaluator.matches(query)){	
+								if (evaluator.evaluateBoolean(query)){	
 									ret.add(e);
 								}
 								h.put(e, null);
@@ -860,7 +860,7 @@ public final class ElementIndex extends HashMap {
 				}
 				else{
 					ElementList subList = (ElementList)value;
-					Object[] elements = subList.getElementArray();
+					Object[] elements = subList.getArray();
 					int sz = subList.size();
 					for (int j = 0; j < sz; ++j){
 						if (!h.containsKey((e = (ElementNode)elements[j]))){
@@ -901,11 +901,11 @@ public final class ElementIndex extends HashMap {
 					
 					if (value instanceof ElementNode){
 						gc.setCurrentElement((ElementNode)value);
-						if (evaluator.matches(query)) ret = 1;
+						if (evaluator.evaluateBoolean(query)) ret = 1;
 					}
 					else{
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						
 						// uniqueKey applies only to list values; a bare single element counts as 1
 						// without being evaluated. Unique values are compared with equals, and a
@@ -914,7 +914,7 @@ public final class ElementIndex extends HashMap {
 							HashMap h = GeneratorEngine.takeMapFromPool();
 							for (int i = subList.size(); --i >= 0;){
 								gc.setCurrentElement((ElementNode)elements[i]);
-								if (evaluator.matches(query)){
+								if (evaluator.evaluateBoolean(query)){
 									Object unique = evaluator.evaluate(uniqueKey);
 									if (!h.containsKey(unique)){
 										h.put(unique, null);
@@ -927,7 +927,7 @@ public final class ElementIndex extends HashMap {
 						else{
 							for (int i = subList.size(); --i >= 0;){
 								gc.setCurrentElement((ElementNode)elements[i]);
-								if (evaluator.matches(query)) ++ret;
+								if (evaluator.evaluateBoolean(query)) ++ret;
 							}	
 						}
 					}	
@@ -956,7 +956,7 @@ public final class ElementIndex extends HashMap {
 					FlexQueryEvaluator evaluator = gc.flexQueryEvaluator;
 					
 					try{
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						
 						for (int i = subList.size(); --i >= 0;){
 							gc.setCurrentElement((ElementNode)elements[i]);
@@ -1005,17 +1005,17 @@ public final class ElementIndex extends HashMap {
 					if (value instanceof ElementNode){
 						if (!h.containsKey(e = (ElementNode)value)){
 							gc.setCurrentElement(e);
-							if (evaluator.matches(query)) ++count;
+							if (evaluator.evaluateBoolean(query)) ++count;
 							h.put(e, null);
 						}
 					}
 					else{
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						for (int j = subList.size(); --j >= 0;){
 							if (!h.containsKey((e = (ElementNode)elements[j]))){
 								gc.setCurrentElement(e);
-								if (evaluator.matches(query)) ++count;
+								if (evaluator.evaluateBoolean(query)) ++count;
 								h.put(e, null);
 							}
 						}
@@ -1041,7 +1041,7 @@ public final class ElementIndex extends HashMap {
 				}
 				else{
 					ElementList subList = (ElementList)value;
-					Object[] elements = subList.getElementArray();
+					Object[] elements = subList.getArray();
 					for (int j = subList.size(); --j >= 0;){
 						if (!h.containsKey((e = (ElementNode)elements[j]))){
 							h.put(e, null);
@@ -1071,7 +1071,7 @@ public final class ElementIndex extends HashMap {
 			}
 			else{
 				ElementList subList = (ElementList)value;
-				Object[] elements = subList.getElementArray();
+				Object[] elements = subList.getArray();
 				for (int j = subList.size(); --j >= 0;){
 					if (!h.containsKey((e = (ElementNode)elements[j]))){
 						h.put(e, null);
@@ -1128,14 +1128,14 @@ public final class ElementIndex extends HashMap {
 			FlexQueryEvaluator evaluator = genContext.flexQueryEvaluator;
 			if (value instanceof ElementNode){
 				genContext.setCurrentElement((ElementNode)value);
-				if (evaluator.matches(filterQuery)) ret = true;
+				if (evaluator.evaluateBoolean(filterQuery)) ret = true;
 			}
 			else{
 				ElementList subList = (ElementList)value;
-				Object[] elements = subList.getElementArray();
+				Object[] elements = subList.getArray();
 				for (int i = subList.size(); --i >= 0;){
 					genContext.setCurrentElement((ElementNode)elements[i]);
-					if (evaluator.matches(filterQuery)){
+					if (evaluator.evaluateBoolean(filterQuery)){
 						ret = true;
 						break;
 					}
@@ -1176,11 +1176,11 @@ public final class ElementIndex extends HashMap {
 					if (value == null) continue;
 					if (!(value instanceof ElementNode)){
 						ElementList subList = (ElementList)value;
-						Object[] elements = subList.getElementArray();
+						Object[] elements = subList.getArray();
 						
 						for (int j = subList.size(); --j >= 0;){
 							genContext.setCurrentElement((ElementNode)elements[j]);
-							if (evaluator.matches(condition)){
+							if (evaluator.evaluateBoolean(condition)){
 								ret = true;
 								break;
 							}
@@ -1188,7 +1188,7 @@ public final class ElementIndex extends HashMap {
 					}
 					else{
 						genContext.setCurrentElement((ElementNode)value);
-						if (evaluator.matches(condition)){
+						if (evaluator.evaluateBoolean(condition)){
 							ret = true;
 							break;
 						}

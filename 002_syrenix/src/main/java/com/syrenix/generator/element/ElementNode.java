@@ -1,26 +1,27 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMElementType;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMImageProvider;
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMImageProvider;
+import com.syrenix.api.dsm.DSMTypeConstants;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.PropertyRegistry;
-import com.syrenix.api.flexquery.QueryEvaluator;
-import com.syrenix.api.flexquery.QueryProperty;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GOMImageMapArea;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.ImageMapVisitor;
+import com.syrenix.api.generator.LinkCollector;
 import com.syrenix.api.util.PooledObject;
 import com.syrenix.api.util.QualifiedName;
 import com.syrenix.data.AttributeEntry;
@@ -111,7 +112,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             id = key;
         }
 
-        DSMElementType dsmType = element.getDSMElementType();
+        DSMElementType dsmType = element.getElementType();
         if (dsmType != null) {
             type = (ElementType) dsmType.getGOMType();
             if (type.isDetached()) {
@@ -205,7 +206,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             return;
         }
         if (!shared) {
-            element.recycle(); // Recycle DSMElement
+            element.reset(); // Recycle DSMElement
         }
 
         dsmContext = null;
@@ -245,7 +246,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
     }
 
     public DSMElementType getDSMElementType() {
-        return element.getDSMElementType();
+        return element.getElementType();
     }
 
     /**
@@ -263,7 +264,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             if (newType.isDetached()) {
                 pinnedType = newType;
             }
-            element.setDSMElementType(newType.getDSMElementType());
+            element.setElementType(newType.getDSMElementType());
         }
     }
 
@@ -375,7 +376,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             throws DSMException {
         if (pinnedType == null) {
             Vector types = (allowedTypeNames != null) 
-                    ? Messages.split(allowedTypeNames, ';')
+                    ? Messages.splitList(allowedTypeNames, ';')
                     : null;
 
             pinnedType = registry.findMatchByNames(this, types);
@@ -392,7 +393,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
      */
     ElementType resolveTypeByName() throws DSMException {
         if (pinnedType == null) {
-            String typeName = element.getTypeName();
+            String typeName = element.getName();
             pinnedType = registry.findMatchByName(this, typeName);
             if (pinnedType != null) {
                 type = pinnedType;
@@ -406,10 +407,10 @@ public final class ElementNode extends PooledObject implements GOMElement {
      */
     public GOMElementType getElementType() throws DSMException {
         return (pinnedType != null ? pinnedType : 
-            resolveType(element.getTypeName()));
+            resolveType(element.getName()));
     }
 
-    public QueryEvaluator getQuery() {
+    public FlexQueryEvaluator getQuery() {
         return dsmContext.getQuery(this);
     }
 
@@ -464,7 +465,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
 
     /**
      * Used when no type is known. The "valueType" query property indexes
-     * TypeNames.VALUE_TYPE_NAMES with this value.
+     * DSMTypeConstants.TYPE_NAMES with this value.
      */
     public int getValueType() {
         return (type != null ? type.getValueType() : 2);
@@ -523,12 +524,12 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (type != attrEntry.getElementType() && type != null) {
             attrEntry = type.getAttribute(aName);
             if (attrEntry == null) {
-                atr = element.getAttr(aName, null);
+                atr = element.getAttribute(aName, null);
                 return PooledAttribute2.obtain(this, attrEntry, atr);
             }
         }
-        atr = (attrEntry.isVirtual() ? null : 
-                element.getAttr(aName, attrEntry.getAttributeDef()));
+        atr = (attrEntry.isCalculated() ? null : 
+                element.getAttribute(aName, attrEntry.getAttributeDef()));
         return PooledAttribute2.obtain(this, attrEntry, atr);
     }
 
@@ -541,11 +542,11 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 : null;
         DSMAttr atr;
         if (attrEntry == null) {
-            atr = element.getAttr(name, null);
+            atr = element.getAttribute(name, null);
         }
         else {
-            atr = (attrEntry.isVirtual() ? null : 
-                element.getAttr(name, attrEntry.getAttributeDef()));
+            atr = (attrEntry.isCalculated() ? null : 
+                element.getAttribute(name, attrEntry.getAttributeDef()));
         }
         return PooledAttribute2.obtain(this, attrEntry, atr);
     }
@@ -553,14 +554,14 @@ public final class ElementNode extends PooledObject implements GOMElement {
     public boolean hasAttribute(String attrName) {
         AttributeEntry attrDef = (type != null) ? type
                 .getAttribute(attrName) : null;
-        return element.hasAttr(attrName, (attrDef != null) 
+        return element.hasAttribute(attrName, (attrDef != null) 
                     ? attrDef.getAttributeDef() : null);
     }
 
     public boolean hasValue(String attrName) throws DSMException {
         AttributeEntry attrDef = (type != null) ? type
                 .getAttribute(attrName) : null;
-        return element.hasAttrValue(attrName, (attrDef != null) ?
+        return element.hasAttribute(attrName, (attrDef != null) ?
                 attrDef.getAttributeDef() : null);
     }
 
@@ -582,10 +583,10 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 return (attrEntry.getValueSource().matches(this, ctx, val));
             }
         }
-        if (!element.hasAttr(attrName, null)) {
+        if (!element.hasAttribute(attrName, null)) {
             return false;
         }
-        Object o = element.getAttrValue(attrName, null);
+        Object o = element.getAttributeValue(attrName, null);
         return (o != null ? o.equals(val) : val == null);
     }
 
@@ -598,7 +599,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                         ctx);
             }
         }
-        return element.getAttrValue(attrName, null);
+        return element.getAttributeValue(attrName, null);
     }
 
     public Object[] getAttributeValues(GOMContext ctx, String attrName)
@@ -611,7 +612,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             }
         }
         // Undeclared attributes with no values give an empty array rather than null.
-        Object[] values = element.getAttrValues(attrName, null);
+        Object[] values = element.getAttributeValues(attrName, null);
         return ((values != null) ? values : ArrayUtil.EMPTY_ARRAY);
     }
 
@@ -624,7 +625,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                         (GenContext) ctx);
             }
         }
-        return element.getAttrFullValue(attrName, null);
+        return element.getAttributeData(attrName, null);
     }
     
     public Object setAttribute(String attrName, Object val)
@@ -635,7 +636,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 return attrEntry.getValueSource().getValueFor(this, val);
             }
         }
-        return element.getAttrValueFor(attrName, null, val);
+        return element.setAttributeValue(attrName, null, val);
     }
 
     /**
@@ -647,9 +648,9 @@ public final class ElementNode extends PooledObject implements GOMElement {
         Vector result = new Vector();
         if (type != null) {
             ElementMap typeAttrs = type.getAttributes();
-            for (Enumeration en = element.getAttrs(); en.hasMoreElements();) {
+            for (Enumeration en = element.getAttributeEnumeration(); en.hasMoreElements();) {
                 DSMAttr dsmAttr = (DSMAttr) en.nextElement();
-                String attrName = dsmAttr.getAttrName();
+                String attrName = dsmAttr.getName();
                 AttributeEntry attrEntry = typeAttrs.findByName(attrName);
                 if (attrEntry == null && rootAttrs != null) {
                     attrEntry = rootAttrs.findByName(attrName); // search rootAttrs
@@ -658,10 +659,10 @@ public final class ElementNode extends PooledObject implements GOMElement {
             }
         }
         else {
-            for (Enumeration en = element.getAttrs(); en.hasMoreElements();) {
+            for (Enumeration en = element.getAttributeEnumeration(); en.hasMoreElements();) {
                 DSMAttr dsmAttr = (DSMAttr) en.nextElement();
                 result.add(PooledAttribute2.obtain(this, (rootAttrs != null)
-                        ? rootAttrs.findByName(dsmAttr.getAttrName()) : null,
+                        ? rootAttrs.findByName(dsmAttr.getName()) : null,
                         dsmAttr));
             }
         }
@@ -684,7 +685,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 if (v != null) {
                     ElementType[] searchTypes;
                     if (allowedTypes == null || allowedTypes.length == 0) {
-                        ElementType refType = attrEntry.getReferencedType();
+                        ElementType refType = attrEntry.getReferenceTarget();
                         searchTypes = ((refType != null) 
                                 ? refType.self : ElementType.EMPTY_ARRAY);
                     }
@@ -723,7 +724,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 if (v != null) {
                     ElementType[] searchTypes;
                     if (allowedTypes == null || allowedTypes.length == 0) {
-                        ElementType refType = attrEntry.getReferencedType();
+                        ElementType refType = attrEntry.getReferenceTarget();
                         searchTypes = ((refType != null) 
                                 ? refType.self : ElementType.EMPTY_ARRAY);
                     }
@@ -754,7 +755,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 int len;
                 if ((len = vals.length) > 0) {
                     ElementType[] searchTypes;
-                    ElementType refType = attrEntry.getReferencedType();
+                    ElementType refType = attrEntry.getReferenceTarget();
                     searchTypes = ((refType != null) 
                             ? refType.self : ElementType.EMPTY_ARRAY);
 
@@ -764,7 +765,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                         // each candidate. It is left again after the loop.
                         ctx.enterScopeAndSave();
                         try {
-                            QueryEvaluator filterEval 
+                            FlexQueryEvaluator filterEval 
                                 = ctx.flexQueryEvaluator;
                             for (int i = 0; i < len; i++) {
                                 Object v = vals[i];
@@ -773,7 +774,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                                             v, searchTypes);
                                     if (p != null) {
                                         ctx.setCurrentElement(p);
-                                        if (filterEval.evalCondition(filterExpr)) {
+                                        if (filterEval.evaluateBoolean(filterExpr)) {
                                             filteredNodes.add(p);
                                         }
                                         else {
@@ -863,13 +864,13 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (dsmContext.cacheEnabled) {
             switch (types.length) {
                 case 0:
-                    n = element.countChildren();
+                    n = element.getChildCount();
                     break;
                 case 1:
-                    n = element.countChildren(types[0]);
+                    n = element.countChildrenOfType(types[0]);
                     break;
                 default:
-                    n = element.countChildren(types);
+                    n = element.countChildrenOfTypes(types);
                     break;
             }
         }
@@ -1089,7 +1090,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
     /*
      * Passes each image map area of this element to the specified visitor.
      */
-    void visitAreas(ImageMapVisitor visitor) throws DSMException {
+    void visitAreas(LinkCollector visitor) throws DSMException {
         DSMImageProvider ip = dsmContext.imageProvider;
         if (ip != null) {
             ip.visitImageMap(element, visitor);
@@ -1107,8 +1108,8 @@ public final class ElementNode extends PooledObject implements GOMElement {
         final DSMImageProvider ip = dsmContext.imageProvider;
         if (ip != null) {
             final Vector collected = new Vector();
-            ip.visitImageMap(element, new ImageMapVisitor() {
-                public void visitArea(Shape r, DSMElement dsmElement) {
+            ip.visitImageMap(element, new LinkCollector() {
+                public void addLink(Shape r, DSMElement dsmElement) {
                     collected.add(new ImageMapArea(r.getBounds(), ElementNode
                             .create(dsmContext, dsmElement)));
                 }
@@ -1136,36 +1137,36 @@ public final class ElementNode extends PooledObject implements GOMElement {
      * Registers the properties FlexQuery expressions can read on GOMElement, GOMImageMapArea and
      * rectangle values.
      */
-    static void registerQueryFields(PropertyRegistry qc) {
+    static void registerQueryFields(FunctionRegistry qc) {
 
-        qc.addProperties(GeneratorConstants.QUERY_SCOPE,
+        qc.register(GeneratorConstants.QUERY_SCOPE,
             GOMElement.CLASS,
-            new QueryProperty[] { 
-                new QueryProperty("name",
-                    FlexQueryTypes.STRING, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt)
+            new PropertyDescriptor[] { 
+                new PropertyDescriptor("name",
+                    FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt)
                             throws SyreNixException {
                         return ((ElementNode) tgt).getName();
                     }
-                }), new QueryProperty("id", FlexQueryTypes.OBJECT, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt)
+                }), new PropertyDescriptor("id", FlexQueryTypes.OBJECT_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt)
                             throws SyreNixException {
                         return ((ElementNode) tgt).id;
                     }
-                }), new QueryProperty("valueType", FlexQueryTypes.STRING, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt)
+                }), new PropertyDescriptor("valueType", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt)
                             throws SyreNixException {
-                        return TypeNames.VALUE_TYPE_NAMES[
+                        return DSMTypeConstants.TYPE_NAMES[
                                 ((ElementNode) tgt).getValueType()];
                     }
-                }), new QueryProperty("physicalType", FlexQueryTypes.STRING, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt)
+                }), new PropertyDescriptor("physicalType", FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt)
                             throws SyreNixException {
                         return ((ElementNode) tgt).getPhysicalType();
                     }
-                }), new QueryProperty("multiValued", FlexQueryTypes.BOOLEAN,
+                }), new PropertyDescriptor("multiValued", FlexQueryTypes.BOOLEAN_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt)
+                        public Object getValue(EvalContext qe, Object tgt)
                                 throws SyreNixException {
                             // Derived from bit 0 of the value mode, so an untyped node, with mode
                             // 0, reports false.
@@ -1173,110 +1174,110 @@ public final class ElementNode extends PooledObject implements GOMElement {
                                     & 1) != 0 ? 
                                     Boolean.TRUE : Boolean.FALSE);
                         }
-                    }), new QueryProperty("value", FlexQueryTypes.OBJECT,
+                    }), new PropertyDescriptor("value", FlexQueryTypes.OBJECT_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt)
+                        public Object getValue(EvalContext qe, Object tgt)
                                 throws SyreNixException {
                             return ((ElementNode) tgt)
                                     .getValue((GOMContext) qe.getContext());
                         }
-                    }), new QueryProperty("values", FlexQueryTypes.OBJECT_ARRAY,
+                    }), new PropertyDescriptor("values", FlexQueryTypes.OBJECT_ARRAY_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt)
+                        public Object getValue(EvalContext qe, Object tgt)
                                 throws SyreNixException {
                             return ((ElementNode) tgt)
                                     .getValues((GOMContext) qe.getContext());
                         }
-                    }), new QueryProperty("fullValue", FlexQueryTypes.OBJECT,
+                    }), new PropertyDescriptor("fullValue", FlexQueryTypes.OBJECT_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt)
+                        public Object getValue(EvalContext qe, Object tgt)
                                 throws SyreNixException {
                             return ((ElementNode) tgt)
                                     .getFullValue((GOMContext) qe.getContext());
                         }
-                    }), new QueryProperty("hasImage", FlexQueryTypes.BOOLEAN,
+                    }), new PropertyDescriptor("hasImage", FlexQueryTypes.BOOLEAN_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt)
+                        public Object getValue(EvalContext qe, Object tgt)
                                 throws SyreNixException {
                             return (((ElementNode) tgt).hasImage() ? 
                                     Boolean.TRUE
                                             : Boolean.FALSE);
                         }
-                    }), new QueryProperty("elementType", GOMElementType.CLASS, 
+                    }), new PropertyDescriptor("elementType", GOMElementType.CLASS, 
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getElementType();
                         }
-                    }), new QueryProperty("parent", GOMElement.CLASS, 
+                    }), new PropertyDescriptor("parent", GOMElement.CLASS, 
                             new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getParent();
                         }
-                    }), new QueryProperty("ancestors", GOMElement.ARRAY,
+                    }), new PropertyDescriptor("ancestors", GOMElement.ARRAY,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getAncestors();
                         }
-                    }), new QueryProperty("predecessor", GOMElement.CLASS, 
+                    }), new PropertyDescriptor("predecessor", GOMElement.CLASS, 
                             new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getPredecessor();
                         }
-                    }), new QueryProperty("predecessors", GOMElement.ARRAY,
+                    }), new PropertyDescriptor("predecessors", GOMElement.ARRAY,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getPredecessors();
                         }
-                    }), new QueryProperty("dsmElement", DSMElement.CLASS,
+                    }), new PropertyDescriptor("dsmElement", DSMElement.CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe,
+                        public Object getValue(EvalContext qe,
                                 Object tgt) throws SyreNixException {
                             return ((ElementNode) tgt).getDSMElement();
                         }
                     })
             });
         
-        qc.addProperties(GeneratorConstants.QUERY_SCOPE, 
+        qc.register(GeneratorConstants.QUERY_SCOPE, 
             GOMImageMapArea.CLASS,
-            new QueryProperty[] { 
-                new QueryProperty("bounds",
-                    FlexQueryTypes.RECTANGLE, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt) {
+            new PropertyDescriptor[] { 
+                new PropertyDescriptor("bounds",
+                    FlexQueryTypes.RECTANGLE_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt) {
                         return ((GOMImageMapArea) tgt).getBounds();
                     }
-                }), new QueryProperty("referencedElement", GOMElement.CLASS,
+                }), new PropertyDescriptor("referencedElement", GOMElement.CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, 
+                        public Object getValue(EvalContext qe, 
                                 Object tgt) throws SyreNixException {
                             return ((GOMImageMapArea) tgt).getReferencedElement();
                         }
                     })
             });
         
-        qc.addProperties(GeneratorConstants.QUERY_SCOPE,
-            FlexQueryTypes.RECTANGLE,
-            new QueryProperty[] { 
-                new QueryProperty("height",
-                    FlexQueryTypes.INTEGER, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt) {
+        qc.register(GeneratorConstants.QUERY_SCOPE,
+            FlexQueryTypes.RECTANGLE_CLASS,
+            new PropertyDescriptor[] { 
+                new PropertyDescriptor("height",
+                    FlexQueryTypes.INTEGER_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt) {
                         return ArrayUtil.toInteger(((Rectangle) tgt).height);
                     }
-                }), new QueryProperty("width", FlexQueryTypes.INTEGER,
+                }), new PropertyDescriptor("width", FlexQueryTypes.INTEGER_CLASS,
                     new PropertyGetter() {
-                        public Object get(QueryEvaluator qe, Object tgt) {
+                        public Object getValue(EvalContext qe, Object tgt) {
                             return ArrayUtil.toInteger(((Rectangle) tgt).width);
                         }
-                    }), new QueryProperty("x", FlexQueryTypes.INTEGER, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt) {
+                    }), new PropertyDescriptor("x", FlexQueryTypes.INTEGER_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt) {
                         return ArrayUtil.toInteger(((Rectangle) tgt).x);
                     }
-                }), new QueryProperty("y", FlexQueryTypes.INTEGER, new PropertyGetter() {
-                    public Object get(QueryEvaluator qe, Object tgt) {
+                }), new PropertyDescriptor("y", FlexQueryTypes.INTEGER_CLASS, new PropertyGetter() {
+                    public Object getValue(EvalContext qe, Object tgt) {
                         return ArrayUtil.toInteger(((Rectangle) tgt).y);
                     }
                 })

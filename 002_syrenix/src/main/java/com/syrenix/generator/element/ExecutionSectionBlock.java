@@ -1,10 +1,10 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryGetter;
-import com.syrenix.api.flexquery.FlexQueryMember;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.PropertyGetter;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMSectionBlock;
@@ -76,38 +76,38 @@ public final class ExecutionSectionBlock implements GOMSectionBlock {
     /**
      * Every getter casts its object to this class, so these members apply only to instances of it.
      */
-    static void registerFlexQueryMembers(FlexQueryRegistry reg) {
+    static void registerFlexQueryMembers(FunctionRegistry reg) {
 
         reg.register(GeneratorConstants.SECTION_BLOCK, GOMSectionBlock.CLASS,
-                    new FlexQueryMember[] {
+                    new PropertyDescriptor[] {
 
-                        new FlexQueryMember("contextElement", GOMElement.CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("contextElement", GOMElement.CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     return ((ExecutionSectionBlock)qro).context;
                                 }
                             }
                         ),
 
-                        new FlexQueryMember("parentBlock", GOMSectionBlock.CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("parentBlock", GOMSectionBlock.CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     return ((ExecutionSectionBlock)qro).parent;
                                 }
                             }
                         ),
 
-                        new FlexQueryMember("execSecCount", FlexQueryTypes.INTEGER_CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("execSecCount", FlexQueryTypes.INTEGER_CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     return ArrayUtil.toInteger(((ExecutionSectionBlock)qro).executedSections);
                                 }
                             }
                         ),
 
-                        new FlexQueryMember("execSecNone", FlexQueryTypes.BOOLEAN_CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("execSecNone", FlexQueryTypes.BOOLEAN_CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     // True exactly when executedSections is zero; outputSecNone
                                     // follows the same rule for outputSections.
                                     return ((ExecutionSectionBlock)qro).executedSections == 0 ? Boolean.TRUE : Boolean.FALSE;
@@ -115,17 +115,17 @@ public final class ExecutionSectionBlock implements GOMSectionBlock {
                             }
                         ),
 
-                        new FlexQueryMember("outputSecCount", FlexQueryTypes.INTEGER_CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("outputSecCount", FlexQueryTypes.INTEGER_CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     return ArrayUtil.toInteger(((ExecutionSectionBlock)qro).outputSections);
                                 }
                             }
                         ),
 
-                        new FlexQueryMember("outputSecNone", FlexQueryTypes.BOOLEAN_CLASS, 
-                            new FlexQueryGetter() {
-                                public Object getValue(FlexQueryContext qri, Object qro) throws SyreNixException {
+                        new PropertyDescriptor("outputSecNone", FlexQueryTypes.BOOLEAN_CLASS, 
+                            new PropertyGetter() {
+                                public Object getValue(EvalContext qri, Object qro) throws SyreNixException {
                                     return ((ExecutionSectionBlock)qro).outputSections == 0 ? Boolean.TRUE : Boolean.FALSE;
                                 }
                             }

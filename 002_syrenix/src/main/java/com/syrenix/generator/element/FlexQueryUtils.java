@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.TemplateElement;
@@ -160,7 +160,7 @@ public class FlexQueryUtils {
      *
      * @param registry The FlexQuery registry
      */
-    public static void registerAll(FlexQueryRegistry registry) {
+    public static void registerAll(FunctionRegistry registry) {
         // Properties and members of the generator classes are registered first. The functions
         // follow in groups: parameters, variables, stock sections, strings, numbers, element maps,
         // element types, elements, arrays and files.
@@ -336,7 +336,7 @@ public class FlexQueryUtils {
             // Only IOException is swallowed, leaving the built-in set in place; any other
             // exception from load propagates.
             try {
-                registry.load(url, GOMContext.CLASS);
+                registry.loadDefinitions(url, GOMContext.CLASS);
             } catch (IOException e) {
                 // ignored: the definitions are optional
             }

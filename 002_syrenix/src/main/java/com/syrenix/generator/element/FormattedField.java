@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.category.QueryChecker;
-import com.syrenix.model.Rule;
-import com.syrenix.model.Target;
+import com.syrenix.data.ElementType;
+import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.ListNumbering;
@@ -90,7 +90,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                 break;
 
             case 1:
-                Target origTarget;
+                AttributeEntry origTarget;
                 String patternStr;
 
                 if ((origTarget = getTarget()) != null) {
@@ -123,7 +123,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
 
             case 3:
                 if ((patternStr = getPattern()) != Messages.EMPTY) {
-                    Rule baseNode = getRootRule();
+                    ElementType baseNode = getRootRule();
                     applyFormat(
                             patternStr,
                             baseNode != null ? baseNode.getValueType() : 0);
@@ -158,7 +158,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
 
         try {
             // The unescaped pattern is the one compiled and the one shown in the error message.
-            patternStr = Messages.unescape(patternStr, false);
+            patternStr = Messages.unescape(patternStr);
             switch (valueType) {
             case 3:
             case 4:
@@ -271,7 +271,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             return false;
 
         case 1:
-            Target target = getTarget();
+            AttributeEntry target = getTarget();
             // Without a target, mode 1 falls through to case 2 and returns true.
             if (target != null) {
                 return target.isMultiValued();
@@ -353,11 +353,11 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             return null;
         }
 
-        String text = QueryChecker.toText(value);
+        String text = QueryChecker.asString(value);
         // When normalization is on, the trim flag controls trimming at both ends. Plain trimming
         // applies only when normalization is off.
         if (normalizeWhitespace) {
-            text = Messages.normalizeSpaces(text, trimValues, trimValues);
+            text = Messages.normalize(text, trimValues, trimValues);
         }
         else if (trimValues) {
             text = text.trim();
@@ -419,10 +419,10 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
 
         String text;
         for (int i = 0; i < values.length; i++) {
-            text = QueryChecker.toText(values[i]);
+            text = QueryChecker.asString(values[i]);
 
             if (normalizeWhitespace) {
-                text = Messages.normalizeSpaces(text, trimValues, trimValues);
+                text = Messages.normalize(text, trimValues, trimValues);
             }
             else if (trimValues) {
                 text = text.trim();

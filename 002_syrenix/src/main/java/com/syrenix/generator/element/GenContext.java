@@ -1,16 +1,17 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.QueryEvaluator;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -19,10 +20,10 @@ import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.ProgressListener;
-import com.syrenix.api.template.ParamDescriptor;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateComponent;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.util.AttributeKey;
 import com.syrenix.util.ArrayUtil;
@@ -148,7 +149,7 @@ import java.util.Vector;
 
     
     /** The FlexQuery evaluator bound to this context. */
-    QueryEvaluator flexQueryEvaluator = null ;
+    FlexQueryEvaluator flexQueryEvaluator = null ;
    
     /** Message appended at FlexQueryException thrown at a formula-axis expression evaluation */
     private static final String FORMULA_AXIS_CONTEXT = "at Formula-Axis Expression" ;
@@ -298,7 +299,7 @@ import java.util.Vector;
    
     /** Returns the FlexQuery property registry of the generator state.
      */
-    public FlexQueryRegistry getFlexQueryRoot() { return state.context.getQueryRegistry() ; }
+    public FunctionRegistry getFlexQueryRoot() { return state.context.getFunctionRegistry() ; }
 
   	/** Returns the output settings of the generator state.*/
     public ArtifactSettings getSettings() {	return state.outputFiles ; }
@@ -612,7 +613,7 @@ import java.util.Vector;
 		}
 
     /** Returns the FlexQuery evaluator bound to this context */
-    public QueryEvaluator getFlexQueryEvaluator() { return flexQueryEvaluator ; }
+    public FlexQueryEvaluator getFlexQueryEvaluator() { return flexQueryEvaluator ; }
 
 	/* ----------------------------- FlexQueryEvaluator API --------------------------------- */
 	
@@ -621,9 +622,9 @@ import java.util.Vector;
     	representation of the result is returned.	*/
     public String evaluateAsString(FlexQuery query) throws FlexQueryException 
     	{
-    	// A null query and a null result both yield Messages.EMPTY_TEXT, never null.
+    	// A null query and a null result both yield Messages.EMPTY, never null.
     	Object val = (query != null ? flexQueryEvaluator.evaluate(query) : null) ;
-    	return ((val != null) ? val.toString() : Messages.EMPTY_TEXT) ; 
+    	return ((val != null) ? val.toString() : Messages.EMPTY) ; 
     	}	
     		
     /** Evaluates the FlexQuery as a boolean; a null query yields false. */
@@ -679,7 +680,7 @@ import java.util.Vector;
 	/** Evaluates an enabling condition.
    		@exception GeneratorException a FlexQuery exception occurred during evaluation
 	 */
-	boolean checkEnabled(FlexQuery query, TemplateComponent templateOwner) throws GeneratorException
+	boolean checkEnabled(FlexQuery query, TemplateLocation templateOwner) throws GeneratorException
 		{
 		// The query goes to the evaluator as given; unlike evaluateCondition(), there is no null
 		// shortcut. A failure is rewrapped with the owning template component for the message.
@@ -2423,7 +2424,7 @@ import java.util.Vector;
 					else 
 						{
 						/* Mark it with its position */
-						headers.put(key, ArrayUtil.boxInt(list.size())) ;
+						headers.put(key, ArrayUtil.toInteger(list.size())) ;
 						list.add(node) ;
 						}
 					} while (nodes.hasMoreElements()) ;
@@ -2658,7 +2659,7 @@ import java.util.Vector;
 				if (!created.containsKey(id))
 					{
 					dsmSource.elementMaps.put(id, new ElementMap(id)) ;
-					created.put(id, ArrayUtil.MARKER) ;
+					created.put(id, ArrayUtil.NO_VALUE) ;
 					}
 				}
 			count = created.size() ;
@@ -2798,7 +2799,7 @@ import java.util.Vector;
         
         if (handler == null)
             {
-            ClassLoader loader = state.context.getClassLoader() ;
+            ClassLoader loader = state.context.getClassLoader2() ;
 	        Class dest ;
         
 		    try	{
@@ -2815,7 +2816,7 @@ import java.util.Vector;
 		    	// implement it is not constructed.
 		    	if (!FlexCallHandler.class.isAssignableFrom(dest))
 					{
-					String detail = Messages.format2("Class '%1%' does not implement interface\n'%2%' !", className, 
+					String detail = Messages.format("Class '%1%' does not implement interface\n'%2%' !", className, 
 						FlexCallHandler.class.getName()) ;
 					throw new Exception(detail) ;
 					}
@@ -2855,7 +2856,7 @@ import java.util.Vector;
 		
 		if (dest == null)
 			{
-			ClassLoader loader = state.context.getClassLoader() ;
+			ClassLoader loader = state.context.getClassLoader2() ;
 			try
 				{ dest = loader.loadClass(className) ; }
 			catch (ClassNotFoundException ex)
@@ -2925,21 +2926,21 @@ import java.util.Vector;
     /** Formats the arguments and writes the result to the current output, if it is not empty. */
 	public void writeFormatted3(String template, String argument1, String argument2)
 		{
-		String text = Messages.format2(template, argument1, argument2) ;
+		String text = Messages.format(template, argument1, argument2) ;
         if (text.length() > 0) output.write(text) ;
         }
 
 	/** Formats the arguments and writes the result to the current output, if it is not empty. */
 	public void writeFormatted4(String template, String argument1, String argument2, String argument3)
 		{
-		String text = Messages.format3(template, argument1, argument2, argument3) ;
+		String text = Messages.format(template, argument1, argument2, argument3) ;
         if (text.length() > 0) output.write(text) ;
         }
 
 	/** Formats the arguments and writes the result to the current output, if it is not empty. */
 	public void writeFormattedArray(String template, String[] arguments)
 		{
-		String text = Messages.formatArray(template, arguments) ;
+		String text = Messages.format(template, arguments) ;
         if (text.length() > 0) output.write(text) ;
         }	
 
@@ -2962,15 +2963,15 @@ import java.util.Vector;
 		
     /** Formats the arguments and writes the result as a line to the current output. */
 	public void writeMessage(String template, String argument1, String argument2)
-		{ output.writeLine(Messages.format2(template, argument1, argument2)) ; }
+		{ output.writeLine(Messages.format(template, argument1, argument2)) ; }
 
 	/** Formats the arguments and writes the result as a line to the current output. */
 	public void writeMessage4(String template, String argument1, String argument2, String argument3)
-		{ output.writeLine(Messages.format3(template, argument1, argument2, argument3)) ; }
+		{ output.writeLine(Messages.format(template, argument1, argument2, argument3)) ; }
 
 	/** Formats the arguments and writes the result as a line to the current output. */
 	public void writeMessageArray(String template, String[] arguments)
-		{ output.writeLine(Messages.formatArray(template, arguments)) ; }
+		{ output.writeLine(Messages.format(template, arguments)) ; }
 
 	/* --------------------------- Context internal methods ----------------------------- */
 
@@ -3071,7 +3072,7 @@ import java.util.Vector;
 	public GOMOutputInfo getOutputInfo() { return state ; }
 
 	/** Returns the progress listener of the engine. */
-	public ProgressListener getProgressIndicator() { return engine.getProgressListener() ; }
+	public ProgressIndicator getProgressIndicator() { return engine.getProgressListener() ; }
 
 	/* ----------- GOMContext implementation ----------------- */
 
@@ -3079,7 +3080,7 @@ import java.util.Vector;
 	public DSMType getDSMType()	{ return state.dsmType ; }
 
 	/** Returns the DSM of the current DsmContext. */
-	public DSM getDSM()	{ return dsmSource.dsm ; }
+	public DSM getDataSource()	{ return dsmSource.dsm ; }
 
 	/** Converts a DSM element into a document element representation */
 	public GOMElement createElement(DSMElement dsmElem)
@@ -3090,10 +3091,10 @@ import java.util.Vector;
 
 
 	/** Returns the template parameter with the specified name */
-	public ParamDescriptor getTemplateParam(String fromName) { return state.templateBlocks.lookup(fromName) ; }
+	public TemplateOptions getParameter(String fromName) { return state.templateBlocks.lookup(fromName) ; }
 
 	/** Always returns true. */
-	public boolean isGeneratorContext() { return true ; }
+	public boolean isEvaluating() { return true ; }
 
 
     /* ------------------------------------------------------------------------------------------ */
@@ -3102,7 +3103,7 @@ import java.util.Vector;
 
    /**  Returns the value of the template parameter with the specified name. 
 		@exception SyreNixException the parameter is unknown */
-	public Object getTemplateParamValue(String scheme) throws SyreNixException
+	public Object getValue(String scheme) throws SyreNixException
 		{
 		TemplateParameter param = (TemplateParameter)state.templateBlocks.lookup(scheme) ;
 		
@@ -3119,77 +3120,77 @@ import java.util.Vector;
 
 
 	/** Registers the FlexQuery properties of the generator contexts and of the template parameter contexts */
-	static void registerContextProperties(FlexQueryRegistry registry)
+	static void registerContextProperties(FunctionRegistry registry)
 		{
         // imageMapElement and imgMapElement share this getter, so both names yield the same value.
         PropertyGetter imageMapGetter = new PropertyGetter(){
-                                                public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getImageMapElement() ; }
+                                                public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getImageMapElement() ; }
                                             } ;
 
 		// documentContext and rootContext share this getter, so both names yield the same context.
 		PropertyGetter rootContextGetter = new PropertyGetter(){
-				                   				   public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getRootContext() ; }
+				                   				   public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getRootContext() ; }
 				       							} ;
 				       							
-		registry.registerProperties(GeneratorConstants.CONTEXT_CATEGORY, GOMContext.CLASS, new PropertyDescriptor[] {
+		registry.register(GeneratorConstants.CONTEXT_CATEGORY, GOMContext.CLASS, new PropertyDescriptor[] {
 			 new PropertyDescriptor("contextElement", GOMElement.CLASS, new PropertyGetter(){
-                                                           public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getContextElement() ; }
+                                                           public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getContextElement() ; }
                                                          }),
              new PropertyDescriptor("rootElement", GOMElement.CLASS, new PropertyGetter(){
-                                             public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getRootElement() ; }
+                                             public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getRootElement() ; }
                                          }),
              new PropertyDescriptor("imageMapElement", GOMElement.CLASS, imageMapGetter),
 			 new PropertyDescriptor("imgMapElement", GOMElement.CLASS, 3, imageMapGetter),
 			 new PropertyDescriptor("iterator", GOMIterator.CLASS, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getIterator() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getIterator() ; }
                                                 }),
 			 new PropertyDescriptor("iterators", GOMIterator.ARRAY, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getIterators() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getIterators() ; }
                                                 }),
 			 new PropertyDescriptor("parentIterator", GOMIterator.CLASS, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { 
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { 
   	                                              		// parentIterator is null when no iterator has been
   	                                              		// pushed.
   	                                              		GOMIterator iterator = ((GOMContext)contextObj).getIterator() ;
   	                                              		return ((iterator != null) ? iterator.getParentIterator() : null) ; }
                                                 }),
 			 new PropertyDescriptor("sectionBlock", GOMSectionBlock.CLASS, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getSectionBlock() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getSectionBlock() ; }
                                                 }),
 			 new PropertyDescriptor("sectionBlocks", GOMSectionBlock.ARRAY, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getSectionBlocks() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getSectionBlocks() ; }
                                                 }),
 			 new PropertyDescriptor("stockSection", GOMStockSection.CLASS, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getStockSectionCall() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getStockSectionCall() ; }
                                                 }),
 			 new PropertyDescriptor("stockSections", GOMStockSection.ARRAY, new PropertyGetter(){
-  	                                              public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getStockSectionCalls() ; }
+  	                                              public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getStockSectionCalls() ; }
                                                 }),
 			 new PropertyDescriptor("output", GOMOutputInfo.CLASS, new PropertyGetter() {
-     					public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getOutputInfo() ; }
+     					public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getOutputInfo() ; }
                         }),
 			 new PropertyDescriptor("thisContext", GOMContext.CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return (GOMContext)contextObj ; }
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return (GOMContext)contextObj ; }
 			                                                                }),
 			 new PropertyDescriptor("parentContext", GOMContext.CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getParentContext() ; }
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getParentContext() ; }
 			                                                                }),
 			 new PropertyDescriptor("documentContext", GOMContext.CLASS, rootContextGetter),
 			 new PropertyDescriptor("rootContext", GOMContext.CLASS, 3, rootContextGetter),
 			 new PropertyDescriptor("mainContext", GOMContext.CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getMainContext() ; }
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((GOMContext)contextObj).getMainContext() ; }
 			                                                                }),
 			 }) ;
 
-		registry.registerProperties(GeneratorConstants.PARAM_CATEGORY, TemplateParamContext.CLASS, new PropertyDescriptor[] {
+		registry.register(GeneratorConstants.PARAM_CATEGORY, TemplateParamContext.CLASS, new PropertyDescriptor[] {
 			 new PropertyDescriptor("template", Template.TEMPLATE_CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getTemplate() ; }
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getTemplate() ; }
 			                                                                }),
-			 new PropertyDescriptor("dsmType", DSMType.DSM_TYPE_CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getDSMType() ; }
+			 new PropertyDescriptor("dsmType", DSMType.CLASS, new PropertyGetter(){ 
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getDSMType() ; }
 			                                                                }),
-			 new PropertyDescriptor("dsm", DSM.DSM_CLASS, new PropertyGetter(){ 
-			                                                                     public Object getValue(QueryEvaluator flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getDSM() ; }
+			 new PropertyDescriptor("dsm", DSM.CLASS, new PropertyGetter(){ 
+			                                                                     public Object getValue(EvalContext flexQueryEvaluator, Object contextObj) throws SyreNixException { return ((TemplateParamContext)contextObj).getDataSource() ; }
 			                                                                }),
 			 }) ;
 		}

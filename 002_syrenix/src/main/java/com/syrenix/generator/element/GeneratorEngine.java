@@ -269,7 +269,7 @@ public class GeneratorEngine extends VariableStore {
 			if (primaryOutput instanceof TextOutputFormat)
 				textOutput = primaryOutput;
 			else
-				textOutput = (BaseOutputFormat) context.context.getFormat("TXT");
+				textOutput = (BaseOutputFormat) context.context.getOutputFormat("TXT");
 		}
 
 		return textOutput;
@@ -300,8 +300,8 @@ public class GeneratorEngine extends VariableStore {
 												boolean checkUnique	) {
 		// Both parts are trimmed and cleaned before joining. A result that ends in a separator is
 		// a directory: it gets no suffix and no uniqueness check.
-		dir = FileUtils.cleanPath(dir.trim());
-		name = FileUtils.cleanPath(name.trim());
+		dir = FileUtils.sanitizeFileName(dir.trim());
+		name = FileUtils.sanitizeFileName(name.trim());
 
 		String working = FileUtils.joinPath(dir, name);
 
@@ -464,7 +464,7 @@ public class GeneratorEngine extends VariableStore {
 
 			// Clamped to the total and sent only when it rises, so the listener never sees the bar
 			// go backwards.
-			int past = ArrayUtil.toInt(workDone * progressScale);
+			int past = ArrayUtil.round(workDone * progressScale);
 
 			if (past > progressTotal)
 				past = progressTotal;
@@ -493,7 +493,7 @@ public class GeneratorEngine extends VariableStore {
 		if (progressListener != null && (important || progressListener.isEnabled())) {
 			StringBuffer b = new StringBuffer();
 			b.append(message);
-			b.append(FileUtils.formatPath(file, progressListener.isFinished()));
+			b.append(FileUtils.shortenPath(file, progressListener.isFinished()));
 			b.append(" ...");
 
 			progressListener.setMessage(b.toString());
@@ -896,7 +896,7 @@ public class GeneratorEngine extends VariableStore {
 		if (Messages.isEmpty(relFile))
 			return Messages.EMPTY;
 
-		relFile = FileUtils.normalizePath(relFile);
+		relFile = FileUtils.normalizeSeparators(relFile);
 
 		// see if we have this in the cache
 		StringBuffer b = new StringBuffer();
@@ -913,7 +913,7 @@ public class GeneratorEngine extends VariableStore {
 
 		// check for the file
 		File file = FileUtils.resolveFile(
-																	FileUtils.getDirectory(baseFile),
+																	FileUtils.parentPath(baseFile),
 																	new File(relFile),
 																	true );
 
@@ -941,8 +941,8 @@ public class GeneratorEngine extends VariableStore {
 		if (Messages.isEmpty(path2))
 			return ArrayUtil.ZERO;
 
-		path1 = FileUtils.normalizePath(path1);
-		path2 = FileUtils.normalizePath(path2);
+		path1 = FileUtils.normalizeSeparators(path1);
+		path2 = FileUtils.normalizeSeparators(path2);
 
 		StringBuffer b = new StringBuffer();
 		// The key covers subdirs and the exclusions joined by ':', so different options never
@@ -972,7 +972,7 @@ public class GeneratorEngine extends VariableStore {
 
 		// compare the files
 		result = ArrayUtil.toInteger(
-																FileUtils.compareFiles(
+																FileUtils.copyDirectory(
 																						new File(path1),
 						                        new File(path2),
 						                        subdirs,

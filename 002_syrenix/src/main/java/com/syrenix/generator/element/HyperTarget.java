@@ -1,11 +1,11 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.TypeRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMHyperTarget;
 
 import java.io.File;
@@ -287,15 +287,15 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 	/**
 	 * Exposes the name and file properties of hyper-targets to queries.
 	 */
-	static void registerFields(TypeRegistry fields)
+	static void registerFields(FunctionRegistry fields)
 	{
-		fields.registerType(GeneratorConstants.TYPE_GROUP,GOMHyperTarget.TYPE_NAME,
+		fields.register(GeneratorConstants.TYPE_GROUP,GOMHyperTarget.TYPE_NAME,
 			new PropertyDescriptor[]
 			  {
 				new PropertyDescriptor("name",
 					FlexQueryTypes.STRING_CLASS,new PropertyGetter()
 						{
-							public Object getValue(QueryContext context,Object target)
+							public Object getValue(EvalContext context,Object target)
 								 throws SyreNixException
 							{
 								return ((HyperTarget)target).anchorName;
@@ -305,7 +305,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 				new PropertyDescriptor("file",FlexQueryTypes.STRING_CLASS,
 							new PropertyGetter()
 							{
-								public Object getValue(QueryContext context,Object target) 
+								public Object getValue(EvalContext context,Object target) 
 									throws SyreNixException
 								{
 									// The path uses '/' on every platform; for example,

@@ -1,12 +1,12 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.Locatable;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.api.template.Template;
 import com.syrenix.element.AnchorTarget;
 import com.syrenix.element.Element2;
@@ -19,7 +19,7 @@ import com.syrenix.util.Messages;
  * A hyper target marks a location of the output that can be found again
  * by its keys and name.</p>
  */
-public final class HyperTargetTemplate extends AnchorTarget implements Locatable
+public final class HyperTargetTemplate extends AnchorTarget implements TemplateLocation
 {
 	/**
 	 * These labels tell error messages which expression failed.
@@ -74,7 +74,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements Locatable
 	/**
 	 * Gets the template which owns this object.
 	 */
-	public Template getTemplate2()
+	public Template getTemplate()
 	{
 		return owner.getTemplate2();
 	}

@@ -1,6 +1,6 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateHolder;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.element.UrlHyperlink;
@@ -19,7 +19,7 @@ import java.io.File;
 
 /** This class provides external hyperlink (either URL or relative path) */
 public final class HyperlinkUrlElement extends UrlHyperlink
-	implements HyperlinkPart, TemplateHolder {
+	implements HyperlinkPart, TemplateLocation {
 
 	//--- static data --------------------------------------------------
 
@@ -95,7 +95,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 					// The frame name is computed now if it does not depend on generation state. An
 					// empty result is stored as "" rather than null, so evaluate reuses it and
 					// sets no frame.
-					if (targetQuery.canEvaluateWith(qec)) {
+					if (targetQuery.isConstant(qec)) {
 						Object obj = qec.evaluate(targetQuery);
 						String name = (obj != null) ? obj.toString() : null;
 						targetFrame =
@@ -118,8 +118,8 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 	}
 
 	/** Returns description string */
-	public String getLocationInfo() {
-		return Messages.format("at URL HyperLink\n%1%", parent.getLocationInfo());
+	public String describeLocation() {
+		return Messages.format("at URL HyperLink\n%1%", parent.describeLocation());
 	}
 
 	public Template getTemplate() {

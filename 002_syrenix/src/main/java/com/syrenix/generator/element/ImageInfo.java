@@ -99,7 +99,7 @@ public class ImageInfo
 
 			// Only a file with the placeable header gets a computed size. Otherwise the dimensions
 			// are left unchanged.
-			if (ArrayUtil.sameBytes(headerBytes, GeneratorConstants.WMF_SIGNATURE))
+			if (ArrayUtil.startsWith(headerBytes, GeneratorConstants.WMF_SIGNATURE))
 			{
 				sourceType = 2;
 
@@ -153,7 +153,7 @@ public class ImageInfo
 
 			byte[] headerBytes = FileUtils.readBytesRange(in, 0, 4);
 
-			if (ArrayUtil.sameBytes(headerBytes, GeneratorConstants.EMF_SIGNATURE))
+			if (ArrayUtil.startsWith(headerBytes, GeneratorConstants.EMF_SIGNATURE))
 			{
 				pixelWidth = x2 - x1;
 				pixelHeight = y2 - y1;

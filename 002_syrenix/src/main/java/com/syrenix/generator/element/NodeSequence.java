@@ -1,6 +1,6 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryException;

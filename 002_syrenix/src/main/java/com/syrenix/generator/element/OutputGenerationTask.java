@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -343,7 +343,7 @@ public final class OutputGenerationTask implements CellContainer
 		{
 			template.getRootSection().setOuterElement(template);
 		}
-		currentInstance.elementModel.inherit(
+		currentInstance.elementModel.setParentContainer(
 				(Attribute2)templateInstance.elementModel);
 		currentInstance.setParent(templateInstance);
 		// With no root element the call is skipped: null is returned before any parameter is

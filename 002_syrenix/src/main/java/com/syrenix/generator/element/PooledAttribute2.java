@@ -1,14 +1,15 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMAttr;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.TypeNames;
-import com.syrenix.api.flexquery.FieldDescriptor;
-import com.syrenix.api.flexquery.FieldGetter;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMTypeConstants;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.PropertyGetter;
 import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.flexquery.TypeRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
@@ -53,7 +54,7 @@ public final class PooledAttribute2
 	void recycle()
 	{
 		if (dsmAttr != null)
-			dsmAttr.release();
+			dsmAttr.clear();
 		this.node = null;
 		this.definition = null;
 		this.dsmAttr = null;
@@ -119,7 +120,7 @@ public final class PooledAttribute2
 	{
 		// A computed attribute takes its value from the definition's value source, evaluated on
 		// the owning node. Otherwise the raw DSMAttr value is used, or null if detached.
-		return ((this.definition != null) && this.definition.isComputed())
+		return ((this.definition != null) && this.definition.isCalculated())
 		    ? this.definition.getValueSource().getValue(this.node, (GenContext)ingress)
 		    : ((this.dsmAttr != null) ? this.dsmAttr.getValue() : null);
 	}
@@ -127,18 +128,18 @@ public final class PooledAttribute2
 	public Object[] getValues(GOMContext ingress)
 		throws GeneratorException, DSMException
 	{
-		if ((this.definition != null) && this.definition.isComputed())
+		if ((this.definition != null) && this.definition.isCalculated())
 			return this.definition.getValueSource().getValues(this.node, (GenContext)ingress);
 		Object[] values = ((this.dsmAttr != null) ? this.dsmAttr.getValues() : null);
 		// Never returns null: a detached attribute or a null value array gives an empty array.
-		return ((values != null) ? values : ArrayUtil.EMPTY_OBJECT_ARRAY);
+		return ((values != null) ? values : ArrayUtil.EMPTY_ARRAY);
 	}
 
 	public Object getFullValue(GOMContext ingress)
 		throws GeneratorException, DSMException
 	{
 		// For a computed attribute the full value comes from the value source's getIndex.
-		return ((this.definition != null) && this.definition.isComputed())
+		return ((this.definition != null) && this.definition.isCalculated())
 		    ? this.definition.getValueSource().getIndex(this.node, (GenContext)ingress)
 		    : ((this.dsmAttr != null) ? this.dsmAttr.getFullValue() : null);
 	}
@@ -173,66 +174,66 @@ public final class PooledAttribute2
 
 	/* --------------------------------------------------------------------- */
 
-	static void registerQueryFields(TypeRegistry reg)
+	static void registerQueryFields(FunctionRegistry reg)
 	{
 		// Registers the fields FlexQuery expressions can read from an attribute. Each getter casts
 		// the object to PooledAttribute2.
 		reg.register
 		    (GeneratorConstants.ATTRIBUTE_TYPE
 		    , GOMAttribute.CLASS
-		    , new FieldDescriptor[]
+		    , new PropertyDescriptor[]
 		    {
-		        new FieldDescriptor("name",
+		        new PropertyDescriptor("name",
 			          FlexQueryTypes.STRING_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getName();
 			              }
 			          }
 			),
-		        new FieldDescriptor("displayName",
+		        new PropertyDescriptor("displayName",
 			          FlexQueryTypes.STRING_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getDisplayName();
 			              }
 			          }
 			),
-		        new FieldDescriptor("valueType",
+		        new PropertyDescriptor("valueType",
 			          FlexQueryTypes.STRING_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
-			                  // The value type indexes TypeNames.NAMES, so it must lie within that
+			                  // The value type indexes DSMTypeConstants.TYPE_NAMES, so it must lie within that
 			                  // array.
-			                  return TypeNames.NAMES[((PooledAttribute2)obj).getValueType()];
+			                  return DSMTypeConstants.TYPE_NAMES[((PooledAttribute2)obj).getValueType()];
 			              }
 			          }
 			),
-		        new FieldDescriptor("physicalType",
+		        new PropertyDescriptor("physicalType",
 			          FlexQueryTypes.STRING_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getPhysicalType();
 			              }
 			          }
 			),
-		        new FieldDescriptor("multiValued",
+		        new PropertyDescriptor("multiValued",
 			          FlexQueryTypes.BOOLEAN_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
 			                  // Bit 0 of the value mode marks a multi-valued attribute. For
@@ -243,11 +244,11 @@ public final class PooledAttribute2
 			              }
 			          }
 			),
-		        new FieldDescriptor("value",
+		        new PropertyDescriptor("value",
 			          FlexQueryTypes.OBJECT_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator ingres, Object obj)
+			              public Object getValue(EvalContext ingres, Object obj)
 			                  throws SyreNixException
 			              {
 			                  // The evaluator's context is cast to GOMContext, so it must be one.
@@ -255,33 +256,33 @@ public final class PooledAttribute2
 			              }
 			          }
 			),
-		        new FieldDescriptor("values",
+		        new PropertyDescriptor("values",
 			          FlexQueryTypes.OBJECT_ARRAY_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator ingres, Object obj)
+			              public Object getValue(EvalContext ingres, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getValues((GOMContext)ingres.getContext());
 			              }
 			          }
 			),
-		        new FieldDescriptor("fullValue",
+		        new PropertyDescriptor("fullValue",
 			          FlexQueryTypes.OBJECT_CLASS,
-			          new FieldGetter()
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator ingres, Object obj)
+			              public Object getValue(EvalContext ingres, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getFullValue((GOMContext)ingres.getContext());
 			              }
 			          }
 			),
-		        new FieldDescriptor("dsmAttr",
-			          DSMAttr.TYPE,
-			          new FieldGetter()
+		        new PropertyDescriptor("dsmAttr",
+			          DSMAttr.CLASS,
+			          new PropertyGetter()
 			          {
-			              public Object get(FlexQueryEvaluator evaluator, Object obj)
+			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
 			                  return ((PooledAttribute2)obj).getDSMAttr();

@@ -2,9 +2,9 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryEngine;
+import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateComponent;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.HyperKey;
 
 /**
@@ -21,9 +21,9 @@ public final class QueryValue extends HyperKey {
     boolean isArray;
 
     private String name;  // error context
-    private TemplateComponent template;
+    private TemplateLocation template;
 
-    void prepare( com.syrenix.element.TemplateImpl temp, TemplateComponent template1, String name1 ) 
+    void prepare( com.syrenix.element.TemplateImpl temp, TemplateLocation template1, String name1 ) 
 	    throws GeneratorException
     {
 	template = template1;
@@ -33,9 +33,9 @@ public final class QueryValue extends HyperKey {
 	query = temp.createQueryForTemplate(key, template1, name1);
 	if (query != null)  {
 	    // isArray comes from the query's result type and is false when there is no query.
-	    isArray = query.getResultType().isArray();
+	    isArray = query.getResultClass().isArray();
 	    try {
-		QueryEngine engine = temp.getQueryEngine();
+		FlexQueryCompiler engine = temp.getQueryEngine();
 		// A constant query is evaluated once here and then dropped, so evaluate() returns the
 		// cached value.
 		if (query.isConstant(engine))  {

@@ -1,6 +1,6 @@
 package com.syrenix.generator.element;
 
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.ArrayUtil;

@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
@@ -216,7 +216,7 @@ public final class SortKey extends AbstractRenderable
 
 				// compile the sort formula
 				query = template.compileSimpleQuery(expr);
-				resultType = query.getResultType();
+				resultType = query.getResultClass();
 			}
 			catch (FlexQueryException ex)
 			{

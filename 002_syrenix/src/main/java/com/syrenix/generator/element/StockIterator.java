@@ -1,8 +1,8 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
@@ -255,16 +255,16 @@ public abstract class StockIterator implements GOMIterator {
 		return 0;
 	}
 
-	static void registerProperties(FlexQueryRegistry info) {
+	static void registerProperties(FunctionRegistry info) {
 		info
-				.registerClass(
+				.register(
 						GeneratorConstants.CLASS_GROUP,
 						GOMIterator.CLASS,
 						new PropertyDescriptor[] {
 								new PropertyDescriptor(
 										"contextElement",
 										GOMElement.CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -274,7 +274,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"parentIterator",
 										GOMIterator.CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -285,7 +285,7 @@ public abstract class StockIterator implements GOMIterator {
 										"items",
 										FlexQueryTypes.OBJECT_ARRAY_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -296,7 +296,7 @@ public abstract class StockIterator implements GOMIterator {
 										"numItems",
 										FlexQueryTypes.INTEGER_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ArrayUtil
@@ -308,7 +308,7 @@ public abstract class StockIterator implements GOMIterator {
 										"curItem",
 										FlexQueryTypes.OBJECT_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -319,7 +319,7 @@ public abstract class StockIterator implements GOMIterator {
 										"itemNo",
 										FlexQueryTypes.INTEGER_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ArrayUtil
@@ -331,7 +331,7 @@ public abstract class StockIterator implements GOMIterator {
 										"isFirstItem",
 										FlexQueryTypes.BOOLEAN_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -343,7 +343,7 @@ public abstract class StockIterator implements GOMIterator {
 										"isLastItem",
 										FlexQueryTypes.BOOLEAN_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -354,7 +354,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"prevItem",
 										FlexQueryTypes.OBJECT_CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -364,7 +364,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"nextItem",
 										FlexQueryTypes.OBJECT_CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -374,7 +374,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"element",
 										GOMElement.CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -384,7 +384,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"attr",
 										GOMAttribute.CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -396,7 +396,7 @@ public abstract class StockIterator implements GOMIterator {
 										FlexQueryTypes.OBJECT_CLASS, 3,
 										new PropertyGetter() {
 											// Both "attrValue" and "value" read getValue().
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -406,7 +406,7 @@ public abstract class StockIterator implements GOMIterator {
 								new PropertyDescriptor(
 										"value",
 										FlexQueryTypes.OBJECT_CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -417,7 +417,7 @@ public abstract class StockIterator implements GOMIterator {
 										"groupElements",
 										FlexQueryTypes.ENUMERATION_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ((StockIterator) contextBean)
@@ -428,7 +428,7 @@ public abstract class StockIterator implements GOMIterator {
 										"groupSize",
 										FlexQueryTypes.INTEGER_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean)
 													throws SyreNixException {
 												return ArrayUtil

@@ -1,8 +1,8 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.flexquery.PropertyGetter;
@@ -338,51 +338,51 @@ public final class StockSection extends VariableStore implements
 
 	// The delegating methods below run with the host's outer parent context
 	// restored and re-install this section afterwards.
-	public Object getValue(int typeCode) {
+	public Object getValueById(int typeCode) {
 		host.setParent(savedIterator);
-		Object result = delegate.getValue(typeCode);
+		Object result = delegate.getValueById(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public boolean hasFlag(int typeCode) {
+	public boolean isVisibleId(int typeCode) {
 		host.setParent(savedIterator);
-		boolean result = delegate.hasFlag(typeCode);
+		boolean result = delegate.isVisibleId(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public boolean isEnabledFor(int typeCode) {
+	public boolean isVisibleInChain(int typeCode) {
 		host.setParent(savedIterator);
-		boolean result = delegate.isEnabledFor(typeCode);
+		boolean result = delegate.isVisibleInChain(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public boolean isVisibleFor(int typeCode) {
+	public boolean isVisibleWithParent(int typeCode) {
 		host.setParent(savedIterator);
-		boolean result = delegate.isVisibleFor(typeCode);
+		boolean result = delegate.isVisibleWithParent(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public Attribute2 getFormatFor(int typeCode) {
+	public Attribute2 getEntryOwner(int typeCode) {
 		host.setParent(savedIterator);
-		Attribute2 result = delegate.getFormatFor(typeCode);
+		Attribute2 result = delegate.getEntryOwner(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public Attribute2 getCurrentAttribute() {
+	public Attribute2 getParentContainer() {
 		host.setParent(savedIterator);
-		Attribute2 result = delegate.getCurrentAttribute();
+		Attribute2 result = delegate.getParentContainer();
 		host.setParent(this);
 		return result;
 	}
 
-	public void setCurrentAttribute(Attribute2 attr) {
+	public void setParentContainer(Attribute2 attr) {
 		host.setParent(savedIterator);
-		delegate.setCurrentAttribute(attr);
+		delegate.setParentContainer(attr);
 		host.setParent(this);
 	}
 
@@ -407,7 +407,7 @@ public final class StockSection extends VariableStore implements
 	public String getDisplayName() {
 		// Checked before the delegating path, which dereferences host.
 		if (host == null) {
-			return Messages.DEFAULT_DISPLAY_NAME;
+			return Messages.DEFAULT_NAME;
 		}
 		host.setParent(savedIterator);
 		String result = delegate.getDisplayName();
@@ -429,16 +429,16 @@ public final class StockSection extends VariableStore implements
 		return result;
 	}
 
-	static void registerProperties(FlexQueryRegistry info) {
+	static void registerProperties(FunctionRegistry info) {
 		info
-				.registerClass(
+				.register(
 						GeneratorConstants.CLASS_GROUP,
 						GOMStockSection.CLASS,
 						new PropertyDescriptor[] {
 								new PropertyDescriptor(
 										"name",
 										FlexQueryTypes.STRING_CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean) throws SyreNixException {
 												return ((GOMStockSection) contextBean).getName();
 											}
@@ -446,7 +446,7 @@ public final class StockSection extends VariableStore implements
 								new PropertyDescriptor(
 										"param",
 										FlexQueryTypes.OBJECT_CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean) throws SyreNixException {
 												// Reads the first parameter, or null when none were
 												// passed. This relies on params being non-null,
@@ -459,7 +459,7 @@ public final class StockSection extends VariableStore implements
 										"params",
 										FlexQueryTypes.OBJECT_ARRAY_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean) throws SyreNixException {
 												return ((StockSection) contextBean).params;
 											}
@@ -467,7 +467,7 @@ public final class StockSection extends VariableStore implements
 								new PropertyDescriptor(
 										"contextElement",
 										GOMElement.CLASS, new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean) throws SyreNixException {
 												return ((StockSection) contextBean).contextElement;
 											}
@@ -476,7 +476,7 @@ public final class StockSection extends VariableStore implements
 										"recursionDepth",
 										FlexQueryTypes.INTEGER_CLASS,
 										new PropertyGetter() {
-											public Object getValue(FlexQueryContext context,
+											public Object getValue(EvalContext context,
 													Object contextBean) throws SyreNixException {
 												return ArrayUtil
 														.toInteger(((StockSection) contextBean).recursionDepth);

@@ -121,7 +121,7 @@ public final class StyleMap extends StyleSheet {
                     SiblingElement candidateStyle = (SiblingElement)
                         owner.templateBody.findByName(spec.getStyleName());
                     if (candidateStyle != null) {
-                        message = Messages.formatMessage(
+                        message = Messages.format(
                             "Style type missmatch during style override:\n" +
                             "%1% '%2%' from calling template:\n" +
                             "%3%\n" +

@@ -105,7 +105,7 @@ public class TableLayout extends ContextHolder {
         }
         // Example: available 600, insets 50 and 50, alignment 0. Usable is 500 and the reference
         // is 550, so the result is about 90.9 before conversion to int.
-        widthPercent = ArrayUtil.toInt(usableWidth / avl * 100);
+        widthPercent = ArrayUtil.round(usableWidth / avl * 100);
 
         // table width, in percent
         if (isVisibleWithParent(100663298)) {
@@ -469,7 +469,7 @@ public class TableLayout extends ContextHolder {
                     }
                 }
                 cell.alignment = lastMode.alignType;
-                cell.fraction = ArrayUtil.roundTo(lastPercent, 1);
+                cell.fraction = ArrayUtil.round(lastPercent, 1);
             }
 
         }

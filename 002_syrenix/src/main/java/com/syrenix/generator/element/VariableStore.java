@@ -36,7 +36,7 @@ public class VariableStore
     	com.syrenix.api.util.ValueChecker.check(value);
       variables.put(name, value);
     } else
-      variables.put(name, ArrayUtil.NULL_VALUE);
+      variables.put(name, ArrayUtil.NO_VALUE);
   }
 
 	// -------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public class VariableStore
 									"No such variable: '%1%'",
 									(name.length() > 0) ? name : "???"	) );
 
-		return (value != ArrayUtil.NULL_VALUE) ? value : null;
+		return (value != ArrayUtil.NO_VALUE) ? value : null;
 	}
 
 	// -------------------------------------------------------------------------
@@ -144,12 +144,12 @@ public class VariableStore
       if (i > 0)
         w.println();
 
-      if (data == ArrayUtil.NULL_VALUE) {
+      if (data == ArrayUtil.NO_VALUE) {
         w.print(Messages.format(
                   "%1%={null}",
                   key));
       } else {
-        w.print(Messages.formatMessage(
+        w.print(Messages.format(
                   "%1%={%2%: %3%}",
                   key, QueryChecker.getClassName(data.getClass()),
                   data.toString() ));

@@ -1,18 +1,18 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.metadata.DSMRegistry;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryMetadata;
-import com.syrenix.api.flexquery.QueryProperty;
+import com.syrenix.api.flexquery.PropertyGetter;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyDescriptor;
 import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.GeneratorException;
@@ -53,12 +53,11 @@ import java.util.Enumeration;
 import java.util.HashMap;
 
 import static com.syrenix.generator.element.ErrorUtils.wrapException;
-import static com.syrenix.util.TextUtils.EMPTY;
-import static com.syrenix.util.TextUtils.format;
-import static com.syrenix.util.TextUtils.formatMessage;
-import static com.syrenix.util.TextUtils.hasText;
-import static com.syrenix.util.TextUtils.isBlank;
-import static com.syrenix.util.TextUtils.nullIfBlank;
+import static com.syrenix.util.Messages.EMPTY;
+import static com.syrenix.util.Messages.format;
+import static com.syrenix.util.Messages.hasText;
+import static com.syrenix.util.Messages.isBlank;
+import static com.syrenix.util.Messages.nullIfBlank;
 
 public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, ModelFactory {
 
@@ -475,13 +474,13 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
     }
 
 
-    public final DSMRegistry getDsmRegistry() {
+    public final DataSource getDsmRegistry() {
         return this.context.getDataSource();
     }
 
 
     final DsmContext bindData(Object[] objects) throws DSMException {
-        DSM dsm = dsmType.createDSM(objects, getProgressIndicator());
+        DSM dsm = dsmType.createDsm(objects, getProgressIndicator());
         // createDSM may return null, in which case no context is created and null is returned.
         return dsm != null ? new DsmContext(dsm, this): null;
     }
@@ -520,7 +519,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
     
     final void setRootElement(ElementNode elementNode) throws GeneratorException, DSMException {       
         if (elementNode == null)
-            throw new GeneratorException(formatMessage(
+            throw new GeneratorException(format(
 "Cannot execute template:\n%1%\nNull root element passed !", template.getFullPath()));
 
         renderer.begin(elementNode);
@@ -879,7 +878,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             } else {
                 sb.append(this.template.getTemplateName()); 
                 // append the root element's type key, if any
-                String typeKey = rootElement != null ? rootElement.getTypeKey() : null;
+                String typeKey = rootElement != null ? rootElement.getName() : null;
                 typeKey = typeKey != null ? typeKey.trim() : EMPTY; 
                 if (typeKey.length() > 0)
                     sb.append('$').append(typeKey);
@@ -1667,16 +1666,16 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
      *
      * @param metaInfo the metadata to register the properties with
      */
-    static void registerFlexQueryMetadata(QueryMetadata metaInfo) {
+    static void registerFlexQueryMetadata(FunctionRegistry metaInfo) {
         // Generator properties
         metaInfo.register(ContextConstants.GENERATOR_SCOPE, Generator.CLASS,
-            new QueryProperty[] {
+            new PropertyDescriptor[] {
                 
                 // ------- Static stuff ---------------------------------------
 
-                new QueryProperty("name", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getName();
                     }
@@ -1684,9 +1683,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                 
                 // ------- Main properties -------------------------------------
                 
-                new QueryProperty("version", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("version", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getVersion();
                     }
@@ -1696,9 +1695,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
 
         
         // Files properties
-        PropertyAccessor getter =
-            new PropertyAccessor() {
-                public Object getValue(QueryContext context, 
+        PropertyGetter getter =
+            new PropertyGetter() {
+                public Object getValue(EvalContext context, 
                         Object obj) throws SyreNixException {
                     // Shared by docFilesDir and filesDir. Paths are given to expressions with
                     // forward slashes on every platform.
@@ -1707,29 +1706,29 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             }; 
         
         metaInfo.register(ContextConstants.GENERATOR_SCOPE, GOMOutputInfo.CLASS,
-            new QueryProperty[] {
+            new PropertyDescriptor[] {
                 
                 // ------- Static stuff ---------------------------------------
 
-                new QueryProperty("generator", Generator.CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("generator", Generator.CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return (XmlGeneratorBase) obj;
                     }
                 }),
                 
-                new QueryProperty("format", OutputFormat.OUTPUT_FORMAT_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("format", OutputFormat.OUTPUT_FORMAT_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).format;
                     }
                 }),
                 
-                new QueryProperty("type", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("type", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         // outputType is 0 or 1, matching the two entries of typeNames.
                         return XmlGeneratorBase.typeNames[((XmlGeneratorBase) obj).outputType];
@@ -1738,50 +1737,50 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                 
                 // ------- Main properties -------------------------------------
                 
-                new QueryProperty("dir", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("dir", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getOutputDirectory().replace(File.separatorChar, '/');
                     }
                 }),
                 
-                new QueryProperty("file", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("file", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getOutputFile().replace(File.separatorChar, '/');
                     }
                 }),
                 
-                new QueryProperty("fileName", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("fileName", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getFileName();
                     }
                 }),
                 
-                new QueryProperty("docName", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("docName", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getDocumentName();
                     }
                 }),
                 
-                new QueryProperty("docFilesDir", FlexQueryTypes.STRING_CLASS, getter),
-                new QueryProperty("filesDir", FlexQueryTypes.STRING_CLASS, 
+                new PropertyDescriptor("docFilesDir", FlexQueryTypes.STRING_CLASS, getter),
+                new PropertyDescriptor("filesDir", FlexQueryTypes.STRING_CLASS, 
                         3, getter),
                 
-                new QueryProperty("inputFilesPath", FlexQueryTypes.STRING_CLASS, 16,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("inputFilesPath", FlexQueryTypes.STRING_CLASS, 16,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return ((XmlGeneratorBase) obj).getInputFilesPath().replace(
                                 File.separatorChar, '/');
                     }
-                    public void setValue(QueryContext context, 
+                    public void setValue(EvalContext context, 
                             Object obj, 
                             Object value) throws SyreNixException {
                         ((XmlGeneratorBase) obj).setInputFilesPath((String) value);
@@ -1790,9 +1789,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                 
                 // ------- Status properties -------------------------------------
                 
-                new QueryProperty("status", FlexQueryTypes.STRING_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("status", FlexQueryTypes.STRING_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         // Valid while the renderer level stays within 0..2, the three entries of
                         // statusNames.
@@ -1800,9 +1799,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     }
                 }),
                 
-                new QueryProperty("checking", FlexQueryTypes.BOOLEAN_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("checking", FlexQueryTypes.BOOLEAN_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return 
                         (((XmlGeneratorBase) obj).getOutputStatus() == 0)
@@ -1811,9 +1810,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     }
                 }),
                 
-                new QueryProperty("estimating", FlexQueryTypes.BOOLEAN_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("estimating", FlexQueryTypes.BOOLEAN_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return 
                         (((XmlGeneratorBase) obj).getOutputStatus() == 1)
@@ -1822,9 +1821,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     }
                 }),
                 
-                new QueryProperty("generating", FlexQueryTypes.BOOLEAN_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("generating", FlexQueryTypes.BOOLEAN_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {                    
                         return 
                         (((XmlGeneratorBase) obj).getOutputStatus() == 2)
@@ -1833,9 +1832,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     }
                 }),
                 
-                new QueryProperty("estimationPhase", FlexQueryTypes.BOOLEAN_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("estimationPhase", FlexQueryTypes.BOOLEAN_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return 
                         (((XmlGeneratorBase) obj).isEstimationPhase())
@@ -1844,9 +1843,9 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     }
                 }),
                 
-                new QueryProperty("noTimeStamp", FlexQueryTypes.BOOLEAN_CLASS,
-                        new PropertyAccessor() {
-                    public Object getValue(QueryContext context, 
+                new PropertyDescriptor("noTimeStamp", FlexQueryTypes.BOOLEAN_CLASS,
+                        new PropertyGetter() {
+                    public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return 
                         ((XmlGeneratorBase) obj).outputFiles.noTimeStamp
@@ -1862,45 +1861,45 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         // Defines the context information for currently active template
         
         metaInfo.register(ContextConstants.GENERATOR_SCOPE, Template.TEMPLATE_CLASS,
-                new QueryProperty[] {
+                new PropertyDescriptor[] {
             
-            new QueryProperty("name", FlexQueryTypes.STRING_CLASS,
-                    new PropertyAccessor() {
-                        public Object getValue(QueryContext context, 
+            new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext context, 
                                 Object obj) throws SyreNixException {
                             return ((Template) obj).getFileName();
                         }
             }),
                 
-            new QueryProperty("file", FlexQueryTypes.STRING_CLASS,
-                    new PropertyAccessor() {
-                        public Object getValue(QueryContext context, 
+            new PropertyDescriptor("file", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext context, 
                                 Object obj) throws SyreNixException {
                             return ((Template) obj).getFullPath();
                         }
             }),
                 
-            new QueryProperty("appName", FlexQueryTypes.STRING_CLASS,
-                    new PropertyAccessor() {
-                        public Object getValue(QueryContext context, 
+            new PropertyDescriptor("appName", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext context, 
                                 Object obj) throws SyreNixException {
                             return ((Template) obj).getProductName();
                         }
             }),
                 
-            new QueryProperty("appVersion", FlexQueryTypes.STRING_CLASS,
-                    new PropertyAccessor() {
-                        public Object getValue(QueryContext context, 
+            new PropertyDescriptor("appVersion", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext context, 
                                 Object obj) throws SyreNixException {
                             return ((Template) obj).getProductVersion();
                         }
             }),
             
-            new QueryProperty("appAuthor", FlexQueryTypes.STRING_CLASS,
-                    new PropertyAccessor() {
-                        public Object getValue(QueryContext context, 
+            new PropertyDescriptor("appAuthor", FlexQueryTypes.STRING_CLASS,
+                    new PropertyGetter() {
+                        public Object getValue(EvalContext context, 
                                 Object obj) throws SyreNixException {
-                            return ((Template) obj).getProductAuthor();
+                            return ((Template) obj).getProductBuild();
                         }
             })
         });

@@ -221,32 +221,32 @@ public final class AreaView
         // Value 0 is HTML 4.01 and 1 is XHTML 1.0. finish and initMarkupStrings depend on these
         // numbers.
         FormatStyle markup = new FormatStyle(OPT_MARKUP, new int[]{0, 1}, new String[]{"html401", "xhtml1"});
-        markup.setDisplayNames(new String[]{"HTML 4.01", "XHTML 1.0"});
-        options.add(markup);
+        markup.setLabels(new String[]{"HTML 4.01", "XHTML 1.0"});
+        options.addItem(markup);
         FormatStyle encoding = new FormatStyle(OPT_ENCODING, 1);
-        encoding.setAttributeDef(new AttributeDef(4, getEncodings()));
+        encoding.applySpec(new AttributeDef(4, getEncodings()));
         encoding.setDefaultString("UTF-8");
-        options.add(encoding);
-        options.add(new FormatStyle(OPT_ADD_CHARSET, 5, Option.VALUE_TRUE));
-        options.add(new FormatStyle(OPT_ADD_MARK_OF_THE_WEB, 5));
+        options.addItem(encoding);
+        options.addItem(new FormatStyle(OPT_ADD_CHARSET, 5, Option.VALUE_TRUE));
+        options.addItem(new FormatStyle(OPT_ADD_MARK_OF_THE_WEB, 5));
 
         FormatStyle timeStamps =
                 new FormatStyle(OPT_NO_TIME_STAMP, 5);
-        timeStamps.setLevel(1);
-        options.add(timeStamps);
+        timeStamps.setState(1);
+        options.addItem(timeStamps);
 
         FormatStyle documentPattern = new FormatStyle(OPT_DOCUMENT_PATTERN, 9);
         documentPattern.setFlag(8192, true);
-        documentPattern.setAttributeDef(new AttributeDef(6, new KeyValue[]{
+        documentPattern.applySpec(new AttributeDef(6, new KeyValue[]{
                 new KeyValue("file_filter_exts", "html;htm"),
                 new KeyValue("file_filter_description", "HTML Files (*.htm;*.html)")}));
-        options.add(documentPattern);
+        options.addItem(documentPattern);
 
         FormatStyle cssFile = new FormatStyle(OPT_CSS_FILE, 5);
-        cssFile.setDefaultBoolean(true);
-        cssFile.setTriggersUpdate(true);
-        cssFile.setDepth(0);
-        options.add(cssFile);
+        cssFile.setBoolValue(true);
+        cssFile.setEnabled(true);
+        cssFile.setMode(0);
+        options.addItem(cssFile);
 
         // One filter is shared by the CSS pattern file and the custom rule file.
         AttributeDef cssFileFilter = new AttributeDef(6, new KeyValue[]{
@@ -255,56 +255,56 @@ public final class AreaView
 
         FormatStyle cssFilePattern = new FormatStyle(OPT_CSS_FILE_PATTERN, 9);
         cssFilePattern.setFlag(8192, true);
-        cssFilePattern.setAttributeDef(cssFileFilter);
-        options.add(cssFilePattern);
+        cssFilePattern.applySpec(cssFileFilter);
+        options.addItem(cssFilePattern);
 
-        options.add(new FormatStyle(OPT_ANONYM_RULES_ONLY_FOR_USED_TAGS, 5, Option.VALUE_TRUE));
+        options.addItem(new FormatStyle(OPT_ANONYM_RULES_ONLY_FOR_USED_TAGS, 5, Option.VALUE_TRUE));
 
         FormatStyle namedRulesMode =
                 new FormatStyle(OPT_NAMED_RULES_TYPE, new int[]{0, 1, 2}, new String[]{"none", "all", "selected"});
-        namedRulesMode.setDisplayNames(new String[]{"none", "all", "selected only"});
-        namedRulesMode.setTriggersUpdate(true);
-        namedRulesMode.setDepth(0);
-        namedRulesMode.setLevel(1);
-        options.add(namedRulesMode);
+        namedRulesMode.setLabels(new String[]{"none", "all", "selected only"});
+        namedRulesMode.setEnabled(true);
+        namedRulesMode.setMode(0);
+        namedRulesMode.setState(1);
+        options.addItem(namedRulesMode);
 
-        options.add(new FormatStyle(OPT_SHOW_NAMED_RULE_DESCRIPTIONS, 5));
+        options.addItem(new FormatStyle(OPT_SHOW_NAMED_RULE_DESCRIPTIONS, 5));
 
         FormatStyle customRuleFile =
                 new FormatStyle(OPT_CUSTOM_NAMED_RULE_FILE, 9);
         customRuleFile.setFlag(8192, true);
-        customRuleFile.setAttributeDef(cssFileFilter);
-        options.add(customRuleFile);
+        customRuleFile.applySpec(cssFileFilter);
+        options.addItem(customRuleFile);
 
         int[] unitTypes = HtmlConstants.UNIT_TYPES;
         String[] unitNames = HtmlConstants.UNIT_NAMES;
         FormatStyle unitsOfMeasurement = new FormatStyle(OPT_CSS_UNITS, unitTypes, unitNames);
-        unitsOfMeasurement.setTriggersUpdate(true);
+        unitsOfMeasurement.setEnabled(true);
         unitsOfMeasurement.setDefaultChoice(1);
-        unitsOfMeasurement.setDepth(0);
-        options.add(unitsOfMeasurement);
+        unitsOfMeasurement.setMode(0);
+        options.addItem(unitsOfMeasurement);
 
         // Defaults are 16 for pixels and 12 for points. applyUnitOptions activates only the entry
         // that matches the chosen units.
         FormatStyle baseFontSize1 = new FormatStyle(BASE_PIXELS, 4, 1);
         baseFontSize1.setNumberFormat(3);
         baseFontSize1.setFlag(2097152, true);
-        baseFontSize1.setDefaultNumber(16);
-        options.add(baseFontSize1);
+        baseFontSize1.setIntValue(16);
+        options.addItem(baseFontSize1);
         FormatStyle baseFontSize2 = new FormatStyle(BASE_POINTS, 3, 1);
         baseFontSize2.setNumberFormat(2);
         baseFontSize2.setFlag(2097152, true);
-        baseFontSize2.setDefaultNumber(12);
-        options.add(baseFontSize2);
+        baseFontSize2.setIntValue(12);
+        options.addItem(baseFontSize2);
 
 
         FormatStyle embeddedHtml =
                 new FormatStyle(EMBEDDED_HTML_CODE, 5, Option.VALUE_TRUE);
-        embeddedHtml.setTriggersUpdate(true);
-        embeddedHtml.setDepth(0);
-        options.add(embeddedHtml);
-        options.add(new FormatStyle(EMBEDDED_HTML_FIX_MARKUP, 5));
-        options.add(new FormatStyle(RENDER_LINE_BREAKS, 5));
+        embeddedHtml.setEnabled(true);
+        embeddedHtml.setMode(0);
+        options.addItem(embeddedHtml);
+        options.addItem(new FormatStyle(EMBEDDED_HTML_FIX_MARKUP, 5));
+        options.addItem(new FormatStyle(RENDER_LINE_BREAKS, 5));
 
 
         options.setGroupKeys(optionKeys);
@@ -357,7 +357,7 @@ public final class AreaView
             Option fixMarkup = renderer.findItem(EMBEDDED_HTML_FIX_MARKUP);
             // The default is set before the value is read, so an unset fix-markup option follows
             // the markup choice: on for XHTML, off for HTML 4.01.
-            fixMarkup.setDefaultValue(markup == 1);  // XHTML
+            fixMarkup.setBoolValue(markup == 1);  // XHTML
             fixMarkupEntries = ArrayUtil.toBoolean(fixMarkup.getValue());
         }
         renderLineBreaks = renderer.getBoolean(RENDER_LINE_BREAKS);
@@ -637,7 +637,7 @@ public final class AreaView
             case 1:  // XHTML 1.0
                 xhtml = true;
                 addCharset = true;
-                xmlDeclaration = Messages.formatOneArg("<?xml version=\"1.0\" encoding=\"%1%\"?>", getMimeType());
+                xmlDeclaration = Messages.format("<?xml version=\"1.0\" encoding=\"%1%\"?>", getMimeType());
 
                 doctypeTransitional = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">";
                 doctypeFrameset = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Frameset//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-frameset.dtd\">";
@@ -659,7 +659,7 @@ public final class AreaView
 
         // Built after the switch because it ends with emptyTagEnd, which gives "/>" under XHTML
         // and ">" under HTML 4.01. %1% takes the value of getMimeType().
-        metaTag = Messages.formatTwoArgs("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=%1%\"%2%", getMimeType(), emptyTagEnd);
+        metaTag = Messages.format("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=%1%\"%2%", getMimeType(), emptyTagEnd);
     }
 
     public boolean supportsHyperlinks() {

@@ -45,7 +45,7 @@ public final class TextGenerator extends BaseOutputFormat implements TextOutputF
         // The encoding is chosen from getEncodings, with getDefaultEncoding as the default. finish
         // reads it back by the same key, so the keys must match.
         item = new FormatStyle("txt.encoding", 1);
-        item.addAttribute(new AttributeDef(4, getEncodings()));
+        item.applySpec(new AttributeDef(4, getEncodings()));
         item.setDefault(getDefaultEncoding());
         renderer.addItem(item);
         item = new FormatStyle("txt.renderEmbeddedHTML", 5);

@@ -2,7 +2,6 @@ package com.syrenix.gui.attrs;
 
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementMap;
-import com.syrenix.gui.common.Dialogs;
 import com.syrenix.ui.FormLayout;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
@@ -80,7 +79,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		}
 		
 		// refresh reloads this map when the context changes.
-		attributeSet = getContextExpression().getAttributeMap();
+		attributeSet = getContextExpression().getAttributes();
 		
         // Repeated names are skipped, and the first occurrence keeps its position.
         HashMap added = new HashMap();
@@ -180,7 +179,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 	protected void refresh() {
 		// Update attribute set and verify all selected attributes
 		// are also valid
-		attributeSet = getContextExpression().getAttributeMap();
+		attributeSet = getContextExpression().getAttributes();
 		
 		// Now verify the selected attributes and their new definitions
 		Object[] oldModels = new Object[selectedModel.size()];
@@ -468,8 +467,8 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		if (selectedModel.isEmpty()) {
 			String warnMsg = "%1%\n\nThe template with such a setting may not work properly!\n"
 					+ "Would you like to save it anyway?";
-			return Dialogs.confirm(selectedList,
-				Messages.substitute(warnMsg, "No attributes selected !"));
+			return com.syrenix.ui.SwingUtils.queryAncestor(selectedList,
+				Messages.format(warnMsg, "No attributes selected !"));
 		}
 		
 		return true;
@@ -504,13 +503,13 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		}
 		
 		// Key 200 keeps this value apart from the other keys in the store.
-		store.putObject(ATTRIBUTES_KEY, attrs);
+		store.put(ATTRIBUTES_KEY, attrs);
 	}
 
 	/** Loads during tab transition */
 	protected void readSettings(StateStore store) {
 		// Retrieve data
-		Vector attrs = (Vector) store.getObject(ATTRIBUTES_KEY);
+		Vector attrs = (Vector) store.get(ATTRIBUTES_KEY);
 		
 		// Empty current settings
 		selectedModel.clear();

@@ -69,8 +69,8 @@ return modified;
 
 protected void writeSettings(StateStore state)
 {
-state.setBoolean(EXCLUDE_KEY, excludeIterated.isSelected());
-state.setBoolean(UNKNOWN_KEY, unknownOnly.isSelected());
+state.put(EXCLUDE_KEY, excludeIterated.isSelected());
+state.put(UNKNOWN_KEY, unknownOnly.isSelected());
 }
 
 

@@ -241,7 +241,7 @@ protected void saveSettingsTo(StateStore state)
 {
 int ind = scopeCombo.getSelectedIndex();
 // Key 0 holds the scope code and key 1 the filter text; only the visible card writes its own keys.
-state.setInt(0, scopeCodes[ind]);
+state.put(0, scopeCodes[ind]);
 
 ScopePanel panel = scopePanels[ind];
 panel.writeSettings(state);

@@ -114,7 +114,7 @@ class SortingPanel extends JPanel implements ActionListener {
             
             // Create an item for the sort mode
             title = new StringBuffer().append(' ').append(
-                Messages.substitute(
+                Messages.format(
                     ParamConstants.SORT_MODE_TITLES[sortMode], "")).append(' ').toString();
             // The title is padded with a space on each side.
             modeCombo.addItem(title);
@@ -244,7 +244,7 @@ class SortingPanel extends JPanel implements ActionListener {
         
         int mode = sortModes[keyIndex];
         // Keys 0, 1 and 2 are local to this store: the mode, the key text and the reverse flag.
-        store.putInt(0, mode);
+        store.put(0, mode);
 
         switch (mode) {
 		case 4:
@@ -252,7 +252,7 @@ class SortingPanel extends JPanel implements ActionListener {
 			store.putString(1, keyEditor.getText());
 			break;
         }
-		store.putBoolean(2, reverseCheckBox.isSelected());
+		store.put(2, reverseCheckBox.isSelected());
 	}
 
 	/** Loads during tab transition */

@@ -2,7 +2,7 @@ package com.syrenix.gui.attrs;
 
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.ui.AttributeTablePanel;
-import com.syrenix.gui.ui.DialogUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 
@@ -51,8 +51,8 @@ boolean verify()
 // no attribute selected: ask whether to save anyway
 if (templateSelector.getSelectedAttribute() == null)
   {
-  String msg = Messages.getMessage("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", "No Attribute selected !");
-  return DialogUtils.queryAncestor(templateSelector, msg);
+  String msg = Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", "No Attribute selected !");
+  return SwingUtils.queryAncestor(templateSelector, msg);
   }
 return true;
 }
@@ -84,13 +84,13 @@ return modified;
 protected void writeSettings(StateStore state)
 {
 // Stores null when nothing is selected; readSettings passes it straight back to selectAttribute.
-state.setObject(TEMPLATE_KEY, templateSelector.getSelectedAttribute());
+state.put(TEMPLATE_KEY, templateSelector.getSelectedAttribute());
 }
 
 
 protected void readSettings(StateStore state)
 {
-templateSelector.selectAttribute((AttributeEntry)state.getObject(TEMPLATE_KEY));
+templateSelector.selectAttribute((AttributeEntry)state.get(TEMPLATE_KEY));
 }
 
 

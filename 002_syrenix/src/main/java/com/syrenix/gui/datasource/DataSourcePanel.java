@@ -9,7 +9,6 @@ import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.path.LocationPath;
 import com.syrenix.typetree.PathSelectorPanel;
 import com.syrenix.ui.AttributeTablePanel;
-import com.syrenix.gui.common.Dialogs;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -370,9 +369,9 @@ implements ActionListener
 					attributePanel.getSelectedAttribute() == null)
 			{
 				String msg = 
-					Messages.formatWarning("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
+					Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
 							"No Attribute selected !");
-				return Dialogs.queryAncestor(attributePanel, msg);
+				return com.syrenix.ui.SwingUtils.queryAncestor(attributePanel, msg);
 			}
 			if (!attributeSetting.validatePattern
 					(attributePanel.getSelectedAttributeKind())) 
@@ -383,9 +382,9 @@ implements ActionListener
 			if (paths == null)
 			{
 				String msg = 
-					Messages.formatWarning("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
+					Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
 							"No Location Path(s) specified !");
-				return Dialogs.queryAncestor(locationPanel, msg);
+				return com.syrenix.ui.SwingUtils.queryAncestor(locationPanel, msg);
 			}
 			if (!locationSetting.validatePattern(locationPanel.getQueryIndex())) 
 				return false;
@@ -404,9 +403,9 @@ implements ActionListener
 			if (fieldIndex < 0)
 			{
 				String msg = 
-					Messages.formatWarning("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
+					Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
 							"No Document Field selected !");
-				if (!Dialogs.queryAncestor(fieldCombo, msg))
+				if (!com.syrenix.ui.SwingUtils.queryAncestor(fieldCombo, msg))
 					return false;
 			}
 			else if (ParamConstants.NUM_IDS[fieldIndex] == 4)
@@ -528,12 +527,12 @@ implements ActionListener
 	{
 		int index = sourceCombo.getSelectedIndex();
 		int type = sourceTypes[index];
-		sto.putInt(FORMULA_SOURCE, type);
+		sto.put(FORMULA_SOURCE, type);
 
 		switch (type)
 		{
 		case ATTRIBUTE_SOURCE:
-			sto.putObject(2, attributePanel.getSelectedAttribute());
+			sto.put(2, attributePanel.getSelectedAttribute());
 			sto.putString(DOCUMENT_SOURCE, attributeSetting.getPattern());
 			break;
 		case LOCATION_SOURCE:
@@ -545,17 +544,17 @@ implements ActionListener
 			break;
 		case FORMULA_SOURCE:
 			String expression = formulaPanel.getText();
-			sto.putString(ATTRIBUTE_SOURCE, expression);
+			sto.put(ATTRIBUTE_SOURCE, expression);
 			break;
 		case FIELD_SOURCE:
 			index = fieldCombo.getSelectedIndex();
-			sto.putInt(FIELD_INDEX_KEY, index);
+			sto.put(FIELD_INDEX_KEY, index);
 			// The expression is stored only for field id 4, matching what loadSettingsFrom reads
 			// back.
 			if (index >= 0 && ParamConstants.NUM_IDS[index] == 4)
 			{
 				expression = expressionPanel.getText();
-				sto.putString(FIELD_EXPRESSION_KEY, expression);
+				sto.put(FIELD_EXPRESSION_KEY, expression);
 			}
 			break;
 		}
@@ -573,7 +572,7 @@ implements ActionListener
 		switch (type)
 		{
 		case ATTRIBUTE_SOURCE:
-			AttributeEntry attribute = (AttributeEntry)sto.getObject(2);
+			AttributeEntry attribute = (AttributeEntry)sto.get(2);
 			attributePanel.selectAttribute(attribute);
 			attributeSetting.setType(attributePanel.getSelectedAttributeKind());
 			attributeSetting.setPattern(sto.getString(DOCUMENT_SOURCE));
@@ -583,7 +582,7 @@ implements ActionListener
 			// paths stay, and the format type is still refreshed from them.
 			if (application.getSession().getMode() == application.getStandardMode())
 			{
-				LocationPath paths[] = (LocationPath[])sto.getObject(4);
+				LocationPath paths[] = (LocationPath[])sto.get(4);
 				locationPanel.setPaths(paths);
 			}
 			locationSetting.setType(locationPanel.getQueryIndex());

@@ -101,7 +101,7 @@ implements PropertyProvider
     }
 
     //PropertyProvider interface
-    public Object getValue(int propId)
+    public Object getValueById(int propId)
     {
         // Values are supplied only for format type 14, the only case in which styleEditor is
         // created. Both property ids resolve to the same row. Everything else returns null.

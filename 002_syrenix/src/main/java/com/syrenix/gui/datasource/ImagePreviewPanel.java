@@ -110,7 +110,7 @@ class ImagePreviewPanel extends JPanel {
 	private void updateToolTip() {
 		String toolTip = null;
 		if (imageView.hasImage()) {
-			String msg = Messages.formatArgs(
+			String msg = Messages.format(
 					"Image Size: %1% x %2% px, Scaled Size: %3% x %4% px, Scale Factor: %5%%",
 					new String[] {
 							String.valueOf(imageView.getImageSize().width), String

@@ -348,7 +348,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			break;
 
 		case 1:
-			String url = ArrayUtil.normalizeExpression(urlExpression.getText());
+			String url = ArrayUtil.literalValue(urlExpression.getText());
 
 			// A null expression becomes the empty string, so the cache key is never null.
 			url = (url != null) ? url.trim() : Messages.EMPTY;
@@ -363,7 +363,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			break;
 
 		case 2:
-			name = ArrayUtil.normalizeExpression(resourceExpression.getText());
+			name = ArrayUtil.literalValue(resourceExpression.getText());
 			break;
 
 		case 6:
@@ -531,14 +531,14 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	 */
 	protected void saveSettingsTo(StateStore settings) {
 		int type = typeCodes[typeCombo.getSelectedIndex()];
-		settings.putInt(0, type);
+		settings.put(0, type);
 		switch (type) {
 		case 0:
 			String file = fileField.getText().trim();
 			if (file.length() > 0)
 				file = application.resolvePath(file);
 
-			settings.putString(1, file);
+			settings.put(1, file);
 			break;
 
 		case 1:

@@ -57,7 +57,7 @@ public class ImageTab extends StylePanel implements PropertyProvider {
 	 * happens only when the masked high bits match and those bits are non-zero. Otherwise it
 	 * returns null.
 	 */
-	public Object getValue(int propId) {
+	public Object getValueById(int propId) {
 		if ((propId & 0x7ff00000) == 186646528
 				&& (propId & 0x00000F00) != 0) {
 			PropertyRow row = editor.findRow(propId & 0xFFFFF0FF);

@@ -225,7 +225,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
     int selIndex = methodCombo.getSelectedIndex();
     // The scope code is saved rather than the combo index, so loading maps it back through
     // indexOf.
-    store.putInt(DEFAULT_INDEX, SCOPE_VALUES[selIndex]);
+    store.put(DEFAULT_INDEX, SCOPE_VALUES[selIndex]);
     collectors[selIndex].saveState(store);
   }
 

@@ -1,6 +1,6 @@
 package com.syrenix.gui.editors;
 
-import com.syrenix.model.SortingSettings;
+import com.syrenix.element.ElementIterator;
 import com.syrenix.util.ItemState;
 import com.syrenix.util.Messages;
 import com.syrenix.data.ElementType;
@@ -31,7 +31,7 @@ class KeyPanelBase extends JPanel {
 	protected MainWindow context;
 	protected TypeRegistry expressionFormatter;
 	
-	protected SortingSettings keyBinding;
+	protected ElementIterator keyBinding;
 	
 	Icon ascendingIcon = null;
 	Icon descendingIcon = null;

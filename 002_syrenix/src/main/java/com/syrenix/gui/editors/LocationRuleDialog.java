@@ -428,7 +428,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	 * The casts to LocationRule in paste and replace expect the items taken from the selection
 	 * state to be LocationRule objects.
 	 */
-	public boolean isStep(Object wo) {
+	public boolean accepts(Object wo) {
 		return wo instanceof LocationRule;
 	}
 
@@ -587,7 +587,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		if(selection.length == 1)
 			msg = "Delete Step?";
 		else
-			msg = Messages.replaceParam("%1% Steps will be deleted !\n\nWould you like to continue?", 
+			msg = Messages.format("%1% Steps will be deleted !\n\nWould you like to continue?", 
 					String.valueOf(selection.length));
 		
 		if( JOptionPane.showConfirmDialog(
@@ -644,7 +644,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		catch (LocationPathException ex) {
 			int ret = JOptionPane.showConfirmDialog(
 					this, 
-					Messages.replaceParams("The generator may be unable to correctly evaluate the specified Location Path:\n\n" +
+					Messages.format("The generator may be unable to correctly evaluate the specified Location Path:\n\n" +
 							"%1%\n\n" +
 							"%2%\n\n" +
 							"Would you like to use it anyway ?",  

@@ -3,7 +3,6 @@ package com.syrenix.gui.editors;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.editor.SelectionState;
-import com.syrenix.gui.common.GuiUtils;
 import com.syrenix.gui.typeexplorer.ElementTypeSelector;
 import com.syrenix.rules.LocationRule2;
 import com.syrenix.util.ArrayUtil;
@@ -286,7 +285,7 @@ class LocationRulesPanel extends TargetTypePanel
 
     //===========================================================
 
-    public boolean isRule(Object object) {
+    public boolean accepts(Object object) {
         return object instanceof LocationRule2;
     }
 
@@ -653,7 +652,7 @@ class LocationRulesPanel extends TargetTypePanel
             String message = Messages.format(
                  "%1%\n\nThe template with such a setting may not work properly!\n"
                     +"Would you like to save it anyway?", "No Location Rule(s) specified !");
-            return GuiUtils.queryAncestor(newButton, message);
+            return com.syrenix.ui.SwingUtils.queryAncestor(newButton, message);
         }
         if (!validateTarget())
             return false;
@@ -736,7 +735,7 @@ class LocationRulesPanel extends TargetTypePanel
             setIconTextGap(iconGap);
             ruleIcon = projectContext.getResources().getIcon(
                       "com/syrenix/icons/dialogs/recursive-rule.gif");
-            disabledRuleIcon = GuiUtils.createDisabledIcon(ruleIcon);
+            disabledRuleIcon = com.syrenix.ui.SwingUtils.createDisabledIcon(ruleIcon);
         }
 
         public Component getListCellRendererComponent(JList list, Object value,

@@ -6,7 +6,6 @@ import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.generator.element.SortKey;
 import com.syrenix.generator.element.SubkeyTemplate;
 import com.syrenix.editor.SelectionState;
-import com.syrenix.gui.dialogs.MessageDialogs;
 import com.syrenix.path.LocationPath;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ColumnLayout;
@@ -514,7 +513,7 @@ public class NodeState extends KeyPanelBase
 			return;
 		}
 
-		final Vector coll = ArrayUtil.toIntegerVector(idxs);
+		final Vector coll = ArrayUtil.toVector(idxs);
 
 		// The list of indexes is sorted, since elements 
 		// are deleted bottom-up.
@@ -663,7 +662,7 @@ public class NodeState extends KeyPanelBase
 			final String qu = Messages.format(
 				"%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
 				"No subkeys specified !"); 
-			return MessageDialogs.queryAncestor(newButton, qu);
+			return com.syrenix.ui.SwingUtils.queryAncestor(newButton, qu);
 		}
 
 		return true;
@@ -685,7 +684,7 @@ public class NodeState extends KeyPanelBase
 		}
 
 		ctab.put(SUBKEYS_KEY, coll);
-		ctab.putBoolean(UNIQUE_KEY, uniqueCheckBox.isSelected());
+		ctab.put(UNIQUE_KEY, uniqueCheckBox.isSelected());
 	}
 
 	/**

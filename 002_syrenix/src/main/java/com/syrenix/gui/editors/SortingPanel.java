@@ -220,7 +220,7 @@ public class SortingPanel extends SettingsPanel
         int selectedIndex = modeCombo.getSelectedIndex();
         // The mode value is stored, not the combo index; loadSettingsFrom() maps it back with
         // indexOf().
-        store.putInt(DEFAULT_INDEX, sortModes[selectedIndex]);
+        store.put(DEFAULT_INDEX, sortModes[selectedIndex]);
         sortPanels[selectedIndex].onItemAdded(store);
     }
 

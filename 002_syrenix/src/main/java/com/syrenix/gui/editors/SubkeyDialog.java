@@ -191,7 +191,7 @@ public class SubkeyDialog extends BaseDialog
       "%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
       "No Location Path(s) specified !");
     // Missing paths only warn, and the answer to the query decides whether the dialog may confirm.
-    return com.syrenix.gui.ui.SwingUtils.queryAncestor(locationPanel, msg);
+    return com.syrenix.ui.SwingUtils.queryAncestor(locationPanel, msg);
   }
 
   private JPanel createFormulaPanel() {

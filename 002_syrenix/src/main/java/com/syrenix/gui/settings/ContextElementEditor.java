@@ -93,7 +93,7 @@ public class ContextElementEditor extends SettingsPanel
   {  
     String str = element.getContextExpression().trim();
     // expressionIsLong decides whether the Default check box can be used; see refreshContext.
-    expressionIsLong = Messages.isLongExpression(str);
+    expressionIsLong = Messages.hasText(str);
     
     expressionEditor = new ExpressionEditorPanel(application, str);
     expressionEditor.setCaptionTitled("Expression for New Context Element");
@@ -241,7 +241,7 @@ public class ContextElementEditor extends SettingsPanel
   {
     // This runs on every edit but refreshes only when the expression crosses the long/short
     // boundary.
-    boolean _new = Messages.isLongExpression(expressionEditor.getText());
+    boolean _new = Messages.hasText(expressionEditor.getText());
     if( expressionIsLong != _new )
     {
       expressionIsLong = _new;
@@ -276,7 +276,7 @@ public class ContextElementEditor extends SettingsPanel
       modified = true;
     }
     
-    if( !ArrayUtil.areEqual(matchingTypes, element.getValueSource()) )
+    if( !ArrayUtil.equal(matchingTypes, element.getValueSource()) )
     {
       element.setValueSource(matchingTypes);
       modified = true;
@@ -284,7 +284,7 @@ public class ContextElementEditor extends SettingsPanel
 
     // check whether current element settings are compatible
     // with the new Context Element Type(s)
-    if( !ArrayUtil.areEqual(matchingTypes, element.getValueSource()) )
+    if( !ArrayUtil.equal(matchingTypes, element.getValueSource()) )
     {
       if( element instanceof BaseElement )
       {
@@ -349,7 +349,7 @@ public class ContextElementEditor extends SettingsPanel
         else   
           expressionEditor.setText( ss.getString(1) );
 
-        ElementType et = (ElementType)ss.getElementType(2);
+        ElementType et = (ElementType)ss.get(2);
         // The type is applied only when it is null or owned by the default root; otherwise the
         // selector keeps its current types.
         if( et == null || et.getOwner() == application.getDefaultRoot() )
@@ -370,16 +370,16 @@ public class ContextElementEditor extends SettingsPanel
   protected void loadSettingsFrom(StateStore ss) 
   {
     // setState ignores any value that is not an EnablingState.
-    enablingEditor.setState( ss.getElementType(FIRST_SLOT) );
+    enablingEditor.setState( ss.get(FIRST_SLOT) );
 
     String str = ss.getString(EXPRESSION_SLOT);
     expressionEditor.setText(str);
-    expressionIsLong = Messages.isLongExpression(str);
+    expressionIsLong = Messages.hasText(str);
 
     defaultSelected = ss.getBoolean(DEFAULT_SLOT);
     defaultCheckBox.setSelected(defaultSelected);
     
-    ElementType et = (ElementType)ss.getElementType(TYPE_SLOT);
+    ElementType et = (ElementType)ss.get(TYPE_SLOT);
     // The same ownership rule as in pasteSettings applies: other types leave the selector
     // unchanged.
     if( et == null || et.getOwner() == application.getDefaultRoot() )

@@ -126,7 +126,7 @@ public class EnablingEditor extends JPanel
   {
     String s = conditionEditor.getText();
     
-    return Messages.isValidText(s);
+    return Messages.hasText(s);
   }
   
   /**

@@ -1,6 +1,6 @@
 package com.syrenix.gui.typeexplorer;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AbstractCellPanel;
@@ -108,7 +108,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 			TypeTreeNode ttn = (TypeTreeNode) value;
 			ElementType elementType = ttn.getType();
 			
-			int dataType = elementType.getDataType();
+			int dataType = elementType.getValueType();
 			
 			// Priority order: top-level beats matched, and matched beats having a matching child.
 			// Outside flat view, selectedContainerIcon is leafIcon, so containers of matches look
@@ -156,12 +156,12 @@ class ElementTreeRenderer extends AbstractCellPanel
 				// data type 1 is shown without a type suffix
 				if ( dataType != 1 )
 				{
-					// dataType indexes TypeNames.NAMES and must be within its bounds. An array
+					// dataType indexes DSMTypeConstants.TYPE_NAMES and must be within its bounds. An array
 					// type is shown as ": <name>[]".
 					StringBuffer sb = new StringBuffer()
 						.append(": ")
-						.append(TypeNames.NAMES[dataType]);
-					if ( elementType.isArray() )
+						.append(DSMTypeConstants.TYPE_NAMES[dataType]);
+					if ( elementType.isMultiValued() )
 						sb.append("[]");
 					typeLabel.setText(sb.toString());
 					add(typeLabel, BorderLayout.EAST);
@@ -173,8 +173,8 @@ class ElementTreeRenderer extends AbstractCellPanel
 			{
 				StringBuffer sb = new StringBuffer()
 					.append(": ")
-					.append(TypeNames.NAMES[dataType]);
-				if ( elementType.isArray() )
+					.append(DSMTypeConstants.TYPE_NAMES[dataType]);
+				if ( elementType.isMultiValued() )
 					sb.append("[]");
 				typeLabel.setText(sb.toString());
 				
@@ -190,7 +190,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 			// Any value that is not a TypeTreeNode must be an AttributeNode, or this cast throws.
 			AttributeNode attributeNode = (AttributeNode) value;
 			AttributeEntry attributeEntry = attributeNode.getAttribute();
-			int dataType = attributeEntry.getDataType();
+			int dataType = attributeEntry.getValueType();
 			
 			defaultRenderer.setLeafIcon(attributeIcon);
 			defaultRenderer.setOpenIcon(attributeIcon);
@@ -201,8 +201,8 @@ class ElementTreeRenderer extends AbstractCellPanel
 
 			StringBuffer sb = new StringBuffer()
 				.append(": ")
-				.append(TypeNames.NAMES[dataType]);
-			if ( attributeEntry.isArray() )
+				.append(DSMTypeConstants.TYPE_NAMES[dataType]);
+			if ( attributeEntry.isMultiValued() )
 				sb.append("[]");
 			typeLabel.setText(sb.toString());
 			
@@ -213,7 +213,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 			// data type 11 also shows the referred element type
 			if ( dataType == 11 )
 			{
-				ElementType referredET = attributeEntry.getReferredType();
+				ElementType referredET = attributeEntry.getReferenceTarget();
 				// With no referred type, only the type suffix is shown. removeAll above has
 				// already dropped any reference label left from an earlier row.
 				if ( referredET != null )

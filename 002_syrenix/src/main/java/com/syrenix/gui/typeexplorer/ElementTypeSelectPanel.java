@@ -275,7 +275,7 @@ public class ElementTypeSelectPanel extends JPanel
 	 * Accepts only element types from the owner's registry. Wildcards are accepted only when
 	 * nested types are included, which is the same rule ElementTypeSelectDialog applies.
 	 */
-	public boolean acceptsType(Object type)
+	public boolean accepts(Object type)
 	{
 		if (!(type instanceof com.syrenix.data.ElementType)) return false;
 		com.syrenix.data.ElementType et = (com.syrenix.data.ElementType)type;

@@ -277,7 +277,7 @@ public class ElementTypeSelector extends JPanel
 		this.viewTypes[cardCount++] = VIEW_HIERARCHY;
 		
 		// Take out the unnecessary parts of the view mode array.
-		this.viewTypes = ArrayUtil.truncate(this.viewTypes, cardCount);
+		this.viewTypes = ArrayUtil.copyOf(this.viewTypes, cardCount);
 		
 		JPanel topPanel = createViewPanel(showAttributes);
 		
@@ -494,7 +494,7 @@ public class ElementTypeSelector extends JPanel
 		
 		// Find the first view that can show one of the selected element types.
 	search:
-		for ( Iterator i = store.getSelectedTypes().iterator() ; i.hasNext(); )
+		for ( Iterator i = store.values().iterator() ; i.hasNext(); )
 		{
 			ElementType testType = (ElementType) i.next();
 			
@@ -569,7 +569,7 @@ public class ElementTypeSelector extends JPanel
 			// owner.
 			it = currentElement instanceof DsmTypeImpl ?
 				currentElement.iterateCandidates(includeInherited, strict) :
-				currentElement.getOwner().iterateAllTypes(strict);
+				currentElement.getOwner().getTypesSorted(strict);
 			break;
 			
 		default:
@@ -694,7 +694,7 @@ public class ElementTypeSelector extends JPanel
 			return;
 		
 		listItems.clear();
-		for ( Iterator it = store.getSelectedTypes().iterator() ; it.hasNext(); )
+		for ( Iterator it = store.values().iterator() ; it.hasNext(); )
 			listItems.addElement((ElementType) it.next());
 
 		// listItems is a name-sorted copy of the store. Its positions are the list rows used by

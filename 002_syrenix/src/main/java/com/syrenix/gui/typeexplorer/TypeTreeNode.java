@@ -1,6 +1,6 @@
 package com.syrenix.gui.typeexplorer;
 
-import com.syrenix.api.metadata.TypeNames;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.data.DsmTypeImpl;
@@ -30,7 +30,7 @@ public final class TypeTreeNode extends DocNode
 	 */
 	TypeTreeNode(SupertypeTree tree, com.syrenix.data.ElementType type, boolean withNested)
 	{
-		this(tree, type, ArrayUtil.EMPTY);
+		this(tree, type, ArrayUtil.EMPTY_ARRAY);
 		topLevel = true;
 		Object[] stack = { this };
 		// Modes 0, 4 and 2 list the same ancestors. They differ only in how toString names the
@@ -74,7 +74,7 @@ public final class TypeTreeNode extends DocNode
 		case 3:
 			// An empty path is used here, so related nodes never get the inherited, notDefined or
 			// recursive flags.
-			addChildren(type.iterateRelated(withNested), ArrayUtil.EMPTY);
+			addChildren(type.iterateRelated(withNested), ArrayUtil.EMPTY_ARRAY);
 			break;
 		case 5:
 			// Shows the default root if the registry has one. Otherwise it lists every non-local
@@ -167,11 +167,11 @@ public final class TypeTreeNode extends DocNode
 		if (!withValue) return null;
 		StringBuffer sb = new StringBuffer();
 		sb.append(this.toString());
-		int typeCode = type.getTypeCode();
+		int typeCode = type.getValueType();
 		if (typeCode != 1) {
-			// typeCode indexes TypeNames.NAMES directly, so it must lie within that array.
-			sb.append(": ").append(TypeNames.NAMES[typeCode]);
-			if (type.isArray()) sb.append("[]");
+			// typeCode indexes DSMTypeConstants.TYPE_NAMES directly, so it must lie within that array.
+			sb.append(": ").append(DSMTypeConstants.TYPE_NAMES[typeCode]);
+			if (type.isMultiValued()) sb.append("[]");
 			if (typeCode == 11) {
 				com.syrenix.data.ElementType enr = type.getReferenceTarget();
 				if (enr!=null)

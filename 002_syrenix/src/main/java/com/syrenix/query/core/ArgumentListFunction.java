@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 
 public final class ArgumentListFunction
 	extends FlexQueryBase
@@ -19,7 +19,7 @@ public final class ArgumentListFunction
 	// --------------------------------------------------
 
 	public static void register(FunctionRegistry f) {
-		f.addFunction("ArgumentList",
+		f.register("ArgumentList",
 				new ParamInfo[] { new ParamInfo("args", OBJECT_CLASS, 4) }, 2,
 				null, new ArgumentListFunction());
 	}
@@ -31,7 +31,7 @@ public final class ArgumentListFunction
 		return arguments;
 	}
 
-	public boolean isConstant(QueryContext ctx)
+	public boolean isConstant(EvalContext ctx)
 			throws FlexQueryException {
 		// The list is constant only if every argument is constant. An empty list counts as
 		// constant.
@@ -43,7 +43,7 @@ public final class ArgumentListFunction
 		return true;
 	}
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		Object[] values = new Object[argumentCount];
 

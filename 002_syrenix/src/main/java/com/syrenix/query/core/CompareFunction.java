@@ -2,25 +2,25 @@ package com.syrenix.query.core;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 import com.syrenix.util.ArrayUtil;
 
 //compare(o1, o2)
 public final class CompareFunction
-	extends IntegerFunction
+	extends IntegerQuery
 {
 	public static void register(FunctionRegistry f) {
-		f.addFunction("compare",
+		f.register("compare",
 				new ParamInfo[] { QueryParams.ARG_O1, QueryParams.ARG_O2 },
 				null, new CompareFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		Object obj1 = arguments[0].evaluate(ctx);
 		Object obj2 = arguments[1].evaluate(ctx);

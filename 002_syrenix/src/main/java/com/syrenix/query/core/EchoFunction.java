@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 import java.util.Enumeration;
@@ -18,7 +18,7 @@ public final class EchoFunction
 	 * The function takes exactly one argument of any type.
 	 */
 	public static void register(FunctionRegistry f) {
-		f.addFunction("echo",
+		f.register("echo",
 				new ParamInfo[] { QueryParams.ARG_O },
 				null, new EchoFunction());
 	}
@@ -71,7 +71,7 @@ public final class EchoFunction
 		}
 	}
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		Object val = arguments[0].evaluate(ctx);
 

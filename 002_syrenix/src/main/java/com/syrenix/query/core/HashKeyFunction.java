@@ -4,9 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.util.CompoundHashKey;
-import com.syrenix.api.util.HashKeyUtil;
 
 // HashKey(subkey1, subkey2, more_subkeys, ...)
 // HashKey(subkeys)
@@ -26,14 +25,14 @@ public final class HashKeyFunction
 				MORE_SUBKEYS = new ParamInfo("more_subkeys", OBJECT_CLASS, 4),
 				SUBKEYS = new ParamInfo("subkeys", OBJECT_ARRAY_CLASS);
 
-		f.addFunction("HashKey",
+		f.register("HashKey",
 				new ParamInfo[][] { { SUBKEY1, SUBKEY2, MORE_SUBKEYS }, { SUBKEYS } },
 				null, new HashKeyFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		// A single argument can only come from the array form.
 		Object[] args = argumentCount == 1 ?
@@ -41,7 +40,7 @@ public final class HashKeyFunction
 				evaluateArguments(ctx);
 
 		// A null array skips preparation and is passed straight to createInstance.
-		if (args != null) HashKeyUtil.prepareSubkeys(args);
+		if (args != null) CompoundHashKey.prepareSubkeys(args);
 
 		return CompoundHashKey.createInstance(args);
 	}

@@ -2,27 +2,27 @@ package com.syrenix.query.core;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunction;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.util.ArrayUtil;
 
 public final class RoundFunction
-	extends NumberFunction
+	extends NumberQuery
 {
 	public static void register(FunctionRegistry f) {
 		ParamInfo VALUE = new ParamInfo("value", NUMBER_CLASS),
 				PRECISION = new ParamInfo("precision", INTEGER_CLASS);
 
 		// The precision is optional; without it the one-argument round is used.
-		f.addFunction("round",
+		f.register("round",
 				new ParamInfo[][] { {VALUE, PRECISION}, {VALUE} }, 
 				null, new RoundFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		Number val = (Number)arguments[0].evaluate(ctx);
 

@@ -1,7 +1,7 @@
 package com.syrenix.query.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -50,11 +50,11 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 	 * This resolves constant type strings once, as in FilterElementsByTypeFunction. A missing
 	 * registry defers the lookup to evaluate.
 	 */
-	public FlexQuery simplify(EvaluationContext ctx) throws FlexQueryException
+	public FlexQuery simplify(EvalContext ctx) throws FlexQueryException
 	{
 		// resolve constant element types once, ahead of evaluation
 		FlexQuery elementsArg = arguments[1];
-		if(elementsArg.getResultType() == STRING_CLASS)
+		if(elementsArg.getResultClass() == STRING_CLASS)
 		{
 			if(elementsArg.isConstant(ctx))
 			{
@@ -66,16 +66,16 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 					((String)elementsArg.evaluate(ctx),"Target Element Type(s)");
 				}
 				catch(SyreNixException e)
-				{throw new FlexQueryException(e, elementsArg.getSourceInfo());}
+				{throw new FlexQueryException(e, elementsArg.getLocation());}
 			}
 		}
 
 		return this;
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyreNixException
+	public Object evaluate(EvalContext ctx) throws SyreNixException
 	{
-		GenContext genContext = (GenContext)ctx.getGeneratorContext();
+		GenContext genContext = (GenContext)ctx.getGenContext();
 		Enumeration elementCollection = (Enumeration)arguments[0].evaluate(ctx);
 
 		ElementType[] matchTypes = null;
@@ -84,7 +84,7 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 		FlexQuery elementsArg = arguments[1];
 		// A string second argument names the types, with the expression as the optional third
 		// argument. Any other second argument is the expression itself.
-		if(elementsArg.getResultType() == STRING_CLASS)
+		if(elementsArg.getResultClass() == STRING_CLASS)
 		{
 			if(targetTypes != null) matchTypes = targetTypes ;
 			else matchTypes = genContext.getDsmElementFactory().lookupTypes
@@ -102,12 +102,12 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 			if(exprArg instanceof String)
 			{
 				if(Messages.hasText((String)exprArg))
-				 conditionExpr = genContext.getFlexQueryEvaluator().parse((String)exprArg,FlexQueryTypes.BOOLEAN_CLASS);
+				 conditionExpr = genContext.getFlexQueryEvaluator().compile((String)exprArg,FlexQueryTypes.BOOLEAN_CLASS);
 			}
 			else
 			{
 				conditionExpr = (FlexQuery)exprArg;
-				QueryChecker.checkType(conditionExpr,FlexQueryTypes.BOOLEAN_CLASS);
+				QueryChecker.check(conditionExpr,FlexQueryTypes.BOOLEAN_CLASS);
 			}
 		}
 		catch(FlexQueryException e)

@@ -1,7 +1,7 @@
 package com.syrenix.query.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -36,9 +36,9 @@ public final class FilterElementsByKeyFunction extends FlexQueryBase
 	 * Passes the key query and an optional second query to distinctEnumeration. A third argument
 	 * exists only when the three-parameter signature was matched, and null is passed otherwise.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyreNixException
+	public Object evaluate(EvalContext ctx) throws SyreNixException
 	{
-		GenContext genContext = (GenContext)ctx.getGeneratorContext();
+		GenContext genContext = (GenContext)ctx.getGenContext();
 		Enumeration collection = (Enumeration)arguments[0].evaluate(ctx);
 		FlexQuery keyQuery = (FlexQuery)arguments[1].evaluate(ctx);
 		FlexQuery filterQuery = (argumentCount > 2? (FlexQuery)arguments[2].evaluate(ctx): null);

@@ -1,7 +1,7 @@
 package com.syrenix.query.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -44,11 +44,11 @@ public final class FilterElementsByTypeFunction extends FlexQueryBase
 	 * stays null and evaluate looks the types up on every call. A lookup failure is rethrown as a
 	 * FlexQueryException carrying the argument's source info.
 	 */
-	public FlexQuery simplify(EvaluationContext ctx) throws FlexQueryException
+	public FlexQuery simplify(EvalContext ctx) throws FlexQueryException
 	{
 		// resolve constant element types once, ahead of evaluation
 		FlexQuery elementsArg = arguments[1];
-		if(elementsArg.getResultType() == STRING_CLASS)
+		if(elementsArg.getResultClass() == STRING_CLASS)
 		{
 			if(elementsArg.isConstant(ctx))
 			{
@@ -60,23 +60,23 @@ public final class FilterElementsByTypeFunction extends FlexQueryBase
 					((String)elementsArg.evaluate(ctx),"Target Element Type(s)");
 				}
 				catch(SyreNixException e)
-				{throw new FlexQueryException(e, elementsArg.getSourceInfo());}
+				{throw new FlexQueryException(e, elementsArg.getLocation());}
 			}
 		}
 
 		return this;
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyreNixException
+	public Object evaluate(EvalContext ctx) throws SyreNixException
 	{
-		GenContext genContext = (GenContext)ctx.getGeneratorContext();
+		GenContext genContext = (GenContext)ctx.getGenContext();
 		Enumeration elementCollection = (Enumeration)arguments[0].evaluate(ctx);
 		ElementType[] matchTypes = null;
 		FlexQuery conditionExpr = null;
 		FlexQuery typeArg = arguments[1];
 		// A string second argument names the types, and the optional third argument is the filter.
 		// Any other second argument is the filter itself, and matchTypes stays null.
-		if(typeArg.getResultType() == STRING_CLASS)
+		if(typeArg.getResultClass() == STRING_CLASS)
 		{
 			// Types resolved by simplify are reused. Otherwise they are looked up through the
 			// element factory on each evaluation.

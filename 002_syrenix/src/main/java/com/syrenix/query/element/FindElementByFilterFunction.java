@@ -1,7 +1,7 @@
 package com.syrenix.query.element;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
@@ -35,9 +35,9 @@ public final class FindElementByFilterFunction extends GeneratorFunction
 	 * an Object[] is cast to Vector, so a collection of another type fails with a
 	 * ClassCastException.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyreNixException
+	public Object evaluate(EvalContext ctx) throws SyreNixException
 	{
-		GenContext genContext = (GenContext)ctx.getGeneratorContext();
+		GenContext genContext = (GenContext)ctx.getGenContext();
 		Object arg1 = arguments[0].evaluate(ctx);
 		if(arg1 == null) return null;
 		FlexQuery condition = (FlexQuery)arguments[1].evaluate(ctx);

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 import java.util.Map;
@@ -14,14 +14,14 @@ public final class PutByKeyFunction
 	extends FlexQueryBase
 {
 	public static void register(FunctionRegistry f) {
-		f.addFunction("putByKey",
+		f.register("putByKey",
 				new ParamInfo[] { QueryParams.ARG_M, QueryParams.KEY, QueryParams.VALUE },
 				null, new PutByKeyFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		Map m = (Map)arguments[0].evaluate(ctx);
 

@@ -8,7 +8,6 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.category.QueryChecker;
 import com.syrenix.generator.element.functions.ElementArgs;
@@ -33,7 +32,7 @@ public final class GetArrayParamQuery extends FlexQueryBase
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -51,7 +50,7 @@ public final class GetArrayParamQuery extends FlexQueryBase
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -75,10 +74,10 @@ public final class GetArrayParamQuery extends FlexQueryBase
 		Object value = context.getValue(param);
 		// A missing value stays null and is never passed to asArray, so a parameter without a
 		// value yields null and not an array.
-		return value != null ? QueryChecker.asArray(value) : null;
+		return value != null ? QueryChecker.toArray(value) : null;
 	}
 
-	private final static class ArrayParamValue extends ValueFlexQuery
+	private final static class ArrayParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -87,7 +86,7 @@ public final class GetArrayParamQuery extends FlexQueryBase
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.OBJECT_ARRAY_CLASS;
 		}
@@ -96,7 +95,7 @@ public final class GetArrayParamQuery extends FlexQueryBase
 		{
 			Object value = template.resolveValue(evalContext);
 			// This handles null the same way as the unbound evaluate.
-			return value != null ? QueryChecker.asArray(value) : null;
+			return value != null ? QueryChecker.toArray(value) : null;
 		}
 	}
 }

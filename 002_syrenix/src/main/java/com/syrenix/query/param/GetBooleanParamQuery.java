@@ -1,21 +1,21 @@
 package com.syrenix.query.param;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.Messages;
 
-public final class GetBooleanParamQuery extends BooleanFlexQuery
+public final class GetBooleanParamQuery extends BooleanQuery
 {
 	public static void registerGetBooleanParam(FunctionRegistry registry)
 	{
@@ -25,7 +25,7 @@ public final class GetBooleanParamQuery extends BooleanFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -43,7 +43,7 @@ public final class GetBooleanParamQuery extends BooleanFlexQuery
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -77,7 +77,7 @@ public final class GetBooleanParamQuery extends BooleanFlexQuery
 		return value;
 	}
 
-	private final static class BooleanParamValue extends ValueFlexQuery
+	private final static class BooleanParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -86,7 +86,7 @@ public final class GetBooleanParamQuery extends BooleanFlexQuery
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.BOOLEAN_CLASS;
 		}

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
-import com.syrenix.api.generator.ElementFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.element.functions.ElementArgs;
@@ -15,7 +15,7 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.Messages;
 
-public final class GetElementParamQuery extends ElementFlexQuery
+public final class GetElementParamQuery extends GeneratorFunction
 {
 	public static void registerGetElementParam(FunctionRegistry registry)
 	{
@@ -25,7 +25,7 @@ public final class GetElementParamQuery extends ElementFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -43,7 +43,7 @@ public final class GetElementParamQuery extends ElementFlexQuery
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -77,7 +77,7 @@ public final class GetElementParamQuery extends ElementFlexQuery
 		return value;
 	}
 
-	private final static class ElementParamValue extends ValueFlexQuery
+	private final static class ElementParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -86,7 +86,7 @@ public final class GetElementParamQuery extends ElementFlexQuery
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return GOMElement.CLASS;
 		}

@@ -6,9 +6,9 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.IntFlexQuery;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.element.TemplateParameter;
@@ -16,7 +16,7 @@ import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
-public final class GetIntParamQuery extends IntFlexQuery
+public final class GetIntParamQuery extends IntegerQuery
 {
 	public static void registerGetIntParam(FunctionRegistry registry)
 	{
@@ -26,7 +26,7 @@ public final class GetIntParamQuery extends IntFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -44,7 +44,7 @@ public final class GetIntParamQuery extends IntFlexQuery
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -76,10 +76,10 @@ public final class GetIntParamQuery extends IntFlexQuery
 			throw new SyreNixException(message);
 		}
 		// A non-integer Number is converted here rather than rejected.
-		return ArrayUtil.toInteger(value);
+		return ArrayUtil.toInt(value);
 	}
 
-	private final static class IntParamValue extends ValueFlexQuery
+	private final static class IntParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -88,7 +88,7 @@ public final class GetIntParamQuery extends IntFlexQuery
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.INTEGER_CLASS;
 		}
@@ -105,7 +105,7 @@ public final class GetIntParamQuery extends IntFlexQuery
 			}
 			// This converts the same way as the unbound evaluate, so both forms give the same
 			// Integer for a value.
-			return ArrayUtil.toInteger(value);
+			return ArrayUtil.toInt(value);
 		}
 	}
 }

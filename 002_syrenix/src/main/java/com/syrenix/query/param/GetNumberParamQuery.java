@@ -6,16 +6,16 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFlexQuery;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.Messages;
 
-public final class GetNumberParamQuery extends NumberFlexQuery
+public final class GetNumberParamQuery extends NumberQuery
 {
 	public static void registerGetNumberParam(FunctionRegistry registry)
 	{
@@ -25,7 +25,7 @@ public final class GetNumberParamQuery extends NumberFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -43,7 +43,7 @@ public final class GetNumberParamQuery extends NumberFlexQuery
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -79,7 +79,7 @@ public final class GetNumberParamQuery extends NumberFlexQuery
 		return value;
 	}
 
-	private final static class NumberParamValue extends ValueFlexQuery
+	private final static class NumberParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -88,7 +88,7 @@ public final class GetNumberParamQuery extends NumberFlexQuery
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.NUMBER_CLASS;
 		}

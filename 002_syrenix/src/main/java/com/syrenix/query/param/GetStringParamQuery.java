@@ -7,8 +7,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.StringFlexQuery;
-import com.syrenix.api.flexquery.ValueFlexQuery;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.category.QueryChecker;
 import com.syrenix.generator.element.functions.ElementArgs;
@@ -16,7 +16,7 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.Messages;
 
-public final class GetStringParamQuery extends StringFlexQuery
+public final class GetStringParamQuery extends StringQuery
 {
 	public static void registerGetStringParam(FunctionRegistry registry)
 	{
@@ -26,7 +26,7 @@ public final class GetStringParamQuery extends StringFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -44,7 +44,7 @@ public final class GetStringParamQuery extends StringFlexQuery
 			TemplateParameter template = (TemplateParameter)context.getParameter(paramName);
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -70,7 +70,7 @@ public final class GetStringParamQuery extends StringFlexQuery
 		return QueryChecker.asString(context.getValue(param));
 	}
 
-	private final static class StringParamValue extends ValueFlexQuery
+	private final static class StringParamValue extends FlexQueryBase
 	{
 		private TemplateParameter template;
 
@@ -79,7 +79,7 @@ public final class GetStringParamQuery extends StringFlexQuery
 			this.template = template;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.STRING_CLASS;
 		}

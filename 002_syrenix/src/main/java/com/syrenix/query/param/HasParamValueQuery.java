@@ -1,21 +1,21 @@
 package com.syrenix.query.param;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.ValueFlexQuery;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.util.Messages;
 
-public final class HasParamValueQuery extends BooleanFlexQuery
+public final class HasParamValueQuery extends BooleanQuery
 {
 	public static void registerHasParamValue(FunctionRegistry registry)
 	{
@@ -26,7 +26,7 @@ public final class HasParamValueQuery extends BooleanFlexQuery
 	}
 
 	// with a constant parameter name, the call is bound to the parameter in advance
-	public FlexQuery resolve(EvalContext evalContext) throws FlexQueryException
+	public FlexQuery simplify(EvalContext evalContext) throws FlexQueryException
 	{
 		FlexQuery argQuery = arguments[0];
 		if (argQuery.isConstant(evalContext))
@@ -48,7 +48,7 @@ public final class HasParamValueQuery extends BooleanFlexQuery
 			// evaluation.
 			if (template == null)
 			{
-				String message = Messages.formatMessage("Unknown template parameter '%1%'",
+				String message = Messages.format("Unknown template parameter '%1%'",
 						paramName);
 				throw new FlexQueryException(message, argQuery.getLocation());
 			}
@@ -95,7 +95,7 @@ public final class HasParamValueQuery extends BooleanFlexQuery
 	 * Exactly one source of the expected value is used. When valueQuery is null, the stored value
 	 * is used, and it may itself be null.
 	 */
-	private final static class ParamValueCheck extends ValueFlexQuery
+	private final static class ParamValueCheck extends FlexQueryBase
 	{
 		private TemplateParameter template;
 		private Object value;
@@ -114,7 +114,7 @@ public final class HasParamValueQuery extends BooleanFlexQuery
 			this.valueQuery = valueQuery;
 		}
 
-		public Class getResultType()
+		public Class getResultClass()
 		{
 			return FlexQueryTypes.BOOLEAN_CLASS;
 		}

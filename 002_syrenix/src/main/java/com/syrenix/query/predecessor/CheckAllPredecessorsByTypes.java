@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -18,7 +18,7 @@ import com.syrenix.generator.element.query.ElementArgs;
  * Implementation of the flex query <b>checkPredecessorsByTypes()</b>,
  * calculated on the current node.
  */
-public final class CheckAllPredecessorsByTypes extends BooleanFlexQuery {
+public final class CheckAllPredecessorsByTypes extends BooleanQuery {
 
 	/**
 	 * Set only when every argument is a constant type name and a registry was available. Null
@@ -30,8 +30,8 @@ public final class CheckAllPredecessorsByTypes extends BooleanFlexQuery {
 	 * Register the function {@code checkPredecessorsByTypes()}.
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("checkPredecessorsByTypes", new ParamInfo[] {  
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("checkPredecessorsByTypes", new ParamInfo[] {  
 				ElementArgs.TYPE_NAMES }, 
 				GeneratorConstants.CATEGORY,
 				new CheckAllPredecessorsByTypes());
@@ -42,8 +42,8 @@ public final class CheckAllPredecessorsByTypes extends BooleanFlexQuery {
 	 * @param cxt the context in which this flex query will be evaluated
 	 * @return this flex query
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
-		Object rep = cxt.getRegistry();
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
+		Object rep = cxt.getTypeRegistry();
 		if (rep != null) {
 			TypeRegistry registry = (TypeRegistry)rep;
 			// Every argument is a type name here; unlike CheckPredecessorsByTypes, there is no
@@ -75,7 +75,7 @@ public final class CheckAllPredecessorsByTypes extends BooleanFlexQuery {
 	 * @param cxt current template context
 	 * @return the result of executing this flex query
 	 */
-	public Object evaluate(FlexQueryContext cxt)
+	public Object evaluate(EvalContext cxt)
 			throws SyreNixException {
 		final int type_count = argumentCount;
 		if (type_count == 0)

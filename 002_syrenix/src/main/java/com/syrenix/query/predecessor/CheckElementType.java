@@ -1,12 +1,12 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.generator.GeneratorFlexQuery;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.generator.element.ElementNode;
@@ -19,7 +19,7 @@ import com.syrenix.generator.element.query.ElementArgs;
  * an element node or the current node is an instance of any of the given
  * types.
  */
-public final class CheckElementType extends GeneratorFlexQuery {
+public final class CheckElementType extends GeneratorFunction {
 
 	/**
 	 * Filled by lookupTypesByExpression from a constant expression. Null means the expression is
@@ -31,8 +31,8 @@ public final class CheckElementType extends GeneratorFlexQuery {
 	 * Register flex query checkElementType().
 	 * @param registrar flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("checkElementType", new ParamInfo[][] {
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("checkElementType", new ParamInfo[][] {
 				new ParamInfo[] { ElementArgs.TYPE_NAME }, 
 				new ParamInfo[] { ElementArgs.ELEMENT, ElementArgs.TYPE_NAME } }, 
 				GeneratorConstants.CATEGORY, new CheckElementType());
@@ -43,11 +43,11 @@ public final class CheckElementType extends GeneratorFlexQuery {
 	 * @param cxt flex query evaluation context 
 	 * @return this
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		// The type expression is the last argument in both overloads.
 		FlexQuery script = arguments[argumentCount - 1];
 		if (script.isConstant(cxt)) {
-			Object rep = cxt.getRegistry();
+			Object rep = cxt.getTypeRegistry();
 			if (rep != null) {
 				TypeRegistry registry = (TypeRegistry)rep;
 				try {
@@ -68,7 +68,7 @@ public final class CheckElementType extends GeneratorFlexQuery {
 	 * @return the checked element node, in case it matches, or
 	 *   {@code null} otherwise
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		if (cachedTypes != null) {
 			ElementNode elem = argumentCount == 1 ? 
 					((GenContext)cxt.getGenContext()).currentElement() :

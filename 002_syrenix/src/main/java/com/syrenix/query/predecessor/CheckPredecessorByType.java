@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -17,7 +17,7 @@ import com.syrenix.generator.element.query.ElementArgs;
 /**
  * Flex query checkPredecessorByType().
  */
-public final class CheckPredecessorByType extends BooleanFlexQuery {
+public final class CheckPredecessorByType extends BooleanQuery {
 
 	private ElementType[] cachedTypes = null;
 
@@ -25,8 +25,8 @@ public final class CheckPredecessorByType extends BooleanFlexQuery {
 	 * Register the flex query.
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("checkPredecessorByType", new ParamInfo[][] {
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("checkPredecessorByType", new ParamInfo[][] {
 			new ParamInfo[] { ElementArgs.TYPE_NAME }, 
 			new ParamInfo[] { ElementArgs.ELEMENT, ElementArgs.TYPE_NAME } }, 
 			GeneratorConstants.CATEGORY, new CheckPredecessorByType());
@@ -38,12 +38,12 @@ public final class CheckPredecessorByType extends BooleanFlexQuery {
 	 * @throws FlexQueryException if the constant type names cannot be
 	 *   resolved
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		// The type name is the last argument in both overloads.
 		FlexQuery script = arguments[argumentCount - 1];
 		if (!script.isConstant(cxt))
 			return this;
-		Object rep = cxt.getRegistry();
+		Object rep = cxt.getTypeRegistry();
 		if (rep == null)
 			return this;
 		TypeRegistry registry = (TypeRegistry)rep;
@@ -65,7 +65,7 @@ public final class CheckPredecessorByType extends BooleanFlexQuery {
 	 * @return boxed {@code true} value in case the method can successfully 
 	 *   find needed predecessor, boxed {@code false} value otherwise 
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		ElementNode start_node;
 		ElementType[] paths;
 		// With cached types, the type name argument is not evaluated.

@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -16,7 +16,7 @@ import com.syrenix.generator.element.query.ElementArgs;
 /**
  * Implementation of the flex query <b>checkPredecessorsByTypes()</b>.
  */
-public final class CheckPredecessorsByTypes extends BooleanFlexQuery {
+public final class CheckPredecessorsByTypes extends BooleanQuery {
 
 	/**
 	 * One resolved type array per type-name argument. It stays null unless every type name was
@@ -28,8 +28,8 @@ public final class CheckPredecessorsByTypes extends BooleanFlexQuery {
 	 * Register the function {@code checkPredecessorsByTypes()}.
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("checkPredecessorsByTypes", new ParamInfo[] { 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("checkPredecessorsByTypes", new ParamInfo[] { 
 				ElementArgs.ELEMENT, 
 				ElementArgs.TYPE_NAMES }, 
 				GeneratorConstants.CATEGORY,
@@ -41,8 +41,8 @@ public final class CheckPredecessorsByTypes extends BooleanFlexQuery {
 	 * @param cxt the context in which this flex query will be evaluated
 	 * @return this flex query
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
-		Object rep = cxt.getRegistry();
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
+		Object rep = cxt.getTypeRegistry();
 		// The first argument is the element, so the type names are arguments 1 to argumentCount -
 		// 1.
 		final int type_count = argumentCount - 1;
@@ -75,7 +75,7 @@ public final class CheckPredecessorsByTypes extends BooleanFlexQuery {
 	 * @param cxt current template context
 	 * @return the result of executing this flex query
 	 */
-	public Object evaluate(FlexQueryContext cxt)
+	public Object evaluate(EvalContext cxt)
 			throws SyreNixException {
 		final int type_count = argumentCount - 1;
 		if (type_count == 0)

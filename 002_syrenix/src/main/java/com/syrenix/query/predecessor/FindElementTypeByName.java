@@ -1,9 +1,9 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -26,8 +26,8 @@ public final class FindElementTypeByName extends FlexQueryBase {
 	 * Register functions findElementType().
 	 * @param registrar flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("findElementType", new ParamInfo[] 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("findElementType", new ParamInfo[] 
 				{ ElementArgs.ELEMENT_NAME }, 
 				GeneratorConstants.CATEGORY,
 				new FindElementTypeByName());
@@ -38,7 +38,7 @@ public final class FindElementTypeByName extends FlexQueryBase {
 	 * @param cxt current flex query context 
 	 * @return the element type found for the name
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		GenContext gcxt = (GenContext)cxt.getGenContext();
 		String name = (String)arguments[0].evaluate(cxt);
 		// The name is resolved by the element factory of the generator context, not by the context

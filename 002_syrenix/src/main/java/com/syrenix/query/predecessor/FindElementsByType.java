@@ -1,12 +1,12 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.generator.GeneratorFlexQuery;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * Implements protocol findElementByType() that allows finding elements
  * among the given ones by type path and optional filter.
  */
-public final class FindElementsByType extends GeneratorFlexQuery {
+public final class FindElementsByType extends GeneratorFunction {
 
 	/**
 	 * Set in simplify from a constant type name. Null means each evaluation looks the name up.
@@ -30,8 +30,8 @@ public final class FindElementsByType extends GeneratorFlexQuery {
 	 * Register flex query findElementByType().
 	 * @param registrar flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("findElementByType", 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("findElementByType", 
 			new ParamInfo[][] {
 				new ParamInfo[] { ElementArgs.SOURCE, ElementArgs.TYPE_NAME },
 				new ParamInfo[] { ElementArgs.SOURCE, ElementArgs.TYPE_NAME, 
@@ -44,12 +44,12 @@ public final class FindElementsByType extends GeneratorFlexQuery {
 	}
 
 	/** Cache the type list when the type name is a constant. */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		// The type name is the second argument in all four overloads. The first is the source, and
 		// the optional third is the filter.
 		FlexQuery clause = arguments[1];
 		if (clause.isConstant(cxt)) {
-			Object rep = cxt.getRegistry();
+			Object rep = cxt.getTypeRegistry();
 			if (rep != null) {
 				TypeRegistry registry = (TypeRegistry)rep;
 				try {
@@ -68,7 +68,7 @@ public final class FindElementsByType extends GeneratorFlexQuery {
 	 * @param cxt current flex query evaluation context
 	 * @return the matching elements or {@code null}
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		GenContext gcxt = (GenContext)cxt.getGenContext();
 
 		// A null source returns null before the type name is evaluated or looked up.

@@ -1,12 +1,12 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.generator.GeneratorFlexQuery;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.generator.element.ElementNode;
@@ -20,7 +20,7 @@ import com.syrenix.generator.element.query.ElementArgs;
  * 
  * The types are looked up once when the type name is a constant.
  */
-public final class FindPredecessorByPath extends GeneratorFlexQuery {
+public final class FindPredecessorByPath extends GeneratorFunction {
 
 	/**
 	 * Types are resolved once in simplify. This stays null when the type name is not constant or
@@ -32,21 +32,21 @@ public final class FindPredecessorByPath extends GeneratorFlexQuery {
 	 * Register the function {@code findPredecessorByType()}.
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("findPredecessorByType", new ParamInfo[][] {
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("findPredecessorByType", new ParamInfo[][] {
 				new ParamInfo[] {  ElementArgs.TYPE_NAME },
 				new ParamInfo[] { ElementArgs.ELEMENT, ElementArgs.TYPE_NAME } }, 
 				GeneratorConstants.CATEGORY, new FindPredecessorByPath());
 	}
 
 	/** Initialize the cache. */
-	public FlexQuery simplify(FlexQueryContext cxt)
+	public FlexQuery simplify(EvalContext cxt)
 			throws FlexQueryException {
 		// The type name is the last argument in both overloads.
 		FlexQuery script = arguments[argumentCount - 1];
 		if (!script.isConstant(cxt))
 			return this;
-		Object rep = cxt.getRegistry();
+		Object rep = cxt.getTypeRegistry();
 		if (rep == null)
 			return this;
 		TypeRegistry registry = (TypeRegistry)rep;
@@ -67,7 +67,7 @@ public final class FindPredecessorByPath extends GeneratorFlexQuery {
 	 * @param cxt current flex context
 	 * @return the predecessor found, or {@code null}
 	 */
-	public Object evaluate(FlexQueryContext cxt)
+	public Object evaluate(EvalContext cxt)
 			throws SyreNixException {
 		ElementNode start_node;
 		ElementType[] paths;

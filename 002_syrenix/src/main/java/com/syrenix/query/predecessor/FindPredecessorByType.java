@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.api.generator.GeneratorFlexQuery;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.data.ElementType;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -16,18 +16,18 @@ import com.syrenix.generator.element.query.ElementArgs;
  * Implementation of the flex query <b>findPredecessorByType()</b> that
  * takes an array of element types.
  */
-public final class FindPredecessorByType extends GeneratorFlexQuery {
+public final class FindPredecessorByType extends GeneratorFunction {
 
 	/**
 	 * Register the function {@code findPredecessorByType()}.
 	 * 
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
+	public static void register(FunctionRegistry registrar) {
 		// Shared by both overloads, so the types are always the last argument.
 		ParamInfo elementTypes = new ParamInfo("elementTypes",
 				GOMElementType.ARRAY);
-		registrar.add("findPredecessorByType", new ParamInfo[][] {
+		registrar.register("findPredecessorByType", new ParamInfo[][] {
 				new ParamInfo[] { elementTypes }, 
 				new ParamInfo[] { ElementArgs.ELEMENT, elementTypes } }, 
 				GeneratorConstants.CATEGORY,
@@ -40,7 +40,7 @@ public final class FindPredecessorByType extends GeneratorFlexQuery {
 	 * @param cxt current flex context
 	 * @return the predecessor found, or {@code null}
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		ElementNode start_node;
 		ElementType[] paths;
 		// One argument means only types were given, and the search starts at the current element.

@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -36,8 +36,8 @@ public final class GetPredecessorsUntilType extends FlexQueryBase {
 	 * Register the flex query getPredecessorsUntilType().
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("getPredecessorsUntilType", new ParamInfo[][] {
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("getPredecessorsUntilType", new ParamInfo[][] {
 				new ParamInfo[] { 
 					ElementArgs.TYPE_NAME,
 					ElementArgs.UNTIL_TYPE },
@@ -50,13 +50,13 @@ public final class GetPredecessorsUntilType extends FlexQueryBase {
 	}
 
 	/** Cache the type list when the type name is a constant. */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		// The type name is second to last in both overloads; the last argument is the until-type
 		// flag.
 		FlexQuery script = arguments[argumentCount - 2];
 		if (!script.isConstant(cxt))
 			return this;
-		Object rep = cxt.getRegistry();
+		Object rep = cxt.getTypeRegistry();
 		if (rep == null)
 			return this;
 		TypeRegistry registry = (TypeRegistry)rep;
@@ -75,7 +75,7 @@ public final class GetPredecessorsUntilType extends FlexQueryBase {
 	 * @return the collected predecessors; an empty vector if there is no
 	 *   start node
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		ElementNode start;
 		boolean stopAtType;
 		ElementType[] types;

@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -17,7 +17,7 @@ import com.syrenix.generator.element.query.ElementArgs;
 /**
  * Implementation of the flex query <b>instanceOf()</b>.
  */
-public final class IsInstanceOf extends BooleanFlexQuery {
+public final class IsInstanceOf extends BooleanQuery {
 
 	/**
 	 * Filled by lookupTypesByExpression, unlike the predecessor queries, which use
@@ -29,8 +29,8 @@ public final class IsInstanceOf extends BooleanFlexQuery {
 	 * Register the function {@code instanceOf()}.
 	 * @param registrar the flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("instanceOf", new ParamInfo[][] { 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("instanceOf", new ParamInfo[][] { 
 				new ParamInfo[] { ElementArgs.TYPE_NAME }, 
 				new ParamInfo[] { ElementArgs.ELEMENT, ElementArgs.TYPE_NAME } }, 
 				GeneratorConstants.CATEGORY,
@@ -41,11 +41,11 @@ public final class IsInstanceOf extends BooleanFlexQuery {
 	 * Cache the type list, if possible.
 	 * @param cxt flex query evaluation context 
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		// The type expression is the last argument in both overloads.
 		FlexQuery script = arguments[argumentCount - 1];
 		if (script.isConstant(cxt)) {
-			Object rep = cxt.getRegistry();
+			Object rep = cxt.getTypeRegistry();
 			if (rep != null) {
 				TypeRegistry registry = (TypeRegistry)rep;
 				try {
@@ -65,7 +65,7 @@ public final class IsInstanceOf extends BooleanFlexQuery {
 	 * @return boxed {@code true} if the element node is an instance of any
 	 *         of the given types, boxed {@code false} otherwise
 	 */
-	public Object evaluate(FlexQueryContext cxt)
+	public Object evaluate(EvalContext cxt)
 			throws SyreNixException {
 		// With a cache, the expression argument is never evaluated.
 		if (cachedTypes != null) {

@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.data.ElementType;
@@ -32,8 +32,8 @@ public final class LoadElementTypes extends FlexQueryBase {
 	 * Register flex query getElementTypes().
 	 * @param registrar flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("getElementTypes", new ParamInfo[] { 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("getElementTypes", new ParamInfo[] { 
 				ElementArgs.TYPE_NAME }, 
 			GeneratorConstants.CATEGORY, new LoadElementTypes());
 	}
@@ -44,11 +44,11 @@ public final class LoadElementTypes extends FlexQueryBase {
 	 * @param cxt flex query evaluation context
 	 * @return this flex query
 	 */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		FlexQuery query = arguments[0];
 		if (query.isConstant(cxt)) {
 			// With no registry, no cache is kept and the name is looked up at each evaluation.
-			TypeRegistry registry = (TypeRegistry)cxt.getRegistry();
+			TypeRegistry registry = (TypeRegistry)cxt.getTypeRegistry();
 			if (registry != null) {
 				try {
 					cachedTypes = registry.lookupTypesChecked(
@@ -67,13 +67,13 @@ public final class LoadElementTypes extends FlexQueryBase {
 	 * @param cxt current flex query evaluation context
 	 * @return array of ElementType or {@code null}
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		// The same cached array is returned on every call, so all callers share one instance.
 		if (cachedTypes != null)
 			return cachedTypes;
 		String prm = (String)arguments[0].evaluate(cxt);
 		// Dynamic lookup uses the context registry, not an element's registry as the predecessor
 		// queries do.
-		return ((TypeRegistry)cxt.getRegistry()).lookupTypesChecked(prm, true);
+		return ((TypeRegistry)cxt.getTypeRegistry()).lookupTypesChecked(prm, true);
 	}
 }

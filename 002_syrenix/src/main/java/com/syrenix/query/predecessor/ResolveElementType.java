@@ -1,11 +1,11 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.data.ElementType;
@@ -38,9 +38,9 @@ public final class ResolveElementType extends FlexQueryBase {
 	 * Register functions resolveElementType().
 	 * @param registrar flex query instance registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
+	public static void register(FunctionRegistry registrar) {
 		// evaluate also handles argumentCount 0, taking the current element and a null name.
-		registrar.add("resolveElementType", new ParamInfo[][] { 
+		registrar.register("resolveElementType", new ParamInfo[][] { 
 			null,
 			new ParamInfo[] { ElementArgs.NAME },
 			new ParamInfo[] { ElementArgs.ELEMENT },
@@ -49,14 +49,14 @@ public final class ResolveElementType extends FlexQueryBase {
 	}
 
 	/** caches the node path, if possible */
-	public FlexQuery simplify(FlexQueryContext cxt) throws FlexQueryException {
+	public FlexQuery simplify(EvalContext cxt) throws FlexQueryException {
 		if (argumentCount > 0) {
 			FlexQuery script = arguments[argumentCount - 1];
 			// A single argument may be an element instead of a name. Caching therefore needs a
 			// string result class as well as a constant value.
 			if (script.getResultClass() == STRING_CLASS && 
 					script.isConstant(cxt)) {
-				Object rep = cxt.getRegistry();
+				Object rep = cxt.getTypeRegistry();
 				if (rep != null) {
 					TypeRegistry registry = (TypeRegistry)rep;
 					try {
@@ -76,7 +76,7 @@ public final class ResolveElementType extends FlexQueryBase {
 	 * @param cxt current flex query context 
 	 * @return the resolved type, or {@code null} if there is no element node
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		if (cachedTypes != null) {
 			// With a cache, one argument must be the name, so the node is the current element;
 			// with two arguments, the first is the node.

@@ -1,9 +1,9 @@
 package com.syrenix.query.predecessor;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistrar;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.data.ElementType;
@@ -29,8 +29,8 @@ public final class ToElementTypeArray extends FlexQueryBase {
 	 * Register flex query getElementTypes().
 	 * @param registrar flex query registrar
 	 */
-	public static void register(FlexQueryRegistrar registrar) {
-		registrar.add("getElementTypes", new ParamInfo[][] { 
+	public static void register(FunctionRegistry registrar) {
+		registrar.register("getElementTypes", new ParamInfo[][] { 
 				new ParamInfo[] { 
 					new ParamInfo("elementTypes", OBJECT_ARRAY_CLASS)} 
 				, 
@@ -45,7 +45,7 @@ public final class ToElementTypeArray extends FlexQueryBase {
 	 * @param cxt current flex query evaluation context
 	 * @return array of ElementType or {@code null}
 	 */
-	public Object evaluate(FlexQueryContext cxt) throws SyreNixException {
+	public Object evaluate(EvalContext cxt) throws SyreNixException {
 		// Stays null for a null argument, an unsupported argument type, or an array holding no
 		// element types.
 		ElementType[] types = null;
@@ -54,7 +54,7 @@ public final class ToElementTypeArray extends FlexQueryBase {
 			types = (ElementType[])arg;
 		else if (arg instanceof String) {
 			// A type name string is resolved through the context registry.
-			types = ((TypeRegistry)cxt.getRegistry()).lookupTypesChecked(
+			types = ((TypeRegistry)cxt.getTypeRegistry()).lookupTypesChecked(
 					(String)arg, true);
 		} else if (arg instanceof Object[]) {
 			final Object[] sources = (Object[])arg;

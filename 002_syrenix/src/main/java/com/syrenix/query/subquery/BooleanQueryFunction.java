@@ -3,7 +3,7 @@ package com.syrenix.query.subquery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 
 // BooleanQuery(b)
 public final class BooleanQueryFunction
@@ -16,7 +16,7 @@ public final class BooleanQueryFunction
 	// --------------------------------------------------
 
 	public static void register(FunctionRegistry f) {
-		f.addFunction("BooleanQuery",
+		f.register("BooleanQuery",
 				new ParamInfo[] { new ParamInfo("b", BOOLEAN_CLASS, 8) },
 				null, new BooleanQueryFunction());
 
@@ -24,12 +24,12 @@ public final class BooleanQueryFunction
 
 	// --------------------------------------------------
 
-	public boolean isConstant(QueryContext ctx)	{
+	public boolean isConstant(EvalContext ctx)	{
 		// Constant because evaluate returns the argument expression itself, never its value.
 		return true;
 	}
 
-	public Object evaluate(QueryContext ctx) {
+	public Object evaluate(EvalContext ctx) {
 		// The argument is returned unevaluated, as a query to be run later.
 		return arguments[0];
 	}

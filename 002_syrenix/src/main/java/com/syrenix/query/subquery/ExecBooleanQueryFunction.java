@@ -1,28 +1,28 @@
 package com.syrenix.query.subquery;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 //execBooleanQuery(query)
 public final class ExecBooleanQueryFunction
-	extends BooleanFunction
+	extends BooleanQuery
 {
 	public static void register(FunctionRegistry f) {
-		f.addFunction("execBooleanQuery",
+		f.register("execBooleanQuery",
 				new ParamInfo[] { QueryParams.QUERY },
 				null, new ExecBooleanQueryFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		// The query's result is returned as is.
-		return ctx.executeQuery((FlexQuery)arguments[0].evaluate(ctx));
+		return ctx.evaluate((FlexQuery)arguments[0].evaluate(ctx));
 	}
 }

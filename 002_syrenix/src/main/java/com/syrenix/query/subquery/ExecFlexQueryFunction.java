@@ -5,21 +5,21 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 
 // execFlexQuery(query)
 public final class ExecFlexQueryFunction
 	extends FlexQueryBase
 {
 	public static void register(FunctionRegistry f) {
-		f.addFunction("execFlexQuery",
+		f.register("execFlexQuery",
 				new ParamInfo[] { new ParamInfo("query", QUERY_CLASS) },
 				null, new ExecFlexQueryFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 
 		FlexQuery sq = (FlexQuery)arguments[0].evaluate(ctx);
@@ -27,7 +27,7 @@ public final class ExecFlexQueryFunction
 		// A null query yields null without executing anything. This form takes a built query
 		// instead of a string expression.
 		return sq != null ? 
-				ctx.executeQuery(sq) : 
+				ctx.evaluate(sq) : 
 				null;
 	}
 }

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 // execFlexQuery(expr), execSubquery(expr)
@@ -16,7 +16,7 @@ public final class ExecSubqueryFunction
 	public static void register(FunctionRegistry f) {
 		// Registered under two names. It shares "execFlexQuery" with the form that takes an
 		// already built query.
-		f.addFunction(new String[] { "execFlexQuery", "execSubquery" },
+		f.register(new String[] { "execFlexQuery", "execSubquery" },
 				new ParamInfo[] { QueryParams.EXPRESSION },
 				new int[] { 2, 3 },
 				null, new ExecSubqueryFunction());
@@ -24,7 +24,7 @@ public final class ExecSubqueryFunction
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		String subquery = (String)arguments[0].evaluate(ctx);
 
@@ -32,7 +32,7 @@ public final class ExecSubqueryFunction
 
 		try {
 			// The expression is parsed on every evaluation.
-			sq = ctx.parseQuery(subquery);
+			sq = ctx.compile(subquery);
 		} catch (FlexQueryException e) {
 			// The same exception is rethrown, tagged with context.
 			e.context = "Invalid subquery expression";
@@ -43,6 +43,6 @@ public final class ExecSubqueryFunction
 		if (sq == null)
 			throw new SyreNixException("Empty subquery expression !");
 
-		return ctx.executeQuery(sq);
+		return ctx.evaluate(sq);
 	}
 }

@@ -3,7 +3,7 @@ package com.syrenix.query.subquery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 
 // FlexQuery(obj)
 public final class FlexQueryFunction
@@ -16,7 +16,7 @@ public final class FlexQueryFunction
 	// --------------------------------------------------
 
 	public static void register(FunctionRegistry f) {
-		f.addFunction("FlexQuery",
+		f.register("FlexQuery",
 				new ParamInfo[] { new ParamInfo("obj", OBJECT_CLASS, 8) },
 				null, new FlexQueryFunction());
 
@@ -24,12 +24,12 @@ public final class FlexQueryFunction
 
 	// --------------------------------------------------
 
-	public boolean isConstant(QueryContext ctx)	{
+	public boolean isConstant(EvalContext ctx)	{
 		// Constant because evaluate returns the argument expression, not its result.
 		return true;
 	}
 
-	public Object evaluate(QueryContext ctx) {
+	public Object evaluate(EvalContext ctx) {
 		// The argument is returned unevaluated, so it can be executed later.
 		return arguments[0];
 	}

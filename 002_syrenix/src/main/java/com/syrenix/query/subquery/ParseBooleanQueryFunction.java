@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 // parseBooleanQuery(expr)
@@ -19,7 +19,7 @@ public final class ParseBooleanQueryFunction
 	// --------------------------------------------------
 
 	public static void register(FunctionRegistry f) {
-		f.addFunction("parseBooleanQuery",
+		f.register("parseBooleanQuery",
 				new ParamInfo[] { QueryParams.EXPRESSION },
 				null, new ParseBooleanQueryFunction());
 
@@ -27,13 +27,13 @@ public final class ParseBooleanQueryFunction
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		String subquery = (String)arguments[0].evaluate(ctx);
 
 		try {
 			// Parsing requires a boolean result type.
-			return ctx.parseQuery(subquery, BOOLEAN_CLASS);
+			return ctx.compile(subquery, BOOLEAN_CLASS);
 		} catch (FlexQueryException e) {
 			// The same exception is rethrown with context attached, so callers see a subquery
 			// error rather than a bare parse failure.

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 
 // parseFlexQuery(expr)
@@ -19,7 +19,7 @@ public final class ParseFlexQueryFunction
 	// --------------------------------------------------
 
 	public static void register(FunctionRegistry f) {
-		f.addFunction("parseFlexQuery",
+		f.register("parseFlexQuery",
 				new ParamInfo[] { QueryParams.EXPRESSION },
 				null, new ParseFlexQueryFunction());
 
@@ -27,14 +27,14 @@ public final class ParseFlexQueryFunction
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 		String subquery = (String)arguments[0].evaluate(ctx);
 
 		try {
 			// A query of any result type is accepted. Unlike execSubquery, a null parse result is
 			// returned rather than rejected.
-			return ctx.parseQuery(subquery);
+			return ctx.compile(subquery);
 		} catch (FlexQueryException e) {
 			// The exception is tagged with context and rethrown unchanged.
 			e.context = "Invalid subquery expression";

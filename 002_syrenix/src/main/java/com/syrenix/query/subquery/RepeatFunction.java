@@ -3,25 +3,25 @@ package com.syrenix.query.subquery;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.query.QueryParams;
 import com.syrenix.util.ArrayUtil;
 
 //repeat(query)
 public final class RepeatFunction
-	extends IntegerFunction
+	extends IntegerQuery
 {
 	public static void register(FunctionRegistry f) {
-		f.addFunction("repeat",
+		f.register("repeat",
 				new ParamInfo[] { QueryParams.QUERY },
 				null, new RepeatFunction());
 	}
 
 	// --------------------------------------------------
 
-	public Object evaluate(QueryContext ctx)
+	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
 
 		FlexQuery query = (FlexQuery)arguments[0].evaluate(ctx);
@@ -31,7 +31,7 @@ public final class RepeatFunction
 		if (query != null) {
 			// The loop ends only when the query tests false; count is the number of true results
 			// before that.
-			while (ctx.testQuery(query))
+			while (ctx.evaluateBoolean(query))
 				count++;
 		}
 

@@ -160,8 +160,8 @@ public class DescriptionPanel extends SettingsPanel
     protected void saveSettingsTo(StateStore state)
     {
         // Untrimmed text is saved here; trimming happens only in isDataValid.
-        state.putString(TEXT_INDEX, descriptionArea.getText());
-        state.putObject(OPTIONS_INDEX, contentPanel.getState());
+        state.put(TEXT_INDEX, descriptionArea.getText());
+        state.put(OPTIONS_INDEX, contentPanel.getState());
     }
 
     /**
@@ -173,7 +173,7 @@ public class DescriptionPanel extends SettingsPanel
     protected void loadSettingsFrom(StateStore state)
     {
         descriptionArea.setText(state.getString(TEXT_INDEX));
-        contentPanel.setState(state.getObject(OPTIONS_INDEX));
+        contentPanel.setState(state.get(OPTIONS_INDEX));
     }
 
     /**

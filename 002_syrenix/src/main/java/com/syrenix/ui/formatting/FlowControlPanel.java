@@ -246,7 +246,7 @@ public class FlowControlPanel extends SettingsPanel
             return;
         }
 
-        state.putInt(NEVER_INDEX, getSelectedBreakOption());
+        state.put(NEVER_INDEX, getSelectedBreakOption());
 
         state.putString(WHEN_EXECUTED_INDEX, notificationEditor.getText());
     }
@@ -266,7 +266,7 @@ public class FlowControlPanel extends SettingsPanel
 
         // The break level is restored only if stored, and a missing slot keeps the current
         // selection. The expression text is set unconditionally.
-        if(state.hasValue(NEVER_INDEX))
+        if(state.contains(NEVER_INDEX))
         {
             selectBreakOption(state.getInt(NEVER_INDEX));
         }

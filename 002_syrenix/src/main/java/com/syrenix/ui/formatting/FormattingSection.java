@@ -111,15 +111,15 @@ public class FormattingSection extends TabContainer implements PropertyProvider
      *
      * @param   confId  ID of the option
      */
-    public Object getOptionValue(int confId)
+    public Object getValueById(int confId)
     {
-        // Rows 236978177 and 236978178 get ArrayUtil.EMPTY. Row 1912602624 gets the value of row
+        // Rows 236978177 and 236978178 get ArrayUtil.ZERO_FLOAT. Row 1912602624 gets the value of row
         // 1929379840 with 16 mapped to 2, for example 16 gives 2 and 5 gives 5. Any other ID, or a
         // missing row, gives null.
         switch(confId)
         {
             case 236978177: ;
-            case 236978178: return ArrayUtil.EMPTY;
+            case 236978178: return ArrayUtil.ZERO_FLOAT;
 
             case 1912602624:
             {
@@ -127,7 +127,7 @@ public class FormattingSection extends TabContainer implements PropertyProvider
                 if(width != null)
                 {
                     int value = width.getInt();
-                    return ArrayUtil.valueOf(value == 16 ? 2 : value);
+                    return ArrayUtil.toInteger(value == 16 ? 2 : value);
                 }
                 break;
             }

@@ -123,17 +123,17 @@ public class OptionsPanel extends SettingsPanel
     {
         if(iterateFirstCheck != null)
         {
-            state.putBoolean(ITERATE_FIRST_INDEX, iterateFirstCheck.isSelected());
+            state.put(ITERATE_FIRST_INDEX, iterateFirstCheck.isSelected());
         }
 
         if(untilFirstNonEmptyCheck != null)
         {
-            state.putBoolean(UNTIL_NON_EMPTY_INDEX, untilFirstNonEmptyCheck.isSelected());
+            state.put(UNTIL_NON_EMPTY_INDEX, untilFirstNonEmptyCheck.isSelected());
         }
 
         if(alwaysProcessCheck != null)
         {
-            state.putBoolean(ALWAYS_PROCESS_INDEX, alwaysProcessCheck.isSelected());
+            state.put(ALWAYS_PROCESS_INDEX, alwaysProcessCheck.isSelected());
         }
     }
 
@@ -147,17 +147,17 @@ public class OptionsPanel extends SettingsPanel
     {
         // hasValue guards each slot. A state saved for a picture of another kind lacks slots 0 and
         // 1, so those boxes keep their current values.
-        if(iterateFirstCheck != null && state.hasValue(ITERATE_FIRST_INDEX))
+        if(iterateFirstCheck != null && state.contains(ITERATE_FIRST_INDEX))
         {
             iterateFirstCheck.setSelected(state.getBoolean(ITERATE_FIRST_INDEX));
         }
 
-        if(untilFirstNonEmptyCheck != null && state.hasValue(UNTIL_NON_EMPTY_INDEX))
+        if(untilFirstNonEmptyCheck != null && state.contains(UNTIL_NON_EMPTY_INDEX))
         {
             untilFirstNonEmptyCheck.setSelected(state.getBoolean(UNTIL_NON_EMPTY_INDEX));
         }
 
-        if(alwaysProcessCheck != null && state.hasValue(ALWAYS_PROCESS_INDEX))
+        if(alwaysProcessCheck != null && state.contains(ALWAYS_PROCESS_INDEX))
         {
             alwaysProcessCheck.setSelected(state.getBoolean(ALWAYS_PROCESS_INDEX));
         }

@@ -37,7 +37,7 @@ public class ListPanel extends StylePanel {
      */
     protected void afterLayout() {
         // Applies the row layout for the list type present when the panel opens.
-        updateEnabledState(editor.getIntAt(150994945));
+        updateEnabledState(editor.getInt(150994945));
     }
 
     /**
@@ -111,14 +111,14 @@ public class ListPanel extends StylePanel {
     private PropertyRow resetSelection() {
         // Bullet types 0, 1 and 3 force the character to NONE and disable it. The row is assumed
         // to be visible.
-        int bulletCombo = editor.getIntAt(154271745);
+        int bulletCombo = editor.getInt(154271745);
         PropertyRow row = editor.getVisiblePropertyAt(154271746);
 
         switch (bulletCombo) {
         case 0:
         case 1:
         case 3:
-            row.setRawValue(Messages.NONE);
+            row.setRawValue(Messages.EMPTY);
             row.setEnabled(false);
             break;
         default:

@@ -31,7 +31,7 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
 
         // the paragraph style row is shown only when the element lacks property 201326593
         int[] shown;
-        if (element.getProperty(201326593) != null)
+        if (element.getValueById(201326593) != null)
             shown = new int[] { 67108864 };
         else
             shown = new int[] { 67108864, 50331648 };
@@ -88,7 +88,7 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
         String key = NamedStyle.styleClass;
         // StylePanel.actionPerformed reads this key back and casts it to Integer. Kind 0 is passed
         // on to the new style.
-        mi.putClientProperty(key, ArrayUtil.boxInt(0));
+        mi.putClientProperty(key, ArrayUtil.toInteger(0));
         mi.addActionListener(this);
         mi.setEnabled(isCopyAllowed());
 
@@ -98,7 +98,7 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
     /**
      * @see PropertyProvider#findProperty
      */
-    public Object findProperty(int propID) {
+    public Object getValueById(int propID) {
         // an inherited-mode id is answered by its base row when that row is set
         Object value = null;
         // An id in this range with any of the 0xf00 bits set is answered by the row with those
@@ -116,7 +116,7 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
         // parent provider, then paragraph style, then parent element.
         if (propID != 50331648) {
             // 1. check in the external property provider
-            value = (parentProvider != null ? parentProvider.findProperty(propID) : null);
+            value = (parentProvider != null ? parentProvider.getValueById(propID) : null);
 
             // 2. the value may be contained in paragraph style
             if (value == null) {
@@ -130,9 +130,9 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
                 }
 
                 // 3. not found so far, check in parent element
-                Attribute2 parent = editor.getPropertyCollection().getParent();
+                Attribute2 parent = editor.getPropertyCollection().getParentContainer();
                 if (parent != null) {
-                    value = parent.findProperty(propID);
+                    value = parent.getValueById(propID);
                 }
             }
         }

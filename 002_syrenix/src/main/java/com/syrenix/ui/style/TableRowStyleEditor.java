@@ -59,7 +59,7 @@ public String getDisplayName()
 /**
  * PropertyProvider implementation.
  */
-public Object getValue(int id)
+public Object getValueById(int id)
 {
 	// Only sub-attributes of group 0x07400000 have inherited values. Every other id yields null.
 	switch (id & 0x7ff00000) {

@@ -58,7 +58,7 @@ public String getDisplayName()
 /**
  * PropertyProvider implementation.
  */
-public Object getValue(int id)
+public Object getValueById(int id)
 {
 	// Rows 101720066 and 101720067 inherit the effective value of row 101720065. If that row is
 	// absent, parentSource is asked.
@@ -105,7 +105,7 @@ public Object getValue(int id)
 		}
 		break;
 	}
-	return parentSource != null ? parentSource.getValue(id) : null;
+	return parentSource != null ? parentSource.getValueById(id) : null;
 }
 
 /**

@@ -55,21 +55,21 @@ public class TextFlowPanel extends StylePanel implements PropertyProvider {
     /**
      * @see PropertyProvider#findProperty
      */
-    public Object findProperty(int propID) {
+    public Object getValueById(int propID) {
         // Control types 0, 1 and 3 must match updateControls, which disables the row for the same
         // types.
         if (propID == 84934658) {
             // for these control types the property counts as unset
-            switch (editor.getIntAt(84934657)) {
+            switch (editor.getInt(84934657)) {
             case 0:
             case 1:
             case 3:
-                return Messages.NONE;
+                return Messages.EMPTY;
             }
         }
 
         // Without a parent provider, every other id is unanswered.
-        return (parentProvider != null ? parentProvider.findProperty(propID)
+        return (parentProvider != null ? parentProvider.getValueById(propID)
                 : null);
     }
 
@@ -92,7 +92,7 @@ public class TextFlowPanel extends StylePanel implements PropertyProvider {
      * control type. Child properties should have reset values.
      */
     private void updateControls() {
-        int ctrlType = editor.getIntAt(84934657);
+        int ctrlType = editor.getInt(84934657);
         // The row can be absent (not visible), and then nothing is updated.
         PropertyRow row = editor.getVisiblePropertyAt(84934658);
         if (row != null) {

@@ -73,16 +73,16 @@ public TextStyleEditor(MainWindow application, FormulaControl element, PropertyP
 	// The element's parent is the first source of inherited values, and parentSource is the
 	// second. Both are read again on every getValue call.
 	super(application);
-	inheritedSource = element.getParent();
+	inheritedSource = element.getParentContainer();
 	this.parentSource = parentSource;
 	// Stays null unless property 201326593 is set on the element. In that case the groups 16777216
 	// and 38797312 are passed to buildUi as the fourth argument.
 	int[] disabled = null;
-	if (element.getProperty(201326593) != null)
+	if (element.getValueById(201326593) != null)
 		disabled = new int[]{ 16777216, 38797312 };
 	// Read once, at construction. A later change to the element's property is not seen by this
 	// page.
-	fixedSize = element.getBooleanProperty(201326596);
+	fixedSize = element.getBoolean(201326596);
 	// Passing this as the provider makes getValue below answer the grid's requests for inherited
 	// values.
 	buildUi(element, this, new int[]{ 33554432, 16777216 }, disabled);
@@ -158,7 +158,7 @@ protected JPopupMenu createPopupMenu()
 	menu.add(item);
 	item.setActionCommand("Copy to New Style...");
 	// Tags the item with style class 1, boxed, for the action handler.
-	item.putClientProperty(NamedStyle.styleClass, ArrayUtil.boxInt(1));
+	item.putClientProperty(NamedStyle.styleClass, ArrayUtil.toInteger(1));
 	item.addActionListener(this);
 	item.setEnabled(canCopy());
 
@@ -199,7 +199,7 @@ protected void onRefreshed()
 /**
  * PropertyProvider implementation.
  */
-public Object getValue(int id)
+public Object getValueById(int id)
 {
 	Object value = null;
 
@@ -221,7 +221,7 @@ public Object getValue(int id)
 				break;
 			}
 			if (inheritedSource != null)
-				value = inheritedSource.getValue(16777216);	
+				value = inheritedSource.getValueById(16777216);	
 		}
 		break;
 
@@ -234,7 +234,7 @@ public Object getValue(int id)
 			float percent = row.getFloat();  //percentage of parent's font size
 			float parentSize = fixedSize ? 10f : app.getTemplate().getFloatAttribute();  //parent's font size
 			float fontSize = parentSize * percent/100f;
-			value = new Float(ArrayUtil.toFontSize(fontSize));
+			value = new Float(ArrayUtil.roundSize(fontSize));
 		}
  	   }
 		break;
@@ -244,26 +244,26 @@ public Object getValue(int id)
 	// or NaN, not an exception.
 	case 34668546:
 		if (fixedSize) {
-			value = ArrayUtil.DEFAULT_VALUE;
+			value = ArrayUtil.DEFAULT_PERCENT;
 			break;
 		}
-		float fontSize = editor.getFloatAt(34668545);
+		float fontSize = editor.getFloat(34668545);
 		float parentSize = fixedSize ? 10f : app.getTemplate().getFloatAttribute();  //parent's font size
 		float percent = fontSize/parentSize * 100f;
-		value = new Float(ArrayUtil.toPercent(percent));
+		value = new Float(ArrayUtil.roundPercent(percent));
 		break;
 
 	// These two rows have no inherited value at all unless row 38797313 holds 2. The early return
 	// also skips parentSource and the style lookups.
 	case 38797568:
 	case 38797569:
-		if (editor.getIntAt(38797313) != 2)
+		if (editor.getInt(38797313) != 2)
 			return null;
 	}
 
 	// parentSource is consulted only when the cases above produced nothing.
 	if (value == null && parentSource != null)
-		value = parentSource.getValue(id);
+		value = parentSource.getValueById(id);
 
 	if (value == null) {
 		// Masks the id to its group. Ids in groups 0x01000000 and 0x02500000 get no style-based
@@ -298,7 +298,7 @@ public Object getValue(int id)
 			}
 
 			//local settings not found - try to get the inherited value
-			Attribute2 parentAttr = editor.getPropertyCollection().getParent();
+			Attribute2 parentAttr = editor.getPropertyCollection().getParentContainer();
 			if (parentAttr != null)
 				value = parentAttr.getValueById(id);
  		   }
@@ -346,7 +346,7 @@ public void onChanged(RowChangeEvent event)
 	// Outside mode 2, rows 38797568 and 38797569 are reset to default, matching getValue's null
 	// for them. The return skips onRefreshed.
 	case 38797313:
-		if (editor.getIntAt(38797313) != 2) {
+		if (editor.getInt(38797313) != 2) {
 			editor.getVisiblePropertyAt(38797568).
 				setUsingDefault(true);
 			editor.getVisiblePropertyAt(38797569).
@@ -385,7 +385,7 @@ private void refreshButtonStates()
 	// Row 38797569 is assumed to exist whenever row 38797568 does.
 	PropertyRow row = editor.getVisiblePropertyAt(38797568);
 	if (row != null) {
-		boolean enabled = editor.getIntAt(38797313) == 2;
+		boolean enabled = editor.getInt(38797313) == 2;
 		row.setExpandable(enabled);
 		editor.getVisiblePropertyAt(38797569).
 			setExpandable(enabled);

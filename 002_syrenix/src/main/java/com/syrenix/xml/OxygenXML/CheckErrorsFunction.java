@@ -3,7 +3,7 @@ package com.syrenix.xml.OxygenXML;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 
@@ -22,10 +22,10 @@ final class CheckErrorsFunction extends FlexQueryBase {
    * TRUE when active with no failure, FALSE when there is no handler or the integration is not
    * started. A failed task's error is rethrown, and the integration becomes inactive.
    */
-  public Object execute(QueryContext qc)
+  public Object evaluate(EvalContext qc)
       throws SyreNixException {
     Kit handler = (Kit)
-        ((GOMContext) qc.getContext()).getDataSource().getHandler();
+        ((GOMContext) qc.getContext()).getDSMType().getImageProvider();
     try {
       return handler != null
           && handler.checkErrors()

@@ -1,7 +1,7 @@
 package com.syrenix.xml.OxygenXML;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
 

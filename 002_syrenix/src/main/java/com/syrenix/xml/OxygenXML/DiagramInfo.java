@@ -48,10 +48,10 @@ class DiagramInfo {
       String[] coords = Messages.split(
           attrs.getValue("coords"),
           ',');
-      int x = ArrayUtil.parseInt(coords[0], 0);
-      int y = ArrayUtil.parseInt(coords[1], 0);
-      int x2 = ArrayUtil.parseInt(coords[2], 0);
-      int y2 = ArrayUtil.parseInt(coords[3], 0);
+      int x = Messages.parseInt(coords[0], 0);
+      int y = Messages.parseInt(coords[1], 0);
+      int x2 = Messages.parseInt(coords[2], 0);
+      int y2 = Messages.parseInt(coords[3], 0);
       this.bounds = new Rectangle(x, y, x2 - x, y2 - y);
       // Refers to the id of a component in the same results file.
       this.componentId = attrs.getValue("compID");

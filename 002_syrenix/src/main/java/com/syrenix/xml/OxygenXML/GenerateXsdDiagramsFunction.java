@@ -3,7 +3,7 @@ package com.syrenix.xml.OxygenXML;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 
@@ -31,10 +31,10 @@ final class GenerateXsdDiagramsFunction extends FlexQueryBase {
    * Runs start, one schema and finish in a single call. FALSE when there is no handler or no
    * command is configured.
    */
-  public Object execute(QueryContext qc)
+  public Object evaluate(EvalContext qc)
       throws SyreNixException {
     GOMContext ctx = (GOMContext) qc.getContext();
-    Kit handler = (Kit) ctx.getDataSource().getHandler();
+    Kit handler = (Kit) ctx.getDSMType().getImageProvider();
     String xsdURI = (String) this.arguments[0].evaluate(qc);
     String outDir = (String) this.arguments[1].evaluate(qc);
     Vector components = (Vector) this.arguments[2].evaluate(qc);

@@ -1,8 +1,8 @@
 package com.syrenix.xml.OxygenXML;
 
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.LinkCollector;
 import com.syrenix.api.util.Settings;
 import com.syrenix.util.ArrayUtil;
@@ -95,7 +95,7 @@ public void init(Settings settings, com.syrenix.util.DocumentEngine docEngine) {
   java.net.URL url = getClass().getResource(FLEXQUERY_PROPERTIES_PATH);
   if (url != null) {
     try {
-      qr.loadProperties(url, com.syrenix.xml.XmlDocumentSet.CLASS);
+      qr.loadDefinitions(url, com.syrenix.xml.XmlDocumentSet.CLASS);
     }
     catch (IOException ex) {
     }

@@ -1,7 +1,7 @@
 package com.syrenix.xml.OxygenXML;
 
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
 import com.syrenix.util.Messages;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ class OxygenTask implements Runnable {
       StringBuffer sb = new StringBuffer();
       sb.append("Error running OxygenXML");
       if (Messages.hasText(err))
-        sb.append(":\n").append(Messages.trimText(err));
+        sb.append(":\n").append(Messages.nullIfBlank(err));
       throw new DSMException(sb.toString(), commandArgs);
     }
   }

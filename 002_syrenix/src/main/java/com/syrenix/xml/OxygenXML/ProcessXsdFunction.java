@@ -3,7 +3,7 @@ package com.syrenix.xml.OxygenXML;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 
@@ -32,10 +32,10 @@ final class ProcessXsdFunction extends FlexQueryBase {
    * only means the task was launched, and its errors surface later. Other exceptions are wrapped
    * in SyreNixException.
    */
-  public Object execute(QueryContext qc)
+  public Object evaluate(EvalContext qc)
       throws SyreNixException {
     Kit handler = (Kit)
-        ((GOMContext) qc.getContext()).getDataSource().getHandler();
+        ((GOMContext) qc.getContext()).getDSMType().getImageProvider();
     String xsdURI = (String) this.arguments[0].evaluate(qc);
     String outDir = (String) this.arguments[1].evaluate(qc);
     Vector components = (Vector) this.arguments[2].evaluate(qc);

@@ -3,7 +3,7 @@ package com.syrenix.xml.OxygenXML;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 
@@ -26,10 +26,10 @@ final class StartFunction extends FlexQueryBase {
    * FALSE when there is no handler or no command is configured. After TRUE, oxygenProcessXSD calls
    * launch tasks.
    */
-  public Object execute(QueryContext qc)
+  public Object evaluate(EvalContext qc)
       throws SyreNixException {
     GOMContext ctx = (GOMContext) qc.getContext();
-    Kit handler = (Kit) ctx.getDataSource().getHandler();
+    Kit handler = (Kit) ctx.getDSMType().getImageProvider();
     Map options = (Map) this.arguments[0].evaluate(qc);
     return handler != null && handler.start2(ctx, options) ? Boolean.TRUE : Boolean.FALSE;
   }

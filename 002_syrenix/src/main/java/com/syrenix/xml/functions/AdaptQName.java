@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -50,15 +50,15 @@ public final class AdaptQName extends NsHelper {
    new ParamInfo[]{ QueryParams.qNameParam, QueryParams.contextElementsListParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new NsHelper() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
-     GOMContext context = (GOMContext) evalContext.getGenerator();
+     GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The enumeration is turned into an array so this variant reaches the same adaptQName form as
      // the array variant below.
      return dset.adaptQName(
       (QName) arguments[0].evaluate(evalContext), 
-      ArrayUtil.toObjectArray((Enumeration) arguments[1].evaluate(evalContext))
+      ArrayUtil.toArray((Enumeration) arguments[1].evaluate(evalContext))
      );
     }      
    }
@@ -70,9 +70,9 @@ public final class AdaptQName extends NsHelper {
    new ParamInfo[]{ QueryParams.qNameParam, QueryParams.contextElementsArrayParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new NsHelper() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
-     GOMContext context = (GOMContext) evalContext.getGenerator();
+     GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The array is passed as evaluated, without conversion.
      return dset.adaptQName(
@@ -84,9 +84,9 @@ public final class AdaptQName extends NsHelper {
   );
  }
  
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
   QName name = (QName) arguments[0].evaluate(evalContext);
   // With one argument the context element is used; otherwise the given element, which may be null,

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMElement;
@@ -13,7 +13,7 @@ import com.syrenix.xml.XmlConstants;
  * Implementation of <code>adoptNSBinding</code> function that passes a binding of
  * a prefix to a namespace URI to the given element.
  */
-public final class AdoptNSBinding extends FlexQueryFunction {
+public final class AdoptNSBinding extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -35,7 +35,7 @@ public final class AdoptNSBinding extends FlexQueryFunction {
   * A null element or DSM source gives false. Otherwise prefix and namespace URI are trimmed before
   * matchesAttribute is called, and its answer is returned boxed.
   */
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   GOMElement element = (GOMElement) arguments[0].evaluate(evalContext);
   if (element != null) {

@@ -1,13 +1,13 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.metadata.DSMAttr;
+import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -27,7 +27,7 @@ import java.util.Vector;
  * element belongs to namespace.
  */
 public abstract class BelongsToNS
-extends FlexQueryFunction {
+extends FlexQueryBase {
 
  /**
   * All four variants below are registered under this one name and are told apart only by the types
@@ -59,9 +59,9 @@ extends FlexQueryFunction {
    XmlConstants.XML_FUNCTION_GROUP,
    new BelongsToNS() {
     // Uses the type name of the context element's DSM source.
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
-     GOMContext context = (GOMContext) evalContext.getGenerator();
+     GOMContext context = (GOMContext) evalContext.getGenContext();
      DSMElementSource source = (DSMElementSource) context.getContextElement().getDSMElement();
      String name = source.getTypeName();
      if (defaultNamespace != null) {
@@ -87,7 +87,7 @@ extends FlexQueryFunction {
    new ParamInfo[]{ QueryParams.elementParam, QueryParams.prefixesParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new BelongsToNS() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      // A null element gives false.
      GOMElement element = (GOMElement) arguments[0].evaluate(evalContext);
@@ -114,7 +114,7 @@ extends FlexQueryFunction {
    new ParamInfo[]{ QueryParams.qNameParam, QueryParams.prefixesParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new BelongsToNS() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      QName qName = (QName) arguments[0].evaluate(evalContext);
      if (qName != null) {
@@ -122,7 +122,7 @@ extends FlexQueryFunction {
       if (defaultNamespace != null) {
        return matchesNamespace(namespaceUri);
       }
-      GOMContext context = (GOMContext) evalContext.getGenerator();
+      GOMContext context = (GOMContext) evalContext.getGenContext();
       XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
       XmlDsmType dsmType = dset.getSchema();
       // The QName's namespace URI is mapped back to a prefix through the schema. An empty or null
@@ -144,7 +144,7 @@ extends FlexQueryFunction {
    new ParamInfo[]{ new ParamInfo("attr", GOMAttribute.CLASS), QueryParams.prefixesParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new BelongsToNS() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      GOMAttribute attr = (GOMAttribute) arguments[0].evaluate(evalContext);
      if (attr != null) {
@@ -178,7 +178,7 @@ extends FlexQueryFunction {
   * and duplicates are removed, keeping first-seen order. For example "xs; *" gives the tokens "xs"
   * and "*", since the empty token between ';' and ' ' is skipped.
   */
- public final FlexQuery simplify(EvaluationContext evalContext) throws FlexQueryException {
+ public final FlexQuery simplify(EvalContext evalContext) throws FlexQueryException {
 
   // Precompute the namespace URIs when the prefixes argument is constant
   FlexQuery query = arguments[argumentCount - 1];
@@ -199,10 +199,10 @@ extends FlexQueryFunction {
        case ' ' : {
         if (index > start) {
          String namespaceUri;
-         // A token that is exactly "*" maps to Messages.WILDCARD instead of being looked up as a
+         // A token that is exactly "*" maps to Messages.EMPTY instead of being looked up as a
          // prefix.
          if (index == start + 1 && text.charAt(start) == '*') {
-          namespaceUri = Messages.WILDCARD;
+          namespaceUri = Messages.EMPTY;
          }
          else {
           namespaceUri = dsmType.getNamespaceUri(text.substring(start,index));
@@ -224,7 +224,7 @@ extends FlexQueryFunction {
      if (index > start) {
       String namespaceUri;
       if (index == start + 1 && text.charAt(start) == '*') {
-       namespaceUri = Messages.WILDCARD;
+       namespaceUri = Messages.EMPTY;
       }
       else {
        namespaceUri = dsmType.getNamespaceUri(text.substring(start,index));

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -48,15 +48,15 @@ public final class ConstructQName extends NsHelper {
    new ParamInfo[]{ QueryParams.qualifiedNameParam, QueryParams.contextElementsListParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new NsHelper() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
-     GOMContext context = (GOMContext) evalContext.getGenerator();
+     GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The enumeration is turned into an array so this variant reaches the same constructQName
      // form as the array variant below.
      return dset.constructQName(
       ((String) arguments[0].evaluate(evalContext)).trim (),
-      ArrayUtil.toObjectArray((Enumeration) arguments[1].evaluate(evalContext))
+      ArrayUtil.toArray((Enumeration) arguments[1].evaluate(evalContext))
      );
     }
    }
@@ -68,9 +68,9 @@ public final class ConstructQName extends NsHelper {
    new ParamInfo[]{ QueryParams.qualifiedNameParam, QueryParams.contextElementsArrayParam },
    XmlConstants.XML_FUNCTION_GROUP,
    new NsHelper() {
-    public Object evaluate(EvaluationContext evalContext)
+    public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
-     GOMContext context = (GOMContext) evalContext.getGenerator();
+     GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The qualified name is trimmed in this variant too, so all three treat surrounding
      // whitespace the same.
@@ -83,9 +83,9 @@ public final class ConstructQName extends NsHelper {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
   // Trimming makes " xs:string " construct the same name as "xs:string". With one argument the
   // context element is used; otherwise the given element is passed on as evaluated.

@@ -1,18 +1,18 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.generator.GOMFunction;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
 
 /**
  * Implementation of <code>StubXMLElement</code> function that creates default stub element.
  */
-public final class CreateStubElement extends GOMFunction {
+public final class CreateStubElement extends GeneratorFunction {
 
  /**
   * Creates new instance of the function.
@@ -31,9 +31,9 @@ public final class CreateStubElement extends GOMFunction {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet docSet = (XmlDocumentSet) context.getDataSource();
   // The stub is built from a new query context of the current document set and wrapped by the
   // generator context.

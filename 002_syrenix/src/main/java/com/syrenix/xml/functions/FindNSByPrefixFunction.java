@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
@@ -18,7 +18,7 @@ import java.util.Enumeration;
  * registered under both findNSByPrefix and getNSByPrefix; the array overload is registered only
  * under findNSByPrefix.
  */
-public final class FindNSByPrefixFunction extends FunctionCall
+public final class FindNSByPrefixFunction extends FlexQueryBase
 {
     private static final String FIND_NS_NAME = "findNSByPrefix";
 
@@ -28,7 +28,7 @@ public final class FindNSByPrefixFunction extends FunctionCall
 
     public static void register(FunctionRegistry registry)
     {
-        registry.addFunction(
+        registry.register(
             FIND_NS_FUNCTION_NAMES, new ParamInfo[][] {
                 { QueryParams.prefixParam },
                 { QueryParams.prefixParam, QueryParams.contextElementParam },
@@ -38,20 +38,20 @@ public final class FindNSByPrefixFunction extends FunctionCall
             new FindNSByPrefixFunction()
         );
 
-        registry.addFunction(
+        registry.register(
             FIND_NS_FUNCTION_NAMES, new ParamInfo[] {
                 QueryParams.prefixParam,
                 QueryParams.contextElementsListParam
             },
             FIND_NS_PARAM_INDEXES,
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     // Flattening the enumeration lets the list and array overloads share
                     // resolveNSFromElements.
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).resolveNSFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).resolveNSFromElements(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ArrayUtil.toArray((Enumeration)arguments[1].evaluate(env))
                     );
@@ -59,17 +59,17 @@ public final class FindNSByPrefixFunction extends FunctionCall
             }
         );
 
-        registry.addFunction(
+        registry.register(
             FIND_NS_NAME, new ParamInfo[] {
                 QueryParams.prefixParam,
                 QueryParams.contextElementsArrayParam
             },
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).resolveNSFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).resolveNSFromElements(
                         ((String) arguments[0].evaluate(env)).trim(),
                         (Object[]) arguments[1].evaluate(env)
                     );
@@ -82,9 +82,9 @@ public final class FindNSByPrefixFunction extends FunctionCall
      * The prefix is trimmed. With one argument the context element is used; otherwise the second
      * argument is passed as evaluated.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
-        GOMContext ctx = (GOMContext) env.getGOMContext();
+        GOMContext ctx = (GOMContext) env.getGenContext();
         XmlDocumentSet documentSet = (XmlDocumentSet) ctx.getDataSource();
         String prefix = ((String) arguments[0].evaluate(env)).trim();
 

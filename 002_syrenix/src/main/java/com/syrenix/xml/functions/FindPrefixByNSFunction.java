@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
@@ -16,7 +16,7 @@ import java.util.Enumeration;
 /**
  * Defines the findPrefixByNS (getPrefixByNS) function
  */
-public final class FindPrefixByNSFunction extends FunctionCall
+public final class FindPrefixByNSFunction extends FlexQueryBase
 {
     private static final String FIND_PREFIX_NAME = "findPrefixByNS";
 
@@ -32,7 +32,7 @@ public final class FindPrefixByNSFunction extends FunctionCall
     public static void register(FunctionRegistry registry)
     {
         // 1 parameter version
-        registry.addFunction(
+        registry.register(
             FUNCTION_NAMES,
             new ParamInfo[][] {
                 { QueryParams.namespaceURIParam },
@@ -44,20 +44,20 @@ public final class FindPrefixByNSFunction extends FunctionCall
         );
 
         // 2 parameters version
-        registry.addFunction(
+        registry.register(
             FUNCTION_NAMES, new ParamInfo[] {
                 QueryParams.namespaceURIParam,
                 QueryParams.contextElementsListParam
             },
             FUNCTION_PARAM_INDEXES,
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
                 // The enumeration is flattened to an array, so the list and array overloads both
                 // end in resolvePrefixFromElements.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    GOMContext ctx = (GOMContext) env.getGOMContext();
+                    GOMContext ctx = (GOMContext) env.getGenContext();
                     XmlDocumentSet documentSet = (XmlDocumentSet) ctx.getDataSource();
 
                     return documentSet.resolvePrefixFromElements(
@@ -69,17 +69,17 @@ public final class FindPrefixByNSFunction extends FunctionCall
         );
 
         // 2 parameters version
-        registry.addFunction(
+        registry.register(
             FIND_PREFIX_NAME, new ParamInfo[] {
                 QueryParams.namespaceURIParam,
                 QueryParams.contextElementsArrayParam
             },
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext) env.getGOMContext()).getDataSource()).resolvePrefixFromElements(
+                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).resolvePrefixFromElements(
                         ((String) arguments[0].evaluate(env)).trim(),
                         (Object[]) arguments[1].evaluate(env)
                     );
@@ -92,9 +92,9 @@ public final class FindPrefixByNSFunction extends FunctionCall
      * Serves the single-element overload. When only the namespace URI is given, the generator's
      * current context element is used.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
-        GOMContext ctx = (GOMContext) env.getGOMContext();
+        GOMContext ctx = (GOMContext) env.getGenContext();
         XmlDocumentSet documentSet = (XmlDocumentSet) ctx.getDataSource();
         // Surrounding whitespace is stripped from the namespace URI before lookup.
         String gs = ((String) arguments[0].evaluate(env)).trim();

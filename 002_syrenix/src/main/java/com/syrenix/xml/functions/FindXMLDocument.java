@@ -1,11 +1,11 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.generator.GOMFunction;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentModel;
 import com.syrenix.xml.XmlDocumentSet;
@@ -13,7 +13,7 @@ import com.syrenix.xml.XmlDocumentSet;
 /**
  * Implementation of <code>findXMLDocument</code> function.
  */
-public final class FindXMLDocument extends GOMFunction {
+public final class FindXMLDocument extends GeneratorFunction {
 
  /**
   * Creates new instance of the function.
@@ -31,7 +31,7 @@ public final class FindXMLDocument extends GOMFunction {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   
   // Surrounding whitespace is trimmed. A blank URI returns null directly, whereas a lookup miss
@@ -40,7 +40,7 @@ public final class FindXMLDocument extends GOMFunction {
   if (xmlURI.length() == 0) {
    return null;
   }
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
   // With a key, findDocumentWithKey is used instead, and the key is passed as evaluated, of any
   // type.

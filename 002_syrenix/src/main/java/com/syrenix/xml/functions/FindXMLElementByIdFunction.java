@@ -3,22 +3,22 @@ package com.syrenix.xml.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.generator.GeneratorFunctionCall;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.xml.DSMElementSource;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentModel;
 import com.syrenix.xml.ModelElement;
 
-public final class FindXMLElementByIdFunction extends GeneratorFunctionCall
+public final class FindXMLElementByIdFunction extends GeneratorFunction
 {
     public static void register(FunctionRegistry registry)
     {
         ParamInfo idParam = new ParamInfo("elementId", STRING_CLASS);
 
-        registry.addFunction(
+        registry.register(
             "findXMLElementById", new ParamInfo[][] {
                 {
                     idParam
@@ -37,9 +37,9 @@ public final class FindXMLElementByIdFunction extends GeneratorFunctionCall
      * Looks the id up only in the document that owns the given or context element. Returns null
      * when the element is null, it has no document, or the id is not found.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
-        GOMContext ctx = (GOMContext) env.getGOMContext();
+        GOMContext ctx = (GOMContext) env.getGenContext();
         GOMElement element;
         String xid;
 

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -20,8 +20,8 @@ import com.syrenix.xml.XmlDocumentSet;
  * GetAttrQNameValue flexquery action.
  */
 public final class GetAttrQNameValue extends NsHelper {
-    public static void register(FlexQueryRegistry r) {
-        r.registerOverloaded("getAttrQNameValue",
+    public static void register(FunctionRegistry r) {
+        r.register("getAttrQNameValue",
                             new ParamInfo[][] {
                 new ParamInfo[] { QueryParams.attrNameParam },
                 new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }
@@ -78,7 +78,7 @@ public final class GetAttrQNameValue extends NsHelper {
         // Any value that is not already a QName is trimmed and resolved in the scope of the
         // element. A null value is returned unchanged.
         if (!(s instanceof QName) && s != null)
-            s = ((XmlDocumentSet)context.getDocumentSet()).resolveQName(
+            s = ((XmlDocumentSet)context.getDataSource()).resolveQName(
                                                    s.toString().trim(), elem);
 
         return s;
@@ -114,7 +114,7 @@ public final class GetAttrQNameValue extends NsHelper {
             Object s = getValue(elem, context);
 
             if (!(s instanceof QName) && s != null)
-                s = ((XmlDocumentSet)context.getDocumentSet()).resolveQName(
+                s = ((XmlDocumentSet)context.getDataSource()).resolveQName(
                                                             s.toString().trim(),
                                                             elem);
             return s;

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -26,8 +26,8 @@ public final class GetAttrQNameValues extends FlexQueryBase {
      * Both overloads take the attribute name as the last argument; the two-argument form takes the
      * element first.
      */
-    public static void register(FlexQueryRegistry r) {
-        r.registerOverloaded("getAttrQNameValues",
+    public static void register(FunctionRegistry r) {
+        r.register("getAttrQNameValues",
                     new ParamInfo[][] {
                 new ParamInfo[] { QueryParams.attrNameParam },
                 new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }
@@ -95,7 +95,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
         QName[] ss = new QName[len];
 
         if (len > 0) {
-            XmlDocumentSet documents = (XmlDocumentSet)context.getDocumentSet();
+            XmlDocumentSet documents = (XmlDocumentSet)context.getDataSource();
             DSMElementSource ds = (DSMElementSource)elem.getDSMElement();
             int i = 0;
 
@@ -115,7 +115,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
 
             // The array is shortened only when something was skipped. For example, values {"a:x",
             // "", null} give i = 1, so the result has length 1.
-            if (i != len) ss = (QName[])ArrayUtil.truncate(ss, i);
+            if (i != len) ss = (QName[])ArrayUtil.copyOf(ss, i);
         }
 
         return ss;
@@ -154,7 +154,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
 
             if (len > 0) {
                 XmlDocumentSet documents = (XmlDocumentSet)context
-                                                           .getDocumentSet();
+                                                           .getDataSource();
 
                 DSMElementSource ds = (DSMElementSource)elem.getDSMElement();
                 int i = 0;
@@ -171,7 +171,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
                     ss[i++] = documents.toQName(attr, ds);
                 }
 
-                if (i != len) ss = (QName[])ArrayUtil.truncate(ss, i);
+                if (i != len) ss = (QName[])ArrayUtil.copyOf(ss, i);
             }
 
             return ss;

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryBasic;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
@@ -13,7 +13,7 @@ import com.syrenix.xml.XmlDsmType;
 /**
  * Implementation of <code>getNamespaceURI</code> function that obtains namespace URI of prefix.
  */
-public final class GetNamespaceURI extends FlexQueryBasic {
+public final class GetNamespaceURI extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -35,11 +35,11 @@ public final class GetNamespaceURI extends FlexQueryBasic {
   * The call can be folded early only while the prefix is constant and a type registry exists. The
   * prefix-to-URI mapping comes from that registry's schema.
   */
- public boolean isConstant(EvaluationContext evalContext)
+ public boolean isConstant(EvalContext evalContext)
  throws FlexQueryException {
   return arguments[0].isConstant(evalContext) && (evalContext.getTypeRegistry() != null);
  }
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   String prefix = (String) arguments[0].evaluate(evalContext);
   TypeRegistry typeRegistry = (TypeRegistry) evalContext.getTypeRegistry();

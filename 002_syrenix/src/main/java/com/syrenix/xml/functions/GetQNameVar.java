@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
@@ -40,7 +40,7 @@ public final class GetQNameVar extends FlexQueryBase {
   );
  }
  
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   
   VariableStore scope;
@@ -51,12 +51,12 @@ public final class GetQNameVar extends FlexQueryBase {
   if (argumentCount > 1) {
     scope = (VariableStore) arguments[0].evaluate(evalContext);
     if (scope == null) {
-      scope = ((GenContext) evalContext.getGenerator()).getEngine();
+      scope = ((GenContext) evalContext.getGenContext()).getEngine();
     }
     name = (String) arguments[1].evaluate(evalContext);
   }
   else {
-    scope = ((GenContext) evalContext.getGenerator()).getEngine();
+    scope = ((GenContext) evalContext.getGenContext()).getEngine();
     name = (String) arguments[0].evaluate(evalContext);
   }
 
@@ -71,7 +71,7 @@ public final class GetQNameVar extends FlexQueryBase {
   // Convert any other value to its string form
   String idValue = value.toString();
   
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
 
   // Convert the string to a QName in the scope of the context element

@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.DSMElementSource;
@@ -13,11 +13,11 @@ import com.syrenix.xml.XmlConstants;
 /**
  * Implements getXMLAttribute function
  */
-public final class GetXMLAttributeFunction extends FunctionCall
+public final class GetXMLAttributeFunction extends FlexQueryBase
 {
     public static void register(FunctionRegistry registry)
     {
-        registry.addFunction(
+        registry.register(
             "getXMLAttribute", new ParamInfo[][] {
                 {QueryParams.attrNameParam},
                 {QueryParams.elementParam, QueryParams.attrNameParam},
@@ -31,13 +31,13 @@ public final class GetXMLAttributeFunction extends FunctionCall
      * With one argument the attribute is read from the context element. With two, a null element
      * gives null, but the attribute name has already been evaluated.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
         GOMElement elm;
         String attr;
         if (argumentCount == 1)
         {
-            elm = ((GOMContext) env.getGOMContext()).getContextElement();
+            elm = ((GOMContext) env.getGenContext()).getContextElement();
             attr = (String) arguments[0].evaluate(env);
         }
         else

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -13,7 +13,7 @@ import com.syrenix.xml.XmlConstants;
 /**
  * Implementation of <code>hasXMLAttribute</code> function that checks for existence of attribute by name.
  */
-public final class HasXMLAttribute extends FlexQueryFunction {
+public final class HasXMLAttribute extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -31,7 +31,7 @@ public final class HasXMLAttribute extends FlexQueryFunction {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
 
   GOMElement element;
@@ -39,7 +39,7 @@ public final class HasXMLAttribute extends FlexQueryFunction {
   
   // With one argument the context element is checked.
   if (argumentCount == 1) {
-   element  = ((GOMContext) evalContext.getGenerator()).getContextElement();
+   element  = ((GOMContext) evalContext.getGenContext()).getContextElement();
    attrName = (String) arguments[0].evaluate(evalContext);
   }
   else {

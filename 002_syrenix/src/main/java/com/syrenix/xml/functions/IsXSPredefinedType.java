@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.xml.QName;
@@ -14,7 +14,7 @@ import com.syrenix.xml.XmlConstants;
  * checks if given type name or a particular type name represents a 
  * predefined XML Schema type.
  */
-public final class IsXSPredefinedType extends FlexQueryFunction {
+public final class IsXSPredefinedType extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -41,7 +41,7 @@ public final class IsXSPredefinedType extends FlexQueryFunction {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   QName type = (QName) arguments[0].evaluate(evalContext);
   // Both forms delegate to XmlCatalogSupport. The QName is passed even when it is null.

@@ -3,18 +3,18 @@ package com.syrenix.xml.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.generator.GeneratorFunctionCall;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentModel;
 import com.syrenix.xml.XmlDocumentSet;
 
-public final class LoadXMLDocumentFunction extends GeneratorFunctionCall
+public final class LoadXMLDocumentFunction extends GeneratorFunction
 {
     public static void register(FunctionRegistry registry)
     {
-        registry.addFunction(
+        registry.register(
             "loadXMLDocument", new ParamInfo[][] {
                 {QueryParams.xmlURIParam},
                 {QueryParams.xmlURIParam, QueryParams.keyParam},
@@ -28,14 +28,14 @@ public final class LoadXMLDocumentFunction extends GeneratorFunctionCall
      * Returns null for a blank URI without touching the data source. Otherwise the document is
      * loaded through the document set and wrapped as a generator element.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
         // Surrounding whitespace is ignored, so a URI of only spaces counts as empty.
         String uri = evaluateString(env, 0).trim();
         if (uri.length() == 0)
             return null;
 
-        GOMContext ctx = (GOMContext) env.getGOMContext();
+        GOMContext ctx = (GOMContext) env.getGenContext();
         XmlDocumentSet ds = (XmlDocumentSet) ctx.getDataSource();
 
         // With a second argument the document is loaded under that key, and the key value is

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryTagged;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -15,7 +15,7 @@ import com.syrenix.xml.XmlDocumentModel;
 /**
  * Implementation of <code>markXMLDocument</code> function.
  */
-public final class MarkXMLDocument extends FlexQueryTagged {
+public final class MarkXMLDocument extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -33,7 +33,7 @@ public final class MarkXMLDocument extends FlexQueryTagged {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
 
   GOMElement element;
@@ -41,7 +41,7 @@ public final class MarkXMLDocument extends FlexQueryTagged {
   
   // With one argument the context element is used.
   if (argumentCount == 1) {
-   GOMContext context = (GOMContext) evalContext.getGenerator();
+   GOMContext context = (GOMContext) evalContext.getGenContext();
    element = context.getContextElement();
    key = arguments[0].evaluate(evalContext);
   }
@@ -56,7 +56,7 @@ public final class MarkXMLDocument extends FlexQueryTagged {
    return ArrayUtil.NOT_FOUND;
   }
   // The key is passed unconverted as an element id to the document's own index, and the hit is
-  // wrapped by ArrayUtil.toResult.
-  return ArrayUtil.toResult(doc.getIndex().findElementById(doc, key));
+  // wrapped by ArrayUtil.toInteger.
+  return ArrayUtil.toInteger(doc.getIndex().findElementById(doc, key));
  }
 }

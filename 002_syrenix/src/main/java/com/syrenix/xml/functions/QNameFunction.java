@@ -3,7 +3,7 @@ package com.syrenix.xml.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
@@ -23,7 +23,7 @@ public final class QNameFunction extends NsHelper
 
     public final static void register(FunctionRegistry registry)
     {
-        registry.addFunction(
+        registry.register(
             FUNCTION_NAME,
             new ParamInfo[][] {
                 {QueryParams.namespaceURIParam, QueryParams.localNameParam},
@@ -33,17 +33,17 @@ public final class QNameFunction extends NsHelper
             new QNameFunction()
         );
 
-        registry.addFunction(
+        registry.register(
             FUNCTION_NAME,
             new ParamInfo[] {QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementsListParam},
             XmlConstants.FUNCTION_GROUP,
             new NsHelper()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     // The enumeration is flattened into an array, so this overload and the array
                     // overload both end in makeQNameFromElements.
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).makeQNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).makeQNameFromElements(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
                         ArrayUtil.toArray((Enumeration)arguments[2].evaluate(env))
@@ -52,15 +52,15 @@ public final class QNameFunction extends NsHelper
             }
         );
 
-        registry.addFunction(
+        registry.register(
             FUNCTION_NAME,
             new ParamInfo[] {QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementsArrayParam},
             XmlConstants.FUNCTION_GROUP,
             new NsHelper()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).makeQNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).makeQNameFromElements(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
                         (Object[]) arguments[2].evaluate(env)
@@ -74,9 +74,9 @@ public final class QNameFunction extends NsHelper
      * Both strings are trimmed before use. With two arguments the context element is used;
      * otherwise the third argument is passed as evaluated, even when it is null.
      */
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
-        GOMContext ctx = (GOMContext) env.getGOMContext();
+        GOMContext ctx = (GOMContext) env.getGenContext();
         XmlDocumentSet documentSet = (XmlDocumentSet) ctx.getDataSource();
         String namespaceURI = ((String) arguments[0].evaluate(env)).trim();
         String localName = ((String) arguments[1].evaluate(env)).trim();

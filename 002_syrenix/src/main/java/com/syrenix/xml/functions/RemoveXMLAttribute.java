@@ -2,8 +2,8 @@ package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -13,9 +13,9 @@ import com.syrenix.xml.XmlConstants;
 /**
  * RemoveXMLAttribute flexquery action
  */
-public final class RemoveXMLAttribute extends FlexQueryFunction {
-    public static void register(FlexQueryRegistry r) {
-        r.registerOverloaded("removeXMLAttribute",
+public final class RemoveXMLAttribute extends FlexQueryBase {
+    public static void register(FunctionRegistry r) {
+        r.register("removeXMLAttribute",
                             new ParamInfo[][] {
             new ParamInfo[] { QueryParams.attrNameParam },
             new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryBasic;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -13,7 +13,7 @@ import com.syrenix.xml.XmlDsmType;
 /**
  * Implementation of <code>resolveURI</code> function. 
  */
-public final class ResolveURI extends FlexQueryBasic {
+public final class ResolveURI extends FlexQueryBase {
  
  /**
   * Creates new instance of the function.
@@ -34,12 +34,12 @@ public final class ResolveURI extends FlexQueryBasic {
   );
  }
 
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
   String uri = (String) arguments[0].evaluate(evalContext);
   // Without a second argument the context URI is null, and resolveSystemId chooses the base.
   String contextURI = (argumentCount > 1) ? (String) arguments[1].evaluate(evalContext) : null;
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
   XmlDsmType schema = dset.getSchema();
   // Resolution goes through the context of the data source's schema, not through the current

@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.Messages;
@@ -14,14 +14,14 @@ import com.syrenix.xml.XmlConstants;
 /**
  * Implements setXMLAttribute function
  */
-public final class SetXMLAttributeFunction extends FunctionCall
+public final class SetXMLAttributeFunction extends FlexQueryBase
 {
     public static void register(FunctionRegistry registry)
     {
         ParamInfo valParam = new ParamInfo("value", STRING_CLASS);
 
         // The third signature accepts a value of any type, which evaluate converts with toString.
-        registry.addFunction(
+        registry.register(
             "setXMLAttribute",
             new ParamInfo[][] {
                 {QueryParams.attrNameParam, valParam},
@@ -36,14 +36,14 @@ public final class SetXMLAttributeFunction extends FunctionCall
         );
     }
 
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
         GOMElement elm;
         String attr;
         Object val;
         if (argumentCount == 2)
         {
-            elm = ((GOMContext) env.getGOMContext()).getContextElement();
+            elm = ((GOMContext) env.getGenContext()).getContextElement();
             attr = (String) arguments[0].evaluate(env);
             val = arguments[1].evaluate(env);
         }
@@ -58,7 +58,7 @@ public final class SetXMLAttributeFunction extends FunctionCall
         if (val != null)
             val = val.toString();
         else
-            val = Messages._func_default_ns;
+            val = Messages.EMPTY;
 
         return (elm != null)? ((DSMElementSource)elm.getDSMElement()).resolveValue(attr, (String)val): null;
     }

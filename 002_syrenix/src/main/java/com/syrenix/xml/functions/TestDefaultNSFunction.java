@@ -1,12 +1,12 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunctionCall;
+import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.data.TypeRegistry;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Tests whether an element's namespace matches any prefix in a list separated by ';' or spaces. An
  * element with no namespace is matched by a '*' entry.
  */
-public final class TestDefaultNSFunction extends BooleanFunctionCall
+public final class TestDefaultNSFunction extends BooleanQuery
 {
     /**
      * First namespace resolved from a constant prefix list (null if not resolved)
@@ -35,7 +35,7 @@ public final class TestDefaultNSFunction extends BooleanFunctionCall
 
     public static void register(FunctionRegistry registry)
     {
-        registry.addFunction(
+        registry.register(
             "testDefaultNS", new ParamInfo[][] {
                 {
                     QueryParams.prefixesParam
@@ -54,7 +54,7 @@ public final class TestDefaultNSFunction extends BooleanFunctionCall
      * When the prefix list is constant and a type registry exists, the prefixes are resolved to
      * namespace URIs once. Otherwise evaluate scans the list text on every call.
      */
-    public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+    public FlexQuery simplify(EvalContext env) throws FlexQueryException
     {
         // Only the last argument, the prefix list, must be constant; the element argument may
         // still vary.
@@ -92,7 +92,7 @@ public final class TestDefaultNSFunction extends BooleanFunctionCall
                         String namespace;
                         if (len == 1 && prefixes.charAt(pos)=='*')
                         {
-                            namespace = Messages._func_default_ns;
+                            namespace = Messages.EMPTY;
                         }
                         else
                         {
@@ -121,7 +121,7 @@ public final class TestDefaultNSFunction extends BooleanFunctionCall
                 String namespace;
                 if (len == 1 && prefixes.charAt(pos)=='*')
                 {
-                    namespace = Messages._func_default_ns;
+                    namespace = Messages.EMPTY;
                 }
                 else
                 {
@@ -147,13 +147,13 @@ public final class TestDefaultNSFunction extends BooleanFunctionCall
         return this;
     }
 
-    public Object evaluate(QueryEnvironment env) throws SyreNixException
+    public Object evaluate(EvalContext env) throws SyreNixException
     {
         // First, get the DSM element
         DSMElementSource elem;
         if (argumentCount == 1)
         {
-            GOMContext ctx = (GOMContext) env.getGOMContext();
+            GOMContext ctx = (GOMContext) env.getGenContext();
             elem = (DSMElementSource) ctx.getContextElement().getDSMElement();
         }
         else

@@ -1,6 +1,6 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
@@ -37,7 +37,7 @@ public final class ToQName extends NsHelper {
   * against whatever element is the context element at call time, so the result depends on where
   * the function is called.
   */
- public Object evaluate(EvaluationContext evalContext)
+ public Object evaluate(EvalContext evalContext)
  throws SyreNixException {
 
   Object obj = arguments[0].evaluate(evalContext);
@@ -45,7 +45,7 @@ public final class ToQName extends NsHelper {
    return obj;
   }
   String key = obj.toString();
-  GOMContext context = (GOMContext) evalContext.getGenerator();
+  GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
   return dset.toQName(key, (DSMElementSource) context.getContextElement().getDSMElement());
  }

@@ -3,11 +3,10 @@ package com.syrenix.xml.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
-import com.syrenix.api.flexquery.QueryEnvironment;
-import com.syrenix.api.flexquery.QueryFunction;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
@@ -21,7 +20,7 @@ import java.util.Enumeration;
  * Shared base for setXMLNameForm, getXMLNameForm and the toXMLName/makeQualifiedName overloads. It
  * holds the current name form and the form-name parsing.
  */
-public abstract class XMLNameFunction extends FunctionCall
+public abstract class XMLNameFunction extends FlexQueryBase
 {
     private static final String TO_XML_NAME = "toXMLName";
 
@@ -41,7 +40,7 @@ public abstract class XMLNameFunction extends FunctionCall
         ParamInfo formParam = new ParamInfo("form", STRING_CLASS);
 
         // Register setXMLNameForm & getXMLNameForm functions
-        registry.addFunction("setXMLNameForm", new ParamInfo[] {formParam}, XmlConstants.FUNCTION_GROUP,
+        registry.register("setXMLNameForm", new ParamInfo[] {formParam}, XmlConstants.FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 private int formIndex;
@@ -49,13 +48,13 @@ public abstract class XMLNameFunction extends FunctionCall
                 // A constant form is parsed once here, so an invalid name is reported with its
                 // source location. A value of -1 marks a non-constant form that is parsed on each
                 // evaluate.
-                public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+                public FlexQuery simplify(EvalContext env) throws FlexQueryException
                 {
                     formIndex = resolveFormIndex(env, arguments[0]);
                     return this;
                 }
 
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     // Returns the form in effect before this call, so a template can restore it
                     // later.
@@ -69,12 +68,12 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // Takes no parameters and reports the current form name.
-        registry.addFunction(
+        registry.register(
             "getXMLNameForm", (ParamInfo[]) null,
             XmlConstants.FUNCTION_GROUP,
-            (QueryFunction) new XMLNameFunction()
+            (FlexQueryBase) new XMLNameFunction()
             {
-                public Object evaluate(QueryEnvironment env)
+                public Object evaluate(EvalContext env)
                 {
                     return XmlConstants.FORM_NAMES[currentForm];
                 }
@@ -85,7 +84,7 @@ public abstract class XMLNameFunction extends FunctionCall
         // first set of functions is for resolving by qualified name
 
         // 1 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME_FUNCTIONS,
             new ParamInfo[][] {
                 { QueryParams.qNameParam },
@@ -97,9 +96,9 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 // The form comes from currentForm. With one argument, the context element is
                 // passed along with the QName.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    GOMContext ctx = (GOMContext) env.getGOMContext();
+                    GOMContext ctx = (GOMContext) env.getGenContext();
 
                     return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
                         currentForm,
@@ -111,7 +110,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 1 parameter version, with parameter 1 - <paramref>form</paramref>
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME, new ParamInfo[][] {
                 {
                     formParam,
@@ -128,7 +127,7 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 private int elementFormIndex;
 
-                public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+                public FlexQuery simplify(EvalContext env) throws FlexQueryException
                 {
                     this.elementFormIndex = resolveFormIndex(env, arguments[0]);
                     return this;
@@ -136,9 +135,9 @@ public abstract class XMLNameFunction extends FunctionCall
 
                 // Argument 0 is the form, so the context element is used when exactly two
                 // arguments are given.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    GOMContext ctx = (GOMContext) env.getGOMContext();
+                    GOMContext ctx = (GOMContext) env.getGenContext();
 
                     return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
                         (elementFormIndex >= 0)? elementFormIndex: parseForm(env, arguments[0]),
@@ -150,7 +149,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 1 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME_FUNCTIONS,
             new ParamInfo[] { QueryParams.qNameParam, QueryParams.contextElementsListParam },
             TO_XML_NAME_PARAM_INDEXES,
@@ -159,10 +158,10 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 // The enumeration is turned into an array, so the list and array overloads share
                 // toXMLNameFromElements.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     return (
-                        (XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()
+                        (XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()
                     ).toXMLNameFromElements(
                         currentForm,
                         (QName) arguments[0].evaluate(env),
@@ -173,7 +172,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 1 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME, new ParamInfo[] {
                 QueryParams.qNameParam,
                 QueryParams.contextElementsArrayParam
@@ -181,9 +180,9 @@ public abstract class XMLNameFunction extends FunctionCall
             XmlConstants.FUNCTION_GROUP,
             new XMLNameFunction()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
                         currentForm,
                         (QName) arguments[0].evaluate(env),
                         (Object[]) arguments[1].evaluate(env)
@@ -193,7 +192,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 1 parameter version, with parameter 1 - <paramref>form</paramref>
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME, new ParamInfo[] {
                 formParam,
                 QueryParams.qNameParam,
@@ -204,15 +203,15 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 private int arrayFormIndex;
 
-                public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+                public FlexQuery simplify(EvalContext env) throws FlexQueryException
                 {
                     arrayFormIndex = resolveFormIndex(env, arguments[0]);
                     return this;
                 }
 
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext) env.getGOMContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).toXMLNameFromElements(
                         (arrayFormIndex >= 0)? arrayFormIndex: parseForm(env, arguments[0]),
                         (QName) arguments[1].evaluate(env),
                         (Object[]) arguments[2].evaluate(env)
@@ -223,7 +222,7 @@ public abstract class XMLNameFunction extends FunctionCall
 
         // Second set of functions is for resolving by namespace URI and local name
         // - 2 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME,
             new ParamInfo[][] {
                 { QueryParams.namespaceURIParam, QueryParams.localNameParam },
@@ -234,9 +233,9 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 // The namespace URI and local name are trimmed. With two arguments the context
                 // element is passed; otherwise the third argument is passed as evaluated.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    GOMContext ctx = (GOMContext) env.getGOMContext();
+                    GOMContext ctx = (GOMContext) env.getGenContext();
 
                     return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
                         currentForm,
@@ -249,7 +248,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 2 parameter version, with parameter 1 - <paramref>form</paramref>
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME,
             new ParamInfo[][] {
                 {
@@ -269,7 +268,7 @@ public abstract class XMLNameFunction extends FunctionCall
             {
                 private int namespaceFormIndex;
 
-                public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+                public FlexQuery simplify(EvalContext env) throws FlexQueryException
                 {
                     this.namespaceFormIndex = resolveFormIndex(env, arguments[0]);
                     return this;
@@ -277,9 +276,9 @@ public abstract class XMLNameFunction extends FunctionCall
 
                 // Every argument shifts by one after the form, so the context element is used when
                 // exactly three arguments are given.
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    GOMContext ctx = (GOMContext) env.getGOMContext();
+                    GOMContext ctx = (GOMContext) env.getGenContext();
 
                     return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
                         (namespaceFormIndex >= 0)? namespaceFormIndex: parseForm(env, arguments[0]),
@@ -292,7 +291,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 2 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME,
             new ParamInfo[] {
                 QueryParams.namespaceURIParam,
@@ -302,9 +301,9 @@ public abstract class XMLNameFunction extends FunctionCall
             XmlConstants.FUNCTION_GROUP,
             new XMLNameFunction()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext) env.getGOMContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).toXMLNameFromElements(
                         currentForm,
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
@@ -315,7 +314,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 2 parameter version
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME,
             new ParamInfo[] {
                 QueryParams.namespaceURIParam,
@@ -323,11 +322,11 @@ public abstract class XMLNameFunction extends FunctionCall
                 QueryParams.contextElementsArrayParam
             },
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
                         currentForm,
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
@@ -338,7 +337,7 @@ public abstract class XMLNameFunction extends FunctionCall
         );
 
         // 2 parameter version, with parameter 1 - <paramref>form</paramref>
-        registry.addFunction(
+        registry.register(
             TO_XML_NAME, new ParamInfo[] {
                 formParam,
                 QueryParams.namespaceURIParam,
@@ -346,19 +345,19 @@ public abstract class XMLNameFunction extends FunctionCall
                 QueryParams.contextElementsArrayParam
             },
             XmlConstants.FUNCTION_GROUP,
-            new FunctionCall()
+            new FlexQueryBase()
             {
                 private int nsArrayFormIndex;
 
-                public FlexQuery simplify(QueryEnvironment env) throws FlexQueryException
+                public FlexQuery simplify(EvalContext env) throws FlexQueryException
                 {
                     nsArrayFormIndex = resolveFormIndex(env, arguments[0]);
                     return this;
                 }
 
-                public Object evaluate(QueryEnvironment env) throws SyreNixException
+                public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGOMContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
                         (nsArrayFormIndex >= 0)? nsArrayFormIndex: parseForm(env, arguments[0]),
                         ((String) arguments[1].evaluate(env)).trim(),
                         ((String) arguments[2].evaluate(env)).trim(),
@@ -373,7 +372,7 @@ public abstract class XMLNameFunction extends FunctionCall
      * Returns the form index for a constant argument, or -1 when the form must be evaluated at run
      * time. A parse error becomes a FlexQueryException carrying the argument's location.
      */
-    private static int resolveFormIndex(QueryEnvironment env, FlexQuery formParam) throws FlexQueryException
+    private static int resolveFormIndex(EvalContext env, FlexQuery formParam) throws FlexQueryException
     {
         if (!formParam.isConstant(env))
             return -1;
@@ -392,7 +391,7 @@ public abstract class XMLNameFunction extends FunctionCall
      * Matching is by reference after intern(), so every FORM_NAMES entry must be an interned
      * string, such as a literal. Whitespace is trimmed, but case must match exactly.
      */
-    private static int parseForm(QueryEnvironment env, FlexQuery formParam) throws SyreNixException
+    private static int parseForm(EvalContext env, FlexQuery formParam) throws SyreNixException
     {
         String formName = ((String) formParam.evaluate(env)).trim().intern();
         for (int i = XmlConstants.FORM_NAMES.length; --i >= 0;)

@@ -126,20 +126,20 @@ final class AltovaSpyConnector extends SpyConnector{
             int cnt = 0;
             // A null documents collection is taken to mean XMLSpy is not ready yet. Polling gives
             // up after 100 tries spaced 10 ms apart, so at least about one second.
-            while(getDocumentsMethod.invoke(app, ArrayUtil.EMPTY_ARGS) == null){
+            while(getDocumentsMethod.invoke(app, ArrayUtil.EMPTY_ARRAY) == null){
                 if (pi != null){
                     if (cnt == 0) pi.setMessage("XMLSpy is not responding");
                     if (pi.isCancelled()){
                         // The instance is disposed and cleared so that a later launch creates a
                         // new one.
-                        disposeMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
+                        disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
                         app = null;
                         return false;
                     }
                 }
                 try{ Thread.sleep(10); }catch(InterruptedException e){}
                 if (++cnt < 100) continue;
-                disposeMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
+                disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
                 app = null;
                 throw new SyreNixException("Cannot connect to XMLSpy: "
                     +"The method 'Application.getDocuments()' of XMLSpy Java API constantly returns null");
@@ -161,8 +161,8 @@ final class AltovaSpyConnector extends SpyConnector{
      */
     protected void quit(){
         try{
-            quitMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
-            disposeMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
+            quitMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
+            disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
         }catch(Throwable e){
             kit.getSpyApi().log(Messages.format("When quitting XMLSpy: %1%", describeError(e).toString()));
         }
@@ -174,7 +174,7 @@ final class AltovaSpyConnector extends SpyConnector{
 	 */
 	protected void release() {
 		if (app == null) return;
-		try{ disposeMethod.invoke(app, ArrayUtil.EMPTY_ARGS); }
+		try{ disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY); }
 		catch(Throwable e){
 			kit.getSpyApi().log(Messages.format("When releasing XMLSpy: %1%", describeError(e).toString()));
 		}
@@ -189,8 +189,8 @@ final class AltovaSpyConnector extends SpyConnector{
 		Object schemaDocDlg = null;
 		Object doc = null;
         try{
-			Object dialogs = getDialogsMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
-			schemaDocDlg  = getSchemaDocDlgMethod.invoke(dialogs, ArrayUtil.EMPTY_ARGS);
+			Object dialogs = getDialogsMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
+			schemaDocDlg  = getSchemaDocDlgMethod.invoke(dialogs, ArrayUtil.EMPTY_ARRAY);
 			setOutputFileMethod.invoke(schemaDocDlg, new Object[]{outPath});
 			setShowResultMethod.invoke(schemaDocDlg, new Object[]{Boolean.FALSE});
 			includeAllMethod.invoke(schemaDocDlg, new Object[]{Boolean.TRUE});
@@ -205,7 +205,7 @@ final class AltovaSpyConnector extends SpyConnector{
 					kit.diagramFormat = "PNG";
 				}
 			}
-			Object documents = getDocumentsMethod.invoke(app, ArrayUtil.EMPTY_ARGS);
+			Object documents = getDocumentsMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
 			// A valid URL goes through openURL. Anything else is opened as a file path.
 			if (FileUtils.isValidUrl(xsdPath)){
 			    doc = openUrlMethod.invoke(documents, new Object[]{xsdPath, urlTypeXmlValue, reloadValue, "", ""});
@@ -215,8 +215,8 @@ final class AltovaSpyConnector extends SpyConnector{
 			switchViewModeMethod.invoke(doc,  new Object[]{viewSchemaValue});
 			generateSchemaDocMethod.invoke(doc, new Object[]{schemaDocDlg});
             closeDocMethod.invoke(doc, new Object[]{Boolean.TRUE});
-			disposeMethod.invoke(doc, ArrayUtil.EMPTY_ARGS);
-			disposeMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARGS);
+			disposeMethod.invoke(doc, ArrayUtil.EMPTY_ARRAY);
+			disposeMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARRAY);
         }catch(Throwable e){ throw new SyreNixException(describeError(e)); }
 	}
 }

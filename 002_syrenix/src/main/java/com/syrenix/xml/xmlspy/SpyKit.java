@@ -2,10 +2,10 @@ package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Formatter;
-import com.syrenix.api.metadata.DSM;
-import com.syrenix.api.metadata.DSMElement;
-import com.syrenix.api.metadata.DSMException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.LinkCollector;
@@ -45,7 +45,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
     public void init(Settings config, DocumentEngine gen) {
         this.engine = gen;
 
-        FlexQueryRegistry fr = gen.getFunctionRegistry();
+        FunctionRegistry fr = gen.getFunctionRegistry();
 
         SpyVersionFunction.register(fr);
         SpyStart.register(fr);
@@ -56,7 +56,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
                                "/com/syrenix/xml/xmlspy/resources/flexquery.properties");
 
         try {
-            if (u != null) fr.loadFunctions(u, XmlDocumentSet.CLASS);
+            if (u != null) fr.loadDefinitions(u, XmlDocumentSet.CLASS);
         }
         catch(IOException ex) {}
 
@@ -102,7 +102,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
                         ? "EMF" : "PNG";
         fixCoords = ArrayUtil.toBoolean(props.get("fixCoords"));
 
-        int id = Messages.apiIndex(String.valueOf(props.get("api")),
+        int id = Messages.parseInt(String.valueOf(props.get("api")),
                                    SpyApi.DEFAULT);
 
         // A connector built for a different API is discarded, so the matching one is fetched or
@@ -136,7 +136,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
                 }
 
                 classLoader = FileUtils.createClassLoader(classPath,
-                                                   engine.getClassLoader());
+                                                   engine.getClassLoader2());
 
                 // close all opened connectors when the JVM exits
                 Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
@@ -356,7 +356,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
         if (cnt > 0 || errors != null) {
             StringBuffer msg = new StringBuffer();
 
-            msg.append(Messages.formatAll(
+            msg.append(Messages.format(
                                "XMLSpy Integration Warning:\nCannot fully match %1% components passed in 'components' parameter\nwith %2% components described in XMLSpy output file:\n%3%\n",
                                String.valueOf(cnt2), String.valueOf(cnt1),
                                docFile));
@@ -498,7 +498,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
             DiagramInfo.DiagramLink[] dls = dr.links;
 
             if (dls != null) {
-                DSM dsm = dsme.getDsm();
+                DSM dsm = dsme.getDSM();
                 int len = dls.length;
 
                 try {

@@ -1,9 +1,9 @@
 package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
@@ -13,13 +13,13 @@ import java.util.Vector;
 /**
  * Implements the FlexQuery function spyProcessXSD.
  */
-public final class SpyProcessXsdFunction extends FlexQueryFunction{
+public final class SpyProcessXsdFunction extends FlexQueryBase{
     /**
      * Argument order matters: evaluate reads the schema URI, output directory and component vector
      * by position 0, 1 and 2.
      */
-    public static void register(FlexQueryRegistry reg){
-        reg.define("spyProcessXSD",
+    public static void register(FunctionRegistry reg){
+        reg.register("spyProcessXSD",
             new ParamInfo[]{
                 new ParamInfo("xsdURI", STRING_CLASS), 
                 new ParamInfo("outDir", STRING_CLASS), 
@@ -33,9 +33,9 @@ public final class SpyProcessXsdFunction extends FlexQueryFunction{
      * All three arguments are evaluated before the kit is checked. Returns FALSE when there is no
      * kit or processComponents reports failure.
      */
-    public Object evaluate(FlexQueryContext qctx)throws SyreNixException{
+    public Object evaluate(EvalContext qctx)throws SyreNixException{
         GOMContext ctx = (GOMContext)qctx.getContext();
-        SpyKit kit = (SpyKit)ctx.getPlugin().getKit();
+        SpyKit kit = (SpyKit)ctx.getDSMType().getImageProvider();
         String xsdUri = (String)arguments[0].evaluate(qctx);
         String outDir = (String)arguments[1].evaluate(qctx);
         Vector components = (Vector)arguments[2].evaluate(qctx);

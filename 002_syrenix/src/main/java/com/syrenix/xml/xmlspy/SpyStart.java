@@ -2,8 +2,8 @@ package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryAction;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
@@ -16,30 +16,30 @@ import java.util.Map;
  * diagramFormat and fixCoords with at least two arguments. Both hand the options to
  * SpyKit.generate.
  */
-public final class SpyStart extends FlexQueryAction {
+public final class SpyStart extends FlexQueryBase {
 
     private static final String SPY_START_NAME = "spyStart";
 
-    public static void register(FlexQueryRegistry r) {
+    public static void register(FunctionRegistry r) {
         r.register(SPY_START_NAME,
                     new ParamInfo[] {
             new ParamInfo("options", MAP_CLASS)
         },
         XmlConstants.R, new SpyStart());
 
-        r.registerWithMinArgs(SPY_START_NAME,
+        r.register(SPY_START_NAME,
                     new ParamInfo[] {
             new ParamInfo("show", BOOLEAN_CLASS),
             new ParamInfo("diagramFormat", STRING_CLASS),
             new ParamInfo("fixCoords", BOOLEAN_CLASS)
             },
             2,
-            XmlConstants.R, new FlexQueryAction() {
+            XmlConstants.R, new FlexQueryBase() {
 
             public Object evaluate(EvalContext ctx) throws SyreNixException {
                 GOMContext context = (GOMContext)ctx.getContext();
                 SpyKit kit =
-                    (SpyKit)context.getXmlContext().getHandler();
+                    (SpyKit)context.getDSMType().getImageProvider();
                 HashMap props = new HashMap();
 
                 // These keys must match the ones SpyKit.generate reads.
@@ -62,7 +62,7 @@ public final class SpyStart extends FlexQueryAction {
 
     public Object evaluate(EvalContext ctx) throws SyreNixException {
         GOMContext context = (GOMContext)ctx.getContext();
-        SpyKit kit = (SpyKit)context.getXmlContext().getHandler();
+        SpyKit kit = (SpyKit)context.getDSMType().getImageProvider();
 
         Map props = (Map)arguments[0].evaluate(ctx);
 

@@ -1,21 +1,21 @@
 package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.FlexQuerySimpleFunction;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.xml.XmlConstants;
 
 /** Implements the FlexQuery function spyVersion */
-public final class SpyVersionFunction extends FlexQuerySimpleFunction{
+public final class SpyVersionFunction extends FlexQueryBase{
 
     /**
      * Registered with no parameters and typed with SPY_VERSION_TYPE.
      */
-    public static void register(FlexQueryRegistry reg){
-        reg.define("spyVersion", (ParamInfo[]) null, XmlConstants.SPY_VERSION_TYPE,
+    public static void register(FunctionRegistry reg){
+        reg.register("spyVersion", (ParamInfo[]) null, XmlConstants.SPY_VERSION_TYPE,
             new SpyVersionFunction());
     }
 
@@ -23,9 +23,9 @@ public final class SpyVersionFunction extends FlexQuerySimpleFunction{
      * The context is cast to TemplateParamContext, not GOMContext, so the version can be read
      * while template parameters are evaluated.
      */
-    public Object evaluate(FlexQueryContext qctx)throws SyreNixException{
+    public Object evaluate(EvalContext qctx)throws SyreNixException{
         TemplateParamContext ctx = (TemplateParamContext)qctx.getContext();
-        SpyKit kit = (SpyKit)ctx.getPlugin().getKit();
+        SpyKit kit = (SpyKit)ctx.getDSMType().getImageProvider();
         return kit.getXmlSpyVersion();
     }
 }

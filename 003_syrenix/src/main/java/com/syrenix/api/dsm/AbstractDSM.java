@@ -28,7 +28,7 @@ public abstract class AbstractDSM implements DSM, FlexQueryContext
     }
 
 
-    public void load()
+    public void close()
     {
     }
 

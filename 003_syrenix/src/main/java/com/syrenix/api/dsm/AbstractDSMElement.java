@@ -1,7 +1,7 @@
 package com.syrenix.api.dsm;
 
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -115,7 +115,7 @@ public abstract class AbstractDSMElement implements DSMElement
      */
     public Object setValue(Object value) throws DSMException
     {
-        throw new DSMException(Messages.insertArg
+        throw new DSMException(Messages.format
         (
             "The element of '%1%' type cannot have a value.", getElementType().getDisplayName()
         ));
@@ -138,7 +138,7 @@ public abstract class AbstractDSMElement implements DSMElement
 
     public boolean removeAttribute(String attrName, Qualifier qualifier) throws DSMException
     {
-        throw new DSMException(Messages.insertArgs
+        throw new DSMException(Messages.format
         (
             "Cannot remove attribute '%1%'." +
              "\nRemoving of attributes is not supported for '%2%' element type!",
@@ -149,7 +149,7 @@ public abstract class AbstractDSMElement implements DSMElement
 
     public Enumeration getAttributes()
     {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
 
@@ -185,23 +185,23 @@ public abstract class AbstractDSMElement implements DSMElement
      */
     public Enumeration findChildren(Object[] arguments, GOMElementType filter) throws DSMException
     {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildren() throws DSMException
     {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
 
     public Enumeration getChildrenOfType(GOMElementType type) throws DSMException
     {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException
     {
-        return ListUtils.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
 

@@ -1,6 +1,6 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 
 /**
  * Default DSMType behaviour: no collection, no converter, and a fixed mapping between
@@ -8,19 +8,19 @@ import com.syrenix.api.flexquery.TypeConstants;
  */
 public abstract class AbstractDSMType implements DSMType
 {
-    public boolean isCollection()
+    public boolean isStrict()
     {
         return false;
     }
 
 
-    public ValueConverter getConverter()
+    public DSMImageProvider getImageProvider()
     {
         return null;
     }
 
 
-    public Class getJavaClass(int typeCode)
+    public Class getClassForType(int typeCode)
     {
         Class result;
 
@@ -30,25 +30,25 @@ public abstract class AbstractDSMType implements DSMType
         {
             case DSMTypeConstants.NUMBER_TYPE:
             {
-                result = TypeConstants.NUMBER_CLASS; break;
+                result = FlexQueryTypes.NUMBER_CLASS; break;
             }
             case DSMTypeConstants.INTEGER_TYPE:
             {
-                result = TypeConstants.INTEGER_CLASS; break;
+                result = FlexQueryTypes.INTEGER_CLASS; break;
             }
             case DSMTypeConstants.BOOLEAN_TYPE:
             {
-                result = TypeConstants.BOOLEAN_CLASS; break;
+                result = FlexQueryTypes.BOOLEAN_CLASS; break;
             }
             case DSMTypeConstants.DATE_TYPE:
             case DSMTypeConstants.TIME_TYPE:
             case DSMTypeConstants.DATE_TIME_TYPE:
             {
-                result = TypeConstants.DATE_CLASS; break;
+                result = FlexQueryTypes.DATE_CLASS; break;
             }
             case DSMTypeConstants.BINARY_TYPE:
             {
-                result = TypeConstants.BINARY_CLASS; break;
+                result = FlexQueryTypes.BINARY_CLASS; break;
             }
             // Types without a value have no Java class, so null is returned at once.
             case DSMTypeConstants.VOID_TYPE:
@@ -58,7 +58,7 @@ public abstract class AbstractDSMType implements DSMType
             }
             default:
             {
-                result = TypeConstants.OBJECT_CLASS;
+                result = FlexQueryTypes.OBJECT_CLASS;
             }
         } // end switch
 
@@ -66,31 +66,31 @@ public abstract class AbstractDSMType implements DSMType
     }
 
 
-    public int getTypeCode(Class varClass)
+    public int getTypeForClass(Class varClass)
     {
         int code;
 
         // The Integer test has to come before the Number test, or Integer would be caught by
         // isAssignableFrom and reported as NUMBER_TYPE.
-        if (varClass == TypeConstants.STRING_CLASS) code = DSMTypeConstants.STRING_TYPE;
-        else if (varClass == TypeConstants.BOOLEAN_CLASS) code = DSMTypeConstants.BOOLEAN_TYPE;
-        else if (varClass == TypeConstants.INTEGER_CLASS) code = DSMTypeConstants.INTEGER_TYPE;
-        else if (TypeConstants.NUMBER_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.NUMBER_TYPE;
-        else if (TypeConstants.DATE_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.DATE_TYPE;
-        else if (TypeConstants.BINARY_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.BINARY_TYPE;
+        if (varClass == FlexQueryTypes.STRING_CLASS) code = DSMTypeConstants.STRING_TYPE;
+        else if (varClass == FlexQueryTypes.BOOLEAN_CLASS) code = DSMTypeConstants.BOOLEAN_TYPE;
+        else if (varClass == FlexQueryTypes.INTEGER_CLASS) code = DSMTypeConstants.INTEGER_TYPE;
+        else if (FlexQueryTypes.NUMBER_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.NUMBER_TYPE;
+        else if (FlexQueryTypes.DATE_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.DATE_TYPE;
+        else if (FlexQueryTypes.BINARY_CLASS.isAssignableFrom(varClass)) code = DSMTypeConstants.BINARY_TYPE;
         else code = DSMTypeConstants.OBJECT_TYPE;
 
         return code;
     }
 
 
-    public int getPrecision()
+    public int getImageFormat()
     {
         return 4;  // default precision
     }
 
 
-    public int getMinOccurs()
+    public int getImageProviderIndex()
     {
         return 0;
     }

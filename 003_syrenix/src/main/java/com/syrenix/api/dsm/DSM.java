@@ -9,14 +9,14 @@ import com.syrenix.api.generator.GOMElementType;
  */
 public interface DSM
 {
-    public static Class dsmClass = DSM.class;
+    public static Class CLASS = DSM.class;
 
 
     public String getName();
 
-    public DSMType getType();
+    public DSMType getDsmType();
 
-    public DSMElement getElement();
+    public DSMElement getRootElement();
 
     public DSMElement findElement(Object data, GOMElementType[] params);
 
@@ -33,7 +33,7 @@ public interface DSM
     public MapDSMElement createElement() throws DSMException;
 
     /**
-     * AbstractDSM gives an empty load that declares no exception.
+     * AbstractDSM gives an empty close that declares no exception.
      */
-    public void load() throws DSMException;
+    public void close() throws DSMException;
 }

@@ -1,36 +1,36 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.generator.GeneratorContext;
+import com.syrenix.api.generator.ProgressIndicator;
 
 public interface DSMType
 {
-    public static Class dsmTypeClass = DSMType.class;
+    public static Class CLASS = DSMType.class;
 
-    public void register(DSMTypeRegistry var) throws DSMException;
+    public void initialize(DSMConfig config) throws DSMException;
 
-    public String getTypeName();
+    public String getRootName();
 
     public DSMElementType[] getElementTypes();
 
-    public boolean isCollection();
+    public boolean isStrict();
 
     /**
-     * Codes used by getJavaClass and getTypeCode are the DSMTypeConstants type codes.
+     * Codes used by getClassForType and getTypeForClass are the DSMTypeConstants type codes.
      */
-    public Class[] getCompatibleClasses(Class varClass);
+    public Class[] getJavaClasses(Class varClass);
 
-    public DSM createDSM(Object[] data, GeneratorContext schemaGenerator) throws DSMException;
+    public DSM createDsm(Object[] data, ProgressIndicator progress) throws DSMException;
 
-    public ValueConverter getConverter();
+    public DSMImageProvider getImageProvider();
 
-    public Class getJavaClass(int typeCode);
+    public Class getClassForType(int typeCode);
 
-    public int getTypeCode(Class varClass);
+    public int getTypeForClass(Class varClass);
 
     /**
-     * AbstractDSMType returns 4 here and 0 from getMinOccurs.
+     * AbstractDSMType returns 4 here and 0 from getImageProviderIndex.
      */
-    public int getPrecision();
+    public int getImageFormat();
 
-    public int getMinOccurs();
+    public int getImageProviderIndex();
 }

@@ -33,7 +33,7 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public Object getSelf()
+    public Object getOwner()
     {
         return this;
     }
@@ -50,31 +50,31 @@ public abstract class MapDSMElement implements DSMElement
     {
     }
 
-    public String getPrefix()
+    public String getText()
     {
         return null;
     }
 
 
-    public String getElementName()
+    public String getName()
     {
         return DSMTypeConstants.CUSTOM_ELEMENT_NAME;
     }
 
 
-    public Object getContent()
+    public Object getValue()
     {
         return value;
     }
 
-    public Object[] getContents()
+    public Object[] getValues()
     {
         // A null value gives null, not an array holding one null.
         return value != null ? new Object[] { value } : null;
     }
 
 
-    public Object getCurrentValue()
+    public Object getContent()
     {
         return this.value;
     }
@@ -88,20 +88,20 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public DSMAttr getAttribute(String attrName, Qualifier qualifier)
+    public DSMAttr getAttribute(String attrName, DSMAttribute qualifier)
     {
         // Returns a new view on each call; it reads the map live, so later changes show through
         // it.
         return attributes != null && attributes.containsKey(attrName) ? new MapAttribute(attrName) : null;
     }
 
-    public boolean hasAttribute(String attrName, Qualifier qualifier)
+    public boolean hasAttribute(String attrName, DSMAttribute qualifier)
     {
         return attributes != null && attributes.containsKey(attrName);
     }
 
 
-    public boolean removeAttribute(String attrName, Qualifier qualifier) throws DSMException
+    public boolean removeAttribute(String attrName, DSMAttribute qualifier) throws DSMException
     {
         if (attributes != null && attributes.containsKey(attrName))
         {
@@ -112,13 +112,13 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public Object getAttributeValue(String attrName, Qualifier qualifier)
+    public Object getAttributeValue(String attrName, DSMAttribute qualifier)
     {
         return attributes != null ? attributes.get(attrName) : null;
     }
 
 
-    public Object[] getAttributeValues(String attrName, Qualifier qualifier)
+    public Object[] getAttributeValues(String attrName, DSMAttribute qualifier)
     {
         if (attributes != null)
         {
@@ -131,13 +131,13 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public Object getAttributeRaw(String attrName, Qualifier qualifier)
+    public Object getAttributeData(String attrName, DSMAttribute qualifier)
     {
         return attributes != null ? attributes.get(attrName) : null;
     }
 
 
-    public Object setAttributeValue(String attrName, Qualifier qualifier, Object newValue)
+    public Object setAttributeValue(String attrName, DSMAttribute qualifier, Object newValue)
     {
         if (attributes == null) attributes = new HashMap();
         // Returns the previous value, which is null both for a new key and for a stored null.
@@ -145,7 +145,7 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public Enumeration getAttributes()
+    public Enumeration getAttributeEnumeration()
     {
         if (attributes != null && !attributes.isEmpty())
         {
@@ -157,28 +157,28 @@ public abstract class MapDSMElement implements DSMElement
             }
             return vector.elements();
         }
-        return com.syrenix.util.ListUtils.EMPTY_ENUMERATION;
+        return com.syrenix.util.ArrayUtil.EMPTY_ENUMERATION;
     }
 
 
-    public Enumeration findChildren(Object[] arguments, GOMElementType filter)
+    public Enumeration findElements(Object[] arguments, GOMElementType filter)
     {
-        return com.syrenix.util.ListUtils.EMPTY_ENUMERATION;
+        return com.syrenix.util.ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildren()
     {
-        return com.syrenix.util.ListUtils.EMPTY_ENUMERATION;
+        return com.syrenix.util.ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildrenOfType(GOMElementType type)
     {
-        return com.syrenix.util.ListUtils.EMPTY_ENUMERATION;
+        return com.syrenix.util.ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getChildrenOfTypes(GOMElementType[] types)
     {
-        return com.syrenix.util.ListUtils.EMPTY_ENUMERATION;
+        return com.syrenix.util.ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public int getChildCount()
@@ -201,12 +201,12 @@ public abstract class MapDSMElement implements DSMElement
         return null;
     }
 
-    public DSMElement findChildOfType(GOMElementType type)
+    public DSMElement getChildOfType(GOMElementType type)
     {
         return null;
     }
 
-    public DSMElement findChildOfTypes(GOMElementType[] types)
+    public DSMElement getFirstChildOfTypes(GOMElementType[] types)
     {
         return null;
     }
@@ -244,7 +244,7 @@ public abstract class MapDSMElement implements DSMElement
             return new Object[] { attributes.get(attributeName) };
         }
 
-        public Object getRawValue()
+        public Object getFullValue()
         {
             return attributes.get(attributeName);
         }

@@ -1,6 +1,6 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.util.SourceLocation;
 
 /**
@@ -127,7 +127,7 @@ public abstract class AbstractFlexQuery implements FlexQuery, TypeConstants, Clo
      * @return Array of arguments result evaluation; empty if there are no arguments.
      * @throws ApiException
      */
-    public final Object[] evaluateArguments(EvaluationContext f) throws ApiException
+    public final Object[] evaluateArguments(EvaluationContext f) throws SyreNixException
     {
         // With no arguments this returns an empty array, not null.
         Object[] result = new Object[argumentCount];
@@ -147,7 +147,7 @@ public abstract class AbstractFlexQuery implements FlexQuery, TypeConstants, Clo
      * @param index - index in the arguments array.
      * @return result of the evaluation.
      */
-    public final Object evaluateArgument(EvaluationContext f, int index) throws ApiException
+    public final Object evaluateArgument(EvaluationContext f, int index) throws SyreNixException
     {
         // index must be below argumentCount, or ArrayIndexOutOfBoundsException is thrown.
         return arguments[index].evaluate(f);
@@ -160,7 +160,7 @@ public abstract class AbstractFlexQuery implements FlexQuery, TypeConstants, Clo
      * @param index - index in the arguments array.
      * @return result of the evaluation.
      */
-    public final String evaluateStringArgument(EvaluationContext f, int index) throws ApiException
+    public final String evaluateStringArgument(EvaluationContext f, int index) throws SyreNixException
     {
         // A non-String result throws ClassCastException; a null result is passed through as null.
         return (String)arguments[index].evaluate(f);
@@ -170,7 +170,7 @@ public abstract class AbstractFlexQuery implements FlexQuery, TypeConstants, Clo
     /**
      * Analog of the "evaluateStringArgument" method that returns an int instead of String.
      */
-    public final int evaluateIntArgument(EvaluationContext f, int index) throws ApiException
+    public final int evaluateIntArgument(EvaluationContext f, int index) throws SyreNixException
     {
         // intValue truncates, for example 2.9 gives 2; a null result throws NullPointerException.
         return ((Number)arguments[index].evaluate(f)).intValue();
@@ -180,7 +180,7 @@ public abstract class AbstractFlexQuery implements FlexQuery, TypeConstants, Clo
     /**
      * Analog of the "evaluateStringArgument" method that returns a boolean instead of String.
      */
-    public final boolean evaluateBooleanArgument(EvaluationContext f, int index) throws ApiException
+    public final boolean evaluateBooleanArgument(EvaluationContext f, int index) throws SyreNixException
     {
         // A null or non-Boolean result throws NullPointerException or ClassCastException.
         return ((Boolean)arguments[index].evaluate(f)).booleanValue();

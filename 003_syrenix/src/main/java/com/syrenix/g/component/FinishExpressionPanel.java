@@ -1,7 +1,7 @@
 package com.syrenix.g.component;
 
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.SectionElement;
@@ -101,7 +101,7 @@ public class FinishExpressionPanel extends SettingsPanel {
 
     /** Saves settings to the param bag. */
     @Override
-    protected void collectSettings(ParamBag params) {
+    protected void collectSettings(StateStore params) {
 
         // The whole tab keeps its one value in slot 0 of the bag.
         params.put(DEFAULT_INDEX, editor.getText());
@@ -110,7 +110,7 @@ public class FinishExpressionPanel extends SettingsPanel {
 
     /** Loads settings from the param bag. */
     @Override
-    protected void applySettings(ParamBag params) {
+    protected void applySettings(StateStore params) {
 
         editor.setText(params.getString(DEFAULT_INDEX));
     }

@@ -1,7 +1,7 @@
 package com.syrenix.g.component;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ParamBag;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.StateStore;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.SectionElement;
@@ -38,7 +38,7 @@ public class OptimizationPanel extends SettingsPanel {
 	    checkerEditor = new ExpressionEditorPanel(this.app, model.getOutputCheckerExpr());
         checkerEditor.setTitledBorder("Output Checker Expression (query to check if output exists)");
         // Set to integer so checkExpression() accepts only expressions of that class.
-        checkerEditor.setExpressionClass(TypeConstants.INTEGER_CLASS);
+        checkerEditor.setExpressionClass(FlexQueryTypes.INTEGER_CLASS);
         checkerEditor.setInvalidText("Invalid Output Checker Expression");
 	    checkerEditor.setExpectedType(model.getOwnerSection().getElementType());
 
@@ -105,7 +105,7 @@ public class OptimizationPanel extends SettingsPanel {
 
     /** Saves settings to the param bag. */
     @Override
-    protected void collectSettings(ParamBag params) {
+    protected void collectSettings(StateStore params) {
 
         // The tab stores its single value in slot 0 of the param bag.
         params.put(DEFAULT_INDEX, checkerEditor.getText());
@@ -114,7 +114,7 @@ public class OptimizationPanel extends SettingsPanel {
 
     /** Loads settings from the param bag. */
     @Override
-    protected void applySettings(ParamBag params) {
+    protected void applySettings(StateStore params) {
 
         checkerEditor.setText(params.getString(DEFAULT_INDEX));
     }

@@ -1,12 +1,12 @@
 package com.syrenix.g.editors;
 
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.ContextTypePanel;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.ui.context.EnablingConditionPanel;
 import com.syrenix.section.GroupElement;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -144,26 +144,26 @@ public class DescriptionPanel extends SettingsPanel
     }
 
 // ----------------------------------------------------------------------------
-// Stores the settings in the specified ParamBag.
+// Stores the settings in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void collectSettings(ParamBag pb)
+    protected void collectSettings(StateStore pb)
     {
         // The bag keeps the untrimmed text; trimming happens only in validateInput.
-        pb.putString(kindNone, descriptionArea.getText());
-        pb.putObject(kindSome, expressionEditor.getState());
+        pb.put(kindNone, descriptionArea.getText());
+        pb.put(kindSome, expressionEditor.getState());
     }
 
 // ----------------------------------------------------------------------------
-// Restores settings stored in the specified ParamBag.
+// Restores settings stored in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void applySettings(ParamBag pb)
+    protected void applySettings(StateStore pb)
     {
         descriptionArea.setText(pb.getString(kindNone));
-        expressionEditor.setState(pb.getObject(kindSome));
+        expressionEditor.setState(pb.get(kindSome));
     }
 
 // ----------------------------------------------------------------------------

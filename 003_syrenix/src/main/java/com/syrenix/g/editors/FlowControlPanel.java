@@ -4,8 +4,8 @@ import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.StockSection;
-import com.syrenix.util.GapLayout;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StackLayout;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -29,11 +29,11 @@ public class FlowControlPanel extends SettingsPanel
     private JRadioButton executedRadio;
     private JRadioButton outputRadio;
 
-    // Indexes of the settings in the ParamBag.
+    // Indexes of the settings in the StateStore.
 
     private final static int indexBreakMode  = 0;
     /**
-     * Fixed ParamBag slots; collectSettings and applySettings must use the same ones.
+     * Fixed StateStore slots; collectSettings and applySettings must use the same ones.
      */
     private final static int indexOutputExpr = 1;
 
@@ -86,7 +86,7 @@ public class FlowControlPanel extends SettingsPanel
     private JPanel createRadioPanel()
     {
         JPanel panel = new JPanel(new
-                                  GapLayout());
+                                  StackLayout());
         panel.setBorder(SwingUtils.createTitledBorder("Break Parent Section Block", 0, 0, 4, 4));
 
         // The group makes the three buttons mutually exclusive.
@@ -200,26 +200,26 @@ public class FlowControlPanel extends SettingsPanel
     }
 
 // ----------------------------------------------------------------------------
-// Stores the settings in the specified ParamBag.
+// Stores the settings in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void collectSettings(ParamBag pb)
+    protected void collectSettings(StateStore pb)
     {
         // Nothing is stored for a section in a table, matching applySettings.
         if (!section.isInTable())
         {
-            pb.putInt(indexBreakMode, currentBreakMode());
-            pb.putString(indexOutputExpr, outputExpression.getText());
+            pb.put(indexBreakMode, currentBreakMode());
+            pb.put(indexOutputExpr, outputExpression.getText());
         }
     }
 
 // ----------------------------------------------------------------------------
-// Restores settings stored in the specified ParamBag.
+// Restores settings stored in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void applySettings(ParamBag pb)
+    protected void applySettings(StateStore pb)
     {
         if (!section.isInTable())
         {

@@ -1,7 +1,7 @@
 package com.syrenix.g.editors;
 
 import com.syrenix.ui.style.BaseStylePanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.inspector.ChangeEvent2;
 
 /**
@@ -160,7 +160,7 @@ public class FormattingOptions extends BaseStylePanel {
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void applySettings(ParamBag pb)
+    protected void applySettings(StateStore pb)
     {
         // Restored values may change the format, so the sub-panel is re-synced afterwards.
         super.applySettings(pb);

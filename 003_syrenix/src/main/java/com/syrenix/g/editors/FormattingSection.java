@@ -13,7 +13,7 @@ import com.syrenix.ui.style.TextFlowPanel;
 import com.syrenix.section.ElementAttributes;
 import com.syrenix.section.NodeKinds;
 import com.syrenix.section.StockSection;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
 
@@ -113,7 +113,7 @@ public class FormattingSection extends TabbedPanel
         {
         case 236978177:
         case 236978178:
-            return ListUtils.EMPTY;
+            return ArrayUtil.ZERO_FLOAT;
 
         case 1912602624:
             Property prop = formatPanel.getEditor().getProperty(
@@ -123,7 +123,7 @@ public class FormattingSection extends TabbedPanel
             int elemType = prop.getIntValue();
             if (elemType == 16)
                 elemType  = 2;
-            return ListUtils.valueOf(elemType);
+            return ArrayUtil.toInteger(elemType);
         }
         return null;
     }

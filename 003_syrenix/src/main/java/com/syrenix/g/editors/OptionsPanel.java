@@ -3,8 +3,8 @@ package com.syrenix.g.editors;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.section.GroupSection;
-import com.syrenix.util.GapLayout;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StackLayout;
+import com.syrenix.util.StateStore;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -37,7 +37,7 @@ public class OptionsPanel extends SettingsPanel
     {
         super(app);
         settings = pSettings;
-        setLayout(new GapLayout());
+        setLayout(new StackLayout());
         setBorder(BorderFactory.createEmptyBorder(7, 5, 7, 2));
         setHelpTopic("Options");
 
@@ -124,30 +124,30 @@ public class OptionsPanel extends SettingsPanel
     }
 
 // ----------------------------------------------------------------------------
-// Stores the settings in the specified ParamBag.
+// Stores the settings in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void collectSettings(ParamBag pb)
+    protected void collectSettings(StateStore pb)
     {
         // Absent boxes store nothing, so their slots stay empty.
         if (iterateFirstBox != null)
-            pb.putBoolean(indexIterateFirst, iterateFirstBox.isSelected());
+            pb.put(indexIterateFirst, iterateFirstBox.isSelected());
 
         if (untilFirstNonEmptyBox != null)
-            pb.putBoolean(indexUntilFirst, untilFirstNonEmptyBox.isSelected());
+            pb.put(indexUntilFirst, untilFirstNonEmptyBox.isSelected());
 
         if (alwaysProcessBox != null)
-            pb.putBoolean(indexAlwaysProcess,
+            pb.put(indexAlwaysProcess,
                     alwaysProcessBox.isSelected());
     }
 
 // ----------------------------------------------------------------------------
-// Restores settings stored in the specified ParamBag.
+// Restores settings stored in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void applySettings(ParamBag pb)
+    protected void applySettings(StateStore pb)
     {
         // A box is restored only when the bag holds its slot; otherwise it keeps its state.
         if (iterateFirstBox != null && pb.contains(indexIterateFirst))

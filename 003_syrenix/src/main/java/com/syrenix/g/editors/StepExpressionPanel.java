@@ -1,12 +1,12 @@
 package com.syrenix.g.editors;
 
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ElementIterator;
 import com.syrenix.section.GroupSection;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -113,22 +113,22 @@ public class StepExpressionPanel extends SettingsPanel
     }
 
 // ----------------------------------------------------------------------------
-// Stores the settings in the specified ParamBag.
+// Stores the settings in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void collectSettings(ParamBag pb)
+    protected void collectSettings(StateStore pb)
     {
         // The expression is the only setting and uses slot 0.
-        pb.putString(defaultIndex,editor.getText());
+        pb.put(defaultIndex,editor.getText());
     }
 
 // ----------------------------------------------------------------------------
-// Restores settings stored in the specified ParamBag.
+// Restores settings stored in the specified StateStore.
 // ----------------------------------------------------------------------------
 
     @Override
-    protected void applySettings(ParamBag pb)
+    protected void applySettings(StateStore pb)
     {
         editor.setText(pb.getString(
                                 defaultIndex));

@@ -1,12 +1,12 @@
 package com.syrenix.g.iteration;
 
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.Attributes;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementMap;
 import com.syrenix.gui.components.PaddedLayout;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -48,10 +48,10 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 	private JList selectedList;
 	private DefaultListModel availableModel = new DefaultListModel();
 	private DefaultListModel selectedModel = new DefaultListModel();
-	private Attributes attributeSource;
+	private ElementMap attributeSource;
 	private JButton moveButton;
 
-	private Attribute dragSource = null;
+	private AttributeEntry dragSource = null;
 	private Cursor dropCursor;
 
 	private static final int KEY_ATTRIBUTES = 200;
@@ -77,11 +77,11 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 
 		for(Enumeration e = model.getSortAttributes().elements(); e.hasMoreElements(); )
 		{
-			String attrName = ((Attribute) e.nextElement()).getName();
+			String attrName = ((AttributeEntry) e.nextElement()).getAttributeName();
 
 			if(!acceptedNameMap.containsKey(attrName))
 			{
-				Attribute attribute = attributeSource.findAttribute(attrName);
+				AttributeEntry attribute = attributeSource.findByName(attrName);
 				if(attribute != null)
 				{
 					selectedModel.addElement(attribute);
@@ -139,7 +139,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 
 		for(Enumeration e = attributeSource.getAll(); e.hasMoreElements(); )
 		{
-			Attribute attribute = (Attribute) e.nextElement();
+			AttributeEntry attribute = (AttributeEntry) e.nextElement();
 
 			if(!selectedModel.contains(attribute))
 				availableModel.addElement(attribute);
@@ -159,8 +159,8 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 
 		for(int i = 0; i < selectedAttrs.length; i++)
 		{
-			Attribute attribute = (Attribute) selectedAttrs[i];
-			Attribute sourceAttr = attributeSource.findAttribute(attribute.getName());
+			AttributeEntry attribute = (AttributeEntry) selectedAttrs[i];
+			AttributeEntry sourceAttr = attributeSource.findByName(attribute.getAttributeName());
 			if(sourceAttr != null)
 				selectedModel.addElement(sourceAttr);
 		}
@@ -205,7 +205,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 			if(e.isPopupTrigger())
 				showPopup(e);
 			else if(SwingUtilities.isLeftMouseButton(e))
-				dragSource = (Attribute) selectedList.getSelectedValue();
+				dragSource = (AttributeEntry) selectedList.getSelectedValue();
 		}
 	}
 
@@ -246,7 +246,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 		{
 			selectedList.setCursor(dropCursor);
 
-			Attribute currSelectedValue = (Attribute) selectedList.getSelectedValue();
+			AttributeEntry currSelectedValue = (AttributeEntry) selectedList.getSelectedValue();
 			if(currSelectedValue != null && dragSource != null && currSelectedValue != dragSource)
 			{
 				int dstIndex = selectedList.getSelectedIndex();
@@ -355,7 +355,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 		else
 			return;
 
-		Attribute selValue = (Attribute) selectedList.getSelectedValue();
+		AttributeEntry selValue = (AttributeEntry) selectedList.getSelectedValue();
 		// Swaps with the neighbour; newIndex stays in range only because the popup disables moves
 		// past either end.
 		selectedModel.set(selIndex, selectedModel.getElementAt(newIndex));
@@ -372,7 +372,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 		// An empty selection is allowed only if the user confirms it.
 		if(selectedModel.isEmpty())
 		{
-			String msg = Messages.formatMessage("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
+			String msg = Messages.format("%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?",
 						"No attributes selected !");
 			return SwingPainter.dispatchQuery(selectedList, msg);
 		}
@@ -391,20 +391,20 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 	}
 
 	@Override
-	protected void saveTo(ParamBag params)
+	protected void saveTo(StateStore params)
 	{
 		// Names are stored rather than objects so that collectSettings can resolve them against
 		// whatever source is current.
 		int size = selectedModel.getSize();
 		Vector selected = new Vector(size);
 		for(int i = 0; i < size; i++)
-			selected.add(((Attribute) selectedModel.elementAt(i)).getName());
+			selected.add(((AttributeEntry) selectedModel.elementAt(i)).getAttributeName());
 
 		params.put(KEY_ATTRIBUTES, selected);
 	}
 
 	@Override
-	protected void collectSettings(ParamBag params)
+	protected void collectSettings(StateStore params)
 	{
 		// The bag must hold KEY_ATTRIBUTES. Names the current source lacks are dropped.
 		Vector selected = (Vector) params.get(KEY_ATTRIBUTES);
@@ -412,7 +412,7 @@ class AttributeListPanel extends ScopePanelBase implements ActionListener, ListS
 		for(int i = 0; i < selected.size(); i++)
 		{
 			String attrName = (String) selected.get(i);
-			Attribute attribute = attributeSource.findAttribute(attrName);
+			AttributeEntry attribute = attributeSource.findByName(attrName);
 			if(attribute != null)
 				selectedModel.addElement(attribute);
 		}

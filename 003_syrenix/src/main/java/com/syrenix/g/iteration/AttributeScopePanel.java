@@ -1,8 +1,8 @@
 package com.syrenix.g.iteration;
 
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.Attribute;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.AttributeEntry;
 import com.syrenix.gui.components.AttributeTablePanel;
 import com.syrenix.gui.components.SwingPainter;
 
@@ -32,7 +32,7 @@ class AttributeScopePanel extends ScopePanelBase {
         add(attributePicker, BorderLayout.CENTER);
 
         // Select item for the current Scope
-        Attribute attribute = model.getIterationAttribute();
+        AttributeEntry attribute = model.getIterationAttribute();
 		  // A resolved Attribute is preferred; otherwise the stored name is used so an unresolved
 		  // attribute stays visible.
 		  if (attribute != null) {
@@ -84,7 +84,7 @@ class AttributeScopePanel extends ScopePanelBase {
 
         boolean changed = false;
 
-        Attribute selected = attributePicker.getSelectedAttribute();
+        AttributeEntry selected = attributePicker.getSelectedAttribute();
 
         if (selected != null) {
             // atr selected - save it
@@ -106,7 +106,7 @@ class AttributeScopePanel extends ScopePanelBase {
 
 
     @Override
-    protected void saveTo(ParamBag params) {
+    protected void saveTo(StateStore params) {
 
         // May store null when nothing is selected; collectSettings passes that on to
         // selectAttribute.
@@ -115,10 +115,10 @@ class AttributeScopePanel extends ScopePanelBase {
 
 
     @Override
-    protected void collectSettings(ParamBag params) {
+    protected void collectSettings(StateStore params) {
 
         attributePicker.selectAttribute(
-            (Attribute) params.getObject(ATTRIBUTE_KEY));
+            (AttributeEntry) params.get(ATTRIBUTE_KEY));
     }
 
 

@@ -1,6 +1,6 @@
 package com.syrenix.g.iteration;
 
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -63,14 +63,14 @@ class IterationOptionsPanel extends ScopePanelBase
 	}
 
 	@Override
-	protected void saveTo(ParamBag params)
+	protected void saveTo(StateStore params)
 	{
 		params.put(KEY_EXCLUDE, excludeIterated.isSelected());
 		params.put(KEY_UNKNOWN_ONLY, unknownOnly.isSelected());
 	}
 
 	@Override
-	protected void collectSettings(ParamBag params)
+	protected void collectSettings(StateStore params)
 	{
 		excludeIterated.setSelected(params.getBoolean(KEY_EXCLUDE));
 		unknownOnly.setSelected(params.getBoolean(KEY_UNKNOWN_ONLY));

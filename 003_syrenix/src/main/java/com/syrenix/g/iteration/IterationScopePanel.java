@@ -1,10 +1,10 @@
 package com.syrenix.g.iteration;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ComponentModel;
@@ -186,7 +186,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
         filterEditor = new ExpressionEditorPanel(app, model.getFilterExpr());
         filterEditor.setTitledBorder("Filter Expression");
         filterEditor.setRows(2);
-        filterEditor.setExpressionClass(TypeConstants.BOOLEAN_CLASS);
+        filterEditor.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
         filterEditor.setInvalidText("Invalid Filter Expression");
         filterEditor.setExpectedType(document);
         filterEditor.setMargin(0,1,0,0);
@@ -212,7 +212,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
             int scope = SCOPES[selectedIndex];
 
             // Other tabs, such as SortingPanel, react to this event to switch their own cards.
-            postEventWithValue("iteration_scope", ListUtils.toInteger(scope));
+            postEventWithValue("iteration_scope", ArrayUtil.toInteger(scope));
 
             // display relevant card
             cardLayout.show(cardHost, String.valueOf(scope));
@@ -304,7 +304,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
 
     /** Saves settings to the param bag. */
     @Override
-    protected void collectSettings(ParamBag params) {
+    protected void collectSettings(StateStore params) {
 
         // save scope
         int selectedIndex = scopeBox.getSelectedIndex();
@@ -323,13 +323,13 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
 
     /** Loads settings from the param bag. */
     @Override
-    protected void applySettings(ParamBag params) {
+    protected void applySettings(StateStore params) {
 
         // load scope
 
         int scope = params.getInt(INDEX_FIRST);
 
-        int index = ListUtils.indexOf(SCOPES, scope);
+        int index = ArrayUtil.indexOf(SCOPES, scope);
         // An unknown scope code leaves the whole tab unchanged, filter included.
         if (index < 0) return;                                // invalid scope code
 
@@ -339,7 +339,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
         cardLayout.show(cardHost, String.valueOf(scope));
 
         // notify interested components
-        postEventWithValue("iteration_scope", ListUtils.toInteger(scope));
+        postEventWithValue("iteration_scope", ArrayUtil.toInteger(scope));
 
         // load iteration options
         scopePanels[index].collectSettings(params);
@@ -365,7 +365,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
         cardLayout.show(cardHost, String.valueOf(scope));
 
         // notify interested components
-        postEventWithValue("iteration_scope", ListUtils.toInteger(scope));
+        postEventWithValue("iteration_scope", ArrayUtil.toInteger(scope));
 
         // reset subpanels
         for (int i=0; i<scopePanels.length; scopePanels[i++].reset());

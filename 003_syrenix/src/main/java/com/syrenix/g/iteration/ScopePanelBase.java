@@ -1,8 +1,8 @@
 package com.syrenix.g.iteration;
 
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.ComponentModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -53,12 +53,12 @@ class ScopePanelBase extends JPanel {
 
     /** Saves panel specific settings to the param bag.
       * Default implementation does nothing. */
-    protected void saveTo(ParamBag params){}
+    protected void saveTo(StateStore params){}
 
 
     /** Loads panel specific settings from the param bag.
       * Default implementation does nothing. */
-    protected void collectSettings(ParamBag params){}
+    protected void collectSettings(StateStore params){}
         
         
     protected void reset(){}

@@ -1,13 +1,13 @@
 package com.syrenix.g.iteration;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ComponentModel;
 import com.syrenix.section.TemplateConstants;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -36,7 +36,7 @@ class SortModePanel extends JPanel implements ActionListener
 	private ExpressionEditorPanel keyPanel = null;
 	private JCheckBox reverseCheck;
 
-	// keys of the values kept in a ParamBag
+	// keys of the values kept in a StateStore
 	private static final int KEY_SORT_MODE = 0;
 	private static final int KEY_KEY_EXPR = 1;
 	private static final int KEY_REVERSED = 2;
@@ -84,7 +84,7 @@ class SortModePanel extends JPanel implements ActionListener
 		{
 			int mode = modes[i];
 
-			String label = ' ' + Messages.formatMessage(TemplateConstants.SORT_LABELS[mode], "") + ' ';
+			String label = ' ' + Messages.format(TemplateConstants.SORT_LABELS[mode], "") + ' ';
 			modeCombo.addItem(label);
 
 			JPanel modePanel;
@@ -99,7 +99,7 @@ class SortModePanel extends JPanel implements ActionListener
 
 					keyPanel.setTitledBorder("Key Expression");
 
-					keyPanel.setExpressionClass(TypeConstants.STRING_CLASS);
+					keyPanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 					keyPanel.setInvalidText("Invalid Key Expression");
 					keyPanel.setTemplateMessage("No Expression specified !");
 
@@ -198,7 +198,7 @@ class SortModePanel extends JPanel implements ActionListener
 	/**
 	 * With nothing selected nothing is stored; the key expression is stored only for mode 4.
 	 */
-	protected void saveTo(ParamBag params)
+	protected void saveTo(StateStore params)
 	{
 		int i = modeCombo.getSelectedIndex();
 		if(i < 0)
@@ -217,14 +217,14 @@ class SortModePanel extends JPanel implements ActionListener
 	/**
 	 * A bag without a mode, or with a mode this panel does not offer, leaves the panel as it is.
 	 */
-	protected void collectSettings(ParamBag params)
+	protected void collectSettings(StateStore params)
 	{
 		if(!params.contains(KEY_SORT_MODE))
 			return;
 
 		int mode = params.getInt(KEY_SORT_MODE);
 
-		int i = ListUtils.indexOf(modes, mode);
+		int i = ArrayUtil.indexOf(modes, mode);
 		if(i < 0)
 			return;
 

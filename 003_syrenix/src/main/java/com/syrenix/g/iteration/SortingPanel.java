@@ -1,8 +1,8 @@
 package com.syrenix.g.iteration;
 
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.section.ComponentModel;
 import com.syrenix.ui.AppContext;
@@ -171,7 +171,7 @@ public class SortingPanel extends SettingsPanel {
 
     /** Saves settings to the param bag. */
     @Override
-    protected void collectSettings(ParamBag params) {
+    protected void collectSettings(StateStore params) {
 
         switch (scope) {
 
@@ -194,7 +194,7 @@ public class SortingPanel extends SettingsPanel {
 
     /** Loads settings from the param bag. */
     @Override
-    protected void applySettings(ParamBag params) {
+    protected void applySettings(StateStore params) {
 
         switch (scope) {
 

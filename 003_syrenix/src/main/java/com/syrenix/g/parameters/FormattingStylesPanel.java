@@ -1,6 +1,6 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.StyleSet;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
@@ -103,7 +103,7 @@ public class FormattingStylesPanel extends SettingsPanel implements ChangeListen
 	 * style set content and stores it in given paremeter bag.
 	 */
 	@Override
-	protected void collectSettings (ParamBag target)
+	protected void collectSettings (StateStore target)
 	{
 		// A copy is stored, so later edits in the editor do not reach the bag.
 		StyleSet clone = new StyleSet();
@@ -116,11 +116,11 @@ public class FormattingStylesPanel extends SettingsPanel implements ChangeListen
 	 * previously restored style set.
 	 */
 	@Override
-	protected void applySettings (ParamBag source)
+	protected void applySettings (StateStore source)
 	{
 		// The loaded styles are copied into the editor's existing style set rather than replacing
 		// it. refresh then updates the display.
-		stylesEditor.getStyleSet().copyFrom((StyleSet) source.getObject(defaultMode));
+		stylesEditor.getStyleSet().copyFrom((StyleSet) source.get(defaultMode));
 		stylesEditor.refresh();
 	}
 	

@@ -3,7 +3,7 @@ package com.syrenix.g.parameters;
 import com.syrenix.util.Messages;
 import com.syrenix.util.NumericDocument;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.gui.components.ButtonBorder;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.TabPane;
@@ -200,7 +200,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
     // An icon is returned only when the condition is blank, chosen by the Disabled state.
     // Otherwise the result is null, and it is also null for the root, which has no conditionField.
-    if (conditionField!=null && Messages.isBlankOrNull(conditionField.getTrimmedText()))
+    if (conditionField!=null && Messages.isBlank(conditionField.getTrimmedText()))
       icon = disabledBox.isSelected() ? context.icons.selectedIcon :
        context.icons.plainIcon;
 
@@ -217,7 +217,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
     htm.append(toString()).append(' ').append(getLabelText());
 
     // The text is suffixed with " (?)" when the condition is blank, for example: Frame "main" (?).
-    if (conditionField!=null && Messages.isBlankOrNull(conditionField.getTrimmedText()))
+    if (conditionField!=null && Messages.isBlank(conditionField.getTrimmedText()))
      htm.append(" (?)");
 
     return htm.toString();
@@ -394,7 +394,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
     };
 
     sourceField.setSourceText(frame.sourceExpression);
-    sourceField.setClass(TypeConstants.STRING_CLASS);
+    sourceField.setClass(FlexQueryTypes.STRING_CLASS);
     sourceField.setExpression("Invalid Source Expression");
     sourceField.setDataContext(owner.getDataContext());
 
@@ -461,7 +461,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
     // The condition text is read from getDescription() and written back through setCondition().
     conditionField.setSourceText(frame.getDescription());
-    conditionField.setClass(TypeConstants.BOOLEAN_CLASS);
+    conditionField.setClass(FlexQueryTypes.BOOLEAN_CLASS);
     conditionField.setExpression("Invalid Expression for Enabling Condition");
     conditionField.setDataContext(owner.getDataContext());
     // Condition edits refresh the tree node while typing, so its icon and tooltip follow the

@@ -2,7 +2,7 @@ package com.syrenix.g.parameters;
 
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.FrameDef;
 import com.syrenix.section.FrameSet;
 import com.syrenix.section.RootElement;
@@ -553,7 +553,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 	 * Stores <code>FramesetPanel</code> settings.
 	 */
 	@Override
-	protected void collectSettings(ParamBag bag)
+	protected void collectSettings(StateStore bag)
 	{
 		if (hasModifiedNodes(rootNode))
 			modified = true; 
@@ -565,14 +565,14 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 	 * Applies loaded <code>FramesetPanel</code> settings.
 	 */
 	@Override
-	protected void applySettings(ParamBag bag)
+	protected void applySettings(StateStore bag)
 	{
 		// Current user input
 		if (!frameSet.isEmpty())
 			modified = true;
 
 		// Loaded frameset
-		FrameSet frameSet = (FrameSet) bag.getObject(defaultMode);
+		FrameSet frameSet = (FrameSet) bag.get(defaultMode);
 		if (!frameSet.isEmpty())
 		{
 			this.frameSet = frameSet;

@@ -1,13 +1,13 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.section.TemplateConstants;
 import com.syrenix.attributes.ElementTypePanel;
 import com.syrenix.attributes.TypeListPanel;
 import com.syrenix.elementtype.ElementRef;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.MessageDialog;
 import com.syrenix.gui.components.TabbedPanel;
@@ -228,7 +228,7 @@ public class GeneralOptionsPanel extends TabbedPanel implements ActionListener,
 	boolean changed = false;
 	RootElement root = session.getContext();
 
-	if (!ListUtils.areEqual(rootElementType, root.resolveModel())) {
+	if (!ArrayUtil.equal(rootElementType, root.resolveModel())) {
 	    root.setModelDef(rootElementType);
 	    changed = true;
 	}
@@ -243,7 +243,7 @@ public class GeneralOptionsPanel extends TabbedPanel implements ActionListener,
     public void copySettings() {
 	// The bag is registered under helpId before it is filled. The root type is stored under the
 	// key defaultFlags, and pasteSettings reads it back from that key.
-	ParamBag bag = new ParamBag();
+	StateStore bag = new StateStore();
 	app.getClipboard().put(helpId, bag);
 
 	bag.put(GeneralOptionsPanel.defaultFlags, rootTypeChooser
@@ -258,7 +258,7 @@ public class GeneralOptionsPanel extends TabbedPanel implements ActionListener,
 
     @Override
     public void pasteSettings() {
-	ParamBag bag = (ParamBag) app.getClipboard().get(helpId);
+	StateStore bag = (StateStore) app.getClipboard().get(helpId);
 
 	// Nothing happens without a stored bag or ownership. The stored type is applied only if it is
 	// non-null, differs from the current one and is owned by the application's root element. The

@@ -1,6 +1,6 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.api.flexquery.ValueClasses;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.section.RootElement;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.TabbedPanel;
@@ -32,7 +32,7 @@ public class OutputFilePage
 
     titleField = new ExpressionPanel(appCtx, "Title Expression");
     titleField.setSourceText(settings.titleExpr);
-    titleField.setClass(ValueClasses.STRING_CLASS);
+    titleField.setClass(FlexQueryTypes.STRING_CLASS);
     titleField.setExpression("Invalid Title Expression");
     titleField.setDocument(document);
     // Page id plus the panel's help topic gives each sub-panel its own tab id.
@@ -41,7 +41,7 @@ public class OutputFilePage
 
     htmlHeadField = new ExpressionPanel(appCtx, "HTML Head Expression");
     htmlHeadField.setSourceText(settings.htmlHeadExpr);
-    htmlHeadField.setClass(ValueClasses.STRING_CLASS);
+    htmlHeadField.setClass(FlexQueryTypes.STRING_CLASS);
     htmlHeadField.setExpression("Invalid HTML Head Expression");
     htmlHeadField.setDocument(document);
     htmlHeadField.setCustomTabId(PAGE_ID + htmlHeadField.getHelpTopic());

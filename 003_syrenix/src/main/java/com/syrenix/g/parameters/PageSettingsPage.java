@@ -97,7 +97,7 @@ public class PageSettingsPage
     case 3:
       Dimensions d = Dimensions.EMPTY;
       // The preset table depends on the unit system: 1, 2, or the third set for any other value.
-      switch (getApp().getUnits().getUnitSystem())
+      switch (getApp().getUnits().getUnit())
       {
       case 1:
         d.width = DelimiterNames.WIDTHS_UNIT1[pageSize];

@@ -1,15 +1,15 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.ValueTypes;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.generator.TemplateContext;
-import com.syrenix.api.template.Parameter;
+import com.syrenix.api.generator.DefaultGOMContext;
+import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.api.template.Template;
-import com.syrenix.util.ChangeTrackable;
+import com.syrenix.util.Selectable;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.SettingsPanel;
@@ -60,7 +60,7 @@ import javax.swing.table.TableColumnModel;
     Settings panel listing the template parameters.
  */
 public class ParameterListPanel extends SettingsPanel implements ActionListener,
-    ListSelectionListener, MouseListener, ChangeTrackable {
+    ListSelectionListener, MouseListener, Selectable {
 
     public static final String panelId = "03101501";
 
@@ -69,7 +69,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     ParameterList parameters;
 
     private boolean modified = false;
-    private FlexQuery flexQuery = null;
+    private FlexQueryEvaluator flexQuery = null;
 
     private ParameterTableModel tableModel;
     private JTable table;
@@ -123,14 +123,14 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         return panelId;
     }
 
-    private FlexQuery getFlexQuery() {
+    private FlexQueryEvaluator getFlexQuery() {
         // Created once on first use and bound to this panel's working list through the context, so
         // later queries see every edit to it.
         if (flexQuery == null) {
             flexQuery = app.getFlexQueryFactory().createQuery(GOMContext.CLASS);
             ParameterTemplateContext context = new ParameterTemplateContext(parameters);
-            flexQuery.setContext(context);
-            flexQuery.initContext(context);
+            flexQuery.attachContext(context);
+            flexQuery.attachParamContext(context);
         }
         return flexQuery;
     }
@@ -151,7 +151,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         // font styles, proper tooltips, etc.
         ParameterCellRenderer cellRenderer = new ParameterCellRenderer(table, parameters);
         // The above renderer will be used for all columns
-        table.setDefaultRenderer(ValueTypes.ANY, cellRenderer);
+        table.setDefaultRenderer(FlexQueryTypes.OBJECT_CLASS, cellRenderer);
 
         // Setup table header
         JTableHeader tableHeader = table.getTableHeader();
@@ -423,7 +423,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         app.setActiveQuery(getFlexQuery());
         TemplateParameterDialog dlg = new TemplateParameterDialog(this, p);
         dlg.show();
-        app.setActiveQuery((FlexQuery) null);
+        app.setActiveQuery((FlexQueryEvaluator) null);
 
         // Dialog not completed: drop the new parameter again
         if (!dlg.isFinished()) {
@@ -582,7 +582,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                 buf.append("\n(Yes - replace, No - paste under a modified name)");
             }
             else {
-                Messages.appendFormatted(buf, "%1% parameters to be pasted already exist:\n", String.valueOf(cnt));
+                Messages.appendFormat(buf, "%1% parameters to be pasted already exist:\n", String.valueOf(cnt));
                 buf.append(list);
                 buf.append("\n\nWould you like to replace the existing parameters?");
                 buf.append("\n(Yes - replace, No - paste under modified names)");
@@ -625,7 +625,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         int[] rows = table.getSelectedRows();
         Vector list = new Vector();
         StringBuffer buf = new StringBuffer();
-        Messages.appendFormatted(buf, "%1% parameter(s) will be deleted:\n", String.valueOf(rows.length));
+        Messages.appendFormat(buf, "%1% parameter(s) will be deleted:\n", String.valueOf(rows.length));
         TemplateParam p;
 
         for (int i = 0; i < rows.length; i++) {
@@ -680,7 +680,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             String gn = grp.getNameText();
             // According to this text, a group is the parameter itself plus every parameter whose
             // name starts with its name followed by a dot.
-            String msg = Messages.formatMessage("The following will be deleted:\n"
+            String msg = Messages.format("The following will be deleted:\n"
                     + "1). '%1%' parameter/grouping\n"
                     + "2). All parameters whose names start with \"%1%.\"\n\n"
                     + "Would you like to continue?", gn);
@@ -833,7 +833,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         updateButtonStates();
     }
 
-    public boolean isParameter(Object value) {
+    public boolean accepts(Object value) {
         return (value instanceof TemplateParam);
     }
 
@@ -881,7 +881,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     }
 
     @Override
-    protected void collectSettings(ParamBag target) {
+    protected void collectSettings(StateStore target) {
         int lsize = parameters.size();
         Vector pl = new Vector(lsize);
         for (int i = 0; i < lsize; i++)
@@ -891,7 +891,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     }
 
     @Override
-    protected void applySettings(ParamBag src) {
+    protected void applySettings(StateStore src) {
         boolean modef = false;
 
         // modified is set only if something was cleared or added. Applying an empty set to an
@@ -1024,7 +1024,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
          */
         private static final String[] COLUMN_NAMES = {"Name", "Title/Description", "Type", "?"};
 
-        private static final Class[] COLUMN_CLASSES = {ValueTypes.ANY, ValueTypes.ANY, ValueTypes.ANY, ValueTypes.ANY};
+        private static final Class[] COLUMN_CLASSES = {FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS};
 
         private ParameterList parameters;
         private Icon warningIcon;
@@ -1068,7 +1068,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                     if (desc.length() == 0) {
                         desc = param.getDescription().trim();
                         if (desc.length() > 0) {
-                            desc = Messages.shortenText(desc);
+                            desc = Messages.abbreviate(desc);
                         }
                         else {
                             desc = SwingPainter.localize(param.getDefaultExprSource());
@@ -1093,7 +1093,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         }
     } // class ParameterTableModel
 
-    private static final class ParameterTemplateContext extends TemplateContext {
+    private static final class ParameterTemplateContext extends DefaultGOMContext {
         private ParameterList parameters;
 
         ParameterTemplateContext(ParameterList parameters) {
@@ -1104,7 +1104,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             return parameters.getTemplate();
         }
 
-        public Parameter findParameter(String name) {
+        public TemplateOptions getParameter(String name) {
             return parameters.getByName(name);
         }
 
@@ -1112,11 +1112,11 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
          * The context is writable, has no variables, and resolves parameter names against the
          * working list.
          */
-        public boolean isReadOnly() {
+        public boolean isEvaluating() {
             return false;
         }
 
-        public Object getVariable(String varName) {
+        public Object getValue(String varName) {
             return null;
         }
     }

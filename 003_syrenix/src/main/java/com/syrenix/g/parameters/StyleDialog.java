@@ -118,7 +118,7 @@ class StyleDialog
 
   // overrides PropertyProvider()
   public Object
-  getValue(int what)
+  getValueById(int what)
   {
     Object ret = null;
     switch (what)

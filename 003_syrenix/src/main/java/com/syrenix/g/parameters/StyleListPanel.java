@@ -7,7 +7,7 @@ import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.components.EditorDialog;
 import com.syrenix.ui.style.StyleItemRenderer;
 import com.syrenix.util.ColumnLayout;
-import com.syrenix.util.Dialogs;
+import com.syrenix.util.MessageDialogs;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 
@@ -430,7 +430,7 @@ public class StyleListPanel extends JPanel
                 }
                 if (message != null)
                 {
-                  Dialogs.showMessage(this, Messages.formatOne(message, existing.getName()), "SyreNix");
+                  MessageDialogs.showMessage(this, Messages.format(message, existing.getName()), "SyreNix");
                   return;
                 }
               }
@@ -514,7 +514,7 @@ public class StyleListPanel extends JPanel
             break;
         }
         ((EditorDialog) SwingUtils.findOwner(this)).showError(defaultStyleCombo, 
-          Messages.formatOne(message, style.getName()));
+          Messages.format(message, style.getName()));
         return;
       }
       // Names are truncated as in pasteStyles: 20 names, then ". . ." for the 21st.

@@ -1,7 +1,7 @@
 package com.syrenix.g.parameters;
 
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.section.TextStyle;
 import com.syrenix.gui.components.SettingsPanel;
@@ -156,7 +156,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 
 		// This label ends row 2, and with weightx 1 it takes the spare width so the controls stay
 		// at the left.
-		label = new JLabel(Messages.labelText);
+		label = new JLabel(Messages.EMPTY);
 		constr.weightx = 1;
 		constr.insets = new Insets(8, 0, 4, 2);
 		constr.gridwidth = GridBagConstraints.REMAINDER;
@@ -288,7 +288,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 	 * Stores <code>StylePropertiesPanel</code> settings.
 	 */
 	@Override
-	protected void collectSettings(ParamBag bag)
+	protected void collectSettings(StateStore bag)
 	{
 		// The name is stored untrimmed; trimming happens only in validateInput.
 		bag.put(INDEX_NAME, nameField.getText());
@@ -305,7 +305,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 	 * Applies loaded <code>StylePropertiesPanel</code> settings.
 	 */
 	@Override
-	protected void applySettings(ParamBag bag)
+	protected void applySettings(StateStore bag)
 	{
 		nameField.setText(bag.getString(INDEX_NAME));
 		// Any other value leaves the radio buttons and the table state unchanged.

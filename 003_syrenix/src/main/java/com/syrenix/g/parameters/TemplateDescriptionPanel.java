@@ -1,7 +1,7 @@
 package com.syrenix.g.parameters;
 
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.section.RootElement;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
@@ -138,7 +138,7 @@ public class TemplateDescriptionPanel extends SettingsPanel implements ActionLis
 	 * Stores <code>TemplateDescriptionPanel</code> settings.
 	 */
 	@Override
-	protected void collectSettings(ParamBag bag)
+	protected void collectSettings(StateStore bag)
 	{
 		// The raw text is stored, not the processed one.
 		bag.put(defaultMode, descriptionArea.getText());
@@ -148,7 +148,7 @@ public class TemplateDescriptionPanel extends SettingsPanel implements ActionLis
 	 * Applies loaded <code>TemplateDescriptionPanel</code> settings.
 	 */
 	@Override
-	protected void applySettings(ParamBag bag)
+	protected void applySettings(StateStore bag)
 	{
 		descriptionArea.setText(bag.getString(defaultMode));
 	}

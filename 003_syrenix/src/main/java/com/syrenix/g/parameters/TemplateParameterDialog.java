@@ -1,14 +1,14 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.api.flexquery.ValueClasses;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.util.inspector.PropertyListener;
-import com.syrenix.util.property.PropertyItem;
+import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.section.ElementAttributes;
 import com.syrenix.section.TemplateParam;
@@ -92,7 +92,7 @@ class TemplateParameterDialog
     // Divider location stored under key 2 and this dialog's id by saveSize. It is absent on first
     // open.
     Integer splitLocation =
-      (Integer) getDataStore().getStoredValue(2, getDialogId());
+      (Integer) getDataStore().getUserDataEntry(2, getDialogId());
     if (splitLocation != null)
       splitPane.setDividerLocation(splitLocation.intValue());
     else
@@ -141,8 +141,8 @@ class TemplateParameterDialog
   {
     super.saveSize();
 
-    Integer splitLocation = ListUtils.toInteger(splitPane.getDividerLocation());
-    getDataStore().setValue(2, getDialogId(), splitLocation);
+    Integer splitLocation = ArrayUtil.toInteger(splitPane.getDividerLocation());
+    getDataStore().putUserData(2, getDialogId(), splitLocation);
   }
 
 
@@ -158,11 +158,11 @@ class TemplateParameterDialog
     parameterTable = new StyleContext(context, paramData, this, null, null)
     {
       @Override
-      protected Object defaultValue(PropertyItem item)
+      protected Object defaultValue(Option item)
       {
         // Property 7 defaults to TRUE while property 1024 is 7 or 8. Otherwise the inherited
         // default applies.
-        if (item.getId() == 7)
+        if (item.getCode() == 7)
         {
           switch (parameterTable.getIntAt(1024))
           {
@@ -176,16 +176,16 @@ class TemplateParameterDialog
 
       @Override
       protected Class
-      defaultClass(PropertyItem item)
+      defaultClass(Option item)
       {
         // Ids other than 2, 770 and 1538 get null. 1538 follows the working parameter's current
         // value class, which rebuildType can change.
         Class valueClass = null;
-        switch (item.getId())
+        switch (item.getCode())
         {
           case 2:
           case 770:
-            valueClass = ValueClasses.BOOLEAN_CLASS;
+            valueClass = FlexQueryTypes.BOOLEAN_CLASS;
             break;
 
           case 1538:
@@ -330,7 +330,7 @@ class TemplateParameterDialog
 
   // overrides PropertyProvider()
   public Object
-  getValue(int what)
+  getValueById(int what)
   {
     // Only 1537 is answered, with the current value of 1536. Every other id gives null.
     Object ret = null;
@@ -469,7 +469,7 @@ class TemplateParameterDialog
   loadDescription()
   {
     URL baseUrl = context.getDataStore().getBaseUrl();
-    String html = FileUtils.resolveHtml(parameterTable.getStringAt(512), baseUrl);
+    String html = FileUtils.expandTemplate(parameterTable.getStringAt(512), baseUrl);
     SwingUtils.setHtml(descriptionPane, html, baseUrl, true);
   }
 

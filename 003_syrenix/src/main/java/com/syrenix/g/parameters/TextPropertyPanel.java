@@ -1,8 +1,8 @@
 package com.syrenix.g.parameters;
 
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.StateStore;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.PaddedLayout;
 import com.syrenix.gui.components.SettingsPanel;
@@ -74,7 +74,7 @@ import javax.swing.JTextField;
    * least five entries in that order or the constructor throws.
    */
   private final String [] labels =
-    Messages.split(ListUtils.decode(encodedTexts,560868421),'$');
+    Messages.split(ArrayUtil.decode(encodedTexts,560868421),'$');
 
   /*-- Constructor and Initializer ---------------------------------------*/
 
@@ -285,7 +285,7 @@ import javax.swing.JTextField;
    * @param bag Target parameter bag to collect input
    */
   @Override
-  protected void collectSettings(ParamBag bag) {
+  protected void collectSettings(StateStore bag) {
 
     // Values are stored untrimmed under keys 1 to 3, which must match the keys applySettings
     // reads; trimming happens only in validateInput.
@@ -300,7 +300,7 @@ import javax.swing.JTextField;
    * @param bag Source parameter bag to use for resetting
    */
   @Override
-  protected void applySettings(ParamBag bag) {
+  protected void applySettings(StateStore bag) {
 
     if (editable) {
       nameField.setText(bag.getString(1));

@@ -1,11 +1,11 @@
 package com.syrenix.gui.components;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.b.ListUtils;
-import com.syrenix.b.SwingUtils;
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.SwingUtils;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -70,7 +70,7 @@ class AttributeTablePanel
     this.classInfo = classInfo;
 
     // A null element type gives an empty table rather than failing.
-    attributes = classInfo != null ? classInfo.getAttributes().toVector(): ListUtils.EMPTY_VECTOR;
+    attributes = classInfo != null ? classInfo.getAttributes().getAll(): ArrayUtil.EMPTY_VECTOR;
 
     tableModel = new AttributeTableModel();
 
@@ -81,7 +81,7 @@ class AttributeTablePanel
     table.setShowGrid(true);
     table.setRowHeight(18);
 
-    table.setDefaultRenderer(TypeConstants.STRING_CLASS, new DefaultTableCellRenderer()
+    table.setDefaultRenderer(FlexQueryTypes.STRING_CLASS, new DefaultTableCellRenderer()
     {
       public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
       {
@@ -99,7 +99,7 @@ class AttributeTablePanel
         if (evt.isPopupTrigger())
         {
           table.requestFocus();
-          Attribute attr = getSelectedAttribute();
+          AttributeEntry attr = getSelectedAttribute();
           JPopupMenu popup = new JPopupMenu();
           JMenuItem item = new JMenuItem("Attribute Info...");
           popup.add(item);
@@ -190,7 +190,7 @@ class AttributeTablePanel
    * An attribute not in the table still has its name remembered, so getSelectedName can report it
    * while no row is selected.
    */
-  public void selectAttribute(Attribute anAttribute)
+  public void selectAttribute(AttributeEntry anAttribute)
   {
     if (anAttribute != null)
     {
@@ -203,17 +203,17 @@ class AttributeTablePanel
       }
       else
       {
-        selectedName = anAttribute.getName();
+        selectedName = anAttribute.getAttributeName();
       }
     }
 
     table.clearSelection();
   }
 
-  public Attribute getSelectedAttribute()
+  public AttributeEntry getSelectedAttribute()
   {
     int index = table.getSelectedRow();
-    return index >= 0 ? (Attribute) attributes.elementAt(index): null;
+    return index >= 0 ? (AttributeEntry) attributes.elementAt(index): null;
   }
 
   public void selectAttributeByName(String attrName)
@@ -222,8 +222,8 @@ class AttributeTablePanel
     // matches, the name is only remembered.
     for (int index = attributes.size(); --index >= 0;)
     {
-      Attribute attr = (Attribute) attributes.elementAt(index);
-      if (attr.getName().equals(attrName))
+      AttributeEntry attr = (AttributeEntry) attributes.elementAt(index);
+      if (attr.getAttributeName().equals(attrName))
       {
         table.setRowSelectionInterval(index, index);
         SwingUtils.scrollToRow(table, index);
@@ -238,15 +238,15 @@ class AttributeTablePanel
   {
     int index = table.getSelectedRow();
     // Falls back to the remembered name when no row is selected.
-    return index >= 0 ? ((Attribute) attributes.elementAt(index)).getName(): selectedName;
+    return index >= 0 ? ((AttributeEntry) attributes.elementAt(index)).getAttributeName(): selectedName;
   }
 
 
   public int getSelectedAttributeTypeIndex()
   {
-    Attribute attr = getSelectedAttribute();
+    AttributeEntry attr = getSelectedAttribute();
     // Returns 0 when nothing is selected.
-    return attr != null ? attr.getType(): 0;
+    return attr != null ? attr.getValueType(): 0;
   }
 
   public int getAttributeCount()
@@ -264,19 +264,19 @@ class AttributeTablePanel
     int row = table.getSelectedRow();
     if (row >= 0)
     {
-      selectedName = ((Attribute) attributes.elementAt(row)).getName();
+      selectedName = ((AttributeEntry) attributes.elementAt(row)).getAttributeName();
     }
 
     if (newClassInfo != null)
     {
-      attributes = newClassInfo.getAttributes().toVector();
+      attributes = newClassInfo.getAttributes().getAll();
       tableModel.fireTableChanged(new TableModelEvent(tableModel));
       // If the lookup yields null, the selection is cleared.
       selectAttribute(newClassInfo.getAttribute(selectedName));
     }
     else
     {
-      attributes = ListUtils.EMPTY_VECTOR;
+      attributes = ArrayUtil.EMPTY_VECTOR;
 
       tableModel.fireTableChanged(new TableModelEvent(tableModel));
     }
@@ -288,9 +288,9 @@ class AttributeTablePanel
 
     if (command.equals(INFO_COMMAND))
     {
-      Attribute sel = getSelectedAttribute();
+      AttributeEntry sel = getSelectedAttribute();
       // Reached only from the popup item, which is enabled only while a row is selected.
-      MessageDialog msgDlg = new MessageDialog(this, sel.getInfoText(classInfo));
+      MessageDialog msgDlg = new MessageDialog(this, sel.getHtmlDescription(classInfo));
       msgDlg.setTitle("Attribute Info");
       msgDlg.show();
       return;
@@ -310,7 +310,7 @@ class AttributeTablePanel
 
     private Class columnClasses[] =
     {
-      TypeConstants.STRING_CLASS, TypeConstants.STRING_CLASS
+      FlexQueryTypes.STRING_CLASS, FlexQueryTypes.STRING_CLASS
     }
 ;
 
@@ -338,7 +338,7 @@ class AttributeTablePanel
     {
       // Returns a StringBuffer; the cell shows its text. The leading space pads the text away from
       // the cell border.
-      Attribute attr = (Attribute) AttributeTablePanel.this.attributes.elementAt(rowIndex);
+      AttributeEntry attr = (AttributeEntry) AttributeTablePanel.this.attributes.elementAt(rowIndex);
 
       StringBuffer s = new StringBuffer();
       switch (columnIndex)
@@ -354,7 +354,7 @@ class AttributeTablePanel
         case 1:
         {
           // multi-valued attributes are marked with "[]" after the type name
-          s.append(' ').append(DSMTypeConstants.TYPE_NAMES[attr.getType()]);
+          s.append(' ').append(DSMTypeConstants.TYPE_NAMES[attr.getValueType()]);
           if (attr.isMultiValued())
           {
             s.append("[]");

@@ -1,11 +1,11 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.util.Application;
-import com.syrenix.util.ComponentFactory;
-import com.syrenix.util.Dialogs;
+import com.syrenix.util.DocumentEngine;
+import com.syrenix.util.ButtonFactory;
+import com.syrenix.util.MessageDialogs;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.TemplateWorkspace;
 
@@ -160,7 +160,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     return context.getWorkspace();
   }
 
-  public Application getDataStore() {
+  public DocumentEngine getDataStore() {
     return context.getApplication();
   }
 
@@ -168,7 +168,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     return helpContext;
   }
 
-  public ComponentFactory getFactory() {
+  public ButtonFactory getFactory() {
     return context.getComponentFactory();
   }
 
@@ -233,7 +233,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     };
     if (dialogId != null) {
       // Slot 0 keyed by dialogId, the same entry placeWindow restores from.
-      getDataStore().put(0, dialogId, getSize());
+      getDataStore().putUserData(0, dialogId, getSize());
     };
     super.show();
   }
@@ -329,7 +329,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
 
   public void saveSize() {
     if (dialogId != null) {
-      getDataStore().put(0, dialogId, getSize());
+      getDataStore().putUserData(0, dialogId, getSize());
     }
   }
 
@@ -371,7 +371,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     // A stored size wins over xsize and ysize, and only when a dialog id is set.
     if (dialogId != null) {
       Dimension size = (Dimension)getDataStore()
-          .get(0, dialogId);
+          .getUserDataEntry(0, dialogId);
       if (size != null) {
         setSize(size);
       } else {
@@ -399,7 +399,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
     // Focus is requested again afterwards so it returns to focusOn once the modal message is
     // dismissed.
     focusOn.requestFocus();
-    Dialogs.showErrorDialog(this, mess, "SyreNix");
+    MessageDialogs.showErrorDialog(this, mess, "SyreNix");
     focusOn.requestFocus();
   }
 
@@ -444,6 +444,6 @@ public abstract class BaseDialog extends JDialog implements ActionListener {
   }
 
   private void fireCommand() {
-    fireActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Messages.FINISH_COMMAND));
+    fireActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Messages.EMPTY));
   }
 }

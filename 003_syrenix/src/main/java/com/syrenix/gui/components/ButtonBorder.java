@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.common.SwingUtils;
+import com.syrenix.util.SwingUtils;
 
 import java.awt.Component;
 import java.awt.Graphics;

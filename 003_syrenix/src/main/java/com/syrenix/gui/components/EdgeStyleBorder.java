@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.model.PropertyReader;
+import com.syrenix.model.AttributeSet2;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -45,7 +45,7 @@ public class EdgeStyleBorder extends AbstractBorder
     }
 
     /** Sets the left, right, top and bottom borders */
-    public void setSides(int[] keys, PropertyReader reader)
+    public void setSides(int[] keys, AttributeSet2 reader)
     {
         // keys must hold at least four entries, in the order left, right, top, bottom.
         for (int i = 0; i < 4; i++) {
@@ -56,7 +56,7 @@ public class EdgeStyleBorder extends AbstractBorder
     /**
      * Sets all four borders to the same style, colour and width.
      */
-    public void setAllSides(int key, PropertyReader reader)
+    public void setAllSides(int key, AttributeSet2 reader)
     {
         setSide(0, key, reader);
         for (int i = 1; i < 4; i++) {
@@ -67,7 +67,7 @@ public class EdgeStyleBorder extends AbstractBorder
         }
     }
 
-    private void setSide(int i, int key, PropertyReader reader)
+    private void setSide(int i, int key, AttributeSet2 reader)
     {
         // The attributes of a side are read at key|1 (style), key|2 (width code) and key|3
         // (colour). Style 0 means no border, so the width and colour are not read.

@@ -1,7 +1,7 @@
 package com.syrenix.gui.components;
 
 import com.syrenix.util.ImageUtils;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.model.PropertyReader;
 import com.syrenix.section.ElementFlags;
 import com.syrenix.ui.AppContext;
@@ -39,7 +39,7 @@ public class ImagePanel extends JComponent {
   public ImagePanel(AppContext host) {
     super();
     this.host = host;
-    scaleMode = host.getUnits().getScaleMode();
+    scaleMode = host.getUnits().getValue();
 
     setLayout(new BorderLayout());
 
@@ -190,7 +190,7 @@ public class ImagePanel extends JComponent {
 
   public void setMaxWidthPercent(float maxWidthPercent) {
     // A result of zero or less means no limit.
-    maxSize.width = host.getUnits().toPixels(maxWidthPercent);
+    maxSize.width = host.getUnits().toInchesInt(maxWidthPercent);
     if (maxSize.width <= 0) {
       maxSize.width = Integer.MAX_VALUE;
     }
@@ -204,7 +204,7 @@ public class ImagePanel extends JComponent {
   }
 
   public void setMaxHeightPercent(float maxHeightPercent) {
-    maxSize.height = host.getUnits().toPixels(maxHeightPercent);
+    maxSize.height = host.getUnits().toInchesInt(maxHeightPercent);
     if (maxSize.height <= 0) {
       maxSize.height = Integer.MAX_VALUE;
     }
@@ -260,7 +260,7 @@ public class ImagePanel extends JComponent {
   public void load(PropertyReader r) {
     // Scale and max sizes must be set before updateScaledSize, and revalidate comes last so layout
     // sees the new preferred size.
-    scaleMode = host.getUnits().getScaleMode();
+    scaleMode = host.getUnits().getValue();
     setScalePercent(r.getFloat(185597953));
     if (r.isSet(185663489)) {
       setMaxWidthPercent(r.getFloat(185663489));
@@ -321,6 +321,6 @@ public class ImagePanel extends JComponent {
     } else {
       rate = (float) scaledSize.width / imageSize.width;
     };
-    return ListUtils.round(rate * 100);
+    return ArrayUtil.round(rate * 100);
   }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.common.SwingUtils;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;

@@ -1,8 +1,8 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.common.CellLabel;
-import com.syrenix.common.GapLayout;
-import com.syrenix.common.Messages;
+import com.syrenix.util.ToggleLabel;
+import com.syrenix.util.StackLayout;
+import com.syrenix.util.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -40,7 +40,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
     public static final int STYLE_FLAG   = 4;
 
     private JPanel rowPanel;
-    private GapLayout layout;
+    private StackLayout layout;
     /**
      * Cleared each time the renderer is set up for a cell, so validate() lays out at most once per
      * cell.
@@ -59,7 +59,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        layout = new GapLayout();
+        layout = new StackLayout();
         rowPanel = new JPanel(layout);
         rowPanel.setOpaque(false);
         // NORTH keeps the lines stacked at the top of a cell that is taller than its content.
@@ -78,7 +78,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
             // Exactly size - count labels are added. For example, 2 existing and 5 needed adds 3.
             // New labels take the table font and the panel's current enabled state.
             while (--count >= 0) {
-                CellLabel label = new CellLabel();
+                ToggleLabel label = new ToggleLabel();
                 label.setFont(table.getFont());
                 label.setEnabled(isEnabled());
                 label.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
@@ -99,7 +99,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
     **/
     public void setGap(int gap)
     {
-        layout.setGap(gap);
+        layout.setAlignment(gap);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
         if (size > 0) {
             ensureCellCount(table, size);
             while (--size >= 0) {
-                CellLabel label = (CellLabel)rowPanel.getComponent(size);
+                ToggleLabel label = (ToggleLabel)rowPanel.getComponent(size);
                 Object object = items.get(size);
                 int style = STYLE_PLAIN;
                 Color itemColor = textColor;
@@ -208,7 +208,7 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
 
                 // Labels are reused, so every property is set again.
                 label.setFont(fontFor(table, style));
-                label.setFlagged((style & STYLE_FLAG) != 0);
+                label.setChecked((style & STYLE_FLAG) != 0);
                 label.setVisible(true);
             }
         }
@@ -216,11 +216,11 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
             // An empty Vector still shows one blank line, so the cell keeps the height of one
             // label.
             ensureCellCount(table, 1);
-            CellLabel label = (CellLabel)rowPanel.getComponent(0);
+            ToggleLabel label = (ToggleLabel)rowPanel.getComponent(0);
             label.setText(Messages.EMPTY);
             label.setForeground(textColor);
             label.setFont(fontFor(table, STYLE_PLAIN));
-            label.setFlagged(false);
+            label.setChecked(false);
             label.setVisible(true);
         }
 

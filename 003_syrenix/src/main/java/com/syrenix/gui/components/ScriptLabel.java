@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.common.CellLabel;
+import com.syrenix.util.ToggleLabel;
 import com.syrenix.model.PropertyReader;
 
 import java.awt.Dimension;
@@ -11,7 +11,7 @@ import java.awt.Graphics;
  * A CellLabel that takes its font, colours and sub/superscript mode
  * from a property reader.
 **/
-public class ScriptLabel extends CellLabel
+public class ScriptLabel extends ToggleLabel
 {
     private int scriptMode;
     private Font originalFont;
@@ -53,8 +53,8 @@ public class ScriptLabel extends CellLabel
             originalFont = null;
         }
 
-        effects.setPrimaryEffect(props.getBoolean(35651585));
-        effects.setSecondaryEffect(props.getBoolean(35651586));
+        labelUI.setChecked(props.getBoolean(35651585));
+        labelUI.setUnderlined(props.getBoolean(35651586));
 
         setForeground(props.getColor(36700161));
         // When not active, the background and opacity settings are not applied.

@@ -1,10 +1,10 @@
 package com.syrenix.gui.components;
 
 import com.syrenix.b.Application;
-import com.syrenix.b.Dialogs;
-import com.syrenix.b.Messages;
-import com.syrenix.b.ParamBag;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.util.MessageDialogs;
+import com.syrenix.util.Messages;
+import com.syrenix.util.StateStore;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.TemplateWorkspace;
@@ -146,7 +146,7 @@ abstract class SettingsPanel
     detachFromContainer();
 
     atReqFocus.requestFocus();
-    Dialogs.showMessage(this, msg, "SyreNix");
+    MessageDialogs.showMessage(this, msg, "SyreNix");
   }
 
   public boolean confirm(Component atReqFocus, String msg)
@@ -336,7 +336,7 @@ abstract class SettingsPanel
 
   public void copySettings()
   {
-    ParamBag bag = new ParamBag();
+    StateStore bag = new StateStore();
     collectSettings(bag);
 
     app.getClipboard().put(getTabId(), bag);
@@ -349,7 +349,7 @@ abstract class SettingsPanel
 
   public void pasteSettings()
   {
-    ParamBag bag = (ParamBag) app.getClipboard().get(getTabId());
+    StateStore bag = (StateStore) app.getClipboard().get(getTabId());
     // Nothing is applied if no settings were stored under this tab id or the app refuses the
     // paste.
     if (bag != null)
@@ -361,11 +361,11 @@ abstract class SettingsPanel
     }
   }
 
-  protected void collectSettings(ParamBag params)
+  protected void collectSettings(StateStore params)
   {
   }
 
-  protected void applySettings(ParamBag params)
+  protected void applySettings(StateStore params)
   {
   }
 

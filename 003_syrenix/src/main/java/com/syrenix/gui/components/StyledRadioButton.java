@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.b.SwingUtils;
+import com.syrenix.util.SwingUtils;
 
 import java.awt.Color;
 import java.awt.Dimension;

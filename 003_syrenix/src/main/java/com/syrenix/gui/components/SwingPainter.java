@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.i18n.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.section.NodeKinds;
 import com.syrenix.section.SectionElement;
 import com.syrenix.ui.ModelHolder;
@@ -108,7 +108,7 @@ public class SwingPainter
     public static String localize(String key)
     {
         // Returns null, not the key, when no message key is found.
-        String msgKey = Messages.lookupKey(key);
+        String msgKey = Messages.lookup(key);
         return (msgKey != null ? Messages.translate(msgKey) : null);
     }
 

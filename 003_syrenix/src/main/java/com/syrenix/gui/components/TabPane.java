@@ -1,6 +1,6 @@
 package com.syrenix.gui.components;
 
-import com.syrenix.util.Application;
+import com.syrenix.util.DocumentEngine;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.ui.AppContext;
 
@@ -161,10 +161,10 @@ public class TabPane extends JTabbedPane implements ChangeListener, MouseListene
       caption = parentTab.getTabId();
     };
 
-    Application db = getContext().getApplication();
+    DocumentEngine db = getContext().getApplication();
     // Slot 1 of the store, written by finishAll under the same keys.
-    String lastTabId = (String)db.get(1, tabId);
-    String lastCaption = (String)db.get(1, caption);
+    String lastTabId = (String)db.getUserDataEntry(1, tabId);
+    String lastCaption = (String)db.getUserDataEntry(1, caption);
     int previousId = -1;
     int previousCaption = -1;
     int nearestIdx = -1;
@@ -228,9 +228,9 @@ public class TabPane extends JTabbedPane implements ChangeListener, MouseListene
           caption = parentTab.getTabId();
         };
 
-        Application db = getContext().getApplication();
-        db.put(1, tabId, current.getHelpTopic());
-        db.put(1, caption, current.getHelpTopic());
+        DocumentEngine db = getContext().getApplication();
+        db.putUserData(1, tabId, current.getHelpTopic());
+        db.putUserData(1, caption, current.getHelpTopic());
       }
     }
   }

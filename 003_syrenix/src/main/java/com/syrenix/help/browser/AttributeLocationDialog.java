@@ -1,7 +1,7 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.AttributeTablePanel;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.ContextHeaderPanel;
@@ -98,12 +98,12 @@ public class AttributeLocationDialog extends BaseDialog
 
   private void updateSelectedAttribute()
   {
-    Attribute att = attributeSelector.getSelectedAttribute();
+    AttributeEntry att = attributeSelector.getSelectedAttribute();
     if(att != null)
     {
       // Builds a new step each time; the AttributeStep passed in is not modified. With no
       // selection, the previous value is kept.
-      location = new AttributeStep(getContext().getDocModel(), att.getName());
+      location = new AttributeStep(getContext().getDocModel(), att.getAttributeName());
     }
   }
 

@@ -1,8 +1,8 @@
 package com.syrenix.help.browser;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
 import com.syrenix.path.AttributeStep;
 import com.syrenix.util.Messages;
 
@@ -17,48 +17,48 @@ import java.util.Vector;
   */
 class AttributeNode extends ValueNode implements Comparable {
   
-  private Attribute attrDef;
+  private AttributeEntry attrDef;
   private ElementType ownerType;
 
-  AttributeNode(DocBrowserPanel tree, Attribute attrDef, ElementType ownerType) {
+  AttributeNode(DocBrowserPanel tree, AttributeEntry attrDef, ElementType ownerType) {
     super(tree, attrDef);
     kind = 9;
     this.attrDef = attrDef;
     this.ownerType = ownerType;
     // An attribute node can contain as a leaf the ElementType, which 
     // it references. If it has no references, it is already expanded.
-    ElementType refELType = attrDef.getLinkedType();
+    ElementType refELType = attrDef.getReferenceTarget();
     if( refELType != null )
       add(new ElementTypeNode(tree, refELType, true, null, null));
     else expanded = true;
   }//AttributeNode
 
   @Override
-  public String toString() { return attrDef.getName(); }
+  public String toString() { return attrDef.getAttributeName(); }
   public int compareTo(Object o) {
     AttributeNode attr = (AttributeNode)o;
     // Ordering ignores case, so names differing only in case compare as equal. Comparing with
     // anything other than an AttributeNode fails the cast.
-    return attrDef.getName().compareToIgnoreCase(attr.attrDef.getName());
+    return attrDef.getAttributeName().compareToIgnoreCase(attr.attrDef.getAttributeName());
   }//compareTo
   
   @Override
   public boolean isLeaf() {
-    return attrDef.getLinkedType() == null;
+    return attrDef.getReferenceTarget() == null;
   }//isLeaf
   
-  final Attribute getDefinition() {
+  final AttributeEntry getDefinition() {
     return attrDef;
   }//getDefinition
   
   final String getName() {
-    return attrDef.getName();
+    return attrDef.getAttributeName();
   }//getName
 
   boolean hasDifferentOwner() {
     // This compares references: it is true when the attribute's owner is a different ElementType
     // object from the one this node is shown under.
-    return attrDef.getOwner() != ownerType;
+    return attrDef.getElementType() != ownerType;
   }//hasDifferentOwner
 
   /** Adds nodes for the heirs of the linked element type. */
@@ -67,7 +67,7 @@ class AttributeNode extends ValueNode implements Comparable {
     // Attributes without a linked type are marked expanded in the constructor, so refELType is not
     // null here. Heirs are added once, after the linked-type child.
     if( !expanded ) {
-      ElementType refELType = attrDef.getLinkedType();
+      ElementType refELType = attrDef.getReferenceTarget();
       Vector v = refELType.findHeirs();
       int n = v.size();
       if( n > 0 ) {
@@ -87,7 +87,7 @@ class AttributeNode extends ValueNode implements Comparable {
   final void collectPath(Vector steps, boolean expanded) {
     // This node's step is added before the parent's, so steps run from this attribute upward. The
     // parent must be a ValueNode.
-    steps.add(new AttributeStep(tree.context.getDocModel(), attrDef.getName()));
+    steps.add(new AttributeStep(tree.context.getDocModel(), attrDef.getAttributeName()));
     ((ValueNode)getParent()).collectPath(steps, expanded);
   }//collectPath
 
@@ -102,17 +102,17 @@ class AttributeNode extends ValueNode implements Comparable {
     if( !widget )
       return null;
     StringBuffer buf = new StringBuffer();
-    buf.append(attrDef.getName());
+    buf.append(attrDef.getAttributeName());
     
     int type = attrDef.getDsmType();
     // TYPE_NAMES is indexed by the type code and must cover every code an attribute can have.
     buf.append(" : ").append(DSMTypeConstants.TYPE_NAMES[type]);
-    if( attrDef.isArray() ) 
+    if( attrDef.isMultiValued() ) 
       buf.append("[]");
     
     // Only type 11 shows a linked type, as " ^" plus the type name, after any "[]".
     if( type == 11 ) {
-      ElementType refType = attrDef.getLinkedType();
+      ElementType refType = attrDef.getReferenceTarget();
       if( refType != null )
         buf.append(" ^").append(refType.getName());
     }
@@ -128,25 +128,25 @@ class AttributeNode extends ValueNode implements Comparable {
     // value(s)
     addAttrAccess(paths, varName);
     // check presence
-    paths.add(Messages.formatMessage("hasAttr(%1%)", varName));
+    paths.add(Messages.format("hasAttr(%1%)", varName));
     
     if( attrDef.getDsmType() == 11 ) {
-      ElementType refType = attrDef.getLinkedType();
+      ElementType refType = attrDef.getReferenceTarget();
       // "ElementType" is the variable name used when no linked type is defined.
       String eVar = Messages.toIdentifier((refType != null ? refType.getName() : "ElementType"));
       // referenced element(s)
-      if( attrDef.isArray() ) {
-        paths.add(Messages.formatMessage("getElementsByLinkAttr(%1%)", varName));
-        paths.add(Messages.formatMessage("getElementByLinkAttr(%1%, index)", varName));
-        paths.add(Messages.formatText("getElementByLinkAttr(%1%, index, %2%)", varName, eVar));
+      if( attrDef.isMultiValued() ) {
+        paths.add(Messages.format("getElementsByLinkAttr(%1%)", varName));
+        paths.add(Messages.format("getElementByLinkAttr(%1%, index)", varName));
+        paths.add(Messages.format("getElementByLinkAttr(%1%, index, %2%)", varName, eVar));
       }
       else {
-        paths.add(Messages.formatMessage("getElementByLinkAttr(%1%)", varName));
-        paths.add(Messages.formatText("getElementByLinkAttr(%1%, %2%)", varName, eVar));
+        paths.add(Messages.format("getElementByLinkAttr(%1%)", varName));
+        paths.add(Messages.format("getElementByLinkAttr(%1%, %2%)", varName, eVar));
       }
     }
     else {
-      paths.add(Messages.formatMessage("hasAttrValue(%1%, value)", varName));
+      paths.add(Messages.format("hasAttrValue(%1%, value)", varName));
     }
     
     // This needs a grandparent. Value access is suggested only when that grandparent is a
@@ -168,8 +168,8 @@ class AttributeNode extends ValueNode implements Comparable {
    */
   private void addAttrAccess(Vector paths, String varName) {
     String suffix = null;
-    if( attrDef.isArray() ) {
-      paths.add(Messages.formatMessage("getAttrValues(%1%)", varName));
+    if( attrDef.isMultiValued() ) {
+      paths.add(Messages.format("getAttrValues(%1%)", varName));
       switch( attrDef.getDsmType() ) {
       default: break;
       case 12: 
@@ -178,7 +178,7 @@ class AttributeNode extends ValueNode implements Comparable {
       }//switch
     }
     else {
-      paths.add(Messages.formatMessage("getAttrValue(%1%)", varName));
+      paths.add(Messages.format("getAttrValue(%1%)", varName));
       switch( attrDef.getDsmType() ) {
       default: break;
       case 12: 
@@ -204,7 +204,7 @@ class AttributeNode extends ValueNode implements Comparable {
       }//switch
     }
     if( suffix != null )
-      paths.add(Messages.formatMessage(suffix, varName));
+      paths.add(Messages.format(suffix, varName));
   }//addAttrAccess
 
 }//class AttributeNode

@@ -1,10 +1,10 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.gui.components.Described;
-import com.syrenix.a.ClassUtil;
-import com.syrenix.a.MethodInfo;
-import com.syrenix.a.ObjectModel;
+import com.syrenix.category.QueryChecker;
+import com.syrenix.category.MethodInfo;
+import com.syrenix.category.DocModel;
 import com.syrenix.util.Messages;
 
 import java.util.Vector;
@@ -29,7 +29,7 @@ class AttributeNode2 extends DefaultMutableTreeNode implements Described
 	static final int KIND_PLACEHOLDER = 9;
 
 	protected DocBrowserPanel tree;
-	protected ObjectModel context;
+	protected DocModel context;
 	protected int kind = KIND_NONE;
 
 	protected boolean expanded = false;
@@ -149,12 +149,12 @@ class AttributeNode2 extends DefaultMutableTreeNode implements Described
 			sb.append(' ');
 		sb.append('(');
 
-		QueryParam[] params = method.getParams();
+		ParamInfo[] params = method.getParams();
 
 		boolean isFirst = true;
 		for(int i = skipFirst ? 1 : 0; i < params.length; i++)
 		{
-			QueryParam param = params[i];
+			ParamInfo param = params[i];
 
 			if(!isFirst)
 			{
@@ -163,7 +163,7 @@ class AttributeNode2 extends DefaultMutableTreeNode implements Described
 					sb.append(' ');
 			}
 
-			sb.append(ClassUtil.getTypeName(param.type));
+			sb.append(QueryChecker.getTypeName(param.type));
 
 			String paramName = param.name;
 			if(paramName.length() > 0)
@@ -195,7 +195,7 @@ class AttributeNode2 extends DefaultMutableTreeNode implements Described
 	{
 		accum.append("<pre><font size=-1>");
 
-		String returnClassName = ClassUtil.getTypeName(method.getReturnType());
+		String returnClassName = QueryChecker.getTypeName(method.getReturnType());
 		Messages.appendFormat(accum, "<font color=\"blue\">%1%</font> ", returnClassName);
 
 		String name = method.getName();
@@ -206,18 +206,18 @@ class AttributeNode2 extends DefaultMutableTreeNode implements Described
 		// text.
 		int startLevel = returnClassName.length() + name.length() + 2;
 
-		QueryParam[] params = method.getParams();
+		ParamInfo[] params = method.getParams();
 		boolean isFirst = true;
 		for(int i = 0; i < params.length; i++)
 		{
-			QueryParam param = params[i];
+			ParamInfo param = params[i];
 
 			if(!isFirst)
 			{
 				accum.append(",\n").append(Messages.repeat(" ", startLevel));
 			}
 
-			Messages.appendFormat(accum, "<font color=\"blue\">%1%</font>", ClassUtil.getTypeName(param.type));
+			Messages.appendFormat(accum, "<font color=\"blue\">%1%</font>", QueryChecker.getTypeName(param.type));
 
 			String paramName = param.name;
 			if(paramName != null)

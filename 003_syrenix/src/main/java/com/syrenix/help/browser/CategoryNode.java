@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.a.AttributeCategory;
+import com.syrenix.category.Category;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -11,11 +11,11 @@ import java.util.Enumeration;
  */
 class CategoryNode extends AttributeNode2
 {
-	private AttributeCategory category;
+	private Category category;
 	private int depthLimit;
 	private int flags;
 
-	CategoryNode(DocBrowserPanel tree, AttributeCategory category, int depthLimit, int flags)
+	CategoryNode(DocBrowserPanel tree, Category category, int depthLimit, int flags)
 	{
 		super(tree);
 		
@@ -29,7 +29,7 @@ class CategoryNode extends AttributeNode2
 	@Override
 	public String toString()
 	{
-		return category.getLabel();
+		return category.getTitle();
 	}
 
 	@Override
@@ -46,12 +46,12 @@ class CategoryNode extends AttributeNode2
 		// adding every subcategory and member node twice.
 		if(!expanded)
 		{
-			for(Enumeration e = category.getSubcategories(); e.hasMoreElements(); )
+			for(Enumeration e = category.getChildren(); e.hasMoreElements(); )
 			{
-				AttributeCategory subCategory = (AttributeCategory) e.nextElement();
+				Category subCategory = (Category) e.nextElement();
 				add(new CategoryNode(tree, subCategory, depthLimit, flags));
 			}
-			tree.addGroupNode(this, category.getMembers(), depthLimit, flags);
+			tree.addGroupNode(this, category.getEntries(), depthLimit, flags);
 
 			expanded = true;
 			tree.treeModel.nodeStructureChanged(this);
@@ -62,7 +62,7 @@ class CategoryNode extends AttributeNode2
 	String getDescription()
 	{
 		return Messages.format("<b>Category:</b>&nbsp;&nbsp;<i>%1%</i><p>%2%",
-			category.getFullName(), category.getDescription(tree.classes));
+			category.getBreadcrumb(), category.getDocumentation(tree.classes));
 	}
 
 }

@@ -1,10 +1,10 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.a.ClassInfo;
-import com.syrenix.a.ClassUtil;
-import com.syrenix.a.MethodInfo;
-import com.syrenix.a.ObjectType;
-import com.syrenix.util.ListUtils;
+import com.syrenix.category.ClassInfo;
+import com.syrenix.category.QueryChecker;
+import com.syrenix.category.MethodInfo;
+import com.syrenix.category.AnnotationInfo;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -15,11 +15,11 @@ import java.util.Vector;
  */
 class ClassNode extends AttributeNode2
 {
-  private ObjectType classInfo;
+  private AnnotationInfo classInfo;
   private boolean hasConstructors = false;
   private boolean hasMethods = false;
 
-  ClassNode(DocBrowserPanel tree, ObjectType classInfo)
+  ClassNode(DocBrowserPanel tree, AnnotationInfo classInfo)
   {
     super(tree);
     kind = 5;
@@ -27,7 +27,7 @@ class ClassNode extends AttributeNode2
 
     // With a null or empty qualified name, both lookups are skipped. Both flags then stay false
     // and the node is a leaf.
-    if(!ClassUtil.isNullOrEmpty(classInfo.getQualifiedName()))
+    if(!QueryChecker.isIgnored(classInfo.getQualifiedName()))
     {
       // Both lookups run here so isLeaf can answer without expanding. expand() runs the same
       // queries again.
@@ -90,7 +90,7 @@ class ClassNode extends AttributeNode2
     Messages.appendFormat(descr, "<font size=+1 color=#003399><b>%1%</b></font>" +
 		"<p><b>class:</b><code>&nbsp;%2%</code>",
 		classInfo.getName(),
-		ListUtils.formatClassName(classInfo.getQualifiedName(), false));
+		ArrayUtil.className(classInfo.getQualifiedName(), false));
 		
     // The documentation must not be null, because length() is called on it.
     String s = classInfo.getDocumentation(tree.classes);

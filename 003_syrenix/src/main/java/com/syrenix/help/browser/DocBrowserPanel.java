@@ -1,22 +1,22 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.a.ClassInfo;
-import com.syrenix.a.MethodInfo;
-import com.syrenix.a.ObjectModel;
-import com.syrenix.a.ObjectType;
-import com.syrenix.a.AttributeCategory;
+import com.syrenix.category.ClassInfo;
+import com.syrenix.category.MethodInfo;
+import com.syrenix.category.DocModel;
+import com.syrenix.category.AnnotationInfo;
+import com.syrenix.category.Category;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.util.HtmlResources;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.section.ParameterList;
 import com.syrenix.section.RootIterator;
 import com.syrenix.section.StockSection;
 import com.syrenix.section.TemplateParam;
-import com.syrenix.elementtype.CompositeElementType;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.ButtonBorder;
 import com.syrenix.gui.components.TooltipTree;
@@ -90,9 +90,9 @@ public class DocBrowserPanel extends JPanel
 	AppContext context;
 	private ElementType elementType;
 	ResourceLoader resources;
-	ObjectModel objectModel;
+	DocModel objectModel;
 	Class[] classes;
-	AttributeCategory functionGroups;
+	Category functionGroups;
 	private JSplitPane splitPane;
 	private double dividerRatio = 0.39;
 	TooltipTree tree;
@@ -123,7 +123,7 @@ public class DocBrowserPanel extends JPanel
 		context = _context;
 		this.elementType = elementType;
 		resources = context.getResourceLoader();
-		objectModel = (ObjectModel)context.getObjectModel();
+		objectModel = (DocModel)context.getObjectModel();
 		classes = context.getDsm().getClasses();
 
 		setBorder(new CompoundBorder(SwingUtils.createPanelBorder(), new EmptyBorder(2,2,2,2)));
@@ -266,7 +266,7 @@ public class DocBrowserPanel extends JPanel
 				for (int i = 0; i < sources.size(); ++i) {
 					String source = (String)sources.get(i);
 					if (source != null) {
-						JMenuItem item = new JMenuItem(Messages.formatMessage(
+						JMenuItem item = new JMenuItem(Messages.format(
 							MENU_ITEM_FORMAT, 
 							actionVerb, 
 							source
@@ -276,7 +276,7 @@ public class DocBrowserPanel extends JPanel
 						item.setActionCommand(MENU_ITEM_FORMAT);
 						// The item remembers the source's position, so the chosen entry can be
 						// found again through getSelectedLabel.
-						item.putClientProperty(INDEX_KEY, ListUtils.toInteger(i));
+						item.putClientProperty(INDEX_KEY, ArrayUtil.toInteger(i));
 						item.addActionListener(this);
 						popup.add(item);
 					}
@@ -327,7 +327,7 @@ public class DocBrowserPanel extends JPanel
 		while (methods.hasMoreElements()) {
 			MethodInfo method = (MethodInfo)methods.nextElement();
 			if (method.isApplicable(sectionType, treeMode)) {
-				String name = method.getFunctionName();
+				String name = method.getName();
 				if (matchedName != null 
 					&& !matchedName.equals(name))
 				{
@@ -387,9 +387,9 @@ public class DocBrowserPanel extends JPanel
 		// addMatchingNodes below.
 		functionGroups = 
 			objectModel.getFunctionCategories(classes, 0, 1);
-		Enumeration groups = functionGroups.subcategories();
+		Enumeration groups = functionGroups.getChildren();
 		while (groups.hasMoreElements()) {
-			AttributeCategory category = (AttributeCategory)groups.nextElement();
+			Category category = (Category)groups.nextElement();
 			byCategoryNode.add(new CategoryNode(this, category, 0, 1));
 		}
 		functionsNode.add(byCategoryNode);
@@ -425,7 +425,7 @@ public class DocBrowserPanel extends JPanel
 		AttributeNode2 objectTypeNode = new AttributeNode2(this, "Object Types");
 		Enumeration objectTypes = objectModel.getObjectTypes(classes);
 		while (objectTypes.hasMoreElements()) {
-			ObjectType objectType = (ObjectType)objectTypes.nextElement();
+			AnnotationInfo objectType = (AnnotationInfo)objectTypes.nextElement();
 			objectTypeNode.add(new ClassNode(this, objectType));
 		}
 		// The Object Types node is attached only if it got at least one child.
@@ -613,13 +613,13 @@ public class DocBrowserPanel extends JPanel
 			"All Element Types", 
 			new String[] { ALL_ELEMENT_TYPES_DOC_PATH, DSM_TYPE_INFO_KEY }
 		);
-		if (elementType instanceof CompositeElementType) {
-			CompositeElementType compositeType = 
-				(CompositeElementType)elementType;
+		if (elementType instanceof UnionElementType) {
+			UnionElementType compositeType = 
+				(UnionElementType)elementType;
 			for (int i = 0; i < count; ++i) {
 				ElementType type = types[i];
 				nodeVector.add(new ElementTypeNode(
-					this, type, true, compositeType.includes(type)
+					this, type, true, compositeType.containsMember(type)
 				));
 			}
 		}
@@ -648,18 +648,18 @@ public class DocBrowserPanel extends JPanel
 			}
 		);
 		nodeVector.clear();
-		if (elementType instanceof CompositeElementType) {
-			CompositeElementType compositeType =
-				(CompositeElementType)elementType;
+		if (elementType instanceof UnionElementType) {
+			UnionElementType compositeType =
+				(UnionElementType)elementType;
 			for (int i = 0; i < count; ++i) {
 				ElementType type = types[i];
-				if (type.isBuiltin() ||
+				if (type.isWildcard() ||
 					!(type.isReferenced()
 					|| type.isFlagged()
 					|| type.isAbstract()))
 				{
 					nodeVector.add(new ElementTypeNode(
-						this, type, false, compositeType.includes(type)
+						this, type, false, compositeType.containsMember(type)
 					));
 				}
 			}
@@ -667,7 +667,7 @@ public class DocBrowserPanel extends JPanel
 		else {
 			for (int i = 0; i < count; ++i) {
 				ElementType type = types[i];
-				if (type.isBuiltin()
+				if (type.isWildcard()
 					|| !(type.isReferenced()
 					|| type.isFlagged()
 					|| type.isAbstract()))
@@ -694,9 +694,9 @@ public class DocBrowserPanel extends JPanel
 	 * two list nodes.
 	 */
 	private void updateElementTypeNodes(ElementType elementType) {
-		if (elementType instanceof CompositeElementType) {
-			CompositeElementType compositeType =
-				(CompositeElementType)elementType;
+		if (elementType instanceof UnionElementType) {
+			UnionElementType compositeType =
+				(UnionElementType)elementType;
 			for (Enumeration nodes = allElementTypesNode.children();
 				nodes.hasMoreElements(); )
 			{

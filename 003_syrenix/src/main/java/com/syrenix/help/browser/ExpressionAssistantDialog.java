@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.util.SwingUtils;

@@ -1,12 +1,12 @@
 package com.syrenix.help.browser;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.a.ClassUtil;
+import com.syrenix.category.QueryChecker;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 
@@ -41,7 +41,7 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
     private Border emptyBorder= null;
     private ActionListener actionListener= null;
 
-    private Class expressionClass= TypeConstants.OBJECT_CLASS;
+    private Class expressionClass= FlexQueryTypes.OBJECT_CLASS;
     private String invalidText= "Invalid Expression";
     private String templateMessage= null;
     private ElementType expectedType= null;
@@ -193,9 +193,9 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
             return true;
         }
         catch(FlexQueryException ces) {
-            if(ces.source != null) {
-                textArea.setSelectionStart(ces.source.start.position);
-                textArea.setSelectionEnd(ces.source.end.position+1);
+            if(ces.location != null) {
+                textArea.setSelectionStart(ces.location.start.offset);
+                textArea.setSelectionEnd(ces.location.end.offset+1);
             }
             if(ces.getDetail() != null) {
                 SwingPainter.dispatchError(this, ces);
@@ -206,13 +206,13 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
                 // Compared by reference: only the very templateMessage instance gets the wording
                 // about the setting.
                 if(msg == templateMessage) {
-                    msg2= Messages.formatMessage(
+                    msg2= Messages.format(
                         "%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
                         msg
                     );
                 }
                 else {
-                    msg2= Messages.formatMessage(
+                    msg2= Messages.format(
                         "%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?",
                         msg
                     );
@@ -238,18 +238,18 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
             if(expr == null)
                 pendingMessage= "Expression is empty";
             else
-                pendingMessage= Messages.formatMessage(
+                pendingMessage= Messages.format(
                     "Expression is correct.\nReturned type:  %1%", 
-                    ClassUtil.describeClass(getExpressionClass())
+                    QueryChecker.getTypeName(getExpressionClass())
                 );
             // The message is stored instead of shown, so the caller decides when
             // showPendingMessage displays it.
             return true;
         }
         catch(FlexQueryException ee) {
-            if(ee.source != null) {
-                textArea.setSelectionStart(ee.source.start.position);
-                textArea.setSelectionEnd(ee.source.end.position+1);
+            if(ee.location != null) {
+                textArea.setSelectionStart(ee.location.start.offset);
+                textArea.setSelectionEnd(ee.location.end.offset+1);
             }
             if(ee.getDetail() != null) {
                 SwingPainter.dispatchError(this, ee);
@@ -275,9 +275,9 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
             context.compileExpression(getText(), expressionClass, invalidText, templateMessage);
         }
         catch(FlexQueryException ee) {
-            if(ee.source != null) {
-                textArea.setSelectionStart(ee.source.start.position);
-                textArea.setSelectionEnd(ee.source.end.position+1);
+            if(ee.location != null) {
+                textArea.setSelectionStart(ee.location.start.offset);
+                textArea.setSelectionEnd(ee.location.end.offset+1);
             }
             // The failing range is selected before the exception is rethrown to the caller.
             throw ee;

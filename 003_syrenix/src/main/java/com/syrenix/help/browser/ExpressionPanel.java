@@ -1,9 +1,9 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -83,13 +83,13 @@ public class ExpressionPanel extends SettingsPanel
   }//getTrimmedText
 
   @Override
-  protected void collectSettings(ParamBag params) {
+  protected void collectSettings(StateStore params) {
     // Key 0 is written here and read back in applySettings; both must change together.
     params.put(0, editor.getText());
   }//collectSettings
   
   @Override
-  protected void applySettings(ParamBag params) {
+  protected void applySettings(StateStore params) {
     editor.setText(params.getString(0));
   }//applySettings
 

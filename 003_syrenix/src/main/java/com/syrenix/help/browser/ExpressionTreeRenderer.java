@@ -1,8 +1,8 @@
 package com.syrenix.help.browser;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.elementtype.Attribute;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.AttributeEntry;
+import com.syrenix.data.ElementType;
 import com.syrenix.ui.Flags;
 import com.syrenix.gui.components.IconTreeCellRenderer;
 import com.syrenix.gui.components.QuietTreeCellRenderer;
@@ -292,14 +292,14 @@ class ExpressionTreeRenderer extends QuietTreeCellRenderer
                         title.setForeground(highlightColor);
                 }
                 
-                int type= et.getTypeIndex();
+                int type= et.getValueType();
                 // Type index 1 shows no type label. Any other index is looked up in TYPE_NAMES,
                 // and arrays get "[]": a name "T" shown as an array becomes ": T[]".
                 if(type == 1) return title;
 
                 StringBuffer buf= new StringBuffer().
                     append(": ").append(DSMTypeConstants.TYPE_NAMES[type]);
-                if(et.isArray()) 
+                if(et.isMultiValued()) 
                     buf.append("[]");
                 valueLabel.setText(buf.toString());                
                 showWithValueLabel(title);
@@ -310,7 +310,7 @@ class ExpressionTreeRenderer extends QuietTreeCellRenderer
             case 9:
             {
                 AttributeNode an= (AttributeNode)value;
-                Attribute a= an.getDefinition();
+                AttributeEntry a= an.getDefinition();
                 
                 defaultRenderer.setLeafIcon(attrIcon);
                 defaultRenderer.setOpenIcon(attrIcon);
@@ -323,15 +323,15 @@ class ExpressionTreeRenderer extends QuietTreeCellRenderer
                         title.setForeground(highlightColor);
                 }
 
-                int type= a.getTypeIndex();
+                int type= a.getValueType();
                 StringBuffer buf= new StringBuffer().
                     append(": ").append(DSMTypeConstants.TYPE_NAMES[type]);
-                if(a.isArray()) 
+                if(a.isMultiValued()) 
                     buf.append("[]");
                 valueLabel.setText(buf.toString());                    
 
                 // Derived attributes are set in italic, in both the title and the type label.
-                if(a.isDerived()) {
+                if(a.isCalculated()) {
                     title.setFont(italicFont);                
                     valueLabel.setFont(italicFont);
                 }
@@ -345,7 +345,7 @@ class ExpressionTreeRenderer extends QuietTreeCellRenderer
                 // For type index 11 with a known referenced type, " ^Name" is added EAST. It goes
                 // in after showWithValueLabel, so the next row's removeAll takes it out again.
                 if(type == 11) {
-                    ElementType et= a.getReferencedType();
+                    ElementType et= a.getReferenceTarget();
                     if(et != null) {
                         buf= new StringBuffer().append(" ^").append(et.getName());                        
                         suffixLabel.setText(buf.toString());                    

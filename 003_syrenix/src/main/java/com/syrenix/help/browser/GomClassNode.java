@@ -1,10 +1,10 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.a.ClassInfo;
-import com.syrenix.a.ClassUtil;
-import com.syrenix.a.MethodInfo;
-import com.syrenix.a.ObjectType;
-import com.syrenix.util.ListUtils;
+import com.syrenix.category.ClassInfo;
+import com.syrenix.category.QueryChecker;
+import com.syrenix.category.MethodInfo;
+import com.syrenix.category.AnnotationInfo;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -17,7 +17,7 @@ import java.util.Vector;
 class GomClassNode extends AttributeNode2 {
 
 	private ClassInfo modelClass;
-	private ObjectType annotationType;
+	private AnnotationInfo annotationType;
 	private boolean hasNestedClasses = false;
 	private boolean hasMethods = false;
 
@@ -33,7 +33,7 @@ class GomClassNode extends AttributeNode2 {
 		annotationType = context.getObjectType(modelClass.getType(),
 				tree.classes);
 		// check for nested nodes
-		if (!ClassUtil.isSimpleType(
+		if (!QueryChecker.isPrimitive(
 			modelClass.getType()))
 		{
 			// check if has nested classes
@@ -91,7 +91,7 @@ class GomClassNode extends AttributeNode2 {
 	}
 
 	String getTypeName() {
-		return ClassUtil.typeNameOf(modelClass.getType());
+		return QueryChecker.getTypeName(modelClass.getType());
 	}
 
 	@Override
@@ -99,26 +99,26 @@ class GomClassNode extends AttributeNode2 {
 		StringBuffer buffer = new StringBuffer();
 		Class[] classes = tree.classes;
 		buffer.append("<pre><font size=-1>");
-		String typeName = ClassUtil.typeNameOf(modelClass.getType());
-		Messages.appendFormatted(
+		String typeName = QueryChecker.getTypeName(modelClass.getType());
+		Messages.appendFormat(
 			buffer, "<font color=\"blue\">%1%</font> ", typeName);
-		Messages.appendFormatted(buffer, "<b>%1%</b>", modelClass.getName());
+		Messages.appendFormat(buffer, "<b>%1%</b>", modelClass.getName());
 		buffer.append("</font></pre>");
-		if (!ClassUtil.isSimpleType(
+		if (!QueryChecker.isPrimitive(
 			modelClass.getType()))
 		{
-			Messages.appendFormatted(buffer, "<b>class:</b><code>&nbsp;%1%</code>",
-					ListUtils.getClassName(modelClass.getType(), false));
+			Messages.appendFormat(buffer, "<b>class:</b><code>&nbsp;%1%</code>",
+					ArrayUtil.className(modelClass.getType(), false));
 		}
-		String classHelp = modelClass.getHelp(classes);
+		String classHelp = modelClass.getDocumentation(classes);
 		if (classHelp.length() > 0) {
 			buffer.append("<p>").append(classHelp);
 		}
-		String annotationHelp = annotationType.getTypeHelp(classes);
+		String annotationHelp = annotationType.getDocumentation(classes);
 		if (annotationHelp.length() > 0) {
-			Messages.appendFormatted(buffer,
+			Messages.appendFormat(buffer,
 					"<p><u>Annotation for <code>%1%</code> type</u>:<p>",
-					Messages.strip(typeName, "[]"));
+					Messages.removeSuffix(typeName, "[]"));
 			buffer.append(annotationHelp);
 		}
 		return buffer.toString();

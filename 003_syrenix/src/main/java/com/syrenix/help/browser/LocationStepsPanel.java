@@ -1,7 +1,7 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.DocModel;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.data.ElementType;
 import com.syrenix.attributes.ElementTypeDialog;
 import com.syrenix.attributes.ElementTypePanel;
 import com.syrenix.locationrule.StepEditorDialog;
@@ -112,7 +112,7 @@ public class LocationStepsPanel extends NodePanel
     if(anyTypeCheckBox.isSelected())
     {
       contextTypeButton.setEnabled(false);
-      contextTextArea.setText(Messages.EMPTY_TEXT);
+      contextTextArea.setText(Messages.EMPTY);
     }
     else
     {
@@ -365,7 +365,7 @@ public class LocationStepsPanel extends NodePanel
       LocationStep step = (LocationStep)stepModel.get(j);
       if(step.getTypeNames().length > 0)
       {
-        defType = DocModel.findTypeByNames(step.getTypeNames());
+        defType = TypeRegistry.findTypeByNames(step.getTypeNames());
         break;
       }
     }
@@ -483,7 +483,7 @@ public class LocationStepsPanel extends NodePanel
     if(sel.length == 1)
       message = "Delete Step?";
     else
-      message = Messages.formatCount("%1% Steps will be deleted !\n\nWould you like to continue?",
+      message = Messages.format("%1% Steps will be deleted !\n\nWould you like to continue?",
         String.valueOf(sel.length));
 
     if(JOptionPane.showConfirmDialog(this,
@@ -561,7 +561,7 @@ public class LocationStepsPanel extends NodePanel
 
   private JPanel createResultPanel()
   {
-    resultTextArea = new JTextArea(Messages.EMPTY_TEXT, 4, 60);
+    resultTextArea = new JTextArea(Messages.EMPTY, 4, 60);
     resultTextArea.setLineWrap(true);
     resultTextArea.setWrapStyleWord(true);
     resultTextArea.setEditable(false);
@@ -588,7 +588,7 @@ public class LocationStepsPanel extends NodePanel
       context = docModel.findCommonType(contextTypes);
 
     if(stepModel.isEmpty())
-      resultTextArea.setText(Messages.EMPTY_TEXT);
+      resultTextArea.setText(Messages.EMPTY);
     else
       resultTextArea.setText(LocationPath.toText(context, stepModel.elements(),
         2));
@@ -606,7 +606,7 @@ public class LocationStepsPanel extends NodePanel
 
   protected String getTitle()
   {
-    return Messages.escape(resultTextArea.getText(), '\'');
+    return Messages.quote(resultTextArea.getText(), '\'');
   }
 
   protected boolean isAutoFit()

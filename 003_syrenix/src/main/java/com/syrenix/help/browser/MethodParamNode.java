@@ -1,11 +1,11 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.api.flexquery.QueryParam;
-import com.syrenix.a.AttributeCategory;
-import com.syrenix.a.ClassInfo;
-import com.syrenix.a.ClassUtil;
-import com.syrenix.a.MethodInfo;
-import com.syrenix.a.ObjectType;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.category.Category;
+import com.syrenix.category.ClassInfo;
+import com.syrenix.category.QueryChecker;
+import com.syrenix.category.MethodInfo;
+import com.syrenix.category.AnnotationInfo;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ class MethodParamNode extends AttributeNode2 {
   private MethodInfo methodDef;
   private boolean hasReceiver = false; 
         // when set, parameter #0 is skipped in the signature
-  private ObjectType typeRef = null;
+  private AnnotationInfo typeRef = null;
   private ClassInfo classRef = null;
 
   /**
@@ -44,7 +44,7 @@ class MethodParamNode extends AttributeNode2 {
 
   /** Create a node for a method with a receiver of the given object type */
   MethodParamNode(DocBrowserPanel tree, MethodInfo methodDef, 
-      ObjectType typeRef)
+      AnnotationInfo typeRef)
   {
     super(tree);
     kind = 1;
@@ -65,7 +65,7 @@ class MethodParamNode extends AttributeNode2 {
   }//MethodParamNode
 
   boolean isExtensible() {
-    return methodDef.hasModifiers(2, 0);
+    return methodDef.isApplicable(2, 0);
   }//isExtensible
 
   @Override
@@ -77,13 +77,13 @@ class MethodParamNode extends AttributeNode2 {
   String formatSignature() {
     StringBuffer buf = new StringBuffer();
     buf.append('(');
-    QueryParam[] params = methodDef.getParams();
+    ParamInfo[] params = methodDef.getParams();
     // With a receiver and a single parameter the signature is just "()".
     int i = hasReceiver ? 1 : 0;
     boolean first = true;
     while( i < params.length ) {
       if( !first ) buf.append(',');
-      buf.append(ClassUtil.formatTypeName(params[i].name));
+      buf.append(QueryChecker.getTypeName(params[i].type));
       first = false;
       ++i;
     }
@@ -108,14 +108,14 @@ class MethodParamNode extends AttributeNode2 {
     // kept only if their URL arrays are equal element by element in the same order.
     URL[] jars = methodDef.resolveUrls(classes);
     if( jars != null ) {
-      Enumeration e = context.findOverloads(classes);
+      Enumeration e = context.getFunctions(classes);
       while( e.hasMoreElements() ) {
         MethodInfo m = (MethodInfo)e.nextElement();
         
         // if method has the same modifiers, and it's definition
         // resides in the same JAR -- it represents the same method
         // but overloaded; include method signature for overload
-        if( m.hasModifiers(minModifiers, maxModifiers) && 
+        if( m.isApplicable(minModifiers, maxModifiers) && 
             Arrays.equals(jars, m.resolveUrls(classes)) )
         {
           appendHtmlSignature(buf, m);
@@ -133,12 +133,12 @@ class MethodParamNode extends AttributeNode2 {
     Enumeration e = methodDef.getSeeAlsoNames(classes);
     while( e.hasMoreElements() ) {
       String cn = (String)e.nextElement();
-      AttributeCategory ag = tree.functionGroups.getCategory(cn);
+      Category ag = tree.functionGroups.getChild(cn);
       if( ag != null ) {
         // Names with no matching category are skipped, and the separator goes only between names
         // that were shown.
         if( groups.length() > 0 ) groups.append("<code>,</code> ");
-        groups.append("<i>").append(ag.getDisplayName()).append("</i>");
+        groups.append("<i>").append(ag.getBreadcrumb()).append("</i>");
       }
     }
     // The rule and group list appear only when at least one see-also name resolved to a category.

@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.DocModel;
+import com.syrenix.data.TypeRegistry;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.ButtonBorder;
@@ -21,7 +21,7 @@ public abstract class NodePanel extends JPanel {
 
   protected DocBrowserPanel context;
   protected AppContext appContext;
-  protected DocModel docModel;
+  protected TypeRegistry docModel;
   
   protected Icon icon;
 

@@ -1,7 +1,7 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.a.AttributeCategory;
-import com.syrenix.a.MethodInfo;
+import com.syrenix.category.Category;
+import com.syrenix.category.MethodInfo;
 import com.syrenix.util.Messages;
 
 import java.net.URL;
@@ -39,7 +39,7 @@ class OverloadNode extends AttributeNode2
     // Scans from the last method down and stops at the first one that fails.
     for(int i = methods.length;--i >= 0;)
    {
-     if(!methods[i].checkFlags(2, 0))
+     if(!methods[i].isApplicable(2, 0))
      {
        sameSignatures = false;
        break;
@@ -85,7 +85,7 @@ class OverloadNode extends AttributeNode2
 
     // One shared description is shown only when every overload reports the same resource URLs. A
     // null result here turns that off from the start.
-    URL[] sharedResourceUrls = methods[0].getResourceUrls(scope);
+    URL[] sharedResourceUrls = methods[0].resolveUrls(scope);
     boolean haveSharedBundles = sharedResourceUrls != null;
 
     StringBuffer list = new StringBuffer();
@@ -99,10 +99,10 @@ class OverloadNode extends AttributeNode2
       // Arrays.equals compares element by element. Once one overload differs, the flag stays false
       // for the rest of the loop.
       if(i > 0 && haveSharedBundles &&
-         !Arrays.equals(sharedResourceUrls, method.getResourceUrls(scope)))
+         !Arrays.equals(sharedResourceUrls, method.resolveUrls(scope)))
         haveSharedBundles = false;
 
-      Enumeration names = method.getParamTypeNames(scope);
+      Enumeration names = method.getSeeAlsoNames(scope);
       while(names.hasMoreElements())
       {
         String typeName = (String)names.nextElement();
@@ -111,12 +111,12 @@ class OverloadNode extends AttributeNode2
         if(def.containsKey(typeName))
          continue;
         def.put(typeName, null);
-        AttributeCategory category = tree.functionGroups.findCategory(typeName);
+        Category category = tree.functionGroups.getChild(typeName);
         if(category != null)
         {
           if(list.length() > 0)
             list.append("<code>,</code> ");
-          list.append("<i>").append(category.getDisplayName()).append("</i>");
+          list.append("<i>").append(category.getBreadcrumb()).append("</i>");
         }
       }
     }

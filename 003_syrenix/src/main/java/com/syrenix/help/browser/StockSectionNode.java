@@ -39,10 +39,10 @@ class StockSectionNode extends AttributeNode2 {
         "<td><code>%2%</code></td></tr>";
     // The name is escaped before it is wrapped in italics, so the markup stays and only the name's
     // own characters are escaped.
-    Messages.appendFormatted(buf, formstr, "Stock-Section", 
-      Messages.formatMessage("<i>'%1%'</i>",
+    Messages.appendFormat(buf, formstr, "Stock-Section", 
+      Messages.format("<i>'%1%'</i>",
         Messages.escapeHtml(sectionDef.getName())));
-    Messages.appendFormatted(buf, formstr, "Section Type", 
+    Messages.appendFormat(buf, formstr, "Section Type", 
       Messages.escapeHtml(sectionDef.toString()));
     buf.append("</table>");
     String s = sectionDef.getTypeName();
@@ -63,7 +63,7 @@ class StockSectionNode extends AttributeNode2 {
     // section.
     String secName = Messages.toIdentifier(sectionDef.getName());
     paths.add(secName);
-    paths.add(Messages.formatMessage("callStockSection(%1%)", secName));
-    paths.add(Messages.formatMessage("checkStockSectionOutput(%1%)", secName));
+    paths.add(Messages.format("callStockSection(%1%)", secName));
+    paths.add(Messages.format("checkStockSectionOutput(%1%)", secName));
   }//collectSources
 }//class StockSectionNode

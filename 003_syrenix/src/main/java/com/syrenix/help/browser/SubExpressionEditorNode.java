@@ -46,6 +46,6 @@ public class SubExpressionEditorNode extends NodePanel
     protected String getTitle() 
     {
         // The title is the trimmed text, passed to quoteText with a single quote.
-        return Messages.quoteText(editor.getText().trim(), '\'');
+        return Messages.quote(editor.getText().trim(), '\'');
     }    
 }

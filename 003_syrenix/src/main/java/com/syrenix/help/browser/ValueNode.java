@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.elementtype.ElementTypeBase;
+import com.syrenix.data.FieldInfo;
 import com.syrenix.path.LocationPath;
 import com.syrenix.util.Messages;
 
@@ -17,9 +17,9 @@ import java.util.Vector;
   */
 abstract class ValueNode extends AttributeNode2 {
 
-  private ElementTypeBase valueType;
+  private FieldInfo valueType;
 
-  ValueNode(DocBrowserPanel tree, ElementTypeBase type) {
+  ValueNode(DocBrowserPanel tree, FieldInfo type) {
     super(tree);
     valueType = type;
   }//ValueNode
@@ -48,12 +48,12 @@ abstract class ValueNode extends AttributeNode2 {
   void addValueAccess(Vector paths) {
     String lpath = null;
     
-    if( valueType.isArray() ) { // multiple values
+    if( valueType.isMultiValued() ) { // multiple values
       ValueNode pvn = (getParent() instanceof ValueNode ? 
           (ValueNode)getParent() : null);
       if( pvn != null ) {
         lpath = pathString(false);
-        paths.add(Messages.formatMessage("getValuesByLPath(\"%1%\")", lpath));
+        paths.add(Messages.format("getValuesByLPath(\"%1%\")", lpath));
       }
       else {
         paths.add("contextElement.values");
@@ -96,7 +96,7 @@ abstract class ValueNode extends AttributeNode2 {
           (ValueNode)getParent() : null);
       if( pvn != null ) {
         lpath = pathString(false);
-        Messages.appendFormatted(buf, "getValueByLPath(\"%1%\")", new String[]{lpath});
+        Messages.appendFormat(buf, "getValueByLPath(\"%1%\")", new String[]{lpath});
       }
       else {
         buf.append("contextElement.value");
@@ -107,7 +107,7 @@ abstract class ValueNode extends AttributeNode2 {
     
     // check for a value by the path
     if( lpath != null )
-      paths.add(Messages.formatMessage("hasValueByLPath(\"%1%\", value)", lpath));
+      paths.add(Messages.format("hasValueByLPath(\"%1%\", value)", lpath));
   }//addValueAccess
 
 }//class ValueNode

@@ -1,7 +1,7 @@
 package com.syrenix.html.table;
 
-import com.syrenix.model.Messages;
-import com.syrenix.model.SwingUtils;
+import com.syrenix.util.Messages;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.expression.JavadocGenerator;
 import com.syrenix.section.StyleIndex;
 import com.syrenix.section.TextStyle;

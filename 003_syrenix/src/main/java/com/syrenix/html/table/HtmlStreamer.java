@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.model.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.expression.Action;
 import com.syrenix.expression.ChoiceRenderer;
 import com.syrenix.expression.LayoutNode;
@@ -233,7 +233,7 @@ public abstract class HtmlStreamer extends HTMLEditorKit.ParserCallback
 
             // Each '\n' becomes the record's text form. For example, "a\nb" becomes "a" + record +
             // "b".
-            html = Messages.replaceChar(html, '\n', currentTag.toString());
+            html = Messages.replaceChars(html, '\n', currentTag.toString());
         }
 
         // Inside a quoted attribute value, section commands would end up inside the attribute, so

@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.expression.ChoiceRenderer;
 import com.syrenix.expression.ValueBase;
@@ -94,7 +94,7 @@ public final class InlineStyle extends ValueDelegate
     // Preformatted text is written line by line. Carriage returns are dropped and each line feed
     // ends a fragment.
     if (preformatted) {
-      String piece = Messages.stripChar(new String(chars), '\r');
+      String piece = Messages.removeChar(new String(chars), '\r');
       if (piece.length() > 0) {
         int count = 0;
         // Text held back by the previous call starts a new line. The first fragment of this piece
@@ -102,7 +102,7 @@ public final class InlineStyle extends ValueDelegate
         if (pendingText != null) {
           count |= lines.newLine() | lines.writeText(pendingText, true, false);
         }
-        Vector texts = Messages.split(piece, '\n', false);
+        Vector texts = Messages.splitList(piece, '\n', false);
         int last = texts.size();
         // A non-blank last fragment is held back for the next text event, and a blank one is
         // written now with the rest. With pendingText null and piece "a\nb\nc", this writes a, a
@@ -421,7 +421,7 @@ public final class InlineStyle extends ValueDelegate
             size = entry.scale(size, base);
           }
         }
-        return ListUtils.ofInt(size);
+        return ArrayUtil.toInteger(size);
        }
       case 35651585: // underline
         if (this.underlineDepth > 0) {
@@ -436,7 +436,7 @@ public final class InlineStyle extends ValueDelegate
       case 35651587: // script
         if (this.scriptDepth > 0) {
           // Index 1 for a subscript, 2 for a superscript, taken from the innermost script.
-          return ListUtils.ofInt(DelimiterNames.scripts[1 + (this.scriptBits & 1)]);
+          return ArrayUtil.toInteger(DelimiterNames.scripts[1 + (this.scriptBits & 1)]);
         }
         break;
     }

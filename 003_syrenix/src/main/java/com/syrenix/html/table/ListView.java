@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.model.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.section.DelimiterNames;
 import com.syrenix.expression.ConditionStep;
 
@@ -42,14 +42,14 @@ public final class ListView extends TableNode
         {
             case 0:     // bulleted
                 // Bullet names are lowercased first, so "Square" maps to index 2.
-                int i = ListUtils.indexOf(listTypes, type.toLowerCase());
+                int i = ArrayUtil.indexOf(listTypes, type.toLowerCase());
                 if (i >= 0) markerType = DelimiterNames.bulletStyles[i];
                 break;
 
             case 1:     // numbered
                 // Numbered types are matched case-sensitively, because "I"/"i" and "A"/"a" are
                 // different styles.
-                i = ListUtils.indexOf(numberTypes, type);
+                i = ArrayUtil.indexOf(numberTypes, type);
                 if (i >= 0) markerType = DelimiterNames.numberStyles[i];
                 break;
         }
@@ -163,18 +163,18 @@ public final class ListView extends TableNode
                 switch (id)
                 {
                     case 150994945:
-                        return ListUtils.boxValue(listKind);
+                        return ArrayUtil.toInteger(listKind);
 
                     case 152043521:
                         // With no marker type, this returns null and hasDefault() returns false;
                         // the two methods must stay in agreement.
-                        return markerType >= 0 ? ListUtils.boxValue(markerType) : null;
+                        return markerType >= 0 ? ArrayUtil.toInteger(markerType) : null;
 
                     case 153092099:
                     case 153092100:
                         // Level 0 returns zero without consulting the layout.
                         if (indent == 0)
-                            return ListUtils.zeroFloat;
+                            return ArrayUtil.ZERO_FLOAT;
                         return new Float(layout.getColorAt(indent));
                 }
         }

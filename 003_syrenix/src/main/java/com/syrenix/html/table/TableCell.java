@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -208,9 +208,9 @@ public final class TableCell extends TableNode
         }
         break;
       case 135270401: // horizontal alignment
-        return ListUtils.ofInt(this.horizontalAlign);
+        return ArrayUtil.toInteger(this.horizontalAlign);
       case 135270402: // vertical alignment
-        return ListUtils.ofInt(this.verticalAlign);
+        return ArrayUtil.toInteger(this.verticalAlign);
       case 137363457: // background color
         if (backgroundColor != null) {
           return this.backgroundColor;

@@ -1,7 +1,7 @@
 package com.syrenix.html.table;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.expression.LayoutNode;
 import com.syrenix.expression.PageStyle;
 import com.syrenix.model.ValueDelegate;
@@ -21,7 +21,7 @@ public abstract class TableNode extends ValueDelegate
   protected InlineStyle inlineStyle;
 
   protected LayoutNode stream;
-  protected MeasureUnit layout;
+  protected LengthUnit layout;
 
   /**
    * Creates a new root node, with its own inline style, on the parent

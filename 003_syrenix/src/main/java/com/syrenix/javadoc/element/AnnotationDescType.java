@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMChildAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationDesc.ElementValuePair;
 
@@ -56,7 +56,7 @@ public final class AnnotationDescType extends DocElementHandler {
 	 * @see DocElementHandler#getAttributes()
 	 */
 	@Override
-	public DSMAttribute[] getAttributes() {
+	public DSMAttribute[] getAttributeGroups() {
 		return annotationTypeProps;
 	}
 	
@@ -64,7 +64,7 @@ public final class AnnotationDescType extends DocElementHandler {
 	 * @see DocElementHandler#getChildAttributes()
 	 */
 	@Override
-	public DSMChildAttribute[] getChildAttributes() {
+	public DSMChildType[] getAttributeTypes() {
 		return elementValuePairProps;
 	}
 
@@ -165,7 +165,7 @@ public final class AnnotationDescType extends DocElementHandler {
 		 * @see DocElementHandler#getAttributes()
 		 */
 		@Override
-		public DSMAttribute[] getAttributes() {
+		public DSMAttribute[] getAttributeGroups() {
 			return elementProps;
 		}
 		
@@ -173,7 +173,7 @@ public final class AnnotationDescType extends DocElementHandler {
 		 * @see DocElementHandler#getChildAttributes()
 		 */
 		@Override
-		public DSMChildAttribute[] getChildAttributes() {
+		public DSMChildType[] getAttributeTypes() {
 			return valueProps;
 		}
 

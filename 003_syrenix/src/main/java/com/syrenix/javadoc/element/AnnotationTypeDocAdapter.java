@@ -1,9 +1,8 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementAccessor;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.AnnotationTypeDoc;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -70,10 +69,10 @@ public final class AnnotationTypeDocAdapter extends DocElementHandler
      * types as well.
      */
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("ClassDoc")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("ClassDoc")};}
 
     @Override
-    public DSMElementAccessor[] getComputedAttributes() {return elementAccessors;}
+    public DSMChildType[] getAttributeTypes() {return elementAccessors;}
 
 
     //======================================================================

@@ -1,10 +1,9 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMComputedAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
 import com.sun.javadoc.AnnotationTypeElementDoc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.ProgramElementDoc;
@@ -58,18 +57,18 @@ public final class AnnotationTypeElementDsmType extends DocElementHandler {
 
   /* full names of all the inherited parent elements */
   @Override
-  public DSMTypeRef[] getSuperTypes() {
+  public DSMTypeRef[] getChildTypes() {
     // Annotation type elements inherit the MethodDoc attributes.
-    return new DSMTypeRef[] { new NamedDSMTypeRef("MethodDoc") };
+    return new DSMTypeRef[] { new DSMTypeRef("MethodDoc") };
   }
 
   @Override
-  public DSMAttribute[] getAttributes() {
+  public DSMAttribute[] getAttributeGroups() {
     return attributes;
   }
 
   @Override
-  public DSMComputedAttribute[] getComputedAttributes() {
+  public DSMChildType[] getAttributeTypes() {
     return computedFields;
   }
 

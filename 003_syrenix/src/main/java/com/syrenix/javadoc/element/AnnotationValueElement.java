@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.FieldDoc;
@@ -69,9 +69,9 @@ public final class AnnotationValueElement extends DocElementHandler {
 		};
 	}
 
-	public String elementName() { return typeName; }
+	public String getTypeName() { return typeName; }
 	
-	public DSMAttributeType[] getChildren() { return properties; }
+	public DSMAttribute[] getAttributeGroups() { return properties; }
 
 	@Override
 	boolean matches(Object value) {

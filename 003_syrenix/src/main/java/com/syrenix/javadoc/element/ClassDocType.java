@@ -1,10 +1,9 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeDef;
-import com.syrenix.api.dsm.DSMComputedAttributeDef;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMNamedTypeReference;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -193,7 +192,7 @@ public final class ClassDocType extends DocElementHandler
     super(root);
   }
 
-  public String typeName()
+  public String getTypeName()
   {
     return classDocName;
   }
@@ -203,21 +202,21 @@ public final class ClassDocType extends DocElementHandler
    * listed.
    */
   @Override
-  public DSMTypeReference[] getAttributeTypes()
+  public DSMTypeRef[] getChildTypes()
   {
-    return new DSMTypeReference[] {
-        new DSMNamedTypeReference("ProgramElementDoc"),
-        new DSMNamedTypeReference("Type") };
+    return new DSMTypeRef[] {
+        new DSMTypeRef("ProgramElementDoc"),
+        new DSMTypeRef("Type") };
   }
 
   @Override
-  public DSMAttributeDef[] getChildren()
+  public DSMAttribute[] getAttributeGroups()
   {
     return attributes;
   }
 
   @Override
-  public DSMComputedAttributeDef[] getAttributeDefs()
+  public DSMChildType[] getAttributeTypes()
   {
     return navigators;
   }

@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMComputedAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 
 /**
  * Base for the computed (non-API) attributes of a DSM type; subclasses compute
  * the values from a Javadoc element.
  * 
  */
-public abstract class ComputedAttribute implements DSMComputedAttribute {
+public abstract class ComputedAttribute implements DSMChildType {
   private String name;
 
   /**
@@ -20,31 +20,31 @@ public abstract class ComputedAttribute implements DSMComputedAttribute {
     this.owner = owner;
   }
 
-  public String getName() {
+  public String getChildName() {
     return name;
   }
 
   /**
    * This single attribute as a one-element array.
    */
-  public Object[] asArray() {
+  public Object[] getParameters() {
     return new Object[] { this };
   }
 
   // the following methods return default values
-  public String getDescription() {
+  public String getId() {
     return null;
   }
 
-  public Object getData() {
+  public Object getValue() {
     return null;
   }
 
-  public int getFlags() {
+  public int getLength() {
     return 0;
   }
 
-  public boolean isEnabled() {
+  public boolean isChildDefined() {
     return true;
   }
 

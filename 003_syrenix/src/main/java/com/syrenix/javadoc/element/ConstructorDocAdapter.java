@@ -1,8 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.ConstructorDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -61,7 +60,7 @@ public final class ConstructorDocAdapter extends DocElementHandler
     public String getTypeName() {return typeName;}
 
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("ExecutableMemberDoc")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("ExecutableMemberDoc")};}
 
 
     //======================================================================

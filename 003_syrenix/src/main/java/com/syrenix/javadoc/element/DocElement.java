@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.sun.javadoc.ClassDoc;
@@ -160,13 +160,13 @@ public final class DocElement extends DocElementHandler {
 		};
 	}
 	
-	public String elementName() {
+	public String getTypeName() {
 		return typeName;
 	}
 	
-	public DSMAttributeType [] getChildren() { return properties; }
+	public DSMAttribute [] getAttributeGroups() { return properties; }
 	
-	public DSMChildType [] getAttributeDefs() {
+	public DSMChildType [] getAttributeTypes() {
 		return children;
 	}
 	

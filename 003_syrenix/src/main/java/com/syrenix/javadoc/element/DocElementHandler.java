@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.AbstractDSMElementType;
+import com.syrenix.api.dsm.DSMElementTypeBase;
 import com.syrenix.api.dsm.DSMElement;
 
 /** Base class of the element types of the javadoc DSM.
  *
  */
-public abstract class DocElementHandler extends AbstractDSMElementType {
+public abstract class DocElementHandler extends DSMElementTypeBase {
 	
 	public DocElementHandler(JavadocRootDsm root) {
 		this.root = root;
@@ -15,7 +15,7 @@ public abstract class DocElementHandler extends AbstractDSMElementType {
 	/**
 	 * Assumes the element is a JavadocElement and tests the value it wraps.
 	 */
-	public boolean accepts(DSMElement element) {
+	public boolean isAllowedIn(DSMElement element) {
 		return matches(((JavadocElement)element).value);
 	}
 

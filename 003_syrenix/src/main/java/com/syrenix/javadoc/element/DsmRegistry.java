@@ -3,9 +3,9 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.dsm.DSMTypeProvider;
-import com.syrenix.api.dsm.DSMTypeRegistry;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.util.Properties;
+import com.syrenix.api.dsm.DataSource;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.util.Settings;
 
 import java.io.IOException;
 import java.net.URL;
@@ -35,7 +35,7 @@ public class DsmRegistry implements DSMTypeProvider {
    * @param registry
    *          registry into which to register the functions.
    */
-  void registerAll(FlexQueryRegistry registry) {
+  void registerAll(FunctionRegistry registry) {
     // Repeated calls are a no-op, so each function is registered at most once per DsmRegistry
     // instance.
     if (registered)
@@ -79,19 +79,19 @@ public class DsmRegistry implements DSMTypeProvider {
   }
 
   /**
-   * @see DSMTypeProvider#registerTypes(DSMTypeRegistry)
+   * @see DSMTypeProvider#registerTypes(DataSource)
    */
-  public void registerTypes(DSMTypeRegistry registry) throws DSMException {
+  public void registerTypes(DataSource registry) throws DSMException {
     // apiNames, apiDescriptions and docReferencePaths are parallel arrays. The last two need at
     // least as many entries as apiNames.
     int count = DocletConstants.apiNames.length;
     for (int i = 0; i < count; i++) {
-      Properties properties = null;
+      Settings properties = null;
       // In gomMode no doc.url is attached, and the type is registered with null properties.
       if (!gomMode) {
         URL url = getClass().getResource(DocletConstants.docReferencePaths[i]);
         if (url != null) {
-          properties = new Properties();
+          properties = new Settings();
           properties.setProperty("doc.url", url.toString());
         }
       }

@@ -1,9 +1,8 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeNameRef;
 import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -125,16 +124,16 @@ public final class ExecutableMemberElement extends DocElementHandler {
 		};
 	}
 	
-	public String elementName() { return typeName; }
+	public String getTypeName() { return typeName; }
 	
-	public DSMTypeRef [] getAttributeTypes() {
+	public DSMTypeRef [] getChildTypes() {
 		// Declares MemberDoc as the base type, so its attributes also apply here.
-		return new DSMTypeRef [] { new DSMTypeNameRef("MemberDoc") };
+		return new DSMTypeRef [] { new DSMTypeRef("MemberDoc") };
 	}
 	
-	public DSMAttributeType [] getChildren() { return properties; }
+	public DSMAttribute [] getAttributeGroups() { return properties; }
 	
-	public DSMChildType [] getAttributeDefs() { return children; }
+	public DSMChildType [] getAttributeTypes() { return children; }
 
 	@Override
 	boolean matches(Object value) {

@@ -1,10 +1,9 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeDef;
-import com.syrenix.api.dsm.DSMComputedAttributeDef;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMNamedTypeReference;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.FieldDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -80,26 +79,26 @@ public final class FieldDocType extends DocElementHandler
     super(root);
   }
 
-  public String typeName()
+  public String getTypeName()
   {
     return fieldDocName;
   }
 
   @Override
-  public DSMTypeReference[] getAttributeTypes()
+  public DSMTypeRef[] getChildTypes()
   {
-    return new DSMTypeReference[] { new DSMNamedTypeReference(
+    return new DSMTypeRef[] { new DSMTypeRef(
                                          "MemberDoc") };
   }
 
   @Override
-  public DSMAttributeDef[] getChildren()
+  public DSMAttribute[] getAttributeGroups()
   {
     return attributes;
   }
 
   @Override
-  public DSMComputedAttributeDef[] getAttributeDefs()
+  public DSMChildType[] getAttributeTypes()
   {
     return navigators;
   }

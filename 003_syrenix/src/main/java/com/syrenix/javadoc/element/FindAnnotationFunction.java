@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.AnnotationDesc;
@@ -24,15 +24,15 @@ import com.sun.javadoc.AnnotationDesc;
  * or a qualified name of an annotation type.</li>
  * </ul>
  */
-public final class FindAnnotationFunction extends AbstractFlexQuery
+public final class FindAnnotationFunction extends FlexQueryBase
 {
     //Class Functions
     //----------------------------------------------------------
-    public static void registerFindAnnotation(FlexQueryRegistry registry)
+    public static void registerFindAnnotation(FunctionRegistry registry)
     {
         // Same four signatures as hasAnnotation. The one-argument forms search the context
         // element.
-        QueryParam[][] parameters = new QueryParam[][] {
+        ParamInfo[][] parameters = new ParamInfo[][] {
             { QueryParams.qualifiedNameParam },
             { QueryParams.qualifiedNamesParam },
             { QueryParams.elementParam, QueryParams.qualifiedNameParam },
@@ -44,7 +44,7 @@ public final class FindAnnotationFunction extends AbstractFlexQuery
 
     //Evaluation
     //----------------------------------------------------------
-    public Object evaluate(QueryContext queryContext)throws ApiException
+    public Object evaluate(EvalContext queryContext)throws SyreNixException
     {
         //Get Parameters
         GOMElement element;

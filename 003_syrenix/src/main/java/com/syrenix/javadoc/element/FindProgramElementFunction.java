@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorFunction;
@@ -30,15 +30,15 @@ public final class FindProgramElementFunction extends GeneratorFunction
 {
     //Class Functions
     //----------------------------------------------------------
-    public static void registerFindProgramElement(FlexQueryRegistry registry)
+    public static void registerFindProgramElement(FunctionRegistry registry)
     {
         // Declared here instead of in QueryParams because the name nameSpec is specific to this
         // function.
-        QueryParam nameParam = new QueryParam("nameSpec", STRING_CLASS);
+        ParamInfo nameParam = new ParamInfo("nameSpec", STRING_CLASS);
 
-        QueryParam[][] parameters = new QueryParam[][] {
+        ParamInfo[][] parameters = new ParamInfo[][] {
             { nameParam },
-            { new QueryParam("context", GOMElement.CLASS), nameParam }
+            { new ParamInfo("context", GOMElement.CLASS), nameParam }
         };
 
         registry.register("findProgramElement", parameters, DocletConstants.elementTypes, new FindProgramElementFunction());
@@ -46,13 +46,13 @@ public final class FindProgramElementFunction extends GeneratorFunction
 
     //Evaluation
     //----------------------------------------------------------
-    public Object evaluate(QueryContext queryContext)throws ApiException
+    public Object evaluate(EvalContext queryContext)throws SyreNixException
     {
         //Get Parameters
         GOMContext context = (GOMContext) queryContext.getContext();
 
         // resolveLink belongs to JavadocDsm, hence the cast of the generator's DSM.
-        JavadocDsm dsm = (JavadocDsm) context.getDsm();
+        JavadocDsm dsm = (JavadocDsm) context.getDataSource();
 
         GOMElement docContext;
         String nameSpec;

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.Messages;
@@ -21,12 +21,12 @@ import com.sun.javadoc.Type;
  * returns first valid occurrence of the specified tag.
  * 
  */
-public final class FindTagFunction extends AbstractFlexQuery {
+public final class FindTagFunction extends FlexQueryBase {
 
-  public static void registerFindTag(FlexQueryRegistry registry) {
+  public static void registerFindTag(FunctionRegistry registry) {
     // With one argument the context element is searched; with two, the first argument names the
     // element. The name parameter is either a single name or an array of names.
-    registry.registerFunction("findTag", new QueryParam[][] { { QueryParams.tagNameParam },
+    registry.register("findTag", new ParamInfo[][] { { QueryParams.tagNameParam },
         { QueryParams.tagNamesParam }, { QueryParams.elementParam, QueryParams.tagNameParam },
         { QueryParams.elementParam, QueryParams.tagNamesParam } }, DocletConstants.elementTypes,
         new FindTagFunction());
@@ -34,14 +34,14 @@ public final class FindTagFunction extends AbstractFlexQuery {
 
   // Object tag = findTag(<context Doc>|<Doc>|<DSM Element>, <tag name> |
   // <tag names array>)
-  public Object evaluate(QueryContext context)
-      throws ApiException {
+  public Object evaluate(EvalContext context)
+      throws SyreNixException {
 
     Object element = null;
     Object tagNames = null;
     // One argument carries only the name. The element comes from the generator's current context.
     if (argumentCount == 1) {
-      element = ((GOMContext) context.getGOMContext()).getContextElement();
+      element = ((GOMContext) context.getGenContext()).getContextElement();
       tagNames = arguments[0].evaluate(context);
     } else {
       element = (GOMElement) arguments[0].evaluate(context);

@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.generator.GOMFunction;
+import com.syrenix.api.generator.GeneratorFunction;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.PackageDoc;
@@ -19,7 +19,7 @@ import com.sun.javadoc.Type;
  * 
  *
  */
-public final class GetAnnotationFunction extends GOMFunction {
+public final class GetAnnotationFunction extends GeneratorFunction {
 
 	/**
 	 * Creates this func object and registers it.
@@ -27,9 +27,9 @@ public final class GetAnnotationFunction extends GOMFunction {
 	 * @param registry The query registry.
 	 */
 	public static void register(FunctionRegistry registry) {		
-		registry.addFunction(
+		registry.register(
 			"getAnnotation",
-			new QueryParam[][] { {QueryParams.qualifiedNameParam}, {QueryParams.elementParam, QueryParams.qualifiedNameParam}},
+			new ParamInfo[][] { {QueryParams.qualifiedNameParam}, {QueryParams.elementParam, QueryParams.qualifiedNameParam}},
 			
 			DocletConstants.elementTypes,
 			new GetAnnotationFunction());
@@ -44,7 +44,7 @@ public final class GetAnnotationFunction extends GOMFunction {
 	/**
 	 * Evaluates this function.
 	 */
-	public Object evaluate(EvaluationContext qctx) throws ApiException {
+	public Object evaluate(EvalContext qctx) throws SyreNixException {
 		GOMContext context = (GOMContext)qctx.getContext();
 		GOMElement element;
 		
@@ -102,7 +102,7 @@ public final class GetAnnotationFunction extends GOMFunction {
         			
         			if (annot.annotationType().qualifiedName().equals(name)) {
         				//	Found one.
-        				JavadocDsm tdsm = (JavadocDsm)context.getDSM();
+        				JavadocDsm tdsm = (JavadocDsm)context.getDataSource();
         				
         				// The pooled JavadocElement is wrapped into the caller's GOM context.
         				return context.createElement(tdsm.createElement(annot, tdsm.tagElement));

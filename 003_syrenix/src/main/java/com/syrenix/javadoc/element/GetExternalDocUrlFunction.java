@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.Doc;
@@ -25,14 +25,14 @@ import com.sun.javadoc.Type;
  * <li>An element whose doc or type is looked up.</li>
  * </ul>
  */
-public final class GetExternalDocUrlFunction extends com.syrenix.api.flexquery.AbstractFunction
+public final class GetExternalDocUrlFunction extends com.syrenix.api.flexquery.FlexQueryBase
 {
     //Class Functions
     //----------------------------------------------------------
-    public static void registerGetExternalDocUrl(FlexQueryRegistry registry)
+    public static void registerGetExternalDocUrl(FunctionRegistry registry)
     {
         // The null entry registers the no-argument form, which uses the context element.
-        QueryParam[][] parameters = new QueryParam[][] {
+        ParamInfo[][] parameters = new ParamInfo[][] {
             null,
             { QueryParams.elementParam }
         };
@@ -42,7 +42,7 @@ public final class GetExternalDocUrlFunction extends com.syrenix.api.flexquery.A
 
     //Evaluation
     //----------------------------------------------------------
-    public Object evaluate(QueryContext queryContext)throws ApiException
+    public Object evaluate(EvalContext queryContext)throws SyreNixException
     {
         //Get Parameters
         GOMContext context = (GOMContext) queryContext.getContext();
@@ -58,6 +58,6 @@ public final class GetExternalDocUrlFunction extends com.syrenix.api.flexquery.A
         // without a class doc, yield null without asking the DSM.
         Doc doc = id instanceof Doc ? (Doc) id : id instanceof Type ? ((Type) id).asClassDoc() : null;
 
-        return doc == null ? null : ((JavadocDsm) context.getDsm()).getExternalLink(doc);
+        return doc == null ? null : ((JavadocDsm) context.getDataSource()).getExternalLink(doc);
     }
 }

@@ -1,17 +1,17 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.template.TemplateParamContext;
 
 /** Implements getOption() function, which takes one argument - 
  * the name of the option to retrieve. Returns the value of this
  * option, or null when no javadoc DSM is available.
  */
-public final class GetOptionFunction extends AbstractFlexQuery {
+public final class GetOptionFunction extends FlexQueryBase {
 	public GetOptionFunction () { super(DEFAULT_TYPE); }
 	
 	/**
@@ -19,15 +19,15 @@ public final class GetOptionFunction extends AbstractFlexQuery {
 	 * TemplateParamContext.
 	 */
 	public static void register(FunctionRegistry reg) {
-		reg.addFunction("getOption", 
-				new QueryParam[] { QueryParams.nameParam },
+		reg.register("getOption", 
+				new ParamInfo[] { QueryParams.nameParam },
 				DocletConstants.templateTypes,
 				new GetOptionFunction());
 	}
 	
-	public Object evaluate(EvaluationContext ctx)
-	throws ApiException {
-		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)ctx.getContext()).getDSM();
+	public Object evaluate(EvalContext ctx)
+	throws SyreNixException {
+		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)ctx.getContext()).getDataSource();
 		// Without a DSM in the context the result is null, and the option name argument is not
 		// evaluated at all.
 		if(dsm == null) return null;

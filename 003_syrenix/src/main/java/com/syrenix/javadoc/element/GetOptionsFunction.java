@@ -1,19 +1,19 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 
 /**
  * The `getOptions` flex-query for Javadoc.
  * 
  *
  */
-public final class GetOptionsFunction extends AbstractFlexQuery {
+public final class GetOptionsFunction extends FlexQueryBase {
 
 	/**
 	 * Creates this func object and registers it.
@@ -21,9 +21,9 @@ public final class GetOptionsFunction extends AbstractFlexQuery {
 	 * @param registry The query registry.
 	 */
 	public static void register(FunctionRegistry registry) {		
-		registry.addFunction(
+		registry.register(
 			"getOptions",
-			new QueryParam[] {QueryParams.nameParam},
+			new ParamInfo[] {QueryParams.nameParam},
 			
 			DocletConstants.templateTypes,
 			new GetOptionsFunction());
@@ -40,11 +40,11 @@ public final class GetOptionsFunction extends AbstractFlexQuery {
 	/**
 	 * Evaluates this function.
 	 */
-	public Object evaluate(EvaluationContext qctx) throws ApiException {
-		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)qctx.getContext()).getDSM();
+	public Object evaluate(EvalContext qctx) throws SyreNixException {
+		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)qctx.getContext()).getDataSource();
 		
 		if (dsm == null) {
-			return ListUtils.EMPTY_ENUMERATION;
+			return ArrayUtil.EMPTY_ENUMERATION;
 		}
 		
 		//	Get the option name.

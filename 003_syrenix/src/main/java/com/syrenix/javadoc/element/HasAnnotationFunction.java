@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.FlexQueryFunction;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.AnnotationDesc;
@@ -20,15 +20,15 @@ import com.sun.javadoc.Type;
  * Tests whether a program element, package, parameter or type carries an annotation
  * whose type has the given qualified name (or any of the given qualified names).
  */
-public final  class HasAnnotationFunction extends FlexQueryFunction
+public final  class HasAnnotationFunction extends FlexQueryBase
 {
     //Class Functions
     //----------------------------------------------------------
-    public static void registerHasAnnotation(FlexQueryRegistry registry)
+    public static void registerHasAnnotation(FunctionRegistry registry)
     {
         // Four signatures: one name or an array of names, each with or without an explicit
         // element. The one-argument forms use the context element.
-        QueryParam[][] parameters = new QueryParam[][] {
+        ParamInfo[][] parameters = new ParamInfo[][] {
             { QueryParams.qualifiedNameParam },
             { QueryParams.qualifiedNamesParam },
             { QueryParams.elementParam, QueryParams.qualifiedNameParam },
@@ -40,7 +40,7 @@ public final  class HasAnnotationFunction extends FlexQueryFunction
 
     //Evaluation
     //----------------------------------------------------------
-    public Object evaluate(QueryContext queryContext)throws ApiException
+    public Object evaluate(EvalContext queryContext)throws SyreNixException
     {
         //Get Parameters
         GOMElement element;

@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanQuery;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.util.Messages;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
@@ -17,24 +17,24 @@ import com.sun.javadoc.Type;
  * has tag with given name. Optionally it may also check the text of the tag.
  * 
  */
-public final class HasContextTagFunction extends BooleanFlexQuery {
+public final class HasContextTagFunction extends BooleanQuery {
 
-  public static void registerHasTagInContext(FlexQueryRegistry registry) {
+  public static void registerHasTagInContext(FunctionRegistry registry) {
     // Shares the name hasTag with HasTagFunction. These signatures take no element argument, so
     // the two sets differ by their first parameter.
-    registry.registerFunction("hasTag", new QueryParam[][] {
+    registry.register("hasTag", new ParamInfo[][] {
       { QueryParams.tagNameParam }, { QueryParams.tagNameParam, QueryParams.textParam },
       { QueryParams.tagNamesParam } }, DocletConstants.elementTypes,
         new HasContextTagFunction());
   }
 
   // boolean hasTag(<tag name>, <text>?)
-  public Object evaluate(QueryContext context)
-      throws ApiException {
+  public Object evaluate(EvalContext context)
+      throws SyreNixException {
     boolean result = false;
 
     // The Doc always comes from the generator's current context element.
-    GOMElement elem = ((GOMContext) context.getGOMContext())
+    GOMElement elem = ((GOMContext) context.getGenContext())
         .getContextElement();
     Object tagNames = arguments[0].evaluate(context);
 

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.template.TemplateParamContext;
 
 /**
@@ -12,7 +12,7 @@ import com.syrenix.api.template.TemplateParamContext;
  * 
  *
  */
-public final class HasOptionFunction extends FlexQueryFunction {
+public final class HasOptionFunction extends FlexQueryBase {
 
 	/**
 	 * Creates this func object and registers it.
@@ -20,9 +20,9 @@ public final class HasOptionFunction extends FlexQueryFunction {
 	 * @param registry The query registry.
 	 */
 	public static void register(FunctionRegistry registry) {		
-		registry.addFunction(
+		registry.register(
 			"hasOption",
-			new QueryParam[] {QueryParams.nameParam},
+			new ParamInfo[] {QueryParams.nameParam},
 			
 			DocletConstants.templateTypes,
 			new HasOptionFunction());
@@ -37,9 +37,9 @@ public final class HasOptionFunction extends FlexQueryFunction {
 	/**
 	 * Evaluates this function.
 	 */
-	public Object evaluate(EvaluationContext qctx) throws ApiException {
+	public Object evaluate(EvalContext qctx) throws SyreNixException {
 		// A DSM of another type throws ClassCastException; only a missing DSM yields false.
-		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)qctx.getContext()).getDSM();
+		JavadocDsm dsm = (JavadocDsm)((TemplateParamContext)qctx.getContext()).getDataSource();
 		
 		if (dsm == null) {
 			return Boolean.FALSE;

@@ -1,11 +1,11 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.BooleanFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanQuery;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.util.Messages;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
@@ -19,19 +19,19 @@ import com.sun.javadoc.Type;
  * also check the text of the tag.
  * 
  */
-public final class HasTagFunction extends BooleanFlexQuery {
+public final class HasTagFunction extends BooleanQuery {
 
-  public static void registerHasTag(FlexQueryRegistry registry) {
+  public static void registerHasTag(FunctionRegistry registry) {
     // The text check is offered only with a single tag name, not with an array.
-    registry.registerFunction("hasTag", new QueryParam[][] {
+    registry.register("hasTag", new ParamInfo[][] {
         { QueryParams.elementParam, QueryParams.tagNameParam }, { QueryParams.elementParam, QueryParams.tagNameParam, QueryParams.textParam },
         { QueryParams.elementParam, QueryParams.tagNamesParam } }, DocletConstants.elementTypes,
         new HasTagFunction());
   }
 
   // boolean hasTag(<Doc>|<DSM Element>, <tag name>, <text>?)
-  public Object evaluate(QueryContext context)
-      throws ApiException {
+  public Object evaluate(EvalContext context)
+      throws SyreNixException {
     boolean result = false;
 
     // Here the element is always an explicit argument. The context-element forms are in

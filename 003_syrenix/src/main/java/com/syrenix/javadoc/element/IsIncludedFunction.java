@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.OverloadedFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Type;
@@ -19,16 +19,16 @@ import com.sun.javadoc.Type;
  *  <p>For Type elements, the result is that of the
  *  ClassDoc the type stands for, or false if there is none.
  */
-public final class IsIncludedFunction extends OverloadedFunction {
+public final class IsIncludedFunction extends FlexQueryBase {
 	public static void register(FunctionRegistry reg) {
 		// The null entry declares the zero-argument form, which checks the context element.
-		reg.addFunction("isIncluded", new QueryParam [][] {
-				null, new QueryParam [] { QueryParams.elementParam }
+		reg.register("isIncluded", new ParamInfo [][] {
+				null, new ParamInfo [] { QueryParams.elementParam }
 		}, DocletConstants.elementTypes, new IsIncludedFunction());
 	}
 	
-	public Object evaluate(EvaluationContext ctx)
-	throws ApiException {
+	public Object evaluate(EvalContext ctx)
+	throws SyreNixException {
 		GOMContext gctx = (GOMContext)ctx.getContext();
 		
 		// argumentCount selects the form: with no argument, the context element is checked.

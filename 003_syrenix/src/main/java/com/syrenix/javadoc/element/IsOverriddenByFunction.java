@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.OverloadedFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.sun.javadoc.MethodDoc;
 
 /** Implements the isOverriddenBy() function in the javadoc
@@ -21,22 +21,22 @@ import com.sun.javadoc.MethodDoc;
  *  &nbsp;&nbsp;isOverriddenBy(method, overridingMethod)<br/>
  *  </p>
  */
-public final class IsOverriddenByFunction extends OverloadedFunction {
+public final class IsOverriddenByFunction extends FlexQueryBase {
 	public static void register(FunctionRegistry reg) {
 		// One parameter object is shared by both forms, so the overriding method is always the
 		// last argument.
-		QueryParam overridingMethod = new QueryParam("overridingMethod", GOMElement.CLASS);
-		reg.addFunction("isOverriddenBy", new QueryParam [][] {
-				new QueryParam [] { overridingMethod },
-				new QueryParam [] {
-						new QueryParam("method", GOMElement.CLASS),
+		ParamInfo overridingMethod = new ParamInfo("overridingMethod", GOMElement.CLASS);
+		reg.register("isOverriddenBy", new ParamInfo [][] {
+				new ParamInfo [] { overridingMethod },
+				new ParamInfo [] {
+						new ParamInfo("method", GOMElement.CLASS),
 						overridingMethod
 				}
 		}, DocletConstants.elementTypes, new IsOverriddenByFunction());
 	}
 	
-	public Object evaluate(EvaluationContext ctx)
-	throws ApiException {
+	public Object evaluate(EvalContext ctx)
+	throws SyreNixException {
 		GOMElement thisMethod, overridingMethod;
 		
 		// argumentCount selects the form: one argument uses the context element as the overridden

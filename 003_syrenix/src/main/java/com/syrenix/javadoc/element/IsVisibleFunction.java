@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.PackageDoc;
@@ -15,7 +15,7 @@ import com.sun.javadoc.Type;
  * Query function isVisible: tells whether an element passes the DSM's access threshold. It is
  * callable with no argument, which uses the context element, or with one element.
  */
-public final class IsVisibleFunction extends FlexFunction
+public final class IsVisibleFunction extends FlexQueryBase
 {
 
   public IsVisibleFunction()
@@ -25,12 +25,12 @@ public final class IsVisibleFunction extends FlexFunction
 
   public static void registerIsVisible(FunctionRegistry registry)
   {
-    registry.register("isVisible", new QueryParam[][] {
-       (QueryParam[]) null, { QueryParams.elementParam } },
+    registry.register("isVisible", new ParamInfo[][] {
+       (ParamInfo[]) null, { QueryParams.elementParam } },
                       DocletConstants.elementTypes, new IsVisibleFunction());
   }
 
-  public Object evaluate(EvalContext ctx) throws ApiException
+  public Object evaluate(EvalContext ctx) throws SyreNixException
   {
     GOMContext context = (GOMContext) ctx.getContext();
     GOMElement element;
@@ -85,7 +85,7 @@ public final class IsVisibleFunction extends FlexFunction
     // An element is visible when its level is at or above the threshold. With threshold 1,
     // protected and package-private elements show and private ones don't. Threshold 0 shows
     // everything, and public passes any threshold.
-    return (flags >= ((JavadocDsm) context.getDsm()).flags) ? Boolean.TRUE
+    return (flags >= ((JavadocDsm) context.getDataSource()).flags) ? Boolean.TRUE
         : Boolean.FALSE;
   }
 }

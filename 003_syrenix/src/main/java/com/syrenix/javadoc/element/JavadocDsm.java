@@ -6,8 +6,8 @@ import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.dsm.MapDSMElement;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.api.generator.GeneratorContext;
-import com.syrenix.util.ListUtils;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ObjectPool;
 import com.syrenix.util.SingleElementEnumeration;
 import com.sun.javadoc.AnnotationDesc;
@@ -78,7 +78,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	/**
 	 * Clears the element pools.
 	 */
-	public void load() {
+	public void close() {
 		//	Clear the pools.
 		elementPool.clear();
 		// Both pools are static, so clearing them affects every JavadocDsm instance, not only this
@@ -90,7 +90,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	 * Initializes this DSM from the doclet data.
 	 */
 	@Override
-	public DSM createDSM(Object[] docletData, GeneratorContext context) {
+	public DSM createDsm(Object[] docletData, ProgressIndicator context) {
 		//	Get the root element and keep a reference.
 		rootDoc = (RootDoc)docletData[0];
 		// docletData is expected as [RootDoc, HashMap of package name to link URL, Integer flags].
@@ -120,7 +120,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	/**
 	 * This DSM is its own type.
 	 */
-	public DSMType getType() {
+	public DSMType getDsmType() {
 		return this;
 	}
 	
@@ -175,7 +175,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	 * 
 	 * @return The root element.
 	 */
-	public DSMElement getElement() {
+	public DSMElement getRootElement() {
 		return rootElement;
 	}
 	
@@ -795,7 +795,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 			}
 		} else {
 			//	Empty enumeration.
-			ret = ListUtils.EMPTY_ENUMERATION;
+			ret = ArrayUtil.EMPTY_ENUMERATION;
 		}
 		
 		return ret;

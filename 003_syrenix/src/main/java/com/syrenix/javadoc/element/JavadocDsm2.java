@@ -33,7 +33,7 @@ public final class JavadocDsm2 extends MapDSMElement
   /**
    * Always the see-tag type of the current context.
    */
-  public DSMElementType getType()
+  public DSMElementType getElementType()
   {
     return context.seeTagElement;
   }

@@ -3,12 +3,12 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.BasicDSMAttr;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.dsm.DSMAttributeDef;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 
 import java.util.Enumeration;
@@ -48,7 +48,7 @@ public class JavadocElement implements DSMElement
     return context;
   }
 
-  public Object getSelf()
+  public Object getOwner()
   {
     return value;
   }
@@ -58,22 +58,22 @@ public class JavadocElement implements DSMElement
     return value;
   }
 
-  public final String getElementName()
+  public final String getName()
   {
-    return type.typeName();
+    return type.getTypeName();
   }
 
-  public final void setType(DSMElementType type)
+  public final void setElementType(DSMElementType type)
   {
     this.type = (DocElementHandler) type;
   }
 
-  public final DSMElementType getType()
+  public final DSMElementType getElementType()
   {
     return type;
   }
 
-  public final DSMAttr getAttribute(String attrName, DSMAttributeDef attrDef)
+  public final DSMAttr getAttribute(String attrName, DSMAttribute attrDef)
   {
     // An empty array or a null value yields null, so absent and empty attributes look the same to
     // callers.
@@ -100,7 +100,7 @@ public class JavadocElement implements DSMElement
    * Must agree with getAttribute: true exactly when getAttribute would return a non-null
    * attribute.
    */
-  public final boolean hasAttribute(String attrName, DSMAttributeDef attrDef)
+  public final boolean hasAttribute(String attrName, DSMAttribute attrDef)
   {
     if (attrDef == null) {
       return false;
@@ -115,7 +115,7 @@ public class JavadocElement implements DSMElement
     }
   }
 
-  public final boolean removeAttribute(String name, DSMAttributeDef attrDef)
+  public final boolean removeAttribute(String name, DSMAttribute attrDef)
       throws DSMException
   {
     throw new DSMException(Messages.format(
@@ -123,17 +123,17 @@ public class JavadocElement implements DSMElement
           + "for '%2%' element type!", name, type.getDisplayName()));
   }
 
-  public final Object getAttributeValue(String name, DSMAttributeDef attrDef)
+  public final Object getAttributeValue(String name, DSMAttribute attrDef)
   {
     return (attrDef != null) ? ((AttributeDef) attrDef).getValue(value) : null;
   }
 
-  public final Object[] getAttributeValues(String name, DSMAttributeDef attrDef)
+  public final Object[] getAttributeValues(String name, DSMAttribute attrDef)
   {
     return (attrDef != null) ? ((AttributeDef) attrDef).getValues(value) : null;
   }
 
-  public final Object getAttributeRaw(String name, DSMAttributeDef attrDef)
+  public final Object getAttributeData(String name, DSMAttribute attrDef)
   {
     return (attrDef != null) ? ((AttributeDef) attrDef).getRawValue(value)
         : null;
@@ -143,15 +143,15 @@ public class JavadocElement implements DSMElement
    * Attributes cannot be changed through this element. The value is not stored and null is
    * returned.
    */
-  public final Object setAttributeValue(String name, DSMAttributeDef attrDef,
+  public final Object setAttributeValue(String name, DSMAttribute attrDef,
                                         Object val) throws DSMException
   {
     return null;
   }
 
-  public final Enumeration getAttributes()
+  public final Enumeration getAttributeEnumeration()
   {
-    return ListUtils.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
 
   /**
@@ -166,7 +166,7 @@ public class JavadocElement implements DSMElement
    * The search starts at the parent, never at this element. It returns null when the chain of
    * parents ends without a match.
    */
-  public final DSMElement findElementOfType(GOMElementType elemType)
+  public final DSMElement getChildOfType(GOMElementType elemType)
   {
 
     DocElementHandler type = (DocElementHandler) elemType.getDSMElementType();
@@ -184,7 +184,7 @@ public class JavadocElement implements DSMElement
    * Every type is tested against each ancestor, so the nearest ancestor matching any of them is
    * returned whatever the array order.
    */
-  public final DSMElement findElementOfTypes(GOMElementType[] types)
+  public final DSMElement getFirstChildOfTypes(GOMElementType[] types)
   {
     int count = types.length;
     JavadocElement parent = (JavadocElement) getParent();
@@ -206,7 +206,7 @@ public class JavadocElement implements DSMElement
    * Only path[0] is read, so path must hold at least one ComputedAttribute. A navigator whose
    * owner does not match this value yields nothing.
    */
-  public final Enumeration findChildren(Object[] path, GOMElementType elemType)
+  public final Enumeration findElements(Object[] path, GOMElementType elemType)
   {
     ComputedAttribute attr = (ComputedAttribute) path[0];
     if (attr.owner.matches(value)) {
@@ -224,7 +224,7 @@ public class JavadocElement implements DSMElement
         }
       }
     }
-    return ListUtils.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
 
   private Enumeration enumerateValues(final Object[] values,
@@ -279,19 +279,19 @@ public class JavadocElement implements DSMElement
    */
   public Enumeration getChildren() throws DSMException
   {
-    return ListUtils.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
 
   public Enumeration getChildrenOfType(GOMElementType elemType)
       throws DSMException
   {
-    return ListUtils.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
 
   public Enumeration getChildrenOfTypes(GOMElementType[] types)
       throws DSMException
   {
-    return ListUtils.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
 
   public int getChildCount() throws DSMException
@@ -309,7 +309,17 @@ public class JavadocElement implements DSMElement
     return 0;
   }
 
-  public String getPrefix()
+  public String getText()
+  {
+    return null;
+  }
+
+  public Object getValue() throws DSMException
+  {
+    return null;
+  }
+
+  public Object[] getValues() throws DSMException
   {
     return null;
   }
@@ -319,17 +329,7 @@ public class JavadocElement implements DSMElement
     return null;
   }
 
-  public Object[] getContents() throws DSMException
-  {
-    return null;
-  }
-
-  public Object getCurrentValue() throws DSMException
-  {
-    return null;
-  }
-
-  public Object replaceValue(Object value) throws DSMException
+  public Object setValue(Object value) throws DSMException
   {
     return null;
   }

@@ -3,9 +3,9 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.DSMTypeContext;
-import com.syrenix.api.generator.GeneratorContext;
-import com.syrenix.app.Application;
+import com.syrenix.api.dsm.DSMConfig;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.util.DocumentEngine;
 
 import java.io.IOException;
 import java.net.URL;
@@ -48,19 +48,19 @@ public class JavadocRootDsm extends AbstractDSMType {
 	 *
 	 * @param	context	the context in which this DSM is being registered.
 	 */
-	public void register(DSMTypeContext context) {
+	public void initialize(DSMConfig context) {
 		// 0 when the context uses the first known API name, otherwise 1
-		typeParamMode = context.getApiName().equals(DocletConstants.apiNames[0])
+		typeParamMode = context.getTitle().equals(DocletConstants.apiNames[0])
 					? 0 : 1;
 		// The context's application is cast to Application, so registration works only within that
 		// application.
-		Application appl = (Application)context.getApplication();
+		DocumentEngine appl = (DocumentEngine)context.getProvider();
 
 		// Without a caller-supplied registry, a new one is created and registered with the
 		// application's DSM types together with this class.
 		if(options == null) {
 			options = new DsmRegistry(false);
-			appl.getDsmTypes().register(options, getClass());
+			appl.getDataSource().register(options, getClass());
 		}
 		
 		// Runs after typeParamMode is set; the element types created here read it through their
@@ -68,7 +68,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 		createElements();
 
 		// Register the functions in this DSM.
-		options.registerAll(appl.getFunctions());
+		options.registerAll(appl.getFunctionRegistry());
 		
 		// A missing resource is skipped, and an IOException while loading it is ignored, so
 		// registration still completes without these properties.
@@ -136,7 +136,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 	 *
 	 * @return the root type name associated with this DSM.
 	 */
-	public String getTypeName() {
+	public String getRootName() {
 		return "RootDoc";
 	}
 
@@ -155,7 +155,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 	 *
 	 * @return an array of java.lang.Class objects
 	 */
-	public Class [] getCompatibleClasses(Class def) {
+	public Class [] getJavaClasses(Class def) {
 		// The DSM applies to the class it was created for and also to JavadocDsm.selfClass.
 		return new Class [] { def, JavadocDsm.selfClass };
 	}
@@ -164,7 +164,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 	 *
 	 * @return	always null.
 	 */
-	public DSM createDSM(Object obj[], GeneratorContext cntxt) {
+	public DSM createDsm(Object obj[], ProgressIndicator cntxt) {
 		return null;
 	}
 }

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexFunction;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.flexquery.ParamInfo;
 
 /**
  * Implementation of the function matchQualifiedName. This function takes a
@@ -17,7 +17,7 @@ import com.syrenix.api.flexquery.QueryParam;
  * "com.example.a" will match the pattern "com.example.*", but not
  * "com.example.A*".
  */
-public final class MatchQualifiedNameFunction extends FlexFunction
+public final class MatchQualifiedNameFunction extends FlexQueryBase
 {
 
   public MatchQualifiedNameFunction()
@@ -29,16 +29,16 @@ public final class MatchQualifiedNameFunction extends FlexFunction
     registry
         .register(
                   "matchQualifiedName",
-                  new QueryParam[][] {
+                  new ParamInfo[][] {
                      { QueryParams.qualifiedNameParam,
-                      new QueryParam("pattern", STRING_CLASS) },
+                      new ParamInfo("pattern", STRING_CLASS) },
                      { QueryParams.qualifiedNameParam,
-                      new QueryParam("patterns", OBJECT_ARRAY_CLASS) } },
+                      new ParamInfo("patterns", OBJECT_ARRAY_CLASS) } },
                   DocletConstants.templateTypes,
                   new MatchQualifiedNameFunction());
   }
 
-  public Object evaluate(EvalContext ctx) throws ApiException
+  public Object evaluate(EvalContext ctx) throws SyreNixException
   {
     String name = (String) arguments[0].evaluate(ctx);
     // A null pattern argument matches nothing. Null array entries are skipped, and all others are

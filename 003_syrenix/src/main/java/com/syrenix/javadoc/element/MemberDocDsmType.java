@@ -3,7 +3,6 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
 import com.sun.javadoc.MemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -36,13 +35,13 @@ public final class MemberDocDsmType extends DocElementHandler {
 
   /* full names of all the inherited parent elements */
   @Override
-  public DSMTypeRef[] getSuperTypes() {
+  public DSMTypeRef[] getChildTypes() {
     // Inherits the ProgramElementDoc attributes. The name must match that type's registered name.
-    return new DSMTypeRef[] { new NamedDSMTypeRef("ProgramElementDoc") };
+    return new DSMTypeRef[] { new DSMTypeRef("ProgramElementDoc") };
   }
 
   @Override
-  public DSMAttribute[] getAttributes() {
+  public DSMAttribute[] getAttributeGroups() {
     return attributes;
   }
 

@@ -2,9 +2,8 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementAccessor;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.MethodDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -119,13 +118,13 @@ public final class MethodDocAdapter extends DocElementHandler
      * Inherits the ExecutableMemberDoc attributes, so only method-specific ones are listed here.
      */
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("ExecutableMemberDoc")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("ExecutableMemberDoc")};}
 
     @Override
-    public DSMAttribute[] getAttributes() {return properties;}
+    public DSMAttribute[] getAttributeGroups() {return properties;}
 
     @Override
-    public DSMElementAccessor[] getComputedAttributes() {return elementAccessors;}
+    public DSMChildType[] getAttributeTypes() {return elementAccessors;}
 
 
     //======================================================================

@@ -1,9 +1,8 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeNameRef;
 import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.PackageDoc;
 
@@ -78,22 +77,22 @@ public final class PackageDocElement extends DocElementHandler {
 		};
 	}
 	
-	public String elementName() { return typeName; }
+	public String getTypeName() { return typeName; }
 	
 	/**
 	 * Declares Doc as the base type, so the attributes of Doc also apply to packages.
 	 */
-	public DSMTypeRef [] getAttributeTypes() {
-		return new DSMTypeRef [] { new DSMTypeNameRef(DocElement.typeName) };
+	public DSMTypeRef [] getChildTypes() {
+		return new DSMTypeRef [] { new DSMTypeRef(DocElement.typeName) };
 	}
 	
 	/**
 	 * getChildren returns the attribute definitions and getAttributeDefs the computed child lists,
 	 * as in the other element types.
 	 */
-	public DSMAttributeType [] getChildren() { return properties; }
+	public DSMAttribute [] getAttributeGroups() { return properties; }
 	
-	public DSMChildType [] getAttributeDefs() { return children; }
+	public DSMChildType [] getAttributeTypes() { return children; }
 
 	@Override
 	boolean matches(Object value) {

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMChildAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.sun.javadoc.Parameter;
 
 /**
@@ -90,7 +90,7 @@ public final class ParameterType extends DocElementHandler {
 	 * @see DocElementHandler#getAttributes()
 	 */
 	@Override
-	public DSMAttribute[] getAttributes() {
+	public DSMAttribute[] getAttributeGroups() {
 		return properties;
 	}
 	
@@ -98,7 +98,7 @@ public final class ParameterType extends DocElementHandler {
 	 * @see DocElementHandler#getChildAttributes()
 	 */
 	@Override
-	public DSMChildAttribute[] getChildAttributes() {
+	public DSMChildType[] getAttributeTypes() {
 		return childProps;
 	}
 

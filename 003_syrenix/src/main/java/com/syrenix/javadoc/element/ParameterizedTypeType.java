@@ -1,8 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMBaseType;
-import com.syrenix.api.dsm.NamedDSMBaseType;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.ParameterizedType;
 
 /**
@@ -71,16 +70,16 @@ public final class ParameterizedTypeType extends DocElementHandler {
 	 * @see DocElementHandler#getBaseTypes()
 	 */
 	@Override
-	public DSMBaseType[] getBaseTypes() {
+	public DSMTypeRef[] getChildTypes() {
 		// Inherits from the DSM type named Type, matching the Javadoc interface hierarchy.
-		return new DSMBaseType[] {new NamedDSMBaseType("Type")};
+		return new DSMTypeRef[] {new DSMTypeRef("Type")};
 	}
 	
 	/**
 	 * @see DocElementHandler#getAttributes()
 	 */
 	@Override
-	public DSMAttribute[] getAttributes() {
+	public DSMAttribute[] getAttributeGroups() {
 		return properties;
 	}
 

@@ -2,10 +2,9 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementAccessor;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
-import com.syrenix.util.ListUtils;
+import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -155,7 +154,7 @@ public final class ProgramElementDocAdapter extends DocElementHandler
             new AttributeDef("modifierSpecifier", 4) {
                 // For example, a public static member gives PUBLIC 1 | STATIC 8 = 9.
                 @Override
-                final Object computeValue(Object element) {return ListUtils.toInteger(((ProgramElementDoc) element).modifierSpecifier());}},
+                final Object computeValue(Object element) {return ArrayUtil.toInteger(((ProgramElementDoc) element).modifierSpecifier());}},
 
             new AttributeDef("qualifiedName", 2) {
                 // The qualified name includes the package and any enclosing classes, for example
@@ -180,16 +179,16 @@ public final class ProgramElementDocAdapter extends DocElementHandler
     public String getTypeName() {return typeName;}
 
     @Override
-    public DSMAttribute[] getAttributes() {return properties;}
+    public DSMAttribute[] getAttributeGroups() {return properties;}
 
     /**
      * Declared a subtype of Doc, so the Doc attributes apply to every program element.
      */
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("Doc")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("Doc")};}
 
     @Override
-    public DSMElementAccessor[] getComputedAttributes() {return annotationAccessors;}
+    public DSMChildType[] getAttributeTypes() {return annotationAccessors;}
 
 
     //======================================================================

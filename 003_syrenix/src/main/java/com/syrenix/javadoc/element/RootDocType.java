@@ -1,9 +1,8 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMBaseType;
-import com.syrenix.api.dsm.DSMChildAttribute;
-import com.syrenix.api.dsm.NamedDSMBaseType;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMChildType;
 import com.sun.javadoc.RootDoc;
 
 /**
@@ -83,15 +82,15 @@ public final class RootDocType extends DocElementHandler {
 	 * @see DocElementHandler#getBaseTypes()
 	 */
 	@Override
-	public DSMBaseType[] getBaseTypes() {
-		return new DSMBaseType[] {new NamedDSMBaseType("Doc")};
+	public DSMTypeRef[] getChildTypes() {
+		return new DSMTypeRef[] {new DSMTypeRef("Doc")};
 	}
 	
 	/**
 	 * @see DocElementHandler#getAttributes()
 	 */
 	@Override
-	public DSMAttribute[] getAttributes() {
+	public DSMAttribute[] getAttributeGroups() {
 		return rootProperties;
 	}
 
@@ -99,7 +98,7 @@ public final class RootDocType extends DocElementHandler {
 	 * @see DocElementHandler#getChildAttributes()
 	 */
 	@Override
-	public DSMChildAttribute[] getChildAttributes() {
+	public DSMChildType[] getAttributeTypes() {
 		return rootChildren;
 	}
 

@@ -1,8 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.SeeTag;
 
 //-------------------------------------------------------------------------
@@ -107,14 +106,14 @@ public final class SeeTagAdapter extends DocElementHandler
      * array is built on each call.
      */
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("Tag")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("Tag")};}
 
     /**
      * The same array is returned on every call, so a change made by a caller would affect every
      * later lookup.
      */
     @Override
-    public DSMAttribute[] getAttributes() {return properties;}
+    public DSMAttribute[] getAttributeGroups() {return properties;}
 
     //=====================================================================
     //Section: DocElementHandler implementation

@@ -1,8 +1,7 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.dsm.DSMAttributeDef;
-import com.syrenix.api.dsm.DSMNamedTypeReference;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeRef;
 import com.sun.javadoc.SerialFieldTag;
 
 /**
@@ -45,20 +44,20 @@ public final class SerialFieldTagType extends DocElementHandler
     super(root);
   }
 
-  public String typeName()
+  public String getTypeName()
   {
     return serialFieldTagName;
   }
 
   @Override
-  public DSMTypeReference[] getAttributeTypes()
+  public DSMTypeRef[] getChildTypes()
   {
     // SerialFieldTag extends Tag in the doclet API, so Tag is its only supertype.
-    return new DSMTypeReference[] { new DSMNamedTypeReference("Tag") };
+    return new DSMTypeRef[] { new DSMTypeRef("Tag") };
   }
 
   @Override
-  public DSMAttributeDef[] getChildren()
+  public DSMAttribute[] getAttributeGroups()
   {
     return attributes;
   }

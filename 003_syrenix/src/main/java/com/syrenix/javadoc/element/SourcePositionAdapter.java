@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.SourcePosition;
 
 import java.io.File;
@@ -76,14 +76,14 @@ public final class SourcePositionAdapter extends DocElementHandler
                 }},
 
             new AttributeDef("line", 4) {
-                // line and column are converted through ListUtils.toInteger so templates receive a
+                // line and column are converted through ArrayUtil.toInteger so templates receive a
                 // Number.
                 @Override
-                final Object computeValue(Object element) {return ListUtils.toInteger(((SourcePosition) element).line());}},
+                final Object computeValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).line());}},
 
             new AttributeDef("column", 4) {
                 @Override
-                final Object computeValue(Object element) {return ListUtils.toInteger(((SourcePosition) element).column());}},
+                final Object computeValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).column());}},
 
             new AttributeDef("toString", 2) {
                 @Override
@@ -97,7 +97,7 @@ public final class SourcePositionAdapter extends DocElementHandler
     public String getTypeName() {return TYPE_NAME;}
 
     @Override
-    public DSMAttribute[] getAttributes() {return properties;}
+    public DSMAttribute[] getAttributeGroups() {return properties;}
 
 
     //======================================================================

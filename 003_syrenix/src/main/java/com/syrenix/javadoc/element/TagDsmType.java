@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMComputedAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.sun.javadoc.SourcePosition;
 import com.sun.javadoc.Tag;
@@ -79,12 +79,12 @@ public final class TagDsmType extends DocElementHandler {
   }
 
   @Override
-  public DSMAttribute[] getAttributes() {
+  public DSMAttribute[] getAttributeGroups() {
     return attributes;
   }
 
   @Override
-  public DSMComputedAttribute[] getComputedAttributes() {
+  public DSMChildType[] getAttributeTypes() {
     return computedFields;
   }
 

@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.util.TextUtils;
+import com.syrenix.util.Messages;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
 import com.sun.javadoc.Type;
@@ -16,15 +16,15 @@ import com.sun.javadoc.Type;
  * @docSummary
  * Tag function: returns the first tag of the given name of a doc element, or null.
  */
-public final class TagFunction extends AbstractFlexQuery
+public final class TagFunction extends FlexQueryBase
 {
     //Class Functions
     //----------------------------------------------------------
-    public static void registerTag(FlexQueryRegistry registry)
+    public static void registerTag(FunctionRegistry registry)
     {
         // The tag name alone uses the context element. Otherwise an explicit element comes before
         // the name.
-        QueryParam[][] parameters = new QueryParam[][] {
+        ParamInfo[][] parameters = new ParamInfo[][] {
             { QueryParams.tagNameParam },
             { QueryParams.elementParam, QueryParams.tagNameParam }
         };
@@ -35,7 +35,7 @@ public final class TagFunction extends AbstractFlexQuery
 
     //Evaluation
     //----------------------------------------------------------
-    public Object evaluate(QueryContext queryContext)throws ApiException
+    public Object evaluate(EvalContext queryContext)throws SyreNixException
     {
         //Get Parameters
         GOMElement element; String tagName;
@@ -51,9 +51,9 @@ public final class TagFunction extends AbstractFlexQuery
             tagName = (String) arguments[1].evaluate(queryContext);
         }
 
-        // A null element, or a name that TextUtils.hasText rejects, returns null without touching
+        // A null element, or a name that Messages.hasText rejects, returns null without touching
         // the doc.
-        if(element == null || !TextUtils.hasText(tagName))
+        if(element == null || !Messages.hasText(tagName))
             return null;
 
         Object id = element.getId();

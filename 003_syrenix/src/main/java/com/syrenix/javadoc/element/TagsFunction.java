@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.element;
 
-import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.AbstractFlexQuery;
-import com.syrenix.api.flexquery.FlexQueryRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParam;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Type;
@@ -22,16 +22,16 @@ import java.util.Vector;
  * 
  * @see FindTagFunction
  */
-public final class TagsFunction extends AbstractFlexQuery {
+public final class TagsFunction extends FlexQueryBase {
 
   public TagsFunction() {
     // Results are Object arrays, or null.
     super(OBJECT_ARRAY_CLASS);
   }
 
-  public static void registerTags(FlexQueryRegistry registry) {
+  public static void registerTags(FunctionRegistry registry) {
     // Same four signatures as findTag: an optional element, then one name or an array of names.
-    registry.registerFunction("tags", new QueryParam[][] {
+    registry.register("tags", new ParamInfo[][] {
         { QueryParams.tagNameParam },
         { QueryParams.tagNamesParam }, { QueryParams.elementParam, QueryParams.tagNameParam }, { QueryParams.elementParam, QueryParams.tagNamesParam } },
         DocletConstants.elementTypes,
@@ -40,13 +40,13 @@ public final class TagsFunction extends AbstractFlexQuery {
 
   // Object result = tags(<context Doc>|<Doc>|<DSM Element>, <tag name>)
   // result is array of com.sun.javadoc.Tag or null
-  public Object evaluate(QueryContext context)
-      throws ApiException {
+  public Object evaluate(EvalContext context)
+      throws SyreNixException {
 
     Object element = null;
     Object tagNames = null;
     if (argumentCount == 1) {
-      element = ((GOMContext) context.getGOMContext()).getContextElement();
+      element = ((GOMContext) context.getGenContext()).getContextElement();
       tagNames = arguments[0].evaluate(context);
     } else {
       element = (GOMElement) arguments[0].evaluate(context);
@@ -88,7 +88,7 @@ public final class TagsFunction extends AbstractFlexQuery {
         String tagName = nameObj.toString();
         // Search tag by name
         if (Messages.hasText(tagName)) {
-          ListUtils.addAll(tagVector, doc.tags(tagName));
+          ArrayUtil.addAll(tagVector, doc.tags(tagName));
         }
       }
 

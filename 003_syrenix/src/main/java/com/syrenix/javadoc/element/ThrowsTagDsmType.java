@@ -2,7 +2,6 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
 import com.sun.javadoc.ThrowsTag;
 
 /**
@@ -48,13 +47,13 @@ public final class ThrowsTagDsmType extends DocElementHandler {
 
   /* full names of all the inherited parent elements */
   @Override
-  public DSMTypeRef[] getSuperTypes() {
+  public DSMTypeRef[] getChildTypes() {
     // Inherits the Tag attributes under the name TagDsmType registers.
-    return new DSMTypeRef[] { new NamedDSMTypeRef("Tag") };
+    return new DSMTypeRef[] { new DSMTypeRef("Tag") };
   }
 
   @Override
-  public DSMAttribute[] getAttributes() {
+  public DSMAttribute[] getAttributeGroups() {
     return attributes;
   }
 

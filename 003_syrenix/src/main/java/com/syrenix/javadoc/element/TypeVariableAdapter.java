@@ -2,9 +2,8 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
-import com.syrenix.util.ListUtils;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -102,7 +101,7 @@ public final class TypeVariableAdapter extends DocElementHandler
                                 index = i; break;
                             }
                     }
-                    return ListUtils.toInteger(index);
+                    return ArrayUtil.toInteger(index);
                 }},
         };
     }
@@ -117,10 +116,10 @@ public final class TypeVariableAdapter extends DocElementHandler
      * Declared a subtype of Type, so the Type attributes apply to type variables as well.
      */
     @Override
-    public TypeRef[] getSuperTypes() {return new TypeRef[] {new NamedTypeRef("Type")};}
+    public DSMTypeRef[] getChildTypes() {return new DSMTypeRef[] {new DSMTypeRef("Type")};}
 
     @Override
-    public DSMAttribute[] getAttributes() {return properties;}
+    public DSMAttribute[] getAttributeGroups() {return properties;}
 
 
     //======================================================================

@@ -2,7 +2,6 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
 import com.sun.javadoc.WildcardType;
 
 /**
@@ -43,13 +42,13 @@ public final class WildcardTypeDsmType extends DocElementHandler {
 
   /* full names of all the inherited parent elements */
   @Override
-  public DSMTypeRef[] getSuperTypes() {
+  public DSMTypeRef[] getChildTypes() {
     // Inherits the Type attributes under the name that type registers.
-    return new DSMTypeRef[] { new NamedDSMTypeRef("Type") };
+    return new DSMTypeRef[] { new DSMTypeRef("Type") };
   }
 
   @Override
-  public DSMAttribute[] getAttributes() {
+  public DSMAttribute[] getAttributeGroups() {
     return attributes;
   }
 

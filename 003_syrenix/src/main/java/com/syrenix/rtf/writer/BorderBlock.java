@@ -1,6 +1,6 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.model.PropertyReader;
+import com.syrenix.model.AttributeSet2;
 
 import java.awt.Color;
 
@@ -16,7 +16,7 @@ class	BorderBlock extends RtfBlock
 		blockStyle = table.borderStyle;
 		}
 
-	void	applyBorder( RtfGroup g, PropertyReader src)
+	void	applyBorder( RtfGroup g, AttributeSet2 src)
 		{
 		start( g);
 			
@@ -38,7 +38,7 @@ class	BorderBlock extends RtfBlock
 		// The style value indexes BORDER_STYLES, so it must be within that array.
 		props.append( "\\brdrt").append( RtfConstants.BORDER_STYLES[ b]);
 				
-		if (src.isSpecified( 268435458))
+		if (src.isVisibleId( 268435458))
 			b = src.getInt( 268435458);
 		else
 			b = 30;

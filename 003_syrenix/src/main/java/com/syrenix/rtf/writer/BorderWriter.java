@@ -1,6 +1,6 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.model.PropertyReader;
+import com.syrenix.model.AttributeSet2;
 import com.syrenix.section.ElementFlags;
 
 import java.awt.Color;
@@ -19,17 +19,17 @@ final class BorderWriter {
     private int width;
     int borderWidth;
 
-    void writeBorder(RtfDocumentContext document, int edge, PropertyReader node) {
+    void writeBorder(RtfDocumentContext document, int edge, AttributeSet2 node) {
         reset();
         // The style, width index and color come from edge | 1, edge | 2 and edge | 3.
-        style = node.getIntAt(edge | 1);
+        style = node.getInt(edge | 1);
         appendStyle(document, edge, node);
     }
 
-    void writeBorderWithColor(RtfDocumentContext document, int i, PropertyReader node, int width, Color dColor) {
+    void writeBorderWithColor(RtfDocumentContext document, int i, AttributeSet2 node, int width, Color dColor) {
         reset();
         int edge = ElementFlags.BORDER_SIDE_FLAGS[i];
-        style = node.getIntAt(edge | 1);
+        style = node.getInt(edge | 1);
         // With no style but spacing requested, a color draws a single line, and its width is taken
         // out of the spacing. Without a color, the spacing is dropped.
         if (style == 0 && width > 0) {
@@ -57,13 +57,13 @@ final class BorderWriter {
         }
     }
 
-    private void appendStyle(RtfDocumentContext document, int edge, PropertyReader node) {
+    private void appendStyle(RtfDocumentContext document, int edge, AttributeSet2 node) {
         buffer.append(RtfTokens.styleTokens[style]);
         if (style != 0) {
-            borderWidth = RtfTokens.borderWidths[node.getIntAt(edge | 2)];
+            borderWidth = RtfTokens.borderWidths[node.getInt(edge | 2)];
             buffer.append("\\brdrw").append(String.valueOf(borderWidth));
             width += style == 2? borderWidth * 3: borderWidth; // must multiply the width of double border lines by 3 !!!
-            Color color = node.getColorAt(edge | 3);
+            Color color = node.getColor(edge | 3);
             buffer.append("\\brdrcf").append(document.formatColor(color));
         }
     }
@@ -113,11 +113,11 @@ final class BorderWriter {
      * Needs no instance state and follows the same width rule as appendStyle, so sizes computed
      * ahead match the written borders.
      */
-    static int computeWidth(int edge, PropertyReader node) {
-        int style = node.getIntAt(edge | 1);
+    static int computeWidth(int edge, AttributeSet2 node) {
+        int style = node.getInt(edge | 1);
         int width;
         if (style != 0) {
-            width = RtfTokens.borderWidths[node.getIntAt(edge | 2)];
+            width = RtfTokens.borderWidths[node.getInt(edge | 2)];
             width = style == 2? width * 3: width; // must multiply the width of double border lines by 3 !!!
         } else {
             width = 0;

@@ -1,6 +1,6 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.model.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.expression.GeneratorContext;
 
 import java.awt.Color;
@@ -50,7 +50,7 @@ final class ColorTable extends HashMap
 	static String	formatColor( Color m)
 		{
 		return (m != null)
-			? Messages.format3( "\\red%1%\\green%2%\\blue%3%;", 
+			? Messages.format( "\\red%1%\\green%2%\\blue%3%;", 
 				String.valueOf( m.getRed()), String.valueOf( m.getGreen()), 
 				String.valueOf( m.getBlue()))
 			: ";";

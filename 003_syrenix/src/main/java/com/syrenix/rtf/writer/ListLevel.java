@@ -1,8 +1,8 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.model.ListUtils;
-import com.syrenix.model.Messages;
-import com.syrenix.model.PropertyReader;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
+import com.syrenix.model.AttributeSet2;
 import com.syrenix.section.DelimiterNames;
 import com.syrenix.section.ElementFlags;
 import com.syrenix.section.Spacing2;
@@ -25,7 +25,7 @@ final class ListLevel
 	
 	private String	listDefinition = null;
 
-	ListLevel( RtfGroup g, int level, PropertyReader src)
+	ListLevel( RtfGroup g, int level, AttributeSet2 src)
 		{
 		RtfDocumentContext writer = g.writer;
 		
@@ -36,7 +36,7 @@ final class ListLevel
 	
 		int	styleIndex = -1;
 		
-		if (src.hasValue( 152043521))
+		if (src.isVisibleId( 152043521))
 			styleIndex = src.getInt( 152043521);
 			
 		// Style 3 returns before registration, so listDefinition stays null and appendTo writes
@@ -53,7 +53,7 @@ final class ListLevel
 			{
 			case 0:
 				numberStyle = 
-					ListUtils.lookup( DelimiterNames.SYMBOL_STYLES, styleIndex);
+					ArrayUtil.indexOf( DelimiterNames.SYMBOL_STYLES, styleIndex);
 					
 				// An unknown symbol style cycles by level, e.g. level 4 uses style 1.
 				if (numberStyle < 0)
@@ -63,7 +63,7 @@ final class ListLevel
 				
 			case 1:
 				bulletFormat = 
-					ListUtils.lookup( DelimiterNames.FORMAT_STYLES, styleIndex);
+					ArrayUtil.indexOf( DelimiterNames.FORMAT_STYLES, styleIndex);
 					
 				// An unknown number format falls back to format 0.
 				if (bulletFormat < 0)
@@ -82,7 +82,7 @@ final class ListLevel
 		// indent of 1080.
 		textFormat.right += g.accumHeight;
 			
-		listDefinition =Messages.format2( "%1%\\ls%2%", buildTabs(), String.valueOf( listId));
+		listDefinition =Messages.format( "%1%\\ls%2%", buildTabs(), String.valueOf( listId));
 		}
 
 	Spacing2	getParagraphFormat() 	{ return paragraphFormat; }
@@ -93,7 +93,7 @@ final class ListLevel
 			b.append( listDefinition);
 		}
 
-	private String	buildLevel( RtfDocumentContext writer, PropertyReader src)
+	private String	buildLevel( RtfDocumentContext writer, AttributeSet2 src)
 		{
 		StringBuffer	b = new StringBuffer();
 		
@@ -101,7 +101,7 @@ final class ListLevel
 			{
 			case 0:
 				int numberIndex = writer.fontTable.getFont( RtfConstants.LEVEL_FONTS[ numberStyle]).order;
-				Messages.appendFormat2( b,
+				Messages.appendFormat( b,
 					"\\levelnfc23\\levelnfcn23\\leveljc0\\leveljcn0\\levelfollow0" +
 					"\\levelstartat1\\levelspace360\\levelindent0" +
 					"{\\leveltext\\'01%1%;}{\\levelnumbers;}\\f%2%",
@@ -109,7 +109,7 @@ final class ListLevel
 				break;
 				
 			case 1:
-				Messages.appendFormat1( b,
+				Messages.appendFormat( b,
 					"\\levelnfc%1%\\levelnfcn%1%\\leveljc0\\leveljcn0\\levelfollow0" +
 					"\\levelstartat1\\levelspace360\\levelindent0" +
 					"{\\leveltext\\'02\\'00.;}{\\levelnumbers\\'01;}",
@@ -128,7 +128,7 @@ final class ListLevel
 		{
 		// The number hangs by half the indent, e.g. 720 gives \fi-360, with a tab at the text's
 		// left edge.
-		return Messages.format2( "\\fi-%1%\\jclisttab\\tx%2%", 
+		return Messages.format( "\\fi-%1%\\jclisttab\\tx%2%", 
 			String.valueOf( indent/2),
 			String.valueOf( (int)textFormat.top));
 		}
@@ -136,7 +136,7 @@ final class ListLevel
 	String	buildListTemplate()
 		{
 		// %1% appears twice, so the template id and the list id are both listId.
-		return Messages.formatArray(
+		return Messages.format(
 			"{\\list\\listtemplateid%1%\\listsimple1{\\listlevel%2%\\li%3%%4%}" +
 			"{\\listname ;}\\listid%1%}",
 			new String[]{ 
@@ -150,7 +150,7 @@ final class ListLevel
 	String	buildOverride()
 		{
 		// The \ls number equals the list id, matching the \ls written by appendTo.
-		return Messages.format1( "{\\listoverride\\listid%1%\\listoverridecount0\\ls%1%}",
+		return Messages.format( "{\\listoverride\\listid%1%\\listoverridecount0\\ls%1%}",
 			String.valueOf( listId));
 		}
 

@@ -2,8 +2,8 @@ package com.syrenix.rtf.writer;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.FileUtils;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.MeasureUnit;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.expression.ChoiceRenderer;
 import com.syrenix.expression.GeneratorContext;
@@ -244,23 +244,23 @@ public final class PictureWriter extends ChoiceRenderer {
                             size0 = 22; // skip placeable header
                         }
                         rtf.append("\\wmetafile8 ");
-                        n = FileUtils.copyStream(rtf, in, size0, -1);
+                        n = FileUtils.appendRange(rtf, in, size0, -1);
                         break;
                     case 2:
                         appendPictureSize(rtf, size, fit);
                         rtf.append("\\emfblip ");
-                        n = FileUtils.copyStream(rtf, in, 0, -1);
+                        n = FileUtils.appendRange(rtf, in, 0, -1);
                         break;
                     case 3:
                         appendPictureSize(rtf, size, fit);
                         rtf.append("\\jpegblip ");
-                        n = FileUtils.copyStream(rtf, in, 0, -1);
+                        n = FileUtils.appendRange(rtf, in, 0, -1);
                         break;
                     case 4:
                     case 5:
                         appendPictureSize(rtf, size, fit);
                         rtf.append("\\pngblip ");
-                        n = FileUtils.copyStream(rtf, in, 0, -1);
+                        n = FileUtils.appendRange(rtf, in, 0, -1);
                         break;
                     }
                     rtf.append('}');
@@ -292,11 +292,11 @@ public final class PictureWriter extends ChoiceRenderer {
     // Appends an image scaling specification
     private void appendPictureSize(StringBuffer buffer, Dimensions original, Dimensions fit) {
         // append original image size
-        float size = MeasureUnit.toUnits((int)original.width) * 100f;
-        // \picw and \pich take the original size through MeasureUnit.toUnits, times 100, rounded.
-        buffer.append("\\picw").append(String.valueOf(ListUtils.roundInt(size)));
-        size = MeasureUnit.toUnits((int)original.height) * 100f;
-        buffer.append("\\pich").append(String.valueOf(ListUtils.roundInt(size)));
+        float size = LengthUnit.toUnits((int)original.width) * 100f;
+        // \picw and \pich take the original size through LengthUnit.toUnits, times 100, rounded.
+        buffer.append("\\picw").append(String.valueOf(ArrayUtil.round(size)));
+        size = LengthUnit.toUnits((int)original.height) * 100f;
+        buffer.append("\\pich").append(String.valueOf(ArrayUtil.round(size)));
         // determine aspect ratio for goal size
         float aspectRatio = fit.width / original.width;
         // determine magnification factor
@@ -312,7 +312,7 @@ public final class PictureWriter extends ChoiceRenderer {
         // determine scaling value
         float aspectValue = aspectRatio * 100f; // as a percentage
         // For example, fit 720 of original 1440 gives 50%; times a magnification of 4 gives 200.
-        aspectValue = ListUtils.round(aspectValue * magnification);
+        aspectValue = ArrayUtil.round(aspectValue * magnification);
         // add scaling specification
         buffer.append("\\picscalex").append(String.valueOf((int)aspectValue));
         buffer.append("\\picscaley").append(String.valueOf((int)aspectValue));
@@ -330,8 +330,8 @@ public final class PictureWriter extends ChoiceRenderer {
     // Appends image size setup section
     private void appendPictureGoal(StringBuffer buffer, float width, float height) {
         // Rounded first, then truncated to int.
-        buffer.append("\\picwgoal").append(String.valueOf((int)ListUtils.round(width)));
-        buffer.append("\\pichgoal").append(String.valueOf((int)ListUtils.round(height)));
+        buffer.append("\\picwgoal").append(String.valueOf((int)ArrayUtil.round(width)));
+        buffer.append("\\pichgoal").append(String.valueOf((int)ArrayUtil.round(height)));
     }
 
     @Override

@@ -157,15 +157,15 @@ public final class RtfDocument extends JavadocGenerator
 
 		String str = evaluateTitle();
 		// The title is written only when it is not empty. The comment entry is always written.
-		if ( str.length() > 0 ) Messages.appendFormatted(out,"{\\title %1%}", RtfGenerator.escapeText(str));
+		if ( str.length() > 0 ) Messages.appendFormat(out,"{\\title %1%}", RtfGenerator.escapeText(str));
 
 		str = state.getComment();
-		Messages.appendFormatted(out,"{\\comment %1%}", RtfGenerator.escapeText(str));
+		Messages.appendFormat(out,"{\\comment %1%}", RtfGenerator.escapeText(str));
 
 		// Calendar.MONTH counts from zero, hence the +1 below; March gives 2, which is written as
 		// \mo3.
 		Calendar date = new GregorianCalendar();
-		Messages.appendFormatted(out,"{\\creatim\\yr%1%\\mo%2%\\dy%3%\\hr%4%\\min%5%\\sec%6%}",
+		Messages.appendFormat(out,"{\\creatim\\yr%1%\\mo%2%\\dy%3%\\hr%4%\\min%5%\\sec%6%}",
 			new String[] {
 				String.valueOf(date.get(Calendar.YEAR)),
 				String.valueOf(date.get(Calendar.MONTH)+1),
@@ -205,7 +205,7 @@ public final class RtfDocument extends JavadocGenerator
 
 		RtfGenerator settings = (RtfGenerator) outputFormat;
 		if ( settings.attachedTemplate != null )
-			Messages.appendFormatted(out,"{\\*\\template %1%}\\linkstyles",
+			Messages.appendFormat(out,"{\\*\\template %1%}\\linkstyles",
 				Messages.replaceChars(settings.attachedTemplate, '\\', "\\\\"));
 
 		renderContext.writeRaw(out.toString());
@@ -215,7 +215,7 @@ public final class RtfDocument extends JavadocGenerator
 		StringBuffer out = new StringBuffer();
 		// \headery is the distance of the header from the page edge, taken from the template
 		// header.
-		Messages.appendFormatted(out,"\\headery%1%{\\header", String.valueOf(templateHeader.getIntAt(222363654)));
+		Messages.appendFormat(out,"\\headery%1%{\\header", String.valueOf(templateHeader.getIntAt(222363654)));
 
 		state.activeGroup = new RtfGroup(state);
 		// While this flag is set, generateWithSections does not start nested section breaks.
@@ -229,7 +229,7 @@ public final class RtfDocument extends JavadocGenerator
 
 	private String buildFooter() throws GeneratorException {
 		StringBuffer out = new StringBuffer();
-		Messages.appendFormatted(out,"\\footery%1%{\\footer", String.valueOf(templateHeader.getIntAt(222363655)));
+		Messages.appendFormat(out,"\\footery%1%{\\footer", String.valueOf(templateHeader.getIntAt(222363655)));
 
 		state.activeGroup = new RtfGroup(state);
 		state.inHeaderFooter = true;

@@ -1,7 +1,7 @@
 package com.syrenix.rtf.writer;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.common.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.rtf.expression.AbstractField;
 import com.syrenix.expression.GeneratorContext;
 import com.syrenix.expression.ItemHolder;
@@ -68,7 +68,7 @@ public final class RtfFieldRenderer extends AbstractField {
                     if (h != null) {
                         buf.append('\u001b');
 
-                        Messages.appendFormatted(buf,
+                        Messages.appendFormat(buf,
                             "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}",
                             documentContext.getBookmarkName(
                                               h.itemId));
@@ -78,7 +78,7 @@ public final class RtfFieldRenderer extends AbstractField {
                 case 3: // table of contents
                     buf.append('\u001b');
                     // The \fldrslt text is shown until the field is updated.
-                    Messages.appendFormatted(buf,
+                    Messages.appendFormat(buf,
                       "{\\field{\\*\\fldinst TOC \\\\0}{\\fldrslt %1%}}",
                       "To activate TOC in MS Word, set cursor on " +
                           "this field and press F9 or press Ctrl-A, " +

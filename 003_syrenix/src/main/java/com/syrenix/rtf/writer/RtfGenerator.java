@@ -1,9 +1,9 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.api.Environment;
+import com.syrenix.api.Project;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.common.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyInspector;
@@ -53,7 +53,7 @@ public final class RtfGenerator
     boolean allowRotation;
     boolean tuneForMsWord;
 
-    public RtfGenerator(Environment global) {
+    public RtfGenerator(Project global) {
         super(global);
 
         // Set defaults

@@ -1,6 +1,6 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.core.Messages;
+import com.syrenix.util.Messages;
 import com.syrenix.model.PropertyReader;
 import com.syrenix.expression.GeneratorContext;
 import com.syrenix.section.Spacing2;

@@ -1,7 +1,7 @@
 package com.syrenix.rtf.writer;
 
-import com.syrenix.model.ItemList;
-import com.syrenix.model.Messages;
+import com.syrenix.util.ElementList;
+import com.syrenix.util.Messages;
 import com.syrenix.expression.Item;
 import com.syrenix.section.ElementFlags;
 import com.syrenix.section.Spacing2;
@@ -18,7 +18,7 @@ final class TableCell
 	private RtfRow document;
 	private TableRowWriter	row;
 	private RtfGroup	painter;
-	private ItemList	contents = new ItemList();
+	private ElementList	contents = new ElementList();
 	Spacing2	padding = new Spacing2();
 	float	width;
 	private BorderWriter[]	borders = null;
@@ -234,7 +234,7 @@ final class TableCell
 			pads[i] = borders[ indexes[i]].withPrefix( RtfConstants.BORDER_SIDES[i]);
 			
 		// cellDef is null after release, so this works only between setup and release.
-		return Messages.formatArray( cellDef.toString(), pads);
+		return Messages.format( cellDef.toString(), pads);
 		}
 
 	void	addBlock( RtfBlock block)	{ contents.add( block); }

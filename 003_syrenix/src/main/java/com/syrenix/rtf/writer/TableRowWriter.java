@@ -175,13 +175,13 @@ final class TableRowWriter {
         }
         if (rowProps.leftIndent > 0) {
             // %1% fills both sides with the same value.
-            Messages.appendFormatted(buffer, "\\trpaddl%1%\\trpaddfl3\\trpaddr%1%\\trpaddfr3", String.valueOf(rowProps.leftIndent));
+            Messages.appendFormat(buffer, "\\trpaddl%1%\\trpaddfl3\\trpaddr%1%\\trpaddfr3", String.valueOf(rowProps.leftIndent));
         }
         if (rowProps.leftPadding > 0) {
-            Messages.appendFormatted(buffer, "\\trspdl%1%\\trspdfl3\\trspdr%1%\\trspdfr3", String.valueOf(rowProps.leftPadding));
+            Messages.appendFormat(buffer, "\\trspdl%1%\\trspdfl3\\trspdr%1%\\trspdfr3", String.valueOf(rowProps.leftPadding));
         }
         if (rowProps.rightPadding > 0) {
-            Messages.appendFormatted(buffer, "\\trspdt%1%\\trspdft3\\trspdb%1%\\trspdfb3", String.valueOf(rowProps.rightPadding));
+            Messages.appendFormat(buffer, "\\trspdt%1%\\trspdft3\\trspdb%1%\\trspdfb3", String.valueOf(rowProps.rightPadding));
         }
         if (keepTogether) {
                 // add "\trkeep" token
@@ -228,7 +228,7 @@ final class TableRowWriter {
         StringBuffer out = new StringBuffer();
         if (rowProps.hasParent) {
             out.append(contents.toString());
-            Messages.appendFormatted(out, "{\\*\\nesttableprops%1%\\nestrow}", rowprops);
+            Messages.appendFormat(out, "{\\*\\nesttableprops%1%\\nestrow}", rowprops);
         } else {
             if (wrapInPard) {
                 out.append("\\pard{");

@@ -1,6 +1,6 @@
 package com.syrenix.ui.context;
 
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.section.SectionItem;
 import com.syrenix.ui.AppContext;
@@ -56,13 +56,13 @@ public boolean validateInput() {
 }
 
 @Override
-protected void collectSettings(ParamBag target) {
+protected void collectSettings(StateStore target) {
 	// The raw, untrimmed text is copied; trimming happens only in validateInput.
 	target.put(TEXT_INDEX, textArea.getText());
 }
 	
 @Override
-protected void applySettings(ParamBag source) {
+protected void applySettings(StateStore source) {
 	textArea.setText(source.getString(TEXT_INDEX));
 }
 

@@ -1,9 +1,9 @@
 package com.syrenix.ui.context;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.SectionItem;
 import com.syrenix.ui.AppContext;
@@ -47,7 +47,7 @@ public EnablingConditionPanel(AppContext app, SectionItem setting, int mode) {
 	disabledBox = new JCheckBox("Disabled", setting.isDisabled());
 	expressionField = new ExpressionEditorPanel(app, setting.getEnablingExpr());
 	expressionField.setRows(2);
-	expressionField.setExpressionClass(TypeConstants.BOOLEAN_CLASS);
+	expressionField.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
 	expressionField.setInvalidText("Invalid Expression for Enabling Condition");
 
 	add(expressionField, BorderLayout.CENTER);

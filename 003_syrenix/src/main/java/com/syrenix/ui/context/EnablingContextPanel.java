@@ -3,11 +3,11 @@ package com.syrenix.ui.context;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.attributes.ElementTypePanel;
 import com.syrenix.attributes.TypeListPanel;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ItemIterator;
@@ -79,7 +79,7 @@ private JPanel createContextPanel() {
 	// isLiteral decides whether the Default checkbox is usable, and it is recomputed whenever the
 	// expression is edited.
 	String expr = element.getContextExpr().trim();
-	isLiteral = Messages.isLiteral(expr);
+	isLiteral = Messages.hasText(expr);
 	conditionField = new ExpressionEditorPanel(app, expr);
 	conditionField.setTitledBorder("Expression for New Context Element");
 	conditionField.setRows(2);
@@ -114,7 +114,7 @@ private JPanel createContextPanel() {
 						}
 					}
 				}
-				if (type == null || type.isBuiltin()) {
+				if (type == null || type.isWildcard()) {
 					type = EnablingContextPanel.this.app.getActiveDocument().getDocument();
 				}
 			}
@@ -208,7 +208,7 @@ public void actionPerformed(ActionEvent evt) {
 }
 
 public void undoableEditHappened(UndoableEditEvent evt) {
-	boolean literal = Messages.isLiteral(conditionField.getText());
+	boolean literal = Messages.hasText(conditionField.getText());
 	// The context state is rebuilt only when the expression switches between literal and
 	// non-literal, not on every keystroke.
 	if (isLiteral != literal) {
@@ -235,7 +235,7 @@ public boolean validateInput() {
 	}
 
 	// An incompatible target only triggers a warning; the new target is still stored.
-	if (!ListUtils.equalValues(contextType, element.getMatchingTarget())) {
+	if (!ArrayUtil.equal(contextType, element.getMatchingTarget())) {
 		if (element instanceof SectionElement) {
 			SectionElement elt = (SectionElement) element;
 			if (!elt.acceptsTarget(contextType)) {
@@ -253,7 +253,7 @@ public boolean validateInput() {
 }
 
 @Override
-protected void collectSettings(ParamBag target) {
+protected void collectSettings(StateStore target) {
 	// Slots 0–3 must match the reads in applySettings.
 	target.put(0, enablingPanel.getState());
 	target.put(1, conditionField.getText());
@@ -272,12 +272,12 @@ public boolean hasStoredSettings() {
 public void pasteSettings() {
 	if (!app.canAccept(this)) return;
 	Clipboard clip = app.getClipboard();
-	ParamBag params = (ParamBag) clip.getEntry(panelId);
+	StateStore params = (StateStore) clip.getEntry(panelId);
 	if (params != null) {
 		applySettings(params);
 	}
 	else {
-		params = (ParamBag) clip.getEntry("03101509");
+		params = (StateStore) clip.getEntry("03101509");
 		if (params != null) {
 			// Entries stored under "03101509" use a different layout: a literal flag in slot 0,
 			// the expression in slot 1, and the type in slot 2. A literal flag clears the
@@ -289,7 +289,7 @@ public void pasteSettings() {
 			else {
 				conditionField.setText(params.getString(1));
 			}
-			ElementType type = (ElementType) params.getObject(2);
+			ElementType type = (ElementType) params.get(2);
 			// A type is taken only if it is null or belongs to the root owner; otherwise the
 			// current selection is kept.
 			if (type == null || type.getOwner() == app.getRootOwner()) {
@@ -304,17 +304,17 @@ public void pasteSettings() {
 }
 
 @Override
-protected void applySettings(ParamBag source) {
-	enablingPanel.setState(source.getObject(0));
+protected void applySettings(StateStore source) {
+	enablingPanel.setState(source.get(0));
 
 	String expr = source.getString(1);
 	conditionField.setText(expr);
 	// applySettings does not call updateContextState; pasteSettings runs it afterwards.
-	isLiteral = Messages.isLiteral(expr);
+	isLiteral = Messages.hasText(expr);
 		
 	defaultSelected = source.getBoolean(2);
 	defaultCheckBox.setSelected(defaultSelected);
-	ElementType type = (ElementType) source.getObject(3);
+	ElementType type = (ElementType) source.get(3);
 	if (type == null || type.getOwner() == app.getRootOwner()) {
 		contextTypeList.setSelectedType(type);
 		contextTypeList.clearSavedSelection();

@@ -4,7 +4,7 @@ import com.syrenix.section.FormulaElement;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 
@@ -76,13 +76,13 @@ public class AlternativeOutputPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// Stored in slot 0, the same index applySettings reads.
 		settings.put(defaultIndex, formulaField.getText());
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		formulaField.setText(settings.getString(defaultIndex));
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.ui.element;
 
 import com.syrenix.ui.style.BaseStylePanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
@@ -83,7 +83,7 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 		updateLinkedControl();
 	}
 
-	public Object getValue(int id) {
+	public Object getValueById(int id) {
 		// While 304152579 is checked the dependent value reads as true, matching the disabled
 		// control set by updateLinkedControl.
 		if (id == 304152580 && editor.getBoolean(304152579)) {
@@ -119,7 +119,7 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		super.applySettings(settings);
 		owner.selectPanel();
 	}

@@ -1,10 +1,10 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.elementtype.Attribute;
+import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.DataSourceElement;
@@ -213,7 +213,7 @@ public class DataSourcePanel extends SettingsPanel
     attributeList = new AttributeTablePanel(document);
     attributeList.setBorder(BorderFactory.createEmptyBorder(0,3,0,2));
     // The attribute object is preferred; the stored name is used when no object is available.
-    Attribute a = model.getField();
+    AttributeEntry a = model.getField();
     if (a != null)
       attributeList.selectAttribute(a);
     else
@@ -418,7 +418,7 @@ public class DataSourcePanel extends SettingsPanel
 
       case TYPE_ATTRIBUTE:
       {
-        Attribute a = attributeList.getSelectedAttribute();
+        AttributeEntry a = attributeList.getSelectedAttribute();
         if (a != null) {
           // Attributes are compared by reference.
           if (a != model.getField()) {
@@ -487,27 +487,27 @@ public class DataSourcePanel extends SettingsPanel
 
 
   @Override
-  protected void collectSettings(ParamBag data) {
+  protected void collectSettings(StateStore data) {
     int idx = sourceCombo.getSelectedIndex();
     int type = SOURCE_TYPES[idx];
     // Slot layout: 0 holds the type, 1 the formula, 2 the attribute, 3 the pattern shared by
     // attribute, location and name, 4 the paths and 5 the field index.
-    data.putInt(0, type);
+    data.put(0, type);
 
     switch (type) {
     
       case TYPE_FORMULA:
       {
-        data.putString(1, formulaPanel.getText());
+        data.put(1, formulaPanel.getText());
       }//case-block.
       break;
 
       case TYPE_ATTRIBUTE:
       {
-        data.putObject(2, attributeList.getSelectedAttribute());
+        data.put(2, attributeList.getSelectedAttribute());
         
         String sfp = attributeFilter.getPattern();
-        data.putString(3, sfp);
+        data.put(3, sfp);
       }//case-block.
       break;
 
@@ -516,21 +516,21 @@ public class DataSourcePanel extends SettingsPanel
         data.putObject(4, locationPanel.getPaths());
         
         String sfp = locationFilter.getPattern();
-        data.putString(3, sfp);
+        data.put(3, sfp);
       }//case-block.
       break;
 
       case TYPE_NAME:
       {
         String sfp = nameFilter.getPattern();
-        data.putString(3, sfp);
+        data.put(3, sfp);
       }//case-block.
       break;
 
       case TYPE_FIELD:
       {
         int sel = fieldList.getSelectedIndex();
-        data.putInt(5, sel);
+        data.put(5, sel);
       }//case-block.
       break;
 
@@ -540,9 +540,9 @@ public class DataSourcePanel extends SettingsPanel
 
 
   @Override
-  protected void applySettings(ParamBag data) {
+  protected void applySettings(StateStore data) {
     int type = data.getInt(0);
-    int index = ListUtils.indexOf(SOURCE_TYPES, type);
+    int index = ArrayUtil.indexOf(SOURCE_TYPES, type);
     // An unlisted type ignores the whole bag.
     if (index < 0) return;
     
@@ -556,7 +556,7 @@ public class DataSourcePanel extends SettingsPanel
       
       case TYPE_ATTRIBUTE:
         attributeList.selectAttribute(
-            (Attribute) data.getObject(2));
+            (AttributeEntry) data.get(2));
         // The data type is taken from the restored attribute before the saved pattern is selected.
         attributeFilter.setDataType(attributeList.
               getSelectedAttributeTypeIndex());
@@ -566,7 +566,7 @@ public class DataSourcePanel extends SettingsPanel
       case TYPE_LOCATION:
         if (app.getTemplate().getTypeModel() == app.getTypeModel()) {
           // Saved paths are restored only while the type model is the same.
-          locationPanel.setPaths((LocationPath[]) data.getObject(4));
+          locationPanel.setPaths((LocationPath[]) data.get(4));
         }
         // Runs even when the paths were not restored, using the kind of the paths currently shown.
         locationFilter.setDataType(locationPanel.getPathKind());

@@ -3,10 +3,9 @@ package com.syrenix.ui.element;
 import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.util.BooleanFormat;
-import com.syrenix.util.ListUtils;
-import com.syrenix.util.Messages;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.util.TextUtils;
+import com.syrenix.util.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -339,13 +338,13 @@ public class FormatSelectorPanel extends JPanel {
 			// Each formatter is built only to check the pattern; its constructor throws
 			// IllegalArgumentException on bad syntax and the result is discarded.
 			try {
-				pattern = Messages.normalize(pattern, true);
+				pattern = Messages.unescape(pattern);
 
 				switch (t) {
 					case 3:
 					case 4: {
 						//  select the format by the presence of braces
-						if (TextUtils.containsChar(pattern, '{')) {
+						if (Messages.containsChar(pattern, '{')) {
 							MessageFormat mf = new MessageFormat(pattern);
 						}
 						else {
@@ -360,7 +359,7 @@ public class FormatSelectorPanel extends JPanel {
 					case 6:
 					case 7:
 					case 8: {
-						ListUtils.parseDateTimeStyle(t, pattern);
+						ArrayUtil.createFormat(t, pattern);
 						break;
 					}
 					default: {

@@ -1,7 +1,7 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.util.ParamBag;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
@@ -37,13 +37,13 @@ public ImageOutputPanel(AppContext app, ImageControl settings) {
 
 	imageDirField = new ExpressionEditorPanel(this.app, settings.getImageDirExpression());
 	imageDirField.setTitledBorder("Expression for Image Output Directory");
-	imageDirField.setExpressionClass(TypeConstants.STRING_CLASS);
+	imageDirField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 	imageDirField.setInvalidText("Invalid Expression for Image Output Directory");
 	imageDirField.setExpectedType(document);
 	
 	imageFileField = new ExpressionEditorPanel(this.app, settings.getImageFileExpression());
 	imageFileField.setTitledBorder("Expression for Image File Name");
-	imageFileField.setExpressionClass(TypeConstants.STRING_CLASS);
+	imageFileField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 	imageFileField.setInvalidText("Invalid Expression for Image File Name");
 	imageFileField.setExpectedType(document);
 
@@ -94,14 +94,14 @@ public boolean validateInput() {
 }
 
 @Override
-protected void collectSettings(ParamBag target) {
+protected void collectSettings(StateStore target) {
 	// Slots 0 and 1 must match the reads in applySettings.
 	target.put(DIR_INDEX, imageDirField.getText());
 	target.put(FILE_INDEX, imageFileField.getText());
 }
 
 @Override
-protected void applySettings(ParamBag source) {
+protected void applySettings(StateStore source) {
 	imageDirField.setText(source.getString(DIR_INDEX));
 	imageFileField.setText(source.getString(FILE_INDEX));
 }

@@ -60,7 +60,7 @@ class ImagePreviewPanel extends JPanel {
 		};
 
 		layout = new ColumnLayout();
-		layout.setStretch(true);
+		layout.setFillWidth(true);
 		wrapper.setLayout(layout);
 		wrapper.add(imageView);
 
@@ -92,8 +92,8 @@ class ImagePreviewPanel extends JPanel {
 	void updateView() {
 		imageView.load(source);
 
-		layout.setWidthFraction(imageView.getWidthFraction());
-		layout.setHeightFraction(imageView.getHeightFraction());
+		layout.setWidthPercent(imageView.getWidthFraction());
+		layout.setHeightPercent(imageView.getHeightFraction());
 		// A positive fraction sizes the image to that share of the viewport, so that axis never
 		// needs a scrollbar.
 		scrollPane.setHorizontalScrollBarPolicy((imageView.getWidthFraction() > 0)? JScrollPane.HORIZONTAL_SCROLLBAR_NEVER: JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -107,7 +107,7 @@ class ImagePreviewPanel extends JPanel {
 
 		String tooltip = null;
 		if (imageView.hasImage()) {
-			tooltip = Messages.formatArgs(
+			tooltip = Messages.format(
 				"Image Size: %1% x %2% px, Scaled Size: %3% x %4% px, Scale Factor: %5%%",
 				new String[]{
 					String.valueOf(imageView.getImageSize().width),

@@ -1,14 +1,14 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.ImageUtils;
-import com.syrenix.util.ListUtils;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.PropertyReader;
-import com.syrenix.elementtype.ElementType;
+import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.section.ImageControl;
 import com.syrenix.section.TemplateConstants;
@@ -347,7 +347,7 @@ public class ImageSourcePanel extends SettingsPanel
                             imageControl.getUrlExpression());
     
     urlExpressionPanel.setColumns(35);
-    urlExpressionPanel.setExpressionClass(TypeConstants.STRING_CLASS);
+    urlExpressionPanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
     urlExpressionPanel.setInvalidText("Invalid Expression for Image URL");
     urlExpressionPanel.setTemplateMessage("No Expression specified !");
     urlExpressionPanel.setExpectedType(document);
@@ -370,7 +370,7 @@ public class ImageSourcePanel extends SettingsPanel
           ExpressionEditorPanel(app, imageControl.getResourceExpression());
     
     resourceExpressionPanel.setColumns(35);
-    resourceExpressionPanel.setExpressionClass(TypeConstants.STRING_CLASS);
+    resourceExpressionPanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
     resourceExpressionPanel.setInvalidText("Invalid Expression for Image Resource Name");
     resourceExpressionPanel.setTemplateMessage("No Expression specified !");
     resourceExpressionPanel.setExpectedType(document);
@@ -393,7 +393,7 @@ public class ImageSourcePanel extends SettingsPanel
     binaryExpressionPanel =
       new ExpressionEditorPanel(app, imageControl.getBinaryExpression());
     binaryExpressionPanel.setColumns(35);
-    binaryExpressionPanel.setExpressionClass(TypeConstants.BINARY_CLASS);
+    binaryExpressionPanel.setExpressionClass(FlexQueryTypes.BINARY_CLASS);
     binaryExpressionPanel.setInvalidText("Invalid Expression for Binary Object");
     binaryExpressionPanel.setTemplateMessage("No Expression specified !");
     binaryExpressionPanel.setExpectedType(document);
@@ -484,7 +484,7 @@ public class ImageSourcePanel extends SettingsPanel
       
       case TYPE_URL:
       {
-        String text = ListUtils.literalValue(urlExpressionPanel.getText());
+        String text = ArrayUtil.literalValue(urlExpressionPanel.getText());
         // A null literal value becomes the empty string so the comparison below never sees null.
         text = (text != null ? text.trim() : Messages.EMPTY);
         if (type == lastType && text.equals(lastUrl)) {
@@ -500,7 +500,7 @@ public class ImageSourcePanel extends SettingsPanel
         break;
         
       case TYPE_RESOURCE:
-        s = ListUtils.literalValue(resourceExpressionPanel.getText());
+        s = ArrayUtil.literalValue(resourceExpressionPanel.getText());
         break;
         
       // The resource and both icon cases only set s; the lookup below is shared.
@@ -688,11 +688,11 @@ public class ImageSourcePanel extends SettingsPanel
   // Code related to save and load.
   
   @Override
-  protected void collectSettings(ParamBag data) {
+  protected void collectSettings(StateStore data) {
     int type = typeIndexes[typeCombo.getSelectedIndex()];
     // Slot layout: 0 holds the type, 1 the file path, 2 the URL, 3 the resource and 4 the binary
     // expression; only the selected type's slot is filled.
-    data.putInt(0, type);
+    data.put(0, type);
 
     switch (type) {
     
@@ -701,25 +701,25 @@ public class ImageSourcePanel extends SettingsPanel
         String name = fileField.getText().trim();
         if (name.length() > 0)
           name = app.normalizePath(name);
-        data.putString(1, name);
+        data.put(1, name);
       }//case-block.
       break;
 
       case TYPE_URL:
       {
-        data.putString(2, urlExpressionPanel.getText());
+        data.put(2, urlExpressionPanel.getText());
       }//case-block.
       break;
 
       case TYPE_RESOURCE:
       {
-        data.putString(3, resourceExpressionPanel.getText());
+        data.put(3, resourceExpressionPanel.getText());
       }//case-block.
       break;
 
       case TYPE_BINARY:
       {
-        data.putString(4, binaryExpressionPanel.getText());
+        data.put(4, binaryExpressionPanel.getText());
       }//case-block.
       break;
 
@@ -729,9 +729,9 @@ public class ImageSourcePanel extends SettingsPanel
 
 
   @Override
-  protected void applySettings(ParamBag data) {
+  protected void applySettings(StateStore data) {
     int type = data.getInt(0);
-    int pos = ListUtils.indexOf(typeIndexes, type);
+    int pos = ArrayUtil.indexOf(typeIndexes, type);
     // An unlisted type ignores the whole bag, leaving the panel unchanged.
     if (pos < 0) return;
     

@@ -1,11 +1,11 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.api.flexquery.TypeConstants;
+import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.section.ImageControl;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -40,13 +40,13 @@ public class ImageTextPanel extends SettingsPanel {
 
 		titleField = new ExpressionEditorPanel(app, image.getImageTitle());
 		titleField.setTitledBorder("Expression for Image Title");
-		titleField.setExpressionClass(TypeConstants.STRING_CLASS);
+		titleField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		titleField.setInvalidText("Invalid Expression for Image Title");
 		titleField.setDocument(document);
 
 		altTextField = new ExpressionEditorPanel(app, image.getAltText());
 		altTextField.setTitledBorder("Expression for Alternative Text");
-		altTextField.setExpressionClass(TypeConstants.STRING_CLASS);
+		altTextField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		altTextField.setInvalidText("Invalid Expression for Image Alternative Text");
 		altTextField.setDocument(document);
 
@@ -101,7 +101,7 @@ public class ImageTextPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// Title lives in slot 0 and alternative text in slot 1; applySettings reads the same
 		// indices.
 		settings.put(titleIndex, titleField.getText());
@@ -109,7 +109,7 @@ public class ImageTextPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		titleField.setText(settings.getString(titleIndex));
 		altTextField.setText(settings.getString(altTextIndex));
 	}

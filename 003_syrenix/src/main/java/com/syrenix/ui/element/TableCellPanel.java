@@ -45,7 +45,7 @@ public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
 		updateLinkedControl();
 	}
 
-	public Object getValue(int elementType) {
+	public Object getValueById(int elementType) {
 
 		// Ids whose bits 20–30 equal 138412032 belong to this group; a nonzero digit in bits 8–11
 		// marks a linked id, and clearing that digit gives the id it links to.

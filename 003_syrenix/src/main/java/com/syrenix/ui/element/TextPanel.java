@@ -3,7 +3,7 @@ package com.syrenix.ui.element;
 import com.syrenix.section.TextElement;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.util.ParamBag;
+import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
 import java.awt.Insets;
@@ -56,13 +56,13 @@ public class TextPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(ParamBag settings) {
+	protected void collectSettings(StateStore settings) {
 		// Stored and restored through slot 0.
 		settings.put(defaultIndex, textArea.getText());
 	}
 
 	@Override
-	protected void applySettings(ParamBag settings) {
+	protected void applySettings(StateStore settings) {
 		textArea.setText(settings.getString(defaultIndex));
 	}
 

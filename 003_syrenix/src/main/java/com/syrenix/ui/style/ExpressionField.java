@@ -1,7 +1,7 @@
 package com.syrenix.ui.style;
 
-import com.syrenix.api.flexquery.TypeConstants;
-import com.syrenix.gui.SwingUtils;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.TextPropertyEditor;
 import com.syrenix.help.browser.ExpressionEditorDialog;
@@ -29,7 +29,7 @@ public final class ExpressionField extends TextPropertyEditor
 		// given, any type is expected.
 		expressionClass = ((StyleContext)inspector).defaultClass(editedProperty.getId());
 		if (expressionClass == null)
-			expressionClass = TypeConstants.OBJECT_CLASS;
+			expressionClass = FlexQueryTypes.OBJECT_CLASS;
 	}
 	
 	@Override

@@ -1,8 +1,8 @@
 package com.syrenix.ui.style;
 
-import com.syrenix.gui.ColumnLayout;
-import com.syrenix.gui.ListUtils;
-import com.syrenix.gui.SwingUtils;
+import com.syrenix.util.ColumnLayout;
+import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.SwingUtils;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
@@ -126,7 +126,7 @@ public class StyleEditorPanel extends BaseStylePanel
 		menu.add(jmi);
 		jmi.setActionCommand("Copy to New Style...");
 		// The copy action reads the style type from this client property; 1 is passed here.
-		jmi.putClientProperty(TextStyle.STYLE_TYPE_KEY, ListUtils.toInteger(1));
+		jmi.putClientProperty(TextStyle.STYLE_TYPE_KEY, ArrayUtil.toInteger(1));
 		jmi.addActionListener(this);
 		
 		return menu;
@@ -168,7 +168,7 @@ public class StyleEditorPanel extends BaseStylePanel
 		switch (propertyId)
 		{
 		// The size is derived only from an explicit percentage. For example, 150 percent of a base
-		// of 12 gives 18 before ListUtils.roundSize.
+		// of 12 gives 18 before ArrayUtil.roundSize.
 		case 34668545:
 			{
 				// Font size computed from the percentage of the base size
@@ -177,7 +177,7 @@ public class StyleEditorPanel extends BaseStylePanel
 				{
 					float pct = pctProp.getFloatValue();
 					float baseSize = fixedSize ? 10 : appContext.getDocumentSettings().getFontSize();
-					value = new Float(ListUtils.roundSize(baseSize * pct / 100f));
+					value = new Float(ArrayUtil.roundSize(baseSize * pct / 100f));
 				}
 			}
 			break;
@@ -186,12 +186,12 @@ public class StyleEditorPanel extends BaseStylePanel
 		// is always the default percentage.
 		case 34668546:
 			if (fixedSize)
-				value = ListUtils.DEFAULT_PERCENT;
+				value = ArrayUtil.DEFAULT_PERCENT;
 			else
 			{
 				float fontSize = editor.getFloatAt(34668545);
 				float baseSize = fixedSize ? 10 : appContext.getDocumentSettings().getFontSize();
-				value = new Float(ListUtils.roundPercent(fontSize / baseSize * 100));
+				value = new Float(ArrayUtil.roundPercent(fontSize / baseSize * 100));
 			}
 			break;
 		

@@ -1,6 +1,6 @@
 package com.syrenix.ui.style;
 
-import com.syrenix.gui.MeasureUnit;
+import com.syrenix.util.LengthUnit;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.section.ElementAttributes;
@@ -61,8 +61,8 @@ public class TablePropertiesPanel extends BaseStylePanel
 		// The fallback is never consulted for it.
 		case 101724161:
 			{
-				MeasureUnit measureUnit = appContext.getMeasureUnit();
-				float size = measureUnit.toUnits(2f);
+				LengthUnit measureUnit = appContext.getMeasureUnit();
+				float size = measureUnit.fromPoints(2f);
 				return new Float(measureUnit.roundValue(size));
 			}
 			

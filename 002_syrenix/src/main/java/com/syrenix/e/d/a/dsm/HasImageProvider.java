@@ -1,9 +1,9 @@
 package com.syrenix.e.d.a.dsm;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMType;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQuerySimple;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GeneratorConstants;
@@ -13,11 +13,11 @@ import com.syrenix.generator.element.GeneratorConstants;
  *
  *	@syrenix.desc Checks if the given DSM type supports the specified image provider class.
  */
-public final class HasImageProvider extends FlexQuerySimple
+public final class HasImageProvider extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"hasImageProvider",
 			new ParamInfo []{
 				new ParamInfo("dsmType", DSMType.CLASS),

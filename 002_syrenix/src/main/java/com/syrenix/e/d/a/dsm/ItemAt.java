@@ -16,7 +16,7 @@ public final class ItemAt extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"itemAt",
 			new ParamInfo []{
 				new ParamInfo("iterator", GOMIterator.CLASS),

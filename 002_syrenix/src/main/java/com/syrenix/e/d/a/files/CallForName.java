@@ -19,7 +19,7 @@ public final class CallForName extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"callForName",
 			new ParamInfo [][]{
 				{

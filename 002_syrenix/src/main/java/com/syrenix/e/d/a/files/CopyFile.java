@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
@@ -11,11 +11,11 @@ import com.syrenix.generator.element.GeneratorConstants;
 /**
  *	@syrenix.desc copyFile(String srcUri, String dstDir)
  */
-public final class CopyFile extends FlexQueryCall
+public final class CopyFile extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"copyFile",
 			new ParamInfo []{
 				new ParamInfo("srcURI", STRING_CLASS),

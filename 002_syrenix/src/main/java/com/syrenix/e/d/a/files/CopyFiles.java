@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryMulti;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * @syrenix.desc copyFiles(String srcDir, String dstDir, boolean recursive, Object[] excludeSubdirs)
  */
-public final class CopyFiles extends FlexQueryMulti
+public final class CopyFiles extends FlexQueryBase
 {
 	/**
 	 * Both overloads share the source and destination parameters. The four-argument form adds the
@@ -26,7 +26,7 @@ public final class CopyFiles extends FlexQueryMulti
 			new ParamInfo("srcDir", STRING_CLASS);
 		ParamInfo toP =
 			new ParamInfo("dstDir", STRING_CLASS);
-		registry.define(
+		registry.register(
 			"copyFiles",
 			new ParamInfo[][]{
 				new ParamInfo[]{
@@ -67,7 +67,7 @@ public final class CopyFiles extends FlexQueryMulti
 					Object object = excludeArgs[i];
 					String name = object != null
 						? object.toString().trim()
-						: Messages.EMPTY_STRING;
+						: Messages.EMPTY;
 					if (name.length() > 0)
 					{
 						names.add(name);

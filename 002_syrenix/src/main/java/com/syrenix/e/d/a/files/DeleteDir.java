@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQuerySimple;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.ProgressIndicator;
@@ -16,13 +16,13 @@ import java.io.File;
 /**
  *	@syrenix.desc deleteDir(String fileName)
  */
-public class DeleteDir extends FlexQuerySimple
+public class DeleteDir extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
 		ParamInfo dirP =
 			new ParamInfo("dir", STRING_CLASS);
-		registry.define(
+		registry.register(
 			"deleteDir",
 			new ParamInfo[][]{
 				new ParamInfo []{dirP},
@@ -59,7 +59,7 @@ public class DeleteDir extends FlexQuerySimple
 		// Then, delete all files within target directory
 		if (pi.isEnabled())
 		{
-			pi.setMessage(Messages.formatMessage(
+			pi.setMessage(Messages.format(
 				"Deleting %1%",
 				FileUtils.shortenPath(dir, pi.isFinished())));
 		}

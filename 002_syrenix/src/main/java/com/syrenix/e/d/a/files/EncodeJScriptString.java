@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.api.generator.OutputFormat;
@@ -15,12 +15,12 @@ import com.syrenix.util.Messages;
  *	@syrenix.desc encodeJScriptString(String str, OutputFormat outputFormat)
  * <br>encodeJScriptString(String str)
  */
-public final class EncodeJScriptString extends FlexQueryCall
+public final class EncodeJScriptString extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
 		ParamInfo strP = new ParamInfo("str", STRING_CLASS);
-		registry.define(
+		registry.register(
 			"encodeJScriptString",
 			new ParamInfo [][]{
 				new ParamInfo []{

@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQuerySimple;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
@@ -12,11 +12,11 @@ import com.syrenix.generator.element.functions.ElementArgs;
 /**
  *	@syrenix.desc instanceOfClass(Object value, String className)
  */
-public final class InstanceOfClass extends FlexQuerySimple
+public final class InstanceOfClass extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"instanceOfClass",
 			new ParamInfo []{
 				ElementArgs.ANY_VALUE_ARG,

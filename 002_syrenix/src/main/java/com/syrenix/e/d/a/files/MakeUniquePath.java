@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.files;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
@@ -17,11 +17,11 @@ import java.io.File;
  * <p>
  * Create unique path.
  */
-public final class MakeUniquePath extends FlexQueryCall
+public final class MakeUniquePath extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"makeUniquePath",
 			new ParamInfo []{
 				new ParamInfo("parentDir", STRING_CLASS),
@@ -42,8 +42,8 @@ public final class MakeUniquePath extends FlexQueryCall
 		// The extension is trimmed and sanitized, then '/' and '\\' are each run through
 		// replaceChar before the engine builds the unique path from directory, name and extension.
 		ext = FileUtils.sanitizeFileName(ext.trim());
-		ext = Messages.replaceChar(ext, '/');
-		ext = Messages.replaceChar(ext, '\\');
+		ext = Messages.removeChar(ext, '/');
+		ext = Messages.removeChar(ext, '\\');
 		parentDir = genCtx.getEngine().makeUniquePath(
 			parentDir, name, ext, true);
 		// The returned path always uses '/' as its separator, whatever the platform. On a '\\'

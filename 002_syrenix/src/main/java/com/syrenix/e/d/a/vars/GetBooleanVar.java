@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQuerySimple;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.VariableStore;
@@ -12,7 +12,7 @@ import com.syrenix.util.Messages;
  * getBooleanVar(VariableStore store, String key)
  * <br> getBooleanVar(String key)
  */
-public final class GetBooleanVar extends FlexQuerySimple
+public final class GetBooleanVar extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
@@ -44,7 +44,7 @@ public final class GetBooleanVar extends FlexQuerySimple
 		if (!(value instanceof Boolean))
 		{
 			throw new SyreNixException(
-				Messages.formatMessage(
+				Messages.format(
 					"Value of variable '%1%' is not instance of '%2%' class",
 					key,
 					"Boolean"));

@@ -1,7 +1,7 @@
 package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.metadata.DSMElement;
+import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GeneratorFunction;
@@ -62,7 +62,7 @@ public final class GetElementVar extends GeneratorFunction
 		else if (value != null)
 		{
 			throw new SyreNixException(
-				Messages.formatMessage(
+				Messages.format(
 					"Value of variable '%1%' is not an element!",
 					key));
 		}

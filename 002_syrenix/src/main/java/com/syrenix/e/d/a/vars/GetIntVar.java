@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryMulti;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.VariableStore;
@@ -13,7 +13,7 @@ import com.syrenix.util.Messages;
  * @syrenix.desc getIntVar(VariableStore store, String key)
  * <br>getIntVar(String key)
  */
-public final class GetIntVar extends FlexQueryMulti
+public final class GetIntVar extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
@@ -50,7 +50,7 @@ public final class GetIntVar extends FlexQueryMulti
 		else
 		{
 			throw new SyreNixException(
-				Messages.formatMessage(
+				Messages.format(
 					"Value of variable '%1%' is not instance of '%2%' class",
 					key,
 					"Number"));

@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryNumber;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.VariableStore;
@@ -12,7 +12,7 @@ import com.syrenix.util.Messages;
  * @syrenix.desc getNumberVar(VariableStore store, String key)
  * <br>getNumberVar(String key)
  */
-public final class GetNumberVar extends FlexQueryNumber
+public final class GetNumberVar extends NumberQuery
 {
 	public static void register(FunctionRegistry registry)
 	{
@@ -44,7 +44,7 @@ public final class GetNumberVar extends FlexQueryNumber
 		if (!(value instanceof Number))
 		{
 			throw new SyreNixException(
-				Messages.formatMessage(
+				Messages.format(
 					"Value of variable '%1%' is not instance of '%2%' class",
 					key,
 					"Number"));

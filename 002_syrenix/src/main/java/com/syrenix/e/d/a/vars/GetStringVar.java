@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQueryCall;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.category.QueryChecker;
 import com.syrenix.generator.element.GenContext;
@@ -12,7 +12,7 @@ import com.syrenix.generator.element.VariableStore;
  *	getStringVar(VariableStore store, String name)
  * <br>getStringVar(String name)
  */
-public final class GetStringVar extends FlexQueryCall
+public final class GetStringVar extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
@@ -40,6 +40,6 @@ public final class GetStringVar extends FlexQueryCall
 		}
 		// There is no type check here, unlike the typed getters. Any value, including null, is
 		// converted by QueryChecker.toStringValue.
-		return QueryChecker.toStringValue(store.getVariable(key));
+		return QueryChecker.asString(store.getVariable(key));
 	}
 }

@@ -28,7 +28,7 @@ public final class GetVar extends FlexQueryBase
 	public static void registerVar(
 		FunctionRegistry registry, String name, FlexQueryBase function)
 	{
-		registry.define(
+		registry.register(
 			name,
 			new ParamInfo [][]{
 				new ParamInfo []{

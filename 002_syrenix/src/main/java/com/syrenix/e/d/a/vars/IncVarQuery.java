@@ -3,7 +3,7 @@ package com.syrenix.e.d.a.vars;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFlexQuery;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.generator.element.GenContext;
@@ -11,7 +11,7 @@ import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.generator.element.VariableStore;
 import com.syrenix.util.Messages;
 
-public final class IncVarQuery extends NumberFlexQuery
+public final class IncVarQuery extends NumberQuery
 {
 	/**
 	 * incVar has three argument shapes; in the two longer ones a store or element comes before the
@@ -20,7 +20,7 @@ public final class IncVarQuery extends NumberFlexQuery
 	public static void registerIncVar(FunctionRegistry registry)
 	{
 		ParamInfo paramInfo = new ParamInfo("value", NUMBER_CLASS);
-		registry.registerVariants(
+		registry.register(
 				"incVar",
 				new ParamInfo[][]
 				{ 

@@ -2,7 +2,7 @@ package com.syrenix.e.d.a.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FlexQuerySimple;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.VariableStore;
@@ -11,7 +11,7 @@ import com.syrenix.generator.element.VariableStore;
  *	@syrenix.desc removeVar(VariableStore store, String key)
  * <br>removeVar(String key)
  */
-public final class RemoveVar extends FlexQuerySimple
+public final class RemoveVar extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{

@@ -3,7 +3,6 @@ package com.syrenix.e.d.a.vars;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQueryBase;
-import com.syrenix.api.flexquery.FlexQueryMulti;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParamInfo;
 import com.syrenix.generator.element.GenContext;
@@ -16,7 +15,7 @@ import com.syrenix.util.ArrayUtil;
  *	@syrenix.desc removeVars(VariableStore store, String prefix)
  * <br>removeVars(String prefix)
  */
-public final class RemoveVars extends FlexQueryMulti
+public final class RemoveVars extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
@@ -31,7 +30,7 @@ public final class RemoveVars extends FlexQueryMulti
 		FunctionRegistry registry,
 		String name, FlexQueryBase function)
 	{
-		registry.define(
+		registry.register(
 			name,
 			new ParamInfo [][]{
 				null,
@@ -85,7 +84,7 @@ public final class RemoveVars extends FlexQueryMulti
 			store = ((GenContext)ctx.getGenContext()).getEngine();
 		}
 		// Without a prefix argument, null is passed as the prefix. The removal result goes through
-		// ArrayUtil.toResult.
-		return ArrayUtil.toResult(store.removeVariablesWithPrefix(prefix));
+		// ArrayUtil.toInteger.
+		return ArrayUtil.toInteger(store.removeVariablesWithPrefix(prefix));
 	}
 }

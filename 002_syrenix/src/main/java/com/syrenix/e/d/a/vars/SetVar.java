@@ -18,7 +18,7 @@ public final class SetVar extends FlexQueryBase
 {
 	public static void register(FunctionRegistry registry)
 	{
-		registry.define(
+		registry.register(
 			"setVar",
 			new ParamInfo [][]{
 				new ParamInfo []{

@@ -1,0 +1,17 @@
+package com.syrenix.api.generator;
+
+/**
+ * GOM Section Block: a block of template sections being executed.
+ *
+ */
+
+public interface GOMSectionBlock
+{
+    public Class CLASS = GOMSectionBlock.class;
+    public Class ARRAY = GOMSectionBlock[].class;
+
+    public GOMElement getContextElement ();
+    public GOMSectionBlock getParentBlock ();
+    public int getExecutedSectionCount ();
+    public int getOutputSectionCount ();
+}

@@ -1,0 +1,19 @@
+package com.syrenix.model;
+
+import java.awt.Color;
+
+/**
+ * Typed reading of the values of a model item, each resolved through getValueById.
+ */
+public interface AttributeSet2 extends Attribute2 {
+
+    public String getString(int code);
+
+    public int getInt(int code);
+
+    public float getFloat(int code);
+
+    public boolean getBoolean(int code);
+
+    public Color getColor(int code);
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the old doclet API interfaces (com.sun.javadoc), which no registry serves. It holds
+ * only the members the project calls, and is implemented over the JDK's own javadoc
+ * (jdk.javadoc.doclet, javax.lang.model, com.sun.source) in com.sun.javadoc.impl.
+ */
+package com.sun.javadoc;
+
+public interface ExecutableMemberDoc extends MemberDoc {
+	ClassDoc[] thrownExceptions();
+	Type[] thrownExceptionTypes();
+	boolean isNative();
+	boolean isSynchronized();
+	boolean isVarArgs();
+	Parameter[] parameters();
+	ThrowsTag[] throwsTags();
+	ParamTag[] paramTags();
+	ParamTag[] typeParamTags();
+	String signature();
+	String flatSignature();
+	TypeVariable[] typeParameters();
+}
