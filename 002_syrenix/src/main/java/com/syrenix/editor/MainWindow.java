@@ -1316,7 +1316,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
             generator.run(this, template);
             // The formatter is flushed after each run so its output is complete when the dialog
             // returns.
-            getEngine().getFormatter().flush();
+            getEngine().flushMessages();
         }
         statusBar.releaseOwner(this);
     }

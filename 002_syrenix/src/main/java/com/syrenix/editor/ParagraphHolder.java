@@ -156,7 +156,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
                     case 18:
                         // Format 16 always adds 24 pixels; format 18 adds them only when its flag
                         // is set. Both also add their stored indents.
-                        if (formatType == 16 || formatNode.getFlag(153092101))
+                        if (formatType == 16 || formatNode.getBoolean(153092101))
                             insets.left += 24;
                         insets.left += unit.toInchesInt(formatNode.getFloat(153092097));
                         insets.right += unit.toInchesInt(formatNode.getFloat(153092098));
@@ -168,7 +168,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
                             case 10:
                                 // When the flag is set, only 24 pixels are added and the stored
                                 // indents are skipped.
-                                if (formatNode.getFlag(236978179)) {
+                                if (formatNode.getBoolean(236978179)) {
                                     insets.left += 24;
                                     break;
                                 }

@@ -22,7 +22,7 @@ public abstract class AltFormulaElement extends BorderFormat {
 				.getItem(1912602624);
 		obj.setFlag(528, false);
 		obj.setFlag(32, true);
-		obj.setDefaultValue(ArrayUtil.toInteger(2));
+		obj.setValue(ArrayUtil.toInteger(2));
 	}
 	
 	protected AltFormulaElement(AltFormulaElement other) {

@@ -98,10 +98,10 @@ public class AnchorTarget extends ParamBase {
 		super.writeAttributes(writer);
 		// Items and name are written only when they are non-empty.
 		if(items != null && items.length > 0) {
-			writer.writeItems(items);
+			writer.writeHyperKeys(items);
 		}
 		if(Messages.hasText(name)) {
-			writer.writeField(name, "NAME_EXPR");
+			writer.writeString(name, "NAME_EXPR");
 		}
 	}
 }

@@ -703,7 +703,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
       }
       if (disabled)
       {
-         tw.writeFlag(disabled, "DISABLED");
+         tw.writeBoolean(disabled, "DISABLED");
       }
       if (condition.length() > 0)
       {
@@ -717,11 +717,11 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
       {
          if (matchingEt.isUnion())
          {
-            tw.writeElementList(((UnionElementType) matchingEt).enumerateGlobalNames(), "MATCHING_ETS");
+            tw.writeList(((UnionElementType) matchingEt).enumerateGlobalNames(), "MATCHING_ETS");
          }
          else
          {
-            tw.writeReference(matchingEt.getGlobalName(), "MATCHING_ET");
+            tw.writeAttr(matchingEt.getGlobalName(), "MATCHING_ET");
          }
       }
       if (outputCheckerExpr.length() > 0)

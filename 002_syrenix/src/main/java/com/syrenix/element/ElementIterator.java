@@ -322,7 +322,7 @@ public class ElementIterator extends Picture
       }
       else
       {
-         return Messages.formatAlt("%1% by ???", super.describe());
+         return Messages.format("%1% by ???", super.describe());
       }
    }
 
@@ -482,11 +482,11 @@ public class ElementIterator extends Picture
       {
          if (target.isUnion())
          {
-            tw.writeElementList(((UnionElementType) target).enumerateGlobalNames(), "TARGET_ETS");
+            tw.writeList(((UnionElementType) target).enumerateGlobalNames(), "TARGET_ETS");
          }
          else
          {
-            tw.writeReference(target.getGlobalName(), "TARGET_ET");
+            tw.writeAttr(target.getGlobalName(), "TARGET_ET");
          }
       }
 

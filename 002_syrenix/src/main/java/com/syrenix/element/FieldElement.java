@@ -85,10 +85,10 @@ public class FieldElement extends BorderFormat {
 		// Both delimiter properties get defaults here: 2 for 84934657 and ", " for 84934658.
 		FieldElement2 obj = (FieldElement2) properties
 				.getItem(84934657);
-		obj.setDefaultValue(ArrayUtil.toInteger(2));
+		obj.setValue(ArrayUtil.toInteger(2));
 		obj.setFlag(32, true);
 		obj = (FieldElement2) properties.getItem(84934658);
-		obj.setDefaultValue(", "); //$NON-NLS-1$
+		obj.setValue((Object) ", "); //$NON-NLS-1$
 		obj.setFlag(32, true);
 
 		// The spec is cloned and the clone is put back, so the message key is set on the new
@@ -376,7 +376,7 @@ public class FieldElement extends BorderFormat {
 			break;
 		case 1:
 			if (attrName != null) {
-				wr.writeName(attrName, "ATTR");
+				wr.writeAttr(attrName, "ATTR");
 			}
 			if (pattern != Messages.EMPTY) {
 				wr.writeString(pattern, "PATTERN");
@@ -391,7 +391,7 @@ public class FieldElement extends BorderFormat {
 			}
 			break;
 		case 3:
-			wr.writeFlag("ELEMENT_VALUE");
+			wr.writeBoolean(true, "ELEMENT_VALUE");
 			if (pattern != Messages.EMPTY) {
 				wr.writeString(pattern, "PATTERN");
 			}

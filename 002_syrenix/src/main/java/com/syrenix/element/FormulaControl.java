@@ -411,7 +411,7 @@ public class FormulaControl extends Registry implements Listener
                             {
                                 // An unresolved item is retried only when its link is a String,
                                 // using the item's getMode2 as the kind.
-                                Object link = nc.getUnresolvedValue();
+                                Object link = nc.getInvalidValue();
                                 if (link instanceof String)
                                 {
                                     NamedStyle s1 = sheet.findByNameAndType((String)link, ((ConstantElement)nc).getMode2());
@@ -438,7 +438,7 @@ public class FormulaControl extends Registry implements Listener
                         case 100: 
                             // Non-String names are accepted here and passed to getTyped as they
                             // are.
-                            Object name = nc.getUnresolvedValue();
+                            Object name = nc.getInvalidValue();
                             if (name != null) // link to style not found when loading template
                             {
                                 NamedStyle s1 = sheet.getTyped(name, ((ConstantElement)nc).getMode2());
@@ -494,7 +494,7 @@ public class FormulaControl extends Registry implements Listener
                         {
                             // The mask keeps bits 20 to 30 of the id, so all ids sharing those
                             // bits are treated alike.
-                            switch (nc.getId() & 0x7ff00000)
+                            switch (nc.getCode() & 0x7ff00000)
                             {
                                 case 70254592:
                                 case 71303168:

@@ -264,8 +264,8 @@ public class NodeState extends FlexQueryBase
                 if (this.arrayFlag) {
                     this.listDelimiters = normalizeDelimiters(values.getStringById(1281));
 
-                    defaultField.setDelimiters(listDelimiters);
-                    passedDefaultField.setDelimiters(listDelimiters);
+                    defaultField.setSeparators(listDelimiters);
+                    passedDefaultField.setSeparators(listDelimiters);
 
                     if (values.getBooleanById(1282)) {
                         flags |= 0x10;
@@ -297,8 +297,8 @@ public class NodeState extends FlexQueryBase
         // value type index from typeIndexMap.
         if (typeCode == 5) {
             String[] values = getEnumValues();
-            defaultField.updateChoices(values, null, 106, arrayFlag, flagsChanged);
-            passedDefaultField.updateChoices(values, null, 106, arrayFlag, flagsChanged);
+            defaultField.updateStringEnum(values, null, 106, arrayFlag, flagsChanged);
+            passedDefaultField.updateStringEnum(values, null, 106, arrayFlag, flagsChanged);
         } else {
             int ix = typeIndexMap[typeCode];
             defaultField.updateType(ix, 106, arrayFlag, flagsChanged);
@@ -457,7 +457,7 @@ public class NodeState extends FlexQueryBase
                 if (cmd < 270) {
                     if (enabledFlag) {
                         FieldElement2 indexField = (FieldElement2) values.getItemById(769);
-                        if (! indexField.hasValue()) {
+                        if (! indexField.hasStoredValue()) {
                             selectedIndex = 0;
                             indexField.setValue(ArrayUtil.toInteger(selectedIndex));
                         }
@@ -467,7 +467,7 @@ public class NodeState extends FlexQueryBase
                     FieldElement2 includesField = (FieldElement2) values.getItemById(513);
                     // The list is cleared after conversion, so repeating the command adds nothing
                     // twice.
-                    if (includesField.hasValue()) {
+                    if (includesField.hasStoredValue()) {
                         String[] uris = (String[]) ((String[]) includesField.getValue());
 
                         StringBuffer sb = new StringBuffer();
@@ -479,7 +479,7 @@ public class NodeState extends FlexQueryBase
                         }
 
                         values.setValueById(512, sb.toString());
-                        includesField.clear();
+                        includesField.clearStoredValue();
                     }
                     break;
                 }
@@ -587,12 +587,12 @@ public class NodeState extends FlexQueryBase
         ElementList list = new ElementList(values.getFieldCount());
 
         for (FieldElement2 field : (Collection<FieldElement2>) values.getFields()) {
-            int id = field.getId();
+            int id = field.getCode();
 
             if (excluded.contains(id))
                 continue;
 
-            if (! field.hasValue())
+            if (! field.hasStoredValue())
                 continue;
 
             if (field.hasFlag(32) && field.isDefault())

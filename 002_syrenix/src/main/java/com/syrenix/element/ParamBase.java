@@ -199,7 +199,7 @@ public abstract class ParamBase implements Cloneable, ParamSettings {
          if (matchingElements.isUnion()){
             writer.writeList(((UnionElementType) matchingElements).enumerateGlobalNames(), "MATCHING_ETS"); 
          } else
-            writer.writeName(matchingElements.getGlobalName(), "MATCHING_ET"); 
+            writer.writeAttr(matchingElements.getGlobalName(), "MATCHING_ET"); 
       }
    }
    

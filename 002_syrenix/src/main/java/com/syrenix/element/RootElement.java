@@ -407,23 +407,23 @@ public final class RootElement implements Element2 {
 		// ROOT_ETS, any other root a single ROOT_ET reference.
 		ElementType rootModel = getDataModel();
 		if(rootModel.isUnion()) {
-			writer.writeField(
+			writer.writeList(
 				((UnionElementType)rootModel).enumerateGlobalNames(),
 				"ROOT_ETS");
 		}
 		else {
-			writer.writeReference(rootModel.getGlobalName(), "ROOT_ET");
+			writer.writeAttr(rootModel.getGlobalName(), "ROOT_ET");
 		}
 		
-		if(description.length() > 0) writer.writeField(description, "DESCR");
-        if(Messages.hasText(initExpr)) writer.writeField(initExpr, "INIT_EXPR");
-		if(Messages.hasText(finishExpr)) writer.writeField(finishExpr, "FINISH_EXPR");
+		if(description.length() > 0) writer.writeString(description, "DESCR");
+        if(Messages.hasText(initExpr)) writer.writeString(initExpr, "INIT_EXPR");
+		if(Messages.hasText(finishExpr)) writer.writeString(finishExpr, "FINISH_EXPR");
 		// Title and HTML head expressions are written only for template types 0 and 1, and onload
 		// only for type 0.
 		if(type == 0 || type == 1) {
-			if(Messages.hasText(titleExpr)) writer.writeField(titleExpr, "TITLE_EXPR");
-			if(Messages.hasText(htmlHeadExpr)) writer.writeField(htmlHeadExpr, "HTML_HEAD_EXPR");
-			if(type == 0 && Messages.hasText(onloadExpr)) writer.writeField(onloadExpr, "ONLOAD_EXPR");
+			if(Messages.hasText(titleExpr)) writer.writeString(titleExpr, "TITLE_EXPR");
+			if(Messages.hasText(htmlHeadExpr)) writer.writeString(htmlHeadExpr, "HTML_HEAD_EXPR");
+			if(type == 0 && Messages.hasText(onloadExpr)) writer.writeString(onloadExpr, "ONLOAD_EXPR");
 		}        
 
 		if(bodyBlock.size() > 0) bodyBlock.writeTo(writer);
@@ -433,7 +433,7 @@ public final class RootElement implements Element2 {
 			dataBinding.renumberStyles();
 			dataBinding.writeTo(writer);
         }
-		writer.writeField(format, "FMT");
+		writer.writeFormat(format, "FMT");
 		
 		// The frameset is written only for type 1 and else-blocks only for type 0. Other types
 		// write neither.
@@ -441,7 +441,7 @@ public final class RootElement implements Element2 {
 		case 1: {
 				if(frameset != null && !frameset.isEmpty()) frameset.writeTo(writer);
 				if(framesetFile.length() > 0) {
-					writer.writeFileField(framesetFile, "FRAMESET_FILE");
+					writer.writeFilePath(framesetFile, "FRAMESET_FILE");
 				}
 			}
 			break;

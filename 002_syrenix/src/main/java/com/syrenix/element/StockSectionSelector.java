@@ -231,7 +231,7 @@ public class StockSectionSelector {
                     out.writeList(((UnionElementType)etsMatch)
                         .enumerateGlobalNames(), "PASSED_ELEMENT_MATCHING_ETS");
                 } else {
-                    out.writeSingle(etsMatch.getGlobalName(), "PASSED_ELEMENT_MATCHING_ET");
+                    out.writeAttr(etsMatch.getGlobalName(), "PASSED_ELEMENT_MATCHING_ET");
                 }
             }
 		}

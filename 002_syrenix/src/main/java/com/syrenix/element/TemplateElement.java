@@ -1,11 +1,13 @@
 package com.syrenix.element;
 
+import com.syrenix.api.template.TemplateLocation;
+
 import java.util.Enumeration;
 
 /**
  * Common interface of template elements.
  */
-public interface TemplateElement {
+public interface TemplateElement extends TemplateLocation {
 
 	public static final int TEMPLATE = 0;
 

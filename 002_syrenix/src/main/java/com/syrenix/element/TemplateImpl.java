@@ -655,7 +655,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		// Any file whose signature did not match stops loading here, including one whose digest
 		// algorithm was unavailable. Nothing after this point runs for such a file.
 		if (!signatureMatched) {
-			boolean verbose = environment.getFormatter().isVerbose();
+			boolean verbose = environment.getFormatter().isGuiMode();
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(messages[16]);
 			buffer.append('\n');
@@ -736,10 +736,10 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		if (productBuild != null) {
 			writer.writeAttr(productBuild, messages[13]);
 		}
-		writer.writeEnumAttr(templateType, ParamConstants.KIND_NAMES,
+		writer.writeEnum(templateType, ParamConstants.KIND_NAMES,
 				"TEMPLATE_TYPE");
 		if (templateContext.dsmType.length() > 0) {
-			writer.writeStringAttr(templateContext.dsmType, "DSM_TYPE_ID");
+			writer.writeString(templateContext.dsmType, "DSM_TYPE_ID");
 		}
 		templateContext.writeTo(writer);
 		if (pageHeader != null) {
@@ -1496,8 +1496,8 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return new IncludeTextControl();
 	}
 
-	public TemplateParameter getStyleFactory() {
-		return new TemplateParameter();
+	public NodeState getStyleFactory() {
+		return new NodeState();
 	}
 
 	public StyleName getTabFactory() {

@@ -168,7 +168,7 @@ final class TemplateReader extends StreamTokenizer
         for (int i=BaseElement.typeIds.length-1; i>=0; i--)
         {
             int elementId = BaseElement.typeIds[i];
-            handlers.put(PropertyHashes.typeCodes[elementId], template.getNodeFactory(elementId));
+            handlers.put(PropertyHashes.typeCodes[elementId], template.nodeFactoryAt(elementId));
         }
     }
 
@@ -183,7 +183,7 @@ final class TemplateReader extends StreamTokenizer
         // The parent is set before any property is read, so readProperty can already reach it.
         e.setParent(parent);
 
-        int terminator = PropertyHashes.endTokenIds[f.getTypeId()];
+        int terminator = PropertyHashes.endTokenIds[f.getIndex()];
         int nextId;
         // Reads properties until the end token for this element type. Any id the element does not
         // accept aborts the read.
@@ -620,9 +620,9 @@ final class TemplateReader extends StreamTokenizer
             pushBack();
 
             ent = factory.getLineFactory();
-            ent.name = readQuotedValue();
+            ent.expression = readQuotedValue();
             template.digestLine("HKEY");
-            template.digestBodyLine(ent.name);
+            template.digestBodyLine(ent.expression);
 
             // Flags after the name: "required" sets bit 1 and "global" sets bit 2, combined with
             // OR. "array" is digested but sets no bit.

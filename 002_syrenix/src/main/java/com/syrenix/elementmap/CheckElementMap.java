@@ -44,7 +44,7 @@ public final class CheckElementMap extends BooleanQuery {
      */
     public Object evaluate(EvalContext evalContext) throws SyreNixException {
 
-        Object[] args = simplifyArgs(evalContext);
+        Object[] args = evaluateArguments(evalContext);
         // Index 0 of args is the map id; any further entries are FlexVar objects or null.
         ElementIndex elementMap = ((GenContext)evalContext.getContext()).getElementMapEntry(args[0]);
         if (elementMap == null) {

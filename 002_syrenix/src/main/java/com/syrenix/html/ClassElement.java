@@ -67,11 +67,11 @@ final class ClassElement extends SiblingElement {
 					break;
 				FieldElement2 titleField = (FieldElement2) attributes.getAttribute
 					(34668545);
-				if (titleField.isSet()) {
+				if (titleField.hasStoredValue()) {
 					// The field's current value is copied into its value before the field is
 					// reset.
-					titleField.setValue(titleField.getCurrentValue());
-					titleField.reset();
+					titleField.setValue(titleField.getStoredValue());
+					titleField.clearStoredValue();
 				}
 				break;
 			default:

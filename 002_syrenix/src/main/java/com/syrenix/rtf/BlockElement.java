@@ -49,28 +49,28 @@ final class BlockElement extends LayoutElement {
 		this.props = cc;
 
 		// Negative paddings are clamped to 0. Top and bottom default to 54 when unset.
-		if (cc.isSet(101724162)) {
+		if (cc.isVisibleId(101724162)) {
 			topPadding = cc.getInt(101724162);
 			if (topPadding < 0) {
 				topPadding = 0;
 			}
 		}
 
-		if (cc.isSet(101724163)) {
+		if (cc.isVisibleId(101724163)) {
 			bottomPadding = cc.getInt(101724163);
 			if (bottomPadding < 0) {
 				bottomPadding = 0;
 			}
 		}
 
-		if (cc.isSet(101720066)) {
+		if (cc.isVisibleId(101720066)) {
 			leftPadding = cc.getInt(101720066);
 			if (leftPadding < 0) {
 				leftPadding = 0;
 			}
 		}
 
-		if (cc.isSet(101720067)) {
+		if (cc.isVisibleId(101720067)) {
 			rightPadding = cc.getInt(101720067);
 			if (rightPadding < 0) {
 				rightPadding = 0;

@@ -146,7 +146,7 @@ final class CellDefinition
 
         // Add this cell's color.
 
-        if( cell.hasAttribute(137363457) )
+        if( cell.isVisibleId(137363457) )
         {
             this.shading = cell.getColor( 137363457 );
             result.append("\\clcbpat").append(this.context.getColorIndex(this.shading));

@@ -161,7 +161,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
       // \zwbo is an optional zero-width break that only takes effect when a line must wrap, while
       // \line always forces a new line.
       lineBreakCode = renderer.getBoolean("rtf.tables.breakLongStrings.useOptionalBreaks") ? "\\zwbo " : "\\line ";
-      attachedTemplate = Messages.translate(renderer.getString("rtf.styles.attachedTemplate"));
+      attachedTemplate = Messages.nullIfBlank(renderer.getString("rtf.styles.attachedTemplate"));
 
       storeGraphicsInRtf = renderer.getBoolean("rtf.images.storeGraphicsInRTF");
       showFailedPaths = renderer.getBoolean("rtf.images.showFailedPaths");

@@ -388,22 +388,30 @@ public final class ArrayUtil
   }
 
   /**
-   * The format of a date (type 6), time (7) or date and time (8) value: the style names "full",
-   * "long", "medium" and "short" give the styles of the locale, any other text is a date pattern.
-   * A bad pattern throws IllegalArgumentException.
+   * The format of a date (type 6), time (7) or date and time (8) value. The style names SHORT,
+   * MEDIUM, LONG and FULL (in any case) give the styles of the locale; for date and time
+   * "DATESTYLE;TIMESTYLE" gives each its own style. Any other text is a date pattern; a bad one
+   * throws IllegalArgumentException.
    */
   public static Format createFormat(int valueType, String pattern) {
-    int style = Messages.indexOf(pattern.trim().toLowerCase(), new String[] { "full", "long", "medium", "short" });
-    if (style < 0)
+    String[] styles = Messages.split(pattern.trim().toUpperCase(), ';');
+    int dateStyle = dateStyle(styles[0]);
+    int timeStyle = (styles.length == 2 && valueType == 8) ? dateStyle(styles[1]) : dateStyle;
+    if (dateStyle < 0 || timeStyle < 0 || styles.length > 2 || (styles.length == 2 && valueType != 8))
       return new SimpleDateFormat(pattern);
     switch (valueType) {
     case 6:
-      return DateFormat.getDateInstance(style);
+      return DateFormat.getDateInstance(dateStyle);
     case 7:
-      return DateFormat.getTimeInstance(style);
+      return DateFormat.getTimeInstance(dateStyle);
     default:
-      return DateFormat.getDateTimeInstance(style, style);
+      return DateFormat.getDateTimeInstance(dateStyle, timeStyle);
     }
+  }
+
+  private static int dateStyle(String name) {
+    // DateFormat.FULL, LONG, MEDIUM and SHORT are 0 to 3
+    return Messages.indexOf(name, new String[] { "FULL", "LONG", "MEDIUM", "SHORT" });
   }
 
   //--- Time ---------------------------------------------------------------

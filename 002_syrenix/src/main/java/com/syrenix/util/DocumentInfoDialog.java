@@ -317,19 +317,19 @@ public final class DocumentInfoDialog
     int totalCount = entries.length;
 
     for (int i = 0; i < totalCount; i++) {
-      LeafRow entry = (LeafRow)entries[i];
+      StateStore entry = (StateStore)entries[i];
 
-      String tag = entry.getStringAttr(1752961658);
+      String tag = entry.getString(1752961658);
 
       // stateId indexes the states list directly, so it must stay within that list.
-      int stateId = entry.getIntAttr(-1349790145);
+      int stateId = entry.getInt(-1349790145);
 
       int itemCount = 0;
 
       for (int j = 0; j < n; j++) {
         int attr = attributes[j];
 
-        if (entry.hasAttr(attr)) {
+        if (entry.contains(attr)) {
           // The "tag.header" path is the shared key for the registry item and its delimiter
           // property.
           String path = new StringBuffer().append(tag).append('.').append(headers[j]).toString();
@@ -338,13 +338,13 @@ public final class DocumentInfoDialog
 
           String delim = delimiters[j];
 
-          Object data = entry.getAttr(attr);
+          Object data = entry.get(attr);
 
           String itemText;
           switch (attr) {
           case -1349790145:
             // States 2 and 3 get the labels[8] suffix only when that other attribute is 0.
-            String state = (stateId == 2 || stateId == 3) && (entry.getIntAttr(-1439978625) == 0) ? 
+            String state = (stateId == 2 || stateId == 3) && (entry.getInt(-1439978625) == 0) ? 
               new StringBuffer().append(states[stateId]).append(this.labels[8]).toString() : 
               states[stateId];
 
@@ -415,9 +415,9 @@ public final class DocumentInfoDialog
 
     this.table.setShowGroups(true);
 
-    this.table.setRegistry(registry);
+    this.table.loadData(registry);
 
-    this.table.setEditable(false);
+    this.table.setReadOnly(true);
 
     this.table.setRowHeight(21);
 
@@ -435,7 +435,7 @@ public final class DocumentInfoDialog
     this.table.setLineColor(gray >= 51 ? this.table
       .getGridColor() : null);
 
-    this.table.setButtonFactory(this.settings);
+    this.table.setLocalizer(this.settings);
 
     this.table.setProperties(properties);
 
@@ -443,12 +443,12 @@ public final class DocumentInfoDialog
 
     this.table.setAutoResize(true);
 
-    int width = this.table.getLabelColumnWidth() + 6;
+    int width = this.table.getMaxNameWidth() + 6;
 
     // For example, a label column of 120 gives width 126. A value column of 100 then gives 232,
     // which is raised to 300.
     int height = width + 
-      this.table.getValueColumnWidth() + 6;
+      this.table.getMaxValueWidth() + 6;
 
     // keep the total size within 300..500
     if (height < 300)
@@ -457,9 +457,9 @@ public final class DocumentInfoDialog
       height = 500;
     }
 
-    this.table.setLabelColumnWidth(width);
+    this.table.setNameColumnWidth(width);
 
-    this.table.setPreferredWidth(height);
+    this.table.setPreferredWidth2(height);
 
     SwingUtils.configureTable(this.table);
 

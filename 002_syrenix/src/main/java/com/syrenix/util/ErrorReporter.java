@@ -2,7 +2,7 @@ package com.syrenix.util;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.Formatter;
-import com.syrenix.api.template.Template;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.TemplateImpl;
 
 import java.awt.Component;
@@ -111,10 +111,10 @@ public class ErrorReporter implements Formatter {
 		return b;
 	}
 
-	private void appendTemplateDescription(StringBuffer b, Template template) {
+	private void appendTemplateDescription(StringBuffer b, TemplateLocation template) {
 		if (template != null) {
 			// Writes nothing if the template, its implementation or its version string is null.
-			TemplateImpl t = (TemplateImpl)template.getContext().getImpl();
+			TemplateImpl t = (TemplateImpl)template.getTemplate();
 			String s = t != null ? t.getFullVersionString() : null;
 			if (s != null) {
 				b.append(s);
@@ -353,10 +353,10 @@ public class ErrorReporter implements Formatter {
 		// and message. Otherwise the full formatted text and stack trace are printed to the
 		// console at the shorter width.
 		if (logFilePath != null && logError(prefix, e)) {
-			Template tmpl = e.getSourceTemplate();
+			TemplateLocation tmpl = e.getSourceTemplate();
 			if (tmpl != null) {
 				Messages.appendFormat(
-					b, templateLocationFormat, tmpl.getContext().getSourceLocation()
+					b, templateLocationFormat, tmpl.describeLocation()
 				);
 				b.append('\n');
 			}
@@ -455,10 +455,10 @@ public class ErrorReporter implements Formatter {
 				if (message != null) b.append(message);
 				if (b.length() > 0) b.append('\n');
 				b.append(e.getHeader()).append('\n');
-				Template tmpl = e.getSourceTemplate();
+				TemplateLocation tmpl = e.getSourceTemplate();
 				if (tmpl != null) {
 					Messages.appendFormat(
-						b, templateLocationFormat, tmpl.getContext().getSourceLocation()
+						b, templateLocationFormat, tmpl.describeLocation()
 					);
 					b.append('\n');
 				}
@@ -785,7 +785,7 @@ public class ErrorReporter implements Formatter {
 		SyreNixException de0 = e.getOrigin();
 		b.append(de0.getFullMessage());
 		String s0 = de0.getDetail();
-		Template tmpl = de0.getSourceTemplate();
+		TemplateLocation tmpl = de0.getSourceTemplate();
 		if (s0 != null || tmpl != null) {
 			b.append('\n');
 			if (s0 != null) {
@@ -794,7 +794,7 @@ public class ErrorReporter implements Formatter {
 			if (tmpl != null) {
 				b.append('\n');
 				Messages.appendFormat(b, templateLocationFormat, 
-						tmpl.getContext().getSourceLocation());
+						tmpl.describeLocation());
 			}
 		}
 		Throwable cause = e.getNestedThrowable();

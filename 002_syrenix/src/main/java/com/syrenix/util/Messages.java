@@ -107,13 +107,6 @@ public final class Messages
   }
 
   /**
-   * Returns the rest of s after the prefix, or null when s does not start with it.
-   */
-  public static String stripPrefix(String s, String prefix) {
-    return hasPrefix(s, prefix) ? s.substring(prefix.length()) : null;
-  }
-
-  /**
    * Returns the rest of s after the first of the prefixes it starts with, or null.
    */
   public static String matchPrefix(String s, String[] prefixes) {
@@ -338,12 +331,12 @@ public final class Messages
   }
 
   /**
-   * Text for one-line display: tabs, line breaks and other control characters become spaces.
+   * Text for display: tabs and other control characters but the line break become spaces.
    */
   public static String toDisplayText(String s) {
     StringBuffer sb = null;
     for (int i = 0; i < s.length(); i++) {
-      if (Character.isISOControl(s.charAt(i))) {
+      if (Character.isISOControl(s.charAt(i)) && s.charAt(i) != '\n') {
         if (sb == null)
           sb = new StringBuffer(s);
         sb.setCharAt(i, ' ');
@@ -678,10 +671,6 @@ public final class Messages
     return replace(s, token, EMPTY);
   }
 
-  public static boolean containsChar(String s, char c) {
-    return indexOfChar(s, c) >= 0;
-  }
-
   /**
    * True for a name with the wildcards '*' or '?'.
    */
@@ -697,10 +686,10 @@ public final class Messages
   }
 
   /**
-   * There is no message table: no key is found.
+   * There is no message table: a key is its own text, and only null finds nothing.
    */
   public static String lookup(String key) {
-    return null;
+    return key;
   }
 
   /**

@@ -24,9 +24,9 @@ public class NumericDocument extends PlainDocument
         this.maxLength = maxLength;
     }
 	
-	public void setUnsigned(boolean unsigned)
+	public void setAllowSign(boolean allowSign)
 	{
-		this.unsigned = unsigned;
+		this.unsigned = !allowSign;
 	}
 	
 	/**

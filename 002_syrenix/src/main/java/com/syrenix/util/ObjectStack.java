@@ -69,4 +69,36 @@ public final class ObjectStack
         }
         items[count++] = key;
     }
+
+    // Pool spellings of pop and push, used where the stack serves as a pool of reusable objects.
+
+    public Object take()
+    {
+        return pop();
+    }
+
+    public Object acquire()
+    {
+        return pop();
+    }
+
+    public Object poll()
+    {
+        return pop();
+    }
+
+    public void release(Object item)
+    {
+        push(item);
+    }
+
+    public void put(Object item)
+    {
+        push(item);
+    }
+
+    public void recycle(Object item)
+    {
+        push(item);
+    }
 }

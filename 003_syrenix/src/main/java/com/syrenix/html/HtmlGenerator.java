@@ -115,7 +115,7 @@ public final class HtmlGenerator extends ElementFactory implements OutputFormat 
 
         options.addItem(new Option("html.text.renderLineBreaks", 5));
 
-        options.setGroupNames(PROPERTY_NAMES);
+        options.addNames(PROPERTY_NAMES);
 
         return options;
     }

@@ -86,7 +86,7 @@ public class ElementExpressionPanel extends CollectorPanel {
 
   protected void loadSettings(StateStore params) {
     super.loadSettings(params);
-    expressionPanel.setText(params.get(EXPRESSION_KEY));
+    expressionPanel.setText(params.getString(EXPRESSION_KEY));
   } //loadSettings()
 
 

@@ -23,11 +23,6 @@ public interface FlexQuery {
 	FlexQuery simplify(EvalContext context) throws FlexQueryException;
 
 	/**
-	 * Returns a copy of this query that takes the given arguments.
-	 */
-	FlexQuery withArguments(FlexQuery[] args) throws FlexQueryException;
-
-	/**
 	 * The type of the values this query gives.
 	 */
 	Class getResultClass();

@@ -1,6 +1,5 @@
 package com.syrenix.api.template;
 
-import com.syrenix.api.Project;
 import com.syrenix.api.dsm.DSMType;
 
 /**
@@ -33,6 +32,5 @@ public interface Template
 	public String getTypeName ();
 	public DSMType getDsmType ();
 	public ParameterRegistry getParamList ();
-	public Project getEnvironment ();
 	public Template getRootTemplate ();
 }

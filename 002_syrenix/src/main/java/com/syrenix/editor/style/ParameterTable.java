@@ -1,7 +1,7 @@
 package com.syrenix.editor.style;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.flexquery.Generator;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
 import com.syrenix.api.generator.DefaultGOMContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.template.Template;
@@ -67,7 +67,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
     /**
      * Cached generator handle for the usage in {@linkplain #getGenerator(TemplateParameter)}.
      */
-    private Generator generatorHandle = null;
+    private FlexQueryEvaluator generatorHandle = null;
 
 //--------
 // INIT
@@ -1003,7 +1003,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
      * Returns the {@code Generator} (see {@link #generatorHandle})
      * made-up of {@link ParameterGenerator}.
      */
-    private Generator getGenerator(TemplateParameter pending)
+    private FlexQueryEvaluator getGenerator(TemplateParameter pending)
     {
         // The generator is created once on first use and then reused. The same ParameterGenerator
         // serves as both template context and GOM context, and it keeps the parameter list given
@@ -1012,12 +1012,12 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         {
             generatorHandle = context.getGeneratorFactory().createGenerator(GOMContext.CLASS);
             ParameterGenerator generator = new ParameterGenerator(document);
-            generatorHandle.setTemplateContext(generator);
-            generatorHandle.setGOMContext(generator);
+            generatorHandle.attachParamContext(generator);
+            generatorHandle.attachContext(generator);
         }
 
         // Set the parameter to be the default reference when it's the empty reference
-        ParameterGenerator generator = (ParameterGenerator) generatorHandle.getGOMContext();
+        ParameterGenerator generator = (ParameterGenerator) generatorHandle.getGenContext();
         generator.setPendingParameter(pending);
 
         return generatorHandle;

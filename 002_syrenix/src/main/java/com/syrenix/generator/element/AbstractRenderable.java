@@ -2,7 +2,7 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateLocation;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.output.OutputWriter;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.util.ElementList;
@@ -81,11 +81,11 @@ public abstract class AbstractRenderable extends VectorSorter
     }
 
     public abstract void render(TemplateImpl template, OutputWriter writer,
-        TemplateLocation context, boolean wrapped) throws GeneratorException;
+        TemplateElement context, boolean wrapped) throws GeneratorException;
 
     abstract int compareValues(Object elem1, Object elem2);
 
-    abstract Object resolve(GenContext context, TemplateLocation target)
+    abstract Object resolve(GenContext context, TemplateElement target)
         throws GeneratorException, DSMException;
 
     /**

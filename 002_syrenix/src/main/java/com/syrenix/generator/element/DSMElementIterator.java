@@ -53,7 +53,7 @@ final class DSMElementIterator extends NodeSequence
         this.m_context = null;
         this.m_elements = null;
         this.m_forward = null;
-        GeneratorEngine.pathCache.offer(this);
+        GeneratorEngine.pathCache.put(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.util.Descriptor;
+import com.syrenix.api.util.SourceLocation;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 
@@ -123,7 +123,7 @@ public class DelegatingValueQuery implements FormulaValue, FlexQuery
 		return FlexQueryTypes.OBJECT_CLASS;
 	}
 
-	public Descriptor getDescriptor()
+	public SourceLocation getLocation()
 	{
 		return null;
 	}

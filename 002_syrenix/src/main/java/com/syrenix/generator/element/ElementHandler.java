@@ -1,14 +1,14 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateLocation;
+import com.syrenix.element.TemplateElement;
 
 /**
  * A template item that is laid out row by row in a generator context.
  */
 public interface ElementHandler
 	extends
-		TemplateLocation
+		TemplateElement
 {
 	/* ---------------------------------------------------------------------- */
 

@@ -801,7 +801,7 @@ public class ElementImageBuilder
                         ge = new GeneratorException( "Error when generating/saving element image:", e, eventLocator );
                      }
                      //continue element writing or abort?
-                     if( options.getFormatter( ).reportError( null, ge ) )
+                     if( options.getFormatter( ).warnAndAskContinue( null, ge ) )
                      {
                         context.cancelGeneration( );
                      }
@@ -959,7 +959,7 @@ public class ElementImageBuilder
                   ge = new GeneratorException( "Error when generating/saving element image:", e, eventLocator );
                }
                //continue element writing or abort?
-               if( options.getFormatter( ).reportError( null, ge ) )
+               if( options.getFormatter( ).warnAndAskContinue( null, ge ) )
                {
                   context.cancelGeneration( );
                }
@@ -1077,7 +1077,7 @@ public class ElementImageBuilder
                   msg.append( e.toString( ) );
 
                   //continue element writing or abort?
-                  if( options.getFormatter( ).reportError( null,
+                  if( options.getFormatter( ).warnAndAskContinue( null,
                      new GeneratorException( msg.toString( ), eventLocator ) ) )
                   {
                      context.cancelGeneration( );
@@ -1197,7 +1197,7 @@ public class ElementImageBuilder
                   msg.append( e.toString( ) );
 
                   //continue element writing or abort?
-                  if( options.getFormatter( ).reportError( null,
+                  if( options.getFormatter( ).warnAndAskContinue( null,
                      new GeneratorException( msg.toString( ), eventLocator ) ) )
                   {
                      context.cancelGeneration( );
@@ -1295,7 +1295,7 @@ public class ElementImageBuilder
                   msg.append( e.toString( ) );
 
                   //continue element writing or abort?
-                  if( options.getFormatter( ).reportError( null,
+                  if( options.getFormatter( ).warnAndAskContinue( null,
                      new GeneratorException( msg.toString( ), eventLocator ) ) )
                   {
                      context.cancelGeneration( );
@@ -1395,7 +1395,7 @@ public class ElementImageBuilder
                      msg.append( e.toString( ) );
 
                      //continue element writing or abort?
-                     if( options.getFormatter( ).reportError( null,
+                     if( options.getFormatter( ).warnAndAskContinue( null,
                         new GeneratorException( msg.toString( ), eventLocator ) ) )
                      {
                         context.cancelGeneration( );
@@ -1698,7 +1698,7 @@ public class ElementImageBuilder
                msg.append( e.toString( ) );
 
                //continue element writing or abort?
-               if( options.getFormatter( ).reportError( null,
+               if( options.getFormatter( ).warnAndAskContinue( null,
                   new GeneratorException( msg.toString( ), eventLocator ) ) )
                {
                   context.cancelGeneration( );

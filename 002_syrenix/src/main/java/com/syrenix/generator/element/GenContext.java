@@ -23,12 +23,12 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateLocation;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.util.AttributeKey;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
-import com.syrenix.common.FilteredEnumeration;
+import com.syrenix.util.FilterEnumeration;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.data.ElementType;
@@ -680,7 +680,7 @@ import java.util.Vector;
 	/** Evaluates an enabling condition.
    		@exception GeneratorException a FlexQuery exception occurred during evaluation
 	 */
-	boolean checkEnabled(FlexQuery query, TemplateLocation templateOwner) throws GeneratorException
+	boolean checkEnabled(FlexQuery query, TemplateElement templateOwner) throws GeneratorException
 		{
 		// The query goes to the evaluator as given; unlike evaluateCondition(), there is no null
 		// shortcut. A failure is rewrapped with the owning template component for the message.
@@ -2371,7 +2371,7 @@ import java.util.Vector;
             // Without types, the enumeration is returned unchanged.
             if ((targetTypes == null) || (targetTypes.length == 0)) return nodes ;
             else
-                return new FilteredEnumeration(nodes){
+                return new FilterEnumeration(nodes){
                         // accept() cannot throw DSMException, so a failed type check is recorded
                         // on the state and the node is rejected. Items that are not ElementNode
                         // are always rejected.

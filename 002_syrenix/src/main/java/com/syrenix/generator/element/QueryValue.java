@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateLocation;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.element.HyperKey;
 
 /**
@@ -21,9 +21,9 @@ public final class QueryValue extends HyperKey {
     boolean isArray;
 
     private String name;  // error context
-    private TemplateLocation template;
+    private TemplateElement template;
 
-    void prepare( com.syrenix.element.TemplateImpl temp, TemplateLocation template1, String name1 ) 
+    void prepare( com.syrenix.element.TemplateImpl temp, TemplateElement template1, String name1 ) 
 	    throws GeneratorException
     {
 	template = template1;

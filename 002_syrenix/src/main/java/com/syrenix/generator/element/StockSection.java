@@ -91,7 +91,7 @@ public final class StockSection extends VariableStore implements
 		this.host = null;
 		this.context = null;
 		reset();
-		GeneratorEngine.markerCache.give(this);
+		GeneratorEngine.markerCache.put(this);
 	}
 
 	void rebind(Section host) {
@@ -404,13 +404,13 @@ public final class StockSection extends VariableStore implements
 		return result;
 	}
 
-	public String getDisplayName() {
+	public String describeLocation() {
 		// Checked before the delegating path, which dereferences host.
 		if (host == null) {
 			return Messages.DEFAULT_NAME;
 		}
 		host.setParent(savedIterator);
-		String result = delegate.getDisplayName();
+		String result = delegate.describeLocation();
 		host.setParent(this);
 		return result;
 	}

@@ -33,7 +33,7 @@ public class VariableStore
     // name is case sensitive
     if (value != null) {
     	// The check runs before put, so if it throws, the old value stays.
-    	com.syrenix.api.util.ValueChecker.check(value);
+    	com.syrenix.api.util.Detachable.detach(value);
       variables.put(name, value);
     } else
       variables.put(name, ArrayUtil.NO_VALUE);

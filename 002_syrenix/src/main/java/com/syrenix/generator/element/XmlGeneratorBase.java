@@ -260,7 +260,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
         // Match mode 0 means the template cannot be used. Its description is built from the
         // formatter messages collected since the flush above.
         if (templateKind == 0) {
-            String text = template.describe((TemplateImpl) null, context.getFormatter().getMessages());
+            String text = template.describe((TemplateImpl) null, context.getFormatter().isGuiMode());
             throw new SyreNixException(text, true);
         }
 
@@ -1588,7 +1588,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             
             pager.template.setParentTemplate(this.template);
             pager.template.getRootSection().attachTemplate(template);
-            pager.elementModel.copy((Attribute2) elementModel);
+            pager.elementModel.applyFrom((Attribute2) elementModel);
             pager.setParent(this);
             // While the pager runs, the shared DSM binding points at the pager, and the finally
             // block points it back at this generator. setDsmBinding on the pager passes only if

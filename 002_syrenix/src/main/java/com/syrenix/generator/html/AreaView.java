@@ -225,7 +225,7 @@ public final class AreaView
         options.addItem(markup);
         FormatStyle encoding = new FormatStyle(OPT_ENCODING, 1);
         encoding.applySpec(new AttributeDef(4, getEncodings()));
-        encoding.setDefaultString("UTF-8");
+        encoding.setValue((Object) "UTF-8");
         options.addItem(encoding);
         options.addItem(new FormatStyle(OPT_ADD_CHARSET, 5, Option.VALUE_TRUE));
         options.addItem(new FormatStyle(OPT_ADD_MARK_OF_THE_WEB, 5));
@@ -307,7 +307,7 @@ public final class AreaView
         options.addItem(new FormatStyle(RENDER_LINE_BREAKS, 5));
 
 
-        options.setGroupKeys(optionKeys);
+        options.addNames(optionKeys);
         return options;
     }
 

@@ -46,7 +46,7 @@ public final class TextGenerator extends BaseOutputFormat implements TextOutputF
         // reads it back by the same key, so the keys must match.
         item = new FormatStyle("txt.encoding", 1);
         item.applySpec(new AttributeDef(4, getEncodings()));
-        item.setDefault(getDefaultEncoding());
+        item.setValue((Object) getDefaultEncoding());
         renderer.addItem(item);
         item = new FormatStyle("txt.renderEmbeddedHTML", 5);
         renderer.addItem(item);

@@ -186,7 +186,7 @@ synchronized boolean runDiagrams(String xsdURI, String outDir,
   outDir = com.syrenix.util.FileUtils.directoryPath(outDir);
   new java.io.File(outDir).mkdirs();
   String resultsFile = outDir + DIAGRAMS_INFO_FILE_NAME;
-  java.io.File xslFile = com.syrenix.util.FileUtils.copyResource(
+  java.io.File xslFile = com.syrenix.util.FileUtils.downloadTo(
       com.syrenix.util.FileUtils.getResource(getClass(),
       DIAGRAMS_XSL_PATH),
       new java.io.File(outDir), true);

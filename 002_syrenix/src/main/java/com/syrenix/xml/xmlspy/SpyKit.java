@@ -128,7 +128,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
                     // A problem here is only a warning. Confirming cancels generation, and
                     // declining continues without the version or library path.
-                    if (getSpyApi().confirm(sb.toString(), null)) {
+                    if (getSpyApi().warnAndAskContinue(sb.toString(), null)) {
                         sb.append("\n\nGeneration canceled by user!\n");
 
                         throw new SyreNixException(sb.toString());
@@ -405,7 +405,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
             msg.append(
                     "\nThis problem is not fatal, however, it may cause some diagrams\nor their hyperlinks to be missing in the result documentation.");
 
-            if (getSpyApi().confirm(msg.toString(), null)) {
+            if (getSpyApi().warnAndAskContinue(msg.toString(), null)) {
                 msg.append("\n\nGeneration canceled by user!\n");
 
                 throw new SyreNixException(msg.toString());

@@ -520,7 +520,7 @@ class TemplateParameterDialog
 
     // Only when the apply changes data is the parameter reloaded and the parent notified. An
     // unchanged apply returns false.
-    if (param.getParamData().applyFrom(workingParam.getParamData()))
+    if (param.getParamData().mergeFrom(workingParam.getParamData()))
     {
       param.reloadFromData();
       parentDialog.updateParameter(param, oldName, oldHidden);

@@ -28,7 +28,7 @@ public final class AnnotationDescType extends DocElementHandler {
 	private ComputedAttribute []elementValuePairProps = {
 		new ComputedAttribute("AnnotationDesc.ElementValuePair", this) {
 			@Override
-			final Object []getChildren(Object element) {
+			final Object []computeValues(Object element) {
 				// elementValues() holds only explicitly written pairs, so defaulted elements are
 				// absent and an annotation without arguments yields an empty array.
 				return ((AnnotationDesc)element).elementValues();
@@ -128,7 +128,7 @@ public final class AnnotationDescType extends DocElementHandler {
 				}
 
 				@Override
-				final Object []getChildren(Object element) {
+				final Object []computeValues(Object element) {
 					// Wrapped in a one-element array because children are always returned as
 					// arrays.
 					return new Object[] {((ElementValuePair)element).element()};
@@ -138,7 +138,7 @@ public final class AnnotationDescType extends DocElementHandler {
 			//	The value, AnnotationValue
 			new ComputedAttribute("AnnotationValue", this) {
 				@Override
-				final Object []getChildren(Object element) {
+				final Object []computeValues(Object element) {
 					// The value child is offered in every mode.
 					return new Object[] {((ElementValuePair)element).value()};
 				}

@@ -23,7 +23,7 @@ public abstract class DocElementHandler extends DSMElementTypeBase {
 	
 	JavadocElement createElement(JavadocDsm source, Object value) {
 		// reuse a pooled element when one is available
-		JavadocElement el = (JavadocElement)JavadocDsm.elementPool.get();
+		JavadocElement el = (JavadocElement)JavadocDsm.elementPool.take();
 		if(el == null) {
 			el = new JavadocElement();
 		}

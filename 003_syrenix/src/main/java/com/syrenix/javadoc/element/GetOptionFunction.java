@@ -32,6 +32,6 @@ public final class GetOptionFunction extends FlexQueryBase {
 		// evaluated at all.
 		if(dsm == null) return null;
 		
-		return dsm.getOptionValue((String)args[0].evaluate(ctx));
+		return dsm.getOptionValue((String)arguments[0].evaluate(ctx));
 	}
 }

@@ -33,7 +33,7 @@ public final class IsIncludedFunction extends FlexQueryBase {
 		
 		// argumentCount selects the form: with no argument, the context element is checked.
 		GOMElement el = this.argumentCount == 0 
-				? gctx.getContextElement() : (GOMElement)args[0].evaluate(ctx);
+				? gctx.getContextElement() : (GOMElement)arguments[0].evaluate(ctx);
 		if(el != null) {
 			Object obj = el.getId();
 			

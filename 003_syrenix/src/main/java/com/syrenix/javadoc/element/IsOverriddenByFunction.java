@@ -43,11 +43,11 @@ public final class IsOverriddenByFunction extends FlexQueryBase {
 		// method.
 		if(this.argumentCount == 1) {
 			thisMethod = ((GOMContext)ctx.getContext()).getContextElement();
-			overridingMethod = (GOMElement)args[0].evaluate(ctx);
+			overridingMethod = (GOMElement)arguments[0].evaluate(ctx);
 		}
 		else {
-			thisMethod = (GOMElement)args[0].evaluate(ctx);
-			overridingMethod = (GOMElement)args[1].evaluate(ctx);
+			thisMethod = (GOMElement)arguments[0].evaluate(ctx);
+			overridingMethod = (GOMElement)arguments[1].evaluate(ctx);
 		}
 		
 		// A null argument, or an element that does not wrap a MethodDoc (a constructor or field,

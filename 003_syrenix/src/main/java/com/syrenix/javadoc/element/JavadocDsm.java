@@ -8,8 +8,8 @@ import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.util.ObjectPool;
-import com.syrenix.util.SingleElementEnumeration;
+import com.syrenix.util.ObjectStack;
+import com.syrenix.util.OneShotEnumeration;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationTypeDoc;
 import com.sun.javadoc.ClassDoc;
@@ -49,10 +49,10 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	JavadocElement rootElement;
 	
 	//	A pool for JavadocElements.
-	static final ObjectPool elementPool = new ObjectPool();
+	static final ObjectStack elementPool = new ObjectStack();
 
 	//	A pool for JavadocDsm2 instances.
-	static final ObjectPool queryPool = new ObjectPool();
+	static final ObjectStack queryPool = new ObjectStack();
 
 	//	Map of package names to external link urls.
 	private HashMap externalLinks;
@@ -787,7 +787,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 		if (val != null) {
 			if (val instanceof String[]) {
 				//	Just this one. No other values for this option.
-				ret = new SingleElementEnumeration(val);
+				ret = new OneShotEnumeration(val);
 				
 			} else {
 				//	Multiple values. Enumerate all of them.

@@ -75,23 +75,23 @@ public final class MethodDocAdapter extends DocElementHandler
         properties =  new AttributeDef[] {
             new AttributeDef("isAbstract", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((MethodDoc) element).isAbstract() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((MethodDoc) element).isAbstract() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("overriddenClass", 11,0, "ClassDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((MethodDoc) element).overriddenClass();}},
+                final Object getValue(Object element) {return ((MethodDoc) element).overriddenClass();}},
 
             new AttributeDef("overriddenMethod", 11,0, "MethodDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((MethodDoc) element).overriddenMethod();}},
+                final Object getValue(Object element) {return ((MethodDoc) element).overriddenMethod();}},
 
             new AttributeDef("overriddenType", 11, 0, "Type") {
                 @Override
-                final Object computeValue(Object element) {return ((MethodDoc) element).overriddenType();}},
+                final Object getValue(Object element) {return ((MethodDoc) element).overriddenType();}},
 
             new AttributeDef("returnType", 11, 0, "Type") {
                 @Override
-                final Object computeValue(Object element) {return ((MethodDoc) element).returnType();}
+                final Object getValue(Object element) {return ((MethodDoc) element).returnType();}
                 // Enabled only when typeParamMode is 1, while the Type accessor below needs mode
                 // 0. Templates therefore see at most one of the two, and any other mode enables
                 // neither.

@@ -48,7 +48,7 @@ public final class ParameterType extends DocElementHandler {
 		//	The `AnnotationDesc` elements.
 		new ComputedAttribute("AnnotationDesc", this) {
 			@Override
-			final Object []getChildren(Object element) {
+			final Object []computeValues(Object element) {
 				// Parameter annotations are offered as children in every mode.
 				return ((Parameter)element).annotations();
 			}
@@ -63,7 +63,7 @@ public final class ParameterType extends DocElementHandler {
 			}
 
 			@Override
-			final Object []getChildren(Object element) {
+			final Object []computeValues(Object element) {
 				// Wrapped in a one-element array because children are always returned as arrays.
 				return new Object[] {((Parameter)element).type()};
 			}

@@ -107,60 +107,60 @@ public final class ProgramElementDocAdapter extends DocElementHandler
         properties = new AttributeDef[] {
             new AttributeDef("containingClass", 11, 0, "ClassDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).containingClass();}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).containingClass();}},
 
             new AttributeDef("containingPackage", 11, 0, "PackageDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).containingPackage();}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).containingPackage();}},
 
             new AttributeDef("containingPackageName", 2) {
                 // Name of the containing package, read in one step so templates need not navigate
                 // to the package element first.
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).containingPackage().name();}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).containingPackage().name();}},
 
             new AttributeDef("isFinal", 5) {
                 // The boolean properties return the shared Boolean constants instead of allocating
                 // new objects.
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isFinal() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isFinal() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("isPackagePrivate", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isPackagePrivate() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isPackagePrivate() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("isPrivate", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isPrivate() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isPrivate() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("isProtected", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isProtected() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isProtected() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("isPublic", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isPublic() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isPublic() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("isStatic", 5) {
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).isStatic() ? Boolean.TRUE : Boolean.FALSE;}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).isStatic() ? Boolean.TRUE : Boolean.FALSE;}},
 
             new AttributeDef("modifiers", 2) {
                 // The textual form of the modifiers. modifierSpecifier below holds the same
                 // modifiers as a bit mask of java.lang.reflect.Modifier flags.
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).modifiers();}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).modifiers();}},
 
             new AttributeDef("modifierSpecifier", 4) {
                 // For example, a public static member gives PUBLIC 1 | STATIC 8 = 9.
                 @Override
-                final Object computeValue(Object element) {return ArrayUtil.toInteger(((ProgramElementDoc) element).modifierSpecifier());}},
+                final Object getValue(Object element) {return ArrayUtil.toInteger(((ProgramElementDoc) element).modifierSpecifier());}},
 
             new AttributeDef("qualifiedName", 2) {
                 // The qualified name includes the package and any enclosing classes, for example
                 // java.util.Map.Entry.
                 @Override
-                final Object computeValue(Object element) {return ((ProgramElementDoc) element).qualifiedName();}},
+                final Object getValue(Object element) {return ((ProgramElementDoc) element).qualifiedName();}},
 
         };
 

@@ -49,13 +49,13 @@ public final class RootDocType extends DocElementHandler {
 			}
 			
 			@Override
-			final Object []getChildren(Object element) {
+			final Object []computeValues(Object element) {
 				return ((RootDoc)element).specifiedClasses();
 			}
 		},
 		new ComputedAttribute("PackageDoc", this) {
 			@Override
-			final Object []getChildren(Object element) {
+			final Object []computeValues(Object element) {
 				// Package children are offered in every mode.
 				return ((RootDoc)element).specifiedPackages();
 			}

@@ -68,30 +68,30 @@ public final class SeeTagAdapter extends DocElementHandler
         properties = new AttributeDef[] {
             new AttributeDef("label", 2) {
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).label();}},
+                final Object getValue(Object element) {return ((SeeTag) element).label();}},
 
             new AttributeDef("referencedClass", 11,0, "ClassDoc") {
                 // Element-valued properties name their target type so templates can navigate into
                 // the referenced doc. Each referenced value is null when the reference does not
                 // resolve to that kind of element.
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).referencedClass();}},
+                final Object getValue(Object element) {return ((SeeTag) element).referencedClass();}},
 
             new AttributeDef("referencedClassName", 2) {
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).referencedClassName();}},
+                final Object getValue(Object element) {return ((SeeTag) element).referencedClassName();}},
 
             new AttributeDef("referencedMember", 11,0, "MemberDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).referencedMember();}},
+                final Object getValue(Object element) {return ((SeeTag) element).referencedMember();}},
 
             new AttributeDef("referencedMemberName", 2) {
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).referencedMemberName();}},
+                final Object getValue(Object element) {return ((SeeTag) element).referencedMemberName();}},
 
             new AttributeDef("referencedPackage", 11,0, "PackageDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((SeeTag) element).referencedPackage();}},
+                final Object getValue(Object element) {return ((SeeTag) element).referencedPackage();}},
             };
     }
 

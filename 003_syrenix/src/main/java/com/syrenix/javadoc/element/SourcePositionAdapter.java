@@ -49,7 +49,7 @@ public final class SourcePositionAdapter extends DocElementHandler
         properties = new AttributeDef[] {
             new AttributeDef("filePath", 2) {
                  @Override
-                 final Object computeValue(Object element) {
+                 final Object getValue(Object element) {
                     // A position may have no file, and the file-based properties then yield null
                     // instead of failing.
                     File file = ((SourcePosition) element).file();
@@ -58,7 +58,7 @@ public final class SourcePositionAdapter extends DocElementHandler
 
             new AttributeDef("fileName", 2) {
                  @Override
-                 final Object computeValue(Object element) {
+                 final Object getValue(Object element) {
                     File file = ((SourcePosition) element).file();
                     return file != null ? file.getName() : null;
                 }},
@@ -66,7 +66,7 @@ public final class SourcePositionAdapter extends DocElementHandler
 
             new AttributeDef("fileDir", 2) {
                  @Override
-                 final Object computeValue(Object element)
+                 final Object getValue(Object element)
                 {
                     File file = ((SourcePosition) element).file();
                     // A file given as a bare name has no parent, so fileDir is null in that case
@@ -79,15 +79,15 @@ public final class SourcePositionAdapter extends DocElementHandler
                 // line and column are converted through ArrayUtil.toInteger so templates receive a
                 // Number.
                 @Override
-                final Object computeValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).line());}},
+                final Object getValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).line());}},
 
             new AttributeDef("column", 4) {
                 @Override
-                final Object computeValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).column());}},
+                final Object getValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).column());}},
 
             new AttributeDef("toString", 2) {
                 @Override
-                final Object computeValue(Object element) {return ((SourcePosition) element).toString();}},
+                final Object getValue(Object element) {return ((SourcePosition) element).toString();}},
        };
     }
 

@@ -65,15 +65,15 @@ public final class TypeVariableAdapter extends DocElementHandler
         properties = new AttributeDef[] {
             new AttributeDef("bounds", 11, 1, "Type") {
                 @Override
-                final Object[] computeArray(Object element) {return ((TypeVariable) element).bounds();}},
+                final Object[] getValues(Object element) {return ((TypeVariable) element).bounds();}},
 
             new AttributeDef("owner", 11, 0, "ProgramElementDoc") {
                 @Override
-                final Object computeValue(Object element) {return ((TypeVariable) element).owner();}},
+                final Object getValue(Object element) {return ((TypeVariable) element).owner();}},
 
             new AttributeDef("index", 4) {
                 @Override
-                final Object computeValue(Object element)
+                final Object getValue(Object element)
                 {
                     // Stays -1 when the owner is neither a class nor an executable member, or when
                     // no type parameter has this name.

@@ -243,7 +243,7 @@ public final class RtfGenerator
                         ? "\\zwbo "
                         : "\\line ";
 
-        attachedTemplate = Messages.normalizePath(
+        attachedTemplate = Messages.nullIfBlank(
                               optionValues.getString("rtf.styles.attachedTemplate"));
         storeGraphicsInRtf = optionValues.getBoolean(
                               "rtf.images.storeGraphicsInRTF");

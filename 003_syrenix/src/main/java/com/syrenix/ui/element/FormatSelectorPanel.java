@@ -2,7 +2,8 @@ package com.syrenix.ui.element;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.util.BooleanFormat;
+import com.syrenix.util.SimplePatternFormat;
+import com.syrenix.util.QuoteScanner;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.Messages;
@@ -344,7 +345,7 @@ public class FormatSelectorPanel extends JPanel {
 					case 3:
 					case 4: {
 						//  select the format by the presence of braces
-						if (Messages.containsChar(pattern, '{')) {
+						if (QuoteScanner.containsChar(pattern, '{')) {
 							MessageFormat mf = new MessageFormat(pattern);
 						}
 						else {
@@ -353,7 +354,7 @@ public class FormatSelectorPanel extends JPanel {
 						break;
 					}
 					case 5: {
-						BooleanFormat cf = new BooleanFormat(pattern);
+						SimplePatternFormat cf = new SimplePatternFormat(pattern);
 						break;
 					}
 					case 6:

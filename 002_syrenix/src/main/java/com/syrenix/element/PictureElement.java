@@ -1,4 +1,4 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
@@ -10,12 +10,12 @@ import java.io.IOException;
  * Keeps its extra state in a SectionHelper. Each lifecycle method runs the superclass step first
  * and then the helper's, except readProperty, where the helper reads first.
  */
-public class Section extends StockSection {
+public class PictureElement extends Section {
 
 	private SectionHelper helper;
 
 
-	public Section() {
+	public PictureElement() {
 		this.helper = new SectionHelper(this);
 	}
 
@@ -24,7 +24,7 @@ public class Section extends StockSection {
 	 * The copy gets its own helper, bound to the copy and seeded from the source's helper, so the
 	 * copy and the source do not share one.
 	 */
-	private Section(Section src) {
+	private PictureElement(PictureElement src) {
 		super(src);
 		this.helper = new SectionHelper(this, src.helper);
 	}
@@ -56,8 +56,8 @@ public class Section extends StockSection {
 
 
 	@Override
-	public SectionElement copy() {
-		return new Section(this);
+	public BaseElement copy() {
+		return new PictureElement(this);
 	}
 
 
@@ -128,7 +128,7 @@ public class Section extends StockSection {
 
 
 	@Override
-	public boolean readProperty(int id, ParamLoader pl)
+	public boolean readProperty(int id, TemplateReader pl)
 	throws TemplateException, IOException {
 		// The helper sees each property id first; only ids it does not claim reach the superclass.
 		if(this.helper.readProperty(id, pl))
@@ -139,7 +139,7 @@ public class Section extends StockSection {
 
 
 	@Override
-	protected void writeProperties(AttrWriter writer) {
+	protected void writeProperties(TemplateWriter writer) {
 		super.writeProperties(writer);
 		this.helper.writeProperties(writer);
 	}

@@ -1,4 +1,4 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class FrameSet extends FrameDef {
+public class Style extends ElementGroup {
   /**
    * 0 is shown as "columns"; any other value is shown as "rows".
    */
@@ -18,23 +18,23 @@ public class FrameSet extends FrameDef {
   private Vector frames                = new Vector();
 
 
-  public FrameSet() {
+  public Style() {
   }
 
-  protected FrameSet(FrameSet original) {
+  protected Style(Style original) {
     super(original);
     mode = original.mode;
     onloadExpr = original.onloadExpr;
     // Child frames are cloned, so the copy's frame list is independent of the original.
     for (Enumeration e = original.frames.elements(); e.hasMoreElements();) {
-      FrameDef child = (FrameDef)e.nextElement();
+      ElementGroup child = (ElementGroup)e.nextElement();
       frames.add(child.clone());
     }
   }
 
   @Override
   public Object clone() {
-    return new FrameSet(this);
+    return new Style(this);
   }
 
 
@@ -57,11 +57,11 @@ public class FrameSet extends FrameDef {
     return frames.elements();
   }
 
-  public void addChild(FrameDef child) {
+  public void addChild(ElementGroup child) {
     frames.add(child);
   }
 
-  public void removeChild(FrameDef child) {
+  public void removeChild(ElementGroup child) {
     frames.remove(child);
   }
 
@@ -70,7 +70,7 @@ public class FrameSet extends FrameDef {
     super.initialize();
     // The frame set itself is initialized before its child frames, in list order.
     for (Enumeration e = frames.elements(); e.hasMoreElements();) {
-      FrameDef child = (FrameDef)e.nextElement();
+      ElementGroup child = (ElementGroup)e.nextElement();
       child.initialize();
     }
   }
@@ -91,12 +91,12 @@ public class FrameSet extends FrameDef {
   }
 
   @Override
-  protected boolean readExtra(int tokenId, ParamLoader ds) throws TemplateException, IOException {
+  protected boolean readExtra(int tokenId, TemplateReader ds) throws TemplateException, IOException {
     switch (tokenId) {
       // Frames and nested frame sets are parsed in full and appended, so their order in the list
       // matches the reading order.
       case -502572083:
-        FrameDef frame = ds.getContext().newFrame();
+        ElementGroup frame = ds.getContext().newFrame();
         frame.parse(ds);
         frames.add(frame);
         return true;
@@ -108,7 +108,7 @@ public class FrameSet extends FrameDef {
         return true;
 
       case -2056392918:
-        mode = ds.readInt(TemplateConstants.LAYOUT_DIRECTIONS);
+        mode = ds.readInt(ParamConstants.LAYOUT_DIRECTIONS);
         return true;
 
       case 1536913071:
@@ -120,14 +120,14 @@ public class FrameSet extends FrameDef {
   }
 
   @Override
-  protected void writeProperties(AttrWriter ds) {
+  protected void writeProperties(TemplateWriter ds) {
     super.writeProperties(ds);
     // LAYOUT is always written, and ONLOAD_EXPR only when it has text. Child frames follow the
     // properties, in list order.
-    ds.writeAttr(mode, TemplateConstants.LAYOUT_DIRECTIONS, "LAYOUT");
+    ds.writeAttr(mode, ParamConstants.LAYOUT_DIRECTIONS, "LAYOUT");
     if (Messages.hasText(onloadExpr)) ds.writeAttr(onloadExpr, "ONLOAD_EXPR");
     for (Enumeration en = children(); en.hasMoreElements();) {
-      ((FrameDef)en.nextElement()).write(ds);
+      ((ElementGroup)en.nextElement()).write(ds);
     }
   }
 }

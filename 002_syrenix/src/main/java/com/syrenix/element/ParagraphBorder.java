@@ -1,4 +1,4 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
@@ -10,33 +10,33 @@ import com.syrenix.util.attr.Attribute;
 
 import java.io.IOException;
 
- public class DocumentTemplate extends ControlBase {
-    private AreaList model;
+ public class ParagraphBorder extends BorderFormat {
+    private Area model;
 
     /**
      * The area model is created through the provider before the parameter groups are registered.
-     * The item looked up by id must exist and be a ParamValue, or the cast or the calls on it
+     * The item looked up by id must exist and be a FieldElement2, or the cast or the calls on it
      * throw.
      */
-    public DocumentTemplate(StyleProvider provider) {
+    public ParagraphBorder(ModelFactory provider) {
         model = provider.createModel(this);
-        props.addEntryGroups(new ParamValue[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
+        props.addEntryGroups(new FieldElement2[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
 
         props.addParamGroups(new AttrGroup[][] {ElementFlags.PARAMS_A, ElementFlags.PARAM_DOC_TEMPL_B});
-        ParamValue param = (ParamValue) props.findItemById(1912602624);
+        FieldElement2 param = (FieldElement2) props.findItemById(1912602624);
         param.setFlag(528, false);
         param.setFlag(32, true);
         param.setDefault(ArrayUtil.toInteger(2));
     }
 
-    private DocumentTemplate(DocumentTemplate base) {
+    private ParagraphBorder(ParagraphBorder base) {
         super(base);
         // The model is copied with the new instance passed in, rather than the base's model
         // reference being reused.
-        model = (AreaList) base.model.copy(this);
+        model = (Area) base.model.copy(this);
     }
 
-    public AreaList getModel() {
+    public Area getModel() {
         return model;
     }
 
@@ -47,7 +47,7 @@ import java.io.IOException;
     @Override
     public boolean consumeFlag() {
         // Returns true only when the parameter was set, and clears it in the same call.
-        ParamValue param = (ParamValue) props.findItemById(303038466);
+        FieldElement2 param = (FieldElement2) props.findItemById(303038466);
         if (param.isSet()) {
             param.clearFlag();
             return true;
@@ -61,8 +61,8 @@ import java.io.IOException;
     }
 
     @Override
-    public SectionElement copy() {
-        return new DocumentTemplate(this);
+    public BaseElement copy() {
+        return new ParagraphBorder(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ import java.io.IOException;
     @Override
     public int[] getValueTypes() {
         return (getKind() == 14)
-                ? NodeKinds.DOCUMENT_CHILDREN : NodeKinds.DEFAULT_CHILDREN;
+                ? Constants.DOCUMENT_CHILDREN : Constants.DEFAULT_CHILDREN;
     }
 
     @Override
@@ -99,7 +99,7 @@ import java.io.IOException;
      * factory method
      */
     @Override
-    protected ElementAttributes createAccessor() {
+    protected FormulaControl createAccessor() {
         return new DocumentTemplateAccessor(this);
     }
 
@@ -204,7 +204,7 @@ import java.io.IOException;
     }
 
     @Override
-    public boolean readContent(int id, ParamLoader reader) throws TemplateException, IOException {
+    public boolean readContent(int id, TemplateReader reader) throws TemplateException, IOException {
         // This token id carries the area model's content. Any other id goes to the base class.
         if (id == 1780289173) {
             model.load(reader);
@@ -214,24 +214,24 @@ import java.io.IOException;
     }
 
     @Override
-    protected void writeBody(AttrWriter writer) {
+    protected void writeBody(TemplateWriter writer) {
         model.write(writer);
     }
     
     // ------------------------------------------------------------
 
     private static final class DocumentTemplateAccessor extends ControlAccessor {
-        public DocumentTemplateAccessor(ControlBase base) {
+        public DocumentTemplateAccessor(BorderFormat base) {
             super(base);
         }
 
-        protected DocumentTemplateAccessor(ControlBase base, DocumentTemplateAccessor other) {
+        protected DocumentTemplateAccessor(BorderFormat base, DocumentTemplateAccessor other) {
             super(base, other);
         }
         
         @Override
-        public Object copyFor(ItemIterator newPrototype) {
-            return new DocumentTemplateAccessor((ControlBase)newPrototype, this);
+        public Object copyFor(TemplateContext newPrototype) {
+            return new DocumentTemplateAccessor((BorderFormat)newPrototype, this);
         }
 
         /**

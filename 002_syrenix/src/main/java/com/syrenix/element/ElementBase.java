@@ -1,8 +1,8 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.elementtype.NodeType;
+import com.syrenix.data.ElementType;
 import com.syrenix.util.ElementList;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * The base class for all the sections that can contain others as children.
  */
-public class GroupNode extends SectionBase {
+public class ElementBase extends SectionBase {
 
   /**
    * Children in list order; write() emits them in this order.
@@ -24,14 +24,14 @@ public class GroupNode extends SectionBase {
    * Creates a group node with the given open and close texts and the token
    * that ends the list of its children when it is read.
    */
-  public GroupNode(ItemIterator parent, String openText, String closeText, int endToken) {
+  public ElementBase(TemplateContext parent, String openText, String closeText, int endToken) {
     super(parent);
     this.openText = openText;
     this.closeText = closeText;
     this.endToken = endToken;
   }
 
-  protected GroupNode(ItemIterator parent, GroupNode original) {
+  protected ElementBase(TemplateContext parent, ElementBase original) {
     super(parent);
     openText = original.openText;
     closeText = original.closeText;
@@ -41,24 +41,24 @@ public class GroupNode extends SectionBase {
     // shares no child with the original. Copied children do not get onAttached().
     Object[] a = original.children.toArray();
     for (int i = 0, count = original.children.size(); i < count; i++) {
-      SectionElement child = ((SectionElement)a[i]).copy();
+      BaseElement child = ((BaseElement)a[i]).copy();
       child.setParent(this);
       children.add(child);
     }
   }
 
-  public GroupNode copy(ItemIterator parent) {
-    return new GroupNode(parent, this);
+  public ElementBase copy(TemplateContext parent) {
+    return new ElementBase(parent, this);
   }
 
 
   /**
    * True when there are no children. Otherwise every child must accept the type.
    */
-  public boolean matches(NodeType nodeType) {
+  public boolean matches(ElementType nodeType) {
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      if (!((SectionElement)a[i]).acceptsType(nodeType)) return false;
+      if (!((BaseElement)a[i]).acceptsType(nodeType)) return false;
     }
     return true;
   }
@@ -67,7 +67,7 @@ public class GroupNode extends SectionBase {
     return children;
   }
 
-  public boolean matchesIn(SectionElement current) {
+  public boolean matchesIn(BaseElement current) {
     return current.acceptsType(getType());
   }
 
@@ -77,7 +77,7 @@ public class GroupNode extends SectionBase {
    * out-of-range index appends. setParent() runs before onAttached(), so the hook sees the new
    * parent.
    */
-  public void insertAt(int index, SectionElement child) {
+  public void insertAt(int index, BaseElement child) {
     try {
       children.add(index, child);
     }
@@ -93,7 +93,7 @@ public class GroupNode extends SectionBase {
   }
 
 
-  public void add(SectionElement child) {
+  public void add(BaseElement child) {
     children.add(child);
     child.setParent(this);
     child.onAttached();
@@ -104,7 +104,7 @@ public class GroupNode extends SectionBase {
    * Returns false and changes nothing when the element is not a child. Only the replacement is
    * given this parent and attached.
    */
-  public boolean replace(SectionElement element, SectionElement replacement) {
+  public boolean replace(BaseElement element, BaseElement replacement) {
     int index = children.indexOf(element);
     if (index >= 0) {
       children.set(index, replacement);
@@ -118,14 +118,14 @@ public class GroupNode extends SectionBase {
 
   
   /**
-   * Only drops the list entry; the child's parent link is kept. StockSection.moveTo relies on that
+   * Only drops the list entry; the child's parent link is kept. Section.moveTo relies on that
    * to re-insert through the same parent.
    */
-  public boolean remove(SectionElement child) {
+  public boolean remove(BaseElement child) {
     return children.remove(child);
   }
 
-  public int indexOf(SectionElement child) {
+  public int indexOf(BaseElement child) {
     return children.indexOf(child);
   }
 
@@ -138,7 +138,7 @@ public class GroupNode extends SectionBase {
   public void dispatchEvent(int eventKind, Object[] params) {
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      ((SectionElement)a[i]).dispatchEvent(eventKind, params);
+      ((BaseElement)a[i]).dispatchEvent(eventKind, params);
     }
   }
 
@@ -149,7 +149,7 @@ public class GroupNode extends SectionBase {
     super.initialize();
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      SectionElement child = (SectionElement)a[i];
+      BaseElement child = (BaseElement)a[i];
       if (!child.skipInit) child.initialize();
     }
   }
@@ -159,26 +159,26 @@ public class GroupNode extends SectionBase {
    * Hook for subclasses: returning true means the token and its data were consumed here, so
    * parseChildren() does not read it as a child.
    */
-  public boolean tryParse(int tokenId, ParamLoader ds) throws TemplateException, IOException {
+  public boolean tryParse(int tokenId, TemplateReader ds) throws TemplateException, IOException {
     return false;
   }
 
-  public void writeHeader(AttrWriter ds) {
+  public void writeHeader(TemplateWriter ds) {
   }
 
-  public void parseChildren(ParamLoader ds) throws TemplateException, IOException {
+  public void parseChildren(TemplateReader ds) throws TemplateException, IOException {
     int id;
     // Reads until the token given to the constructor. Children read here are added directly,
     // without setParent() or onAttached().
     while ((id = ds.nextToken()) != endToken) {
       if (!tryParse(id, ds)) {
-        SectionElement child = ds.readElement(this, id);
+        BaseElement child = ds.readElement(this, id);
         children.add(child);
       }
     }
   }
 
-  public void write(AttrWriter ds) {
+  public void write(TemplateWriter ds) {
     // Output order: open text, block, header, children, end of block, close text. The reader
     // expects this order.
     ds.writeText(openText);
@@ -186,7 +186,7 @@ public class GroupNode extends SectionBase {
     writeHeader(ds);
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      ds.writeElement((SectionElement)a[i]);
+      ds.writeElement((BaseElement)a[i]);
     }
     ds.endBlock();
     ds.writeText(closeText);

@@ -1,4 +1,4 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.model.ContextHolder;
@@ -11,12 +11,12 @@ import java.util.Collection;
 /**
  * A text style definition.
  */
-public class TextStyle extends ContextHolder implements Cloneable, Comparable {
+public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     
     /**
      * Building an instance here runs the full constructor during class initialization.
      */
-    public static final Class CLASS_REF = new TextStyle().getClass();
+    public static final Class CLASS_REF = new NamedStyle().getClass();
 
     /** Style type: 0 for paragraph, 1 for character style */
     private int styleType;
@@ -37,22 +37,22 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
     /**
      * Accessor object handling attributes of the style.
      */
-    private ElementAttributes attributes;
+    private FormulaControl attributes;
 
     /**
      * Parent style used if <code>standalone</code> is <code>false</code>.
      */
-    public TextStyle parent = null;
+    public NamedStyle parent = null;
 
     /**
      * Creates a new text style object with default values for all
      * attributes.
      */
-    public TextStyle() {
+    public NamedStyle() {
         // New styles start as paragraph styles.
         styleType = 0;
         
-        attributes = new ElementAttributes(ElementFlags.STYLE_ITEMS,
+        attributes = new FormulaControl(ElementFlags.STYLE_ITEMS,
                 ElementFlags.STYLE_ITEM_GROUPS);   
 
         // remove inapplicable attributes
@@ -67,11 +67,11 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
 	 * 
 	 * @param locked lock status of the new clone.
 	 */
-	public TextStyle(TextStyle source, boolean locked) {
+	public NamedStyle(NamedStyle source, boolean locked) {
         this.styleType = source.styleType;
         // The attributes are cloned, not shared, so changing the copy leaves the source alone.
         // parent is not copied, and the copy starts with none.
-        this.attributes = (ElementAttributes) source.attributes.clone();
+        this.attributes = (FormulaControl) source.attributes.clone();
         
         // Goes through setLocked so the field, the stored flag and applyLock follow the argument,
         // not the source.
@@ -85,7 +85,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
     @Override
     public Object clone() {
 		// clone always yields an unlocked copy.
-		return new TextStyle(this, false);
+		return new NamedStyle(this, false);
 	}
     
     @Override
@@ -98,8 +98,8 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
 
 	public int compareTo(Object o) {
 		// Ignores case, unlike isSameStyle, so "Body" and "body" compare as 0 but are not the same
-		// style. The argument must be a TextStyle.
-		return getName().compareToIgnoreCase(((TextStyle) o).getName());
+		// style. The argument must be a NamedStyle.
+		return getName().compareToIgnoreCase(((NamedStyle) o).getName());
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
      * and has a parent, otherwise returns this style.
      * @return the source style
      */
-    final TextStyle resolveStyle() {
+    final NamedStyle resolveStyle() {
         // A stand-alone style, or one without a parent, is its own source.
         return this.parent != null && !this.standalone ? this.parent : this;
     }
@@ -224,14 +224,14 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
 	 * Returns context of attributes owned by the style.
 	 * @return context of attributes.
 	 */
-	final DocTemplate getAttrContext() {
+	final TemplateImpl getAttrContext() {
 		return this.attributes.context;
 	}
 
 	/**
 	 * @return the {@link #attributes}
 	 */
-	public final ElementAttributes getAttributes() {
+	public final FormulaControl getAttributes() {
 		return attributes;
 	}
 
@@ -249,7 +249,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
         return this.attributes.getValueById(fullId);
 	}
 
-	final Object getValueInContext(int fullId, DocTemplate context) {
+	final Object getValueInContext(int fullId, TemplateImpl context) {
 		return this.attributes.getWithContext(fullId, context);
 	}
 
@@ -304,7 +304,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @param context the target model
 	 * @return <code>true</code> if the item has default value in the style
 	 */
-	public boolean hasDefaultInContext(int itemId, DocTemplate context) {
+	public boolean hasDefaultInContext(int itemId, TemplateImpl context) {
         if (this.locked && this.styleType == 1) {
             // all attributes are disabled for a locked character style
             return false;
@@ -339,7 +339,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
      * @throws IOException
      * @throws TemplateException for usage errors
      */
-    void readProperty(int id, ParamLoader loader)
+    void readProperty(int id, TemplateReader loader)
     throws TemplateException, IOException {
         
     	// The id only sets the type. An unknown id skips one property and keeps the current type,
@@ -376,12 +376,12 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
      * to the specified attribute writer.
      * @param writer writer object used to write the style
      */
-    void writeProperties(AttrWriter writer) {
+    void writeProperties(TemplateWriter writer) {
     	if (this.styleType == 1) {
     		// collect only the enabled items outside the 67108864 group
     		ElementList charAttrs = new ElementList(this.attributes.getItemCount());
 
-            for (ParamValue p : (Collection<ParamValue>) this.attributes.getItems()) {
+            for (FieldElement2 p : (Collection<FieldElement2>) this.attributes.getItems()) {
             	// Items of this top group are never saved for a character style, even when
             	// enabled.
             	if ((p.getId() & 0x7f000000) == 67108864) {
@@ -413,7 +413,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
      * @return <code>true</code> if the styles are identical,
      *         otherwise <code>false</code>.
      */
-    public boolean isSameStyle(TextStyle style) {
+    public boolean isSameStyle(NamedStyle style) {
 	    // Names must match exactly, including case. Types other than 0 and 1 compare only name and
 	    // type.
 	    if (!getName().equals(style.getName())) {
@@ -460,7 +460,7 @@ public class TextStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @return <code>true</code> if all values of the specified parameters
 	 *         are same in both styles.
 	 */
-	private boolean valuesMatch(TextStyle style, ParamValue[] items) {
+	private boolean valuesMatch(NamedStyle style, FieldElement2[] items) {
 		for (int i = items.length; --i >= 0;) {
 			int fullId = items[i].getId();
 			// An item disabled in both styles counts as equal. getValue must be non-null whenever

@@ -1,19 +1,19 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
-public class FlaggedName implements Cloneable {
+public class HyperKey implements Cloneable {
     public final static int FLAG_ONE = 1; 
     public final static int FLAG_TWO = 2;
     
-	public String label;
+	public String expression;
 	public int flags;
 	
-	public FlaggedName() {
+	public HyperKey() {
 		flags = 0;
 	}
 
-    public FlaggedName(String title) {
+    public HyperKey(String title) {
         this.flags = 0;
-        this.label = title;
+        this.expression = title;
     }
     
 	/**
@@ -29,11 +29,11 @@ public class FlaggedName implements Cloneable {
 		}
 	}
 
-	public final boolean hasFlagOne() {
+	public final boolean isRequired() {
 		return (flags & FLAG_ONE) != 0;
 	}
 	
-	public final boolean hasFlagTwo() {
+	public final boolean isGlobal() {
 		return (flags & FLAG_TWO) != 0;
 	}
 }

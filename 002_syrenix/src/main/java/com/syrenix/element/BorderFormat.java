@@ -1,44 +1,44 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.data.ElementType;
-import com.syrenix.model.PropertyItem;
+import com.syrenix.model.Option;
 import com.syrenix.util.ArrayUtil;
 
 /**
  * Abstract base class of controls placed within a style set.
  */
-public abstract class ControlBase extends SectionElement {
+public abstract class BorderFormat extends BaseElement {
     
     /**
      * Parent style set of the control
      */
-    private StyleSet2 styleSet = null;
+    private OptionGroup styleSet = null;
     
     /**
      * Kind rows, indexed by the value of {@link #getMaxChildCount()}.
      */
     private static final int[][] kindTable = {
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.CONTROL_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.CONTROL_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.SPECIAL_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
-      NodeKinds.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.CONTROL_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.CONTROL_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.SPECIAL_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
+      Constants.DEFAULT_KINDS,
     };
 
 
@@ -47,7 +47,7 @@ public abstract class ControlBase extends SectionElement {
      * before a subclass's own fields are initialized, so overrides may only keep the control
      * reference.
      */
-    public ControlBase() {
+    public BorderFormat() {
         format = createAccessor();
         
         // register style attributes
@@ -59,29 +59,29 @@ public abstract class ControlBase extends SectionElement {
             int base = ElementFlags.BORDER_IDS[count];
             String stylePrefix = ElementFlags.BORDER_NAMES[count];
                 
-            format.addItem(new ParamValue(
+            format.addItem(new FieldElement2(
                     base | 1,
                     stylePrefix + ".style",
-                    DelimiterNames.BORDER_STYLE_NAMES, DelimiterNames.BORDER_STYLE_CODES,
+                    DelimiterConstants.BORDER_STYLE_NAMES, DelimiterConstants.BORDER_STYLE_CODES,
                     102,
-                    PropertyItem.PUBLIC));
-            format.addItem(new ParamValue(
+                    Option.PUBLIC));
+            format.addItem(new FieldElement2(
                     base | 2,
                     stylePrefix + ".thickness",
-                    DelimiterNames.THICKNESS_NAMES, DelimiterNames.THICKNESS_CODES,
-                    PropertyItem.PUBLIC));
-            format.addItem(new ParamValue(
+                    DelimiterConstants.THICKNESS_NAMES, DelimiterConstants.THICKNESS_CODES,
+                    Option.PUBLIC));
+            format.addItem(new FieldElement2(
                     base | 3,
                     stylePrefix + ".color",
                     8,
-                    PropertyItem.PUBLIC));
+                    Option.PUBLIC));
         }
     }
 
     /**
      * Copy constructor.
      */
-    protected ControlBase(ControlBase src) {
+    protected BorderFormat(BorderFormat src) {
         // styleSet is not copied; the copy has no parent until setParent is called.
         super(src);
     }
@@ -160,7 +160,7 @@ public abstract class ControlBase extends SectionElement {
      * 
      * @param dimensions object wrapping width and height of the control            
      */
-    public void applyDimensions(Dimensions dimensions) {
+    public void applyDimensions(Size dimensions) {
         format.putFloatById(303038465, dimensions.width);
         format.putFloatById(303038466, dimensions.height);
     }
@@ -186,8 +186,8 @@ public abstract class ControlBase extends SectionElement {
         
         // Under format kind 14 the width is kept and only the height can be reset.
         if (getFormatKind() != 14) {
-            // The width and height items must be ParamValue instances for these casts.
-            ParamValue width = (ParamValue)
+            // The width and height items must be FieldElement2 instances for these casts.
+            FieldElement2 width = (FieldElement2)
                 format.findItemById(303038465);
             
             if (width.isSet()) {
@@ -196,7 +196,7 @@ public abstract class ControlBase extends SectionElement {
             }
         }
         
-        ParamValue height = (ParamValue)
+        FieldElement2 height = (FieldElement2)
             format.findItemById(303038466);
         
         if (height.isSet()) {
@@ -212,7 +212,7 @@ public abstract class ControlBase extends SectionElement {
     public abstract int getTypeIndex();
     
     @Override
-    public abstract SectionElement copy();
+    public abstract BaseElement copy();
     
     /**
      * Sets the parent style set of the control from the given group node.
@@ -220,10 +220,10 @@ public abstract class ControlBase extends SectionElement {
      * @param parent the parent to set
      */
     @Override
-    public void setParent(GroupNode parent) {
-        // The parent's content must be a StyleSet2, or ClassCastException is thrown. It becomes
+    public void setParent(ElementBase parent) {
+        // The parent's content must be a OptionGroup, or ClassCastException is thrown. It becomes
         // both the style set and the container.
-        styleSet = (StyleSet2)parent.getContent();
+        styleSet = (OptionGroup)parent.getContent();
 
         setContainer(styleSet);
     }
@@ -232,7 +232,7 @@ public abstract class ControlBase extends SectionElement {
      * Returns the parent of the element.
      */
     @Override
-    public GroupNode getParent() { return styleSet.getOwner(); }
+    public ElementBase getParent() { return styleSet.getOwner(); }
     
     @Override
     public int getMaxChildCount() {
@@ -257,7 +257,7 @@ public abstract class ControlBase extends SectionElement {
         // Format kind 14 allows GENERIC_KINDS, and every other kind allows CONTROL_KINDS.
         // ImageControl overrides this with IMAGE_KINDS.
         return getFormatKind() == 14
-            ? NodeKinds.GENERIC_KINDS : NodeKinds.CONTROL_KINDS;
+            ? Constants.GENERIC_KINDS : Constants.CONTROL_KINDS;
     }
     
     /**
@@ -265,7 +265,7 @@ public abstract class ControlBase extends SectionElement {
      */
     @Override
     public void clampFormat() {
-        PropertyItem property = format.findItemById(1912602624);
+        Option property = format.findItemById(1912602624);
         // An unset kind is left alone. A set kind outside the allowed list is unset, for example
         // after the parent or format kind changes.
         if (property.isSet()) {
@@ -284,7 +284,7 @@ public abstract class ControlBase extends SectionElement {
                 : 8;
     }
 
-    protected ElementAttributes createAccessor() {
+    protected FormulaControl createAccessor() {
         return new ControlAccessor(this);
     }
     
@@ -322,7 +322,7 @@ public abstract class ControlBase extends SectionElement {
             return;
         }
         
-        ParamValue informItem = (ParamValue)
+        FieldElement2 informItem = (FieldElement2)
             format.findItemById(304087041);
         // Nothing changes while the item is unset; once set, its value must be a Boolean.
         if (informItem.isSet()) {
@@ -346,36 +346,36 @@ public abstract class ControlBase extends SectionElement {
     /**
      * Implements attribute access rules for layout controls.
      */
-    protected static class ControlAccessor extends ElementAttributes {
+    protected static class ControlAccessor extends FormulaControl {
         
         /** Control accessed by this accessor */
-        protected ControlBase control;
+        protected BorderFormat control;
 
         /**
-         * control must be the ControlBase that owns this accessor; the rules below read its format
+         * control must be the BorderFormat that owns this accessor; the rules below read its format
          * kind and style set.
          */
-        public ControlAccessor(ControlBase control) {
+        public ControlAccessor(BorderFormat control) {
             super(ElementFlags.CONTROL_ITEMS, ElementFlags.CONTROL_ITEM_GROUPS);
             this.control = control;
         }
 
         /**
-         * Protected constructor to be used within {@link #copyFor(ItemIterator)}.
+         * Protected constructor to be used within {@link #copyFor(TemplateContext)}.
          * 
          * @param control the control accessed by the copy
          * @param src the accessor to copy
          */
-        protected ControlAccessor(ControlBase control, ControlAccessor src) {
+        protected ControlAccessor(BorderFormat control, ControlAccessor src) {
             super(src);
             this.control = control;
         }
         
         @Override
-        public Object copyFor(ItemIterator iterator) {
-            // The iterator must be a ControlBase, or ClassCastException is thrown. The copy is
+        public Object copyFor(TemplateContext iterator) {
+            // The iterator must be a BorderFormat, or ClassCastException is thrown. The copy is
             // bound to it instead of the source control.
-            return new ControlAccessor((ControlBase)iterator, this);
+            return new ControlAccessor((BorderFormat)iterator, this);
         }
         
         @Override
@@ -618,7 +618,7 @@ public abstract class ControlBase extends SectionElement {
         }
         
         @Override
-        public Object getDefaultValue(PropertyItem item) {
+        public Object getDefaultValue(Option item) {
             // The default comes from the template context, so the control needs a template by
             // then.
             if (item.getId() == 50331648) {
@@ -630,7 +630,7 @@ public abstract class ControlBase extends SectionElement {
         }
 
         @Override
-        public int[] getIndexes(PropertyItem item) {
+        public int[] getIndexes(Option item) {
             // The choices offered for the kind item match what clampFormat keeps.
             if (item.getId() == 1912602624) {
                 return control.getAllowedKinds();

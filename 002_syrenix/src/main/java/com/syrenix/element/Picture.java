@@ -1,4 +1,4 @@
-package com.syrenix.section;
+package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
@@ -13,31 +13,31 @@ import java.util.Enumeration;
  * A section with a body band that is always present, plus optional header, footer and else bands.
  * A hidden band is kept in its saved slot so that showing it again restores the same content.
  */
-public class GroupSection extends StockSection {
+public class Picture extends Section {
 
 	private String stepExpr = Messages.DEFAULT_TEXT;
 	protected boolean firstItemOnly = false;
 	private boolean untilFirstOutput = false;
 	private boolean alwaysProcHeaderFooter = false;
-	protected GroupElement body = null;
-	protected GroupElement header = null;
+	protected ContainerElement body = null;
+	protected ContainerElement header = null;
 	/**
 	 * For each optional band, at most one of the visible field and the saved field is non-null;
 	 * every method here keeps that rule.
 	 */
-	private GroupElement savedHeader = null;
-	protected GroupElement footer = null;
-	private GroupElement savedFooter = null;
-	protected GroupElement elseBand = null;
-	private GroupElement savedElse = null;
+	private ContainerElement savedHeader = null;
+	protected ContainerElement footer = null;
+	private ContainerElement savedFooter = null;
+	protected ContainerElement elseBand = null;
+	private ContainerElement savedElse = null;
 
 
-	public GroupSection() {
+	public Picture() {
 		this.body = createBody();
 	}
 
 
-	protected GroupSection(GroupSection src) {
+	protected Picture(Picture src) {
 		super(src);
 
 		this.stepExpr = src.stepExpr;
@@ -47,24 +47,24 @@ public class GroupSection extends StockSection {
 
 		// The body is never null after construction, and the code below uses it without null
 		// checks, so createBody must not return null.
-		this.body = (GroupElement)src.body.duplicate(this);
+		this.body = (ContainerElement)src.body.duplicate(this);
 
 		// Only whichever of the visible or saved band exists is copied, which preserves the
 		// at-most-one rule.
 		if(src.header != null)
-			this.header = (GroupElement)src.header.duplicate(this);
+			this.header = (ContainerElement)src.header.duplicate(this);
 		else if(src.savedHeader != null)
-			this.savedHeader = (GroupElement)src.savedHeader.duplicate(this);
+			this.savedHeader = (ContainerElement)src.savedHeader.duplicate(this);
 
 		if(src.footer != null)
-			this.footer = (GroupElement)src.footer.duplicate(this);
+			this.footer = (ContainerElement)src.footer.duplicate(this);
 		else if(src.savedFooter != null)
-			this.savedFooter = (GroupElement)src.savedFooter.duplicate(this);
+			this.savedFooter = (ContainerElement)src.savedFooter.duplicate(this);
 
 		if(src.elseBand != null)
-			this.elseBand = (GroupElement)src.elseBand.duplicate(this);
+			this.elseBand = (ContainerElement)src.elseBand.duplicate(this);
 		else if(src.savedElse != null)
-			this.savedElse = (GroupElement)src.savedElse.duplicate(this);
+			this.savedElse = (ContainerElement)src.savedElse.duplicate(this);
 	}
 
 
@@ -108,12 +108,12 @@ public class GroupSection extends StockSection {
 	}
 
 
-	protected GroupElement createBody() {
+	protected ContainerElement createBody() {
 		return new BodyBand(this);
 	}
 
 
-	public final GroupElement getBody() {
+	public final ContainerElement getBody() {
 		return this.body;
 	}
 
@@ -122,7 +122,7 @@ public class GroupSection extends StockSection {
 	 * Calling this makes the header visible, restoring the hidden one or creating an empty one;
 	 * use hasHeader or getHeaderRaw to inspect without that side effect.
 	 */
-	public final GroupElement getHeader() {
+	public final ContainerElement getHeader() {
 		if(this.header == null) {
 			this.header = this.savedHeader != null ?
 				this.savedHeader : new HeaderBand(this);
@@ -151,7 +151,7 @@ public class GroupSection extends StockSection {
 	}
 
 
-	public final GroupElement getHeaderRaw() {
+	public final ContainerElement getHeaderRaw() {
 		return this.header;
 	}
 
@@ -160,7 +160,7 @@ public class GroupSection extends StockSection {
 	 * A null argument throws NullPointerException before any field changes. Any saved header is
 	 * discarded in favour of the new one.
 	 */
-	public final void setHeader(GroupElement header) {
+	public final void setHeader(ContainerElement header) {
 		header.setOwner(this);
 		this.header = header;
 		this.savedHeader = null;
@@ -173,7 +173,7 @@ public class GroupSection extends StockSection {
 	/**
 	 * Same show-or-restore behaviour as getHeader.
 	 */
-	public final GroupElement getFooter() {
+	public final ContainerElement getFooter() {
 		if(this.footer == null) {
 			this.footer = this.savedFooter != null ?
 				this.savedFooter : new FooterBand(this);
@@ -198,12 +198,12 @@ public class GroupSection extends StockSection {
 	}
 
 
-	public final GroupElement getFooterRaw() {
+	public final ContainerElement getFooterRaw() {
 		return this.footer;
 	}
 
 
-	public final void setFooter(GroupElement footer) {
+	public final void setFooter(ContainerElement footer) {
 		footer.setOwner(this);
 		this.footer = footer;
 		this.savedFooter = null;
@@ -216,7 +216,7 @@ public class GroupSection extends StockSection {
 	/**
 	 * Same show-or-restore behaviour as getHeader.
 	 */
-	public final GroupElement getElse() {
+	public final ContainerElement getElse() {
 		if(this.elseBand == null) {
 			this.elseBand = this.savedElse != null ?
 				this.savedElse : new ElseBand(this);
@@ -241,12 +241,12 @@ public class GroupSection extends StockSection {
 	}
 
 
-	public final GroupElement getElseRaw() {
+	public final ContainerElement getElseRaw() {
 		return this.elseBand;
 	}
 
 
-	public final void setElse(GroupElement elseBand) {
+	public final void setElse(ContainerElement elseBand) {
 		elseBand.setOwner(this);
 		this.elseBand = elseBand;
 		this.savedElse = null;
@@ -302,7 +302,7 @@ public class GroupSection extends StockSection {
 	 * back intact. Everything else is passed to the body.
 	 */
 	@Override
-	public boolean accepts(TemplateNode el) {
+	public boolean accepts(BaseElement el) {
 		if(el == null)
 			return false;
 
@@ -332,8 +332,8 @@ public class GroupSection extends StockSection {
 
 
 	@Override
-	public SectionElement copy() {
-		return new GroupSection(this);
+	public BaseElement copy() {
+		return new Picture(this);
 	}
 
 
@@ -413,7 +413,7 @@ public class GroupSection extends StockSection {
 
 
 	@Override
-	public boolean readProperty(int id, ParamLoader pl)
+	public boolean readProperty(int id, TemplateReader pl)
 	throws TemplateException, IOException {
 		// Loading a header, footer or else goes through its getter, which makes that band visible,
 		// restoring a saved band, before loading into it.
@@ -463,7 +463,7 @@ public class GroupSection extends StockSection {
 	 * back.
 	 */
 	@Override
-	protected void writeProperties(AttrWriter writer) {
+	protected void writeProperties(TemplateWriter writer) {
 		super.writeProperties(writer);
 
 		if(Messages.hasText(this.stepExpr))
@@ -484,7 +484,7 @@ public class GroupSection extends StockSection {
 	 * The body is written only when it has children. Hidden bands are not written at all.
 	 */
 	@Override
-	protected void writeChildren(AttrWriter writer) {
+	protected void writeChildren(TemplateWriter writer) {
 		if(this.body.getChildCount() > 0)
 			this.body.write(writer);
 
@@ -503,22 +503,22 @@ public class GroupSection extends StockSection {
 	 * getDepth remaps inherited depths 4, 5 and 6; any other depth passes through unchanged. Here
 	 * 4 becomes 9, and 5 and 6 become 2.
 	 */
-	private static final class HeaderBand extends GroupElement {
+	private static final class HeaderBand extends ContainerElement {
 
-		public HeaderBand(GroupSection gs) {
+		public HeaderBand(Picture gs) {
 			super(gs, 4, "<HEADER>",
 				"</HEADER>", 747912318);
 		}
 
 
-		private HeaderBand(GroupSection gs, HeaderBand src) {
+		private HeaderBand(Picture gs, HeaderBand src) {
 			super(gs, src);
 		}
 
 
 		@Override
-		public GroupNode duplicate(ItemIterator newOwner) {
-			return new HeaderBand((GroupSection)newOwner, this);
+		public ElementBase duplicate(TemplateContext newOwner) {
+			return new HeaderBand((Picture)newOwner, this);
 		}
 
 
@@ -542,22 +542,22 @@ public class GroupSection extends StockSection {
 	}
 
 
-	private static final class FooterBand extends GroupElement {
+	private static final class FooterBand extends ContainerElement {
 
-		public FooterBand(GroupSection gs) {
+		public FooterBand(Picture gs) {
 			super(gs, 5, "<FOOTER>",
 				"</FOOTER>", -727397584);
 		}
 
 
-		private FooterBand(GroupSection gs, FooterBand src) {
+		private FooterBand(Picture gs, FooterBand src) {
 			super(gs, src);
 		}
 
 
 		@Override
-		public GroupNode duplicate(ItemIterator newOwner) {
-			return new FooterBand((GroupSection)newOwner, this);
+		public ElementBase duplicate(TemplateContext newOwner) {
+			return new FooterBand((Picture)newOwner, this);
 		}
 
 
@@ -581,22 +581,22 @@ public class GroupSection extends StockSection {
 	}
 
 
-	private static final class ElseBand extends GroupElement {
+	private static final class ElseBand extends ContainerElement {
 
-		public ElseBand(GroupSection gs) {
+		public ElseBand(Picture gs) {
 			super(gs, 6, "<ELSE>",
 				"</ELSE>", -1172714862);
 		}
 
 
-		private ElseBand(GroupSection gs, ElseBand src) {
+		private ElseBand(Picture gs, ElseBand src) {
 			super(gs, src);
 		}
 
 
 		@Override
-		public GroupNode duplicate(ItemIterator newOwner) {
-			return new ElseBand((GroupSection)newOwner, this);
+		public ElementBase duplicate(TemplateContext newOwner) {
+			return new ElseBand((Picture)newOwner, this);
 		}
 
 
@@ -620,21 +620,21 @@ public class GroupSection extends StockSection {
 	/**
 	 * Remaps inherited depth 4 to 11, 5 to 15 and 6 to 17.
 	 */
-	protected static class BodyBand extends GroupElement {
+	protected static class BodyBand extends ContainerElement {
 
-		public BodyBand(GroupSection gs) {
+		public BodyBand(Picture gs) {
 			super(gs, "<BODY>", "</BODY>", -1175409847);
 		}
 
 
-		public BodyBand(GroupSection gs, BodyBand src) {
+		public BodyBand(Picture gs, BodyBand src) {
 			super(gs, src);
 		}
 
 
 		@Override
-		public GroupNode duplicate(ItemIterator newOwner) {
-			return new BodyBand((GroupSection)newOwner, this);
+		public ElementBase duplicate(TemplateContext newOwner) {
+			return new BodyBand((Picture)newOwner, this);
 		}
 
 
