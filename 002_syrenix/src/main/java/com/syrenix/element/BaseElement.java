@@ -463,14 +463,14 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
 
 
-   public ElementList getControls()
+   public ElementList getLinks()
    {
       return (controls != null ? controls : ElementList.EMPTY);
    }
 
 
 
-   public void setControls(ElementList controls)
+   public void setLinks(ElementList controls)
    {
       // An empty list is stored as null, so the copy and write code skip it and the getter returns
       // ElementList.EMPTY. A null argument throws NullPointerException.
@@ -479,14 +479,14 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
 
 
-   public ElementList getAttributes()
+   public ElementList getTargets()
    {
       return (attributes != null ? attributes : ElementList.EMPTY);
    }
 
 
 
-   public void setAttributes(ElementList attributes)
+   public void setTargets(ElementList attributes)
    {
       this.attributes = (attributes.isEmpty() ? null : attributes);
    }

@@ -326,7 +326,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 
 		Section ch;
 		// Every child is cast to Section; a child of any other kind throws ClassCastException.
-		Object[] x = children.rawArray();
+		Object[] x = children.getArray();
 		for (int c = first; c <= last; c++) {
 			if ((ch = (Section) x[c]).getFormatType() == 12
 					&& ch.isFixed()) {
@@ -596,10 +596,10 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		return false;
 	}
 
-	public void setReferenceName(String newName) {
+	public void setContextElementExpr(String newName) {
 	}
 
-	public String getReferenceName() {
+	public String getContextElementExpr() {
 		return null;
 	}
 

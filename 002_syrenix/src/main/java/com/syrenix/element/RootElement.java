@@ -211,20 +211,20 @@ public final class RootElement implements Element2 {
 		this.frameset = frameset;
 	}
 
-	public ElementList getEmptyBlocks() {
+	public ElementList getLinks() {
 		// The root has no empty blocks, and the setter ignores its argument.
 		return ElementList.EMPTY;
 	}
 
-	public void setEmptyBlocks(ElementList list) {
+	public void setLinks(ElementList list) {
 		// Left blank
 	}
 
-	public ElementList getElseBlocks() {
+	public ElementList getTargets() {
 		return (elseBlocks != null) ? elseBlocks : ElementList.EMPTY;
 	}
 
-	public void setElseBlocks(ElementList list) {
+	public void setTargets(ElementList list) {
 		// An empty list is stored as null, so the getter returns the shared EMPTY and writeTo
 		// writes nothing. list must not be null.
 		this.elseBlocks = list.isEmpty() ? null : list;

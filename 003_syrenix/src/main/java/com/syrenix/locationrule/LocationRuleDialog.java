@@ -633,7 +633,7 @@ public class LocationRuleDialog
       text.append(LocationPath.format(rootType, stepsModel.elements(), FORMAT_WIDTH));
     }
 
-    resultArea.setText(Messages.toHtml(text.toString()));
+    resultArea.setText(Messages.toDisplayText(text.toString()));
 
     // Scroll to the top of the text
     resultArea.setCaretPosition(0);

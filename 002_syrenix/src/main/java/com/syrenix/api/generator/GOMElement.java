@@ -1,7 +1,6 @@
 package com.syrenix.api.generator;
 
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 
 /**
@@ -15,16 +14,10 @@ public interface GOMElement
     public Class ARRAY = GOMElement[].class;
 
     public DSMElement getDSMElement ();
-    public DSMElementType getDSMElementType ();
     public GOMElementType getElementType () throws DSMException;
 
     public String getName ();
     public Object getId ();
-
-    // element value
-
-    public Object getValue (GOMContext p_ctx) throws GeneratorException, DSMException;
-    public Object[] getValues (GOMContext p_ctx) throws GeneratorException, DSMException;
 
     // attributes
 
@@ -33,19 +26,5 @@ public interface GOMElement
     public Object getAttributeValue (GOMContext p_ctx, String p_name) throws GeneratorException, DSMException;
     public Object[] getAttributeValues (GOMContext p_ctx, String p_name) throws GeneratorException, DSMException;
 
-    // element tree
-
     public GOMElement getParent () throws DSMException;
-    public GOMElement[] getAncestors () throws DSMException;
-    public GOMElement getPredecessor ();
-    public GOMElement[] getPredecessors ();
-
-    // user properties
-
-    public Object putProperty (String p_name, Object p_value);
-    public Object getProperty (String p_name);
-    public boolean hasProperty (String p_name);
-    public Object removeProperty (String p_name);
-
-    public GOMImageMapArea[] getImageMapAreas () throws DSMException;
 }

@@ -10,7 +10,6 @@ import java.awt.Rectangle;
 public interface GOMImageMapArea
 {
     public Class CLASS = GOMImageMapArea.class;
-    public Class ARRAY = GOMImageMapArea[].class;
 
     public Rectangle getBounds ();
     public GOMElement getReferencedElement ();

@@ -9,9 +9,4 @@ public interface GOMSectionBlock
 {
     public Class CLASS = GOMSectionBlock.class;
     public Class ARRAY = GOMSectionBlock[].class;
-
-    public GOMElement getContextElement ();
-    public GOMSectionBlock getParentBlock ();
-    public int getExecutedSectionCount ();
-    public int getOutputSectionCount ();
 }

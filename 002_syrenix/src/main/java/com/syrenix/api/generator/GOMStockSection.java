@@ -11,6 +11,4 @@ public interface GOMStockSection
     public Class ARRAY = GOMStockSection[].class;
 
     public String getName ();
-    public Object[] getParams ();
-    public GOMElement getContextElement ();
 }

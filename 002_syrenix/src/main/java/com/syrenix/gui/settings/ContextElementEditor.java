@@ -91,7 +91,7 @@ public class ContextElementEditor extends SettingsPanel
 
   private JPanel createContextPanel()
   {  
-    String str = element.getContextExpression().trim();
+    String str = element.getContextElementExpr().trim();
     // expressionIsLong decides whether the Default check box can be used; see refreshContext.
     expressionIsLong = Messages.hasText(str);
     
@@ -270,9 +270,9 @@ public class ContextElementEditor extends SettingsPanel
     boolean modified = enablingEditor.applyChanges();
     
     String str = expressionEditor.getText().trim();
-    if( !str.equals(element.getContextExpression()) )
+    if( !str.equals(element.getContextElementExpr()) )
     {
-      element.setContextExpression(str);
+      element.setContextElementExpr(str);
       modified = true;
     }
     

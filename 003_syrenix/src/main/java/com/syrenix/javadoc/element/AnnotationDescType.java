@@ -82,7 +82,7 @@ public final class AnnotationDescType extends DocElementHandler {
 	 * @see DocElementHandler#isContainer()
 	 */
     @Override
-    boolean isContainer() {
+    public boolean isContainer() {
     	return false;
     }
 
@@ -106,7 +106,7 @@ public final class AnnotationDescType extends DocElementHandler {
 				// In mode 1 the element is an attribute. In mode 0 the same object is a child
 				// instead. For any other mode neither is offered.
 				@Override
-				public boolean isAvailable() {
+				public boolean isDefined() {
 					//	Applies only for type param mode.
 					return ElementValuePairType.this.root.typeParamMode == 1;
 				}
@@ -123,7 +123,7 @@ public final class AnnotationDescType extends DocElementHandler {
 			//	(Not used when in type-param mode.)
 			new ComputedAttribute("AnnotationTypeElementDoc", this) {
 				@Override
-				public boolean isActive() {
+				public boolean isChildDefined() {
 					return ElementValuePairType.this.root.typeParamMode == 0;
 				}
 
@@ -189,7 +189,7 @@ public final class AnnotationDescType extends DocElementHandler {
 		 * @see DocElementHandler#isContainer()
 		 */
 	    @Override
-	    boolean isContainer() {
+	    public boolean isContainer() {
 	    	return false;
 	    }
 	}

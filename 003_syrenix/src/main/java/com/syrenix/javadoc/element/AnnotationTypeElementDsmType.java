@@ -21,7 +21,7 @@ public final class AnnotationTypeElementDsmType extends DocElementHandler {
     // defaultValue is an ordinary attribute only when typeParamMode is 0, and a computed attribute
     // (below) only when it is 1. So at most one form is enabled at a time.
     @Override
-    public boolean isEnabled() {
+    public boolean isDefined() {
       return root.typeParamMode == 0;
     }
 
@@ -33,7 +33,7 @@ public final class AnnotationTypeElementDsmType extends DocElementHandler {
 
   private ComputedAttribute[] computedFields = { new ComputedAttribute("AnnotationValue", this) {
     @Override
-    public boolean isEnabled() {
+    public boolean isChildDefined() {
       return root.typeParamMode == 1;
     }
 

@@ -20,8 +20,8 @@ public final class BoundElement extends ValueBinding {
   }
 
   @Override
-  public void dispose() {
-    super.dispose();
+  public void reset() {
+    super.reset();
     owner = null;
   }
 
@@ -42,7 +42,7 @@ public final class BoundElement extends ValueBinding {
   }
 
   @Override
-  public DSMElement getParentElement() {
+  public DSMElement getParent() {
     return owner;
   }
 }

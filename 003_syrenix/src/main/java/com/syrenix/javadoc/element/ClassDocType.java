@@ -127,7 +127,7 @@ public final class ClassDocType extends DocElementHandler
       // Type parameters appear either as this attribute (typeParamMode 0) or as the TypeVariable
       // navigator (mode 1), never both at once.
       @Override
-      public boolean isApplicable() {
+      public boolean isDefined() {
         return root.typeParamMode == 0;
       }
 
@@ -177,7 +177,7 @@ public final class ClassDocType extends DocElementHandler
      new ComputedAttribute("TypeVariable", this) {
       // Counterpart of the typeParameters attribute. It is active only when typeParamMode is 1.
       @Override
-      public boolean isApplicable() {
+      public boolean isChildDefined() {
         return root.typeParamMode == 1;
       }
 

@@ -24,7 +24,7 @@ public final class CustomElementType extends DocElementHandler {
 	 * Returns the element kind code of this type.
 	 */
 	@Override
-	public int getElementKind() {
+	public int getValueType() {
 		return 13;
 	}
 
@@ -33,7 +33,7 @@ public final class CustomElementType extends DocElementHandler {
 	 * @see DocElementHandler#accepts(DSMElement)
 	 */
 	@Override
-	public boolean accepts(DSMElement element) {
+	public boolean isAllowedIn(DSMElement element) {
 		// Accepts only JavadocDsm2 instances, the pooled elements from JavadocDsm.createElement().
 		return element instanceof JavadocDsm2;
 	}

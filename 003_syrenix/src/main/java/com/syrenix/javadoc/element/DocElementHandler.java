@@ -21,7 +21,7 @@ public abstract class DocElementHandler extends DSMElementTypeBase {
 
 	abstract boolean matches(Object obj);
 	
-	JavadocElement createElement(JavadocDsm source, Object value) {
+	DSMElement createElement(JavadocDsm source, Object value) {
 		// reuse a pooled element when one is available
 		JavadocElement el = (JavadocElement)JavadocDsm.elementPool.take();
 		if(el == null) {
@@ -34,7 +34,7 @@ public abstract class DocElementHandler extends DSMElementTypeBase {
 		return el;
 	}
 	
-	boolean isContainer() { return true; }
+	public boolean isContainer() { return true; }
 	
 	/**
 	 * Default: no element is derived; subclasses override this.

@@ -49,7 +49,7 @@ public final class FieldDocType extends DocElementHandler
       // The field type is this attribute when typeParamMode is 1 and the Type navigator below when
       // it is 0. Exactly one of the two applies.
       @Override
-      public boolean isApplicable() {
+      public boolean isDefined() {
         return root.typeParamMode == 1;
       }
 
@@ -62,7 +62,7 @@ public final class FieldDocType extends DocElementHandler
   private ComputedAttribute[] navigators = new ComputedAttribute[] {
      new ComputedAttribute("Type", this) {
       @Override
-      public boolean isApplicable() {
+      public boolean isChildDefined() {
         return root.typeParamMode == 0;
       }
 

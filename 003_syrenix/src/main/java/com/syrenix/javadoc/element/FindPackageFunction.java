@@ -31,6 +31,6 @@ public final class FindPackageFunction extends GeneratorFunction {
 		JavadocDsm dsm = (JavadocDsm)gomCtx.getDataSource();
 		
 		return gomCtx.createElement(
-				dsm.findPackage((String)arguments[0].evaluate(ctx)));
+				dsm.packageElement((String)arguments[0].evaluate(ctx)));
 	}
 }

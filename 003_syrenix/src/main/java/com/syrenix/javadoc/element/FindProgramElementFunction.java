@@ -73,7 +73,7 @@ public final class FindProgramElementFunction extends GeneratorFunction
 
         // The name is resolved against the context element's id. The resulting id is then wrapped
         // into an element of the generator context.
-        Object id = dsm.resolveLink(docContext.getId(), nameSpec);
+        JavadocElement id = dsm.resolveLink(docContext.getId(), nameSpec);
 
         return context.createElement(id);
     }

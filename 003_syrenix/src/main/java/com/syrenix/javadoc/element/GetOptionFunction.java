@@ -12,7 +12,7 @@ import com.syrenix.api.template.TemplateParamContext;
  * option, or null when no javadoc DSM is available.
  */
 public final class GetOptionFunction extends FlexQueryBase {
-	public GetOptionFunction () { super(DEFAULT_TYPE); }
+	public GetOptionFunction () { super(OBJECT_ARRAY_CLASS); }
 	
 	/**
 	 * Registered for template types, not element types, so the context here is a

@@ -441,7 +441,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 						ConstructorDoc con = cons[c];
 						if (signature.equals(con.signature())) {
 							//	Found it.
-							return createElement(con, constructorElement);
+							return createElement(con, annotationElement);
 						}
 					}
 					

@@ -96,7 +96,7 @@ public final class MethodDocAdapter extends DocElementHandler
                 // 0. Templates therefore see at most one of the two, and any other mode enables
                 // neither.
                 @Override
-                public boolean isEnabled() {return MethodDocAdapter.this.root.typeParamMode == 1;}}
+                public boolean isDefined() {return MethodDocAdapter.this.root.typeParamMode == 1;}}
         };
 
         elementAccessors = new ComputedAttribute[] {
@@ -104,7 +104,7 @@ public final class MethodDocAdapter extends DocElementHandler
                     @Override
                     final Object[] computeValues(Object element) {return new Object[] {((MethodDoc) element).returnType()};}
                     @Override
-                    public boolean isEnabled() {return MethodDocAdapter.this.root.typeParamMode == 0;}}
+                    public boolean isChildDefined() {return MethodDocAdapter.this.root.typeParamMode == 0;}}
         };
     }
 

@@ -30,7 +30,7 @@ public final class ParameterType extends DocElementHandler {
 			// In mode 1 the type is an attribute. In mode 0 the same object is a Type child
 			// instead. For any other mode neither is offered.
 			@Override
-			public boolean isAvailable() {
+			public boolean isDefined() {
 				//	Applies only for type param mode.
 				return ParameterType.this.root.typeParamMode == 1;
 			}
@@ -58,7 +58,7 @@ public final class ParameterType extends DocElementHandler {
 		//	(Not used when in type-param mode.)
 		new ComputedAttribute("Type", this) {
 			@Override
-			public boolean isActive() {
+			public boolean isChildDefined() {
 				return ParameterType.this.root.typeParamMode == 0;
 			}
 
@@ -115,7 +115,7 @@ public final class ParameterType extends DocElementHandler {
 	 * @see DocElementHandler#isContainer()
 	 */
     @Override
-    boolean isContainer() {
+    public boolean isContainer() {
     	return false;
     }
 }

@@ -27,7 +27,7 @@ public final class RootDocType extends DocElementHandler {
 			// In mode 1 specifiedClasses is an attribute. In mode 0 the same list appears as
 			// ClassDoc children instead.
 			@Override
-			public boolean isAvailable() {
+			public boolean isDefined() {
 				//	Applies only for type param mode.
 				return RootDocType.this.root.typeParamMode == 1;
 			}				
@@ -44,7 +44,7 @@ public final class RootDocType extends DocElementHandler {
 	private ComputedAttribute []rootChildren = {
 		new ComputedAttribute("ClassDoc", this) {
 			@Override
-			public boolean isActive() {
+			public boolean isChildDefined() {
 				return RootDocType.this.root.typeParamMode == 0;
 			}
 			

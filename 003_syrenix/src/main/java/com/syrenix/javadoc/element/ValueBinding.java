@@ -38,7 +38,7 @@ public class ValueBinding extends JavadocElement {
   }
 
   @Override
-  public void dispose() {
+  public void reset() {
     context = null;
     type = null;
     value = null;
@@ -61,18 +61,18 @@ public class ValueBinding extends JavadocElement {
   }
 
   @Override
-  public final Object getKey() {
+  public final Object getOwner() {
     // The binding itself is key and source, so lookups depend on equals and hashCode above.
     return this;
   }
 
   @Override
-  public final Object getSource() {
+  public final Object getSelfObject() {
     return this;
   }
 
   @Override
-  public DSMElement getParentElement() {
+  public DSMElement getParent() {
     return context.createElement(value2, valueType);
   }
 

@@ -1,0 +1,18 @@
+package com.syrenix.element;
+
+import com.syrenix.util.ElementList;
+
+/**
+ * A template element that holds hypertargets (AnchorTarget, "<HTARGET>") and hyperlinks
+ * (BaseLink, "<DOC_HLINK>"/"<URL_HLINK>"). An empty list is kept as ElementList.EMPTY.
+ */
+public interface Element2 {
+
+	public ElementList getTargets();
+
+	public void setTargets(ElementList targets);
+
+	public ElementList getLinks();
+
+	public void setLinks(ElementList links);
+}
