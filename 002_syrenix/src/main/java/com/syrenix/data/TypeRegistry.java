@@ -13,7 +13,7 @@ import com.syrenix.path.ElementTypeResolver;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
 import com.syrenix.path.LocationPathResolver;
-import com.syrenix.path.LocationRule;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.path.LocationRuleParser;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -496,7 +496,7 @@ public final class TypeRegistry
 		return elementQueries.resolve(context, refid);
 	}
 	
-	public LocationRule lookupEntries(String ruleExpr, boolean isOverride)
+	public LocationRule2 lookupEntries(String ruleExpr, boolean isOverride)
 	throws LocationPathException
 	{
 		return listResolver.parse(ruleExpr, isOverride);

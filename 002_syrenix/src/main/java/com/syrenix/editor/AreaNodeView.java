@@ -5,7 +5,7 @@ import com.syrenix.element.TemplateElement;
 import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.ui.TabbedDialog;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.expression.FinishExpressionPanel;
 import com.syrenix.expression.InitExpressionPanel;
 import com.syrenix.expression.ComponentPanel;
@@ -35,7 +35,7 @@ final class AreaNodeView extends DocNode implements NodeActions, NodeOwner
         areaNode = (AreaContainer)super.item;
     }
 
-    protected NodeRenderer createDefaultView()
+    protected NodeHeaderBox createDefaultView()
     {
         // Create the view on first use
         if (view==null)
@@ -86,7 +86,7 @@ final class AreaNodeView extends DocNode implements NodeActions, NodeOwner
         paste.setActionCommand("Paste Into");
         paste.addActionListener(this);
         // Enabled only while the edit state has CAN_PASTE.
-        paste.setEnabled(getContext().getEditState().hasFlag(EditFlags.CAN_PASTE));
+        paste.setEnabled(getContext().getClipboard().hasAnyInstance(EditFlags.AREA_ROW));
     }
 
     public JPopupMenu createPopupMenu()

@@ -1,6 +1,5 @@
 package com.syrenix.editor;
 
-import com.syrenix.editor.support.EditorUtils;
 import com.syrenix.element.Area;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.StyledElement;
@@ -26,7 +25,7 @@ import javax.swing.JPopupMenu;
 
 /*package*/ class AreaPanel extends JPanel implements ActionListener{
 	
-	private AreaView host;
+	private AreaHost host;
 
 	private Area area;
 
@@ -39,7 +38,7 @@ import javax.swing.JPopupMenu;
 
 	private JPanel rowContainer;
 
-	AreaPanel(final AreaView host,final Area area){
+	AreaPanel(final AreaHost host,final Area area){
 		super(new BorderLayout());
 		this.host=host;
 		this.area=area;
@@ -90,7 +89,7 @@ import javax.swing.JPopupMenu;
 			protected void paintComponent(final Graphics g){
 				if(visible){
 					g.setColor(borderColor);
-					EditorUtils.paintHorizontalDashedLine(g,0,0,getSize().width,1);
+					com.syrenix.ui.SwingUtils.paintHorizontalDashedLine(g,0,0,getSize().width,1);
 				}
 			}
 		};
@@ -103,7 +102,7 @@ import javax.swing.JPopupMenu;
 				@Override
 				public void paintBorder(final Component c,final Graphics g,int x,int y,int w,int h){
 
-					if(host.isVisible()){
+					if(host.isNodeVisible()){
 						g.setColor(host.getContext().toolIcons.focusColor);
 						g.drawRect(x,y,x+w-1,y+h-1);
 					}
@@ -127,7 +126,7 @@ import javax.swing.JPopupMenu;
 		return d;
 	}
 
-	/*package*/ AreaView getHost(){ return host; }
+	/*package*/ AreaHost getHost(){ return host; }
 
 	/**
 	 * Example: a minimum width of 200 gives 198 with the editable frame and 200 without it.
@@ -149,7 +148,7 @@ import javax.swing.JPopupMenu;
 	}
 
 	/*package*/ RowActions getRowActions(){
-		return EditorUtils.findAncestorNode(getHost().getEditor2());
+		return com.syrenix.ui.SwingUtils.findAncestorNode(getHost().getEditor2());
 	}
 
 	/*package*/ void relayout(){
@@ -208,7 +207,7 @@ import javax.swing.JPopupMenu;
 		Row row;
 		switch(prop.getKind()){
 			case 6:
-				row=new MultiRow();
+				row=new ParagraphPanel();
 				break;
 			case 7:
 				row=new SingleRow();
@@ -296,14 +295,14 @@ import javax.swing.JPopupMenu;
 	/*package*/ void insertRowAfterSelection(){
 		// Returns with no change when the design cannot close.
 		if(!getDesign().canClose()) return;
-		final TemplateNodeListener selection=getSelection().getSelected();
+		final TemplateNodeListener selection=getSelection().getSelectedItem();
 		// After the selected row, or at index 0 when the selection is neither a view nor a row,
 		// including null.
 		final int targetIndex=selection instanceof ElementView?
 				((ElementView)selection).getRow().getIndex()+1:selection instanceof Row?((Row)selection).getIndex()+1:0;
 
 		// Insert a copy of the design's selected element after the current selection
-		final StyledElement property=(StyledElement)((StyledElement)getDesign().getSelected().getSelectedElement()).copy();
+		final StyledElement property=(StyledElement)((StyledElement)getDesign().getClipboard().first()).copy();
 		area.insertItem(targetIndex,(BaseElement)property);
 		getDesign().markUnsaved();
 		final Row row=createRow(property);
@@ -341,11 +340,11 @@ import javax.swing.JPopupMenu;
 	}
 
 	private void addRowFromMenu(final int cmd,final String command){
-		final TemplateNodeListener selection=getSelection().getSelected();
+		final TemplateNodeListener selection=getSelection().getSelectedItem();
 		final int targetIndex=selection instanceof ElementView?
 				((ElementView)selection).getRow().getIndex()+1:selection instanceof Row?((Row)selection).getIndex()+1:0;
 
-		final StyledElement property=getDesign().createElement(cmd);
+		final StyledElement property=getDesign().styledAt(cmd);
 		area.insertItem(targetIndex,(BaseElement)property);
 		getDesign().markUnsaved();
 		// isNew stays true through initialization and the properties dialog, and is then cleared
@@ -357,9 +356,9 @@ import javax.swing.JPopupMenu;
 		row.getView().refresh();
 		row.scrollToView();
 		// The EditFlags arrays are indexed by element type.
-		if(EditFlags.openProperties[cmd])
+		if(EditFlags.OPEN_PROPERTIES[cmd])
 			row.openProperties();
-		if(!EditFlags.keepNew[cmd]){
+		if(!EditFlags.KEEP_NEW[cmd]){
 			row.isNew=false;
 		}
 	}
@@ -374,8 +373,8 @@ import javax.swing.JPopupMenu;
 		boolean enabled=false;
 		for(int i=rowContainer.getComponentCount();--i>=0;){
 			final Row row=((ElementView)rowContainer.getComponent(i)).getRow();
-			// Enabled only when some MultiRow has children to resize.
-			if(row instanceof MultiRow&&((MultiRow)row).getChildCount()>0){
+			// Enabled only when some ParagraphPanel has children to resize.
+			if(row instanceof ParagraphPanel&&((ParagraphPanel)row).getChildCount()>0){
 				enabled=true;
 				break;
 			}
@@ -386,8 +385,8 @@ import javax.swing.JPopupMenu;
 	private void resizeControls(){
 		for(int i=0,z=rowContainer.getComponentCount();i<z;i++){
 			final Row row=((ElementView)rowContainer.getComponent(i)).getRow();
-			if(row instanceof MultiRow)
-				((MultiRow)row).resizeChildren();
+			if(row instanceof ParagraphPanel)
+				((ParagraphPanel)row).resizeChildren();
 		}
 	}
 }

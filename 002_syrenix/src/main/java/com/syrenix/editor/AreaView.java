@@ -158,7 +158,7 @@ implements ChangeListener, AreaHost {
 						// A non-positive bottom spacing means the height follows the content, so
 						// the sheet has to be laid out again.
 						if(getContext().scaleToPixels(model.getBottomSpacing()) <= 0) {
-							sheet.refreshLayout();
+							sheet.refresh4();
 						}
 					}
 				});
@@ -244,7 +244,7 @@ implements ChangeListener, AreaHost {
 		popup.add(item);
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getContext().getClipboard().allows(EditFlags.PASTE));
+		item.setEnabled(getContext().getClipboard().hasAnyInstance(EditFlags.AREA_ROW));
     }
 
 	protected JPopupMenu createPopupMenu() {
@@ -307,7 +307,7 @@ implements ChangeListener, AreaHost {
 		return scrollPane;
 	}
 
-    public NodeOwner getNodeOwner() {
+    public NodeOwner getEditor2() {
 		return this;
 	}
 
@@ -367,13 +367,13 @@ implements ChangeListener, AreaHost {
 		return false;
 	}
 
-	public boolean isResizable() {
+	public boolean isNodeVisible() {
 		return false;
 	}
 
 	public void setMargins(Insets insets) {}
 	
-	public void revalidateContent() {
+	public void refresh3() {
 	    content.revalidate();
 	}
 

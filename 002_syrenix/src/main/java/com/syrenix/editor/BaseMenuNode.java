@@ -6,11 +6,11 @@ import javax.swing.JPopupMenu;
 abstract class BaseMenuNode extends DocNode implements NodeOwner
 {
 	/** Returns the view of this node, creating it on first use. */
-	protected Node2 createDefaultView()
+	protected NodeHeaderBox createDefaultView()
 	{
 		// The view is created once and reused on later calls.
 		if (view == null)
-			view = new Node2(this);
+			view = new NodeHeaderBox(this);
 		return view;
 	}
 

@@ -42,7 +42,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
 
     public void onHover()
     {
-        getContext().getStatusBar().showText(toString(), this);
+        getContext().getStatusBar().setLeftText(toString(), this);
     }
 
     public abstract MainWindow getContext();
@@ -69,7 +69,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
 
     public void mouseExited(MouseEvent e)
     {
-        getContext().getStatusBar().clear();
+        getContext().getStatusBar().clearBothTexts();
         // Passed on without coordinate conversion, unlike the other handler calls.
         mouseHandler.mouseExited(e);
     }
@@ -116,7 +116,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     public void refresh()
     {
         if (isSelectable())
-            getEditor().select(this);
+            getEditor().setSelectedItem(this);
     }
 
     /**
@@ -131,7 +131,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
         mouseHandler.resetHandle();
 
         if (isSelected())
-            getOwnerComponent().getFocusComponent().requestFocus();
+            getOwnerComponent().requestFocus();
     }
 
     //////////////////////////////////////////////////
@@ -163,7 +163,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
             public void paintBorder(Component c, Graphics g, int x, int y, int w, int h)
             {
                 if (BasePanel.this.isSelected()) {
-                    g.setColor(getContext().resources.selectionColor);
+                    g.setColor(getContext().toolIcons.selectionColor);
                     // The rectangle is drawn inside the outer margins. The width and height are
                     // reduced by 1 because drawRect covers width + 1 by height + 1 pixels.
                     g.drawRect(x + outerInsets.left,
@@ -199,7 +199,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     /**
      * Returns the location of this node, always the origin.
      */
-    public Point getNodeLocation()
+    public Point getInnerLocation()
     {
         return new Point();
     }
@@ -207,7 +207,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     /**
      * Returns the size of this panel.
      */ 
-    public Dimension getNodeSize()
+    public Dimension getSize2()
     {
         return getSize();
     }

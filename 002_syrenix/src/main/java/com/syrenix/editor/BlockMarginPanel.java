@@ -1,7 +1,6 @@
 package com.syrenix.editor;
 
 import com.syrenix.editor.ui.ListMarkerIcon;
-import com.syrenix.editor.ui.NodeUtils;
 import com.syrenix.ui.StyledLabel;
 import com.syrenix.element.Bounds;
 import com.syrenix.element.DelimiterConstants;
@@ -90,14 +89,14 @@ class BlockMarginPanel extends BasePanel implements ElementView {
     }
 
     public void onHover() {
-        getContext().selectNode((NodeOwner) host);
+        getContext().showStatus((NodeOwner) host);
     }
 
-    public Row getHost() {
+    public Row getRow() {
         return host;
     }
 
-    public JComponent asComponent() {
+    public JComponent getPanel() {
         return this;
     }
 
@@ -106,21 +105,21 @@ class BlockMarginPanel extends BasePanel implements ElementView {
      * reset each refresh would widen the indent again. updateMarker must run before updateMargins,
      * which adds extraInsets into marginInsets.
      */
-    public void refreshStyle(boolean b) {
+    public void applyState(boolean b) {
         AreaPanel p = host.getContainer();
         setBackground(p.getBackground());
 
         extraInsets.left = 0;
         extraInsets.right = 0;
 
-        p.getHost().adjustInsets(extraInsets);
+        p.getHost().setMargins(extraInsets);
 
         updateMarker();
         updateMargins();
     }
 
     /** Returns the horizontal insets including the list marker area */
-    public int getMarkerWidth() {
+    public int getHorizontalInsets() {
         int w = 0;
 
         Insets insets = getInsets();
@@ -186,7 +185,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                 if (markerPanel == null)
                     createMarkerPanel();
                 markerPanel.setVisible(true);
-                FormulaControl fc = NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
+                FormulaControl fc = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
                 int listNumber = fc.getInt(152043521);
                 // Style 0 draws a bullet icon and 1 draws numbering text; each branch clears the
                 // other's icon or text. Any other style leaves the label as it was.
@@ -210,7 +209,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                 }
                 return;
             case 18:
-                if (NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat().getBoolean(153092101)) {
+                if (com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat().getBoolean(153092101)) {
                     extraInsets.left += 24;
                 }
                 break;
@@ -242,12 +241,12 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                     margins = new Bounds(); // zero margins
                     break;
                 }
-                fc = NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
+                fc = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
                 margins = new Bounds(fc.getFloat(70254593),
                     fc.getFloat(70254594), 0f, 0f);
                 break;
             case 13:
-                margins = Bounds.fromFormat(NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat(),
+                margins = Bounds.fromFormat(com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat(),
                     StyleConstants.tableMarginKeys);
                 // drop the top/bottom margins where they cannot be adjusted
                 if (!((ParagraphPanel) host).canMoveUp())
@@ -256,7 +255,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                     margins.bottom = 0;
                 break;
             case 16:
-                fc = NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
+                fc = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
                 FormulaControl blockFormat = block.getFormat();
                 margins = new Bounds(fc.getFloat(153092097),
                     fc.getFloat(153092098),
@@ -264,7 +263,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                     blockFormat.getFloat(168820738));
                 break;
             case 18:
-                fc = NodeUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
+                fc = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat();
                 margins = new Bounds(fc.getFloat(153092097),
                     fc.getFloat(153092098),
                     0f, 0f);
@@ -314,14 +313,14 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                 // cases only mark unsaved and unlink.
                 if (block.hasIntAttributes(margins)) {
                     getContext().markUnsaved();
-                    refreshStyle(false);
+                    applyState(false);
                     // display new margins
-                    host.refreshView();
+                    host.refresh4();
                 }
                 return;
         }
         // apply changes
-        NodeOwner msg = NodeUtils.findAncestorNode((NodeOwner) host);
+        NodeOwner msg = com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host);
         FormulaControl fc = msg.getProperty().getFormat();
         // Values are written and the owner unlinked only when they differ exactly from the stored
         // ones, so a drag that ends on the same value marks nothing unsaved.
@@ -440,7 +439,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
      */
     public String getTextFor(int side, Dimension dragSize) {
         StringBuffer text = new StringBuffer();
-        LengthUnit f = getContext().getUnit();
+        LengthUnit f = getContext().getLengthUnit();
         Dimension targetSize = getPreferredSizeAt(side);
         switch(block.getFormatType()) {
             case 3:
@@ -474,25 +473,25 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                 text.append("Top Margin");
                 marginHeight = rowHeight;
                 // keep the old value when it rounds to the same one
-                if (!mouseHandler.isPrecise() && f.toInchesInt(marginHeight) == f.toInchesInt(margins.top))
+                if (!mouseHandler.isDragging() && f.toInchesInt(marginHeight) == f.toInchesInt(margins.top))
                     marginHeight = margins.top;
                 break;
             case 1:
                 text.append("Bottom Margin");
                 marginHeight = rowHeight;
-                if (!mouseHandler.isPrecise() && f.toInchesInt(marginHeight) == f.toInchesInt(margins.bottom))
+                if (!mouseHandler.isDragging() && f.toInchesInt(marginHeight) == f.toInchesInt(margins.bottom))
                     marginHeight = margins.bottom;
                 break;
             case 2:
                 text.append("Right Margin");
                 marginWidth = rowWidth;
-                if (!mouseHandler.isPrecise() && f.toInchesInt(marginWidth) == f.toInchesInt(margins.right))
+                if (!mouseHandler.isDragging() && f.toInchesInt(marginWidth) == f.toInchesInt(margins.right))
                     marginWidth = margins.right;
                 break;
             case 3:
                 text.append("Left Margin");
                 marginWidth = rowWidth;
-                if (!mouseHandler.isPrecise() && f.toInchesInt(marginWidth) == f.toInchesInt(margins.left))
+                if (!mouseHandler.isDragging() && f.toInchesInt(marginWidth) == f.toInchesInt(margins.left))
                     marginWidth = margins.left;
         }
         // Left and right sides leave marginHeight at 0, so the width is shown for them. A zero
@@ -513,7 +512,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
      * Writes the rounded values directly, without the keep-old-value step used for the label.
      */
     public void setSizeFor(int side, Dimension dragSize) {
-        LengthUnit f = getContext().getUnit();
+        LengthUnit f = getContext().getLengthUnit();
         Dimension targetSize = getPreferredSizeAt(side);
         float marginWidth = 0f, marginHeight = 0f;
         float rowWidth = f.roundValue(f.fromScreenPixels(

@@ -22,7 +22,7 @@ class CallNodeView extends HeaderFooterPane {
     private CallTemplateControl callNode;
     private OutputSettings templateRef;
 
-    protected void initialize(MultiRow rowOwner, BorderFormat node) {
+    protected void initialize(ParagraphPanel rowOwner, BorderFormat node) {
         // Set before super.initialize so both fields are ready if the base initialization calls
         // back into getLabelText or other overrides.
         callNode = (CallTemplateControl) node;	
@@ -115,6 +115,6 @@ class CallNodeView extends HeaderFooterPane {
      * Refreshing on activation makes the label show the current resolved template path.
      */
     void onActivate() {
-        refreshView();
+        reloadLayout();
     }
 }

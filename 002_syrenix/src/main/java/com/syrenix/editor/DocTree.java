@@ -1,6 +1,5 @@
 package com.syrenix.editor;
 
-import com.syrenix.editor.ui.ScrollUtils;
 import com.syrenix.element.Section;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.util.ResourceLoader;
@@ -221,12 +220,12 @@ final class DocTree extends JTree
 		root.refreshNodes();
 	}
 
-	Style styleAt(int index)
+	NodeAppearance styleAt(int index)
      {
 		return styles.toolIcons.get(index);
      }
 
-	Style styleFor(TemplateElement element)
+	NodeAppearance styleFor(TemplateElement element)
 	{
 		return styles.toolIcons.get(element.getType());
 	}
@@ -302,7 +301,7 @@ final class DocTree extends JTree
                node.propsPending = node.mainPending =false;
           }
 
-		getStyles().getStatusBar().clearHover();
+		getStyles().getStatusBar().clearBothTexts();
      }
 
      public void mouseDragged(MouseEvent event)  { }
@@ -335,9 +334,9 @@ final class DocTree extends JTree
      		}
 			else node.mainPending =false;
 
-               node.getRenderer().refreshHover();
+               node.getRenderer().updateLabel();
           }
-		else getStyles().getStatusBar().clearHover();
+		else getStyles().getStatusBar().clearBothTexts();
 
           getStyles().setCursor(null);  // reset to the default cursor
      }
@@ -479,7 +478,7 @@ final class DocTree extends JTree
 			int width =(bounds.width +back) *7/8,
 			   height =bounds.height +extraHeight +4;  // match preferredSize above
 
-			ScrollUtils.scrollRectIntoView(this,
+			com.syrenix.ui.SwingUtils.scrollRectIntoView(this,
 				new Rectangle(bounds.x, bounds.y, width, height));
 		}
 	}

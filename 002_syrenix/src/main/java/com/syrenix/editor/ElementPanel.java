@@ -233,7 +233,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
      */
     int updateWidth(int width)
     {
-        com.syrenix.util.LengthUnit settings = getContext().getSettings();
+        com.syrenix.util.LengthUnit settings = getContext().getLengthUnit();
 
         float spacing = settings.fromScreenPixels(width);
         spacing = settings.roundValue(spacing);
@@ -248,7 +248,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
     int updateHeight(int height)
     {
-        com.syrenix.util.LengthUnit settings = getContext().getSettings();
+        com.syrenix.util.LengthUnit settings = getContext().getLengthUnit();
 
         float spacing = settings.fromScreenPixels(height);
         spacing = settings.roundValue(spacing);
@@ -361,7 +361,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         afterInit();
         revalidate();
 
-        sheet.refreshLayout();
+        sheet.refresh4();
     }
     
     void reload(boolean load)
@@ -597,7 +597,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         item.setActionCommand("Paste Sibling");
         item.addActionListener(this);
         // Paste is offered only while the clipboard holds a control.
-        item.setEnabled(getContext().getClipboard().contains(EditFlags.CONTROL));
+        item.setEnabled(getContext().getClipboard().hasAnyInstance(EditFlags.CONTROL));
     }
 
     void addDeleteItem(JPopupMenu pm)
@@ -610,14 +610,14 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
     void addMoveItems(JPopupMenu pm)
     {
-        JMenuItem item = new JMenuItem("Move Left", getContext().resources.moveLeftIcon);
+        JMenuItem item = new JMenuItem("Move Left", getContext().toolIcons.moveLeftIcon);
         pm.add(item);
         item.setActionCommand("Move Left");
         item.addActionListener(this);
         // Moving needs at least two children. Both moves wrap around at the ends.
         item.setEnabled(sheet.getChildCount() > 1);
 
-        item = new JMenuItem("Move Right", getContext().resources.moveRightIcon);
+        item = new JMenuItem("Move Right", getContext().toolIcons.moveRightIcon);
         pm.add(item);
         item.setActionCommand("Move Right");
         item.addActionListener(this);
@@ -696,13 +696,13 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
         if (cmd.equals("Cut")) {
             // A copy goes to the clipboard before the panel is removed.
-            getContext().getClipboard().put(element.copy(), getContext());
+            getContext().getClipboard().setSingle(element.copy(), getContext());
             sheet.removeChild(this);
             return;
         }
 
         if (cmd.equals("Copy")) {
-            getContext().getClipboard().put(element.copy(), getContext());
+            getContext().getClipboard().setSingle(element.copy(), getContext());
             return;
         }
 
@@ -743,9 +743,9 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
             dlg.setLayoutKey(title);
             dlg.addDialogListener(this);
 
-            getContext().getStatusBar().beginDialog(this);
+            getContext().getStatusBar().setOwner(this);
             dlg.displayDialog(isNew);
-            getContext().getStatusBar().endDialog(this);
+            getContext().getStatusBar().releaseOwner(this);
         }
     }
 
@@ -857,7 +857,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
     public String getTextFor(int index, Dimension size)
     {
-        com.syrenix.util.LengthUnit settings = getContext().getSettings();
+        com.syrenix.util.LengthUnit settings = getContext().getLengthUnit();
         float width, height;
         float spacing;
 
@@ -937,7 +937,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
             // The paragraph layout is refreshed after the current event, once the revalidation
             // above is queued.
-            EventQueue.invokeLater(new Runnable() { public void run() { sheet.refreshLayout(); } });
+            EventQueue.invokeLater(new Runnable() { public void run() { sheet.refresh4(); } });
         }
     }
 

@@ -25,7 +25,7 @@ public interface ElementView extends TemplateNodeListener {
      *
      * @return The UI component for this element.
      */
-    JComponent getViewComponent();
+    JComponent getPanel();
 
     /**
      * Applies the given state to this view.
@@ -39,5 +39,5 @@ public interface ElementView extends TemplateNodeListener {
      *
      * @return The index of this view.
      */
-    int getViewIndex();
+    int getHorizontalInsets();
 }

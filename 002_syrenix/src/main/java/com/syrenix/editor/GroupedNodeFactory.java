@@ -9,7 +9,7 @@ import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.ui.formatting.OptionsPanel;
 import com.syrenix.ui.formatting.StepExpressionPanel;
 import com.syrenix.hypertext.HypertextElementPanel;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.SortSettings;
 

@@ -12,8 +12,8 @@ import com.syrenix.gui.datasource.ImageSourceEditor;
 import com.syrenix.gui.datasource.OutputFilePanel;
 import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.ui.AccentBorder;
-import com.syrenix.editor.ui.ImagePanel;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.ImagePanel;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ColumnLayout;
@@ -146,11 +146,11 @@ class ImageNode extends ElementPanel
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
 
-	void refresh2()
+	void reloadLayout()
 	{
 		afterInit();
 
-		super.refresh2();
+		super.reloadLayout();
 	}
 
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -231,7 +231,7 @@ class ImageNode extends ElementPanel
 		// makes afterInit load from the item again.
 		image = panel.getImage();
 
-		refresh2();
+		reloadLayout();
 		super.onPropertiesClosed(dlg);
 	}
 
@@ -323,7 +323,7 @@ class ImageNode extends ElementPanel
 
 			contentPanel.setBorder(paddedBorder);
 			placeholderLabel.setBorder(bevelBorderPlain);
-			borderState.apply(formulaItem, StyleConstants.imageBorderKeys);
+			borderState.update(formulaItem, StyleConstants.imageBorderKeys);
 			bevelBorder.clear();
 		}
 		else {
@@ -381,7 +381,7 @@ class ImageNode extends ElementPanel
 
 		// Only sources 2, 5 and 6 set resource. An empty name yields no image.
 		if (Messages.isNotEmpty(resource)) {
-			image = getContext().getIconLibrary().loadIcon(resource);
+			image = getContext().getResourceLoader().loadImage(resource);
 		}
 		return image;
 	}
@@ -405,7 +405,7 @@ class ImageNode extends ElementPanel
 		}
 
 		// Rebuild when the scaled image was produced under a different settings version.
-		if (scalePanel.hasImage() && scalePanel.getCachedVersion() != getContext().getSettings().getVersion()) {
+		if (scalePanel.hasImage() && scalePanel.getCachedVersion() != getContext().getLengthUnit().getVersion()) {
 			loadFlag = true;
 		}
 

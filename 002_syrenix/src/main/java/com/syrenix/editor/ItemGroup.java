@@ -61,7 +61,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 	protected abstract int getInsertIndex();
 	
 	protected void createNewSection(int typeIdx) {
-		Section e1 = getContext().createSection(typeIdx);
+		Section e1 = getContext().sectionAt(typeIdx);
 		ContainerElement contextObject = getItemContainer();
 		// The common attributes are written before the node is created, so the node sees them.
 		contextObject.writeCommonAttrs(0, e1);
@@ -76,11 +76,11 @@ abstract class ItemGroup extends DocNode implements Selectable {
 		context.markUnsaved();
 
 		// typeIdx must be a valid index into both SELECT_ON_ADD and KEEP_NEW_ITEM.
-		if(EditFlags.SELECT_ON_ADD[typeIdx]) {
+		if(EditFlags.OPEN_PROPERTIES[typeIdx]) {
 			prev.select();
 		}
 		
-		if(!EditFlags.KEEP_NEW_ITEM[typeIdx]) {
+		if(!EditFlags.KEEP_NEW[typeIdx]) {
 			// The node keeps its new flag only for types listed in KEEP_NEW_ITEM.
 			prev.newItem = false;
 		}
@@ -91,7 +91,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 		popup.add(item);
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getContext().getClipboard().canPasteInto(this));
+		item.setEnabled(getContext().getClipboard().anyMatch(this));
 	}
 
 	public boolean accepts(Object e) {
@@ -100,7 +100,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 	
 	protected void pasteFromClipboard() {
 	    MainWindow context = getContext();
-		Object e = context.getClipboard().getContents();
+		Object e = context.getClipboard().first();
 
 		// Only Section contents are pasted, and nothing happens if canClose refuses. The result of
 		// copy() is inserted, not the clipboard object.
@@ -161,7 +161,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 			SwingUtils.findAncestorNode(o).unlink();
 		}
 		
-		getSelection().updateSelection();
+		getSelection().restorePreviousSelection();
 		node.refresh();
 		tree.scrollNodeVisible(node);
 	}
@@ -188,7 +188,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 		((NodeContainerView)view).removeChild(node.getRenderer());
 		if(list != null) list.unlink();
 
-		getSelection().updateSelection();
+		getSelection().restorePreviousSelection();
 	}
 
 	void moveChild(DocNode node, int to) {
@@ -204,7 +204,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 			SwingUtils.findAncestorNode(o).unlink();
 		}
 
-		getSelection().updateSelection();
+		getSelection().restorePreviousSelection();
 		node.refresh();
 		tree.scrollNodeVisible(node);
 	}

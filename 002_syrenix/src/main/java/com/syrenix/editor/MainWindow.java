@@ -15,7 +15,6 @@ import com.syrenix.g.stocksection.StockSectionNameDialog;
 import com.syrenix.g.stocksection.StockSectionsDialog;
 import com.syrenix.editor.style.FormattingStylesDialog;
 import com.syrenix.ui.BaseDialog;
-import com.syrenix.editor.ui.LabelUtils;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.AreaContainer;
 import com.syrenix.element.BaseElement;
@@ -39,6 +38,7 @@ import com.syrenix.util.DocumentInfoDialog;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
+import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -148,7 +148,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
      * the right text is "DISABLED". If it is keep-together and not splittable, it shows the
      * element label with the enabled icon.
      */
-    void updateStatus(ElementView target)
+    void showStatus(NodeOwner target)
     {
         BaseElement prop = target.getProperty();
         String statusStr = null;
@@ -162,7 +162,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
                 statusIcon = toolIcons.disabledIcon;
             else {
                 statusIcon = toolIcons.enabledIcon;
-                statusStr = LabelUtils.toDisplayText(prop.getLabel());
+                statusStr = com.syrenix.ui.SwingUtils.toDisplayText(prop.getLabel());
             }
         }
 
@@ -229,7 +229,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         // Update marker of root section
         SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(0);
         tabbedPane.setTitleAt(0, tab.getLabel());
-        tab.getBody().markSaved();
+        tab.getBody().refreshIfKind12();
         updateTitle();
         return true;
     }
@@ -240,7 +240,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     void saveTemplate()
     {
         SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(0);
-        tab.getBody().markSaved();
+        tab.getBody().refreshIfKind12();
         tabbedPane.setTitleAt(0, tab.getLabel());
         updateTitle();
         rebuildWindowList();
@@ -255,7 +255,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         int n = tabbedPane.getTabCount();
         while (--n >= 0) {
             SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(n);
-            tab.getBody().stop();
+            tab.getBody().refreshIfKind12();
         }
     }
     /**
@@ -952,10 +952,10 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     {
         JMenu menu = new JMenu("New");
 
-        for (int n = 0; n < BaseElement.ELEMENT_KINDS.length; n++) {
-            int type = BaseElement.ELEMENT_KINDS[n];
+        for (int n = 0; n < BaseElement.DOCUMENT_KINDS.length; n++) {
+            int type = BaseElement.DOCUMENT_KINDS[n];
             String label = new StringBuffer().
-                   append(BaseElement.ELEMENT_NAMES[type]).append("...").toString();
+                   append(BaseElement.KIND_NAMES[type]).append("...").toString();
             Icon icon = getButtonFactory().getIcon
                                   (EditFlags.SECTION_ICON_KEYS[n]);
             JMenuItem item = new JMenuItem(label, icon);
@@ -1060,7 +1060,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         SwingUtils.prepareForDialog(this);
         StockSectionList stock = getStockSections();
         Section section = (Section) ((Section) getSelection().
-                       add(stock).firstElement()).copy();
+                       filter(stock).firstElement()).copy();
 
         StockSectionNameDialog dialog = new StockSectionNameDialog
               (this, section, 50);
@@ -1074,6 +1074,27 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         // Flag 4 from the dialog makes the paste replace a stock section of the same name.
         insertSections(new Section[] { section },
                        (flags & 4) != 0);
+        if ((flags & 0x20) != 0)
+            openSection(section);
+    }
+    /**
+     * Puts a copy of the section into the stock list under the name given in the dialog.
+     */
+    public void copyToStock(Section section)
+    {
+        SwingUtils.prepareForDialog(this);
+        section = (Section) section.copy();
+        StockSectionNameDialog dialog = new StockSectionNameDialog
+              (this, section, 32);
+        dialog.show();
+        if (!dialog.isOkPressed())
+            return;
+
+        StockSectionList stock = getStockSections();
+        stock.writeAttributes(section);
+        refreshStockTabs();
+
+        int flags = dialog.getFlags();
         if ((flags & 0x20) != 0)
             openSection(section);
     }
@@ -1244,7 +1265,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         int n = tabbedPane.getTabCount();
         while (--n >= 0) {
             SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(n);
-            tab.getBody().refreshStock();
+            tab.getBody().refreshIfSection();
         }
         if (stockListener != null)
             stockListener.refreshStockSections();
@@ -1573,6 +1594,12 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     }
     public SelectionState getSelection() {
         return controller.getRecentFiles();
+    }
+    public SelectionState getClipboard() {
+        return controller.getRecentFiles();
+    }
+    public ResourceLoader getResourceLoader() {
+        return controller.getResourceLoader();
     }
 
 

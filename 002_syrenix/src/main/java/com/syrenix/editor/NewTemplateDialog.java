@@ -88,7 +88,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 	{
 		super(context, true, true);
 
-		dsmManager = context.getTypeRegistry();
+		dsmManager = context.getDsmRegistry();
 
 		setTitle("New Template");
 
@@ -309,7 +309,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 			}
 			catch (DSMException e) {
 				String errorMsg = Messages.format("Cannot init DSM Type '%1%'", dsmId.getTitle());
-				String extraMsg = ErrorReportBuilder.getInstance().buildReport(errorMsg, e);
+				String extraMsg = new ErrorReporter().buildReport(errorMsg, e);
 				ErrorReporter.showSimpleInfo(this, extraMsg);
 				return;
 			}
@@ -363,7 +363,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		SwingUtils.showBusy(this);
 
 		String initialDir = lastDirectory != null ?
-		                        lastDirectory : dsmManager.getConfig().getDirectory();
+		                        lastDirectory : dsmManager.getConfig().getRootPath();
 
 		JFileChooser fc = new JFileChooser(initialDir);
 		fc.setDialogTitle("Choose DSM Type Configuration File");
@@ -410,7 +410,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		for (int i = 0; i < cnt; i++) {
 			int type = ParamConstants.KIND_IDS[i];
 			StyledRadioButton button = new StyledRadioButton(ParamConstants.KIND_TITLES[type],
-			                                                 builder.getLabel(EditFlags.LABEL_KEYS[type]));
+			                                                 builder.getIcon(EditFlags.TYPE_ICONS[type]));
 			typeButtons[i] = button;
 			group.add(button);
 
@@ -483,7 +483,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		}
 		catch (DSMException e) {
 			String errorMsg = Messages.format("Cannot init DSM Type '%1%'", dsmName);
-			String extraMsg = ErrorReportBuilder.getInstance().buildReport(errorMsg, e);
+			String extraMsg = new ErrorReporter().buildReport(errorMsg, e);
 			ErrorReporter.showSimpleInfo(this, extraMsg);
 			return false;
 		}

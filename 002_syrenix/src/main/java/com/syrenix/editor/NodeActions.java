@@ -10,7 +10,7 @@ interface NodeActions
     DocTree getView();
     NodeAppearance getStyle();
     TemplateElement getModel();
-    NodeRenderer getRenderer();
+    NodeHeaderBox getRenderer();
     int  getDepth();
     int  getPreferredHeight();
     boolean isExpanded();    

@@ -25,7 +25,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 
 	private CellLayout layout;
 
-	private NodeState node;
+	private DocNode node;
 
 	private int rowHeight;
 
@@ -102,7 +102,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 	public Component getTreeCellRendererComponent(JTree tree, Object value,
 			boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		
-		node = (NodeState) value;
+		node = (DocNode) value;
 		rowHeight = node.getViewHeight();
 		NodeAppearance style = node.getStyle();
 		this.removeAll();
@@ -175,7 +175,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 		if(!hasSplitIcon) {
 			node.mainPending = false;
 		}
-		dirty = false;
+		validated = false;
 		return this;
 	}
 
@@ -226,7 +226,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 		super.paint(g);
 	}
 
-	private void updateTags(NodeState node) {
+	private void updateTags(DocNode node) {
 		if(tagLabels == null) {
 			return;
 		}
@@ -235,7 +235,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 			return;
 		}
 		if(compact) {
-			node = (NodeState) ((ProxyItem) node).getDelegate();
+			node = (DocNode) ((ProxyItem) node).getDelegate();
 		}
 		TemplateElement item = node.getModel();
 		if(item instanceof Section) {

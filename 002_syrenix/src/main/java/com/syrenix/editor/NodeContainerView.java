@@ -11,7 +11,7 @@ import javax.swing.BoxLayout;
 /**
  * Renderer whose footer holds the views of the child nodes.
  */
-final class NodeContainerView extends NodeRenderer
+final class NodeContainerView extends NodeHeaderBox
 {
     NodeContainerView(DocNode n) {
         super(n);
@@ -32,22 +32,22 @@ final class NodeContainerView extends NodeRenderer
     protected void onStateChanged(boolean expanded) {
         footer.setVisible(!expanded);
     }
-    void addChild(NodeRenderer node, int index) {
+    void addChild(NodeHeaderBox node, int index) {
         ((Container)footer).add(node,index);
         // Activated after insertion, so the child is already in the container hierarchy.
         node.activate();
     }
-    void addChild(NodeRenderer node) { 
+    void addChild(NodeHeaderBox node) { 
         ((Container)footer).add(node);
         node.activate();
     }
-    void removeChild(NodeRenderer node) { 
+    void removeChild(NodeHeaderBox node) { 
         ((Container)footer).remove(node);
     }
     /**
      * The index is applied after removal, so it counts positions without the moved node.
      */
-    void moveChild(NodeRenderer node, int index) {
+    void moveChild(NodeHeaderBox node, int index) {
         ((Container)footer).remove(node);
         ((Container)footer).add(node,index);
     }

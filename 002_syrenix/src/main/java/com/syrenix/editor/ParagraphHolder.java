@@ -20,7 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.border.Border;
 
 // Node header box that hosts the AreaPanel of an area container and provides its editing context.
-final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, ElementHost {
+final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, AreaHost {
     private AreaPanel contentPanel;
     /**
      * This is compared in refreshState to detect a switch to or from format 12.
@@ -82,7 +82,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
     //region Component Listener
 
     public void componentResized(ComponentEvent event) {
-        node.updateLayoutBounds();
+        node.revalidate();
     }
 
     public void componentMoved(ComponentEvent event) {
@@ -107,7 +107,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
     }
 
     public Outline getValueEditor() {
-        return host.getOutline();
+        return host.getGutter();
     }
 
     public MouseListener getMouseListener() {
@@ -138,7 +138,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
     }
 
     public boolean isNodeVisible() {
-        return node.isDisplayed();
+        return node.isExpanded();
     }
 
     //Adds the indents of the enclosing sections to the given insets
@@ -185,8 +185,8 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
 
     public void refresh3() {
         // The root update is requested before the layout bounds are recomputed.
-        getRoot().requestUpdate();
-        node.updateLayoutBounds();
+        getHost().refreshSection();
+        node.revalidate();
     }
 
     void refreshState(boolean active) {

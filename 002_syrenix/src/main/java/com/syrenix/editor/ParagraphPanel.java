@@ -38,7 +38,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.border.Border;
 
 // Lays out a group of controls (OptionGroup) either as a wrapping flow or as a stack, and manages its children and padding.
-class ParagraphPanel extends AbstractElementRow {
+class ParagraphPanel extends Row {
     /**
      * The model's item list and the child components of container2 are kept at the same indexes;
      * every insert, remove and move below changes both.
@@ -219,7 +219,7 @@ class ParagraphPanel extends AbstractElementRow {
 
         //Apply border
         if (formula != null)
-            paddingBorder.applyFormat(formula, StyleConstants.paragraphBorderKeys);
+            paddingBorder.update(formula, StyleConstants.paragraphBorderKeys);
         else
             paddingBorder.clear();
     }
@@ -461,14 +461,14 @@ class ParagraphPanel extends AbstractElementRow {
             return;
 
         //Insert after the selected child, or at the start
-        TemplateNodeListener selected = getEditor().getSelected();
+        TemplateNodeListener selected = getEditor().getSelectedItem();
         int index = 0;
         if (selected instanceof ElementPanel)
             index = ((ElementPanel) selected).getIndex() + 1;
 
         // The clipboard contents must be a BorderFormat; the menu item is enabled only when
         // canPaste accepts pasteFlavors.
-        BorderFormat copy = (BorderFormat) ((BorderFormat) getContext().getClipboard().getContents()).copy();
+        BorderFormat copy = (BorderFormat) ((BorderFormat) getContext().getClipboard().first()).copy();
         copy.clearSpacing();
 
         //Model
@@ -486,13 +486,13 @@ class ParagraphPanel extends AbstractElementRow {
 
     private void newChild(int controlType, String menuText) {
         //A sibling is placed after the selected child, otherwise the new control goes first
-        TemplateNodeListener selectedChild = getEditor().getSelected();
+        TemplateNodeListener selectedChild = getEditor().getSelectedItem();
         int index = 0;
         // For a sibling, the selected item must be an ElementPanel, or the cast fails.
         if (menuText.equals("New Sibling Control"))
             index = ((ElementPanel) selectedChild).getIndex() + 1;
 
-        BorderFormat newNode = getContext().createControlFormat(controlType);
+        BorderFormat newNode = getContext().borderAt(controlType);
 
         model.insertItem(index, newNode);
         getContext().markUnsaved();
@@ -504,12 +504,12 @@ class ParagraphPanel extends AbstractElementRow {
 
         // Both EditFlags arrays are indexed by control type and must cover every entry of
         // CONTROL_TYPES.
-        if (EditFlags.opensProperties[controlType]) {
+        if (EditFlags.OPEN_PROPERTIES[controlType]) {
             child.showProperties();
         }
 
         // isNew stays true only for types that hold data.
-        if (!EditFlags.holdsData[controlType]) {
+        if (!EditFlags.KEEP_NEW[controlType]) {
             child.isNew = false;
         }
     }
@@ -546,13 +546,13 @@ class ParagraphPanel extends AbstractElementRow {
     void onSelected() {
         int count = container2.getComponentCount();
         while (--count >= 0)
-            ((ElementPanel) container2.getComponent(count)).onParentSelected();
+            ((ElementPanel) container2.getComponent(count)).beforeRefresh();
     }
 
     void onDeselected() {
         int count = container2.getComponentCount();
         while (--count >= 0)
-            ((ElementPanel) container2.getComponent(count)).onParentDeselected();
+            ((ElementPanel) container2.getComponent(count)).afterRefresh();
     }
 
     //endregion
@@ -573,7 +573,7 @@ class ParagraphPanel extends AbstractElementRow {
         menu.add(menuItem);
         menuItem.setActionCommand("Paste Into");
         menuItem.addActionListener(this);
-        menuItem.setEnabled(getContext().getClipboard().canPaste(EditFlags.pasteFlavors));
+        menuItem.setEnabled(getContext().getClipboard().hasAnyInstance(EditFlags.CONTROL));
     }
 
     JPopupMenu createPopupMenu() {
@@ -746,14 +746,14 @@ class ParagraphPanel extends AbstractElementRow {
         //in stack mode the row view is selected instead of this panel
         switch (element.getFormatType()) {
             case 13:
-                getEditor().select(view);
+                getEditor().setSelectedItem(view);
                 break;
             default:
                 super.refresh();
         }
     }
 
-    public Point getContentOrigin() {
+    public Point getInnerLocation() {
         Insets paddedsets = SwingUtils.combinedInsets(this, new Border[]{paddingBorder, innerBorder, paddingValuesBorder});
         return new Point(paddedsets.left, paddedsets.top);
     }
@@ -770,9 +770,9 @@ class ParagraphPanel extends AbstractElementRow {
         // At depth 8 only the padding handles work, and not at all for plain untyped text.
         boolean isEnabled;
         if (getDepth() == 8)
-            isEnabled = ResizeDragHandler.isPaddingHandle(position) && (!isTextElement() || isTypedText());
+            isEnabled = ResizeDragHandler.isSideHandle(position) && (!isTextElement() || isTypedText());
         else
-            isEnabled = ResizeDragHandler.isHandleEnabled(position);
+            isEnabled = ResizeDragHandler.isEdgeHandle(position);
         return isEnabled;
     }
 
@@ -844,25 +844,25 @@ class ParagraphPanel extends AbstractElementRow {
             case 0:
                 message.append("Top Padding");
                 value = height;
-                if (!mouseHandler.isExact() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.top))
+                if (!mouseHandler.isDragging() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.top))
                     value = paddingValues.top;
                 break;
             case 1:
                 message.append("Bottom Padding");
                 value = height;
-                if (!mouseHandler.isExact() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.bottom))
+                if (!mouseHandler.isDragging() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.bottom))
                     value = paddingValues.bottom;
                 break;
             case 2:
                 message.append("Right Padding");
                 value = width;
-                if (!mouseHandler.isExact() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.right))
+                if (!mouseHandler.isDragging() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.right))
                     value = paddingValues.right;
                 break;
             case 3:
                 message.append("Left Padding");
                 value = width;
-                if (!mouseHandler.isExact() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.left))
+                if (!mouseHandler.isDragging() && unit.toInchesInt(value) == unit.toInchesInt(paddingValues.left))
                     value = paddingValues.left;
                 break;
         }

@@ -25,7 +25,7 @@ final class PropertiesMenuPanel extends ItemGroup
 		// The menu order is insert items, properties, then clipboard and delete commands, with
 		// separators between the groups.
 		JPopupMenu popup = new JPopupMenu();
-		addInsertItems(popup);
+		addNewSectionItem(popup);
 		popup.addSeparator();
 		addPropertiesItems(popup);
 		popup.addSeparator();
@@ -42,7 +42,7 @@ final class PropertiesMenuPanel extends ItemGroup
 	@Override
 	protected TabbedDialog createDialog(String title)
 	{
-		MainWindow f = getMainWindow();
+		MainWindow f = getContext();
 		ContainerElement elm = getItemContainer();
 		FormulaControl defaultFormat = elm.getFormat();
 		int level = elm.getLevel();

@@ -12,7 +12,7 @@ import java.awt.LayoutManager;
  * next layout gives the component at that index its preferred width and
  * fits the components before and after it into the remaining width.
  *
- * @see MultiRow
+ * @see ParagraphPanel
  */
 final class ProportionalLayout implements LayoutManager
 {
@@ -23,7 +23,7 @@ final class ProportionalLayout implements LayoutManager
      * @param host the panel that supplies the available width
      * @param gap the horizontal number of pixels used as gap between components
      */
-     ProportionalLayout(MultiRow host, int gap)
+     ProportionalLayout(ParagraphPanel host, int gap)
      {
           // The host is kept so each size query reads its current available width, not a copy
           // taken here.
@@ -286,7 +286,7 @@ final class ProportionalLayout implements LayoutManager
      public void addLayoutComponent(String name, Component component) { }
      public void removeLayoutComponent(Component component) { }
 
-     private MultiRow host;
+     private ParagraphPanel host;
      private int gap;
      private int focusIndex;
      private boolean dirty =false;

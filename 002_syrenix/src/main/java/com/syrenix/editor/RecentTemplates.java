@@ -82,7 +82,7 @@ public class RecentTemplates extends SettingsFile
     synchronized void recordDocument(MainWindow c) {
         if (c.getState() == 0 && c.hasTemplate()
         && !c.getTemplate().isDsmBacked()) {
-            WindowState e = findEntry(c.getFile());
+            WindowState e = findEntry(c.getTemplateFile());
             if (e == null) {
                 e = new WindowState();
                 // A new document is appended at the end, not placed on top; an existing entry is

@@ -14,7 +14,7 @@ interface RenderableNode extends TemplateNodeListener
 	Outline getOwnerComponent();
 
 	/** Returns this node's location. */
-	Point getLocation();
+	Point getInnerLocation();
 
 	/** Returns the size of this node. */
 	Dimension getSize2();

@@ -13,7 +13,7 @@ import com.syrenix.gui.editors.IterationScopePanel;
 import com.syrenix.gui.editors.SortingConditionPanel;
 import com.syrenix.gui.editors.SortingPanel;
 import com.syrenix.gui.editors.UniqueKeyFilterPanel;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.ElementIterator;
 

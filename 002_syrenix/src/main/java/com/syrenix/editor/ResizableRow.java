@@ -16,7 +16,7 @@ import java.awt.Point;
 import javax.swing.JComponent;
 import javax.swing.border.Border;
 
-class ResizableRow extends AbstractElementRow
+class ResizableRow extends Row
 implements ElementView {
 	
 	private ValueModel	valueModel;
@@ -36,7 +36,7 @@ implements ElementView {
 	}
 
 	protected void onInitialized() {
-		LengthUnit units = getContext().getSettings();
+		LengthUnit units = getContext().getLengthUnit();
 		// A new row starts 20 screen pixels high, converted to the settings unit and rounded.
 		float d = units.roundValue(units.fromScreenPixels(20));
 		valueModel.setValue(d);
@@ -67,11 +67,11 @@ implements ElementView {
 		return this;
 	}
 
-	public AbstractElementRow asLayout() {
+	public Row getRow() {
 		return this;
 	}
 
-	public JComponent asComponent() {
+	public JComponent getPanel() {
 		return this;
 	}
 
@@ -89,7 +89,7 @@ implements ElementView {
 		return new Point(insets.left, insets.top);
 	}
 
-	public Dimension getInnerSize() {
+	public Dimension getSize2() {
 		Dimension size = new Dimension(getSize());
 		Insets insets = outerBorder.getBorderInsets(this);
 		size.width -= insets.left + insets.right;
@@ -112,7 +112,7 @@ implements ElementView {
 		Insets insets = innerBorder.getBorderInsets(this);
 		int height = size.height - insets.top - insets.bottom;
 		
-		LengthUnit units = getContext().getSettings();
+		LengthUnit units = getContext().getLengthUnit();
 		float d = units.roundValue(units.fromScreenPixels(height));
 		// While not dragging, a computed value that matches the stored one at toInchesInt
 		// precision is shown as the stored value, so rounding does not alter the label.
@@ -135,7 +135,7 @@ implements ElementView {
 		int height = size.height - insets.top - insets.bottom;
 
 		MainWindow window = getContext();
-		LengthUnit units = window.getSettings();
+		LengthUnit units = window.getLengthUnit();
 		
 		float d = units.roundValue(units.fromScreenPixels(height));
 
@@ -147,6 +147,6 @@ implements ElementView {
 		valueModel.setValue(d);
 		window.markUnsaved();
 
-		refreshLayout();
+		refresh4();
 	}
 }

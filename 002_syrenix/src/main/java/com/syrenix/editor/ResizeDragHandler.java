@@ -107,7 +107,7 @@ final class ResizeDragHandler extends MouseAdapter
 
 	private boolean isResizable()
 	{
-		return owner.getEditor().canResize(owner);
+		return owner.getEditor().isSelected(owner);
 	}
 
 
@@ -115,7 +115,7 @@ final class ResizeDragHandler extends MouseAdapter
 	{
 		if (handle != NONE) {
 			String status = owner.getTextFor(handle, size);
-			getEditor().getStatusBar().showText(status, this);
+			getEditor().getStatusBar().setLeftText(status, this);
 		}
 	}
 
@@ -205,7 +205,7 @@ final class ResizeDragHandler extends MouseAdapter
 			getEditor().setCursor(getHandleCursor());
 			updateStatus(owner.getSize2());
 
-		} else if (owner.getOwnerComponent().getResizeHandler() == null) {
+		} else if (owner.getOwnerComponent().getOverlay() == null) {
 			getEditor().setCursor(null);
 		}
 	}
@@ -227,7 +227,7 @@ final class ResizeDragHandler extends MouseAdapter
 
 		Insets margin = owner.getMargin();
 		Insets padding = com.syrenix.util.SwingUtils.addInsets(margin, owner.getPadding());
-		Point pt = owner.getContentLocation();
+		Point pt = owner.getInnerLocation();
 		// RenderableNode's location doesn't include the margin
 		pt.translate(-margin.left, -margin.top);
 
@@ -309,7 +309,7 @@ final class ResizeDragHandler extends MouseAdapter
 		dragging = true;
 		scrollArea = owner.getOwnerComponent();
 		// While registered, mouseMoved leaves the cursor alone (see mouseMoved).
-		scrollArea.setResizeHandler(this);
+		scrollArea.setOverlay(this);
 
 		// Expandable handles show a bar of lineLength instead of a dashed frame.
 		lineMode = owner.isExpandableAt(handle);
@@ -321,7 +321,7 @@ final class ResizeDragHandler extends MouseAdapter
 		}
 
 		getEditor().setCursor(getHandleCursor());
-		getEditor().getStatusBar().acquire(this);
+		getEditor().getStatusBar().setOwner(this);
 
 		Dimension spaneSize = scrollArea.getSize();
 		Dimension rowSize = owner.getSize2();
@@ -402,7 +402,7 @@ final class ResizeDragHandler extends MouseAdapter
 		}
 
 		// Must be set before toComponentPoint is used below, since every conversion adds it.
-		dragOrigin = owner.getContentLocation();
+		dragOrigin = owner.getInnerLocation();
 
 		anchorPoint = toComponentPoint(anchorE, anchorS);
 		Point upper = toComponentPoint(minBoundS, minBoundN);
@@ -429,7 +429,7 @@ final class ResizeDragHandler extends MouseAdapter
 		// The timer is stopped first so no scroll tick runs after the drag ends. The repaint
 		// erases the last feedback.
 		autoScrollTimer.stop();
-		scrollArea.setResizeHandler(null);
+		scrollArea.setOverlay(null);
 		scrollArea.repaint(
 		    feedbackRect.x, feedbackRect.y,
 		    feedbackRect.width, feedbackRect.height
@@ -437,14 +437,14 @@ final class ResizeDragHandler extends MouseAdapter
 
 		MainWindow editor = getEditor();
 		editor.setCursor(null);
-		editor.getStatusBar().release(this);
+		editor.getStatusBar().releaseOwner(this);
 
 		dragging = false;
 
 		// The final size comes from the last adjusted point, not from the release position.
 		owner.setSizeFor(handle, getDragSize());
 
-		editor.getStatusBar().refresh();
+		editor.getStatusBar().clearBothTexts();
 	}
 
 

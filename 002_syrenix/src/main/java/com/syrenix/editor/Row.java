@@ -113,7 +113,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 
 	public void onHover()
 	{
-		getContext().nodeChanged((NodeOwner) this);
+		getContext().showStatus((NodeOwner) this);
 	}
 
 	StyledElement getElement()
@@ -173,8 +173,8 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	 */
 	void refresh4() {
 		revalidate();
-		view.getComponent().revalidate();
-		view.getComponent().repaint();
+		view.getPanel().revalidate();
+		view.getPanel().repaint();
 
 		container.relayout();
 	}
@@ -182,8 +182,8 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	void applyState(boolean link)
 	{
 		element.invalidate();
-		view.update(link);
-		view.getComponent().revalidate();
+		view.applyState(link);
+		view.getPanel().revalidate();
 	}
 
 
@@ -195,7 +195,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 
 
 	void scrollToView() {
-		JComponent c = view.getComponent();
+		JComponent c = view.getPanel();
 		SwingUtils.scrollRectIntoView(c, new Rectangle(c.getSize()));
 	}
 
@@ -324,7 +324,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 		mi.setActionCommand("Paste Sibling");
 		mi.addActionListener(this);
 		// Pasting is enabled only when the clipboard holds area-row content.
-		mi.setEnabled(getContext().getClipboard().hasContents(EditFlags.AREA_ROW));
+		mi.setEnabled(getContext().getClipboard().hasAnyInstance(EditFlags.AREA_ROW));
 	}
 
 
@@ -389,10 +389,10 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 			container.moveRow(this, index < numRows - 1 ? index + 1 : 0);
 		} else if (s.equals("Cut")) {
 			// The clipboard gets a copy of the element before the row is removed.
-			getContext().getClipboard().setContents(element.createCopy(), getContext());
+			getContext().getClipboard().setSingle(element.createCopy(), getContext());
 			container.removeRow(this);
 		} else if (s.equals("Copy")) {
-			getContext().getClipboard().setContents(element.createCopy(), getContext());
+			getContext().getClipboard().setSingle(element.createCopy(), getContext());
 		} else if (s.equals("Clone")) {
 			container.duplicateRow(this);
 		} else if (s.equals("Paste Sibling")) {
@@ -414,13 +414,13 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 		com.syrenix.util.SwingUtils.prepareDialogParent((java.awt.Component)getContext());
 		TabbedDialog ed = createPropertiesDialog(dlg_title);
 		if (ed != null) {
-			ed.setDialogTitle(dlg_title);
-			ed.setTarget(this);
+			ed.setLayoutKey(dlg_title);
+			ed.addDialogListener(this);
 			// The status bar is held by this row while the dialog is open and released once open
 			// returns.
-			getContext().getStatusBar().acquire(this);
-			ed.open(isNew);
-			getContext().getStatusBar().release(this);
+			getContext().getStatusBar().setOwner(this);
+			ed.displayDialog(isNew);
+			getContext().getStatusBar().releaseOwner(this);
 		}
 	}
 

@@ -21,18 +21,18 @@ import javax.swing.SwingUtilities;
 
 /*package*/ final class RowHeaderPanel extends JPanel implements MouseListener,MouseMotionListener{
 	private MainWindow design;
-	private Node2 node;
+	private NodeHeaderBox node;
 	/**
 	 * Cached at construction for FrameBorder and the background; the mouse handlers fetch
 	 * node.getNode() afresh each time.
 	 */
-	private NodeState state;
+	private DocNode state;
 
 	private JPanel indentPanel;
 	private JLabel nameLabel;
 	private JLabel detailLabel;
 
-	RowHeaderPanel(final Node2 node){
+	RowHeaderPanel(final NodeHeaderBox node){
 		super(new BorderLayout());
 
 		this.node=node;
@@ -123,8 +123,8 @@ import javax.swing.SwingUtilities;
 
 	public void mousePressed(final MouseEvent e){
 		// Focus goes to the editor and the state refreshes before any popup is built.
-		node.getHost().getEditorComponent().requestFocus();
-		final NodeState state=node.getNode();
+		node.getHost().getGutter().requestFocus();
+		final DocNode state=node.getNode();
 		state.refresh();
 		// The popup trigger arrives on press on some platforms and on release on others, so both
 		// handlers check it.
@@ -137,7 +137,7 @@ import javax.swing.SwingUtilities;
 
 	public void mouseReleased(final MouseEvent e){
 		if(e.isPopupTrigger()){
-			final NodeState state=node.getNode();
+			final DocNode state=node.getNode();
 			state.refresh();
 			final JPopupMenu popup=state.createPopupMenu();
 			if(popup!=null)
@@ -155,7 +155,7 @@ import javax.swing.SwingUtilities;
 	}
 
 	public void mouseExited(final MouseEvent e){
-		design.getStatusBar().clearMessage();
+		design.getStatusBar().clearBothTexts();
 	}
 
 	public void mouseMoved(final MouseEvent e){

@@ -33,7 +33,7 @@ class ScrollableEditorPane extends JComponent
 	private ResizeDragHandler overlay = null;
 
 	/** Creates new instance and add control as visual content. */
-	ScrollableEditorPane(SyncSplitPane host, Node2 control)
+	ScrollableEditorPane(SyncSplitPane host, NodeHeaderBox control)
 	{
 		Box box = new Box(BoxLayout.X_AXIS);
 		box.add(control);

@@ -6,7 +6,7 @@ import com.syrenix.expression.InitExpressionPanel;
 import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.ui.formatting.OptionsPanel;
 import com.syrenix.hypertext.HypertextElementPanel;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.Picture;
@@ -44,11 +44,11 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
     public JPopupMenu createPopupMenu() {
         JPopupMenu popup = new JPopupMenu();
 
-        addPropertiesItem(popup);
+        addPropertiesItems(popup);
         if (getParent() != null)
-            addParentItems(popup);
+            addNewSiblingSectionItem(popup);
         popup.addSeparator();
-        addInsertItems(popup);
+        addNewChildSectionItem(popup);
         popup.addSeparator();
         addCutItem(popup);
         addCopyItem(popup);
@@ -56,18 +56,18 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         addCopyToStockItem(popup);
         addMoveItems(popup);
         addPasteItem(popup);
-        addEnableItem(popup);
-        addExpandItems(popup);
+        addPasteSiblingItem(popup);
+        addCloneItem(popup);
 
         popup.addSeparator();
 
         // The header, footer and else-block toggles are disabled in mode 2 for format type 1;
         // accepts refuses such containers under the same condition.
-        boolean enb = getContext().getMode() != 2
+        boolean enb = getContext().getTemplateType() != 2
             || section.getFormatType() != 1;
 
         JMenuItem item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[4],
-            tree.getIcon(4),
+            tree.iconAt(4),
             section.hasHeader());
         popup.add(item);
         item.setActionCommand(HEADER_TOGGLE);
@@ -75,7 +75,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         item.setEnabled(enb);
 
         item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[5],
-            tree.getIcon(5),
+            tree.iconAt(5),
             section.hasFooter());
         popup.add(item);
         item.setActionCommand(FOOTER_TOGGLE);
@@ -83,7 +83,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         item.setEnabled(enb);
 
         item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[6],
-            tree.getIcon(6),
+            tree.iconAt(6),
             section.hasElseBlock());
         popup.add(item);
         item.setActionCommand(ELSE_TOGGLE);
@@ -97,7 +97,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         if (super.accepts(transferredObject))
             return true;
         if (transferredObject instanceof ContainerElement) {
-            if (getContext().getMode() == 2
+            if (getContext().getTemplateType() == 2
             && section.getFormatType() == 1)
                 return false;
             // Types 4, 5 and 6 are the header, footer and else-block kinds this menu toggles.
@@ -113,7 +113,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
 
     protected void pasteFromClipboard() {
         MainWindow c = getContext();
-        Object o = c.getClipboard().getContents();
+        Object o = c.getClipboard().first();
         if (o instanceof ContainerElement) {
             ContainerElement container = (ContainerElement) o;
             // These types are handled only here: if c.canClose() is false nothing is pasted and
@@ -150,23 +150,23 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
     protected TabbedDialog createDialog(String s) {
         MainWindow c = getContext();
         TabbedDialog dialog =  new TabbedDialog(c, s);
-        dialog.addPanel(new ComponentPanel(c, section, formatFlag, contextFlag, filterFlag),
-            formatFlag | contextFlag | filterFlag);
+        dialog.addPageWithFlag(new ComponentPanel(c, section, newItem, propsPending, mainPending),
+            newItem | propsPending | mainPending);
         TabContainer tab = new TabContainer(c, "Processing");
-        tab.addPanel(new InitExpressionPanel(c, section));
-        tab.addPanel(new FinishExpressionPanel(c, section));
+        tab.addTab(new InitExpressionPanel(c, section));
+        tab.addTab(new FinishExpressionPanel(c, section));
         // Sections of type code 1 get only the Processing tab, without OptionsPanel.
         if (section.getTypeCode() != 1) {
-            tab.addPanel(new OptionsPanel(c, section));
-            dialog.addTab(tab);
-            dialog.addTab(new FormattingSection(c, section, formatFlag));
-            dialog.addTab(new HypertextElementPanel(c, section, formatFlag));
-        } else dialog.addTab(tab);
+            tab.addTab(new OptionsPanel(c, section));
+            dialog.addPage(tab);
+            dialog.addPage(new FormattingSection(c, section, newItem));
+            dialog.addPage(new HypertextElementPanel(c, section, newItem));
+        } else dialog.addPage(tab);
         return dialog;
     }
 
     protected ContainerElement getItemContainer() {
-        return ((Picture) templateElement).getItems();
+        return ((Picture) item).getItems();
     }
 
     protected int getInsertIndex() {
@@ -182,7 +182,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         } else {
             // A new header is attached to the section before its tree node is created at index 0.
             ContainerElement header = section.createHeader();
-            getContext().attachElement(header, section);
+            getContext().addDefaultSection(header, section);
             insertChild(tree.createNode(header), 0);
         }
         getContext().markUnsaved();
@@ -193,7 +193,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
             removeChild(findChild(section.getFooter()));
         } else {
             ContainerElement footer = section.createFooter();
-            getContext().attachElement(footer, section);
+            getContext().addDefaultSection(footer, section);
             DocNode node = tree.createNode(footer);
             // The footer goes before the else-block when one exists, else last.
             int index = getChildCount();

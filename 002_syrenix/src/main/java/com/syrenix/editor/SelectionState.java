@@ -24,7 +24,7 @@ public class SelectionState {
 
 	public void setContext(MainWindow structureWindow) {
 		context = structureWindow.getTypeRegistry();
-		pathNames = structureWindow.getDocument().getRequirements();
+		pathNames = structureWindow.getTemplate().getRequirements();
 	}
 	
 	public TypeRegistry getContext() {

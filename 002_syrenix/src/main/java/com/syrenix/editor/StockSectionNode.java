@@ -165,7 +165,7 @@ class StockSectionNode extends HeaderFooterPane
 		String actionCmd = e.getActionCommand();
 
 		if (actionCmd.equals("Show Stock-Section")) {
-			getContext().openStockSection(stockData.getStockSection());
+			getContext().openSection(stockData.getStockSection());
 		}
 		else super.actionPerformed(e);
 	}
@@ -174,7 +174,7 @@ class StockSectionNode extends HeaderFooterPane
 
 	void refreshView()
 	{
-		refresh2();
+		reloadLayout();
 	}
 
 }

@@ -24,7 +24,7 @@ final class StockSectionPopup extends BaseMenuNode {
 
     protected void init(DocTree host, TemplateElement element) {
         super.init(host, element);
-        section = (Section) templateElement;
+        section = (Section) item;
         stock = section.getStockSelector();
     }
 
@@ -33,12 +33,12 @@ final class StockSectionPopup extends BaseMenuNode {
         TabbedDialog dialog =  new TabbedDialog(c, s);
         // This panel is registered only for the context and filter flags; the format flag goes to
         // CallSettingsPanel.
-        dialog.addPanel(new ComponentPanel(c, section, formatFlag, contextFlag, filterFlag), contextFlag | filterFlag);
-        dialog.addPanel(new CallSettingsPanel(c, stock, formatFlag), formatFlag);
+        dialog.addPageWithFlag(new ComponentPanel(c, section, newItem, propsPending, mainPending), propsPending | mainPending);
+        dialog.addPageWithFlag(new CallSettingsPanel(c, stock, newItem), newItem);
         // Sections of type code 1 get no formatting or hypertext tabs.
         if (section.getTypeCode() != 1) {
-            dialog.addTab(new FormattingSection(c, section, formatFlag));
-            dialog.addTab(new HypertextElementPanel(c, section, formatFlag));
+            dialog.addPage(new FormattingSection(c, section, newItem));
+            dialog.addPage(new HypertextElementPanel(c, section, newItem));
         }
         return dialog;
     }
@@ -62,7 +62,7 @@ final class StockSectionPopup extends BaseMenuNode {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getActionCommand().equals("Show Stock-Section")) {
-            getContext().showSection(stock.getStockSection());
+            getContext().openSection(stock.getStockSection());
         } else super.actionPerformed(e);
     }
 }

@@ -135,14 +135,14 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener,
 
             // KINDS and KIND_ICONS are parallel arrays matched by index; an unknown kind leaves
             // iconName null.
-            for (int i = 0; i < BaseElement.KINDS.length; i++) {
-                if (BaseElement.KINDS[i] == kind) {
+            for (int i = 0; i < BaseElement.ALL_KINDS.length; i++) {
+                if (BaseElement.ALL_KINDS[i] == kind) {
                     iconName = EditFlags.KIND_ICONS[i];
                     break;
                 }
             }
         }
-        return viewer.getIcons().getIcon(iconName);
+        return viewer.getButtonFactory().getIcon(iconName);
     }
 
     String getDescription() {

@@ -9,6 +9,7 @@ import com.syrenix.util.ErrorReporter;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.MessageDialogs;
 import com.syrenix.util.Messages;
+import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.Cursor;
@@ -38,6 +39,7 @@ public class TemplateManager {
   private ButtonFactory designerProperties;
   private Resources icons;
   private SelectionState recentFiles = new SelectionState();
+  private ResourceLoader resourceLoader = new ResourceLoader();
   private RecentTemplates registry;
 
   /**
@@ -73,6 +75,10 @@ public class TemplateManager {
 
   SelectionState getRecentFiles() {
     return recentFiles;
+  }
+
+  ResourceLoader getResourceLoader() {
+    return resourceLoader;
   }
 
   DSMTypeRegistry getDesigner() {
@@ -322,7 +328,7 @@ public class TemplateManager {
 
     template.setParsing(false);
     try {
-      template.renameTo(dialog.newName);
+      template.renameTo(dialog.newTemplateName);
       if (template.isParsing()) {
         window.enableSave();
         window.stopTemplates();
@@ -351,7 +357,7 @@ public class TemplateManager {
     ws.file = template.getFile();
 
     // Update calls in all opened windows
-    if (dialog.updateCalls) {
+    if (dialog.updateCallsInOpenTemplates) {
 
       SwingUtils.setWaitCursor(activeWindow);
       Object[] prms = new Object[] { oldFile, newPath };
@@ -631,7 +637,7 @@ public class TemplateManager {
       refreshWindows();
     }
 
-    window.getStatusBar().setMessage(Messages.format("Template Saved:  %1%", file.getPath()));
+    window.getStatusBar().setLeftTextUnowned(Messages.format("Template Saved:  %1%", file.getPath()));
     return true;
   }
 
@@ -644,7 +650,7 @@ public class TemplateManager {
       for (Enumeration e = windows.elements(); e.hasMoreElements();) {
         MainWindow w = (MainWindow)e.nextElement();
         if (w.hasUnsavedChanges()) {
-          if (!w.save(false)) break; // Cancelled
+          if (!w.saveWindow(false)) break; // Cancelled
         }
       }
     }
@@ -710,7 +716,7 @@ public class TemplateManager {
           return false;
         }
         for (int j = 0; j < v.size(); j++) {
-          if (!((MainWindow)v.get(j)).save(false)) {
+          if (!((MainWindow)v.get(j)).saveWindow(false)) {
             return false;
           }
         }
@@ -745,9 +751,9 @@ public class TemplateManager {
     int r;
     window.setCursor(null);
     // The status bar stays locked while the modal dialog is up and is released once it returns.
-    window.getStatusBar().lock(this);
+    window.getStatusBar().setOwner(this);
     r = chooser.showOpenDialog(window);
-    window.getStatusBar().unlock(this);
+    window.getStatusBar().releaseOwner(this);
 
     return r == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFiles() : null;
   }
@@ -772,9 +778,9 @@ public class TemplateManager {
     int r;
     String selectedPath = null;
     window.setCursor(null);
-    window.getStatusBar().lock(this);
+    window.getStatusBar().setOwner(this);
     r = chooser.showSaveDialog(window);
-    window.getStatusBar().unlock(this);
+    window.getStatusBar().releaseOwner(this);
     if (r == JFileChooser.APPROVE_OPTION) {
       selectedFile = chooser.getSelectedFile();
       selectedPath = selectedFile.getPath();

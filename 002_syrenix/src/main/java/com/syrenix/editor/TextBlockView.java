@@ -38,7 +38,7 @@ class TextBlockView extends HeaderFooterPane {
     private JPanel textPanel;
     private ColumnLayout spacing;
 
-    protected void initialize(MultiRow rowOwner, BorderFormat item) {
+    protected void initialize(ParagraphPanel rowOwner, BorderFormat item) {
         // Set before super.initialize so textModel is already available if the base initialization
         // calls back into the overrides that read it.
         textModel = (TextElement) item;

@@ -18,7 +18,7 @@ public abstract class AltFormulaElement extends BorderFormat {
 	 */
 	public AltFormulaElement() {
 		// Item 1912602624 must be a FieldElement2, or the constructor throws ClassCastException.
-		FieldElement2 obj = (FieldElement2) properties
+		FieldElement2 obj = (FieldElement2) format
 				.getItem(1912602624);
 		obj.setFlag(528, false);
 		obj.setFlag(32, true);
@@ -50,7 +50,7 @@ public abstract class AltFormulaElement extends BorderFormat {
 				: Constants.defaultValueRange;
 	}
 
-	public boolean readElementProperty(int tag, TemplateReader wr)
+	public boolean readProperty(int tag, TemplateReader wr)
 			throws TemplateException, IOException {
 		switch (tag) {
 		case -1991382896: // ALT_FORMULA
@@ -58,7 +58,7 @@ public abstract class AltFormulaElement extends BorderFormat {
 			return true;
 
 		}
-		return super.readElementProperty(tag, wr);
+		return super.readProperty(tag, wr);
 	}
 
 	/**
@@ -66,8 +66,8 @@ public abstract class AltFormulaElement extends BorderFormat {
 	 * 
 	 * @param wr
 	 */
-	protected void writeElementProperties(TemplateWriter wr) {
-		super.writeElementProperties(wr);
+	protected void writeProperties(TemplateWriter wr) {
+		super.writeProperties(wr);
 		// Subclass extras are written before ALT_FORMULA, and ALT_FORMULA is written only when
 		// non-empty.
 		writeExtra(wr);

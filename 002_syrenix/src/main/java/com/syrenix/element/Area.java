@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  * @see AreaContainer
  */
-public class Area extends ItemBlock {
+public class Area extends ElementBase {
 
 	public Area(TemplateContext parent) {
 		super(parent, "<AREA>", "</AREA>", -1176243778);
@@ -21,19 +21,19 @@ public class Area extends ItemBlock {
 		super(context, src);
 	}
 
-	public ItemBlock copy(TemplateContext context) {
+	public ElementBase copy(TemplateContext context) {
 		return new Area(context, this);
 	}
 
 	public ElementList getItems() {
-		return items;
+		return children;
 	}
 
 	/**
 	 * Returns current number of items in the section.
 	 */
 	public int getItemCount() {
-		return items.size();
+		return children.size();
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class Area extends ItemBlock {
 	 * Inserts given data item at the given position of items list.
 	 */
 	public void insertItem(int position, StyledElement value) {
-		insertItem(position, (BaseElement)value);
+		insert(position, (BaseElement)value);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class Area extends ItemBlock {
 		// The range is clamped to the list, so hasBreak can pass Integer.MAX_VALUE. With an empty
 		// list end is -1, the loop never runs and the result is false.
 		start = Math.max(start, 0);
-		end = Math.min(end, items.size()-1);
-		Object[] values = items.toArray();
+		end = Math.min(end, children.size()-1);
+		Object[] values = children.toArray();
 		for (int i=start; i<=end; ++i) {
 			// Format type 13 counts as a break.
 			if(((StyledElement)values[i]).getFormatType() == 13) return true;
@@ -119,7 +119,7 @@ public class Area extends ItemBlock {
 			if(token == -1176243778 || token == 1780289173) break;
 			if(!readProperty(token, reader)) {
 				BaseElement item = reader.readElement(this, token);
-				items.add(item);
+				children.add(item);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class AreaContainer extends Section {
 	private Area area;
 
 	public AreaContainer(ModelFactory factory) {
-		area = factory.createArea(this);
+		area = factory.getBorderSides(this);
 	}
 
 	private AreaContainer(AreaContainer src) {
@@ -44,9 +44,9 @@ public class AreaContainer extends Section {
 		return new AreaContainer(this);
 	}
 
-	public boolean supports(ElementType value) {
-		if(!super.supports(value)) return false;
-		if(!area.accepts(value)) return false;
+	public boolean accepts(ElementType value) {
+		if(!super.accepts(value)) return false;
+		if(!area.matches(value)) return false;
 		return true;
 	}
 

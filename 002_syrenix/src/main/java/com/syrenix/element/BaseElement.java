@@ -13,7 +13,7 @@ import java.io.IOException;
  * Base of every template element. It holds the shared properties, the format, and the control and
  * attribute lists, and reads and writes them in a fixed order.
  */
-public abstract class BaseElement extends ScopedElement implements Element2, ParamSettings
+public abstract class BaseElement extends ScopedElement implements Element2, ParamSettings, PropertyHashes
 {
    /**
     * Each KIND_* value is the index of its name in KIND_NAMES, and describe() relies on that. A
@@ -207,9 +207,9 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
    public abstract BaseElement copy();
 
-   public abstract void setBinding(Binding parentBinding);
+   public abstract void setContainer(Container parentBinding);
 
-   public abstract Binding createBinding();
+   public abstract Container createBinding();
 
 
 
@@ -606,7 +606,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
             // Both control codes append to one lazily created list. Read order is kept and written
             // back unchanged.
             BaseLink link = tr.getFactory().getUnitFactory();
-            link.read(tr);
+            link.readFields(tr);
             if (controls == null)
             {
                controls = new ElementList();
@@ -619,7 +619,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
          case CONTROLS:
          {
             BaseLink link = tr.getFactory().getColorFactory();
-            link.read(tr);
+            link.readFields(tr);
             if (controls == null)
             {
                controls = new ElementList();
@@ -632,7 +632,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
          case ATTRIBUTES:
          {
             AnchorTarget param = tr.getFactory().getSettingsFactory();
-            param.read(tr);
+            param.readFields(tr);
             if (attributes == null)
             {
                attributes = new ElementList();
@@ -671,7 +671,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
          for (int k = 0; k < size; k++)
          {
-            ((BaseLink) array[k]).write(tw);
+            ((BaseLink) array[k]).writeTo(tw);
          }
       }
 
@@ -682,7 +682,7 @@ public abstract class BaseElement extends ScopedElement implements Element2, Par
 
          for (int k = 0; k < size; k++)
          {
-            ((AnchorTarget) array[k]).write(tw);
+            ((AnchorTarget) array[k]).writeTo(tw);
          }
       }
 

@@ -15,7 +15,7 @@ public abstract class BorderFormat extends BaseElement {
     private OptionGroup styleSet = null;
     
     /**
-     * Kind rows, indexed by the value of {@link #getMaxChildCount()}.
+     * Kind rows, indexed by the value of {@link #getTypeCode()}.
      */
     private static final int[][] kindTable = {
       Constants.DEFAULT_KINDS,
@@ -48,7 +48,7 @@ public abstract class BorderFormat extends BaseElement {
      * reference.
      */
     public BorderFormat() {
-        format = createAccessor();
+        format = createState();
         
         // register style attributes
         int count = ElementFlags.BORDER_IDS.length;
@@ -185,7 +185,7 @@ public abstract class BorderFormat extends BaseElement {
         boolean reset = false;
         
         // Under format kind 14 the width is kept and only the height can be reset.
-        if (getFormatKind() != 14) {
+        if (getFormatType() != 14) {
             // The width and height items must be FieldElement2 instances for these casts.
             FieldElement2 width = (FieldElement2)
                 format.findItemById(303038465);
@@ -209,7 +209,7 @@ public abstract class BorderFormat extends BaseElement {
     }
 
     @Override
-    public abstract int getTypeIndex();
+    public abstract int getKind();
     
     @Override
     public abstract BaseElement copy();
@@ -220,43 +220,47 @@ public abstract class BorderFormat extends BaseElement {
      * @param parent the parent to set
      */
     @Override
-    public void setParent(ElementBase parent) {
-        // The parent's content must be a OptionGroup, or ClassCastException is thrown. It becomes
-        // both the style set and the container.
-        styleSet = (OptionGroup)parent.getContent();
+    public void setContainer(Container parent) {
+        // The parent must be the control list of a OptionGroup, or ClassCastException is thrown.
+        // The group becomes the style set, and the list the context.
+        styleSet = (OptionGroup)((ElementBase)parent).getParentContext();
 
-        setContainer(styleSet);
+        setParent(parent);
+    }
+
+    public Container createBinding() {
+        return styleSet != null ? styleSet.getOwner() : null;
     }
     
     /**
      * Returns the parent of the element.
      */
     @Override
-    public ElementBase getParent() { return styleSet.getOwner(); }
+    public ElementBase getParent2() { return styleSet.getOwner(); }
     
     @Override
-    public int getMaxChildCount() {
+    public int getTypeCode() {
         // Without a parent the index is 8, which selects a CONTROL_KINDS row here and an
         // IMAGE_KINDS row in ImageControl. A style set depth must lie in 0 to 20.
-        return styleSet != null ? styleSet.getDepth() : 8;
+        return styleSet != null ? styleSet.getLevel() : 8;
     }
 
     @Override
-    public int[] getKindRow(int index) {
+    public int[] allowedTypes(int index) {
         return kindTable[index];
     }
     
     @Override
-    public int getFormatKind() {
+    public int getFormatType() {
         // The format kind is the first entry of the selected row; ImageControl changes it by
         // overriding getKindRow.
-        return getKindRow(getMaxChildCount())[0];
+        return allowedTypes(getTypeCode())[0];
     }
     
-    public int[] getAllowedKinds() {
+    public int[] getValueRange() {
         // Format kind 14 allows GENERIC_KINDS, and every other kind allows CONTROL_KINDS.
         // ImageControl overrides this with IMAGE_KINDS.
-        return getFormatKind() == 14
+        return getFormatType() == 14
             ? Constants.GENERIC_KINDS : Constants.CONTROL_KINDS;
     }
     
@@ -270,46 +274,46 @@ public abstract class BorderFormat extends BaseElement {
         // after the parent or format kind changes.
         if (property.isSet()) {
             int value = ((Integer) property.getValue()).intValue();
-            if (ArrayUtil.indexOf(getAllowedKinds(), value) < 0) {
+            if (ArrayUtil.indexOf(getValueRange(), value) < 0) {
                 property.unset();
             }
         }
     }
     
     @Override
-    public int getDepth() {
+    public int getLevel() {
         // Under format kind 14 the depth comes from the stored kind item; otherwise it is 8.
-        return getFormatKind() == 14
+        return getFormatType() == 14
                 ? format.getIntAt(1912602624)
                 : 8;
     }
 
-    protected FormulaControl createAccessor() {
+    protected FormulaControl createState() {
         return new ControlAccessor(this);
     }
     
     @Override
-    public Object getValue(int itemId) {
-        return format.getValue(itemId);
+    public Object getValueById(int itemId) {
+        return format.getValueById(itemId);
     }
     
     @Override
-    public boolean isEnabled(int itemId) {
-        return format.isEnabled(itemId);
+    public boolean isVisibleId(int itemId) {
+        return format.isVisibleId(itemId);
     }
     
     @Override
-    public boolean isEnabledAnywhere(int itemId) {
-        return format.isEnabledAnywhere(itemId);
+    public boolean isVisibleInChain(int itemId) {
+        return format.isVisibleInChain(itemId);
     }
     
     @Override
-    public boolean hasDefault(int itemId) {
-        return format.hasDefault(itemId);
+    public boolean isVisibleWithParent(int itemId) {
+        return format.isVisibleWithParent(itemId);
     }
     
     @Override
-    public boolean isAvailable(ElementType baseType) {
+    public boolean accepts(ElementType baseType) {
         return true;
     } 
 
@@ -330,7 +334,7 @@ public abstract class BorderFormat extends BaseElement {
             
             // Image controls (type index 13) react to a false value and all other controls to a
             // true one. Each sets a different item.
-            if (getTypeIndex() == 13) {
+            if (getKind() == 13) {
                 if (!inform) {
                     format.putValueById(187695107,
                             Boolean.TRUE);
@@ -372,32 +376,32 @@ public abstract class BorderFormat extends BaseElement {
         }
         
         @Override
-        public Object copyFor(TemplateContext iterator) {
+        public Object copy(TemplateContext iterator) {
             // The iterator must be a BorderFormat, or ClassCastException is thrown. The copy is
             // bound to it instead of the source control.
             return new ControlAccessor((BorderFormat)iterator, this);
         }
         
         @Override
-        public boolean hasScopeDefault(int fullId) {
+        public boolean hasProperty(int fullId) {
             // Bits 24 to 30 pick the group, and bit 31 is ignored. The cases here must stay in
             // step with getScopeValue.
             switch (fullId & 0x7f000000) {
             case 50331648:
                 // Ids in this group get a scope default only under format kind 14.
-                if (control.getFormatKind() != 14) {
+                if (control.getFormatType() != 14) {
                     return false;
                 }
                 break;
             case 67108864:
                 // a partitioned id refers to the plain item when that is enabled
                 if ((fullId & 0x7ff00000) == 69206016 && (fullId & 0xf00) != 0
-                        && isEnabled(fullId & ~0xf00)) {
+                        && isVisibleId(fullId & ~0xf00)) {
                     return true;
                 }
                 // Outside format kind 14 the partitioned fallback above is the only way to a
                 // default in this group.
-                if (control.getFormatKind() != 14) {
+                if (control.getFormatType() != 14) {
                     return false;
                 }
                 // This single id gets a scope default, whose value getScopeValue reads from
@@ -414,121 +418,121 @@ public abstract class BorderFormat extends BaseElement {
                     // The id is moved into the style set's range. Bit 31 and bits 0 to 19 are kept
                     // and bits 20 to 30 become 0x72, so 0x8100005 becomes 0x7200005. Both the 0x81
                     // and 0x82 groups map to 0x72.
-                    return control.styleSet.hasDefault(fullId & 0x800fffff | 0x7200000);
+                    return control.styleSet.isVisibleWithParent(fullId & 0x800fffff | 0x7200000);
                 case 137363456:
-                    return control.styleSet.hasDefault(fullId & 0x800fffff | 0x7300000);
+                    return control.styleSet.isVisibleWithParent(fullId & 0x800fffff | 0x7300000);
                 case 138412032:
                     // The 0x7ffff000 test also requires bits 12 to 19 clear, so only ids like
                     // 0x84000nn with partition bits reach the fallback; 0x8400305 falls back to
                     // 0x8400005.
                     if ((fullId & 0x7ffff000) == 138412032 && (fullId & 0xf00) != 0
-                            && isEnabled(fullId & ~0xf00)) {
+                            && isVisibleId(fullId & ~0xf00)) {
                         return true;
                     }
-                    return control.styleSet.hasDefault(fullId & 0x800fffff | 0x7400000);
+                    return control.styleSet.isVisibleWithParent(fullId & 0x800fffff | 0x7400000);
                 default:
-                    return super.hasScopeDefault(fullId);
+                    return super.hasProperty(fullId);
                 }
             default:
                 break;
             }
             
-            return super.hasScopeDefault(fullId);
+            return super.hasProperty(fullId);
         }
 
         @Override
-        public Object getScopeValue(int fullId) {
+        public Object parentValue(int fullId) {
             // Mirrors hasScopeDefault: each id that has a scope default there must get its value
             // here.
             switch (fullId & 0x7f000000) {
             case 50331648:
-                if (control.getFormatKind() != 14) {
+                if (control.getFormatType() != 14) {
                     return null;
                 }
                 break;
             case 67108864:
                 if ((fullId & 0x7ff00000) == 69206016 && (fullId & 0xf00) != 0) {
                     int simpleId = fullId & ~0xf00;
-                    if (isEnabled(simpleId)) {
-                        return getValue(simpleId);
+                    if (isVisibleId(simpleId)) {
+                        return getValueById(simpleId);
                     }
                 }
-                if (control.getFormatKind() != 14) {
+                if (control.getFormatType() != 14) {
                     return null;
                 }
                 if (fullId == 67108867) {
-                    return getValue(135270401);
+                    return getValueById(135270401);
                 }
                 break;
             case 134217728:
                 switch (fullId & 0x7ff00000) {
                 case 135266304:
                 case 136314880:
-                    return control.styleSet.getValue(fullId & 0x800fffff | 0x7200000);
+                    return control.styleSet.getValueById(fullId & 0x800fffff | 0x7200000);
                 case 137363456:
-                    return control.styleSet.getValue(fullId & 0x800fffff | 0x7300000);
+                    return control.styleSet.getValueById(fullId & 0x800fffff | 0x7300000);
                 case 138412032:
                     if ((fullId & 0x7ffff000) == 138412032 && (fullId & 0xf00) != 0) {
                         int simpleId = fullId & ~0xf00;
-                        if (isEnabled(simpleId)) {
-                            return getValue(simpleId);
+                        if (isVisibleId(simpleId)) {
+                            return getValueById(simpleId);
                         }
                     }
-                    return control.styleSet.getValue(fullId & 0x800fffff | 0x7400000);
+                    return control.styleSet.getValueById(fullId & 0x800fffff | 0x7400000);
                 default:
-                    return super.getScopeValue(fullId);
+                    return super.parentValue(fullId);
                 }
             default:
                 break;
             }
             
-            return super.getScopeValue(fullId);
+            return super.parentValue(fullId);
         }
         
         @Override
-        public boolean isEnabledAnywhere(int fullId) {
+        public boolean isVisibleInChain(int fullId) {
             // Four composite ids, each enabled unless its overriding item is enabled. These checks
             // must agree with the order in getRawValue.
             if ((fullId & 0x7f000000) == 134217728) {
                 switch (fullId & 0x7fffff00) {
                 case 138416384:
-                    if (isEnabled(138413569)) {
+                    if (isVisibleId(138413569)) {
                         return false;
                     }
-                    return isEnabled(138412289) || isEnabled(138412033);
+                    return isVisibleId(138412289) || isVisibleId(138412033);
 
                 case 138416640:
-                    if (isEnabled(138413569)) {
+                    if (isVisibleId(138413569)) {
                         return false;
                     }
-                    return isEnabled(138412545) || isEnabled(138412033);
+                    return isVisibleId(138412545) || isVisibleId(138412033);
 
                 case 138416896:
-                    if (isEnabled(138413313)) {
+                    if (isVisibleId(138413313)) {
                         return false;
                     }
                     // The last two also count as enabled when the style set enables the matching
                     // item anywhere.
-                    return isEnabled(138412801) || isEnabled(138412033)
-                            || control.styleSet.isEnabledAnywhere(121639680);
+                    return isVisibleId(138412801) || isVisibleId(138412033)
+                            || control.styleSet.isVisibleInChain(121639680);
 
                 case 138417152:
-                    if (isEnabled(138413313)) {
+                    if (isVisibleId(138413313)) {
                         return false;
                     }
-                    return isEnabled(138413057) || isEnabled(138412033)
-                            || control.styleSet.isEnabledAnywhere(121639936);
+                    return isVisibleId(138413057) || isVisibleId(138412033)
+                            || control.styleSet.isVisibleInChain(121639936);
 
                 default:
                     break;
                 } // switch
             }
             
-            return super.isEnabledAnywhere(fullId);
+            return super.isVisibleInChain(fullId);
         }
         
         @Override
-        protected Object getRawValue(int fullId) {
+        protected Object getOverrideValue(int fullId) {
             // Composite ids are redirected to the first enabled candidate, where the checked id is
             // the candidate plus 1. The low byte is kept, so 0x8401007 with only 0x8400101 enabled
             // becomes 0x8400107.
@@ -538,11 +542,11 @@ public abstract class BorderFormat extends BaseElement {
                 switch (fullId & 0x7fffff00) {
                 case 138416384: {
                     int itemId;
-                    if (isEnabled(138413569)) {
+                    if (isVisibleId(138413569)) {
                         itemId = 138413568;
-                    } else if (isEnabled(138412289)) {
+                    } else if (isVisibleId(138412289)) {
                         itemId = 138412288;
-                    } else if (isEnabled(138412033)) {
+                    } else if (isVisibleId(138412033)) {
                         itemId = 138412032;
                     } else {
                         // With nothing enabled, the first candidate is used.
@@ -553,11 +557,11 @@ public abstract class BorderFormat extends BaseElement {
                 }
                 case 138416640: {
                     int itemId;
-                    if (isEnabled(138413569)) {
+                    if (isVisibleId(138413569)) {
                         itemId = 138413568;
-                    } else if (isEnabled(138412545)) {
+                    } else if (isVisibleId(138412545)) {
                         itemId = 138412544;
-                    } else if (isEnabled(138412033)) {
+                    } else if (isVisibleId(138412033)) {
                         itemId = 138412032;
                     } else {
                         itemId = 138413568;
@@ -567,13 +571,13 @@ public abstract class BorderFormat extends BaseElement {
                 }
                 case 138416896: {
                     int itemId;
-                    if (isEnabled(138413313)) {
+                    if (isVisibleId(138413313)) {
                         itemId = 138413312;
-                    } else if (isEnabled(138412801)) {
+                    } else if (isVisibleId(138412801)) {
                         itemId = 138412800;
-                    } else if (isEnabled(138412033)) {
+                    } else if (isVisibleId(138412033)) {
                         itemId = 138412032;
-                    } else if (control.styleSet.isEnabledAnywhere(121639680)) {
+                    } else if (control.styleSet.isVisibleInChain(121639680)) {
                         // Here the style set is asked before falling back.
                         itemId = 138412800;
                     } else {
@@ -584,13 +588,13 @@ public abstract class BorderFormat extends BaseElement {
                 }
                 case 138417152: {
                     int itemId;
-                    if (isEnabled(138413313)) {
+                    if (isVisibleId(138413313)) {
                         itemId = 138413312;
-                    } else if (isEnabled(138413057)) {
+                    } else if (isVisibleId(138413057)) {
                         itemId = 138413056;
-                    } else if (isEnabled(138412033)) {
+                    } else if (isVisibleId(138412033)) {
                         itemId = 138412032;
-                    } else if (control.styleSet.isEnabledAnywhere(121639936)) {
+                    } else if (control.styleSet.isVisibleInChain(121639936)) {
                         itemId = 138413056;
                     } else {
                         itemId = 138413312;
@@ -602,23 +606,23 @@ public abstract class BorderFormat extends BaseElement {
                     break;
                 } // switch
                 // Other ids in this group are read unchanged.
-                return getValue(fullId);
+                return getValueById(fullId);
             // These ids are computed from the control and are never stored.
             case 1879048192:
             case 1962934272:
-                return ArrayUtil.toInteger(control.getFormatKind());
+                return ArrayUtil.toInteger(control.getFormatType());
             case 1895825408:
-                return ArrayUtil.toInteger(control.getMaxChildCount());
+                return ArrayUtil.toInteger(control.getTypeCode());
             case 1912602624:
                 return ArrayUtil.toInteger(control
-                        .getAllowedKinds()[0]);
+                        .getValueRange()[0]);
             default:
                 return null;
             } // switch
         }
         
         @Override
-        public Object getDefaultValue(Option item) {
+        public Object defaultValue(Option item) {
             // The default comes from the template context, so the control needs a template by
             // then.
             if (item.getId() == 50331648) {
@@ -626,17 +630,17 @@ public abstract class BorderFormat extends BaseElement {
                         .getTemplate().getContext().getDefaultSize();
             }
             
-            return super.getDefaultValue(item);
+            return super.defaultValue(item);
         }
 
         @Override
-        public int[] getIndexes(Option item) {
+        public int[] getItemDependencies(Option item) {
             // The choices offered for the kind item match what clampFormat keeps.
             if (item.getId() == 1912602624) {
-                return control.getAllowedKinds();
+                return control.getValueRange();
             }
             
-            return super.getIndexes(item);
+            return super.getItemDependencies(item);
         }
     }
 }

@@ -57,13 +57,13 @@ public class DocHyperlink extends BaseLink {
 		matchMode = mode;
 	}
 
-	protected String getOpenTag() {
+	protected String getStartTag() {
 		return "<DOC_HLINK>";
 	}
-	protected String getCloseTag() {
+	protected String getEndTag() {
 		return "</DOC_HLINK>";
 	}
-	protected int getTypeCode() {
+	protected int getEndToken() {
 		return 416080118;
 	}
 
@@ -97,8 +97,8 @@ public class DocHyperlink extends BaseLink {
 	 * Empty or null items and a matchMode of 0 are not written, so 0 is what a read leaves when
 	 * the field is absent.
 	 */
-	protected void writeContent(TemplateWriter out) {
-		super.writeContent(out);
+	protected void writeAttributes(TemplateWriter out) {
+		super.writeAttributes(out);
 
         if (items != null && items.length > 0) {
             out.writeHyperKeys(items);

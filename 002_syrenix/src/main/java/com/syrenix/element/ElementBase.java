@@ -10,10 +10,10 @@ import java.io.IOException;
 /**
  * The base class for all the sections that can contain others as children.
  */
-public class ElementBase extends SectionBase {
+public class ElementBase extends ScopedElement implements Container {
 
   /**
-   * Children in list order; write() emits them in this order.
+   * Children in list order; writeTo() emits them in this order.
    */
   protected ElementList children = new ElementList();
   private String openText;
@@ -42,7 +42,7 @@ public class ElementBase extends SectionBase {
     Object[] a = original.children.toArray();
     for (int i = 0, count = original.children.size(); i < count; i++) {
       BaseElement child = ((BaseElement)a[i]).copy();
-      child.setParent(this);
+      child.setContainer(this);
       children.add(child);
     }
   }
@@ -58,26 +58,26 @@ public class ElementBase extends SectionBase {
   public boolean matches(ElementType nodeType) {
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      if (!((BaseElement)a[i]).acceptsType(nodeType)) return false;
+      if (!((BaseElement)a[i]).accepts(nodeType)) return false;
     }
     return true;
   }
 
-  public ElementList getChildren() {
+  public ElementList getChildren2() {
     return children;
   }
 
-  public boolean matchesIn(BaseElement current) {
-    return current.acceptsType(getType());
+  public boolean canAccept(BaseElement current) {
+    return current.accepts(getRootRule());
   }
 
 
   /**
    * An index outside the list does not throw: a negative index inserts at the front, and any other
-   * out-of-range index appends. setParent() runs before onAttached(), so the hook sees the new
+   * out-of-range index appends. setContainer() runs before onParentSet(), so the hook sees the new
    * parent.
    */
-  public void insertAt(int index, BaseElement child) {
+  public void insert(int index, BaseElement child) {
     try {
       children.add(index, child);
     }
@@ -88,15 +88,15 @@ public class ElementBase extends SectionBase {
         children.add(child);
     }
 
-    child.setParent(this);
-    child.onAttached();
+    child.setContainer(this);
+    child.onParentSet();
   }
 
 
   public void add(BaseElement child) {
     children.add(child);
-    child.setParent(this);
-    child.onAttached();
+    child.setContainer(this);
+    child.onParentSet();
   }
 
 
@@ -108,8 +108,8 @@ public class ElementBase extends SectionBase {
     int index = children.indexOf(element);
     if (index >= 0) {
       children.set(index, replacement);
-      replacement.setParent(this);
-      replacement.onAttached();
+      replacement.setContainer(this);
+      replacement.onParentSet();
       return true;
     }
     else
@@ -129,66 +129,80 @@ public class ElementBase extends SectionBase {
     return children.indexOf(child);
   }
 
-  public int childCount() {
+  public int count() {
     return children.size();
   }
 
 
-  @Override
-  public void dispatchEvent(int eventKind, Object[] params) {
+  public void onEvent(int eventKind, Object[] params) {
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
-      ((BaseElement)a[i]).dispatchEvent(eventKind, params);
+      ((BaseElement)a[i]).onEvent(eventKind, params);
     }
   }
 
 
   @Override
-  public void initialize() throws SyreNixException {
-    // This node is initialized before its children. Children with skipInit set are passed over.
-    super.initialize();
+  public void resolve() throws SyreNixException {
+    // This node is resolved before its children. Children already resolved are passed over.
+    super.resolve();
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
       BaseElement child = (BaseElement)a[i];
-      if (!child.skipInit) child.initialize();
+      if (!child.resolved) child.resolve();
     }
   }
 
 
   /**
-   * Hook for subclasses: returning true means the token and its data were consumed here, so
-   * parseChildren() does not read it as a child.
+   * True when the element is a child of this node or lies in the subtree of one.
    */
-  public boolean tryParse(int tokenId, TemplateReader ds) throws TemplateException, IOException {
+  public boolean containsElement(BaseElement element) {
+    Object[] a = children.toArray();
+    for (int i = 0, count = children.size(); i < count; i++) {
+      BaseElement child = (BaseElement)a[i];
+      if (child == element) return true;
+      if (child instanceof TemplateElement && element instanceof TemplateElement
+          && ((TemplateElement)child).contains((TemplateElement)element)) return true;
+    }
     return false;
   }
 
-  public void writeHeader(TemplateWriter ds) {
+
+  /**
+   * Hook for subclasses: returning true means the token and its data were consumed here, so
+   * read() does not read it as a child.
+   */
+  public boolean readProperty(int tokenId, TemplateReader ds) throws TemplateException, IOException {
+    return false;
   }
 
-  public void parseChildren(TemplateReader ds) throws TemplateException, IOException {
+  public void writeProperties(TemplateWriter ds) {
+  }
+
+  public void read(TemplateReader ds) throws TemplateException, IOException {
     int id;
     // Reads until the token given to the constructor. Children read here are added directly,
-    // without setParent() or onAttached().
-    while ((id = ds.nextToken()) != endToken) {
-      if (!tryParse(id, ds)) {
+    // without setContainer() or onParentSet().
+    while ((id = ds.readWordToken()) != endToken) {
+      if (!readProperty(id, ds)) {
         BaseElement child = ds.readElement(this, id);
         children.add(child);
       }
     }
   }
 
-  public void write(TemplateWriter ds) {
+  public void writeTo(TemplateWriter ds) {
     // Output order: open text, block, header, children, end of block, close text. The reader
     // expects this order.
-    ds.writeText(openText);
-    ds.beginBlock();
-    writeHeader(ds);
+    ds.writeLine(openText);
+    ds.indent();
+    writeProperties(ds);
     Object[] a = children.toArray();
     for (int i = 0, count = children.size(); i < count; i++) {
       ds.writeElement((BaseElement)a[i]);
     }
-    ds.endBlock();
-    ds.writeText(closeText);
+    ds.unindent();
+    ds.writeLine(closeText);
   }
 }

@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
-import com.syrenix.location.LocationRule2;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.util.Messages;
 
@@ -88,7 +88,7 @@ public class ElementIterator extends Picture
    /**
     * Children get a TargetBinding, whose root rule is this iterator's target.
     */
-   protected ContainerElement createContainerElement()
+   protected ContainerElement createBody()
    {
       return new TargetBinding(this);
    }
@@ -377,7 +377,7 @@ public class ElementIterator extends Picture
 
          case SCOPE:
          {
-            scope = tr.readEnumValue(TemplateEnums.ATTR_MODE_NAMES);
+            scope = tr.readEnumValue(ParamConstants.ATTR_MODE_NAMES);
 
             return true;
          }
@@ -459,7 +459,7 @@ public class ElementIterator extends Picture
 
          case SORTING:
          {
-            sorting = tr.readEnumValue(TemplateEnums.SORT_MODE_NAMES);
+            sorting = tr.readEnumValue(ParamConstants.SORT_MODE_NAMES);
 
             return true;
          }
@@ -490,7 +490,7 @@ public class ElementIterator extends Picture
          }
       }
 
-      tw.writeEnum(scope, TemplateEnums.ATTR_MODE_NAMES, "SCOPE");
+      tw.writeEnum(scope, ParamConstants.ATTR_MODE_NAMES, "SCOPE");
 
       // Scopes other than 5 to 8 write no element source at all.
       switch (scope)
@@ -542,7 +542,7 @@ public class ElementIterator extends Picture
       // When sorting is 0, neither the key nor sortingCond is written, even if they are set.
       if (sorting != 0)
       {
-         tw.writeEnum(sorting, TemplateEnums.SORT_MODE_NAMES, "SORTING");
+         tw.writeEnum(sorting, ParamConstants.SORT_MODE_NAMES, "SORTING");
 
          // Mode 1 and any mode above 7 write no sorting key.
          switch (sorting)
@@ -577,7 +577,7 @@ public class ElementIterator extends Picture
     * Binding for the iterator's children. Its root rule follows the iterator's current target, not
     * a value captured when the binding was made.
     */
-   private final static class TargetBinding extends PictureBinding
+   private final static class TargetBinding extends BodyBand
    {
       ElementIterator iterator;
 
@@ -605,7 +605,7 @@ public class ElementIterator extends Picture
 
 
 
-      public Binding copy(TemplateContext parent)
+      public ElementBase copy(TemplateContext parent)
       {
          return new TargetBinding((ElementIterator) parent, this);
       }

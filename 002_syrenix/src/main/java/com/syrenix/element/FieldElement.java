@@ -83,20 +83,20 @@ public class FieldElement extends BorderFormat {
 	 */
 	public FieldElement() {
 		// Both delimiter properties get defaults here: 2 for 84934657 and ", " for 84934658.
-		FieldElement2 obj = (FieldElement2) properties
+		FieldElement2 obj = (FieldElement2) format
 				.getItem(84934657);
 		obj.setValue(ArrayUtil.toInteger(2));
 		obj.setFlag(32, true);
-		obj = (FieldElement2) properties.getItem(84934658);
+		obj = (FieldElement2) format.getItem(84934658);
 		obj.setValue((Object) ", "); //$NON-NLS-1$
 		obj.setFlag(32, true);
 
 		// The spec is cloned and the clone is put back, so the message key is set on the new
 		// object rather than on the one getSpec returned.
-		Attribute obj2 = (Attribute) properties.getSpec(84934656)
+		Attribute obj2 = (Attribute) format.getSpec(84934656)
 				.clone();
 		obj2.setMessageKey("txtfl.delimiter.listValue");
-		properties.putSpec(obj2);
+		format.putSpec(obj2);
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class FieldElement extends BorderFormat {
 		case 9:
 			// value[0] must be an Integer for event 9.
 			if (((Integer) value[0]).intValue() <= 266
-					&& properties.isSet(304152577)) {
-				properties.setValue(304152578, Boolean.TRUE);
+					&& format.isSet(304152577)) {
+				format.setValue(304152578, Boolean.TRUE);
 			}
 			break;
 		default:
@@ -312,7 +312,7 @@ public class FieldElement extends BorderFormat {
 	 * Reads a field property. Property keys are the hash codes of their
 	 * names.
 	 */
-	public boolean readElementProperty(int tag, TemplateReader wr)
+	public boolean readProperty(int tag, TemplateReader wr)
 			throws TemplateException, IOException {
 		ElementType vt = getElementType();
 		// Each source key also sets the mode, so the last source key read decides it. PATTERN and
@@ -333,7 +333,7 @@ public class FieldElement extends BorderFormat {
 			try {
 				// An unparsable path leaves paths null, so hasTarget reports no source even though
 				// the mode becomes 2.
-				paths = getTemplate().getPathParser().parse(vt, xpath);
+				paths = getTemplate().getDsm().findElementQueries(vt, xpath);
 			}
 			catch (LocationPathException e) {
 				paths = null;
@@ -358,7 +358,7 @@ public class FieldElement extends BorderFormat {
 			mode = 3;
 			return true;
 		}
-		return super.readElementProperty(tag, wr);
+		return super.readProperty(tag, wr);
 	}
 
 	/**
@@ -367,8 +367,8 @@ public class FieldElement extends BorderFormat {
 	 * @param wr
 	 *            writer to generate properties to
 	 */
-	protected void writeElementProperties(TemplateWriter wr) {
-		super.writeElementProperties(wr);
+	protected void writeProperties(TemplateWriter wr) {
+		super.writeProperties(wr);
 		// Only the current mode's source is written, and mode 0 writes no PATTERN.
 		switch (mode) {
 		case 0:
@@ -384,7 +384,7 @@ public class FieldElement extends BorderFormat {
 			break;
 		case 2:
 			wr.writeString(
-					LocationPath.toExpression(getElementType(), paths),
+					LocationPath.formatPaths(paths),
 					"LPATH");
 			if (pattern != Messages.EMPTY) {
 				wr.writeString(pattern, "PATTERN");

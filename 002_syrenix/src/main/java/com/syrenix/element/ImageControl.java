@@ -175,7 +175,7 @@ public class ImageControl extends BorderFormat {
     }
 
     @Override
-    public int[] getTypeIndices(int setId) {
+    public int[] allowedTypes(int setId) {
         // setId indexes paramTypes directly, and that table has 21 entries. Ids outside 0 to 20
         // throw ArrayIndexOutOfBoundsException.
         return paramTypes[setId];

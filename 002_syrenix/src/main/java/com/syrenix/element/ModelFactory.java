@@ -44,7 +44,7 @@ public interface ModelFactory {
 
     public abstract IncludeTextControl getCommentFactory();
 
-    public abstract NodeState getStyleFactory();
+    public abstract TemplateParameter getStyleFactory();
 
     public abstract StyleName getTabFactory();
 

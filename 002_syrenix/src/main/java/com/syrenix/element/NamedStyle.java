@@ -122,20 +122,24 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      * Returns the style type: 0 for paragraph, 1 for character style.
      * @return style type
      */
-    public final int getStyleType() { return this.styleType; }
+    public final int getKind() { return this.styleType; }
+
+    public final boolean isParagraph() { return this.styleType == 0; }
+
+    public final boolean isCharacter() { return this.styleType == 1; }
     
     /**
      * Sets the style type.
      * @param newType the new style type.
      */
-    public final void setStyleType(int newType) {
+    public final void setKind(int newType) {
         this.styleType = newType;
     }
 
     /**
 	 * @return the value object.
 	 */
-	public final Object getValueObject() {
+	public final Object getLinkedObject() {
 		return this.attributes.getValueById(201326594);
 	}
 
@@ -143,7 +147,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * Sets the value object of the style.
 	 * @param newValue the value object to set.
 	 */
-	final void setValueObject(Object newValue) {
+	final void setLinkedObject(Object newValue) {
 		this.attributes.putValueById(201326594, newValue);
 	}
 
@@ -180,13 +184,13 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      * the parent style.
      * @return <code>true</code> if stand-alone, otherwise <code>false</code>
      */
-    public final boolean isStandalone() { return this.standalone; }
+    public final boolean hasExplicitFormat() { return this.standalone; }
 
     /**
      * Sets stand-alone status of this style.
      * @param isStandalone the new value for stand-alone status.
      */
-    public final void setStandalone(boolean isStandalone) {
+    public final void setExplicitFormat(boolean isStandalone) {
         this.standalone = isStandalone;
         // Stored as well, because readProperty restores the field from this flag.
         this.attributes.putBooleanById(201326596,
@@ -215,7 +219,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      * and has a parent, otherwise returns this style.
      * @return the source style
      */
-    final NamedStyle resolveStyle() {
+    public NamedStyle self() {
         // A stand-alone style, or one without a parent, is its own source.
         return this.parent != null && !this.standalone ? this.parent : this;
     }
@@ -224,7 +228,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * Returns context of attributes owned by the style.
 	 * @return context of attributes.
 	 */
-	final TemplateImpl getAttrContext() {
+	final TemplateImpl getOwner() {
 		return this.attributes.context;
 	}
 
@@ -326,8 +330,8 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 		attributes.setParentContainer(sharedScope);
 	}
 
-    public void dispatchEvent(int eventId, Object[] context) {
-        this.attributes.dispatchEvent(eventId, context);
+    public void handleUpdate(int eventId, Object[] context) {
+        this.attributes.dispatch(eventId, context);
     }
 
     /**
@@ -339,7 +343,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      * @throws IOException
      * @throws TemplateException for usage errors
      */
-    void readProperty(int id, TemplateReader loader)
+    void readFrom(int id, TemplateReader loader)
     throws TemplateException, IOException {
         
     	// The id only sets the type. An unknown id skips one property and keeps the current type,
@@ -357,7 +361,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         }
 
 		// load all attributes from the parameter loader
-		loader.readAttributes(this.attributes);
+		loader.readProperties(this.attributes);
 
 		// update locked and standalone status from the loaded data
 		this.locked = this.attributes.getBoolean(201326595);
@@ -376,7 +380,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      * to the specified attribute writer.
      * @param writer writer object used to write the style
      */
-    void writeProperties(TemplateWriter writer) {
+    void writeTo(TemplateWriter writer) {
     	if (this.styleType == 1) {
     		// collect only the enabled items outside the 67108864 group
     		ElementList charAttrs = new ElementList(this.attributes.getItemCount());
@@ -384,10 +388,10 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
             for (FieldElement2 p : (Collection<FieldElement2>) this.attributes.getItems()) {
             	// Items of this top group are never saved for a character style, even when
             	// enabled.
-            	if ((p.getId() & 0x7f000000) == 67108864) {
+            	if ((p.getCode() & 0x7f000000) == 67108864) {
             		continue;
             	}
-                if (!p.isEnabled()) {
+                if (!p.isVisible()) {
             		// attribute is disabled, not to save
             		continue;
             	}
@@ -396,10 +400,10 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 			}
             
 			// write out all enabled character attributes
-    		writer.writeItems(charAttrs, "CHAR_STYLE");
+    		writer.writeList(charAttrs, "CHAR_STYLE");
     	} else {
     		// Paragraph styles pass the whole attribute set without this filter.
-    		writer.writeAttributes(this.attributes, "PAR_STYLE");
+    		writer.writeFormat(this.attributes, "PAR_STYLE");
     	}
     }
 
@@ -462,7 +466,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 */
 	private boolean valuesMatch(NamedStyle style, FieldElement2[] items) {
 		for (int i = items.length; --i >= 0;) {
-			int fullId = items[i].getId();
+			int fullId = items[i].getCode();
 			// An item disabled in both styles counts as equal. getValue must be non-null whenever
 			// hasDefault is true.
 			if (isVisibleWithParent(fullId)) {

@@ -19,14 +19,14 @@ import java.io.IOException;
      * throw.
      */
     public ParagraphBorder(ModelFactory provider) {
-        model = provider.createModel(this);
-        props.addEntryGroups(new FieldElement2[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
+        model = provider.getBorderSides(this);
+        format.addEntryGroups(new FieldElement2[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
 
-        props.addParamGroups(new AttrGroup[][] {ElementFlags.PARAMS_A, ElementFlags.PARAM_DOC_TEMPL_B});
-        FieldElement2 param = (FieldElement2) props.findItemById(1912602624);
+        format.addParamGroups(new AttrGroup[][] {ElementFlags.PARAMS_A, ElementFlags.PARAM_DOC_TEMPL_B});
+        FieldElement2 param = (FieldElement2) format.getItem(1912602624);
         param.setFlag(528, false);
         param.setFlag(32, true);
-        param.setDefault(ArrayUtil.toInteger(2));
+        param.setValue(ArrayUtil.toInteger(2));
     }
 
     private ParagraphBorder(ParagraphBorder base) {
@@ -36,18 +36,18 @@ import java.io.IOException;
         model = (Area) base.model.copy(this);
     }
 
-    public Area getModel() {
+    public Area getBorderSides() {
         return model;
     }
 
     @Override
-    public void resetState() {
+    public void onParentSet() {
     }
 
     @Override
-    public boolean consumeFlag() {
+    public boolean isBindable() {
         // Returns true only when the parameter was set, and clears it in the same call.
-        FieldElement2 param = (FieldElement2) props.findItemById(303038466);
+        FieldElement2 param = (FieldElement2) format.findItemById(303038466);
         if (param.isSet()) {
             param.clearFlag();
             return true;
@@ -56,7 +56,7 @@ import java.io.IOException;
     }
 
     @Override
-    public final int getTypeIndex() {
+    public final int getKind() {
         return 14;
     }
 
@@ -66,29 +66,29 @@ import java.io.IOException;
     }
 
     @Override
-    public boolean isAvailable(ElementType etype) {
-        return model.accepts(etype);
+    public boolean accepts(ElementType etype) {
+        return model.matches(etype);
     }
 
     @Override
     public boolean hasTarget() {
-        return model.isBoundToModel();
+        return model.hasSource();
     }
 
     @Override
-    public int[] getValueTypes() {
-        return (getKind() == 14)
-                ? Constants.DOCUMENT_CHILDREN : Constants.DEFAULT_CHILDREN;
+    public int[] getValueRange() {
+        return (getFormatType() == 14)
+                ? Constants.specialValueRange : Constants.defaultValueRange;
     }
 
     @Override
-    public int getDepth() {
+    public int getLevel() {
         // Depth 5 is reported as 6 when the integer at 150994945 is 2. The overrides in getValue,
         // isEnabled and hasDefault act only at depths 4 and 5, so at depth 6 those attributes fall
         // through to the stored properties.
-        int depth = super.getDepth();
+        int depth = super.getLevel();
         if (depth == 5) {
-            if (props.getIntAt(150994945) == 2) {
+            if (format.getIntAt(150994945) == 2) {
                 depth = 6;
             }
         }
@@ -99,94 +99,94 @@ import java.io.IOException;
      * factory method
      */
     @Override
-    protected FormulaControl createAccessor() {
+    protected FormulaControl createState() {
         return new DocumentTemplateAccessor(this);
     }
 
     @Override
-    public Object getValue(int attrId) {
+    public Object getValueById(int attrId) {
         // The mask keeps bits 24 to 30, the attribute group. For example, 67108867 (0x4000003)
         // masks to 67108864 (0x4000000). Groups 50331648 and 67108864 are overridden only at
         // depths 4 and 5. Keep isEnabled, isEnabledAnywhere and hasDefault in step with this
         // switch.
         switch (attrId & 0x7f000000) {
         case 50331648:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 return getTemplate().getContext().getFirstPageBox();
             }
             break;
         case 67108864:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 // In group 67108864, only 67108867 on kind 14 gets a value, taken from 135270401.
                 // Every other member of the group reads as null at these depths.
-                if (attrId == 67108867 && getKind() == 14) {
-                    return props.getValue(135270401);
+                if (attrId == 67108867 && getType() == 14) {
+                    return format.getValueById(135270401);
                 }
                 return null;
             }
             break;
         }
-        return props.getValue(attrId);
+        return format.getValueById(attrId);
     }
 
     @Override
-    public boolean isEnabled(int attrId) {
+    public boolean isVisibleId(int attrId) {
         switch (attrId & 0x7f000000) {
         case 50331648:
         case 67108864:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 return false;
             }
             break;
         }
-        return props.isEnabled(attrId);
+        return format.isVisibleId(attrId);
     }
 
     @Override
-    public boolean isEnabledAnywhere(int attrId) {
+    public boolean isVisibleInChain(int attrId) {
         switch (attrId & 0x7f000000) {
         case 50331648:
         case 67108864:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 return false;
             }
             break;
         }
-        return props.isEnabledAnywhere(attrId);
+        return format.isVisibleInChain(attrId);
     }
 
     @Override
-    public boolean hasDefault(int attrId) {
+    public boolean isVisibleWithParent(int attrId) {
         switch (attrId & 0x7f000000) {
         case 50331648:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 return true;
             }
             break;
         case 67108864:
-            switch (getDepth()) {
+            switch (getLevel()) {
             case 4:
             case 5:
                 // Mirrors getValue: the redirected attribute reports the default of its source,
                 // and the rest of the group reports none.
-                if (attrId == 67108867 && getKind() == 14) {
-                    return props.hasDefault(135270401);
+                if (attrId == 67108867 && getType() == 14) {
+                    return format.isVisibleWithParent(135270401);
                 }
                 return false;
             }
             break;
         }
-        return props.hasDefault(attrId);
+        return format.isVisibleWithParent(attrId);
     }
 
     @Override
@@ -197,25 +197,25 @@ import java.io.IOException;
     }
 
     @Override
-    public void validate() throws SyreNixException {
-        super.validate();
-        // The model is validated only if the base validation does not throw.
-        model.validate();
+    public void resolve() throws SyreNixException {
+        super.resolve();
+        // The model is resolved only if the base resolution does not throw.
+        model.resolve();
     }
 
     @Override
-    public boolean readContent(int id, TemplateReader reader) throws TemplateException, IOException {
+    public boolean readProperty(int id, TemplateReader reader) throws TemplateException, IOException {
         // This token id carries the area model's content. Any other id goes to the base class.
         if (id == 1780289173) {
-            model.load(reader);
+            model.readItems(reader);
             return true;
         }
-        return super.readContent(id, reader);
+        return super.readProperty(id, reader);
     }
 
     @Override
-    protected void writeBody(TemplateWriter writer) {
-        model.write(writer);
+    protected void writeTail(TemplateWriter writer) {
+        model.writeTo(writer);
     }
     
     // ------------------------------------------------------------
@@ -230,7 +230,7 @@ import java.io.IOException;
         }
         
         @Override
-        public Object copyFor(TemplateContext newPrototype) {
+        public Object copy(TemplateContext newPrototype) {
             return new DocumentTemplateAccessor((BorderFormat)newPrototype, this);
         }
 
@@ -239,17 +239,17 @@ import java.io.IOException;
          * default is one that getFallback supplies a value for.
          */
         @Override
-        public boolean hasScopeDefault(int attrId) {
+        public boolean hasProperty(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
-                if(control.getKind() == 4) {
+                if(control.getType() == 4) {
                     return false;
                 }
                 break;
             case 67108864:
-                if(control.getKind() == 4) {
+                if(control.getType() == 4) {
                     // Kind 4 defers group 67108864 to the accessor for group 50331648.
-                    return accessorFor(50331648).hasDefault(attrId);
+                    return accessorFor(50331648).isVisibleWithParent(attrId);
                 }
                 break;
             case 100663296:
@@ -260,12 +260,12 @@ import java.io.IOException;
                     switch (attrId) {
                     case 101720066:
                     case 101720067:
-                        return isEnabled(101720065);
+                        return isVisibleId(101720065);
                     case 101724161:
                         return true;
                     case 101724162:
                     case 101724163:
-                        return isEnabled(101724161);
+                        return isVisibleId(101724161);
                     default:
                         return false;
                     }
@@ -275,7 +275,7 @@ import java.io.IOException;
                     return ((attrId & 0xf00) != 0);
                 default:
                     if (attrId == 100663299) {
-                        return (control.getKind() == 14);
+                        return (control.getType() == 14);
                     }
                     break;
                 }
@@ -289,33 +289,33 @@ import java.io.IOException;
                     // & binds tighter than |, so the group and subgroup bits are replaced while
                     // the sign bit and the low 20 bits are kept. For example, 0x7200005 becomes
                     // 0x6100005.
-                    return hasDefault(attrId & 0x800fffff | 0x6100000);
+                    return isVisibleWithParent(attrId & 0x800fffff | 0x6100000);
                 case 120586240:
-                    return hasDefault(attrId & 0x800fffff | 0x6200000);
+                    return isVisibleWithParent(attrId & 0x800fffff | 0x6200000);
                 case 121634816:
-                    return hasDefault(attrId & 0x800fffff | 0x6300000);
+                    return isVisibleWithParent(attrId & 0x800fffff | 0x6300000);
                 case 122683392:
-                    return hasDefault(attrId & 0x800fffff | 0x6500000);
+                    return isVisibleWithParent(attrId & 0x800fffff | 0x6500000);
                 default:
                     return false;
                 }
             case 150994944:
                 return false;
             }
-            return super.hasScopeDefault(attrId);
+            return super.hasProperty(attrId);
         }
 
         @Override
         public Object getFallback(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
-                if(control.getKind() == 4) {
+                if(control.getType() == 4) {
                     return control.getTemplate().getContext().getFirstPageBox();
                 }
                 break;
             case 67108864:
-                if(control.getKind() == 4) {
-                    return accessorFor(50331648).getValue(attrId);
+                if(control.getType() == 4) {
+                    return accessorFor(50331648).getValueById(attrId);
                 }
                 break;
             case 100663296:
@@ -324,7 +324,7 @@ import java.io.IOException;
                     switch (attrId) {
                     case 101720066:
                     case 101720067:
-                        return getValue(101720065);
+                        return getValueById(101720065);
                     case 101724161:
                         {
                             LengthUnit converter = control.getTemplate().getUnitConverter();
@@ -334,19 +334,19 @@ import java.io.IOException;
                         }
                     case 101724162:
                     case 101724163:
-                        return getValue(101724161);
+                        return getValueById(101724161);
                     default:
                         return null;
                     }
                 case 103809024:
                     if((attrId & 0xf00) != 0) {
                         // For example, 0x6300201 falls back to 0x6300001.
-                        return getValue(attrId & ~0xf00);
+                        return getValueById(attrId & ~0xf00);
                     }
                     break;
                 default:
-                    if (attrId == 100663299 && control.getKind() == 14) {
-                        return getValue(135270401);
+                    if (attrId == 100663299 && control.getType() == 14) {
+                        return getValueById(135270401);
                     }
                     break;
                 }
@@ -355,13 +355,13 @@ import java.io.IOException;
                 // the same attribute taken from the matching 0x61/0x62/0x63/0x65 subsection
                 switch (attrId & 0x7ff00000) {
                 case 119537664:
-                    return getValue(attrId & 0x800fffff | 0x6100000);
+                    return getValueById(attrId & 0x800fffff | 0x6100000);
                 case 120586240:
-                    return getValue(attrId & 0x800fffff | 0x6200000);
+                    return getValueById(attrId & 0x800fffff | 0x6200000);
                 case 121634816:
-                    return getValue(attrId & 0x800fffff | 0x6300000);
+                    return getValueById(attrId & 0x800fffff | 0x6300000);
                 case 122683392:
-                    return getValue(attrId & 0x800fffff | 0x6500000);
+                    return getValueById(attrId & 0x800fffff | 0x6500000);
                 default:
                     return null;
                 }
@@ -372,18 +372,18 @@ import java.io.IOException;
         }
 
         @Override
-        public boolean isEnabledAnywhere(int attrId) {
+        public boolean isVisibleInChain(int attrId) {
             switch (attrId & 0x7f000000) {
             case 117440512:
                 // Group 117440512 is never reported as enabled anywhere, even though getFallback
                 // maps it to other subsections.
                 return false;
             }
-            return super.isEnabledAnywhere(attrId);
+            return super.isVisibleInChain(attrId);
         }
 
         @Override
-        public int[] getIndexes(Attribute attribute) {
+        public int[] getItemDependencies(Attribute attribute) {
             if (attribute.getId() == 152043521) {
                 // This is the same integer that getDepth compares with 2. Here, the value 1
                 // selects the alternate index set.
@@ -391,7 +391,7 @@ import java.io.IOException;
                 return (top == 1) ? AttrIndexes.INDEXES_ALT : AttrIndexes.INDEXES_DEFAULT;
             }
             else {
-                return super.getIndexes(attribute);
+                return super.getItemDependencies(attribute);
             }
         }
         

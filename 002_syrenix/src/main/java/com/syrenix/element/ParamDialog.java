@@ -262,7 +262,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	boolean owned;
 	int selIndex, i;
 	for (i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    if (param.isHidden()) {
 		continue;
 	    }
@@ -450,7 +450,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
     private void applyChanges() {
 	int selIndex;
 	for (Option option : (Collection<Option>) tableModel.getItems()) {
-	    NodeState param = (NodeState)paramList.getParam(
+	    TemplateParameter param = (TemplateParameter)paramList.getParam(
 		option.getName());
 	    // Only multiple-valued options are written back. A value the parameter rejects is dropped
 	    // silently and the parameter is cleared, the same as for every other option.
@@ -467,7 +467,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	for (Attribute attribute : (Collection<Attribute>) tableModel.getBindings()) {
 	    selIndex = attribute.getState();
 
-	    NodeState param = (NodeState)paramList.getParam(
+	    TemplateParameter param = (TemplateParameter)paramList.getParam(
 		attribute.getName());
 	    // Bindings mark the dialog modified only when their selected index actually differs from
 	    // the parameter's.
@@ -488,7 +488,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	// through parents, so a state computed early in the second pass must not read a stale entry
 	// from the previous refresh. Query states are reset only for enabled parameters.
 	for (i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    if (param.hasCompiledDefault()) {
 		// A default state of 1 marks a compiled default expression as needing evaluation in this
 		// pass. It drops to 0 below if evaluation fails.
@@ -504,7 +504,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	}
 	byte state;
 	for (i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    if (param.isHidden()) {
 		continue;
 	    }
@@ -568,7 +568,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
     private void syncCheckboxes() {
 	int paramIndex;
 	for (int i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    if (param.isHidden())
 		continue;
 	    paramIndex = param.index;
@@ -614,7 +614,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	// A failed refresh disposes the dialog, but the loop still runs over the states computed so
 	// far.
 	for (int i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    if (param.isHidden()) {
 		continue;
 	    }
@@ -661,7 +661,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      */
 
     public void onRowSelected(RowChangeEvent event) {
-	showDetails((NodeState)paramList.getParam(event.getKeyName()),
+	showDetails((TemplateParameter)paramList.getParam(event.getKeyName()),
 		false, false);
     }
 
@@ -671,7 +671,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @param param compiled parameter.
      */
 
-    public void resetParam(NodeState param) {
+    public void resetParam(TemplateParameter param) {
 	String paramName = param.getDisplayName();
 	PropertyRow property = table.getPropertyByName(paramName);
 	if (property != null)
@@ -682,10 +682,10 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Returns parameter selected in table.
      */
 
-    public NodeState getSelectedParam() {
+    public TemplateParameter getSelectedParam() {
 	PropertyRow property = table.getSelectedProperty();
 	return property != null ?
-	    (NodeState)paramList.getParam(property.getName()) : null;
+	    (TemplateParameter)paramList.getParam(property.getName()) : null;
     }
 
     /**
@@ -701,11 +701,11 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	// 0..paramCount. The extra slot allows one index equal to paramCount.
 	int size = paramCount + 1;
 	valueStates = new byte[size];
-	paramsByIndex = new NodeState[size];
+	paramsByIndex = new TemplateParameter[size];
 	queryStates = new byte[size];
 	queries =  new FlexQuery[size];
 	for (int i = 0; i < paramCount; ++i) {
-	    NodeState param = paramList.get(i);
+	    TemplateParameter param = paramList.get(i);
 	    paramIndex = param.index;
 	    // Each slot starts out holding its own parameter. resolveSource treats that self-reference
 	    // as "source not resolved yet".
@@ -752,9 +752,9 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @param param current parameter.
      */
 
-    private NodeState resolveSource(NodeState param) {
+    private TemplateParameter resolveSource(TemplateParameter param) {
 	int paramIndex = param.index;
-	NodeState source = paramsByIndex[paramIndex];
+	TemplateParameter source = paramsByIndex[paramIndex];
 	// After the first call, the slot holds the resolved parent or null and is returned as is. This
 	// caches the walk up the parent chain for the life of the dialog.
 	if (source == param) {
@@ -785,7 +785,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @return one of the STATE_ constants.
      */
 
-    private byte queryState(NodeState param)
+    private byte queryState(TemplateParameter param)
 	    throws SyreNixException {
 
 	int paramIndex = param.index;
@@ -825,7 +825,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @return one of the STATE_ constants.
      */
 
-    private byte valueState(NodeState param)
+    private byte valueState(TemplateParameter param)
 	    throws SyreNixException {
 
 	int paramIndex = param.index;
@@ -834,7 +834,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    // Check source parameter enabled condition, if any.
 	    //
 
-	    NodeState source = resolveSource(param);
+	    TemplateParameter source = resolveSource(param);
 	    state = source != null ? queryState(source) : (byte)STATE_FIXED;
 
 	    // Evaluate the parameter's own condition.
@@ -862,7 +862,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * the given parameter, so an evaluation must finish before the next getQueryContext call
      * changes the current parameter.
      */
-    public FlexQueryEvaluator getQueryContext(NodeState param) {
+    public FlexQueryEvaluator getQueryContext(TemplateParameter param) {
 	if (queryContext == null) {
 	    queryContext = template.getDsm().createQuery(
 		TemplateParamContext.CLASS);
@@ -926,7 +926,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @param param template parameter
      */
 
-    private void showDetails(final NodeState param,
+    private void showDetails(final TemplateParameter param,
 	    final boolean details, final boolean focusable) {
 	EventQueue.invokeLater(new Runnable() {
 	    public void run() {
@@ -942,7 +942,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * @param param template parameter
      */
 
-    private String buildDetailText(NodeState param, boolean details) {
+    private String buildDetailText(TemplateParameter param, boolean details) {
 	StringBuffer detailText = new StringBuffer();
 	int len;
 
@@ -1507,7 +1507,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Caches source parameters.
      */
 
-    private NodeState[] paramsByIndex;
+    private TemplateParameter[] paramsByIndex;
 
     /**
      * Cache states shared by valueStates and queryStates. STATE_UNSET is zero, so freshly
@@ -1747,13 +1747,13 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 
 	protected String getDisplayName(Attribute property) {
 	    String absName = property.getName();
-	    NodeState param = (NodeState)
+	    TemplateParameter param = (TemplateParameter)
 		ParamDialog.this.paramList.getParam(absName);
 	    String displayName = param.getLabel();
 	    if (Messages.isEmpty(displayName)) {
 		// Strip the parent name from the full name.
 		//
-		NodeState parent =
+		TemplateParameter parent =
 		    ParamDialog.this.paramList.getParent(param);
 		if (parent != null) {
 		    // The parent name plus one separator character is removed from the full name. For
@@ -1775,9 +1775,9 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      */
 
     private class ParamContext implements TemplateParamContext {
-	private NodeState currentParam = null;
+	private TemplateParameter currentParam = null;
 
-	void setCurrentParam(NodeState param) {
+	void setCurrentParam(TemplateParameter param) {
 	    this.currentParam = param;
 	}
 
@@ -1812,7 +1812,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	}
 
 	public Object getValue(String key) throws SyreNixException {
-	    NodeState param = null;
+	    TemplateParameter param = null;
 	    if (key != null) {
 		// The empty key is replaced by the current parameter's name, so the table row lookup below
 		// uses a real name.
@@ -1821,7 +1821,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    key = currentParam.getDisplayName();
 		}
 		else
-		param = (NodeState)paramList.getParam(key);
+		param = (TemplateParameter)paramList.getParam(key);
 	    }
 	    if (param == null) {
 		throw new SyreNixException(

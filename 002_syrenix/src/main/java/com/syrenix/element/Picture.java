@@ -47,24 +47,24 @@ public class Picture extends Section {
 
 		// The body is never null after construction, and the code below uses it without null
 		// checks, so createBody must not return null.
-		this.body = (ContainerElement)src.body.duplicate(this);
+		this.body = (ContainerElement)src.body.copy(this);
 
 		// Only whichever of the visible or saved band exists is copied, which preserves the
 		// at-most-one rule.
 		if(src.header != null)
-			this.header = (ContainerElement)src.header.duplicate(this);
+			this.header = (ContainerElement)src.header.copy(this);
 		else if(src.savedHeader != null)
-			this.savedHeader = (ContainerElement)src.savedHeader.duplicate(this);
+			this.savedHeader = (ContainerElement)src.savedHeader.copy(this);
 
 		if(src.footer != null)
-			this.footer = (ContainerElement)src.footer.duplicate(this);
+			this.footer = (ContainerElement)src.footer.copy(this);
 		else if(src.savedFooter != null)
-			this.savedFooter = (ContainerElement)src.savedFooter.duplicate(this);
+			this.savedFooter = (ContainerElement)src.savedFooter.copy(this);
 
 		if(src.elseBand != null)
-			this.elseBand = (ContainerElement)src.elseBand.duplicate(this);
+			this.elseBand = (ContainerElement)src.elseBand.copy(this);
 		else if(src.savedElse != null)
-			this.savedElse = (ContainerElement)src.savedElse.duplicate(this);
+			this.savedElse = (ContainerElement)src.savedElse.copy(this);
 	}
 
 
@@ -161,7 +161,7 @@ public class Picture extends Section {
 	 * discarded in favour of the new one.
 	 */
 	public final void setHeader(ContainerElement header) {
-		header.setOwner(this);
+		header.setParent(this);
 		this.header = header;
 		this.savedHeader = null;
 		header.refresh();
@@ -204,7 +204,7 @@ public class Picture extends Section {
 
 
 	public final void setFooter(ContainerElement footer) {
-		footer.setOwner(this);
+		footer.setParent(this);
 		this.footer = footer;
 		this.savedFooter = null;
 		footer.refresh();
@@ -247,7 +247,7 @@ public class Picture extends Section {
 
 
 	public final void setElse(ContainerElement elseBand) {
-		elseBand.setOwner(this);
+		elseBand.setParent(this);
 		this.elseBand = elseBand;
 		this.savedElse = null;
 		elseBand.refresh();
@@ -269,7 +269,7 @@ public class Picture extends Section {
 
 
 	@Override
-	public int getKind() {
+	public int getType() {
 		return 8;
 	}
 
@@ -302,7 +302,7 @@ public class Picture extends Section {
 	 * back intact. Everything else is passed to the body.
 	 */
 	@Override
-	public boolean accepts(BaseElement el) {
+	public boolean contains(BaseElement el) {
 		if(el == null)
 			return false;
 
@@ -321,12 +321,12 @@ public class Picture extends Section {
 			return true;
 		}
 
-		return body.accepts(el);
+		return body.contains(el);
 	}
 
 
 	@Override
-	public int getTypeIndex() {
+	public int getKind() {
 		return 1;
 	}
 
@@ -363,17 +363,17 @@ public class Picture extends Section {
 
 
 	@Override
-	public int[] getAttrKinds(int depth) {
+	public int[] allowedTypes(int depth) {
 		return KIND_TABLE[depth];
 	}
 
 
 	@Override
-	public void applyParams(int event, Object[] args) {
+	public void onEvent(int event, Object[] args) {
 		// header, footer and else bands are dropped for this format kind
 		if(event == 8
 		&& ((Integer)(args[0])).intValue() == 2
-		&& getFormatKind() == 1) {
+		&& getFormatType() == 1) {
 			// Hiding happens before propagation, so hidden bands do not receive this event. For
 			// event 8, args[0] must be an Integer or the cast throws.
 			hideHeader();
@@ -381,34 +381,34 @@ public class Picture extends Section {
 			hideElse();
 		}
 
-		super.applyParams(event, args);
-		this.body.applyParams(event, args);
+		super.onEvent(event, args);
+		this.body.onEvent(event, args);
 
 		if(this.header != null)
-			this.header.applyParams(event, args);
+			this.header.onEvent(event, args);
 
 		if(this.footer != null)
-			this.footer.applyParams(event, args);
+			this.footer.onEvent(event, args);
 
 		if(this.elseBand != null)
-			this.elseBand.applyParams(event, args);
+			this.elseBand.onEvent(event, args);
 	}
 
 
 	@Override
-	public void verify() throws SyreNixException {
-		super.verify();
+	public void resolve() throws SyreNixException {
+		super.resolve();
 
-		this.body.verify();
+		this.body.resolve();
 
 		if(this.header != null)
-			this.header.verify();
+			this.header.resolve();
 
 		if(this.footer != null)
-			this.footer.verify();
+			this.footer.resolve();
 
 		if(this.elseBand != null)
-			this.elseBand.verify();
+			this.elseBand.resolve();
 	}
 
 
@@ -419,37 +419,37 @@ public class Picture extends Section {
 		// restoring a saved band, before loading into it.
 		switch(id) {
 		case -134231160:
-			this.stepExpr = pl.readString();
+			this.stepExpr = pl.readPath();
 			return true;
 
 		case 1781123104:
-			this.body.load(pl);
+			this.body.read(pl);
 			return true;
 
 		case -1292271723:
-			getHeader().load(pl);
+			getHeader().read(pl);
 			return true;
 
 		case 1527385671:
-			getFooter().load(pl);
+			getFooter().read(pl);
 			return true;
 
 		case 1783818089:
-			getElse().load(pl);
+			getElse().read(pl);
 			return true;
 
 		case -1991036311:
-			this.firstItemOnly = pl.readBoolean();
+			this.firstItemOnly = pl.readOptionalBoolean();
 			return true;
 
 		case 814630129:
-			this.untilFirstOutput = pl.readBoolean();
+			this.untilFirstOutput = pl.readOptionalBoolean();
 			return true;
 
 		// Both ids set the same flag.
 		case -494936697:
 		case 1080019996:
-			this.alwaysProcHeaderFooter = pl.readBoolean();
+			this.alwaysProcHeaderFooter = pl.readOptionalBoolean();
 			return true;
 
 		default:
@@ -484,18 +484,18 @@ public class Picture extends Section {
 	 * The body is written only when it has children. Hidden bands are not written at all.
 	 */
 	@Override
-	protected void writeChildren(TemplateWriter writer) {
-		if(this.body.getChildCount() > 0)
-			this.body.write(writer);
+	protected void writeTail(TemplateWriter writer) {
+		if(this.body.count() > 0)
+			this.body.writeTo(writer);
 
 		if(this.header != null)
-			this.header.write(writer);
+			this.header.writeTo(writer);
 
 		if(this.footer != null)
-			this.footer.write(writer);
+			this.footer.writeTo(writer);
 
 		if(this.elseBand != null)
-			this.elseBand.write(writer);
+			this.elseBand.writeTo(writer);
 	}
 
 
@@ -517,14 +517,14 @@ public class Picture extends Section {
 
 
 		@Override
-		public ElementBase duplicate(TemplateContext newOwner) {
+		public ElementBase copy(TemplateContext newOwner) {
 			return new HeaderBand((Picture)newOwner, this);
 		}
 
 
 		@Override
-		public int getDepth() {
-			int depth = super.getDepth();
+		public int getLevel() {
+			int depth = super.getLevel();
 
 			switch(depth) {
 			case 4:
@@ -556,14 +556,14 @@ public class Picture extends Section {
 
 
 		@Override
-		public ElementBase duplicate(TemplateContext newOwner) {
+		public ElementBase copy(TemplateContext newOwner) {
 			return new FooterBand((Picture)newOwner, this);
 		}
 
 
 		@Override
-		public int getDepth() {
-			int depth = super.getDepth();
+		public int getLevel() {
+			int depth = super.getLevel();
 
 			switch(depth) {
 			case 4:
@@ -595,14 +595,14 @@ public class Picture extends Section {
 
 
 		@Override
-		public ElementBase duplicate(TemplateContext newOwner) {
+		public ElementBase copy(TemplateContext newOwner) {
 			return new ElseBand((Picture)newOwner, this);
 		}
 
 
 		@Override
-		public int getDepth() {
-			int depth = super.getDepth();
+		public int getLevel() {
+			int depth = super.getLevel();
 
 			switch(depth) {
 			case 4:
@@ -633,14 +633,14 @@ public class Picture extends Section {
 
 
 		@Override
-		public ElementBase duplicate(TemplateContext newOwner) {
+		public ElementBase copy(TemplateContext newOwner) {
 			return new BodyBand((Picture)newOwner, this);
 		}
 
 
 		@Override
-		public int getDepth() {
-			int depth = super.getDepth();
+		public int getLevel() {
+			int depth = super.getLevel();
 
 			switch(depth) {
 			case 4:

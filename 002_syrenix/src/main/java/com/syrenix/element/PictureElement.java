@@ -7,16 +7,16 @@ import com.syrenix.data.ElementType;
 import java.io.IOException;
 
 /**
- * Keeps its extra state in a SectionHelper. Each lifecycle method runs the superclass step first
+ * Keeps its extra state in a StockSectionSelector. Each lifecycle method runs the superclass step first
  * and then the helper's, except readProperty, where the helper reads first.
  */
 public class PictureElement extends Section {
 
-	private SectionHelper helper;
+	private StockSectionSelector helper;
 
 
 	public PictureElement() {
-		this.helper = new SectionHelper(this);
+		this.helper = new StockSectionSelector(this);
 	}
 
 
@@ -26,17 +26,17 @@ public class PictureElement extends Section {
 	 */
 	private PictureElement(PictureElement src) {
 		super(src);
-		this.helper = new SectionHelper(this, src.helper);
+		this.helper = new StockSectionSelector(this, src.helper);
 	}
 
 
-	public SectionHelper getHelper() {
+	public StockSectionSelector getSectionHandler() {
 		return this.helper;
 	}
 
 
 	@Override
-	public int getKind() {
+	public int getType() {
 		return 11;
 	}
 
@@ -50,7 +50,7 @@ public class PictureElement extends Section {
 
 
 	@Override
-	public int getTypeIndex() {
+	public int getKind() {
 		return 4;
 	}
 
@@ -62,11 +62,11 @@ public class PictureElement extends Section {
 
 
 	@Override
-	public boolean appliesTo(ElementType et) {
-		if(!super.appliesTo(et))
+	public boolean accepts(ElementType et) {
+		if(!super.accepts(et))
 			return false;
 
-		if(!this.helper.appliesTo(et))
+		if(!this.helper.matches(et))
 			return false;
 
 		return true;
@@ -76,11 +76,11 @@ public class PictureElement extends Section {
 	@Override
 	public boolean hasTarget() {
 		// A target alone is not enough; the helper must also report itself complete.
-		return getTarget() != null && helper.isComplete();
+		return getRootRule() != null && helper.isValid();
 	}
 
 
-	private static final int[][] ATTR_KINDS = {
+	static final int[][] CALL_KINDS = {
 			ParamTraits.DEFAULT,
 			ParamTraits.COMMON,
 			ParamTraits.PLAIN,
@@ -108,22 +108,22 @@ public class PictureElement extends Section {
 	 * There is one row per depth, 0 to 20; any other depth throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
-	public int[] getAttrKinds(int depth) {
-		return ATTR_KINDS[depth];
+	public int[] allowedTypes(int depth) {
+		return CALL_KINDS[depth];
 	}
 
 
 	@Override
-	public void applyParams(int event, Object[] args) {
-		super.applyParams(event, args);
-		this.helper.applyParams(event, args);
+	public void onEvent(int event, Object[] args) {
+		super.onEvent(event, args);
+		this.helper.handleEvent(event, args);
 	}
 
 
 	@Override
-	public void verify() throws SyreNixException {
-		super.verify();
-		this.helper.verify();
+	public void resolve() throws SyreNixException {
+		super.resolve();
+		this.helper.resolve();
 	}
 
 
@@ -131,7 +131,7 @@ public class PictureElement extends Section {
 	public boolean readProperty(int id, TemplateReader pl)
 	throws TemplateException, IOException {
 		// The helper sees each property id first; only ids it does not claim reach the superclass.
-		if(this.helper.readProperty(id, pl))
+		if(this.helper.readField(id, pl))
 			return true;
 
 		return super.readProperty(id, pl);
@@ -141,6 +141,6 @@ public class PictureElement extends Section {
 	@Override
 	protected void writeProperties(TemplateWriter writer) {
 		super.writeProperties(writer);
-		this.helper.writeProperties(writer);
+		this.helper.write(writer);
 	}
 }

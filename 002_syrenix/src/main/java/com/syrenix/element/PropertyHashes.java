@@ -174,7 +174,7 @@ interface PropertyHashes
     * can't serve as case labels, and the final modifier doesn't stop their contents from being
     * changed.
     */
-   public final static int PROP_KEYS_A[] = {
+   public final static int typeCodes[] = {
       -485389853,
       1524138452,
       -1129993657,
@@ -195,7 +195,7 @@ interface PropertyHashes
       -1826704531
    };
 
-   public final static int PROP_KEYS_B[] = {
+   public final static int endTokenIds[] = {
       1626386572,
       -730644803,
       1406096496,

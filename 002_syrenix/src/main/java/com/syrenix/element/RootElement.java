@@ -100,40 +100,40 @@ public final class RootElement implements Element2 {
 				// Top and bottom default to 0.79 in, left and right to 0.59 in. The other branches
 				// hold roughly the same lengths in their unit, e.g. 0.79 × 1440 = 1137.6 twips and
 				// 0.59 × 72 ≈ 42.5 pt.
-				margin.topMargin=  0.79f;
-				margin.bottomMargin=  0.79f;
-				margin.leftMargin=  0.59f;
-				margin.rightMargin=  0.59f;
+				margin.top=  0.79f;
+				margin.bottom=  0.79f;
+				margin.left=  0.59f;
+				margin.right=  0.59f;
 			}
 			break;
 
 		case 2: {
 				paper.width = DelimiterConstants.PAPER_WIDTHS_MM[paperSize];
 				paper.height = DelimiterConstants.PAPER_HEIGHTS_MM[paperSize];
-				margin.topMargin=  20;
-				margin.bottomMargin=  20;
-				margin.leftMargin=  15;
-				margin.rightMargin=  15;
+				margin.top=  20;
+				margin.bottom=  20;
+				margin.left=  15;
+				margin.right=  15;
 			}
 			break;
 
 		case 3: {
 				paper.width = DelimiterConstants.PAPER_WIDTHS_TWIPS[paperSize];
 				paper.height = DelimiterConstants.PAPER_HEIGHTS_TWIPS[paperSize];
-				margin.topMargin=  1137.6f;
-				margin.bottomMargin=  1137.6f;
-				margin.leftMargin=  849.6f;
-				margin.rightMargin=  849.6f;
+				margin.top=  1137.6f;
+				margin.bottom=  1137.6f;
+				margin.left=  849.6f;
+				margin.right=  849.6f;
 			}
 			break;
 
 		default: {
 				paper.width = DelimiterConstants.PAPER_WIDTHS_PT[paperSize];
 				paper.height = DelimiterConstants.PAPER_HEIGHTS_PT[paperSize];
-				margin.topMargin=  56.9f;
-				margin.bottomMargin=  56.9f;
-				margin.leftMargin=  42.5f;
-				margin.rightMargin=  42.5f;
+				margin.top=  56.9f;
+				margin.bottom=  56.9f;
+				margin.left=  42.5f;
+				margin.right=  42.5f;
 		}}
 
 		// The swap runs after the unit is chosen, so landscape works in every unit. Width and
@@ -147,10 +147,10 @@ public final class RootElement implements Element2 {
 		switch (fieldId) {
 		case 221249538 :  return new Float(paper.width);
 		case 221249539 : return new Float(paper.height);
-		case 222363651 : return new Float(margin.topMargin);
-		case 222363652 : return new Float(margin.bottomMargin);
-		case 222363649 : return new Float(margin.leftMargin);
-		case 222363650 : return new Float(margin.rightMargin);
+		case 222363651 : return new Float(margin.top);
+		case 222363652 : return new Float(margin.bottom);
+		case 222363649 : return new Float(margin.left);
+		case 222363650 : return new Float(margin.right);
 		}
 		return null;
 	}
@@ -255,11 +255,11 @@ public final class RootElement implements Element2 {
 		template.broadcastSingleEvent(1, this.dataBinding);
 	}
 
-	public BaseStyle getStartBound() {
+	public NamedStyle getStartBound() {
 		return dataBinding.getDefaultParagraphStyle().self();
 	}
 
-	public BaseStyle getEndBound() {
+	public NamedStyle getEndBound() {
 		return dataBinding.getDefaultCharStyle().self();
 	}
 
@@ -268,7 +268,7 @@ public final class RootElement implements Element2 {
 	}
 
 	public Bounds getSizeMetrics() {
-		return Bounds.read(format, StyleConstants.docMarginKeys);
+		return Bounds.of(format, StyleConstants.docMarginKeys);
 	}
 
 	/**

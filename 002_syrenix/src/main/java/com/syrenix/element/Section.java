@@ -66,7 +66,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     public void unlink() {
         parent2.remove(this);
         if (isInStock()) {
-            getTemplate().invalidate();
+            getTemplate().fireCompletion();
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 map.remove(name);
                 map.put(name2, this);
                 name = name2;
-                getTemplate().invalidate();
+                getTemplate().fireCompletion();
             } else name = name2;
         }
     }

@@ -115,7 +115,7 @@ public final class StockSectionList
 		int n = children.size();
 		for (int i = 0; i < n; i++) {
 			Section section = (Section)array[i];
-			if (section.canAccept(et))
+			if (section.accepts(et))
 				selected.add(section);
 		}
 		return selected;

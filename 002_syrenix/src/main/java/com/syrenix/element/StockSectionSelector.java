@@ -104,7 +104,7 @@ public class StockSectionSelector {
 
 	boolean matches(ElementType et) {
 		// An unbound selector accepts every element type.
-		return (stockSection != null) ? stockSection.canAccept(et) : true;
+		return (stockSection != null) ? stockSection.accepts(et) : true;
 	}
 
 	public boolean isValid() {

@@ -66,12 +66,12 @@ public class Style extends ElementGroup {
   }
 
   @Override
-  protected void initialize() throws SyreNixException {
-    super.initialize();
+  protected void finish() throws SyreNixException {
+    super.finish();
     // The frame set itself is initialized before its child frames, in list order.
     for (Enumeration e = frames.elements(); e.hasMoreElements();) {
       ElementGroup child = (ElementGroup)e.nextElement();
-      child.initialize();
+      child.finish();
     }
   }
 
@@ -96,23 +96,23 @@ public class Style extends ElementGroup {
       // Frames and nested frame sets are parsed in full and appended, so their order in the list
       // matches the reading order.
       case -502572083:
-        ElementGroup frame = ds.getContext().newFrame();
-        frame.parse(ds);
+        ElementGroup frame = ds.getFactory().getMarginFactory();
+        frame.readFields(ds);
         frames.add(frame);
         return true;
 
       case 131763789:
-        frame = ds.getContext().newFrameSet();
-        frame.parse(ds);
+        frame = ds.getFactory().getPageFactory();
+        frame.readFields(ds);
         frames.add(frame);
         return true;
 
       case -2056392918:
-        mode = ds.readInt(ParamConstants.LAYOUT_DIRECTIONS);
+        mode = ds.readEnumValue(ParamConstants.LAYOUT_NAMES);
         return true;
 
       case 1536913071:
-        onloadExpr = ds.readString();
+        onloadExpr = ds.readPath();
         return true;
 
     }
@@ -124,10 +124,10 @@ public class Style extends ElementGroup {
     super.writeProperties(ds);
     // LAYOUT is always written, and ONLOAD_EXPR only when it has text. Child frames follow the
     // properties, in list order.
-    ds.writeAttr(mode, ParamConstants.LAYOUT_DIRECTIONS, "LAYOUT");
-    if (Messages.hasText(onloadExpr)) ds.writeAttr(onloadExpr, "ONLOAD_EXPR");
+    ds.writeEnum(mode, ParamConstants.LAYOUT_NAMES, "LAYOUT");
+    if (Messages.hasText(onloadExpr)) ds.writeString(onloadExpr, "ONLOAD_EXPR");
     for (Enumeration en = children(); en.hasMoreElements();) {
-      ((ElementGroup)en.nextElement()).write(ds);
+      ((ElementGroup)en.nextElement()).writeTo(ds);
     }
   }
 }

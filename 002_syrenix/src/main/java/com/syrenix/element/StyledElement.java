@@ -114,11 +114,11 @@ public abstract class StyledElement extends BaseElement {
 	 * Sets <tt>parent</tt> as parent area of this element,
 	 * then invokes <tt>onParentSet</tt>.
 	 */
-	public void setParent(Container parent) {
+	public void setContainer(Container parent) {
 		// parent must be an Area. parent3 is set first, so onParentSet overrides already see the
 		// new area.
 		this.parent3 = (Area)parent;
-		attachTo(parent);
+		setParent(parent);
 		onParentSet();
 	}
 
@@ -139,7 +139,7 @@ public abstract class StyledElement extends BaseElement {
 
 	int[] resultTypes()
 	{
-		return resultTypesFor(getTypeCode());
+		return allowedTypes(getTypeCode());
 	}
 
 	public int getFormatType() {
@@ -299,7 +299,7 @@ public abstract class StyledElement extends BaseElement {
 				// The parent value of the format type is the first result type allowed for the
 				// element's type code.
 				return ArrayUtil.toInteger(
-					owner3.resultTypesFor(
+					owner3.allowedTypes(
 						owner3.getTypeCode())[0]
 				);
 			}
@@ -316,7 +316,7 @@ public abstract class StyledElement extends BaseElement {
 				return ArrayUtil.toInteger(owner3.getLevel());
 			case 1946157056:
 				return ArrayUtil.toInteger(
-					owner3.resultTypesFor(owner3.getTypeCode())[0]
+					owner3.allowedTypes(owner3.getTypeCode())[0]
 				);
 			}
 			return null;
@@ -328,7 +328,7 @@ public abstract class StyledElement extends BaseElement {
 		 */
 		public int[] getItemDependencies(Option option) {
 			if(option.getCode() == 1946157056)
-				return owner3.resultTypesFor(
+				return owner3.allowedTypes(
 					owner3.getTypeCode());
 			return super.getItemDependencies(option);
 		}

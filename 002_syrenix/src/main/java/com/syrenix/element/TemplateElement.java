@@ -37,8 +37,8 @@ public interface TemplateElement extends TemplateLocation {
 	public static final String[] TYPE_NAMES = { "Template",
 		"Page Header", "Page Footer", "Body Block", "Header", "Footer",
 		"Else-Block"
-	, BaseElement.CHILD_NAMES[0] , BaseElement.CHILD_NAMES[1] , BaseElement.CHILD_NAMES[2]
-	, BaseElement.CHILD_NAMES[3] , BaseElement.CHILD_NAMES[4] , BaseElement.CHILD_NAMES[5]
+	, BaseElement.KIND_NAMES[0] , BaseElement.KIND_NAMES[1] , BaseElement.KIND_NAMES[2]
+	, BaseElement.KIND_NAMES[3] , BaseElement.KIND_NAMES[4] , BaseElement.KIND_NAMES[5]
 	};
 
 	/**

@@ -254,7 +254,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		this.pageHeader = pageHeader;
 		// Drops any stashed header, so an older one cannot come back after a replacement.
 		pendingHeader = null;
-		pageHeader.notifyOwner();
+		pageHeader.updateContext();
 	}
 
 	public ContainerElement getPageFooter() {
@@ -289,7 +289,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		pageFooter.setParent(this);
 		this.pageFooter = pageFooter;
 		pendingFooter = null;
-		pageFooter.notifyOwner();
+		pageFooter.updateContext();
 	}
 
 	/**
@@ -557,7 +557,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		}
 		while (true) {
 			int id = reader.readWordToken();
-			if (id == 1858637379 || id == 1104599166) {
+			if (id == 1446596022 || id == 1104599166) {
 				break;
 			}
 			// Every token clears both flags, so a signature counts only if it is the last token
@@ -780,14 +780,14 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	 */
 	public void broadcastEvent(int event, Object[] args) {
 		templateContext.dispatchEvent(event, args);
-		trailer.propagateEvent(event, args);
+		trailer.onEvent(event, args);
 		if (pageHeader != null) {
-			pageHeader.propagateEvent(event, args);
+			pageHeader.onEvent(event, args);
 		}
 		if (pageFooter != null) {
-			pageFooter.propagateEvent(event, args);
+			pageFooter.onEvent(event, args);
 		}
-		rootSection.propagateEvent(event, args);
+		rootSection.onEvent(event, args);
 	}
 
 	public void broadcastSingleEvent(int event, Object arg) {
@@ -864,7 +864,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				}
 
 				public TemplateOptions getParameter(String identifier) {
-					return TemplateImpl.this.templateContext.bodyBlock.findOption(identifier);
+					return TemplateImpl.this.templateContext.bodyBlock.lookup(identifier);
 				}
 
 				public boolean isEvaluating() {
@@ -1251,7 +1251,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		factory = dataBuilder;
 		// Slot i creates the element for kind i, and slots 9 and 10 share getHeaderFactory.
 		// ELEMENT_KINDS must have at least 18 entries.
-		nodeFactories = new NodeFactory[BaseElement.ELEMENT_KINDS.length];
+		nodeFactories = new NodeFactory[BaseElement.ALL_KINDS.length];
 		nodeFactories[0] = new NodeFactory() {
 			public BaseElement create() {
 				return factory.getFrameFactory();
@@ -1496,8 +1496,8 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return new IncludeTextControl();
 	}
 
-	public NodeState getStyleFactory() {
-		return new NodeState();
+	public TemplateParameter getStyleFactory() {
+		return new TemplateParameter();
 	}
 
 	public StyleName getTabFactory() {

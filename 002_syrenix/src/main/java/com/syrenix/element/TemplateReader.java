@@ -3,9 +3,9 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
-import com.syrenix.query.LocationPath;
-import com.syrenix.query.LocationPathException;
-import com.syrenix.query.LocationRule2;
+import com.syrenix.path.LocationPath;
+import com.syrenix.path.LocationPathException;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.generator.element.SortKey;
 import com.syrenix.generator.element.SubkeyTemplate;
@@ -165,14 +165,14 @@ final class TemplateReader extends StreamTokenizer
 
     private void registerHandlers()
     {
-        for (int i=BaseElement.typeIds.length-1; i>=0; i--)
+        for (int i=BaseElement.ALL_KINDS.length-1; i>=0; i--)
         {
-            int elementId = BaseElement.typeIds[i];
+            int elementId = BaseElement.ALL_KINDS[i];
             handlers.put(PropertyHashes.typeCodes[elementId], template.nodeFactoryAt(elementId));
         }
     }
 
-    BaseElement readElement(ElementContainer parent, int expectedType)
+    BaseElement readElement(Container parent, int expectedType)
         throws TemplateException, IOException
     {
         // No factory registered for the type code is treated as a syntax error.
@@ -846,10 +846,10 @@ final class TemplateReader extends StreamTokenizer
                 template.digestLine(sval);
 
                 if (sval.equals(ParamConstants.ORDER_NAMES[0]))
-                    sortKey.setOrder(0);
+                    sortKey.setDirection(0);
                 else
                 if (sval.equals(ParamConstants.ORDER_NAMES[1]))
-                    sortKey.setOrder(1);
+                    sortKey.setDirection(1);
                 else
                 if (sval.equals("unique"))
                     sortKey.setUnique(true);

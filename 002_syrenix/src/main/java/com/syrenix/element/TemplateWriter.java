@@ -4,8 +4,8 @@ import com.syrenix.data.ElementType;
 import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.generator.element.SortKey;
 import com.syrenix.model.Option;
-import com.syrenix.query.LocationPath;
-import com.syrenix.query.LocationRule2;
+import com.syrenix.path.LocationPath;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
 
@@ -212,6 +212,17 @@ public final class TemplateWriter
 	}
 
 	/**
+	 * An unquoted number, read back with readFloat.
+	 */
+	public void writeNumber(float value, String name)
+	{
+		String text = Messages.formatNumber(value);
+		println(new StringBuffer(name).append('=').append(text).toString());
+		impl.digestLine(name);
+		impl.digestLine(text);
+	}
+
+	/**
 	 * Read back with readEnumValue(names).
 	 */
 	public void writeEnum(int value, String[] names, String name)
@@ -247,6 +258,24 @@ public final class TemplateWriter
 			if (!first) buf.append(';');
 			buf.append(escape(s));
 			impl.digestBodyLine(s);
+			first = false;
+		}
+		println(buf.append('}').toString());
+	}
+
+	/**
+	 * A list of unquoted words (names), read back with readStringList.
+	 */
+	public void writeWords(Enumeration words, String name)
+	{
+		impl.digestLine(name);
+		StringBuffer buf = new StringBuffer(name).append("={");
+		boolean first = true;
+		while (words.hasMoreElements()) {
+			String s = words.nextElement().toString();
+			if (!first) buf.append(';');
+			buf.append(s);
+			impl.digestLine(s);
 			first = false;
 		}
 		println(buf.append('}').toString());

@@ -28,8 +28,8 @@ public class TextElement extends BorderFormat {
 	 */
 	public TextElement() {
 		// Text objects drop the two properties that FieldElement keeps with defaults.
-		properties.exclude(84934657);
-		properties.exclude(84934658);
+		format.exclude(84934657);
+		format.exclude(84934658);
 	}
 
 	/**
@@ -51,18 +51,18 @@ public class TextElement extends BorderFormat {
 		return new TextElement(this);
 	}
 
-	public boolean readElementProperty(int tag, TemplateReader wr)
+	public boolean readProperty(int tag, TemplateReader wr)
 			throws TemplateException, IOException {
 		switch (tag) {
 		case 2571565: // TEXT
 			text = wr.readPath();
 			return true;
 		}
-		return super.readElementProperty(tag, wr);
+		return super.readProperty(tag, wr);
 	}
 
-	protected void writeElementProperties(TemplateWriter wr) {
-		super.writeElementProperties(wr);
+	protected void writeProperties(TemplateWriter wr) {
+		super.writeProperties(wr);
 		
 		// TEXT is always written, even when empty.
 		wr.writeString(text, "TEXT");

@@ -39,13 +39,13 @@ public class UrlHyperlink extends BaseLink {
 		url = (value != null) ? value.trim() : Messages.EMPTY;
 	}
 
-	protected String getOpenTag() {
+	protected String getStartTag() {
 		return "<URL_HLINK>";
 	}
-	protected String getCloseTag() {
+	protected String getEndTag() {
 		return "</URL_HLINK>";
 	}
-	protected int getTypeCode() {
+	protected int getEndToken() {
 		return -1251654433;
 	}
 
@@ -59,8 +59,8 @@ public class UrlHyperlink extends BaseLink {
 		}
 	}
 
-	protected void writeContent(TemplateWriter out) {
-		super.writeContent(out);
+	protected void writeAttributes(TemplateWriter out) {
+		super.writeAttributes(out);
         // An empty URL is not written, so on read an absent field leaves it empty.
         if (Messages.hasText(url)) {
             out.writeString(url, "URL_EXPR");

@@ -35,6 +35,6 @@ public final class GetMappedElements extends FlexQueryBase {
     public Object evaluate(EvalContext evalContext) throws SyreNixException {
         // getElementMapOrThrow is used here, unlike checkElementMap, which looks the map up with
         // getElementMapEntry and tolerates a missing map.
-        return ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].evaluate(evalContext)).getElements();
+        return ((GenContext)evalContext.getContext()).getElementMapOrThrow(arguments[0].evaluate(evalContext)).getAllElements();
     }
 }

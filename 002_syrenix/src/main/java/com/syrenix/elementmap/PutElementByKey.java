@@ -108,7 +108,7 @@ public final class PutElementByKey
         {
             // The element is marked only when add reports a change, so a rejected add leaves its
             // mark state alone.
-            element.markReferenced();
+            element.keep();
 
             return Boolean.TRUE;
         }

@@ -71,9 +71,9 @@ public final class PutElementByKeys extends IntegerQuery {
         if (element != null) {
             int addedCount = elementMap.addAll(keys, element);
             if (addedCount > 0) {
-                // retain is called once per call, and only when addAll added at least one
+                // keep is called once per call, and only when addAll added at least one
                 // association. A call that added nothing leaves the element untouched.
-                element.retain();
+                element.keep();
                 return ArrayUtil.toInteger(addedCount);
             }
         }

@@ -136,19 +136,19 @@ public final class BlockRenderer extends AbstractLayoutElement {
           session.writeRaw(cssWriter.divForLength(pending));
 
         BlockWrapper wrapper = flushPositive(session);
-        if (wrapper.isShown()) needsClose = true;
+        if (wrapper.usesDiv()) needsClose = true;
 
       } else {
         if (nesting < 0) {
           flushNegative(session);
           // After closing wrappers, the block still needs closing if it remains inside a shown
           // wrapper.
-          if (depth > 0 && tagStack.peek().isShown())
+          if (depth > 0 && tagStack.peek().usesDiv())
             needsClose = true;
         }
         if (pending > 0f) {
           session.writeString(
-            HtmlExporter.divWithClass(cssWriter.spacingClass(pending, 1)));
+            HtmlExporter.divWithClass(cssWriter.formatFloatLength(pending, 1)));
 
           divOpen = needsClose = true;
         }
@@ -197,7 +197,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
       if (isVisibleId(268435458)) {
 
         float value = getFloat(268435458);
-        width = lookup.getEntryOwner(value);
+        width = lookup.toInchesInt(value);
 
         // Width is at least 3 and rounded to the nearest multiple of 3, e.g. 4 becomes 3 and 5
         // becomes 6.
@@ -223,7 +223,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
       if (isVisibleId(268435458)) {
         float value = getFloat(268435458);
         Messages.appendFormat(buffer, 
-          "height: %1%px; ", String.valueOf(lookup.getEntryOwner(value)));
+          "height: %1%px; ", String.valueOf(lookup.toInchesInt(value)));
         style = true;
       }
       if (isVisibleId(268435459)) {
@@ -302,7 +302,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
 
     boolean wrapped = false;
     if (!margins.isEmpty()) {
-      output.append(HtmlExporter.divWithClass(cssWriter.marginClass(margins, 1)));
+      output.append(HtmlExporter.divWithClass(cssWriter.formatLength(margins, 1)));
       wrapped = true;
     }
 
@@ -310,7 +310,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
 
     if (buffer.length() > 0) {
       HtmlExporter.appendClassAttribute(output, 
-        cssWriter.styleClass(buffer.toString(), 1024));
+        cssWriter.formatString(buffer.toString(), 1024));
       if (style) output.append(" noshade");
     }
     output.append(exporter.emptyTagEnd);

@@ -62,7 +62,7 @@ final class BlockWrapper {
 		// The definition-list variant ignores both margins and uses a fixed class.
 		if (definitionList) {
 			sb.append("<dl class=\""); //$NON-NLS-1$
-			sb.append(anOptions.classFor(4));
+			sb.append(anOptions.formatEmptyLength(4));
 			sb.append("\"><dd>"); //$NON-NLS-1$
 		} else {
 			sb.append("<div class=\""); //$NON-NLS-1$
@@ -71,10 +71,10 @@ final class BlockWrapper {
 			// before anything else can touch it. Zero margins are not set.
 			specs.reset();
 			if (spacingTop != 0.0F)
-				specs.setValue(spacingTop);
+				specs.top = spacingTop;
 			if (spacingBottom != 0.0F)
-				specs.setValue(spacingBottom);
-			sb.append(anOptions.classFor(specs, 1));
+				specs.bottom = spacingBottom;
+			sb.append(anOptions.formatLength(specs, 1));
 			sb.append("\">"); //$NON-NLS-1$
 		}
 		// Pending output is flushed before raw markup, and close does the same.

@@ -71,6 +71,11 @@ class CssWriter {
      * <code>true</code> if CSS lengths are written in relative units.
      */
     boolean relativeUnits;
+
+    /**
+     * <code>true</code> if CSS lengths are written in pixels or points.
+     */
+    boolean isPixelBased;
     
     /**
      * Base font size of the template.
@@ -106,16 +111,16 @@ class CssWriter {
      * Static caches for reusability.
      */
 
-    static TextStyle[] textStyleCache = new TextStyle[3];
+    static TextStyle[] pool = new TextStyle[3];
     static CellStyle[] cellStyleCache = new CellStyle[2];
-    static RuleSet ruleSetCache = null;
-    static StyleRule styleRuleCache = null;
-    static RuleTable ruleTableCache = null;
-    static SelectorRule[] selectorCache = new SelectorRule[3];
+    static RuleSet ruleSetPool = null;
+    static StyleRule styleRulePool = null;
+    static RuleTable ruleTablePool = null;
+    static SelectorRule[] selectorRulePools = new SelectorRule[3];
     static RenderPair[] renderPairCache = new RenderPair[2];
     static RenderNode[] renderNodeCache = new RenderNode[2];
-    static LinkStyle linkStyleCache = null;
-    static StyleBlock[] styleBlockCache = new StyleBlock[2];
+    static RuleSet2 linkStyleCache = null;
+    static StyleBlock[] blockPool = new StyleBlock[2];
     /**
      * Being static, this list is shared by every writer. Each builder clears and refills it before
      * loading styles, so its contents hold only until the next builder call.
@@ -124,7 +129,7 @@ class CssWriter {
 
     CssWriter(HtmlRenderer doc, CssWriter parent) {
         this.document = doc;
-        this.options = doc.options;
+        this.options = doc.exporter;
         this.globalRules = options.scriptBlocks;
         // An empty map is stored as null, so the rule set writer receives null rather than an
         // empty map.
@@ -135,6 +140,7 @@ class CssWriter {
         // Mode 0 is the only relative-units mode. The length and font-size methods switch on
         // fontSizeMode with cases 0, 1 and 2.
         relativeUnits = fontSizeMode == 0;
+        isPixelBased = !relativeUnits;
         ruleSet = RuleSet.acquire(this);
         
         // The anonymous rules and the stylesheet file are always read through root, so a child
@@ -167,16 +173,16 @@ class CssWriter {
      * Clears the static caches.
      */
     static void resetStatics() {
-        Arrays.fill(textStyleCache, null);
+        Arrays.fill(pool, null);
         Arrays.fill(cellStyleCache, null);
-        ruleSetCache = null;
-        styleRuleCache = null;
-        ruleTableCache = null;
-        Arrays.fill(selectorCache, null);
+        ruleSetPool = null;
+        styleRulePool = null;
+        ruleTablePool = null;
+        Arrays.fill(selectorRulePools, null);
         Arrays.fill(renderPairCache, null);
         Arrays.fill(renderNodeCache, null);
         linkStyleCache = null;
-        Arrays.fill(styleBlockCache, null);
+        Arrays.fill(blockPool, null);
         scratchElements.clear();
     }
     
@@ -251,7 +257,7 @@ class CssWriter {
      * source and styles retrieved from the element classes.
      * Returns null when there is nothing to render.
      */
-    RenderPair renderBlock(BlockRenderer source) {
+    RenderPair blockRule(BlockRenderer source) {
         StyleRule pairRule = null;
         
         ClassElement listStyle = null;
@@ -301,7 +307,7 @@ class CssWriter {
         // With relative units, text styles are used only if no cell styles are
         // present and the class rule has no div rule
         boolean useTextStyle = !relativeUnits || 
-        		(cellStyle == null && (pairRule == null || pairRule.divRule == null));
+        		(cellStyle == null && (pairRule == null || pairRule.baseStyle == null));
         
         // Get text style attributes
         if (useTextStyle) {
@@ -341,7 +347,7 @@ class CssWriter {
      * styles of the enclosing block and of the previous inline element.
      * Returns null when there is nothing to render.
      */
-    RenderNode buildInline(
+    RenderNode inlineStyle(
             AttributeSet2 source, 
             RenderPair parent, 
             RenderNode prev, 
@@ -394,11 +400,11 @@ class CssWriter {
                 TextStyle pending = parent.layout.textStyle; 
                 
                 if (quickScan) {
-                    if ((relativeUnits && parent.layout.divRule != null) || pending.hasChanges()) {
+                    if ((relativeUnits && parent.layout.baseStyle != null) || pending.hasChanges()) {
                         prevStyle = parent.layout;
                     }
                 } else {
-                    if (relativeUnits && parent.layout.divRule != null && pending.isChanged()) {
+                    if (relativeUnits && parent.layout.baseStyle != null && pending.isChanged()) {
                         prevStyle = parent.layout;
                     }
                 }
@@ -534,7 +540,7 @@ class CssWriter {
     		ownRules = SelectorRule.obtain(this);
             StringBuffer sb = new StringBuffer();
             appendFontSize(sb);
-            ownRules.setText(sb.toString(), "a0");
+            ownRules.setTextAndName(sb.toString(), "a0");
     	}
     	return ownRules.markAndGetName(ref);
     }
@@ -542,13 +548,13 @@ class CssWriter {
     /**
      * Builds the style for a link from its link class.
      */
-    LinkStyle buildLink(
-        TextControl contents, 
+    RuleSet2 ruleSetFor(
+        HtmlElementWriter contents, 
         ClassElement linkStyle, 
         RenderPair currentStyle, 
         RenderNode prevStyle) 
     {
-        LinkStyle linkRule = LinkStyle.obtain(this);
+        RuleSet2 linkRule = RuleSet2.obtain(this);
     
         // A named link class is referenced as a nested anonymous rule. An unnamed one has its own
         // text attributes written under flag 4096, if there are any.
@@ -556,7 +562,7 @@ class CssWriter {
         	linkRule.add(nestedRuleFor(linkStyle));
         } else {
         	TextStyle bare = TextStyle.acquire(this);
-        	bare.loadFromClass(linkStyle);
+        	bare.load(linkStyle);
         	if (bare.isEmpty()) {
         		bare.recycle();
         	} else {
@@ -568,7 +574,7 @@ class CssWriter {
     
         // Null when the link class yields neither a rule nor declarations.
         if (linkRule.isEmpty()) {
-        	linkRule.recycle();
+        	linkRule.reset();
         	linkRule = null;
         } else if (relativeUnits && linkRule.hasDeclarations()) {
             if ((currentStyle != null && currentStyle.isShown()) || 
@@ -582,12 +588,12 @@ class CssWriter {
     /**
      * Builds style rule for a link anchor's attributes.
      */
-    LinkStyle buildLinkPair(
-        TextControl source, 
+    RuleSet2 ruleSetFor(
+        HtmlElementWriter source, 
         ClassElement linkStyle, 
         ClassElement textStyle) 
     {
-        LinkStyle S = LinkStyle.obtain(this);
+        RuleSet2 S = RuleSet2.obtain(this);
         int render = 0;
         TextStyle text = TextStyle.acquire(this);
         
@@ -599,7 +605,7 @@ class CssWriter {
         RenderPair parent = source.parentStyle;
         if (parent != null) {
             ClassElement s = parent.source; 
-            if (s != null && s.hasClassName()) {
+            if (s != null && s.className != null) {
                 S.add(styleRuleFor(s));
                 scratchElements.add(s);
             }
@@ -662,7 +668,7 @@ class CssWriter {
         }
 
         if (S.isEmpty()) {
-        	S.recycle();
+        	S.reset();
         	S = null;
         } else if (relativeUnits && S.hasDeclarations()) {
             // Only the enclosing block is checked, since this builder has no previous inline
@@ -721,7 +727,7 @@ class CssWriter {
         if (br_style != null || styleRule != null) {
             styleBlock = StyleBlock.acquire(this);
             styleBlock.bind(br_style, styleRule);
-            styleBlock.layout();
+            styleBlock.flush();
         }
         
 		return styleBlock;

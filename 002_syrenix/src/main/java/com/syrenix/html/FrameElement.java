@@ -37,7 +37,7 @@ public final class FrameElement extends SourceExpressionElement {
             Messages.appendFormat(buf, " name=\"%1%\"", frameName);
         }
 
-        buf.append(((HtmlDocument) document).outputFormat.emptyTagEnd);
+        buf.append(((HtmlDocument) document).exporter.emptyTagEnd);
 
         context.writeRaw(buf.toString());
     }

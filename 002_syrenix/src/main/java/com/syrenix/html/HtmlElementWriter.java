@@ -695,14 +695,14 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             css.append(DelimiterConstants.VERTICAL_ALIGN_NAMES[val]).append("; ");
         }
         Borders.DEFAULT.bind(this, StyleConstants.imageBorderKeys);
-        if (!Borders.DEFAULT.hasChanges())
+        if (Borders.DEFAULT.hasChanges())
             Borders.DEFAULT.writeCss(css);
         LengthValue padding = LengthValue.DEFAULT;
         padding.bind(this, StyleConstants.imagePaddingKeys);
         padding.setUnit(1);
         padding.appendTo(css, styleFactory);
         if (css.length() > 0)
-            HtmlExporter.appendClassAttribute(result, styleFactory.formatStyle(css.toString(), HtmlConstants.FLAG_FLOAT));
+            HtmlExporter.appendClassAttribute(result, styleFactory.formatString(css.toString(), HtmlConstants.FLAG_FLOAT));
 
         /* Check page url associated with this image */
         s = null;

@@ -134,7 +134,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
         Element2 link = links[i];
     
         if (outputFrames || link.forceTarget) {
-          Messages.format(
+          Messages.appendFormat(
             otherFrames, "loadFrame_%1%('%2%');", link.targetFrame, linkHref(link));
           anchors.put(link.targetFrame, link.targetFrame);
         }
@@ -154,26 +154,26 @@ public final class HtmlRenderer extends ElementImageBuilder {
       {
         HyperTarget target = ((HyperlinkResult)link).target;
 
-        String path = attributeValue(target.source);
+        String path = getRelativePath(target.resourceRegistry);
         // Converts path separators to '/' for URLs, e.g. "sub\a.html" becomes "sub/a.html" on
         // Windows.
         buffer.append(path.replace(File.separatorChar, '/'));
 
-        if (target.wholeDocument) {
+        if (target.hasElements) {
 
           // An empty path means the target's file name alone is used.
           if (path.length() == 0) {
             //  it may be file name and anchor is ignored
-            buffer.append(target.source.file.getName());
+            buffer.append(target.resourceRegistry.file.getName());
           }
         } else {
           // Unnamed targets use "a" plus the id, e.g. id 7 gives "#a7", matching the names
           // renderDefault writes.
           buffer.append('#');
-          if (target.name != null)
-            buffer.append(target.name);
+          if (target.anchorName != null)
+            buffer.append(target.anchorName);
           else
-            buffer.append('a').append(String.valueOf(target.id));
+            buffer.append('a').append(String.valueOf(target.rank));
         }
       } break;
 
@@ -198,10 +198,10 @@ public final class HtmlRenderer extends ElementImageBuilder {
     for (int i = 0; i < targets.length; i ++) {
       HyperTarget target = targets[i];
 
-      String name = target.name;
+      String name = target.anchorName;
       if (name == null) {
-        if (target.wholeDocument) continue;
-        name = new StringBuffer().append('a').append(String.valueOf(target.id)).toString();
+        if (target.hasElements) continue;
+        name = new StringBuffer().append('a').append(String.valueOf(target.rank)).toString();
       }
       anchors.append("<a name=\"").append(name).append("\"></a>");
     }

@@ -12,17 +12,17 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a CSS block definition for a frame
 	 */
-	RenderPair buildBlock(BlockRenderer aBlock) {
+	RenderPair blockRule(BlockRenderer aBlock) {
 		// Returns null when both cell and text formatting are empty. Each empty part is released
 		// back to its pool.
 		RenderPair result = null;
-		scratch.clear();
+		scratchElements.clear();
 		// scratch is shared, so it is cleared and refilled with only the current node before each
 		// load.
-		scratch.add(currentNode);
+		scratchElements.add(currentNode);
 		/* Default cell formatting */
 		CellStyle cell = CellStyle.obtain(this);
-		cell.load(aBlock, scratch);
+		cell.load(aBlock, scratchElements);
 		if (cell.isEmpty()) {
 			cell.recycle();
 			cell = null;
@@ -32,7 +32,7 @@ final class RuleBuilder extends CssWriter {
 		// Pixel-based output gets no text formatting for blocks, only cell formatting.
 		if (!isPixelBased) {
 			text = TextStyle.acquire(this);
-			text.load(aBlock, scratch, false);
+			text.load(aBlock, scratchElements, false);
 			if (text.isEmpty()) {
 				text.release();
 				text = null;
@@ -44,22 +44,22 @@ final class RuleBuilder extends CssWriter {
 			s.setContent(text, cell);
 			result = RenderPair.obtain();
 			result.init(null, null, s);
-			result.detach();
+			result.layout();
 		}
 		return result;
 	}
 	/**
 	 * Builds a CSS rule definition for a text unit
 	 */
-	RenderNode buildInline(AttributeSet2 aUnit, RenderPair aContext, RenderNode topNode,
+	RenderNode inlineStyle(AttributeSet2 aUnit, RenderPair aContext, RenderNode topNode,
 		boolean isUnvisitedLink) {
 		RenderNode result = null;
 		/* Build selector */
-		scratch.clear();
-		scratch.add(currentNode);
+		scratchElements.clear();
+		scratchElements.add(currentNode);
 		/* Build text formatting */
 		TextStyle text = TextStyle.acquire(this);
-		text.load(aUnit, scratch, isUnvisitedLink);
+		text.load(aUnit, scratchElements, isUnvisitedLink);
 		if (text.isEmpty()) {
 			text.release();
 			text = null;
@@ -72,7 +72,7 @@ final class RuleBuilder extends CssWriter {
 					text.removeSame(parentData);
 			}
 			if (topNode != null)
-				text.removeSame(topNode.painter.textStyle);
+				text.removeSame(topNode.layout.textStyle);
 			if (text.isEmpty()) {
 				text.release();
 				text = null;
@@ -85,7 +85,7 @@ final class RuleBuilder extends CssWriter {
 			result = RenderNode.obtain(this);
 			result.init(null, s, null);
 			/* Test if it is used at all */
-			if (isPixelBased && result.needsUpdate()
+			if (isPixelBased && result.hasDeclarations()
 				&& ((aContext != null && aContext.isShown()) || (topNode != null && topNode
 					.isShown())))
 				result.dirty = true;
@@ -95,7 +95,7 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a rule set for a link definition
 	 */
-	RuleSet2 buildLink(HtmlElementWriter aWriter, ClassElement lastLink, RenderPair aContext,
+	RuleSet2 ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, RenderPair aContext,
 		RenderNode topNode) {
 		/* Default link style sheet */
 		RuleSet2 result = null;
@@ -122,7 +122,7 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a link rule set
 	 */
-	RuleSet2 buildLinkPair(HtmlElementWriter aWriter, ClassElement lastLink, ClassElement
+	RuleSet2 ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, ClassElement
 		lastVisitedLink) {
 		RuleSet2 result = null;
 		int linkAttributes = 0;
@@ -185,10 +185,10 @@ final class RuleBuilder extends CssWriter {
 			cell = null;
 		}
 		/* Default text formatting */
-		scratch.clear();
-		scratch.add(currentNode);
+		scratchElements.clear();
+		scratchElements.add(currentNode);
 		TextStyle text = TextStyle.acquire(this);
-		text.load(aStyle, scratch, false);
+		text.load(aStyle, scratchElements, false);
 		if (text.isEmpty()) {
 			text.release();
 			text = null;

@@ -91,7 +91,7 @@ final class RuleSet {
 	 */
 	void loadRule(RuleBase rule, ClassElement aStyle) {
 		// Uses the shared CssWriter.scratch vector, so whatever a caller had in it is overwritten.
-		Vector selector = CssWriter.scratch;
+		Vector selector = CssWriter.scratchElements;
 		selector.clear();
 		selector.add(aStyle.getKey());
 		TextStyle text = TextStyle.acquire(context);
@@ -161,7 +161,7 @@ final class RuleSet {
 	 * matters.
 	 */
 	void write(GenContext aWriter, HashMap aSet, boolean top, boolean wrote) {
-		boolean compactOutput = context.options.compact;
+		boolean compactOutput = context.options.namedRuleDescriptions;
 		if (compactOutput) {
 			if (isDefault(aSet, top))
 				return;
@@ -187,7 +187,7 @@ final class RuleSet {
 					aRule.appendTo(sb, compactOutput);
 				else {
 					sb.append("{ "); //$NON-NLS-1$
-					context.appendCss(sb);
+					context.appendFontSize(sb);
 					sb.append('}');
 				}
 				aWriter.writeString(sb.toString());

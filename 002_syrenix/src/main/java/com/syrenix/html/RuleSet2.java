@@ -26,8 +26,8 @@ final class RuleSet2 {
 	static RuleSet2 obtain(CssWriter context) {
 		RuleSet2 set;
 
-		if ((set = CssWriter.ruleSetPool) != null) {
-			CssWriter.ruleSetPool = null;
+		if ((set = CssWriter.linkStyleCache) != null) {
+			CssWriter.linkStyleCache = null;
 		} else
 			set = new RuleSet2();
 
@@ -35,8 +35,8 @@ final class RuleSet2 {
 	}
 
 	void reset() {
-		if (CssWriter.ruleSetPool == null)
-			CssWriter.ruleSetPool = this;
+		if (CssWriter.linkStyleCache == null)
+			CssWriter.linkStyleCache = this;
 
 		count = 0;
 		namedRule = null;

@@ -88,7 +88,7 @@ final class RuleTable {
 								last = existing;
 
 								NameContext names = (NameContext) context.document
-										.getNameContext();
+										.getContext();
 								// Numbering continues after the chain's last index and skips any
 								// name already in the document, e.g. last index 0 tries "Body-1",
 								// then "Body-2" if taken.
@@ -156,7 +156,7 @@ final class RuleTable {
 				rule = (StyleRule) rules.get(i);
 
 				if ((rank = rule.rank()) != lastRank) {
-					if (context.options.writeComments) {
+					if (context.options.namedRuleDescriptions) {
 						if (addBreak) {
 							gctx.flushOutput();
 							addBreak = false;

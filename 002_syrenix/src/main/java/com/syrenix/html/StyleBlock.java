@@ -50,7 +50,7 @@ final class StyleBlock {
 	void bind(ClassElement anElement, SelectorRule aStyle) {
 		if (anElement != null) {
 			element = anElement;
-			declarations = owner.findRule(anElement);
+			declarations = owner.styleRuleFor(anElement);
 		}
 		rules = aStyle;
 	}
@@ -66,7 +66,7 @@ final class StyleBlock {
 		return element == anUnit.element && ArrayUtil.equal(rules, anUnit.rules);
 	}
 	boolean hasContent() {
-		return (rules != null && rules.active) || (declarations != null && declarations.enabled);
+		return (rules != null && rules.hasSize) || (declarations != null && declarations.hasSize);
 	}
 	/**
 	 * The font size of active rules wins over enabled declarations. Returns null when neither
@@ -74,9 +74,9 @@ final class StyleBlock {
 	 */
 	Number getNumber() {
 		Number aValue = null;
-		if (rules != null && rules.active)
+		if (rules != null && rules.hasSize)
 			aValue = rules.textStyle.getFontSize();
-		else if (declarations != null && declarations.enabled)
+		else if (declarations != null && declarations.hasSize)
 			aValue = declarations.textStyle.getFontSize();
 		return aValue;
 	}

@@ -230,7 +230,7 @@ final class StyleRule extends RuleBase {
 		if (startLine)
 			gctx.writeBoolean(true);
 
-		boolean writeComments = writer.options.writeComments;
+		boolean writeComments = writer.options.namedRuleDescriptions;
 		if (writeComments) {
 			if (addBreak && !startLine)
 				gctx.writeBoolean(true);

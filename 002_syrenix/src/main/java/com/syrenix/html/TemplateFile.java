@@ -150,7 +150,7 @@ class TemplateFile {
                // Names are trimmed, so "${ syrenix-encoding }" also matches.
                String varName = text.substring(i + 2, end).trim();
                if (varName.equals("syrenix-doc-root")) {
-                  String docRoot = renderer.getDocumentRoot();
+                  String docRoot = renderer.getBaseDir();
                   if (File.separatorChar != '/') {
                      // A root of C:\out turns "${syrenix-doc-root}/a.css" into "C:/out/a.css".
                      docRoot = docRoot.replace(File.separatorChar, '/');
@@ -158,7 +158,7 @@ class TemplateFile {
 
                   buffer.append(docRoot);
                } else if (varName.equals("syrenix-encoding")) {
-                  buffer.append(renderer.settings.getEncoding());
+                  buffer.append(renderer.exporter.getMimeType());
                } else {
                   // Unknown variables are copied unchanged, braces included.
                   buffer.append(text.substring(i, end + 1));

@@ -480,7 +480,7 @@ final class TextStyle extends StyleBase {
 
       if (this.fontSize != null) {
          buffer.append("font-size: ");
-         this.writer.appendFontSize(buffer, this.fontSize.floatValue());
+         this.writer.appendScaledLength(buffer, this.fontSize.floatValue());
          buffer.append("; ");
       }
 

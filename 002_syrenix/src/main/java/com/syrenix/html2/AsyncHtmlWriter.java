@@ -5,7 +5,7 @@ import com.syrenix.generator.element.AbstractBlockRenderer;
 import com.syrenix.generator.element.BlockProcessor;
 import com.syrenix.generator.element.ElementImageBuilder;
 import com.syrenix.generator.element.HyperTarget;
-import com.syrenix.generator.element.StyleSpan;
+import com.syrenix.generator.element.Element2;
 
 import java.io.IOException;
 import java.io.PipedReader;
@@ -58,7 +58,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         try {
             pipeWriter = new PipedWriter();
             // A read that finds the pipe empty means the parser has consumed everything written so
-            // far. The notify wakes a writer blocked in waitForFlush or writeStyleSpans.
+            // far. The notify wakes a writer blocked in flushOutput or setRegionsAndFlag.
             pipeReader = new PipedReader(pipeWriter) {
                 public int read(char[] cbuf) throws IOException {
                     if (!ready()) {
@@ -115,7 +115,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         return tagCount;
     }
 
-    public void waitForFlush() {
+    public void flushOutput() {
         // Markers must not be injected while a tag or quoted attribute is open, or right after
         // '<', since they would land inside that markup. Nothing is flushed then.
         if (!pendingFlush || inTag || lastChar == '<')
@@ -137,7 +137,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         }
     }
 
-    public int write(String text, int format) {
+    public int addText(String text, int format) {
         if (text.length() == 0)
             return 0;
 
@@ -147,7 +147,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
                 currentElement = new Command(0, null);
                 pending.put(currentElement.getKey(), currentElement);
             }
-            text = Messages.replace(text, '\n', currentElement.toString());
+            text = Messages.replaceChars(text, '\n', currentElement.toString());
         }
 
         // This branch skips scanChars, because writeCommand resets the tag state instead.
@@ -166,7 +166,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         return Messages.hasText(text) ? 3 : 1;
     }
 
-    public int writeLineBreak() {
+    public int addPageBreak() {
         if (inQuotes)
             return 0;
 
@@ -176,14 +176,14 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         return 3;
     }
 
-    public void writeStyles(StyleSpan[] styles, boolean endOrder) {
+    public void setRegions(Element2[] styles, boolean endOrder) {
         if (inQuotes)
             return;
 
         writeCommand(3, new Object[]{styles, endOrder ? Boolean.TRUE : Boolean.FALSE});
     }
 
-    public void writeStyleSpans(StyleSpan[] spans) {
+    public void setRegionsAndFlag(Element2[] spans) {
         if (inQuotes)
             return;
 

@@ -25,11 +25,11 @@ public abstract class BlockRenderer extends ContextHolder
     BlockRenderer(HtmlTagHandler converter)
     {
         this.converter = converter;
-        this.output = converter.imageBuilder;
+        this.output = converter.context;
         this.textState = new InlineTextState(converter);
         // Root renderer: it has its own text state, and its output goes to the parent of the
         // converter's root block.
-        container = converter.rootBlock.getParent3();
+        container = converter.document.getParentBlock();
         layout = container.getLookup();
         setContext(container.getContext());
     }
@@ -38,7 +38,7 @@ public abstract class BlockRenderer extends ContextHolder
     {
         this.parent = parent;
         this.converter = parent.converter;
-        this.output = converter.imageBuilder;
+        this.output = converter.context;
         this.textState = textState;
         // A child block opened under the parent's container. The text state is shared with the
         // caller.
@@ -54,7 +54,7 @@ public abstract class BlockRenderer extends ContextHolder
     {
         this.parent = parent;
         this.converter = parent.converter;
-        this.output = converter.imageBuilder;
+        this.output = converter.context;
         layout = parent.layout;
         setContext(parent);
     }
@@ -62,7 +62,7 @@ public abstract class BlockRenderer extends ContextHolder
     BlockRenderer(HtmlTagHandler converter, BlockProcessor container)
     {
         this.converter = converter;
-        this.output = converter.imageBuilder;
+        this.output = converter.context;
         this.textState = new InlineTextState(converter);
         this.container = container;
         this.layout = container.getLookup();
@@ -120,7 +120,7 @@ public abstract class BlockRenderer extends ContextHolder
     {
         if (parent != null) {
             // Unknown tags that the converter ignores are dropped before they are passed up.
-            if (tag instanceof HTML.UnknownTag && converter.isIgnoredTag(tag))
+            if (tag instanceof HTML.UnknownTag && converter.isCurrent(tag))
                 return;
             parent.addEmptyTag(tag, attributes);
         }

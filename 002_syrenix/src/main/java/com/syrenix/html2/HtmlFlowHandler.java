@@ -62,7 +62,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         super(tagHandler);
         writer = (AbstractLayoutElement) container;
 
-        textBlock = tagHandler.block;
+        textBlock = tagHandler.document;
         blockOpen = true;
     }
 
@@ -93,7 +93,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
     protected void beginBlock(boolean body) {
         super.beginBlock(body);
         breakPending = false;
-        converter.setActiveHandler(this);
+        converter.setHandler(this);
         textState.reset();
     }
 
@@ -128,7 +128,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         }
 
         if (reqSpace > 0)
-            writer.setHeightValue(layout.getFloatValue(reqSpace));
+            writer.setHeightValue(layout.fromScreenPixels(reqSpace));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         }
 
         if (reqSpace > 0)
-            writer.setOffset(layout.getFloatValue(reqSpace));
+            writer.setOffset(layout.fromScreenPixels(reqSpace));
     }
 
     private void reserveBottomSpace(int space) {
@@ -199,7 +199,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
     void endNestedHandler() {
         nestedHandler.endBlock(true);
         nestedHandler = null;
-        converter.setActiveHandler(this);
+        converter.setHandler(this);
         requestBreak();
     }
 
@@ -214,8 +214,8 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
 
             // Inside skipped output, a block tag only marks a space so the words on either side
             // don't run together. At depth 0 it does nothing.
-            if (converter.skipOutput) {
-                if (converter.skipDepth != 0)
+            if (converter.plain) {
+                if (converter.tagCount != 0)
                     textState.endsWithSpace = true;
                 return;
             }
@@ -324,8 +324,8 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
 
     protected void addEndTag(HTML.Tag tag) {
         if (tag.isBlock() || tag.breaksFlow()) {
-            if (converter.skipOutput) {
-                if (converter.skipDepth != 0)
+            if (converter.plain) {
+                if (converter.tagCount != 0)
                     textState.endsWithSpace = true;
                 return;
             }
@@ -394,8 +394,8 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
 
     protected void addEmptyTag(HTML.Tag tag, MutableAttributeSet set) {
         if (tag.isBlock() || tag.breaksFlow()) {
-            if (converter.skipOutput) {
-                if (converter.skipDepth != 0)
+            if (converter.plain) {
+                if (converter.tagCount != 0)
                     textState.endsWithSpace = true;
                 return;
             }
@@ -428,7 +428,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             // A tag named "f" is ignored. Other unknown tags act only if the converter maps them
             // to a command.
             if (!tag.toString().equals("f")) {
-                Command cmd = converter.findCommand(tag);
+                Command cmd = converter.removeEntry(tag);
                 if (cmd != null)
                     applyDirective(cmd);
             }
@@ -448,7 +448,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
      * (4, 6) do not, so they apply to the block that holds the content.
      */
     private void applyDirective(Command cmd) {
-        switch (cmd.code) {
+        switch (cmd.type) {
 
         case 0:
             textState.appendBreak(textBlock);
@@ -482,13 +482,13 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         case 5:
             flushPendingBreak();
             textState.appendSpace(textBlock);
-            output.addTargets(
+            output.renderDefault(
                 (BlockProcessor) cmd.args[0], (HyperTarget[]) cmd.args[1]);
             return;
 
         case 6:
             textState.appendSpace(textBlock);
-            output.removeTargets(
+            output.renderFallback(
                 (BlockProcessor) cmd.args[0], (HyperTarget[]) cmd.args[1]);
             return;
         }
@@ -602,7 +602,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
      * entry belonging to its own tag. NAME takes precedence over HREF.
      */
     private void handleAnchor(MutableAttributeSet set) {
-        DestinationRegistry registry = output.getRegistry();
+        DestinationRegistry registry = output.getImageResult();
         String name = (String) set.getAttribute(HTML.Attribute.NAME);
 
         if (Messages.hasText(name)) {
@@ -615,7 +615,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             // A target registered under this name that isn't an AnchorTarget is not attached.
             if (target instanceof AnchorTarget && !((AnchorTarget) target).referenced) {
                 HyperTarget[] result = new HyperTarget[] {target};
-                output.addTargets(textBlock, result);
+                output.renderDefault(textBlock, result);
                 ((AnchorTarget) target).referenced = true;
                 anchorStack.push(result);
                 return;
@@ -631,10 +631,10 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         Element2 action = null;
 
         // Link actions are only built while rendering. Otherwise null is pushed.
-        if (ref != null && ref.length() > 0 && converter.renderer.isRendering()) {
+        if (ref != null && ref.length() > 0 && converter.document.isRendering()) {
             if (ref.startsWith("#")) {
                 try {
-                    URL baseURL = output.getBaseUrl();
+                    URL baseURL = output.getOutputUrl();
                     // The fragment is taken from the resolved URL. If resolution throws, action
                     // stays null and null is pushed.
                     URL refURL = new URL(baseURL, ref);
@@ -673,7 +673,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
                 textBlock.applyRegionsOnly((Element2[]) obj);
 
             else if (obj instanceof HyperTarget[])
-                output.removeTargets(
+                output.renderFallback(
                     textBlock, (HyperTarget[]) obj);
         }
     }
@@ -699,7 +699,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
                 imageKind = 1;
             } catch (MalformedURLException ex) {
                 try {
-                    imageUrl = new URL(output.getDocumentUrl(), imageSrc);
+                    imageUrl = new URL(output.getImageUrl(), imageSrc);
                     imageKind = 0;
                     imageSrc = imageUrl.toString();
                 } catch (MalformedURLException ex2) {

@@ -41,7 +41,7 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 			pendingSpace = false;
 		}
 		textBuf.append(text);
-		tagCount |= document.addText(textBuf.toString(), textFlags);
+		tagCount |= document.addTextInternal(textBuf.toString(), textFlags);
 	}
 
 	public void handleStartTag(HTML.Tag tag,MutableAttributeSet attributes, int pos)
@@ -61,7 +61,7 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 			return;
 		}
 		String startTag = HtmlTextExtractor.startTagString(tag, attributes);
-		document.addTag(startTag, false);
+		document.onText(startTag, false);
 		tagCount |= 1;
 	}
 
@@ -78,7 +78,7 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 			if(tag == HTML.Tag.HTML || tag == HTML.Tag.HEAD || tag == HTML.Tag.BODY)
 			return;
 		}
-		document.addTag(HtmlTextExtractor.endTagString(tag), true);
+		document.onText(HtmlTextExtractor.endTagString(tag), true);
 		tagCount |= 1;
 	}
 
@@ -108,7 +108,7 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 		if(tag == HTML.Tag.IMG && !attributes.isDefined(HTML.Attribute.ALT))
 		{attributes.addAttribute(HTML.Attribute.ALT,"");} // ensure an ALT attribute
 
-		document.addTag
+		document.onText
 		(HtmlTextExtractor.tagString(tag,attributes, preformatted),false);
 		tagCount |= 1;
 	}
@@ -122,7 +122,7 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 		switch(command.type)
 		{
 		case 0:
-			tagCount |= document.flush();
+			tagCount |= document.addTextFlags();
 			break; 
 
 		case 1: textFlags |= 2; break;
@@ -130,21 +130,21 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 		case 2: textFlags &= ~2; break;
 
 		case 3:
-			document.setElements
+			document.applyRegions
 			((Element2[])(Element2[])command.args[0], (Boolean)command.args[1]);
 			break;
 
 		case 4:
-			document.restoreElements((Element2[])(Element2[])command.args[0]);
+			document.applyRegionsOnly((Element2[])(Element2[])command.args[0]);
 			break;
 
 		case 5:
-			context.openTargets
+			context.renderDefault
 			((BlockProcessor)command.args[0], (HyperTarget[])(HyperTarget[])command.args[1]);
 			break;
 
 		case 6:
-			context.closeTargets
+			context.renderFallback
 			((BlockProcessor)command.args[0], (HyperTarget[])(HyperTarget[])command.args[1]);
 			break;
 		}

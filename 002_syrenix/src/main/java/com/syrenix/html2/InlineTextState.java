@@ -62,7 +62,7 @@ public final class InlineTextState extends ContextHolder
     InlineTextState(HtmlTagHandler converter)
     {
         this.converter = converter;
-        this.context = converter.rootBlock;
+        this.context = converter.document;
     }
 
     void reset()
@@ -78,14 +78,14 @@ public final class InlineTextState extends ContextHolder
      */
     void enter(AbstractBlockRenderer renderer)
     {
-        context = converter.rootBlock.getContext();
+        context = converter.document.getContext();
         renderer.setContext(this);
     }
 
     void leave()
     {
-        converter.rootBlock.setContext(context);
-        context = converter.rootBlock;
+        converter.document.setContext(context);
+        context = converter.document;
     }
 
     void appendText(AbstractBlockRenderer renderer, char[] chars)
@@ -118,7 +118,7 @@ public final class InlineTextState extends ContextHolder
                         flags |= renderer.addTextFlags();
                     flags |= renderer.addTextInternal((String)lines.get(i), 2);
                 }
-                converter.textFlags |= flags;
+                converter.tagCount |= flags;
             }
         }
         else {
@@ -138,7 +138,7 @@ public final class InlineTextState extends ContextHolder
             }
             if (length > 0) {
                 String text = new String(chars, offset, length);
-                converter.textFlags |= renderer.addTextInternal(text,
+                converter.tagCount |= renderer.addTextInternal(text,
                         preserveSpace ? 2 : 0);
                 // Cleared only once text has actually been written. A chunk that is all whitespace
                 // leaves the flag set.
@@ -154,7 +154,7 @@ public final class InlineTextState extends ContextHolder
         // pendingLineBreak stays set.
         if (pendingLineBreak) {
             enter(renderer);
-            converter.textFlags |= renderer.addTextFlags();
+            converter.tagCount |= renderer.addTextFlags();
             leave();
         }
         else
@@ -169,11 +169,11 @@ public final class InlineTextState extends ContextHolder
         if (endsWithSpace || pendingLineBreak) {
             enter(renderer);
             if (pendingLineBreak) {
-                converter.textFlags |= renderer.addTextFlags();
+                converter.tagCount |= renderer.addTextFlags();
                 pendingLineBreak = false;
             }
             else {
-                converter.textFlags |= renderer.addTextInternal(" ",
+                converter.tagCount |= renderer.addTextInternal(" ",
                         preserveSpace ? 2 : 0);
             }
             endsWithSpace = false;

@@ -58,7 +58,7 @@ public final class ListTagHandler extends BlockRenderer {
     {
         super.beginBlock(sameFont);
         sectionFilter.openGroup();
-        converter.add(this);
+        converter.setHandler(this);
     }
 
     protected void endBlock(boolean sameFont)
@@ -76,7 +76,7 @@ public final class ListTagHandler extends BlockRenderer {
         endItem();
         sectionFilter.startSection();
         itemRenderer.beginBlock(true);
-        itemRenderer.startContent();
+        itemRenderer.endBlock();
         itemOpen = true;
     }
 
@@ -87,7 +87,7 @@ public final class ListTagHandler extends BlockRenderer {
             itemRenderer.openBlock();
             itemRenderer.endBlock(true);
             sectionFilter.endSection();
-            converter.add(this);
+            converter.setHandler(this);
             itemOpen = false;
         }
     }
@@ -144,7 +144,7 @@ public final class ListTagHandler extends BlockRenderer {
                         // Zero spacing skips layout conversion and returns the shared ZERO value.
                         if(spacing==0)
                             return ArrayUtil.ZERO;
-                        return new Float(layout.getFloat(spacing));
+                        return new Float(layout.fromScreenPixels(spacing));
                 }
         }
         return super.getValueById(id);

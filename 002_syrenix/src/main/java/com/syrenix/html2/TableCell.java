@@ -108,10 +108,10 @@ public final class TableCell extends BlockRenderer
 
     int renderInto(HtmlFlowHandler flow)
     {
-        int outerFlags = converter.textFlags;
+        int outerFlags = converter.tagCount;
         // Cleared so that the result holds only this cell's flags. The outer flags are merged back
         // afterwards.
-        converter.textFlags = 0;
+        converter.tagCount = 0;
         flow.beginBlock(true);
         // Header cells are made bold by wrapping their content in a replayed B tag.
         if (cellTag == HTML.Tag.TH)
@@ -122,8 +122,8 @@ public final class TableCell extends BlockRenderer
         if (cellTag == HTML.Tag.TH)
             flow.addEndTag(HTML.Tag.B);
         flow.endBlock(true);
-        int result = converter.textFlags;
-        converter.textFlags |= outerFlags;
+        int result = converter.tagCount;
+        converter.tagCount |= outerFlags;
         return result;
     }
 

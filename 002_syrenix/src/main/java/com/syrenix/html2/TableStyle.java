@@ -293,7 +293,7 @@ public final class TableStyle extends BlockRenderer
                 LayoutCell layoutCell = cells[j];
                 TableCell cell = (TableCell)layoutCell.getElement();
 
-                blockGen.setCurrentElement(cell);
+                blockGen.setContext(cell);
                 blockGen.beginSlot(layoutCell, j,  2);
 
                 AbstractLayoutElement cellElem = (AbstractLayoutElement)blockGen.childBlock(2);

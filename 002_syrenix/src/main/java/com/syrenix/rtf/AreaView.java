@@ -41,7 +41,7 @@ public final class AreaView extends FormattedField
             if (ref != null)
             {
                buf.append('\u001b');
-               Messages.appendFormat(buf, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", doc.getBookmarkName(ref.bookmark));
+               Messages.appendFormat(buf, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", doc.getBookmarkName(ref.target));
             }
          }
          break;

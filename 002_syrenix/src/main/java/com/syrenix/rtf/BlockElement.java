@@ -82,7 +82,7 @@ final class BlockElement extends LayoutElement {
 
 		// Halves the widest first-cell and last-cell border widths with integer division. Example:
 		// widths 30 and 40 with no left padding give maxWidth 15-10=5 and maxHeight 20-25=-5.
-		if (options.adjustBorderWidths) {
+		if (format.tuneForMsWord) {
 			Object[] rows = cc.getRows().toArray();
 
 			int rlen = cc.getRowCount();
@@ -91,14 +91,14 @@ final class BlockElement extends LayoutElement {
 
 				int e;
 
-				e = BorderStyle.getWidth(138412288, row.getFirstCell());
+				e = NodeState.getWidth(138412288, row.getFirstCell());
 				e /= 2;
 
 				if (maxWidth < e) {
 					maxWidth = e;
 				}
 
-				e = BorderStyle.getWidth(138412544, row.getLastCell());
+				e = NodeState.getWidth(138412544, row.getLastCell());
 				e /= 2;
 
 				if (maxHeight < e) {
@@ -123,14 +123,14 @@ final class BlockElement extends LayoutElement {
 		hasParent = (state.parent != null);
 		borderWidth = props.getInt(100663297);
 		borderVisible = props.getBoolean(100663300)
-				&& options.showBorders;
+				&& format.allowAutoFit;
 		width = (int) props.getUsableWidth();
 		height = (int) props.getAvailableWidth();
 		keepTogether = props.getBoolean(105906177);
 		if (props.getBoolean(105906178)) {
-			rowNotBreak = true;
+			wasRoot = true;
 		}
-		layoutMode = options.layoutMode;
+		flagged = format.neverKeepRowsTogether;
 
 		props = null;
 	}
@@ -139,7 +139,7 @@ final class BlockElement extends LayoutElement {
 	protected int close(GenContext context) {
 		// The active cell is selected before the row is closed with flush set.
 		if (currentBorder != null) {
-			currentBorder.selectCell(activeCell);
+			currentBorder.setKeepFollow(active);
 		}
 		closeBorder(context, true);
 
@@ -170,7 +170,7 @@ final class BlockElement extends LayoutElement {
 		if (currentBorder != null) {
 			currentBorder.closeBraces = flush;
 			if (hasParent) {
-				state.parent.addRun(currentBorder);
+				state.parent.addRow(currentBorder);
 			} else {
 				gen.writeString(currentBorder.toString());
 				currentBorder.releaseCells();

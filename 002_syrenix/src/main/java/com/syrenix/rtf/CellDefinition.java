@@ -37,7 +37,7 @@ final class CellDefinition
         this.row = holder;
         this.context = this.layout.generator;
 
-        this.padding.readFrom( cell, StyleConstants.paddingKeys );
+        this.padding.loadFrom( cell, StyleConstants.cellPaddingKeys );
         // The inner width removes the layout padding twice plus both cell paddings. A stretch of
         // 3000, layout padding 100 and cell paddings 50 each give 2700.
         this.width = cell.getStretch() - (this.layout.topPadding * 2) - this.padding.left - this.padding.right;
@@ -124,7 +124,7 @@ final class CellDefinition
             Object item = items[i];
 
             if( item instanceof LayoutElement )
-                ((LayoutElement) item).setHeaderMode(x1);
+                ((LayoutElement) item).setActive(x1);
         }
     }
 
@@ -222,7 +222,7 @@ final class CellDefinition
         indices[3] = s ? 3 : 7;
 
         for( int i = 0; i < 4; i++ )
-            weights[i] = this.borders[indices[i]].format(RtfConstants.borderSides[i]);
+            weights[i] = this.borders[indices[i]].toRtf(RtfConstants.borderSides[i]);
         return Messages.format(this.rtfBuffer.toString(), weights);
     }
 

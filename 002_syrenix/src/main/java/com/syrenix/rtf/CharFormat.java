@@ -94,7 +94,7 @@ final class CharFormat {
 
 		// startLen shows whether any control word was written and needs a delimiting space.
 		int startLen = sb.length();
-		if (document.options2.useCharStyles) {
+		if (document.options2.includeCharStyles) {
 			SortableBlock buf = (SortableBlock) stack
 					.getValueById(16777216);
 			int styleIndex = (buf == null || buf.isDefaultStyle()) ? 10 : document
@@ -177,8 +177,8 @@ final class CharFormat {
 
 		// SHARED is loaded and read at once, so its contents are only valid until the next load.
 		if (stack.getInt(37748737) != 0) {
-			BorderStyle.SHARED.load(document, stack, 37748736);
-			String bc = BorderStyle.SHARED.toRtf("\\chbrdr");
+			NodeState.SHARED.init(document, stack, 37748736);
+			String bc = NodeState.SHARED.toRtf("\\chbrdr");
 			if (!bc.equals(borderCode)) {
 				sb.append(bc);
 				borderCode = bc;
@@ -248,8 +248,8 @@ final class CharFormat {
 			sb.append("\\chcbpat").append(gen.getColorIndex(bg));
 		}
 		if (st.isVisibleId(37748737)) {
-			BorderStyle.SHARED.load(gen, st, 37748736);
-			sb.append(BorderStyle.SHARED.toRtf("\\chbrdr"));
+			NodeState.SHARED.init(gen, st, 37748736);
+			sb.append(NodeState.SHARED.toRtf("\\chbrdr"));
 		}
 		if (st.isVisibleId(35651587)) {
 			switch (st.getInt(35651587)) {
@@ -267,7 +267,7 @@ final class CharFormat {
 
 	static void appendStyleFlags(StringBuffer sb, RtfGenerator gen,
 			AttributeSet2 st, int mode) {
-		if (gen.options2.useCharStyles) {
+		if (gen.options2.includeCharStyles) {
 			SortableBlock buf = (SortableBlock) st
 					.getValueById(16777216);
 			if (buf != null && !buf.isDefaultStyle()) {
@@ -311,7 +311,7 @@ final class CharFormat {
 	 */
 	FontMetrics getMetrics() {
 		if (fontId == null) {
-			fontId = document.fontTable.getDefaultFont().name;
+			fontId = document.fontTable.getDefaultFont().fontName;
 		}
 		int style = 0;
 		if (italic) {

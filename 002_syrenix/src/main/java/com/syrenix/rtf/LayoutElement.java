@@ -23,7 +23,7 @@ abstract class LayoutElement extends ContextHolder
    /**
     * This resets the per-use flags, and only the document root starts active.
     */
-   protected void begin(RtfState state)
+   protected void attach(RtfState state)
    {
       this.state = state;
 
@@ -32,7 +32,7 @@ abstract class LayoutElement extends ContextHolder
       flagged = false;
    }
 
-   protected abstract int measure(GenContext ctx);
+   protected abstract int close(GenContext ctx);
 
    protected void releaseBuffers()
    {

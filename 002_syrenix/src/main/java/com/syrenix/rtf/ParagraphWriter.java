@@ -4,6 +4,7 @@ import com.syrenix.element.Bounds;
 import com.syrenix.generator.element.Element2;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.ContextHolder;
 import com.syrenix.util.ObjectStack;
 
 import java.awt.Color;
@@ -164,7 +165,7 @@ class ParagraphWriter extends LayoutElement
     {
         // Must come first, since the prefix buffer appended to below is created here.
         resetState();
-        super.startParagraph(context);
+        super.attach(context);
 
         // Determine if we're in a table cell.
 
@@ -174,7 +175,7 @@ class ParagraphWriter extends LayoutElement
             this.inTable = true;
             // Wrapping needs the global setting, a visible border on the root block and a cell
             // that is not marked no-wrap.
-            this.wrapLines = settings.wrapText && pro.borderVisible && ! this.cellDef.noWrap;
+            this.wrapLines = format.breakLongStrings && pro.borderVisible && ! this.cellDef.noWrap;
 
             // The line width limit is either a percentage of the cell width, or
             // the larger of half the cell width and the space left after indents.
@@ -184,7 +185,7 @@ class ParagraphWriter extends LayoutElement
                 // A positive limit is a percentage of the measured width. With width 5000 and 40,
                 // maxLineWidth is 2000. A non-positive setting falls back to the cell's minHeight
                 // value.
-                float minmax = settings.lineLength;
+                float minmax = format.maxNbrWidth;
 
                 if( minmax <= 0 )
                     minmax = this.cellDef.minHeight;
@@ -292,7 +293,7 @@ class ParagraphWriter extends LayoutElement
     /**
      * Ends the current paragraph.
      */
-    protected int finishParagraph(GenContext config)
+    protected int close(GenContext config)
     {
         // Check if the formatter is still attached. If it is, close the currently open
         // attributes and return the formatter to the pool.
@@ -368,7 +369,7 @@ class ParagraphWriter extends LayoutElement
             // (lastWhite), and the width accumulated before it (efficientBound) is removed when a
             // break goes there. At most one such break per call, and none if the line was empty at
             // entry.
-            int maxWordChars = settings.maxWordChars;
+            int maxWordChars = format.maxNbrLength;
             int maxBound = this.maxLineWidth;
             int currentBound = this.currentLineWidth;
             int efficientBound = currentBound;
@@ -470,7 +471,7 @@ class ParagraphWriter extends LayoutElement
                 {
                     if( wordChars > maxWordChars )   // Break a word that is too long to move
                     {
-                        to.append( this.settings.lineBreak );
+                        to.append( this.format.lineBreakCode );
                         currentBound = charWidth;
                         wordChars = 1;
                     }
@@ -478,7 +479,7 @@ class ParagraphWriter extends LayoutElement
                     {
                         if( efficientBound > 0 )
                         {
-                            to.insert( lastWhite, this.settings.lineBreak );
+                            to.insert( lastWhite, this.format.lineBreakCode );
                             currentBound -= efficientBound;
                             efficientBound = 0;
                         }
@@ -566,7 +567,7 @@ class ParagraphWriter extends LayoutElement
             // the limit on an empty line is written unbroken.
             if( this.currentLineWidth > 0 && this.currentLineWidth + textWidth > this.maxLineWidth)
             {
-                this.bodyText.append(this.settings.lineBreak);
+                this.bodyText.append(this.format.lineBreakCode);
                 this.currentLineWidth = 0;
             }
             this.currentLineWidth += textWidth;
@@ -630,10 +631,10 @@ class ParagraphWriter extends LayoutElement
         if( this.pageBreakBefore && tail.indexOf("\\pagebb") < 0)
             buffer.append("\\pagebb");
 
-        if( keepTogether && tail.indexOf("\\keep") < 0)
+        if( wasRoot && tail.indexOf("\\keep") < 0)
             buffer.append("\\keep");
 
-        if( keepWithNext && tail.indexOf("\\keepn") < 0)
+        if( active && tail.indexOf("\\keepn") < 0)
             buffer.append("\\keepn");
         buffer.append(tail);
 
@@ -723,7 +724,7 @@ class ParagraphWriter extends LayoutElement
      * Checks whether the specified attribute is available in this
      * paragraph's context.
      */
-    public boolean hasAttribute(int id)
+    public boolean isVisibleWithParent(int id)
     {
         // The bits under 0x7f000000 select the lookup kind. 0x01000000 is always available, and
         // 0x02000000 is tried on the row context first. Both require a non-null rowContext, which
@@ -734,18 +735,18 @@ class ParagraphWriter extends LayoutElement
                 return true;
 
             case 33554432:
-                if( this.rowContext.hasAttribute(id) )
+                if( this.rowContext.isVisibleWithParent(id) )
                     return true;
                 break;
         }
-        return this.attributeContext.hasAttribute(id);
+        return this.context.isVisibleWithParent(id);
     }
 
     /**
      * Retrieves a specific attribute of the specified type from this paragraph's
      * context.
      */
-    public Object getAttribute(int at)
+    public Object getValueById(int at)
     {
         switch( at & 0x7f000000 )
         {
@@ -754,11 +755,11 @@ class ParagraphWriter extends LayoutElement
 
             case 33554432:
 
-                if( this.rowContext.hasAttribute(at) )
-                    return this.rowContext.getAttribute( at );
+                if( this.rowContext.isVisibleWithParent(at) )
+                    return this.rowContext.getValueById( at );
                 break;
         }
-        return this.attributeContext.getAttribute( at );
+        return this.context.getValueById( at );
     }
 
     /**
@@ -772,10 +773,10 @@ class ParagraphWriter extends LayoutElement
         // back to the saved one.
         if( this.rowContext != null )
         {
-            this.attributeContext = atts.getContext();
-            atts.setContext( this );
+            this.context = ((ContextHolder) atts).getContext();
+            ((ContextHolder) atts).setContext( this );
             this.fontMeasurer.appendChanges( this.bodyText, atts, rawSpaces );
-            atts.setContext( this.attributeContext );
+            ((ContextHolder) atts).setContext( this.context );
         }
         else
             this.fontMeasurer.appendChanges( this.bodyText, atts, rawSpaces );

@@ -111,14 +111,14 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
                 case 0:
                     // Without style numbering, only explicitly formatted paragraph styles are
                     // kept. Character styles are dropped entirely when they are disabled.
-                    if (!generator.options2.styleNumbering && !style.hasExplicitFormat()) {
+                    if (!generator.options2.includeParStyles && !style.hasExplicitFormat()) {
                         continue;
                     }
                     styleDefs.add(generator.buildStyleDefinition(style));
                     break;
                     
                 case 1:
-                    if (!generator.options2.charStylesEnabled) {
+                    if (!generator.options2.includeCharStyles) {
                         continue;
                     }
                     styleDefs.add(generator.buildStyleDefinition(style));
@@ -145,10 +145,10 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         
         String s = getTitle();
         if (s.length() > 0) {
-            Messages.appendFormat(buf, "{\\title %1%}", RtfText.escapeRtf(s));
+            Messages.appendFormat(buf, "{\\title %1%}", RtfText.encodeRtfText(s));
         }
         
-        Messages.appendFormat(buf, "{\\comment %1%}", RtfText.escapeRtf(generator.getInfoComment()));
+        Messages.appendFormat(buf, "{\\comment %1%}", RtfText.encodeRtfText(generator.getInfoComment()));
         
         Calendar calendar = new GregorianCalendar();
         
@@ -194,11 +194,11 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
             buf.append("\\margmirror");
         
         RtfText format = (RtfText) this.format;
-        if (format.templateLink != null) {
+        if (format.attachedTemplate != null) {
             // Backslashes in the template path are doubled as RTF text requires, so C:\t.dot
             // becomes C:\\t.dot.
             Messages.appendFormat(buf, "{\\*\\template %1%}\\linkstyles",
-                                     Messages.replaceChars(format.templateLink, '\\', "\\\\"));
+                                     Messages.replaceChars(format.attachedTemplate, '\\', "\\\\"));
         }
         
         renderer.writeRaw(buf.toString());

@@ -75,6 +75,7 @@ public final class RtfGenerator extends ElementImageBuilder {
     private Vector styles = new Vector(); // Registered styles
     private HashMap unusedMap = new HashMap();
     private HashMap stylesByName = new HashMap(); // Named lookup for styles
+    private static FontRegistry fontRegistry = null; // Font families of this system
     
     /**
      * Constructor: initialize RTF generator with output format.
@@ -166,7 +167,7 @@ public final class RtfGenerator extends ElementImageBuilder {
         Element2 link = segment[0]; // first element in segment
         out.append("{\\field{\\*\\fldinst HYPERLINK");
         
-        switch (link.getType()) {
+        switch (link.getKind()) {
             case 0: { // HyperlinkResult (link to target)
                 HyperTarget target = ((HyperlinkResult) link).target;
                 String targetFile = toRelativePath(target.file);
@@ -223,7 +224,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * or the output text.
      */
     public void renderDefault(BlockProcessor block, HyperTarget[] targets) {
-        if (!inHeaderFooter && options2.bookmarksEnabled) {
+        if (!inHeaderFooter && options2.bookmarks) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < targets.length; i++) {
                 // Start and end are written together, so each bookmark marks a position rather
@@ -274,7 +275,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      */
     protected void setHidden(boolean hidden) {
         if (!inHeaderFooter && output.currentElement != null)
-            output.currentElement.setHidden(hidden);
+            output.currentElement.setActive(hidden);
     }
     
     /**
@@ -327,6 +328,14 @@ public final class RtfGenerator extends ElementImageBuilder {
     String getFontCommand(String fontName) {
         FontEntry font = fontTable.getFont(fontName);
         return (new StringBuffer()).append("\\f").append(String.valueOf(font.index)).toString();
+    }
+    
+    /**
+     * The font families installed on this system, looked up on first use.
+     */
+    FontRegistry getFontRegistry() {
+        if (fontRegistry == null) fontRegistry = new FontRegistry();
+        return fontRegistry;
     }
     
     /**
@@ -461,7 +470,7 @@ public final class RtfGenerator extends ElementImageBuilder {
         if (style.getBoolean(73400324)) out.append("\\pagebb");
         
         // Style-based numbering
-        if (options2.styleNumbering) {
+        if (options2.includeParStyles) {
             SortableBlock blockTemplate = (SortableBlock)
             style.getValueById(50331648);
             if (blockTemplate != null) {
@@ -527,7 +536,7 @@ public final class RtfGenerator extends ElementImageBuilder {
             int twips = (int) spacingValues[i];
             
             // Compensate for border padding of the first two sides if enabled
-            if (borders != null && i < 2 && ((RtfText) outputFormat).paddingCompensation) {
+            if (borders != null && i < 2 && ((RtfText) outputFormat).tuneForMsWord) {
                 int padding = borders[i].getPadding();
                 if (padding > 0) {
                     int compensation = padding;
@@ -636,7 +645,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * Styles without explicit format are based on \\s0 or \\cs10 (\\sbasedon).
      */
     String buildStyleDefinition(SortableBlock style) {
-        FormulaControl fm = style.getState();
+        FormulaControl fm = style.getAttributes();
         StringBuffer buf = new StringBuffer();
         int id = getStyleNumber(style);
         switch (style.getKind()) {

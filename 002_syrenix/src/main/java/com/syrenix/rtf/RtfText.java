@@ -242,12 +242,12 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
    }
 
    protected AbstractLayoutElement createFormatter() {return new TextBlockWriter(this);}
-   protected AbstractBlockRenderer createWriter() {return new ShapeRun(this);}
-   protected AbstractSortFilter getPrimaryFormatter() {return new EscapedTextRun(this);}
-   protected ElementProcessor createStyleSet() {return new PictureRun(this);}
-   protected AbstractBlockRenderer createPageSet() {return new TableRowWriter(this);}
+   protected AbstractBlockRenderer createStyleSet() {return new ShapeRun(this);}
+   protected AbstractSortFilter createWriter() {return new EscapedTextRun(this);}
+   protected AbstractBlockRenderer getPrimaryFormatter() {return new PictureRun(this);}
+   protected ElementProcessor createPageSet() {return new TableRowWriter(this);}
 
-   static void appendRtfChar(StringBuffer buf, char ch)
+   static void appendEscaped(StringBuffer buf, char ch)
    {
       switch (ch)
       {
@@ -294,7 +294,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
             continue;
          }
 
-         appendRtfChar(buf, ch);
+         appendEscaped(buf, ch);
       }
 
       return buf.toString();

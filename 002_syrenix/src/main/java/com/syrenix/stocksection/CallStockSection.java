@@ -70,7 +70,7 @@ public final class CallStockSection extends StringQuery {
                 // carrying the name's location.
                 sectionName = (String)sectionNameQuery.evaluate(evalContext);
             } catch (SyreNixException e) { throw new FlexQueryException(e, sectionNameQuery.getLocation()); }
-            Section section = ((TemplateImpl)((GOMContext)evalContext.getContext()).getTemplate()).getTrailer().findStockSection(sectionName);
+            Section section = ((TemplateImpl)((GOMContext)evalContext.getContext()).getTemplate()).getTrailer().getSection(sectionName);
             if (section == null)
                 throw new FlexQueryException(Messages.format("Unknown stock-section '%1%'", sectionName), sectionNameQuery.getLocation());
             

@@ -84,7 +84,7 @@ public final class AttributeNode extends PathNode {
 		noType = true;
 	}
 
-	public String describe(Object userObject, boolean typeInfo) {
+	public String getTooltipText(Object userObject, boolean typeInfo) {
 		// No description is given when type info is not requested.
 		if (!typeInfo) return null;
 		StringBuffer buf = new StringBuffer();

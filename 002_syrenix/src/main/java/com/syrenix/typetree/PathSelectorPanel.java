@@ -77,7 +77,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 	}	
 	
 	private void refreshList() {
-		list.setListData(paths != null ? paths : LocationPath.EMPTY_PATHS);
+		list.setListData(paths != null ? paths : LocationPath.EMPTY);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -124,7 +124,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 	public int getQueryIndex() {
 		// A resolution failure is reported as 0, not thrown.
 		try {
-			return LocationPath.resolveIndex(type, paths);
+			return LocationPath.getValueType(type, paths);
 		} catch (FlexQueryException e) {
 			return 0;		
 		} 
@@ -137,7 +137,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 	 */
 	public Class getQueryClass() {
 		try {
-			return LocationPath.resolveClass(type, paths);
+			return LocationPath.getValueClass(type, paths);
 		} catch (FlexQueryException e) {
 			// A resolution failure is reported as null, not thrown.
 			return null;		

@@ -3,6 +3,7 @@ package com.syrenix.typetree;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.ui.ReferenceTree;
 import com.syrenix.path.LocationPath;
+import com.syrenix.util.ArrayEnumeration;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
 
@@ -78,7 +79,7 @@ public class PathTree extends ReferenceTree
     // double click toggles the node's selection instead of expanding/collapsing it
     setToggleClickCount(100);
 
-    setSelectionEnabled(true);
+    setAutoExpand(true);
   }  
 
   ResourceLoader getOptions() 
@@ -355,7 +356,7 @@ public class PathTree extends ReferenceTree
     for(int i = paths.length;--i >= 0;)
     {
       LocationPath p = paths[i];
-      PathNode n = root.findNode(p.steps());
+      PathNode n = root.findNode(new ArrayEnumeration(p.getSteps()));
       if( n != null )
       {
         selectedNodes.addElement(n);
@@ -425,7 +426,7 @@ public class PathTree extends ReferenceTree
    */
   void selectPath(LocationPath path) 
   {  
-    PathNode n = root.findNode(path.steps());
+    PathNode n = root.findNode(new ArrayEnumeration(path.getSteps()));
     
     if( n != null )
     {

@@ -140,7 +140,7 @@ public final class TypeNode extends PathNode {
 		break;
         // An attribute match returns the attribute node. Any remaining rules are not examined.
         case 32: {
-            String name = ((PathLabel)rule).getValue();
+            String name = ((PathLabel)rule).getLabel();
             // To find an attribute, we have to try at the child level
             for (Enumeration children = children(); children.hasMoreElements();) {
                 PathNode child = (PathNode)children.nextElement();
@@ -170,7 +170,7 @@ public final class TypeNode extends PathNode {
 	}
 
 
-	public String describe(Object userObject, boolean typeInfo) {
+	public String getTooltipText(Object userObject, boolean typeInfo) {
 		if (!typeInfo) return null;
 
 		StringBuffer buf = new StringBuffer();

@@ -99,7 +99,7 @@ class TypeNodeRenderer extends AbstractCellPanel {
 				   add(annotationLabel, BorderLayout.EAST);
 			   }
 			}			
-			delegating = false;
+			validated = false;
 			cmp = this;
 		} else {
 			// Any value that is not a TypeNode is cast here, so other node classes throw.
@@ -130,7 +130,7 @@ class TypeNodeRenderer extends AbstractCellPanel {
 				   add(annotationLabel, BorderLayout.EAST);
 			   }
 			}
-			delegating = false;
+			validated = false;
 			cmp = this;
 		}		
 		return cmp;

@@ -461,7 +461,7 @@ public abstract class BaseDialog extends JDialog
 		if (canClose())
 		{
 		  saveLayout();
-			context.getStatusBar().dialogClosed(this);
+			context.getStatusBar().releaseOwner(this);
 
 			// Repaint and dispose run on a later event-queue pass, after the current event has
 			// finished.

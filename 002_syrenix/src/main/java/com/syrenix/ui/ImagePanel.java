@@ -47,7 +47,7 @@ public class ImagePanel extends JComponent
 	public ImagePanel(MainWindow context)
 	{
 		this.context = context;
-		cachedVersion = context.getSettings().getValue();
+		cachedVersion = context.getLengthUnit().getValue();
 		setLayout(new BorderLayout());
 		style = new AccentBorder();
 		marginBorder = new MarginBorder();
@@ -217,7 +217,7 @@ public class ImagePanel extends JComponent
 	
 	public void setMaxWidth(float width)
 	{
-		maxSize.width = context.getSettings().toInchesInt(width);
+		maxSize.width = context.getLengthUnit().toInchesInt(width);
 		// A zero or negative maximum means no limit.
 		if (maxSize.width <= 0)
 			maxSize.width = Integer.MAX_VALUE;
@@ -234,7 +234,7 @@ public class ImagePanel extends JComponent
 	
 	public void setMaxHeight(float height)
 	{
-		maxSize.height = context.getSettings().toInchesInt(height);
+		maxSize.height = context.getLengthUnit().toInchesInt(height);
 		if (maxSize.height <= 0)
 			maxSize.height = Integer.MAX_VALUE;
 	}
@@ -297,7 +297,7 @@ public class ImagePanel extends JComponent
 	
 	public void loadState(AttributeSet2 state)
 	{
-		LengthUnit units = context.getSettings();
+		LengthUnit units = context.getLengthUnit();
 		cachedVersion = units.getValue();
 
 		// scale percent

@@ -85,6 +85,23 @@ public class ButtonFactory {
 		return b;
 	}
 
+	/**
+	 * The small icon buttons beside an expression editor.
+	 */
+	public JButton createCheckButton() {
+		return createIconButton("icon.check_expression");
+	}
+
+	public JButton createAssistantButton() {
+		return createIconButton("icon.expression_assistant");
+	}
+
+	private JButton createIconButton(String key) {
+		JButton b = new JButton(getIcon(key));
+		b.setMargin(new Insets(1, 1, 1, 1));
+		return b;
+	}
+
 	public Icon createUpIcon() {
 		return new ArrowIcon(true);
 	}

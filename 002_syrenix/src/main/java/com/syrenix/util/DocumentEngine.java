@@ -16,7 +16,7 @@ import com.syrenix.editor.TemplateManager;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.generator.element.BaseOutputFormat;
 import com.syrenix.generator.element.FlexQueryUtils;
-import com.syrenix.generator.html.AreaView;
+import com.syrenix.html.HtmlExporter;
 import com.syrenix.rtf.RtfText;
 import com.syrenix.generator.txt.TextGenerator;
 
@@ -1458,7 +1458,7 @@ public final class DocumentEngine extends Project implements LinkOpener, ConfigS
 			// Interned so that == matches the literals below. Unknown types return null.
 			outputType = outputType.intern();
 			if(outputType == "HTML") {
-				format = new AreaView(this);
+				format = new HtmlExporter(this);
 			}
 			else if(outputType == "RTF") {
 				format = new RtfText(this);

@@ -26,6 +26,10 @@ public final class StateStore
     put(key, Boolean.valueOf(value));
   }
 
+  public void setString(int key, String value) {
+    put(key, value);
+  }
+
   /**
    * Adds the key alone, as to a set of keys.
    */

@@ -89,7 +89,7 @@ implements DSMElementSource, DSMNodeSource {
     	}
     }
 
-    public final String getValue() {
+    public final String getDefaultNS() {
 		// Without a document the result is null.
 		return document != null ? document.lookupDefaultNamespaceURI(node) : null;
     }
@@ -140,17 +140,17 @@ implements DSMElementSource, DSMNodeSource {
     /**
      * Does nothing; the type is set only through setElementType.
      */
-    public final void setType(DSMElementType type) {}
+    public final void setElementType(DSMElementType type) {}
 
     public final DSMElementType getDSMElementType2() {
         return elementType;
     }
 
-    public Enumeration selectChildren(Object[] keyPath, GOMElementType type) {
+    public Enumeration findElements(Object[] keyPath, GOMElementType type) {
         return null;
     }
 
-    public Enumeration getChildElements() throws DSMException {
+    public Enumeration getChildren() throws DSMException {
         Vector children = null;
         
         // Namespace bindings come first. They are taken only when the schema has a namespace type
@@ -208,7 +208,7 @@ implements DSMElementSource, DSMNodeSource {
         return children != null ? children.elements() : ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public Enumeration getChildElementsOfType(GOMElementType type) throws DSMException {
+    public Enumeration getChildrenOfType(GOMElementType type) throws DSMException {
         Vector children;
         SchemaElementType typeStart = null, typeEnd;
 
@@ -247,7 +247,7 @@ implements DSMElementSource, DSMNodeSource {
                 typeStart = elementType;
             }
             
-            if(typeEnd.hasGroup) {
+            if(typeEnd.group) {
                 HashMap groupMembers = typeEnd.groupMembers;
                 SchemaElementType refType, declaredType;
                 XmlAttribute ea;
@@ -330,7 +330,7 @@ implements DSMElementSource, DSMNodeSource {
         return children.elements();
     }
     
-    public Enumeration getChildElementsOfTypes(GOMElementType[] types) throws DSMException {
+    public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException {
         Vector children;
         SchemaElementType[] builtinTypes = null;
         SchemaElementType[] schemaTypes = null;
@@ -384,7 +384,7 @@ implements DSMElementSource, DSMNodeSource {
                     // find the type (from the end of the list) that matches the element's name
                     while(true) {
                         SchemaElementType gt = schemaTypes[--k];
-                        if(gt.hasGroup) {
+                        if(gt.group) {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
@@ -419,7 +419,7 @@ implements DSMElementSource, DSMNodeSource {
                                 // child is skipped without the global check.
                                 do {
                                     ct = schemaTypes[k];
-                                    if(ct.hasGroup ? declaredType.isDescendantOf(ct) : declaredType == ct) {
+                                    if(ct.group ? declaredType.isDescendantOf(ct) : declaredType == ct) {
                                         element = (ModelElement)child.getUserData("XMLModelElement");
                                         if(element == null) {
                                             element = new ModelElement(document, (Element)child, emptyName, ea);
@@ -444,7 +444,7 @@ implements DSMElementSource, DSMNodeSource {
                             // look for another matching type that is not aliased
                             while(--k >= 0) {
                                 ct = schemaTypes[k];
-                                if(ct.hasGroup) {
+                                if(ct.group) {
                                     if((refType = (SchemaElementType)ct.groupMembers.get(emptyName)) == null || refType.aliased) {
                                         continue;
                                     }
@@ -491,7 +491,7 @@ implements DSMElementSource, DSMNodeSource {
     }
 
 
-    public int countChildren() throws DSMException {
+    public int getChildCount() throws DSMException {
         int count = 0;
 
         if(modelContext.namespaceType != null && node.getNodeType() == Node.ELEMENT_NODE) {
@@ -585,7 +585,7 @@ implements DSMElementSource, DSMNodeSource {
                 typeStart = elementType;
             }
             
-            if(typeEnd.hasGroup) {
+            if(typeEnd.group) {
                 HashMap groupMembers = typeEnd.groupMembers;
                 SchemaElementType refType, declaredType;
                 XmlAttribute ea;
@@ -687,7 +687,7 @@ implements DSMElementSource, DSMNodeSource {
                     // find the type (from the end of the list) that matches the element's name
                     while(true) {
                         SchemaElementType gt = schemaTypes[--k];
-                        if(gt.hasGroup) {
+                        if(gt.group) {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
@@ -709,7 +709,7 @@ implements DSMElementSource, DSMNodeSource {
                                 }
                                 do {
                                     ct = schemaTypes[k];
-                                    if(ct.hasGroup ? declaredType.isDescendantOf(ct) : declaredType == ct) {
+                                    if(ct.group ? declaredType.isDescendantOf(ct) : declaredType == ct) {
                                         count++;
                                         break;
                                     }
@@ -727,7 +727,7 @@ implements DSMElementSource, DSMNodeSource {
                             // look for another matching type that is not aliased
                             while(--k >= 0) {
                                 ct = schemaTypes[k];
-                                if(ct.hasGroup) {
+                                if(ct.group) {
                                     SchemaElementType memberType = (SchemaElementType)ct.groupMembers.get(emptyName);
                                     if(memberType == null || memberType.aliased) {
                                         continue;
@@ -777,7 +777,19 @@ implements DSMElementSource, DSMNodeSource {
         return count;       
     }
     
-    public DSMElement getParentElement() throws DSMException {
+    /**
+     * The ancestor lookups of DSMElement throw no DSMException: a non-element ancestor that cannot
+     * be read counts as absent.
+     */
+    private XmlElement parseAncestor(SchemaElementType type, Node current) {
+        try {
+            return type.parseNode(document, current);
+        } catch(DSMException e) {
+            return null;
+        }
+    }
+
+    public DSMElement getParent() {
         SchemaElementType type, typesById[];
         AbstractXMLElement parent = null;
         
@@ -807,7 +819,7 @@ implements DSMElementSource, DSMNodeSource {
             
             parent = (XmlElement)current.getUserData("XMLModelElement");
             if(parent == null) {
-                parent = type.parseNode(document, current);
+                parent = parseAncestor(type, current);
             }
             
             if(parent != null) {
@@ -818,7 +830,7 @@ implements DSMElementSource, DSMNodeSource {
         return parent;
     }
 
-    public DSMElement getAncestorElementOfType(GOMElementType type) throws DSMException {
+    public DSMElement getChildOfType(GOMElementType type) {
         XmlElement me;
         ModelElement element;
         SchemaElementType typeStart, typeEnd;
@@ -832,7 +844,7 @@ implements DSMElementSource, DSMNodeSource {
                     if(current.getNodeType() == nodeType) {
                         me = (XmlElement)current.getUserData("XMLModelElement");
                         if(me == null) {
-                            me = typeEnd.parseNode(this.document, current);
+                            me = parseAncestor(typeEnd, current);
                         }
                         if(me != null) {
                             // The nearest matching ancestor wins; a null parse result moves on to
@@ -842,7 +854,7 @@ implements DSMElementSource, DSMNodeSource {
                     }
                 }
             }
-        } else if(typeEnd.hasGroup) {
+        } else if(typeEnd.group) {
             HashMap groupMembers = typeEnd.groupMembers;
             SchemaElementType refType, declaredType;
             XmlAttribute ea;
@@ -929,7 +941,7 @@ implements DSMElementSource, DSMNodeSource {
         return null;
     }
 
- public DSMElement getAncestorElementOfTypes(GOMElementType[] types) throws DSMException {
+ public DSMElement getFirstChildOfTypes(GOMElementType[] types) {
         XmlElement me;
         ModelElement element;
         SchemaElementType[] builtinTypes = null;
@@ -968,7 +980,7 @@ implements DSMElementSource, DSMNodeSource {
                     // find the type (from the end of the list) that matches the element's name
                     while(true) {
                         SchemaElementType gt = schemaTypes[--k];
-                        if(gt.hasGroup) {
+                        if(gt.group) {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
@@ -996,7 +1008,7 @@ implements DSMElementSource, DSMNodeSource {
                                 }
                                 do {
                                     ct = schemaTypes[k];
-                                    if(ct.hasGroup ? declaredType.isDescendantOf(ct) : declaredType == ct) {
+                                    if(ct.group ? declaredType.isDescendantOf(ct) : declaredType == ct) {
                                         element = (ModelElement)current.getUserData("XMLModelElement");
                                         if(element == null) {
                                             element = new ModelElement(document, (Element)current, emptyName, ea);
@@ -1017,7 +1029,7 @@ implements DSMElementSource, DSMNodeSource {
                             // look for another matching type that is not aliased
                             while(--k >= 0) {
                                 ct = schemaTypes[k];
-                                if(ct.hasGroup) {
+                                if(ct.group) {
                                     if((refType = (SchemaElementType)ct.groupMembers.get(emptyName)) == null || refType.aliased) {
                                         continue;
                                     }
@@ -1048,7 +1060,7 @@ implements DSMElementSource, DSMNodeSource {
                     if(nodeType == refType.typeCode) {
                         me = (XmlElement)current.getUserData("XMLModelElement");
                         if(me == null) {
-                            me = refType.parseNode(document, current);
+                            me = parseAncestor(refType, current);
                         }
                         if(me != null) {
                             return me;
@@ -1061,7 +1073,7 @@ implements DSMElementSource, DSMNodeSource {
         return null;
     }
     
-    public String getDisplayName() {
+    public String getName() {
         return qName.qualifiedName;
     }
     
@@ -1069,7 +1081,7 @@ implements DSMElementSource, DSMNodeSource {
         return qName.namespaceURI;
     }
     
-    public Object asObject() {
+    public Object getOwner() {
         return this;
     }
     
@@ -1084,7 +1096,7 @@ implements DSMElementSource, DSMNodeSource {
     	// Equal only to itself, or to an XMLWrapper whose wrapped element is this very object. Two
     	// separate wrappers of the same DOM node are not equal.
     	if(ee instanceof XMLWrapper) {
-    		return ((XMLWrapper)ee).getWrappedElement() == this;
+    		return ((XMLWrapper)ee).getSource() == this;
     	} else {
     		return ee == this;
     	}
@@ -1108,10 +1120,18 @@ implements DSMElementSource, DSMNodeSource {
         return sb.toString();
     }
 
-    public void onCreate() {
+    public void reset() {
     }
 
-    public String getNamespace() {
+    public String getText() {
+        return null;
+    }
+
+    public Object getValue() throws DSMException {
+        return null;
+    }
+
+    public Object[] getValues() throws DSMException {
         return null;
     }
 
@@ -1119,47 +1139,39 @@ implements DSMElementSource, DSMNodeSource {
         return null;
     }
 
-    public Object[] getChildren() throws DSMException {
+    public Object setValue(Object content) throws DSMException {
         return null;
     }
 
-    public Object getContentObject() throws DSMException {
+    public String getRawValue() throws DSMException {
         return null;
     }
 
-    public Object setContent(Object content) throws DSMException {
+    public DSMAttr getAttribute(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public String getTextContent() throws DSMException {
-        return null;
-    }
-
-    public DSMAttr getAttribute2(String name, DSMAttribute attrs) {
-        return null;
-    }
-
-    public boolean hasAttribute2(String name, DSMAttribute attrs) {
+    public boolean hasAttribute(String name, DSMAttribute attrs) {
         return false;
     }
 
-    public Object getAttributeObject(String name, DSMAttribute attrs) {
+    public Object getAttributeValue(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object[] getAttributeObjects(String name, DSMAttribute attrs) {
+    public Object[] getAttributeValues(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object getAttributeNode2(String name, DSMAttribute attrs) {
+    public Object getAttributeData(String name, DSMAttribute attrs) {
         return null;
     }
 
-    public Object setAttribute(String name, DSMAttribute attrs, Object value) throws DSMException {
+    public Object setAttributeValue(String name, DSMAttribute attrs, Object value) throws DSMException {
         return null;
     }
 
-    public Enumeration getEmptyEnumeration() {
+    public Enumeration getAttributeEnumeration() {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 

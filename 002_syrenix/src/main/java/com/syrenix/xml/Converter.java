@@ -390,14 +390,14 @@ abstract class Converter
         {
         	// Prefixes resolve against the namespace context of the given node source, so the same
         	// text can give different names on different nodes.
-        	return node.getNameResolver().resolveQName(text, node.getNamespaceContext());
+        	return node.getModel().parseQName(text, node.asModelElement());
         }
 
         Object convertCached(String text, DSMNodeSource node, Node key)
         {
             if (key != lastNode) {
                 lastNode = key;
-                cachedValue = node.getNameResolver().resolveQName(text, node.getNamespaceContext());
+                cachedValue = node.getModel().parseQName(text, node.asModelElement());
             }
             return cachedValue;
         }

@@ -5,6 +5,7 @@ import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.ConsoleProgressIndicator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.Settings;
+import com.syrenix.data.DSMTypeRegistry;
 import com.syrenix.util.Application;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.DocumentEngine;
@@ -213,7 +214,7 @@ public class Generator extends XmlConfig {
 			if (!FileUtils.fileExists(projectDir))
 				printWarning("File does not exist: "+projectDir);
 		}
-		initDefaults(flexKit);
+		load(flexKit);
 		return flexKit;
 	}
 
@@ -262,7 +263,7 @@ public class Generator extends XmlConfig {
 						outputFormat));
 				return false;
 			}
-			applyOutputOptions(format);
+			applyOptions(format);
 			com.syrenix.api.generator.Generator gen=format.getGenerator();
 			long beginTime=System.currentTimeMillis();
 			gen.setProgressIndicator(new ConsoleProgressIndicator() {
@@ -277,10 +278,10 @@ public class Generator extends XmlConfig {
 			);
 			gen.load(template,getClass());
 			hopeless=false;
-			initParameters(gen.getTemplate().getParamList());
+			readParams(gen.getTemplate().getParamList());
 			if (verbose) {
 				printInfo("Template file: "+gen.getTemplate().getFileName());
-				Vector types=de.getTypeRegistry().getSources();
+				Vector types=((DSMTypeRegistry)de.getDataSource()).getLoadedUrls();
 				if (!types.isEmpty()) {
 					ArrayUtil.sort(types,true);
 					printInfo("Using XML type(s) from: "+Messages.join(types,';'));
@@ -305,12 +306,12 @@ public class Generator extends XmlConfig {
 					XmlDsmType xdt=(XmlDsmType) dsmType;
 					// Catalogs from the command line are added before the document set is built,
 					// so they apply while the files load.
-					xdt.getCatalogResolver().addCatalogs(catalogs);
-					dsm=xdt.createDsm(xmlFiles.toArray(),gen.getProcessingContext());
+					xdt.getContext().setCatalogs(catalogs);
+					dsm=xdt.createDsm(xmlFiles.toArray(),gen.getProgressIndicator());
 				}
 			}
 			else {
-				dsm=dsmType.openDsm(null,gen.getProcessingContext());
+				dsm=dsmType.createDsm(null,gen.getProgressIndicator());
 			}
 			if (dsm==null)
 				return false;

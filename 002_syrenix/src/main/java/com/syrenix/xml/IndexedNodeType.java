@@ -18,11 +18,11 @@ public final class IndexedNodeType implements DSMBaseRef {
 	/**
 	 * The index is named by the element type's display name.
 	 */
-	public String getName() {
+	public String getBaseName() {
 		return node.getDisplayName();
 	}
 
-	public int getIndex() {
+	public int getFlags() {
 		return index;
 	}
 }

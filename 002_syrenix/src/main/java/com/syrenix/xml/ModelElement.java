@@ -158,7 +158,7 @@ final public class ModelElement extends AbstractXMLElement
     return (this.text != null) ? this.text : super.toString();
   }
 
-  public Boolean isTrue()
+  public Boolean isPseudoElement()
   {
     return Boolean.FALSE;
   }
@@ -196,7 +196,7 @@ final public class ModelElement extends AbstractXMLElement
   {
     // Types of kind 1 are never evaluated, and neither are untyped elements; both still get
     // 'evaluated' set, so their content stays null.
-    if (this.elementType != null && this.elementType.getKind() != 1)
+    if (this.elementType != null && this.elementType.getValueType() != 1)
     {
       String val = this.collectText();
       // Fallback order for empty content: the cursor's text value, then the type's default. If
@@ -207,21 +207,21 @@ final public class ModelElement extends AbstractXMLElement
         if (this.cursor == null
             || (val = this.cursor.textValue) == null)
         {
-          val = this.elementType.defaultValue;
+          val = this.elementType.publicId;
         }
       }
       if (val != null)
       {
-        if (this.elementType.isMulti())
+        if (this.elementType.isFlagSet())
         {
-          this.values = this.elementType.content.evaluateAll(val, this, this.node);
+          this.values = this.elementType.content.convertTokens(val, this, this.node);
           // For multi-valued content, 'value' mirrors the first item so single-value callers still
           // get something.
           this.value = (this.values != null) ? this.values[0] : null;
         }
         else
         {
-          this.value = this.elementType.content.evaluateOne(val, this, this.node);
+          this.value = this.elementType.content.convertCached(val, this, this.node);
           this.values = null;
         }
       }
@@ -229,12 +229,12 @@ final public class ModelElement extends AbstractXMLElement
     this.evaluated = true;
   }
 
-  void reset()
+  public void reset()
   {
     // Only kind 12 types drop their cached content. Other types keep the value computed by the
     // first evaluate().
     if (this.evaluated && this.elementType != null
-        && this.elementType.getKind() == 12)
+        && this.elementType.getValueType() == 12)
     {
       this.evaluated = false;
       if (this.elementType.content != null)
@@ -251,13 +251,13 @@ final public class ModelElement extends AbstractXMLElement
         // across resets.
         if (a.getCardinality() == 12)
         {
-          a.release();
+          a.clear();
         }
       }
     }
   }
 
-  public Object getContent() throws DSMException
+  public Object getValue() throws DSMException
   {
     if (this.evaluated)
       return this.value;
@@ -265,7 +265,7 @@ final public class ModelElement extends AbstractXMLElement
     return this.value;
   }
 
-  public Object[] getChildren() throws DSMException
+  public Object[] getValues() throws DSMException
   {
     if (!this.evaluated)
       this.evaluate();
@@ -274,7 +274,7 @@ final public class ModelElement extends AbstractXMLElement
         : null);
   }
 
-  public Object getContentObject() throws DSMException
+  public Object getContent() throws DSMException
   {
     if (this.evaluated)
     {
@@ -284,7 +284,7 @@ final public class ModelElement extends AbstractXMLElement
     return (this.values != null) ? this.values : this.value;
   }
 
-  public String getTextContent() throws DSMException
+  public String getRawValue() throws DSMException
   {
     // Read fresh each time. The evaluated cache is not consulted.
     return this.collectText();
@@ -297,13 +297,13 @@ final public class ModelElement extends AbstractXMLElement
         .getAttributeNode(q.qualifiedName);
   }
 
-  public DSMAttr getAttribute2(String attrName, DSMAttribute e)
+  public DSMAttr getAttribute(String attrName, DSMAttribute e)
   {
     QName q;
     XmlNamedValue dynNode = null;
     if (e != null)
     {
-      q = ((XmlNamedValue) e).getName();
+      q = ((XmlNamedValue) e).getQName();
       dynNode = (XmlNamedValue) e;
     }
     else
@@ -323,7 +323,7 @@ final public class ModelElement extends AbstractXMLElement
     {
       nn = this.attrNodeFor(n, q, dynNode);
     }
-    else if (dynNode != null && dynNode.defaultValue != null)
+    else if (dynNode != null && dynNode.publicId != null)
     {
       // Virtual node for attribute with default value
       nn = this.attrNodeFor(dynNode);
@@ -331,9 +331,9 @@ final public class ModelElement extends AbstractXMLElement
     return nn;
   }
 
-  public boolean hasAttribute2(String attrName, DSMAttribute e)
+  public boolean hasAttribute(String attrName, DSMAttribute e)
   {
-    QName q = ((e != null) ? ((XmlNamedValue) e).getName() : this.modelContext
+    QName q = ((e != null) ? ((XmlNamedValue) e).getQName() : this.modelContext
         .resolveQName(QName.EMPTY, attrName));
     boolean found =
         ((q.namespaceURI != null) ? ((Element) this.node).hasAttributeNS(
@@ -346,7 +346,7 @@ final public class ModelElement extends AbstractXMLElement
         e = this.elementType.findAttribute(q);
       }
       // A declared default counts as present even when the element lacks the attribute.
-      found = (e != null && ((XmlNamedValue) e).defaultValue != null);
+      found = (e != null && ((XmlNamedValue) e).publicId != null);
     }
     return found;
   }
@@ -354,7 +354,7 @@ final public class ModelElement extends AbstractXMLElement
   public boolean removeAttribute(String name, DSMAttribute e)
       throws DSMException
   {
-    QName q = ((e != null) ? ((XmlNamedValue) e).getName()
+    QName q = ((e != null) ? ((XmlNamedValue) e).getQName()
         : this.modelContext.resolveQName(QName.EMPTY, name));
     boolean hasNS = (q.namespaceURI != null);
     Element elem = (Element) this.node;
@@ -369,12 +369,12 @@ final public class ModelElement extends AbstractXMLElement
       if (name.length() == 5)
       {
         // Default namespace
-        NsHelper.updateNamespaceFromAttribute(elem, Messages.EMPTY);
+        document.updateNamespaceFromAttribute(elem, Messages.EMPTY);
       }
       else if (name.charAt(5) == ':')
       {
         // Qualified namespace
-        NsHelper.updateNamespaceFromAttribute(elem, name.substring(6));
+        document.updateNamespaceFromAttribute(elem, name.substring(6));
       }
     }
     try
@@ -400,14 +400,14 @@ final public class ModelElement extends AbstractXMLElement
     return true;
   }
 
-  public Object getAttributeObject(String attrName, DSMAttribute e)
+  public Object getAttributeValue(String attrName, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;
     if (e != null)
     {
       dynNode = (XmlNamedValue) e;
-      q = dynNode.getName();
+      q = dynNode.getQName();
     }
     else
     {
@@ -424,12 +424,12 @@ final public class ModelElement extends AbstractXMLElement
     {
       // Uses the actual value when present, otherwise the declared default. A declared attribute
       // with neither yields null.
-      String s = (n != null) ? n.getValue() : dynNode.defaultValue;
+      String s = (n != null) ? n.getValue() : dynNode.publicId;
       if (s != null)
       {
-        if (dynNode.isMulti())
+        if (dynNode.isFlagSet())
         {
-          Object aa[] = dynNode.attributes.evaluateAll(s, this, n);
+          Object aa[] = dynNode.attributes.convertTokens(s, this, n);
           if (aa != null)
           {
             // Only the first of several values is returned.
@@ -438,7 +438,7 @@ final public class ModelElement extends AbstractXMLElement
         }
         else
         {
-          r = dynNode.attributes.evaluateOne(s, this, n);
+          r = dynNode.attributes.convertCached(s, this, n);
         }
       }
     }
@@ -450,14 +450,14 @@ final public class ModelElement extends AbstractXMLElement
     return r;
   }
 
-  public Object[] getAttributeObjects(String attrName, DSMAttribute e)
+  public Object[] getAttributeValues(String attrName, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;
     if (e != null)
     {
       dynNode = (XmlNamedValue) e;
-      q = dynNode.getName();
+      q = dynNode.getQName();
     }
     else
     {
@@ -472,17 +472,17 @@ final public class ModelElement extends AbstractXMLElement
     n = this.findAttr(q);
     if (dynNode != null)
     {
-      String s = (n != null) ? n.getValue() : dynNode.defaultValue;
+      String s = (n != null) ? n.getValue() : dynNode.publicId;
       if (s != null)
       {
-        if (dynNode.isMulti())
+        if (dynNode.isFlagSet())
         {
-          r = dynNode.attributes.evaluateAll(s, this, n);
+          r = dynNode.attributes.convertTokens(s, this, n);
         }
         else
         {
           // A single value is wrapped so callers always get an array.
-          r = new Object[] { dynNode.attributes.evaluateOne(s, this, n) };
+          r = new Object[] { dynNode.attributes.convertCached(s, this, n) };
         }
       }
     }
@@ -498,14 +498,14 @@ final public class ModelElement extends AbstractXMLElement
     return r;
   }
 
-  public Object getAttributeNode2(String name, DSMAttribute e)
+  public Object getAttributeData(String name, DSMAttribute e)
   {
     XmlNamedValue dynNode = null;
     QName q;
     if (e != null)
     {
       dynNode = (XmlNamedValue) e;
-      q = dynNode.getName();
+      q = dynNode.getQName();
     }
     else
     {
@@ -520,17 +520,17 @@ final public class ModelElement extends AbstractXMLElement
     n = this.findAttr(q);
     if (dynNode != null)
     {
-      String s = (n != null) ? n.getValue() : dynNode.defaultValue;
+      String s = (n != null) ? n.getValue() : dynNode.publicId;
       if (s != null)
       {
-        if (dynNode.isMulti())
+        if (dynNode.isFlagSet())
         {
           // Returns an array for multi-valued attributes and a single object otherwise.
-          r = dynNode.attributes.evaluateAll(s, this, n);
+          r = dynNode.attributes.convertTokens(s, this, n);
         }
         else
         {
-          r = dynNode.attributes.evaluateOne(s, this, n);
+          r = dynNode.attributes.convertCached(s, this, n);
         }
       }
     }
@@ -541,7 +541,7 @@ final public class ModelElement extends AbstractXMLElement
     return r;
   }
 
-  public Enumeration getEmptyEnumeration()
+  public Enumeration getAttributeEnumeration()
   {
     Vector attrs = new Vector();
     NamedNodeMap nodeAttrs = ((Element) this.node).getAttributes();
@@ -564,7 +564,7 @@ final public class ModelElement extends AbstractXMLElement
     XmlAttr a = null;
     if (this.attrCache != null)
     {
-      a = (XmlAttr) this.attrCache.get(e.getName());
+      a = (XmlAttr) this.attrCache.get(e.getQName());
     }
     else
     {
@@ -650,7 +650,7 @@ final public class ModelElement extends AbstractXMLElement
               QName.EMPTY, elem.getAttributeNode(aName)));
       // Releases the cached wrapper so it reflects the new value.
       if (n != null)
-        n.release();
+        n.clear();
     }
     // Update namespace definitions, if necessary
     if (aName.startsWith("xmlns"))
@@ -658,12 +658,12 @@ final public class ModelElement extends AbstractXMLElement
       if (aName.length() == 5)
       {
         // Default namespace
-        NsHelper.updateNamespaceFromAttribute(elem, Messages.EMPTY);
+        document.updateNamespaceFromAttribute(elem, Messages.EMPTY);
       }
       else if (aName.charAt(5) == ':')
       {
         // Qualified namespace
-        NsHelper.updateNamespaceFromAttribute(elem, aName.substring(6));
+        document.updateNamespaceFromAttribute(elem, aName.substring(6));
       }
     }
     return oldValue;
@@ -700,12 +700,12 @@ final public class ModelElement extends AbstractXMLElement
         if (name.length() == 5)
         {
           // Default namespace
-          NsHelper.updateNamespaceFromAttribute(elem, Messages.EMPTY);
+          document.updateNamespaceFromAttribute(elem, Messages.EMPTY);
         }
         else if (name.charAt(5) == ':')
         {
           // Qualified namespace
-          NsHelper.updateNamespaceFromAttribute(elem, name.substring(6));
+          document.updateNamespaceFromAttribute(elem, name.substring(6));
         }
       }
     }

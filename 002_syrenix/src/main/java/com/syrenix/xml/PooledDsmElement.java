@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMElementBase;
+import com.syrenix.api.dsm.MapDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  *	An internal implementation of DSM element. Instances of this class are maintained
  *	in a cache for reusing.
  */
-public final class PooledDsmElement extends DSMElementBase implements NodeState {
+public final class PooledDsmElement extends MapDSMElement implements DSMElementSource {
 	//
 	private XmlDocumentSet dsm;
 	private XmlDsmType xmlType;
@@ -43,8 +43,8 @@ public final class PooledDsmElement extends DSMElementBase implements NodeState 
 	/*
 	 *	To be returned to the cache (for reuse)
 	 */
-	public void release() {
-		super.release();
+	public void reset() {
+		super.reset();
 		dsm=null;
 		xmlType=null;
 		elementType=null;
@@ -56,34 +56,34 @@ public final class PooledDsmElement extends DSMElementBase implements NodeState 
 	}
 
 	public QName getQName() {
-		return elementType.qName;
+		return elementType.getQName();
 	}
 
 	public String getText() {
 		return null;
 	}
 
-	public boolean hasNamespace(String namespaceUri,String namespacePrefix) {
+	public boolean matchesAttribute(String namespaceUri,String namespacePrefix) {
 		return false;
 	}
 
-	public String getSource() {
+	public String getDefaultNS() {
 		return null;
 	}
 
-	public DSM getDsm() {
+	public DSM getDSM() {
 		return dsm;
 	}
 
-	public XmlDsmType getXmlType() {
+	public XmlDsmType getModelContext() {
 		return xmlType;
 	}
 
-	public XmlDocumentModel getDocumentModel() {
+	public XmlDocumentModel getDocument() {
 		return null;
 	}
 
-	public DSMElementType getElementType() {
+	public SchemaElementType getElementType() {
 		return elementType;
 	}
 
@@ -91,37 +91,37 @@ public final class PooledDsmElement extends DSMElementBase implements NodeState 
 		return elementType;
 	}
 
-	public Boolean getStatus() {
+	public Boolean isPseudoElement() {
 		return Boolean.TRUE;
 	}
 
-	public String getValueString() {
+	public String getRawValue() {
 		return (value!=null) ? value.toString() : null;
 	}
 
-	public boolean hasProperty(String key) {
-		return (properties!=null)&&properties.containsKey(key);
+	public boolean acceptsName(String key) {
+		return (attributes!=null)&&attributes.containsKey(key);
 	}
 
-	public String getProperty(String key) {
+	public String getDefaultName(String key) {
 		Object v;
-		return ((v=(properties!=null ? properties.get(key) : null))!=null) ? v.toString() : null;
+		return ((v=(attributes!=null ? attributes.get(key) : null))!=null) ? v.toString() : null;
 	}
 
-	public String setProperty(String key,String value) {
-		if (properties==null)
-			properties=new HashMap();
-		Object v=properties.put(key,value);
+	public String resolveValue(String key,String value) {
+		if (attributes==null)
+			attributes=new HashMap();
+		Object v=attributes.put(key,value);
 		return (v!=null) ? v.toString() : null;
 	}
 
-	public String removeProperty(String key) {
-		if (properties==null)
+	public String resolveName(String key) {
+		if (attributes==null)
 			return null;
 		// Values stored by setProperty are strings. Returns the removed value, or null if there
 		// was none.
-		String v=(String) properties.get(key);
-		properties.remove(key);
+		String v=(String) attributes.get(key);
+		attributes.remove(key);
 		return v;
 	}
 }

@@ -198,7 +198,7 @@ public class QName implements Comparable {
 	}
 	//
 	static void defineProperties(FunctionRegistry ndfa) {
-		ndfa.register(XmlTypeConstants.LOCATED_ITEM_TYPE,
+		ndfa.register(XmlConstants.INSTANCE_SCOPE,
 				qNameClass,
 				new PropertyDescriptor[] {
 						new PropertyDescriptor("namespaceURI",FlexQueryTypes.STRING_CLASS,

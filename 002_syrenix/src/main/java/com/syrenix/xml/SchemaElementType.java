@@ -211,9 +211,9 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   final void addAttribute(XmlNamedValue namedValue) {
     // An attribute with an existing name replaces the earlier one. Non-builtin types give each
     // attribute a validator.
-    attributes.put(namedValue.getName(), namedValue);
-    if(namedValue.getKind() == 10) 
-      idAttributeName = namedValue.getName();
+    attributes.put(namedValue.getQName(), namedValue);
+    if(namedValue.getValueType() == 10) 
+      idAttributeName = namedValue.getQName();
     if(!builtin)
       namedValue.attributes = namedValue.createValidator();
   }
@@ -352,7 +352,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
         if(!parentAttrs.isEmpty()) {
           for(Iterator entries = attributes.values().iterator(); entries.hasNext(); ) {
             XmlNamedValue parm = (XmlNamedValue)entries.next();
-            XmlNamedValue inhParm = (XmlNamedValue)parentAttrs.get(parm.getName());
+            XmlNamedValue inhParm = (XmlNamedValue)parentAttrs.get(parm.getQName());
             // An attribute counts as inherited when the parent has one of the same name sharing
             // the same value object.
             if(inhParm != null && inhParm.value == parm.value) entries.remove();
@@ -371,7 +371,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
           for(Iterator it = attributes.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry)it.next();
             XmlNamedValue parm = (XmlNamedValue)entry.getValue();
-            XmlNamedValue inhParm = (XmlNamedValue)parentAttrs.get(parm.getName());
+            XmlNamedValue inhParm = (XmlNamedValue)parentAttrs.get(parm.getQName());
             if(inhParm != null && inhParm.value == parm.value) entry.setValue(inhParm);
           }
         }
@@ -435,7 +435,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   }
 
   public final boolean isAllowedIn(DSMElement aggregatingNode) {
-    SchemaElementType typeInfo = ((NodeState)aggregatingNode).getSchemaType(); 
+    SchemaElementType typeInfo = ((DSMElementSource)aggregatingNode).getElementType(); 
     // A group admits any type descending from it; a non-group admits only itself. The node must be
     // a NodeState.
     return group? (typeInfo != null) && typeInfo.isDescendantOf(this) : typeInfo == this; 
@@ -457,7 +457,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
     return null;
   }
 
-  public final String getDefaultPrefix() {
+  public final String getBigIconName() {
     return null;
   }
 

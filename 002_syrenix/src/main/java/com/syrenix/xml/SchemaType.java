@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.TypeInfo;
+import com.syrenix.api.dsm.DSMFieldDef;
 
 import java.util.Collections;
 import java.util.Vector;
@@ -9,7 +9,7 @@ import java.util.Vector;
  * Information about a global XSD simple (or complex) type.
  */
 
-public class SchemaType extends TextAccumulator implements TypeInfo
+public class SchemaType extends TextAccumulator implements DSMFieldDef
 {
 	protected int type = 1;
 	private String qualifiedName = null;
@@ -52,7 +52,7 @@ public class SchemaType extends TextAccumulator implements TypeInfo
 		this.type = type;
 	}
 
-	public int getType()
+	public int getValueType()
 	{
 		return type;
 	}
@@ -62,7 +62,7 @@ public class SchemaType extends TextAccumulator implements TypeInfo
 		this.qualifiedName = qualifiedName;
 	}
 
-	public String getQualifiedName()
+	public String getPhysicalType()
 	{
 		return qualifiedName;
 	}
@@ -127,7 +127,7 @@ public class SchemaType extends TextAccumulator implements TypeInfo
 		}
 	}
 
-	public Object[] getValues()
+	public Object[] getEnumValues()
 	{
 		if(values == null)
 			return null;
@@ -145,7 +145,7 @@ public class SchemaType extends TextAccumulator implements TypeInfo
 			this.publicId = publicId;
 	}
 	
-	public Object getPublicId()
+	public Object getDefaultValue()
 	{
 		return publicId;
 	}
@@ -155,12 +155,12 @@ public class SchemaType extends TextAccumulator implements TypeInfo
 		this.catalog = catalog;
 	}
 	
-	public String getCatalogPath()
+	public String getReferenceType()
 	{
-		return catalog != null ? catalog.getPath() : null; 
+		return catalog != null ? catalog.getTypeName() : null; 
 	}	
 
-	public String getDefaultPrefix() { return null; }
+	public String getFormula() { return null; }
 	
 	// Creates a converter for the values of this type
 

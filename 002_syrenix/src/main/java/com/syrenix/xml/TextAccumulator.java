@@ -1,6 +1,5 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.TextProvider;
 import com.syrenix.util.Messages;
 
 /**
@@ -9,7 +8,6 @@ import com.syrenix.util.Messages;
  */
 
 public class TextAccumulator
-	implements TextProvider
 {
 	/*------------------------------------------------------------------*\
 	|*			    Attributes                                          *|

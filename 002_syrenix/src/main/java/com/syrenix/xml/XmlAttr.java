@@ -15,7 +15,7 @@ public final class XmlAttr extends QName implements DSMAttr, DSMNodeSource
 
     /*package*/ XmlAttr(ModelElement owner, XmlNamedValue attr)
     {
-        super(attr.getName());
+        super(attr.getQName());
         this. owner = owner;
         // The initializer of this field runs before the constructor body, so these assignments are
         // not overwritten.
@@ -38,29 +38,29 @@ public final class XmlAttr extends QName implements DSMAttr, DSMNodeSource
         this.attr = origin;
         // Registers this attribute with the parent type and keeps what that returns as the
         // descriptor; without a parent type there is none.
-        descriptor = (parentType != null)? parentType.addAttribute(this): null;
+        descriptor = (parentType != null)? parentType.findAttribute(this): null;
     }
 
     public void reset()
     {
     }
 
-    public XmlDocumentSet getDataType()
+    public XmlDocumentSet getModel()
     {
-        return owner.documentType;
+        return owner.model;
     }
 
-    public XmlDsmType getContext()
+    public XmlDsmType getModelContext()
     {
-        return owner.documentModel;
+        return owner.modelContext;
     }
 
-    public XmlDocumentModel getOwnerSchema()
+    public XmlDocumentModel getDocument()
     {
         return owner.document;
     }
 
-    public AbstractXMLElement getParent()
+    public AbstractXMLElement asModelElement()
     {
         return owner;
     }
@@ -77,12 +77,12 @@ public final class XmlAttr extends QName implements DSMAttr, DSMNodeSource
         {
             if (descriptor.isFlagSet())
             {
-                values = descriptor.attributes.resolveValues(origin, this, attr);
+                values = descriptor.attributes.convertTokens(origin, this, attr);
                 value = ((values != null)? values[0]: null);
             }
             else
             {
-                value = descriptor.attributes.resolveValue(origin, this, attr);
+                value = descriptor.attributes.convertCached(origin, this, attr);
                 values = null;
             }
         }
@@ -97,22 +97,22 @@ public final class XmlAttr extends QName implements DSMAttr, DSMNodeSource
     /**
      * Clears the loaded state so the next read resolves the value again.
      */
-    void release()
+    public void clear()
     {
         if (loaded)
         {
             loaded = false;
             if (descriptor != null)
-                descriptor.attributes.release();
+                descriptor.attributes.reset();
         }
     }
 
     int getCardinality()
     {
-        return (descriptor != null)? descriptor.getType() : 2;
+        return (descriptor != null)? descriptor.getValueType() : 2;
     }
 
-    public String getRawValue()
+    public String getName()
     {
         return qualifiedName;
     }
@@ -135,21 +135,21 @@ public final class XmlAttr extends QName implements DSMAttr, DSMNodeSource
                     null));
     }
 
-    public Object getValueOrValues() throws DSMException
+    public Object getFullValue() throws DSMException
     {
         if (!loaded)
             loadValue();
         return (values != null) ? values : value;
     }
 
-    public Object parseValue(Object value)
+    public Object setValue(Object value)
     {
         return null;
     }
 
     private Attr attr = null;
 
-    public String getAttrValue()
+    public String getRawValue()
     {
         return (attr != null)? attr.getValue(): null;
     }

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElementType;
 
 /**
@@ -9,7 +9,7 @@ import com.syrenix.api.dsm.DSMElementType;
  */
 public final class XmlAttribute
 extends TextAccumulator
-implements DSMAttribute
+implements DSMChildType
 {
 	/**
 	 *	The text value of the attribute, or <code>null</code>.
@@ -60,12 +60,12 @@ implements DSMAttribute
 			(SchemaElementType)elementType : null;
 	}
 
-    public String getName()		
+    public String getChildName()
 	{ 
     	return elementType.getDisplayName(); 
     }
 
-	public Object[] getAllowedValues()
+	public Object[] getParameters()
 	{
 		return null;
 	}
@@ -79,7 +79,7 @@ implements DSMAttribute
 		}
 	}
 	
-	public Object getTextValue()
+	public Object getValue()
 	{
 		return textValue;
 	}
@@ -89,13 +89,18 @@ implements DSMAttribute
 		this.position = position;
 	}
 	
-	public int getPosition()
+	public int getLength()
 	{
 		return position;
 	}
 
-	public boolean isValid()
+	public boolean isChildDefined()
 	{
 		return true;
+	}
+
+	public String getId()
+	{
+		return null;
 	}
 }

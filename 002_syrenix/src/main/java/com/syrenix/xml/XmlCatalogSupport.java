@@ -73,14 +73,14 @@ public class XmlCatalogSupport implements DSMTypeProvider {
     com.syrenix.xml.functions.GetXMLAttributeFunction.register(registry);
     com.syrenix.xml.functions.SetXMLAttributeFunction.register(registry);
 
-    com.syrenix.xml.functions.XmlAttributeQueries.register(registry);
+    com.syrenix.xml.functions.RemoveXMLAttribute.register(registry);
     com.syrenix.xml.functions.QNameFunction.register(registry);
     com.syrenix.xml.functions.ConstructQName.register(registry);
     com.syrenix.xml.functions.AdaptQName.register(registry);
     com.syrenix.xml.functions.ToQName.register(registry);
     com.syrenix.xml.functions.GetQNameVar.register(registry);
-    com.syrenix.xml.functions.XmlQNameQueries.register(registry);
-    com.syrenix.xml.functions.XmlNameQueries.register(registry);
+    com.syrenix.xml.functions.GetAttrQNameValue.register(registry);
+    com.syrenix.xml.functions.GetAttrQNameValues.register(registry);
     com.syrenix.xml.functions.XMLNameFunction.register(registry);
 
     com.syrenix.xml.functions.FindNSByPrefixFunction.register(registry);
@@ -117,37 +117,37 @@ public class XmlCatalogSupport implements DSMTypeProvider {
     registry.register(XmlConstants.INSTANCE_SCOPE, DSMElement.CLASS, new com.syrenix.api.flexquery.PropertyDescriptor[] {
         new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.getQName();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("namespaceURI", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.getQName().getNamespaceURI();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.getQName().getLocalName();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.isPseudoElement();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("rawValue", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.getRawValue();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("defaultNS", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              NodeState state = (NodeState)target;
+              DSMElementSource state = (DSMElementSource)target;
               return state.getDefaultNS();
             }
         }),
@@ -158,19 +158,19 @@ public class XmlCatalogSupport implements DSMTypeProvider {
         new com.syrenix.api.flexquery.PropertyDescriptor("qName", QName.qNameClass, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
-              return ((NodeState)state.getDSMElement()).getQName();
+              return ((DSMElementSource)state.getDSMElement()).getQName();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("localName", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
-              return ((NodeState)state.getDSMElement()).getQName().getLocalName();
+              return ((DSMElementSource)state.getDSMElement()).getQName().getLocalName();
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("pseudoElement", com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
               GOMElement state = (GOMElement)target;
-              return ((NodeState)state.getDSMElement()).isPseudoElement();
+              return ((DSMElementSource)state.getDSMElement()).isPseudoElement();
             }
         }),
     });
@@ -247,12 +247,12 @@ public class XmlCatalogSupport implements DSMTypeProvider {
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("name", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              return target != null? ((XmlFlexHandler)target).getName() : null;
+              return target != null? ((XmlFlexHandler)target).getProductName() : null;
             }
         }),
         new com.syrenix.api.flexquery.PropertyDescriptor("version", com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS, new com.syrenix.api.flexquery.PropertyGetter() { 
             public Object getValue(com.syrenix.api.flexquery.EvalContext context, Object target) throws com.syrenix.api.SyreNixException {
-              return target != null? ((XmlFlexHandler)target).getVersion() : null;
+              return target != null? ((XmlFlexHandler)target).getVendorName() : null;
             }
         }),
     });

@@ -80,7 +80,7 @@ public interface XmlConstants
 				
 	// Java Classes
 	
-	Class[] GOM_CLASSES = new Class[]
+	Class[] XML_FUNCTION_GROUP = new Class[]
 	{
 		XmlDocumentSet.CLASS,
 		GOMContext.CLASS,
@@ -91,6 +91,12 @@ public interface XmlConstants
 		XmlDocumentSet.CLASS,
 		TemplateParamContext.CLASS,
 	};
+
+	// Property groups: the groups of FunctionRegistry.register under which the XML DSM registers
+	// the properties of its objects (the objects of a loaded document, and the DSM type).
+
+	Object[] INSTANCE_SCOPE = { "xml" };
+	Object[] TYPE_SCOPE = { "xmlType" };
 
 	// =====================================================================================
 	// =====================================================================================

@@ -32,7 +32,7 @@ public final class XmlDocumentModel extends XmlElement
       // The document model is its own document, so code shared with XmlElement can reach it
       // through this field.
       document = this;
-      setElementType(DTD.DOCUMENT_TYPE);
+      setElementType(modelContext.documentType);
       this.baseUrl = baseUrl.toString();
       expanded = true;
 
@@ -54,7 +54,7 @@ public final class XmlDocumentModel extends XmlElement
 
       // Namespace bindings are collected only when a namespace model is configured.
       // declareNamespace checks the same condition.
-      if (DTD.NAMESPACE_MODEL != null)
+      if (modelContext.namespaceType != null)
       {
          collectNamespaceDecls(doc.getDocumentElement());
          setAttribute("namespaces", bindings);
@@ -192,7 +192,7 @@ public final class XmlDocumentModel extends XmlElement
     */
    boolean declareNamespace(Node target, String prefix, String nsUri)
    {
-      if (DTD.NAMESPACE_MODEL == null) return false;
+      if (modelContext.namespaceType == null) return false;
 
       for (Node node = target; node != null; node = node.getParentNode())
          if (node.getNodeType() == Node.ELEMENT_NODE)

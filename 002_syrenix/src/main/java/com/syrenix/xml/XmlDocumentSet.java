@@ -3,7 +3,7 @@ package com.syrenix.xml;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.metadata.DSMElementHandle;
+import com.syrenix.api.dsm.MapDSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
@@ -48,7 +48,7 @@ implements DSM, FlexQueryContext
 	 * The private constructor used here leaves openCount unchanged, so this instance never counts
 	 * as an open set.
 	 */
-	static final Class CLASS = new XmlDocumentSet().getClass();
+	public static final Class CLASS = new XmlDocumentSet().getClass();
 	/**
 	 * Counts sets built by the public constructor and not yet closed. When it falls back to zero
 	 * in close(), sharedCache is emptied.
@@ -93,7 +93,7 @@ implements DSM, FlexQueryContext
 		// Registration happens only when a provider exists. close() checks the same condition
 		// before unregistering.
 		if (schema.imageProvider != null) {
-			schema.imageProvider.register(this);	
+			schema.imageProvider.onOpen(this);	
 		}
 	}
 
@@ -110,7 +110,7 @@ implements DSM, FlexQueryContext
 	{		
 		// Must run before schema is nulled, because the provider is reached through schema.
 		if (schema.imageProvider != null)
-			schema.imageProvider.unregister(this);
+			schema.imageProvider.onUpdate(this);
 		schema = null;
 		listener = null;
 		
@@ -286,12 +286,12 @@ implements DSM, FlexQueryContext
 		return 1;
 	}
 
-	public String getDocumentUri()
+	public String getName()
 	{
 		// Only a set holding exactly one document has a single URI. Any other count returns
 		// Messages.EMPTY.
 		if (documents.size() == 1) {
-			return (String)((XmlDocumentModel)documents.firstElement()).getAttributeObject("xmlURI", (DSMAttribute)null);
+			return (String)((XmlDocumentModel)documents.firstElement()).getAttributeValue("xmlURI", (DSMAttribute)null);
 		}
 		else {
 			return Messages.EMPTY;
@@ -333,7 +333,7 @@ implements DSM, FlexQueryContext
 	 *	Returns the element for <code>obj</code>, if it matches a type in
 	 *	<code>types</code> array (or no types are given), <code>null</code> otherwise.
 	 */
-	public DSMElement findMatchingElement(Object obj, GOMElementType[] types)
+	public DSMElement findElement(Object obj, GOMElementType[] types)
 	{
 		DSMElementSource source = null;
 		if (obj instanceof DSMElementSource) {
@@ -368,7 +368,7 @@ implements DSM, FlexQueryContext
 		return new FlexQueryContext[] { this };
 	}
 
-	public DSMElementHandle createQueryContext()
+	public MapDSMElement createElement()
 	{
 		// The pooled element is bound to this set before it is handed out as the query context.
 		PooledDsmElement context = PooledDsmElement.obtain();

@@ -281,8 +281,8 @@ public final class XmlDsmType extends AbstractDSMType implements TemplateRunner 
 		documentType.addAttribute(new XmlNamedValue("xmlDecl", 2));
 		if (namespaceType != null) {
 			XmlNamedValue namespaces = new XmlNamedValue("namespaces", 11);
-			namespaces.setFlags(1); 
-			namespaces.setElementType(namespaceType);
+			namespaces.addFlag(1); 
+			namespaces.setCatalog(namespaceType);
 			documentType.addAttribute(namespaces);
 		}
 		HashMap rootChild = documentType.getChildren();
@@ -316,7 +316,7 @@ public final class XmlDsmType extends AbstractDSMType implements TemplateRunner 
 			}
 		};
 		// customType is always created and never put in typesById.
-		customType.setTypeCode(13);
+		customType.setType(13);
 		
 		URL url = getClass().getResource("/com/syrenix/xml/resources/dsm.properties");
 		// A missing resource is skipped and a read failure ignored.

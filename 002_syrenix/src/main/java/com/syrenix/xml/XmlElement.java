@@ -80,7 +80,7 @@ public class XmlElement
     |*			Package Methods				            *|
     \*------------------------------------------------------------------*/
     
-    public final Boolean isTrue()
+    public final Boolean isPseudoElement()
     {
         return Boolean.TRUE;
     }
@@ -219,7 +219,7 @@ public class XmlElement
         AttributeEntry entry = (AttributeEntry) attributes.get(aKey);
 
         if (entry != null) // already have the entry
-            return entry.replaceValue(aValue);
+            return entry.setValue(aValue);
         else
         {
             attributes.put(aKey, new AttributeEntry(aKey, aValue));
@@ -251,7 +251,7 @@ public class XmlElement
      * @return the text content, or null.
      */
 
-    public Object getContent()
+    public Object getValue()
     {
         return value;
     }
@@ -261,7 +261,7 @@ public class XmlElement
      * @return an array holding the text content, or null if there is none.
      */
 
-    public Object[] getChildren()
+    public Object[] getValues()
     {
         // Wraps the text value, not child elements. Returns null rather than an empty array when
         // there is no text.
@@ -273,7 +273,7 @@ public class XmlElement
      * @return the text content, or null.
      */
 
-    public Object getContentObject()
+    public Object getContent()
     {
         return value;
     }
@@ -283,7 +283,7 @@ public class XmlElement
      * @return the text content, or null.
      */
 
-    public String getTextContent()
+    public String getRawValue()
     {
         return value;
     }
@@ -294,7 +294,7 @@ public class XmlElement
      * @return the attribute entry, or null if absent.
      */
 
-    public final DSMAttr getAttribute2(String aKey, DSMAttribute eaFilter)
+    public final DSMAttr getAttribute(String aKey, DSMAttribute eaFilter)
     {
         // The filter argument is not consulted here or in the other attribute lookups. The map is
         // searched by name alone.
@@ -307,7 +307,7 @@ public class XmlElement
      * @return true if the attribute is present.
      */
 
-    public final boolean hasAttribute2(String aKey, DSMAttribute ea)
+    public final boolean hasAttribute(String aKey, DSMAttribute ea)
     {
         return attributes != null && attributes.containsKey(aKey);
     }
@@ -319,11 +319,11 @@ public class XmlElement
      * @see #getAttributeObjects
      */
 
-    public final Object getAttributeObject(String anAttributeName, DSMAttribute ea)
+    public final Object getAttributeValue(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
         // For a VectorAttribute this is the first list item, or null for an empty list.
-        return entry != null ? entry.getFirstElement() : null;
+        return entry != null ? entry.getValue() : null;
     }
 
     /**
@@ -333,12 +333,12 @@ public class XmlElement
      * if absent.
      */
 
-    public final Object[] getAttributeObjects(String anAttributeName, DSMAttribute ea)
+    public final Object[] getAttributeValues(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
         // A VectorAttribute returns a new array on each call. An empty list gives an empty array,
         // not null.
-        return entry != null ? entry.getArray() : null;
+        return entry != null ? entry.getValues() : null;
     }
 
     /**
@@ -348,10 +348,10 @@ public class XmlElement
      * @see #getAttributeObjects
      */
 
-    public final Object getAttributeNode2(String anAttributeName, DSMAttribute ea)
+    public final Object getAttributeData(String anAttributeName, DSMAttribute ea)
     {
         AttributeEntry entry = attributes != null ? (AttributeEntry) attributes.get(anAttributeName) : null;
-        return entry != null ? entry.getAllValues() : null;
+        return entry != null ? entry.getFullValue() : null;
     }
     
     /**
@@ -362,7 +362,7 @@ public class XmlElement
      * or null if a new entry was created.
      */
 
-    public Object setAttribute(String anAttributeName, DSMAttribute ea, Object aValue)
+    public Object setAttributeValue(String anAttributeName, DSMAttribute ea, Object aValue)
     {
         if (attributes == null)
             attributes = new HashMap();
@@ -370,7 +370,7 @@ public class XmlElement
         AttributeEntry entry = (AttributeEntry) attributes.get(anAttributeName);
 
         if (entry != null) // already have the entry
-            return entry.replaceValue(aValue);
+            return entry.setValue(aValue);
         else
         {
             attributes.put(anAttributeName, new AttributeEntry(anAttributeName, aValue));
@@ -382,7 +382,7 @@ public class XmlElement
      * Enumerates the attribute entries of the element.
      */
 
-    public final Enumeration getEmptyEnumeration()
+    public final Enumeration getAttributeEnumeration()
     {
         // Entries come in HashMap order, which has no fixed relation to insertion order. Storing
         // or removing attributes while enumerating makes the underlying iterator throw
@@ -394,10 +394,10 @@ public class XmlElement
      * Enumerates the child elements; empty unless the element is expanded.
      */
 
-    public Enumeration getChildElements() throws DSMException
+    public Enumeration getChildren() throws DSMException
     {
         // Until setExpanded(true) is called, the inherited child lookup is not run at all.
-        return expanded ? super.getChildElements() : ArrayUtil.EMPTY_ENUMERATION;
+        return expanded ? super.getChildren() : ArrayUtil.EMPTY_ENUMERATION;
 
     }
     
@@ -408,9 +408,9 @@ public class XmlElement
      * @throws DSMException if the operation fails.
      */
 
-    public Enumeration getChildElementsOfType(GOMElementType anElementType) throws DSMException
+    public Enumeration getChildrenOfType(GOMElementType anElementType) throws DSMException
     {
-        return expanded ? super.getChildElementsOfType(anElementType) : ArrayUtil.EMPTY_ENUMERATION;
+        return expanded ? super.getChildrenOfType(anElementType) : ArrayUtil.EMPTY_ENUMERATION;
     }
     
     /**
@@ -419,9 +419,9 @@ public class XmlElement
      * @throws DSMException if the operation fails.
      */
     
-    public Enumeration getChildElementsOfTypes(GOMElementType[] elementTypes) throws DSMException
+    public Enumeration getChildrenOfTypes(GOMElementType[] elementTypes) throws DSMException
     {
-        return expanded ? super.getChildElementsOfTypes(elementTypes) : ArrayUtil.EMPTY_ENUMERATION;
+        return expanded ? super.getChildrenOfTypes(elementTypes) : ArrayUtil.EMPTY_ENUMERATION;
     }
 
     /**
@@ -430,10 +430,10 @@ public class XmlElement
      * @throws DSMException if the operation fails.
      */
 
-    public int countChildren() throws DSMException
+    public int getChildCount() throws DSMException
     {
         // Matches getChildElements: an element that is not expanded reports zero.
-        return expanded ? super.countChildren() : 0;
+        return expanded ? super.getChildCount() : 0;
     }
 
     /**
@@ -466,10 +466,10 @@ public class XmlElement
      * @throws DSMException if the operation fails.
      */
 
-    public DSMElement getParentElement() throws DSMException
+    public DSMElement getParent()
     {
         // With no node there is nothing to walk up from, so the inherited lookup is skipped.
-        return node != null ? super.getParentElement() : null;
+        return node != null ? super.getParent() : null;
     }
 
     /**
@@ -478,9 +478,9 @@ public class XmlElement
      * @see #getAncestorElementOfTypes
      */
     
-    public DSMElement getAncestorElementOfType(GOMElementType type) throws DSMException
+    public DSMElement getChildOfType(GOMElementType type)
     {
-        return node != null ? super.getAncestorElementOfType(type) : null;
+        return node != null ? super.getChildOfType(type) : null;
     }
 
     /**
@@ -490,9 +490,9 @@ public class XmlElement
      * @see #getAncestorElementOfType
      */
     
-    public DSMElement getAncestorElementOfTypes(GOMElementType[] types) throws DSMException
+    public DSMElement getFirstChildOfTypes(GOMElementType[] types)
     {
-        return node != null ? super.getAncestorElementOfTypes(types) : null;
+        return node != null ? super.getFirstChildOfTypes(types) : null;
     }
     
     /*------------------------------------------------------------------*\
@@ -510,19 +510,19 @@ public class XmlElement
             super(iName, vector);
         }    
         
-        public Object getFirstElement()
+        public Object getValue()
         {
             // Checked first because Vector.firstElement throws NoSuchElementException on an empty
             // list.
             return ((Vector) value).isEmpty() ? null : ((Vector) value).firstElement();
         }
 
-        public Object[] getArray()
+        public Object[] getValues()
         {
             return ((Vector) value).toArray();
         }
 
-        public Object getAllValues()
+        public Object getFullValue()
         {
             // Same content as getArray. Each call returns a new array, so changing it leaves the
             // stored Vector untouched.

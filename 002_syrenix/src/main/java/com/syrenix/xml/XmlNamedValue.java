@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.metadata.AttributeItem;
+import com.syrenix.api.dsm.DSMAttribute;
 
 /**
  *	An item with a qualified name, a text and an optional value.
  */
-public final class XmlNamedValue extends SchemaType implements AttributeItem {
+public final class XmlNamedValue extends SchemaType implements DSMAttribute {
 	//
 	private QName name;
 	private String text;
@@ -29,23 +29,23 @@ public final class XmlNamedValue extends SchemaType implements AttributeItem {
 		this.type=type;
 	}
 
-	QName getName() {
+	QName getQName() {
 		return name;
 	}
 
-	public String getDisplayText() {
+	public String getDisplayName() {
 		return text;
 	}
 
-	public String getStringValue() {
+	public String getName() {
 		return text;
 	}
 
-	public boolean isSimple() {
+	public boolean isDefined() {
 		return true;
 	}
 
-	public boolean isMultiValued() {
+	public boolean isCalculated() {
 		return false;
 	}
 
@@ -55,5 +55,21 @@ public final class XmlNamedValue extends SchemaType implements AttributeItem {
 
 	public Object[] getValues() {
 		return null;
+	}
+
+	public String getLabel() {
+		return null;
+	}
+
+	public String getDescription() {
+		return getText();
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
 	}
 }

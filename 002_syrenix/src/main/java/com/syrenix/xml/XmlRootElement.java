@@ -16,52 +16,52 @@ public final class XmlRootElement extends AbstractXMLElement
 	{
 		super(document);
 		// Typed as DOCUMENTS_TYPE; its children are the documents of the owning set.
-		setType(DtdReader.DOCUMENTS_TYPE);
+		setElementType(modelContext.documentsType);
 	}
 
-    public Boolean getBooleanTrue()
+    public Boolean isPseudoElement()
 	{
 		return Boolean.TRUE;
 	}
 
-	public Enumeration getChildElements()
+	public Enumeration getChildren()
 	{
 		return model.documents.elements();
 	}
 
-    public Enumeration getChildElementsOfType(GOMElementType matchType)
+    public Enumeration getChildrenOfType(GOMElementType matchType)
 	{
 		// Only DOCUMENT_TYPE matches; any other type yields no children.
-		return matchType.getDSMElementType() == DtdReader.DOCUMENT_TYPE ?
+		return matchType.getDSMElementType() == modelContext.documentType ?
 			model.documents.elements() : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public Enumeration getChildElementsOfTypes(GOMElementType[] matchTypes)
+	public Enumeration getChildrenOfTypes(GOMElementType[] matchTypes)
 	{
 		// One matching type is enough. All documents are returned once, not once per match.
 		for (int i = matchTypes.length; --i >= 0;) {
-			if (matchTypes[i].getDSMElementType() == DtdReader.DOCUMENT_TYPE) {
+			if (matchTypes[i].getDSMElementType() == modelContext.documentType) {
 				return model.documents.elements();
 			}
 		}
 		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public int countChildren()
+	public int getChildCount()
 	{
 		return model.documents.size();
 	}
 
     public int countChildrenOfType(GOMElementType matchType)
 	{
-		return matchType.getDSMElementType() == DtdReader.DOCUMENT_TYPE ?
+		return matchType.getDSMElementType() == modelContext.documentType ?
 			model.documents.size() : 0;
 	}
 
 	public int countChildrenOfTypes(GOMElementType[] matchTypes)
 	{
 		for (int i = matchTypes.length; --i >= 0;) {
-			if (matchTypes[i].getDSMElementType() == DtdReader.DOCUMENT_TYPE) {
+			if (matchTypes[i].getDSMElementType() == modelContext.documentType) {
 				return model.documents.size();
 			}
 		}
@@ -71,17 +71,17 @@ public final class XmlRootElement extends AbstractXMLElement
 	/**
 	 * This pseudo-root is the top of the tree, so it has no parent or ancestors.
 	 */
-	public DSMElement getParentElement()
+	public DSMElement getParent()
 	{
 		return null;
 	}
 
-	public DSMElement getAncestorElementOfType(GOMElementType matchType)
+	public DSMElement getChildOfType(GOMElementType matchType)
 	{
 		return null;
 	}
         
-	public DSMElement getAncestorElementOfTypes(GOMElementType[] matchTypes)
+	public DSMElement getFirstChildOfTypes(GOMElementType[] matchTypes)
 	{
 		return null;
 	}

@@ -279,7 +279,7 @@ public final class XsdModelLoader implements DOMErrorHandler
             if (category == XSTypeDefinition.SIMPLE_TYPE)
             {
                 fillSimpleType(entry, (XSSimpleTypeDefinition) typeDef);
-                if (entry.getMode() != 1)
+                if (entry.getValueType() != 1)
                     finishEntry(entry);
             }
             return;
@@ -335,7 +335,7 @@ public final class XsdModelLoader implements DOMErrorHandler
             case XSTypeDefinition.SIMPLE_TYPE:
             {
                 fillSimpleType(entry, (XSSimpleTypeDefinition) typeDef);
-                if (entry.getMode() != 1)
+                if (entry.getValueType() != 1)
                     finishEntry(entry);
                 break;
             }
@@ -376,7 +376,7 @@ public final class XsdModelLoader implements DOMErrorHandler
                         case XSComplexTypeDefinition.CONTENTTYPE_SIMPLE:
                         {
                             fillSimpleType(entry, complex.getSimpleType());
-                            if (entry.getMode() != 1)
+                            if (entry.getValueType() != 1)
                             {
                                 dsmBuilder.putCommentType(children);
                                 dsmBuilder.putPiType(children);
@@ -465,7 +465,7 @@ public final class XsdModelLoader implements DOMErrorHandler
                             String value = element.getConstraintValue();
                             if (value != null)
                             {
-                                particleType.setConstraintValue(value);
+                                particleType.setPublicId(value);
                                 if (element.getConstraintType() == XSConstants.VC_FIXED)
                                     particleType.addFlag(2);
                             }
@@ -554,7 +554,7 @@ public final class XsdModelLoader implements DOMErrorHandler
         String value = element.getConstraintValue();
         if (value != null)
         {
-            entry.setConstraintValue(value);
+            entry.setPublicId(value);
             if (element.getConstraintType() == XSConstants.VC_FIXED)
                 entry.addFlag(2);
         }
@@ -589,13 +589,13 @@ public final class XsdModelLoader implements DOMErrorHandler
         // declaration.
         if ((value = attribute.getConstraintValue()) != null)
         {
-            attr.setConstraintValue(value);
+            attr.setPublicId(value);
             if (attribute.getConstraintType() == XSConstants.VC_FIXED)
                 attr.addFlag(2);
         }
         else if ((value = decl.getConstraintValue()) != null)
         {
-            attr.setConstraintValue(value);
+            attr.setPublicId(value);
             if (decl.getConstraintType() == XSConstants.VC_FIXED)
                 attr.addFlag(2);
         }
@@ -703,12 +703,12 @@ public final class XsdModelLoader implements DOMErrorHandler
                     // name.
                     if (simpleType.isFlagSet())
                     {
-                        qName.append(simpleType.getQualifiedName());
+                        qName.append(simpleType.getPhysicalType());
                         simpleType.setType(2);
                     }
                     else
                     {
-                        qName.append(simpleType.getQualifiedName());
+                        qName.append(simpleType.getPhysicalType());
                         simpleType.addFlag(1);
                     }
                     simpleType.setQualifiedName(qName.toString());
@@ -732,8 +732,8 @@ public final class XsdModelLoader implements DOMErrorHandler
                             fillSimpleType(member, t);
                             if (index > 0)
                                 qName.append(" | ");
-                            qName.append(member.getQualifiedName());
-                            simpleType.addValues(member.getValues());
+                            qName.append(member.getPhysicalType());
+                            simpleType.addValues(member.getEnumValues());
                             if ((member.getFlags() & 1) != 0)
                                 simpleType.addFlag(1);
                             member.reset();

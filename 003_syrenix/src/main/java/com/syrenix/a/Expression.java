@@ -10,13 +10,13 @@ import com.syrenix.category.QueryChecker;
 
 /**
  * Base of the query expression nodes. isConstant defaults to false, so a subclass must override it
- * before the builders below will fold it at build time. resolve returns the node itself unless
+ * before the builders below will fold it at build time. simplify returns the node itself unless
  * overridden.
  */
 abstract class Expression implements FlexQuery, FlexQueryTypes {
     int flags=0;
     String text;
-    public SourceLocation getContext() {
+    public SourceLocation getLocation() {
 	return context;
     }
     SourceLocation context;
@@ -24,12 +24,16 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 	throws FlexQueryException {
 	return false;
     }
-    public FlexQuery resolve(com.syrenix.api.flexquery.EvalContext row)
+    public FlexQuery simplify(com.syrenix.api.flexquery.EvalContext row)
 	throws FlexQueryException {
 	return this;
     }
     public abstract Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 	throws FlexQueryException;
+    abstract Class getType();
+    public Class getResultClass() {
+	return getType();
+    }
     Expression() {
 	context=new SourceLocation();
     }
@@ -54,7 +58,7 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 	return getType()==STRING_CLASS;
     }
     final boolean isObject() {
-	return getType()==ObjectType2.OBJECT;
+	return getType()==OBJECT_CLASS;
     }
     // Operator codes in context.operator: 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=
     static Expression buildComparison(EvalContext context,

@@ -2,8 +2,8 @@ package com.syrenix.call;
 
 import com.syrenix.gui.AppContext;
 import com.syrenix.ui.Flags;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Section;
 
 import java.awt.Component;
 
@@ -22,11 +22,11 @@ class SectionListCellRenderer extends DefaultListCellRenderer {
     SectionListCellRenderer(AppContext ps) {
 	// Icons are indexed by type value and sized to TYPE_TABLE. Types not in MENU_TYPES keep a null
 	// icon and render without one.
-	icons = new Icon[SectionElement.TYPE_TABLE.length];
+	icons = new Icon[BaseElement.TYPE_TABLE.length];
 
 	int typeIndex;
-	for (int i = 0; i < SectionElement.MENU_TYPES.length; i++) {
-	    typeIndex = SectionElement.MENU_TYPES[i];
+	for (int i = 0; i < BaseElement.MENU_TYPES.length; i++) {
+	    typeIndex = BaseElement.MENU_TYPES[i];
 	    icons[typeIndex] = ps.getComponentFactory().getIcon(
 		    Flags.MENU_ICON_NAMES[i]);
 	}
@@ -35,7 +35,7 @@ class SectionListCellRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value,
 	    int index, boolean isSelected, boolean cellHasFocus) {
-	StockSection sect = (StockSection) value;
+	Section sect = (Section) value;
 	// The label shows the section name rather than the value's toString.
 	JLabel lb = (JLabel) super.getListCellRendererComponent(list, sect
 		.getName(), index, isSelected, cellHasFocus);

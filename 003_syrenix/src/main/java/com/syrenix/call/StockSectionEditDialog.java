@@ -5,8 +5,8 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
-import com.syrenix.section.RootIterator;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.StockSectionList;
+import com.syrenix.element.Section;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -38,9 +38,9 @@ public class StockSectionEditDialog extends BaseDialog {
 
     public static final int FLAG_OPEN_CHECKED = 0x20;
 
-    private RootIterator sectionList;
+    private StockSectionList sectionList;
 
-    private StockSection section;
+    private Section section;
 
     private int flags;
 
@@ -52,12 +52,12 @@ public class StockSectionEditDialog extends BaseDialog {
     // MethodGroup: Initialization
     // ====================================================================
 
-    public StockSectionEditDialog(AppContext ps, StockSection sect, int flags) {
+    public StockSectionEditDialog(AppContext ps, Section sect, int flags) {
 	super(ps, true, true);
 	initialize(sect, flags);
     }
 
-    public StockSectionEditDialog(BaseDialog d, StockSection sect, int flags) {
+    public StockSectionEditDialog(BaseDialog d, Section sect, int flags) {
 	super(d, true, true);
 	initialize(sect, flags);
     }
@@ -66,7 +66,7 @@ public class StockSectionEditDialog extends BaseDialog {
      * Shared by both constructors. The title depends on the mode, and the Open checkbox state
      * comes from FLAG_OPEN_CHECKED and FLAG_OPEN_ENABLED.
      */
-    private void initialize(StockSection sect, int flags) {
+    private void initialize(Section sect, int flags) {
 	sectionList = context.getSectionList();
 	section = sect;
 	this.flags = flags;
@@ -123,7 +123,7 @@ public class StockSectionEditDialog extends BaseDialog {
 	// outside paste mode. In paste mode the user chooses: Yes adds FLAG_REPLACE, No accepts the
 	// name, and Cancel keeps the dialog open.
 	String name = nameField.getText().trim();
-	StockSection sect;
+	Section sect;
 
 	if (name.length() == 0) {
 	    showError(nameField, "No Stock-Section Name specified !");

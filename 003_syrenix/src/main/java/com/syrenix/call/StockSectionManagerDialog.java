@@ -10,9 +10,9 @@ import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.Flags;
 import com.syrenix.ui.SyncSplitPane;
 import com.syrenix.gui.components.BaseDialog;
-import com.syrenix.section.RootIterator;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.StockSectionList;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Section;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -45,7 +45,7 @@ import javax.swing.event.ListSelectionListener;
 public class StockSectionManagerDialog extends BaseDialog implements
 	ListSelectionListener {
 
-    private RootIterator sectionList;
+    private StockSectionList sectionList;
     private JList sectionListView;
 
     private JPanel mainPanel;
@@ -130,7 +130,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	// When the split pane currently shows a stock-section, that section starts out selected and
 	// scrolled into view.
 	if (sp.isSection()) {
-	    StockSection ss = (StockSection) sp.getNode();
+	    Section ss = (Section) sp.getNode();
 	    int n = sectionList.indexOf(ss);
 	    sectionListView.setSelectedIndex(n);
 	    SwingUtils.scrollToIndex(sectionListView, n);
@@ -144,9 +144,9 @@ public class StockSectionManagerDialog extends BaseDialog implements
 
 	// MENU_LABELS is indexed by the type value, but MENU_ICON_NAMES is indexed by position i. Both
 	// arrays must line up with MENU_TYPES in that way.
-	for (int i = 0; i < SectionElement.MENU_TYPES.length; i++) {
-	    int type = SectionElement.MENU_TYPES[i];
-	    String label = SectionElement.MENU_LABELS[type] + "...";
+	for (int i = 0; i < BaseElement.MENU_TYPES.length; i++) {
+	    int type = BaseElement.MENU_TYPES[i];
+	    String label = BaseElement.MENU_LABELS[type] + "...";
 	    Icon ic = cf.getIcon(Flags.MENU_ICON_NAMES[i]);
 
 	    JMenuItem item = new JMenuItem(label, ic);
@@ -239,7 +239,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
     }
 
     private void createSection(int type) {
-	StockSection sect = context.promptNewSection(type, this);
+	Section sect = context.promptNewSection(type, this);
 
 	// promptNewSection returns null when nothing was created, and the list is then left as it is.
 	if (sect != null) {
@@ -257,7 +257,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	// The dialog closes only when at least one section was opened.
 	if (sections.length > 0) {
 	    for (int i = 0; i < sections.length; i++) {
-		StockSection sect = (StockSection) sections[i];
+		Section sect = (Section) sections[i];
 		context.openSection(sect);
 	    }
 	    close();
@@ -274,7 +274,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	// The header shows the full count, but at most 20 names are listed, followed by ". . .". For
 	// example, 25 selected sections give 20 names and one ellipsis line.
 	for (int i = 0; i < sections.length; i++) {
-	    StockSection sect = (StockSection) sections[i];
+	    Section sect = (Section) sections[i];
 	    buf.append('\n');
 
 	    if (i < 20)
@@ -299,10 +299,10 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	// The first selected index is taken before removal. Selection then lands on the item that
 	// moves into that place, or on the last item if the removed run was at the end. An emptied
 	// list gets no selection.
-	int firstPos = sectionList.indexOf((StockSection) sections[0]);
+	int firstPos = sectionList.indexOf((Section) sections[0]);
 
 	for (int i = 0; i < sections.length; i++) {
-	    StockSection sect = (StockSection) sections[i];
+	    Section sect = (Section) sections[i];
 
 	    // Each section is detached from the context before it is removed from the list.
 	    context.detachSection(sect);
@@ -326,7 +326,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
     }
 
     private void renameSelected() {
-	StockSection sect = (StockSection) sectionListView.getSelectedValue();
+	Section sect = (Section) sectionListView.getSelectedValue();
 	boolean ok = context.renameSection(sect, this);
 
 	if (ok) {
@@ -339,8 +339,8 @@ public class StockSectionManagerDialog extends BaseDialog implements
     }
 
     private void cloneSelected() {
-	StockSection sect = (StockSection) sectionListView.getSelectedValue();
-	StockSection clone = context.cloneSection(sect);
+	Section sect = (Section) sectionListView.getSelectedValue();
+	Section clone = context.cloneSection(sect);
 
 	sectionListView.setListData(sectionList.getItems());
 	int n = sectionList.indexOf(clone);
@@ -357,7 +357,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	cb.setOwner(context);
 
 	for (int i = 0; i < sections.length; i++) {
-	    StockSection sect = (StockSection) sections[i];
+	    Section sect = (Section) sections[i];
 	    cb.add(sect.copy());
 	}
 
@@ -380,8 +380,8 @@ public class StockSectionManagerDialog extends BaseDialog implements
 	// At the 21st, an ellipsis is appended and the remaining conflicts are only counted. For
 	// example, 30 conflicts show 20 names plus ". . .", and the message reports 30.
 	for (int i = 0; i < n; i++) {
-	    StockSection sect = (StockSection) pasted.get(i);
-	    StockSection sect2 = sectionList.findByName(sect.getName());
+	    Section sect = (Section) pasted.get(i);
+	    Section sect2 = sectionList.findByName(sect.getName());
 
 	    if (sect2 != null) {
 		buf.append('\n');
@@ -391,7 +391,7 @@ public class StockSectionManagerDialog extends BaseDialog implements
 		} else {
 		    buf.append(". . .");
 		    for (++i; i < n; i++) {
-			if (sectionList.isNameTaken(((StockSection) pasted
+			if (sectionList.isNameTaken(((Section) pasted
 				.get(i)).getName()))
 			    nr++;
 		    }
@@ -436,10 +436,10 @@ public class StockSectionManagerDialog extends BaseDialog implements
 		return;
 	}
 
-	StockSection[] sections = new StockSection[n];
+	Section[] sections = new Section[n];
 
 	for (int i = 0; i < n; i++) {
-	    sections[i] = (StockSection) ((StockSection) pasted.get(i)).copy();
+	    sections[i] = (Section) ((Section) pasted.get(i)).copy();
 	}
 
 	// This same array is searched afterwards, so indexOf finds exactly the objects handed to

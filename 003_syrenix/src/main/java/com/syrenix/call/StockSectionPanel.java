@@ -4,10 +4,10 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.StateStore;
-import com.syrenix.section.StockSection;
-import com.syrenix.section.RootIterator;
+import com.syrenix.element.Section;
+import com.syrenix.element.StockSectionList;
 import com.syrenix.section.SectionHelper;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.help.browser.ExpressionEditorPanel;
@@ -47,7 +47,7 @@ import javax.swing.ListSelectionModel;
 \*---------------------------------------------------------------------------*/
 
    private SectionHelper                callElement;        /* The edited Call Helper */
-   private RootIterator           stockSectionProvider;  /* Source to enum/search Stock-Sections */
+   private StockSectionList           stockSectionProvider;  /* Source to enum/search Stock-Sections */
    private ElementType               matchingType;
    /**
     * The type used to filter the section list: the matching type if set, else the context type.
@@ -67,7 +67,7 @@ import javax.swing.ListSelectionModel;
    private JList                     sectionList;
    private ExpressionEditorPanel     expressionEditor;
 
-   private StockSection                 lastSelected = null; /* Last explicitly selected
+   private Section                 lastSelected = null; /* Last explicitly selected
                                                          ** section in the list.
                                                          ** This value is needed to save
                                                          ** selection when the list gets
@@ -209,7 +209,7 @@ createSectionListPanel ()
 //===========================================================================
 
 private void
-populateSections (StockSection selectedSection)
+populateSections (Section selectedSection)
 {
    // The list holds only sections found for currentType. The given section is selected only if it
    // is in that list; otherwise nothing is selected.
@@ -328,12 +328,12 @@ refreshSections ()
    {
      currentType = newType;
 
-     StockSection  sel;
+     Section  sel;
 
      // If the list has no selection, the last explicit one is used instead. For example, with S
      // selected under type A, switching to B where S is absent leaves nothing selected but
      // remembers S. Switching back to A selects S again.
-     sel = (StockSection)sectionList.getSelectedValue ();
+     sel = (Section)sectionList.getSelectedValue ();
      if (sel != null)
      {
         lastSelected = sel;
@@ -371,7 +371,7 @@ isEnabledInTab ()
             message = Messages.format (
                    "No Called Stock-Section selected.\n" +
                    "%1% will not work properly !",
-                    SectionElement.TYPE_NAMES [callElement.getSection().getTypeIndex()]);
+                    BaseElement.TYPE_NAMES [callElement.getSection().getTypeIndex()]);
 
             clearSelection();
             sectionList.requestFocus();
@@ -413,7 +413,7 @@ validateInput ()
 
       case MODE_BY_NAME :
       {
-         StockSection value = (StockSection)sectionList.getSelectedValue ();
+         Section value = (Section)sectionList.getSelectedValue ();
 
          // In an unchanged mode, a null selection never overwrites the stored section.
          if (changed || (value != null && callElement.getStockSection() != value))
@@ -483,7 +483,7 @@ protected void applySettings (StateStore settings)
       {
          byNameButton.setSelected (true);
 
-         StockSection  target = (StockSection)settings.get (1);
+         Section  target = (Section)settings.get (1);
 
          // Matched by name rather than identity, so a section object from another list still
          // selects its same-named entry. There is no break, so with duplicate names the last one
@@ -501,7 +501,7 @@ protected void applySettings (StateStore settings)
 
             for (int i=0; i < len; i++)
             {
-               StockSection sec = (StockSection)model.getElementAt (i);
+               Section sec = (Section)model.getElementAt (i);
 
                if (sec.getName().equals (name))
                {

@@ -5,7 +5,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.Flags;
-import com.syrenix.section.FlaggedName;
+import com.syrenix.element.HyperKey;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -77,7 +77,7 @@ abstract class EntryTablePanel
     */
    private static final int   DATA_KEY = 100;
 
-   EntryTablePanel(AppContext appContext, FlaggedName entries[], ElementType typeInfo) {
+   EntryTablePanel(AppContext appContext, HyperKey entries[], ElementType typeInfo) {
 
       super(new BorderLayout(0, 5));
       setBorder(SwingUtils.createTitledBorder(getBorderTitle(), 0, 2, 3, 2));
@@ -396,11 +396,11 @@ abstract class EntryTablePanel
    }
 
    private void addEntry() {
-      FlaggedName entry;
+      HyperKey entry;
 
       int row = table.getSelectedRow();
 
-      entry = new FlaggedName();
+      entry = new HyperKey();
       // The entry is added before the dialog opens so it shows, selected, in the table while being
       // edited.
       entries.add(entry);
@@ -422,10 +422,10 @@ abstract class EntryTablePanel
 
    private void editEntry() {
       int row = table.getSelectedRow();
-      FlaggedName entry;
+      HyperKey entry;
 
       if (row >= 0) {
-         entry = (FlaggedName)entries.get(row);
+         entry = (HyperKey)entries.get(row);
          KeyEditDialog dlg = new KeyEditDialog(this, entry);
          dlg.show();
          table.requestFocus();
@@ -446,7 +446,7 @@ abstract class EntryTablePanel
       sb.append("Array (\n");
 
       for (int i = 0; i < selectedRows.length; i++) {
-         FlaggedName entry = (FlaggedName)entries.get(selectedRows[i]);
+         HyperKey entry = (HyperKey)entries.get(selectedRows[i]);
          cb.add(entry.clone());
 
          if (i > 0) {
@@ -480,7 +480,7 @@ abstract class EntryTablePanel
 
       /* Copy the contents of the clipboard into the table. */
       for (int i = 0; i < vec.size(); i++) {
-         FlaggedName entry = (FlaggedName)vec.get(i);
+         HyperKey entry = (HyperKey)vec.get(i);
          // Each entry goes after the previous one. With rows 2 and 5 selected and three entries
          // pasted, they land at 6, 7 and 8, and rows 6 to 8 are selected. With no selection they
          // are appended at the end.
@@ -504,7 +504,7 @@ abstract class EntryTablePanel
       for (int i = 0; i < rows.length; i++) {
          // Entries are collected before removal because removing by index would shift the later
          // selected indices.
-         entriesToDelete.add((FlaggedName)entries.get(rows[i]));
+         entriesToDelete.add((HyperKey)entries.get(rows[i]));
       }
 
       /* Ask user for confirmation */
@@ -520,7 +520,7 @@ abstract class EntryTablePanel
          return;
 
       for (Enumeration e = entriesToDelete.elements(); e.hasMoreElements();) {
-         FlaggedName entry = (FlaggedName)e.nextElement();
+         HyperKey entry = (HyperKey)e.nextElement();
          entries.remove(entry);
       }
 
@@ -612,10 +612,10 @@ abstract class EntryTablePanel
       return modified;
    }
 
-   FlaggedName[] getEntries() {
+   HyperKey[] getEntries() {
       int n = entries.size();
       // An empty list is returned as null.
-      return n > 0 ? (FlaggedName[])(FlaggedName[])entries.toArray(new FlaggedName[n]) : null;
+      return n > 0 ? (HyperKey[])(HyperKey[])entries.toArray(new HyperKey[n]) : null;
    }
 
    void saveState(StateStore bag) {
@@ -623,7 +623,7 @@ abstract class EntryTablePanel
       Vector vec = new Vector(n);
       for (int i = 0; i < n; i++) {
          // The saved vector holds clones, not the table's own entries.
-         vec.add(((FlaggedName)entries.get(i)).clone());
+         vec.add(((HyperKey)entries.get(i)).clone());
       }
       bag.put(DATA_KEY, vec);
    }
@@ -641,7 +641,7 @@ abstract class EntryTablePanel
       if (n > 0) {
          hasChanged = true;
          for (int i = 0; i < n; i++) {
-            FlaggedName entry = (FlaggedName)vec.get(i);
+            HyperKey entry = (HyperKey)vec.get(i);
             entries.add(entry.clone());
          }
       }

@@ -12,8 +12,8 @@ import com.syrenix.gui.components.MultiLineCellRenderer;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.section.Document2;
-import com.syrenix.section.FlaggedName;
+import com.syrenix.element.Element2;
+import com.syrenix.element.HyperKey;
 import com.syrenix.section.Target;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
@@ -69,7 +69,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
    /**
     * The element whose targets are being edited
     */
-   private Document2 section;
+   private Element2 section;
 
    /**
     * Dirty state; set to true whenever any change is made to the targets
@@ -152,7 +152,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
    /**
     * Constructor; creates the Hypertext Targets panel.
     */
-   HyperTargetsPanel (AppContext app, Document2 section) {
+   HyperTargetsPanel (AppContext app, Element2 section) {
       super(app);
       setHelpTopic("Targets");
       this.section = section;
@@ -676,7 +676,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     */
    private void appendTargetText (StringBuffer buf, Target target)
    {
-      FlaggedName[] elements = target.getElements();
+      HyperKey[] elements = target.getElements();
       // For keys a and b this produces: findHyperTarget (\n  Array (\n    a,\n    b\n  )\n)\n. The
       // raw labels are used, not the localized ones shown in the table.
       buf.append("findHyperTarget (\n  Array (\n");
@@ -877,27 +877,27 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             }
             else if (command == CONTEXT_DETAIL_LABEL) {
                Target target = new Target();
-               FlaggedName[] elements = {
-                  new FlaggedName("contextElement.id"),
-                  new FlaggedName("\"detail\"")
+               HyperKey[] elements = {
+                  new HyperKey("contextElement.id"),
+                  new HyperKey("\"detail\"")
                };
                target.setElements(elements);
                addTarget(target);
             }
             else if (command == CONTEXT_SUMMARY_LABEL) {
                Target target = new Target();
-               FlaggedName[] elements = {
-                  new FlaggedName("contextElement.id"),
-                  new FlaggedName("\"summary\"")
+               HyperKey[] elements = {
+                  new HyperKey("contextElement.id"),
+                  new HyperKey("\"summary\"")
                };
                target.setElements(elements);
                addTarget(target);
             }
             else if (command == CONTEXT_IMAGE_LABEL) {
                Target target = new Target();
-               FlaggedName[] elements = {
-                  new FlaggedName("contextElement.id"),
-                  new FlaggedName("\"image\"")
+               HyperKey[] elements = {
+                  new HyperKey("contextElement.id"),
+                  new HyperKey("\"image\"")
                };
                target.setElements(elements);
                addTarget(target);
@@ -1111,7 +1111,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                   v.add(new MultiLineCellRenderer.Segment(text, keyColor));
                }
 
-               FlaggedName[] elements = target.getElements();
+               HyperKey[] elements = target.getElements();
                if (elements != null) {
                   String label, text;
                   for (int i = 0; i < elements.length; i++) {

@@ -2,8 +2,8 @@ package com.syrenix.entryeditor;
 
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.Document2;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.Element2;
+import com.syrenix.element.BaseElement;
 
 /**
  * Hypertext tab. It holds a link editor only for certain section type indexes, and a targets panel
@@ -27,14 +27,14 @@ public class HypertextPage extends TabbedPanel {
     static final int  ELEMENT_TYPE_ID = 0x338080;
     
 
-    public HypertextPage (AppContext app, Document2 el, boolean enabled) {
+    public HypertextPage (AppContext app, Element2 el, boolean enabled) {
         super (app, "Hypertext");
         
         //create and add sub-panels
-        if (el instanceof SectionElement) {
+        if (el instanceof BaseElement) {
             // Only these type indexes get a link editor panel. All other elements get targets
             // only.
-            switch (((SectionElement)el).getTypeIndex()) {
+            switch (((BaseElement)el).getTypeIndex()) {
                 case 10:
                 case 11:
                 case 13:

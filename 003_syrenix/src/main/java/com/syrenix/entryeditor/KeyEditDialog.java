@@ -3,7 +3,7 @@ package com.syrenix.entryeditor;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.FlaggedName;
+import com.syrenix.element.HyperKey;
 import com.syrenix.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 class KeyEditDialog extends BaseDialog {
 
     //private vars
-    private FlaggedName element;
+    private HyperKey element;
     /**
      * Edits the label and flags of one FlaggedName in place: bit 1 Required for link keys, bit 2
      * Global for target keys.
@@ -34,7 +34,7 @@ class KeyEditDialog extends BaseDialog {
                       globalCheck=null;
 
 
-    KeyEditDialog (EntryTablePanel panel, FlaggedName el) {
+    KeyEditDialog (EntryTablePanel panel, HyperKey el) {
         // The panel's window must be a BaseDialog, or the cast throws ClassCastException.
         super ((BaseDialog) SwingUtils.getWindowFor (panel), true, false);
         setTitle (panel instanceof LinkKeysPanel ?

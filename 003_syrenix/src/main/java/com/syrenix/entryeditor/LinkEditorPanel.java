@@ -7,12 +7,12 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.Document2;
-import com.syrenix.section.FlaggedName;
-import com.syrenix.section.HyperTargetLink;
-import com.syrenix.section.LinkElement;
-import com.syrenix.section.TemplateConstants;
-import com.syrenix.section.UrlLink;
+import com.syrenix.element.Element2;
+import com.syrenix.element.HyperKey;
+import com.syrenix.element.DocHyperlink;
+import com.syrenix.element.BaseLink;
+import com.syrenix.element.ParamConstants;
+import com.syrenix.element.UrlHyperlink;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
@@ -71,7 +71,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
 //
 
     /** The document to be edited */
-    private Document2 document2;
+    private Element2 document2;
 
     /** True if data was modified */
     private boolean dirty = false;
@@ -101,7 +101,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
 // Constructor
 //
 
-    LinkEditorPanel(AppContext app, Document2 document2) {
+    LinkEditorPanel(AppContext app, Element2 document2) {
         super(app);
         setHelpTopic("Links");
 
@@ -143,7 +143,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // links untouched until validateInput stores them.
         links = new ElementList();
         for (Enumeration en = document2.getLinks().elements(); en.hasMoreElements(); ) {
-            LinkElement link = (LinkElement)en.nextElement();
+            BaseLink link = (BaseLink)en.nextElement();
             links.add(link.clone());
         }
         tableModel = new LinkTableModel();
@@ -173,7 +173,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
 
                 // The view row is used directly as a model index. This holds only while the table
                 // has no sorter or filter. Disabled links are drawn greyed out.
-                comp.setEnabled(!((LinkElement)links.get(row)).isDisabled());
+                comp.setEnabled(!((BaseLink)links.get(row)).isDisabled());
                 return comp;
             }
         };
@@ -290,7 +290,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // The && short-circuit means links.get(row) is called only with exactly one row selected,
         // never with row -1.
         JMenuItem item = new JCheckBoxMenuItem("Disabled",
-                only1Selected && ((LinkElement)links.get(row)).isDisabled());
+                only1Selected && ((BaseLink)links.get(row)).isDisabled());
         item.setActionCommand("Disabled");
         item.addActionListener(this);
         item.setEnabled(only1Selected);
@@ -476,7 +476,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
      * Adds the given link at the end of the link list
      * if the link dialog is not canceled, otherwise removes it from the list.
      */
-    private void addLink(LinkElement link) {
+    private void addLink(BaseLink link) {
         // The link is appended and selected before the dialog opens, so the dialog's action event
         // (see actionPerformed) updates this row. On cancel the row is removed and the previous
         // selection restored; a prevRow of -1 leaves nothing selected. This method does not set
@@ -507,7 +507,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     private void editSelected() {
         int row = table.getSelectedRow();
         if (row >= 0) {
-            createLinkDialog((LinkElement)links.get(row), false).display(false);
+            createLinkDialog((BaseLink)links.get(row), false).display(false);
             table.requestFocus();
         }
     }
@@ -515,7 +515,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     /**
      * Creates an edit/view dialog for the given link element.
      */
-    private TabbedDialog createLinkDialog(LinkElement link, boolean newElement) {
+    private TabbedDialog createLinkDialog(BaseLink link, boolean newElement) {
         TabbedDialog dialog = null;
         int winHeight = 500;
         AppContext app = getApp();
@@ -526,7 +526,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
                 dialog = new TabbedDialog(app, "Document Hypertext Link");
                 dialog.addPage(new DescriptionPanel(app, link));
                 dialog.addPage(new AlternativeLinkEditor(app, link, document));
-                dialog.setPageEnabled(new LinkKeysSettingsPanel(this, (HyperTargetLink)link, newElement), newElement);
+                dialog.setPageEnabled(new LinkKeysSettingsPanel(this, (DocHyperlink)link, newElement), newElement);
                 // Document links use height 556 instead of the default 500.
                 winHeight = 556;
                 break;
@@ -535,7 +535,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
                 dialog = new TabbedDialog(app, "URL Hypertext Link");
                 dialog.addPage(new DescriptionPanel(app, link));
                 dialog.addPage(new AlternativeLinkEditor(app, link, document));
-                dialog.setPageEnabled(new UrlSettingsPanel(this, (UrlLink)link, newElement), newElement);
+                dialog.setPageEnabled(new UrlSettingsPanel(this, (UrlHyperlink)link, newElement), newElement);
                 break;
         }
         dialog.addActionListener(this);
@@ -551,7 +551,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
     private void copySelected() {
         int row = table.getSelectedRow();
         if (row >= 0) {
-            LinkElement link = (LinkElement)links.get(row);
+            BaseLink link = (BaseLink)links.get(row);
             // The clone goes directly below the original and becomes the selection.
             links.add(row + 1, link.clone());
             tableModel.fireTableRowsInserted(row + 1, row + 1);
@@ -576,12 +576,12 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
 
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < rows.length; i++) {
-            LinkElement link = (LinkElement)links.get(rows[i]);
+            BaseLink link = (BaseLink)links.get(rows[i]);
             clipboard.add(link.clone());
 
-            if (link instanceof HyperTargetLink) {
+            if (link instanceof DocHyperlink) {
                 // Copy the link if a hyperlink
-                HyperTargetLink hlink = (HyperTargetLink)link;
+                DocHyperlink hlink = (DocHyperlink)link;
                 appendHyperTarget(buf, hlink);
             }
         }
@@ -597,8 +597,8 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
      * Appends a hyperlink -- a flexQuery function call --
      * to the given StringBuffer.
      */
-    private void appendHyperTarget(StringBuffer buf, HyperTargetLink link) {
-        FlaggedName[] entries = link.getEntries();
+    private void appendHyperTarget(StringBuffer buf, DocHyperlink link) {
+        HyperKey[] entries = link.getEntries();
         int entryCount = entries.length;
 
         int mustSelect1 = 0;    // number of flagged entries
@@ -609,9 +609,9 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // left as it was.
         if (relation == 2) {
             // Sort the flagged entries to the front
-            entries = (FlaggedName[])entries.clone();
+            entries = (HyperKey[])entries.clone();
             for (int i = 0; i < entryCount; i++) {
-                FlaggedName fname = entries[i];
+                HyperKey fname = entries[i];
                 if (fname.hasFlagOne()) {
                     if (mustSelect1 < i) {
                         entries[i] = entries[mustSelect1];
@@ -637,7 +637,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         if (relation != 0) {
             buf.append(",\n");
             Messages.appendRepeated(buf, ' ', 2);
-            buf.append('"').append(TemplateConstants.SET_RELATION_NAMES[relation]).append('"');
+            buf.append('"').append(ParamConstants.SET_RELATION_NAMES[relation]).append('"');
             if (mustSelect1 > 0)
                 buf.append(", ").append(String.valueOf(mustSelect1));
         }
@@ -663,7 +663,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // into the clipboard's own list.
         Vector links = app.getClipboard().getItems(Flags.LINK_FLAG);
         for (int i = 0; i < links.size(); i++) {
-            LinkElement link = (LinkElement)links.get(i);
+            BaseLink link = (BaseLink)links.get(i);
             this.links.add(++row, link.clone());
             tableModel.fireTableRowsInserted(row, row);
             updateRowHeight(row);
@@ -683,7 +683,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         int[] sel = table.getSelectedRows();
         Vector sobjs = new Vector();
         for (int i = 0; i < sel.length; i++)
-            sobjs.add((LinkElement)links.get(sel[i]));
+            sobjs.add((BaseLink)links.get(sel[i]));
 
         // Confirm delete
         String msg = (sel.length == 1)
@@ -701,7 +701,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         // Delete links
         int k = isel.size();
         for (Enumeration en = sobjs.elements(); en.hasMoreElements(); ) {
-            LinkElement link = (LinkElement)en.nextElement();
+            BaseLink link = (BaseLink)en.nextElement();
             links.remove(link);
             int index = ((Integer)isel.get(--k)).intValue();
             tableModel.fireTableRowsDeleted(index, index);
@@ -757,7 +757,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
             // Toggles the flag of the single selected row; the menu item is enabled only for a
             // single selection.
             int row = table.getSelectedRow();
-            LinkElement link = (LinkElement)links.get(row);
+            BaseLink link = (BaseLink)links.get(row);
             link.setDisabled(!link.isDisabled());
             tableModel.fireTableRowsUpdated(row, row);
             dirty = true;
@@ -784,40 +784,40 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
             moveRow(table.getSelectedRow(), table.getSelectedRow() + 1);
 
         } else if (action == DOCUMENT_LINK_LABEL) {
-            addLink(new HyperTargetLink());
+            addLink(new DocHyperlink());
 
         } else if (action == URL_LINK_LABEL) {
-            addLink(new UrlLink());
+            addLink(new UrlHyperlink());
 
         } else if (action == CONTEXT_DETAIL_LABEL) {
-            HyperTargetLink link = new HyperTargetLink();
-            link.setEntries(new FlaggedName[] {
-                new FlaggedName("contextElement.id"),
-                new FlaggedName("\"detail\"")
+            DocHyperlink link = new DocHyperlink();
+            link.setEntries(new HyperKey[] {
+                new HyperKey("contextElement.id"),
+                new HyperKey("\"detail\"")
             });
             addLink(link);
 
         } else if (action == CONTEXT_SUMMARY_LABEL) {
-            HyperTargetLink link = new HyperTargetLink();
-            link.setEntries(new FlaggedName[] {
-                new FlaggedName("contextElement.id"),
-                new FlaggedName("\"summary\"")
+            DocHyperlink link = new DocHyperlink();
+            link.setEntries(new HyperKey[] {
+                new HyperKey("contextElement.id"),
+                new HyperKey("\"summary\"")
             });
             addLink(link);
 
         } else if (action == CONTEXT_IMAGE_LABEL) {
-            HyperTargetLink link = new HyperTargetLink();
-            link.setEntries(new FlaggedName[] {
-                new FlaggedName("contextElement.id"),
-                new FlaggedName("\"image\"")
+            DocHyperlink link = new DocHyperlink();
+            link.setEntries(new HyperKey[] {
+                new HyperKey("contextElement.id"),
+                new HyperKey("\"image\"")
             });
             addLink(link);
 
         } else if (action == IMAGE_MAP_DETAIL_LABEL) {
-            HyperTargetLink link = new HyperTargetLink();
-            link.setEntries(new FlaggedName[] {
-                new FlaggedName("imageMapElement.id"),
-                new FlaggedName("\"detail\"")
+            DocHyperlink link = new DocHyperlink();
+            link.setEntries(new HyperKey[] {
+                new HyperKey("imageMapElement.id"),
+                new HyperKey("\"detail\"")
             });
             addLink(link);
 
@@ -865,7 +865,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         int count = links.size();
         ElementList items = new ElementList(count);
         for (int i = 0; i < count; i++) {
-            LinkElement link = (LinkElement)links.get(i);
+            BaseLink link = (BaseLink)links.get(i);
             items.add(link.clone());
         }
         pb.put(0, items);
@@ -887,7 +887,7 @@ class LinkEditorPanel extends SettingsPanel implements ListSelectionListener {
         ElementList savedLinks = (ElementList)pb.get(0);
         if ((size = savedLinks.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                LinkElement link = (LinkElement)savedLinks.get(i);
+                BaseLink link = (BaseLink)savedLinks.get(i);
                 links.add(link.clone());
                 tableModel.fireTableRowsInserted(i, i);
                 updateRowHeight(i);
@@ -948,12 +948,12 @@ private class LinkTableModel extends AbstractTableModel {
      * Each cell is a Vector of parts for the multi-line renderer, one part per line.
      */
     public Object getValueAt(int row, int col) {
-        LinkElement link = (LinkElement)links.get(row);
+        BaseLink link = (BaseLink)links.get(row);
         Vector values = new Vector();
 
         switch (col) {
           case 0:
-            values.add(TemplateConstants.LINK_KINDS[link.getLinkKind()]);
+            values.add(ParamConstants.LINK_KINDS[link.getLinkKind()]);
             break;
 
           case 1:
@@ -969,10 +969,10 @@ private class LinkTableModel extends AbstractTableModel {
             }
             switch (link.getLinkKind()) {
                 case 0:
-                    FlaggedName[] entries = ((HyperTargetLink)link).getEntries();
+                    HyperKey[] entries = ((DocHyperlink)link).getEntries();
                     if (entries != null) {
                         for (int i = 0; i < entries.length; i++) {
-                            FlaggedName fname = entries[i];
+                            HyperKey fname = entries[i];
                             str = SwingPainter.localize(fname.label);
                             if (str == null) str = "???";
                             // Keys are numbered key1, key2 and so on only when there is more than
@@ -998,7 +998,7 @@ private class LinkTableModel extends AbstractTableModel {
                     break;
 
                 case 1:
-                    str = SwingPainter.localize(((UrlLink)link).getUrl());
+                    str = SwingPainter.localize(((UrlHyperlink)link).getUrl());
                     if (str == null) str = "???";
                     values.add(str);
                     break;
@@ -1036,7 +1036,7 @@ private static class AlternativeLinkEditor extends EnablingContextPanel {
 // Constructor
 //
 
-    AlternativeLinkEditor(AppContext appContext, LinkElement element, ElementType document) {
+    AlternativeLinkEditor(AppContext appContext, BaseLink element, ElementType document) {
         super(appContext, element, document);
     }
 
@@ -1049,7 +1049,7 @@ private static class AlternativeLinkEditor extends EnablingContextPanel {
         super.createEnablingPanel();
 
         // The superclass builds enablingPanel first; the checkbox is appended to its contents.
-        alternativeCheckBox = new JCheckBox("Alternative", ((LinkElement)element).isAltHyperlink());
+        alternativeCheckBox = new JCheckBox("Alternative", ((BaseLink)element).isAltHyperlink());
         alternativeCheckBox.setToolTipText("Used only when no hyperlinks generated before it");
 
         enablingPanel.contents.add(Box.createHorizontalStrut(4));
@@ -1064,7 +1064,7 @@ private static class AlternativeLinkEditor extends EnablingContextPanel {
     @Override
     public boolean validateInput() {
         boolean needsUpdate = super.validateInput();
-        LinkElement linkElem = (LinkElement)element;
+        BaseLink linkElem = (BaseLink)element;
         // The element is written only when the box differs from it, so an unchanged flag does not
         // force an update.
         if (alternativeCheckBox.isSelected() != linkElem.isAltHyperlink()) {

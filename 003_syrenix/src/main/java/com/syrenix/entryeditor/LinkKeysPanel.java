@@ -4,8 +4,8 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.section.FlaggedName;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.HyperKey;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 
@@ -32,7 +32,7 @@ class LinkKeysPanel extends EntryTablePanel {
 
     private static final int KEY_MODE_ID = 101;
 
-    LinkKeysPanel (AppContext app, FlaggedName[] keys, int mode,
+    LinkKeysPanel (AppContext app, HyperKey[] keys, int mode,
                    ElementType typeInfo) {
         super (app, keys, typeInfo);
 
@@ -46,9 +46,9 @@ class LinkKeysPanel extends EntryTablePanel {
         keyModeCombo = new JComboBox();
         // One combo item per set relation, so a combo index is the same number as a mode value,
         // and `mode` must be a valid index here.
-        for (int i=0; i<TemplateConstants.SET_RELATION_NAMES.length; i++)
+        for (int i=0; i<ParamConstants.SET_RELATION_NAMES.length; i++)
             keyModeCombo.addItem (Messages.format (" link keys %1% target keys",
-                                              TemplateConstants.SET_RELATION_SYMBOLS [i]));
+                                              ParamConstants.SET_RELATION_SYMBOLS [i]));
         keyModeCombo.setToolTipText ("Matching link keys to target keys");
         // Selected before the listener is attached, so building the panel fires no mode change.
         keyModeCombo.setSelectedIndex (mode);
@@ -112,7 +112,7 @@ class LinkKeysPanel extends EntryTablePanel {
     int countRequiredKeys() {
         int num=0;
         for (int i=entries.size(); --i>=0;)
-            if ((((FlaggedName) entries.get(i)).flags & 1) != 0) num++;
+            if ((((HyperKey) entries.get(i)).flags & 1) != 0) num++;
         return num;
     }
 
@@ -124,15 +124,15 @@ class LinkKeysPanel extends EntryTablePanel {
         // Outside mode 2, any key still carrying bit 1 counts as modified, because getEntries
         // clears that bit and saving would change the stored flags.
         for (int i=entries.size(); --i>=0;)
-            if ((((FlaggedName) entries.get(i)).flags & 1) != 0) return true;
+            if ((((HyperKey) entries.get(i)).flags & 1) != 0) return true;
         return false;
     }
 
     @Override
-    FlaggedName[] getEntries() {
+    HyperKey[] getEntries() {
         // Outside mode 2, bit 1 is cleared on every returned entry. A null array is passed back as
         // is.
-        FlaggedName[] array = super.getEntries();
+        HyperKey[] array = super.getEntries();
         if (array != null  &&  mode!=2)
             for (int i=array.length; --i>=0;)
                 array[i].flags &= ~1;
@@ -179,7 +179,7 @@ class LinkKeysPanel extends EntryTablePanel {
 	}
 
 	public Object getValueAt (int row, int column) {
-            FlaggedName el = (FlaggedName) entries.get (row);
+            HyperKey el = (HyperKey) entries.get (row);
             Object val = null;
             switch (column) {
                case 0:
@@ -198,7 +198,7 @@ class LinkKeysPanel extends EntryTablePanel {
 
 	@Override
 	public void setValueAt (Object value, int row, int column) {
-            FlaggedName el = (FlaggedName) entries.get (row);
+            HyperKey el = (HyperKey) entries.get (row);
             switch (column) {
                case 1:  //required column
                     // Only bit 1 is toggled. Other flag bits are kept.

@@ -1,6 +1,6 @@
 package com.syrenix.entryeditor;
 
-import com.syrenix.section.HyperTargetLink;
+import com.syrenix.element.DocHyperlink;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -19,7 +19,7 @@ class LinkKeysSettingsPanel extends LinkSettingsPanel {
     private LinkKeysPanel keysPanel;
 
 
-    LinkKeysSettingsPanel (LinkEditorPanel panel, HyperTargetLink lk,
+    LinkKeysSettingsPanel (LinkEditorPanel panel, DocHyperlink lk,
                            boolean alwaysApply) {
         super (panel, lk, alwaysApply);
 
@@ -60,7 +60,7 @@ class LinkKeysSettingsPanel extends LinkSettingsPanel {
     @Override
     public boolean validateInput() {
         boolean modified = false;
-        HyperTargetLink lk = (HyperTargetLink) link;
+        DocHyperlink lk = (DocHyperlink) link;
 
         //update keys
         if (keysPanel.isModified()) {

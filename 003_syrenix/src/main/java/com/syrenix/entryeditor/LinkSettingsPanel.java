@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.LinkElement;
+import com.syrenix.element.BaseLink;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 class LinkSettingsPanel extends SettingsPanel {
 
     //private vars
-    protected LinkElement link;
+    protected BaseLink link;
     /**
      * Not used in this class's validateInput. Subclasses add it to their result.
      */
@@ -42,7 +42,7 @@ class LinkSettingsPanel extends SettingsPanel {
                              CHECKBOX_ID = 12;
 
 
-    LinkSettingsPanel (LinkEditorPanel panel, LinkElement lk,
+    LinkSettingsPanel (LinkEditorPanel panel, BaseLink lk,
                        boolean alwaysApply) {
 	super (panel.getApp());
         setHelpTopic ("Link Settings");

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.section.FlaggedName;
+import com.syrenix.element.HyperKey;
 
 import java.awt.BorderLayout;
 
@@ -20,7 +20,7 @@ class TargetKeysPanel extends EntryTablePanel {
      * Unlike link keys there is no matching mode here. The Global flag (bit 2) can always be
      * edited.
      */
-    TargetKeysPanel (AppContext app, FlaggedName[] refKeys, ElementType typeInfo) {
+    TargetKeysPanel (AppContext app, HyperKey[] refKeys, ElementType typeInfo) {
         super (app, refKeys, typeInfo);
 
         //add the table
@@ -67,7 +67,7 @@ class TargetKeysPanel extends EntryTablePanel {
 	}
 
 	public Object getValueAt (int row, int column) {
-            FlaggedName el = (FlaggedName) entries.get (row);
+            HyperKey el = (HyperKey) entries.get (row);
             Object val = null;
             switch (column) {
                 case 0:  //expression column
@@ -84,7 +84,7 @@ class TargetKeysPanel extends EntryTablePanel {
 
 	@Override
 	public void setValueAt (Object value, int row, int column) {
-            FlaggedName el = (FlaggedName) entries.get (row);
+            HyperKey el = (HyperKey) entries.get (row);
             switch (column) {
                 case 1:  //global column
                     // Only bit 2 is toggled, so bit 1 is kept.

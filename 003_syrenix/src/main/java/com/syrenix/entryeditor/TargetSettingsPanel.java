@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.LinkTarget;
+import com.syrenix.element.AnchorTarget;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -24,7 +24,7 @@ class TargetSettingsPanel extends SettingsPanel {
     public String getTabId() { return HELP_ID; }
 
     //private vars
-    private LinkTarget  target;
+    private AnchorTarget  target;
     private boolean alwaysApply;
     private TargetKeysPanel keysPanel;
     private ExpressionEditorPanel nameExpr;
@@ -32,7 +32,7 @@ class TargetSettingsPanel extends SettingsPanel {
     private static final int TARGET_NAME_ID = 1;
 
 
-    TargetSettingsPanel (HyperTargetsPanel panel, LinkTarget tg,
+    TargetSettingsPanel (HyperTargetsPanel panel, AnchorTarget tg,
                          boolean alwaysApply) {
 	super (panel.getApp());
         setHelpTopic ("Target Settings");

@@ -2,7 +2,7 @@ package com.syrenix.entryeditor;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.UrlLink;
+import com.syrenix.element.UrlHyperlink;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -26,7 +26,7 @@ class UrlSettingsPanel extends LinkSettingsPanel {
     private static final int URL_ID = 0;
 
 
-    UrlSettingsPanel (LinkEditorPanel panel, UrlLink lk, boolean alwaysApply) {
+    UrlSettingsPanel (LinkEditorPanel panel, UrlHyperlink lk, boolean alwaysApply) {
         super (panel, lk, alwaysApply);
 
         //url expression editor
@@ -64,7 +64,7 @@ class UrlSettingsPanel extends LinkSettingsPanel {
     @Override
     public boolean validateInput() {
         boolean modified = false;
-        UrlLink lk = (UrlLink) link;
+        UrlHyperlink lk = (UrlHyperlink) link;
 
         //get URL expression
         String u = urlExpr.getText();

@@ -1,8 +1,8 @@
 package com.syrenix.expression;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.GroupElement;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Bounds;
 import com.syrenix.util.ElementList;
 
 /**
@@ -33,8 +33,8 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
   private boolean headerWritten = false;
   private ElementList pendingList = null;
 
-  protected Spacing2 renderer =
-          new Spacing2();
+  protected Bounds renderer =
+          new Bounds();
 
   public AbstractConditionalBlock(ElementFactory eltFactory) {
     super(eltFactory);
@@ -88,7 +88,7 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
    * For kind 4 with group type 9 and kind 5 with group type 10, the parent BlockWriter is asked
    * first. The superclass is consulted only when the parent returns false.
    */
-  final boolean applyFirst(GroupElement elt)
+  final boolean applyFirst(ContainerElement elt)
       throws GeneratorException {
     switch (elt.getKind()) {
     case 4:
@@ -110,7 +110,7 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
    * Unlike applyFirst, every handler is called whatever earlier ones returned. The result is true
    * if any of them propagated.
    */
-  final boolean applyAll(GroupElement elt, boolean more)
+  final boolean applyAll(ContainerElement elt, boolean more)
       throws GeneratorException {
     boolean propagated = false;
     if (elt.getKind() == 4 &&
@@ -142,7 +142,7 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
   /**
    * Returns the bitwise OR of the status bits from the parent and the superclass.
    */
-  final int applyCollect(GroupElement elt)
+  final int applyCollect(ContainerElement elt)
       throws GeneratorException {
     int ret = 0;
     if (elt.getKind() == 4 &&
@@ -283,7 +283,7 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
     return ret;
   }
 
-  private int kindOf(GroupElement elt) {
+  private int kindOf(ContainerElement elt) {
     switch (elt.getKind()) {
     case 4:
       return MODE_FIRST;

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateComponent;
 import com.syrenix.data.ElementType;
-import com.syrenix.section.DocTemplate;
+import com.syrenix.element.TemplateImpl;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.ObjectMap;
 
@@ -84,7 +84,7 @@ public abstract class AbstractSorter
 
   public abstract Ordering getKey();
 
-  public abstract void write(DocTemplate doc,
+  public abstract void write(TemplateImpl doc,
                              ElementType elemType,
                              TemplateComponent annotation,
                              boolean allowAppend)

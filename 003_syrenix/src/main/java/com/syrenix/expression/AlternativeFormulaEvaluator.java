@@ -3,7 +3,7 @@ package com.syrenix.expression;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.FormulaElement;
+import com.syrenix.element.AltFormulaElement;
 
 /**
  * Wraps an Evaluation. When it does not match, a non-empty result of the alternative formula query
@@ -21,7 +21,7 @@ final class AlternativeFormulaEvaluator
 
   AlternativeFormulaEvaluator(
       JavadocGenerator generator,
-      FormulaElement element,
+      AltFormulaElement element,
       Evaluation evaluator) {
     super(generator, element);
 
@@ -38,7 +38,7 @@ final class AlternativeFormulaEvaluator
       applyEnabled = true;
 
     query = compileQuery(
-        ((FormulaElement) element).getAltFormula(),
+        ((AltFormulaElement) element).getAltFormula(),
         ALTERNATIVE_LABEL);
   }
 

@@ -3,7 +3,7 @@ package com.syrenix.expression;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.GroupSection;
+import com.syrenix.element.Picture;
 import com.syrenix.util.Messages;
 
 final class FlexQuerySection extends SectionNode {
@@ -18,7 +18,7 @@ final class FlexQuerySection extends SectionNode {
 	private static final String stepErrorLabel = "at Step Expression";
 
 	FlexQuerySection(JavadocGenerator layout, SectionDefinition section) {
-		super(layout, (GroupSection) section);
+		super(layout, (Picture) section);
 		this.definition = section;
 	}
 

@@ -35,7 +35,7 @@ import com.syrenix.path.LocationRule;
 import com.syrenix.path.LocationStep;
 import com.syrenix.path.PathElement;
 import com.syrenix.section.StockSectionDefinition;
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.FilterEnumeration;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.ArrayUtil;
@@ -2700,8 +2700,8 @@ public final class GeneratorContext
 	public Object getTemplateParam(final String name)
 		throws SyreNixException {
 
-		final TemplateParam param =
-			(TemplateParam)state.variables.find(name);
+		final TemplateParameter param =
+			(TemplateParameter)state.variables.find(name);
 		if (param == null) {
 			throw new SyreNixException(Messages.format(
 				"Unknown template parameter '%1%'", name));

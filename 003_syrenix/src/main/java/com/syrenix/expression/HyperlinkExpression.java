@@ -1,7 +1,7 @@
 package com.syrenix.expression;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.Document2;
+import com.syrenix.element.Element2;
 
 public interface HyperlinkExpression {
 
@@ -15,7 +15,7 @@ public interface HyperlinkExpression {
   static final String HYPERLINK_TARGET_FRAME_NAME =
           "at Hyperlink Targeted Frame Name Expression";
 
-  void init(JavadocGenerator elt, Document2 context)
+  void init(JavadocGenerator elt, Element2 context)
       throws GeneratorException;
 
   String describe();

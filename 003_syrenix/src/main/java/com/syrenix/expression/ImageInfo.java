@@ -4,7 +4,7 @@ import com.syrenix.util.FileUtils;
 import com.syrenix.util.ImageUtils;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
-import com.syrenix.section.Dimensions;
+import com.syrenix.element.Size;
 import java.awt.Image;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,8 +41,8 @@ public class ImageInfo {
     source      = info.source;
   }
 
-  public Dimensions toSize() {
-    return new Dimensions (width, height);
+  public Size toSize() {
+    return new Size (width, height);
   }
 
   /**

@@ -22,42 +22,42 @@ import com.syrenix.api.template.Parameter;
 import com.syrenix.api.template.Template;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.data.ElementType;
-import com.syrenix.section.AreaElement;
-import com.syrenix.section.AreaList;
+import com.syrenix.element.AreaContainer;
+import com.syrenix.element.Area;
 import com.syrenix.template.BlockWriterOwner;
-import com.syrenix.section.CallTemplate;
+import com.syrenix.element.Frame2;
 import com.syrenix.template.CodeElement;
-import com.syrenix.section.ColorBlock;
-import com.syrenix.section.ComponentModel;
-import com.syrenix.section.DataControl;
-import com.syrenix.section.DataSourceElement;
-import com.syrenix.section.DocTemplate;
-import com.syrenix.section.DocumentTemplate;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.ColoredSection;
+import com.syrenix.element.SortSettings;
+import com.syrenix.element.DelimiterControl;
+import com.syrenix.element.FieldElement;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.element.ParagraphBorder;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.template.ElementIterator;
-import com.syrenix.section.FlaggedName;
-import com.syrenix.section.FrameDef;
-import com.syrenix.section.FrameSet;
-import com.syrenix.section.GroupElement;
-import com.syrenix.section.GroupSection;
-import com.syrenix.section.HyperTargetLink;
-import com.syrenix.section.ImageControl;
-import com.syrenix.section.IncludeTextControl;
-import com.syrenix.section.ItemIterator;
+import com.syrenix.element.HyperKey;
+import com.syrenix.element.ElementGroup;
+import com.syrenix.element.Style;
+import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Picture;
+import com.syrenix.element.DocHyperlink;
+import com.syrenix.element.ImageControl;
+import com.syrenix.element.IncludeTextControl;
+import com.syrenix.element.TemplateContext;
 import com.syrenix.template.LayoutElement;
-import com.syrenix.section.LinkTarget;
-import com.syrenix.section.ParameterList;
-import com.syrenix.section.PassedParameter;
-import com.syrenix.section.RootElement;
-import com.syrenix.section.Section;
-import com.syrenix.section.StockSectionCall;
+import com.syrenix.element.AnchorTarget;
+import com.syrenix.element.ParamList;
+import com.syrenix.element.StyleName;
+import com.syrenix.element.RootElement;
+import com.syrenix.element.PictureElement;
+import com.syrenix.element.StockSectionControl;
 import com.syrenix.section.StyleSet;
-import com.syrenix.section.StyleSet2;
-import com.syrenix.section.TemplateParam;
-import com.syrenix.section.TextElement;
-import com.syrenix.section.TextStyle;
-import com.syrenix.section.UrlLink;
-import com.syrenix.section.VerticalSpacer;
+import com.syrenix.element.OptionGroup;
+import com.syrenix.element.TemplateParameter;
+import com.syrenix.element.TextElement;
+import com.syrenix.element.NamedStyle;
+import com.syrenix.element.UrlHyperlink;
+import com.syrenix.element.ValueModel;
 import com.syrenix.util.Application;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.LengthUnit;
@@ -102,12 +102,12 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
     private GeneratorException pendingError = null;
     boolean canceled;
     boolean frameset;
-    protected DocTemplate templateInstance = null;
+    protected TemplateImpl templateInstance = null;
     RootElement templateDefinition = null;
-    protected ElementAttributes templateHeader;
+    protected FormulaControl templateHeader;
     LengthUnit settings  = null;
     LayoutStyleSet layoutStyle = null;
-    ParameterList variables = null;
+    ParamList variables = null;
     HashMap variableCache = null;
     private ElementType rootElementType;
     private FlexQuery initQuery = null;
@@ -215,13 +215,13 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
     }
 
     public void loadTemplateText(String text) throws SyreNixException, IOException {
-        this.templateInstance = new DocTemplate(this.application, this);
+        this.templateInstance = new TemplateImpl(this.application, this);
         this.templateInstance.loadPath(text);
         initTemplate();
     }
 
     public void loadTemplateUrl(URL url) throws SyreNixException, IOException {
-        this.templateInstance = new DocTemplate(this.application, this);
+        this.templateInstance = new TemplateImpl(this.application, this);
         this.templateInstance.loadUrl(url);
         initTemplate();
     }
@@ -284,12 +284,12 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         if (this.frameset) {
             this.hasInputFilter = this.hasOutputFilter = false;
             if (this.outputFormat.hasFilters) {
-                GroupElement pageHeader = this.templateInstance.getActivePageHeader();
+                ContainerElement pageHeader = this.templateInstance.getActivePageHeader();
                 if (pageHeader != null && !pageHeader.isRequired()) {
                     this.hasInputFilter = true;
                     this.inputFilter = this.templateInstance.queryEnablingCondition((LayoutElement) pageHeader);
                 }
-                GroupElement pageFooter = this.templateInstance.getActivePageFooter();
+                ContainerElement pageFooter = this.templateInstance.getActivePageFooter();
                 if (pageFooter != null && !pageFooter.isRequired()) {
                     this.hasOutputFilter = true;
                     this.outputFilter = this.templateInstance.queryEnablingCondition((LayoutElement) pageFooter);
@@ -307,7 +307,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         Object[] vars = this.variables.getItems().toArray();
         int varsCount = this.variables.size();
         for (int i = 0; i < varsCount; i++) {
-            TemplateParam var = (TemplateParam) vars[i];
+            TemplateParameter var = (TemplateParameter) vars[i];
             if (var.hasType()) {
                 if (var.hasDefaultExpr()) {
                     try {
@@ -367,7 +367,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         Object[] vars = this.variables.getItems().toArray();
         int varsCount = this.variables.size();
         for (int i = 0; i < varsCount; i++) {
-            TemplateParam var = (TemplateParam) vars[i];
+            TemplateParameter var = (TemplateParameter) vars[i];
             if (var.isValueSet() && var.hasCompiledEnableExpr()) {
                 var.invalidateValue();
             }
@@ -404,7 +404,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return this.templateInstance;
     }
 
-    public final DocTemplate getTemplateInstance() {
+    public final TemplateImpl getTemplateInstance() {
         return this.templateInstance;
     }
 
@@ -739,7 +739,7 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
      * Renders a group into a string buffer inside its own scope. Logging is switched off for the
      * duration and the previous setting is restored afterwards.
      */
-    protected void renderFragment(StringBuffer buf, GroupElement body) throws GeneratorException {
+    protected void renderFragment(StringBuffer buf, ContainerElement body) throws GeneratorException {
         boolean oldLogging;
         this.renderContext.enterScope();
         this.renderContext.setBuffer(buf);
@@ -1220,11 +1220,11 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return this.generatorContext.estimating;
     }
 
-    public AreaElement createAreaElement() {
+    public AreaContainer createAreaElement() {
         return new AreaElementImpl(this);
     }
 
-    public GroupSection createGroupSection() {
+    public Picture createGroupSection() {
         return new GroupSectionImpl(this);
     }
 
@@ -1232,31 +1232,31 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return new ElementIteratorImpl(this);
     }
 
-    public ComponentModel createComponentModel() {
+    public SortSettings createComponentModel() {
         return new ComponentModelImpl(this);
     }
 
-    public Section createSection() {
+    public PictureElement createSection() {
         return new SectionImpl(this);
     }
 
-    public CallTemplate createCallTemplate() {
+    public Frame2 createCallTemplate() {
         return new CallTemplateImpl(this);
     }
 
-    public AreaList createAreaList(ItemIterator owner) {
+    public Area createAreaList(TemplateContext owner) {
         return new AreaListImpl(owner);
     }
 
-    public StyleSet2 createStyleSet2() {
+    public OptionGroup createStyleSet2() {
         return new StyleSet2Impl(this);
     }
 
-    public ColorBlock createColorBlock() {
+    public ColoredSection createColorBlock() {
         return new ColorBlockImpl(this);
     }
 
-    public VerticalSpacer createVerticalSpacer() {
+    public ValueModel createVerticalSpacer() {
         return new VerticalSpacerImpl(this);
     }
 
@@ -1264,11 +1264,11 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return new TextElementImpl(this);
     }
 
-    public DataSourceElement createDataSourceElement() {
+    public FieldElement createDataSourceElement() {
         return new DataSourceElementImpl(this);
     }
 
-    public DataControl createDataControl() {
+    public DelimiterControl createDataControl() {
         return new DataControlImpl(this);
     }
 
@@ -1276,11 +1276,11 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return new ImageControlImpl(this);
     }
 
-    public DocumentTemplate createDocumentTemplate() {
+    public ParagraphBorder createDocumentTemplate() {
         return new DocumentTemplateImpl(this);
     }
 
-    public StockSectionCall createStockSectionCall() {
+    public StockSectionControl createStockSectionCall() {
         return new StockSectionCallImpl(this);
     }
 
@@ -1292,43 +1292,43 @@ public abstract class JavadocGenerator implements Generator, GOMOutputInfo, Bloc
         return new IncludeTextControl();
     }
 
-    public TemplateParam createTemplateParam() {
+    public TemplateParameter createTemplateParam() {
         return new TemplateParamImpl(this);
     }
 
-    public PassedParameter createPassedParameter() {
+    public StyleName createPassedParameter() {
         return new Parameters.PassedParameterImpl();
     }
 
-    public LinkTarget createLinkTarget() {
+    public AnchorTarget createLinkTarget() {
         return new LinkTargetImpl();
     }
 
-    public FlaggedName createFlaggedName() {
+    public HyperKey createFlaggedName() {
         return new FlaggedNameImpl();
     }
 
-    public HyperTargetLink createHyperTargetLink() {
+    public DocHyperlink createHyperTargetLink() {
         return new HyperTargetLinkImpl();
     }
 
-    public UrlLink createUrlLink() {
+    public UrlHyperlink createUrlLink() {
         return new UrlLinkImpl();
     }
 
-    public FrameSet createFrameSet() {
-        return new FrameSet();
+    public Style createFrameSet() {
+        return new Style();
     }
 
-    public FrameDef createFrameDef() {
-        return new FrameDef();
+    public ElementGroup createFrameDef() {
+        return new ElementGroup();
     }
 
     public StyleSet createStyleSet() {
         return new LayoutStyleSet();
     }
 
-    public TextStyle createTextStyle() {
+    public NamedStyle createTextStyle() {
         return new TextStyleImpl();
     }
 

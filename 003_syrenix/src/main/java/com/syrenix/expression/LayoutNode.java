@@ -1,9 +1,9 @@
 package com.syrenix.expression;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.Dimensions;
-import com.syrenix.section.SectionList;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Size;
+import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Bounds;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.model.ValueDelegate;
 
@@ -22,7 +22,7 @@ public abstract class LayoutNode extends ValueDelegate {
 
 	private float fixedWidth;
 
-	private Spacing2 scratch = null;
+	private Bounds scratch = null;
 
 	boolean visited = false;
 
@@ -65,17 +65,17 @@ public abstract class LayoutNode extends ValueDelegate {
 		return style.getPageSize().height;
 	}
 
-	public Dimensions getSize() {
-		return new Dimensions(getWidth(), getHeight());
+	public Size getSize() {
+		return new Size(getWidth(), getHeight());
 	}
 
 	public void setFixedWidth(float width) {
 		fixedWidth = width > 0 ? width : 0;
 	}
 
-	protected Spacing2 getScratch() {
+	protected Bounds getScratch() {
 		if (scratch == null)
-			scratch = new Spacing2();
+			scratch = new Bounds();
 		return scratch;
 	}
 
@@ -127,7 +127,7 @@ public abstract class LayoutNode extends ValueDelegate {
 	void onEnter() {
 	}
 
-	boolean applyFirst(SectionList group) throws GeneratorException {
+	boolean applyFirst(ContainerElement group) throws GeneratorException {
 		boolean matched = false;
 		context.enterScope();
 		context.setStep(this);
@@ -160,7 +160,7 @@ public abstract class LayoutNode extends ValueDelegate {
 		return matched;
 	}
 
-	boolean applyAll(SectionList group, boolean pending)
+	boolean applyAll(ContainerElement group, boolean pending)
 			throws GeneratorException {
 		boolean matched = false;
 		context.enterScope();
@@ -243,7 +243,7 @@ public abstract class LayoutNode extends ValueDelegate {
 		return matched;
 	}
 
-	int applyCollect(SectionList group) throws GeneratorException {
+	int applyCollect(ContainerElement group) throws GeneratorException {
 		int collect = 0;
 		context.enterScope();
 		context.setStep(this);

@@ -1,7 +1,7 @@
 package com.syrenix.expression;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.Section;
 
 /**
  * Runs an inner Formula. It nests a step of its own type when the current step has a different
@@ -12,7 +12,7 @@ final class NodeFormula extends NotificationNode {
   private Formula inner;
 
   NodeFormula(JavadocGenerator elt, Formula formula) {
-    super(elt, (StockSection) formula);
+    super(elt, (Section) formula);
 
     this.inner = formula;
   }

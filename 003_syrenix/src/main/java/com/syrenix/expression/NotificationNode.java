@@ -3,7 +3,7 @@ package com.syrenix.expression;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FormulaControl;
 
 abstract class NotificationNode extends AuxRule {
   private static final String CONTEXT_LABEL = "at Output Notification Expression";
@@ -55,7 +55,7 @@ abstract class NotificationNode extends AuxRule {
     else {
       PageStyle env = ctx.getEnvironment ();
 
-      ElementAttributes format = section.getFormat ();
+      FormulaControl format = section.getFormat ();
 
       /****
        * Process display attributes

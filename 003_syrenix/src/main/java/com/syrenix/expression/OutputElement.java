@@ -2,12 +2,12 @@ package com.syrenix.expression;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.section.Spacing;
-import com.syrenix.section.StyleSet2;
+import com.syrenix.element.ListNumbering;
+import com.syrenix.element.OptionGroup;
 
-public final class OutputElement extends StyleSet2 implements ContextHolder {
+public final class OutputElement extends OptionGroup implements ContextHolder {
   private OutputHandler  handler;
-  private Spacing holder = null;
+  private ListNumbering holder = null;
 
   public OutputElement (JavadocGenerator generator) {
     this.handler = new OutputHandler (generator, this);
@@ -32,10 +32,10 @@ public final class OutputElement extends StyleSet2 implements ContextHolder {
     }
   }
 
-  Spacing getHolder () {
+  ListNumbering getHolder () {
     // Created once on first use and reused afterwards.
     if (holder == null) {
-      holder = new Spacing (this);
+      holder = new ListNumbering (this);
     }
     return holder;
   }

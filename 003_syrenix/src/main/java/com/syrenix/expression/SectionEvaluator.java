@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.Messages;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.section.SectionHelper;
 
 public class SectionEvaluator implements Evaluation {
@@ -18,7 +18,7 @@ public class SectionEvaluator implements Evaluation {
     "at Expression for Passed Parameters";
 
   private SectionHelper       descriptor;
-  private SectionElement                 node;
+  private BaseElement                 node;
   private JavadocGenerator   generator;
   private int                mode;
   private FlexQuery           sectionNameQuery  = null;

@@ -9,7 +9,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.data.ElementType;
 import com.syrenix.model.ValueScope;
-import com.syrenix.section.ItemIterator;
+import com.syrenix.element.TemplateContext;
 
 import java.net.URL;
 
@@ -18,7 +18,7 @@ import java.net.URL;
  * current iterator and forwards item queries to the iterator it replaced or was given.
  */
 public final class StockSection extends AbstractContext
-        implements GOMStockSection, ValueScope, ItemIterator {
+        implements GOMStockSection, ValueScope, TemplateContext {
 
     /**
      * Deepest nesting allowed on one stack. The check uses the depth before the increment, so
@@ -32,8 +32,8 @@ public final class StockSection extends AbstractContext
     private Object[] params;
     private ElementContext contextNode = null;
     private int recursionDepth;
-    private ItemIterator delegate;
-    private ItemIterator savedIterator;
+    private TemplateContext delegate;
+    private TemplateContext savedIterator;
     private com.syrenix.section.DocTemplate outputTemplate;
 
     String label;
@@ -134,7 +134,7 @@ public final class StockSection extends AbstractContext
      * Saves the current iterator so the forwarding methods can restore it while they delegate.
      * With no iterator given, that saved iterator also answers the item queries.
      */
-    private void enterIterator(ItemIterator iterator) {
+    private void enterIterator(TemplateContext iterator) {
         savedIterator = context.getCurrentIterator();
         delegate = iterator != null
                 ? iterator : savedIterator;
@@ -147,7 +147,7 @@ public final class StockSection extends AbstractContext
      * returns false when the stack resolves no content.
      */
     boolean matchWithIterator(GeneratorContext renderState,
-                              ItemIterator iterator,
+                              TemplateContext iterator,
                               ElementContext element,
                               Object[] params) throws GeneratorException {
         setContextElement(element);
@@ -156,7 +156,7 @@ public final class StockSection extends AbstractContext
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
-        ItemIterator outer =
+        TemplateContext outer =
                 context.getCurrentIterator();
         // Under a RootIterator the given iterator becomes current directly. No forwarding is set
         // up, so delegate, savedIterator and outputTemplate keep their earlier values.
@@ -200,7 +200,7 @@ public final class StockSection extends AbstractContext
         }
         this.params = params != null
                 ? params : ArrayUtil.EMPTY_ARRAY;
-        ItemIterator outer =
+        TemplateContext outer =
                 context.getCurrentIterator();
         enterIterator(null);
         recursionDepth = stack.depth ++;
@@ -231,7 +231,7 @@ public final class StockSection extends AbstractContext
      * evaluateNodeWith.
      */
     boolean matchWithIteratorFlag(GeneratorContext renderState,
-                                  ItemIterator iterator,
+                                  TemplateContext iterator,
                                   ElementContext element,
                                   Object[] params, boolean wrapped)
             throws GeneratorException {
@@ -241,7 +241,7 @@ public final class StockSection extends AbstractContext
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
-        ItemIterator outer =
+        TemplateContext outer =
                 context.getCurrentIterator();
         if (outer instanceof com.syrenix.section.RootIterator) {
             context.setCurrentIterator(iterator);
@@ -267,7 +267,7 @@ public final class StockSection extends AbstractContext
      * onEnter runs only after a real evaluation.
      */
     int countWithIterator(GeneratorContext renderState,
-                          ItemIterator iterator,
+                          TemplateContext iterator,
                           ElementContext element,
                           Object[] params) throws GeneratorException {
         int result = 0;
@@ -277,7 +277,7 @@ public final class StockSection extends AbstractContext
         renderState.enterScope();
         renderState.setElement(element, true);
         renderState.pushStockSection(this);
-        ItemIterator outer =
+        TemplateContext outer =
                 context.getCurrentIterator();
         if (outer instanceof com.syrenix.section.RootIterator) {
             context.setCurrentIterator(iterator);
@@ -319,7 +319,7 @@ public final class StockSection extends AbstractContext
         }
         this.params = params != null
                 ? params : ArrayUtil.EMPTY_ARRAY;
-        ItemIterator outer =
+        TemplateContext outer =
                 context.getCurrentIterator();
         enterIterator(null);
         recursionDepth = stack.depth ++;

@@ -4,7 +4,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 import java.awt.Color;
 
@@ -28,10 +28,10 @@ class CellStyle extends Placeable {
     private float textIndent = 0f;
 
     /** Spacing loaded from the block attributes; written as margin. */
-    protected Spacing2 padding = new Spacing2();
+    protected Bounds padding = new Bounds();
 
     /** Insets loaded from the block attributes; written as padding. */
-    private Spacing2 margin = new Spacing2();
+    private Bounds margin = new Bounds();
 
     /** Background color of this cell. */
     private Color backgroundColor = null;

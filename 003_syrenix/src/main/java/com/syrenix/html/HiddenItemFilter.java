@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.section.DocTemplate;
+import com.syrenix.element.TemplateImpl;
 import com.syrenix.output.base.ElementSpec;
 
 /**
@@ -30,7 +30,7 @@ public final class HiddenItemFilter extends ElementSpec
 	}
 
 	@Override
-	public final boolean getWithContext( int key, DocTemplate instance )
+	public final boolean getWithContext( int key, TemplateImpl instance )
 	{
 		if ( hidden && (key & 0x7f000000) == 33554432 )
 			return false;

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 import com.syrenix.expression.BlockWriter;
 import com.syrenix.expression.GeneratorContext;
 import com.syrenix.expression.LayoutNode;
@@ -212,7 +212,7 @@ public final class HorizontalRuleBox extends BlockWriter {
             }
         }
 
-        Spacing2 barge = Spacing2.SHARED;
+        Bounds barge = Bounds.SHARED;
         barge.loadFrom(this, ElementFlags.RULE_MARGIN);
         // Pending breaks and spacing are folded into the margins before they become the wrapper
         // DIV's style.
@@ -386,7 +386,7 @@ public final class HorizontalRuleBox extends BlockWriter {
         this.indentY += right;
     }
 
-    void applyLayout(Spacing2 layout) {
+    void applyLayout(Bounds layout) {
         // Both pending values are consumed here, the same way flushSpace consumes them.
         if (layout.bottom < this.pendingBreak) {
             layout.bottom = this.pendingBreak;

@@ -2,8 +2,8 @@ package com.syrenix.html;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.Messages;
-import com.syrenix.section.FrameSet;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.Style;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.output.base.ContainerWriter;
 import com.syrenix.expression.EngineServices;
 import com.syrenix.expression.JavadocGenerator;
@@ -210,7 +210,7 @@ public final class HtmlDocument extends JavadocGenerator
 	 * ---------------------------------------------------- */
 
 	@Override
-	public FrameSet createPlainWriter()
+	public Style createPlainWriter()
 	{
 		return new FrameSetWriter(this);
 	}
@@ -222,7 +222,7 @@ public final class HtmlDocument extends JavadocGenerator
 	}
 	
 	@Override
-	public TextStyle createRefBuilder()
+	public NamedStyle createRefBuilder()
 	{
 		return new HiddenItemFilter();
 	}

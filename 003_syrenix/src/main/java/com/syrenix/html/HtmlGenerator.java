@@ -19,7 +19,7 @@ import com.syrenix.model.AttributeDef;
 import com.syrenix.model.KeyValue;
 import com.syrenix.model.Option;
 import com.syrenix.model.Registry;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -368,7 +368,7 @@ public final class HtmlGenerator extends ElementFactory implements OutputFormat 
         buffer.append("; ");
     }
 
-    static void appendMargin(StringBuffer buffer, Spacing2 spacing) {
+    static void appendMargin(StringBuffer buffer, Bounds spacing) {
         // No side set writes nothing. One side set writes a long-hand property. Two or more write
         // the shorthand.
         switch (spacing.countSet()) {
@@ -434,7 +434,7 @@ public final class HtmlGenerator extends ElementFactory implements OutputFormat 
         }
     }
 
-    static void appendPadding(StringBuffer buffer, Spacing2 spacing) {
+    static void appendPadding(StringBuffer buffer, Bounds spacing) {
         // Same scheme as appendMargin, with padding properties.
         switch (spacing.countSet()) {
         case 0:

@@ -7,7 +7,7 @@ import com.syrenix.expression.GeneratorContext;
 import com.syrenix.expression.Item;
 import com.syrenix.expression.LayoutNode;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 import java.awt.Color;
 
@@ -375,7 +375,7 @@ public final class HtmlTable extends AbstractConditionalBlock {
         }
         
         // Cell paddings other than the table's CELLPADDING go to the style
-        Spacing2 generatedPad = Spacing2.SHARED;
+        Bounds generatedPad = Bounds.SHARED;
         generatedPad.loadFrom(item, ElementFlags.CELL_PADDINGS);
         // Equal table paddings with no cell padding are covered by CELLPADDING alone. The content
         // width is the cell width minus both sides: 100 - 5 - 5 = 90.

@@ -3,9 +3,9 @@ package com.syrenix.html;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.section.DelimiterNames;
-import com.syrenix.section.Dimensions;
+import com.syrenix.element.Size;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.expression.ChoiceRenderer;
 import com.syrenix.expression.GeneratorContext;
 import com.syrenix.output.expression.ImageInfo;
@@ -31,7 +31,7 @@ public final class InlineElement extends ChoiceRenderer {
     private String spanClass;
     private int scriptLevel;
     private boolean anchorOpen;
-    private TextStyle imageMap;
+    private NamedStyle imageMap;
     private FontStyle anchorStyle;
     private boolean anchorSpan;
     private StringBuffer mapBuffer;
@@ -220,7 +220,7 @@ public final class InlineElement extends ChoiceRenderer {
                 this.closeSpan();
                 // While this link is open, image-map values override getValue and hasDefault.
                 // closeLink clears them.
-                this.imageMap = (TextStyle) this.getValue(38797568);
+                this.imageMap = (NamedStyle) this.getValue(38797568);
                 switch (this.getIntAt(38797569)) {
                     case 0:
                         this.writeLinkSpan(actions, this.host.getLinkStyle(this, true), false);
@@ -342,8 +342,8 @@ public final class InlineElement extends ChoiceRenderer {
                 }
 
                 if (this.getBooleanAt(187695106)) {
-                    Dimensions image = info.toDimensions();
-                    Dimensions maxSize = this.fitSize(image, this.hasFixedWidth() ? this.getSize() : null);
+                    Size image = info.toDimensions();
+                    Size maxSize = this.fitSize(image, this.hasFixedWidth() ? this.getSize() : null);
                     // A pixel size is written only when fitting changes the image's dimensions.
                     if (!maxSize.equals(image)) {
                         Dimension d = this.metrics.toPixelDimension(null, maxSize.width, maxSize.height);

@@ -4,9 +4,9 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.expression.GeneratorContext;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.Spacing2;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.Bounds;
+import com.syrenix.element.NamedStyle;
 
 import java.awt.Color;
 import java.io.File;
@@ -95,8 +95,8 @@ final class StylesheetWriter {
     private Color bodyColor = null;
     
     /** Values of link styles. */
-    private TextStyle[] linkStyleValues = 
-        new TextStyle[linkColorIds.length];
+    private NamedStyle[] linkStyleValues = 
+        new NamedStyle[linkColorIds.length];
 
     /* ------------------------------------------------------------- */
     /* Constructor                                                   */
@@ -134,7 +134,7 @@ final class StylesheetWriter {
 
     /** Returns the class of the cached table style for the given 
      * spacing. */
-    String cssFor(Spacing2 spacing) {
+    String cssFor(Bounds spacing) {
         // The shared table style is re-keyed from the spacing and then looked up in tagCache.
         tableStyle.updateKey(spacing);
         return tagCache.classFor(tableStyle);
@@ -237,7 +237,7 @@ final class StylesheetWriter {
      * @param elements attributes that are used to compute stylesheet 
      * options */
     void writeStyleBlock(GeneratorContext target, LayoutMetrics page, 
-        ElementAttributes elements) {
+        FormulaControl elements) {
         StringBuffer buf = new StringBuffer();
 
         // Document background if it differs from the stylesheet's
@@ -252,7 +252,7 @@ final class StylesheetWriter {
         
         // Link styles if they differ from the stylesheet's
         for (int i = 0; i < linkColorIds.length; ++i) {
-            TextStyle attrs = 
+            NamedStyle attrs = 
                 elements.findRef(linkColorIds[i]);
             // Styles are compared by reference. The style object already written to the stylesheet
             // file is skipped, but a different object with equal content is written again.
@@ -295,7 +295,7 @@ final class StylesheetWriter {
     /* ------------------------------------------------------------- */
 
     /** Loads the stylesheet file name, body color and link styles. */
-    void loadStyleSettings(ElementAttributes elements) {
+    void loadStyleSettings(FormulaControl elements) {
         // Compute the name of the stylesheet that is to be generated
         String name = context.cssPattern.fileName();
         // Falls back to stylesheet.css when the pattern gives no file name.
@@ -365,7 +365,7 @@ final class StylesheetWriter {
 
             // Link styles
             for (int i = 0; i < linkColorIds.length; ++i) {
-                TextStyle attrs = linkStyleValues[i];
+                NamedStyle attrs = linkStyleValues[i];
                 if (attrs == null) continue;
                 String cssDef = page.styleFor(attrs).toString();
                 if (cssDef.length() > 0) {

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 /**
  * Table style is similar to cell styles.
@@ -34,7 +34,7 @@ final class TableStyle extends CellStyle {
     /* ------------------------------------------------------------- */
     
     /** Updates the style key from the specified spacing. */
-    void updateKey(Spacing2 spacing) {
+    void updateKey(Bounds spacing) {
         // Only the spacing feeds the key, and other inherited fields keep their current values.
         // Empty spacing gives key 0; otherwise a fixed offset is added to the spacing hash.
         padding.copyFrom(spacing);

@@ -6,7 +6,7 @@ import com.syrenix.expression.AbstractSorter;
 import com.syrenix.expression.AttributeKey;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
-import com.syrenix.section.ElementIterator;
+import com.syrenix.element.ElementIterator;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 

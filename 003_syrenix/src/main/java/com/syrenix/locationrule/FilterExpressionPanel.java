@@ -2,7 +2,7 @@ package com.syrenix.locationrule;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
-import com.syrenix.section.ElementIterator;
+import com.syrenix.element.ElementIterator;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;

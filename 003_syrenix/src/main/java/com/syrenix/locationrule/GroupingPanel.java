@@ -4,7 +4,7 @@ import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ElementIterator;
+import com.syrenix.element.ElementIterator;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package com.syrenix.locationrule;
 
 import com.syrenix.ui.AppContext;
 import com.syrenix.data.ElementType;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.StateStore;
 
@@ -91,7 +91,7 @@ public class IterationScopePanel
        for (int i = 0; i < SCOPE_CODES.length; i++)
        {
            int code = SCOPE_CODES[i];
-           methodCombo.addItem(' ' + TemplateConstants.ATTR_SELECTION_LABELS[code] + ' ');
+           methodCombo.addItem(' ' + ParamConstants.ATTR_SELECTION_LABELS[code] + ' ');
            // restoreIdx becomes the combo position of the model's scope. The model's scope is
            // expected to be one of SCOPE_CODES, since restoreIdx is used as an array index below.
            if (code == scope) restoreIdx = i;

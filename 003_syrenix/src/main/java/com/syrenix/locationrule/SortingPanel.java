@@ -5,8 +5,8 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.section.ElementIterator;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.ElementIterator;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -75,7 +75,7 @@ public class SortingPanel extends SettingsPanel implements ActionListener {
     for (int i = 0; i < sortModes.length; i++) {
       int testMode = sortModes[i];
       // The label fills its placeholder with "element " and is padded with one space on each side.
-      String label = ' ' + Messages.format(TemplateConstants.SORT_LABELS[testMode], "element ") + ' ';
+      String label = ' ' + Messages.format(ParamConstants.SORT_LABELS[testMode], "element ") + ' ';
       modeCombo.addItem(label);
       if (testMode == mode)
         selectedIndex = i;

@@ -9,7 +9,7 @@ import com.syrenix.paths.LocationPath;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.typetree.PathListPanel;
 
 import java.awt.BorderLayout;
@@ -148,7 +148,7 @@ public class SubkeyDialog extends BaseDialog implements ActionListener {
 			int type = SOURCE_TYPES[i];
 			// The label is looked up by source type value, so VALUE_SOURCE_LABELS needs an entry
 			// at index 2.
-			button = new JRadioButton(TemplateConstants.VALUE_SOURCE_LABELS[type], type == sourceType);
+			button = new JRadioButton(ParamConstants.VALUE_SOURCE_LABELS[type], type == sourceType);
 			button.addActionListener(this);
 			typeButtons[i] = button;
 			typeGroup.add(button);

@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.api.template.TemplateParamInfo;
+import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.ArrayUtil;
@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.Vector;
 
 public class TemplateParam extends FlexQueryBase
-						   implements TemplateParamInfo, Cloneable
+						   implements TemplateOptions, Cloneable
 {
 
 	// Value type used in the value editors, indexed by the parameter type

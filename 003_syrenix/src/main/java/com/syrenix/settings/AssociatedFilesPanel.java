@@ -3,7 +3,7 @@ package com.syrenix.settings;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.StateStore;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.gui.components.SettingsPanel;
@@ -24,7 +24,7 @@ public class AssociatedFilesPanel extends SettingsPanel {
 
 	
 	/** Currently edited document model. */
-	private DocumentModel documentModel;
+	private OutputSettings documentModel;
 	
 	/* Components */
 	private ExpressionEditorPanel directoryField;

@@ -5,8 +5,8 @@ import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.PaneBorder;
 import com.syrenix.help.browser.ExpressionEditorPanel;
 import com.syrenix.category.QueryChecker;
-import com.syrenix.section.PassedParameter;
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.StyleName;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 
@@ -40,7 +40,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 
 	private PassedParametersPanel owner;
 	private Template template;
-	private PassedParameter param;
+	private StyleName param;
 	
 	private JComboBox nameCombo;
 	private JTextField nameField;
@@ -52,7 +52,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 	 * Edits a single PassedParameter. The parameter object is changed only in hasValidInput, after
 	 * canFinish has passed.
 	 */
-	CallParamDialog(PassedParametersPanel owner, PassedParameter param) {
+	CallParamDialog(PassedParametersPanel owner, StyleName param) {
 		super(owner.getPage(), true, false);
 		setTitle("Call Template Parameter");
 		
@@ -113,7 +113,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 		if(template != null) {
 			Enumeration iter = template.getParamList().elements();
 			while(iter.hasMoreElements()) {
-				TemplateParam tp = (TemplateParam) iter.nextElement();
+				TemplateParameter tp = (TemplateParameter) iter.nextElement();
 				// Fixed parameters are left out because their values cannot be passed from the
 				// caller.
 				if(!tp.isFixed()) {
@@ -175,7 +175,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 	private void updateInfo() {
 		if(template != null) {
 			String name = nameField.getText().trim();
-			TemplateParam tp = (TemplateParam)
+			TemplateParameter tp = (TemplateParameter)
 				template.getParamList().lookup(name);
 			if(tp != null) {
 				infoEditor.setText(tp.buildHtmlDoc());
@@ -225,8 +225,8 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 			
 			if(template != null) {
 				String name = nameField.getText().trim();
-				TemplateParam tp = 
-					(TemplateParam) template.getParamList().lookup(name);
+				TemplateParameter tp = 
+					(TemplateParameter) template.getParamList().lookup(name);
 				
 				if(tp != null) {
 					if(tp.isFixed()) {
@@ -315,7 +315,7 @@ class CallParamDialog extends BaseDialog implements UndoableEditListener {
 					"No Name of Receiving Parameter specified !");
 			return false;
 		}
-		PassedParameter conflictParam = owner.findParameter(name);
+		StyleName conflictParam = owner.findParameter(name);
 		if(conflictParam != null && conflictParam != param) {
 			showError(nameCombo,
 					Messages.format(

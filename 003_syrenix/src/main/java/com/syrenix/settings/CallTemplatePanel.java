@@ -4,7 +4,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
@@ -39,7 +39,7 @@ implements ActionListener, UndoableEditListener {
 	 */
 	public static final String SETTINGS_ID = "03101505";
 	
-	DocumentModel settings;
+	OutputSettings settings;
 	
 	private JTextField pathField;
 	private JButton   browseButton;
@@ -57,7 +57,7 @@ implements ActionListener, UndoableEditListener {
 	private static final int FILES_ONLY = JFileChooser.FILES_ONLY;
 	
 	
-	public CallTemplatePanel(AppContext context, DocumentModel settings,
+	public CallTemplatePanel(AppContext context, OutputSettings settings,
 			                                     boolean templateExists) {
 		super(context, "Call Settings");
 		

@@ -5,7 +5,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
@@ -36,7 +36,7 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 
 	public static final String ID = "03101508";
 	
-	private DocumentModel settings;
+	private OutputSettings settings;
 	
 	private CardLayout cardLayout;
 	private JPanel cardPanel;

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -26,7 +26,7 @@ public class OutputFilePanel extends SettingsPanel {
 
 	public static final String ID = "06032601";
 
-	private DocumentModel settings;
+	private OutputSettings settings;
 	
 	private ExpressionEditorPanel outputDirExpr;
 	private ExpressionEditorPanel outputFileExpr;

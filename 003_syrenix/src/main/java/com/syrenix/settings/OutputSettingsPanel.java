@@ -1,7 +1,7 @@
 package com.syrenix.settings;
 
 import com.syrenix.util.StateStore;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.ui.Clipboard;
 
@@ -30,7 +30,7 @@ public class OutputSettingsPanel extends TabbedPanel implements ActionListener {
 	private CallTemplatePanel templatePanel;
 
 	/** Currently edited document model. */
-	DocumentModel documentModel;
+	OutputSettings documentModel;
 	
 	/* Tab objects */
 	private OutputFilePanel outputFilePanel;

@@ -8,8 +8,8 @@ import com.syrenix.util.StateStore;
 import com.syrenix.util.Selectable;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.section.DocumentModel;
-import com.syrenix.section.PassedParameter;
+import com.syrenix.element.OutputSettings;
+import com.syrenix.element.StyleName;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.ui.Clipboard;
@@ -58,7 +58,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	private CallTemplatePanel templatePanel;
 
 	/** Currently edited document model. */
-	private DocumentModel documentModel;
+	private OutputSettings documentModel;
 
 	/** List of passed parameters to modify. */
 	private Vector parameters;
@@ -241,7 +241,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		}
 
 		public Object getValueAt(int row, int column) {
-			PassedParameter param = (PassedParameter) parameters.get(row);
+			StyleName param = (StyleName) parameters.get(row);
 			String  value = null;
 			switch (column) {
 			case 0:  // parameter name
@@ -423,7 +423,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		int index = (selIndex >= ZERO_INDEX) ? selIndex + 1 : parameters.size();  // after selected or to the end
 
 		// create new parameter
-		PassedParameter param = new PassedParameter();
+		StyleName param = new StyleName();
 		
 		// add it to list
 		parameters.add(index, param);
@@ -453,7 +453,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	private void editParameter() {
 		int row = table.getSelectedRow();
 		if (row >= ZERO_INDEX) {
-			PassedParameter parameter = (PassedParameter) parameters.get(row);
+			StyleName parameter = (StyleName) parameters.get(row);
 			CallParamDialog dlg = new CallParamDialog(this, parameter);
 			dlg.show(); 
 			
@@ -462,7 +462,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	}
 	
 	/** Call on each change of current parameter settings. */
-	void onParameterChanged(PassedParameter parameter, String oldname) {
+	void onParameterChanged(StyleName parameter, String oldname) {
 		int row = table.getSelectedRow();
 		// Assumes the edited parameter is the selected row. addParameter and editParameter both
 		// select it before the dialog opens.
@@ -477,10 +477,10 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	private void cloneParameter() {
 		int selIndex = table.getSelectedRow();
 		if (selIndex >= ZERO_INDEX) {
-			PassedParameter source = (PassedParameter) parameters.get(selIndex);
+			StyleName source = (StyleName) parameters.get(selIndex);
 			
 			// clone selected parameter
-			PassedParameter param = (PassedParameter) source.clone();
+			StyleName param = (StyleName) source.clone();
 			// The source is still in the list, so its name always collides and the copy always
 			// gets a new one, e.g. "Param2" becomes "Param3" if that is free.
 			param.setName(uniqueParameterName(source.getName()));  // find non existing parameter name
@@ -511,7 +511,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		
 		// copy selected parameters to clipboard
 		for (int i = 0; i < rows.length; i++) {
-			PassedParameter param = (PassedParameter) parameters.get(rows[i]);
+			StyleName param = (StyleName) parameters.get(rows[i]);
 			// Clones are stored so later edits in the table do not change what sits on the
 			// clipboard.
 			cb.add(param.clone());
@@ -533,9 +533,9 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		// Each name is made unique against the list including rows pasted earlier in this loop, so
 		// two clipboard entries with the same name come out distinct.
 		for (int i = 0; i < numParams; i++) {
-			PassedParameter src = (PassedParameter) data.get(i);
+			StyleName src = (StyleName) data.get(i);
 			// make it a copy to avoid shared instance in clipboard and panel
-			PassedParameter dst = (PassedParameter) src.clone();
+			StyleName dst = (StyleName) src.clone();
 			// check new name uniqueness
 			dst.setName(uniqueParameterName(src.getName()));  // find non existing parameter name
 			// add it
@@ -578,7 +578,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		// deletions.
 		int max = rows.length; 
 		for (int i = 0; i < max; i++) {
-			PassedParameter param = (PassedParameter) parameters.get(rows[i]);
+			StyleName param = (StyleName) parameters.get(rows[i]);
 			paramsToDelete.add(param);
 		
 			buf.append('\n');
@@ -656,11 +656,11 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	 * Return reference to this parameter or <code>null</code> if not found.
 	 * Name comparison is case-insensitive at current moment. 
 	 */
-	PassedParameter findParameter(String testName) {
+	StyleName findParameter(String testName) {
 		// Scans from the end, so with duplicate names the last match is returned. Parameters
 		// without a name never match, and a null testName finds nothing.
 		for (int i = parameters.size(); --i >= ZERO_INDEX; ) {
-			PassedParameter param = (PassedParameter)parameters.get(i);
+			StyleName param = (StyleName)parameters.get(i);
 			String name = param.getName();
 			if (name != null && name.equalsIgnoreCase(testName)) {
 				return param;
@@ -713,7 +713,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	 * Get current input document model from outer panel. 
 	 * User shouldn't modify this model contents. 
 	 */
-	DocumentModel getDocument() {
+	OutputSettings getDocument() {
 		return templatePanel.settings;
 	}
 	
@@ -767,7 +767,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 	}
 	
 	public boolean accepts(Object object) {
-		return (object instanceof PassedParameter);
+		return (object instanceof StyleName);
 	}
 	
 	@Override
@@ -791,7 +791,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		// Slot 0 holds this vector.
 		Vector copy = new Vector(size);
 		for (int i = 0; i < size; i++) {
-			PassedParameter param = (PassedParameter) parameters.get(i);
+			StyleName param = (StyleName) parameters.get(i);
 			copy.add(param.clone());
 		}
 		
@@ -816,7 +816,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 		int num = copy.size();
 		if (num > 0) {
 			for (int i = 0; i < num; i++) {
-				PassedParameter param = (PassedParameter) copy.get(i);
+				StyleName param = (StyleName) copy.get(i);
 				// Cloned again so the same bag can be applied more than once without sharing
 				// instances with the table.
 				parameters.add(param.clone());

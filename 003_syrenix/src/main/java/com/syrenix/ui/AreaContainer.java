@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.DocumentTemplate;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.ParagraphBorder;
 import com.syrenix.gui.components.EdgeStyleBorder;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
@@ -36,7 +36,7 @@ import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 class AreaContainer extends CellPanel implements ChangeListener, EditorView {
-	private DocumentTemplate model;
+	private ParagraphBorder model;
 	private AreaView content;
 	private JScrollPane scrollPane;
 	private JViewport viewport = null;
@@ -45,8 +45,8 @@ class AreaContainer extends CellPanel implements ChangeListener, EditorView {
 	 * model is set before super.initialize, so createContent and createBorder can read it if they
 	 * run during that call.
 	 */
-	protected void initialize(ControlPanel panel, ControlBase m) {
-		model = (DocumentTemplate) m;
+	protected void initialize(ControlPanel panel, BorderFormat m) {
+		model = (ParagraphBorder) m;
 		super.initialize(panel, m);
 	}
 

@@ -7,8 +7,8 @@ import com.syrenix.g.component.InitExpressionPanel;
 import com.syrenix.g.editors.FormattingSection;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.AreaElement;
-import com.syrenix.section.ElementType;
+import com.syrenix.element.AreaContainer;
+import com.syrenix.element.TemplateElement;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -22,15 +22,15 @@ import javax.swing.JPopupMenu;
 final class AreaNodeView extends SectionNode implements ContextMenuProvider, ModelHolder {
 
 	private ForwardingNode footerRow = new ForwardingNode(this);
-	private AreaElement source;
+	private AreaContainer source;
 
 	AreaNodeView() {
 		add(footerRow);
 	}
 
-	protected void attach(DocTree tree, ElementType item) {
+	protected void attach(DocTree tree, TemplateElement item) {
 		super.attach(tree, item);
-		source = (AreaElement)content;
+		source = (AreaContainer)content;
 	}
 
 	protected ItemRowBox createPanel() {

@@ -1,9 +1,9 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.AreaElement;
-import com.syrenix.section.AreaList;
-import com.syrenix.section.ElementType;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.AreaContainer;
+import com.syrenix.element.Area;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.Section;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils.InsetBorder;
 
@@ -35,8 +35,8 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
     @Override
     protected Component createExtraComponent()
     {
-        AreaElement area = (AreaElement) getDataItem();
-        AreaList items = area.getAreaList();
+        AreaContainer area = (AreaContainer) getDataItem();
+        Area items = area.getAreaList();
 
         // The type is cached so applyEdit can compare it with the type read after an edit.
         areaType = area.getType();
@@ -167,11 +167,11 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
         // This walks from the data item through every ancestor, so each enclosing StockSection
         // adds to the same insets. The caller's insets object is changed in place and the amounts
         // accumulate.
-        for (ElementType owner = getDataItem(); owner != null; owner = owner.getParent())
+        for (TemplateElement owner = getDataItem(); owner != null; owner = owner.getParent())
         {
-            if (owner instanceof StockSection)
+            if (owner instanceof Section)
             {
-                StockSection section = (StockSection) owner;
+                Section section = (Section) owner;
                 int type = section.getType();
 
                 switch (type)
@@ -233,7 +233,7 @@ final class AreaRowView extends ItemRowBox implements ComponentListener, EditorV
     {
         // Keep the old type, because the next line overwrites the cached value.
         int oldType = areaType;
-        areaType = ((AreaElement) getDataItem()).getType();
+        areaType = ((AreaContainer) getDataItem()).getType();
 
         // A type change that does not involve type 12 is handled by re-rendering in place.
         if (areaType != oldType &&

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.Area;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.StyledElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.util.Messages;
@@ -36,14 +36,14 @@ abstract class AreaRowView2
 {
 
     protected RowsPanel			list;
-    protected Area  			area;
+    protected StyledElement  			area;
     protected boolean 			newMode = false;
 
 
     protected	CellView 		renderer;
 
 
-    protected void bind(RowsPanel list, Area area) {
+    protected void bind(RowsPanel list, StyledElement area) {
 		// Mouse handling is set up first. The renderer is created last because createRenderer
 		// receives this row and may read list and area.
 		super.initMouse();
@@ -149,7 +149,7 @@ abstract class AreaRowView2
     ////////////////////////////////////////////////////////////////////
     //
     //
-    Area getArea() {
+    StyledElement getArea() {
 	    return area;
 	}
 
@@ -246,7 +246,7 @@ abstract class AreaRowView2
 	}
 	  
 
-    public SectionElement getDocument() {
+    public BaseElement getDocument() {
     	return area;	
 	}
 

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.AreaList;
+import com.syrenix.element.Area;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -14,7 +14,7 @@ class AreaView extends RowsPanel implements Scrollable, TreeModel2 {
 	private AreaContainer owner2;
 	private Overlay overlay = null;
 
-	AreaView(AreaContainer owner, AreaList list) {
+	AreaView(AreaContainer owner, Area list) {
 		super(owner, list);
 		this.owner2 = owner;
 	}

@@ -6,8 +6,8 @@ import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.section.CallElement;
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.DocumentModel;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.OutputSettings;
 import com.syrenix.settings.CallTemplatePanel;
 import com.syrenix.ui.element.AlternativeOutputPanel;
 import com.syrenix.ui.element.FormattingPanel;
@@ -24,9 +24,9 @@ import javax.swing.JPopupMenu;
 class CallTemplateView extends AbstractLabelPanel {
 
 	private CallElement model;
-	private DocumentModel template;
+	private OutputSettings template;
 
-	protected void initialize(ControlPanel panel, ControlBase model) {
+	protected void initialize(ControlPanel panel, BorderFormat model) {
 		this.model = (CallElement)model;
 		// Both fields are set before super.initialize, so they are ready if it calls overridden
 		// methods.

@@ -1,8 +1,8 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.BaseElement;
 import com.syrenix.gui.components.EdgeStyleBorder;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
@@ -45,14 +45,14 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	static final int MIN_HEIGHT = 23;
 	protected ControlPanel container; // parent
 
-	protected ControlBase model;
+	protected BorderFormat model;
 	protected boolean isNew = false;
 
 	private JComponent contentComponent;
 	protected EdgeStyleBorder borderState = null;
 	protected Color background = null;
 
-	protected void initialize(ControlPanel parent, ControlBase simpleModel) {
+	protected void initialize(ControlPanel parent, BorderFormat simpleModel) {
 		super.initMouse();
 		container = parent;
 		model = simpleModel;
@@ -227,7 +227,7 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 		return value;
 	}
 
-	ControlBase getModel() {
+	BorderFormat getModel() {
 		return model;
 	}
 
@@ -280,7 +280,7 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 	protected void updateBackground() {
 		background = null;
 		if (model.getKind() == 14) {
-			ElementAttributes attrs = model.getAttributes();
+			FormulaControl attrs = model.getAttributes();
 			switch (model.getVariant()) {
 			case 3:
 			case 20:
@@ -320,7 +320,7 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 		SwingUtils.paintRegion(this, new Rectangle(getSize()));
 	}
 
-	public SectionElement getDocument() {
+	public BaseElement getDocument() {
 		return model;
 	}
 
@@ -515,7 +515,7 @@ abstract class CellPanel extends BaseCell implements ModelHolder, ActionListener
 
 	public void openProperties() {
 		String title = Messages.format(isNew ? "Properties of (New) %1%"
-				: "Properties of %1%", SectionElement.TYPE_NAMES[model.getTypeIndex()]);
+				: "Properties of %1%", BaseElement.TYPE_NAMES[model.getTypeIndex()]);
 		SwingUtils.setWaitCursor((Component) getContext());
 		TabbedDialog dialog = createPropertyDialog(title);
 		// The default createPropertyDialog returns null, so nothing opens unless a subclass

@@ -3,10 +3,10 @@ package com.syrenix.ui;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.util.Selectable;
 import com.syrenix.util.Messages;
-import com.syrenix.section.ElementType;
-import com.syrenix.section.GroupElement;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.ContainerElement;
 import com.syrenix.section.NodeKinds;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.Section;
 
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -17,12 +17,12 @@ import javax.swing.JPopupMenu;
 
 abstract class ContainerNode extends SectionNode implements Selectable {
 	@Override
-	protected void attach(DocTree context, ElementType editor) {
+	protected void attach(DocTree context, TemplateElement editor) {
 		super.attach(context, editor);
 		Enumeration en = content.getChildren();
 
 		while (en.hasMoreElements()) {
-			add(context.createNode((ElementType) en.nextElement()));
+			add(context.createNode((TemplateElement) en.nextElement()));
 		}
 	}
 
@@ -47,13 +47,13 @@ abstract class ContainerNode extends SectionNode implements Selectable {
 		return childView;
 	}
 
-	protected abstract GroupElement createChildStore();
+	protected abstract ContainerElement createChildStore();
 
 	protected abstract int getInsertIndex();
 
 	@Override
 	protected void addNewSectionOfType(int type) {
-		StockSection inner = getFrame().createSection(type);
+		Section inner = getFrame().createSection(type);
 		// The model child is inserted before the node is built, since createNodeAttached works
 		// from inner.
 		createChildStore().insertChild(0, inner);
@@ -91,8 +91,8 @@ abstract class ContainerNode extends SectionNode implements Selectable {
 
 		// Only a StockSection selection with clipboard content is pasted. A copy is inserted, so
 		// the new child never shares the selected section.
-		if (obj instanceof StockSection && getFrame().hasClipboardContent()) {
-			StockSection node = (StockSection) ((StockSection) obj).copy();
+		if (obj instanceof Section && getFrame().hasClipboardContent()) {
+			Section node = (Section) ((Section) obj).copy();
 			createChildStore().insertChild(0, node);
 			insertChildAt(tree.createNode(node), getInsertIndex());
 			ctx.markModified();
@@ -191,7 +191,7 @@ abstract class ContainerNode extends SectionNode implements Selectable {
 	/**
 	 * Matches by identity, not equals. Returns null when no child holds m.
 	 */
-	SectionNode findChildByModel(ElementType m) {
+	SectionNode findChildByModel(TemplateElement m) {
 		for (Enumeration en = children(); en.hasMoreElements();) {
 			SectionNode node = (SectionNode) en.nextElement();
 

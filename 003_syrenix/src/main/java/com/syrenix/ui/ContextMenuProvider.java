@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
+import com.syrenix.element.TemplateElement;
 
 import javax.swing.JPopupMenu;
 
@@ -15,7 +15,7 @@ interface ContextMenuProvider {
 	DocTree getContext();
 	StockSection getEditor();
 	ItemRowBox getView();
-	ElementType getSourceNode();
+	TemplateElement getSourceNode();
 	boolean isEditable();
 
 	boolean isVisibleDefault();

@@ -10,15 +10,15 @@ import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.formatting.FormattingGroup;
 import com.syrenix.entryeditor.HypertextPage;
-import com.syrenix.section.Area;
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.StyledElement;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.GroupElement;
-import com.syrenix.section.GroupSection;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.Spacing2;
-import com.syrenix.section.StyleSet2;
+import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Picture;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Bounds;
+import com.syrenix.element.OptionGroup;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -39,7 +39,7 @@ import javax.swing.border.Border;
 
 class ControlPanel extends AreaRowView2
 {
-	private StyleSet2 source;
+	private OptionGroup source;
 	private Container container;
 	private int mode;
 	private EdgeStyleBorder sideBorder;
@@ -54,11 +54,11 @@ class ControlPanel extends AreaRowView2
 	private ProportionalLayout stackLayout = null;
 	
 	@Override
-	protected void bind(RowsPanel rows, Area area)
+	protected void bind(RowsPanel rows, StyledElement area)
 	{
 		super.bind(rows, area);
 		
-		source = (StyleSet2) area;
+		source = (OptionGroup) area;
 		mode = area.getMode();
 		container = this;
 		
@@ -67,7 +67,7 @@ class ControlPanel extends AreaRowView2
 		
 		while (it.hasMoreElements()) {
 			CellPanel ctl =
-				createControl((ControlBase) it.nextElement());
+				createControl((BorderFormat) it.nextElement());
 			container.add(ctl);
 		}
 		
@@ -188,7 +188,7 @@ class ControlPanel extends AreaRowView2
 	
 	private void updateBackground()
 	{
-		ElementAttributes attr = null;
+		FormulaControl attr = null;
 		// At depth 8 the attributes come from the enclosing document, and only when the panel is
 		// not data-backed or is a special type. Otherwise attr stays null, the default background
 		// is used and the side border is reset.
@@ -267,19 +267,19 @@ class ControlPanel extends AreaRowView2
 		if(list.getRange().hasAnyIn(0, getIndex() - 1))
 			return false;
 		
-		SectionElement owner = list.getEditor().getPalette().getDocument();
+		BaseElement owner = list.getEditor().getPalette().getDocument();
 		
 		// Walks up the enclosing groups until it reaches a depth-4 owner. It stops with true once
 		// the parent is no longer a GroupElement or its owner is no longer a GroupSection.
 		while(owner.getDepth() != 4) {
-			if(!(owner.getParent() instanceof GroupElement)) return true;
+			if(!(owner.getParent() instanceof ContainerElement)) return true;
 
-			GroupElement ge = (GroupElement) owner.getParent();
+			ContainerElement ge = (ContainerElement) owner.getParent();
 			if(ge.hasFormulaInRange(0, ge.indexOf(owner) - 1))
 				return false;
-			if(!(ge.getOwner() instanceof GroupSection)) return true;
+			if(!(ge.getOwner() instanceof Picture)) return true;
 
-			GroupSection gs = (GroupSection) ge.getOwner();
+			Picture gs = (Picture) ge.getOwner();
 			// Case 5 falls through to case 3, so kind 5 checks both the body and the header, while
 			// kind 3 checks only the header.
 			switch(ge.getKind()) {
@@ -305,19 +305,19 @@ class ControlPanel extends AreaRowView2
 		if(list.getRange().hasAnyIn(getIndex() + 1, Integer.MAX_VALUE))
 			return false;
 
-		SectionElement owner = list.getEditor().getPalette().getDocument();
+		BaseElement owner = list.getEditor().getPalette().getDocument();
 
 		// Mirror of canMoveUp: it looks at formulas after the owner, and at the footer instead of
 		// the header.
 		while(owner.getDepth() != 4) {
-			if(!(owner.getParent() instanceof GroupElement)) return true;
+			if(!(owner.getParent() instanceof ContainerElement)) return true;
 
-			GroupElement ge = (GroupElement) owner.getParent();
+			ContainerElement ge = (ContainerElement) owner.getParent();
 			if(ge.hasFormulaInRange(ge.indexOf(owner) + 1, Integer.MAX_VALUE))
 				return false;
-			if(!(ge.getOwner() instanceof GroupSection)) return true;
+			if(!(ge.getOwner() instanceof Picture)) return true;
 
-			GroupSection gs = (GroupSection) ge.getOwner();
+			Picture gs = (Picture) ge.getOwner();
 			// Case 4 falls through to case 3, so kind 4 checks both the body and the footer, while
 			// kind 3 checks only the footer.
 			switch(ge.getKind()) {
@@ -338,7 +338,7 @@ class ControlPanel extends AreaRowView2
 		return true;
 	}
 	
-	CellPanel createControl(ControlBase model)
+	CellPanel createControl(BorderFormat model)
 	{
 		CellPanel ctl;
 		// Only type indices 10 to 17 have a view class.
@@ -367,7 +367,7 @@ class ControlPanel extends AreaRowView2
 		return ctl;
 	}
 	
-	CellPanel createControlFlagged(ControlBase model, boolean flag)
+	CellPanel createControlFlagged(BorderFormat model, boolean flag)
 	{
 		CellPanel r = createControl(model);
 		r.isNew = flag;
@@ -427,7 +427,7 @@ class ControlPanel extends AreaRowView2
 	void duplicateControl(CellPanel role)
 	{
 		// The copy gets a new id so it does not share one with the original.
-		ControlBase copy = (ControlBase) role.getModel().copy();
+		BorderFormat copy = (BorderFormat) role.getModel().copy();
 		copy.regenerateId();
 		
 		// The model is inserted into source before the view is inserted at the same index, which
@@ -452,8 +452,8 @@ class ControlPanel extends AreaRowView2
 			index = ((CellPanel) selected).getIndex() + 1;
 		}
 		
-		ControlBase copy = (ControlBase)
-			((ControlBase) getContext().getSelection().getSelectedItem()).copy();
+		BorderFormat copy = (BorderFormat)
+			((BorderFormat) getContext().getSelection().getSelectedItem()).copy();
 		copy.regenerateId();
 		
 		source.insert(index, copy);
@@ -475,7 +475,7 @@ class ControlPanel extends AreaRowView2
 			index = ((CellPanel) selected).getIndex() + 1;
 		}
 		
-		ControlBase model = getContext().newControl(type);
+		BorderFormat model = getContext().newControl(type);
 		source.insert(index, model);
 		getContext().notifyChanged();
 		
@@ -503,7 +503,7 @@ class ControlPanel extends AreaRowView2
 		boolean f = false;
 		for(int i = container.getComponentCount(); --i >= 0;) {
 			CellPanel ctl = (CellPanel) container.getComponent(i);
-			ControlBase model = ctl.getModel();
+			BorderFormat model = ctl.getModel();
 			if(model.needsRefresh()) {
 				ctl.refreshContent();
 				f = true;
@@ -577,9 +577,9 @@ class ControlPanel extends AreaRowView2
 
 	JMenu createNewControlMenu(String name) {
 		JMenu menu = new JMenu(name);
-		for(int i = 0; i < SectionElement.typeCodes.length; i++) {
-			int type = SectionElement.typeCodes[i];
-			String name2 = SectionElement.typeLabels[type];
+		for(int i = 0; i < BaseElement.typeCodes.length; i++) {
+			int type = BaseElement.typeCodes[i];
+			String name2 = BaseElement.typeLabels[type];
 			JMenuItem item = new JMenuItem(name2,
 				getContext().theme.iconFor(type));
 			menu.add(item);
@@ -678,20 +678,20 @@ class ControlPanel extends AreaRowView2
 		};
 	}
 
-	private Spacing2 padding;
+	private Bounds padding;
 	
-	private Spacing2 buildPadding()
+	private Bounds buildPadding()
 	{
-		Spacing2 r;
+		Bounds r;
 		
 		if(getDepth() == 8) {
 			if(!isDataBacked() || isSpecialType()) {
-				ElementAttributes attr = (SwingPainter.findEnclosingNode((ModelHolder) this)
+				FormulaControl attr = (SwingPainter.findEnclosingNode((ModelHolder) this)
 					.getDocument().getAttributes());
-				r = new Spacing2(attr.getFloat(71303169),
+				r = new Bounds(attr.getFloat(71303169),
 					attr.getFloat(71303170),
 					0f, 0f);
-			} else r = new Spacing2();
+			} else r = new Bounds();
 		} else {
 			r = area.getSpacing();
 		}
@@ -718,7 +718,7 @@ class ControlPanel extends AreaRowView2
 		// buildPadding reads.
 		if(getDepth() == 8) {
 			ModelHolder holder = SwingPainter.findEnclosingNode((ModelHolder) this);
-			ElementAttributes attr = holder.getDocument().getAttributes();
+			FormulaControl attr = holder.getDocument().getAttributes();
 			
 			boolean changed = false;
 			

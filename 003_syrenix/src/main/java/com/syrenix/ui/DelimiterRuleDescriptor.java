@@ -1,9 +1,9 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.DataControl;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.DelimiterControl;
 import com.syrenix.section.DelimiterNames;
-import com.syrenix.section.Spacing;
+import com.syrenix.element.ListNumbering;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.ui.element.DelimiterPanel;
@@ -12,12 +12,12 @@ import com.syrenix.util.Messages;
 
 class DelimiterRuleDescriptor extends AbstractLabelPanel
 {
-  private DataControl delimiter;
+  private DelimiterControl delimiter;
 
   @Override
-  protected void initialize(ControlPanel parent, ControlBase element)
+  protected void initialize(ControlPanel parent, BorderFormat element)
   {
-    this.delimiter = (DataControl) element;
+    this.delimiter = (DelimiterControl) element;
     super.initialize(parent, element);
   }
 
@@ -59,7 +59,7 @@ class DelimiterRuleDescriptor extends AbstractLabelPanel
   @Override
   protected String getDisplayText()
   {
-    Spacing d = delimiter.getSettings();   
+    ListNumbering d = delimiter.getSettings();   
     String resolved;
     // The display text comes from the settings type rather than the count. Types 0 and 3 show
     // fixed markers instead of their text.

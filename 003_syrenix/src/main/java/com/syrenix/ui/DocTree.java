@@ -28,8 +28,8 @@ import javax.swing.tree.TreeSelectionModel;
 import com.syrenix.util.Selectable;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.ElementType;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.Section;
 
 /**
  * Single-selection tree of SectionNode items, rooted at a node built from the given type. It never
@@ -48,7 +48,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
 
    private boolean suppressEvents = false;
 
-   DocTree(SyncSplitPane owner, ElementType type)
+   DocTree(SyncSplitPane owner, TemplateElement type)
    {
       this.owner = owner;
       this.context = owner.getFrame();
@@ -155,7 +155,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
       return owner.getFrame();
    }
 
-   SectionNode createNode(ElementType type)
+   SectionNode createNode(TemplateElement type)
    {
       SectionNode newNode = null;
       // Only kinds 0 to 12 are mapped. Any other kind leaves newNode null, and attach throws
@@ -204,7 +204,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
       return newNode;
    }
 
-   SectionNode createNodeAttached(ElementType type, boolean newItem)
+   SectionNode createNodeAttached(TemplateElement type, boolean newItem)
    {
       SectionNode node = createNode(type);
       // Set after createNode has called attach, so attach sees the node's initial newItem value.
@@ -235,7 +235,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
       return context.stockSections.stockSectionAt(index);
    }
 
-   SectionStyle styleFor(ElementType type)
+   SectionStyle styleFor(TemplateElement type)
    {
       return context.stockSections.stockSectionAt(type.getKind());
    }
@@ -247,7 +247,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
 
    public boolean accepts(Object data)
    {
-      return (data instanceof StockSection);
+      return (data instanceof Section);
    }
 
    public void mousePressed(MouseEvent event)

@@ -2,9 +2,9 @@ package com.syrenix.ui;
 
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.DataSourceElement;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.FieldElement;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
@@ -15,13 +15,13 @@ import com.syrenix.util.Messages;
 
 class FormatRuleDescriptor extends AbstractLabelPanel
 {
-  private DataSourceElement rule;
+  private FieldElement rule;
 
   @Override
-  protected void initialize(ControlPanel parent, ControlBase element)
+  protected void initialize(ControlPanel parent, BorderFormat element)
   {
     // The cast throws ClassCastException if element is not a DataSourceElement.
-    this.rule = (DataSourceElement) element;
+    this.rule = (FieldElement) element;
     super.initialize(parent, element);
   }
 
@@ -33,7 +33,7 @@ class FormatRuleDescriptor extends AbstractLabelPanel
     {
       int mode = rule.getMode();
       // The mode indexes the label array, so it must lie within VALUE_SOURCE_SHORT_LABELS.
-      String label = TemplateConstants.VALUE_SOURCE_SHORT_LABELS[mode];
+      String label = ParamConstants.VALUE_SOURCE_SHORT_LABELS[mode];
       // Modes 0 and 2 are wrapped in braces and modes 1 and 4 in quoted braces. For example, mode
       // 1 with label L and value Name gives "L={ 'Name' }". Mode 3 is left bare because findValue
       // already returned the label itself.
@@ -106,14 +106,14 @@ class FormatRuleDescriptor extends AbstractLabelPanel
           value = LocationPath.join(rule.getRoot(), paths);
         break;
       case 3:
-        value = TemplateConstants.VALUE_SOURCE_SHORT_LABELS[3];
+        value = ParamConstants.VALUE_SOURCE_SHORT_LABELS[3];
         break;
       case 4:
         int id = rule.getDocFieldId();
         // A negative id means no field is chosen, and the id must also be below the
         // PAGE_REF_LABELS length.
         if (id >= 0)
-          value = TemplateConstants.PAGE_REF_LABELS[id];
+          value = ParamConstants.PAGE_REF_LABELS[id];
         break;
     }
 

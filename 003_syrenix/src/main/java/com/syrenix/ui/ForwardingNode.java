@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.util.Messages;
 
 import javax.swing.JPopupMenu;
@@ -27,7 +27,7 @@ final class ForwardingNode extends SectionNode {
 		return delegate.getEditor();
 	}
 
-	public ElementType getSourceNode() {
+	public TemplateElement getSourceNode() {
 		return delegate.getSourceNode();
 	}
 

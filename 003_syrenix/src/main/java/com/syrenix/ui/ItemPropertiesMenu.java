@@ -4,8 +4,8 @@ import com.syrenix.util.Messages;
 import com.syrenix.g.editors.DescriptionPanel;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.GroupElement;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.ContainerElement;
 import com.syrenix.ui.style.ParagraphPanel;
 import com.syrenix.ui.style.StyleEditorPanel;
 import com.syrenix.ui.style.TableRowPanel;
@@ -37,8 +37,8 @@ final class ItemPropertiesMenu extends ContainerNode {
 
     protected TabbedDialog buildPropertiesDialog(String title) {
         AppContext context = getFrame();
-        GroupElement element = createChildStore();
-        ElementAttributes attributes = element.getFormat();
+        ContainerElement element = createChildStore();
+        FormulaControl attributes = element.getFormat();
 
         // The title passed in is ignored and rebuilt from the element.
         title = Messages.format("Properties of %1%", element.toString());
@@ -81,8 +81,8 @@ final class ItemPropertiesMenu extends ContainerNode {
         return tabsDlg;
     }
 
-    protected GroupElement createChildStore() {
-        return (GroupElement) content;
+    protected ContainerElement createChildStore() {
+        return (ContainerElement) content;
     }
 
     protected int getInsertIndex() {

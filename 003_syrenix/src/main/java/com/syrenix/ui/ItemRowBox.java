@@ -5,11 +5,11 @@ import com.syrenix.util.LengthUnit;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.model.ValueScope;
 import com.syrenix.section.DelimiterNames;
-import com.syrenix.section.ElementType;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.section.NodeKinds;
-import com.syrenix.section.Section;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.PictureElement;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Section;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -81,7 +81,7 @@ class ItemRowBox extends Box {
     final SectionNode getNode()
     { return node; }
 
-    final ElementType getDataItem()
+    final TemplateElement getDataItem()
     { return node.getSourceNode(); }
 
     final ChildContainerView getParentItem()
@@ -95,7 +95,7 @@ class ItemRowBox extends Box {
 
     public final String toString()
     {
-        ElementType content = getDataItem();
+        TemplateElement content = getDataItem();
 
         String typeName = content.getTypeName().trim();
         // A non-blank type name gives "text -- type" and skips the expression and element details
@@ -111,7 +111,7 @@ class ItemRowBox extends Box {
             StringBuffer buffer = new StringBuffer().append(content.toString());
 
             StatusSplitPane.appendExpressionInfo(buffer,
-                ((Section) content).getHelper());
+                ((PictureElement) content).getHelper());
 
             nodeName = buffer.toString();
         }
@@ -119,11 +119,11 @@ class ItemRowBox extends Box {
             nodeName = content.toString();
         }
 
-        if (content instanceof SectionElement
-        &&  ((SectionElement) content).isRepeating()) {
+        if (content instanceof BaseElement
+        &&  ((BaseElement) content).isRepeating()) {
             return Messages.format("%1%,  elem={ %2% }", nodeName,
                 SwingPainter.localize(
-                    ((SectionElement) content).getFieldName()));
+                    ((BaseElement) content).getFieldName()));
         }
         else {
             return nodeName;
@@ -139,7 +139,7 @@ class ItemRowBox extends Box {
         Icon    statusIcon = null;
         int     depth = getDataItem().getDepth();
 
-        ElementType content = getDataItem();
+        TemplateElement content = getDataItem();
 
         // Order of precedence: pendingLeft, then pendingRight, then required ("DISABLED"). The
         // pendingRight branch casts the content to StockSection. Break levels other than 1 and 2
@@ -158,7 +158,7 @@ class ItemRowBox extends Box {
                 ? getContext().icons.rightMarkedIcon
                 : getContext().icons.rightIcon;
 
-            switch (((StockSection) content).getBreakLevel()) {
+            switch (((Section) content).getBreakLevel()) {
                 case 1:
                     statusText = "Break block when section EXECUTED";
                     break;
@@ -173,8 +173,8 @@ class ItemRowBox extends Box {
             statusText = "DISABLED";
         }
 
-        if (content instanceof StockSection) {
-            StockSection section = (StockSection) content;
+        if (content instanceof Section) {
+            Section section = (Section) content;
             int kind = section.getOutputType();
 
             // The output summary is built only when no text is set yet and the kind is not 1. The
@@ -318,10 +318,10 @@ class ItemRowBox extends Box {
 
     void applyEdit(boolean updateView)
     {
-        ElementType c = getDataItem();
+        TemplateElement c = getDataItem();
 
-        if (c instanceof StockSection) {
-            StockSection s = (StockSection) c;
+        if (c instanceof Section) {
+            Section s = (Section) c;
 
             // For deferred stock sections the labels are updated before the cache is cleared. The
             // cache is cleared on every edit, even when updateView is false.

@@ -3,11 +3,11 @@ package com.syrenix.ui;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.Area;
+import com.syrenix.element.StyledElement;
 import com.syrenix.section.DelimiterNames;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 import com.syrenix.gui.components.BulletIcon;
 import com.syrenix.gui.components.ScriptLabel;
 import com.syrenix.gui.components.SwingPainter;
@@ -32,7 +32,7 @@ import javax.swing.border.Border;
  */
 class MarginPanel extends BaseCell implements CellView {
 	private AreaRowView2 element;
-	private Area node;
+	private StyledElement node;
 	private Insets extraInsets = new Insets(0, 0, 0, 0);
 	private Border outerBorder;
 	private Border innerBorder;
@@ -48,7 +48,7 @@ class MarginPanel extends BaseCell implements CellView {
 	private Border wideBorder;
 	private Border narrowBorder;
 	private Insets marginInsets = null;
-	private Spacing2 margins;
+	private Bounds margins;
 
 	MarginPanel(AreaRowView2 row) {
 		element = row;
@@ -172,7 +172,7 @@ class MarginPanel extends BaseCell implements CellView {
 				createMarkerPanel();
 			markerPanel.setVisible(true);
 
-			ElementAttributes attr = SwingPainter.findEnclosingNode((ModelHolder) element).getDocument().getFormat();
+			FormulaControl attr = SwingPainter.findEnclosingNode((ModelHolder) element).getDocument().getFormat();
 			int kind = attr.getInt(152043521);
 			int markerType = attr.getInt(150994945);
 			// A marker type other than 0 or 1 leaves the label as it was, and it stays visible.
@@ -233,12 +233,12 @@ class MarginPanel extends BaseCell implements CellView {
 			// Such rows get zero margins. isEditableAt makes the same test, so these margins
 			// cannot be dragged.
 			if (element.isDataBacked() && !element.isSpecialType())
-				margins = new Spacing2();
+				margins = new Bounds();
 			else {
-				ElementAttributes format = SwingPainter.findEnclosingNode(
+				FormulaControl format = SwingPainter.findEnclosingNode(
 						(ModelHolder) element).getDocument().getFormat();
 
-				margins = new Spacing2(
+				margins = new Bounds(
 						format.getFloat(70254593),
 						format.getFloat(70254594),
 						0, 0);
@@ -246,7 +246,7 @@ class MarginPanel extends BaseCell implements CellView {
 			break;
 
 		case 13:
-			margins = Spacing2.fromProperties(SwingPainter.findEnclosingNode(
+			margins = Bounds.fromProperties(SwingPainter.findEnclosingNode(
 					(ModelHolder) element).getDocument().getFormat(),
 					ElementFlags.DEFAULT_FLAGS);
 			// Top and bottom are zeroed when the panel cannot move that way. This matches
@@ -258,13 +258,13 @@ class MarginPanel extends BaseCell implements CellView {
 			break;
 
 		case 16:
-			ElementAttributes owner = SwingPainter.findEnclosingNode(
+			FormulaControl owner = SwingPainter.findEnclosingNode(
 					(ModelHolder) element).getDocument().getFormat();
-			ElementAttributes mine = node.getFormat();
+			FormulaControl mine = node.getFormat();
 
 			// Left and right come from the enclosing document format, top and bottom from this
 			// node's own format. commitMargins writes them back to the same places.
-			margins = new Spacing2(owner
+			margins = new Bounds(owner
 					.getFloat(153092097), owner
 					.getFloat(153092098), mine
 					.getFloat(168820737), mine
@@ -272,8 +272,8 @@ class MarginPanel extends BaseCell implements CellView {
 			break;
 
 		case 18:
-			ElementAttributes ancestor = SwingPainter.findEnclosingNode((ModelHolder) element).getDocument().getFormat();
-			margins = new Spacing2(
+			FormulaControl ancestor = SwingPainter.findEnclosingNode((ModelHolder) element).getDocument().getFormat();
+			margins = new Bounds(
 					ancestor.getFloat(153092097), 
 					ancestor.getFloat(153092098),						
 					0, 0);			
@@ -339,7 +339,7 @@ class MarginPanel extends BaseCell implements CellView {
 		}
 
 		ModelHolder linked = SwingPainter.findEnclosingNode((ModelHolder) element);
-		ElementAttributes format = linked.getDocument().getFormat();
+		FormulaControl format = linked.getDocument().getFormat();
 		if (margins.left != format.getFloat(leftKey)) {
 			format.setFloat(leftKey, margins.left);
 			dirty = true;

@@ -1,13 +1,13 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 
 /**
  * Gives access to a section element and to the holder above it.
  */
 public interface ModelHolder {
 
-	SectionElement getDocument();
+	BaseElement getDocument();
 	ModelHolder getParent2();
 	void reset();
 }

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementIterator;
+import com.syrenix.element.ElementIterator;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.g.component.ComponentPanel;

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ComponentModel;
+import com.syrenix.element.SortSettings;
 import com.syrenix.entryeditor.HypertextPage;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.g.component.FinishExpressionPanel;
@@ -24,7 +24,7 @@ final class ProcessNodeFactory extends SectionPopup {
    {
       AppContext context = getFrame();
       // Content of any other type throws ClassCastException here.
-      ComponentModel content = (ComponentModel) this.content;
+      SortSettings content = (SortSettings) this.content;
 
       // Pages go in as Component, Processing, Hypertext, Formatting, numbered 0 to 3. The
       // Component page's flag is set when either pending flag is.

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.SwingUtils.InsetBorder;
@@ -126,7 +126,7 @@ final class RowHeader extends JPanel implements MouseListener, MouseMotionListen
 
     void updateLabels()
     {
-        ElementType item = owner.getDataItem();
+        TemplateElement item = owner.getDataItem();
         boolean active = owner.getNode().isVisibleDefault();
         String s;
 

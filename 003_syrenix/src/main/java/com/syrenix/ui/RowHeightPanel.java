@@ -3,8 +3,8 @@ package com.syrenix.ui;
 import com.syrenix.formatting.FormattingPage;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.g.component.ComponentPanel;
-import com.syrenix.section.Area;
-import com.syrenix.section.VerticalSpacer;
+import com.syrenix.element.StyledElement;
+import com.syrenix.element.ValueModel;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
@@ -17,7 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.border.Border;
 
 class RowHeightPanel extends AreaRowView2 implements CellView {
-	private VerticalSpacer rowModel;
+	private ValueModel rowModel;
 	private Border outerBorder;
 	private Border innerBorder;
 
@@ -25,9 +25,9 @@ class RowHeightPanel extends AreaRowView2 implements CellView {
 	 * The borders are kept apart: getOrigin and getAvailableSize use only the outer one, the label
 	 * methods only the inner one.
 	 */
-	protected void bind(RowsPanel r, Area m) {
+	protected void bind(RowsPanel r, StyledElement m) {
 		super.bind(r, m);
-		rowModel = (VerticalSpacer) m;
+		rowModel = (ValueModel) m;
 		outerBorder = createBorder();
 		innerBorder = createDefaultBorder();
 		setBorder(SwingUtils.joinBorders(outerBorder, innerBorder));

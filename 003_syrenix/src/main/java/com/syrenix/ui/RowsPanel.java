@@ -1,8 +1,8 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.Area;
+import com.syrenix.element.StyledElement;
 import com.syrenix.section.AreaList;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.util.StackLayout;
 import com.syrenix.util.ArrayUtil;
@@ -64,7 +64,7 @@ class RowsPanel extends JPanel implements ActionListener
         // insert, move and remove methods keep these two orders in step.
         for (Enumeration it = area.getItems().elements(); it.hasMoreElements();)
         {
-            AreaRowView2 comp = createRow((Area) it.nextElement());
+            AreaRowView2 comp = createRow((StyledElement) it.nextElement());
             CellView cell = comp.getRenderer();
 
             panel.add(cell.getComponent());
@@ -289,7 +289,7 @@ class RowsPanel extends JPanel implements ActionListener
     @return the newly created row view.
     */
 
-    AreaRowView2 createRow(Area item)
+    AreaRowView2 createRow(StyledElement item)
     {
         AreaRowView2 row;
 
@@ -324,7 +324,7 @@ class RowsPanel extends JPanel implements ActionListener
     @return the newly created row view.
     */
 
-    AreaRowView2 createRowSelected(Area item, boolean selected)
+    AreaRowView2 createRowSelected(StyledElement item, boolean selected)
     {
         AreaRowView2 row = createRow(item);
         // The mode is set after bind, on the fully created row.
@@ -392,7 +392,7 @@ class RowsPanel extends JPanel implements ActionListener
         panel.remove(row.getRenderer().getComponent());
         panel.add(row.getRenderer().getComponent(), index);
         area.remove(row.getArea());
-        area.insertAt(index, (SectionElement) row.getArea());
+        area.insertAt(index, (BaseElement) row.getArea());
         getTheme().markChanged();
 
         switch (area.getDepth())
@@ -413,9 +413,9 @@ class RowsPanel extends JPanel implements ActionListener
     {
         // duplicate the specified area;
         int index = row.getIndex() + 1;
-        Area copy = (Area) row.getArea().copy();
+        StyledElement copy = (StyledElement) row.getArea().copy();
 
-        area.insertAt(index, (SectionElement) copy);
+        area.insertAt(index, (BaseElement) copy);
         getTheme().markChanged();
 
         // create a new row view for the duplicate
@@ -455,11 +455,11 @@ class RowsPanel extends JPanel implements ActionListener
 
             // copy the currently selected item in the tree and make a row view of the copy.
 
-            Area copy = (Area) getTheme().getTree().getSelectedAttribute();
+            StyledElement copy = (StyledElement) getTheme().getTree().getSelectedAttribute();
 
             // The row holds the result of copy(), not the object selected in the tree.
-            copy = (Area) copy.copy();
-            area.insertAt(index, (SectionElement) copy);
+            copy = (StyledElement) copy.copy();
+            area.insertAt(index, (BaseElement) copy);
             getTheme().markChanged();
 
             // create a new row view for the duplicate
@@ -480,11 +480,11 @@ class RowsPanel extends JPanel implements ActionListener
     {
         JMenu menu = new JMenu(prefix);
 
-        for (int i = 0; i < SectionElement.menuTypes.length; i++)
+        for (int i = 0; i < BaseElement.menuTypes.length; i++)
         {
             // menuTypes picks which types appear. Labels are indexed by type, not by position i.
-            int type = SectionElement.menuTypes[i];
-            String name = SectionElement.menuLabels[type];
+            int type = BaseElement.menuTypes[i];
+            String name = BaseElement.menuLabels[type];
             JMenuItem item = new JMenuItem(name, owner.getContext().colors.getIcon(type));
 
             menu.add(item);
@@ -544,9 +544,9 @@ class RowsPanel extends JPanel implements ActionListener
 
         // The item enters the area list first and the view second, matching insertRow's
         // precondition.
-        Area item = getTheme().createArea(type);
+        StyledElement item = getTheme().createArea(type);
 
-        area.insertAt(index, (SectionElement) item);
+        area.insertAt(index, (BaseElement) item);
         getTheme().markChanged();
 
         // create a new row view for the new item

@@ -3,10 +3,10 @@ package com.syrenix.ui;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.DocTemplate;
-import com.syrenix.section.ElementType;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Section;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.TabbedDialog;
 
@@ -35,7 +35,7 @@ extends DefaultMutableTreeNode
 implements ActionListener, TemplateOwner {
 
     protected DocTree tree = null;
-    protected ElementType content;
+    protected TemplateElement content;
 
     protected boolean newItem = false;
 
@@ -60,7 +60,7 @@ implements ActionListener, TemplateOwner {
     }
 
     protected
-    void attach(DocTree tree, ElementType content) {
+    void attach(DocTree tree, TemplateElement content) {
         this.tree = tree;
         this.content = content;
     }
@@ -116,12 +116,12 @@ implements ActionListener, TemplateOwner {
         return tree.getOwner();
     }
 
-    final DocTemplate getDocument2() {
+    final TemplateImpl getDocument2() {
         return tree.getContext().getTemplate();
     }
 
     public
-    ElementType getSourceNode() {
+    TemplateElement getSourceNode() {
         return content;
     }
 
@@ -129,7 +129,7 @@ implements ActionListener, TemplateOwner {
     String toString() {
         // The kind must be a valid index into TYPE_NAMES.
         int kind = content.getKind();
-        return(ElementType.TYPE_NAMES[kind]);
+        return(TemplateElement.TYPE_NAMES[kind]);
     }
 
     public
@@ -315,9 +315,9 @@ implements ActionListener, TemplateOwner {
         JMenu subMenu = new JMenu(menuLabel);
         pop.add(subMenu);
 
-        for (int i = 0; i < SectionElement.CREATABLE_TYPES.length; ++i) {
-            int type = SectionElement.CREATABLE_TYPES[i];
-            String label = SectionElement.TYPE_LABELS[type];
+        for (int i = 0; i < BaseElement.CREATABLE_TYPES.length; ++i) {
+            int type = BaseElement.CREATABLE_TYPES[i];
+            String label = BaseElement.TYPE_LABELS[type];
             JMenuItem item = new JMenuItem(label, getFrame().icons.sectionIcon(type));
             subMenu.add(item);
             item.putClientProperty("compType", (Object)ArrayUtil.toInteger(type));
@@ -381,7 +381,7 @@ implements ActionListener, TemplateOwner {
         } else if (command.equals("Move Down")) {
             moveDown();
         } else if (command.equals("Clone")) {
-            StockSection child = (StockSection)content.clone();
+            Section child = (Section)content.clone();
             pasteSection(child);
         } else if (command.equals("Cut")) {
             getFrame().getClipboard().setContents(content.clone(), getFrame());
@@ -389,14 +389,14 @@ implements ActionListener, TemplateOwner {
         } else if (command.equals("Copy")) {
             getFrame().getClipboard().setContents(content.clone(), getFrame());
         } else if (command.equals("Copy to Stock...")) {
-            getFrame().copyToStock((StockSection)content);
+            getFrame().copyToStock((Section)content);
         } else if (command.equals("Paste Sibling")) {
             if (getFrame().canPasteSection()) {
-                StockSection child = (StockSection)getFrame().getClipboard().
+                Section child = (Section)getFrame().getClipboard().
                                                           getContents();
                 // Inserts the result of copy() rather than the clipboard object, so the clipboard
                 // contents can be pasted again.
-                child = (StockSection)child.copy();
+                child = (Section)child.copy();
                 pasteSection(child);
             }
         } else if (command.equals("Delete")) {
@@ -432,7 +432,7 @@ implements ActionListener, TemplateOwner {
     }
 
     void fillProperties(TabbedDialog dlg, boolean newSection) {
-        dlg.setDialogId(ElementType.TYPE_NAMES[content.getKind()]);
+        dlg.setDialogId(TemplateElement.TYPE_NAMES[content.getKind()]);
         dlg.addActionListener(this);
 
         // The panel is registered only while display runs and unregistered when it returns.
@@ -460,9 +460,9 @@ implements ActionListener, TemplateOwner {
 
     private
     void insertSiblingOfType(int type) {
-        StockSection child = getFrame().createSection(type);
+        Section child = getFrame().createSection(type);
 
-        ((StockSection)content).insertAfter(child);
+        ((Section)content).insertAfter(child);
 
         SectionNode node = tree.createNodeAttached(child, true);
 
@@ -481,7 +481,7 @@ implements ActionListener, TemplateOwner {
 
     private
     void moveUp() {
-        StockSection srcStyle = (StockSection)content;
+        Section srcStyle = (Section)content;
         ContainerNode parentNode = (ContainerNode)getParent();
         int childCount = parentNode.createChildStore().getSectionCount();
         int index = parentNode.getIndex(this);
@@ -502,7 +502,7 @@ implements ActionListener, TemplateOwner {
 
     private
     void moveDown() {
-        StockSection srcStyle = (StockSection)content;
+        Section srcStyle = (Section)content;
 
         ContainerNode parentNode = (ContainerNode)getParent();
         int childCount = parentNode.createChildStore().getSectionCount();
@@ -522,8 +522,8 @@ implements ActionListener, TemplateOwner {
     }
 
     private
-    void pasteSection(StockSection child) {
-        ((StockSection)content).insertAfter(child);
+    void pasteSection(Section child) {
+        ((Section)content).insertAfter(child);
 
         // Unlike insertSiblingOfType, this uses createNode and opens no dialog.
         SectionNode node = tree.createNode(child);
@@ -542,8 +542,8 @@ implements ActionListener, TemplateOwner {
     }
 
     public
-    SectionElement getDocument() {
-        return (SectionElement)content;
+    BaseElement getDocument() {
+        return (BaseElement)content;
     }
 
     ModelHolder findAncestorDocument() {

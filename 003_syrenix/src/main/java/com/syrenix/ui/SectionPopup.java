@@ -1,8 +1,8 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
-import com.syrenix.section.GroupElement;
-import com.syrenix.section.GroupSection;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Picture;
 import com.syrenix.entryeditor.HypertextPage;
 import com.syrenix.g.editors.FormattingSection;
 import com.syrenix.g.editors.OptionsPanel;
@@ -26,15 +26,15 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	 * Child nodes keep the order header, body children, footer, else block; every insert below
 	 * depends on it.
 	 */
-	private GroupSection section;
+	private Picture section;
 	private static final String HEADER_TOGGLE = "toggle-header";
 	private static final String FOOTER_TOGGLE = "toggle-footer";
 	private static final String ELSE_BLOCK_TOGGLE = "toggle-else-block";
 
 	@Override
-	protected void attach(DocTree hostTree, ElementType type) {
+	protected void attach(DocTree hostTree, TemplateElement type) {
 		super.attach(hostTree, type);
-		section = (GroupSection) type;
+		section = (Picture) type;
 	}
 
 	@Override
@@ -64,20 +64,20 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 				|| section.getFormatKind() != 1;
 		JMenuItem item;
 
-		item = new JCheckBoxMenuItem(ElementType.TYPE_NAMES[4],
+		item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[4],
 				tree.iconAt(4), section.hasHeader());
 		menu.add(item);
 		item.setActionCommand(HEADER_TOGGLE);
 		item.addActionListener(this);
 		item.setEnabled(editable);
-		item = new JCheckBoxMenuItem(ElementType.TYPE_NAMES[5],
+		item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[5],
 				tree.iconAt(5), section.hasFooter());
 		menu.add(item);
 		item.setActionCommand(FOOTER_TOGGLE);
 		item.addActionListener(this);
 		item.setEnabled(editable);
 		item = new JCheckBoxMenuItem(
-				ElementType.TYPE_NAMES[6], tree
+				TemplateElement.TYPE_NAMES[6], tree
 						.iconAt(6), section.hasElse());
 		menu.add(item);
 		item.setActionCommand(ELSE_BLOCK_TOGGLE);
@@ -93,10 +93,10 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 		}
 		// Kinds 4, 5 and 6 are the header, footer and else elements whose TYPE_NAMES label the
 		// toggles.
-		if (obj instanceof GroupElement
+		if (obj instanceof ContainerElement
 				&& (getFrame().getMode() != 2 || section
 						.getFormatKind() != 1)) {
-			switch (((GroupElement) obj).getKind()) {
+			switch (((ContainerElement) obj).getKind()) {
 			case 4:
 			case 5:
 			case 6:
@@ -111,8 +111,8 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 		AppContext frame = getFrame();
 		Object content = frame.getClipboard().getContents();
 
-		if (content instanceof GroupElement) {
-			GroupElement el = (GroupElement) content;
+		if (content instanceof ContainerElement) {
+			ContainerElement el = (ContainerElement) content;
 
 			// Header, footer and else pastes end here even when editing is not allowed, so they
 			// never reach the generic paste.
@@ -183,8 +183,8 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	}
 
 	@Override
-	protected GroupElement createChildStore() {
-		return ((GroupSection) content).getBody();
+	protected ContainerElement createChildStore() {
+		return ((Picture) content).getBody();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	}
 
 	private final void toggleHeader() {
-		GroupElement el;
+		ContainerElement el;
 
 		if (section.hasHeader()) {
 			el = section.getHeaderRaw();
@@ -209,7 +209,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	}
 
 	private final void toggleFooter() {
-		GroupElement el;
+		ContainerElement el;
 
 		if (section.hasFooter()) {
 			el = section.getFooterRaw();
@@ -230,7 +230,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 	}
 
 	private final void toggleElseBlock() {
-		GroupElement el;
+		ContainerElement el;
 
 		if (section.hasElse()) {
 			el = section.getElseRaw();
@@ -241,7 +241,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 		getFrame().commitChanges();
 	}
 
-	private final void applyHeader(GroupElement el) {
+	private final void applyHeader(ContainerElement el) {
 		if (section.hasHeader()) {
 			SectionNode old = findChildByModel(section.getHeaderRaw());
 
@@ -252,13 +252,13 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 			removeChild(old);
 		}
 		// Installs what copy(section) returns, not the clipboard object itself.
-		el = (GroupElement) el.copy(section);
+		el = (ContainerElement) el.copy(section);
 		section.setHeader(el);
 		insertChildAt(tree.createNode(el), 0);
 		getFrame().commitChanges();
 	}
 
-	private final void applyFooter(GroupElement el) {
+	private final void applyFooter(ContainerElement el) {
 		if (section.hasFooter()) {
 			SectionNode old = findChildByModel(section.getFooterRaw());
 
@@ -269,7 +269,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 			// it.
 			removeChild(old);
 		}
-		el = (GroupElement) el.copy(section);
+		el = (ContainerElement) el.copy(section);
 		section.setFooter(el);
 		SectionNode footer = tree.createNode(el);
 		int i = getChildCount();
@@ -281,7 +281,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 		getFrame().commitChanges();
 	}
 
-	private final void applyElseBlock(GroupElement el) {
+	private final void applyElseBlock(ContainerElement el) {
 		if (section.hasElse()) {
 			SectionNode old = findChildByModel(section.getElseRaw());
 
@@ -290,7 +290,7 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 			}
 			removeChild(old);
 		}
-		el = (GroupElement) el.copy(section);
+		el = (ContainerElement) el.copy(section);
 		section.setElse(el);
 		appendChild(tree.createNode(el));
 		getFrame().commitChanges();

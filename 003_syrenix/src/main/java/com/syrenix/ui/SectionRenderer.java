@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.Section;
 import com.syrenix.ui.components.IndentLayout;
 import com.syrenix.gui.components.QuietTreeCellRenderer;
 
@@ -122,10 +122,10 @@ extends QuietTreeCellRenderer {
         } else {
             textLabel.setText(node.toString());
             textLabel.setIcon(editor.getIcon(node.isVisibleDefault()));
-            ElementType elem = node.getSourceNode();
+            TemplateElement elem = node.getSourceNode();
 
             hasLeftIcon = elem.isHidden();
-            hasRightIcon = (elem instanceof StockSection) && ((StockSection)elem).hasBreak();
+            hasRightIcon = (elem instanceof Section) && ((Section)elem).hasBreak();
 
             if (hasLeftIcon) {
                 leftIcon.setIcon(node.isVisibleDefault() ? style.flagIconDisabled : style.flagIcon);
@@ -264,10 +264,10 @@ extends QuietTreeCellRenderer {
             node = (SectionNode)((ForwardingNode)node).getDelegate();
         }
 
-        ElementType elem = node.getSourceNode();
+        TemplateElement elem = node.getSourceNode();
 
-        if (elem instanceof StockSection) {
-            StockSection sub = (StockSection)elem;
+        if (elem instanceof Section) {
+            Section sub = (Section)elem;
             int formatKind = sub.getFormatKind();
 
             switch (formatKind) {

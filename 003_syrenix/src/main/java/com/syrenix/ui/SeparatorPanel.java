@@ -5,8 +5,8 @@ import com.syrenix.formatting.FormattingOptionsPage;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.section.Area;
-import com.syrenix.section.ColorBlock;
+import com.syrenix.element.StyledElement;
+import com.syrenix.element.ColoredSection;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -18,14 +18,14 @@ import java.awt.Insets;
  */
 class SeparatorPanel extends AreaRowView2 {
 
-    private ColorBlock separator;
+    private ColoredSection separator;
     private int lineThickness;
 
     @Override
-    protected void bind(RowsPanel rows, Area areaValue) {
+    protected void bind(RowsPanel rows, StyledElement areaValue) {
         super.bind(rows, areaValue);
         // bind must receive a ColorBlock area, or this cast throws ClassCastException.
-        this.separator = (ColorBlock) this.area;
+        this.separator = (ColoredSection) this.area;
         setOpaque(false);
     }
 

@@ -3,7 +3,7 @@ package com.syrenix.ui;
 import com.syrenix.util.Messages;
 import com.syrenix.gui.components.SwingPainter;
 import com.syrenix.model.ValueScope;
-import com.syrenix.section.FormulaElement;
+import com.syrenix.element.AltFormulaElement;
 import com.syrenix.section.SectionHelper;
 
 import java.awt.Color;
@@ -337,7 +337,7 @@ public class StatusSplitPane extends JSplitPane
         }
     }
 
-    static void appendAltInfo(StringBuffer buffer, FormulaElement element) {
+    static void appendAltInfo(StringBuffer buffer, AltFormulaElement element) {
         if (Messages.hasText(element.getAltFormula())) {
             Messages.appendFormat(buffer, ",  alt={ %1% }",
                 SwingPainter.localize(element.getAltFormula()));

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
-import com.syrenix.section.Section;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.PictureElement;
 import com.syrenix.section.SectionHelper;
 import com.syrenix.call.CallSettingsPanel;
 import com.syrenix.entryeditor.HypertextPage;
@@ -19,14 +19,14 @@ import javax.swing.JPopupMenu;
  * stock-section.
  */
 final class StockSectionPopup extends AbstractMenuPanel {
-	private Section section;
+	private PictureElement section;
 	private SectionHelper stock;
 
 	@Override
-	protected void attach(DocTree hostTree, ElementType type) {
+	protected void attach(DocTree hostTree, TemplateElement type) {
 		super.attach(hostTree, type);
 		// Set after super.attach, which supplies content.
-		section = (Section) content;
+		section = (PictureElement) content;
 		stock = section.getHelper();
 	}
 

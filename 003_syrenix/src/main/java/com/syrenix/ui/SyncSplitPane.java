@@ -1,9 +1,9 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ElementType;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.DocTemplate;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.TemplateElement;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.element.Section;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -27,7 +27,7 @@ import javax.swing.plaf.metal.MetalSplitPaneUI;
 public final class SyncSplitPane extends JSplitPane implements ChangeListener, HostWindow
 {
   private AppContext  frame;
-  private ElementType node;
+  private TemplateElement node;
   private SectionNode root;
   private DocTree     leftView;
   private ScrollableContainer rightPanel;
@@ -46,7 +46,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
    * @param frame      The parent frame.
    * @param node       The template to show in the "left" view.
    */
-  SyncSplitPane(AppContext frame, ElementType node)
+  SyncSplitPane(AppContext frame, TemplateElement node)
   {
     super(JSplitPane.HORIZONTAL_SPLIT);
 
@@ -154,9 +154,9 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
   {
     // Any node that is not a DocTemplate is cast to StockSection; another type throws
     // ClassCastException.
-    return ( node instanceof DocTemplate )
-      ? ((DocTemplate) node).getFileName()
-      : ((StockSection) node).getName();
+    return ( node instanceof TemplateImpl )
+      ? ((TemplateImpl) node).getFileName()
+      : ((Section) node).getName();
   }
 
 
@@ -168,13 +168,13 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
   Icon getIcon()
   {
     String iconName = null;
-    if ( !(node instanceof DocTemplate) ) {
+    if ( !(node instanceof TemplateImpl) ) {
       // get the icon from the associated item
-      int typeIndex = ((SectionElement)node).getTypeIndex();
+      int typeIndex = ((BaseElement)node).getTypeIndex();
       // TYPE_CODES and ELEMENT_ICONS are parallel arrays. If no code matches, iconName stays null.
-      for( int ix=0; ix < SectionElement.TYPE_CODES.length; ix++ )
+      for( int ix=0; ix < BaseElement.TYPE_CODES.length; ix++ )
       {
-        if ( SectionElement.TYPE_CODES[ix] == typeIndex )
+        if ( BaseElement.TYPE_CODES[ix] == typeIndex )
         {
           iconName = Flags.ELEMENT_ICONS[ix];
           break;
@@ -182,7 +182,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
       }
     } else {
       // get the icon from the template type
-      int templateType = ((DocTemplate) node).getTemplateType();
+      int templateType = ((TemplateImpl) node).getTemplateType();
       // The template type is used directly as an index, so it must lie within TEMPLATE_ICONS.
       iconName = Flags.TEMPLATE_ICONS[templateType];
     }
@@ -203,7 +203,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
     if ( !(node.getKind() == 0) )
     {
       name = com.syrenix.util.Messages.format("Stock-Section '%1%' -- %2%",
-                                ((StockSection) node).getName(),
+                                ((Section) node).getName(),
                                 getLeftSection().toString()
       );
     } else {
@@ -262,7 +262,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
    */
   public boolean isSection()
   {
-    return (node instanceof StockSection);
+    return (node instanceof Section);
   }
 
 
@@ -271,7 +271,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener, H
    *
    * @return the node given at construction.
    */
-  public ElementType getNode()
+  public TemplateElement getNode()
   {
     return node;
   }

@@ -1,12 +1,12 @@
 package com.syrenix.ui;
 
-import com.syrenix.section.ControlBase;
+import com.syrenix.element.BorderFormat;
 import com.syrenix.gui.components.TabbedDialog;
 
 class TemplateEditorPanel extends CellPanel {
 
   @Override
-  protected void initialize( ControlPanel host, ControlBase control) {
+  protected void initialize( ControlPanel host, BorderFormat control) {
     super.initialize( host, control );
   }
 

@@ -5,9 +5,9 @@ import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.g.editors.FormattingSection;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.section.CallTemplate;
-import com.syrenix.section.DocumentModel;
-import com.syrenix.section.ElementType;
+import com.syrenix.element.Frame2;
+import com.syrenix.element.OutputSettings;
+import com.syrenix.element.TemplateElement;
 import com.syrenix.settings.CallTemplatePanel;
 
 import java.awt.event.ActionEvent;
@@ -20,13 +20,13 @@ import javax.swing.JPopupMenu;
  */
 final class TemplateMenuView extends AbstractMenuPanel {
 
-	private CallTemplate source;
-	private DocumentModel template;
+	private Frame2 source;
+	private OutputSettings template;
 
-	protected void attach(DocTree tree, ElementType item) {
+	protected void attach(DocTree tree, TemplateElement item) {
 		super.attach(tree, item);
 
-		source = (CallTemplate)content;
+		source = (Frame2)content;
 		template = source.getTemplateRef();
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.model.PropertyStore;
-import com.syrenix.section.DocTemplate;
+import com.syrenix.element.TemplateImpl;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -48,7 +48,7 @@ public class TemplateStore extends PropertyStore implements ActionListener {
 				: ((WindowLayoutState) entries.firstElement()).filePath;
 	}
 
-	synchronized void moveToFront(DocTemplate template) {
+	synchronized void moveToFront(TemplateImpl template) {
 		File f = template.getFile();
 
 		// Stops before index 0, which is already at the front.

@@ -8,7 +8,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.MessageDialogs;
-import com.syrenix.section.DocTemplate;
+import com.syrenix.element.TemplateImpl;
 import com.syrenix.elementtype.Designer;
 
 import java.awt.Component;
@@ -153,7 +153,7 @@ public class TemplateWorkspace
         {
             AppContext window = (AppContext) e.nextElement( );
 
-            DocTemplate template = window.getTemplate( );
+            TemplateImpl template = window.getTemplate( );
             if( template != null )
             {
                 if( file.equals( template.getFile( ) ) )
@@ -356,7 +356,7 @@ public class TemplateWorkspace
                     untitledCount++;
             }
 
-            DocTemplate template = new DocTemplate( app, dlg.dsm );
+            TemplateImpl template = new TemplateImpl( app, dlg.dsm );
             template.setTemplateType( dlg.templateType );
             template.setName( "Untitled" + String.valueOf( untitledCount + 1 ) );
 
@@ -371,7 +371,7 @@ public class TemplateWorkspace
      */
     boolean renameTemplate( AppContext window )
     {
-        DocTemplate template = window.getTemplate( );
+        TemplateImpl template = window.getTemplate( );
         if( template == null )
             return false;
 
@@ -437,7 +437,7 @@ public class TemplateWorkspace
             while( --i >= 0 )
             {
                 AppContext w = (AppContext) windows.get( i );
-                DocTemplate t = w.getTemplate( );
+                TemplateImpl t = w.getTemplate( );
 
                 busy = t.getBusy( );
                 t.setBusy( false );
@@ -463,7 +463,7 @@ public class TemplateWorkspace
      * A stored layout for the file is applied if one exists. Otherwise the current layout is
      * applied and a new entry is recorded. Either way the template becomes the first stored entry.
      */
-    public void openTemplate( DocTemplate template )
+    public void openTemplate( TemplateImpl template )
     {
         AppContext window = findIdleWindow( );
 
@@ -512,7 +512,7 @@ public class TemplateWorkspace
         else
         {
             SwingUtils.setWaitCursor( (Component) activeWindow );
-            DocTemplate template = new DocTemplate( app );
+            TemplateImpl template = new TemplateImpl( app );
 
             try
             {
@@ -633,7 +633,7 @@ public class TemplateWorkspace
      */
     boolean saveTemplate( AppContext window, boolean saveAs )
     {
-        DocTemplate template = window.getTemplate( );
+        TemplateImpl template = window.getTemplate( );
         if( template == null )
             return false;
 
@@ -749,7 +749,7 @@ public class TemplateWorkspace
         {
             AppContext window = (AppContext) windows.get( i );
 
-            DocTemplate template = window.getTemplate( );
+            TemplateImpl template = window.getTemplate( );
             if( template != null )
             {
                 if( template.getBusy( ) || template.isDsmReady( ) ) 

@@ -8,9 +8,9 @@ import com.syrenix.entryeditor.HypertextPage;
 import com.syrenix.g.component.ComponentPanel;
 import com.syrenix.gui.components.ScriptLabel;
 import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.TextElement;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.TextElement;
 import com.syrenix.ui.element.FormattingPanel;
 import com.syrenix.ui.element.TextPanel;
 
@@ -47,7 +47,7 @@ class TextLinesView extends AbstractLabelPanel {
 	private StackLayout rowLayout;
 	private ColumnLayout alignment;
 
-	protected void initialize(ControlPanel panel, ControlBase model) {
+	protected void initialize(ControlPanel panel, BorderFormat model) {
 		this.model = (TextElement)model;
 		super.initialize(panel, model);
 	}
@@ -143,7 +143,7 @@ class TextLinesView extends AbstractLabelPanel {
 	}
 
 	protected void refreshLayout() {
-		ElementAttributes att = model.getAttributes();
+		FormulaControl att = model.getAttributes();
 		// This walks only the rows on screen. It relies on the cache holding them at the same
 		// indexes.
 		for (int i = rowsPanel.getComponentCount(); --i >= 0;) {

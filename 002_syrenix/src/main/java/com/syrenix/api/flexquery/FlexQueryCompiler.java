@@ -1,5 +1,7 @@
 package com.syrenix.api.flexquery;
 
+import com.syrenix.a.QueryParser;
+
 /**
  * Compiles FlexQuery expression text into FlexQuery objects, resolving the functions and
  * properties registered in its FunctionRegistry for its context classes; it is also the
@@ -12,12 +14,9 @@ public class FlexQueryCompiler extends FlexQueryEvaluator {
 	}
 
 	/**
-	 * Parses the expression text.
-	 * TODO: the expression parser (issue 4) goes here; until it exists every compilation fails
-	 * with a syntax error.
+	 * Parses the expression text; null if the text is blank.
 	 */
 	public FlexQuery compile(String text) throws FlexQueryException {
-		throw new FlexQueryException("The FlexQuery expression parser is not available",
-				text, null, FlexQueryException.ERROR_SYNTAX);
+		return new QueryParser(this, registry, contextClasses, contextClass, text).parse();
 	}
 }

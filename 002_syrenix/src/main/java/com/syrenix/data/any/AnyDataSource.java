@@ -22,11 +22,11 @@ public final class AnyDataSource extends AbstractDSM
         element = new AnyDataSourceInstance(this, model.elementType);
     }
 
-    public DSMType getType() {
+    public DSMType getDsmType() {
         return model;
     }
 
-    public DSMElement getElement() {
+    public DSMElement getRootElement() {
         return element;
     }
 
@@ -39,7 +39,7 @@ public final class AnyDataSource extends AbstractDSM
         return new AnyDataSourceElement(this);
     }
 
-    public DSMElement toElement(
+    public DSMElement findElement(
         Object o, GOMElementType[] unused_types)
     {
         // Only objects that already are DSMElement are accepted; anything else, including null,

@@ -15,14 +15,14 @@ public final class AnyDataSourceElement extends DSMElementBase
         this.owner = owner;
     }
 
-    public void register() {
-        super.register();
+    public void reset() {
+        super.reset();
         // Registering puts the element back in the owner's cache, where getCachedElement can hand
         // it out again.
         owner.cache.push(this);
     }
 
-    public DSM getDsm() {
+    public DSM getDSM() {
         return owner;
     }
 

@@ -40,18 +40,22 @@ public class AnyModelType extends AbstractDSMType
      * Must run before getElementName or createDsm, because both depend on elementType and the data
      * source reads it in its constructor.
      */
-    public void init(DSMConfig config) {
+    public void initialize(DSMConfig config) {
         this.elementType = config.getRootType();
         customType = new CustomElementType();
     }
 
-    public String getElementName() {
+    public String getRootName() {
         return elementType.getDisplayName();
     }
 
     public DSMElementType[] getElementTypes() {
         // Only the custom type is listed; the root type from the config is not.
         return new DSMElementType[] { customType };
+    }
+
+    public Class[] getJavaClasses(Class currentDsm) {
+        return new Class[] { currentDsm, AnyDataSource.class };
     }
 
     public DSM createDsm(Object[] initargs, ProgressIndicator unused) {

@@ -82,7 +82,7 @@ class AttributeNode extends ValueNode implements Comparable {
    final void collectExpression(Vector path, boolean asSelected) {
       // This attribute's label goes in first, then the parent appends its own segments, so the
       // vector runs from leaf to root. The parent must be a ValueNode.
-      path.add(new PathLabel(owner.application.getTypeRegistry(), declaration.getAttributeName()));
+      path.add(new PathLabel(owner.context.getTypeRegistry(), declaration.getAttributeName()));
       ((ValueNode)getParent()).collectExpression(path, asSelected);
    }
 

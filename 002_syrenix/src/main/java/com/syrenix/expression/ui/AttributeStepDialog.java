@@ -41,7 +41,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
         super(parent, true, false);
 
         // A null context type falls back to the registry's root type.
-        this.contextType = contextType != null ? contextType : context.getRegistry().getRootType();
+        this.contextType = contextType != null ? contextType : context.getTypeRegistry().getRootType();
         this.location = location;
 
         setTitle("Attribute Location Step");
@@ -75,7 +75,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
         // Runs after pack, so the saved layout is applied to the fully built dialog before it is
         // centered.
         resetLayoutKey();
-        restoreLayout();
+        restoreBounds();
         centerOnScreen();
     }
 
@@ -103,7 +103,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
         if(entry != null) {
             // The new label is built from the attribute name alone, against the registry of this
             // dialog's context.
-            location = new PathLabel(getContext().getRegistry(), entry.getAttributeName());
+            location = new PathLabel(getContext().getTypeRegistry(), entry.getAttributeName());
         }
     }
     
@@ -111,7 +111,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
      * Returns the Attribute location specified by the user, or the initial one
      * if no attribute was applied.
      */
-    public PathLabel getLocation() {
+    public PathLabel getAttributeLocation() {
         return location;
     }
 }

@@ -35,7 +35,7 @@ public abstract class BasePanel extends JPanel {
                            topMargin, leftMargin, bottomMargin, rightMargin)));
       this.context = context;
       // context must be non-null and have its application set, since both are read here.
-      this.application = context.application;
+      this.application = context.context;
       this.document = application.getTypeRegistry();
    }
 

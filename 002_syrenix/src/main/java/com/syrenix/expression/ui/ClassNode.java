@@ -29,7 +29,7 @@ class ClassNode extends TreeItemNode
         
         // For an ignored class both flags stay false, so the node shows no expander and
         // loadChildren adds nothing.
-        if(QueryChecker.isIgnored(classRef.getClassName())) {
+        if(QueryChecker.isIgnored(classRef.getQualifiedName())) {
             // target class is ignored
             // => don't look for children classes/methods !
         } else 
@@ -38,7 +38,7 @@ class ClassNode extends TreeItemNode
             // (just get the first if any and allow to add them when expanding this node) 
             
             this.hasNestedClasses = model.findClasses(
-                classRef.getClassName(), owner.modelClasses, false).hasMoreElements();
+                classRef.getQualifiedName(), owner.modelClasses, false).hasMoreElements();
     
             // Only the first element of each enumeration is checked here. The full lists are
             // fetched again, with the same arguments, in loadChildren.
@@ -63,10 +63,10 @@ class ClassNode extends TreeItemNode
             // method. A kind with no entries adds nothing.
             if(hasNestedClasses) { // display nested class nodes
                 for(Enumeration en = model.findClasses(
-                    classRef.getClassName(), owner.modelClasses, false); en.hasMoreElements();)
+                    classRef.getQualifiedName(), owner.modelClasses, false); en.hasMoreElements();)
                 {
                     ClassInfo info = (ClassInfo)en.nextElement();
-                    NestedClassNode item = new NestedClassNode(owner, info);
+                    ClassNode2 item = new ClassNode2(owner, info);
                     add(item);
                 }
             }
@@ -102,7 +102,7 @@ class ClassNode extends TreeItemNode
         Messages.appendFormat(ret, 
             "<font size=+1 color=#003399><b>%1%</b></font>"
           + "<p><b>class:</b><code>&nbsp;%2%</code>", 
-            classRef.getName(), ArrayUtil.className(classRef.getClassName(), false));
+            classRef.getName(), ArrayUtil.className(classRef.getQualifiedName(), false));
              
         String desc = classRef.getDocumentation(owner.modelClasses);
         // The documentation paragraph is left out when the class has no documentation text.

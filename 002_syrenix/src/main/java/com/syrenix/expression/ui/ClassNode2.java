@@ -35,13 +35,13 @@ class ClassNode2 extends TreeItemNode {
         kind = NODE_KIND_4;
         classInfo = clsInfo;
         // Looked up once here and reused by every later call to getDescription.
-        annotationInfo = model.getAnnotationInfo(clsInfo.getType(), owner.modelClasses);
+        annotationInfo = model.getObjectType(clsInfo.getType(), owner.modelClasses);
 
         // Check if the class has child/inner classes or methods
         if (!QueryChecker.isPrimitive(clsInfo.getType())) {
             // Search for classes
             Enumeration subClasses =
-                model.getInnerClasses(clsInfo.getType(), owner.modelClasses, false);
+                model.getNestedClasses(clsInfo.getType(), owner.modelClasses, false);
             // Only whether an element exists is recorded; the enumeration is fetched again in
             // loadChildren, so no child node is built until the node is expanded. Primitive types
             // leave both flags false and show as leaves.
@@ -83,7 +83,7 @@ class ClassNode2 extends TreeItemNode {
             // Build child nodes for any inner class of this class
             if (hasInnerClasses) {
                 Enumeration subClasses =
-                    model.getInnerClasses(classInfo.getType(), owner.modelClasses, false);
+                    model.getNestedClasses(classInfo.getType(), owner.modelClasses, false);
                 while (subClasses.hasMoreElements()) {
                     ClassInfo childClass =
                         (ClassInfo) subClasses.nextElement();

@@ -6,7 +6,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
-import com.syrenix.location.LocationRule;
+import com.syrenix.path.LocationRule;
 
 import java.util.Collections;
 import java.util.Enumeration;

@@ -78,7 +78,7 @@ public class ExpressionPanel extends SettingsPanel {
    }
 
    protected void loadSettingsFrom(StateStore store) {
-      editor.setText(store.get(0));
+      editor.setText(store.getString(0));
    }
 
    public void resetSettings() {

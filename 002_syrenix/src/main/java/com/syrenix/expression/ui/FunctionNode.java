@@ -57,7 +57,7 @@ class FunctionNode extends TreeItemNode {
    }
 
    boolean isSpecial() {
-      return function.matches(2, 0);
+      return function.isApplicable(2, 0);
    }
 
    public String toString() {
@@ -91,33 +91,33 @@ class FunctionNode extends TreeItemNode {
    String getDescription() {
       StringBuffer buf = new StringBuffer();
 
-      Class[] _class = owner.contextClasses;
-      URL[] functionDocs = function.getDocUrls(_class);
+      Class[] _class = owner.modelClasses;
+      URL[] functionDocs = function.resolveUrls(_class);
       // When the function has doc URLs, every function in the level range that shares exactly the
       // same URLs is listed, so overloads documented together all show their signatures.
       if (functionDocs != null) {
          Enumeration en = model.getFunctions(_class);
          while (en.hasMoreElements()) {
             MethodInfo m = (MethodInfo)en.nextElement();
-            if (m.matches(minLevel, maxLevel) && Arrays.equals(functionDocs, m.getDocUrls(_class)))
+            if (m.isApplicable(minLevel, maxLevel) && Arrays.equals(functionDocs, m.resolveUrls(_class)))
                appendSignatureHtml(buf, m);
          }
       } else {
          appendSignatureHtml(buf, function);
       }
 
-      String descr = function.getDescription(_class);
+      String descr = function.getDocumentation(_class);
       // The description must be non-null. An empty one adds no paragraph.
       if (descr.length() > 0) buf.append("<p>").append(descr);
 
       StringBuffer buf2 = new StringBuffer();
-      Enumeration en = function.getCategoryKeys(_class);
+      Enumeration en = function.getSeeAlsoNames(_class);
       while (en.hasMoreElements()) {
          String key = (String)en.nextElement();
 
          // Keys with no matching category are skipped, and the separator goes only between
          // categories that were found.
-         Category cat = owner.categories.find(key);
+         Category cat = owner.functionLibrary.getChild(key);
          if (cat != null) {
             if (buf2.length() > 0) buf2.append("<code>,</code> ");
             buf2.append("<i>").append(cat.getBreadcrumb()).append("</i>");

@@ -505,7 +505,7 @@ public class LocationPathPanel extends BasePanel
         
         if(dlg.isOkPressed()) {
             // replace placeholder with now created attribute step
-            stepListModel.set(index, dlg.getLocation());
+            stepListModel.set(index, dlg.getAttributeLocation());
             updateButtonStates();
             updateResult();
         } else {
@@ -549,7 +549,7 @@ public class LocationPathPanel extends BasePanel
             dlg.show();
             if(dlg.isOkPressed()) 
             {
-                stepListModel.set(index, dlg.getLocation());
+                stepListModel.set(index, dlg.getAttributeLocation());
                 updateResult();
             }
         }

@@ -48,7 +48,7 @@ class MethodGroupNode extends TreeItemNode
         // Stops at the first signature that fails matchesModifiers(2, 0), since one mismatch is
         // enough to make the whole group non-uniform.
         while(--i >= 0) {
-            if(!signatures[i].matchesModifiers(2, 0)) {
+            if(!signatures[i].isApplicable(2, 0)) {
                 uniformSignatures = false;
                 break;
             }
@@ -97,7 +97,7 @@ class MethodGroupNode extends TreeItemNode
         
         // determine if classpath locations of the provider classes/methods for all 
         // functions in this group are the same
-        URL[] locations = signatures[0].getLocations(models);
+        URL[] locations = signatures[0].resolveUrls(models);
         // If the first signature has no locations, the group counts as having differing locations
         // and the shared documentation is never shown.
         boolean sameLocations = locations != null; 
@@ -116,11 +116,11 @@ class MethodGroupNode extends TreeItemNode
             appendSignatureHtml(ret, method);
             // Once a mismatch is found the flag stays false, and the remaining signatures are not
             // compared.
-            if(i > 0 && sameLocations && !Arrays.equals(locations, method.getLocations(models))) {
+            if(i > 0 && sameLocations && !Arrays.equals(locations, method.resolveUrls(models))) {
                 sameLocations = false;
             }
             // scan for parameter names
-            for(Enumeration en = method.getParameterNames(models); en.hasMoreElements();) {
+            for(Enumeration en = method.getSeeAlsoNames(models); en.hasMoreElements();) {
                 String name = (String)en.nextElement();
                 // add next parameter name into the set and find if it is a category name ?
                 if(!params.containsKey(name)) {

@@ -4,7 +4,7 @@ import com.syrenix.category.AnnotationInfo;
 import com.syrenix.category.Category;
 import com.syrenix.category.ClassInfo;
 import com.syrenix.category.DocModel;
-import com.syrenix.category.FunctionInfo;
+import com.syrenix.category.MethodInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
@@ -20,7 +20,6 @@ import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.BaseDialog;
 import com.syrenix.ui.ReferenceTree;
 import com.syrenix.ui.ShadowBorder;
-import com.syrenix.expression.widgets.TreeUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -213,8 +212,8 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       this.context = context;
       this.selectedElementType = selectedElementType;
       resourceLoader = context.getResourceLoader();
-      model = (DocModel) context.getModel();
-      modelClasses = context.getModelData().getModelClasses();
+      model = new DocModel(context.getFunctions());
+      modelClasses = context.getTypeRegistry().getJavaClasses();
 
       // Set panel background and border.
       setBorder(new CompoundBorder(
@@ -380,7 +379,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       });
 
       // Pre-load the entire tree.
-      tree.expandSubtree(true);
+      tree.setAutoExpand(true);
 
       return tree;
    }
@@ -396,7 +395,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       {
          JPopupMenu menu = null;
          TreeItemNode node = (TreeItemNode) path.getLastPathComponent();
-         int elementType = node.getObjectType();
+         int elementType = node.getKind();
 
          // If a copyable tree item is selected...
          if (node.hasDocumentation())
@@ -462,11 +461,11 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       while (entries.hasMoreElements())
       {
-         FunctionInfo entry = (FunctionInfo) entries.nextElement();
-         if (entry.acceptsArgs(minArgs, maxArgs))
+         MethodInfo entry = (MethodInfo) entries.nextElement();
+         if (entry.isApplicable(minArgs, maxArgs))
          {
             // Check for caption breaks.
-            String caption = entry.getCaption();
+            String caption = entry.getName();
             // Entries are grouped only while consecutive captions are equal, so the source must
             // list equal captions together. For example, captions A, A, B give one group node for
             // A and one function node for B. A later A would start a separate group.
@@ -497,12 +496,12 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
          {
             // Create a leaf-level group node.
             parentNode.add(
-               new MethodGroupNode(this, (FunctionInfo[]) group.toArray(new FunctionInfo[size]), minArgs, maxArgs));
+               new MethodGroupNode(this, (MethodInfo[]) group.toArray(new MethodInfo[size]), minArgs, maxArgs));
          }
          else
          {
             // Create a leaf-level method node.
-            parentNode.add(new FunctionNode(this, (FunctionInfo) group.firstElement(), minArgs, maxArgs));
+            parentNode.add(new FunctionNode(this, (MethodInfo) group.firstElement(), minArgs, maxArgs));
          }
       }
       // The caller reuses this vector for the next caption, so it must be emptied even when
@@ -520,7 +519,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       TreeItemNode tn2 = new TreeItemNode(this, "By Category", functionsByCategoryPath);
 
       // Add nodes for each function in the expression function library.
-      functionLibrary = model.loadCategories(modelClasses, 0, 1);
+      functionLibrary = model.getFunctionCategories(modelClasses, 0, 1);
       Enumeration enumm = functionLibrary.getChildren();
       while (enumm.hasMoreElements())
       {
@@ -531,7 +530,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       // Add nodes for each function.
       tn2 = new TreeItemNode(this, "All Functions", allFunctionsPath);
-      enumm = model.getMethods(modelClasses);
+      enumm = model.getFunctions(modelClasses);
       addEntries(tn2, enumm, 0, 1);
       tn1.add(tn2);
 
@@ -552,11 +551,11 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       addObjectTypeNodes(tn1);
 
       // Add nodes for each context object.
-      Enumeration enumm = model.getClasses(GOMContext.CLASS, modelClasses, false);
+      Enumeration enumm = model.getNestedClasses(GOMContext.CLASS, modelClasses, false);
       while (enumm.hasMoreElements())
       {
          ClassInfo node = (ClassInfo) enumm.nextElement();
-         tn1.add(new ContextObjectNode(this, node));
+         tn1.add(new ClassNode2(this, node));
       }
 
       // Add the new nodes to the root node.
@@ -573,7 +572,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       TreeItemNode tn1 = new TreeItemNode(this, "Object Types");
 
       // Add a node for each object type.
-      Enumeration enumm = model.getAnnotationInfos(modelClasses);
+      Enumeration enumm = model.getObjectTypes(modelClasses);
       while (enumm.hasMoreElements())
       {
          AnnotationInfo node = (AnnotationInfo) enumm.nextElement();
@@ -720,7 +719,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
     */
    public void refreshStockSections()
    {
-      StockSectionList sections = context.getStock();
+      StockSectionList sections = context.getStockSections();
       int rootParentChildCount = stockSectionsNode.getChildCount();
       int paramCount = sections.count();
       if (paramCount == 0)
@@ -779,7 +778,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       // Populate vector with element-type nodes and tag the selected node.
       Vector childNodes = new Vector();
-      ElementType[] allElementTypes = context.getModelData().getElementTypes();
+      ElementType[] allElementTypes = context.getTypeRegistry().getElementTypes();
       int typeCount = allElementTypes.length;
 
       // Create tree node for the full type list.
@@ -824,7 +823,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       // Populate list with nodes for the root element type.
       childNodes.clear();
       ElementType rootElementType =
-         context.getModelData().getRootElementType();
+         context.getTypeRegistry().getRootType();
       // If the model defines a single root type, it alone heads the hierarchy. Otherwise every
       // type that is not a wildcard, not referenced, not flagged, not abstract and not hidden
       // becomes a top-level node.
@@ -922,7 +921,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
          TreePath selectedPath = new TreePath(selectedNode.getPath());
          tree.setSelectionPath(selectedPath);
          tree.makeVisible(selectedPath);
-         TreeUtils.scrollPathIntoView(tree, selectedPath);
+         com.syrenix.ui.SwingUtils.scrollPathIntoView(tree, selectedPath);
       }
    }
 
@@ -1089,7 +1088,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
          TreePath path = new TreePath(node.getPath());
          tree.makeVisible(path);
          tree.setSelectionPath(path);
-         TreeUtils.scrollPathIntoView(tree, path);
+         com.syrenix.ui.SwingUtils.scrollPathIntoView(tree, path);
       }
    }
 
@@ -1146,7 +1145,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
             if (result.length() > 0)
                result.append("<p>");
             result.append("<u><i>DSM Type Info</i></u><p style=\"margin:0\">");
-            result.append(context.getModelData().getDsmInfo().getHtml());
+            result.append(context.getTypeRegistry().getSource().getHtmlDescription());
          }
          else
          {

@@ -77,9 +77,9 @@ public abstract class AbstractBlockRenderer
 		// Returns this renderer to the definition's deferred or regular list, chosen by the
 		// deferred flag.
 		if(deferred)
-			definition.deferredRenderers.add(this);		
+			definition.lineStack.put(this);		
 		else		
-			definition.renderers.add(this);		
+			definition.elementStack.put(this);		
 	}
 
 	/**
@@ -401,7 +401,7 @@ public abstract class AbstractBlockRenderer
 	{
 		AbstractElementExpression query = leafElement.getContent();
 		
-		if(query.isChained())
+		if(query.hasAttributes())
 			status = true;
 		
 		Object[] objs = leafElement.getItems().toArray();
@@ -491,8 +491,8 @@ public abstract class AbstractBlockRenderer
 				
 		session.leaveScope();
 
-		if(result && query.isChained())
-			query.setChained(session,false);
+		if(result && query.hasAttributes())
+			query.evaluateAttributes(session,false);
 		
 		if(switched)
 			session.leaveScope();		
@@ -858,7 +858,7 @@ public abstract class AbstractBlockRenderer
 	{
 		if(savedStyle > 0)
 		{
-			((AbstractLayoutElement)parent4).setOffset(lookup.resolve(savedStyle));
+			((AbstractLayoutElement)parentBlock).setOffset(lookup.resolve(savedStyle));
 			savedStyle = 0;
 		}
 	}
@@ -872,8 +872,8 @@ public abstract class AbstractBlockRenderer
 		// restore style attributes
 		onEnd();		
 
-		((AbstractLayoutElement)parent4).close();
-		((AbstractLayoutElement)parent4).open();
+		((AbstractLayoutElement)parentBlock).close();
+		((AbstractLayoutElement)parentBlock).open();
 		
 		// reset render attributes
 		onBegin();			
@@ -1112,7 +1112,7 @@ public abstract class AbstractBlockRenderer
 				if((definition.filterOutput || cdata || deferred)
 					&& (handler = config.bufferWriter) == null)
 				{
-					handler = new HtmlTextHandler(definition.getSettings());
+					handler = new HtmlTextHandler(definition.preformatted);
 				}
 			}
 			else

@@ -9,8 +9,9 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.BaseElement;
-import com.syrenix.element.ElementContainer;
+import com.syrenix.element.ContainerElement;
 import com.syrenix.element.ParamSettings;
+import com.syrenix.api.template.TemplateLocation;
 
 import java.util.Vector;
 
@@ -78,7 +79,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 		
 		applicable = !element.hasTarget() || element.isSplittable();
 			
-		condition = context.template.compileEnablingCondition((ParamSettings) element);
+		condition = context.template.evaluateEnablingCondition((ParamSettings) element);
 		
 		String s = element.getContextElementExpr();
 		// An empty expression leaves its query null, and null means the step is not configured.
@@ -116,7 +117,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 			return null;
 
 		if (condition != null && 
-			!context.isEnabled(condition, element))
+			!context.checkEnabled(condition, element))
 			return null;
 
 		// Without a context expression the current element is the candidate.
@@ -216,7 +217,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 			ElementImageBuilder fm = context.outputFiles;
 			if (hasAttributes())
 			{
-				NestedImage[] nested =
+				HyperTarget[] nested =
 					evaluateAttributes(genContext, false);
 				if (nested != null)
 				{
@@ -263,17 +264,17 @@ abstract class AbstractElementExpression extends ChildrenHolder
 	/**
 	 * True when any content binding's content is repeating; a null container gives false.
 	 */
-	boolean hasElseBranch(ElementContainer elt)
+	boolean hasElseBranch(ContainerElement elt)
 	{
 		if (elt == null)
 			return false;
 
-		Vector v = elt.getContentBindings();
+		Vector v = elt.getChildren2();
 		int n = v.size();
 		for (int i = 0; i  < n; i++)
 		{
-			ElementContentBinding ce =
-				(ElementContentBinding) v.get(i);
+			ContentProvider ce =
+				(ContentProvider) v.get(i);
 			if (ce.getContent().repeating)
 				return true;
 		}
@@ -304,25 +305,25 @@ abstract class AbstractElementExpression extends ChildrenHolder
 			case 2:
 			case 3:
 				block = genContext.createIteratorBlock(parent);
-				block.setElement(element);
+				block.setContext(element);
 				break;
 
 			case 5:
 				block = genContext.createOutputBlock(
 					(AbstractLayoutElement) parent);
-				block.setElement(element);
+				block.setContext(element);
 				break;
 
 			case 6:
 				block = genContext.createSectionBlockHandler(
 					(AbstractLayoutElement) parent);
-				block.setElement(element);
+				block.setContext(element);
 				break;
 
 			case 8:
 				block = genContext.createNodeBlock(
 					(AbstractLayoutElement) parent);
-				block.setElement(element);
+				block.setContext(element);
 				break;
 		}
 
@@ -343,39 +344,39 @@ abstract class AbstractElementExpression extends ChildrenHolder
 	FlexQuery compileTyped(String expr, Class type, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileTypedQuery(expr, type, element, context);
+		return this.context.template.createQuery(expr, type, (TemplateLocation) element, context);
 	}
 
 	FlexQuery compileExpression(String expr, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileQuery(expr, element, context);
+		return this.context.template.createQueryForTemplate(expr, (TemplateLocation) element, context);
 	}
 
 	FlexQuery compileFinish(String expr, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileTypedQuery(expr, 
-			FlexQueryTypes.STRING_CLASS, element, context);
+		return this.context.template.createQuery(expr, 
+			FlexQueryTypes.STRING_CLASS, (TemplateLocation) element, context);
 	}
 
 	FlexQuery compileCondition(String expr, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileTypedQuery(expr, 
-			FlexQueryTypes.BOOLEAN_CLASS, element, context);
+		return this.context.template.createQuery(expr, 
+			FlexQueryTypes.BOOLEAN_CLASS, (TemplateLocation) element, context);
 	}
 
 	FlexQuery compileCheck(String expr, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileTypedQuery(expr, 
-			FlexQueryTypes.BINARY_CLASS, element, context);
+		return this.context.template.createQuery(expr, 
+			FlexQueryTypes.BINARY_CLASS, (TemplateLocation) element, context);
 	}
 
 	FlexQuery compileContext(String expr, String context) 
 		throws GeneratorException
 	{
-		return this.context.template.compileTypedQuery(expr, GOMElement.CLASS, element, context);
+		return this.context.template.createQuery(expr, GOMElement.CLASS, (TemplateLocation) element, context);
 	}
 }

@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.output.OutputWriter;
+import com.syrenix.data.ElementType;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.VectorSorter;
@@ -20,12 +20,12 @@ public abstract class AbstractRenderable extends VectorSorter
     // Attribute get/set methods
     //-------------------------------------------------------------------------
 
-    public boolean isModified()
+    public boolean isUnique()
     {
         return modified;
     }
 
-    public void setModified(boolean modified)
+    public void setUnique(boolean modified)
     {
         this.modified = modified;
     }
@@ -80,7 +80,7 @@ public abstract class AbstractRenderable extends VectorSorter
         return compareValues(elem1, elem2);
     }
 
-    public abstract void render(TemplateImpl template, OutputWriter writer,
+    public abstract void render(TemplateImpl template, ElementType writer,
         TemplateElement context, boolean wrapped) throws GeneratorException;
 
     abstract int compareValues(Object elem1, Object elem2);

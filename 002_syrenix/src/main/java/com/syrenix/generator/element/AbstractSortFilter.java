@@ -22,7 +22,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 	 */
 	ElementList pendingList = null;
 
-	public AbstractSortFilter(BlockDefinition definition) {
+	public AbstractSortFilter(BaseOutputFormat definition) {
 		super(definition);
 	}
 
@@ -33,10 +33,10 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 	protected void release() {
 		groupOpen = false;
 		pendingList = null;
-		definition.pool.recycle(this);
+		definition.listStack.recycle(this);
 	}
 
-	public int getBlockKind() {
+	public int getKind2() {
 		return 5;
 	}
 
@@ -45,7 +45,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 	 * for 15 and an iterator block otherwise.
 	 */
 	boolean isEnabled(OutputNotifier n) {
-		switch (n.getKind()) {
+		switch (n.getCount()) {
 		case 15:
 		case 16:
 			return true;
@@ -158,7 +158,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		boolean flag;
 
-		if (notifier.getKind() == 15) {
+		if (notifier.getCount() == 15) {
 			flag = super.runRule(notifier, node);
 
 		} else {
@@ -175,7 +175,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		boolean flag = false;
 
-		if (notifier.getKind() == 15) {
+		if (notifier.getCount() == 15) {
 			flag = super.runRuleFlagged(notifier, node, lookAhead);
 
 		} else {
@@ -211,7 +211,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		int flags = 0;
 
-		if (notifier.getKind() == 15) {
+		if (notifier.getCount() == 15) {
 			flags = super.runRuleValue(notifier, node);
 
 		} else {
@@ -267,18 +267,18 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 				continue;
 			}
 
-			enterElement(clause);
+			setContext(clause);
 
 			ElementNode n;
 
-			if ((n = ((ContentProvider) clause).getContent().resolve(session)) == null) {
+			if ((n = ((ContentProvider) clause).getContent().matchElement(session)) == null) {
 				continue;
 			}
 
 			AbstractLayoutElement block = session.createIteratorBlock(this);
-			block.enterElement(clause);
+			block.setContext(clause);
 
-			ScopedElement handler = session.createNodeBlock(block);
+			AbstractBlockRenderer handler = session.createNodeBlock(block);
 			boolean flag = handler.matchesClause((LeafNode) clause, n);
 			handler.release();
 			block.release();
@@ -311,19 +311,19 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 				continue;
 			}
 
-			enterElement(clause);
+			setContext(clause);
 
 			ElementNode n;
 
-			if ((n = ((ContentProvider) clause).getContent().resolve(session)) == null) {
+			if ((n = ((ContentProvider) clause).getContent().matchElement(session)) == null) {
 				session.level = 1;
 				continue;
 			}
 
 			AbstractLayoutElement block = session.createIteratorBlock(this);
-			block.enterElement(clause);
+			block.setContext(clause);
 
-			ScopedElement handler = session.createNodeBlock(block);
+			AbstractBlockRenderer handler = session.createNodeBlock(block);
 			session.level = 0;
 
 			if (handler.matchesClause((LeafNode) clause, n)) {
@@ -377,18 +377,18 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 				continue;
 			}
 
-			enterElement(clause);
+			setContext(clause);
 
 			ElementNode n;
 
-			if ((n = ((ContentProvider) clause).getContent().resolve(session)) == null) {
+			if ((n = ((ContentProvider) clause).getContent().matchElement(session)) == null) {
 				continue;
 			}
 
 			AbstractLayoutElement block = session.createIteratorBlock(this);
-			block.enterElement(clause);
+			block.setContext(clause);
 
-			ScopedElement handler = session.createNodeBlock(block);
+			AbstractBlockRenderer handler = session.createNodeBlock(block);
 			session.level = 0;
 
 			if (!handler.matchesClause((LeafNode) clause, n)) {

@@ -63,6 +63,22 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	protected boolean trimOutput = true;
 	protected boolean dirty = false;
 
+	// rendering options read by the block renderers (AbstractBlockRenderer)
+	protected boolean inlineText = false;
+	protected boolean deferredOutput = false;
+	protected boolean textOutput = false;
+	protected boolean filterOutput = false;
+	protected boolean preformatted = false;
+
+	// capabilities of the format, set by the subclass
+	protected boolean html = false;                 // frameset templates allowed
+	protected boolean supportsConditions = false;   // page header/footer enabling conditions
+	protected boolean bufferOutput = false;         // the body is generated before the head
+	protected boolean supportsTransparency = false;
+	protected boolean recodeImages = false;         // GIF images are converted
+	protected String imageFormat = null;            // preferred image format code ("PNG", ...)
+	protected Object imageOptions = null;           // image encoder options
+
 	private HashMap instanceCache = new HashMap();
 	XmlGeneratorBase lastInstance = null;
 	ObjectStack blockStack = new ObjectStack();

@@ -14,7 +14,7 @@ import com.syrenix.model.ContextHolder;
  */
 public abstract class BlockProcessor extends ContextHolder {
 
-    protected ColoredSection definition;
+    protected BaseOutputFormat definition;
     protected GenContext session;
     protected XmlGeneratorBase engine;
 
@@ -28,7 +28,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
     boolean flagged = false;
 
-    public BlockProcessor(ColoredSection def) {
+    public BlockProcessor(BaseOutputFormat def) {
         this.definition = def;
     }
 
@@ -205,7 +205,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
             notif = (OutputNotifier)((ContentProvider)items[i]).getContent();
 
-            if(isEnabled(notif) && (el = notif.resolveNode(session)) != null) {
+            if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
                 if(runRule(notif, el)) { // we have output
                     ok = true;
                     
@@ -272,7 +272,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
             notif = (OutputNotifier)((ContentProvider)items[k++]).getContent();
 
-            if(isEnabled(notif) && (el = notif.resolveNode(session)) != null) {
+            if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
                 if(notif.repeating)
                     flag1 = runRuleFlagged(notif, el, true);
                 else {
@@ -316,7 +316,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
                 notif = (OutputNotifier)((ContentProvider)items[k++]).getContent();
 
-                if(isEnabled(notif) && (el = notif.resolveNode(session)) != null) {
+                if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
                     if(runRule(notif, el)) {
                         ok = true;
                         ++(execSecCtx.outputSections);
@@ -368,7 +368,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
             notif = (OutputNotifier)((ContentProvider)items[i]).getContent();
 
-            if(isEnabled(notif) && (el = notif.resolveNode(session)) != null) {
+            if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
                 int n1 = runRuleValue(notif, el);
 
                 ++(execSecCtx.executedSections);
@@ -410,7 +410,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session.enterScope();
         session.setBlock(this);
 
-        boolean ok = notif.evaluate(session, el);
+        boolean ok = notif.matchesElement(session, el);
 
         session.leaveScope();
         return ok;
@@ -420,7 +420,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session.enterScope();
         session.setBlock(this);
 
-        boolean ok = notif.evaluate(session, el, flag);
+        boolean ok = notif.matchesElementWith(session, el, flag);
 
         session.leaveScope();
         return ok;
@@ -431,7 +431,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session.setBlock(this);
 
         // The rule's scope becomes the context before the rule is evaluated.
-        setContext(notif.scope);
+        setContext(notif.element);
 
         int n = notif.evaluateElement(session, el);
 

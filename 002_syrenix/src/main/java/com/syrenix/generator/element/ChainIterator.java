@@ -82,7 +82,7 @@ final class ChainIterator extends NodeSequence
 		if (bases.length == 0)
 		{
 			// unfiltered - use all children
-			current = parent.allChildren();
+			current = parent.selectAll();
 		}
 		else
 		{
@@ -91,7 +91,7 @@ final class ChainIterator extends NodeSequence
 			if (fromType.allowsAny())
 			{
 				// use all children
-				current = parent.allChildren();
+				current = parent.selectAll();
 			}
 			else
 			{
@@ -166,7 +166,7 @@ final class ChainIterator extends NodeSequence
 			{
 				// unfiltered - use all children
 
-				NodeSequence iter = element.allChildren();
+				NodeSequence iter = element.selectAll();
 
 				if (iter.hasMore())
 					chainTo(iter);
@@ -181,7 +181,7 @@ final class ChainIterator extends NodeSequence
 			if (fromType.allowsAny())
 			{
 				// use all children
-				iter = element.allChildren();
+				iter = element.selectAll();
 			}
 			else
 			{
@@ -194,7 +194,7 @@ final class ChainIterator extends NodeSequence
 				// No child type can match, so this element's subtree is never searched.
 				case 0:
 				{
-					if (element.isMatching(bases))
+					if (element.matchesAny(bases))
 						return element;
 
 					// release the element
@@ -226,7 +226,7 @@ final class ChainIterator extends NodeSequence
 
 				// A matching parent comes before its descendants; otherwise the first descendant
 				// is returned in its place.
-				if (element.isMatching(bases))
+				if (element.matchesAny(bases))
 				{
 					return element;
 				}
@@ -237,7 +237,7 @@ final class ChainIterator extends NodeSequence
 			}
 			else
 			{
-				if (element.isMatching(bases))
+				if (element.matchesAny(bases))
 				{
 					return element;
 				}

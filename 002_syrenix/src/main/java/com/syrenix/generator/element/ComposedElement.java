@@ -56,16 +56,16 @@ public final class ComposedElement
     /**
      * All three ConditionEvaluator results come from the condition handler.
      */
-    public boolean isResolved(GenContext context) throws GeneratorException {
+    public boolean evaluateSingle(GenContext context) throws GeneratorException {
         return conditionHandler.evaluateSingle(context);
     }
 
-    public boolean isVisible(GenContext context, boolean forTable)
+    public boolean evaluate(GenContext context, boolean forTable)
         throws GeneratorException {
         return conditionHandler.evaluate(context, forTable);
     }
 
-    public int getPriority(GenContext context) throws GeneratorException {
+    public int count(GenContext context) throws GeneratorException {
         return conditionHandler.count(context);
     }
 

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.Picture;
-import com.syrenix.template.TemplateComponent;
+import com.syrenix.element.ParamSettings;
 import com.syrenix.element.TemplateImpl;
 
 /**
@@ -39,7 +39,7 @@ class ConditionalBlock extends OutputNotifier {
     protected void initialize() throws GeneratorException {
         super.initialize();
 
-        TemplateImpl template = generator.template;
+        TemplateImpl template = context.template;
 
         primaryStyle = source.getPrimaryStyle();
         alternateStyle = source.getAlternateStyle();
@@ -51,30 +51,30 @@ class ConditionalBlock extends OutputNotifier {
         // Reset here so that a repeated initialize keeps no bits from an earlier run.
         conditionMask = 0;
 
-        if (isActive(primaryStyle)) {
+        if (hasElseBranch(primaryStyle)) {
             conditionMask |= 1;
         }
 
         if (alternateStyle != null && !alternateStyle.isSplittable()) {
-            firstQuery = template.evaluateEnablingCondition((TemplateComponent) alternateStyle);
+            firstQuery = template.evaluateEnablingCondition((ParamSettings) alternateStyle);
 
-            if (isActive(alternateStyle)) {
+            if (hasElseBranch(alternateStyle)) {
                 conditionMask |= 2;
             }
         }
 
         if (fallbackStyle != null && !fallbackStyle.isSplittable()) {
-            secondQuery = template.evaluateEnablingCondition((TemplateComponent) fallbackStyle);
+            secondQuery = template.evaluateEnablingCondition((ParamSettings) fallbackStyle);
 
-            if (isActive(fallbackStyle)) {
+            if (hasElseBranch(fallbackStyle)) {
                 conditionMask |= 4;
             }
         }
 
         if (otherwiseStyle != null && !otherwiseStyle.isSplittable()) {
-            thirdQuery = template.evaluateEnablingCondition((TemplateComponent) otherwiseStyle);
+            thirdQuery = template.evaluateEnablingCondition((ParamSettings) otherwiseStyle);
 
-            if (isActive(otherwiseStyle)) {
+            if (hasElseBranch(otherwiseStyle)) {
                 conditionMask |= 8;
             }
         }
@@ -94,7 +94,7 @@ class ConditionalBlock extends OutputNotifier {
         // each call against the given processor's session.
         return (alternateStyle != null && !alternateStyle.isSplittable()) &&
                (firstQuery == null ||
-                current.session.evaluateWithin(firstQuery, alternateStyle));
+                current.session.checkEnabled(firstQuery, alternateStyle));
     }
 
     final boolean matchesSecond(BlockProcessor current)
@@ -102,7 +102,7 @@ class ConditionalBlock extends OutputNotifier {
 
         return (fallbackStyle != null && !fallbackStyle.isSplittable()) &&
                (secondQuery == null ||
-                current.session.evaluateWithin(secondQuery, fallbackStyle));
+                current.session.checkEnabled(secondQuery, fallbackStyle));
     }
 
     final boolean matchesThird(BlockProcessor current)
@@ -110,7 +110,7 @@ class ConditionalBlock extends OutputNotifier {
 
         return (otherwiseStyle != null && !otherwiseStyle.isSplittable()) &&
                (thirdQuery == null ||
-                current.session.evaluateWithin(thirdQuery, otherwiseStyle));
+                current.session.checkEnabled(thirdQuery, otherwiseStyle));
     }
 
 
@@ -123,7 +123,7 @@ class ConditionalBlock extends OutputNotifier {
         // A nonzero guard index decides the result without processing any style: positive means
         // matched, negative means not matched. The element scope entered above is left before
         // returning.
-        if (guard != null) {
+        if (outputChecker != null) {
             int result = evaluateIndex(context);
 
             if (result != 0) {
@@ -134,7 +134,7 @@ class ConditionalBlock extends OutputNotifier {
             }
         }
 
-        if (init != null) {
+        if (initQuery != null) {
             applyInit(context);
         }
 
@@ -176,7 +176,7 @@ class ConditionalBlock extends OutputNotifier {
             matched = matchesThird(current) && current.processElements(otherwiseStyle);
         }
 
-        if (finish != null) {
+        if (finishQuery != null) {
             applyFinish(context);
         }
 
@@ -193,14 +193,14 @@ class ConditionalBlock extends OutputNotifier {
             boolean needProcessing
     ) throws GeneratorException {
 
-        if (isRepeating()) {
+        if (hasAttributes()) {
             needProcessing = true;
         }
 
         boolean processed = false;
         boolean entered = context.enterElement(element);
 
-        if (init != null) {
+        if (initQuery != null) {
             applyInit(context);
         }
 
@@ -305,11 +305,11 @@ class ConditionalBlock extends OutputNotifier {
         }
 
         // Repeat is applied only when some style produced output.
-        if (processed && isRepeating()) {
-            applyRepeat(context, false);
+        if (processed && hasAttributes()) {
+            evaluateAttributes(context, false);
         }
 
-        if (finish != null) {
+        if (finishQuery != null) {
             applyFinish(context);
         }
 
@@ -324,7 +324,7 @@ class ConditionalBlock extends OutputNotifier {
     public int computeValue(GenContext context) throws GeneratorException {
         int flags = 0;
 
-        if (init != null) {
+        if (initQuery != null) {
             applyInit(context);
         }
 
@@ -385,7 +385,7 @@ class ConditionalBlock extends OutputNotifier {
             flags |= current.accumulateFlags(otherwiseStyle);
         }
 
-        if (finish != null) {
+        if (finishQuery != null) {
             applyFinish(context);
         }
 

@@ -16,7 +16,7 @@ final class DefaultHandler2 extends BlockProcessor
 	 */
 	protected void release()
 	{
-		definition.handlerPool.put(this);
+		definition.levelStack.put(this);
 	}
 
 	public int getKind2()

@@ -82,35 +82,35 @@ public class DelegatingValueQuery implements FormulaValue, FlexQuery
 	{
 		// Every FormulaValue call resolves first, so it may replace the delegate and binding
 		// fields.
-		FormulaValue delegate = resolveDelegate( el.binding );
+		FormulaValue delegate = resolveDelegate( el.type );
 		return delegate.matches( el, gc, value );
 	}
 
 	public final Object getValue( ElementNode el, GenContext gc )
 		throws GeneratorException, DSMException
 	{
-		FormulaValue delegate = resolveDelegate( el.binding );
+		FormulaValue delegate = resolveDelegate( el.type );
 		return delegate.getValue( el, gc );
 	}
 
 	public final Object[] getValues( ElementNode el, GenContext gc )
 		throws GeneratorException, DSMException
 	{
-		FormulaValue delegate = resolveDelegate( el.binding );
+		FormulaValue delegate = resolveDelegate( el.type );
 		return delegate.getValues( el, gc );
 	}
 
 	public final Object getIndex( ElementNode el, GenContext gc )
 			throws GeneratorException, DSMException
 	{
-		FormulaValue delegate = resolveDelegate( el.binding );
+		FormulaValue delegate = resolveDelegate( el.type );
 		return delegate.getIndex( el, gc );
 	}
 
 	public final Object setValue( ElementNode el, Object value )
 		throws GeneratorException, DSMException
 	{
-		FormulaValue delegate = resolveDelegate( el.binding );
+		FormulaValue delegate = resolveDelegate( el.type );
 		return delegate.setValue( el, value );
 	}
 

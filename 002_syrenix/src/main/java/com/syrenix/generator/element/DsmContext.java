@@ -31,7 +31,7 @@ public final class DsmContext {
 
 	DSMImageProvider imageProvider;
 
-	HashMap cacheMap;
+	HashMap elementMaps;
 
 	HashMap nameMap;
 
@@ -60,7 +60,7 @@ public final class DsmContext {
 		// For example, type name "xsd" with suffix " 2 " gives the prefix "xsd2".
 		prefix = this.context.getTypeName() + prefixSuffix;
 		imageProvider = this.dsm.getDsmType().getImageProvider();
-		cacheMap = new HashMap();
+		elementMaps = new HashMap();
 		nameMap = new HashMap();
 	}
 
@@ -77,8 +77,8 @@ public final class DsmContext {
 			generatorInfo = null;
 			imageProvider = null;
 			
-			cacheMap.clear();
-			cacheMap = null;
+			elementMaps.clear();
+			elementMaps = null;
 			nameMap.clear();
 			nameMap = null;
 			
@@ -108,10 +108,10 @@ public final class DsmContext {
 
 	/** Returns the root element node of the datastream */
 	public ElementNode getRoot() throws GeneratorException {
-		ElementNode node = ElementNode.wrap(this, dsm.getRootElement());
+		ElementNode node = ElementNode.create(this, dsm.getRootElement());
 		// wrap may return null. The default root is set only on a real node.
 		if (node != null) {
-			node.setDefaultRoot(context.getDefaultRoot());
+			node.refineType(context.getDefaultRoot());
 		}
 		return node;
 	}
@@ -122,7 +122,7 @@ public final class DsmContext {
 	}
 
 	public ElementNode getElement(Object id) {
-		return ElementNode.wrap(this, dsm.findElement(id, null));
+		return ElementNode.create(this, dsm.findElement(id, null));
 	}
 
 	/** Returns the element found by the given id if it matches the types */
@@ -130,13 +130,13 @@ public final class DsmContext {
 		throws DSMException {
     	DSMElement type = dsm.findElement(id, types);
 		if (type != null) {
-			ElementNode n = ElementNode.wrap(this, type);
+			ElementNode n = ElementNode.create(this, type);
 			// An element is accepted if it was already matched or matches the types. Otherwise its
 			// wrapper is discarded and null is returned.
-			if (n.matched != null || n.matchesTypes(types)) {
+			if (n.pinnedType != null || n.matchesAny(types)) {
 				return n;
 			}
-			n.discard();
+			n.release();
 		}
 		return null;
 	}
@@ -149,18 +149,18 @@ public final class DsmContext {
 		throws DSMException {
 	    DSMElement type = dsm.findElement(id, types);
 		if (type != null) {
-			ElementNode n = ElementNode.wrap(this, type, parent);
-			if (n.matched != null || n.matchesTypes(types)) {
+			ElementNode n = ElementNode.create(this, type, parent);
+			if (n.pinnedType != null || n.matchesAny(types)) {
 				return n;
 			}
-			n.discard();
+			n.release();
 		}
 		return null;
 	}
 
 	/** Returns first element from the stream */
 	public ElementNode getFirstElement() throws DSMException {
-		return ElementNode.wrap(this, dsm.getRootElement());
+		return ElementNode.create(this, dsm.getRootElement());
 	}
 
 

@@ -82,11 +82,11 @@ public final class DsmElementAccessor implements FormulaValue {
         return res != null ? res : ArrayUtil.EMPTY_ARRAY;
     }
 
-    public Object getDisplayValue(ElementNode en, GenContext ctx) throws DSMException {
+    public Object getIndex(ElementNode en, GenContext ctx) throws DSMException {
         return en.element.getContent();
     }
 
-    public Object getValueFor(ElementNode en, Object obj) throws DSMException {
+    public Object setValue(ElementNode en, Object obj) throws DSMException {
         return en.element.setValue(obj);
     }
 }

@@ -8,8 +8,8 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.ElementIterator;
-import com.syrenix.location.LocationRule2;
-import com.syrenix.location.LocationRuleException;
+import com.syrenix.path.LocationRule2;
+import com.syrenix.path.LocationRuleException;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.Messages;
@@ -131,7 +131,7 @@ public final class ElementCollector
 				try
 				{
 					LocationRule2.expandRules(locations, 
-						context.template.getGlobalMap());
+						context.template.getQueryEngine());
 				}
 				catch (LocationRuleException e)
 				{

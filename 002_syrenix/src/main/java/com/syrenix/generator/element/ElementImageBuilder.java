@@ -52,8 +52,10 @@ public class ElementImageBuilder
    boolean                    pendingFlag = false;
    
    //the writer delegate
-   AsyncHtmlWriter    delegate = null;
-   boolean                    useDelegate = false;
+   AsyncHtmlWriter    bufferWriter = null;
+   boolean                    hasBuffer = false;
+   // output goes to bufferWriter (deferred rendering of embedded HTML)
+   boolean                    buffered = false;
 
 
    /**
@@ -438,7 +440,7 @@ public class ElementImageBuilder
       }
 
       //identify multi-page output
-      if( imageResult.pageCount > 0 )
+      if( imageResult.count > 0 )
       {
          multiPage = true;
          if( ie == element )
@@ -753,7 +755,7 @@ public class ElementImageBuilder
 
                   out.close( );
                   out = null;
-                  result = new ElementFileAttachment( ie, resolvedName, ImageTypes.fromFormat( fmt ) );
+                  result = new ElementFileAttachment( ie, resolvedName, FlexQueryUtils.imageTypeFromCode( fmt ) );
                   result.setUnit( currentElement.dataSourceMeta );
 
                }
@@ -822,7 +824,7 @@ public class ElementImageBuilder
          }
          // Only entries with a file path go into typeMap, so a failed save is not served from it
          // for this directory.
-         if( result.filePath != null )
+         if( result.path2 != null )
          {
             //make it reusable
             context.typeMap.put( key, result );
@@ -849,7 +851,7 @@ public class ElementImageBuilder
       {
          String processHud = null;    // the progress indicator
          final String fmt = ie.getImageFormat( outputFormat.imageFormat );
-         int imgType = ImageTypes.fromFormat( fmt );
+         int imgType = FlexQueryUtils.imageTypeFromCode( fmt );
          // content delivery: path or image
          File contentFile = null;
          boolean tempFile = false;
@@ -1033,7 +1035,7 @@ public class ElementImageBuilder
          // used.
          if( iconCode == null )
          {
-            iconCode = new StringBuffer( ).append( gctx.state.dsmBinding.getIdentifier( ) ).append(
+            iconCode = new StringBuffer( ).append( gctx.state.dsmBinding.getPrefix( ) ).append(
                      String.valueOf( icon.hashCode( ) ) ).toString( );
          }
 
@@ -1097,7 +1099,7 @@ public class ElementImageBuilder
             }
 
             // Only entries with a file path are stored in images2.
-            if( result.filePath != null )
+            if( result.path2 != null )
             {
                //put at least under logical name as key
                images2.put( uniqueKey, result );
@@ -1149,7 +1151,7 @@ public class ElementImageBuilder
 
          if( iconCode == null )
          {
-            iconCode = new StringBuffer( ).append( gctx.state.dsmBinding.getIdentifier( ) ).append(
+            iconCode = new StringBuffer( ).append( gctx.state.dsmBinding.getPrefix( ) ).append(
                      String.valueOf( icon.hashCode( ) ) ).toString( );
          }
 
@@ -1452,7 +1454,7 @@ public class ElementImageBuilder
          if( result == null )
          {
             // The type comes from the file name in the URL path and indexes IMAGE_EXTENSIONS.
-            final int fmt = ImageTypes.fromFileName( fileName );
+            final int fmt = FlexQueryUtils.imageTypeFromName( fileName );
             //evaluate the file store
             final String resolvedName = resolveFileNameIn( name, GeneratorConstants.IMAGE_EXTENSIONS[fmt], targetPath );
 
@@ -1545,7 +1547,7 @@ public class ElementImageBuilder
       if( result == null )
       {
          File file = null;
-         final int imgType = ImageTypes.fromFileName( url.getFile( ) );
+         final int imgType = FlexQueryUtils.imageTypeFromName( url.getFile( ) );
          //convert to PNG
          if( ( imgType == 4 && outputFormat.recodeImages ) || imgType == 6 )
          {
@@ -1652,7 +1654,7 @@ public class ElementImageBuilder
          return null;
       }
 
-      final int type = ImageTypes.fromBinary( binary );
+      final int type = FlexQueryUtils.imageTypeFromBytes( binary );
       // we use the image extension depending the content
       if( type == 0 )
       {
@@ -1738,7 +1740,7 @@ public class ElementImageBuilder
          return null;
       }
 
-      int type = ImageTypes.fromBinary( binary );
+      int type = FlexQueryUtils.imageTypeFromBytes( binary );
       // we use the image extension depending the content
       if( type == 0 )
       {
@@ -1935,7 +1937,7 @@ public class ElementImageBuilder
             if( elv.getKind( ) == 0 )
             {
                final HyperlinkResult link = (HyperlinkResult) elv;
-               if( link.target.destination == imageResult )
+               if( link.target.resourceRegistry == imageResult )
                {
                   return link;
                }
@@ -1946,27 +1948,27 @@ public class ElementImageBuilder
    }
 
 
-   final void renderContent( final OutputWriter writer, final Modifier[] mods )
+   final void renderContent( final BlockProcessor writer, final HyperTarget[] mods )
    {
-      // useDelegate requires delegate to be set.
-      if( useDelegate )
+      // hasBuffer requires bufferWriter to be set.
+      if( hasBuffer )
       {
-         delegate.writeElement( writer, mods );
+         bufferWriter.writeElement( writer, mods );
       }
       else
       {
          renderDefault( writer, mods );
       }
       // Modifiers are marked after either rendering path. renderNested does not mark them.
-      Modifier.markAll( mods );
+      HyperTarget.markAll( mods );
    }
 
 
-   final void renderNested( final OutputWriter writer, final Modifier[] mods )
+   final void renderNested( final BlockProcessor writer, final HyperTarget[] mods )
    {
-      if( useDelegate )
+      if( hasBuffer )
       {
-         delegate.writeElementEnd( writer, mods );
+         bufferWriter.writeElementEnd( writer, mods );
       }
       else
       {
@@ -1975,11 +1977,11 @@ public class ElementImageBuilder
    }
 
 
-   public void renderDefault( final OutputWriter writer, final Modifier[] mods )
+   public void renderDefault( final BlockProcessor writer, final HyperTarget[] mods )
    {}
 
 
-   public void renderFallback( final OutputWriter writer, final Modifier[] mods )
+   public void renderFallback( final BlockProcessor writer, final HyperTarget[] mods )
    {}
 
 

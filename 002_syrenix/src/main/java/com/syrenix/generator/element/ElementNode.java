@@ -69,7 +69,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
     /**
      * Once set, refineType, matchesType and resolveType no longer change type.
      */
-    private ElementType pinnedType = null;
+    ElementType pinnedType = null;
 
     /**
      * Holds one reference on the predecessor, given back when this node is recycled.
@@ -129,7 +129,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (dsmElement == null) {
             return null;
         }
-        ElementNode p = (ElementNode) Pools.variableCache.take();
+        ElementNode p = (ElementNode) GeneratorEngine.variableCache.take();
         if (p == null) { // no ElementNode on cache
             p = new ElementNode();
         }
@@ -147,7 +147,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (dsmElement == null) {
             return null;
         }
-        ElementNode p = (ElementNode) Pools.variableCache.take();
+        ElementNode p = (ElementNode) GeneratorEngine.variableCache.take();
         if (p == null) { // no ElementNode on cache
             p = new ElementNode();
         }
@@ -167,7 +167,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
      */
     ElementNode copy(ElementNode predecessor) {
 
-        ElementNode p = (ElementNode) Pools.variableCache.take();
+        ElementNode p = (ElementNode) GeneratorEngine.variableCache.take();
         if (p == null) { // no ElementNode on cache
             p = new ElementNode();
         }
@@ -220,7 +220,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             predecessor.release(); // recursive
             predecessor = null;
         }
-        Pools.variableCache.put(this);
+        GeneratorEngine.variableCache.put(this);
     }
 
     /**
@@ -502,13 +502,13 @@ public final class ElementNode extends PooledObject implements GOMElement {
     public Object getFullValue(GOMContext ctx) throws GeneratorException,
             DSMException {
         return (type != null ? type.getCalculator()
-                : DsmElementAccessor.singleValued).getDisplayValue(this, (GenContext) ctx);
+                : DsmElementAccessor.singleValued).getIndex(this, (GenContext) ctx);
     }
 
     public Object getValueFor(Object val) throws GeneratorException,
             DSMException {
         return (type != null ? type.getCalculator()
-                : DsmElementAccessor.singleValued).getValueFor(this, val);
+                : DsmElementAccessor.singleValued).setValue(this, val);
     }
 
     /**
@@ -621,7 +621,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (type != null) {
             AttributeEntry attrEntry = type.getAttribute(attrName);
             if (attrEntry != null) {
-                return attrEntry.getValueSource().getDisplayValue(this, 
+                return attrEntry.getValueSource().getIndex(this, 
                         (GenContext) ctx);
             }
         }
@@ -633,7 +633,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         if (type != null) {
             AttributeEntry attrEntry = type.getAttribute(attrName);
             if (attrEntry != null) {
-                return attrEntry.getValueSource().getValueFor(this, val);
+                return attrEntry.getValueSource().setValue(this, val);
             }
         }
         return element.setAttributeValue(attrName, null, val);
@@ -791,7 +791,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                         result = filteredNodes.elements();
                     }
                     else {
-                        result = new ArrayElementEnumeration(dsmContext, vals,
+                        result = new DsmElementEnumeration(dsmContext, vals,
                                 searchTypes);
                     }
                     return result;

@@ -74,7 +74,7 @@ public abstract class ElementProcessor extends BlockProcessor
         hasPending = false;
         needsReset = false;
         pendingFormula = null;
-        definition.pool.offer(this);
+        definition.pageStack.put(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class ElementProcessor extends BlockProcessor
     {
         activeSegment = segment;
         activeSegment.layout(this);
-        setCurrentElement(segment.getContext());
+        setContext(segment.getContext());
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class ElementProcessor extends BlockProcessor
     final boolean isEnabled(OutputNotifier item)
     {
         // Only notifiers with status 12 are accepted.
-        return item.getStatus() == 12;
+        return item.getCount() == 12;
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class ElementProcessor extends BlockProcessor
             case 4:
                 if (item.getLevel() == 9)
                 {
-                    AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                    AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
                     return block.processElements(item) || super
                         .processElements(item);
                 }
@@ -132,7 +132,7 @@ public abstract class ElementProcessor extends BlockProcessor
             case 5:
                 if (item.getLevel() == 10)
                 {
-                    AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                    AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
                     return block.processElements(item) || super
                         .processElements(item);
                 }
@@ -155,7 +155,7 @@ public abstract class ElementProcessor extends BlockProcessor
 
         if (item.getType() == 4 && item.getLevel() == 9)
         {
-            AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+            AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
             if (block.processSelected(item, flag))
             {
@@ -175,7 +175,7 @@ public abstract class ElementProcessor extends BlockProcessor
             {
                 if (pendingFormula != null)
                 {
-                    AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                    AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                     if (block.processChildren(pendingFormula, flag))
                     {
@@ -186,7 +186,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 hasPending = false;
             }
 
-            AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+            AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
             if (block.processSelected(item, flag))
             {
@@ -209,7 +209,7 @@ public abstract class ElementProcessor extends BlockProcessor
 
         if (item.getType() == 4 && item.getLevel() == 9)
         {
-            AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+            AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
             result |= block.accumulateFlags(item);
         }
@@ -233,7 +233,7 @@ public abstract class ElementProcessor extends BlockProcessor
 
                 if (pendingFormula != null)
                 {
-                    AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                    AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                     block.countChildren(pendingFormula);
                 }
@@ -241,7 +241,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 hasPending = false;
             }
 
-            AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+            AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
             result |= block.accumulateFlags(item);
         }
@@ -296,7 +296,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 {
                     if (sort.prefixItems != null)
                     {
-                        AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                        AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                         block.processChildren(sort.prefixItems, flag);
                     }
@@ -313,9 +313,9 @@ public abstract class ElementProcessor extends BlockProcessor
                 {
                     boolean entered = session.enterElement(candidate);
 
-                    if (descriptor.hasFinish())
+                    if (descriptor.hasAttributes())
                     {
-                        descriptor.applyFinishIf(session, false);
+                        descriptor.evaluateAttributes(session, false);
                     }
 
                     LayoutCell[] pendingSlots = group.getCells();
@@ -371,7 +371,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 {
                     if (sort.prefixItems != null)
                     {
-                        AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                        AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                         block.countChildren(sort.prefixItems);
                     }
@@ -688,7 +688,7 @@ public abstract class ElementProcessor extends BlockProcessor
             return;
         }
 
-        setCurrentElement(slot.getElement());
+        setContext(slot.getElement());
 
         AbstractLayoutElement block = session.createIteratorBlock(this);
         block.onStart();
@@ -714,7 +714,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 if (renderer.runAction(descriptor, context))
                 {
                     session.level = 1;
-                    block.setCurrentElement(descriptor.sourceElement);
+                    block.setContext(descriptor.element);
                     renderer.onStart();
                     renderer.runActionFlagged(descriptor, context, false);
                     renderer.finish(false);
@@ -768,7 +768,7 @@ public abstract class ElementProcessor extends BlockProcessor
         int slotKind = kind == 2 && source.getKind() == 14 &&
             ((ParagraphBorder) source).isBorderSideOn() ? 3 : kind;
 
-        setCurrentElement(source);
+        setContext(source);
         beginSlot(slot, index, slotKind);
 
         AbstractLayoutElement block = session.createIteratorBlock(this);
@@ -795,7 +795,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 if (renderer.runAction(descriptor, context))
                 {
                     session.level = 2;
-                    block.setCurrentElement(descriptor.sourceElement);
+                    block.setContext(descriptor.element);
 
                     block.open();
                     renderer.onBegin();
@@ -863,7 +863,7 @@ public abstract class ElementProcessor extends BlockProcessor
         {
             if (pendingFormula != null)
             {
-                AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                 result = block.processChildren(pendingFormula, flag);
             }
@@ -885,7 +885,7 @@ public abstract class ElementProcessor extends BlockProcessor
 
             if (pendingFormula != null)
             {
-                AbstractLayoutElement block = (AbstractLayoutElement) this.parent;
+                AbstractLayoutElement block = (AbstractLayoutElement) this.parentBlock;
 
                 block.countChildren(pendingFormula);
             }

@@ -20,7 +20,7 @@ import com.syrenix.generator.element.query.check.IsString;
 import com.syrenix.generator.element.query.common.Abs;
 import com.syrenix.generator.element.query.common.Choose;
 import com.syrenix.generator.element.query.common.Coalesce;
-import com.syrenix.generator.element.query.common.Compare;
+import com.syrenix.query.core.CompareFunction;
 import com.syrenix.generator.element.query.common.Contains;
 import com.syrenix.generator.element.query.common.Count;
 import com.syrenix.generator.element.query.common.Distinct;
@@ -33,13 +33,13 @@ import com.syrenix.generator.element.query.common.IsNull;
 import com.syrenix.generator.element.query.common.Join;
 import com.syrenix.generator.element.query.common.Length;
 import com.syrenix.generator.element.query.common.Matches;
-import com.syrenix.generator.element.query.common.Max;
-import com.syrenix.generator.element.query.common.Min;
+import com.syrenix.query.core.MaxFunction;
+import com.syrenix.query.core.MinFunction;
 import com.syrenix.generator.element.query.common.Reverse;
 import com.syrenix.generator.element.query.common.Sort;
 import com.syrenix.generator.element.query.common.StartsWith;
-import com.syrenix.generator.element.query.common.ToBoolean;
-import com.syrenix.generator.element.query.common.ToText;
+import com.syrenix.conversion.ToBooleanFunction;
+import com.syrenix.conversion.ToStringFunction;
 import com.syrenix.generator.element.query.common.Tokenize;
 import com.syrenix.generator.element.query.element.CountChildren;
 import com.syrenix.generator.element.query.element.GetAttrValues;
@@ -88,10 +88,29 @@ import com.syrenix.elementmap.RemoveElementMap;
 import com.syrenix.elementmap.RemoveElementsByKey;
 import com.syrenix.e.d.a.dsm.HasImageProvider;
 import com.syrenix.e.d.a.dsm.ItemAt;
-import com.syrenix.generator.element.query.number.FormatNumber;
-import com.syrenix.generator.element.query.number.Round;
-import com.syrenix.generator.element.query.number.ToInteger;
-import com.syrenix.generator.element.query.number.ToNumber;
+import com.syrenix.conversion.FormatFunction;
+import com.syrenix.query.core.RoundFunction;
+import com.syrenix.conversion.ToIntFunction;
+import com.syrenix.conversion.ToNumberFunction;
+import com.syrenix.conversion.ToArrayFunction;
+import com.syrenix.conversion.ToBinaryFunction;
+import com.syrenix.conversion.ToDateFunction;
+import com.syrenix.conversion.ToEnumFunction;
+import com.syrenix.conversion.ToVectorFunction;
+import com.syrenix.query.core.ArgumentListFunction;
+import com.syrenix.query.core.EchoFunction;
+import com.syrenix.query.core.HashKeyFunction;
+import com.syrenix.query.map.PutByKeyFunction;
+import com.syrenix.query.subquery.BooleanQueryFunction;
+import com.syrenix.query.subquery.ExecBooleanQueryFunction;
+import com.syrenix.query.subquery.ExecFlexQueryFunction;
+import com.syrenix.query.subquery.ExecSubqueryFunction;
+import com.syrenix.query.subquery.FlexQueryFunction;
+import com.syrenix.query.subquery.ParseBooleanQueryFunction;
+import com.syrenix.query.subquery.ParseFlexQueryFunction;
+import com.syrenix.query.subquery.RepeatFunction;
+import com.syrenix.e.d.a.files.CallForName;
+import com.syrenix.e.d.a.files.InstanceOfClass;
 import com.syrenix.query.param.GetArrayParamQuery;
 import com.syrenix.query.param.GetBooleanParamQuery;
 import com.syrenix.query.param.GetElementParamQuery;
@@ -170,9 +189,9 @@ public class FlexQueryUtils {
         StockIterator.registerProperties(registry);
         ExecutionSectionBlock.registerFlexQueryMembers(registry);
         StockSection.registerProperties(registry);
-        ElementNode.registerFunctions(registry);
+        ElementNode.registerQueryFields(registry);
         PooledAttribute2.registerQueryFields(registry);
-        ElementType.resolveReference(registry);
+        ElementType.registerFunctions(registry);
         HyperTarget.registerFields(registry);
 
         GetParamQuery.registerGetParam(registry);
@@ -208,9 +227,9 @@ public class FlexQueryUtils {
         ToUpperCase.register(registry);
         ToLowerCase.register(registry);
 
-        ToNumber.register(registry);
-        ToInteger.register(registry);
-        Round.register(registry);
+        ToNumberFunction.register(registry);
+        ToIntFunction.register(registry);
+        RoundFunction.register(registry);
 
         Equals.register(registry);
         IsNull.register(registry);
@@ -261,7 +280,7 @@ public class FlexQueryUtils {
         CheckPredecessorsByTypes.register(registry);
         GetPredecessorsUntilType.register(registry);
 
-        FormatNumber.register(registry);
+        FormatFunction.register(registry);
         GetAttribute.register(registry);
         HasAttribute.register(registry);
         GetAttrValues.register(registry);
@@ -295,17 +314,17 @@ public class FlexQueryUtils {
         IsBoolean.register(registry);
 
         EndsWith.register(registry);
-        Min.register(registry);
-        Max.register(registry);
+        MinFunction.register(registry);
+        MaxFunction.register(registry);
         Abs.register(registry);
         Length.register(registry);
-        Compare.register(registry);
+        CompareFunction.register(registry);
         Coalesce.register(registry);
         Choose.register(registry);
         IsBlank.register(registry);
         HashCode.register(registry);
-        ToText.register(registry);
-        ToBoolean.register(registry);
+        ToStringFunction.register(registry);
+        ToBooleanFunction.register(registry);
         Matches.register(registry);
         Tokenize.register(registry);
         Join.register(registry);
@@ -325,6 +344,27 @@ public class FlexQueryUtils {
         CopyFiles.register(registry);
         DeleteDir.register(registry);
         MakeUniquePath.register(registry);
+        CallForName.register(registry);
+        InstanceOfClass.register(registry);
+
+        ToArrayFunction.register(registry);
+        ToVectorFunction.register(registry);
+        ToEnumFunction.register(registry);
+        ToDateFunction.register(registry);
+        ToBinaryFunction.register(registry);
+        EchoFunction.register(registry);
+        HashKeyFunction.register(registry);
+        ArgumentListFunction.register(registry);
+        PutByKeyFunction.register(registry);
+
+        BooleanQueryFunction.register(registry);
+        FlexQueryFunction.register(registry);
+        ParseFlexQueryFunction.register(registry);
+        ParseBooleanQueryFunction.register(registry);
+        ExecFlexQueryFunction.register(registry);
+        ExecSubqueryFunction.register(registry);
+        ExecBooleanQueryFunction.register(registry);
+        RepeatFunction.register(registry);
 
         // Load additional function definitions from the properties resource, if present
         URL url = GOMContext.CLASS.getResource(

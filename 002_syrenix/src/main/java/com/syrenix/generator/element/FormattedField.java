@@ -94,7 +94,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                 String patternStr;
 
                 if ((origTarget = getTarget()) != null) {
-                    formatterRef = new TargetFormulaValue(origTarget);
+                    formatterRef = new DelegatingValueQuery(origTarget);
                 }
                 if ((patternStr = getPattern()) != Messages.EMPTY) {
                     applyFormat(
@@ -106,7 +106,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             case 2:
                 try {
                     LocationPath[] refs = getPaths();
-                    LocationPath.resolveAll(
+                    LocationPath.prepare(
                             refs,
                             getTemplate().getQueryEngine());
 
@@ -220,7 +220,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             throws GeneratorException
     {
         return resolver.styleRefs != null
-               ? resolver.resolveStyles(context)
+               ? resolver.computeRegions(context)
                : null;
     }
 
@@ -303,7 +303,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
         case 1:
             if (formatterRef != null) {
                 try {
-                    value = formatterRef.evaluate(
+                    value = formatterRef.getValue(
                             context.currentElement(),
                             context);
                 } catch (SyreNixException ex) {
@@ -381,7 +381,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             switch (getMode()) {
             case 1:
                 if (formatterRef != null) {
-                    values = formatterRef.evaluateAll(
+                    values = formatterRef.getValues(
                             context.currentElement(),
                             context);
                 }

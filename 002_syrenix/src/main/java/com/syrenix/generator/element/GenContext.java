@@ -302,7 +302,7 @@ import java.util.Vector;
     public FunctionRegistry getFlexQueryRoot() { return state.context.getFunctionRegistry() ; }
 
   	/** Returns the output settings of the generator state.*/
-    public ArtifactSettings getSettings() {	return state.outputFiles ; }
+    public ElementImageBuilder getSettings() {	return state.outputFiles ; }
     
 	/** Returns the image result registry of the output settings.*/	
     public DestinationRegistry getRenderer() { return state.outputFiles.imageResult ; }
@@ -465,7 +465,7 @@ import java.util.Vector;
 
     /** Returns the current value of the current iterator */
 	public PooledAttribute2 getIteratorValue()
-		{ return iterator.getDefault() ; }
+		{ return (PooledAttribute2)iterator.getCurrentItem() ; }
 
 	/** Stacks the specified attribute depending on the kind of attribute  */
 	private void saveState(int kind)
@@ -647,7 +647,7 @@ import java.util.Vector;
      	if (query != null)
 			{
 			ElementNode node = (ElementNode)flexQueryEvaluator.evaluate(query) ;
-			if ((node != null) && ((targetType == null) || (node.doesMatchType(targetType)))) return node ;
+			if ((node != null) && ((targetType == null) || (node.matchesType(targetType)))) return node ;
 			}
 			
 		return null ;
@@ -766,12 +766,12 @@ import java.util.Vector;
 				if (predicate != null)
 					{
 					/* by applying the predicate */
-					PooledAttribute2 node = source.attribute(label) ;
+					PooledAttribute2 node = source.findAttribute(label) ;
 					// The predicate runs with the attribute value pushed as the current iterator
 					// value. enterScope() makes the leaveScope() below pop that iterator and
 					// restore the element saved by pushIterator().
 					enterScope() ;
-					pushIterator(AttributeValue.obtain(getCurrentIterator(), node)) ;
+					pushIterator(AttributeValue.obtainWith(getCurrentIterator(), node)) ;
 					
 					boolean verify = flexQueryEvaluator.evaluateBoolean(predicate) ;
 
@@ -832,7 +832,7 @@ import java.util.Vector;
 					{		
 					if ((flags & 1) != 0) // self
 						{
-						boolean valid = source.matchesTypes(targetTypes) ;
+						boolean valid = source.matchesAny(targetTypes) ;
 						
 						if (valid && (predicate != null))
 							valid = flexQueryEvaluator.evaluateBoolean(predicate) ;
@@ -852,8 +852,8 @@ import java.util.Vector;
 						enterScopeAndSave() ;
 						
 						NodeSequence nodes = (((flags & 2) != 0)	// descendants
-													 ? source.descendants(targetTypes) 
-													 : source.children(targetTypes)) ;
+													 ? source.chain(targetTypes) 
+													 : source.selectNodes(targetTypes)) ;
 
 						if (offset >= steps.length) // no more steps !
 							if (predicate != null) // take the current context evaluation into account
@@ -904,7 +904,7 @@ import java.util.Vector;
 
 					// Each non-null reference value is looked up in the DSM among targetTypes.
 					// Values that resolve to no element are skipped.
-					Object[] values = ((LocationRule)step).getFormula().evaluate(source, this) ;
+					Object[] values = ((LocationRule)step).getFormula().getValues(source, this) ;
 					
 					int vCount = values.length ;
 					
@@ -1004,7 +1004,7 @@ import java.util.Vector;
                                     if (value instanceof ElementNode)
                                         {
                                         ElementNode node = ((ElementNode)value) ;
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1016,9 +1016,9 @@ import java.util.Vector;
                                         // A DSMElement is wrapped in a node relative to source,
                                         // which is released after use. ElementNode items are used
                                         // as they come.
-                                        ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
+                                        ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
 
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1037,14 +1037,14 @@ import java.util.Vector;
                                         {
                                         ElementNode node = ((ElementNode)value) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             addValues(node, list, mask) ;
                                         }
                                     else if (value instanceof DSMElement)
                                         {
-                                        ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
+                                        ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             addValues(node, list, mask) ;
                                             
                                         node.release() ;
@@ -1060,7 +1060,7 @@ import java.util.Vector;
                                         {
                                         ElementNode node = ((ElementNode)value) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1069,9 +1069,9 @@ import java.util.Vector;
                                         }
                                     else if (value instanceof DSMElement)
                                         {
-                                        ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
+                                        ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1090,7 +1090,7 @@ import java.util.Vector;
                                         {
                                         ElementNode node = ((ElementNode)value) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             collectSteps(steps, offset, list, mask) ;
@@ -1098,9 +1098,9 @@ import java.util.Vector;
                                         }
                                     else if (value instanceof DSMElement)
                                         {
-                                        ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
+                                        ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
                                         
-                                        if (node.matchesTypes(targetTypes))
+                                        if (node.matchesAny(targetTypes))
                                             {
                                             setCurrentElement(node) ;
                                             collectSteps(steps, offset, list, mask) ;
@@ -1169,10 +1169,10 @@ import java.util.Vector;
 			{
 			// Every argument must be a LocationRule2 or null; anything else fails the cast.
 			LocationRule2 rule = (LocationRule2)args[n] ;
-			if ((rule != null) && !rule.isInactive())
+			if ((rule != null) && !rule.isDisabled())
 				{
 				net_rules[top++] = rule ;
-				if (rule.isAbsolute()) // goes from root
+				if (rule.isRecursive()) // goes from root
 					tree_rules[tree++] = rule ;
 				}
 			}
@@ -1194,7 +1194,7 @@ import java.util.Vector;
 			// holds. A null filter holds.
 			LocationRule2 rule = net_rules[n] ;
 			/* Check condition */
-			try { if (!crtElem.matchesTypes(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
+			try { if (!crtElem.matchesAny(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
 			catch (FlexQueryException ex) { throw new GeneratorException(ex, RULE_MATCH_CONTEXT) ; }
 			
 			nodes.clear() ;
@@ -1216,7 +1216,7 @@ import java.util.Vector;
 					boolean allow = false ;
 					// A null elementFilter or filterQuery accepts every node. An accepted node
 					// keeps its reference in found.
-					if ((elementFilter == null) || node.doesMatchType(elementFilter))
+					if ((elementFilter == null) || node.matchesType(elementFilter))
 						{
                         try {
 							if ((filterQuery == null) || flexQueryEvaluator.evaluateBoolean(filterQuery))
@@ -1261,7 +1261,7 @@ import java.util.Vector;
 			{
 			LocationRule2 rule = rules[n] ;
 			/* Check condition */
-			try { if (!crtElem.matchesTypes(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
+			try { if (!crtElem.matchesAny(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
 			catch (FlexQueryException ex) { throw new GeneratorException(ex, RULE_MATCH_CONTEXT) ; }
 			
 			nodes.clear() ;
@@ -1278,7 +1278,7 @@ import java.util.Vector;
 
 					setCurrentElement(node) ;	// the new one
 					boolean allow = false ;
-					if ((elementFilter == null) || node.doesMatchType(elementFilter))
+					if ((elementFilter == null) || node.matchesType(elementFilter))
 						{
 						try {
 							if ((filterQuery == null) || flexQueryEvaluator.evaluateBoolean(filterQuery))
@@ -1426,7 +1426,7 @@ import java.util.Vector;
 
 			if ((flags & 7) != 0)
 				{
-				if ((flags & 1) != 0 && source.matchesTypes(targetTypes) && ((predicate == null) || flexQueryEvaluator.evaluateBoolean(predicate))) // self
+				if ((flags & 1) != 0 && source.matchesAny(targetTypes) && ((predicate == null) || flexQueryEvaluator.evaluateBoolean(predicate))) // self
 					{
 					if (offset >= steps.length) // no more steps !
 						{
@@ -1447,8 +1447,8 @@ import java.util.Vector;
 					enterScopeAndSave() ;
 
 					NodeSequence nodes = (((flags & 2) != 0)	// descendants
-												 ? source.descendants(targetTypes) 
-												 : source.children(targetTypes)) ;
+												 ? source.chain(targetTypes) 
+												 : source.selectNodes(targetTypes)) ;
 
 					if (offset >= steps.length) // no more steps !
 						if (predicate != null)
@@ -1508,7 +1508,7 @@ import java.util.Vector;
 				{
 				enterScopeAndSave() ;
 
-				Object[] values = ((LocationRule)step).getFormula().evaluate(source, this) ;
+				Object[] values = ((LocationRule)step).getFormula().getValues(source, this) ;
 
 				int vCount = values.length ;
 
@@ -1522,7 +1522,7 @@ import java.util.Vector;
 								{
 								// References resolve relative to source here. collectSteps() uses
 								// findElement() without a source instead.
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									if (!mask.containsKey(node))
@@ -1546,7 +1546,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									if (!mask.containsKey(node))
@@ -1566,7 +1566,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									setCurrentElement(node) ;
@@ -1583,7 +1583,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									setCurrentElement(node) ;
@@ -1617,7 +1617,7 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (!mask.containsKey(node) && node.matchesTypes(targetTypes))
+									if (!mask.containsKey(node) && node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1625,14 +1625,14 @@ import java.util.Vector;
 											mask.put(node, null) ;
 											// The listed node is the result of bindTo(source), not
 											// the enumerated node itself.
-											list.addElement(node.bindTo(source)) ;
+											list.addElement(node.copy(source)) ;
 											}
 										}
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (!mask.containsKey(node) && node.matchesTypes(targetTypes))
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (!mask.containsKey(node) && node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1653,16 +1653,16 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (!mask.containsKey(node) && node.matchesTypes(targetTypes))
+									if (!mask.containsKey(node) && node.matchesAny(targetTypes))
 										{
 										mask.put(node, null) ;
-										list.addElement(node.bindTo(source)) ;
+										list.addElement(node.copy(source)) ;
 										}
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (!mask.containsKey(node) && node.matchesTypes(targetTypes))
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (!mask.containsKey(node) && node.matchesAny(targetTypes))
 										{
 										mask.put(node, null) ;
 										list.addElement(node) ;
@@ -1680,14 +1680,14 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (node.matchesTypes(targetTypes))
+									if (node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate))
 											{
 											// The remaining steps start from the bound node, which
 											// is released once they are done.
-											ElementNode bound = node.bindTo(source) ;
+											ElementNode bound = node.copy(source) ;
 											setCurrentElement(bound) ;
 											collectElementSteps(steps, offset, list, mask) ;
 											bound.release() ;
@@ -1696,8 +1696,8 @@ import java.util.Vector;
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (node.matchesTypes(targetTypes))
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -1714,9 +1714,9 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (node.matchesTypes(targetTypes))
+									if (node.matchesAny(targetTypes))
 										{
-										ElementNode bound = node.bindTo(source) ;
+										ElementNode bound = node.copy(source) ;
 										setCurrentElement(bound) ;
 										collectElementSteps(steps, offset, list, mask) ;
 										bound.release() ;
@@ -1724,8 +1724,8 @@ import java.util.Vector;
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (node.matchesTypes(targetTypes))
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										collectElementSteps(steps, offset, list, mask) ;
@@ -1759,7 +1759,7 @@ import java.util.Vector;
 
 			if ((flags & 7) != 0)
 				{
-				if ((flags & 1) != 0 && source.matchesTypes(targetTypes) && ((predicate == null) || flexQueryEvaluator.evaluateBoolean(predicate))) // self
+				if ((flags & 1) != 0 && source.matchesAny(targetTypes) && ((predicate == null) || flexQueryEvaluator.evaluateBoolean(predicate))) // self
 					{
 					// When self matches at the last step, source itself is the result. Otherwise
 					// the remaining steps run from it, and their first result wins.
@@ -1771,8 +1771,8 @@ import java.util.Vector;
 					enterScopeAndSave() ;
 
 					NodeSequence nodes = (((flags & 2) != 0)	// descendants
-												 ? source.descendants(targetTypes) 
-												 : source.children(targetTypes)) ;
+												 ? source.chain(targetTypes) 
+												 : source.selectNodes(targetTypes)) ;
 
 					// With steps left, each node is tried until the remaining steps yield a
 					// result. With none left, the first node that passes the predicate is the
@@ -1825,7 +1825,7 @@ import java.util.Vector;
 				{
 				enterScopeAndSave() ;
 
-				Object[] values = ((LocationRule)step).getFormula().evaluate(source, this) ;
+				Object[] values = ((LocationRule)step).getFormula().getValues(source, this) ;
 
 				int vCount = values.length ;
 
@@ -1837,7 +1837,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									setCurrentElement(node) ;
@@ -1857,7 +1857,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									found = node ;
@@ -1873,7 +1873,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									setCurrentElement(node) ;
@@ -1893,7 +1893,7 @@ import java.util.Vector;
 
 							if ((value = values[n]) != null)
 								{
-								ElementNode node = dsmSource.findElementFrom(value, targetTypes, source) ;
+								ElementNode node = dsmSource.findElementIn(value, targetTypes, source) ;
 								if (node != null)
 									{
 									setCurrentElement(node) ;
@@ -1931,12 +1931,12 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (node.matchesTypes(targetTypes))
+									if (node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate))
 											{
-											ElementNode bound = node.bindTo(source) ;
+											ElementNode bound = node.copy(source) ;
 											setCurrentElement(bound) ;
 											found = firstOfSteps(steps, offset) ;
 											bound.release() ;
@@ -1946,8 +1946,8 @@ import java.util.Vector;
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (node.matchesTypes(targetTypes))
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (node.matchesAny(targetTypes))
 										{
 										setCurrentElement(node) ;
 										if (flexQueryEvaluator.evaluateBoolean(predicate) && (found = firstOfSteps(steps, offset)) != null)
@@ -1967,9 +1967,9 @@ import java.util.Vector;
 								if (value instanceof ElementNode)
 									{
 									ElementNode node = ((ElementNode)value) ;
-									if (node.matchesTypes(targetTypes))
+									if (node.matchesAny(targetTypes))
 										{
-										ElementNode bound = node.bindTo(source) ;
+										ElementNode bound = node.copy(source) ;
 										setCurrentElement(bound) ;
 										found = firstOfSteps(steps, offset) ;
 										bound.release() ;
@@ -1978,8 +1978,8 @@ import java.util.Vector;
 									}
 								else if (value instanceof DSMElement)
 									{
-									ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-									if (node.matchesTypes(targetTypes) && (found = firstOfSteps(steps, offset)) != null)
+									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+									if (node.matchesAny(targetTypes) && (found = firstOfSteps(steps, offset)) != null)
 										{
 										node.release() ;
 										break ;
@@ -1995,20 +1995,20 @@ import java.util.Vector;
 							if (value instanceof ElementNode)
 								{
 								ElementNode node = ((ElementNode)value) ;
-								if (node.matchesTypes(targetTypes))
+								if (node.matchesAny(targetTypes))
 									{
 									setCurrentElement(node) ;
 									if (flexQueryEvaluator.evaluateBoolean(predicate))
 										{
-										found = node.bindTo(source) ;
+										found = node.copy(source) ;
 										break ;
 										}
 									}
 								}
 							else if (value instanceof DSMElement)
 								{
-								ElementNode node = ElementNode.fromDsm(dsmSource, (DSMElement)value, source) ;
-								if (node.matchesTypes(targetTypes))
+								ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+								if (node.matchesAny(targetTypes))
 									{
 									setCurrentElement(node) ;
 									if (flexQueryEvaluator.evaluateBoolean(predicate))
@@ -2031,8 +2031,8 @@ import java.util.Vector;
 	/** Returns the number of elements specified by a combination of location paths. The selected elements are released.	*/
 	public int countElements(ElementNode sourceElement, LocationPath[] paths) throws GeneratorException, DSMException
 		{
-		// The value returned by FlexQueryUtils.release() serves as the count.
-		return FlexQueryUtils.release(selectElements(sourceElement, paths)) ;
+		// The value returned by FlexQueryUtils.releaseAll() serves as the count.
+		return FlexQueryUtils.releaseAll(selectElements(sourceElement, paths)) ;
 		}
 
 	/** Returns the number of elements specified by selectElements() method which fulfill the filter and have distinct keys. */
@@ -2094,7 +2094,7 @@ import java.util.Vector;
 			}
 		
 		// Every selected element is released, whether it was counted or not.
-		FlexQueryUtils.release(list) ;	// reset to pool
+		FlexQueryUtils.releaseAll(list) ;	// reset to pool
 		return count ;
 		}
 		
@@ -2245,7 +2245,7 @@ import java.util.Vector;
 			nodes = filterElements(args, elementFilter, filterQuery) ;
             
 		// The selected elements are released; only whether there was at least one matters.
-		return (FlexQueryUtils.release(nodes) > 0) ;
+		return (FlexQueryUtils.releaseAll(nodes) > 0) ;
 		}
 
     /** Returns the number of elements resulted from filterElements() which have distinct keys. */
@@ -2288,7 +2288,7 @@ import java.util.Vector;
 	        GeneratorEngine.returnMapToPool(headers) ;
 			}
 
-		FlexQueryUtils.release(nodes) ;
+		FlexQueryUtils.releaseAll(nodes) ;
 
 		return count ;
 		}
@@ -2350,7 +2350,7 @@ import java.util.Vector;
 						// the cast.
 						ElementNode node = (ElementNode)nodes.nextElement() ;
 						setCurrentElement(node) ;	// the new one
-						if (node.matchesTypes(targetTypes) && flexQueryEvaluator.evaluateBoolean(filterQuery))
+						if (node.matchesAny(targetTypes) && flexQueryEvaluator.evaluateBoolean(filterQuery))
 							list.add(node) ;
 						}
 				else
@@ -2378,7 +2378,7 @@ import java.util.Vector;
                         public boolean accept(Object node)
                             {
                              if (node instanceof ElementNode)
-                                try { return ((ElementNode)node).matchesTypes(targetTypes) ; }
+                                try { return ((ElementNode)node).matchesAny(targetTypes) ; }
                                 catch (DSMException ex)
                                     {
                                     GeneratorException eg = new GeneratorException(ex) ;
@@ -2489,7 +2489,7 @@ import java.util.Vector;
 						
 						setCurrentElement(node) ;	// the new one
 	
-						if (node.matchesTypes(matchTypes) && flexQueryEvaluator.evaluateBoolean(helperFilter))
+						if (node.matchesAny(matchTypes) && flexQueryEvaluator.evaluateBoolean(helperFilter))
 							{ first = node ; break ;	}
 						}
 				else 
@@ -2527,7 +2527,7 @@ import java.util.Vector;
 					node = (ElementNode)createElement((DSMElement)obj) ;
 				else continue ;
 				
-				if (node.matchesTypes(matchTypes))
+				if (node.matchesAny(matchTypes))
 					return node ;
 				}
 			
@@ -2566,7 +2566,7 @@ import java.util.Vector;
 						else continue ;
 						
 						setCurrentElement(node) ;	// the new one
-						if (node.matchesTypes(matchTypes) && flexQueryEvaluator.evaluateBoolean(helperFilter))
+						if (node.matchesAny(matchTypes) && flexQueryEvaluator.evaluateBoolean(helperFilter))
 							{ first = node ; break ;	}
 						}
 				else 
@@ -2602,7 +2602,7 @@ import java.util.Vector;
 					node = (ElementNode)createElement((DSMElement)obj) ;
 				else continue ;
 				
-				if (node.matchesTypes(matchTypes)) return node ;
+				if (node.matchesAny(matchTypes)) return node ;
 				}
 
 		return first ;
@@ -2614,19 +2614,19 @@ import java.util.Vector;
 		// The paths are bound to this context's evaluator, so their filters run against this
 		// context.
 		LocationPath[] result = dsmSource.context.findElementQueries(targetType, scheme) ;
-		LocationPath.bindAll(result, flexQueryEvaluator) ;
+		LocationPath.prepare(result, flexQueryEvaluator) ;
 		return result ;
 		}
 
 	/* ------------------------ element maps ---------------------- */
 
 	/** Returns the element map with the specified id, or null if there is none. */
-	public ElementMap getElementMap(Object id) { return (ElementMap)dsmSource.elementMaps.get(id) ; }
+	public ElementIndex getElementMapEntry(Object id) { return (ElementIndex)dsmSource.elementMaps.get(id) ; }
 
 	/** Returns the element map with the specified id; an exception is thrown if there is none. */
-	public ElementMap requireElementMap(Object id) throws GeneratorException
+	public ElementIndex getElementMapOrThrow(Object id) throws GeneratorException
 		{
-		ElementMap map = (ElementMap)dsmSource.elementMaps.get(id) ;
+		ElementIndex map = (ElementIndex)dsmSource.elementMaps.get(id) ;
 		if (map == null)
 			throw new GeneratorException(id == null ? "Null element map id" 
 				: Messages.format("No element map found with id '%1%'", id.toString())) ;
@@ -2634,10 +2634,10 @@ import java.util.Vector;
 		}
 
 	/** Creates a new element map with the specified id, replacing any existing one. */
-	public ElementMap createElementMap(Object id) throws GeneratorException
+	public ElementIndex createElementMap(Object id) throws GeneratorException
 		{
 		if (id == null) throw new GeneratorException("Null element map id") ;
-		ElementMap map = new ElementMap(id) ;
+		ElementIndex map = new ElementIndex(id) ;
 		// An existing map with the same id is replaced in the registry.
 		dsmSource.elementMaps.put(id, map) ;
 		return map ;
@@ -2658,7 +2658,7 @@ import java.util.Vector;
 				if (id == null) throw new GeneratorException("Null element map id") ;
 				if (!created.containsKey(id))
 					{
-					dsmSource.elementMaps.put(id, new ElementMap(id)) ;
+					dsmSource.elementMaps.put(id, new ElementIndex(id)) ;
 					created.put(id, ArrayUtil.NO_VALUE) ;
 					}
 				}
@@ -2671,11 +2671,11 @@ import java.util.Vector;
 	/** Disposes and removes the element map with the specified id. Returns true if such a map existed. */
 	public boolean removeElementMap(Object id)
 		{
-		ElementMap map = (ElementMap)dsmSource.elementMaps.get(id) ;
+		ElementIndex map = (ElementIndex)dsmSource.elementMaps.get(id) ;
 		if (map != null)
 			{
 			// The map is disposed before it is unregistered.
-			map.dispose() ;
+			map.detach() ;
 			dsmSource.elementMaps.remove(id) ;
 			return true ;
 			}
@@ -2685,74 +2685,74 @@ import java.util.Vector;
 	/* ------------------------ block creation ---------------------- */
 
 	/** Obtains a BlockHandler from the pool (or creates one) and initializes it with this context and the parent block. */
-	BlockHandler createBlockHandler(BlockProcessor parent)
+	DefaultHandler2 createBlockHandler(BlockProcessor parent)
 		{
-		BlockHandler block = (BlockHandler)factories.blockHandlerPool.take() ;
+		DefaultHandler2 block = (DefaultHandler2)factories.levelStack.take() ;
 		if (block == null)
-			block = new BlockHandler() ;
-		block.init(this, parent) ;
+			block = new DefaultHandler2() ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
 	/** Obtains an IteratorBlock from the pool (or creates one) and initializes it with this context and the parent block. */
-	IteratorBlock createIteratorBlock(BlockProcessor parent)
+	AbstractLayoutElement createIteratorBlock(BlockProcessor parent)
 		{
-		IteratorBlock block = (IteratorBlock)factories.iteratorBlockPool.take() ;
+		AbstractLayoutElement block = (AbstractLayoutElement)factories.blockStack.take() ;
 		if (block == null)
-			block = factories.newIteratorBlock() ;
-		block.init(this, parent) ;
+			block = factories.createFormatter() ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
 	/** Obtains a NestedBlock from the pool matching the output settings (or creates one) and initializes it. */
-	NestedBlock createNestedBlock(IteratorBlock parent)
+	AbstractBlockRenderer createNodeBlock(AbstractLayoutElement parent)
 		{
-		NestedBlock block ;
+		AbstractBlockRenderer block ;
 		// Detached nested blocks are used only when output is detached and this state is not the
 		// format's main state. Each kind of block comes from its own pool.
-		if (state.outputFiles.detached && state != factories.mainState)
+		if (state.outputFiles.buffered && !state.isMaster())
 			{
-			block = (NestedBlock)factories.detachedNestedBlockPool.take() ;
+			block = (AbstractBlockRenderer)factories.lineStack.take() ;
 			if (block == null)
-				block = factories.newDetachedNestedBlock() ;
+				block = factories.getPrimaryFormatter() ;
 			}
 		else
 			{
-			block = (NestedBlock)factories.nestedBlockPool.take() ;
+			block = (AbstractBlockRenderer)factories.elementStack.take() ;
 			if (block == null)
-				block = factories.newNestedBlock() ;
+				block = factories.createStyleSet() ;
 			}
-		block.init(this, parent) ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
 	/** Obtains a ListBlock from the pool (or creates one) and initializes it. */
-	ListBlock createListBlock(IteratorBlock parent)
+	ElementProcessor createDocumentBlock(AbstractLayoutElement parent)
 		{
-		ListBlock block = (ListBlock)factories.listBlockPool.take() ;
+		ElementProcessor block = (ElementProcessor)factories.pageStack.take() ;
 		if (block == null)
-			block = factories.newListBlock() ;
-		block.init(this, parent) ;
+			block = factories.createPageSet() ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
 	/** Obtains a CallBlock from the pool (or creates one) and initializes it. */
-	CallBlock createCallBlock(IteratorBlock parent)
+	AbstractSortFilter createOutputBlock(AbstractLayoutElement parent)
 		{
-		CallBlock block = (CallBlock)factories.callBlockPool.take() ;
+		AbstractSortFilter block = (AbstractSortFilter)factories.listStack.take() ;
 		if (block == null)
-			block = factories.newCallBlock() ;
-		block.init(this, parent) ;
+			block = factories.createWriter() ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
 	/** Obtains a CompositeBlock from the pool (or creates one) and initializes it. */
-	CompositeBlock createCompositeBlock(IteratorBlock parent)
+	GroupElement createSectionBlockHandler(AbstractLayoutElement parent)
 		{
-		CompositeBlock block = (CompositeBlock)factories.compositeBlockPool.take() ;
+		GroupElement block = (GroupElement)factories.tableStack.take() ;
 		if (block == null)
-			block = new CompositeBlock(factories) ;
-		block.init(this, parent) ;
+			block = new GroupElement(factories) ;
+		block.attach(this, parent) ;
 		return block ;
 		}
 
@@ -2769,16 +2769,16 @@ import java.util.Vector;
 				block = createIteratorBlock(parent) ;
 				break ;
 			case 4 :
-				block = createListBlock((IteratorBlock)parent) ;
+				block = createDocumentBlock((AbstractLayoutElement)parent) ;
 				break ;
 			case 5 :
-				block = createCallBlock((IteratorBlock)parent) ;
+				block = createOutputBlock((AbstractLayoutElement)parent) ;
 				break ;
 			case 6 :
-				block = createCompositeBlock((IteratorBlock)parent) ;
+				block = createSectionBlockHandler((AbstractLayoutElement)parent) ;
 				break ;
 			case 8 :
-				block = createNestedBlock((IteratorBlock)parent) ;
+				block = createNodeBlock((AbstractLayoutElement)parent) ;
 				break ;
 			}
 		return block ;

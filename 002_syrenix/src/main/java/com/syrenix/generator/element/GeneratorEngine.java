@@ -616,7 +616,7 @@ public class GeneratorEngine extends VariableStore {
 	// -------------------------------------------------------------------------
 
 	final void indexFunctionArgs(HyperTarget node) {
-		FunctionArgument parameters[] = node.conditions;
+		FunctionArgument parameters[] = node.paramsList;
 		Object data[], arg; // array of data
 		FunctionArgument param;
 		int p = parameters.length;
@@ -694,12 +694,12 @@ public class GeneratorEngine extends VariableStore {
 			if (group instanceof HyperTarget) // single HyperTarget
 			{
 				node = (HyperTarget) group;
-				p = node.conditions.length;
+				p = node.paramsList.length;
 
 				switch (dir) {
 				case 1:
 					return (p == argc) &&
-																node.coversAll(
+																node.matchesResults(
 																														dsm,
 																														args,
 																														argc )
@@ -708,7 +708,7 @@ public class GeneratorEngine extends VariableStore {
 
 				case 2:
 					return (p <= argc) && (p >= minArgs) &&
-																node.matchesRequired(
+																node.matchesParams(
 																																		dsm,
 																																		args,
 																																		argc,
@@ -718,7 +718,7 @@ public class GeneratorEngine extends VariableStore {
 
 				case 0:
 					return (p >= argc) &&
-																node.coversAll(
+																node.matchesResults(
 																														dsm,
 																														args,
 																														argc )
@@ -750,11 +750,11 @@ public class GeneratorEngine extends VariableStore {
 				for (i = 0; i < count; i++) {
 					node = best[i];
 
-					if (node.conditions.length == argc) {
-						if (node.coversAll(dsm, args, argc)) {
+					if (node.paramsList.length == argc) {
+						if (node.matchesResults(dsm, args, argc)) {
 							// A match from the current renderer's file wins at once; otherwise the
 							// first match in sorted order is kept.
-							if (node.file == spec) {
+							if (node.resourceRegistry == spec) {
 								result = node;
 								break;
 							}
@@ -776,18 +776,18 @@ public class GeneratorEngine extends VariableStore {
 				// ones with at least as many conditions.
 				while (--p >= 0) {
 					node = best[p];
-					j = node.conditions.length;
+					j = node.paramsList.length;
 
 					if ((j <= argc) && (j >= minArgs)) {
-						if (node.matchesRequired(dsm, args, argc, minArgs)) {
+						if (node.matchesParams(dsm, args, argc, minArgs)) {
 							if (result != null) {
-								if (result.file == spec) {
-									if (j < result.conditions.length)
+								if (result.resourceRegistry == spec) {
+									if (j < result.paramsList.length)
 										break;
 
-									if (node.file != spec)
+									if (node.resourceRegistry != spec)
 										continue;
-								} else if ((node.file != spec) && (j < result.conditions.length))
+								} else if ((node.resourceRegistry != spec) && (j < result.paramsList.length))
 									continue;
 							}
 
@@ -802,9 +802,9 @@ public class GeneratorEngine extends VariableStore {
 				for (i = 0; i < count; i++) {
 					node = best[i];
 
-					if (node.conditions.length >= argc) {
-						if (node.coversAll(dsm, args, argc)) {
-							if (node.file == spec) {
+					if (node.paramsList.length >= argc) {
+						if (node.matchesResults(dsm, args, argc)) {
+							if (node.resourceRegistry == spec) {
 								result = node;
 								break;
 							}

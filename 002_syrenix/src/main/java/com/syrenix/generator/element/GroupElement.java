@@ -45,18 +45,18 @@ public final class GroupElement extends AbstractSortFilter {
 		} else {
 			childHandler = context.createNodeBlock((AbstractLayoutElement) element);
 		}
-		groupStarted = false;
+		groupOpen = false;
 		pendingList = null;
 	}
 
 	/** Returns this element to the block registry */
 	protected void release() {
-		definition.blockRegistry.register(this);
+		definition.tableStack.put(this);
 	}
 
 	//---- BlockPart methods ----------------------------------------------
 
-	public int getBlockKind() {
+	public int getKind2() {
 		return 6;
 	}
 
@@ -65,7 +65,7 @@ public final class GroupElement extends AbstractSortFilter {
 	boolean isEnabled(OutputNotifier rule) {
 		// Kind 17 is evaluated by this element itself. Any other kind accepted here goes to the
 		// child handler in the run methods below.
-		switch (rule.getKind()) {
+		switch (rule.getCount()) {
 			case 17 :
 			case 18 :
 				return true;
@@ -77,7 +77,7 @@ public final class GroupElement extends AbstractSortFilter {
 	boolean runRule(OutputNotifier notifier, ElementNode node)
 		throws GeneratorException {
 		boolean result;
-		if (notifier.getKind() == 17) {
+		if (notifier.getCount() == 17) {
 			// The condition is evaluated in its own scope with this block current, and the scope
 			// is left before returning.
 			session.enterScope();
@@ -94,7 +94,7 @@ public final class GroupElement extends AbstractSortFilter {
 		throws GeneratorException {
 
 		boolean result = false;
-		if (notifier.getKind() == 17) {
+		if (notifier.getCount() == 17) {
 			session.enterScope();
 			session.setBlock(this);
 			result = notifier.matchesElementWith(session, node, second);
@@ -107,7 +107,7 @@ public final class GroupElement extends AbstractSortFilter {
 				session.level = 1;
 				// Only the flag is set here; the group block itself is opened only in runRuleValue
 				// and countMatches.
-				groupStarted = true;
+				groupOpen = true;
 				childHandler.runRuleFlagged(notifier, node, false);
 				pendingList = null;
 				result = true;
@@ -124,10 +124,10 @@ public final class GroupElement extends AbstractSortFilter {
 	 */
 	int runRuleValue(OutputNotifier notifier, ElementNode node) throws GeneratorException {
 		int result = 0;
-		if (notifier.getKind() == 17) {
+		if (notifier.getCount() == 17) {
 			session.enterScope();
 			session.setBlock(this);
-			setCurrentChild(notifier.element);
+			setContext(notifier.element);
 			result = notifier.evaluateElement(session, node);
 			session.leaveScope();
 		} else {
@@ -136,9 +136,9 @@ public final class GroupElement extends AbstractSortFilter {
 				session.level = 2;
 				// The group opens once, on the first matching item. Later items only add sections,
 				// each wrapped in startSection/endSection.
-				if (!groupStarted) { // first item
+				if (!groupOpen) { // first item
 					openGroup();
-					groupStarted = true;
+					groupOpen = true;
 				}
 				startSection();
 				result = childHandler.runRuleValue(notifier, node);
@@ -161,12 +161,12 @@ public final class GroupElement extends AbstractSortFilter {
 		for (int i = 0; i < count; i++) {
 			StyledElement item = (StyledElement) list[i];
 			if (item.getFormatType() == 18) {
-				setCurrentChild(item);
+				setContext(item);
 				ElementNode inner;
 				if ((inner = ((ContentProvider) item).getContent().matchElement(session))
 					!= null) {
-					childHandler.setCurrentChild(item);
-					if (childHandler.matchesClause((LeafElement) item, inner)) {
+					childHandler.setContext(item);
+					if (childHandler.matchesClause((LeafNode) item, inner)) {
 						return true;
 					}
 				}
@@ -188,24 +188,24 @@ public final class GroupElement extends AbstractSortFilter {
 		for (int i = 0; i < count; i++) {
 			StyledElement item = (StyledElement) list[i];
 			if (item.getFormatType() == 18) {
-				setCurrentChild(item);
+				setContext(item);
 				ElementNode inner;
 				if ((inner = ((ContentProvider) item).getContent().matchElement(session))
 					!= null) {
-					childHandler.setCurrentChild(item);
+					childHandler.setContext(item);
 					session.level = 0;
-					if (childHandler.matchesClause((LeafElement) item, inner)) {
+					if (childHandler.matchesClause((LeafNode) item, inner)) {
 						session.level = 1;
-						if (!groupStarted) {
+						if (!groupOpen) {
 							// open parent blocks
 							if (sorter.prefixItems != null) {
 								((AbstractLayoutElement) parentBlock).processChildren(sorter.prefixItems, false);
 							}
-							groupStarted = true;
+							groupOpen = true;
 						}
 						// open item
 						childHandler.onStart();
-						childHandler.evaluateClauses((LeafElement) item, inner, false);
+						childHandler.evaluateClauses((LeafNode) item, inner, false);
 						childHandler.finish(false);
 						pendingList = sorter.suffixItems;
 						result = true;
@@ -226,27 +226,27 @@ public final class GroupElement extends AbstractSortFilter {
 		for (int i = 0; i < count; i++) {
 			StyledElement item = (StyledElement) list[i];
 			if (item.getFormatType() == 18) {
-				setCurrentChild(item);
+				setContext(item);
 				ElementNode inner;
 				if ((inner = ((ContentProvider) item).getContent().matchElement(session))
 					!= null) {
-					childHandler.setCurrentChild(item);
+					childHandler.setContext(item);
 					session.level = 0;
-					if (childHandler.matchesClause((LeafElement) item, inner)) {
+					if (childHandler.matchesClause((LeafNode) item, inner)) {
 						session.level = 2;
-						if (!groupStarted) {
+						if (!groupOpen) {
 							// open grouping parents
 							if (sorter.prefixItems != null) {
 								((AbstractLayoutElement) parentBlock).countChildren(sorter.prefixItems);
 							}
 							openGroup(); // open group
-							groupStarted = true;
+							groupOpen = true;
 						}
 						startSection();
 						// Results of all rendered clauses are OR-ed together; for example, 1 and 2
 						// give 3.
 						result |= childHandler.renderClause(
-							(LeafElement) item,
+							(LeafNode) item,
 							inner);
 						endSection();
 						pendingList = sorter.suffixItems;
@@ -284,7 +284,7 @@ public final class GroupElement extends AbstractSortFilter {
 		}
 		layout.open();
 		// begin children
-		childHandler.setCurrentChild(this);
+		childHandler.setContext(this);
 		childHandler.onBegin();
 	}
 

@@ -55,7 +55,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 		// Here items holds QueryValue instances, and each one resolves its key expression.
 		if( items != null )
 			for( QueryValue item: (QueryValue[]) items )
-				item.resolve( template, this, KEY_EXPRESSION_LABEL );
+				item.prepare( template, this, KEY_EXPRESSION_LABEL );
 
 		if( Messages.hasText( getNameExpr() ))
 			nameQuery = template.createQuery( getNameExpr(), FlexQueryTypes.STRING_CLASS, this, NAME_EXPRESSION_LABEL );
@@ -219,7 +219,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 		// The target is indexed by its key arguments in the same registry that findTarget
 		// searches.
 		HyperTarget target = new HyperTarget( name, anyName, gc.getRenderer(), keys, gc.getDsmContext() );
-		gc.getTargetRegistry().indexFunctionArgs( target );
+		gc.getEngine().indexFunctionArgs( target );
 		return target;
 	}
 
@@ -349,7 +349,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			// With no usable key nothing is searched and the result is null.
 			if( qty2 > 0 )
 			{
-				target = gc.getTargetRegistry().findFunction( gc, args, qty2, 1, qty2 );
+				target = gc.getEngine().findFunction( gc, args, qty2, 1, qty2 );
 			}
 		}
 

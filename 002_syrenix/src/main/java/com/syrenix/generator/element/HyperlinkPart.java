@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.template.HyperlinkElement;
+import com.syrenix.element.TemplateElement;
 
 /**
  * Represents a hyperlink part of the generated content.
@@ -21,9 +21,9 @@ public interface HyperlinkPart
     // Abstract methods
     //-------------------------------------------------------------------------
 
-    public Region evaluate(GenContext context, boolean wrapped) throws GeneratorException;
+    public Element2 evaluate(GenContext context, boolean wrapped) throws GeneratorException;
 
-    public void apply(XmlGeneratorBase generator, HyperlinkElement dest) throws GeneratorException;
+    public void apply(XmlGeneratorBase generator, TemplateElement dest) throws GeneratorException;
 
     public String describe();
 }

@@ -137,7 +137,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 	 * Evaluate URL string expression, and create internal hyperlink descriptor
 	 * at generation runtime.
 	 */
-	public LinkAction evaluate(GenContext c, boolean cmp)
+	public Element2 evaluate(GenContext c, boolean cmp)
 		throws GeneratorException {
 		// No link is produced when the element is hidden during comparison, is disabled, has no
 		// context element found, or has a bound element that does not match the current one.
@@ -224,8 +224,8 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 							? targetFrame
 							: c.evaluateAsString(targetQuery).trim();
 					if (target.length() > 0) {
-						action.frame = target;
-						action.targetType = targetType;
+						action.targetFrame = target;
+						action.forceTarget = targetType;
 					}
 				} catch (FlexQueryException ex) {
 					throw FlexQueryUtils.wrapException(ex, this, "at Hyperlink Targeted Frame Name Expression");

@@ -343,19 +343,19 @@ public final class ImageElement extends ImageControl
     }
 
     public boolean isEmpty( )  {
-	return expressionHelper.children != null;
+	return expressionHelper.styleRefs != null;
     }
 
     public Element2[] getChildren( GenContext context ) 
 	throws GeneratorException
     {
-	return  (expressionHelper.children != null)?
-			expressionHelper.collectChildren(context) : null;
+	return  (expressionHelper.styleRefs != null)?
+			expressionHelper.computeRegions(context) : null;
     }
 
     // checks whether the image source actually yields an image
 
-    public boolean isPresent( GenContext context )
+    public boolean evaluateSingle( GenContext context )
 	throws GeneratorException
     {
 	// URL, local file and icon sources always count as present; only resource, binary and type 4
@@ -379,7 +379,7 @@ public final class ImageElement extends ImageControl
 	return visible;
     }
 
-    public boolean evaluateCondition( GenContext context, boolean visibility )
+    public boolean evaluate( GenContext context, boolean visibility )
 	throws GeneratorException
     {
 	boolean  isValid;
@@ -387,14 +387,14 @@ public final class ImageElement extends ImageControl
 	    // isPresent runs with level 0, and level is 1 afterwards. If isPresent throws, level is
 	    // left at 0.
 	    context.level = 0;
-	    isValid = isPresent(context);
+	    isValid = evaluateSingle(context);
 	    context.level = 1;
 	}
 	else isValid = false;
 	return isValid;
     }
 
-    public int computeCount(GenContext context)
+    public int count(GenContext context)
 	throws GeneratorException
     { try {
 	// currentBlock must be a ScopedElement; otherwise the cast throws ClassCastException, which

@@ -52,8 +52,8 @@ public final class LeafNode extends OptionGroup implements ContentProvider
 		HyperTarget[] links;
 
 		// Returns null, not an empty array, when the content has no targets.
-		if (node.hasTargets())
-			links = node.collectTargets(ctx, false);
+		if (node.hasAttributes())
+			links = node.evaluateAttributes(ctx, false);
 		else
 			links = null;
 

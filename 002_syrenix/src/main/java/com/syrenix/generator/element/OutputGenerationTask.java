@@ -523,7 +523,7 @@ public final class OutputGenerationTask implements CellContainer
 	}
 
 	@Override
-	public boolean generate(GenContext genContext) throws GeneratorException
+	public boolean evaluateSingle(GenContext genContext) throws GeneratorException
 	{
 		// File output without empty suppression produces nothing here and still reports success.
 		if (outputType == 0
@@ -581,7 +581,7 @@ public final class OutputGenerationTask implements CellContainer
 	}
 
 	@Override
-	public boolean generateInto(GenContext genContext, boolean flag)
+	public boolean evaluate(GenContext genContext, boolean flag)
 			throws GeneratorException
 	{
 		boolean generated = false;
@@ -642,7 +642,7 @@ public final class OutputGenerationTask implements CellContainer
 	}
 
 	@Override
-	public int generateAndCount(GenContext genContext) throws GeneratorException
+	public int count(GenContext genContext) throws GeneratorException
 	{
 		int count = 0;
 		XmlGeneratorBase instance = null;

@@ -155,12 +155,12 @@ abstract class OutputNotifier extends AbstractElementExpression
 			}
 			else
 			{
-				BlockRenderer blockRenderer = ctx.createNodeBlock(section);
+				AbstractBlockRenderer blockRenderer = ctx.createNodeBlock(section);
 
 				// Level 2 is set on both branches, whether or not the clause renders.
 				ctx.level = 0;
 
-				if (blockRenderer.renderClause(this, element))
+				if (blockRenderer.runAction(this, element))
 				{
 					// set the processing mode
 					ctx.level = 2;
@@ -173,7 +173,7 @@ abstract class OutputNotifier extends AbstractElementExpression
 					blockRenderer.onBegin();
 
 					// render
-					numAdded = blockRenderer.render(this, element);
+					numAdded = blockRenderer.runActionValue(this, element);
 
 					// flush and close
 					blockRenderer.onEnd();

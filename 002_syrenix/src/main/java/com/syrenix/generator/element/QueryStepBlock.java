@@ -69,7 +69,7 @@ final class QueryStepBlock extends ConditionalBlock {
                                                                throws GeneratorException {
         if(hasQuery) {
             if(flexQuery != null) {
-                while( (it.nextItem()) != null) {
+                while( (it.advance()) != null) {
                     applyQuery(ctx);
                     if(exec.processElements(primaryStyle)) {
                         it.resetCursor();
@@ -78,7 +78,7 @@ final class QueryStepBlock extends ConditionalBlock {
                 }
             }
             else {
-                while( (it.nextItem()) != null) {
+                while( (it.advance()) != null) {
                     if(exec.processElements(primaryStyle)) {
                         it.resetCursor();
                         return true;
@@ -166,7 +166,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
     public boolean matchesElementWith(GenContext ctx, ElementNode en, boolean commit) throws GeneratorException {
         // A repeating block always commits, whatever the caller passed.
-        if(isRepeating())
+        if(hasAttributes())
             commit = true;
 
         boolean ok = false;
@@ -206,7 +206,7 @@ final class QueryStepBlock extends ConditionalBlock {
                 // Bit 1 selects processSelected over all items (stopOnFirst may end it early).
                 // Without bit 1, items are processed plainly until the first one with output.
                 if((conditionMask & 1)!=0) {
-                    while( (it.nextItem() ) != null) {
+                    while( (it.advance() ) != null) {
                         applyQuery(ctx);
                         if(exec.processSelected(primaryStyle, flag)) {
                             ok = true;
@@ -221,7 +221,7 @@ final class QueryStepBlock extends ConditionalBlock {
                     // same pattern recurs below.
                     ctx.level = 0;
 
-                    while( (it.nextItem()) != null) {
+                    while( (it.advance()) != null) {
                         applyQuery(ctx);
                         if(exec.processElements(primaryStyle)) {
                             ok = true;
@@ -234,7 +234,7 @@ final class QueryStepBlock extends ConditionalBlock {
             }
             else {
                 if((conditionMask & 1)!=0) {
-                    while( (it.nextItem() ) != null) {
+                    while( (it.advance() ) != null) {
                         if(exec.processSelected(primaryStyle, flag)) {
                             ok = true;
                             commit = false;
@@ -246,7 +246,7 @@ final class QueryStepBlock extends ConditionalBlock {
                 else {
                     ctx.level = 0;
 
-                    while( (it.nextItem()) != null) {
+                    while( (it.advance()) != null) {
                         if(exec.processElements(primaryStyle)) {
                             ok = true;
                             commit = false;
@@ -320,8 +320,8 @@ final class QueryStepBlock extends ConditionalBlock {
         }
 
         // The repeat is applied only after a successful match.
-        if(ok && isRepeating())
-            applyRepeat(ctx, false);
+        if(ok && hasAttributes())
+            evaluateAttributes(ctx, false);
 
         if(finishQuery != null)
             applyFinish(ctx);
@@ -394,7 +394,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
             if(flexQuery != null) {
                 int fl;
-                while( (it.nextItem()) != null) {
+                while( (it.advance()) != null) {
                     applyQuery(ctx);
                     flags |= (fl = exec.accumulateFlags(primaryStyle));
                     state.advanceProgress(1); // update progress for processed item
@@ -405,7 +405,7 @@ final class QueryStepBlock extends ConditionalBlock {
             }
             else {
                 int fl;
-                while( (it.nextItem()) != null) {
+                while( (it.advance()) != null) {
                     flags |= (fl = exec.accumulateFlags(primaryStyle));
                     state.advanceProgress(1); // update progress for processed item
                     --n;

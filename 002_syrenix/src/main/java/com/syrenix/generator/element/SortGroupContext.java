@@ -107,7 +107,7 @@ public final class SortGroupContext extends StockIterator {
 	 *            Attribute whose name is checked.
 	 * @return true if name is already present.
 	 */
-	boolean containsName(AttributeItem attribute) {
+	boolean containsName(PooledAttribute2 attribute) {
 		return seenNames.get(attribute.getName()) != null;
 	}
 
@@ -117,7 +117,7 @@ public final class SortGroupContext extends StockIterator {
 	 * @param attribute
 	 *            Attribute to be registered.
 	 */
-	void registerName(AttributeItem attribute) {
+	void registerName(PooledAttribute2 attribute) {
 		seenNames.put(attribute.getName(), attribute);
 	}
 

@@ -231,7 +231,7 @@ public final class SortKey extends AbstractRenderable
 				LocationPath.prepare(fields, template.getQueryEngine());
 
 				// determine the result type
-				resultType = LocationPath.getValueType(elementType, fields);
+				resultType = LocationPath.getValueClass(elementType, fields);
 			}
 			catch (SyreNixException ex)
 			{
@@ -247,14 +247,14 @@ public final class SortKey extends AbstractRenderable
 				{
 					LocationPath lp = fields[0];
 
-					if (lp.getKind() == 1)
+					if (lp.getSteps().length == 1)
 					{
-						AxisType axis = lp.getAxis();
+						AxisType axis = lp.getLastPathComponent();
 
-						if (axis.getType() == 32)
+						if (axis.getKind() == 32)
 						{
 							kind = KIND_ATTRIBUTE;
-							attributeName = ((PathLabel) axis).getName();
+							attributeName = ((PathLabel) axis).getLabel();
 						}
 					}
 				}

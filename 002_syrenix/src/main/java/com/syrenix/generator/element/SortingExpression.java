@@ -138,7 +138,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 3:
 
 			try {
-				groupContext = PooledAttribute.obtain(cntx, context.currentElement()
+				groupContext = AttributeValue.obtainWith(cntx, context.currentElement()
 						.getAttribute(getElementName()));
 				break;
 			} catch (DSMException ex) {
@@ -148,16 +148,16 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 4: {
 
 			// get underlying attribute
-			AttributeItem attribute = null;
+			PooledAttribute2 attribute = null;
 
 			// If the current iterator is neither type, obtain receives a null attribute.
 			if (cntx instanceof AttributeValue) {
 				attribute = ((AttributeValue) cntx).getDefault();
-			} else if (cntx instanceof PooledAttribute) {
-				attribute = ((PooledAttribute) cntx).getDefault();
+			} else if (cntx instanceof AttributeValue) {
+				attribute = ((AttributeValue) cntx).getDefault();
 			}
 
-			groupContext = PooledAttribute.obtain(cntx, attribute);
+			groupContext = AttributeValue.obtainWith(cntx, attribute);
 		}
 			break;
 		}
@@ -210,7 +210,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					AttributeItem attribute = (AttributeItem) attributes.get(i);
+					PooledAttribute2 attribute = (PooledAttribute2) attributes.get(i);
 
 					// Each rejected attribute is recycled here; only attributes added to the list
 					// stay in use.
@@ -263,7 +263,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					AttributeItem attribute = currentElement
+					PooledAttribute2 attribute = currentElement
 							.getAttribute((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
@@ -302,7 +302,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					AttributeItem attribute = currentElement
+					PooledAttribute2 attribute = currentElement
 							.getAttribute((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
@@ -331,7 +331,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count2; i++) {
 					
-					AttributeItem attribute = (AttributeItem) attributes2.get(i);
+					PooledAttribute2 attribute = (PooledAttribute2) attributes2.get(i);
 					
 					if (attribute.isLocked()) {
 						attribute.recycle();
@@ -371,8 +371,8 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 3:
 		case 4: {
 
-			PooledAttribute attribute = (PooledAttribute) cntx;
-			AttributeItem defAttribute;
+			AttributeValue attribute = (AttributeValue) cntx;
+			PooledAttribute2 defAttribute;
 
 			// No default attribute, or a detached one, yields an empty list.
 			if ((defAttribute = attribute.getDefault()) == null
@@ -478,7 +478,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 			for (int i = 0; i < numItems; i++) {
 				// position query engine on current attribute
-				context.getCurrentIterator().setCurrentItem((AttributeItem) items[i]);
+				context.getCurrentIterator().setCurrentItem((PooledAttribute2) items[i]);
 
 				keys[i] = sortKeyOf(context);
 			}
@@ -488,7 +488,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 5:
 
 			for (int i = 0; i < numItems; i++) {
-				keys[i] = ((AttributeItem) items[i]).getDisplayName();
+				keys[i] = ((PooledAttribute2) items[i]).getDisplayName();
 			}
 
 			break;
@@ -498,7 +498,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 			try {
 				for (int i = 0; i < numItems; i++) {
 					// Keys are attribute values, compared by their string form.
-					keys[i] = ((AttributeItem) items[i]).getValue(context);
+					keys[i] = ((PooledAttribute2) items[i]).getValue(context);
 				}
 			} catch (SyreNixException ex) {
 				throw FlexQueryUtils.wrapException(ex, this, "When sorting attributes");

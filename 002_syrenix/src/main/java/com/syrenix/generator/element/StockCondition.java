@@ -6,7 +6,7 @@ import com.syrenix.element.BorderFormat;
 /**
  * Content runner whose output is the text or texts of a condition.
  */
-final class StockCondition extends BaseContentRunner {
+final class StockCondition extends ContentRunner {
 	private HyperTargetProvider condition;
 	private boolean isConstant;
 
@@ -22,14 +22,14 @@ final class StockCondition extends BaseContentRunner {
 		this.isConstant = condition.isFirstOnly();
 	}
 
-	public BlockProcessor cloneFor(GenContext context, BlockProcessor src) {
+	public BlockProcessor createStepFor(GenContext context, BlockProcessor src) {
 		BlockProcessor result = context
 				.createNodeBlock((AbstractLayoutElement) src);
-		result.setProvider(contentProvider);
+		result.setContext(element);
 		return result;
 	}
 
-	public boolean evaluate(GenContext state, ElementNode contextElement)
+	public boolean matchesElement(GenContext state, ElementNode contextElement)
 			throws GeneratorException {
 		if (isConstant) {
 			return true;
@@ -67,11 +67,11 @@ final class StockCondition extends BaseContentRunner {
 		return result;
 	}
 
-	public boolean evaluateFlagged(GenContext state,
+	public boolean matchesElementWith(GenContext state,
 			ElementNode contextElement, boolean flagOnly)
 			throws GeneratorException {
 		boolean result = false;
-		if (isRepeating()) {
+		if (hasAttributes()) {
 			boolean isScoped = state.enterElement(contextElement);
 			result = isConstant ? true
 					: (condition.isApplicable(state) ? (condition
@@ -79,7 +79,7 @@ final class StockCondition extends BaseContentRunner {
 							.evaluateText(state) != null);
 			// applyResult runs only on a true result.
 			if (result) {
-				applyResult(state, false);
+				evaluateAttributes(state, false);
 			}
 			if (isScoped) {
 				state.leaveScope();
@@ -88,13 +88,13 @@ final class StockCondition extends BaseContentRunner {
 			// Level 0 applies for the evaluation; level is then set to 1, not to its previous
 			// value.
 			state.level = 0;
-			result = evaluate(state, contextElement);
+			result = matchesElement(state, contextElement);
 			state.level = 1;
 		}
 		return result;
 	}
 
-	public int writeValues(GenContext state) throws GeneratorException {
+	public int computeValue(GenContext state) throws GeneratorException {
 		int result = 0;
 		if (condition.isApplicable(state)) {
 			String[] values = condition.evaluateTexts(state);
@@ -113,7 +113,7 @@ final class StockCondition extends BaseContentRunner {
 				// With an element, isRequired2 and a flagged block, the text goes inside computed
 				// regions. When no regions come back, the plain path below is used.
 				if (element != null && condition.isRequired2() && block.flagged) {
-					HyperRegion[] regions = computeRegions(state);
+					Element2[] regions = computeRegions(state);
 					if (regions != null) {
 						block.setRegions(regions, true);
 						for (int i = 0; i < values.length; ++i) {
@@ -146,7 +146,7 @@ final class StockCondition extends BaseContentRunner {
 					return 1;
 				}
 				if (element != null && condition.isRequired2() && block.flagged) {
-					HyperRegion[] regions = computeRegions(state);
+					Element2[] regions = computeRegions(state);
 					if (regions != null) {
 						block.setRegions(regions, true);
 						result = block.addText(text);
@@ -161,9 +161,9 @@ final class StockCondition extends BaseContentRunner {
 			}
 		}
 		if (result != 0) {
-			ElementImageBuilder imgBuilder = generator.outputFiles;
-			if (imgBuilder.useDelegate) {
-				imgBuilder.delegate.isRootElement();
+			ElementImageBuilder imgBuilder = context.outputFiles;
+			if (imgBuilder.hasBuffer) {
+				imgBuilder.bufferWriter.isRootElement();
 			}
 		} else if (isConstant) {
 			result = 1;

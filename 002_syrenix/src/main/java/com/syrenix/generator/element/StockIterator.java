@@ -80,7 +80,7 @@ public abstract class StockIterator implements GOMIterator {
 	final void setContextElement(ElementNode contextElement) {
 		if (this.contextElement != contextElement) {
 			if (this.contextElement != null) {
-				this.contextElement.releaseRef();
+				this.contextElement.release();
 			}
 			if (contextElement != null) {
 				++contextElement.refCount;
@@ -105,7 +105,7 @@ public abstract class StockIterator implements GOMIterator {
 	 */
 	void release() {
 		if (this.contextElement != null) {
-			this.contextElement.releaseRef();
+			this.contextElement.release();
 			this.contextElement = null;
 		}
 		this.context8 = null;

@@ -74,7 +74,7 @@ public final class StockSection extends VariableStore implements
 		poolNext = null;
 		params = null;
 		if (contextElement != null) {
-			contextElement.releaseRef();
+			contextElement.release();
 			contextElement = null;
 		}
 		delegate = null;
@@ -115,7 +115,7 @@ public final class StockSection extends VariableStore implements
 	private final void setContextElement(ElementNode contextElement) {
 		if (this.contextElement != contextElement) {
 			if (this.contextElement != null) {
-				this.contextElement.releaseRef();
+				this.contextElement.release();
 			}
 			if (contextElement != null) {
 				++contextElement.refCount;
@@ -171,7 +171,7 @@ public final class StockSection extends VariableStore implements
 			throw new GeneratorException(
 					"Stock-section recursion depth overflow", host);
 		}
-		ElementNode node = this.context.selectNode(context);
+		ElementNode node = this.context.matchElement(context);
 		boolean result = node != null ? context.currentBlock.runRule(
 				this.context, node) : false;
 		this.context.mode--;
@@ -206,7 +206,7 @@ public final class StockSection extends VariableStore implements
 			throw new GeneratorException(
 					"Stock-section recursion depth overflow", host);
 		}
-		ElementNode node = this.context.selectNode(context);
+		ElementNode node = this.context.matchElement(context);
 		if (node != null) {
 			AbstractBlockRenderer renderer = context
 					.createNodeBlock((AbstractLayoutElement) null);
@@ -247,8 +247,8 @@ public final class StockSection extends VariableStore implements
 			throw new GeneratorException(
 					"Stock-section recursion depth overflow", host);
 		}
-		ElementNode node = this.context.selectNode(context);
-		boolean result = node != null ? context.currentBlock.runRule(
+		ElementNode node = this.context.matchElement(context);
+		boolean result = node != null ? context.currentBlock.runRuleFlagged(
 				this.context, node, flagOnly) : false;
 		this.context.mode--;
 		host.setParent(parentIterator);
@@ -280,7 +280,7 @@ public final class StockSection extends VariableStore implements
 			throw new GeneratorException(
 					"Stock-section recursion depth overflow", host);
 		}
-		ElementNode node = this.context.selectNode(context);
+		ElementNode node = this.context.matchElement(context);
 		if (node != null) {
 			count = context.currentBlock.runRuleValue(this.context, node);
 			context.currentBlock.reset();
@@ -314,7 +314,7 @@ public final class StockSection extends VariableStore implements
 			throw new GeneratorException(
 					"Stock-section recursion depth overflow", host);
 		}
-		ElementNode node = this.context.selectNode(context);
+		ElementNode node = this.context.matchElement(context);
 		if (node != null) {
 			AbstractBlockRenderer renderer = context
 					.createNodeBlock((AbstractLayoutElement) null);

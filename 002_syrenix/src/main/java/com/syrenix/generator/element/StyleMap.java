@@ -116,7 +116,7 @@ public final class StyleMap extends StyleSheet {
                 // The slot must hold a style owned by this generator. Otherwise the name is looked
                 // up to tell a type mismatch from a missing style, and generation fails either
                 // way.
-                if (loStyle == null || loStyle.context5 != owner) {
+                if (loStyle == null || loStyle.document != owner) {
                     String message;
                     SiblingElement candidateStyle = (SiblingElement)
                         owner.templateBody.findByName(spec.getStyleName());

@@ -240,16 +240,16 @@ public final class TextFileUrlElement
         return text;
     }
 
-    public boolean isResolved(GenContext context) throws GeneratorException {
+    public boolean evaluateSingle(GenContext context) throws GeneratorException {
         return true;
     }
 
-    public boolean isVisible(GenContext context, boolean forTable)
+    public boolean evaluate(GenContext context, boolean forTable)
         throws GeneratorException {
         return true;
     }
 
-    public int getPriority(GenContext context) throws GeneratorException {
+    public int count(GenContext context) throws GeneratorException {
         return 0;
     }
 

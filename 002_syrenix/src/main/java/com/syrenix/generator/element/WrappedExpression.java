@@ -30,7 +30,7 @@ final class WrappedExpression extends OutputNotifier
     public boolean matchesElement(GenContext context, ElementNode current) throws GeneratorException
     {
         BlockProcessor data = context.currentBlock;
-        int kind = getStatus();
+        int kind = getCount();
 
         boolean result;
 
@@ -126,7 +126,7 @@ final class WrappedExpression extends OutputNotifier
     @Override
     public boolean matchesElementWith(GenContext context, ElementNode current, boolean wrapped) throws GeneratorException
     {
-        if (hasFinish())
+        if (hasAttributes())
         {
             wrapped = true;
         }
@@ -143,7 +143,7 @@ final class WrappedExpression extends OutputNotifier
         }
 
         BlockProcessor data = context.currentBlock;
-        int kind = getStatus();
+        int kind = getCount();
 
         if (kind != data.getKind2() && data.accepts(kind))
         {
@@ -175,9 +175,9 @@ final class WrappedExpression extends OutputNotifier
             result = inner.evaluate(context, wrapped);
         }
 
-        if (result && hasFinish())
+        if (result && hasAttributes())
         {
-            applyFinishIf(context, false);
+            evaluateAttributes(context, false);
         }
 
         if (finishQuery != null)
@@ -207,7 +207,7 @@ final class WrappedExpression extends OutputNotifier
         BlockProcessor parent = context.currentBlock;
         int count;
 
-        int kind = getStatus();
+        int kind = getCount();
         if (kind != parent.getKind2() && parent.accepts(kind))
         {
             BlockProcessor temp = createStepFor(context, parent);

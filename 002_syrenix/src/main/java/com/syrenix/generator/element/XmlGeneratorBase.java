@@ -52,7 +52,7 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-import static com.syrenix.generator.element.ErrorUtils.wrapException;
+import static com.syrenix.generator.element.FlexQueryUtils.wrapException;
 import static com.syrenix.util.Messages.EMPTY;
 import static com.syrenix.util.Messages.format;
 import static com.syrenix.util.Messages.hasText;
@@ -587,12 +587,12 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
 
             // Filtered only if the page header has an enabling condition. A condition that
             // compiled to no query counts as passed without evaluation.
-            this.filtered  = hasFilter && (filterQuery == null || this.renderer.evaluateWithin(
+            this.filtered  = hasFilter && (filterQuery == null || this.renderer.checkEnabled(
                         filterQuery, template.getPageHeaderIfSet()));
 
             // Same rule for the page footer condition.
             this.indexFiltered = hasIndexFilter && 
-                    (indexFilterQuery == null || this.renderer.evaluateWithin(
+                    (indexFilterQuery == null || this.renderer.checkEnabled(
                         indexFilterQuery, template.getPageFooterIfSet()));
                     
             
@@ -822,7 +822,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         // Level 1 is "estimating" in statusNames. Callers set level 2 again once the scan returns.
         renderer.level = 1;
         if (dataScanner.hasAttributes())
-            dataScanner.applyAttributes(renderer, true);
+            dataScanner.evaluateAttributes(renderer, true);
         block.processSelected(template.getRootSection(), false);
        
         session.initProgressScale();
@@ -931,7 +931,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         if (rootElement == null)
             rootElement = dsm.getRootElement();
         this.setDsmBinding(new DsmContext(dsm, this));
-        this.setRootElement(ElementNode.ofElement(this.dsmBinding, rootElement));
+        this.setRootElement(ElementNode.create(this.dsmBinding, rootElement));
         this.setInputBase(inputPath);
         
         this.runGeneration();
@@ -951,7 +951,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         if (rootElement == null)
             rootElement = dsm.getRootElement();
         this.setDsmBinding(new DsmContext(dsm, this));
-        this.setRootElement(ElementNode.ofElement(this.dsmBinding, rootElement));
+        this.setRootElement(ElementNode.create(this.dsmBinding, rootElement));
         this.setInputBase(inputPath);
         
         this.runGeneration();
@@ -1078,7 +1078,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                         this.template.getRootSection(), modelApplied);
             
             if (result && this.dataScanner.hasAttributes())
-                dataScanner.applyAttributes(renderer, true);
+                dataScanner.evaluateAttributes(renderer, true);
 
             // execute template 'Finish Expression' if present
             if (finishQuery != null)
@@ -1155,7 +1155,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                         this.template.getRootSection(), modelApplied);
             
             if (result && this.dataScanner.hasAttributes())
-                dataScanner.applyAttributes(renderer, false);
+                dataScanner.evaluateAttributes(renderer, false);
 
             // execute template 'Finish Expression' if present
             if (finishQuery != null)
@@ -1196,11 +1196,11 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     renderer.level = 2;
                     // Evaluate the filters
                     if (block.getKind2() == 2) {
-                        this.filtered  = hasFilter && (filterQuery == null || this.renderer.evaluateWithin(
+                        this.filtered  = hasFilter && (filterQuery == null || this.renderer.checkEnabled(
                                     filterQuery, template.getPageHeaderIfSet()));
 
                         this.indexFiltered = hasIndexFilter && 
-                                (indexFilterQuery == null || this.renderer.evaluateWithin(
+                                (indexFilterQuery == null || this.renderer.checkEnabled(
                                     indexFilterQuery, template.getPageFooterIfSet()));
                     }
                 } else {
@@ -1424,19 +1424,19 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
      * Each factory method returns a new generator-side instance for the template model.
      */
     public AreaContainer getFrameFactory() {
-        return new GenAreaContainer(this);
+        return new ConditionalSection(this);
     }
 
     public Picture getTableFactory() {
-        return new GenPicture(this);
+        return new TextSection(this);
     }
     
     public com.syrenix.element.ElementIterator getListFactory() {
-        return new GenElementIterator(this);
+        return new ElementCollector(this);
     }
 
     public com.syrenix.element.SortSettings getFontFactory() {
-        return new GenSortSettings(this);
+        return new SortingExpression(this);
     }
     
     public com.syrenix.element.PictureControl getPictureFactory() {
@@ -1448,35 +1448,35 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
     
     public com.syrenix.element.Area getBorderSides(TemplateContext owner) {
-        return new GenArea(owner);
+        return new SortElement(owner);
     }
     
     public com.syrenix.element.OptionGroup getRunFactory() {
-        return new GenOptionGroup(this);
+        return new LeafNode(this);
     }
     
     public com.syrenix.element.ColoredSection getNumberingFactory() {
-        return new GenColoredSection(this);
+        return new GroupNode(this);
     }
     
     public com.syrenix.element.ValueModel getSectionFactory() {
-        return new GenValueModel(this);
+        return new SimpleElement(this);
     }
     
     public com.syrenix.element.TextElement getHeaderFactory() {
-        return new GenTextElement(this);
+        return new ProcessedTemplate(this);
     }
     
     public com.syrenix.element.FieldElement getFooterFactory() {
-        return new GenFieldElement(this);
+        return new FormattedField(this);
     }
     
     public com.syrenix.element.DelimiterControl getFieldFactory() {
-        return new GenDelimiterControl(this);
+        return new PlainSection(this);
     }
     
     public com.syrenix.element.ImageControl getBookmarkFactory() {
-        return new GenImageControl(this);
+        return new ImageElement(this);
     }
     
     public com.syrenix.element.ParagraphBorder getHyperlinkFactory() {
@@ -1484,7 +1484,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
     
     public com.syrenix.element.StockSectionControl getImageFactory() {
-        return new GenStockSectionControl(this);
+        return new ImageListElement(this);
     }
     
     public com.syrenix.element.CallTemplateControl getNoteFactory() {
@@ -1504,11 +1504,11 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
 
     public com.syrenix.element.AnchorTarget getSettingsFactory() {
-        return new GenAnchorTarget();
+        return new HyperTargetTemplate();
     }
 
     public com.syrenix.element.HyperKey getLineFactory() {
-        return new GenHyperKey();
+        return new QueryValue();
     }
 
     public com.syrenix.element.DocHyperlink getColorFactory() {
@@ -1516,15 +1516,15 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
 
     public com.syrenix.element.UrlHyperlink getUnitFactory() {
-        return new GenUrlHyperlink();
+        return new HyperlinkUrlElement();
     }
 
-    public com.syrenix.element.FramesetLayout getPageFactory() {
-        return new com.syrenix.element.FramesetLayout();
+    public com.syrenix.element.Style getPageFactory() {
+        return new com.syrenix.element.Style();
     }
     
-    public com.syrenix.element.Margins getMarginFactory() {
-        return new com.syrenix.element.Margins();
+    public com.syrenix.element.ElementGroup getMarginFactory() {
+        return new com.syrenix.element.ElementGroup();
     }
  
     public com.syrenix.element.StyleSheet getGridFactory() {
@@ -1532,7 +1532,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
     
     public com.syrenix.element.NamedStyle getParagraphStyleFactory() {
-        return new GenNamedStyle(this);
+        return new SiblingElement(this);
     }
 
     public com.syrenix.element.NamedBinding getFieldCodeFactory() {
@@ -1598,7 +1598,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             pager.setRootElement(renderer.currentElement());
             
             // propagate the targets
-            BestDestinationRegistry targets = outputFiles.imageResult;
+            DestinationRegistry targets = outputFiles.imageResult;
             // Builds three parallel arrays with one slot per registered target id, all of length
             // count. The pager receives them in the same order.
             int count = targets.count;
@@ -1668,7 +1668,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
      */
     static void registerFlexQueryMetadata(FunctionRegistry metaInfo) {
         // Generator properties
-        metaInfo.register(ContextConstants.GENERATOR_SCOPE, Generator.CLASS,
+        metaInfo.register(GeneratorConstants.GENERATOR_SCOPE, Generator.CLASS,
             new PropertyDescriptor[] {
                 
                 // ------- Static stuff ---------------------------------------
@@ -1705,7 +1705,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                 }
             }; 
         
-        metaInfo.register(ContextConstants.GENERATOR_SCOPE, GOMOutputInfo.CLASS,
+        metaInfo.register(GeneratorConstants.GENERATOR_SCOPE, GOMOutputInfo.CLASS,
             new PropertyDescriptor[] {
                 
                 // ------- Static stuff ---------------------------------------
@@ -1860,7 +1860,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         
         // Defines the context information for currently active template
         
-        metaInfo.register(ContextConstants.GENERATOR_SCOPE, Template.TEMPLATE_CLASS,
+        metaInfo.register(GeneratorConstants.GENERATOR_SCOPE, Template.TEMPLATE_CLASS,
                 new PropertyDescriptor[] {
             
             new PropertyDescriptor("name", FlexQueryTypes.STRING_CLASS,

@@ -26,8 +26,8 @@ public final class BlockRenderer extends ElementProcessor
     }
 
     public void openBlock() {
-        indent.updateMaxIndent(getFloatValue(104857603));
-        indentWidth =  getFloatValue(104857601);
+        indent.updateMaxIndent(getFloat(104857603));
+        indentWidth =  getFloat(104857601);
         // The width is kept so closeBlock can remove exactly this much; openBlock and closeBlock
         // must pair.
         indent.addFraction(indentWidth);
@@ -35,7 +35,7 @@ public final class BlockRenderer extends ElementProcessor
 
     public void closeBlock() {
         indent.addFraction(-indentWidth);
-        indent.updateMaxIndent(getFloatValue(104857604));
+        indent.updateMaxIndent(getFloat(104857604));
     }
 
     public void beginItem() {

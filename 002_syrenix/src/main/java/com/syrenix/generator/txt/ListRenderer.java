@@ -25,11 +25,11 @@ public final class ListRenderer extends AbstractSortFilter
     }
 
     public void openGroup() {
-        indentWidth =  getFloatValue(153092097);
+        indentWidth =  getFloat(153092097);
         indent.addFraction(indentWidth);
         // Type 1 numbers the items, 0 writes a bullet, and any other value writes no marker.
         // Numbering restarts with each list.
-        listType = getIntValue(150994945);
+        listType = getInt(150994945);
         counter = 0;
     }
 

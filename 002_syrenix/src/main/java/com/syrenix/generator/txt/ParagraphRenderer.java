@@ -28,11 +28,11 @@ public final class ParagraphRenderer extends AbstractLayoutElement
         if (blockCount > 0) {
             indent.endIndentLine(session);
         }
-        indent.updateMaxIndent(getFloatValue(70254595));
+        indent.updateMaxIndent(getFloat(70254595));
         // The pending amount is written before the paragraph's indent is added, so it is not
         // affected by that indent.
         indent.flushPendingIndent(session);
-        pendingIndent = getFloatValue(70254593);
+        pendingIndent = getFloat(70254593);
         indent.addFraction(pendingIndent);
         indent.ensureIndent(session);
     }
@@ -40,7 +40,7 @@ public final class ParagraphRenderer extends AbstractLayoutElement
     public void close() {
         // Must equal the fraction added in open, or the indent drifts for the following blocks.
         indent.addFraction(-pendingIndent);
-        indent.updateMaxIndent(getFloatValue(70254596));
+        indent.updateMaxIndent(getFloat(70254596));
         ++blockCount;
     }
 
@@ -50,13 +50,13 @@ public final class ParagraphRenderer extends AbstractLayoutElement
      */
     public int flush() {
         indent.endIndentLine(session);
-        indent.updateMaxIndent(getFloatValue(70254595));
+        indent.updateMaxIndent(getFloat(70254595));
         indent.flushPendingIndent(session);
-        float indent_width = getFloatValue(70254593);
+        float indent_width = getFloat(70254593);
         indent.addFraction(indent_width);
         indent.writeRule(session);
         indent.addFraction(-indent_width);
-        indent.updateMaxIndent(getFloatValue(70254596));
+        indent.updateMaxIndent(getFloat(70254596));
         ++blockCount;
         return 1;
     }

@@ -4,7 +4,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.editor.SelectionState;
 import com.syrenix.gui.typeexplorer.ElementTypeSelector;
-import com.syrenix.rules.LocationRule2;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;

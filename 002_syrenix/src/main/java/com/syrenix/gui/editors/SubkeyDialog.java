@@ -7,7 +7,7 @@ import com.syrenix.generator.element.SortKey;
 import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.typetree.PathSelectorPanel;
 import com.syrenix.ui.BaseDialog;
-import com.syrenix.location.LocationPath;
+import com.syrenix.path.LocationPath;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 

@@ -93,7 +93,7 @@ public final class GetArrayParamQuery extends FlexQueryBase
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			// This handles null the same way as the unbound evaluate.
 			return value != null ? QueryChecker.toArray(value) : null;
 		}

@@ -93,7 +93,7 @@ public final class GetBooleanParamQuery extends BooleanQuery
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			// This is the same check as the unbound evaluate, so null is rejected here too.
 			if (!(value instanceof Boolean))
 			{

@@ -93,7 +93,7 @@ public final class GetElementParamQuery extends GeneratorFunction
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			// This follows the unbound evaluate, so null passes and other non-element values are
 			// rejected.
 			if (value != null && !(value instanceof GOMElement))

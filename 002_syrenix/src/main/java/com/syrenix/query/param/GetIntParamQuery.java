@@ -95,7 +95,7 @@ public final class GetIntParamQuery extends IntegerQuery
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			if (!(value instanceof Number))
 			{
 				String message = Messages.format(

@@ -95,7 +95,7 @@ public final class GetNumberParamQuery extends NumberQuery
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			// This is the same check as the unbound evaluate, with null also rejected, so both
 			// forms fail on the same values.
 			if (!(value instanceof Number))

@@ -86,7 +86,7 @@ public final class GetStringParamQuery extends StringQuery
 
 		public Object evaluate(EvalContext evalContext) throws SyreNixException
 		{
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			// This converts the same way as the unbound evaluate, so both forms give the same text
 			// for a value.
 			return QueryChecker.asString(value);

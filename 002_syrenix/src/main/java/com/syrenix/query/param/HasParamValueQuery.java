@@ -127,7 +127,7 @@ public final class HasParamValueQuery extends BooleanQuery
 			else
 				target = value;
 			// This local hides the field; the expected value is already in target.
-			Object value = template.resolveValue(evalContext);
+			Object value = template.evaluate(evalContext);
 			if (target != null)
 				return target.equals(value) ? Boolean.TRUE : Boolean.FALSE;
 			else

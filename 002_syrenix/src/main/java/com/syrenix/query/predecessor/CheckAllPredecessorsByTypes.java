@@ -84,7 +84,7 @@ public final class CheckAllPredecessorsByTypes extends BooleanQuery {
 		ElementNode elem = ((GenContext)cxt.getGenContext()).currentElement();
 		ElementType[][] paths = cachedPaths;
 		if (paths == null) { // lookup dynamically
-			TypeRegistry registry = elem.getTypeRegistry();
+			TypeRegistry registry = elem.getRegistry();
 			paths = new ElementType[type_count][];
 			for (int i = 0; i < argumentCount; i++)
 				paths[i] = registry.lookupTypesChecked(

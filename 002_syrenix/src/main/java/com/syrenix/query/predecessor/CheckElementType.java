@@ -75,7 +75,7 @@ public final class CheckElementType extends GeneratorFunction {
 					(ElementNode)arguments[0].evaluate(cxt);
 			// On a match the element itself is returned rather than a boolean. Null covers both a
 			// missing element and no match.
-			return elem != null && elem.isInstanceOfAny(
+			return elem != null && elem.matchesAny(
 					cachedTypes) ? elem : null;
 		}
 		ElementNode elem;
@@ -88,8 +88,8 @@ public final class CheckElementType extends GeneratorFunction {
 			names = (String)arguments[1].evaluate(cxt);
 		}
 		// Without a cache, the expression is resolved against the element's registry on each call.
-		return elem != null && elem.isInstanceOfAny(
-				elem.getTypeRegistry().lookupTypesByExpression(
+		return elem != null && elem.matchesAny(
+				elem.getRegistry().lookupTypesByExpression(
 				names)) ? elem : null;
 	}
 }

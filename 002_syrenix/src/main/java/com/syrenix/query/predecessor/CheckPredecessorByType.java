@@ -89,7 +89,7 @@ public final class CheckPredecessorByType extends BooleanQuery {
 			if (start_node == null)
 				return Boolean.FALSE;
 			// Without a cache, lookup uses the start node's registry on every call.
-			paths = start_node.getTypeRegistry().lookupTypesChecked(path, true);
+			paths = start_node.getRegistry().lookupTypesChecked(path, true);
 		}
 		return start_node.findPredecessor(paths) != null ? Boolean.TRUE : Boolean.FALSE;
 	}

@@ -87,7 +87,7 @@ public final class CheckPredecessorsByTypes extends BooleanQuery {
 		if (paths == null) { // lookup dynamically
 			// Without a cache, the names are resolved against the element's own registry on every
 			// call.
-			TypeRegistry registry = elem.getTypeRegistry();
+			TypeRegistry registry = elem.getRegistry();
 			paths = new ElementType[type_count][];
 			for (int i = 0; i < type_count; i++)
 				paths[i] = registry.lookupTypesChecked(

@@ -94,7 +94,7 @@ public final class FindPredecessorByPath extends GeneratorFunction {
 			if (start_node == null)
 				return null;
 			// Resolved against the start node's registry on every call.
-			paths = start_node.getTypeRegistry().lookupTypesChecked(path, true);
+			paths = start_node.getRegistry().lookupTypesChecked(path, true);
 		}
 		return start_node.findPredecessor(paths);
 	}

@@ -108,10 +108,10 @@ public final class GetPredecessorsUntilType extends FlexQueryBase {
 				return new Vector<Object>();
 			// Without a cache, the name is resolved against the start node's registry on every
 			// call.
-			types = start.getTypeRegistry().lookupTypesChecked(
+			types = start.getRegistry().lookupTypesChecked(
 					typeName, true);
 		}
-		// stopAtType is passed through; how it ends the walk is decided by collectPredecessors.
-		return start.collectPredecessors(types, stopAtType);
+		// stopAtType is passed through; how it ends the walk is decided by predecessorsUntil.
+		return start.predecessorsUntil(types, stopAtType);
 	}
 }

@@ -73,7 +73,7 @@ public final class IsInstanceOf extends BooleanQuery {
 					((GenContext)cxt.getGenContext()).currentElement() :
 					(ElementNode)arguments[0].evaluate(cxt);
 			// A null element is an instance of nothing, so the result is FALSE.
-			return elem == null ? Boolean.FALSE : elem.isInstanceOfAny(
+			return elem == null ? Boolean.FALSE : elem.matchesAny(
 					cachedTypes) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		ElementNode elem;
@@ -87,8 +87,8 @@ public final class IsInstanceOf extends BooleanQuery {
 		}
 		// Without a cache, the expression is resolved against the element's registry on each call.
 		// A null element short-circuits before any lookup.
-		return elem != null && elem.isInstanceOfAny(
-				elem.getTypeRegistry().lookupTypesByExpression(names
+		return elem != null && elem.matchesAny(
+				elem.getRegistry().lookupTypesByExpression(names
 				)) ? Boolean.TRUE : Boolean.FALSE;
 	}
 }

@@ -22,8 +22,8 @@ import com.syrenix.generator.element.query.ElementArgs;
 public final class ResolveElementType extends FlexQueryBase {
 
 	/**
-	 * Parsed from a constant name with parseTypeList and used with resolveTypes. The uncached path
-	 * uses findType instead.
+	 * Parsed from a constant name with parseTypeList and used with resolveType. The uncached path
+	 * uses resolveType(String) instead.
 	 */
 	private ElementType[] cachedTypes = null;
 	
@@ -84,7 +84,7 @@ public final class ResolveElementType extends FlexQueryBase {
 				((GenContext)cxt.getGenContext()).currentElement() :
 				(ElementNode)arguments[0].evaluate(cxt);
 			if (startNode != null)
-				return startNode.resolveTypes(cachedTypes);
+				return startNode.resolveType(cachedTypes);
 		} else {
 			ElementNode startNode;
 			String path;
@@ -99,11 +99,11 @@ public final class ResolveElementType extends FlexQueryBase {
 					path = null;
 			} else {
 				startNode = ((GenContext)cxt.getGenContext()).currentElement();
-				// path stays null when no name is given, and findType receives that null.
+				// path stays null when no name is given, and resolveType receives that null.
 				path = prm != null ? (String)prm : null;
 			}
 			if (startNode != null)
-				return startNode.findType(path);
+				return startNode.resolveType(path);
 		}
 		// Also reached when the cached path has no start node.
 		return null;

@@ -87,7 +87,7 @@ protected void openEditor()
 	ExpressionEditorDialog dialog = new ExpressionEditorDialog(
 		(BaseDialog)SwingUtils.getWindowAncestor(owner), getText());
 	dialog.setTitle(row.getPath());
-	dialog.getEditor().setResultType(resultType);
+	dialog.getEditor().setExpressionClass(resultType);
 	dialog.show();
 	// The trimmed dialog text is committed only on OK. Any other close cancels the edit.
 	if (dialog.isOkPressed()) {

@@ -14,7 +14,7 @@ import com.syrenix.xml.XmlConstants;
 final class CheckErrorsFunction extends FlexQueryBase {
   static void registerCheckErrors(com.syrenix.api.flexquery.FunctionRegistry qr) {
     qr.register("oxygenCheckErrors", (ParamInfo[]) null,
-        XmlConstants.R,
+        XmlConstants.XML_FUNCTION_GROUP,
         new CheckErrorsFunction());
   }
 

@@ -27,12 +27,12 @@ final class ComponentKey {
   ComponentKey(DSMElement component)
       throws DSMException {
     this.namespace = ArrayUtil.toStringValue(((GOMElement)
-        component.getProperty("schemaInfo", null)).getDSMElement().getProperty(
+        component.getAttributeValue("schemaInfo", null)).getDSMElement().getAttributeValue(
         "namespace", null));
-    this.type = ArrayUtil.toStringValue(component.getProperty("type", null));
-    this.path = ArrayUtil.toStringValue(component.getProperty("path", null));
-    this.rootType = ArrayUtil.toStringValue(component.getProperty("pathRootType", null));
-    this.redefinition = ArrayUtil.toStringValue(component.getProperty("redefinition", null));
+    this.type = ArrayUtil.toStringValue(component.getAttributeValue("type", null));
+    this.path = ArrayUtil.toStringValue(component.getAttributeValue("path", null));
+    this.rootType = ArrayUtil.toStringValue(component.getAttributeValue("pathRootType", null));
+    this.redefinition = ArrayUtil.toStringValue(component.getAttributeValue("redefinition", null));
     computeHash();
   }
 

@@ -14,7 +14,7 @@ import com.syrenix.xml.XmlConstants;
 final class FinishFunction extends FlexQueryBase {
   static void registerFinish(com.syrenix.api.flexquery.FunctionRegistry qr) {
     qr.register("oxygenFinish", (ParamInfo[]) null,
-        XmlConstants.R,
+        XmlConstants.XML_FUNCTION_GROUP,
         new FinishFunction());
   }
 

@@ -23,7 +23,7 @@ final class GenerateXsdDiagramsFunction extends FlexQueryBase {
         new ParamInfo("components", VECTOR_CLASS),
         new ParamInfo("options", MAP_CLASS),
         },
-        3, XmlConstants.R,
+        3, XmlConstants.XML_FUNCTION_GROUP,
         new GenerateXsdDiagramsFunction());
   }
 

@@ -310,6 +310,19 @@ synchronized void reportProgress(String msg) {
 }
 
 /**
+ * The diagrams are keyed by the "id" attribute of the elements; an element whose id cannot be
+ * read has none.
+ */
+private static Object getElementId(DSMElement element) {
+  try {
+    return element.getAttributeValue("id", null);
+  }
+  catch (DSMException ex) {
+    return null;
+  }
+}
+
+/**
  * Checks whether or not the Flexihandler has an image for the element.
  *
  * @param element GOM element
@@ -318,7 +331,7 @@ synchronized void reportProgress(String msg) {
  */
 public boolean hasImage(DSMElement element) {
   // True only after a task has matched and registered a diagram for this element.
-  return diagrams.containsKey(element.getElementId());
+  return diagrams.containsKey(getElementId(element));
 }
 
 /**
@@ -328,7 +341,7 @@ public boolean hasImage(DSMElement element) {
  * @param fileName the original name of the image
  * @return image format
  */
-public String getImageFormat(DSMElement element, String fileName) {
+public String getImagePath(DSMElement element, String fileName) {
   // One format for all elements: the format chosen by start2, or JPG after a command-line
   // fallback.
   return imageFormat;
@@ -344,7 +357,7 @@ public String getImageFormat(DSMElement element, String fileName) {
  * @return image bookmark name
  */
 public String getImageName(DSMElement element) {
-  DiagramInfo info = (DiagramInfo) diagrams.get(element.getElementId());
+  DiagramInfo info = (DiagramInfo) diagrams.get(getElementId(element));
   return info != null ? info.id : null;
 }
 
@@ -365,7 +378,7 @@ public int getImageCount() {
  * @return image file or <code>null</code> if image file is not available
  */
 public File getImageFile(DSMElement element) {
-  DiagramInfo info = (DiagramInfo) diagrams.get(element.getElementId());
+  DiagramInfo info = (DiagramInfo) diagrams.get(getElementId(element));
   return info != null ? info.file : null;
 }
 
@@ -396,7 +409,7 @@ public Image getImage(DSMElement element) {
  * @param out     output stream
  * @param format  image format
  */
-public void writeDiagram(DSMElement element,
+public void writeImage(DSMElement element,
                          OutputStream out, String format) {
 }
 
@@ -408,9 +421,9 @@ public void writeDiagram(DSMElement element,
  * @throws DSMException if there was a problem working with
  *                           metamodel elements
  */
-public void addAreaLinks(DSMElement component, LinkCollector collector)
+public void render(DSMElement component, LinkCollector collector)
     throws DSMException {
-  DiagramInfo diagramInfo = (DiagramInfo) diagrams.get(component.getElementId());
+  DiagramInfo diagramInfo = (DiagramInfo) diagrams.get(getElementId(component));
   if (diagramInfo == null)
     return;
   Vector areas = diagramInfo.areas;
@@ -434,19 +447,19 @@ public void addAreaLinks(DSMElement component, LinkCollector collector)
   }
 }
 
-public String getName() {
+public String getProductName() {
   return "SyreNix/XML OxygenXML Integration";
 }
 
-public String getVersion() {
+public String getVendorName() {
   return "1.0.0";
 }
 
-public String getId() {
+public String getDisplayName() {
   return "syrenix-xml-oxygenxml";
 }
 
-public int getBuildId() {
+public int getProductId() {
   return -1778361179;
 }
 }

@@ -147,8 +147,8 @@ class OxygenTask implements Runnable {
       else {
         // Only matched components get an elementId; unmatched ones stay null and are skipped in
         // the next pass.
-        xmlDiagramComponent.name = (String) component.getProperty("name", null);
-        xmlDiagramComponent.elementId = component.getProperty("id", null);
+        xmlDiagramComponent.name = (String) component.getAttributeValue("name", null);
+        xmlDiagramComponent.elementId = component.getAttributeValue("id", null);
         // Indexed by results-file id so area componentId values can resolve below.
         xmlDiagramComponentMap.put(xmlDiagramComponent.id, xmlDiagramComponent);
       }

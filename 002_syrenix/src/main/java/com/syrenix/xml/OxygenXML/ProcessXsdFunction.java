@@ -23,7 +23,7 @@ final class ProcessXsdFunction extends FlexQueryBase {
         new ParamInfo("outDir", STRING_CLASS),
         new ParamInfo("components", VECTOR_CLASS),
         },
-        XmlConstants.R,
+        XmlConstants.XML_FUNCTION_GROUP,
         new ProcessXsdFunction());
   }
 

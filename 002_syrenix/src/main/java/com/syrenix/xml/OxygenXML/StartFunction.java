@@ -18,7 +18,7 @@ final class StartFunction extends FlexQueryBase {
     qr.register("oxygenStart", new ParamInfo[] {
         new ParamInfo("options", MAP_CLASS),
         },
-        XmlConstants.R,
+        XmlConstants.XML_FUNCTION_GROUP,
         new StartFunction());
   }
 

@@ -10,7 +10,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
-import com.syrenix.xml.NsHelper;
+import com.syrenix.api.flexquery.FlexQueryBase;
 
 import java.util.Enumeration;
 
@@ -18,7 +18,7 @@ import java.util.Enumeration;
  * Implementation of <code>adaptQName</code> helper function that adapts
  * given qualified name to namespace representation defined by XML schema.
  */
-public final class AdaptQName extends NsHelper {
+public final class AdaptQName extends FlexQueryBase {
   
  private static final String functionName = "adaptQName";
 
@@ -49,14 +49,14 @@ public final class AdaptQName extends NsHelper {
    functionName,
    new ParamInfo[]{ QueryParams.qNameParam, QueryParams.contextElementsListParam },
    XmlConstants.XML_FUNCTION_GROUP,
-   new NsHelper() {
+   new FlexQueryBase() {
     public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The enumeration is turned into an array so this variant reaches the same adaptQName form as
      // the array variant below.
-     return dset.adaptQName(
+     return dset.resolveQName(
       (QName) arguments[0].evaluate(evalContext), 
       ArrayUtil.toArray((Enumeration) arguments[1].evaluate(evalContext))
      );
@@ -69,13 +69,13 @@ public final class AdaptQName extends NsHelper {
    functionName,
    new ParamInfo[]{ QueryParams.qNameParam, QueryParams.contextElementsArrayParam },
    XmlConstants.XML_FUNCTION_GROUP,
-   new NsHelper() {
+   new FlexQueryBase() {
     public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The array is passed as evaluated, without conversion.
-     return dset.adaptQName(
+     return dset.resolveQName(
       (QName) arguments[0].evaluate(evalContext), 
       (Object[]) arguments[1].evaluate(evalContext)
      );
@@ -91,6 +91,6 @@ public final class AdaptQName extends NsHelper {
   QName name = (QName) arguments[0].evaluate(evalContext);
   // With one argument the context element is used; otherwise the given element, which may be null,
   // is passed on.
-  return (argumentCount == 1) ? dset.adaptQName(name, context.getContextElement()) : dset.adaptQName(name, (GOMElement) arguments[1].evaluate(evalContext));
+  return (argumentCount == 1) ? dset.resolveQName(name, context.getContextElement()) : dset.resolveQName(name, (GOMElement) arguments[1].evaluate(evalContext));
  }
 }

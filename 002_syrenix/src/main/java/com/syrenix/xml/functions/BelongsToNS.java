@@ -63,7 +63,7 @@ extends FlexQueryBase {
     throws SyreNixException {
      GOMContext context = (GOMContext) evalContext.getGenContext();
      DSMElementSource source = (DSMElementSource) context.getContextElement().getDSMElement();
-     String name = source.getTypeName();
+     String name = source.getQName().getNamespaceURI();
      if (defaultNamespace != null) {
       return matchesNamespace(name);
      }
@@ -93,7 +93,7 @@ extends FlexQueryBase {
      GOMElement element = (GOMElement) arguments[0].evaluate(evalContext);
      if (element != null) {
       DSMElementSource source = (DSMElementSource) element.getDSMElement();
-      String name = source.getTypeName();
+      String name = source.getQName().getNamespaceURI();
       if (defaultNamespace != null) {
        return matchesNamespace(name);
       }
@@ -155,11 +155,11 @@ extends FlexQueryBase {
       if (dsmAttr instanceof XmlAttr) {
        XmlAttr xa = (XmlAttr) dsmAttr;
        // The owner value serves as the namespace URI in this variant.
-       String namespaceUri = xa.getOwner();
+       String namespaceUri = xa.getNamespaceURI();
        if (defaultNamespace != null) {
         return matchesNamespace(namespaceUri);
        }
-       String prefix = ((namespaceUri != null) && (namespaceUri.length() > 0)) ? xa.getContext().getPrefix(namespaceUri) : "*";
+       String prefix = ((namespaceUri != null) && (namespaceUri.length() > 0)) ? xa.getModelContext().getPrefix(namespaceUri) : "*";
        if (prefix != null) {
         String prefixes = (String) arguments[1].evaluate(evalContext);
         return containsToken(prefix,prefixes);

@@ -9,14 +9,14 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
-import com.syrenix.xml.NsHelper;
+import com.syrenix.api.flexquery.FlexQueryBase;
 
 import java.util.Enumeration;
 
 /**
  * Implementation of <code>QName</code> function. 
  */
-public final class ConstructQName extends NsHelper {
+public final class ConstructQName extends FlexQueryBase {
 
  private static final String functionName = "QName";
 
@@ -47,14 +47,14 @@ public final class ConstructQName extends NsHelper {
    functionName,
    new ParamInfo[]{ QueryParams.qualifiedNameParam, QueryParams.contextElementsListParam },
    XmlConstants.XML_FUNCTION_GROUP,
-   new NsHelper() {
+   new FlexQueryBase() {
     public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The enumeration is turned into an array so this variant reaches the same constructQName
      // form as the array variant below.
-     return dset.constructQName(
+     return dset.parseQName(
       ((String) arguments[0].evaluate(evalContext)).trim (),
       ArrayUtil.toArray((Enumeration) arguments[1].evaluate(evalContext))
      );
@@ -67,14 +67,14 @@ public final class ConstructQName extends NsHelper {
    functionName,
    new ParamInfo[]{ QueryParams.qualifiedNameParam, QueryParams.contextElementsArrayParam },
    XmlConstants.XML_FUNCTION_GROUP,
-   new NsHelper() {
+   new FlexQueryBase() {
     public Object evaluate(EvalContext evalContext)
     throws SyreNixException {
      GOMContext context = (GOMContext) evalContext.getGenContext();
      XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
      // The qualified name is trimmed in this variant too, so all three treat surrounding
      // whitespace the same.
-     return dset.constructQName(
+     return dset.parseQName(
       ((String) arguments[0].evaluate(evalContext)).trim (),
       (Object[]) arguments[1].evaluate(evalContext)
      );
@@ -90,6 +90,6 @@ public final class ConstructQName extends NsHelper {
   // Trimming makes " xs:string " construct the same name as "xs:string". With one argument the
   // context element is used; otherwise the given element is passed on as evaluated.
   String qName = ((String) arguments[0].evaluate(evalContext)).trim();
-  return (argumentCount == 1) ? dset.constructQName(qName, context.getContextElement()) : dset.constructQName(qName, (GOMElement) arguments[1].evaluate(evalContext));
+  return (argumentCount == 1) ? dset.parseQName(qName, context.getContextElement()) : dset.parseQName(qName, (GOMElement) arguments[1].evaluate(evalContext));
  }
 }

@@ -37,6 +37,6 @@ public final class CreateStubElement extends GeneratorFunction {
   XmlDocumentSet docSet = (XmlDocumentSet) context.getDataSource();
   // The stub is built from a new query context of the current document set and wrapped by the
   // generator context.
-  return context.createElement(docSet.createQueryContext());
+  return context.createElement(docSet.createElement());
  }
 }

@@ -34,7 +34,7 @@ public final class FindNSByPrefixFunction extends FlexQueryBase
                 { QueryParams.prefixParam, QueryParams.contextElementParam },
             },
             FIND_NS_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FindNSByPrefixFunction()
         );
 
@@ -44,14 +44,14 @@ public final class FindNSByPrefixFunction extends FlexQueryBase
                 QueryParams.contextElementsListParam
             },
             FIND_NS_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     // Flattening the enumeration lets the list and array overloads share
                     // resolveNSFromElements.
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).resolveNSFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).getNamespaceOrEmpty(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ArrayUtil.toArray((Enumeration)arguments[1].evaluate(env))
                     );
@@ -64,12 +64,12 @@ public final class FindNSByPrefixFunction extends FlexQueryBase
                 QueryParams.prefixParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).resolveNSFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).getNamespaceOrEmpty(
                         ((String) arguments[0].evaluate(env)).trim(),
                         (Object[]) arguments[1].evaluate(env)
                     );
@@ -89,7 +89,7 @@ public final class FindNSByPrefixFunction extends FlexQueryBase
         String prefix = ((String) arguments[0].evaluate(env)).trim();
 
         return (argumentCount == 1)
-            ? documentSet.findNSByPrefix(prefix, ctx.getContextElement())
-            : documentSet.findNSByPrefix(prefix, (GOMElement) arguments[1].evaluate(env));
+            ? documentSet.getNamespaceOrEmpty(prefix, ctx.getContextElement())
+            : documentSet.getNamespaceOrEmpty(prefix, (GOMElement) arguments[1].evaluate(env));
     }
 }

@@ -39,7 +39,7 @@ public final class FindPrefixByNSFunction extends FlexQueryBase
                 { QueryParams.namespaceURIParam, QueryParams.contextElementParam },
             },
             FUNCTION_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FindPrefixByNSFunction()
         );
 
@@ -50,7 +50,7 @@ public final class FindPrefixByNSFunction extends FlexQueryBase
                 QueryParams.contextElementsListParam
             },
             FUNCTION_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 // The enumeration is flattened to an array, so the list and array overloads both
@@ -74,7 +74,7 @@ public final class FindPrefixByNSFunction extends FlexQueryBase
                 QueryParams.namespaceURIParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException

@@ -28,7 +28,7 @@ public final class FindXMLElementByIdFunction extends GeneratorFunction
                     idParam
                 }
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FindXMLElementByIdFunction()
         );
     }

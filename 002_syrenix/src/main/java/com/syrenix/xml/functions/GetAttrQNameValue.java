@@ -11,7 +11,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.element.DelegatingValueQuery;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.generator.element.GenContext;
-import com.syrenix.xml.NsHelper;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
@@ -19,14 +19,14 @@ import com.syrenix.xml.XmlDocumentSet;
 /**
  * GetAttrQNameValue flexquery action.
  */
-public final class GetAttrQNameValue extends NsHelper {
+public final class GetAttrQNameValue extends FlexQueryBase {
     public static void register(FunctionRegistry r) {
         r.register("getAttrQNameValue",
                             new ParamInfo[][] {
                 new ParamInfo[] { QueryParams.attrNameParam },
                 new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }
             },
-            XmlConstants.R, new GetAttrQNameValue());
+            XmlConstants.XML_FUNCTION_GROUP, new GetAttrQNameValue());
     }
 
     /**
@@ -78,7 +78,7 @@ public final class GetAttrQNameValue extends NsHelper {
         // Any value that is not already a QName is trimmed and resolved in the scope of the
         // element. A null value is returned unchanged.
         if (!(s instanceof QName) && s != null)
-            s = ((XmlDocumentSet)context.getDataSource()).resolveQName(
+            s = ((XmlDocumentSet)context.getDataSource()).parseQName(
                                                    s.toString().trim(), elem);
 
         return s;
@@ -114,7 +114,7 @@ public final class GetAttrQNameValue extends NsHelper {
             Object s = getValue(elem, context);
 
             if (!(s instanceof QName) && s != null)
-                s = ((XmlDocumentSet)context.getDataSource()).resolveQName(
+                s = ((XmlDocumentSet)context.getDataSource()).parseQName(
                                                             s.toString().trim(),
                                                             elem);
             return s;

@@ -32,7 +32,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
                 new ParamInfo[] { QueryParams.attrNameParam },
                 new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }
             },
-            XmlConstants.R, new GetAttrQNameValues());
+            XmlConstants.XML_FUNCTION_GROUP, new GetAttrQNameValues());
     }
 
     public GetAttrQNameValues() {
@@ -110,7 +110,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
 
                 if (attr.length() == 0) continue;
 
-                ss[i++] = documents.toQName(attr, ds);
+                ss[i++] = documents.parseQName(attr, ds);
             }
 
             // The array is shortened only when something was skipped. For example, values {"a:x",
@@ -168,7 +168,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
 
                     if (attr.length() == 0) continue;
 
-                    ss[i++] = documents.toQName(attr, ds);
+                    ss[i++] = documents.parseQName(attr, ds);
                 }
 
                 if (i != len) ss = (QName[])ArrayUtil.copyOf(ss, i);

@@ -75,7 +75,7 @@ public final class GetQNameVar extends FlexQueryBase {
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
 
   // Convert the string to a QName in the scope of the context element
-  return dset.toQName(idValue, (DSMElementSource) context.getContextElement().getDSMElement());
+  return dset.parseQName(idValue, (DSMElementSource) context.getContextElement().getDSMElement());
  }
   
 }

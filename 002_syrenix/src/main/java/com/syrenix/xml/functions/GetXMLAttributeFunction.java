@@ -22,7 +22,7 @@ public final class GetXMLAttributeFunction extends FlexQueryBase
                 {QueryParams.attrNameParam},
                 {QueryParams.elementParam, QueryParams.attrNameParam},
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new GetXMLAttributeFunction()
         );
     }

@@ -19,7 +19,7 @@ public final class LoadXMLDocumentFunction extends GeneratorFunction
                 {QueryParams.xmlURIParam},
                 {QueryParams.xmlURIParam, QueryParams.keyParam},
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new LoadXMLDocumentFunction()
         );
     }

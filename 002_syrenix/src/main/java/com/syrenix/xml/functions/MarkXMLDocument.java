@@ -57,6 +57,6 @@ public final class MarkXMLDocument extends FlexQueryBase {
   }
   // The key is passed unconverted as an element id to the document's own index, and the hit is
   // wrapped by ArrayUtil.toInteger.
-  return ArrayUtil.toInteger(doc.getIndex().findElementById(doc, key));
+  return ArrayUtil.toInteger(doc.getModel().registerDocument(doc, key));
  }
 }

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.xml.NsHelper;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
 
@@ -17,7 +17,7 @@ import java.util.Enumeration;
  * Builds a QName from a namespace URI and a local name. The overloads differ in the element or
  * elements passed to the document set.
  */
-public final class QNameFunction extends NsHelper
+public final class QNameFunction extends FlexQueryBase
 {
     private static final String FUNCTION_NAME = "QName";
 
@@ -29,21 +29,21 @@ public final class QNameFunction extends NsHelper
                 {QueryParams.namespaceURIParam, QueryParams.localNameParam},
                 {QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementParam},
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new QNameFunction()
         );
 
         registry.register(
             FUNCTION_NAME,
             new ParamInfo[] {QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementsListParam},
-            XmlConstants.FUNCTION_GROUP,
-            new NsHelper()
+            XmlConstants.XML_FUNCTION_GROUP,
+            new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
                     // The enumeration is flattened into an array, so this overload and the array
                     // overload both end in makeQNameFromElements.
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).makeQNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).createQName(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
                         ArrayUtil.toArray((Enumeration)arguments[2].evaluate(env))
@@ -55,12 +55,12 @@ public final class QNameFunction extends NsHelper
         registry.register(
             FUNCTION_NAME,
             new ParamInfo[] {QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementsArrayParam},
-            XmlConstants.FUNCTION_GROUP,
-            new NsHelper()
+            XmlConstants.XML_FUNCTION_GROUP,
+            new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).makeQNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).createQName(
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
                         (Object[]) arguments[2].evaluate(env)
@@ -82,7 +82,7 @@ public final class QNameFunction extends NsHelper
         String localName = ((String) arguments[1].evaluate(env)).trim();
 
         return (argumentCount == 2)
-            ? documentSet.makeQName(namespaceURI, localName, ctx.getContextElement())
-            : documentSet.makeQName(namespaceURI, localName, (GOMElement) arguments[2].evaluate(env));
+            ? documentSet.createQName(namespaceURI, localName, ctx.getContextElement())
+            : documentSet.createQName(namespaceURI, localName, (GOMElement) arguments[2].evaluate(env));
     }
 }

@@ -20,7 +20,7 @@ public final class RemoveXMLAttribute extends FlexQueryBase {
             new ParamInfo[] { QueryParams.attrNameParam },
             new ParamInfo[] { QueryParams.elementParam, QueryParams.attrNameParam }
         },
-        XmlConstants.R, new RemoveXMLAttribute());
+        XmlConstants.XML_FUNCTION_GROUP, new RemoveXMLAttribute());
     }
 
     /**
@@ -46,6 +46,6 @@ public final class RemoveXMLAttribute extends FlexQueryBase {
             return null;
         else
             return ((DSMElementSource)elem.getDSMElement())
-                                                    .removeAttribute(attrName);
+                                                    .removeAttribute(attrName, null);
     }
 }

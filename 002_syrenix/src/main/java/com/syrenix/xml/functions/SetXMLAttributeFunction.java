@@ -31,7 +31,7 @@ public final class SetXMLAttributeFunction extends FlexQueryBase
                 },
             },
             new int[] {0, 0, 3},
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new SetXMLAttributeFunction()
         );
     }

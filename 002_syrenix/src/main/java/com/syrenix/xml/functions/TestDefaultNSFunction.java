@@ -45,7 +45,7 @@ public final class TestDefaultNSFunction extends BooleanQuery
                     QueryParams.prefixesParam
                 }
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new TestDefaultNSFunction()
         );
     }
@@ -164,7 +164,7 @@ public final class TestDefaultNSFunction extends BooleanQuery
 
             elem = (DSMElementSource) goe.getDSMElement();
         }
-        String ns = elem.getValue();
+        String ns = elem.getDefaultNS();
 
         String[] ds = defaultNamespaces;
         if (defaultNamespace != null) // the namespaces were resolved in advance

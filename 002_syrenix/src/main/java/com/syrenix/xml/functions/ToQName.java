@@ -8,13 +8,13 @@ import com.syrenix.xml.DSMElementSource;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocumentSet;
-import com.syrenix.xml.NsHelper;
+import com.syrenix.api.flexquery.FlexQueryBase;
 import com.syrenix.api.SyreNixException;
 
 /**
  * Implementation of <code>toQName</code> function that converts an object to QName.
  */
-public final class ToQName extends NsHelper {
+public final class ToQName extends FlexQueryBase {
 
  /**
   * Creates new instance of the function.
@@ -47,7 +47,7 @@ public final class ToQName extends NsHelper {
   String key = obj.toString();
   GOMContext context = (GOMContext) evalContext.getGenContext();
   XmlDocumentSet dset = (XmlDocumentSet) context.getDataSource();
-  return dset.toQName(key, (DSMElementSource) context.getContextElement().getDSMElement());
+  return dset.parseQName(key, (DSMElementSource) context.getContextElement().getDSMElement());
  }
  
 }

@@ -40,7 +40,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
         ParamInfo formParam = new ParamInfo("form", STRING_CLASS);
 
         // Register setXMLNameForm & getXMLNameForm functions
-        registry.register("setXMLNameForm", new ParamInfo[] {formParam}, XmlConstants.FUNCTION_GROUP,
+        registry.register("setXMLNameForm", new ParamInfo[] {formParam}, XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 private int formIndex;
@@ -70,7 +70,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
         // Takes no parameters and reports the current form name.
         registry.register(
             "getXMLNameForm", (ParamInfo[]) null,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             (FlexQueryBase) new XMLNameFunction()
             {
                 public Object evaluate(EvalContext env)
@@ -91,7 +91,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 { QueryParams.qNameParam, QueryParams.contextElementParam },
             },
             TO_XML_NAME_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 // The form comes from currentForm. With one argument, the context element is
@@ -100,7 +100,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 {
                     GOMContext ctx = (GOMContext) env.getGenContext();
 
-                    return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
+                    return ((XmlDocumentSet) ctx.getDataSource()).formatQName(
                         currentForm,
                         (QName) arguments[0].evaluate(env),
                         (argumentCount == 1)? ctx.getContextElement(): (GOMElement) arguments[1].evaluate(env)
@@ -122,7 +122,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                     QueryParams.contextElementParam
                 }
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 private int elementFormIndex;
@@ -139,7 +139,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 {
                     GOMContext ctx = (GOMContext) env.getGenContext();
 
-                    return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
+                    return ((XmlDocumentSet) ctx.getDataSource()).formatQName(
                         (elementFormIndex >= 0)? elementFormIndex: parseForm(env, arguments[0]),
                         (QName) arguments[1].evaluate(env),
                         (argumentCount == 2)? ctx.getContextElement(): (GOMElement) arguments[2].evaluate(env)
@@ -153,7 +153,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
             TO_XML_NAME_FUNCTIONS,
             new ParamInfo[] { QueryParams.qNameParam, QueryParams.contextElementsListParam },
             TO_XML_NAME_PARAM_INDEXES,
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 // The enumeration is turned into an array, so the list and array overloads share
@@ -162,7 +162,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 {
                     return (
                         (XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()
-                    ).toXMLNameFromElements(
+                    ).formatQName(
                         currentForm,
                         (QName) arguments[0].evaluate(env),
                         ArrayUtil.toArray((Enumeration)arguments[1].evaluate(env))
@@ -177,12 +177,12 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 QueryParams.qNameParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).formatQName(
                         currentForm,
                         (QName) arguments[0].evaluate(env),
                         (Object[]) arguments[1].evaluate(env)
@@ -198,7 +198,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 QueryParams.qNameParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 private int arrayFormIndex;
@@ -211,7 +211,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
 
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).formatQName(
                         (arrayFormIndex >= 0)? arrayFormIndex: parseForm(env, arguments[0]),
                         (QName) arguments[1].evaluate(env),
                         (Object[]) arguments[2].evaluate(env)
@@ -228,7 +228,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 { QueryParams.namespaceURIParam, QueryParams.localNameParam },
                 { QueryParams.namespaceURIParam, QueryParams.localNameParam, QueryParams.contextElementParam },
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 // The namespace URI and local name are trimmed. With two arguments the context
@@ -237,7 +237,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 {
                     GOMContext ctx = (GOMContext) env.getGenContext();
 
-                    return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
+                    return ((XmlDocumentSet) ctx.getDataSource()).formatName(
                         currentForm,
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
@@ -263,7 +263,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                     QueryParams.contextElementParam
                 }
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 private int namespaceFormIndex;
@@ -280,7 +280,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 {
                     GOMContext ctx = (GOMContext) env.getGenContext();
 
-                    return ((XmlDocumentSet) ctx.getDataSource()).toXMLName(
+                    return ((XmlDocumentSet) ctx.getDataSource()).formatName(
                         (namespaceFormIndex >= 0)? namespaceFormIndex: parseForm(env, arguments[0]),
                         ((String) arguments[1].evaluate(env)).trim(),
                         ((String) arguments[2].evaluate(env)).trim(),
@@ -298,12 +298,12 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 QueryParams.localNameParam,
                 QueryParams.contextElementsListParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new XMLNameFunction()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext) env.getGenContext()).getDataSource()).formatName(
                         currentForm,
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
@@ -321,12 +321,12 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 QueryParams.localNameParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).formatName(
                         currentForm,
                         ((String) arguments[0].evaluate(env)).trim(),
                         ((String) arguments[1].evaluate(env)).trim(),
@@ -344,7 +344,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
                 QueryParams.localNameParam,
                 QueryParams.contextElementsArrayParam
             },
-            XmlConstants.FUNCTION_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new FlexQueryBase()
             {
                 private int nsArrayFormIndex;
@@ -357,7 +357,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
 
                 public Object evaluate(EvalContext env) throws SyreNixException
                 {
-                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).toXMLNameFromElements(
+                    return ((XmlDocumentSet) ((GOMContext)env.getGenContext()).getDataSource()).formatName(
                         (nsArrayFormIndex >= 0)? nsArrayFormIndex: parseForm(env, arguments[0]),
                         ((String) arguments[1].evaluate(env)).trim(),
                         ((String) arguments[2].evaluate(env)).trim(),

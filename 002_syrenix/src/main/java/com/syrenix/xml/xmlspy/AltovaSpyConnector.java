@@ -164,7 +164,7 @@ final class AltovaSpyConnector extends SpyConnector{
             quitMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
             disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
         }catch(Throwable e){
-            kit.getSpyApi().log(Messages.format("When quitting XMLSpy: %1%", describeError(e).toString()));
+            kit.getSpyApi().logWarningMessage(Messages.format("When quitting XMLSpy: %1%", describeError(e).toString()));
         }
         app = null;
     }
@@ -176,7 +176,7 @@ final class AltovaSpyConnector extends SpyConnector{
 		if (app == null) return;
 		try{ disposeMethod.invoke(app, ArrayUtil.EMPTY_ARRAY); }
 		catch(Throwable e){
-			kit.getSpyApi().log(Messages.format("When releasing XMLSpy: %1%", describeError(e).toString()));
+			kit.getSpyApi().logWarningMessage(Messages.format("When releasing XMLSpy: %1%", describeError(e).toString()));
 		}
 		app = null;
 	}

@@ -17,7 +17,7 @@ public final class SpyFinishFunction extends FlexQueryBase{
      */
     public static void register(FunctionRegistry reg){
         reg.register(new String[]{"spyFinish", "spyQuit"}, (ParamInfo[]) null, new int[]{0, 3},
-            XmlConstants.SPY_GROUP, new SpyFinishFunction());
+            XmlConstants.XML_FUNCTION_GROUP, new SpyFinishFunction());
     }
     
     /**

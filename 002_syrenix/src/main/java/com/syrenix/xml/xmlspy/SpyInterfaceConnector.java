@@ -154,7 +154,7 @@ final class SpyInterfaceConnector extends SpyConnector{
             quitMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
             releaseInstanceMethod.invoke(app, ArrayUtil.EMPTY_ARRAY);
         }catch(Throwable e){
-            kit.getSpyApi().log(Messages.format("When quitting XMLSpy: %1%", describeError(e).toString()));
+            kit.getSpyApi().logWarningMessage(Messages.format("When quitting XMLSpy: %1%", describeError(e).toString()));
         }
         app = null;
     }
@@ -166,7 +166,7 @@ final class SpyInterfaceConnector extends SpyConnector{
 		if (app == null) return;
 		try{ releaseInstanceMethod.invoke(app, ArrayUtil.EMPTY_ARRAY); }
 		catch(Throwable e){
-			kit.getSpyApi().log(Messages.format("When releasing XMLSpy: %1%", describeError(e).toString()));
+			kit.getSpyApi().logWarningMessage(Messages.format("When releasing XMLSpy: %1%", describeError(e).toString()));
 		}
 		app = null;
 	}

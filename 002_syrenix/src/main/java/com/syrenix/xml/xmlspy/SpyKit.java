@@ -298,7 +298,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
             DSMElement c = ((GOMElement)o).getDSMElement();
             StringBuffer sb = new StringBuffer();
             SpyComponent c2 = null;
-            Object redefinition = c.getAttribute("redefinition", null);
+            Object redefinition = c.getAttributeValue("redefinition", null);
 
             if (redefinition instanceof Boolean
                     && ((Boolean)redefinition).booleanValue())
@@ -307,14 +307,14 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
             // The label is an optional "redefinition of ", then the type, a space, the namespace
             // prefix and the path. For example, type "element", prefix "xs:" and path "item" give
             // "element xs:item".
-            sb.append((String)c.getAttribute("type", null));
+            sb.append((String)c.getAttributeValue("type", null));
             sb.append(' ');
 
-            String nsPrefix = (String)c.getAttribute("path_prefix", null);
+            String nsPrefix = (String)c.getAttributeValue("path_prefix", null);
 
             sb.append(nsPrefix);
 
-            String path = (String)c.getAttribute("path", null);
+            String path = (String)c.getAttributeValue("path", null);
 
             sb.append(path);
 
@@ -338,7 +338,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
             if (c2 != null) {
                 c2.element = c;
-                componentIds.put(c2.key, c.getAttribute("id", null));
+                componentIds.put(c2.key, c.getAttributeValue("id", null));
                 // Removing the matched component from the index keeps it from being paired with a
                 // second element.
                 SpyComponent.removeComponent(index, c2);
@@ -423,9 +423,9 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
             File f = new File(dirPath, c.fileName);
             StringBuffer sb = new StringBuffer();
 
-            sb.append((String)elem.getAttribute("type", null));
+            sb.append((String)elem.getAttributeValue("type", null));
             sb.append('_');
-            sb.append((String)elem.getAttribute("name", null));
+            sb.append((String)elem.getAttributeValue("name", null));
 
             DiagramInfo.DiagramLink[] links = null;
 
@@ -455,21 +455,34 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
             // Entries are keyed by the element's "id" attribute, while the lookups below use
             // getId(). The two must agree for an image to be found.
-            entries.put(elem.getAttribute("id", null),
+            entries.put(elem.getAttributeValue("id", null),
                         new DiagramInfo(sb.toString(), f, links));
         }
     }
 
-    public boolean hasImage(DSMElement dsme) {
-        return entries.containsKey(dsme.getId());
+    /**
+     * The entries are keyed by the "id" attribute of the elements; an element whose id cannot be
+     * read has none.
+     */
+    private static Object getId(DSMElement dsme) {
+        try {
+            return dsme.getAttributeValue("id", null);
+        }
+        catch(DSMException ex) {
+            return null;
+        }
     }
 
-    public String getDiagramFormat(DSMElement element, String mime) {
+    public boolean hasImage(DSMElement dsme) {
+        return entries.containsKey(getId(dsme));
+    }
+
+    public String getImagePath(DSMElement element, String mime) {
         return diagramFormat;
     }
 
     public String getImageName(DSMElement dsme) {
-        DiagramInfo dr = (DiagramInfo)entries.get(dsme.getId());
+        DiagramInfo dr = (DiagramInfo)entries.get(getId(dsme));
 
         return dr != null ? dr.name : null;
     }
@@ -479,20 +492,20 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
     }
 
     public File getImageFile(DSMElement dsme) {
-        DiagramInfo dr = (DiagramInfo)entries.get(dsme.getId());
+        DiagramInfo dr = (DiagramInfo)entries.get(getId(dsme));
 
         return dr != null ? dr.imageFile : null;
     }
 
-    public void writeDiagram(DSMElement dsme, OutputStream os, String mime) {}
+    public void writeImage(DSMElement dsme, OutputStream os, String mime) {}
 
     /**
      * Link targets that the DSM cannot find are skipped. Any exception during lookup is wrapped in
      * a DSMException.
      */
-    public void addLinks(DSMElement dsme, LinkCollector coll)
+    public void render(DSMElement dsme, LinkCollector coll)
                   throws DSMException {
-        DiagramInfo dr = (DiagramInfo)entries.get(dsme.getId());
+        DiagramInfo dr = (DiagramInfo)entries.get(getId(dsme));
 
         if (dr != null) {
             DiagramInfo.DiagramLink[] dls = dr.links;
@@ -524,19 +537,19 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
         return null;
     }
 
-    public String getName() {
+    public String getProductName() {
         return "SyreNix/XML XMLSpy Integration";
     }
 
-    public String getVersion() {
+    public String getVendorName() {
         return "1.5.0";
     }
 
-    public String getId() {
+    public String getDisplayName() {
         return "syrenix-xml-xmlspy";
     }
 
-    public int getChecksum() {
+    public int getProductId() {
         return -1942729001 ;
     }
 

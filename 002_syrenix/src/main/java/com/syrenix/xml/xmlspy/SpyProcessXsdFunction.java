@@ -25,7 +25,7 @@ public final class SpyProcessXsdFunction extends FlexQueryBase{
                 new ParamInfo("outDir", STRING_CLASS), 
                 new ParamInfo("components", VECTOR_CLASS), 
             },
-            XmlConstants.SPY_GROUP,
+            XmlConstants.XML_FUNCTION_GROUP,
             new SpyProcessXsdFunction());
     }
     

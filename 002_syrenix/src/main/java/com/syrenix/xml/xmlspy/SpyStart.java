@@ -25,7 +25,7 @@ public final class SpyStart extends FlexQueryBase {
                     new ParamInfo[] {
             new ParamInfo("options", MAP_CLASS)
         },
-        XmlConstants.R, new SpyStart());
+        XmlConstants.XML_FUNCTION_GROUP, new SpyStart());
 
         r.register(SPY_START_NAME,
                     new ParamInfo[] {
@@ -34,7 +34,7 @@ public final class SpyStart extends FlexQueryBase {
             new ParamInfo("fixCoords", BOOLEAN_CLASS)
             },
             2,
-            XmlConstants.R, new FlexQueryBase() {
+            XmlConstants.XML_FUNCTION_GROUP, new FlexQueryBase() {
 
             public Object evaluate(EvalContext ctx) throws SyreNixException {
                 GOMContext context = (GOMContext)ctx.getContext();

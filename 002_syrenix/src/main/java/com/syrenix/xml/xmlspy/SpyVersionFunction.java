@@ -15,7 +15,7 @@ public final class SpyVersionFunction extends FlexQueryBase{
      * Registered with no parameters and typed with SPY_VERSION_TYPE.
      */
     public static void register(FunctionRegistry reg){
-        reg.register("spyVersion", (ParamInfo[]) null, XmlConstants.SPY_VERSION_TYPE,
+        reg.register("spyVersion", (ParamInfo[]) null, XmlConstants.PARAM_CLASSES,
             new SpyVersionFunction());
     }
 

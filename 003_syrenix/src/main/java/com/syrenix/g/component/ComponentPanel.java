@@ -1,8 +1,8 @@
 package com.syrenix.g.component;
 
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.Section;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.context.DescriptionPanel;
 import com.syrenix.ui.context.EnablingContextPanel;
@@ -20,7 +20,7 @@ public class ComponentPanel extends TabbedPanel {
 
     public static final String COMPONENT_ID = "03101525";
 
-    public ComponentPanel(AppContext application, SectionElement model, boolean isEnabled, boolean withInit, boolean withFlow) {
+    public ComponentPanel(AppContext application, BaseElement model, boolean isEnabled, boolean withInit, boolean withFlow) {
 
         super(application, "Component");
 
@@ -32,8 +32,8 @@ public class ComponentPanel extends TabbedPanel {
       addTab(new OptimizationPanel(application, model));
 
       // The flow control tab exists only for StockSection models, whatever withFlow says.
-      if (model instanceof StockSection)
-          setTabEnabled(new FlowControlPanel(application, (StockSection) model), withFlow);
+      if (model instanceof Section)
+          setTabEnabled(new FlowControlPanel(application, (Section) model), withFlow);
       
       // minimal panel size
       add(Box.createHorizontalStrut(480), BorderLayout.NORTH);
@@ -42,7 +42,7 @@ public class ComponentPanel extends TabbedPanel {
     }// ComponentPanel
 
     
-    public ComponentPanel(AppContext application, SectionElement model, boolean isEnabled) {
+    public ComponentPanel(AppContext application, BaseElement model, boolean isEnabled) {
     	  // This form leaves the enabling-context and flow-control tabs disabled.
     	  this(application, model, isEnabled, false, false);
     }

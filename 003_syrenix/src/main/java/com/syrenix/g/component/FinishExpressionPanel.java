@@ -4,7 +4,7 @@ import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -19,13 +19,13 @@ public class FinishExpressionPanel extends SettingsPanel {
     public static final String FINISH_ID = "06040102";
 
 
-    private SectionElement      model;
+    private BaseElement      model;
     private ExpressionEditorPanel editor;
 
     private static final int DEFAULT_INDEX = 0;
 
 
-    public FinishExpressionPanel(AppContext app, SectionElement model){
+    public FinishExpressionPanel(AppContext app, BaseElement model){
 
         super(app);
         setLayout(new BorderLayout());

@@ -4,7 +4,7 @@ import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -19,13 +19,13 @@ public class InitExpressionPanel extends SettingsPanel {
     public static final String INIT_ID = "06040101";
 
 
-    private SectionElement      model;
+    private BaseElement      model;
     private ExpressionEditorPanel editor;
 
     private static final int DEFAULT_INDEX = 0;
 
 
-    public InitExpressionPanel(AppContext app, SectionElement model){
+    public InitExpressionPanel(AppContext app, BaseElement model){
 
         super(app);
         setLayout(new BorderLayout());

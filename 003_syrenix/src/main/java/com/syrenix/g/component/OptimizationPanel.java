@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.StateStore;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -19,13 +19,13 @@ public class OptimizationPanel extends SettingsPanel {
     public static final String OPTIMIZATION_ID = "05092803";
 
 
-    private SectionElement  model;
+    private BaseElement  model;
     private ExpressionEditorPanel   checkerEditor;
 
     private static final int DEFAULT_INDEX = 0;
 
 
-    public OptimizationPanel(AppContext app, SectionElement model){
+    public OptimizationPanel(AppContext app, BaseElement model){
 
         super(app);
 

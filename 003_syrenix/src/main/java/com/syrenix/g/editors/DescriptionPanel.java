@@ -5,7 +5,7 @@ import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.ContextTypePanel;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.ui.context.EnablingConditionPanel;
-import com.syrenix.section.GroupElement;
+import com.syrenix.element.ContainerElement;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -25,7 +25,7 @@ public class DescriptionPanel extends SettingsPanel
 {
     public static final String panelId = "04051801";
 
-    private GroupElement settings;
+    private ContainerElement settings;
     private ElementType descriptionExpr;
     private EnablingConditionPanel expressionEditor = null;
     private JTextArea descriptionArea = null;
@@ -41,7 +41,7 @@ public class DescriptionPanel extends SettingsPanel
 // Initialises this class.
 // ----------------------------------------------------------------------------
 
-    public DescriptionPanel(AppContext app, GroupElement s)
+    public DescriptionPanel(AppContext app, ContainerElement s)
     {
         super(app);
         setLayout(new BorderLayout());

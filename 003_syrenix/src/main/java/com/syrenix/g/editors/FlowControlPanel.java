@@ -3,7 +3,7 @@ package com.syrenix.g.editors;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.Section;
 import com.syrenix.util.StackLayout;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
@@ -23,7 +23,7 @@ public class FlowControlPanel extends SettingsPanel
 {
     public static final String panelId = "08071101";
 
-    private StockSection section;
+    private Section section;
     private ExpressionEditorPanel outputExpression;
     private JRadioButton neverRadio;
     private JRadioButton executedRadio;
@@ -41,7 +41,7 @@ public class FlowControlPanel extends SettingsPanel
 // Initialises this panel.
 // ----------------------------------------------------------------------------
 
-    public FlowControlPanel(AppContext pc, StockSection s)
+    public FlowControlPanel(AppContext pc, Section s)
     {
         super(pc);
         section = s;

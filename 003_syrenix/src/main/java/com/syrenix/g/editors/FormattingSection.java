@@ -10,9 +10,9 @@ import com.syrenix.ui.style.StyleEditorPanel;
 import com.syrenix.ui.style.TablePropertiesPanel;
 import com.syrenix.ui.style.TableRowPanel;
 import com.syrenix.ui.style.TextFlowPanel;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.section.NodeKinds;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.Section;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
@@ -26,8 +26,8 @@ public class FormattingSection extends TabbedPanel
 {
     public static final String sectionId = "03101521";
 
-    StockSection settings;
-    ElementAttributes context;
+    Section settings;
+    FormulaControl context;
 
     private FormattingOptions formatPanel;
 
@@ -41,7 +41,7 @@ public class FormattingSection extends TabbedPanel
 // Initialises this class.
 // ----------------------------------------------------------------------------
 
-    public FormattingSection(AppContext app, StockSection settings,
+    public FormattingSection(AppContext app, Section settings,
                              boolean sectEnabled)
     {
         super(app, "Formatting");

@@ -2,7 +2,7 @@ package com.syrenix.g.editors;
 
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.section.GroupSection;
+import com.syrenix.element.Picture;
 import com.syrenix.util.StackLayout;
 import com.syrenix.util.StateStore;
 
@@ -17,7 +17,7 @@ public class OptionsPanel extends SettingsPanel
 {
     public static final String panelId = "06040104";
 
-    private GroupSection settings;
+    private Picture settings;
     private JCheckBox iterateFirstBox = null;
     private JCheckBox untilFirstNonEmptyBox = null;
     private JCheckBox alwaysProcessBox = null;
@@ -33,7 +33,7 @@ public class OptionsPanel extends SettingsPanel
 // Initialises this panel.
 // ----------------------------------------------------------------------------
 
-    public OptionsPanel(AppContext app, GroupSection pSettings)
+    public OptionsPanel(AppContext app, Picture pSettings)
     {
         super(app);
         settings = pSettings;

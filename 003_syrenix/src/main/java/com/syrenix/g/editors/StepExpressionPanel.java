@@ -4,8 +4,8 @@ import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ElementIterator;
-import com.syrenix.section.GroupSection;
+import com.syrenix.element.ElementIterator;
+import com.syrenix.element.Picture;
 import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
@@ -19,7 +19,7 @@ public class StepExpressionPanel extends SettingsPanel
 {
     public static final String panelId = "06040103";
 
-    private GroupSection expression;
+    private Picture expression;
     private ExpressionEditorPanel editor;
 
     private static final int defaultIndex = 0;
@@ -28,7 +28,7 @@ public class StepExpressionPanel extends SettingsPanel
 // Initialises this panel.
 // ----------------------------------------------------------------------------
 
-    public StepExpressionPanel(AppContext pc, GroupSection s)
+    public StepExpressionPanel(AppContext pc, Picture s)
     {
         super(pc);
         setLayout(new BorderLayout());

@@ -7,8 +7,8 @@ import com.syrenix.util.SwingUtils;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ComponentModel;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.SortSettings;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 public class IterationScopePanel extends SettingsPanel implements ActionListener {
     public static final String ITERATION_ID = "03101527";
 
-    ComponentModel model;
+    SortSettings model;
 
     // iteration scope codes offered in the combo box
     private int[] SCOPES = {0, 1, 2, 3, 4};
@@ -45,7 +45,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
     private static final int INDEX_SECOND = 1;
 
 
-    public IterationScopePanel(AppContext app, ComponentModel model){
+    public IterationScopePanel(AppContext app, SortSettings model){
 
         super(app);
         // The model and document must be set before the panels are built, because the scope
@@ -90,7 +90,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
             int scope = SCOPES[i];
             // Labels are looked up by scope code, not by list position, so ATTR_SELECTION_LABELS
             // must cover every code in SCOPES. The spaces pad the text inside the combo box.
-            scopeBox.addItem(' ' + TemplateConstants.ATTR_SELECTION_LABELS[scope] + ' ');
+            scopeBox.addItem(' ' + ParamConstants.ATTR_SELECTION_LABELS[scope] + ' ');
             // If the model's scope is not in SCOPES, selected stays -1 and the combo box starts
             // with no selection.
             if (scope == currentScope) selected = i;

@@ -1,7 +1,7 @@
 package com.syrenix.g.iteration;
 
 import com.syrenix.util.StateStore;
-import com.syrenix.section.ComponentModel;
+import com.syrenix.element.SortSettings;
 import com.syrenix.data.ElementType;
 import com.syrenix.ui.AppContext;
 
@@ -17,7 +17,7 @@ class ScopePanelBase extends JPanel {
 
     private IterationScopePanel owner;
     protected AppContext host;
-    protected ComponentModel model; // current section being edited
+    protected SortSettings model; // current section being edited
 
     ScopePanelBase(IterationScopePanel owner) {
 

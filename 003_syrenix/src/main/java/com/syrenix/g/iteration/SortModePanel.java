@@ -3,8 +3,8 @@ package com.syrenix.g.iteration;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ComponentModel;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.SortSettings;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
@@ -26,7 +26,7 @@ import javax.swing.JPanel;
  */
 class SortModePanel extends JPanel implements ActionListener
 {
-	private ComponentModel settings;
+	private SortSettings settings;
 	private int[] modes;
 
 	private JComboBox modeCombo;
@@ -84,7 +84,7 @@ class SortModePanel extends JPanel implements ActionListener
 		{
 			int mode = modes[i];
 
-			String label = ' ' + Messages.format(TemplateConstants.SORT_LABELS[mode], "") + ' ';
+			String label = ' ' + Messages.format(ParamConstants.SORT_LABELS[mode], "") + ' ';
 			modeCombo.addItem(label);
 
 			JPanel modePanel;

@@ -4,7 +4,7 @@ import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.section.ComponentModel;
+import com.syrenix.element.SortSettings;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -22,7 +22,7 @@ public class SortingPanel extends SettingsPanel {
 
     public static final String SORTING_ID = "03101526";
 
-    ComponentModel  model;
+    SortSettings  model;
 
     private CardLayout cardLayout;
     private JPanel cardHost;
@@ -35,7 +35,7 @@ public class SortingPanel extends SettingsPanel {
     private SortModePanel orderPanelB;
 
 
-    public SortingPanel(AppContext app, ComponentModel model){
+    public SortingPanel(AppContext app, SortSettings model){
 
         super(app);
 

@@ -2,7 +2,7 @@ package com.syrenix.g.parameters;
 
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 
@@ -83,7 +83,7 @@ public class FormattingStylesDialog
   /////////////////////////////////////////////////////////////////////////////
 
   public void
-  setStyle(TextStyle style)
+  setStyle(NamedStyle style)
   {
     stylesPanel.editStyle(style);
   }

@@ -8,8 +8,8 @@ import com.syrenix.gui.components.ButtonBorder;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.TabPane;
 import com.syrenix.help.browser.ExpressionPanel;
-import com.syrenix.section.FrameDef;
-import com.syrenix.section.FrameSet;
+import com.syrenix.element.ElementGroup;
+import com.syrenix.element.Style;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -45,7 +45,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
   // Other Objects
   private FramesetPanel owner;    // Frame Editor Panel
-  private FrameDef frame;         // Frame Object
+  private ElementGroup frame;         // Frame Object
   /**
    * Null until setTreeNode is called; it is the node passed to selectNode, deleteNode, addFrame
    * and addFrameset.
@@ -94,7 +94,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
    * @param frame <code>FrameDef</code> instance to display
    *
    */
-  FrameNodePanel(FramesetPanel owner, FrameDef frame) {
+  FrameNodePanel(FramesetPanel owner, ElementGroup frame) {
 
     super();
     this.owner = owner;
@@ -112,7 +112,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
     if (frame.isFrameset()) {
 
-      mainPanel = buildFramesetPanel((FrameSet) frame);
+      mainPanel = buildFramesetPanel((Style) frame);
     }
     else {
 
@@ -160,7 +160,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
   /**
    * @return <code>FrameDef</code> instance associated with this node.
    */
-  public FrameDef getFrame() {
+  public ElementGroup getFrame() {
 
     return frame;
   }
@@ -183,7 +183,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
     // Mode 0 shows "[columns]" and any other mode "[rows]". A frame shows its trimmed name in
     // quotes, or "???" when blank; for example " left " becomes "left" in quotes.
     String str = frame.isFrameset() ?
-      ((((FrameSet) frame).mode == 0)? "[columns]" : "[rows]")
+      ((((Style) frame).mode == 0)? "[columns]" : "[rows]")
       :
       ('"' + (frame.name.trim().length() > 0? frame.name.trim() : "???" ) +
        '"');
@@ -226,7 +226,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
   /**
    * Create Frameset Configuration Panel
    */
-  private JPanel buildFramesetPanel(FrameSet frameset) {
+  private JPanel buildFramesetPanel(Style frameset) {
 
     JPanel framesetPanel = new JPanel();
     GridBagLayout layout = new GridBagLayout();
@@ -294,7 +294,7 @@ class FrameNodePanel extends JPanel implements ActionListener,
   /**
    * Create Frame Configuration Panel
    */
-  private JPanel buildFramePanel(FrameDef frame) {
+  private JPanel buildFramePanel(ElementGroup frame) {
 
     JPanel framePanel = new JPanel();
     GridBagLayout layout = new GridBagLayout();
@@ -567,13 +567,13 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
     // Maintain Radio Buttons for Frameset only
     if (source == columnsButton) {
-      ((FrameSet) frame).mode = 0;
+      ((Style) frame).mode = 0;
       owner.refreshSelectedNode();
       return;
     }
 
     if (source == rowsButton) {
-      ((FrameSet) frame).mode = 1;
+      ((Style) frame).mode = 1;
       owner.refreshSelectedNode();
       return;
     }
@@ -603,13 +603,13 @@ class FrameNodePanel extends JPanel implements ActionListener,
 
     // Frame Creation
     if (source==addFrameButton || cmd=="Add Frame") {
-      FrameDef child = new FrameDef();
+      ElementGroup child = new ElementGroup();
       owner.addFrame(treeNode, child);
     }
 
     // Frameset Creation
     else if (source==addFramesetButton || cmd=="Add Frameset") {
-      FrameSet child = new FrameSet();
+      Style child = new Style();
       owner.addFrameset(treeNode, child);
     }
   }

@@ -3,9 +3,9 @@ package com.syrenix.g.parameters;
 import com.syrenix.util.ResourceLoader;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.StateStore;
-import com.syrenix.section.FrameDef;
-import com.syrenix.section.FrameSet;
-import com.syrenix.section.RootElement;
+import com.syrenix.element.ElementGroup;
+import com.syrenix.element.Style;
+import com.syrenix.element.RootElement;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.TooltipTree;
@@ -44,7 +44,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 	/* Help file topic ID. */
 	public static final String helpId = "03101504";
 
-	FrameSet			frameSet;
+	Style			frameSet;
 	private boolean		modified = false;
 
 	private TooltipTree	tree = null;
@@ -77,10 +77,10 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 		document = root.resolveModel();
 
 		// Initialize data
-		FrameSet frameset = root.getElseBlock();
+		Style frameset = root.getElseBlock();
 		// Edits go to the clone, or to a fresh empty FrameSet when the root element has none. The
 		// root element sees the result only when validateInput stores frameSet with setElseBlock.
-		frameSet = (frameset != null)? (FrameSet) frameset.clone() : new FrameSet();
+		frameSet = (frameset != null)? (Style) frameset.clone() : new Style();
 
 		JScrollPane scrollPane = new JScrollPane(buildTree());
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scrollPane, null);
@@ -180,7 +180,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 	 *
 	 * @return Tree node.
 	 */
-	public DefaultMutableTreeNode createNode(FrameDef frame)
+	public DefaultMutableTreeNode createNode(ElementGroup frame)
 	{
 		// Every tree node's user object is a FrameNodePanel that knows both its frame and its
 		// node. The rest of the class casts getUserObject to FrameNodePanel.
@@ -192,10 +192,10 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 		{
 			// Children are added in the frameset's enumeration order, so tree child order follows
 			// it.
-			Enumeration i = ((FrameSet) frame).children();
+			Enumeration i = ((Style) frame).children();
 			while (i.hasMoreElements())
 			{
-				DefaultMutableTreeNode childNode = createNode((FrameDef) i.nextElement());
+				DefaultMutableTreeNode childNode = createNode((ElementGroup) i.nextElement());
 				node.add(childNode);
 			}
 		}
@@ -208,12 +208,12 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 	 * @param parent		Frame node.
 	 * @param newFrame		New frame.
 	 */
-	public void addFrame(DefaultMutableTreeNode parent, FrameDef newFrame)
+	public void addFrame(DefaultMutableTreeNode parent, ElementGroup newFrame)
 	{
 		// The parent must hold a FrameSet, or the cast below fails. The popup offers the Add items
 		// only on frameset nodes.
-		FrameDef parentFrame = ((FrameNodePanel) parent.getUserObject()).getFrame();
-		((FrameSet) parentFrame).addChild(newFrame);
+		ElementGroup parentFrame = ((FrameNodePanel) parent.getUserObject()).getFrame();
+		((Style) parentFrame).addChild(newFrame);
 
 		// Create node to be inserted
 		DefaultMutableTreeNode newNode = createNode(newFrame);
@@ -242,7 +242,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 			// Root
 			return;
 
-		FrameDef frame = ((FrameNodePanel) node.getUserObject()).getFrame();
+		ElementGroup frame = ((FrameNodePanel) node.getUserObject()).getFrame();
 		// Option type 0 is YES_NO_OPTION. Any answer other than Yes (0), including closing the
 		// dialog, cancels the delete.
 		if (confirm && JOptionPane.showConfirmDialog
@@ -258,8 +258,8 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 			neighbour = parentNode;
 
 		// Remove frame and node from tree
-		FrameDef parentFrame = ((FrameNodePanel) parentNode.getUserObject()).getFrame();
-		((FrameSet) parentFrame).removeChild(frame);
+		ElementGroup parentFrame = ((FrameNodePanel) parentNode.getUserObject()).getFrame();
+		((Style) parentFrame).removeChild(frame);
 		// Removal goes through the model so the tree is notified. The neighbour is selected
 		// afterwards.
 		treeModel.removeNodeFromParent(node);
@@ -486,7 +486,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 		DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)
 			treePath.getLastPathComponent();
 		FrameNodePanel nodePanel = (FrameNodePanel) selectedNode.getUserObject();
-		FrameDef frame = nodePanel.getFrame();
+		ElementGroup frame = nodePanel.getFrame();
 
 		// Create popup menu
 		JPopupMenu menu = new JPopupMenu();
@@ -532,14 +532,14 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 		if (actionCommand == ADD_FRAME_LABEL)
 		{
 			// New simple frame
-			FrameDef newFrame = new FrameDef();
+			ElementGroup newFrame = new ElementGroup();
 			// selectedNode is the node clicked, because showPopupMenu selected its path before the
 			// menu opened.
 			addFrame(selectedNode, newFrame);
 		} else if (actionCommand == ADD_FRAMESET_LABEL)
 		{
 			// New frameset
-			FrameSet newFrame = new FrameSet();
+			Style newFrame = new Style();
 			addFrame(selectedNode, newFrame);
 		} else if (actionCommand == DELETE_LABEL)
 		{
@@ -572,7 +572,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 			modified = true;
 
 		// Loaded frameset
-		FrameSet frameSet = (FrameSet) bag.get(defaultMode);
+		Style frameSet = (Style) bag.get(defaultMode);
 		if (!frameSet.isEmpty())
 		{
 			this.frameSet = frameSet;
@@ -595,7 +595,7 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 		if (!frameSet.isEmpty())
 		{
 			/* Create root frameset */
-			frameSet = new FrameSet();
+			frameSet = new Style();
 
 			rootNode = createNode(frameSet);
 			treeModel.setRoot(rootNode);

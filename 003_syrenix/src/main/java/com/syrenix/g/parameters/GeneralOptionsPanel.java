@@ -3,7 +3,7 @@ package com.syrenix.g.parameters;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.attributes.ElementTypePanel;
 import com.syrenix.attributes.TypeListPanel;
 import com.syrenix.elementtype.ElementRef;
@@ -11,8 +11,8 @@ import com.syrenix.data.ElementType;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.MessageDialog;
 import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.section.DocTemplate;
-import com.syrenix.section.RootElement;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.element.RootElement;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -38,7 +38,7 @@ import javax.swing.JTextField;
 public class GeneralOptionsPanel extends TabbedPanel implements ActionListener,
 	MouseListener {
     public static final String helpId = "03101502";
-    private DocTemplate session;
+    private TemplateImpl session;
     TemplateDescriptionPanel rootTypePanel;
     TextPropertyPanel templatePanel;
     ParameterListPanel menuHandler;
@@ -129,7 +129,7 @@ public class GeneralOptionsPanel extends TabbedPanel implements ActionListener,
 
 	// getTemplateType() is used directly as an index into TEMPLATE_LABELS, so it must stay within
 	// that array's bounds.
-	String typeStr = TemplateConstants.TEMPLATE_LABELS[session
+	String typeStr = ParamConstants.TEMPLATE_LABELS[session
 		.getTemplateType()];
 	JTextField f = new JTextField(typeStr.toUpperCase());
 	SwingUtils.styleComponent(f);

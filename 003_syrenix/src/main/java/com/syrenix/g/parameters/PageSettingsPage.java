@@ -3,9 +3,9 @@ package com.syrenix.g.parameters;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.section.DelimiterNames;
-import com.syrenix.section.Dimensions;
-import com.syrenix.section.RootElement;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Size;
+import com.syrenix.element.RootElement;
+import com.syrenix.element.Bounds;
 import com.syrenix.section.StyleFlags;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.style.BaseStylePanel;
@@ -95,7 +95,7 @@ public class PageSettingsPage
     case 1:
     case 2:
     case 3:
-      Dimensions d = Dimensions.EMPTY;
+      Size d = Size.EMPTY;
       // The preset table depends on the unit system: 1, 2, or the third set for any other value.
       switch (getApp().getUnits().getUnit())
       {
@@ -141,7 +141,7 @@ public class PageSettingsPage
     unitMode = orientation;
     // swap dimensions
     {
-      Dimensions size = Dimensions.EMPTY;
+      Size size = Size.EMPTY;
       size.load(editor, StyleFlags.PAGE_SIZE_FLAGS);
       size.swap();
       if (editor.isEnabled(221249538))
@@ -154,7 +154,7 @@ public class PageSettingsPage
     {
       // Margins are rotated together with the page size; each side is written only if its property
       // is enabled.
-      Spacing2 margins = Spacing2.SHARED;
+      Bounds margins = Bounds.SHARED;
       margins.loadFrom(editor, StyleFlags.PAGE_MARGIN_FLAGS);
       margins.rotate();
       if (editor.isEnabled(222363651))

@@ -14,11 +14,11 @@ import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.section.DocTemplate;
-import com.syrenix.section.ParameterList;
+import com.syrenix.element.TemplateImpl;
+import com.syrenix.element.ParamList;
 import com.syrenix.section.ParameterPickerDialog;
-import com.syrenix.section.RootElement;
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.RootElement;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 
@@ -66,7 +66,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
 
     private GeneralOptionsPanel host;
     // Working copy of the template parameters edited by this panel
-    ParameterList parameters;
+    ParamList parameters;
 
     private boolean modified = false;
     private FlexQueryEvaluator flexQuery = null;
@@ -101,7 +101,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         this.document = root.resolveModel();
         // The panel edits a clone of the root's header list. Edits reach the parameter store only
         // through validateInput.
-        this.parameters = (ParameterList) root.getHeaders().clone();
+        this.parameters = (ParamList) root.getHeaders().clone();
 
         setLayout(new BorderLayout(0, 6));
         setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
@@ -198,7 +198,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     // Selects all rows which correspond to the given parameters
     // and scrolls them into view.
 
-    private void selectParameters(TemplateParam[] selection) {
+    private void selectParameters(TemplateParameter[] selection) {
         Rectangle cellToDisplay = null;
         int row;
 
@@ -221,7 +221,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         boolean singleSelect = (nsel == 1);
         // p stays null unless exactly one row is selected. Every use below is guarded by
         // singleSelect first, so p is never dereferenced while null.
-        TemplateParam p = (singleSelect) ? parameters.get(table.getSelectedRow()) : null;
+        TemplateParameter p = (singleSelect) ? parameters.get(table.getSelectedRow()) : null;
 
         JPopupMenu menu = new JPopupMenu();
         JMenuItem item;
@@ -388,7 +388,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         if (nsel == 1) {
             cloneButton.setEnabled(true);
             editButton.setEnabled(true);
-            TemplateParam p = parameters.get(table.getSelectedRow());
+            TemplateParameter p = parameters.get(table.getSelectedRow());
             upButton.setEnabled(parameters.getPrevious(p) != null);
             downButton.setEnabled(parameters.getNext(p) != null);
         }
@@ -402,8 +402,8 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     }
 
     private void addParameter() {
-        TemplateParam p = new TemplateParam();
-        TemplateParam currParam = null;
+        TemplateParameter p = new TemplateParameter();
+        TemplateParameter currParam = null;
 
         int i = table.getSelectedRow();
         if (i >= 0) {
@@ -437,7 +437,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     private void editParameter() {
         int i = table.getSelectedRow();
         if (i >= 0) {
-            TemplateParam p = parameters.get(i);
+            TemplateParameter p = parameters.get(i);
             app.setActiveQuery(getFlexQuery());
             new TemplateParameterDialog(this, p).show();
             app.setActiveQuery((FlexQuery) null);
@@ -446,7 +446,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     }
 
     // Applies a name change to the given parameter and refreshes the table.
-    void updateParameter(TemplateParam param, String newName, boolean copyData) {
+    void updateParameter(TemplateParameter param, String newName, boolean copyData) {
         int cnt = parameters.rename(param, newName, copyData);
         boolean hasMoved = parameters.commit();
         int oldRow = table.getSelectedRow();
@@ -468,8 +468,8 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     private void cloneParameter() {
         int i = table.getSelectedRow();
         if (i >= 0) {
-            TemplateParam cur = parameters.get(i);
-            TemplateParam newParam = (TemplateParam) cur.clone();
+            TemplateParameter cur = parameters.get(i);
+            TemplateParameter newParam = (TemplateParameter) cur.clone();
             newParam.setName(parameters.uniqueName(cur.getNameText()));
             parameters.insertAfter(cur, newParam);
             parameters.commit();
@@ -483,15 +483,15 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     private void cloneGroup() {
         int i = table.getSelectedRow();
         if (i >= 0) {
-            TemplateParam p = parameters.get(i);
+            TemplateParameter p = parameters.get(i);
             Vector list = parameters.getGroupMembers(p.getNameText());
             int lsize = list.size();
-            TemplateParam[] param = new TemplateParam[lsize];
+            TemplateParameter[] param = new TemplateParameter[lsize];
 
             // Clone each parameter found in the list
             for (int j = 0; j < lsize; j++) {
-                p = (TemplateParam) list.get(j);
-                param[j] = (TemplateParam) p.clone();
+                p = (TemplateParameter) list.get(j);
+                param[j] = (TemplateParameter) p.clone();
             }
             // The last argument is the overwrite flag that pasteParameters also passes; here it is
             // always false. The clones are placed right after the selected row.
@@ -525,13 +525,13 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             clipboard.clear();
             clipboard.setOwner(app);
 
-            TemplateParam p = parameters.get(i);
+            TemplateParameter p = parameters.get(i);
             Vector list = parameters.getGroupMembers(p.getNameText());
             int lsize = list.size();
 
             // Clone each parameter found in the list and add the clone to our application clipboard
             for (int j = 0; j < lsize; j++) {
-                p = (TemplateParam) list.get(j);
+                p = (TemplateParameter) list.get(j);
                 clipboard.add(p.clone());
             }
             pasteButton.setEnabled(true);
@@ -543,7 +543,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             return;
 
         Vector nl = app.getClipboard().getContents(this);
-        TemplateParam p;
+        TemplateParameter p;
 
         int cnt = 0;
         int max = nl.size();
@@ -551,8 +551,8 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         StringBuffer buf = new StringBuffer();
 
         for (int i = 0; i < max; i++) {
-            p = (TemplateParam) nl.get(i);
-            TemplateParam curr = parameters.findByName(p.getNameText());
+            p = (TemplateParameter) nl.get(i);
+            TemplateParameter curr = parameters.findByName(p.getNameText());
 
             if (curr != null) {
                 buf.append('\n');
@@ -563,7 +563,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                 if (cnt > 25) {
                     buf.append(". . .");
                     for (i++; i < max; i++) {
-                        if (parameters.exists(((TemplateParam) nl.get(i)).getNameText()))
+                        if (parameters.exists(((TemplateParameter) nl.get(i)).getNameText()))
                             cnt++;
                     }
                     break;
@@ -602,10 +602,10 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
 
         // The clipboard entries are cloned again before pasting, so the clipboard keeps its own
         // objects for further pastes.
-        TemplateParam list[] = new TemplateParam[max];
+        TemplateParameter list[] = new TemplateParameter[max];
         for (int i = 0; i < max; i++) {
-            p = (TemplateParam) nl.get(i);
-            list[i] = (TemplateParam) p.clone();
+            p = (TemplateParameter) nl.get(i);
+            list[i] = (TemplateParameter) p.clone();
         }
 
         // Paste AFTER the current selection
@@ -626,7 +626,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         Vector list = new Vector();
         StringBuffer buf = new StringBuffer();
         Messages.appendFormat(buf, "%1% parameter(s) will be deleted:\n", String.valueOf(rows.length));
-        TemplateParam p;
+        TemplateParameter p;
 
         for (int i = 0; i < rows.length; i++) {
             p = parameters.get(rows[i]);
@@ -653,7 +653,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         // Rows are removed through the collected objects rather than by row index, because each
         // removal shifts the indexes of the rows after it.
         for (int i = 0; i < list.size(); i++) {
-            p = (TemplateParam) list.get(i);
+            p = (TemplateParameter) list.get(i);
             parameters.remove(p);
         }
         parameters.refresh();
@@ -676,7 +676,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         int p = table.getSelectedRow();
 
         if (p >= 0) {
-            TemplateParam grp = parameters.get(p);
+            TemplateParameter grp = parameters.get(p);
             String gn = grp.getNameText();
             // According to this text, a group is the parameter itself plus every parameter whose
             // name starts with its name followed by a dot.
@@ -691,10 +691,10 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
 
             Vector list = parameters.getGroupMembers(gn);
             int lsize = list.size();
-            TemplateParam param;
+            TemplateParameter param;
 
             for (int j = 0; j < lsize; j++) {
-                param = (TemplateParam) list.get(j);
+                param = (TemplateParameter) list.get(j);
                 parameters.remove(param);
             }
             parameters.refresh();
@@ -712,8 +712,8 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         int i = table.getSelectedRow();
 
         if (i >= 0) {
-            TemplateParam cur = parameters.get(i);
-            TemplateParam other = (moveUp) ? parameters.getPrevious(cur) : parameters.getNext(cur);
+            TemplateParameter cur = parameters.get(i);
+            TemplateParameter other = (moveUp) ? parameters.getPrevious(cur) : parameters.getNext(cur);
             // Precondition: a neighbour exists in that direction, since Up/Down in both the
             // buttons and the popup are enabled only then. The two positions are swapped and
             // commit reorders the list.
@@ -747,7 +747,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     void showParameterDialog(int filter, boolean center) {
         BaseDialog dlg = getPage();
         SwingUtils.centerOnScreen(dlg);
-        DocTemplate doc = app.getDocument();
+        TemplateImpl doc = app.getDocument();
         // Picker edits are bracketed by beginEdit and endEdit.
         parameters.beginEdit();
 
@@ -769,7 +769,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             picker.show();
 
             if (picker.isAccepted()) {
-                TemplateParam p = picker.getResult();
+                TemplateParameter p = picker.getResult();
                 if (p != null)
                     selectRow(parameters.indexOf(p));
             }
@@ -834,7 +834,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     }
 
     public boolean accepts(Object value) {
-        return (value instanceof TemplateParam);
+        return (value instanceof TemplateParameter);
     }
 
     @Override
@@ -859,7 +859,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         String panelSelection = null;
         int r = table.getSelectedRow();
         if (r >= 0) {
-            TemplateParam p = parameters.get(r);
+            TemplateParameter p = parameters.get(r);
             panelSelection = p.getNameText();
         }
         // null is stored when no row is selected.
@@ -905,10 +905,10 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         int lsize = pl.size();
 
         if (lsize > 0) {
-            TemplateParam param;
+            TemplateParameter param;
             for (int i = 0; i < lsize; i++) {
-                param = (TemplateParam) pl.get(i);
-                parameters.add((TemplateParam) param.clone());
+                param = (TemplateParameter) pl.get(i);
+                parameters.add((TemplateParameter) param.clone());
             }
             modef = true;
         }
@@ -930,12 +930,12 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
 
     // Helper class, subclasses DefaultTableCellRenderer
     private static final class ParameterCellRenderer extends DefaultTableCellRenderer {
-        private ParameterList parameters;
+        private ParamList parameters;
         private Color groupColor = new Color(0xAA00AA);
         private Border border = new EmptyBorder(1, 2, 1, 2);
         private Font plainFont, italicFont, boldFont, boldItalicFont;
 
-        ParameterCellRenderer(JTable tree, ParameterList parameters) {
+        ParameterCellRenderer(JTable tree, ParamList parameters) {
             this.parameters = parameters;
             plainFont = tree.getFont().deriveFont(Font.PLAIN);
             italicFont = plainFont.deriveFont(Font.ITALIC);
@@ -955,7 +955,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             setIcon(null);
 
             if (value instanceof String) {
-                TemplateParam param = parameters.get(row);
+                TemplateParameter param = parameters.get(row);
 
                 if (column == 1) {
                     int flags = param.getFlags();
@@ -997,7 +997,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                 setText(null);
                 setHorizontalAlignment(CENTER);
                 StringBuffer buf = new StringBuffer();
-                TemplateParam param = parameters.get(row);
+                TemplateParameter param = parameters.get(row);
                 if (param.hasDefaultExprText()) {
                     // The tooltip names each condition present, joined by " + ".
                     buf.append("Group Enabling Condition");
@@ -1026,10 +1026,10 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
 
         private static final Class[] COLUMN_CLASSES = {FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS, FlexQueryTypes.OBJECT_CLASS};
 
-        private ParameterList parameters;
+        private ParamList parameters;
         private Icon warningIcon;
 
-        ParameterTableModel(ParameterList parameters, Icon warningIcon) {
+        ParameterTableModel(ParamList parameters, Icon warningIcon) {
             this.parameters = parameters;
             this.warningIcon = warningIcon;
         }
@@ -1053,7 +1053,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
         }
 
         public Object getValueAt(int row, int col) {
-            TemplateParam param = parameters.get(row);
+            TemplateParameter param = parameters.get(row);
             Object value = null;
 
             switch (col) {
@@ -1094,9 +1094,9 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
     } // class ParameterTableModel
 
     private static final class ParameterTemplateContext extends DefaultGOMContext {
-        private ParameterList parameters;
+        private ParamList parameters;
 
-        ParameterTemplateContext(ParameterList parameters) {
+        ParameterTemplateContext(ParamList parameters) {
             this.parameters = parameters;
         }
 

@@ -1,6 +1,6 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.section.RootElement;
+import com.syrenix.element.RootElement;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.help.browser.ExpressionPanel;

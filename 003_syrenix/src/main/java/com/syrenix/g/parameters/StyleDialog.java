@@ -4,7 +4,7 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.section.StyleSet;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.gui.components.TabbedDialog;
 import com.syrenix.ui.style.ParagraphPanel;
@@ -23,13 +23,13 @@ class StyleDialog
   implements PropertyProvider
 {
   private StyleListPanel stylesPanel;
-  private TextStyle        originalStyle;
-  private TextStyle        editedStyle;
+  private NamedStyle        originalStyle;
+  private NamedStyle        editedStyle;
 
   private ParagraphPanel styleTable;
 
 
-  StyleDialog(StyleListPanel stylesPanel, TextStyle aStyle)
+  StyleDialog(StyleListPanel stylesPanel, NamedStyle aStyle)
   {
     super((BaseDialog) SwingUtils.getParentDialog(stylesPanel));
     setHeading(getClass().getName());
@@ -42,7 +42,7 @@ class StyleDialog
     // When the style manager reports aStyle as shared, a new TextStyle built from it is edited.
     // Otherwise aStyle itself is edited directly.
     editedStyle = isModifiable
-      ? new TextStyle(aStyle, aStyle.isEditable())
+      ? new NamedStyle(aStyle, aStyle.isEditable())
       : aStyle;
 
     addActionListener(stylesPanel);
@@ -77,14 +77,14 @@ class StyleDialog
   }
 
 
-  TextStyle
+  NamedStyle
   getOriginalStyle()
   {
     return originalStyle;
   }
 
 
-  TextStyle
+  NamedStyle
   getEditedStyle()
   {
     return editedStyle;

@@ -1,7 +1,7 @@
 package com.syrenix.g.parameters;
 
 import com.syrenix.section.StyleSet;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.components.EditorDialog;
@@ -215,7 +215,7 @@ public class StyleListPanel extends JPanel
     item = new JMenuItem("Paste");
     item.setActionCommand("Paste");
     item.addActionListener(this);
-    item.setEnabled(editor.getClipboard().hasItems(TextStyle.styleClass));
+    item.setEnabled(editor.getClipboard().hasItems(NamedStyle.styleClass));
     menu.add(item);
 
     menu.addSeparator();
@@ -269,19 +269,19 @@ public class StyleListPanel extends JPanel
     boolean singleEntry = count == 1;
     cloneButton.setEnabled(singleEntry);
     editButton.setEnabled(singleEntry);
-    pasteButton.setEnabled(editor.getClipboard().hasItems(TextStyle.styleClass));
+    pasteButton.setEnabled(editor.getClipboard().hasItems(NamedStyle.styleClass));
   }
 
   /**
    * A new or given style is added to the set before the dialog opens, so it appears selected in
    * the list. On cancel it is removed again and the previous selection is restored.
    */
-  public void editStyle(TextStyle style)
+  public void editStyle(NamedStyle style)
   {
     Object oldSelection = styleList.getSelectedValue();
 
     if (style == null)
-      style = new TextStyle();
+      style = new NamedStyle();
     styles.add(style);
 
     reloadList();
@@ -298,7 +298,7 @@ public class StyleListPanel extends JPanel
   
   private void editSelected()
   {
-    TextStyle style = (TextStyle) styleList.getSelectedValue();
+    NamedStyle style = (NamedStyle) styleList.getSelectedValue();
     if (style != null)
     {
       StyleDialog editor = new StyleDialog(this, style); 
@@ -309,10 +309,10 @@ public class StyleListPanel extends JPanel
   
   private void cloneSelected()
   {
-    TextStyle style = (TextStyle) styleList.getSelectedValue();
+    NamedStyle style = (NamedStyle) styleList.getSelectedValue();
     if (style != null)
     {
-      TextStyle clone = (TextStyle) style.clone();
+      NamedStyle clone = (NamedStyle) style.clone();
       // The clone gets a name that does not clash with existing styles.
       clone.setName(styles.uniqueName(style.getName()));
       styles.add(clone);
@@ -334,7 +334,7 @@ public class StyleListPanel extends JPanel
     clipboard.clear();
     clipboard.setSource(editor);
     for (int i = 0; i < items.length; i++)
-      clipboard.add(((TextStyle) items[i]).clone());
+      clipboard.add(((NamedStyle) items[i]).clone());
     pasteButton.setEnabled(true);
   }
 
@@ -343,7 +343,7 @@ public class StyleListPanel extends JPanel
     if (!editor.confirmPaste(this))
       return;
 
-    Vector items = editor.getClipboard().getItems(TextStyle.styleClass);
+    Vector items = editor.getClipboard().getItems(NamedStyle.styleClass);
     int count = items.size();
     int conflicts = 0;
     StringBuffer b = new StringBuffer();
@@ -353,8 +353,8 @@ public class StyleListPanel extends JPanel
     // conflict is still counted, so 25 conflicts show 20 names plus ". . ." under a count of 25.
     for (int i = 0; i < count; i++)
     {
-      TextStyle style = (TextStyle) items.get(i);
-      TextStyle existing = styles.find(style.getName()); 
+      NamedStyle style = (NamedStyle) items.get(i);
+      NamedStyle existing = styles.find(style.getName()); 
       if (existing != null)
       {
         if (conflicts <= 20)
@@ -413,8 +413,8 @@ public class StyleListPanel extends JPanel
           {
             for (int i = 0; i < count; i++)
             {
-              TextStyle style = (TextStyle) items.get(i);
-              TextStyle existing = styles.find(style.getName()); 
+              NamedStyle style = (NamedStyle) items.get(i);
+              NamedStyle existing = styles.find(style.getName()); 
               if (existing != null && existing.isDefault())
               {
                 String message = null;
@@ -447,11 +447,11 @@ public class StyleListPanel extends JPanel
       }
     }
 
-    TextStyle[] pasted = new TextStyle[count];
+    NamedStyle[] pasted = new NamedStyle[count];
     for (int i = 0; i < count; i++)
     {
-      TextStyle style = (TextStyle) items.get(i);
-      TextStyle clone = (TextStyle) style.clone();
+      NamedStyle style = (NamedStyle) items.get(i);
+      NamedStyle clone = (NamedStyle) style.clone();
       if (replace)
       {
         // replaceAt keeps the existing style's position in the set.
@@ -496,7 +496,7 @@ public class StyleListPanel extends JPanel
       String.valueOf(items.length));
     for (int i = 0; i < items.length; i++)
     {
-      TextStyle style = (TextStyle) items[i];
+      NamedStyle style = (NamedStyle) items[i];
       // Any selected default style blocks the whole deletion before the confirmation. A kind-0
       // default must first be changed in the combo, and a kind-1 default cannot be deleted.
       if (style.isDefault()) 
@@ -545,7 +545,7 @@ public class StyleListPanel extends JPanel
 
     for (int i = items.length; --i >= 0;)
     {
-      TextStyle style = (TextStyle) items[i];
+      NamedStyle style = (NamedStyle) items[i];
       styles.remove(style);
       listModel.removeElement(style);
     }
@@ -614,14 +614,14 @@ public class StyleListPanel extends JPanel
    * keeping its row. Returns false and changes nothing when the document styles refuse the
    * replacement or the style is not listed.
    */
-  private boolean replaceStyle(TextStyle style)
+  private boolean replaceStyle(NamedStyle style)
   {
     if (editor.getDocumentStyles().canReplace(style))
     {
       int index = listModel.indexOf(style);
       if (index >= 0)
       {
-        TextStyle newStyle = new TextStyle(style, style.isDefault());
+        NamedStyle newStyle = new NamedStyle(style, style.isDefault());
         listModel.set(index, newStyle);
         styles.replace(style, newStyle);
         return true;
@@ -645,8 +645,8 @@ public class StyleListPanel extends JPanel
       if (index >= 0)
       {
         StyleDialog dialog = (StyleDialog) src;
-        TextStyle editedStyle = dialog.getEditedStyle();
-        TextStyle originalStyle = (TextStyle) listModel.set(index, editedStyle);
+        NamedStyle editedStyle = dialog.getEditedStyle();
+        NamedStyle originalStyle = (NamedStyle) listModel.set(index, editedStyle);
         if (editedStyle != originalStyle)
           styles.replace(originalStyle, editedStyle);
         SwingUtils.refreshList(styleList);
@@ -684,8 +684,8 @@ public class StyleListPanel extends JPanel
     }
     else if (src == defaultStyleCombo)
     {
-      TextStyle newDefaultStyle = (TextStyle) defaultStyleCombo.getSelectedItem();
-      TextStyle oldDefaultStyle = styles.getDefaultStyle();
+      NamedStyle newDefaultStyle = (NamedStyle) defaultStyleCombo.getSelectedItem();
+      NamedStyle oldDefaultStyle = styles.getDefaultStyle();
       // A null selection or reselecting the current default is ignored.
       if (newDefaultStyle != null && newDefaultStyle != oldDefaultStyle)
       {

@@ -3,7 +3,7 @@ package com.syrenix.g.parameters;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.gui.components.SettingsPanel;
 
 import java.awt.BorderLayout;
@@ -63,7 +63,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 		this.styleEditor = styleEditor;
 
 		/* Get style edited field */
-		TextStyle style = styleEditor.getEditedStyle();
+		NamedStyle style = styleEditor.getEditedStyle();
 
 		/* Create fields */
 		setHelpTopic("General");
@@ -228,7 +228,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 		
 		/* Check for duplicate style, but don't include
 		   currently edited style into check */
-		TextStyle duplicate = styleEditor.getStyleSet().findStyle(name);
+		NamedStyle duplicate = styleEditor.getStyleSet().findStyle(name);
 		// The style being edited is excluded by identity, so keeping its own name passes.
 		if (duplicate != null && duplicate != styleEditor.getOriginalStyle())
 		{
@@ -249,7 +249,7 @@ class StylePropertiesPanel extends SettingsPanel implements ActionListener
 	@Override
 	public boolean validateInput ()
 	{
-		TextStyle style = styleEditor.getEditedStyle();
+		NamedStyle style = styleEditor.getEditedStyle();
 		boolean modified = false;
 
 		/* Apply edited style name */

@@ -2,7 +2,7 @@ package com.syrenix.g.parameters;
 
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.StateStore;
-import com.syrenix.section.RootElement;
+import com.syrenix.element.RootElement;
 import com.syrenix.gui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 

@@ -10,8 +10,8 @@ import com.syrenix.inspector.Property;
 import com.syrenix.util.inspector.PropertyListener;
 import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.ui.style.StyleContext;
 
@@ -58,8 +58,8 @@ class TemplateParameterDialog
 
 
   private ParameterListPanel parentDialog;
-  private TemplateParam      param;
-  private TemplateParam      workingParam;
+  private TemplateParameter      param;
+  private TemplateParameter      workingParam;
 
   private JSplitPane    splitPane;
   private StyleContext parameterTable;
@@ -67,14 +67,14 @@ class TemplateParameterDialog
 
 
 
-  TemplateParameterDialog(ParameterListPanel parentDialog, TemplateParam param)
+  TemplateParameterDialog(ParameterListPanel parentDialog, TemplateParameter param)
   {
     super(parentDialog.getPage(), true, false);
     this.parentDialog = parentDialog;
     this.param        = param;
     // Working copy. All table edits land here until applied.
     this.workingParam
-      = (TemplateParam) param.clone();
+      = (TemplateParameter) param.clone();
     this.helpContext  = parentDialog.getDataContext();
 
     JPanel paramPanel = new JPanel(new BorderLayout());
@@ -154,7 +154,7 @@ class TemplateParameterDialog
   private StyleContext
   createTable()
   {
-    ElementAttributes paramData = workingParam.getParamData();
+    FormulaControl paramData = workingParam.getParamData();
     parameterTable = new StyleContext(context, paramData, this, null, null)
     {
       @Override
@@ -305,7 +305,7 @@ class TemplateParameterDialog
     // so the value stays on one line.
     helpProp.setValue(
       Messages.replaceChars(
-        TemplateParam.normalizeText(helpProp.getText()),
+        TemplateParameter.normalizeText(helpProp.getText()),
         '\n',
         "\\n"));
   }
@@ -493,7 +493,7 @@ class TemplateParameterDialog
 
     // A name clash exists only if a different parameter object holds the name. The parameter being
     // edited may keep its own name.
-    TemplateParam p = (TemplateParam) parentDialog.parameters.get(paramName);
+    TemplateParameter p = (TemplateParameter) parentDialog.parameters.get(paramName);
     if (p == null
         || p == param)
       return true;

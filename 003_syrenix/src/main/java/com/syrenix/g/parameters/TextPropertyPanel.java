@@ -6,7 +6,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.PaddedLayout;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.section.DocTemplate;
+import com.syrenix.element.TemplateImpl;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -37,7 +37,7 @@ import javax.swing.JTextField;
    /*-- Member Variables --------------------------------------------------*/
 
    private GeneralOptionsPanel owner; // Enclosing Panel
-   private DocTemplate template;      // The Template Object
+   private TemplateImpl template;      // The Template Object
 
    /**
     * editable is false exactly when the template has DSM ids. Every write-back path and the

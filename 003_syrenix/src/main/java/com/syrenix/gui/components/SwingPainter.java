@@ -2,7 +2,7 @@ package com.syrenix.gui.components;
 
 import com.syrenix.util.Messages;
 import com.syrenix.section.NodeKinds;
-import com.syrenix.section.SectionElement;
+import com.syrenix.element.BaseElement;
 import com.syrenix.ui.ModelHolder;
 
 import java.awt.Color;
@@ -810,7 +810,7 @@ public class SwingPainter
         // the parent chain ends without a match.
         do
         {
-            SectionElement doc = dies.getDocument();
+            BaseElement doc = dies.getDocument();
             int dieKind = doc.getFormatKind();
             if (dieKind == 18)
             {

@@ -11,10 +11,10 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ResourceLoader;
-import com.syrenix.section.ParameterList;
-import com.syrenix.section.RootIterator;
-import com.syrenix.section.StockSection;
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.ParamList;
+import com.syrenix.element.StockSectionList;
+import com.syrenix.element.Section;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.BaseDialog;
@@ -451,8 +451,8 @@ public class DocBrowserPanel extends JPanel
 	 * Functions.
 	 */
 	public void refreshTemplateParameters() {
-		ParameterList parameterList = 
-			(ParameterList)context.getTemplate().getParameterList();
+		ParamList parameterList = 
+			(ParamList)context.getTemplate().getParameterList();
 		int childCount = templateParametersNode.getChildCount();
 		if (parameterList.getCount() == 0) {
 			if (childCount != 0) {
@@ -476,8 +476,8 @@ public class DocBrowserPanel extends JPanel
 		for (Enumeration paramEnum = parameterList.elements();
 			 paramEnum.hasMoreElements(); )
 		{
-			TemplateParam param = 
-				(TemplateParam)paramEnum.nextElement();
+			TemplateParameter param = 
+				(TemplateParameter)paramEnum.nextElement();
 			String paramName = param.getNameText();
 			int paramLength = paramName.length();
 			int index = 0;
@@ -487,8 +487,8 @@ public class DocBrowserPanel extends JPanel
 			// under the "a" node. Depth follows list order, so a prefix nests its extensions only
 			// when it is listed before them.
 			for (int i = 0; i < paramCount; ++i) {
-				TemplateParam prefixCandidate = 
-					(TemplateParam)parameters.get(i);
+				TemplateParameter prefixCandidate = 
+					(TemplateParameter)parameters.get(i);
 				String prefix = prefixCandidate.getNameText();
 				int prefixLength = prefix.length();
 				if (paramName.startsWith(prefix)) {
@@ -553,7 +553,7 @@ public class DocBrowserPanel extends JPanel
 	 * after Template Parameters if that node has children, else into its slot at 2.
 	 */
 	public void refreshStockSections() {
-		RootIterator rootIterator = 
+		StockSectionList rootIterator = 
 			context.getRootIterator();
 		int childCount = stockSectionsNode.getChildCount();
 		int count = rootIterator.getStockSectionCount();
@@ -570,8 +570,8 @@ public class DocBrowserPanel extends JPanel
 		stockSectionsNode.removeAllChildren();
 		Vector inventory = rootIterator.getStockSections();
 		for (int i = 0; i < count; ++i) {
-			StockSection stockSection = 
-				(StockSection)inventory.get(i);
+			Section stockSection = 
+				(Section)inventory.get(i);
 			stockSectionsNode.add(new StockSectionNode(this, stockSection));
 		}
 		if (childCount == 0) {

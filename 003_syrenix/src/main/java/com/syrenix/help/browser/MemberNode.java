@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.section.TemplateParam;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.Messages;
 
 import java.util.Vector;
@@ -10,10 +10,10 @@ import java.util.Vector;
  */
 class MemberNode extends AttributeNode2
 {
-  private TemplateParam member;
+  private TemplateParameter member;
   private int mode;
 
-  MemberNode(DocBrowserPanel tree, TemplateParam member)
+  MemberNode(DocBrowserPanel tree, TemplateParameter member)
   {
     super(tree);
     kind = 6;
@@ -33,7 +33,7 @@ class MemberNode extends AttributeNode2
     return !member.isHidden();
   }
 
-  TemplateParam getMember()
+  TemplateParameter getMember()
  {
    return member;
  }

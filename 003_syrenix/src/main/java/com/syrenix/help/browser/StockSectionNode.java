@@ -1,6 +1,6 @@
 package com.syrenix.help.browser;
 
-import com.syrenix.section.StockSection;
+import com.syrenix.element.Section;
 import com.syrenix.util.Messages;
 
 import java.util.Vector;
@@ -12,9 +12,9 @@ import java.util.Vector;
 /** Node in the help tree representing a stock section */
 class StockSectionNode extends AttributeNode2 {
 
-  private StockSection sectionDef;
+  private Section sectionDef;
 
-  StockSectionNode(DocBrowserPanel tree, StockSection sectionDef) {
+  StockSectionNode(DocBrowserPanel tree, Section sectionDef) {
     super(tree);
     kind = 7;
     this.sectionDef = sectionDef;

@@ -4,7 +4,7 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.expression.JavadocGenerator;
 import com.syrenix.section.StyleIndex;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public final class HtmlBuilder extends HtmlStreamer
 
 
     // Resolves a style given its index, caching the result.
-    TextStyle findStyle(int index)
+    NamedStyle findStyle(int index)
     {
         // Use the cache if possible.
         Object style = cache[index];
@@ -106,7 +106,7 @@ public final class HtmlBuilder extends HtmlStreamer
             cache[index] = (style == null ? this : style);
         }
 
-        return (TextStyle)style;
+        return (NamedStyle)style;
     }
 
 

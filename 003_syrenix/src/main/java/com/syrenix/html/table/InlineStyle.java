@@ -7,7 +7,7 @@ import com.syrenix.expression.ValueBase;
 import com.syrenix.model.ValueDelegate;
 import com.syrenix.section.DelimiterNames;
 import com.syrenix.section.HeadingLevels;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -311,9 +311,9 @@ public final class InlineStyle extends ValueDelegate
    * A heading style wins over the preformatted style, which wins over the code style; otherwise
    * there is none.
    */
-  private TextStyle findStyle()
+  private NamedStyle findStyle()
   {
-    TextStyle style = null;
+    NamedStyle style = null;
     if (this.headingLevel > 0) {
       style = context.findStyle(HeadingLevels.styleNames[this.headingLevel - 1]);
     } else if (this.preformatted) {
@@ -329,7 +329,7 @@ public final class InlineStyle extends ValueDelegate
   @Override
   public Object getValue(int id)
   {
-    TextStyle style = findStyle();
+    NamedStyle style = findStyle();
 
     // For this id range a style of kind 1 is returned itself; otherwise the delegate answers.
     switch (id & 0x7F000000) {
@@ -450,7 +450,7 @@ public final class InlineStyle extends ValueDelegate
   @Override
   public boolean hasDefault(int id)
   {
-    TextStyle style = findStyle();
+    NamedStyle style = findStyle();
 
     switch (id & 0x7F000000) {
       case 0x1000000:

@@ -1,7 +1,7 @@
 package com.syrenix.rtf.writer;
 
 import com.syrenix.expression.GeneratorContext;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FormulaControl;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -53,7 +53,7 @@ final class FontTable extends HashMap
 	During generation more fonts are added using {@linkplain
 	#getOrCreateFont} or {@linkplain #getFont}.
 */
-	void	init( ElementAttributes atts)
+	void	init( FormulaControl atts)
 		{
 		// If the table is empty before init, the default font gets order 0 and Courier New gets
 		// order 1.

@@ -2,8 +2,8 @@ package com.syrenix.rtf.writer;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.util.Messages;
-import com.syrenix.section.DataSourceElement;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FieldElement;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.expression.PageStyle;
 import com.syrenix.expression.Action;
 import com.syrenix.output.base.ElementSpec;
@@ -180,7 +180,7 @@ public final class RtfDocument extends JavadocGenerator
 	}
 
 	private void writePageSetup() {
-		ElementAttributes attributes = this.templateHeader;
+		FormulaControl attributes = this.templateHeader;
 		StringBuffer out = new StringBuffer();
 
 		// paper size, width and height
@@ -247,7 +247,7 @@ public final class RtfDocument extends JavadocGenerator
 	}
 	
 	@Override
-	public DataSourceElement createStyleWriter()
+	public FieldElement createStyleWriter()
 	{
 		return new RtfFieldRenderer(this);
 	}

@@ -3,7 +3,7 @@ package com.syrenix.rtf.writer;
 import com.syrenix.util.Messages;
 import com.syrenix.model.PropertyReader;
 import com.syrenix.expression.GeneratorContext;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 import java.util.Stack;
 
@@ -315,7 +315,7 @@ final class RtfGroup {
         }
         currentGroup = new ListLevel(this, groupStack.size(), mp);
         groupStack.push(currentGroup);
-        Spacing2 fmt = currentGroup.getParagraphFormat();
+        Bounds fmt = currentGroup.getParagraphFormat();
         accumWidth += (int) fmt.top;
         accumHeight += (int) fmt.right;
         updateMinWidth((int)fmt.bottom);
@@ -326,7 +326,7 @@ final class RtfGroup {
      * into a pending break.
      */
     void popGroup(GeneratorContext out) {
-        Spacing2 fmt = currentGroup.getParagraphFormat();
+        Bounds fmt = currentGroup.getParagraphFormat();
         accumWidth -= (int) fmt.top;
         accumHeight -= (int) fmt.right;
         updateBreak((int) fmt.left);

@@ -3,7 +3,7 @@ package com.syrenix.rtf.writer;
 import com.syrenix.expression.Block;
 import com.syrenix.expression.Container2;
 import com.syrenix.expression.GeneratorContext;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 /**
  * A table row writer. It writes its cells straight to output, or, when nested, hands them to the
@@ -19,7 +19,7 @@ final class RtfRow extends RtfFieldWriterBase {
     private TableRowWriter currentCell = null, lastCell = null;
 
     int leftIndent, rightIndent, leftPadding, rightPadding;
-    Spacing2 size;
+    Bounds size;
     int cellSpacing;
     boolean autoWidth;
     int width, height;

@@ -4,7 +4,7 @@ import com.syrenix.util.ElementList;
 import com.syrenix.util.Messages;
 import com.syrenix.expression.Item;
 import com.syrenix.section.ElementFlags;
-import com.syrenix.section.Spacing2;
+import com.syrenix.element.Bounds;
 
 import java.awt.Color;
 
@@ -19,7 +19,7 @@ final class TableCell
 	private TableRowWriter	row;
 	private RtfGroup	painter;
 	private ElementList	contents = new ElementList();
-	Spacing2	padding = new Spacing2();
+	Bounds	padding = new Bounds();
 	float	width;
 	private BorderWriter[]	borders = null;
 	private StringBuffer	cellDef;

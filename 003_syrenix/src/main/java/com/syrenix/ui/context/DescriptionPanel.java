@@ -2,7 +2,7 @@ package com.syrenix.ui.context;
 
 import com.syrenix.util.StateStore;
 import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.section.SectionItem;
+import com.syrenix.element.ParamSettings;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -18,11 +18,11 @@ import javax.swing.JTextArea;
 public class DescriptionPanel extends SettingsPanel {
 public static final String panelId = "10122002";
 
-private SectionItem element;
+private ParamSettings element;
 private JTextArea textArea;
 private static final int TEXT_INDEX = 0;
 
-public DescriptionPanel(AppContext app, SectionItem element) {
+public DescriptionPanel(AppContext app, ParamSettings element) {
 	super(app);
 	this.element = element;
 	setHelpTopic("Description");

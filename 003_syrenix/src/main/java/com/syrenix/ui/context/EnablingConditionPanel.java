@@ -5,7 +5,7 @@ import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.SectionItem;
+import com.syrenix.element.ParamSettings;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;
@@ -32,7 +32,7 @@ public static final int DISABLED_MODE = 0;
 public static final int ENABLED_MODE = 1;
 public static final int BOTH_MODE = 2;
 
-private SectionItem setting;
+private ParamSettings setting;
 public JCheckBox disabledBox;
 public ExpressionEditorPanel expressionField;
 
@@ -41,7 +41,7 @@ public ExpressionEditorPanel expressionField;
  */
 public Box disabledRow = null;
 
-public EnablingConditionPanel(AppContext app, SectionItem setting, int mode) {
+public EnablingConditionPanel(AppContext app, ParamSettings setting, int mode) {
 	super(new BorderLayout(4, 0));
 	this.setting = setting;
 	disabledBox = new JCheckBox("Disabled", setting.isDisabled());
@@ -72,7 +72,7 @@ public EnablingConditionPanel(AppContext app, SectionItem setting, int mode) {
 	}
 }
 
-public EnablingConditionPanel(AppContext app, SectionItem setting) {
+public EnablingConditionPanel(AppContext app, ParamSettings setting) {
 	this(app, setting, DISABLED_MODE);
 }
 

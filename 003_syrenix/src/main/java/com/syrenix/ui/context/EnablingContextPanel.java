@@ -10,10 +10,10 @@ import com.syrenix.util.SwingUtils;
 import com.syrenix.data.ElementType;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ItemIterator;
-import com.syrenix.section.SectionElement;
-import com.syrenix.section.SectionItem;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.TemplateContext;
+import com.syrenix.element.BaseElement;
+import com.syrenix.element.ParamSettings;
+import com.syrenix.element.Section;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 
@@ -35,7 +35,7 @@ import javax.swing.event.UndoableEditListener;
  */
 public class EnablingContextPanel extends SettingsPanel implements UndoableEditListener {
 public static final String panelId = "10122004";
-protected SectionItem element;
+protected ParamSettings element;
 private ElementType defaultContext;
 protected EnablingConditionPanel enablingPanel;
 
@@ -53,7 +53,7 @@ public static final int ALL_TYPES_MODE = 1;
 public static final int SPECIFIC_MODE = 2;
 public static final int CONTEXT_MODE = 3;
 
-public EnablingContextPanel (AppContext app, SectionItem element, ElementType defaultContext) {
+public EnablingContextPanel (AppContext app, ParamSettings element, ElementType defaultContext) {
 	super(app);
 	this.element = element;
 	this.defaultContext = defaultContext;
@@ -97,18 +97,18 @@ private JPanel createContextPanel() {
 			// the children supplies it. A missing or built-in result falls back to the active
 			// document's type.
 			ElementType type = null;
-			if (EnablingContextPanel.this.element instanceof StockSection
-				&& ((StockSection) EnablingContextPanel.this.element).isInTable()) {
+			if (EnablingContextPanel.this.element instanceof Section
+				&& ((Section) EnablingContextPanel.this.element).isInTable()) {
 				type = EnablingContextPanel.this.app.getActiveDocument().getDocument();
 			}
 			else {
 				if (EnablingContextPanel.this.isLiteral) {
 					type = EnablingContextPanel.this.defaultContext;
 				}
-				else if (EnablingContextPanel.this.element instanceof SectionElement) {
-					for (ItemIterator iter = ((SectionElement) EnablingContextPanel.this.element).getFirstItem(); 
+				else if (EnablingContextPanel.this.element instanceof BaseElement) {
+					for (TemplateContext iter = ((BaseElement) EnablingContextPanel.this.element).getFirstItem(); 
 						iter != null; iter = iter.getNextItem()) {
-						if (iter instanceof StockSection && ((StockSection) iter).isInTable()) {
+						if (iter instanceof Section && ((Section) iter).isInTable()) {
 							type = iter.getDocument();
 							break;
 						}
@@ -236,10 +236,10 @@ public boolean validateInput() {
 
 	// An incompatible target only triggers a warning; the new target is still stored.
 	if (!ArrayUtil.equal(contextType, element.getMatchingTarget())) {
-		if (element instanceof SectionElement) {
-			SectionElement elt = (SectionElement) element;
+		if (element instanceof BaseElement) {
+			BaseElement elt = (BaseElement) element;
 			if (!elt.acceptsTarget(contextType)) {
-				String type = SectionElement.TYPE_NAMES[elt.getTypeIndex()];
+				String type = BaseElement.TYPE_NAMES[elt.getTypeIndex()];
 				String text = Messages.format(
 					"Some %1%'s settings or containing components may be incompatible with Element Type(s) '%2%'",
 					type, contextType.toString());

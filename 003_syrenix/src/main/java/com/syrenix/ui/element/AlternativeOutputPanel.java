@@ -1,6 +1,6 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.section.FormulaElement;
+import com.syrenix.element.AltFormulaElement;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
@@ -17,7 +17,7 @@ import javax.swing.BorderFactory;
 public class AlternativeOutputPanel extends SettingsPanel {
 	public static final String helpId = "05070801";
 
-	private FormulaElement source;
+	private AltFormulaElement source;
 	private ExpressionEditorPanel formulaField;
 
 	private static final int
@@ -25,7 +25,7 @@ public class AlternativeOutputPanel extends SettingsPanel {
 
 
 
-	public AlternativeOutputPanel(AppContext app, FormulaElement fe) {
+	public AlternativeOutputPanel(AppContext app, AltFormulaElement fe) {
 		super(app);
 
 		this.source = fe;

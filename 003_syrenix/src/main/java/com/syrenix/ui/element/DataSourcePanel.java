@@ -7,8 +7,8 @@ import com.syrenix.util.SwingUtils;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.DataSourceElement;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.FieldElement;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.gui.components.AttributeTablePanel;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.SwingPainter;
@@ -43,7 +43,7 @@ public class DataSourcePanel extends SettingsPanel
   public static final String ID = "03101520";
   
   /** The edited Data Source element. */
-  private DataSourceElement model;
+  private FieldElement model;
 
   // Pre-defined constants...
   
@@ -107,7 +107,7 @@ public class DataSourcePanel extends SettingsPanel
    * @param app Application context.
    * @param data The Data Source element model.
    */
-  public DataSourcePanel(AppContext app, DataSourceElement data) {
+  public DataSourcePanel(AppContext app, FieldElement data) {
     // The element type must be stored before the sub-panels are built, since the attribute,
     // location and name panels read it.
     super(app);
@@ -143,7 +143,7 @@ public class DataSourcePanel extends SettingsPanel
     for (int i = 0; i < SOURCE_TYPES.length; i++) {
       int ti = SOURCE_TYPES[i];
       String label = ' ' + 
-            TemplateConstants.VALUE_SOURCE_LABELS[ti] + ' ';
+            ParamConstants.VALUE_SOURCE_LABELS[ti] + ' ';
       sourceCombo.addItem(label);
       if (ti == current) 
         index = i;
@@ -285,9 +285,9 @@ public class DataSourcePanel extends SettingsPanel
     // List positions equal document field ids, and each label is padded with a space on both
     // sides.
     Vector data = new Vector();
-    for (int i = 0; i < TemplateConstants.PAGE_REF_LABELS.length; i++)
+    for (int i = 0; i < ParamConstants.PAGE_REF_LABELS.length; i++)
       data.add(new StringBuffer().append(' ').
-          append(TemplateConstants.PAGE_REF_LABELS[i]).append(' '));
+          append(ParamConstants.PAGE_REF_LABELS[i]).append(' '));
     
     JPanel p = new JPanel(new BorderLayout());
     p.setBorder(BorderFactory.createEmptyBorder(4,3,2,2));

@@ -1,6 +1,6 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.section.DataControl;
+import com.syrenix.element.DelimiterControl;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.style.BaseStylePanel;
 import com.syrenix.util.Messages;
@@ -10,7 +10,7 @@ import com.syrenix.inspector.Property;
 public class DelimiterPanel extends BaseStylePanel {
 	public static final String helpId = "03101541";
 
-	public DelimiterPanel(AppContext app, DataControl source) {
+	public DelimiterPanel(AppContext app, DelimiterControl source) {
 		super(app, source.getFormatContext(), null, new int[] {
 			84934656
 		}, null);

@@ -3,8 +3,8 @@ package com.syrenix.ui.element;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
-import com.syrenix.section.ControlBase;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.BorderFormat;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.section.NodeKinds;
 import com.syrenix.ui.AppContext;
 import com.syrenix.ui.style.BaseStylePanel;
@@ -18,14 +18,14 @@ import javax.swing.Box;
 
 public class FormattingPanel extends TabbedPanel implements PropertyProvider {
 public static final String formatId = "03101519";
-ControlBase formatSettings;
-ElementAttributes formatContext;
+BorderFormat formatSettings;
+FormulaControl formatContext;
 private BaseStylePanel basicPanel;
 private TableCellPanel styledPanel;
 private BaseStylePanel[] panels = null;
 private BaseStylePanel activePanel = null;
 
-public FormattingPanel(AppContext app, ControlBase formatSettings, boolean applyEnabled) {
+public FormattingPanel(AppContext app, BorderFormat formatSettings, boolean applyEnabled) {
 	super(app, "Formatting");
 	this.formatSettings = formatSettings;
 	formatContext = formatSettings.getFormatContext();

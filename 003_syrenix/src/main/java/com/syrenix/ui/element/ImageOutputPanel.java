@@ -5,7 +5,7 @@ import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ImageControl;
+import com.syrenix.element.ImageControl;
 import com.syrenix.ui.AppContext;
 
 import java.awt.BorderLayout;

@@ -10,8 +10,8 @@ import com.syrenix.util.SwingUtils;
 import com.syrenix.model.PropertyReader;
 import com.syrenix.data.ElementType;
 import com.syrenix.help.browser.ExpressionEditorPanel;
-import com.syrenix.section.ImageControl;
-import com.syrenix.section.TemplateConstants;
+import com.syrenix.element.ImageControl;
+import com.syrenix.element.ParamConstants;
 import com.syrenix.ui.components.PreviewBorder;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.ui.AppContext;
@@ -220,7 +220,7 @@ public class ImageSourcePanel extends SettingsPanel
     for (int i = 0; i < typeIndexes.length; i++) {
       int ti = typeIndexes[i];
       // Labels are looked up by type value, not by combo position.
-      String label = ' ' + TemplateConstants.IMAGE_SOURCE_LABELS[ti] + ' ';
+      String label = ' ' + ParamConstants.IMAGE_SOURCE_LABELS[ti] + ' ';
       typeCombo.addItem(label);
       if (ti == current) 
         index = i;
@@ -443,7 +443,7 @@ public class ImageSourcePanel extends SettingsPanel
     } else {
       // Without an image, the source type label is shown instead.
       int index = typeIndexes[typeCombo.getSelectedIndex()];
-      String text = TemplateConstants.IMAGE_SOURCE_LABELS[index];
+      String text = ParamConstants.IMAGE_SOURCE_LABELS[index];
       postEventWithValue("image", text);
       previewPanel.setImagePath(text);
     }

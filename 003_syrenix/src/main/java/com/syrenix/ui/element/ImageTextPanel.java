@@ -1,7 +1,7 @@
 package com.syrenix.ui.element;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.section.ImageControl;
+import com.syrenix.element.ImageControl;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.help.browser.ExpressionEditorPanel;

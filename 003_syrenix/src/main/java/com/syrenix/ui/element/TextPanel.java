@@ -1,6 +1,6 @@
 package com.syrenix.ui.element;
 
-import com.syrenix.section.TextElement;
+import com.syrenix.element.TextElement;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.util.StateStore;

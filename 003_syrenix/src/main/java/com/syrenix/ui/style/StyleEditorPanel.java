@@ -7,8 +7,8 @@ import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.model.ValueScope;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.EdgeStyleBorder;
 import com.syrenix.gui.components.ScriptLabel;
@@ -40,7 +40,7 @@ public class StyleEditorPanel extends BaseStylePanel
 	// constructors
 	//-------------------------------------------------------------------------
 	
-	public StyleEditorPanel(AppContext appContext, ElementAttributes attributes,
+	public StyleEditorPanel(AppContext appContext, FormulaControl attributes,
 								PropertyProvider fallbackProvider)
 	{
 		super(appContext);
@@ -61,7 +61,7 @@ public class StyleEditorPanel extends BaseStylePanel
 		setTabTitle("Text");
 	}
 
-	public StyleEditorPanel(AppContext appContext, ElementAttributes attributes)
+	public StyleEditorPanel(AppContext appContext, FormulaControl attributes)
 	{
 		this(appContext, attributes, null);
 	}
@@ -126,7 +126,7 @@ public class StyleEditorPanel extends BaseStylePanel
 		menu.add(jmi);
 		jmi.setActionCommand("Copy to New Style...");
 		// The copy action reads the style type from this client property; 1 is passed here.
-		jmi.putClientProperty(TextStyle.STYLE_TYPE_KEY, ArrayUtil.toInteger(1));
+		jmi.putClientProperty(NamedStyle.STYLE_TYPE_KEY, ArrayUtil.toInteger(1));
 		jmi.addActionListener(this);
 		
 		return menu;
@@ -223,7 +223,7 @@ public class StyleEditorPanel extends BaseStylePanel
 			Property property = editor.getPropertyAt(16777216);
 			if (property != null && !property.isDefault())
 			{
-				TextStyle styleItem = (TextStyle)property.getValue();
+				NamedStyle styleItem = (NamedStyle)property.getValue();
  				if (styleItem.definesProperty(propertyId, appContext.getDocumentSettings()))
 				{
 					value = styleItem.getProperty(propertyId);
@@ -238,7 +238,7 @@ public class StyleEditorPanel extends BaseStylePanel
 				Property pProperty = parPanel.getEditor().getPropertyAt(50331648);
 				if (pProperty != null && !pProperty.isDefault())
 				{
-					TextStyle styleItem = (TextStyle)pProperty.getValue();
+					NamedStyle styleItem = (NamedStyle)pProperty.getValue();
 					if (styleItem.definesProperty(propertyId, appContext.getDocumentSettings()))
 					{
 						value = styleItem.getProperty(propertyId);

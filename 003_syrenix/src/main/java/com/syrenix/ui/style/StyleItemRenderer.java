@@ -1,7 +1,7 @@
 package com.syrenix.ui.style;
 
 import com.syrenix.gui.CellRendererUI;
-import com.syrenix.section.TextStyle;
+import com.syrenix.element.NamedStyle;
 import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SwingPainter;
 
@@ -47,9 +47,9 @@ public class StyleItemRenderer extends DefaultListCellRenderer
 		// set below only for TextStyle values.
 		super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
-		if (value instanceof TextStyle)
+		if (value instanceof NamedStyle)
 		{
-			TextStyle textStyle = (TextStyle)value;
+			NamedStyle textStyle = (NamedStyle)value;
 			setIcon(owner.isEnabled() ? enabledIcons[textStyle.getStyleType()] 
 										: disabledIcons[textStyle.getStyleType()]);
 			cellUI.setDisplayFormat(textStyle.getDisplayFormat());

@@ -3,7 +3,7 @@ package com.syrenix.ui.style;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
-import com.syrenix.section.ElementAttributes;
+import com.syrenix.element.FormulaControl;
 import com.syrenix.ui.AppContext;
 
 /**
@@ -23,7 +23,7 @@ public class TablePropertiesPanel extends BaseStylePanel
 	// constructors
 	//-------------------------------------------------------------------------
 	
-	public TablePropertiesPanel(AppContext appContext, ElementAttributes attributes,
+	public TablePropertiesPanel(AppContext appContext, FormulaControl attributes,
 									PropertyProvider fallbackProvider)
 	{
 		super(appContext);

@@ -3,9 +3,9 @@ package com.syrenix.ui.style;
 import com.syrenix.inspector.ChangeEvent2;
 import com.syrenix.inspector.Property;
 import com.syrenix.model.PropertyProvider;
-import com.syrenix.section.ElementAttributes;
-import com.syrenix.section.ItemIterator;
-import com.syrenix.section.StockSection;
+import com.syrenix.element.FormulaControl;
+import com.syrenix.element.TemplateContext;
+import com.syrenix.element.Section;
 import com.syrenix.ui.AppContext;
 
 /**
@@ -19,14 +19,14 @@ public class TableRowPanel extends BaseStylePanel
 
 	//-------------------------------------------------------------------------
 	
-	private ItemIterator source;
+	private TemplateContext source;
 	
 	//-------------------------------------------------------------------------
 	// constructors
 	//-------------------------------------------------------------------------
 
 	public TableRowPanel(AppContext appContext, 
-							ElementAttributes attributes, ItemIterator source)
+							FormulaControl attributes, TemplateContext source)
 	{
 		super(appContext);
 		this.source = source;
@@ -35,7 +35,7 @@ public class TableRowPanel extends BaseStylePanel
 		
 		int[] extraIds = null;
 		// The extra group is offered only when the source is a StockSection.
-		if (source instanceof StockSection)
+		if (source instanceof Section)
 			extraIds = new int[] { 118489088 };
 		
 		initEditor(attributes, this, properties, extraIds);

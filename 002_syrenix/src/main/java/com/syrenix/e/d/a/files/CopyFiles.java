@@ -80,6 +80,6 @@ public final class CopyFiles extends FlexQueryBase
 				}
 			}
 		}
-		return genCtx.getEngine().copyFiles(srcDir, dstDir, recursive, exclude);
+		return genCtx.getEngine().compareFiles(srcDir, dstDir, recursive, exclude);
 	}
 }

@@ -44,7 +44,7 @@ public final class MakeUniquePath extends FlexQueryBase
 		ext = FileUtils.sanitizeFileName(ext.trim());
 		ext = Messages.removeChar(ext, '/');
 		ext = Messages.removeChar(ext, '\\');
-		parentDir = genCtx.getEngine().makeUniquePath(
+		parentDir = genCtx.getEngine().resolveOutputPath(
 			parentDir, name, ext, true);
 		// The returned path always uses '/' as its separator, whatever the platform. On a '\\'
 		// platform every backslash in the engine's result becomes '/'.

@@ -1,0 +1,77 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.element.BorderFormat;
+import com.syrenix.model.Attribute2;
+import com.syrenix.model.ContextHolder;
+
+import java.util.Vector;
+
+/**
+ * A row of a table layout: its cells, one for each control of the row, side by side.
+ */
+public final class ElementCollection extends ContextHolder
+{
+	TableLayout owner;
+
+	/** the template row, or null for a row a format built */
+	LeafNode element;
+
+	LayoutCell[] cells;
+
+	/**
+	 * The row of a template: one cell for each control that is not splittable, each starting where
+	 * the one before ends.
+	 */
+	ElementCollection(TableLayout owner, LeafNode element)
+	{
+		super(element);
+		this.owner = owner;
+		this.element = element;
+
+		Object[] items = element.getItems().toArray();
+		int n = element.itemCount();
+
+		Vector v = new Vector(n);
+		float x = 0;
+		for (int i = 0; i < n; i++)
+		{
+			BorderFormat control = (BorderFormat) items[i];
+			if (control.isSplittable())
+				continue;
+
+			LayoutCell cell = new LayoutCell(control, x);
+			x += cell.minWidth;
+			v.add(cell);
+		}
+		setCells(v);
+	}
+
+	/**
+	 * A row whose cells are already laid out (see TableLayout(Attribute2, Column[], ElementList)).
+	 */
+	public ElementCollection(Attribute2 row, Vector cells)
+	{
+		super(row);
+		setCells(cells);
+	}
+
+	private void setCells(Vector v)
+	{
+		cells = (LayoutCell[]) v.toArray(new LayoutCell[v.size()]);
+		for (int i = 0; i < cells.length; i++)
+			cells[i].group = this;
+	}
+
+	public LayoutCell[] getCells()
+	{
+		return cells;
+	}
+
+	/**
+	 * The element the row applies to, or null.
+	 */
+	ElementNode resolveBinding(GenContext gc) throws com.syrenix.api.generator.GeneratorException
+	{
+		return element.getContent().matchElement(gc);
+	}
+}

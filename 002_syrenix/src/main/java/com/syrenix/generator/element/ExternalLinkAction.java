@@ -1,0 +1,19 @@
+package com.syrenix.generator.element;
+
+/**
+ * A hyperlink to a URL (or a path relative to the output).
+ */
+public final class ExternalLinkAction extends Element2
+{
+	public final String url;
+
+	public ExternalLinkAction(String url)
+	{
+		this.url = url;
+	}
+
+	public int getKind()
+	{
+		return 1;
+	}
+}

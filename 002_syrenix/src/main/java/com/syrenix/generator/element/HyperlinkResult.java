@@ -1,0 +1,19 @@
+package com.syrenix.generator.element;
+
+/**
+ * A hyperlink to a hypertarget of the generated output.
+ */
+public final class HyperlinkResult extends Element2
+{
+	public final HyperTarget target;
+
+	public HyperlinkResult(HyperTarget target)
+	{
+		this.target = target;
+	}
+
+	public int getKind()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,80 @@
+package com.syrenix.generator.element;
+
+import com.syrenix.api.util.Binary;
+import com.syrenix.util.LengthUnit;
+
+import java.io.File;
+
+/**
+ * An image to be embedded in the output (RTF stores the image data in the document): the image
+ * data or a file holding it, possibly a temporary file made for the purpose, and its size. The
+ * temporary files are deleted at the end of the generation (deleteTempFile).
+ */
+public class InputSource2 extends ImageInfo
+{
+	/** the file holding the image, or null */
+	public File file = null;
+
+	/** the image data, or null */
+	public Binary binary = null;
+
+	/** the location the image came from, or null */
+	public String source = null;
+
+	/** file is a temporary file */
+	private boolean temp = false;
+
+	/** the image has been handed to the output at least once */
+	boolean used = false;
+
+	/**
+	 * No image.
+	 */
+	public InputSource2()
+	{
+	}
+
+	public InputSource2(File file, boolean temp, int kind)
+	{
+		this.file = file;
+		this.temp = temp;
+		this.kind = kind;
+	}
+
+	public InputSource2(Binary binary, int kind)
+	{
+		this.binary = binary;
+		this.kind = kind;
+	}
+
+	/**
+	 * Reads the size of the image file in the given unit.
+	 */
+	public void setUnit(LengthUnit unit)
+	{
+		if (file != null)
+			readFile(unit, file.getPath());
+	}
+
+	public void setSize(LengthUnit unit, int pixelWidth, int pixelHeight)
+	{
+		setPixelSize(unit, pixelWidth, pixelHeight);
+	}
+
+	public void markUsed()
+	{
+		used = true;
+	}
+
+	/**
+	 * Deletes the file when it is a temporary one.
+	 */
+	public void deleteTempFile()
+	{
+		if (temp && file != null)
+		{
+			file.delete();
+			file = null;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.syrenix.generator.element.query.element;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.element.GeneratorConstants;
+import com.syrenix.generator.element.functions.ElementArgs;
+
+// getElementTypeName(), getElementTypeName(element)
+public final class GetElementTypeName
+	extends StringQuery
+{
+	public static void register(FunctionRegistry f) {
+		f.register("getElementTypeName",
+				new ParamInfo[][] { {}, { ElementArgs.ELEMENT } },
+				GeneratorConstants.FUNCTION_CATEGORY, new GetElementTypeName());
+	}
+
+	// --------------------------------------------------
+
+	public Object evaluate(EvalContext ctx)
+			throws SyreNixException {
+		GOMElement element = GetContextElement.elementOf(ctx, arguments, argumentCount);
+
+		// The name of the element's type; null for no element.
+		return (element != null) ? element.getElementType().getName() : null;
+	}
+}

@@ -1,0 +1,29 @@
+package com.syrenix.generator.element.query.string;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamInfo;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.query.QueryParams;
+
+// toUpperCase(str)
+public final class ToUpperCase
+	extends StringQuery
+{
+	public static void register(FunctionRegistry f) {
+		f.register("toUpperCase",
+				new ParamInfo[] { QueryParams.STR },
+				null, new ToUpperCase());
+	}
+
+	// --------------------------------------------------
+
+	public Object evaluate(EvalContext ctx)
+			throws SyreNixException {
+		String s = evaluateString(ctx, 0);
+
+		// The default locale's rules apply; null stays null.
+		return (s != null) ? s.toUpperCase() : null;
+	}
+}

@@ -1,0 +1,133 @@
+package com.syrenix.path;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryTypes;
+import com.syrenix.data.ElementType;
+import com.syrenix.data.TypeRegistry;
+import com.syrenix.util.Messages;
+
+/**
+ * A location rule of an element iterator: from elements of the given types (none: any type) that
+ * meet the condition, the location path leads to further elements. A recursive rule is applied
+ * again from every element it finds; a disabled rule is not applied. Written
+ * "types[condition] -> path" (see LocationRuleParser).
+ */
+public class LocationRule2 implements Cloneable {
+
+	private final TypeRegistry owner;
+	private ElementType[] types;
+	private LocationPath path;
+	/** The condition text, or null */
+	private String text = null;
+	private FlexQuery filter = null;
+	private boolean recursive = false;
+	private boolean disabled = false;
+
+	public LocationRule2(TypeRegistry owner) {
+		this(owner, ElementType.EMPTY_ARRAY, null);
+	}
+
+	public LocationRule2(TypeRegistry owner, ElementType[] types, LocationPath path) {
+		this.owner = owner;
+		this.types = types != null ? types : ElementType.EMPTY_ARRAY;
+		this.path = path;
+	}
+
+	public final TypeRegistry getOwner() {
+		return owner;
+	}
+
+	/**
+	 * The types of the elements the rule applies to; empty: any element.
+	 */
+	public final ElementType[] getNodeTests() {
+		return types;
+	}
+
+	public final void setNodeTests(ElementType[] types) {
+		this.types = types != null ? types : ElementType.EMPTY_ARRAY;
+	}
+
+	public final LocationPath getPath() {
+		return path;
+	}
+
+	public final void setLocationPath(LocationPath path) {
+		this.path = path;
+	}
+
+	/**
+	 * The text of the condition, or null.
+	 */
+	public final String getText() {
+		return text;
+	}
+
+	public final void setText(String text) {
+		this.text = Messages.isBlank(text) ? null : text;
+		filter = null;
+	}
+
+	/**
+	 * The compiled condition (see expandRules), or null.
+	 */
+	public final FlexQuery getFilter() {
+		return filter;
+	}
+
+	public final boolean isRecursive() {
+		return recursive;
+	}
+
+	public final void setRecursive(boolean recursive) {
+		this.recursive = recursive;
+	}
+
+	public final boolean isDisabled() {
+		return disabled;
+	}
+
+	public final void setDisabled(boolean disabled) {
+		this.disabled = disabled;
+	}
+
+	/**
+	 * Compiles the conditions of the rules (LocationRule2 objects; others are skipped) and of their
+	 * paths with the given compiler.
+	 */
+	public static void expandRules(Object[] rules, FlexQueryEvaluator compiler)
+		throws LocationRuleException {
+		for (int i = 0; i < rules.length; i++) {
+			if (!(rules[i] instanceof LocationRule2))
+				continue;
+			LocationRule2 rule = (LocationRule2) rules[i];
+			try {
+				if (rule.text != null)
+					rule.filter = compiler.compile(rule.text, FlexQueryTypes.BOOLEAN_CLASS);
+				if (rule.path != null)
+					LocationPath.prepare(new LocationPath[] { rule.path }, compiler);
+			} catch (FlexQueryException e) {
+				throw new LocationRuleException(Messages.format("In Location Rule '%1%'", rule.toString()), e);
+			}
+		}
+	}
+
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
+	}
+
+	public String toString() {
+		StringBuffer buf = new StringBuffer();
+		buf.append(types.length > 0 ? LocationPath.formatTypes(types, 0) : "*");
+		if (text != null)
+			buf.append('[').append(text).append(']');
+		buf.append(" -> ").append(path != null ? path.toString() : Messages.EMPTY);
+		return buf.toString();
+	}
+}
