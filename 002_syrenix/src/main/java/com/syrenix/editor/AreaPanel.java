@@ -147,7 +147,7 @@ import javax.swing.JPopupMenu;
 		borderColor=new Color(pv,pv,pv);
 	}
 
-	/*package*/ RowActions getRowActions(){
+	/*package*/ NodeOwner getRowActions(){
 		return com.syrenix.ui.SwingUtils.findAncestorNode(getHost().getEditor2());
 	}
 
@@ -232,7 +232,7 @@ import javax.swing.JPopupMenu;
 	/*package*/ void removeRow(final Row row){
 		// The panel and the area item are removed together so that indices stay aligned.
 		rowContainer.remove(row.getView().getPanel());
-		area.removeItem(row.getElement());
+		row.getElement().removeFromParent();
 		getDesign().markUnsaved();
 		switch(area.getLevel()){
 			case 4:
@@ -268,7 +268,7 @@ import javax.swing.JPopupMenu;
 		// rows places it after the former rows 1 and 2.
 		rowContainer.remove(row.getView().getPanel());
 		rowContainer.add(row.getView().getPanel(),targetIndex);
-		area.removeItem(row.getElement());
+		row.getElement().removeFromParent();
 		area.insertItem(targetIndex,(BaseElement)row.getElement());
 		getDesign().markUnsaved();
 		switch(area.getLevel()){

@@ -157,7 +157,7 @@ implements ChangeListener, AreaHost {
 						content.revalidate();
 						// A non-positive bottom spacing means the height follows the content, so
 						// the sheet has to be laid out again.
-						if(getContext().scaleToPixels(model.getBottomSpacing()) <= 0) {
+						if(getContext().scaleToPixels(model.getHeight()) <= 0) {
 							sheet.refresh4();
 						}
 					}
@@ -192,8 +192,8 @@ implements ChangeListener, AreaHost {
 	public Dimension getPreferredSize() {
 		// The scaled top spacing gives the width and the scaled bottom spacing gives the height.
 		// Non-positive values fall back to computed sizes below.
-		int horizontalSize = getContext().scaleToPixels(model.getTopSpacing());
-		int verticalSize = getContext().scaleToPixels(model.getBottomSpacing());
+		int horizontalSize = getContext().scaleToPixels(model.getWidth());
+		int verticalSize = getContext().scaleToPixels(model.getHeight());
 		
 		if(horizontalSize <= 0 || verticalSize <= 0) {
 			Insets insets = getInsets();
@@ -322,8 +322,8 @@ implements ChangeListener, AreaHost {
 	public int getMinWidth() {
 		// When no bottom spacing is set, a positive top spacing minus the horizontal insets fixes
 		// the width.
-		if(getContext().scaleToPixels(model.getBottomSpacing()) <= 0) {
-			int horizontalSize = getContext().scaleToPixels(model.getTopSpacing());
+		if(getContext().scaleToPixels(model.getHeight()) <= 0) {
+			int horizontalSize = getContext().scaleToPixels(model.getWidth());
 			Insets insets = getInsets();
 			horizontalSize -= insets.left + insets.right;
 			if(horizontalSize > 0) return horizontalSize;
@@ -342,7 +342,7 @@ implements ChangeListener, AreaHost {
 
 	public int getMaxWidth() {
 		Insets insets = getInsets();
-		int verticalSize = getContext().scaleToPixels(model.getBottomSpacing());
+		int verticalSize = getContext().scaleToPixels(model.getHeight());
 		verticalSize -= insets.top + insets.bottom;
 		// The scaled bottom spacing minus the vertical insets, clamped to 0.
 		return verticalSize > 0 ? verticalSize : 0;

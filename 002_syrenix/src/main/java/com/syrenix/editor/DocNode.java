@@ -115,7 +115,7 @@ public abstract class DocNode extends DefaultMutableTreeNode
 		return view != null ? view : createDefaultView();
 	}
 
-	int getViewHeight() {
+	public int getViewHeight() {
 		return getRenderer().getView().getPreferredSize().height;
 	}
 
@@ -237,7 +237,7 @@ public abstract class DocNode extends DefaultMutableTreeNode
 	void addMoveItems(JPopupMenu menu) {
 		ItemGroup parent = (ItemGroup) getParent();
 		if(parent!=null) {
-			int contentSize = parent.getItemContainer().getItemCount();
+			int contentSize = parent.getItemContainer().childCount();
 			JMenuItem addingItem = new JMenuItem("Move Up", getContext().toolIcons.moveUpIcon);
 			menu.add(addingItem);
 			addingItem.setActionCommand("Move Up");
@@ -419,7 +419,7 @@ public abstract class DocNode extends DefaultMutableTreeNode
 	private void moveUp() {
 		Section sourceSection = (Section) item;
 		ItemGroup section = getParentSection();
-		int contentSize = section.getItemContainer().getItemCount();
+		int contentSize = section.getItemContainer().childCount();
 		int nodeIndex = section.getIndex(this);
 		int sectionIndex = sourceSection.indexInParent();
 		if(sectionIndex == 0) {
@@ -436,7 +436,7 @@ public abstract class DocNode extends DefaultMutableTreeNode
 	private void moveDown() {
 		Section sourceSection = (Section) item;
 		ItemGroup section = getParentSection();
-		int contentSize = section.getItemContainer().getItemCount();
+		int contentSize = section.getItemContainer().childCount();
 		int nodeIndex = section.getIndex(this);
 		int sectionIndex = sourceSection.indexInParent();
 		if(sectionIndex == contentSize - 1) {

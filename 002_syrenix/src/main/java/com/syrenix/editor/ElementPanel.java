@@ -165,8 +165,8 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
     {
         // The stored width lives in top spacing and the height in bottom spacing, both in the
         // settings' length unit. A value of zero or less means unset.
-        int width = getContext().scaleToPixels(element.getTopSpacing());
-        int height = getContext().scaleToPixels(element.getBottomSpacing());
+        int width = getContext().scaleToPixels(element.getWidth());
+        int height = getContext().scaleToPixels(element.getHeight());
 
         // Each unset dimension falls back to the default preferred size on its own. For example, a
         // stored width of 0 and a height of 40 px give the default width and 40.
@@ -239,8 +239,8 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         spacing = settings.roundValue(spacing);
         boolean changed = false;
 
-        if (spacing != element.getTopSpacing()) {    
-            element.setTopSpacing(spacing);
+        if (spacing != element.getWidth()) {    
+            element.setWidth(spacing);
             changed = true;
         }
         return (changed ? 1 : 0);
@@ -254,8 +254,8 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         spacing = settings.roundValue(spacing);
         boolean changed = false;
 
-        if (spacing != element.getBottomSpacing()) {
-            element.setBottomSpacing(spacing);
+        if (spacing != element.getHeight()) {
+            element.setHeight(spacing);
             changed = true;
         }
         return (changed ? 1 : 0);
@@ -325,19 +325,19 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
     int getIndex()
     {
-        return element.indexInOwner();
+        return element.getIndexInParent();
     }
 
     boolean isFirst()
     {
-        return element.indexInOwner() == 0;
+        return element.getIndexInParent() == 0;
     }
 
     boolean isLast()
     {
         // Assumes the element's index in its owner matches the panel's position among the
         // paragraph's children.
-        return element.indexInOwner() == sheet.getChildCount() - 1;
+        return element.getIndexInParent() == sheet.getChildCount() - 1;
     }
 
     public MainWindow getContext()
@@ -368,7 +368,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
     {
         // The size is adjusted before the background and border are derived, and the layout is
         // reloaded only when load is set and the element is bindable.
-        element.adjustSize();
+        element.clampFormat();
 
         updateBackground();
         updateBorderState();
@@ -669,7 +669,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         }
 
         if (cmd.equals("Resize")) {
-            if (element.removeSpacing()) {
+            if (element.resetDimensions()) {
                 reloadLayout();
                 getContext().markUnsaved();
             }
@@ -677,7 +677,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         }
 
         if (cmd.equals("Move Left")) {
-            int index = element.indexInOwner();
+            int index = element.getIndexInParent();
             int count = sheet.getChildCount();
             // Wraps around: with 3 children, index 0 moves to 2 and index 2 moves to 1.
             index = (index > 0) ? --index : count - 1;
@@ -686,7 +686,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         }
 
         if (cmd.equals("Move Right")) {
-            int index = element.indexInOwner();
+            int index = element.getIndexInParent();
             int count = sheet.getChildCount();
             // Wraps around: the last index moves to 0.
             index = (index < count - 1) ? ++index : 0;
@@ -866,10 +866,10 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
         // while not dragging, show the stored value when it rounds to the same
         if (!mouseHandler.isDragging()) {
-            spacing = element.getTopSpacing();
+            spacing = element.getWidth();
             if (settings.toInchesInt(width) == settings.toInchesInt(spacing)) width = spacing;
 
-            spacing = element.getBottomSpacing();
+            spacing = element.getHeight();
             if (settings.toInchesInt(height) == settings.toInchesInt(spacing)) height = spacing;
         }
 

@@ -78,8 +78,8 @@ class ImageNode extends ElementPanel
 		// Compute width or height from fixed sizes.
 		// If not provided by spec, width/height is determined by the content panel.
 
-		int width  = getContext().scaleToPixels(imageItem.getTopSpacing());
-		int height = getContext().scaleToPixels(imageItem.getBottomSpacing());
+		int width  = getContext().scaleToPixels(imageItem.getWidth());
+		int height = getContext().scaleToPixels(imageItem.getHeight());
 
 		// A fixed size of 0 or less means that dimension comes from the content panel. For
 		// example, width 120 with height 0 derives only the height.

@@ -7,12 +7,12 @@ import javax.swing.JPopupMenu;
 // Operations a tree node offers to its views
 interface NodeActions
 {
-    DocTree getView();
+    DocTree getTree();
     NodeAppearance getStyle();
     TemplateElement getModel();
     NodeHeaderBox getRenderer();
     int  getDepth();
-    int  getPreferredHeight();
+    int  getViewHeight();
     boolean isExpanded();    
     void refresh();
     boolean isSelectable();

@@ -151,14 +151,14 @@ class NodeHeaderBox extends Box
 		// Status priority is propsPending, then mainPending, then disabled.
 		if (node.propsPending)
 		{
-			icon = (elm.isDisabled() ?
+			icon = (elm.isSplittable() ?
 				getContext().toolIcons.breakExecutedDisabled :
 				getContext().toolIcons.breakExecuted);
 			statusText = SwingUtils.toDisplayText(elm.getLabel());
 		}
 		else if (node.mainPending)
 		{
-			icon = (elm.isDisabled() ?
+			icon = (elm.isSplittable() ?
 				getContext().toolIcons.breakOutputDisabled :
 				getContext().toolIcons.breakOutput);
 			// Break levels other than 1 and 2 leave statusText null, so the output format text can
@@ -174,7 +174,7 @@ class NodeHeaderBox extends Box
 				break;
 			}
 		}
-		else if (elm.isDisabled())
+		else if (elm.isSplittable())
 			statusText = "DISABLED";
 
 		//append output formatting info, if it's a Section:

@@ -90,8 +90,8 @@ final class PageMenuController
 
 
   /**
-   * Besides what the base node accepts, takes kind 1 and kind 2 group elements, but only while the
-   * application is editable.
+   * Besides what the base node accepts, takes kind 1 and kind 2 group elements (page header and
+   * footer).
    */
   public boolean accepts(Object o) {
 
@@ -100,14 +100,10 @@ final class PageMenuController
     }
     if (o instanceof ContainerElement) {
 
-      MainWindow app = getContext();
-
-      if (app.getTemplateType() != 2) {
-        switch (((ContainerElement) o).getType()) {
-          case 1:
-          case 2:
-            return true;
-        }
+      switch (((ContainerElement) o).getType()) {
+        case 1:
+        case 2:
+          return true;
       }
     }
     return false;
@@ -209,7 +205,7 @@ final class PageMenuController
         );
     if (doc.getTemplateType() == 0) {
       dialog.addPage(
-          new HypertextElementPanel(app, doc, newItem)
+          new HypertextElementPanel(app, app.getRootElement(), newItem)
           );
     }
 
@@ -223,7 +219,7 @@ final class PageMenuController
 
 
   protected ContainerElement getItemContainer() {
-    return ((TemplateImpl) item).getRoot();
+    return ((TemplateImpl) item).getRootSection();
   }
 
 

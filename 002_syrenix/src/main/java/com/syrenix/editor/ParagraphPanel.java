@@ -70,7 +70,7 @@ class ParagraphPanel extends Row {
         blockType = element.getFormatType();
         container2 = this; //child components are added directly to this panel
 
-        Enumeration enumeration = model.getItemList().elements();
+        Enumeration enumeration = model.getControls().elements();
         while (enumeration.hasMoreElements()) {
             ElementPanel child = createChild((BorderFormat) enumeration.nextElement());
             container2.add(child);
@@ -428,7 +428,7 @@ class ParagraphPanel extends Row {
         container2.remove(child);
         container2.add(child, index);
         model.removeItem(child.getElement());
-        model.insertItem(index, child.getElement());
+        model.insertControl(index, child.getElement());
         getContext().markUnsaved();
 
         if (getDepth() == 13) {
@@ -443,9 +443,9 @@ class ParagraphPanel extends Row {
     void duplicateChild(ElementPanel child) {
         // The copy goes directly after the original, with its spacing cleared.
         BorderFormat formatNode = (BorderFormat) child.getElement().copy();
-        formatNode.clearSpacing();
+        formatNode.clearDimensions();
         int index = child.getIndex() + 1;
-        model.insertItem(index, formatNode);
+        model.insertControl(index, formatNode);
         getContext().markUnsaved();
         ElementPanel duplicate = createChild(formatNode);
         insertChildAt(duplicate, index);
@@ -469,10 +469,10 @@ class ParagraphPanel extends Row {
         // The clipboard contents must be a BorderFormat; the menu item is enabled only when
         // canPaste accepts pasteFlavors.
         BorderFormat copy = (BorderFormat) ((BorderFormat) getContext().getClipboard().first()).copy();
-        copy.clearSpacing();
+        copy.clearDimensions();
 
         //Model
-        model.insertItem(index, copy);
+        model.insertControl(index, copy);
         getContext().markUnsaved();
 
         //View
@@ -494,7 +494,7 @@ class ParagraphPanel extends Row {
 
         BorderFormat newNode = getContext().borderAt(controlType);
 
-        model.insertItem(index, newNode);
+        model.insertControl(index, newNode);
         getContext().markUnsaved();
 
         ElementPanel child = createChildPreserving(newNode, true);
@@ -532,7 +532,7 @@ class ParagraphPanel extends Row {
         int anyUpdated = 0;
         for (int i = container2.getComponentCount(); --i >= 0; ) {
             ElementPanel child = (ElementPanel) container2.getComponent(i);
-            if (child.getElement().removeSpacing()) {
+            if (child.getElement().resetDimensions()) {
                 child.afterInit();
                 anyUpdated = 1;
             }
@@ -634,7 +634,7 @@ class ParagraphPanel extends Row {
     //region Dialog
 
     protected TabbedDialog createPropertiesDialog(String title) {
-        EditorWindow window = getContext();
+        MainWindow window = getContext();
         TabbedDialog dialog = new TabbedDialog(window, title);
         dialog.addPage(new ComponentPanel(window, model, isNew));
         // The formatting page is flagged only for a newly created paragraph.

@@ -19,8 +19,8 @@ final class ProxyItem extends DocNode {
 		return delegate;
 	}
 
-	public DocTree getView() {
-		return delegate.getView();
+	public DocTree getTree() {
+		return delegate.getTree();
 	}
 
 	public NodeAppearance getStyle() {
@@ -55,10 +55,10 @@ final class ProxyItem extends DocNode {
 		return delegate.isSelectable();
 	}
 	
-	int getViewHeight() {
+	public int getViewHeight() {
 		// The delegate's preferred height minus its depth, never below 0. For example, 10 - 12
 		// gives 0.
-		int h = delegate.getPreferredHeight() - delegate.getDepth();
+		int h = delegate.getViewHeight() - delegate.getDepth();
 		return h > 0 ? h : 0;
 	}
 	

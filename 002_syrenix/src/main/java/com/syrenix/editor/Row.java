@@ -123,20 +123,20 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 
 	int getIndex()
 	{
-		return element.getIndex();
+		return element.indexInParent();
 	}
 
 	boolean isFirst()
 	{
 		// Position is taken from the element's index, not from the component order in the
 		// container.
-		return element.getIndex() == 0;
+		return element.indexInParent() == 0;
 	    }
 
 	boolean isLast() {
 		// With an empty container the row count minus one is -1, so this is then true for no
 		// index.
-		return element.getIndex() == container.getRowCount() - 1;
+		return element.indexInParent() == container.getRowCount() - 1;
 	}
 
 	AreaPanel getContainer() {
@@ -155,7 +155,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 
 	int getDepth()
 	{
-		return element.getDepth();
+		return element.getFormatType();
 	}
 
 	boolean isTextElement() {
@@ -344,13 +344,13 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 		mi.setActionCommand("Move Up");
 		mi.addActionListener(this);
 		// Moving needs at least two rows. With more rows, moves wrap around; see actionPerformed.
-		mi.setEnabled(container.getArea().getChildCount() > 1);
+		mi.setEnabled(container.getArea().getItemCount() > 1);
 
 		mi = new JMenuItem("Move Down", getContext().toolIcons.moveDownIcon);
 		menu.add(mi);
 		mi.setActionCommand("Move Down");
 		mi.addActionListener(this);
-		mi.setEnabled(container.getArea().getChildCount() > 1);
+		mi.setEnabled(container.getArea().getItemCount() > 1);
 	}
 
 
@@ -377,22 +377,22 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 			onHover();
 			getContext().markUnsaved();
 		} else if (s.equals("Move Up")) {
-			int index = element.getIndex();
-			int numRows = container.getArea().getChildCount();
+			int index = element.indexInParent();
+			int numRows = container.getArea().getItemCount();
 			// Moving up from the first row wraps to the last one. With 3 rows, index 0 goes to 2.
 			container.moveRow(this, index > 0 ? index - 1 : numRows - 1);
 		} else if (s.equals("Move Down")) {
-			int index = element.getIndex();
-			int numRows = container.getArea().getChildCount();
+			int index = element.indexInParent();
+			int numRows = container.getArea().getItemCount();
 			// Moving down from the last row wraps to the first one. With 3 rows, index 2 goes to
 			// 0.
 			container.moveRow(this, index < numRows - 1 ? index + 1 : 0);
 		} else if (s.equals("Cut")) {
 			// The clipboard gets a copy of the element before the row is removed.
-			getContext().getClipboard().setSingle(element.createCopy(), getContext());
+			getContext().getClipboard().setSingle(element.copy(), getContext());
 			container.removeRow(this);
 		} else if (s.equals("Copy")) {
-			getContext().getClipboard().setSingle(element.createCopy(), getContext());
+			getContext().getClipboard().setSingle(element.copy(), getContext());
 		} else if (s.equals("Clone")) {
 			container.duplicateRow(this);
 		} else if (s.equals("Paste Sibling")) {

@@ -84,7 +84,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
 
         item = new JCheckBoxMenuItem(TemplateElement.TYPE_NAMES[6],
             tree.iconAt(6),
-            section.hasElseBlock());
+            section.hasElse());
         popup.add(item);
         item.setActionCommand(ELSE_TOGGLE);
         item.addActionListener(this);
@@ -166,7 +166,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
     }
 
     protected ContainerElement getItemContainer() {
-        return ((Picture) item).getItems();
+        return ((Picture) item).getBody();
     }
 
     protected int getInsertIndex() {
@@ -181,7 +181,7 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
             removeChild(findChild(section.getHeader()));
         } else {
             // A new header is attached to the section before its tree node is created at index 0.
-            ContainerElement header = section.createHeader();
+            ContainerElement header = section.getHeader();
             getContext().addDefaultSection(header, section);
             insertChild(tree.createNode(header), 0);
         }
@@ -192,12 +192,12 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         if (section.hasFooter()) {
             removeChild(findChild(section.getFooter()));
         } else {
-            ContainerElement footer = section.createFooter();
+            ContainerElement footer = section.getFooter();
             getContext().addDefaultSection(footer, section);
             DocNode node = tree.createNode(footer);
             // The footer goes before the else-block when one exists, else last.
             int index = getChildCount();
-            if (section.hasElseBlock())
+            if (section.hasElse())
                 index--;
             insertChild(node, index);
         }
@@ -205,10 +205,10 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
     }
 
     private final void toggleElseBlock() {
-        if (section.hasElseBlock()) {
-            removeChild(findChild(section.getElseBlock()));
+        if (section.hasElse()) {
+            removeChild(findChild(section.getElse()));
         } else {
-            appendChild(tree.createNode(section.createElseBlock()));
+            appendChild(tree.createNode(section.getElse()));
         }
         getContext().markUnsaved();
     }
@@ -244,22 +244,22 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
 
         DocNode node = tree.createNode(copy);
         int index = getChildCount();
-        if (section.hasElseBlock())
+        if (section.hasElse())
             index--;
         insertChild(node, index);
         getContext().markUnsaved();
     }
 
     private final void insertElseCopy(ContainerElement copy) {
-        if (section.hasElseBlock()) {
-            DocNode elseNode = findChild(section.getElseBlock());
+        if (section.hasElse()) {
+            DocNode elseNode = findChild(section.getElse());
             if (!confirmReplace(elseNode))
                 return;
             removeChild(elseNode);
         }
 
         copy = (ContainerElement) copy.copy(section);
-        section.setElseBlock(copy);
+        section.setElse(copy);
 
         appendChild(tree.createNode(copy));
         getContext().markUnsaved();

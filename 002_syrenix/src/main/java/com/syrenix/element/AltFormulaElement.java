@@ -19,7 +19,7 @@ public abstract class AltFormulaElement extends BorderFormat {
 	public AltFormulaElement() {
 		// Item 1912602624 must be a FieldElement2, or the constructor throws ClassCastException.
 		FieldElement2 obj = (FieldElement2) format
-				.getItem(1912602624);
+				.getItemById(1912602624);
 		obj.setFlag(528, false);
 		obj.setFlag(32, true);
 		obj.setValue(ArrayUtil.toInteger(2));

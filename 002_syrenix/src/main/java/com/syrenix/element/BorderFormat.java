@@ -125,7 +125,7 @@ public abstract class BorderFormat extends BaseElement {
     public float getWidth() {
         // Width and height are the adjacent ids 303038465 and 303038466. applyDimensions,
         // clearDimensions and resetDimensions use the same pair.
-        return this.format.getFloatAt(303038465);
+        return this.format.getFloat(303038465);
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BorderFormat extends BaseElement {
      * @param width the width to set
      */
     public void setWidth(float width) {
-        format.putFloatById(303038465, width);
+        format.setFloatValueById(303038465, width);
     }
 
     /**
@@ -143,7 +143,7 @@ public abstract class BorderFormat extends BaseElement {
      * @return the height
      */
     public float getHeight() {
-        return format.getFloatAt(303038466);
+        return format.getFloat(303038466);
     }
 
     /**
@@ -152,7 +152,7 @@ public abstract class BorderFormat extends BaseElement {
      * @param height the height to set
      */
     public void setHeight(float height) {
-        format.putFloatById(303038466, height);
+        format.setFloatValueById(303038466, height);
     }
     
     /**
@@ -161,8 +161,8 @@ public abstract class BorderFormat extends BaseElement {
      * @param dimensions object wrapping width and height of the control            
      */
     public void applyDimensions(Size dimensions) {
-        format.putFloatById(303038465, dimensions.width);
-        format.putFloatById(303038466, dimensions.height);
+        format.setFloatValueById(303038465, dimensions.width);
+        format.setFloatValueById(303038466, dimensions.height);
     }
 
     /**
@@ -188,20 +188,20 @@ public abstract class BorderFormat extends BaseElement {
         if (getFormatType() != 14) {
             // The width and height items must be FieldElement2 instances for these casts.
             FieldElement2 width = (FieldElement2)
-                format.findItemById(303038465);
+                format.getItemById(303038465);
             
-            if (width.isSet()) {
+            if (width.hasStoredValue()) {
                 reset = true;
-                width.unset();
+                width.clearStoredValue();
             }
         }
         
         FieldElement2 height = (FieldElement2)
-            format.findItemById(303038466);
+            format.getItemById(303038466);
         
-        if (height.isSet()) {
+        if (height.hasStoredValue()) {
             reset = true;
-            height.unset();
+            height.clearStoredValue();
         }
         
         // True if either dimension was set before the call.
@@ -269,13 +269,13 @@ public abstract class BorderFormat extends BaseElement {
      */
     @Override
     public void clampFormat() {
-        Option property = format.findItemById(1912602624);
+        Option property = format.getItemById(1912602624);
         // An unset kind is left alone. A set kind outside the allowed list is unset, for example
         // after the parent or format kind changes.
-        if (property.isSet()) {
-            int value = ((Integer) property.getValue()).intValue();
+        if (property.hasStoredValue()) {
+            int value = ((Integer) property.getStoredValue()).intValue();
             if (ArrayUtil.indexOf(getValueRange(), value) < 0) {
-                property.unset();
+                property.clearStoredValue();
             }
         }
     }
@@ -284,7 +284,7 @@ public abstract class BorderFormat extends BaseElement {
     public int getLevel() {
         // Under format kind 14 the depth comes from the stored kind item; otherwise it is 8.
         return getFormatType() == 14
-                ? format.getIntAt(1912602624)
+                ? format.getInt(1912602624)
                 : 8;
     }
 
@@ -327,21 +327,21 @@ public abstract class BorderFormat extends BaseElement {
         }
         
         FieldElement2 informItem = (FieldElement2)
-            format.findItemById(304087041);
+            format.getItemById(304087041);
         // Nothing changes while the item is unset; once set, its value must be a Boolean.
-        if (informItem.isSet()) {
-            boolean inform = ((Boolean)informItem.getValue()).booleanValue();
+        if (informItem.hasStoredValue()) {
+            boolean inform = ((Boolean)informItem.getStoredValue()).booleanValue();
             
             // Image controls (type index 13) react to a false value and all other controls to a
             // true one. Each sets a different item.
             if (getKind() == 13) {
                 if (!inform) {
-                    format.putValueById(187695107,
+                    format.setValueById(187695107,
                             Boolean.TRUE);
                 }
             } else {
                 if (inform) {
-                    format.putIntById(38797313, 1);
+                    format.setIntValueById(38797313, 1);
                 }
             }
         }
@@ -532,7 +532,7 @@ public abstract class BorderFormat extends BaseElement {
         }
         
         @Override
-        protected Object getOverrideValue(int fullId) {
+        public Object getOverrideValue(int fullId) {
             // Composite ids are redirected to the first enabled candidate, where the checked id is
             // the candidate plus 1. The low byte is kept, so 0x8401007 with only 0x8400101 enabled
             // becomes 0x8400107.
@@ -625,7 +625,7 @@ public abstract class BorderFormat extends BaseElement {
         public Object defaultValue(Option item) {
             // The default comes from the template context, so the control needs a template by
             // then.
-            if (item.getId() == 50331648) {
+            if (item.getCode() == 50331648) {
                 return control
                         .getTemplate().getContext().getDefaultSize();
             }
@@ -636,7 +636,7 @@ public abstract class BorderFormat extends BaseElement {
         @Override
         public int[] getItemDependencies(Option item) {
             // The choices offered for the kind item match what clampFormat keeps.
-            if (item.getId() == 1912602624) {
+            if (item.getCode() == 1912602624) {
                 return control.getValueRange();
             }
             

@@ -50,7 +50,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		 * A key with a sub-index (bits 0xf00) counts as defined when its
 		 * base key is defined
 		 */
-		public boolean hasProperty(int key) {
+		public boolean isParentVisible(int key) {
 			// Only keys in two groups get the sub-index fallback. For example, 121635072 =
 			// 121634816 + 0x100 has sub-index bits set, so it counts as defined whenever its base
 			// 121634816 is.
@@ -60,7 +60,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 					int ssi = key & 0xf00;
 					if (ssi != 0) {
 						int skip = key & ~0xf00;
-						if (isDefined(skip)) {
+						if (isVisibleId(skip)) {
 							return true;
 						}
 					}
@@ -73,14 +73,14 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 					int ssi = key & 0xf00;
 					if (ssi != 0) {
 						int skip = key & ~0xf00;
-						if (isDefined(skip)) {
+						if (isVisibleId(skip)) {
 							return true;
 						}
 					}
 				}
 				break;
 			}
-			return super.hasProperty(key);
+			return super.isParentVisible(key);
 		}
 
 		/*
@@ -96,8 +96,8 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 					int ssi = key & 0xf00;
 					if (ssi != 0) {
 						int skip = key & ~0xf00;
-						if (isDefined(skip)) {
-							return getProperty(skip);
+						if (isVisibleId(skip)) {
+							return getValueById(skip);
 						}
 					}
 				}
@@ -107,8 +107,8 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 					int ssi = key & 0xf00;
 					if (ssi != 0) {
 						int skip = key & ~0xf00;
-						if (isDefined(skip)) {
-							return getProperty(skip);
+						if (isVisibleId(skip)) {
+							return getValueById(skip);
 						}
 					}
 				}
@@ -123,21 +123,21 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		 * never editable while key 121636097 is defined. Otherwise the
 		 * inherited rule applies.
 		 */
-		public boolean isEditable(int key) {
+		public boolean isVisibleInChain(int key) {
 			// Only the four keys listed below are special-cased; other keys of this group fall
 			// through to the inherited rule.
 			if ((key & 0x7ff00000) == 121634816) {
-				boolean enabled = this.isDefined(121634817);
+				boolean enabled = this.isVisibleId(121634817);
 
 				switch (key) {
 				case 121635072:
-					if (enabled || this.isDefined(121635073)) {
+					if (enabled || this.isVisibleId(121635073)) {
 						return true;
 					}
 					break;
 
 				case 121635328:
-					if (enabled || this.isDefined(121635329)) {
+					if (enabled || this.isVisibleId(121635329)) {
 						return true;
 					}
 					break;
@@ -145,25 +145,25 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 				case 121639680:
 					// This check runs before the enabling keys, so a defined 121636097 overrides
 					// both 121634817 and 121635585.
-					if (this.isDefined(121636097)) {
+					if (this.isVisibleId(121636097)) {
 						return false;
 					}
-					if (enabled || this.isDefined(121635585)) {
+					if (enabled || this.isVisibleId(121635585)) {
 						return true;
 					}
 					break;
 
 				case 121639936:
-					if (this.isDefined(121636097)) {
+					if (this.isVisibleId(121636097)) {
 						return false;
 					}
-					if (enabled || this.isDefined(121635841)) {
+					if (enabled || this.isVisibleId(121635841)) {
 						return true;
 					}
 					break;
 				}
 			}
-			return super.isEditable(key);
+			return super.isVisibleInChain(key);
 		}
 	} // end of class FormatState
 
@@ -423,9 +423,9 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @param key
 	 *            property identifier
 	 */
-	public Object getValue(int key) {
+	public Object getValueById(int key) {
 		return format != null ? format.getValueById(key) : super
-				.getValue(key);
+				.getValueById(key);
 	}
 
 	/**
@@ -433,32 +433,32 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 *            property identifier
 	 * @return true if the property is defined
 	 */
-	public boolean hasFlag(int key) {
-		return format != null ? format.isVisibleId(key) : super.hasFlag(key);
+	public boolean isVisibleId(int key) {
+		return format != null ? format.isVisibleId(key) : super.isVisibleId(key);
 	}
 
 	/**
 	 * @return true if the property is editable
 	 */
-	public boolean isEnabledFor(int key) {
+	public boolean isVisibleInChain(int key) {
 		return format != null ? format.isVisibleInChain(key) : super
-				.isEnabledFor(key);
+				.isVisibleInChain(key);
 	}
 
 	/**
 	 * @return true if the property is visible
 	 */
-	public boolean isVisibleFor(int key) {
+	public boolean isVisibleWithParent(int key) {
 		return format != null ? format.isVisibleWithParent(key) : super
-				.isVisibleFor(key);
+				.isVisibleWithParent(key);
 	}
 
 	/**
 	 * @return spec of the property
 	 */
-	public Attribute2 getFormatFor(int key) {
+	public Attribute2 getEntryOwner(int key) {
 		return format != null ? format.getEntryOwner(key) : super
-				.getFormatFor(key);
+				.getEntryOwner(key);
 	}
 
 	/**

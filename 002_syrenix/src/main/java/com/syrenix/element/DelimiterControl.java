@@ -11,19 +11,19 @@ public class DelimiterControl extends BorderFormat
       super();
 
       // adjust the state flags of the format entries
-      ((FieldElement2) format.getEntry(84934657)).setFlag(32, true);
-      ((FieldElement2) format.getEntry(84934658)).setFlag(32, true);
+      ((FieldElement2) format.getItemById(84934657)).setFlag(32, true);
+      ((FieldElement2) format.getItemById(84934658)).setFlag(32, true);
 
-      FieldElement2 descr = (FieldElement2) format.getEntry(84934659);
+      FieldElement2 descr = (FieldElement2) format.getItemById(84934659);
       descr.setValue(Boolean.TRUE);
       descr.setFlag(1024, true);
       descr.setFlag(256, false);
 
-      descr = (FieldElement2) format.getEntry(84934660);
+      descr = (FieldElement2) format.getItemById(84934660);
       descr.setFlag(1024, true);
       descr.setFlag(256, false);
 
-      format.removeEntry(84934656);
+      format.removeBinding(84934656);
    }
 
 
@@ -42,8 +42,8 @@ public class DelimiterControl extends BorderFormat
    public final ListNumbering createBinding2()
    {
       ListNumbering binding = new ListNumbering(this);
-      binding.enabled = format.getFlag(84934659);
-      binding.visible = format.getFlag(84934660);
+      binding.enabled = format.getBoolean(84934659);
+      binding.visible = format.getBoolean(84934660);
 
       return binding;
    }

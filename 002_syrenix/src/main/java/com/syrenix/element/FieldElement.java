@@ -84,19 +84,19 @@ public class FieldElement extends BorderFormat {
 	public FieldElement() {
 		// Both delimiter properties get defaults here: 2 for 84934657 and ", " for 84934658.
 		FieldElement2 obj = (FieldElement2) format
-				.getItem(84934657);
+				.getItemById(84934657);
 		obj.setValue(ArrayUtil.toInteger(2));
 		obj.setFlag(32, true);
-		obj = (FieldElement2) format.getItem(84934658);
+		obj = (FieldElement2) format.getItemById(84934658);
 		obj.setValue((Object) ", "); //$NON-NLS-1$
 		obj.setFlag(32, true);
 
 		// The spec is cloned and the clone is put back, so the message key is set on the new
 		// object rather than on the one getSpec returned.
-		Attribute obj2 = (Attribute) format.getSpec(84934656)
+		Attribute obj2 = (Attribute) format.findBinding(84934656)
 				.clone();
-		obj2.setMessageKey("txtfl.delimiter.listValue");
-		format.putSpec(obj2);
+		obj2.setAlias("txtfl.delimiter.listValue");
+		format.addBinding(obj2);
 	}
 
 	/**

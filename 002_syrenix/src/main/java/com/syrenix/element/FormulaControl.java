@@ -133,7 +133,7 @@ public class FormulaControl extends Registry implements Listener
      * The lookup order must match parentValue and findChild so that presence, value and owner
      * agree: percent ids first, then the base cell, then the total cell.
      */
-    public boolean hasProperty(int style)
+    public boolean isParentVisible(int style)
     {
         NamedStyle cell;
         switch (style & 0x7f000000)
@@ -184,7 +184,7 @@ public class FormulaControl extends Registry implements Listener
                 break;
         }
         
-        return super.hasProperty(style);
+        return super.isParentVisible(style);
     }
     
     /**

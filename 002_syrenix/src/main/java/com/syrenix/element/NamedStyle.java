@@ -115,7 +115,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @param newName the new name of this style.
 	 */
     public final void setName(String newName) {
-        this.attributes.putValueById(201326593, newName);
+        this.attributes.setValueById(201326593, newName);
     }
     
     /**
@@ -148,7 +148,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @param newValue the value object to set.
 	 */
 	final void setLinkedObject(Object newValue) {
-		this.attributes.putValueById(201326594, newValue);
+		this.attributes.setValueById(201326594, newValue);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         this.locked = locked;
         // Field and stored flag are kept in step, since readProperty restores the field from the
         // stored flag.
-        this.attributes.putBooleanById(201326595, locked);
+        this.attributes.setBooleanValueById(201326595, locked);
         applyLock();
     }
 
@@ -193,7 +193,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     public final void setExplicitFormat(boolean isStandalone) {
         this.standalone = isStandalone;
         // Stored as well, because readProperty restores the field from this flag.
-        this.attributes.putBooleanById(201326596,
+        this.attributes.setBooleanValueById(201326596,
                 isStandalone);
     }
 
@@ -210,7 +210,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @param value the new alias of the style.
 	 */
 	public final void setAlias(String value) {
-		this.attributes.putValueById(201326597, value);
+		this.attributes.setValueById(201326597, value);
 	}
 
 	/**

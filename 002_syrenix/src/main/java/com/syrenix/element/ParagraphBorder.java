@@ -47,7 +47,7 @@ import java.io.IOException;
     @Override
     public boolean isBindable() {
         // Returns true only when the parameter was set, and clears it in the same call.
-        FieldElement2 param = (FieldElement2) format.findItemById(303038466);
+        FieldElement2 param = (FieldElement2) format.getItemById(303038466);
         if (param.isSet()) {
             param.clearFlag();
             return true;
@@ -88,7 +88,7 @@ import java.io.IOException;
         // through to the stored properties.
         int depth = super.getLevel();
         if (depth == 5) {
-            if (format.getIntAt(150994945) == 2) {
+            if (format.getInt(150994945) == 2) {
                 depth = 6;
             }
         }

@@ -2,6 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
+import com.syrenix.model.Attribute2;
 import com.syrenix.model.Option;
 
 public abstract class StyledElement extends BaseElement {
@@ -164,7 +165,7 @@ public abstract class StyledElement extends BaseElement {
 	 * For the two property groups below, format types 17 and 18
 	 * take the inherited lookup; all others read the own format.
 	 */
-	public Object getValue(int key) {
+	public Object getValueById(int key) {
 		// getValue, isSet, getBoolean, isInherited and getOptionValue must route the same keys the
 		// same way, or a key could read as set yet return a value from another source.
 		switch(key & 0x7f000000) {
@@ -173,72 +174,72 @@ public abstract class StyledElement extends BaseElement {
 			switch(getFormatType()) {
 			case 17:
 			case 18:
-				return super.getValue(key);
+				return super.getValueById(key);
 			default:
-				return format.getValue(key);
+				return format.getValueById(key);
 			}
 		}
-		return format.getValue(key);
+		return format.getValueById(key);
 	}
 
-	public boolean isSet(int key) {
+	public boolean isVisibleId(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:
 			switch(getFormatType()) {
 			case 17:
 			case 18:
-				return super.isSet(key);
+				return super.isVisibleId(key);
 			default:
-				return format.isSet(key);
+				return format.isVisibleId(key);
 			}
 		}
-		return format.isSet(key);
+		return format.isVisibleId(key);
 	}
 
-	public boolean getBoolean(int key) {
+	public boolean isVisibleInChain(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:
 			switch(getFormatType()) {
 			case 17:
 			case 18:
-				return super.getBoolean(key);
+				return super.isVisibleInChain(key);
 			default:
-				return format.getBoolean(key);
+				return format.isVisibleInChain(key);
 			}
 		}
-		return format.getBoolean(key);
+		return format.isVisibleInChain(key);
 	}
 
-	public boolean isInherited(int key) {
+	public boolean isVisibleWithParent(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:
 			switch(getFormatType()) {
 			case 17:
 			case 18:
-				return super.isInherited(key);
+				return super.isVisibleWithParent(key);
 			default:
-				return format.isInherited(key);
+				return format.isVisibleWithParent(key);
 			}
 		}
-		return format.isInherited(key);
+		return format.isVisibleWithParent(key);
 	}
 
-	public Option getOptionValue(int key) {
+	public Attribute2 getEntryOwner(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:
 			switch(getFormatType()) {
 			case 17:
 			case 18:
-				return super.getOptionValue(key);
+				return super.getEntryOwner(key);
 			default:
-				return format.getOptionValue(key);
+				return format.getEntryOwner(key);
 			}
 		}
-		return format.getOptionValue(key);
+		return format.getEntryOwner(key);
 	}
 	
 	protected static class ElementAttributes
@@ -268,13 +269,13 @@ public abstract class StyledElement extends BaseElement {
 			return new ElementAttributes((StyledElement)items, this);
 		}
 
-		public boolean hasProperty(int key) {
+		public boolean isParentVisible(int key) {
 			switch(key & 0x7f000000) {
 			case 67108864:
 				// a variant key counts as present when its base key is set
 				if((key & 0x7ff00000) == 69206016
 					&& (key & 0xf00) != 0
-					&& isSet(key & ~0xf00)
+					&& isVisibleId(key & ~0xf00)
 				)
 					return true;
 				break;
@@ -282,7 +283,7 @@ public abstract class StyledElement extends BaseElement {
 			case 1946157056:
 				return true;
 			}
-			return super.hasProperty(key);
+			return super.isParentVisible(key);
 		}
 		
 		public Object parentValue(int key) {
@@ -291,8 +292,8 @@ public abstract class StyledElement extends BaseElement {
 				// a variant key takes the value of its base key
 				if((key & 0x7ff00000) == 69206016 && (key & 0xf00) != 0) {
 					int baseKey = key & ~0xf00;
-					if(isSet(baseKey))
-						return getValue(baseKey);
+					if(isVisibleId(baseKey))
+						return getValueById(baseKey);
 				}
 				break;
 			case 1946157056:

@@ -143,7 +143,7 @@ public class TemplateParameter extends FlexQueryBase
         private static String[] cachedNames;
 
         public ParamStore() {
-            super(ParamConfig.PARAM_SPECS);
+            super(ParamConstants.PARAM_SPECS);
             String[] messages = TemplateImpl.messages;
 
             if (cachedFlags == null) {
@@ -151,10 +151,10 @@ public class TemplateParameter extends FlexQueryBase
                 cachedNames = new String[] {messages[53], messages[54]};
             }
 
-            addField(new FieldElement2(3, messages[55], cachedFlags, cachedNames,
+            addItem(new FieldElement2(3, messages[55], cachedFlags, cachedNames,
                     Option.FLAG_NO_TRIM, Option.FLAG_HIDDEN));
 
-            addField(new FieldElement2(1537, messages[56], 1, 106,
+            addItem(new FieldElement2(1537, messages[56], 1, 106,
                     new AttributeDef[] {Option.FLAG_NO_TRIM,
                             new AttributeDef(8, messages[57])
                     }));
@@ -171,7 +171,7 @@ public class TemplateParameter extends FlexQueryBase
         /**
          * Only field 1537 inherits a value, through parentValue.
          */
-        public boolean hasProperty(int ix) {
+        public boolean isParentVisible(int ix) {
             return ix == 1537;
         }
 
@@ -200,18 +200,18 @@ public class TemplateParameter extends FlexQueryBase
      * Rebuilds all cached state from the stored fields. An empty name shows as "???".
      */
     public void reload() {
-        this.displayName = values.getStringById(1);
+        this.displayName = values.getString(1);
         if (displayName.length() == 0)
             displayName = "???";
 
         // Must run before loadDefaultValue, which reads arrayFlag and flag bit 8.
         refreshFlags();
 
-        this.enabledFlag = values.getBooleanById(768);
-        this.selectedIndex = values.getIntById(769);
+        this.enabledFlag = values.getBoolean(768);
+        this.selectedIndex = values.getInt(769);
 
-        this.fixedFlag = values.getBooleanById(5);
-        this.autoPassedFlag = values.getBooleanById(6);
+        this.fixedFlag = values.getBoolean(5);
+        this.autoPassedFlag = values.getBoolean(6);
 
         loadDefaultValue(1536);
         // Re-enables the default expression that setPassState may have turned off. A compiled
@@ -226,8 +226,8 @@ public class TemplateParameter extends FlexQueryBase
      * from 1283 (lists only).
      */
     public void refreshFlags() {
-        this.typeCode = values.getIntById(1024);
-        this.arrayFlag = values.getBooleanById(1280);
+        this.typeCode = values.getInt(1024);
+        this.arrayFlag = values.getBoolean(1280);
 
         int flags = 0;
         FieldElement2 defaultField = (FieldElement2) values.getItemById(1536);
@@ -243,17 +243,17 @@ public class TemplateParameter extends FlexQueryBase
             case 2:
                 attrs |= 0x58000;
 
-                if (values.getBooleanById(1025)) {
+                if (values.getBoolean(1025)) {
                     flags |= 1;
                     elementFlags |= 0x8000;
                 }
 
-                if (values.getBooleanById(1026)) {
+                if (values.getBoolean(1026)) {
                     flags |= 2;
                     elementFlags |= 0x10000;
                 }
 
-                if (values.getBooleanById(1027)) {
+                if (values.getBoolean(1027)) {
                     flags |= 4;
                     elementFlags |= 0x40000;
                 }
@@ -262,17 +262,17 @@ public class TemplateParameter extends FlexQueryBase
             default: // parameter that takes a value
                 attrs |= 0x500000;
                 if (this.arrayFlag) {
-                    this.listDelimiters = normalizeDelimiters(values.getStringById(1281));
+                    this.listDelimiters = normalizeDelimiters(values.getString(1281));
 
                     defaultField.setSeparators(listDelimiters);
                     passedDefaultField.setSeparators(listDelimiters);
 
-                    if (values.getBooleanById(1282)) {
+                    if (values.getBoolean(1282)) {
                         flags |= 0x10;
                         elementFlags |= 0x400000;
                     }
 
-                    if (values.getBooleanById(1283)) {
+                    if (values.getBoolean(1283)) {
                         flags |= 8;
                         elementFlags |= 0x100000;
                     }
@@ -374,11 +374,11 @@ public class TemplateParameter extends FlexQueryBase
     // Parameter Enabling
 
     public boolean hasEnableCondition() {
-        return Messages.hasText(values.getStringById(2));
+        return Messages.hasText(values.getString(2));
     }
 
     public String getEnableConditionText() {
-        return values.getStringById(2);
+        return values.getString(2);
     }
 
     /**
@@ -433,7 +433,7 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     public int readSelectedIndex() {
-        return values.getIntById(769);
+        return values.getInt(769);
     }
 
     public void resetSelectedIndex() {
@@ -441,11 +441,11 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     public boolean hasHelpText() {
-        return Messages.hasText(values.getStringById(770));
+        return Messages.hasText(values.getString(770));
     }
 
     public String getHelpText() {
-        return values.getStringById(770);
+        return values.getString(770);
     }
 
     // Events
@@ -468,7 +468,7 @@ public class TemplateParameter extends FlexQueryBase
                     // The list is cleared after conversion, so repeating the command adds nothing
                     // twice.
                     if (includesField.hasStoredValue()) {
-                        String[] uris = (String[]) ((String[]) includesField.getValue());
+                        String[] uris = (String[]) ((String[]) includesField.getStoredValue());
 
                         StringBuffer sb = new StringBuffer();
                         for (int ix = 0; ix < uris.length; ix++) {
@@ -584,9 +584,9 @@ public class TemplateParameter extends FlexQueryBase
             excluded.add(1283);
         }
 
-        ElementList list = new ElementList(values.getFieldCount());
+        ElementList list = new ElementList(values.getItemCount());
 
-        for (FieldElement2 field : (Collection<FieldElement2>) values.getFields()) {
+        for (FieldElement2 field : (Collection<FieldElement2>) values.getItems()) {
             int id = field.getCode();
 
             if (excluded.contains(id))
@@ -898,8 +898,8 @@ public class TemplateParameter extends FlexQueryBase
 
     private void throwTypeMismatch(TemplateParameter source) throws SyreNixException {
         String msg = Messages.format(passMismatchMsg,
-                                                 new String[]{source.displayName, source.owner.getRoot(),
-                                                              displayName, owner.getRoot(),
+                                                 new String[]{source.displayName, source.owner.getSourceLocation(),
+                                                              displayName, owner.getSourceLocation(),
                                                               source.getTypeName(), getTypeName()});
         throw new SyreNixException(msg);
     }
@@ -917,8 +917,8 @@ public class TemplateParameter extends FlexQueryBase
             value = source.resolveValue(null);
         } catch (SyreNixException bad) {
             String msg = Messages.format(passSourceContextMsg,
-                                                     new String[]{source.displayName, source.owner.getRoot(),
-                                                                  displayName, owner.getRoot()});
+                                                     new String[]{source.displayName, source.owner.getSourceLocation(),
+                                                                  displayName, owner.getSourceLocation()});
             throw new SyreNixException(msg, bad);
         }
 
@@ -1249,11 +1249,11 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     public boolean hasDefaultExpression() {
-        return Messages.hasText(values.getStringById(1538));
+        return Messages.hasText(values.getString(1538));
     }
 
     public String getDefaultExpressionText() {
-        return values.getStringById(1538);
+        return values.getString(1538);
     }
 
     public boolean compileDefaultExpression(FlexQueryEvaluator compiler) throws FlexQueryException {
@@ -1344,7 +1344,7 @@ public class TemplateParameter extends FlexQueryBase
      * and its expression.
      */
     void setPassState(int state) {
-        if (state == 1 && values.getIntById(3) == 1) {
+        if (state == 1 && values.getInt(3) == 1) {
             passState = 1;
             loadDefaultValue(1537);
 
@@ -1364,7 +1364,7 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     public String getTitle() {
-        return values.getStringById(256);
+        return values.getString(256);
     }
 
     /**
@@ -1372,15 +1372,15 @@ public class TemplateParameter extends FlexQueryBase
      */
     public int getStyleFlags() {
         int flags = 0;
-        if (values.getBooleanById(273))
+        if (values.getBoolean(273))
             flags |= 1;
-        if (values.getBooleanById(274))
+        if (values.getBoolean(274))
             flags |= 2;
         return flags;
     }
 
     public String getDescription() {
-        String text = values.getStringById(512);
+        String text = values.getString(512);
         // Needs owner to be set, since relative includes expand against its URL.
         return FileUtils.expandTemplate(text, owner.getUrl());
     }
@@ -1396,7 +1396,7 @@ public class TemplateParameter extends FlexQueryBase
     public String getTypeName() {
         StringBuffer sb = new StringBuffer();
         if (typeCode >= 0) {
-            sb.append(ParamConfig.TYPE_NAMES[typeCode]);
+            sb.append(ParamConstants.TYPE_NAMES[typeCode]);
             if (arrayFlag)
                 sb.append("[]");
         } else {
@@ -1439,7 +1439,7 @@ public class TemplateParameter extends FlexQueryBase
      */
     public boolean isHidden() {
         return typeCode == 7 ||
-                typeCode == 8 || values.getBooleanById(7);
+                typeCode == 8 || values.getBoolean(7);
     }
 
     public boolean isTyped() {

@@ -28,8 +28,8 @@ public class TextElement extends BorderFormat {
 	 */
 	public TextElement() {
 		// Text objects drop the two properties that FieldElement keeps with defaults.
-		format.exclude(84934657);
-		format.exclude(84934658);
+		format.removeItemById(84934657);
+		format.removeItemById(84934658);
 	}
 
 	/**

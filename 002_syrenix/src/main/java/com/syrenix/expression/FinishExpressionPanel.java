@@ -82,7 +82,7 @@ else
 protected void saveSettingsTo(StateStore state)
 {
 // A single entry at key 0; resetSettings clears the editor with null text.
-state.setString(DEFAULT_INDEX, expressionEditor.getText());
+state.putString(DEFAULT_INDEX, expressionEditor.getText());
 }
 
 

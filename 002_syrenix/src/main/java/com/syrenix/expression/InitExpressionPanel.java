@@ -82,7 +82,7 @@ else
 
 protected void saveSettingsTo(StateStore state)
 {
-state.setString(DEFAULT_INDEX, initEditor.getText());
+state.putString(DEFAULT_INDEX, initEditor.getText());
 }
 
 

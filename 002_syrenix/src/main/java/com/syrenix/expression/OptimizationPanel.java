@@ -91,7 +91,7 @@ return modified;
 protected void saveSettingsTo(StateStore state)
 {
 // Key 0 only; canCopy offers copying once the editor holds any text.
-state.setString(DEFAULT_INDEX, checkerEditor.getText());
+state.putString(DEFAULT_INDEX, checkerEditor.getText());
 }
 
 

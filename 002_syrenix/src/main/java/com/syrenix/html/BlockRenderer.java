@@ -59,8 +59,8 @@ public final class BlockRenderer extends AbstractLayoutElement {
   }
 
   public void onBegin() {
-    if (parent4 instanceof BlockRenderer) {
-      BlockRenderer parent = (BlockRenderer)parent4;
+    if (parentBlock instanceof BlockRenderer) {
+      BlockRenderer parent = (BlockRenderer)parentBlock;
 
       // lastPosition is copied in but never handed back in onEnd.
       lastPosition = parent.lastPosition;
@@ -84,8 +84,8 @@ public final class BlockRenderer extends AbstractLayoutElement {
     // Closing first makes blockCount include the last block before it is handed back.
     close();
 
-    if (parent4 instanceof BlockRenderer) {
-      BlockRenderer parent = (BlockRenderer)parent4;
+    if (parentBlock instanceof BlockRenderer) {
+      BlockRenderer parent = (BlockRenderer)parentBlock;
 
       parent.blockCount = blockCount;
       parent.pendingSpace = pendingSpace;

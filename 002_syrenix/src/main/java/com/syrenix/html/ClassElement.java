@@ -61,11 +61,11 @@ final class ClassElement extends SiblingElement {
 		// className stays null for flagged elements and when the owner state check returns early.
 		className = null;
 		if (flagged)
-			switch (kind) {
+			switch (getKind()) {
 			case 0:
 				if (exporter.cssUnits != 0)
 					break;
-				FieldElement2 titleField = (FieldElement2) attributes.getAttribute
+				FieldElement2 titleField = (FieldElement2) getAttributes().getAttribute
 					(34668545);
 				if (titleField.hasStoredValue()) {
 					// The field's current value is copied into its value before the field is
@@ -98,23 +98,23 @@ final class ClassElement extends SiblingElement {
 	 */
 	public Attribute2 getEntryOwner(int aName) {
 		if (flagged) {
-			if (kind == 1)
+			if (getKind() == 1)
 				return null;
 			switch (aName & 0x7ff00000) {
 			case 36700160:
 				if (aName == 36700161)
 					break;
-				return attributes.getEntryOwner(aName);
+				return getAttributes().getEntryOwner(aName);
 			case 37748736:
 			case 68157440:
 			case 69206016:
 			case 70254592:
 			case 71303168:
-				return attributes.getEntryOwner(aName);
+				return getAttributes().getEntryOwner(aName);
 			default:
 				break;
 			}
 		}
-		return attributes.isVisibleWithParent(aName) ? this : null;
+		return getAttributes().isVisibleWithParent(aName) ? this : null;
 	}
 }

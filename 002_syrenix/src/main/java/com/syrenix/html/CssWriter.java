@@ -943,7 +943,7 @@ class CssWriter {
         if (options.cssFile) {
             // Write reference to the stylesheet
             context.flushOutput();
-            String name = doc.relativeUrl(root.stylesheetFile);
+            String name = doc.toRelativePath(root.stylesheetFile);
             // URLs use '/' whatever the platform separator is.
             name = name.replace(File.separatorChar, '/');
             context.writeFormatted3(
@@ -1026,9 +1026,9 @@ class CssWriter {
      * resolved.
      */
     final void writeStylesheet(GenContext context) throws GeneratorException {
-        document.getProgress().report("Generating ", stylesheetFile, false);
+        document.getContext().reportFileProgress("Generating ", stylesheetFile, false);
 
-        document.prepare();
+        document.ensureOutputDir();
         TemplateFile pattern = options.cssPatternMatcher;
         
         PrintWriter out = null;

@@ -174,7 +174,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     @Override
     public void onBegin() {
         super.onBegin();
-        BlockRenderer parent = (BlockRenderer) this.parent4;
+        BlockRenderer parent = (BlockRenderer) this.parentBlock;
         parentStyle = parent.pendingFragment;
         blockOpen = parent.needsClose;
         divOpened = false;
@@ -361,7 +361,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             closeSpan();
             // openBlock forced blockOpen to true; it stays true only if this writer opened its own
             // div or the parent holds one.
-            blockOpen = divOpened || ((BlockRenderer) parent4).needsClose;
+            blockOpen = divOpened || ((BlockRenderer) parentBlock).needsClose;
             if (spanActive)
                 toggleSpan();
             openTag = "<span";
@@ -628,11 +628,11 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         if (session.isBlockFlag()) {
             return 0;
         }
-        FileAttachment fileHandler = context2.findAttachment(session, null);
+        FileAttachment fileHandler = context2.createNode(session, null);
         if (fileHandler.path2 == null)
             return 0;
 
-        String src = resources.toUrlPath(fileHandler.path2);
+        String src = resources.toRelativePath(fileHandler.path2);
         // File separators become slashes so src is a URL path on every platform.
         src = src.replace(File.separatorChar, '/');
         StringBuffer result = new StringBuffer(),
@@ -644,8 +644,8 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             case 3:
             case 4:
             case 5:
-                width = fileHandler.width;
-                height = fileHandler.height;
+                width = fileHandler.pixelWidth;
+                height = fileHandler.pixelHeight;
         }
 
         // Calculate the imageSize
@@ -655,7 +655,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             Size size = createStyle(origSize, hasExplicitSize() ? getBounds() : null);
             // The computed dimension replaces the size only when resizing changed it.
             if (!size.equals(origSize)) {
-                dim = lookup.computeDimension(null, size.width, size.height);
+                dim = new Dimension(lookup.toInchesInt(size.width), lookup.toInchesInt(size.height));
                 width = dim.width;
                 height = dim.height;
             }
@@ -677,7 +677,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         // alt is always written, empty when there is no alternate text.
         result.append(" alt=\"");
         // Write appendText for alternate text
-        if ((s = context2.getAltText(session)) != null)
+        if ((s = context2.getDescription(session)) != null)
             result.append(context7.escapeHtml(s, 1));
         result.append('"');
 
@@ -706,12 +706,12 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
 
         /* Check page url associated with this image */
         s = null;
-        if (context2.isLinkEnabled() && isRendering()) {
+        if (context2.isEmpty() && isRendering()) {
             if (!getBoolean(188743683))
                 result.append(" border=\"0\"");
 
             // Link type 4 writes the links as an image map
-            if (context2.getLinkType() == 4) {
+            if (context2.getColumns() == 4) {
                 // An empty map after endRender leaves s null, so a plain image is written instead.
                 mapBuffer = new StringBuffer();
                 endRender();
@@ -723,7 +723,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 }
                 mapBuffer = null;
             } else {
-                Element2[] target = context2.findLinkRegions(session);
+                Element2[] target = context2.getChildren(session);
                 if (target != null) {
                     s = Messages.format("<a %1%><img %2%%3%</a>",
                             resources.linkAttributes(target),

@@ -43,7 +43,7 @@ public final class ListElement extends AbstractSortFilter {
         
         // Value 0 gives an unordered list and 1 an ordered one. For any other value closeTag stays
         // null, and closeGroup then writes nothing.
-        switch (getIntProperty(150994945)) {
+        switch (getInt(150994945)) {
             case 0:
                 sb.append("<ul");
                 

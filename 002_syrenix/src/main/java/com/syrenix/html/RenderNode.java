@@ -57,7 +57,14 @@ final class RenderNode {
 		return hasDeclarations();
 	}
 
+	/**
+	 * True when other gives the same classes; both runs are interned first.
+	 */
 	boolean matches(RenderNode other) {
+		if (other == null)
+			return false;
+		detach();
+		other.detach();
 		return equals(other);
 	}
 

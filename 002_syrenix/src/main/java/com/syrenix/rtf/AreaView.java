@@ -37,7 +37,7 @@ public final class AreaView extends FormattedField
          case 2 :
          {
             RtfGenerator doc = (RtfGenerator)eval.getSettings();
-            HyperlinkResult ref = doc.findHyperlink(resolveStyles(eval));
+            HyperlinkResult ref = doc.findMatchingElement(resolveStyles(eval));
             if (ref != null)
             {
                buf.append('\u001b');

@@ -413,10 +413,10 @@ public final class RtfGenerator extends ElementImageBuilder {
         }
         
         // Extract border widths
-        Bounds.INSTANCE.loadFrom(style, widthKeys);
-        // The widths come from the shared Bounds.INSTANCE and are used right away, before any
+        Bounds.SHARED.loadFrom(style, widthKeys);
+        // The widths come from the shared Bounds.SHARED and are used right away, before any
         // later load.
-        float[] widths = Bounds.INSTANCE.getValues();
+        float[] widths = Bounds.SHARED.getValues();
         
         // Initialize each border with explicit width
         for (int i = keys.length; --i >= 0;)
@@ -431,8 +431,8 @@ public final class RtfGenerator extends ElementImageBuilder {
      */
     NodeState[] initBorderSides(NodeState[] nodes, AttributeSet2 style) {
         // Extract paragraph padding
-        Bounds.INSTANCE.loadFrom(style, StyleConstants.paragraphPaddingKeys);
-        float[] paddings = Bounds.INSTANCE.getValues();
+        Bounds.SHARED.loadFrom(style, StyleConstants.paragraphPaddingKeys);
+        float[] paddings = Bounds.SHARED.getValues();
         
         // Check for background color
         Color bgColor = !style.getBoolean(68157441)
@@ -655,11 +655,11 @@ public final class RtfGenerator extends ElementImageBuilder {
                 if (id > 0) buf.append("\\s").append(String.valueOf(id));
                 
                 NodeState[] borders = initBorderSides(null, fm);
-                // initBorderSides must run before this load. Both use the shared Bounds.INSTANCE,
+                // initBorderSides must run before this load. Both use the shared Bounds.SHARED,
                 // and writeSpacing reads the margins from it, so swapping the two calls would
                 // write paddings as spacing.
-                Bounds.INSTANCE.loadFrom(fm, StyleConstants.paragraphMarginKeys);
-                writeSpacing(buf, Bounds.INSTANCE, borders, false);
+                Bounds.SHARED.loadFrom(fm, StyleConstants.paragraphMarginKeys);
+                writeSpacing(buf, Bounds.SHARED, borders, false);
                 writeParagraphProps(buf, fm, borders);
                 buf.append("\\itap0");
                 

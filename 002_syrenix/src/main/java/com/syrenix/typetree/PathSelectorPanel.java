@@ -45,10 +45,10 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 		// paths is stored as given and may be null. refreshList shows EMPTY_PATHS instead.
 		this.paths = paths;
 		this.list = new JList();
-		list.setFont(mainWindow.toolIcons.font);
+		list.setFont(mainWindow.toolIcons.detailFont);
 		list.setVisibleRowCount(4);
 		refreshList();
-		this.editButton = mainWindow.getResourceLoader().createButton();
+		this.editButton = mainWindow.getButtonFactory().createBrowseButton();
 		editButton.setToolTipText("Select Location Path(s)");
 		editButton.addActionListener(this);
 				
@@ -123,11 +123,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 	 */
 	public int getQueryIndex() {
 		// A resolution failure is reported as 0, not thrown.
-		try {
-			return LocationPath.getValueType(type, paths);
-		} catch (FlexQueryException e) {
-			return 0;		
-		} 
+		return LocationPath.getValueType(type, paths);
 	}
 	
 	/**
@@ -136,12 +132,8 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 	 * "null" if it cannot be resolved
 	 */
 	public Class getQueryClass() {
-		try {
-			return LocationPath.getValueClass(type, paths);
-		} catch (FlexQueryException e) {
-			// A resolution failure is reported as null, not thrown.
-			return null;		
-		} 
+		// A resolution failure is reported as null, not thrown.
+		return LocationPath.getValueClass(type, paths);
 	}
 	
 	/**

@@ -135,7 +135,7 @@ public class SelectedPathsPanel extends JPanel
 
 	private JPanel createListPanel() {
 		pathList = new JList();
-		pathList.setFont(context.toolIcons.font);
+		pathList.setFont(context.toolIcons.detailFont);
 		pathList.setVisibleRowCount(4);
 		pathList.addListSelectionListener(this);
 		pathList.addMouseListener(this);

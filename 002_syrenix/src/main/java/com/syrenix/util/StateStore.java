@@ -26,7 +26,11 @@ public final class StateStore
     put(key, Boolean.valueOf(value));
   }
 
-  public void setString(int key, String value) {
+  public void putString(int key, String value) {
+    put(key, value);
+  }
+
+  public void putObject(int key, Object value) {
     put(key, value);
   }
 

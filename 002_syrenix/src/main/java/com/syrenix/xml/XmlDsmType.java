@@ -584,8 +584,8 @@ public final class XmlDsmType extends AbstractDSMType implements TemplateRunner 
 	// drops the image provider when no image format is available for it
 	void updateImageFormat() {
 		if (imageProvider != null) {
-			imageProviderIndex = catalogSupport.host.registerImageProvider(imageProvider);
-			imageFormat = catalogSupport.host.getImageFormat(imageProviderIndex);
+			imageProviderIndex = catalogSupport.host.resolveEntryId(imageProvider);
+			imageFormat = catalogSupport.host.getEntryStatus(imageProviderIndex);
 			if (imageFormat < 0)
 				imageProvider = null;
 		}

@@ -30,16 +30,9 @@ public interface TemplateOptions
 	public final static int FLAG_EIGHT = 0x8;
 	public final static int FLAG_SIXTEEN = 0x10;
 
-    public String getName ();
     public String getTitle ();
     public String getDescription ();
-    public int getType ();
-    public boolean isMultiValued ();
-    public String[] getValues ();
-    public String[] getValueTitles ();
     public int getFlags ();
     public Object getDefaultValue ();
-    public String getDefaultText ();
-    public boolean isRequired ();
     public boolean isHidden ();
 }

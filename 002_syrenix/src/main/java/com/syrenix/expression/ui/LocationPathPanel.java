@@ -113,7 +113,7 @@ public class LocationPathPanel extends BasePanel
         contextTypeArea.setEditable(false);
         
         // create context type Browse button
-        contextTypeButton = application.getResourceLoader().createBrowseButton();
+        contextTypeButton = application.getButtonFactory().createBrowseButton();
         contextTypeButton.setToolTipText("Select Element Type");
         contextTypeButton.addActionListener(this);
         
@@ -181,7 +181,7 @@ public class LocationPathPanel extends BasePanel
     {
         stepListModel = new DefaultListModel();
         stepList = new JList(stepListModel);
-        stepList.setFont(application.styles.code);
+        stepList.setFont(application.toolIcons.font);
         stepList.setVisibleRowCount(6);
 
         stepList.addListSelectionListener(this);
@@ -381,13 +381,13 @@ public class LocationPathPanel extends BasePanel
         
         menu.addSeparator();
 
-        menuItem = new JMenuItem("Move Up", application.styles.moveUp);
+        menuItem = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
         menuItem.setActionCommand("Move Up");
         menuItem.addActionListener(this);
         menuItem.setEnabled(single && !canMoveUp && !isAttribute);
         menu.add(menuItem);
         
-        menuItem = new JMenuItem("Move Down", application.styles.moveDown);
+        menuItem = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
         menuItem.setActionCommand("Move Down");
         menuItem.addActionListener(this);
         menuItem.setEnabled(single && !canMoveDown && !isAttribute);
@@ -665,7 +665,7 @@ public class LocationPathPanel extends BasePanel
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(application.styles.code);
+        resultArea.setFont(application.toolIcons.font);
         
         JPanel ret = new JPanel(new BorderLayout(4, 4));
         ret.setBorder(SwingUtils.titledBorder("Result Location Path", 0, 2, 3, 2));
@@ -694,7 +694,7 @@ public class LocationPathPanel extends BasePanel
         resultArea.setCaretPosition(0); // to scroll initially to start
 
         // Every change to the steps ends here, telling the host that the result has changed.
-        context.notifyChanged();
+        context.updateParentWindow();
     }
 
     

@@ -8,7 +8,7 @@ import com.syrenix.category.MethodInfo;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
-import com.syrenix.element.ParamInfo;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionList;
 import com.syrenix.element.ParamList;
@@ -630,17 +630,17 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       // extra slot is enough.
       TreeItemNode[] parentNodeArray = new TreeItemNode[nonLeafParamCount + 1];
       parentNodeArray[0] = templateParametersNode;
-      Enumeration enumm = params.visibleElements();
+      Enumeration enumm = params.elements();
       while (enumm.hasMoreElements())
       {
-         ParamInfo param = (ParamInfo) enumm.nextElement();
+         TemplateParameter param = (TemplateParameter) enumm.nextElement();
          String displayName = param.getDisplayName();
          int displayNameLength = displayName.length();
 
          int index = 0;
          for (int i = 0; i < nonLeafParamCount; i++)
          {
-            ParamInfo parent = (ParamInfo) nonLeafParams.get(i);
+            TemplateParameter parent = (TemplateParameter) nonLeafParams.get(i);
             String parentDisplayName = parent.getDisplayName();
             int parentDisplayNameLength = parentDisplayName.length();
 

@@ -77,7 +77,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         super(context, 2,3,4,3);
 
         this.ruleGenerator = new LocationRule2(document);
-        this.icon = application.getIcons().getIcon(
+        this.icon = application.getResourceLoader().loadIcon(
                 "com/syrenix/icons/ExprAssistant/lrule-builder-node.gif");
 
         // Matching parameters
@@ -103,16 +103,16 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
 
     private JPanel createElementTypePanel() {
         elementTypeChooser = new ElementTypeSelectPanel(application, typeOrder, false);
-        elementTypeChooser.addActionListener(this);
-        elementTypeChooser.setMultiSelect(true);
+        elementTypeChooser.setActionListener(this);
+        elementTypeChooser.setPasteAllowed(true);
         elementTypeChooser.setBorder(SwingUtils.createTitledBorder(
             "Matching Element Type(s)", 0,
             2, 3, 2));
-        elementTypeChooser.setRootType(document.getRootType());
-        elementTypeChooser.setSelectedTypes(ruleGenerator.getMatchingTypes());
+        elementTypeChooser.setSelectedType(document.getRootType());
+        elementTypeChooser.setTypes(ruleGenerator.getMatchingTypes());
 
         // Any starts checked only when the generator has no matching types.
-        anyCheckBox = new JCheckBox("Any", elementTypeChooser.isSelectionEmpty());
+        anyCheckBox = new JCheckBox("Any", elementTypeChooser.isEmpty());
         anyCheckBox.addActionListener(this);
         JPanel anyPanel = SwingUtils.wrap(anyCheckBox, BorderLayout.NORTH);
         elementTypeChooser.add(anyPanel, BorderLayout.WEST);
@@ -124,7 +124,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     private void updateAnyState() {
         if (anyCheckBox.isSelected()) {
             elementTypeChooser.setEnabled(false);
-            elementTypeChooser.showTypes(null);
+            elementTypeChooser.setType(null);
             // The null check is needed on the first call from createElementTypePanel, which runs
             // before createConditionPanel has created the editor.
             if (conditionEditor != null)
@@ -132,9 +132,9 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         }
         else {
             elementTypeChooser.setEnabled(true);
-            elementTypeChooser.showSelectedTypes();
+            elementTypeChooser.restoreSavedTypes();
             if (conditionEditor != null)
-                conditionEditor.setContextType(elementTypeChooser.getCommonType());
+                conditionEditor.setContextType(elementTypeChooser.snapshotTypes());
         }
     }
 
@@ -143,7 +143,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
      * here when this fails.
      */
     private boolean validateMatching() {
-        if (!anyCheckBox.isSelected() && elementTypeChooser.isSelectionEmpty()) {
+        if (!anyCheckBox.isSelected() && elementTypeChooser.isEmpty()) {
             getHolder().showError(elementTypeChooser, "No Matching Element Type(s) specified !");
             return false;
         }
@@ -153,11 +153,11 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     private JPanel createConditionPanel() {
         conditionEditor = new ExpressionEditorPanel(application,
                 ruleGenerator.getCondition());
-        conditionEditor.setTitle("Matching Condition");
-        conditionEditor.setEditMode(2);
-        conditionEditor.setResultType(FlexQueryTypes.BOOLEAN_CLASS);
-        conditionEditor.setErrorMessage("Invalid Expression for Matching Condition");
-        conditionEditor.addUndoableEditListener((UndoableEditListener)this);
+        conditionEditor.setCaptionTitled("Matching Condition");
+        conditionEditor.setRows(2);
+        conditionEditor.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
+        conditionEditor.setInvalidMessage("Invalid Expression for Matching Condition");
+        conditionEditor.addUndoListener((UndoableEditListener)this);
 
         return conditionEditor;
     }
@@ -166,7 +166,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         stepModel = new DefaultListModel();
 
         stepList = new JList(stepModel);
-        stepList.setFont(application.theme.listFont);
+        stepList.setFont(application.toolIcons.font);
         stepList.setVisibleRowCount(4);
         stepList.addListSelectionListener(this);
         stepList.addMouseListener(new MouseAdapter() {
@@ -299,13 +299,13 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
 
         popup.addSeparator();
 
-        mi = new JMenuItem("Move Up", application.theme.upIcon);
+        mi = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
         mi.setActionCommand("Move Up");
         mi.addActionListener(this);
         mi.setEnabled(s1 && i > 0);
         popup.add(mi);
 
-        mi = new JMenuItem("Move Down", application.theme.downIcon);
+        mi = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
         mi.setActionCommand("Move Down");
         mi.addActionListener(this);
         mi.setEnabled(s1 && i < stepModel.size()-1);
@@ -360,7 +360,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         }
         if (type == null)
             type = anyCheckBox.isSelected() ? document.getRootType() :
-                    elementTypeChooser.getCommonType();
+                    elementTypeChooser.snapshotTypes();
 
         return type;
     }
@@ -427,7 +427,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     }
 
     private void pasteSteps() {
-        if (!application.canPaste(this))
+        if (!application.getClipboard().anyMatch(this))
             return;
 
         int[] selectionIndices = stepList.getSelectedIndices();
@@ -511,7 +511,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
      */
     private boolean checkLocationPath() {
         ElementType type = anyCheckBox.isSelected() ? document.getRootType() :
-                elementTypeChooser.getCommonType();
+                elementTypeChooser.snapshotTypes();
 
         LocationPath path = new LocationPath(stepModel.elements());
         try {
@@ -539,7 +539,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(application.theme.listFont);
+        resultArea.setFont(application.toolIcons.font);
 
         JPanel panel = new JPanel(new BorderLayout(4, 4));
         panel.setBorder(SwingUtils.createTitledBorder("Result Rule", 0,
@@ -556,7 +556,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     private void refreshResult() {
         resultArea.setText(getTitle());
         resultArea.setCaretPosition(0);
-        context.refresh();
+        context.updateParentWindow();
     }
 
     protected boolean isSelectable() {
@@ -568,7 +568,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
      */
     protected String getTitle() { // Override
         ruleGenerator.setMatchingTypes(anyCheckBox.isSelected() ?
-                null : elementTypeChooser.getSelectedTypes());
+                null : elementTypeChooser.getTypesArray());
         ruleGenerator.setCondition(conditionEditor.getText());
         ruleGenerator.setLocationPath(new LocationPath(stepModel.elements()));
         ruleGenerator.setRecursive(recursiveCheckBox.isSelected());
@@ -607,7 +607,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         recursiveIconLabel.setHorizontalAlignment(SwingConstants.LEFT);
         panel.add(recursiveIconLabel, BorderLayout.CENTER);
 
-        Icon icon = application.getIcons().getIcon(
+        Icon icon = application.getResourceLoader().loadIcon(
                 "com/syrenix/icons/dialogs/recursive-rule.gif");
         recursiveIconLabel.setIcon(icon);
         // A blank icon of the same size is shown when the label is disabled, so the layout doesn't

@@ -124,7 +124,7 @@ public abstract class AbstractBlockRenderer
 			for(int i=0;i<count;i++)
 			{
 				// test if a node was stopped
-				generator.terminateIfAbort();
+				engine.throwPendingErrors();
 			
 				OutputNotifier section = (OutputNotifier)((ContentProvider)(SectionItem)objs[i]).getContent();
 				
@@ -178,7 +178,7 @@ public abstract class AbstractBlockRenderer
 			
 			session.leaveScope();
 			
-			generator.terminateIfAbort();
+			engine.throwPendingErrors();
 			
 			return result;
 		}
@@ -192,7 +192,7 @@ public abstract class AbstractBlockRenderer
 	final boolean matchAll(SortElement sort) throws GeneratorException
 	{
 		Object[] objs = sort.getItems().toArray();
-		int count = sort.itemCount();
+		int count = sort.getItemCount();
 
 		for(int i=0;i<count;i++)
 		{
@@ -220,7 +220,7 @@ public abstract class AbstractBlockRenderer
 	{
 		boolean result = false;
 		Object[] objs = sort.getItems().toArray();
-		int count = sort.itemCount();
+		int count = sort.getItemCount();
 
 		// last ends at -1 when no clause repeats; the first loop is then skipped and every clause
 		// goes to the second loop.
@@ -315,7 +315,7 @@ public abstract class AbstractBlockRenderer
 		ListNumbering factoryNumbering = null;
 
 		Object[] objs = sort.getItems().toArray();
-		int count = sort.itemCount();
+		int count = sort.getItemCount();
 
 		for(int i=0;i<count;i++)
 		{
@@ -361,8 +361,8 @@ public abstract class AbstractBlockRenderer
 
 		setContext(leafElement);
 		
-		Object[] objs = leafElement.getItems().toArray();
-		int count = leafElement.itemCount();
+		Object[] objs = leafElement.getControls().toArray();
+		int count = leafElement.getControls().size();
 
 		for(int j=0;j<count;j++)
 		{
@@ -404,8 +404,8 @@ public abstract class AbstractBlockRenderer
 		if(query.hasAttributes())
 			status = true;
 		
-		Object[] objs = leafElement.getItems().toArray();
-		int count = leafElement.itemCount();
+		Object[] objs = leafElement.getControls().toArray();
+		int count = leafElement.getControls().size();
 		
 		boolean result = false;
 		boolean switched = session.enterElement(selection);
@@ -521,7 +521,7 @@ public abstract class AbstractBlockRenderer
 		HyperTarget[] targets = leafElement.selectResults(session);
 
 		if(targets != null)
-			config.beginTargets(this,targets);
+			config.renderContent(this,targets);
 				
 		// Deferred output is started only when nothing was written directly yet.
 		boolean deferredStarted = !dirty && startDeferred(leafElement.getContent());
@@ -529,8 +529,8 @@ public abstract class AbstractBlockRenderer
 		ListNumbering factoryNumbering = null;
 		boolean processed = false;
 		
-		Object[] children = leafElement.getItems().toArray();
-		int count = leafElement.itemCount();
+		Object[] children = leafElement.getControls().toArray();
+		int count = leafElement.getControls().size();
 			
 		for(int j=0;j<count;j++)
 		{
@@ -653,7 +653,7 @@ public abstract class AbstractBlockRenderer
 			finishDeferred();	
 		
 		if(targets != null)
-			config.endTargets(this,targets);
+			config.renderNested(this,targets);
 		
 		session.leaveScope();		
 		

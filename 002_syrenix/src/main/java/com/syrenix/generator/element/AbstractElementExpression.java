@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.BaseElement;
-import com.syrenix.element.ContainerElement;
+import com.syrenix.element.ElementBase;
 import com.syrenix.element.ParamSettings;
 import com.syrenix.api.template.TemplateLocation;
 
@@ -264,7 +264,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 	/**
 	 * True when any content binding's content is repeating; a null container gives false.
 	 */
-	boolean hasElseBranch(ContainerElement elt)
+	boolean hasElseBranch(ElementBase elt)
 	{
 		if (elt == null)
 			return false;

@@ -229,7 +229,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 					groupOpen = true;
 				}
 
-				enterElement(notifier.target);
+				setContext(notifier.element);
 				startSection();
 
 				block.onBegin();

@@ -107,14 +107,14 @@ final class ChainIterator extends NodeSequence
 				case 1:
 				{
 					ElementType type = (ElementType) matches.firstElement();
-					current = parent.childrenOfType(type);
+					current = parent.selectNodes(type);
 				}
 					break;
 
 				default:
 				{
 					ElementType[] types = (ElementType[]) matches.toArray(new ElementType[size]);
-					current = parent.childrenOfTypes(types);
+					current = parent.selectNodes(types);
 				}
 					break;
 				}
@@ -205,14 +205,14 @@ final class ChainIterator extends NodeSequence
 				case 1:
 				{
 					ElementType type = (ElementType) matches.firstElement();
-					iter = element.childrenOfType(type);
+					iter = element.selectNodes(type);
 				}
 					break;
 
 				default:
 				{
 					ElementType[] types = (ElementType[]) matches.toArray(new ElementType[size]);
-					iter = element.childrenOfTypes(types);
+					iter = element.selectNodes(types);
 				}
 					break;
 				}

@@ -2,10 +2,10 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.template.ComposedBase;
+import com.syrenix.element.PictureElement;
 
 public final class ComposedElement
-    extends ComposedBase
+    extends PictureElement
     implements ContentProvider, ConditionEvaluator {
 
     private WrappedExpression primaryHandler;
@@ -20,7 +20,7 @@ public final class ComposedElement
         primaryHandler = new WrappedExpression(context, this);
         // The section name expression is read in the constructor, so the evaluator receives the
         // value present at construction.
-        conditionHandler = new SectionEvaluator(getSectionNameExpr(), context);
+        conditionHandler = new SectionEvaluator(getSectionHandler(), context);
     }
 
     //-----------------------------------------------------------------------

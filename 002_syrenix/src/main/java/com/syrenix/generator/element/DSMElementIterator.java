@@ -37,7 +37,7 @@ final class DSMElementIterator extends NodeSequence
         }
 
         result.m_element = element;
-        result.m_context = element.getContext();
+        result.m_context = element.getDsmContext();
         result.m_elements = values;
 
         return result;

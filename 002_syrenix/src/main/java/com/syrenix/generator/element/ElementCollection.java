@@ -28,8 +28,8 @@ public final class ElementCollection extends ContextHolder
 		this.owner = owner;
 		this.element = element;
 
-		Object[] items = element.getItems().toArray();
-		int n = element.itemCount();
+		Object[] items = element.getControls().toArray();
+		int n = element.getControls().size();
 
 		Vector v = new Vector(n);
 		float x = 0;

@@ -1850,7 +1850,7 @@ public class ElementImageBuilder
    {}
 
 
-   protected boolean supportsPaging( )
+   protected boolean isHidden( )
    {
       return false;
    }

@@ -567,7 +567,7 @@ public abstract class ElementProcessor extends BlockProcessor
                 HyperTarget[] aliases = item.element.selectResults(session);
                 if (aliases != null)
                 {
-                    config.openRender(this, aliases);
+                    config.renderContent(this, aliases);
                     HyperTarget.markAll(aliases);
                 }
 
@@ -587,7 +587,7 @@ public abstract class ElementProcessor extends BlockProcessor
 
                 if (aliases != null)
                 {
-                    config.closeRender(this, aliases);
+                    config.renderNested(this, aliases);
                 }
 
                 finishElement();

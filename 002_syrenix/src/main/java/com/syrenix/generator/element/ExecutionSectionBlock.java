@@ -49,7 +49,7 @@ public final class ExecutionSectionBlock implements GOMSectionBlock {
      * the instance belongs to the cache.
      */
     void recycle() {
-        context.releaseContext();
+        context.release();
         context = null;
         parent = null;
         executedSections = 0;

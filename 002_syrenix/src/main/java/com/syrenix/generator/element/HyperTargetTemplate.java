@@ -357,7 +357,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			gc.leaveScope(); // exiting context so pop the scope
 
 		// A target from another renderer, or with a different anyName, does not match.
-		if( target == null || target.file != gc.getRenderer() || target.anyName != anyName )
+		if( target == null || target.resourceRegistry != gc.getRenderer() || target.hasElements != anyName )
 			return null;
 
 		return target;

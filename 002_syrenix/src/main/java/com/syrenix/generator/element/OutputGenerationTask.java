@@ -204,7 +204,7 @@ public final class OutputGenerationTask implements CellContainer
 			// Expressions may use '/' on every platform; it is turned into the local separator
 			// before the result is resolved with the caller's output directory.
 			str = str.replace('/', File.separatorChar);
-			return FileUtils.resolvePath(templateInstance.outputFiles.getDirectory(), str);
+			return FileUtils.resolvePath(templateInstance.outputFiles.getOutputDir(), str);
 		}
 		catch (FlexQueryException ex)
 		{
@@ -606,7 +606,7 @@ public final class OutputGenerationTask implements CellContainer
 						if (!(generated = instance.generatePart(outDir, outFile, assocDir,
 								inputPath, true)))
 						{
-							manager.removeFileEntry(instance.outputFiles.getFilePath());
+							manager.removeFileEntry(instance.outputFiles.getOutputFile());
 						}
 					}
 					else
@@ -617,7 +617,7 @@ public final class OutputGenerationTask implements CellContainer
 					break;
 				}
 				case 1:
-					generated = instance.generateIntoRenderer(genContext, inputPath, flag);
+					generated = instance.generateFromRenderer(genContext, inputPath, flag);
 					break;
 				}
 			}
@@ -655,7 +655,7 @@ public final class OutputGenerationTask implements CellContainer
 				// body stack for the whole call. The finally block pops it.
 				if (!flag)
 				{
-					instance.templateBody.push(this);
+					instance.templateBody.applyOverrides(this);
 				}
 				String inputPath = resolveInputPath(genContext);
 				switch (outputType)
@@ -712,7 +712,7 @@ public final class OutputGenerationTask implements CellContainer
 				}
 				if (!flag)
 				{
-					instance.templateBody.pop();
+					instance.templateBody.restoreAll();
 				}
 				instance.reset();
 			}

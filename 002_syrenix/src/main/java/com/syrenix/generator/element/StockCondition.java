@@ -104,7 +104,7 @@ final class StockCondition extends ContentRunner {
 				if (block.dirty) {
 					for (int i = 0; i < values.length; ++i) {
 						if (i > 0) {
-							block.addSeparator(condition.getHyperTarget());
+							block.renderRun(condition.getHyperTarget());
 						}
 						state.writeString(values[i]);
 					}
@@ -118,7 +118,7 @@ final class StockCondition extends ContentRunner {
 						block.setRegions(regions, true);
 						for (int i = 0; i < values.length; ++i) {
 							if (i > 0) {
-								result |= block.addSeparator(condition
+								result |= block.renderRun(condition
 										.getHyperTarget());
 							}
 							result |= block.addText(values[i]);
@@ -132,7 +132,7 @@ final class StockCondition extends ContentRunner {
 				}
 				for (int i = 0; i < values.length; ++i) {
 					if (i > 0) {
-						result |= block.addSeparator(condition.getHyperTarget());
+						result |= block.renderRun(condition.getHyperTarget());
 					}
 					result |= block.addText(values[i]);
 				}

@@ -125,7 +125,7 @@ public final class TextFileUrlElement
         String result = null;
         InputStream stream = openUrlStream();
         if (stream != null) {
-            String target = generator.outputFiles.makeFilePath(fileName, (String) null);
+            String target = generator.outputFiles.resolveFileName(fileName, (String) null);
             if (FileUtils.writeStream(stream, new File(target), true)) {
                 result = target;
             }

@@ -524,7 +524,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
 
         renderer.begin(elementNode);
         
-        if (!elementNode.isOfType(rootType)) {
+        if (!elementNode.matchesType(rootType)) {
             String name = elementNode.getName();
             // An unnamed element is reported by its type's global name.
             if (name.length() == 0)
@@ -1439,8 +1439,8 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         return new SortingExpression(this);
     }
     
-    public com.syrenix.element.PictureControl getPictureFactory() {
-        return new GenPictureControl(this);
+    public com.syrenix.element.PictureElement getPictureFactory() {
+        return new ComposedElement(this);
     }
     
     public com.syrenix.element.Frame2 getShapeFactory() {

@@ -246,7 +246,7 @@ state.put(0, scopeCodes[ind]);
 ScopePanel panel = scopePanels[ind];
 panel.writeSettings(state);
 
-state.setString(1, filterEditor.getText());
+state.putString(1, filterEditor.getText());
 }
 
 

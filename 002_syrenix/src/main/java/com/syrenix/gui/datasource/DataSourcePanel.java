@@ -178,7 +178,7 @@ implements ActionListener
 		formulaPanel.setInvalidMessage("Invalid Formula Expression");
 		formulaPanel.setKnownErrorMessage("No Formula Expression specified !");
 		formulaPanel.setCaptionTitled("Formula Expression");
-		formulaPanel.buildUi(context);
+		formulaPanel.setContextType(context);
 		//
 		JPanel formPanel = new JPanel(new BorderLayout());
 		formPanel.setBorder(BorderFactory.createEmptyBorder(0, 1, 2, 1));
@@ -279,7 +279,7 @@ implements ActionListener
 				expressionPanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 				expressionPanel.setInvalidMessage("Invalid Expression for Filename or URL");
 				expressionPanel.setKnownErrorMessage("No Expression specified !");
-				expressionPanel.buildUi(context);
+				expressionPanel.setContextType(context);
 
 				panel = new JPanel(new BorderLayout(0, 2));
 				panel.setBorder(BorderFactory.createEmptyBorder(6, 4, 4, 3));
@@ -342,7 +342,7 @@ implements ActionListener
 	 */
 	protected void onContextLoaded()
 	{
-		formulaPanel.buildUi(context);
+		formulaPanel.setContextType(context);
 
 		attributePanel.setSource(context);
 		attributeSetting.setType(attributePanel.getSelectedAttributeKind());
@@ -353,7 +353,7 @@ implements ActionListener
 		int kind = context != null ? context.getKind() : 0;
 		documentSetting.setType(kind);
 
-		expressionPanel.buildUi(context);
+		expressionPanel.setContextType(context);
 	}
 
 	//Validates the settings of the selected source kind

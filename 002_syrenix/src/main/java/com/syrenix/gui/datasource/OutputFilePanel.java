@@ -41,14 +41,14 @@ public class OutputFilePanel extends SettingsPanel
 		directoryPanel.setCaptionTitled("Expression for Image Output Directory");
 		directoryPanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		directoryPanel.setInvalidMessage("Invalid Expression for Image Output Directory");
-		directoryPanel.buildUi(context);
+		directoryPanel.setContextType(context);
 		//
 		fileNamePanel = new ExpressionEditorPanel(application, 
 				settings.getOutputFileNameExpr());
 		fileNamePanel.setCaptionTitled("Expression for Image File Name");
 		fileNamePanel.setExpressionClass(FlexQueryTypes.STRING_CLASS);
 		fileNamePanel.setInvalidMessage("Invalid Expression for Image File Name");
-		fileNamePanel.buildUi(context);
+		fileNamePanel.setContextType(context);
 		//
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
@@ -67,8 +67,8 @@ public class OutputFilePanel extends SettingsPanel
 	 */
 	protected void onContextLoaded()
 	{
-		directoryPanel.buildUi(context);
-		fileNamePanel.buildUi(context);
+		directoryPanel.setContextType(context);
+		fileNamePanel.setContextType(context);
 	}
 
 	//Validates both output file expressions

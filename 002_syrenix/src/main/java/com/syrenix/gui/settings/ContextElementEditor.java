@@ -290,7 +290,7 @@ public class ContextElementEditor extends SettingsPanel
       {
         BaseElement bel = (BaseElement)element;
 
-        if( !bel.isCompatibleWith(matchingTypes) )
+        if( !bel.isValidTarget(matchingTypes) )
         {
           String msg = 
             Messages.format("Some %1%'s settings or containing components may be " +
@@ -317,7 +317,7 @@ public class ContextElementEditor extends SettingsPanel
   
   public boolean canPaste()
   {
-    SelectionState sel = application.getContext();
+    SelectionState sel = application.getSelectionState();
     
     // Also accepts a StateStore stored under "03101509", which pasteSettings reads with a
     // different slot layout.
@@ -330,7 +330,7 @@ public class ContextElementEditor extends SettingsPanel
     if( !application.isPasteAllowedFor(this) )
       return;
 
-    SelectionState sel = application.getContext();
+    SelectionState sel = application.getSelectionState();
 
     StateStore ss = (StateStore)sel.getAttribute(TYPE_ID); 
     if( ss != null )
@@ -352,7 +352,7 @@ public class ContextElementEditor extends SettingsPanel
         ElementType et = (ElementType)ss.get(2);
         // The type is applied only when it is null or owned by the default root; otherwise the
         // selector keeps its current types.
-        if( et == null || et.getOwner() == application.getDefaultRoot() )
+        if( et == null || et.getOwner() == application.getTypeRegistry() )
         {    
           typeSelector.setType(et);
           typeSelector.clearSavedTypes();
@@ -382,7 +382,7 @@ public class ContextElementEditor extends SettingsPanel
     ElementType et = (ElementType)ss.get(TYPE_SLOT);
     // The same ownership rule as in pasteSettings applies: other types leave the selector
     // unchanged.
-    if( et == null || et.getOwner() == application.getDefaultRoot() )
+    if( et == null || et.getOwner() == application.getTypeRegistry() )
     {
       typeSelector.setType(et);
       typeSelector.clearSavedTypes();

@@ -86,7 +86,7 @@ public class EnablingEditor extends JPanel
   
   public void setLines(int n)
   {
-    conditionEditor.setExpressionClass(n);
+    conditionEditor.setColumns(n);
   }
   
   public void setMode(int n)

@@ -50,7 +50,7 @@ public class DsmTypeExplorerDialog extends com.syrenix.ui.BaseDialog {
 		// applied over that size, and centering comes last.
 		pack();
 		resetLayoutKey();
-		restoreLayout();
+		restoreBounds();
 		centerOnScreen();
 	}
 }

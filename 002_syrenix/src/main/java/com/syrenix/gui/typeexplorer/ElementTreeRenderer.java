@@ -166,7 +166,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 					typeLabel.setText(sb.toString());
 					add(typeLabel, BorderLayout.EAST);
 				}
-				opaque = false;
+				validated = false;
 				nodeComponent = this;
 			}
 			else if ( dataType != 1 )
@@ -181,7 +181,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 				removeAll();
 				add(nodeComponent, BorderLayout.WEST);
 				add(typeLabel, BorderLayout.CENTER);
-				opaque = false;
+				validated = false;
 				nodeComponent = this;
 			}
 		}
@@ -226,7 +226,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 				}
 			}
 			
-			opaque = false;
+			validated = false;
 			nodeComponent = this;
 		}
 		

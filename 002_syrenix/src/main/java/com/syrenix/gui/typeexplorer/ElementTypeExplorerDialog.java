@@ -46,7 +46,7 @@ public class ElementTypeExplorerDialog extends com.syrenix.ui.BaseDialog {
 		installEscapeKey();
 		pack();
 		resetLayoutKey();
-		restoreLayout();
+		restoreBounds();
 		centerOnScreen();
 	}
 

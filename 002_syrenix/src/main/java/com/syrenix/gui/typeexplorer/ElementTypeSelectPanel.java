@@ -60,7 +60,7 @@ public class ElementTypeSelectPanel extends JPanel
 		textArea.setWrapStyleWord(true);
 		textArea.setEditable(false);
 		textArea.addMouseListener(this);
-		selectButton = owner.getActions().createSelectButton();
+		selectButton = owner.getButtonFactory().createBrowseButton();
 		selectButton.setToolTipText("Select Element Type");
 		selectButton.addActionListener(this);
 

@@ -573,7 +573,7 @@ public class ElementTypeSelector extends JPanel
 			break;
 			
 		default:
-			it = currentElement.iterateDescendants(includeInherited, strict);
+			it = currentElement.iterateAllDescendants(includeInherited, strict);
 			break;
 		}
 	picklim:
@@ -881,7 +881,7 @@ public class ElementTypeSelector extends JPanel
 		ElementType et = (ElementType) pasteObject;
 		// Ownership is compared by identity with the window's type model. Wildcards are refused
 		// unless filtering is strict.
-		if ( et.getOwner() != context.getTypeModel() )
+		if ( et.getOwner() != context.getTypeRegistry() )
 			return false;
 		if ( !strictFilter && et.isWildcard() )
 			return false;

@@ -38,7 +38,7 @@ public final class TypeTreeNode extends DocNode
 		switch(tree.getViewMode()) {
 		case 0:
 		case 4:
-			addChildren(type.iterateAncestors(tree.showsChildSupertypes(), withNested), stack);
+			addChildren(type.iterateCandidates(tree.showsChildSupertypes(), withNested), stack);
 			break;
 		case 1:
 			if (tree.showsChildSupertypes()) {
@@ -69,7 +69,7 @@ public final class TypeTreeNode extends DocNode
 			}
 			break;
 		case 2:
-			addChildren(type.iterateAncestors(tree.showsChildSupertypes(), withNested), stack);
+			addChildren(type.iterateCandidates(tree.showsChildSupertypes(), withNested), stack);
 			break;
 		case 3:
 			// An empty path is used here, so related nodes never get the inherited, notDefined or

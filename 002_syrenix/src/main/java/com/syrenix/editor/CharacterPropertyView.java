@@ -1,24 +1,24 @@
-package com.syrenix.ui;
+package com.syrenix.editor;
 
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.element.BorderFormat;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.ParamConstants;
-import com.syrenix.g.component.ComponentPanel;
-import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.ui.element.DataSourcePanel;
-import com.syrenix.ui.element.FormattingPanel;
-import com.syrenix.entryeditor.HypertextPage;
+import com.syrenix.expression.ComponentPanel;
+import com.syrenix.ui.SwingUtils;
+import com.syrenix.ui.TabbedDialog;
+import com.syrenix.gui.datasource.DataSourcePanel;
+import com.syrenix.gui.datasource.FormattingPanel;
+import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.util.Messages;
 
-class FormatRuleDescriptor extends AbstractLabelPanel
+class CharacterPropertyView extends HeaderFooterPane
 {
   private FieldElement rule;
 
   @Override
-  protected void initialize(ControlPanel parent, BorderFormat element)
+  protected void initialize(ParagraphPanel parent, BorderFormat element)
   {
     // The cast throws ClassCastException if element is not a DataSourceElement.
     this.rule = (FieldElement) element;
@@ -26,7 +26,7 @@ class FormatRuleDescriptor extends AbstractLabelPanel
   }
 
   @Override
-  protected String describeModel()
+  protected String buildLabelText()
   {
     String value = findValue();
     if (value != null)
@@ -71,16 +71,16 @@ class FormatRuleDescriptor extends AbstractLabelPanel
       value = "???";
     }
 
-    return Messages.format("%1%,  %2%", super.describeModel(), value);
+    return Messages.format("%1%,  %2%", super.buildLabelText(), value);
   }
 
   @Override
-  protected String getDisplayText()
+  protected String getLabelText()
   {
     String value = findValue();
     // The bare value is shown when one exists. Otherwise the text falls back to "<base>: ???".
     if (value == null)
-      value = Messages.format("%1%: ???", super.describeModel());
+      value = Messages.format("%1%: ???", super.buildLabelText());
 
     return value;
   }
@@ -93,7 +93,7 @@ class FormatRuleDescriptor extends AbstractLabelPanel
     switch (rule.getMode())
     {
       case 0:
-        value = SwingPainter.localize(rule.getFormula());
+        value = SwingUtils.toDisplayText(rule.getFormula());
         break;
       case 1:
         AttributeEntry field = rule.getField();
@@ -125,14 +125,14 @@ class FormatRuleDescriptor extends AbstractLabelPanel
   }
 
   @Override
-  protected TabbedDialog createPropertyDialog(String title)
+  protected TabbedDialog createPropertiesDialog(String title)
   {
-    final AppContext context = getContext();
+    final MainWindow context = getContext();
     TabbedDialog dialog = new TabbedDialog(context, title); 
     dialog.addPage(new ComponentPanel(context, rule, isNew));
-    dialog.setPageEnabled(new DataSourcePanel(context, rule), isNew);
+    dialog.addPageWithFlag(new DataSourcePanel(context, rule), isNew);
     dialog.addPage(new FormattingPanel(context, rule, isNew));
-    dialog.addPage(new HypertextPage(context, rule, isNew));
+    dialog.addPage(new HypertextElementPanel(context, rule, isNew));
     return dialog;
   }
 }

@@ -1,33 +1,33 @@
-package com.syrenix.ui;
+package com.syrenix.editor;
 
 import com.syrenix.element.BorderFormat;
 import com.syrenix.element.DelimiterControl;
-import com.syrenix.section.DelimiterNames;
+import com.syrenix.element.DelimiterConstants;
 import com.syrenix.element.ListNumbering;
-import com.syrenix.g.component.ComponentPanel;
-import com.syrenix.gui.components.TabbedDialog;
-import com.syrenix.ui.element.DelimiterPanel;
-import com.syrenix.ui.element.FormattingPanel;
+import com.syrenix.expression.ComponentPanel;
+import com.syrenix.ui.TabbedDialog;
+import com.syrenix.gui.datasource.DelimiterPanel;
+import com.syrenix.gui.datasource.FormattingPanel;
 import com.syrenix.util.Messages;
 
-class DelimiterRuleDescriptor extends AbstractLabelPanel
+class DelimiterPropertyView extends HeaderFooterPane
 {
   private DelimiterControl delimiter;
 
   @Override
-  protected void initialize(ControlPanel parent, BorderFormat element)
+  protected void initialize(ParagraphPanel parent, BorderFormat element)
   {
     this.delimiter = (DelimiterControl) element;
     super.initialize(parent, element);
   }
 
   @Override
-  protected String describeModel()
+  protected String buildLabelText()
   {
     // The count acts as the delimiter mode and indexes DelimiterNames.NAMES.
     int mode = delimiter.getCount();
     String value = delimiter.getLabel();
-    String sMode = DelimiterNames.NAMES[mode];
+    String sMode = DelimiterConstants.DELIMITERS[mode];
     String clause = null;
     // A clause is shown always for mode 2, for mode 3 only when it is not a single space, and for
     // mode 5 only when non-empty, with "<nl>" appended. Other modes print the name alone. The
@@ -49,15 +49,15 @@ class DelimiterRuleDescriptor extends AbstractLabelPanel
     String resolved;
     if (clause != null)
       resolved = Messages.format("%1%,  delimiter={ %2%: \"%3%\" }", 
-        super.describeModel(), sMode, Messages.escape(clause));
+        super.buildLabelText(), sMode, Messages.escape(clause));
     else
       resolved = Messages.format("%1%,  delimiter={ %2% }", 
-        super.describeModel(), sMode);
+        super.buildLabelText(), sMode);
     return resolved;
   }
 
   @Override
-  protected String getDisplayText()
+  protected String getLabelText()
   {
     ListNumbering d = delimiter.getSettings();   
     String resolved;
@@ -82,12 +82,12 @@ class DelimiterRuleDescriptor extends AbstractLabelPanel
   }
 
   @Override
-  protected TabbedDialog createPropertyDialog(String title)
+  protected TabbedDialog createPropertiesDialog(String title)
   {
-    final AppContext context = getContext();
+    final MainWindow context = getContext();
     TabbedDialog dialog = new TabbedDialog(context, title); 
     dialog.addPage(new ComponentPanel(context, delimiter, isNew));
-    dialog.setPageEnabled(new DelimiterPanel(context, delimiter), isNew);
+    dialog.addPageWithFlag(new DelimiterPanel(context, delimiter), isNew);
     dialog.addPage(new FormattingPanel(context, delimiter, isNew));
     return dialog;
   }
