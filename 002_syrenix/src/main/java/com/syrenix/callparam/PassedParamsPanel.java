@@ -715,7 +715,7 @@ public class PassedParamsPanel extends SettingsPanel
 				if(s == null) s = "???";
 				break;
 			case 1:
-				s = com.syrenix.editor.ui.TextUtil.toDisplayText(param.getDefaultName());
+				s = com.syrenix.ui.SwingUtils.toDisplayText(param.getDefaultName());
 				if(s == null) s = "???";
 				break;
 			}

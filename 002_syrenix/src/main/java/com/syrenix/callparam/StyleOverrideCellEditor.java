@@ -5,7 +5,7 @@ import com.syrenix.element.NamedBinding;
 import com.syrenix.element.NamedStyle;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.editor.MainWindow;
-import com.syrenix.ui.controls.FocusUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.ui.StyleListCellRenderer;
 import com.syrenix.util.Messages;
 
@@ -166,12 +166,12 @@ public Component getTableCellEditorComponent(JTable table, Object value,
 					prevSelected = style;
 			}
 		}
-		FocusUtils.requestFocusLater(styleTextField);
+		SwingUtils.requestFocusLater(styleTextField);
 		break;
 
 	case TYPE_COMBO:
 		prevSelected = value;  //NamedStyle object
-		FocusUtils.requestFocusLater(this.styleCombo);
+		SwingUtils.requestFocusLater(this.styleCombo);
 		break;
 
 	default:

@@ -1598,6 +1598,9 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     public SelectionState getClipboard() {
         return controller.getRecentFiles();
     }
+    public SelectionState getSelectionState() {
+        return controller.getRecentFiles();
+    }
     public ResourceLoader getResourceLoader() {
         return controller.getResourceLoader();
     }

@@ -9,7 +9,6 @@ import com.syrenix.ui.BaseDialog;
 import com.syrenix.ui.MultiLineCellRenderer;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.ui.TabbedDialog;
-import com.syrenix.editor.ui.TextFormatter;
 import com.syrenix.element.AnchorTarget;
 import com.syrenix.element.Element2;
 import com.syrenix.element.HyperKey;
@@ -523,7 +522,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         dlg.addPage(new ContextElementEditor(appFrame, target, context));
 
         // Add HyperKey page
-        dlg.addPageWithFlag(new HyperKeysPage(this, target, flag), flag);
+        dlg.addPageWithFlag(new TargetSettingsPanel(this, target, flag), flag);
         dlg.addDialogListener(this);        
         
         // Set dialog "sticky" position          
@@ -970,7 +969,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                     HyperKey[] items = target.getItems(); 
                     if (items != null) { 
                         for(int i=0; i < items.length; i++) {
-                            String value = TextFormatter.toDisplayText(items[i].value);
+                            String value = com.syrenix.ui.SwingUtils.toDisplayText(items[i].value);
                             if (value == null) value = "???";
                                       
                             // With several keys each line carries its one-based index, for example

@@ -1,7 +1,7 @@
 package com.syrenix.hypertext;
 
 import com.syrenix.editor.MainWindow;
-import com.syrenix.editor.ui.TabContainer;
+import com.syrenix.ui.TabContainer;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.Element2;
 

@@ -6,7 +6,7 @@ import static com.syrenix.element.KeyMatchModes.SUBSET_NAMES;
 import static com.syrenix.element.KeyMatchModes.SUBSET_SYMBOLS;
 
 import com.syrenix.editor.MainWindow;
-import com.syrenix.editor.ui.DisplayUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.element.HyperKey;
 import com.syrenix.data.ElementType;
 import com.syrenix.util.Messages;
@@ -227,7 +227,7 @@ import javax.swing.table.AbstractTableModel;
       Object value = null;
       switch(col) {
         case 0:
-          value = DisplayUtils.toDisplayText(xkey.expression);
+          value = SwingUtils.toDisplayText(xkey.expression);
           // When toDisplayText gives null, "???" is shown so the cell is never blank.
           if (value == null) value = "???";
           break;

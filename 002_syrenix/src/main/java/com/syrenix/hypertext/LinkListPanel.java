@@ -7,7 +7,6 @@ import com.syrenix.editor.SelectionState;
 import com.syrenix.gui.settings.ContextElementEditor;
 import com.syrenix.gui.settings.DescriptionEditor;
 import com.syrenix.ui.BaseDialog;
-import com.syrenix.editor.ui.ExpressionDisplay;
 import com.syrenix.ui.MultiLineCellRenderer;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.ui.TabbedDialog;
@@ -1020,7 +1019,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 						for (int i = 0; i < keys.length; i++) {
 
 							HyperKey key = keys[i];
-							String keyStr = ExpressionDisplay
+							String keyStr = com.syrenix.ui.SwingUtils
 									.toDisplayText((key.expression));
 
 							if (keyStr == null) {
@@ -1061,7 +1060,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 				case 1: {
 					String url = ((UrlHyperlink) link).getUrl();
 
-					String urlStr = ExpressionDisplay
+					String urlStr = com.syrenix.ui.SwingUtils
 							.toDisplayText(url);
 					if (urlStr == null) {
 						urlStr = "???"; // undefined
@@ -1077,7 +1076,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			case 2: { // frame
 				String frame = link.getFrame();
 
-				String frameStr = ExpressionDisplay
+				String frameStr = com.syrenix.ui.SwingUtils
 						.toDisplayText(frame);
 
 				vector.add(frameStr);

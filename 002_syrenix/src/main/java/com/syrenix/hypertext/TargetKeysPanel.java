@@ -4,7 +4,7 @@ import static com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS;
 import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
 
 import com.syrenix.editor.MainWindow;
-import com.syrenix.editor.ui.DisplayUtils;
+import com.syrenix.ui.SwingUtils;
 import com.syrenix.element.HyperKey;
 import com.syrenix.data.ElementType;
 
@@ -63,7 +63,7 @@ class TargetKeysPanel extends KeyEditorPanel
       Object value = null;
       switch(col) {
         case 0:
-          value = DisplayUtils.toDisplayText(xkey.expression);
+          value = SwingUtils.toDisplayText(xkey.expression);
           // When toDisplayText gives null, "???" keeps the cell from being blank.
           if (value == null) value = "???";
           break;

@@ -146,7 +146,7 @@ public abstract class BaseDialog extends JDialog
 			{
 				public void windowOpened(WindowEvent event)
 				{
-					BaseDialog.this.context.getStatusBar().dialogOpened(BaseDialog.this);
+					BaseDialog.this.context.getStatusBar().setOwner(BaseDialog.this);
 				}
 
 				public void windowClosing(WindowEvent e)
@@ -216,13 +216,13 @@ public abstract class BaseDialog extends JDialog
 	
 	public TemplateManager getViewState()
 	{
-		return context.getTemplateManager();
+		return context.getController();
 	}
 	
 	
 	public DocumentEngine getPreferences()
 	{
-		return context.getDocumentEngine();
+		return context.getEngine();
 	}
 	
 	
@@ -570,7 +570,7 @@ public abstract class BaseDialog extends JDialog
   public void reportError(Component focusTarget, Throwable e)
   {
   	focusTarget.requestFocus();
-  	context.getErrorHandler().showThrowableIn(this, e);
+  	context.getFormatter().showThrowableIn(this, e);
 		focusTarget.requestFocus();
   }
 

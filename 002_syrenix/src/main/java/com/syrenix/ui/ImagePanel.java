@@ -322,7 +322,7 @@ public class ImagePanel extends JComponent
 		// The scale and limits above must be set before this call. revalidate comes last because
 		// the borders just loaded change the insets.
 		updateScaledSize();
-		style.loadAttributes(state, StyleConstants.imageBorderKeys);
+		style.update(state, StyleConstants.imageBorderKeys);
 		marginBorder.loadAttributes(state, StyleConstants.imagePaddingKeys, units);
 		revalidate();
 	}

@@ -68,7 +68,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
 
   /** Returns TemplateManager of the application window */
   public TemplateManager getSettings() {
-    return application.template();
+    return application.getTemplate();
   }
 
   /** Returns document engine of the application window */
@@ -156,7 +156,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
   public void showException(Component focus, Throwable t) {
     deactivateInContainer();
     focus.requestFocus();
-    application.getErrorReporter().showThrowableIn(this,t);
+    application.getFormatter().showThrowableIn(this,t);
   }
 
   /**@return Tab name for this panel*/

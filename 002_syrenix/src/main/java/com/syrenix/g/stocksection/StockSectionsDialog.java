@@ -5,7 +5,6 @@ import com.syrenix.editor.MainWindow;
 import com.syrenix.editor.SelectionState;
 import com.syrenix.editor.SyncSplitPane;
 import com.syrenix.ui.BaseDialog;
-import com.syrenix.editor.ui.ListUtils;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionList;
 import com.syrenix.element.TemplateComponent;
@@ -149,7 +148,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			// into view.
 			int idx = sections.indexOf((TemplateComponent)(Section)ssp.getSection());
 			sectionList.setSelectedIndex(idx);
-			ListUtils.scrollIndexIntoView ( sectionList, idx );
+			com.syrenix.ui.SwingUtils.scrollIndexIntoView ( sectionList, idx );
 		}
 
 		return sectionList;

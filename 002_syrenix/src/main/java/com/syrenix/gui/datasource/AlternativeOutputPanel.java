@@ -1,9 +1,9 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
 import com.syrenix.element.AltFormulaElement;
-import com.syrenix.ui.AppContext;
-import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.help.browser.ExpressionEditorPanel;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.SettingsPanel;
+import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
@@ -12,7 +12,7 @@ import javax.swing.BorderFactory;
 
 /**
  * Settings tab for a formula element's alternative formula; the element is changed only in
- * validateInput.
+ * isDataValid.
  */
 public class AlternativeOutputPanel extends SettingsPanel {
 	public static final String helpId = "05070801";
@@ -25,20 +25,20 @@ public class AlternativeOutputPanel extends SettingsPanel {
 
 
 
-	public AlternativeOutputPanel(AppContext app, AltFormulaElement fe) {
+	public AlternativeOutputPanel(MainWindow app, AltFormulaElement fe) {
 		super(app);
 
 		this.source = fe;
 		// The editor is bound to the element's document so the formula is checked in that
 		// document's context.
-		document = fe.getDocument();
+		context = fe.getRootRule();
 
-		setHelpTopic("Alternative Output");
+		setTabName("Alternative Output");
 
 		formulaField = new ExpressionEditorPanel(app, fe.getAltFormula());
-		formulaField.setInvalidText("Invalid Formula Expression");
-		formulaField.setTitledBorder("Formula Expression");
-		formulaField.setDocument(document);
+		formulaField.setInvalidMessage("Invalid Formula Expression");
+		formulaField.setCaptionTitled("Formula Expression");
+		formulaField.setContextType(context);
 
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(0, 1, 2, 1));
@@ -48,7 +48,7 @@ public class AlternativeOutputPanel extends SettingsPanel {
 
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
@@ -56,16 +56,16 @@ public class AlternativeOutputPanel extends SettingsPanel {
 	@Override
 	protected void onContextLoaded() {
 		// Rebinds the editor once the context loads, so it uses the panel's current document.
-		formulaField.setDocument(document);
+		formulaField.setContextType(context);
 	}
 
 	@Override
-	public boolean isEnabledInTab() {
-		return formulaField.checkExpression();
+	public boolean isAvailable() {
+		return formulaField.saveExpression();
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean isDataValid() {
 		String text = formulaField.getText();
 		// True only when the text changed, so unchanged input reports no modification.
 		if (!text.equals(source.getAltFormula())) {
@@ -76,19 +76,19 @@ public class AlternativeOutputPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(StateStore settings) {
+	protected void saveSettingsTo(StateStore settings) {
 		// Stored in slot 0, the same index applySettings reads.
 		settings.put(defaultIndex, formulaField.getText());
 	}
 
 	@Override
-	protected void applySettings(StateStore settings) {
+	protected void loadSettingsFrom(StateStore settings) {
 		formulaField.setText(settings.getString(defaultIndex));
 	}
 
 	@Override
 	public void resetSettings() {
-		// Clears the formula; the element keeps its old value until validateInput runs.
+		// Clears the formula; the element keeps its old value until isDataValid runs.
 		formulaField.setText(null);
 	}
 }

@@ -1,8 +1,8 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
 import com.syrenix.element.TextElement;
-import com.syrenix.ui.AppContext;
-import com.syrenix.gui.components.SettingsPanel;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.SettingsPanel;
 import com.syrenix.util.StateStore;
 
 import java.awt.BorderLayout;
@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 
 /**
  * Settings tab for the literal text of a TextElement; the element is updated only in
- * validateInput.
+ * isDataValid.
  */
 public class TextPanel extends SettingsPanel {
 	public static final String helpId = "03101517";
@@ -26,11 +26,11 @@ public class TextPanel extends SettingsPanel {
 		defaultIndex = 0;
 
 
-	public TextPanel(AppContext app, TextElement text) {
+	public TextPanel(MainWindow app, TextElement text) {
 		super(app);
 		source = text;
 
-		setHelpTopic("Text");
+		setTabName("Text");
 
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(3, 3, 2, 2));
@@ -40,12 +40,12 @@ public class TextPanel extends SettingsPanel {
 	}
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean isDataValid() {
 		String text = textArea.getText();
 		// Returns true only when the text actually changed.
 		if (!text.equals(source.getText())) {
@@ -56,19 +56,19 @@ public class TextPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(StateStore settings) {
+	protected void saveSettingsTo(StateStore settings) {
 		// Stored and restored through slot 0.
 		settings.put(defaultIndex, textArea.getText());
 	}
 
 	@Override
-	protected void applySettings(StateStore settings) {
+	protected void loadSettingsFrom(StateStore settings) {
 		textArea.setText(settings.getString(defaultIndex));
 	}
 
 	@Override
 	public void resetSettings() {
-		// Empties the area; the element keeps its text until validateInput.
+		// Empties the area; the element keeps its text until isDataValid.
 		textArea.setText(null);
 	}
 }

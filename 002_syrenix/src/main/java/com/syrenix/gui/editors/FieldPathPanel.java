@@ -20,7 +20,7 @@ public class FieldPathPanel extends KeyPanelBase
   {
     super(config);
 
-    AbstractRenderable ne = keyBinding.getSelectedKey();
+    AbstractRenderable ne = keyBinding.getSortingKey();
     SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
 
     JPanel topPanel = new JPanel(new BorderLayout());

@@ -27,7 +27,7 @@ public class KeyExpressionPanel extends KeyPanelBase implements ActionListener
   {
     super(config);
 
-    AbstractRenderable ne = keyBinding.getSelectedKey();
+    AbstractRenderable ne = keyBinding.getSortingKey();
     // With no key selected, the editor starts from the expression of a fresh SortKey.
     SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
 

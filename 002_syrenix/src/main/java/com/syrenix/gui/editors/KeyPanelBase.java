@@ -1,12 +1,12 @@
 package com.syrenix.gui.editors;
 
 import com.syrenix.element.ElementIterator;
-import com.syrenix.util.ItemState;
+import com.syrenix.util.StateStore;
 import com.syrenix.util.Messages;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
-import com.syrenix.engine.sorting.SortingKey;
-import com.syrenix.engine.sorting.TypedSortingKey;
+import com.syrenix.generator.element.AbstractRenderable;
+import com.syrenix.generator.element.SortKey;
 import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.BaseDialog;
 
@@ -79,7 +79,7 @@ class KeyPanelBase extends JPanel {
 	/**
 	 * null shows an empty field. The options panel is optional and is notified only when set.
 	 */
-	protected void setKeyValue(TypedSortingKey value) {
+	protected void setKeyValue(SortKey value) {
 		keyTypeField.setText(value != null ?
 				value.getTypeName() : Messages.EMPTY);
 		
@@ -88,13 +88,13 @@ class KeyPanelBase extends JPanel {
 	}
 	
 	protected void refreshKeyValue() {
-		// getKeyValue must return a TypedSortingKey or null. Any other SortingKey makes this cast
+		// getKeyValue must return a SortKey or null. Any other SortingKey makes this cast
 		// throw.
-		TypedSortingKey value = (TypedSortingKey) getKeyValue();
+		SortKey value = (SortKey) getKeyValue();
 		setKeyValue(value);
 	}
 	
-	SortingKey getKeyValue() {
+	AbstractRenderable getKeyValue() {
 		return null;
 	}
 	
@@ -108,8 +108,8 @@ class KeyPanelBase extends JPanel {
 	 */
 	boolean applyKey() {
 		
-		SortingKey value = getKeyValue();
-		SortingKey bindingValue = keyBinding.getSortingKey();
+		AbstractRenderable value = getKeyValue();
+		AbstractRenderable bindingValue = keyBinding.getSortingKey();
 		
 		if(value != null ? value.equals(bindingValue) : bindingValue == null)
 			return false;
@@ -126,12 +126,12 @@ class KeyPanelBase extends JPanel {
 		return host.getTabPage();
 	}
 
-	protected void onItemAdded(ItemState value) {
+	protected void onItemAdded(StateStore value) {
 		if(keyListener != null)
 			keyListener.saveState(value);
 	}
 
-	protected void onItemChanged(ItemState value) {
+	protected void onItemChanged(StateStore value) {
 		if(keyListener != null)
 			keyListener.restoreState(value);
 	}

@@ -3,7 +3,7 @@ package com.syrenix.gui.editors;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.ElementIterator;
 import com.syrenix.element.ParamConstants;
-import com.syrenix.gui.MainWindow;
+import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -134,7 +134,7 @@ public class SortingPanel extends SettingsPanel
                         break;
                 case 6: panel = new FieldPathPanel(this);
                         break;
-                case 7: panel = new SubkeyPanel(this);
+                case 7: panel = new NodeState(this);
                         break;
                 default: panel = new KeyPanelBase(this);
                          break;
