@@ -16,37 +16,37 @@ import javax.swing.ImageIcon;
  * icon key names the icon file; a color key holds a color ("#rrggbb"). Keys that are not there
  * give blank icons and the default colors.
  */
-final class Resources
+public final class Resources
 {
     /** Looks up the icons named by the keys of designer.properties */
-    final class Images
+    public final class Images
     {
-        Icon getImage(String key)
+        public Icon getImage(String key)
         {
             return properties.getIcon(key);
         }
     }
 
     private final ButtonFactory properties;
-    final Images images = new Images();
+    public final Images images = new Images();
 
-    Image windowIcon;
+    public Image windowIcon;
 
-    Icon enabledIcon, disabledIcon, defaultIcon, nodeIcon;
-    Icon moveUpIcon, moveDownIcon, moveLeftIcon, moveRightIcon;
-    Icon breakExecuted, breakExecutedDisabled, breakOutput, breakOutputDisabled;
-    Icon expandIcon, selectableExpandIcon, splitIcon, selectableSplitIcon;
+    public Icon enabledIcon, disabledIcon, defaultIcon, nodeIcon;
+    public Icon moveUpIcon, moveDownIcon, moveLeftIcon, moveRightIcon;
+    public Icon breakExecuted, breakExecutedDisabled, breakOutput, breakOutputDisabled;
+    public Icon expandIcon, selectableExpandIcon, splitIcon, selectableSplitIcon;
 
-    Color defaultTextColor, defaultHoverColor, defaultBackgroundColor, defaultBorderColor;
-    Color background, defaultBackground, panelBackground, indentBackground, defaultColor;
-    Color textColor, selectedTextColor, detailColor, normalColor, selectedColor, selectableColor;
-    Color focusColor, guideColor, edgeColor, selectionColor, separatorColor1, separatorColor2;
+    public Color defaultTextColor, defaultHoverColor, defaultBackgroundColor, defaultBorderColor;
+    public Color background, defaultBackground, panelBackground, indentBackground, defaultColor;
+    public Color textColor, selectedTextColor, detailColor, normalColor, selectedColor, selectableColor;
+    public Color focusColor, guideColor, edgeColor, selectionColor, separatorColor1, separatorColor2;
 
-    Font titleFont, tagFont, nameFont, detailFont;
+    public Font titleFont, tagFont, nameFont, detailFont;
 
     private final NodeAppearance[] appearances;
 
-    Resources(ButtonFactory properties)
+    public Resources(ButtonFactory properties)
     {
         this.properties = properties;
 
@@ -123,7 +123,7 @@ final class Resources
     }
 
     /** The icon of an element kind (BaseElement.KIND_*) */
-    Icon getIcon(int kind)
+    public Icon getIcon(int kind)
     {
         return appearances[kind].getIcon(false);
     }

@@ -165,7 +165,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	boolean isTypedText()
 	{
 		return (container.getHost() instanceof AreaView)
-			&& ((AreaView) container.getHost()).getAreaType() == 14;
+			&& ((AreaView) container.getHost()).getElementType() == 14;
 	}
 
 	/**

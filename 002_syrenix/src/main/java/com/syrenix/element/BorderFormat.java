@@ -51,13 +51,13 @@ public abstract class BorderFormat extends BaseElement {
         format = createState();
         
         // register style attributes
-        int count = ElementFlags.BORDER_IDS.length;
+        int count = StyleConstants.insideBorderKeys.length;
         // Counts down, so items are added in reverse order of BORDER_IDS. Each border gets three
         // ids, base | 1, base | 2 and base | 3, which stay distinct only while the low two bits of
         // base are clear.
         while(--count >= 0) {
-            int base = ElementFlags.BORDER_IDS[count];
-            String stylePrefix = ElementFlags.BORDER_NAMES[count];
+            int base = StyleConstants.insideBorderKeys[count];
+            String stylePrefix = StyleConstants.insideBorderNames[count];
                 
             format.addItem(new FieldElement2(
                     base | 1,
@@ -360,7 +360,7 @@ public abstract class BorderFormat extends BaseElement {
          * kind and style set.
          */
         public ControlAccessor(BorderFormat control) {
-            super(ElementFlags.CONTROL_ITEMS, ElementFlags.CONTROL_ITEM_GROUPS);
+            super(StyleConstants.controlPropertySpecs, StyleConstants.controlGroups);
             this.control = control;
         }
 

@@ -26,7 +26,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		FormatState(ContainerElement g) {
 			// The container argument is not used; every new state starts from the shared
 			// paragraph-like specs and groups.
-			super(FormatSpecs.paragraphLikeSpecs, FormatSpecs.groupsForSpecs);
+			super(StyleConstants.paragraphLikeSpecs, StyleConstants.groupsForSpecs);
 		}
 
 		/**

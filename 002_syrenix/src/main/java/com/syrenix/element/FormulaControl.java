@@ -234,18 +234,18 @@ public class FormulaControl extends Registry implements Listener
                     {
                         NamedStyle format = getCell(50331648);
                         if (format != null)
-                            return format.getValueIn(style, renderContext);
+                            return format.getValueInContext(style, renderContext);
                         // fall down to next level
                     }
                     if (cell.isVisibleWithParent(style))
-                        return cell.getValueIn(style, renderContext);
+                        return cell.getValueInContext(style, renderContext);
                 }
                 
                 if (totalCell != null && getInt(1879048192) != 8)
                 {
                     cell = (NamedStyle)totalCell.getStoredValue();
                     if (cell.isVisibleWithParent(style))
-                        return cell.getValueIn(style, renderContext);
+                        return cell.getValueInContext(style, renderContext);
                 }
                 break;
                 

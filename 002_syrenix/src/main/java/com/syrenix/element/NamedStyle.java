@@ -52,8 +52,8 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         // New styles start as paragraph styles.
         styleType = 0;
         
-        attributes = new FormulaControl(ElementFlags.STYLE_ITEMS,
-                ElementFlags.STYLE_ITEM_GROUPS);   
+        attributes = new FormulaControl(StyleConstants.stylePropertySpecs,
+                StyleConstants.styleGroups);   
 
         // remove inapplicable attributes
         attributes.removeItemById(16777216);
@@ -229,7 +229,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @return context of attributes.
 	 */
 	final TemplateImpl getOwner() {
-		return this.attributes.context;
+		return this.attributes.renderContext;
 	}
 
 	/**
@@ -356,7 +356,8 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
             this.styleType = 0;
             break;
         default:
-            loader.skipProperty();
+            loader.expectChar('=');
+            loader.template.digestLine(loader.readQuotedValue());
             break;
         }
 
@@ -433,15 +434,15 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	    switch (this.styleType) {
 			case 0: {
 				// compare char and paragraph attributes
-		        if (!valuesMatch(style, ElementFlags.CHAR_STYLE_ITEMS)
-		        		|| !valuesMatch(style, ElementFlags.PAR_STYLE_ITEMS)) {
+		        if (!valuesMatch(style, StyleConstants.textPropertySpecs)
+		        		|| !valuesMatch(style, StyleConstants.paragraphPropertySpecs)) {
 		            return false;
 		        }
 		        break;
             }
 			case 1: {
 		        // compare char attributes
-		        if (!valuesMatch(style, ElementFlags.CHAR_STYLE_ITEMS)) {
+		        if (!valuesMatch(style, StyleConstants.textPropertySpecs)) {
 		            return false;
 		        }
 		        break;

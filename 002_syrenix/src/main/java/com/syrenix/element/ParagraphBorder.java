@@ -5,8 +5,8 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
-import com.syrenix.util.attr.AttrGroup;
-import com.syrenix.util.attr.Attribute;
+import com.syrenix.model.Attribute;
+import com.syrenix.model.Option;
 
 import java.io.IOException;
 
@@ -20,10 +20,10 @@ import java.io.IOException;
      */
     public ParagraphBorder(ModelFactory provider) {
         model = provider.getBorderSides(this);
-        format.addEntryGroups(new FieldElement2[][] {ElementFlags.SYMBOLS_A, ElementFlags.SYMBOLS_B});
+        format.addItemGroups(new FieldElement2[][] {StyleConstants.tablePropertySpecs, StyleConstants.cellPropertySpecs});
 
-        format.addParamGroups(new AttrGroup[][] {ElementFlags.PARAMS_A, ElementFlags.PARAM_DOC_TEMPL_B});
-        FieldElement2 param = (FieldElement2) format.getItem(1912602624);
+        format.addBindingGroups(new Attribute[][] {StyleConstants.tableGroups, StyleConstants.cellGroups});
+        FieldElement2 param = (FieldElement2) format.getItemById(1912602624);
         param.setFlag(528, false);
         param.setFlag(32, true);
         param.setValue(ArrayUtil.toInteger(2));
@@ -48,8 +48,8 @@ import java.io.IOException;
     public boolean isBindable() {
         // Returns true only when the parameter was set, and clears it in the same call.
         FieldElement2 param = (FieldElement2) format.getItemById(303038466);
-        if (param.isSet()) {
-            param.clearFlag();
+        if (param.hasStoredValue()) {
+            param.clearStoredValue();
             return true;
         }
         return false;
@@ -239,7 +239,7 @@ import java.io.IOException;
          * default is one that getFallback supplies a value for.
          */
         @Override
-        public boolean hasProperty(int attrId) {
+        public boolean isParentVisible(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
                 if(control.getType() == 4) {
@@ -249,7 +249,7 @@ import java.io.IOException;
             case 67108864:
                 if(control.getType() == 4) {
                     // Kind 4 defers group 67108864 to the accessor for group 50331648.
-                    return accessorFor(50331648).isVisibleWithParent(attrId);
+                    return getCell(50331648).isVisibleWithParent(attrId);
                 }
                 break;
             case 100663296:
@@ -302,11 +302,11 @@ import java.io.IOException;
             case 150994944:
                 return false;
             }
-            return super.hasProperty(attrId);
+            return super.isParentVisible(attrId);
         }
 
         @Override
-        public Object getFallback(int attrId) {
+        public Object parentValue(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
                 if(control.getType() == 4) {
@@ -315,7 +315,7 @@ import java.io.IOException;
                 break;
             case 67108864:
                 if(control.getType() == 4) {
-                    return accessorFor(50331648).getValueById(attrId);
+                    return getCell(50331648).getValueById(attrId);
                 }
                 break;
             case 100663296:
@@ -368,7 +368,7 @@ import java.io.IOException;
             case 150994944:
                 return null;
             }
-            return super.getFallback(attrId);
+            return super.parentValue(attrId);
         }
 
         @Override
@@ -383,12 +383,12 @@ import java.io.IOException;
         }
 
         @Override
-        public int[] getItemDependencies(Attribute attribute) {
-            if (attribute.getId() == 152043521) {
+        public int[] getItemDependencies(Option attribute) {
+            if (attribute.getCode() == 152043521) {
                 // This is the same integer that getDepth compares with 2. Here, the value 1
                 // selects the alternate index set.
                 int top = getIntAt(150994945);
-                return (top == 1) ? AttrIndexes.INDEXES_ALT : AttrIndexes.INDEXES_DEFAULT;
+                return (top == 1) ? DelimiterConstants.FLAG_TYPES : DelimiterConstants.NON_FLAG_TYPES;
             }
             else {
                 return super.getItemDependencies(attribute);

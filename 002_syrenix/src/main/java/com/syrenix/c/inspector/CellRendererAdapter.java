@@ -18,7 +18,7 @@ final class CellRendererAdapter implements TableCellRenderer {
                                                 int row, int col) {
         // The view row indexes the model's visible rows, not the full row list.
         PropertyRow pr = table.model.getVisibleRow(row);
-        CellRenderer cell = table.getRendererFor(pr);
+        Renderer cell = table.getRendererFor(pr);
 
         // One renderer may serve many rows, so it is configured for this row before the value is
         // set.
@@ -35,7 +35,7 @@ final class CellRendererAdapter implements TableCellRenderer {
     }
     
     int getPreferredWidth(PropertyRow pr) {
-        CellRenderer cell = table.getRendererFor(pr);
+        Renderer cell = table.getRendererFor(pr);
         cell.configureRow(pr);
         cell.setValue(pr.getEffectiveValue());
         

@@ -40,29 +40,29 @@ final class ColorEditor extends BaseEditor {
         swatch.setOpaque(true);
         swatch.setBorder(SwingUtils.createBorder(null, null, null, Color.white));
 
-        valueField.setDocument(new HexDocument());
+        inputField.setDocument(new HexDocument());
     }
 
-    protected void setDisplayText(String s) {
+    protected void setText(String s) {
         if (textVisible) {
-            super.setDisplayText(s);
+            super.setText(s);
         }
     }
 
     public void setValue(Object obj) {
         swatch.setBackground((Color)obj);
-        setDisplayText(SwingUtils.colorToString((Color)obj));
+        setText(SwingUtils.colorToString((Color)obj));
     }
     
     public Object getValue() {
-        Color color = SwingUtils.parseColor(getEnteredText(), swatch.getBackground());
+        Color color = SwingUtils.parseColor(getText(), swatch.getBackground());
         // Writing the parsed color back keeps the swatch and the text field showing exactly the
         // color returned.
         setValue(color); // make sure really updated
         return color;
     }
 
-    protected void showColorDialog() {
+    protected void openEditor() {
         final JColorChooser fc = new JColorChooser(swatch.getBackground());
 
         ActionListener okListener = new ActionListener() {
@@ -75,7 +75,7 @@ final class ColorEditor extends BaseEditor {
         JDialog dialog = JColorChooser.createDialog(this, dialogTitle(), true, fc, okListener, null);
         dialog.show();
 
-        finishEditing();
+        commitEdit();
     }
     
     /**
@@ -86,7 +86,7 @@ final class ColorEditor extends BaseEditor {
     private String dialogTitle() {
         StringBuffer title = new StringBuffer();
         title.append("Select");
-        Vector words = Messages.splitList(currentRow.getDisplayName(), ' ');
+        Vector words = Messages.splitList(row.getDisplayName(), ' ');
         Enumeration e = words.elements();
         while (e.hasMoreElements()) {
             String w = (String)e.nextElement();

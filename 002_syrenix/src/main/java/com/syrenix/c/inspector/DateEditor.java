@@ -7,7 +7,7 @@ import com.syrenix.util.Messages;
 
 /**
  * Editor for dates. The input is parsed with the date format of the
- * inspector.
+ * table.
  */
 final class DateEditor extends EditorBase {
 	/** The class of the instances. */
@@ -18,7 +18,7 @@ final class DateEditor extends EditorBase {
 	 */
 	public void setValue(Object value) {
 		// A null date shows as empty text.
-		setText(value != null ? inspector.getDateFormat().format((Date) value) : Messages.EMPTY);
+		setText(value != null ? table.getDateFormat().format((Date) value) : Messages.EMPTY);
 	}
 
 	/**
@@ -27,7 +27,7 @@ final class DateEditor extends EditorBase {
 	public Object getValue() {
 		try {
 			// Unparsable text, including empty text, yields null.
-			return inspector.getDateFormat().parse(getText());
+			return table.getDateFormat().parse(getText());
 		} catch (ParseException e) {
 			return null;
 		}
@@ -39,10 +39,10 @@ final class DateEditor extends EditorBase {
 		// rejected.
 		if (text.length() > 0)
 			try {
-				inspector.getDateFormat().parse(text);
+				table.getDateFormat().parse(text);
 
 			} catch (ParseException e) {
-				inspector.showMessage(e.getMessage());
+				table.showMessage(e.getMessage());
 				return false;
 			}
 

@@ -201,19 +201,19 @@ public class DocDialog extends JDialog implements ActionListener,
 	/**
 	 * React to the change of selection.
 	 */
-	public void onSelectionChanged(RowChangeEvent event) {
+	public void onSelected(RowChangeEvent event) {
 	}
 
 	/**
 	 * React to the load up of a row.
 	 */
-	public void onLoad(RowChangeEvent event) {
+	public void onModified(RowChangeEvent event) {
 	}
 
 	/**
 	 * Update the UI after some row was updated.
 	 */
-	public void onUpdate(RowChangeEvent event) {
+	public void onChanged(RowChangeEvent event) {
 		// titleLabel exists only when the description pane was created, so showRow must only run
 		// with a split pane.
 		if (useSplitPane())

@@ -31,7 +31,7 @@ public class IntComboEditor extends ComboEditorBase {
 		this.choiceValues = row.getAllowedValues();
 
 		final Option property = row.getDescriptor();
-		final JComboBox combo = this.combo;
+		final JComboBox combo = this.comboBox;
 		// Clear the combo before refilling so that no old item shifts the indices away from
 		// choiceValues.
 		combo.removeAllItems();
@@ -55,14 +55,14 @@ public class IntComboEditor extends ComboEditorBase {
 		for (int size = this.choiceValues.length; --size >= 0 && i < 0;)
 			if (this.choiceValues[size] == v)
 				i = size;
-		this.combo.setSelectedIndex(i);
+		this.comboBox.setSelectedIndex(i);
 	}
 
 	/**
 	 * Get the state of this editor.
 	 */
 	public Object getValue() {
-		final int i = this.combo.getSelectedIndex();
+		final int i = this.comboBox.getSelectedIndex();
 		// When nothing is selected, null is returned rather than a code.
 		return i >= 0 ? ArrayUtil.toInteger(this.choiceValues[i]) : null;
 	}

@@ -1063,7 +1063,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		{
 			Object listener = listeners.get(i);
 			if (listener instanceof Inspectable)
-				((Inspectable) listener).onChanging(event);
+				((Inspectable) listener).onChanged(event);
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		{
 			Object listener = listeners.get(i);
 			if (listener instanceof Inspectable)
-				((Inspectable) listener).onChanged(event);
+				((Inspectable) listener).onModified(event);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.syrenix.c.inspector;
 
+import com.syrenix.util.Messages;
+
 /**
  *
  * Multi-line document attribute value editor.
@@ -11,7 +13,7 @@ final class TextEditor extends AreaView {
 
     public void configure(PropertyInspector table) {
         initialize(table);
-        setValue(table.getLocalizer().getText());
+        setValue(Messages.EMPTY);
     }
     
     public void setValue(Object obj) {

@@ -664,13 +664,13 @@ public final class ElementCollector
 		return groups; 
 	}
 
-	public StockIterator getDataType(GenContext genContext)
+	public StockIterator createContext(GenContext genContext)
 	{
 		return SortGroupContext.forContext(
 			genContext.getCurrentIterator(), groupKeyQuery != null); 
 	}
 	
-	public ElementList evaluate(GenContext genContext) throws GeneratorException
+	public ElementList selectItems(GenContext genContext) throws GeneratorException
 	{
 		ElementList result = collectElements(genContext);
 		// An empty result is returned without sorting or grouping.

@@ -128,9 +128,9 @@ final class QueryStepBlock extends ConditionalBlock {
 
         // The iterator is pushed and positioned before the init query runs, so the init query sees
         // it.
-        StockIterator it = expression.createIterator(ctx);
+        StockIterator it = expression.createContext(ctx);
         ctx.pushIterator(it);
-        it.setCurrentItem( expression.resolveStartItem(ctx));
+        it.setItems( expression.selectItems(ctx));
 
         if(initQuery != null)
             applyInit(ctx);
@@ -190,9 +190,9 @@ final class QueryStepBlock extends ConditionalBlock {
             exec = parentExec;
         }
 
-        StockIterator it = expression.createIterator(ctx);
+        StockIterator it = expression.createContext(ctx);
         ctx.pushIterator(it);
-        it.setCurrentItem( expression.resolveStartItem(ctx));
+        it.setItems( expression.selectItems(ctx));
 
         if(initQuery != null)
             applyInit(ctx);
@@ -355,9 +355,9 @@ final class QueryStepBlock extends ConditionalBlock {
             exec = parentExec;
         }
 
-        StockIterator it = expression.createIterator(ctx);
+        StockIterator it = expression.createContext(ctx);
         ctx.pushIterator(it);
-        it.setCurrentItem( expression.resolveStartItem(ctx));
+        it.setItems( expression.selectItems(ctx));
 
         if(initQuery != null)
             applyInit(ctx);

@@ -247,7 +247,7 @@ implements ActionListener
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createEmptyBorder(0, 1, 2, 1));
 		//
-		int kind = context != null ? context.getKind() : 0;
+		int kind = context != null ? context.getValueType() : 0;
 		documentSetting = new FormatPanel(this, kind, settings.getPattern());
 		panel.add(documentSetting, BorderLayout.SOUTH);
 		return panel;
@@ -350,7 +350,7 @@ implements ActionListener
 		locationPanel.setType(context);
 		locationSetting.setType(locationPanel.getQueryIndex());
 
-		int kind = context != null ? context.getKind() : 0;
+		int kind = context != null ? context.getValueType() : 0;
 		documentSetting.setType(kind);
 
 		expressionPanel.setContextType(context);
@@ -390,7 +390,7 @@ implements ActionListener
 				return false;
 			break;
 		case DOCUMENT_SOURCE:
-			int kind = context != null ? context.getKind() : 0;
+			int kind = context != null ? context.getValueType() : 0;
 			if (!documentSetting.validatePattern(kind))
 				return false;
 			break;

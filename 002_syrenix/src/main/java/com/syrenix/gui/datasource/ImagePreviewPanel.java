@@ -88,7 +88,7 @@ class ImagePreviewPanel extends JPanel {
 	}
 
 	void refresh() {
-		imageView.setFormatting(formatting);
+		imageView.loadState(formatting);
 		layout.setWidthPercent(imageView.getWidthPercent());
 		layout.setHeightPercent(imageView.getHeightPercent());
 		// A positive percent ties the size to the viewport in that direction, so no scroll bar is

@@ -186,7 +186,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		fileField = new JTextField(control.getFilePath(), 30);
 		fileField.getDocument().addUndoableEditListener(this);
 
-		browseButton = application.getFactory().createBrowseButton();
+		browseButton = application.getButtonFactory().createBrowseButton();
 		browseButton.addActionListener(this);
 
 		fileLabel = new JLabel("File:");
@@ -203,7 +203,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	}
 
 	private void chooseImageFile() {
-		String selected = application.resolvePath(fileField.getText().trim());
+		String selected = application.resolveFilePath(fileField.getText().trim());
 		String dir = FileUtils.findDirectory(selected, application
 				.getBaseDirectory());
 
@@ -302,7 +302,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	 * Otherwise the source title is broadcast and shown as the caption.
 	 */
 	public void updateImage() {
-		SwingUtils.prepareComponent((Component) getHostComponent());
+		SwingUtils.prepareComponent((Component) getTabPage());
 		Image img = loadImage();
 		if (image != img) {
 			preview.setImage(img);
@@ -334,7 +334,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			String file = fileField.getText().trim();
 			// An empty path is not resolved, and no load is attempted for it.
 			if (file.length() > 0)
-				file = application.resolvePath(file);
+				file = application.resolveFilePath(file);
 
 			// The image is reused only when both the type and the path match. Switching away and
 			// back changes lastType and forces a reload.
@@ -380,7 +380,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			name = name.trim();
 			if (name.length() > 0)
 				img = (name.equals(lastResourceName)) ? image : application
-						.getFactory().getImage(name);
+						.getResourceLoader().loadImage(name);
 		}
 
 		// Both keys are written on every call. File and URL sources set lastResourceName to null,
@@ -487,7 +487,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			// The path is resolved as in loadImage and saveSettingsTo, so comparing it with the
 			// stored path is consistent.
 			if (file.length() > 0)
-				file = application.resolvePath(file);
+				file = application.resolveFilePath(file);
 
 			if (!file.equals(control.getFilePath())) {
 				control.setFilePath(file);
@@ -536,7 +536,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		case 0:
 			String file = fileField.getText().trim();
 			if (file.length() > 0)
-				file = application.resolvePath(file);
+				file = application.resolveFilePath(file);
 
 			settings.put(1, file);
 			break;

@@ -179,7 +179,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
       // A null context falls back to the root type of the current template; every panel rebuilds
       // its tree, not only the visible one.
       if (context == null)
-        context = mainWindow.getCurrentTemplate().getRootType();
+        context = application.getTemplate().getRootType();
 
       int t = collectors.length;
 

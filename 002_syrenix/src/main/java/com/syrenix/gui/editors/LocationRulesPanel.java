@@ -646,7 +646,7 @@ class LocationRulesPanel extends TargetTypePanel
 
     //===========================================================
 
-    boolean isInputValid() {
+    boolean isSettingsValid() {
         // An empty rule list is not rejected outright; the user decides whether to save anyway.
         if (ruleModel.isEmpty()) {
             String message = Messages.format(

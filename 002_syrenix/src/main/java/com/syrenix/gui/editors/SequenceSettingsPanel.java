@@ -78,7 +78,7 @@ public class SequenceSettingsPanel extends TargetTypePanel {
    * Checks the target, then the first expression, then the subsequent one. The first failure stops
    * the rest, so later fields are not saved.
    */
-  boolean validateSettings() {
+  boolean isSettingsValid() {
     if(!validateTarget())
        return false;
 

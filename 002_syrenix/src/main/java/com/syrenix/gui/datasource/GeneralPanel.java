@@ -1,18 +1,18 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
-import com.syrenix.ui.style.BaseStylePanel;
+import com.syrenix.ui.style.StylePanel;
 import com.syrenix.util.StateStore;
-import com.syrenix.inspector.ChangeEvent2;
-import com.syrenix.inspector.Property;
+import com.syrenix.c.inspector.RowChangeEvent;
+import com.syrenix.c.inspector.PropertyRow;
 import com.syrenix.model.PropertyProvider;
 
-public class CellFormatPanel extends BaseStylePanel implements PropertyProvider {
+public class GeneralPanel extends StylePanel implements PropertyProvider {
 	public static final String helpId = "03101540";
 
 	private FormattingPanel owner;
 
-	public CellFormatPanel(FormattingPanel owner) {
-		super(owner.getApp());
+	public GeneralPanel(FormattingPanel owner) {
+		super(owner.getApplication());
 
 		int[] groupIds = null;
 		// Nine fixed ids followed by five zero slots; at most five ids are added below (one, plus
@@ -33,11 +33,11 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 		// Index of the first free slot, just past the nine fixed ids.
 		int propertyIx = 9;
 
-		if (owner.formatSettings.getFormatKind() != 14) {
+		if (owner.settings.getFormatType() != 14) {
 			propertyIds[propertyIx++] = 1912602624;
 		}
 
-		switch (owner.formatSettings.getTypeIndex()) {
+		switch (owner.settings.getKind()) {
 			case 10: {
 				propertyIds[propertyIx++] = 304152578;
 				propertyIds[propertyIx++] = 304152577;
@@ -60,26 +60,26 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 			}
 		}
 
-		initEditor(owner.formatContext, this, groupIds, propertyIds);
+		buildUi(owner.formatSettings, this, groupIds, propertyIds);
 
 		// Type 12 keeps the editor's default column widths.
-		if (owner.formatSettings.getTypeIndex() != 12) {
+		if (owner.settings.getKind() != 12) {
 			editor.setColumnWidths(new int[] {210, 370, 60});
 		}
 
-		setHelpTopic("General");
+		setTabName("General");
 
 		// owner is assigned only after the editor is built.
 		this.owner = owner;
 	}
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
 	@Override
-	protected void onCreated() {
+	protected void afterLayout() {
 		updateLinkedControl();
 	}
 
@@ -89,13 +89,13 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 		if (id == 304152580 && editor.getBoolean(304152579)) {
 			return Boolean.TRUE;
 		}
-		return owner.formatSettings.getStyleProperties().getValue(id);
+		return owner.settings.getValueById(id);
 	}
 
 	@Override
-	public void handleEvent(ChangeEvent2 e) {
-		super.handleEvent(e);
-		switch (e.getId()) {	
+	public void onChanged(RowChangeEvent e) {
+		super.onChanged(e);
+		switch (e.getIndex()) {	
 			case 304152579: {
 				updateLinkedControl();
 				break;
@@ -103,7 +103,7 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 			case 1912602624: {
 				// Changing this property makes the owner reselect its panel, as do applying and
 				// resetting settings.
-				owner.selectPanel();
+				owner.updateActivePanel();
 				break;
 			}
 		}
@@ -111,22 +111,22 @@ public class CellFormatPanel extends BaseStylePanel implements PropertyProvider 
 
 	//  The dependent property is enabled only while 304152579 is unchecked
 	protected void updateLinkedControl() {
-		Property p = editor.getProperty(304152580);
+		PropertyRow p = editor.getRow(304152580);
 		if (p != null) {
 			p.setEnabled(!editor.getBoolean(304152579));
-			p.update();
+			p.notifyChanged();
 		}
 	}
 
 	@Override
-	protected void applySettings(StateStore settings) {
-		super.applySettings(settings);
-		owner.selectPanel();
+	protected void loadSettingsFrom(StateStore settings) {
+		super.loadSettingsFrom(settings);
+		owner.updateActivePanel();
 	}
 
 	@Override
 	public void resetSettings() {
 		super.resetSettings();
-		owner.selectPanel();
+		owner.updateActivePanel();
 	}
 }

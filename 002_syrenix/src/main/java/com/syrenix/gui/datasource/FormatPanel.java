@@ -1,7 +1,7 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
 import com.syrenix.api.dsm.DSMTypeConstants;
-import com.syrenix.gui.components.SettingsPanel;
+import com.syrenix.ui.SettingsPanel;
 import com.syrenix.util.SimplePatternFormat;
 import com.syrenix.util.QuoteScanner;
 import com.syrenix.util.ArrayUtil;
@@ -26,7 +26,7 @@ import javax.swing.SwingConstants;
 /**
  *  Selector of a formatting pattern/style for a value data type
  */
-public class FormatSelectorPanel extends JPanel {
+public class FormatPanel extends JPanel {
 	/**
 	 * Only used to show the message when a pattern fails validation.
 	 */
@@ -118,7 +118,7 @@ public class FormatSelectorPanel extends JPanel {
 		textSelection = null;
 
 	/**
-	 * Type whose list is currently loaded; setDataType saves the combo text under this type before
+	 * Type whose list is currently loaded; setType saves the combo text under this type before
 	 * it changes.
 	 */
 	private int type;
@@ -127,10 +127,10 @@ public class FormatSelectorPanel extends JPanel {
 	/**
 	 *  Constructor for field based formatting
 	 */
-	public FormatSelectorPanel(SettingsPanel owner, int theType, String pattern) {
+	public FormatPanel(SettingsPanel owner, int theType, String pattern) {
 
 		this.owner = owner;
-		// Set before setDataType so the initial pattern is saved under its own type (under every
+		// Set before setType so the initial pattern is saved under its own type (under every
 		// type when 0) and then selected.
 		this.type = theType;
 
@@ -146,7 +146,7 @@ public class FormatSelectorPanel extends JPanel {
 		//  Build the block for data type name
 		dataTypeField = new JTextField();
 		dataTypeField.setEditable(false);
-		dataTypeField.setFont(owner.getApp().styles.valueFont);
+		dataTypeField.setFont(owner.getApplication().toolIcons.textFont);
 		dataTypeField.setForeground(Color.blue);
 		dataTypeField.setMargin(new Insets(0, 2, 0, 2));
 
@@ -183,13 +183,13 @@ public class FormatSelectorPanel extends JPanel {
 		tGbl.setConstraints(patternCombo, con1);
 		add(patternCombo);
 
-		setDataType(theType);
+		setType(theType);
 	}
 
 	/**
 	 *  Build pattern selection block
 	 */
-	public FormatSelectorPanel(SettingsPanel owner, String pattern, int type) {
+	public FormatPanel(SettingsPanel owner, String pattern, int type) {
 		this.owner = owner;
 		// Assigned first for the same reason as in the other constructor.
 		this.type = type;
@@ -204,13 +204,13 @@ public class FormatSelectorPanel extends JPanel {
 
 		add(patternCombo, BorderLayout.CENTER);
 
-		setDataType(type);
+		setType(type);
 	}
 
 	/**
 	 *  Switch data type and reload combo list if required
 	 */
-	public void setDataType(int theType) {
+	public void setType(int theType) {
 
 		if (dataTypeField != null) {
 			// TYPE_NAMES is indexed directly, so a nonzero type must be a valid index; 0 shows an
@@ -370,7 +370,7 @@ public class FormatSelectorPanel extends JPanel {
 			}
 			catch (IllegalArgumentException iaEx) {
 				// The message shows the normalized pattern, which may differ from what was typed.
-				owner.showInfo(patternCombo, Messages.format("Invalid pattern/style \"%1%\"\n%2%", pattern, iaEx.getMessage()));
+				owner.showMessage(patternCombo, Messages.format("Invalid pattern/style \"%1%\"\n%2%", pattern, iaEx.getMessage()));
 				return false;
 			}
 		}
@@ -386,10 +386,14 @@ public class FormatSelectorPanel extends JPanel {
 		return Messages.hasText(pattern)? pattern: Messages.EMPTY;
 	}
 
+	public boolean hasPattern() {
+		return Messages.hasText(SwingUtils.getComboText(patternCombo));
+	}
+
 	/**
 	 *  Sets combo selection to given pattern 
 	 */
-	public void selectPattern(String pattern) {
+	public void setPattern(String pattern) {
 		patternCombo.setSelectedItem(pattern);
 	}
 
@@ -399,6 +403,6 @@ public class FormatSelectorPanel extends JPanel {
 	public void reset() {
 		// Switching to type 0 saves the current text under the old type, then empties and disables
 		// the combo.
-		setDataType(0);
+		setType(0);
 	}
 }

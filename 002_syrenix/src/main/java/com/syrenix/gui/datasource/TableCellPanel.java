@@ -1,29 +1,29 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
-import com.syrenix.ui.style.BaseStylePanel;
-import com.syrenix.inspector.ChangeEvent2;
-import com.syrenix.inspector.Property;
+import com.syrenix.ui.style.StylePanel;
+import com.syrenix.c.inspector.RowChangeEvent;
+import com.syrenix.c.inspector.PropertyRow;
 import com.syrenix.model.PropertyProvider;
 
 /**
  * Table cell style tab whose linked properties fall back to the formatting settings when left
  * empty.
  */
-public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
+public class TableCellPanel extends StylePanel implements PropertyProvider {
 	public static final String helpId = "03101538";
 
 	private FormattingPanel owner;
 
 	public TableCellPanel(FormattingPanel owner) {
-		super(owner.getApp());
+		super(owner.getApplication());
 
 		this.owner = owner;
 
-		initEditor(owner.formatContext, this, new int[] {
+		buildUi(owner.formatSettings, this, new int[] {
 			134217728
 		}, null);
 
-		setHelpTopic("Table Cell");
+		setTabName("Table Cell");
 
 		getEditor().setColumnWidths(
 			new int[] {
@@ -35,13 +35,13 @@ public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
 	}
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
 
 	@Override
-	protected void onCreated() {
+	protected void afterLayout() {
 		updateLinkedControl();
 	}
 
@@ -52,13 +52,13 @@ public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
 		if ((elementType & 0x7ff00000) == 138412032) {
 			if ((elementType & 0xf00) != 0) {
 				//  linked property of the editor, else the formatting settings' value
-				Property linkedProperty = editor.getProperty(elementType & ~0xf00);
-				if (linkedProperty == null || linkedProperty.isEmpty()) {
+				PropertyRow linkedProperty = editor.getRow(elementType & ~0xf00);
+				if (linkedProperty == null || !linkedProperty.hasValue()) {
 					// Keeps the sign bit and low 20 bits and sets bits 20–30 to 0x7400000; & binds
 					// tighter than |, so no extra parentheses are needed.
-					return owner.formatSettings.getStyleProperties().getValue(elementType & 0x800fffff | 0x7400000);
+					return owner.settings.getValueById(elementType & 0x800fffff | 0x7400000);
 				}
-				return linkedProperty.getValue();
+				return linkedProperty.getEffectiveValue();
 			}
 		}
 
@@ -66,22 +66,22 @@ public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
 	}
 
 	@Override
-	public void handleEvent(ChangeEvent2 e) {
-		super.handleEvent(e);
+	public void onChanged(RowChangeEvent e) {
+		super.onChanged(e);
 
-		int id = e.getId();
+		int id = e.getIndex();
 		if ((id & 0x7ff00000) == 138412032) {
 			// A change to a non-linked id in the group rebuilds the editor and skips the switch
 			// below.
 			if ((id & 0xf00) == 0) {
-				refreshEditor();
+				refreshView();
 				return;
 			}
 		}
 
 		switch (id) {
 			case 135270401: {
-				owner.refreshPreview();
+				owner.refreshActivePanels();
 				break;
 			}
 			case 139460609: {
@@ -93,10 +93,10 @@ public class TableCellPanel extends BaseStylePanel implements PropertyProvider {
 
 
 	private void updateLinkedControl() {
-		Property p = editor.getProperty(139460610);
+		PropertyRow p = editor.getRow(139460610);
 		if (p != null) {
 			p.setEnabled(!editor.getBoolean(139460609));
-			p.update();
+			p.notifyChanged();
 		}
 	}
 
