@@ -150,7 +150,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
     StateStore data = (StateStore)application.getClipboard().getAttribute(OUTPUT_PAGE_ID);
 
     // Without a stored mode, or if the paste is declined, nothing changes, the tabs included.
-    if (data == null || !application.confirmPaste(this))
+    if (data == null || !application.checkStockChanges(this))
 
       return;
 

@@ -210,13 +210,13 @@ public class PassedParamsPanel extends SettingsPanel
 
 		menu.addSeparator();
 
-		it = new JMenuItem("Move Up", application.icons.moveUpIcon);
+		it = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
 		it.setActionCommand("Move Up");
 		it.addActionListener(this);
 		it.setEnabled(oneSelection && row > 0);
 		menu.add(it);
 
-		it = new JMenuItem("Move Down", application.icons.moveDownIcon);
+		it = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
 		it.setActionCommand("Move Down");
 		it.addActionListener(this);
 		it.setEnabled(oneSelection && row < params.size() - 1);
@@ -405,7 +405,7 @@ public class PassedParamsPanel extends SettingsPanel
 	}
 
 	private void pasteParams() {
-		if(!application.canPasteTo(this)) return;
+		if(!application.checkStockChanges(this)) return;
 
 		// Inserts after the selected row, or at row 0 when nothing is selected (-1 + 1).
 		int row = table.getSelectedRow() + 1;

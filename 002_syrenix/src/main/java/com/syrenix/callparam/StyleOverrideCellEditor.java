@@ -119,7 +119,7 @@ public StyleOverrideCellEditor(StyleOverridesPanel owner, int columnType)
 	case TYPE_COMBO:
  	   {
 		//add style items
-		for (Iterator i=application.getDocument().getStyles(true); i.hasNext(); )
+		for (Iterator i=application.getTemplate().getStyles(true); i.hasNext(); )
 			styleCombo.addItem(i.next());
 		styleCombo.addKeyListener(this);
 		styleCombo.addFocusListener(this);

@@ -223,13 +223,13 @@ public class StyleOverridesPanel extends SettingsPanel
 
     menu.addSeparator();
 
-    mi = new JMenuItem("Move Up", application.icons.upIcon);
+    mi = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
     mi.setActionCommand(mi.getText());
     mi.addActionListener(this);
     mi.setEnabled(oneSelected && selRow > ZERO);
     menu.add(mi);
 
-    mi = new JMenuItem("Move Down", application.icons.downIcon);
+    mi = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
     mi.setActionCommand(mi.getText());
     mi.addActionListener(this);
     // Move Up and Move Down need exactly one selected row that is not already at that end of the
@@ -400,14 +400,14 @@ public class StyleOverridesPanel extends SettingsPanel
   private void pasteStyles() {
     if (table.isEditing())
       return;
-    if (!application.confirmPaste(this))
+    if (!application.checkStockChanges(this))
       return;
     // With no selection getSelectedRow() is -1, so pasting inserts at row 0.
     int row = table.getSelectedRow()+1;
     Vector styles2 = application.getClipboard().filter(this);
     int size = styles2.size();
 
-    TemplateImpl ownerData = application.getActiveTemplate();
+    TemplateImpl ownerData = application.getTemplate();
     StyleSheet ssh = ownerData.getStyleSheet();
 
     for (int i = 0; i < size; ++i) {

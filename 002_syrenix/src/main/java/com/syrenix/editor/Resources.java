@@ -32,7 +32,7 @@ public final class Resources
 
     public Image windowIcon;
 
-    public Icon enabledIcon, disabledIcon, defaultIcon, nodeIcon;
+    public Icon enabledIcon, disabledIcon, defaultIcon, nodeIcon, checkedIcon, uncheckedIcon;
     public Icon moveUpIcon, moveDownIcon, moveLeftIcon, moveRightIcon;
     public Icon breakExecuted, breakExecutedDisabled, breakOutput, breakOutputDisabled;
     public Icon expandIcon, selectableExpandIcon, splitIcon, selectableSplitIcon;
@@ -42,7 +42,7 @@ public final class Resources
     public Color textColor, selectedTextColor, detailColor, normalColor, selectedColor, selectableColor;
     public Color focusColor, guideColor, edgeColor, selectionColor, separatorColor1, separatorColor2;
 
-    public Font titleFont, tagFont, nameFont, detailFont;
+    public Font titleFont, tagFont, nameFont, detailFont, textFont;
 
     private final NodeAppearance[] appearances;
 
@@ -63,6 +63,8 @@ public final class Resources
         disabledIcon = properties.getIcon("icon.disabled");
         defaultIcon = properties.getIcon("icon.default");
         nodeIcon = properties.getIcon("icon.node");
+        checkedIcon = properties.getIcon("icon.checked");
+        uncheckedIcon = properties.getIcon("icon.unchecked");
         moveUpIcon = properties.getIcon("icon.move_up");
         moveDownIcon = properties.getIcon("icon.move_down");
         moveLeftIcon = properties.getIcon("icon.move_left");
@@ -103,6 +105,7 @@ public final class Resources
         tagFont = base.deriveFont(11f);
         nameFont = base.deriveFont(Font.BOLD);
         detailFont = base;
+        textFont = new Font("Monospaced", Font.PLAIN, 12);
 
         appearances = new NodeAppearance[EditFlags.ICON_NAMES.length];
         for (int i = 0; i < appearances.length; i++)

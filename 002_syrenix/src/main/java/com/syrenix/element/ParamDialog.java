@@ -600,7 +600,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * queries associated with them.
      */
 
-    public void onRowsChanged(RowChangeEvent event) {
+    public void onChanged(RowChangeEvent event) {
 	byte canSelect;
 	int paramIndex;
 	boolean changeMode;
@@ -660,7 +660,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      * Displays parameter help text.
      */
 
-    public void onRowSelected(RowChangeEvent event) {
+    public void onSelected(RowChangeEvent event) {
 	showDetails((TemplateParameter)paramList.getParam(event.getKeyName()),
 		false, false);
     }

@@ -289,7 +289,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         popup.addSeparator();
         
         // Move Up         
-        item = new JMenuItem("Move Up", application.toolIcons.upIcon);
+        item = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
         item.setActionCommand("Move Up");
         item.addActionListener(this);
         // Moving is enabled only when a neighbour exists in that direction: not for the first row
@@ -299,7 +299,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
          
          
         // Move Down 
-        item = new JMenuItem("Move Down", application.toolIcons.downIcon);
+        item = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
         item.setActionCommand("Move Down");
         item.addActionListener(this);
         item.setEnabled(isSelected && index < targets.size() - 1);
@@ -594,7 +594,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     
     private void pasteTargets() {
         // Pasting is allowed only when the application permits editing this panel.
-        if (!application.canEdit(this)) return;
+        if (!application.checkStockChanges(this)) return;
         
         int[] indices = table.getSelectedRows();
         // Pasted targets go after the last selected row, since getSelectedRows is ascending. With
@@ -637,7 +637,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         }
         // The edit check comes after the confirmation, so the question is asked even when editing
         // is then refused.
-        if (!application.canEdit(this)) return;
+        if (!application.checkStockChanges(this)) return;
 
         // Replace selected targets
         int index, orgIndex;

@@ -264,14 +264,14 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 		menu.addSeparator();
 
-		JMenuItem moveUpItem = new JMenuItem("Move Up", application.icons.moveUpIcon);
+		JMenuItem moveUpItem = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
 				
 		moveUpItem.setActionCommand("Move Up");
 		moveUpItem.addActionListener(this);
 		moveUpItem.setEnabled(singleSelected && row > 0);
 		menu.add(moveUpItem);
 
-		JMenuItem moveDownItem = new JMenuItem("Move Down", application.icons.moveDownIcon);		
+		JMenuItem moveDownItem = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);		
 		moveDownItem.setActionCommand("Move Down");
 		moveDownItem.addActionListener(this);
 		moveDownItem.setEnabled(singleSelected && row < (links.size() - 1));
@@ -611,7 +611,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 	// "Paste" button
 	private void pasteLinks() {
-		if (!application.canPaste(this)) {
+		if (!application.checkStockChanges(this)) {
 			return;
 		}
 
@@ -651,7 +651,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		}
 		// Confirmation is asked before the clipboard check, so declining never touches the
 		// clipboard.
-		if (!application.canPaste(this)) {
+		if (!application.checkStockChanges(this)) {
 			return;
 		}
 
@@ -1087,8 +1087,8 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 				// The icon appears only for conditional links, and it is checked when the link is
 				// disabled.
 				if (link.isConditional()) {
-					Icon flagIcon = (link.isDisabled() ? application.icons.checkedIcon
-							: application.icons.uncheckedIcon);
+					Icon flagIcon = (link.isDisabled() ? application.toolIcons.checkedIcon
+							: application.toolIcons.uncheckedIcon);
 
 					vector.add(flagIcon);
 				}

@@ -35,7 +35,7 @@ public class ElementTypePanel extends JPanel implements ActionListener {
         
         add(tf, BorderLayout.CENTER);
 
-        browseButton = owner.getIconProvider().createBrowseButton();
+        browseButton = owner.getButtonFactory().createBrowseButton();
         browseButton.addActionListener(this);
         browseButton.setToolTipText("Explore Element Type");
         

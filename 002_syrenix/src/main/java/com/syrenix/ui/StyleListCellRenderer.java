@@ -30,8 +30,8 @@ public class StyleListCellRenderer extends DefaultListCellRenderer {
         // Index 0 holds the paragraph icon and index 1 the character icon. NamedStyle.getKind()
         // indexes these arrays directly, so it must return 0 or 1.
         enabledIcons = new Icon[2];
-        enabledIcons[0] = mainWindow.getIconProvider().loadIcon("com/syrenix/icons/dialogs/par-style.gif");  
-        enabledIcons[1] = mainWindow.getIconProvider().loadIcon("com/syrenix/icons/dialogs/char-style.gif");
+        enabledIcons[0] = mainWindow.getResourceLoader().loadIcon("com/syrenix/icons/dialogs/par-style.gif");  
+        enabledIcons[1] = mainWindow.getResourceLoader().loadIcon("com/syrenix/icons/dialogs/char-style.gif");
         disabledIcons= new Icon[2];
         disabledIcons[0]= IconUtils.createDisabledIcon(enabledIcons[0]);
         disabledIcons[1]= IconUtils.createDisabledIcon(enabledIcons[1]);

@@ -50,9 +50,9 @@ public class StyledCellRenderer
 		cellBorder = new SwingUtils.BorderCycle(new Border[] {null, b});
 		styleIcons = new Icon[2];
 		styleIcons[0] =
-							parent.getResources().getIcon("com/syrenix/icons/dialogs/par-style.gif");
+							parent.getResourceLoader().getIcon("com/syrenix/icons/dialogs/par-style.gif");
 		styleIcons[1] =
-							parent.getResources().getIcon("com/syrenix/icons/dialogs/char-style.gif");
+							parent.getResourceLoader().getIcon("com/syrenix/icons/dialogs/char-style.gif");
 	}
 
 

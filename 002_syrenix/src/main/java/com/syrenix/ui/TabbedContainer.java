@@ -197,7 +197,7 @@ implements ChangeListener, MouseListener
 			rootName = ownerTab.getDisplayName();
 		}
 
-		DocumentEngine prefs = getContext().getDocumentEngine();
+		DocumentEngine prefs = getContext().getEngine();
 		// This reads the entries that saveSelection writes under the same group and keys.
 		String selectedName = (String)prefs.getUserDataEntry(1, tabName);
 		String selectedRoot = (String)prefs.getUserDataEntry(1, rootName);
@@ -273,7 +273,7 @@ implements ChangeListener, MouseListener
 				rootName = ownerTab.getDisplayName();
 			}
 			
-			DocumentEngine prefs = getContext().getDocumentEngine();
+			DocumentEngine prefs = getContext().getEngine();
 			// Both keys store the same tab name, so restoreSelection can match it through either.
 			prefs.putUserData(1, tabName, currentTab.getTabName());
 			prefs.putUserData(1, rootName, currentTab.getTabName());

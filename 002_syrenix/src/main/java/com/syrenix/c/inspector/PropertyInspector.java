@@ -1471,7 +1471,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 	 */
 	protected Object lookupValue (Option property)
 	{
-		return model.getValueById(property.getCode());
+		return model.lookupValue(property.getCode());
 	}
 
 	/**

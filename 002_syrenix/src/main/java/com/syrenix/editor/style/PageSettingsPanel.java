@@ -56,7 +56,7 @@ switch ( itemIndex )  {
 return RootElement.resolvePageMetric (
   itemIndex, editor.getIntValueById( 221249537 ),
   editor.getIntValueById( 221249540 ),
-  getApplication().getSettings() );
+  getApplication().getLengthUnit() );
 }
 
 private void applyPageSize()  {
@@ -72,7 +72,7 @@ switch ( pageSize )  {
 		Size  size = Size.DEFAULT;
 
 		// Unit types 1 and 2 have their own tables. Every other unit type uses the default tables.
-		switch ( getApplication().getSettings().getUnit() )  {
+		switch ( getApplication().getLengthUnit().getUnit() )  {
 			case 1 :
 				size.width = DelimiterConstants.UNIT1_WIDTHS [ pageSize ];
 				size.height = DelimiterConstants.UNIT1_HEIGHTS [ pageSize ];

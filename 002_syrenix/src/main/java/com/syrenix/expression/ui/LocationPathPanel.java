@@ -181,7 +181,7 @@ public class LocationPathPanel extends BasePanel
     {
         stepListModel = new DefaultListModel();
         stepList = new JList(stepListModel);
-        stepList.setFont(application.toolIcons.font);
+        stepList.setFont(application.toolIcons.textFont);
         stepList.setVisibleRowCount(6);
 
         stepList.addListSelectionListener(this);
@@ -665,7 +665,7 @@ public class LocationPathPanel extends BasePanel
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(application.toolIcons.font);
+        resultArea.setFont(application.toolIcons.textFont);
         
         JPanel ret = new JPanel(new BorderLayout(4, 4));
         ret.setBorder(SwingUtils.titledBorder("Result Location Path", 0, 2, 3, 2));

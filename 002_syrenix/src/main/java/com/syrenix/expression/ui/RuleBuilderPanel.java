@@ -166,7 +166,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         stepModel = new DefaultListModel();
 
         stepList = new JList(stepModel);
-        stepList.setFont(application.toolIcons.font);
+        stepList.setFont(application.toolIcons.textFont);
         stepList.setVisibleRowCount(4);
         stepList.addListSelectionListener(this);
         stepList.addMouseListener(new MouseAdapter() {
@@ -539,7 +539,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(application.toolIcons.font);
+        resultArea.setFont(application.toolIcons.textFont);
 
         JPanel panel = new JPanel(new BorderLayout(4, 4));
         panel.setBorder(SwingUtils.createTitledBorder("Result Rule", 0,
@@ -573,7 +573,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         ruleGenerator.setLocationPath(new LocationPath(stepModel.elements()));
         ruleGenerator.setRecursive(recursiveCheckBox.isSelected());
 
-        return ruleGenerator.toRuleText(application.getSettings());
+        return ruleGenerator.toRuleText(application.getLengthUnit());
     }
 
     /**

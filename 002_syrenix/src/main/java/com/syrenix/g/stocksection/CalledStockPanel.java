@@ -82,7 +82,7 @@ class CalledStockPanel extends SettingsPanel implements ActionListener {
     super(application);
 
     this.settings = settings;
-    sectionRegistry = application.getStock();
+    sectionRegistry = application.getStockSections();
     context = settings.getOwner().getRootRule();
     matchingContext = settings.getEts();
     effectiveContext = (matchingContext != null) ? 

@@ -303,7 +303,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 
 	public void pasteSettings()
 	{
-		if (!application.checkPaste(this)) return;
+		if (!application.checkStockChanges(this)) return;
 
 		SelectionState ss = application.getClipboard();
 
@@ -347,7 +347,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 				// A matching type from a different type system is ignored and the panel's types
 				// stay unchanged.
 				if ( t == null ||
-					 t.getOwner() == application.getTypeSystem() )
+					 t.getOwner() == application.getTypeRegistry() )
 				{
 					typePanel.setType(t);
 					typePanel.clearSavedTypes();
@@ -384,7 +384,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 		ElementType t = (ElementType)state.get(2);
 
 		// Only a type from this application's type system, or none, replaces the panel's types.
-		if ( t == null || t.getOwner() == application.getTypeSystem() )
+		if ( t == null || t.getOwner() == application.getTypeRegistry() )
 		{
 			typePanel.setType(t);
 			typePanel.clearSavedTypes();

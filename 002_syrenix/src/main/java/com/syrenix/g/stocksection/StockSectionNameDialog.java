@@ -67,7 +67,7 @@ public class StockSectionNameDialog extends BaseDialog
 
 	private void initialize ( Section section, int flags )
 	{
-		stockSections = context.getStock();
+		stockSections = context.getStockSections();
 
 		this.section = section;
 		this.flags = flags;

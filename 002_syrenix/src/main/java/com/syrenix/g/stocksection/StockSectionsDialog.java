@@ -65,7 +65,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		setTitle ( Messages.format ( "Stock-Sections of %1%",
 									 context.getTemplate().getName() ));
 
-		sections = context.getStock();
+		sections = context.getStockSections();
 
 		buildNewMenu();
 
@@ -281,7 +281,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 	private void createSection ( int type )
 	{
-		Section section = context.createStockSection ( type, this );
+		Section section = context.createSection ( type, this );
 
 		if (section != null)
 		{
@@ -359,7 +359,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		{
 			Section s = (Section)selected[j];
 			// The section's tab is closed before the section leaves the stock list.
-			context.closeSectionTab(s);
+			context.closeSection(s);
 			sections.removeSection(s);
 		}
 
@@ -442,7 +442,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 	private void pasteSections()
 	{
-		if (!context.checkPaste(this)) return;
+		if (!context.checkStockChanges(this)) return;
 
 		SelectionState ss = context.getClipboard();
 

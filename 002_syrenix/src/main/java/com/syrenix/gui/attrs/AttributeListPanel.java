@@ -68,7 +68,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		super(parent);
 		
     	// Load the cursor icon 
-		Image cursorIcon = context.getIconLoader().getImage("com/syrenix/icons/dialogs/drop-cursor.gif");
+		Image cursorIcon = app.getResourceLoader().loadImage("com/syrenix/icons/dialogs/drop-cursor.gif");
 		// Falls back to the standard move cursor when the icon cannot be loaded.
 		if (cursorIcon != null) {
 			// new Point() puts the cursor hotspot at (0, 0).
@@ -83,7 +83,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		
         // Repeated names are skipped, and the first occurrence keeps its position.
         HashMap added = new HashMap();
-        Enumeration all = settings.getSortAttributes().elements();
+        Enumeration all = step.getSortAttributes().elements();
         AttributeEntry entry;
         while (all.hasMoreElements()) {
             String name = 
@@ -345,7 +345,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
             JPopupMenu popup = new JPopupMenu();
 
             // Moving up is possible for all but the first item
-            item = new JMenuItem("Move Up", context.icons.moveUpIcon);
+            item = new JMenuItem("Move Up", app.toolIcons.moveUpIcon);
             // actionPerformed compares this command with == against the same literal, which works
             // only while both are compile-time string constants.
             item.setActionCommand("Move Up");
@@ -355,7 +355,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
             item.setEnabled(index > 0 ? true : false);
             popup.add(item);
             
-            item = new JMenuItem("Move Down", context.icons.moveDownIcon);
+            item = new JMenuItem("Move Down", app.toolIcons.moveDownIcon);
             item.setActionCommand("Move Down");
             item.addActionListener(this);
             item.setEnabled(index < (selectedModel.size() - 1) ? true : false);
@@ -487,7 +487,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 			attrs.add(selectedModel.elementAt(index));
     	
 		// The result is whatever setSortAttributes reports as a change.
-		return settings.setSortAttributes(attrs);
+		return step.setSortAttributes(attrs);
     }
     
 	/** Saves during tab transition */

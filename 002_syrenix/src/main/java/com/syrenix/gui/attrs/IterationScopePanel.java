@@ -143,7 +143,7 @@ return scopePanel;
  */
 public ElementType getContext()
 {
-return context != null ? context : application.getActiveDocument().getRootElementType();
+return context != null ? context : application.getTemplate().getRootElementType();
 }
 
 

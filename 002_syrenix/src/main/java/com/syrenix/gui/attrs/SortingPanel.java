@@ -57,7 +57,7 @@ class SortingPanel extends JPanel implements ActionListener {
 
     /** Standard constructor of the panel */
     public SortingPanel(SortingPanel2 parent, int mode) {
-        settings = parent.settings;
+        settings = parent.step;
 
         // Available sorting modes
         switch (mode) {

@@ -100,9 +100,9 @@ switch (scope)
   {
   case 2:
   case 0:
-    return sortOrderPanel.validateSettings();
+    return sortOrderPanel.validateInput();
   case 3:
-    return sortKeyPanel.validateSettings();
+    return sortKeyPanel.validateInput();
   }
 return true;
 }
@@ -137,10 +137,10 @@ switch (scope)
   {
   case 2:
   case 0:
-    sortOrderPanel.writeSettings(state);
+    sortOrderPanel.saveState(state);
     break;
   case 3:
-    sortKeyPanel.writeSettings(state);
+    sortKeyPanel.saveState(state);
     break;
   default:
     break;
@@ -154,10 +154,10 @@ switch (scope)
   {
   case 2:
   case 0:
-    sortOrderPanel.readSettings(state);
+    sortOrderPanel.loadState(state);
     break;
   case 3:
-    sortKeyPanel.readSettings(state);
+    sortKeyPanel.loadState(state);
     break;
   default:
     break;

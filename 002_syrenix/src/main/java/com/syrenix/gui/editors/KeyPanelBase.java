@@ -47,8 +47,8 @@ class KeyPanelBase extends JPanel {
 		// keyBinding is the host's settings object itself, so applyKey writes straight into it.
 		this.keyBinding = host.settings;
 		
-		ascendingIcon = context.getIconManager().getIcon("com/syrenix/icons/dialogs/ascending.gif");		
-		descendingIcon = context.getIconManager().getIcon("com/syrenix/icons/dialogs/descending.gif");		
+		ascendingIcon = context.getResourceLoader().getIcon("com/syrenix/icons/dialogs/ascending.gif");		
+		descendingIcon = context.getResourceLoader().getIcon("com/syrenix/icons/dialogs/descending.gif");		
 	}
 		
 	protected ElementType getDefaultType() {
@@ -64,7 +64,7 @@ class KeyPanelBase extends JPanel {
 	protected JPanel createKeyTypePanel(int top, int left, int bottom, int right) {
 		keyTypeField = new JTextField();
 		keyTypeField.setEditable(false);
-		keyTypeField.setFont(context.uiResources.textFont);
+		keyTypeField.setFont(context.toolIcons.textFont);
 		keyTypeField.setForeground(Color.blue);
 		keyTypeField.setMargin(new Insets(0, 2, 0, 2));
 		

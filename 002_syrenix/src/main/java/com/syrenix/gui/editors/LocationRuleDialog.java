@@ -235,7 +235,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		while(en.hasMoreElements())
 			stepListModel.addElement( en.nextElement() );	
 		stepList = new JList(stepListModel);
-		stepList.setFont(context.uiResources.textFont);
+		stepList.setFont(context.toolIcons.textFont);
 		stepList.setVisibleRowCount(5);
 		stepList.addListSelectionListener(this);
 		stepList.addMouseListener(new MouseAdapter() {
@@ -383,13 +383,13 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 
 		menu.addSeparator();
 		
-		mi = new JMenuItem("Move Up", context.uiResources.moveUpIcon);
+		mi = new JMenuItem("Move Up", context.toolIcons.moveUpIcon);
 		mi.setActionCommand("Move Up");
 		mi.addActionListener(this);
 		mi.setEnabled( enableItem && index > 0 );
 		menu.add(mi);
 
-		mi = new JMenuItem("Move Down", context.uiResources.moveDownIcon);
+		mi = new JMenuItem("Move Down", context.toolIcons.moveDownIcon);
 		mi.setActionCommand("Move Down");
 		mi.addActionListener(this);
 		mi.setEnabled( enableItem && index < stepListModel.size() - 1);
@@ -520,7 +520,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	}
 	
 	private void pasteSteps() {
-		if(!context.canPaste(this))
+		if(!context.checkStockChanges(this))
 			return;
 		
 		int[] selection = stepList.getSelectedIndices();
@@ -556,7 +556,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 				!= JOptionPane.YES_OPTION)
 			return;
 		
-		if(!context.canPaste(this))
+		if(!context.checkStockChanges(this))
 			return;
 		
 		int index = stepList.getSelectedIndex();
@@ -666,7 +666,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		resultArea.setLineWrap(true);
 		resultArea.setWrapStyleWord(true);
 		resultArea.setEditable(false);
-		resultArea.setFont(context.uiResources.textFont);
+		resultArea.setFont(context.toolIcons.textFont);
 		
 		JPanel p = new JPanel(new BorderLayout());
 		p.setBorder( SwingUtils.createTitledBorder("Result Rule", 
@@ -733,7 +733,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		recursiveIconLabel = new JLabel();
 		recursiveIconLabel.setHorizontalAlignment(JLabel.LEFT);
 		p.add(recursiveIconLabel, BorderLayout.CENTER);
-		Icon icon = context.getIconManager().getIcon("com/syrenix/icons/dialogs/recursive-rule.gif");
+		Icon icon = context.getResourceLoader().getIcon("com/syrenix/icons/dialogs/recursive-rule.gif");
 
 		recursiveIconLabel.setIcon(icon);
 		// A blank icon of the same size keeps the label's width when the recursive option is off.

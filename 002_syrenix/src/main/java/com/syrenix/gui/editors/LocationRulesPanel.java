@@ -90,7 +90,7 @@ class LocationRulesPanel extends TargetTypePanel
             ruleModel.addElement(r.clone());
         }
         ruleList = new JList(ruleModel);
-        ruleList.setFont(projectContext.styles.listFont);
+        ruleList.setFont(projectContext.toolIcons.textFont);
         ruleList.setCellRenderer( new RuleCellRenderer() );
         ruleList.addListSelectionListener(this);
         ruleList.addMouseListener(new MouseAdapter() {
@@ -177,13 +177,13 @@ class LocationRulesPanel extends TargetTypePanel
         
         popup.addSeparator();
 
-        JMenuItem moveUpItem = new JMenuItem("Move Up", projectContext.styles.upIcon);
+        JMenuItem moveUpItem = new JMenuItem("Move Up", projectContext.toolIcons.moveUpIcon);
         moveUpItem.setActionCommand("Move Up");
         moveUpItem.addActionListener(this);
         moveUpItem.setEnabled(singleSelected && index > 0);
         popup.add(moveUpItem);
 
-        JMenuItem moveDownItem  = new JMenuItem("Move Down", projectContext.styles.downIcon);
+        JMenuItem moveDownItem  = new JMenuItem("Move Down", projectContext.toolIcons.moveDownIcon);
         moveDownItem.setActionCommand("Move Down");
         moveDownItem.addActionListener(this);
         moveDownItem.setEnabled(singleSelected 
@@ -310,7 +310,7 @@ class LocationRulesPanel extends TargetTypePanel
             ArrayUtil.addAll(list, r.resolveTypes(optionsContainer));
         }
         ElementType combinedRule 
-                           = projectContext.getDesign().createUnion(list);
+                           = projectContext.getTypeRegistry().createUnion(list);
         return combinedRule;
     }
 
@@ -323,7 +323,7 @@ class LocationRulesPanel extends TargetTypePanel
         // which clears the selection.
         int idx = ruleList.getSelectedIndex();
         int newIndex = ruleModel.size();
-        LocationRule2 newRule = new LocationRule2(projectContext.getDesign());
+        LocationRule2 newRule = new LocationRule2(projectContext.getTypeRegistry());
         ruleModel.addElement(newRule);
         ruleList.setSelectedIndex(newIndex);
         ruleList.ensureIndexIsVisible(newIndex);
@@ -518,7 +518,7 @@ class LocationRulesPanel extends TargetTypePanel
                      optionsContainer, ruleModel.elements());
      
         ElementType combinedRule = 
-            projectContext.getDesign().createUnion(v);
+            projectContext.getTypeRegistry().createUnion(v);
 
         if (ruleModel.isEmpty()) {
             targetTypeTree.setRootType(optionsContainer);
@@ -551,7 +551,7 @@ class LocationRulesPanel extends TargetTypePanel
             }
             else {
                 setTargetType(
-                    projectContext.getDesign().createUnion(v));
+                    projectContext.getTypeRegistry().createUnion(v));
             }
         }
         // Runs even when the target type is unchanged, because the tree root may have been
@@ -693,7 +693,7 @@ class LocationRulesPanel extends TargetTypePanel
     protected void restoreState(StateStore store) {
         super.restoreState(store);
         // Rules are restored only when the shared selection's context is the project's design.
-        if (projectContext.getSelection().getContext() == projectContext.getDesign()) {
+        if (projectContext.getSelection().getContext() == projectContext.getTypeRegistry()) {
             Vector v = (Vector)store.get(RULES_KEY);
             ruleModel.clear();
             for (int i=0; i<v.size(); i++) {
@@ -733,7 +733,7 @@ class LocationRulesPanel extends TargetTypePanel
             savedBorders[1] = BorderFactory.createEmptyBorder(0, 2, 0 ,0);
             combinedBorder = SwingUtils.combineBorders(savedBorders);
             setIconTextGap(iconGap);
-            ruleIcon = projectContext.getResources().getIcon(
+            ruleIcon = projectContext.getResourceLoader().getIcon(
                       "com/syrenix/icons/dialogs/recursive-rule.gif");
             disabledRuleIcon = com.syrenix.ui.SwingUtils.createDisabledIcon(ruleIcon);
         }

@@ -365,7 +365,7 @@ public class NodeState extends KeyPanelBase
 			final SortKey k = (SortKey)subkeys.get(i);
 
 			try {
-				k.render(context.getEnvironment(), getDefaultType(), null, false);		
+				k.render(context.getTemplate(), getDefaultType(), null, false);		
 			} catch (SyreNixException dfe) {
 				// errors are ignored
 			}
@@ -460,7 +460,7 @@ public class NodeState extends KeyPanelBase
 	private void pasteSubkeys() {
 		// First, check whether the selection state can be pasted into this panel
 		
-		if (!context.checkSelection(this)) {
+		if (!context.checkStockChanges(this)) {
 			return;
 		}
 

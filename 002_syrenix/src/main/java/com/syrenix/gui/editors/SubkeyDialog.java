@@ -208,7 +208,7 @@ public class SubkeyDialog extends BaseDialog
   private JPanel createTypePanel() {
     subkeyTypeField = new JTextField();
     subkeyTypeField.setEditable(false);
-    subkeyTypeField.setFont(context.fonts.valueFont);
+    subkeyTypeField.setFont(context.toolIcons.textFont);
     subkeyTypeField.setForeground(Color.blue);
     subkeyTypeField.setMargin(new Insets(0, 2, 0, 2));
 
@@ -305,7 +305,7 @@ public class SubkeyDialog extends BaseDialog
     // Render errors are swallowed, so an incomplete formula or path still yields a key for the
     // preview and for apply.
     try {
-      result.render(context.getDataModel(), context12, null, false);
+      result.render(context.getTemplate(), context12, null, false);
     }
     catch (SyreNixException exc) {
       // errors are ignored here

@@ -108,7 +108,7 @@ Messages.format("This section contains objects incompatible with the target Elem
 	ElementType savedType = (ElementType)ss.get(TYPE_KEY);
 
 	// A type saved under another type model is ignored and leaves the current selection unchanged.
-	if (savedType != null && savedType.getOwner() == projectContext.getTypeSystem()) {
+	if (savedType != null && savedType.getOwner() == projectContext.getTypeRegistry()) {
 
 	    // The list is updated first, and setTargetType then fires the change, so the list and the
 	    // field agree.

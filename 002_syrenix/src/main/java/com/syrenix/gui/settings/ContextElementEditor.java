@@ -327,7 +327,7 @@ public class ContextElementEditor extends SettingsPanel
   
   public void pasteSettings() 
   {
-    if( !application.isPasteAllowedFor(this) )
+    if( !application.checkStockChanges(this) )
       return;
 
     SelectionState sel = application.getSelectionState();

@@ -64,7 +64,7 @@ public class OptionsPanel extends SettingsPanel
             add(untilFirstNonEmptyCheck);
         }
 
-        if(application.getMode() != 2)
+        if(application.getTemplateType() != 2)
         {
             alwaysProcessCheck = new JCheckBox(
                         "Always process header/footer (if any defined)", options.isAlwaysProcessHeaderFooter());

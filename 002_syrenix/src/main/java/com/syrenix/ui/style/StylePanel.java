@@ -164,13 +164,13 @@ public class StylePanel extends SettingsPanel implements Inspectable {
     /**
      * Called when a property is about to change
      */
-    public void onBeforeChange(RowChangeEvent e) {
+    public void onSelected(RowChangeEvent e) {
     }
 
     /**
      * Called after a property is changed
      */
-    public void onAfterChange(RowChangeEvent e) {
+    public void onModified(RowChangeEvent e) {
     }
 
     public StyleValueEditor getEditor() {

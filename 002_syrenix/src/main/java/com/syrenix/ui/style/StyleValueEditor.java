@@ -53,7 +53,7 @@ public class StyleValueEditor extends PropertyInspector implements
     }
 
     public LengthUnit getCustomizer() {
-        return owner.getSettings();
+        return owner.getLengthUnit();
     }
 
     public void setStyleSet(StyleSet styleSet) {

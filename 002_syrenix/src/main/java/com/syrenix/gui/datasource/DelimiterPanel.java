@@ -1,17 +1,17 @@
-package com.syrenix.ui.element;
+package com.syrenix.gui.datasource;
 
 import com.syrenix.element.DelimiterControl;
-import com.syrenix.ui.AppContext;
-import com.syrenix.ui.style.BaseStylePanel;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.style.StylePanel;
 import com.syrenix.util.Messages;
-import com.syrenix.inspector.ChangeEvent2;
-import com.syrenix.inspector.Property;
+import com.syrenix.c.inspector.RowChangeEvent;
+import com.syrenix.c.inspector.PropertyRow;
 
-public class DelimiterPanel extends BaseStylePanel {
+public class DelimiterPanel extends StylePanel {
 	public static final String helpId = "03101541";
 
-	public DelimiterPanel(AppContext app, DelimiterControl source) {
-		super(app, source.getFormatContext(), null, new int[] {
+	public DelimiterPanel(MainWindow app, DelimiterControl source) {
+		super(app, source.getFormat(), null, new int[] {
 			84934656
 		}, null);
 
@@ -23,23 +23,23 @@ public class DelimiterPanel extends BaseStylePanel {
 			}
 		);
 
-		setHelpTopic("Delimiter");
+		setTabName("Delimiter");
 	}
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
 	@Override
-	protected void onCreated() {
+	protected void afterLayout() {
 		updateDelimiterState();
 	}
 
 	@Override
-	public void handleEvent(ChangeEvent2 e) {
-		super.handleEvent(e);
-		if (e.getId() == 84934657) {
+	public void onChanged(RowChangeEvent e) {
+		super.onChanged(e);
+		if (e.getIndex() == 84934657) {
 			updateDelimiterState();
 		}
 	}
@@ -51,19 +51,19 @@ public class DelimiterPanel extends BaseStylePanel {
 	private void updateDelimiterState() {
 		int groupMarkIx = editor.getInt(84934657);
 
-		Property customDelimiterField = editor.getProperty(84934658);
+		PropertyRow customDelimiterField = editor.getRow(84934658);
 
 		switch (groupMarkIx) {
 			case 0: case 1: case 3: {
 				// Clearing here means switching back to a custom value starts from an empty field.
-				customDelimiterField.setValue(Messages.EMPTY);
+				customDelimiterField.setRawValue(Messages.EMPTY);
 				customDelimiterField.setEnabled(false);
-				customDelimiterField.update();
+				customDelimiterField.notifyChanged();
 				break;
 			}
 			default: {
 				customDelimiterField.setEnabled(true);
-				customDelimiterField.update();
+				customDelimiterField.notifyChanged();
 				break;
 			}
 		}

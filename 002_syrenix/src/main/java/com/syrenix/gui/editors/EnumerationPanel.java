@@ -1,15 +1,15 @@
-package com.syrenix.locationrule;
+package com.syrenix.gui.editors;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.StateStore;
 import com.syrenix.data.ElementType;
-import com.syrenix.help.browser.ExpressionEditorPanel;
+import com.syrenix.expression.ui.ExpressionEditorPanel;
 
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
-public class ElementExpressionPanel extends CollectorPanel {
+public class EnumerationPanel extends TargetTypePanel {
   //* Variables ------------------------------------------------------------------------------------
 
 
@@ -19,23 +19,23 @@ public class ElementExpressionPanel extends CollectorPanel {
   //* Public interface used by other classes -------------------------------------------------------
 
 
-  ElementExpressionPanel(IterationScopePanel parent) {
+  EnumerationPanel(IterationScopePanel parent) {
     super(parent);
 
     setLayout(new BorderLayout());
 
-    add(createHeader(), BorderLayout.NORTH);
+    add(buildTargetPanel(), BorderLayout.NORTH);
     add(createExpressionPanel(), BorderLayout.CENTER);
-  } //ElementExpressionPanel()
+  } //EnumerationPanel()
 
 
   private JPanel createExpressionPanel() {
     // The editor starts from the iterator's stored expression.
-    expressionPanel = new ExpressionEditorPanel(context, elementIterator.getElementEnumExpr());
-    expressionPanel.setTitledBorder("Expression for Element Enumeration");
+    expressionPanel = new ExpressionEditorPanel(projectContext, template.getElementEnumExpr());
+    expressionPanel.setCaptionTitled("Expression for Element Enumeration");
     expressionPanel.setExpressionClass(FlexQueryTypes.ENUMERATION_CLASS);
-    expressionPanel.setInvalidText("Invalid Expression for Element Enumeration");
-    expressionPanel.setExpectedType(currentType());
+    expressionPanel.setInvalidMessage("Invalid Expression for Element Enumeration");
+    expressionPanel.setContextType(getParentTargetType());
     return expressionPanel;
   } //createExpressionPanel()
 
@@ -43,57 +43,57 @@ public class ElementExpressionPanel extends CollectorPanel {
   //* Overriden methods ----------------------------------------------------------------------------
 
 
-  protected void onTargetChanged(ElementType type) {
+  protected void refreshTree(ElementType type) {
     // Keeps the editor's expected type in step with the chosen target.
-    super.onTargetChanged(type);
-    expressionPanel.setExpectedType(type);
-  } //onTargetChanged()
+    super.refreshTree(type);
+    expressionPanel.setContextType(type);
+  } //refreshTree()
 
 
-  boolean isInputValid() {
+  boolean isSettingsValid() {
     // Base checks run before the expression is checked.
-    if (!isBaseValid())
+    if (!validateTarget())
       return false;
-    if (!expressionPanel.checkExpression())
+    if (!expressionPanel.saveExpression())
       return false;
     return true;
-  } //isInputValid()
+  } //isSettingsValid()
 
 
-  boolean saveChanges() {
+  boolean applyChanges() {
     boolean changed = false;
 
-    if (super.saveChanges())
+    if (super.applyChanges())
       changed = true;
 
     // The text is trimmed before comparing, so added spaces alone are no change. The stored
     // expression is the trimmed text.
     String expression = expressionPanel.getText().trim();
-    if (!expression.equals(elementIterator.getElementEnumExpr())) {
-      elementIterator.setElementEnumExpr(expression);
+    if (!expression.equals(template.getElementEnumExpr())) {
+      template.setElementEnumExpr(expression);
       changed = true;
     }
     return changed;
-  } //saveChanges()
+  } //applyChanges()
 
 
-  protected void saveSettings(StateStore params) {
-    super.saveSettings(params);
+  protected void saveState(StateStore params) {
+    super.saveState(params);
     // Settings keep the editor text untrimmed.
     params.put(EXPRESSION_KEY, expressionPanel.getText());
-  } //saveSettings()
+  } //saveState()
 
 
-  protected void loadSettings(StateStore params) {
-    super.loadSettings(params);
+  protected void restoreState(StateStore params) {
+    super.restoreState(params);
     expressionPanel.setText(params.getString(EXPRESSION_KEY));
-  } //loadSettings()
+  } //restoreState()
 
 
-  protected void reset() {
-    super.reset();
+  protected void clearValues() {
+    super.clearValues();
     expressionPanel.setText(null);
-  } //reset()
+  } //clearValues()
 
 
   //* Constants ------------------------------------------------------------------------------------
@@ -104,4 +104,4 @@ public class ElementExpressionPanel extends CollectorPanel {
 
 
 //*************************************************************************************************
-} //ElementExpressionPanel
+} //EnumerationPanel
