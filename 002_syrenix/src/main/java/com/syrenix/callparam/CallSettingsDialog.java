@@ -99,7 +99,7 @@ private JPanel createPathPanel()
 	pathField = new JTextField(template.getTemplateFile(), 37);
 	// Every edit of the path text clears the cached template through undoableEditHappened.
 	pathField.getDocument().addUndoableEditListener(this);
-	browseButton = app.getIcons().createBrowseButton();
+	browseButton = application.getButtonFactory().createBrowseButton();
 	browseButton.setToolTipText("Choose Template File");
 	browseButton.addActionListener(this);
 
@@ -118,8 +118,8 @@ private JPanel createPathPanel()
  */
 private void chooseFile()
 {
-	String path = FileUtils.findDirectory(app.resolveFilePath(pathField.
-		getText().trim()), app.getDefaultDirectory());
+	String path = FileUtils.findDirectory(application.resolveFilePath(pathField.
+		getText().trim()), application.getRootPath());
 	JFileChooser chooser = new JFileChooser(path);
 	chooser.setDialogTitle("Choose Template File");
 	chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -145,14 +145,14 @@ TemplateImpl loadTemplate()
 	if (loadedTemplate == null && !loadFailed) {
 		String templatePath = pathField.getText().trim();
 		if (templatePath.length() > 0) {
-			templatePath = app.resolveFilePath(templatePath);
-			BaseDialog dialog = getDialog();
+			templatePath = application.resolveFilePath(templatePath);
+			BaseDialog dialog = getTabPage();
 			SwingUtils.showBusy((Component) dialog);
 			try {
-				loadedTemplate = (TemplateImpl) app.getTemplateLoader().
-					load(templatePath);
+				loadedTemplate = (TemplateImpl) application.getEngine().
+					loadTemplate(templatePath);
 			} catch (Throwable ex) {
-				app.getErrorReporter().report(dialog, ex, templatePath, 
+				application.getErrorReporter().report(dialog, ex, templatePath, 
 					"SyreNix");
 				loadFailed = true;
 			}
@@ -194,7 +194,7 @@ public boolean isDataValid()
 	// result differs.
 	String templateFile = pathField.getText().trim();  //relative path can be used
 	if (templateFile.length() > 0)
-		templateFile = app.resolveFilePath(templateFile);
+		templateFile = application.resolveFilePath(templateFile);
 	if (!templateFile.equals(template.getTemplateFile())) {
 		template.setTemplateFile(templateFile);
 		changed = true;
@@ -212,10 +212,10 @@ public void copySettings()
 {
 	//save the dialog settings
 	StateStore cache = new StateStore();
-	app.getStateStore().save(TYPE_ID, cache);
+	application.getClipboard().putAttribute(TYPE_ID, cache);
 	String templateFile = pathField.getText().trim();  //relative path can be used
 	if (templateFile.length() > 0)
-		templateFile = app.resolveFilePath(templateFile);
+		templateFile = application.resolveFilePath(templateFile);
 	// The resolved path is kept under key 0 of the saved state.
 	cache.put(OPEN_MODE, templateFile);
 
@@ -227,7 +227,7 @@ public void copySettings()
  */
 public boolean canPaste()
 {
-	return app.getStateStore().hasState(TYPE_ID);
+	return application.getClipboard().hasAttribute(TYPE_ID);
 }
 
 /**
@@ -236,9 +236,9 @@ public boolean canPaste()
 public void pasteSettings()
 {
 	StateStore cache = 
-		(StateStore)app.getStateStore().load(TYPE_ID);
+		(StateStore)application.getClipboard().getAttribute(TYPE_ID);
 	// Pastes only when a saved state exists and the application allows restoring into this dialog.
-	if (cache != null && app.canRestoreFor(this)) {
+	if (cache != null && application.checkStockChanges(this)) {
 		//restore the dialog settings
 		pathField.setText(cache.getString(OPEN_MODE));
 		super.pasteSettings();

@@ -91,7 +91,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 
 		contentPanel.add(fullPanel, BorderLayout.CENTER);
 
-		JPanel buttonPanel = createButtonPanel(dialogButtons);
+		JPanel buttonPanel = createButtonPanel(OK_CANCEL_APPLY_HELP);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
 
 		Container content = getContentPane();
@@ -209,11 +209,11 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 		exprEditor = new ExpressionEditorPanel
 			(context, param.getDefaultName());
 
-		exprEditor.setMode(2);
-		exprEditor.setLabel("Expression for Passed Value");
+		exprEditor.setRows(2);
+		exprEditor.setCaptionTitled("Expression for Passed Value");
 		exprEditor.setInvalidMessage("Invalid Expression for Passed Value");
-		exprEditor.setEmptyMessage("No Expression for Passed Value specified !");
-		exprEditor.buildUi(owner.getContext());
+		exprEditor.setKnownErrorMessage("No Expression for Passed Value specified !");
+		exprEditor.setContextType(owner.getContext());
 		// The editor reports back through actionPerformed, which runs a check without saving.
 		exprEditor.setActionHandler((ActionListener) this);
 

@@ -393,7 +393,7 @@ public class PassedParamsPanel extends SettingsPanel
 
 		SelectionState sel = application.getSelectionState();
 		sel.reset();
-		sel.setSource(application);
+		sel.setContext(application);
 
 		for(int i = 0; i < rows.length; i++) {
 			StyleName param = (StyleName)params.get(rows[i]);

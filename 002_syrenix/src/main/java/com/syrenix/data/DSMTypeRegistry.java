@@ -262,7 +262,7 @@ public final class DSMTypeRegistry implements DataSource {
 					else config.clear();
 					
 					try {
-						config.load(file);
+						config.loadFile(file);
 						ConfigEntry ce = (ConfigEntry) map.getValue();
 						loadTypesFrom(config, file.toURL(), ce.getLoader());
 					} catch (IOException ex) {

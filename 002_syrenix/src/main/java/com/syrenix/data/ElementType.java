@@ -533,7 +533,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         // An element with no declared type comes straight to these checks.
         if( !dsmType.isAllowedIn( elem ) )
             return false;
-        if( hasFilter && !matchesFilter( context.getContext() ) )
+        if( hasFilter && !matchesFilter( context.getQuery() ) )
             return false;
 
         // On success the element is retyped to this DSM type, so the next match of it is an exact
@@ -745,7 +745,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
     }
     
     /** Returns child types in no particular order. */
-    public ElementType[] getAllChildren() {
+    public ElementType[] getSubtypes() {
         return allChildren;
     }
     

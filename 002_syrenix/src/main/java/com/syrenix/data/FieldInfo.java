@@ -51,7 +51,7 @@ public class FieldInfo
 		return physicalType;
 	}
 	
-	public final int getFlags() 
+	public final int getValueMode() 
 	{
 		return flags;
 	}

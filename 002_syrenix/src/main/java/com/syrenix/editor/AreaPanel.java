@@ -313,9 +313,9 @@ import javax.swing.JPopupMenu;
 
 	/*package*/ JMenu buildAddMenu(final String command){
 		final JMenu menu=new JMenu(command);
-		for(int i=0;i<BaseElement.menuTypes.length;i++){
-			final int cmd=BaseElement.menuTypes[i];
-			final String label=BaseElement.menuLabels[cmd];
+		for(int i=0;i<BaseElement.LAYOUT_KINDS.length;i++){
+			final int cmd=BaseElement.LAYOUT_KINDS[i];
+			final String label=BaseElement.KIND_NAMES[cmd];
 
 			final JMenuItem mi=new JMenuItem(label,getDesign().toolIcons.getIcon(cmd));
 			menu.add(mi);

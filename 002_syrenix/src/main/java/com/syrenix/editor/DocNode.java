@@ -257,9 +257,9 @@ public abstract class DocNode extends DefaultMutableTreeNode
 		JMenu serviceMenu = new JMenu(name);
 		menu.add(serviceMenu);
 		JMenuItem addingItem;
-		for(int i = 0; i < BaseElement.CREATABLE_TYPES.length; i++) {
-			int compType = BaseElement.CREATABLE_TYPES[i];
-			String title = BaseElement.TYPE_TITLES[compType];
+		for(int i = 0; i < BaseElement.DOCUMENT_KINDS.length; i++) {
+			int compType = BaseElement.DOCUMENT_KINDS[i];
+			String title = BaseElement.KIND_NAMES[compType];
 			addingItem = new JMenuItem(title, getContext().toolIcons.getIcon(compType));
 			serviceMenu.add(addingItem);
 			addingItem.putClientProperty("compType", ArrayUtil.toInteger(compType));

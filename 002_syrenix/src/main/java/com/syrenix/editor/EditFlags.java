@@ -1,6 +1,9 @@
 package com.syrenix.editor;
 
+import com.syrenix.element.AnchorTarget;
+import com.syrenix.element.BaseLink;
 import com.syrenix.element.BorderFormat;
+import com.syrenix.element.HyperKey;
 import com.syrenix.element.StyledElement;
 
 /**
@@ -94,6 +97,15 @@ public final class EditFlags
 
     /** The clipboard contents that can be pasted as a row of an area */
     public static final Class[] AREA_ROW = { StyledElement.class };
+
+    /** The clipboard contents that can be pasted as hyperlink keys */
+    public static final Class HYPER_KEY = HyperKey.class;
+
+    /** The clipboard contents that can be pasted as hypertext targets */
+    public static final Class HYPER_TARGET = AnchorTarget.class;
+
+    /** The clipboard contents that can be pasted as hyperlinks */
+    public static final Class[] CLIPBOARD_TYPE = { BaseLink.class };
 
     private EditFlags()
     {

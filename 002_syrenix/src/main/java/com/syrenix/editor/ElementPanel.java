@@ -732,7 +732,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
     {
         String pattern = (isNew) ? "Properties of (New) %1%" : "Properties of %1%";
         // getKind must be a valid index into TYPE_NAMES.
-        String text = BaseElement.TYPE_NAMES[element.getKind()];
+        String text = BaseElement.KIND_NAMES[element.getKind()];
         String title = com.syrenix.util.Messages.format(pattern, text);
 
         com.syrenix.util.SwingUtils.prepareForDialog((Component)getContext());

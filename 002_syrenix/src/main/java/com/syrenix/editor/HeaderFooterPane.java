@@ -96,7 +96,7 @@ abstract class HeaderFooterPane
 
 
     textLabel.applyStyle(element.getFormat());
-    // getInnerSpacing and getTrailingSpacing must be valid indexes into these arrays.
+    // getCellWidth and getCellHeight must be valid indexes into these arrays.
     cellLayout.setSpacing(ColumnLayout.SPACINGS[getCellWidth()]);
     cellLayout.setGap(
         ColumnLayout.GAPS[getCellHeight()]

@@ -599,9 +599,9 @@ class ParagraphPanel extends Row {
 
     JMenu createNewControlMenu(String menuName) {
         JMenu menu = new JMenu(menuName);
-        for (int i = 0; i < BaseElement.CONTROL_TYPES.length; i++) {
-            int type = BaseElement.CONTROL_TYPES[i];
-            String typeText = BaseElement.TYPE_NAMES[type];
+        for (int i = 0; i < BaseElement.CONTROL_KINDS.length; i++) {
+            int type = BaseElement.CONTROL_KINDS[i];
+            String typeText = BaseElement.KIND_NAMES[type];
             JMenuItem menuItem = new JMenuItem(typeText, getContext().toolIcons.getIcon(type));
             menu.add(menuItem);
             // The type travels with the item; actionPerformed reads it back as an Integer. The

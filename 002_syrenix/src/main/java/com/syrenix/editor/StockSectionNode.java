@@ -94,7 +94,7 @@ class StockSectionNode extends HeaderFooterPane
 
 			sb.append(buildLabelText());
 			SectionSplitPane.appendExpression(sb, stockData);
-			SectionSplitPane.appendStockSection(sb, stockSection);
+			SectionSplitPane.appendAlternative(sb, stockSection);
 
 			stockSectionText = sb.toString();
 		}

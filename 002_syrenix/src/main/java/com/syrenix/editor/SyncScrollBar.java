@@ -14,7 +14,7 @@ import javax.swing.plaf.metal.MetalScrollBarUI;
 
 /**
  * A vertical scroll bar that takes its increments from the viewport's view until they are set
- * explicitly. It forwards mouse events from the bar and from its arrow buttons to the CellPanel
+ * explicitly. It forwards mouse events from the bar and from its arrow buttons to the ElementPanel
  * handler.
  */
 class SyncScrollBar extends JScrollBar

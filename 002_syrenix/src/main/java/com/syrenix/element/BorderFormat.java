@@ -62,19 +62,19 @@ public abstract class BorderFormat extends BaseElement {
             format.addItem(new FieldElement2(
                     base | 1,
                     stylePrefix + ".style",
-                    DelimiterConstants.BORDER_STYLE_NAMES, DelimiterConstants.BORDER_STYLE_CODES,
+                    PropertyValues.borderStyleValues, PropertyValues.borderStyleNames,
                     102,
-                    Option.PUBLIC));
+                    Option.FLAG_NOTIFY));
             format.addItem(new FieldElement2(
                     base | 2,
                     stylePrefix + ".thickness",
-                    DelimiterConstants.THICKNESS_NAMES, DelimiterConstants.THICKNESS_CODES,
-                    Option.PUBLIC));
+                    PropertyValues.borderThicknessValues, PropertyValues.borderThicknessNames,
+                    Option.FLAG_NOTIFY));
             format.addItem(new FieldElement2(
                     base | 3,
                     stylePrefix + ".color",
                     8,
-                    Option.PUBLIC));
+                    Option.FLAG_NOTIFY));
         }
     }
 
@@ -235,7 +235,6 @@ public abstract class BorderFormat extends BaseElement {
     /**
      * Returns the parent of the element.
      */
-    @Override
     public ElementBase getParent2() { return styleSet.getOwner(); }
     
     @Override
@@ -267,7 +266,6 @@ public abstract class BorderFormat extends BaseElement {
     /**
      * Unsets the kind property when its value is not among the allowed kinds.
      */
-    @Override
     public void clampFormat() {
         Option property = format.getItemById(1912602624);
         // An unset kind is left alone. A set kind outside the allowed list is unset, for example
@@ -383,7 +381,7 @@ public abstract class BorderFormat extends BaseElement {
         }
         
         @Override
-        public boolean hasProperty(int fullId) {
+        public boolean isParentVisible(int fullId) {
             // Bits 24 to 30 pick the group, and bit 31 is ignored. The cases here must stay in
             // step with getScopeValue.
             switch (fullId & 0x7f000000) {
@@ -431,13 +429,13 @@ public abstract class BorderFormat extends BaseElement {
                     }
                     return control.styleSet.isVisibleWithParent(fullId & 0x800fffff | 0x7400000);
                 default:
-                    return super.hasProperty(fullId);
+                    return super.isParentVisible(fullId);
                 }
             default:
                 break;
             }
             
-            return super.hasProperty(fullId);
+            return super.isParentVisible(fullId);
         }
 
         @Override
@@ -627,7 +625,7 @@ public abstract class BorderFormat extends BaseElement {
             // then.
             if (item.getCode() == 50331648) {
                 return control
-                        .getTemplate().getContext().getDefaultSize();
+                        .getTemplate().getContext().getStartBound();
             }
             
             return super.defaultValue(item);

@@ -68,11 +68,11 @@ public class ColoredSection extends StyledElement {
         /**
          * [overriden].
          */
-        public boolean hasProperty(int id) {
+        public boolean isParentVisible(int id) {
             // Property 268435459 always exists, with gray as its inherited value, so getColor
             // never lacks a default.
             if (id == 268435459) return true;
-            return super.hasProperty(id);
+            return super.isParentVisible(id);
         }
 
         /**

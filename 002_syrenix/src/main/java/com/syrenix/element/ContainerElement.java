@@ -268,7 +268,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @return true if this container can contain the section
 	 */
 	public boolean canAccept(Section endTag) {
-		return canContain(endTag);
+		return super.canAccept(endTag);
 	}
 
 	/**
@@ -280,9 +280,9 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 *            the section to write into
 	 */
 	public void writeCommonAttrs(int docType, Section wr) {
-		super.writeCommonAttrs(docType, wr);
-		wr.setProperty(8, ArrayUtil
-				.toInteger(getTemplate().getDefaultFormat()));
+		super.insert(docType, wr);
+		wr.fire(8, ArrayUtil
+				.toInteger(getTemplate().getTemplateType()));
 	}
 
 	/**
@@ -292,9 +292,9 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 *            the section to write into
 	 */
 	public void writeAttributes(Section wr) {
-		super.writeBaseAttributes(wr);
-		wr.setProperty(8, ArrayUtil
-				.toInteger(getTemplate().getDefaultFormat()));
+		super.add(wr);
+		wr.fire(8, ArrayUtil
+				.toInteger(getTemplate().getTemplateType()));
 	}
 
 	/**
@@ -304,9 +304,9 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	 * @return true if the inherited write succeeded
 	 */
 	public boolean writeIfSupported(Section wr, Section ph) {
-		if (super.writeIfSupported(wr, ph)) {
-			ph.setProperty(8, ArrayUtil
-					.toInteger(getTemplate().getDefaultFormat()));
+		if (super.replace(wr, ph)) {
+			ph.fire(8, ArrayUtil
+					.toInteger(getTemplate().getTemplateType()));
 			return true;
 		}
 		return false;
@@ -557,16 +557,16 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	/**
 	 * @return the display name
 	 */
-	public String getDisplayName() {
+	public String describeLocation() {
 		if (kind == 0) {
 			// Type 0 takes its name from cachedSection unless that is the parent's template.
 			if (cachedSection != parent.getTemplate()) {
-				return cachedSection.getDisplayName();
+				return cachedSection.describeLocation();
 			}
-			return parent.getDisplayName();
+			return parent.describeLocation();
 		}
-		return kind == 3 ? parent.getDisplayName()
-				: super.getDisplayName();
+		return kind == 3 ? parent.describeLocation()
+				: super.describeLocation();
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class ElementIterator extends Picture
     */
    public boolean acceptsTarget(ElementType target)
    {
-      if (!targetFilter.allows(target))
+      if (!accepts(target))
       {
          return false;
       }

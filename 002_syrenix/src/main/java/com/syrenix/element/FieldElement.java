@@ -281,8 +281,8 @@ public class FieldElement extends BorderFormat {
 		case 9:
 			// value[0] must be an Integer for event 9.
 			if (((Integer) value[0]).intValue() <= 266
-					&& format.isSet(304152577)) {
-				format.setValue(304152578, Boolean.TRUE);
+					&& format.isVisibleId(304152577)) {
+				format.setValueById(304152578, Boolean.TRUE);
 			}
 			break;
 		default:
@@ -297,7 +297,7 @@ public class FieldElement extends BorderFormat {
 	public boolean isBindable() {
 		if (attrName == null)
 			return false;
-		ElementType vt = getElementType();
+		ElementType vt = getValueSource();
 		AttributeEntry entry = (vt != null) ? vt.getAttribute(attrName) : null;
 		// A missing attribute or a missing element type sets the target to null.
 		if (target != entry) {
@@ -314,7 +314,7 @@ public class FieldElement extends BorderFormat {
 	 */
 	public boolean readProperty(int tag, TemplateReader wr)
 			throws TemplateException, IOException {
-		ElementType vt = getElementType();
+		ElementType vt = getValueSource();
 		// Each source key also sets the mode, so the last source key read decides it. PATTERN and
 		// INCLUDED_FILE_EXPR leave the mode unchanged.
 		switch (tag) {

@@ -2,6 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.model.AttributeDef;
+import com.syrenix.model.KeyValue;
 import com.syrenix.model.Option;
 
 import java.io.IOException;
@@ -25,6 +26,15 @@ public class FieldElement2 extends Option {
 	public static final int KIND_ITEM = 104;
 	public static final int KIND_FIELD = 105;
 	public static final int KIND_CHECK = 106;
+
+	/**
+	 * Specs named by the font name and font size specs of StyleConstants and by the
+	 * param.autoPassed field of ParamConstants.PARAM_SPECS; nothing reads them back, so each only
+	 * marks its options with a property of its name.
+	 */
+	public static final AttributeDef fontNameOption = new AttributeDef(6, new KeyValue("fontName", Boolean.TRUE));
+	public static final AttributeDef sizeOption = new AttributeDef(6, new KeyValue("size", Boolean.TRUE));
+	public static final AttributeDef AUTO_PASSED_FLAGS = new AttributeDef(6, new KeyValue("autoPassed", Boolean.TRUE));
 
     /**
      * Constructors that take no control type code pass 0, and all of them pass false for the
@@ -156,7 +166,7 @@ public class FieldElement2 extends Option {
 		if (limit == KIND_CHECK) {
             out.impl.digestBodyLine(strVal);
         } else {
-            switch (typeCode) {
+            switch (type) {
                 case 1:
                     switch (limit) {
                         case 3:
@@ -184,7 +194,7 @@ public class FieldElement2 extends Option {
         if (limit == KIND_CHECK) {
             strVal = in.readPath();
         } else {
-            switch (typeCode) {
+            switch (type) {
                 case 1:
                     switch (limit) {
                         case 3:

@@ -198,7 +198,7 @@ public class FormulaControl extends Registry implements Listener
         {
             case 16777216:
                 if (totalCell != null && getInt(1879048192) != 8)
-                    return renderContext.getDefaultStyle();
+                    return renderContext.getGlobalScope();
                 break;
                 
             case 33554432:
@@ -360,6 +360,24 @@ public class FormulaControl extends Registry implements Listener
         return super.parentEntry(style);
     }
     
+    /**
+     * Reads a value as getValueById does, with the given template as the render context of the
+     * lookups that need one (the default style and the base font size).
+     */
+    public Object getWithContext(int style, TemplateImpl context)
+    {
+        TemplateImpl saved = renderContext;
+        renderContext = context;
+        try
+        {
+            return getValueById(style);
+        }
+        finally
+        {
+            renderContext = saved;
+        }
+    }
+
     // ---------- Listener ----------
 
     public Object defaultValue(Option dep)

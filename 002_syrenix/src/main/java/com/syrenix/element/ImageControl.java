@@ -159,9 +159,8 @@ public class ImageControl extends BorderFormat {
         this.altTextExpr = altTextExpr;
     }
 
-    @Override
     public final int getClassId() {
-        return classIdOf(184549377);
+        return getInt(184549377);
     }
 
     @Override
@@ -303,7 +302,7 @@ public class ImageControl extends BorderFormat {
         Constants.DEFAULT_TYPES,
         };
 
-    private static final class ImageControlAccessor extends BorderFormatState {
+    private static final class ImageControlAccessor extends ControlAccessor {
         public ImageControlAccessor(BorderFormat element) {
             super(element);
         }
@@ -321,7 +320,7 @@ public class ImageControl extends BorderFormat {
         }
 
         @Override
-        public boolean hasProperty(int id) {
+        public boolean isParentVisible(int id) {
             // The mask 0x7ff00000 keeps bits 20 to 30 and ignores the sign bit, so ids in this
             // group match whatever their low 20 bits are. Such an id counts only if some 0xf00 bit
             // is set and the same id with those bits cleared is visible. This group never reaches
@@ -334,7 +333,7 @@ public class ImageControl extends BorderFormat {
                 }
             }
 
-            return super.hasProperty(id);
+            return super.isParentVisible(id);
         }
 
         @Override

@@ -34,8 +34,8 @@ public class NamedBinding
 		boolean nameMatched;
 		// Any two pattern names count as equal whatever their text. Other names must match
 		// exactly, and bindings must be the same instance.
-		if (Messages.isPattern(name)) {
-			nameMatched = Messages.isPattern(val.name);
+		if (Messages.isEmpty(name)) {
+			nameMatched = Messages.isEmpty(val.name);
 		} else {
 			nameMatched = name.equals(val.name);
 		}

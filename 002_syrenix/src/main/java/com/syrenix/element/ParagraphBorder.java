@@ -114,7 +114,7 @@ import java.io.IOException;
             switch (getLevel()) {
             case 4:
             case 5:
-                return getTemplate().getContext().getFirstPageBox();
+                return getTemplate().getContext().getStartBound();
             }
             break;
         case 67108864:
@@ -123,7 +123,7 @@ import java.io.IOException;
             case 5:
                 // In group 67108864, only 67108867 on kind 14 gets a value, taken from 135270401.
                 // Every other member of the group reads as null at these depths.
-                if (attrId == 67108867 && getType() == 14) {
+                if (attrId == 67108867 && getFormatType() == 14) {
                     return format.getValueById(135270401);
                 }
                 return null;
@@ -179,7 +179,7 @@ import java.io.IOException;
             case 5:
                 // Mirrors getValue: the redirected attribute reports the default of its source,
                 // and the rest of the group reports none.
-                if (attrId == 67108867 && getType() == 14) {
+                if (attrId == 67108867 && getFormatType() == 14) {
                     return format.isVisibleWithParent(135270401);
                 }
                 return false;
@@ -242,12 +242,12 @@ import java.io.IOException;
         public boolean isParentVisible(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
-                if(control.getType() == 4) {
+                if(control.getFormatType() == 4) {
                     return false;
                 }
                 break;
             case 67108864:
-                if(control.getType() == 4) {
+                if(control.getFormatType() == 4) {
                     // Kind 4 defers group 67108864 to the accessor for group 50331648.
                     return getCell(50331648).isVisibleWithParent(attrId);
                 }
@@ -275,7 +275,7 @@ import java.io.IOException;
                     return ((attrId & 0xf00) != 0);
                 default:
                     if (attrId == 100663299) {
-                        return (control.getType() == 14);
+                        return (control.getFormatType() == 14);
                     }
                     break;
                 }
@@ -309,12 +309,12 @@ import java.io.IOException;
         public Object parentValue(int attrId) {
             switch(attrId & 0x7f000000) {
             case 50331648:
-                if(control.getType() == 4) {
-                    return control.getTemplate().getContext().getFirstPageBox();
+                if(control.getFormatType() == 4) {
+                    return control.getTemplate().getContext().getStartBound();
                 }
                 break;
             case 67108864:
-                if(control.getType() == 4) {
+                if(control.getFormatType() == 4) {
                     return getCell(50331648).getValueById(attrId);
                 }
                 break;
@@ -327,7 +327,7 @@ import java.io.IOException;
                         return getValueById(101720065);
                     case 101724161:
                         {
-                            LengthUnit converter = control.getTemplate().getUnitConverter();
+                            LengthUnit converter = control.getTemplate().getLayout();
                             // 2.0 is scaled by the template's unit converter and then normalized.
                             // 101724162 and 101724163 take this value through 101724161.
                             return new Float(converter.roundValue(converter.fromPoints(2.0F)));
@@ -345,7 +345,7 @@ import java.io.IOException;
                     }
                     break;
                 default:
-                    if (attrId == 100663299 && control.getType() == 14) {
+                    if (attrId == 100663299 && control.getFormatType() == 14) {
                         return getValueById(135270401);
                     }
                     break;
@@ -387,7 +387,7 @@ import java.io.IOException;
             if (attribute.getCode() == 152043521) {
                 // This is the same integer that getDepth compares with 2. Here, the value 1
                 // selects the alternate index set.
-                int top = getIntAt(150994945);
+                int top = getInt(150994945);
                 return (top == 1) ? DelimiterConstants.FLAG_TYPES : DelimiterConstants.NON_FLAG_TYPES;
             }
             else {

@@ -331,7 +331,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    continue;
 		}
 		option.setEnabled(true);
-		option.setDefaultIndex(param.getSelectedIndex());
+		option.setState(param.getSelectedIndex());
 	    }
 	    // For arrays, flag bits 8 and 0x10 of the parameter are copied onto the option. For
 	    // non-arrays with type codes 2 to 4, the cached values become the option's value list, but
@@ -430,7 +430,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		if (b)
 		    option.setFlag(64, true);
 	    }
-	    option.setStyleFlags(param.getStyleFlags());
+	    option.setMode(param.getStyleFlags());
 
 	    tableModel.addItem(option);
 	}
@@ -800,7 +800,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    try {
 			// A query returning false gives STATE_ERROR, the same as a disabled parameter. A
 			// parameter with no query gets STATE_FIXED, which refreshStates never resets.
-			state = getQueryContext(param).evaluate(query) ?
+			state = getQueryContext(param).evaluateBoolean(query) ?
 			    (byte)STATE_CHECKED : (byte)STATE_ERROR;
 		    } catch (FlexQueryException e) {
 			queryStates[paramIndex] = STATE_ERROR;
@@ -843,7 +843,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    if (state != STATE_ERROR &&
 		    param.isEnableConditionCompiled()) {
 		try {
-		    state = param.isDisabled(getQueryContext(param)) ?
+		    state = param.evaluateEnableCondition(getQueryContext(param)) ?
 			(byte)STATE_ERROR : (byte)STATE_CHECKED;
 		} catch (FlexQueryException e) {
 		    // The error state is cached before rethrowing, so later lookups within the same
@@ -990,7 +990,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		detailTitle.setText(messages[param.isEnabled() ? 4 : 2]);
 
 		if (param.passState == 1) {
-		    String version = TemplateImpl.formatVersion(
+		    String version = TemplateImpl.decorate(
 			template.getShortVersionLabel(), true);
 		    sb.setLength(0);
 		    Messages.appendFormat(sb, messages[10], version);
@@ -1749,7 +1749,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    String absName = property.getName();
 	    TemplateParameter param = (TemplateParameter)
 		ParamDialog.this.paramList.getParam(absName);
-	    String displayName = param.getLabel();
+	    String displayName = param.getTitle();
 	    if (Messages.isEmpty(displayName)) {
 		// Strip the parent name from the full name.
 		//

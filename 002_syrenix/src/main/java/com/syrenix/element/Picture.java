@@ -164,8 +164,8 @@ public class Picture extends Section {
 		header.setParent(this);
 		this.header = header;
 		this.savedHeader = null;
-		header.refresh();
-		header.setParam(8,
+		header.updateContext();
+		header.fire(8,
 			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
@@ -207,8 +207,8 @@ public class Picture extends Section {
 		footer.setParent(this);
 		this.footer = footer;
 		this.savedFooter = null;
-		footer.refresh();
-		footer.setParam(8,
+		footer.updateContext();
+		footer.fire(8,
 			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
@@ -250,8 +250,8 @@ public class Picture extends Section {
 		elseBand.setParent(this);
 		this.elseBand = elseBand;
 		this.savedElse = null;
-		elseBand.refresh();
-		elseBand.setParam(8,
+		elseBand.updateContext();
+		elseBand.fire(8,
 			ArrayUtil.toInteger(getTemplate().getTemplateType()));
 	}
 
@@ -260,11 +260,11 @@ public class Picture extends Section {
 	 * Only visible bands count; a formula in a hidden band is ignored.
 	 */
 	@Override
-	boolean containsFormula() {
-		return body.hasFormula()
-			|| (this.header != null && this.header.hasFormula())
-			|| (this.footer != null && this.footer.hasFormula())
-			|| (this.elseBand != null && this.elseBand.hasFormula());
+	boolean isFixed() {
+		return body.hasCheckbox()
+			|| (this.header != null && this.header.hasCheckbox())
+			|| (this.footer != null && this.footer.hasCheckbox())
+			|| (this.elseBand != null && this.elseBand.hasCheckbox());
 	}
 
 
@@ -285,7 +285,7 @@ public class Picture extends Section {
 		if(this.header != null)
 			list.add(this.header);
 
-		list.appendAll(this.body.getChildNodes());
+		list.addAll(this.body.getChildren2());
 
 		if(this.footer != null)
 			list.add(this.footer);
@@ -301,8 +301,7 @@ public class Picture extends Section {
 	 * Removing a visible band only hides it, so a later getHeader, getFooter or getElse brings it
 	 * back intact. Everything else is passed to the body.
 	 */
-	@Override
-	public boolean contains(BaseElement el) {
+	public boolean remove(TemplateElement el) {
 		if(el == null)
 			return false;
 
@@ -321,7 +320,7 @@ public class Picture extends Section {
 			return true;
 		}
 
-		return body.contains(el);
+		return body.remove((BaseElement) el);
 	}
 
 

@@ -256,7 +256,7 @@ public final class RootElement implements Element2 {
 	}
 
 	public NamedStyle getStartBound() {
-		return dataBinding.getDefaultParagraphStyle().self();
+		return dataBinding.getDefaultPStyle().self();
 	}
 
 	public NamedStyle getEndBound() {
@@ -479,10 +479,10 @@ public final class RootElement implements Element2 {
             return new RootAttributes(this);
         }
 
-        public boolean hasProperty(int propertyID) {
+        public boolean isParentVisible(int propertyID) {
             // This property always counts as present, and its value comes from parentValue.
             if(propertyID == 218103810) return true;
-            return super.hasProperty(propertyID);
+            return super.isParentVisible(propertyID);
         }
 
         // Property 218103810 is inherited from the template layout.

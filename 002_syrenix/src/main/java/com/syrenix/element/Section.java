@@ -284,7 +284,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
             if (getFormatType() != 4) return super.isVisibleWithParent(id);
             break; }
         case 117440512: {
-            if (getFormatType() == 4) return format.hasProperty(id);
+            if (getFormatType() == 4) return format.isParentVisible(id);
             break; }
         case 150994944: {
             switch (getFormatType()) {
@@ -500,7 +500,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
         }
 
         /** [overriden] */
-        public boolean hasProperty(int id) {
+        public boolean isParentVisible(int id) {
             switch (id & 0x7f000000) {
             case 67108864: {
                 // A variant id, one with bits 0xf00 set, exists when its base id with those bits
@@ -551,7 +551,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
             case 1929379840:
                 return true;
             }
-            return super.hasProperty(id);
+            return super.isParentVisible(id);
         }
 
         /** [overriden] */
@@ -573,7 +573,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                         case 101724161: {
                             // The default is 2 points, converted into the template's length unit
                             // and rounded by that unit.
-                            LengthUnit unit = owner2.getTemplate().getLengthUnit();
+                            LengthUnit unit = owner2.getTemplate().getLayout();
                             return new Float(unit.roundValue(unit.fromPoints(2.0F)));
                         }
                         case 101724162:

@@ -263,8 +263,8 @@ public interface StyleConstants {
             "text.font.size.relative",
             3,
             1,
-            Option.percentValue,
-            Option.relativeValue
+            SpecFlags.percentValue,
+            SpecFlags.relativeValue
         ),
 
         new FieldElement2(
@@ -546,7 +546,7 @@ public interface StyleConstants {
             new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9},
             new String[] {"Body text", "Level 1", "Level 2", "Level 3", "Level 4",
                 "Level 5", "Level 6", "Level 7", "Level 8", "Level 9"},
-            Option.levelValue
+            SpecFlags.levelValue
         ),
 
         new FieldElement2(
@@ -939,14 +939,14 @@ public interface StyleConstants {
             textFlowDelimiterOverride,
             "txtfl.delimiter.override",
             5,
-            Option.overrideValue
+            SpecFlags.overrideValue
         ),
 
         new FieldElement2(
             textFlowDelimiterBeforeOutput,
             "txtfl.delimiter.beforeOutput",
             5,
-            Option.overrideValue
+            SpecFlags.overrideValue
         ),
 
         // EHTML rendering -----------------------------------
@@ -1102,8 +1102,8 @@ public interface StyleConstants {
             "table.width",
             3,
             1,
-            Option.percentValue,
-            Option.overrideValue
+            SpecFlags.percentValue,
+            SpecFlags.overrideValue
         ),
 
         new FieldElement2(
@@ -1217,7 +1217,7 @@ public interface StyleConstants {
             "table.cell.padding.extra.left",
             3,
             2,
-            Option.optionalValue,
+            SpecFlags.optionalValue,
             new AttributeDef(
                 8,
                 "table.cellpadding.extra.left"
@@ -1229,7 +1229,7 @@ public interface StyleConstants {
             "table.cell.padding.extra.right",
             3,
             2,
-            Option.optionalValue,
+            SpecFlags.optionalValue,
             new AttributeDef(
                 8,
                 "table.cellpadding.extra.right"
@@ -1241,7 +1241,7 @@ public interface StyleConstants {
             "table.cell.padding.extra.top",
             3,
             2,
-            Option.optionalValue,
+            SpecFlags.optionalValue,
             new AttributeDef(
                 8,
                 "table.cellpadding.extra.top"
@@ -1253,7 +1253,7 @@ public interface StyleConstants {
             "table.cell.padding.extra.bottom",
             3,
             2,
-            Option.optionalValue,
+            SpecFlags.optionalValue,
             new AttributeDef(
                 8,
                 "table.cellpadding.extra.bottom"
@@ -1680,7 +1680,7 @@ public interface StyleConstants {
             3,
             2,
             Option.notInherited,
-            Option.internalValue
+            SpecFlags.internalValue
         ),
 
         new FieldElement2(
@@ -2320,8 +2320,8 @@ public interface StyleConstants {
             "tcell.option.maxNbrWidth",
             3,
             1,
-            Option.percentValue,
-            Option.optionalValue
+            SpecFlags.percentValue,
+            SpecFlags.optionalValue
         )
     };
 
@@ -2506,7 +2506,7 @@ public interface StyleConstants {
             PropertyValues.listStyleNames,
             105,
             new AttributeDef[] {
-                Option.optionalValue,
+                SpecFlags.optionalValue,
                 new AttributeDef(
                     5,
                     PropertyValues.listStyleDefault
@@ -2528,7 +2528,7 @@ public interface StyleConstants {
             "list.margin.left",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         new FieldElement2(
@@ -2536,7 +2536,7 @@ public interface StyleConstants {
             "list.margin.right",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         new FieldElement2(
@@ -2544,7 +2544,7 @@ public interface StyleConstants {
             "list.margin.top",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         new FieldElement2(
@@ -2552,7 +2552,7 @@ public interface StyleConstants {
             "list.margin.bottom",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         // List item margins
@@ -2562,7 +2562,7 @@ public interface StyleConstants {
             "list.item.margin.top",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         new FieldElement2(
@@ -2570,7 +2570,7 @@ public interface StyleConstants {
             "list.item.margin.bottom",
             3,
             2,
-            Option.optionalValue
+            SpecFlags.optionalValue
         ),
 
         // List item delimiter
@@ -2754,7 +2754,7 @@ public interface StyleConstants {
             PropertyValues.imageAlignValues,
             PropertyValues.imageAlignNames,
             new AttributeDef[] {
-                Option.optionalValue,
+                SpecFlags.optionalValue,
                 new AttributeDef(
                     5,
                     PropertyValues.imageAlignDefault
@@ -2767,8 +2767,8 @@ public interface StyleConstants {
             "image.scale.zoomFactor",
             3,
             1,
-            Option.percentValue,
-            Option.relativeValue
+            SpecFlags.percentValue,
+            SpecFlags.relativeValue
         ),
 
         new FieldElement2(
@@ -2790,8 +2790,8 @@ public interface StyleConstants {
             "image.scale.fitFrame.width",
             3,
             1,
-            Option.percentValue,
-            Option.relativeValue
+            SpecFlags.percentValue,
+            SpecFlags.relativeValue
         ),
 
         new FieldElement2(
@@ -2799,8 +2799,8 @@ public interface StyleConstants {
             "image.scale.fitFrame.height",
             3,
             1,
-            Option.percentValue,
-            Option.relativeValue
+            SpecFlags.percentValue,
+            SpecFlags.relativeValue
         ),
 
         // Image border
@@ -3078,7 +3078,7 @@ public interface StyleConstants {
                 "style.type",
                 PropertyValues.styleTypeValues,
                 PropertyValues.styleTypeNames,
-                Option.internalValue
+                SpecFlags.internalValue
             ),
 
             new FieldElement2(
@@ -3197,7 +3197,7 @@ public interface StyleConstants {
                 LengthUnit.unitNames,
                 new AttributeDef[] {
                     Option.notInherited,
-                    Option.lengthUnitsValue,
+                    SpecFlags.lengthUnitsValue,
                     new AttributeDef(
                         5,
                         LengthUnit.defaultUnit
@@ -3426,7 +3426,7 @@ public interface StyleConstants {
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
-                Option.styleRefValue
+                SpecFlags.styleRefValue
             ),
 
             new FieldElement2(
@@ -3435,7 +3435,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3452,7 +3452,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3637,7 +3637,7 @@ public interface StyleConstants {
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
-                Option.styleRefValue
+                SpecFlags.styleRefValue
             ),
 
             new FieldElement2(
@@ -3646,7 +3646,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3655,7 +3655,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3664,7 +3664,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3694,7 +3694,7 @@ public interface StyleConstants {
                 "rule.color",
                 8,
                 Option.colorValue,
-                Option.ruleColorValue
+                SpecFlags.ruleColorValue
             ),
 
             new FieldElement2(
@@ -3721,8 +3721,8 @@ public interface StyleConstants {
                 "spacer.height.relative",
                 3,
                 1,
-                Option.percentValue,
-                Option.relativeValue
+                SpecFlags.percentValue,
+                SpecFlags.relativeValue
             ),
 
             new FieldElement2(
@@ -3797,7 +3797,7 @@ public interface StyleConstants {
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
-                Option.styleRefValue
+                SpecFlags.styleRefValue
             ),
 
             new FieldElement2(
@@ -3806,7 +3806,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3815,7 +3815,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3824,7 +3824,7 @@ public interface StyleConstants {
                 StyleSets.outputStyleValues,
                 StyleSets.outputStyleNames,
                 103,
-                Option.outputStyleValue
+                SpecFlags.outputStyleValue
             ),
 
             new FieldElement2(
@@ -3832,7 +3832,7 @@ public interface StyleConstants {
                 "ctrl.size.width",
                 3,
                 2,
-                Option.optionalValue
+                SpecFlags.optionalValue
             ),
 
             new FieldElement2(
@@ -3840,7 +3840,7 @@ public interface StyleConstants {
                 "ctrl.size.height",
                 3,
                 2,
-                Option.optionalValue
+                SpecFlags.optionalValue
             ),
 
             // Group ctrl.option.text -------------------------------------------------------
@@ -3871,7 +3871,7 @@ public interface StyleConstants {
                 "ctrl.option.text.noEmptyOutput",
                 5,
                 Option.notInherited,
-                Option.emptyOutputValue
+                SpecFlags.emptyOutputValue
             ),
 
             new FieldElement2(
@@ -3879,7 +3879,7 @@ public interface StyleConstants {
                 "ctrl.option.noHLinkFmt",
                 5,
                 Option.notInherited,
-                Option.overrideValue
+                SpecFlags.overrideValue
             )
         },
         cellPropertySpecs,

@@ -459,7 +459,7 @@ public class StyleSheet {
 			lnk.setKind(1);
 			lnk.setName(HYPERLINK_STYLE);
 			// set default properties: blue color and a flag
-			FormulaControl ss = lnk.getState();
+			FormulaControl ss = lnk.getAttributes();
 			ss.setValueById(36700161, Color.blue);
 			ss.setBooleanValueById(35651585, true);
 			this.add(lnk);

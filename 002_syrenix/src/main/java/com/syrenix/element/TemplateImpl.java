@@ -1625,7 +1625,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 				messages[58], productName, productVersion) : null;
 	}
 
-	public String getDirectoryIfDsm() {
+	public String getGeneratorDirectory() {
 		return fromUrl ? null : directory;
 	}
 

@@ -407,7 +407,7 @@ public class TemplateParameter extends FlexQueryBase
      * Returns true when the parameter is disabled, that is when the compiled condition evaluates
      * to false. Without a condition it returns false.
      */
-    boolean evaluateEnableCondition(FlexQueryEvaluator evaluator) throws FlexQueryException {
+    boolean evaluateEnableCondition(FlexQueryEvaluator evaluator) throws SyreNixException {
         if (enableCondition != null) {
             try {
                 return ! (Boolean) evaluateQuery(enableCondition, evaluator);
@@ -892,7 +892,7 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     protected Object evaluateQuery(FlexQuery query, FlexQueryEvaluator evaluator)
-            throws FlexQueryException {
+            throws SyreNixException {
         return evaluator.evaluate(query);
     }
 

@@ -30,7 +30,7 @@ public final class FrameElement extends SourceExpressionElement {
         // Append source path
         Messages.appendFormat(buf, " src=\"%1%\"", (sourcePath.length() > 0)
                 ? sourcePath
-                : context.getSettings().getDefaultSourcePath());
+                : context.getSettings().getBlankFilePath());
 
         // Append frame name
         if (frameName.length() > 0) {

@@ -20,13 +20,13 @@ public final class FrameSet extends ConditionalElement {
    public void setPosition(GenContext context, int indentLevel) {
       Vector frames = new Vector();
       int totalRows = 0;
-      Enumeration children = this.getChildren();
+      Enumeration children = this.children();
 
       while(children.hasMoreElements()) {
          ElementHandler frame = (ElementHandler)children.nextElement();
          if (frame.isExpanded()) {
             frames.add(frame);
-            totalRows += frame.getRowCount();
+            totalRows += frame.getSize();
          }
       }
 
@@ -39,7 +39,7 @@ public final class FrameSet extends ConditionalElement {
          String indent = Messages.repeat("\t", indentLevel);
          buffer.append(indent).append("<frameset ");
          // Orientation 0 lays the frames out as columns; any other value uses rows.
-         buffer.append(this.orientation == 0 ? "cols" : "rows");
+         buffer.append(this.mode == 0 ? "cols" : "rows");
          buffer.append("=\"");
          boolean first = true;
          int remaining = 100;
@@ -59,7 +59,7 @@ public final class FrameSet extends ConditionalElement {
                if (e.hasMoreElements()) {
                   // Rounds half up. Three frames of one row each give (100 + 1) / 3 = 33 and 33,
                   // and the last frame takes 34.
-                  width = (frame.getRowCount() * 100 + totalRows / 2) / totalRows;
+                  width = (frame.getSize() * 100 + totalRows / 2) / totalRows;
                   remaining -= width;
                } else {
                   // Earlier round-ups can sum past 100, so a negative remainder is written as 0%.

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.MarginFactory;
+import com.syrenix.element.ElementGroup;
 import com.syrenix.element.NamedStyle;
 import com.syrenix.element.Style;
 import com.syrenix.generator.element.ConditionalElement;
@@ -239,7 +239,7 @@ public final class HtmlDocument extends XmlGeneratorBase {
 		return new FrameSet(this);
 	}
 
-	public MarginFactory getMarginFactory() {
+	public ElementGroup getMarginFactory() {
 		return new FrameElement(this);
 	}
 

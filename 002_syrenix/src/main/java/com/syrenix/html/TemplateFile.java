@@ -98,9 +98,9 @@ class TemplateFile {
             this.sections.add(new Section(text.substring(j, i), 0));
          }
 
-         // The content is compared after Messages.unescape, ignoring case. A comment that matches
+         // The content is compared after Messages.normalize, ignoring case. A comment that matches
          // no known name stays a TEXT_SECTION.
-         String tag = Messages.unescape(text.substring(tagEnd, sectionEnd));
+         String tag = Messages.normalize(text.substring(tagEnd, sectionEnd));
          int type = 0;
          int k = this.sectionTypes.length;
 

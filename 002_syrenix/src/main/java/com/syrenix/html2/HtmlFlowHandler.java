@@ -72,7 +72,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         writer = (AbstractLayoutElement) container;
         textBlock = (AbstractBlockRenderer)
                 writer.childBlock(8);
-        textBlock.setTextState(textState);
+        textBlock.setContext(textState);
     }
 
     HtmlFlowHandler(HtmlTagHandler tagHandler,
@@ -82,7 +82,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
 
         textBlock = (AbstractBlockRenderer)
                 writer.childBlock(8);
-        textBlock.setTextState(textState);
+        textBlock.setContext(textState);
 
         this.alignment = alignment;
     }
@@ -294,13 +294,13 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
                     requestBreak();
 
                 } else if (tag == HTML.Tag.DD) {
-                    // Paired with writer.endBlock() at the DD end tag.
-                    writer.beginBlock();
+                    // Paired with writer.close() at the DD end tag.
+                    writer.open();
                     requestBreak();
 
                 } else if (tag == HTML.Tag.BLOCKQUOTE) {
-                    // Paired with writer.endBlock() at the BLOCKQUOTE end tag.
-                    writer.beginBlock();
+                    // Paired with writer.close() at the BLOCKQUOTE end tag.
+                    writer.open();
                     reserveTopSpace(BLOCK_SPACING);
 
                 } else {
@@ -354,11 +354,11 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
                 requestBreak();
 
             } else if (tag == HTML.Tag.DD) {
-                writer.endBlock();
+                writer.close();
                 requestBreak();
 
             } else if (tag == HTML.Tag.BLOCKQUOTE) {
-                writer.endBlock();
+                writer.close();
                 reserveBottomSpace(BLOCK_SPACING);
                 requestBreak();
 
@@ -743,14 +743,14 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
     }
 
     public FileAttachment createNode(GenContext gcon, Size sz) {
-        FileAttachment node = output.createFileAttachment(imageUrl,
+        FileAttachment node = output.createUrlImageElement(imageUrl,
                 (imageKind == 1), null, null);
         node.path = this.imageSrc;
         return node;
     }
 
     public InputSource2 resolveSection(GenContext gcon, Size sz) {
-        InputSource2 is = output.createInputSource(imageUrl,
+        InputSource2 is = output.createUrlTempImage(imageUrl,
                 (imageKind == 1));
         is.path = this.imageSrc;
         return is;

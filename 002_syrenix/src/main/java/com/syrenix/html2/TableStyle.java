@@ -216,7 +216,7 @@ public final class TableStyle extends BlockRenderer
            Column column = new Column();
             float value = weights[i];
             // relative width only
-            column.relativeWidth = (value > 0? value:1);
+            column.size = (value > 0? value:1);
            columns[i] = column;
         }
 
@@ -299,7 +299,7 @@ public final class TableStyle extends BlockRenderer
                 AbstractLayoutElement cellElem = (AbstractLayoutElement)blockGen.childBlock(2);
                 // The width is measured after beginSlot for the current slot.
                 cellElem.setWidth(blockGen.measureWidth());
-                cellElem.setRenderContext(this.converter.document.getContext());
+                cellElem.setContext(this.converter.document.getContext());
 
                 int state = cell.renderInto
                   (new HtmlFlowHandler(converter,cellElem,cell.horizontalAlign));

@@ -257,7 +257,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
          
         // Can paste flagged targets
         SelectionState selection = application.getSelection();
-        boolean canPaste = selection.hasFlag(EditFlags.HYPER_TARGET);
+        boolean canPaste = selection.hasInstance(EditFlags.HYPER_TARGET);
         
         JPopupMenu popup = new JPopupMenu();
         JMenu menu;
@@ -460,7 +460,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             
         // Can paste flagged targets
         SelectionState selection = application.getSelection();
-        boolean canPaste = selection.hasFlag(EditFlags.HYPER_TARGET);
+        boolean canPaste = selection.hasInstance(EditFlags.HYPER_TARGET);
         pasteButton.setEnabled(canPaste);
     }  
   
@@ -557,7 +557,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         // Fill multi object selection
         SelectionState selection = application.getSelection();
         selection.reset();
-        selection.add(application);
+        selection.setContext(application);
         
         StringBuffer buf = new StringBuffer();
         for(int i=0; i < indices.length; i++) {
@@ -606,7 +606,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         index++;
         
         // Insert flagged targets after the selected row
-        Vector v = application.getSelection().getFlagged(EditFlags.HYPER_TARGET);
+        Vector v = application.getSelection().filterByClass(EditFlags.HYPER_TARGET);
         for (int i=0; i < v.size(); i++) {
             AnchorTarget target = (AnchorTarget)v.get(i);
             // Each target is inserted and reported one row at a time, so every event index matches
@@ -647,7 +647,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         index = orgIndex = table.getSelectedRow();
 
          // Replace selected target by flagged targets
-        Vector v = application.getSelection().getFlagged(EditFlags.HYPER_TARGET);
+        Vector v = application.getSelection().filterByClass(EditFlags.HYPER_TARGET);
         for (int i=0; i < v.size(); i++) {
             AnchorTarget target = (AnchorTarget)v.get(i);
             

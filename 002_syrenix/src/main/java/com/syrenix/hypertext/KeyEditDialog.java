@@ -80,7 +80,7 @@ class KeyEditDialog extends BaseDialog
     bottomPanel.add(checksBox, BorderLayout.WEST);
 
     // The array box starts from the key's resolved type; a null type counts as not an array.
-    Class cls = keyPanel.context.resolveType(key.expression);
+    Class cls = keyPanel.context.tryEvaluateType(key.expression);
     boolean array = (cls != null && cls.isArray());
 
     arrayCheck = new JCheckBox("Array of alternative keys", array);

@@ -312,14 +312,14 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 
 		popup.addSeparator();
 
-		item = new JMenuItem("Move Up", context.icons
+		item = new JMenuItem("Move Up", context.toolIcons
 				.moveUpIcon);
 		item.setActionCommand("Move Up");
 		item.addActionListener(this);
 		item.setEnabled(isSingle && row > 0);
 		popup.add(item);
 
-		item = new JMenuItem("Move Down", context.icons
+		item = new JMenuItem("Move Down", context.toolIcons
 				.moveDownIcon);
 		item.setActionCommand("Move Down");
 		item.addActionListener(this);
@@ -489,7 +489,7 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 
 		int startRow = row + 1;
 
-		Vector list = context.getSelectionState().getInstances(
+		Vector list = context.getSelectionState().filterByClass(
 				EditFlags.HYPER_KEY);
 
 		for (int i = 0; i < list.size(); i++) {
@@ -521,7 +521,7 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 		int startRow = table.getSelectedRow();
 		int row = startRow;
 
-		Vector list = context.getSelectionState().getInstances(
+		Vector list = context.getSelectionState().filterByClass(
 				EditFlags.HYPER_KEY);
 
 		for (int i = 0; i < list.size(); i++) {

@@ -239,7 +239,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		int row = table.getSelectedRow();
 
 		boolean clipboardChecked = (application.getSelection()
-				.hasElements(EditFlags.CLIPBOARD_TYPE));
+				.hasAnyInstance(EditFlags.CLIPBOARD_TYPE));
 
 		JPopupMenu menu = new JPopupMenu();
 
@@ -426,7 +426,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		}
 		pasteButton
 				.setEnabled((application.getSelection()
-						.hasElements(EditFlags.CLIPBOARD_TYPE)));
+						.hasAnyInstance(EditFlags.CLIPBOARD_TYPE)));
 	}
 
 	// data operation
@@ -623,7 +623,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		int startRow = destRow + 1;
 
 		Vector clipboard = application.getSelection()
-				.getElements(EditFlags.CLIPBOARD_TYPE);
+				.filterByClasses(EditFlags.CLIPBOARD_TYPE);
 		for (int i = 0; i < clipboard.size(); i++) {
 
 			BaseLink link = (BaseLink) clipboard.get(i);
@@ -659,7 +659,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		int destRow = orgRow;
 
 		Vector clipboard = (Vector) application
-				.getSelection().getElements(EditFlags.CLIPBOARD_TYPE);
+				.getSelection().filterByClasses(EditFlags.CLIPBOARD_TYPE);
 
 		for (int i = 0; i < clipboard.size(); i++) {
 
@@ -1117,8 +1117,8 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			alternativeBox.setToolTipText("Used only when no hyperlinks "
 					+ "generated before it");
 
-			enablingEditor.panel.add(Box.createHorizontalStrut(4));
-			enablingEditor.panel.add(alternativeBox);
+			enablingEditor.checkBoxRow.add(Box.createHorizontalStrut(4));
+			enablingEditor.checkBoxRow.add(alternativeBox);
 			return enablingEditor;
 		}
 

@@ -53,13 +53,13 @@ public class LocationRule extends AxisType {
 		this.name = name;
 	}
 
-	static LocationRule reference(TypeRegistry owner, String name, ElementType[] nodeTests) {
+	public static LocationRule reference(TypeRegistry owner, String name, ElementType[] nodeTests) {
 		LocationRule step = new LocationRule(owner, REFERENCE, nodeTests);
 		step.name = name;
 		return step;
 	}
 
-	static LocationRule formulaAxis(TypeRegistry owner, String axisText, ElementType[] nodeTests) {
+	public static LocationRule formulaAxis(TypeRegistry owner, String axisText, ElementType[] nodeTests) {
 		LocationRule step = new LocationRule(owner, FORMULA, nodeTests);
 		step.axisText = axisText;
 		return step;

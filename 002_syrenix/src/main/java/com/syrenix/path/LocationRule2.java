@@ -6,7 +6,11 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
+import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
+
+import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * A location rule of an element iterator: from elements of the given types (none: any type) that
@@ -112,6 +116,35 @@ public class LocationRule2 implements Cloneable {
 				throw new LocationRuleException(Messages.format("In Location Rule '%1%'", rule.toString()), e);
 			}
 		}
+	}
+
+	/**
+	 * The types of the elements the rule leads to from elements of its own types (none: the
+	 * context type): the node tests of the last element step that is not a self step.
+	 */
+	public ElementType[] resolveTypes(ElementType context) {
+		ElementType[] result = types.length > 0 ? types
+			: (context != null ? context.self : ElementType.EMPTY_ARRAY);
+		AxisType[] steps = path != null ? path.getSteps() : new AxisType[0];
+		for (int k = 0; k < steps.length; k++) {
+			if (steps[k] instanceof LocationRule && steps[k].getKind() != AxisType.SELF)
+				result = ((LocationRule) steps[k]).getNodeTests();
+		}
+		return result;
+	}
+
+	/**
+	 * The types the enabled rules (LocationRule2 objects) lead to from the context type, in rule
+	 * order.
+	 */
+	public static Vector resolveAll(ElementType context, Enumeration rules) {
+		Vector result = new Vector();
+		while (rules.hasMoreElements()) {
+			LocationRule2 rule = (LocationRule2) rules.nextElement();
+			if (!rule.isDisabled())
+				ArrayUtil.addAll(result, rule.resolveTypes(context));
+		}
+		return result;
 	}
 
 	public Object clone() {

@@ -129,7 +129,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      *   3. Prefix with bookmarkPrefix unless the first character is a letter
      */
     String getBookmarkName(HyperTarget forTarget) {
-        String name = forTarget.name;
+        String name = forTarget.anchorName;
         
         if (name != null) {
             // Check if name is valid (alphanumeric+underscore only)
@@ -170,14 +170,14 @@ public final class RtfGenerator extends ElementImageBuilder {
         switch (link.getKind()) {
             case 0: { // HyperlinkResult (link to target)
                 HyperTarget target = ((HyperlinkResult) link).target;
-                String targetFile = toRelativePath(target.file);
+                String targetFile = toRelativePath(target.resourceRegistry.file);
                 
                 // Path to the target's document
                 if (targetFile.length() > 0)
                     out.append(" \"").append(targetFile.replace(File.separatorChar, '/')).append('"');
                 
                 // Bookmark within the document
-                if (!target.anyName || targetFile.length() == 0) {
+                if (!target.hasElements || targetFile.length() == 0) {
                     // In RTF text a doubled backslash is a literal one, so the field instruction
                     // reads \l.
                     out.append(" \\\\l\"");

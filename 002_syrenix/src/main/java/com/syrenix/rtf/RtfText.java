@@ -146,7 +146,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
       includeParStyles = renderer.getBoolean("rtf.styles.include.parStyles");
       includeCharStyles = renderer.getBoolean("rtf.styles.include.charStyles");
       renderEmbeddedHtml = renderer.getBoolean("rtf.text.renderEmbeddedHTML");
-      paginated = renderer.getBoolean("rtf.text.renderLineBreaks");
+      renderLineBreaks = renderer.getBoolean("rtf.text.renderLineBreaks");
       hlinks = renderer.getBoolean("rtf.hypertext.hlinks");
       bookmarks = renderer.getBoolean("rtf.hypertext.bookmarks");
       // The prefix is passed through toIdentifier so generated bookmark names contain only
@@ -165,7 +165,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
 
       storeGraphicsInRtf = renderer.getBoolean("rtf.images.storeGraphicsInRTF");
       showFailedPaths = renderer.getBoolean("rtf.images.showFailedPaths");
-      elementImageFormat = renderer.getString("rtf.images.elementImageFormat");
+      imageFormat = renderer.getString("rtf.images.elementImageFormat");
       allowRotation = renderer.getBoolean("rtf.images.allowRotation");
       tuneForMsWord = renderer.getBoolean("rtf.misc.tuneForMSWord");
       noTimeStamp = renderer.getBoolean("rtf.misc.noTimeStamp");

@@ -58,7 +58,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (text.length() == 0) {
             return 0;
         }
-        ((TextBlockWriter)parent4).flush2();
+        ((TextBlockWriter)parentBlock).flush2();
 
         // The parent's pending output is flushed first, so this text is added after it in order.
         pageState.currentBlock.appendText(this, text, flags);
@@ -72,7 +72,7 @@ public class ShapeRun extends AbstractBlockRenderer {
      */
     @Override
     public int addTextFlags() {
-        ((TextBlockWriter)parent4).flush2();
+        ((TextBlockWriter)parentBlock).flush2();
         pageState.currentBlock.appendLineBreak(this);
         return 1;
     }
@@ -97,7 +97,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (!settings.bookmarks && barcodes[0].getKind() == 0) {
             return;
         }
-        ((TextBlockWriter)parent4).flush2();
+        ((TextBlockWriter)parentBlock).flush2();
         pageState.currentBlock.beginTable(this, barcodes);
     }
 
@@ -118,7 +118,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (!settings.bookmarks && barcodes[0].getKind() == 0) {
             return;
         }
-        ((TextBlockWriter)parent4).flush2();
+        ((TextBlockWriter)parentBlock).flush2();
         pageState.currentBlock.endTable(barcodes);
     }
 
@@ -130,8 +130,8 @@ public class ShapeRun extends AbstractBlockRenderer {
         float width = super.getSize();
         width -= pageState.totalWidth;
         width -= pageState.totalHeight;
-        width -= parent4.getFloat(70254593) + NodeState.getWidth(69206272, parent4) + parent4.getFloat(71303169)
-                + parent4.getFloat(70254594) + NodeState.getWidth(69206528, parent4) + parent4.getFloat(71303170);
+        width -= parentBlock.getFloat(70254593) + NodeState.getWidth(69206272, parentBlock) + parentBlock.getFloat(71303169)
+                + parentBlock.getFloat(70254594) + NodeState.getWidth(69206528, parentBlock) + parentBlock.getFloat(71303170);
         // Clamped so the container width is never negative.
         if (width < 0) {
             width = 0;
@@ -139,8 +139,8 @@ public class ShapeRun extends AbstractBlockRenderer {
             // calculate available height
         float height = super.getPadding();
         // Height loses the border width and one parent float property on each of two edges.
-        height -= NodeState.getWidth(69206784, parent4) + parent4.getFloat(71303171)
-                + NodeState.getWidth(69207040, parent4) + parent4.getFloat(71303172);
+        height -= NodeState.getWidth(69206784, parentBlock) + parentBlock.getFloat(71303171)
+                + NodeState.getWidth(69207040, parentBlock) + parentBlock.getFloat(71303172);
 
         // Clamped so the container height is never negative.
         if (height < 0) {
@@ -368,7 +368,7 @@ public class ShapeRun extends AbstractBlockRenderer {
             imageResolution = image.scale;
             // add alt-text and image name
             StringBuffer alt = new StringBuffer();
-            String altText = context2.getAltText(session);
+            String altText = context2.getDescription(session);
             if (altText != null) {
                 alt.append(altText);
             }
@@ -397,7 +397,7 @@ public class ShapeRun extends AbstractBlockRenderer {
                 imageResolution = 0f;
             }
         }
-        ((TextBlockWriter)parent4).flush2();
+        ((TextBlockWriter)parentBlock).flush2();
 
         ParagraphWriter block = pageState.currentBlock;
         // The writer is attached before the image is added. The resolution is truncated to int.

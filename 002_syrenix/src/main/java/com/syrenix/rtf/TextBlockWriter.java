@@ -38,8 +38,8 @@ public final class TextBlockWriter extends AbstractLayoutElement
      */
     public void onEnd()
     {
-        // Only a top-level writer, one without parent4, flushes the output.
-        if( parent4 == null )
+        // Only a top-level writer, one without parentBlock, flushes the output.
+        if( parentBlock == null )
             paragraph.flush( session );
     }
 

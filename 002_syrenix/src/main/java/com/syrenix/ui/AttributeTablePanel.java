@@ -195,7 +195,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
       int ix = attributes.indexOf(attr);
       if (ix >= 0) {
         table.setRowSelectionInterval(ix,ix);
-        TableUtils.scrollRowIntoView(table, ix);
+        com.syrenix.ui.SwingUtils.scrollRowIntoView(table, ix);
         return;
       }
       // Not in the list: remember its name and fall through to clear the selection. A null attr
@@ -219,7 +219,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
       AttributeEntry a = (AttributeEntry) attributes.elementAt(i);
       if (a.getAttributeName().equals(attrName)) {
         table.setRowSelectionInterval(i,i);
-        TableUtils.scrollRowIntoView(table, i);
+        com.syrenix.ui.SwingUtils.scrollRowIntoView(table, i);
         return;
       }
     }

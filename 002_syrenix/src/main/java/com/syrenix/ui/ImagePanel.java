@@ -323,7 +323,7 @@ public class ImagePanel extends JComponent
 		// the borders just loaded change the insets.
 		updateScaledSize();
 		style.update(state, StyleConstants.imageBorderKeys);
-		marginBorder.loadAttributes(state, StyleConstants.imagePaddingKeys, units);
+		marginBorder.loadInsets(state, StyleConstants.imagePaddingKeys, units);
 		revalidate();
 	}
 

@@ -68,7 +68,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
 
   /** Returns TemplateManager of the application window */
   public TemplateManager getSettings() {
-    return application.getTemplate();
+    return application.getController();
   }
 
   /** Returns document engine of the application window */

@@ -33,8 +33,8 @@ public class StyleListCellRenderer extends DefaultListCellRenderer {
         enabledIcons[0] = mainWindow.getResourceLoader().loadIcon("com/syrenix/icons/dialogs/par-style.gif");  
         enabledIcons[1] = mainWindow.getResourceLoader().loadIcon("com/syrenix/icons/dialogs/char-style.gif");
         disabledIcons= new Icon[2];
-        disabledIcons[0]= IconUtils.createDisabledIcon(enabledIcons[0]);
-        disabledIcons[1]= IconUtils.createDisabledIcon(enabledIcons[1]);
+        disabledIcons[0]= SwingUtils.createDisabledIcon(enabledIcons[0]);
+        disabledIcons[1]= SwingUtils.createDisabledIcon(enabledIcons[1]);
     }
 
 /**

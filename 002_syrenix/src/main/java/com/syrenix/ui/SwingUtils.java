@@ -949,7 +949,7 @@ public class SwingUtils {
 				kind = 6;
 			else if (formatType == kind)
 				break;
-			else if (element.getBaseType() == kind)
+			else if (element.getKind() == kind)
 				break;
 		}
 		while ((node = node.getOwner()) != null);

@@ -494,6 +494,7 @@ public final class ArrayUtil
     case 18707441: count = 19; break;
     case 560868421: count = 5; break;
     case 1976803090: count = 3; break;
+    case 85068198: count = 4; break;
     default: count = 2; break;
     }
     return Messages.repeat(separator, count - 1);

@@ -402,7 +402,7 @@ public final class DocumentInfoDialog
 
     this.table = new PropertyInspector()
     {
-      protected boolean acceptsRow(PropertyRow row)
+      protected boolean isPopupAllowed(PropertyRow row)
       {
         return row != null;
       }
@@ -413,7 +413,7 @@ public final class DocumentInfoDialog
       }
     };
 
-    this.table.setShowGroups(true);
+    this.table.setCompact(true);
 
     this.table.loadData(registry);
 
@@ -539,7 +539,7 @@ public final class DocumentInfoDialog
     // commands are the menu texts themselves, compared by identity
     if (cmd == this.labels[15]) {
       String uri = this.table
-        .getSelectedPropertyRow().getUri();
+        .getSelectedProperty().getUri();
 
       SwingUtils.openUri(uri);
     }

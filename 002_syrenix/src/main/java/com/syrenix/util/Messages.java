@@ -315,15 +315,6 @@ public final class Messages
   }
 
   /**
-   * Turns the entities written by escapeHtml back into characters.
-   */
-  public static String unescape(String s) {
-    if (s.indexOf('&') < 0)
-      return s;
-    return replace(replace(replace(replace(s, "&lt;", "<"), "&gt;", ">"), "&quot;", "\""), "&amp;", "&");
-  }
-
-  /**
    * Text to HTML: line breaks become &lt;br&gt;.
    */
   public static String toHtml(String s) {
@@ -365,6 +356,14 @@ public final class Messages
    */
   public static String normalize(String s) {
     return normalize(s, true, true);
+  }
+
+  /**
+   * Collapses each run of whitespace into one space; with trim also drops the leading and
+   * trailing whitespace.
+   */
+  public static String normalize(String s, boolean trim) {
+    return normalize(s, trim, trim);
   }
 
   /**
@@ -672,16 +671,9 @@ public final class Messages
   }
 
   /**
-   * True for a name with the wildcards '*' or '?'.
+   * Shortens a text for a table cell: text longer than 60 characters is cut and ends with "...".
    */
-  public static boolean isPattern(String s) {
-    return s != null && indexOfAny(s, "*?") >= 0;
-  }
-
-  /**
-   * Cuts text longer than 60 characters, ending it with "...".
-   */
-  public static String abbreviate(String s) {
+  public static String shortenText(String s) {
     return (s.length() > 60) ? s.substring(0, 57) + "..." : s;
   }
 

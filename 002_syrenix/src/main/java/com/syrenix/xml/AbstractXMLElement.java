@@ -1081,11 +1081,11 @@ implements DSMElementSource, DSMNodeSource {
         return qName.namespaceURI;
     }
     
-    public Object getOwner() {
+    public Object getId() {
         return this;
     }
     
-    public Object asSelf() {
+    public Object getKey() {
         return this;
     }
     

@@ -595,13 +595,13 @@ public final class XmlDsmType extends AbstractDSMType implements TemplateRunner 
 		return imageProvider;
 	}
 	
-	public int getImageFormat() {
+	public int getEntryStatus() {
 		// Without a provider, including one dropped by updateImageFormat, fixed fallback values
 		// are returned.
 		return (imageProvider != null) ? imageFormat : 4;
 	}
 
-	public int getImageProviderIndex() {
+	public int getEntryId() {
 		return (imageProvider != null) ? imageProviderIndex : 0;
 	}
 	

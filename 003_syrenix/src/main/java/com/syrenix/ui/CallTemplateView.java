@@ -54,7 +54,7 @@ class CallTemplateView extends AbstractLabelPanel {
 		// info.
 		String s = model.getTypeName().trim();
 		if (s.length() > 0) {
-			s = Messages.format("%1% -- %2%", describeModel(), Messages.abbreviate(s));
+			s = Messages.format("%1% -- %2%", describeModel(), Messages.quote(s));
 		}
 		else {
 			StringBuffer buf = new StringBuffer();

@@ -16,7 +16,9 @@ public interface DSMElement {
 	 */
 	public void reset();
 
-	public Object getOwner();
+	public Object getId();
+
+	public Object getKey();
 
 	public DSM getDSM();
 

@@ -40,10 +40,17 @@ public abstract class DSMElementBase implements DSMElement {
 	}
 
 	/**
-	 * Always null here. The owning DSM given to the constructor is returned by getDSM instead.
+	 * Always null here, so the key serves as the id as well.
 	 */
-	public Object getOwner() {
+	public Object getId() {
 		return null;
+	}
+
+	/**
+	 * The element itself, so elements are told apart by their own equals and hashCode.
+	 */
+	public Object getKey() {
+		return this;
 	}
 
 	public DSM getDSM() {

@@ -1,6 +1,5 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.api.SyreNixException;
 
 /**
  * The context a FlexQuery is evaluated in. It is implemented by FlexQueryEvaluator, which the
@@ -37,10 +36,10 @@ public interface EvalContext {
 	/**
 	 * Evaluates another query in this context.
 	 */
-	Object evaluate(FlexQuery query) throws SyreNixException;
+	Object evaluate(FlexQuery query) throws FlexQueryException;
 
 	/**
 	 * Evaluates a query that gives a Boolean; a null or non-Boolean result throws.
 	 */
-	boolean evaluateBoolean(FlexQuery query) throws SyreNixException;
+	boolean evaluateBoolean(FlexQuery query) throws FlexQueryException;
 }

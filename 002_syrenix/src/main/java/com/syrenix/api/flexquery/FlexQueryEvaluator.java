@@ -113,14 +113,20 @@ public abstract class FlexQueryEvaluator implements EvalContext {
 		return context;
 	}
 
-	public Object evaluate(FlexQuery query) throws SyreNixException {
-		return query.evaluate(this);
+	public Object evaluate(FlexQuery query) throws FlexQueryException {
+		try {
+			return query.evaluate(this);
+		} catch (FlexQueryException e) {
+			throw e;
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, query.getLocation());
+		}
 	}
 
 	/**
 	 * Evaluates a query that gives a Boolean; a null or non-Boolean result throws.
 	 */
-	public boolean evaluateBoolean(FlexQuery query) throws SyreNixException {
-		return ((Boolean) query.evaluate(this)).booleanValue();
+	public boolean evaluateBoolean(FlexQuery query) throws FlexQueryException {
+		return ((Boolean) evaluate(query)).booleanValue();
 	}
 }

@@ -42,6 +42,13 @@ public class IntComboEditor extends ComboEditorBase {
 	}
 
 	/**
+	 * Replace the allowed value codes the combo items stand for.
+	 */
+	protected void setAllowedValues(int[] values) {
+		this.choiceValues = values;
+	}
+
+	/**
 	 * Set the value of this editor.
 	 */
 	public void setValue(Object value) {

@@ -11,6 +11,7 @@ import com.syrenix.model.PropertyProvider;
 import com.syrenix.model.Registry;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
@@ -60,6 +61,12 @@ public class PropertyInspector extends JTable implements MouseListener,
 	private Color selectionColor;
 	/** highlighted cell text color */
 	private Color highlightColor;
+	/** name column background color */
+	private Color labelColor;
+	/** true if text values wrap */
+	private boolean wrapText = false;
+	/** true if the row heights follow the values */
+	private boolean autoResize = false;
 	/** false if the inspector changes can be made */
 	boolean readOnly = false;
 	/** true if cells can be selected */
@@ -440,6 +447,72 @@ public class PropertyInspector extends JTable implements MouseListener,
 		return highlightColor;
 	}
 
+	/**
+	 * Sets the background color of the name column
+	 */
+	public void setLabelColor (Color color)
+	{
+		labelColor = color;
+		repaint();
+	}
+
+	public Color getLabelColor ()
+	{
+		return labelColor;
+	}
+
+	/**
+	 * Sets the grid line color; null hides the grid
+	 */
+	public void setLineColor (Color color)
+	{
+		if (color!=null) setGridColor(color);
+		setShowGrid(color!=null);
+	}
+
+	/**
+	 * Sets whether long text values wrap to several lines
+	 */
+	public void setWrapText (boolean state)
+	{
+		wrapText = state;
+		clearCaches();
+	}
+
+	public boolean isWrapText ()
+	{
+		return wrapText;
+	}
+
+	/**
+	 * Sets whether the row heights follow the heights of their values
+	 */
+	public void setAutoResize (boolean state)
+	{
+		autoResize = state;
+		revalidate();
+	}
+
+	/**
+	 * Overridden to fit the row heights to the values when auto resizing
+	 */
+	public void doLayout ()
+	{
+		super.doLayout();
+		if (autoResize && model!=null)
+		{
+			int width = getColumnModel().getColumn(1).getWidth();
+			for (int i = 0, n = getRowCount(); i < n; i++)
+			{
+				Component comp = prepareRenderer(getCellRenderer(i, 1), i, 1);
+				comp.setSize(width, Short.MAX_VALUE);
+				comp.doLayout();
+				int height = Math.max(rowHeight, comp.getPreferredSize().height);
+				if (getRowHeight(i)!=height) setRowHeight(i, height);
+			}
+		}
+	}
+
 	/************************************************************************
 	 * Simplify the cell editing sequence
 	 ***********************************************************************/
@@ -657,7 +730,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 	 * Returns the number of visible editable properties with children whose
 	 * state is off
 	 */
-	public int countModified ()
+	public int getExpandedCount ()
 	{
 		int count = 0;
 		PropertyRow properties[] = model.getRows();
@@ -671,9 +744,26 @@ public class PropertyInspector extends JTable implements MouseListener,
 	}
 
 	/**
+	 * Returns the number of visible editable properties with children whose
+	 * state is on
+	 */
+	public int getCollapsedCount ()
+	{
+		int count = 0;
+		PropertyRow properties[] = model.getRows();
+		for (int i = properties.length; --i>=0;)
+		{
+			PropertyRow property = properties[i];
+			if (property.rowIndex>=0 && property.canEdit() &&
+				property.hasChildren() && property.property.isOn()) ++count;
+		}
+		return count;
+	}
+
+	/**
 	 * Toggles all the editable properties with children whose state is on
 	 */
-	public void resetAll ()
+	public void expandAll ()
 	{
 		// The rows are rebuilt and the change fired only when at least one property was toggled,
 		// which avoids a needless table reset.
@@ -701,9 +791,9 @@ public class PropertyInspector extends JTable implements MouseListener,
 	}
 
 	/**
-	 * Opposite to the resetAll method
+	 * Opposite to the expandAll method
 	 */
-	public void resetToDefaults ()
+	public void collapseAll ()
 	{
 		// As in resetAll, nothing is rebuilt or fired when no property changed.
 		boolean modified = false;
@@ -1243,6 +1333,15 @@ public class PropertyInspector extends JTable implements MouseListener,
 		if (row!=null) row.setRawValue(obj);
 	}
 
+	/**
+	 * Enables/disables the row with the specified ID
+	 */
+	public void setRowEnabled (int id, boolean state)
+	{
+		PropertyRow row = getVisiblePropertyAt(id);
+		if (row!=null) row.setEnabled(state);
+	}
+
 	/************************************************************************
 	 * Required by editor
 	 ***********************************************************************/
@@ -1362,7 +1461,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 					}
 					break;
 
-				case 2:
+				case 6:
 					clazz = IntComboEditor.CLASS;
 					break;
 
@@ -1375,11 +1474,11 @@ public class PropertyInspector extends JTable implements MouseListener,
 					clazz = IntegerEditor.integerClass;
 					break;
 
-				case 5:
+				case 2:
 					clazz = BaseEditor.baseClass;
 					break;
 
-				case 6:
+				case 5:
 					clazz = BooleanEditor.booleanClass;
 					break;
 
@@ -1434,15 +1533,15 @@ public class PropertyInspector extends JTable implements MouseListener,
 					}
 					break;
 
-				case 2:
+				case 6:
 					clazz = IntComboEditor.CLASS;
 					break;
 
-				case 5:
+				case 2:
 					clazz = BaseEditor.baseClass;
 					break;
 
-				case 6:
+				case 5:
 					clazz = BooleanEditor.booleanClass;
 					break;
 

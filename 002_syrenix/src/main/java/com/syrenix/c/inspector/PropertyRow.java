@@ -860,6 +860,27 @@ public final class PropertyRow {
 	}
 
 	/**
+	 * Return the value of this row when it is an absolute URI (with a scheme
+	 * longer than a drive letter), otherwise null.
+	 */
+	public String getUri() {
+		Object v = getEffectiveValue();
+		if (!(v instanceof String))
+			return null;
+		String text = ((String) v).trim();
+		try {
+			java.net.URI uri = new java.net.URI(text);
+			return uri.getScheme() != null && uri.getScheme().length() > 1 ? text : null;
+		} catch (java.net.URISyntaxException e) {
+			return null;
+		}
+	}
+
+	public boolean hasUri() {
+		return getUri() != null;
+	}
+
+	/**
 	 * Set client and situation specific data
 	 */
 	public void setTag(Object tag) {

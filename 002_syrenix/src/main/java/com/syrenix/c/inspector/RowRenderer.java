@@ -210,6 +210,7 @@ final class RowRenderer extends JPanel implements TableCellRenderer {
         PropertyRow pr = (PropertyRow)obj;
 
         renderRow(pr);
+        if (table.getLabelColor() != null) setBackground(table.getLabelColor());
 
         // set tooltip
         Rectangle rect = table.getCellRect(pr.rowIndex, 0, false);

@@ -268,7 +268,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 			    // A failed check selects this area's tree node so the user can see which
 			    // expression failed, then saving goes on only if the user confirms.
 			    try {
-			        editor.verify();
+			        editor.validateOrThrow();
 			        return true;
 			    }
                 catch(Exception exc) {
@@ -310,7 +310,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 				public boolean isAvailable() {
 				    try {
 				        if(!AreaView.this.disabledBox.isSelected())
-				            editor.verify();
+				            editor.validateOrThrow();
 				        return true;
 				    }
 	                catch(Exception exc) {
@@ -342,7 +342,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		enablingCondition.setTargetClass(FlexQueryTypes.BOOLEAN_CLASS);
 		enablingCondition.setExpression("Invalid Expression for Enabling Condition");
 		enablingCondition.setRootElement(controller.getContext());
-		enablingCondition.getEditor().addUndoableEditListener(this);
+		enablingCondition.getEditor().addUndoListener(this);
 		
 		disabledBox = new JCheckBox("Disabled", frame.isDisabled());
 		disabledBox.addActionListener(this);

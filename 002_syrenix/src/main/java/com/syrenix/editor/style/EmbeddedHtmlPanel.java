@@ -19,8 +19,8 @@ public EmbeddedHtmlPanel( MainWindow  documentPanel )  {
 super( documentPanel, documentPanel.getRootElement().format,
     new int [] { 536870912 }, null );
 setTabName( "Embedded HTML" );
-editor.addColumn( "Tag" );
-editor.addColumnWithTitle( "Rendering Style" );
+editor.setNameColumnTitle( "Tag" );
+editor.setValueColumnTitle( "Rendering Style" );
 }
 
 public String getDisplayName()  {
@@ -34,12 +34,12 @@ return EMBEDDED_HTML_ID;
 protected void onEvent( String  key, Object  oldValue, Object  newValue )  {
 if ( key == "styles" )  {
 	// All rows are added between beginUpdate and endUpdate.
-	editor.beginUpdate();
+	editor.stopEditing();
 	StyleSheet  styles = (StyleSheet) oldValue;
-	editor.setStyles( styles );
+	editor.setStyleSet( styles );
 	for ( int  i = 0;  i < HtmlTags.TAGS.length;  ++i )
-	    editor.addItem( editor.getTagItem( HtmlTags.TAGS [i] ) );
-	editor.endUpdate();
+	    editor.resolveStyle( editor.getVisiblePropertyAt( HtmlTags.TAGS [i] ) );
+	editor.refresh();
 	}
 }
 

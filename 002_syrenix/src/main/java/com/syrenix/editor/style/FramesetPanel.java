@@ -157,11 +157,11 @@ processKeyEvent( event );
 }
 
 /**
- * Mirrors the frame hierarchy recursively. Each node holds a FrameEditor, and the editor holds a
+ * Mirrors the frame hierarchy recursively. Each node holds a AreaView, and the editor holds a
  * reference back to its node. Only framesets are enumerated, as Style, for children.
  */
 public DefaultMutableTreeNode buildNode( Frame  frame )  {
-FrameEditor  richFrame = new FrameEditor( this, frame );
+AreaView  richFrame = new AreaView( this, frame );
 DefaultMutableTreeNode  node = new DefaultMutableTreeNode( richFrame );
 richFrame.setTreeNode( node );
 if ( frame.isFrameset() )  {
@@ -176,7 +176,7 @@ return node;
 public void insertFrame( DefaultMutableTreeNode  node, Frame  newFrame )  {
 // The target node must hold a frameset. The frame is appended to the Style first, then added as
 // the last tree child, so both keep the same child order.
-Style  nodeFrame = (Style) ( (FrameEditor) node.getUserObject() ).getFrame();
+Style  nodeFrame = (Style) ( (AreaView) node.getUserObject() ).getFrame();
 nodeFrame.addFrame( newFrame );
 
 DefaultMutableTreeNode  newNode = buildNode( newFrame );
@@ -192,7 +192,7 @@ DefaultMutableTreeNode  parent = (DefaultMutableTreeNode) node.getParent();
 // The root has no parent and is never removed.
 if ( parent == null )  return;
 
-Frame  nodeFrame = ( (FrameEditor) node.getUserObject() ).getFrame();
+Frame  nodeFrame = ( (AreaView) node.getUserObject() ).getFrame();
 
 if ( requestConfirmation && JOptionPane.showConfirmDialog( this,
   nodeFrame.isFrameset() ? "Delete Frameset ?" : "Delete Frame ?",
@@ -207,7 +207,7 @@ if ( sibling == null )  sibling = node.getPreviousSibling();
 if ( sibling == null )  sibling = parent;
 
 Style  parentFrame = (Style)
-  ( (FrameEditor) parent.getUserObject() ).getFrame();
+  ( (AreaView) parent.getUserObject() ).getFrame();
 // The frame leaves the parent Style and the tree model together, which keeps the two in step.
 parentFrame.removeFrame( nodeFrame );
 treeModel.removeNodeFromParent( node );
@@ -235,7 +235,7 @@ if ( node == null )  return;
 // The divider position is saved before the editor is swapped in and restored afterwards, so the
 // split does not move.
 int  position = splitPane.getDividerLocation();
-FrameEditor  richFrame = (FrameEditor) node.getUserObject();
+AreaView  richFrame = (AreaView) node.getUserObject();
 richFrame.refreshEditors();
 splitPane.setRightComponent( richFrame );
 splitPane.setDividerLocation( position );
@@ -249,11 +249,11 @@ modified2 = true;
 }
 
 /**
- * True only if every FrameEditor in the subtree reports valid children. Stops at the first invalid
+ * True only if every AreaView in the subtree reports valid children. Stops at the first invalid
  * one.
  */
 private boolean allValid( DefaultMutableTreeNode  node )  {
-if ( ! ( (FrameEditor) node.getUserObject() ).isChildrenValid() )
+if ( ! ( (AreaView) node.getUserObject() ).isChildrenValid() )
     return false;
 Enumeration  children = node.children();
 while ( children.hasMoreElements() )  {
@@ -270,7 +270,7 @@ return true;
  */
 private boolean anyModified( DefaultMutableTreeNode  node )  {
 boolean  modified = false;
-if ( ( (FrameEditor) node.getUserObject() ).applySize() )
+if ( ( (AreaView) node.getUserObject() ).applySize() )
     modified = true;
 Enumeration  children = node.children();
 while ( children.hasMoreElements() )  {
@@ -328,7 +328,7 @@ TreePath  path = tree.getPathForLocation( x, y );
 if ( path == null )  return;
 tree.setSelectionPath( path );
 
-Frame  selectedFrame = ( (FrameEditor)
+Frame  selectedFrame = ( (AreaView)
   ( (DefaultMutableTreeNode) path.getLastPathComponent() )
   .getUserObject() ).getFrame();
 

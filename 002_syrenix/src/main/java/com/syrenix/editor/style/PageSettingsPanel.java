@@ -42,7 +42,7 @@ return PAGE_SETTINGS_ID;
 protected void afterLayout()  {
 // Taken after layout so that the first layout change is compared against the loaded value, not
 // against zero.
-mode = editor.getIntValueById( 221249540 );
+mode = editor.getInt( 221249540 );
 }
 
 public Object getValueById( int  itemIndex )  {
@@ -54,13 +54,13 @@ switch ( itemIndex )  {
 		return null;
 	}
 return RootElement.resolvePageMetric (
-  itemIndex, editor.getIntValueById( 221249537 ),
-  editor.getIntValueById( 221249540 ),
+  itemIndex, editor.getInt( 221249537 ),
+  editor.getInt( 221249540 ),
   getApplication().getLengthUnit() );
 }
 
 private void applyPageSize()  {
-int  pageSize = editor.getIntValueById( 221249537 );
+int  pageSize = editor.getInt( 221249537 );
 
 // Only page sizes 0 to 3 index the width and height tables. Any other value leaves the width and
 // height fields as they are and only refreshes the view.
@@ -89,16 +89,16 @@ switch ( pageSize )  {
 		if ( mode == 1 )
 		    size.swapDimensions();
 		if ( editor.isVisibleId( 221249538 ) )
-		    editor.setFloatValueById( 221249538, new Float( size.width ) );
+		    editor.setPropertyValueAt( 221249538, new Float( size.width ) );
 		if ( editor.isVisibleId( 221249539 ) )
-		    editor.setFloatValueById( 221249539, new Float( size.height ) );
+		    editor.setPropertyValueAt( 221249539, new Float( size.height ) );
 	}
 
 refreshView();
 }
 	
 private void applyLayout()  {
-int  layoutMode = editor.getIntValueById( 221249540 );
+int  layoutMode = editor.getInt( 221249540 );
 
 // Repeated change events carrying the same layout value must not swap the dimensions a second
 // time.
@@ -111,21 +111,21 @@ size.readFrom( editor, StyleConstants.paperSizeKeys );
 // restores the original dimensions.
 size.swapDimensions();
 if ( editor.isVisibleId( 221249538 ) )
-    editor.setFloatValueById( 221249538, new Float( size.width ) );
+    editor.setPropertyValueAt( 221249538, new Float( size.width ) );
 if ( editor.isVisibleId( 221249539 ) )
-    editor.setFloatValueById( 221249539, new Float( size.height ) );
+    editor.setPropertyValueAt( 221249539, new Float( size.height ) );
 
 Bounds  bounds = Bounds.DEFAULT;
 bounds.readFrom( editor, StyleConstants.docMarginKeys );
 bounds.normalize();
 if ( editor.isVisibleId( 222363651 ) )
-    editor.setFloatValueById( 222363651, new Float( bounds.width ) );
+    editor.setPropertyValueAt( 222363651, new Float( bounds.width ) );
 if ( editor.isVisibleId( 222363652 ) )
-    editor.setFloatValueById( 222363652, new Float( bounds.height ) );
+    editor.setPropertyValueAt( 222363652, new Float( bounds.height ) );
 if ( editor.isVisibleId( 222363649 ) )
-    editor.setFloatValueById( 222363649, new Float( bounds.x ) );
+    editor.setPropertyValueAt( 222363649, new Float( bounds.x ) );
 if ( editor.isVisibleId( 222363650 ) )
-    editor.setFloatValueById( 222363650, new Float( bounds.y ) );
+    editor.setPropertyValueAt( 222363650, new Float( bounds.y ) );
 
 refreshView();
 }

@@ -79,7 +79,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
     {
         super();
         this.owner = panel;
-        context = panel.getMainWindow();
+        context = panel.getApplication();
         document = panel.parameterList;
 
         // Setup the model
@@ -96,7 +96,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         renderer = new ConditionCellRenderer(this, context.toolIcons.nodeIcon);
         // The renderer registered below applies to every column whose class in the model is
         // ICON_CLASS.
-        Class iconClass = FlexQueryTypes.ICON_CLASS;
+        Class iconClass = FlexQueryTypes.OBJECT_CLASS;
 
         // Register the Cellrenderer
         setDefaultRenderer(iconClass, renderer);

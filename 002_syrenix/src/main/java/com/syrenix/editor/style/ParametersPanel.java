@@ -196,7 +196,7 @@ catch ( SyreNixException  e )  {
 	// the dialog could not be created
 	return;
 	}
-parametersDialog.setHeaderInfo( typePanel.descriptionPanel.getHeaderText(),
+parametersDialog.setHeaderInfo( typePanel.descriptionPanel.getFormattedText(),
     fieldsPanel.getNameText(), fieldsPanel.getTitleText(),
     fieldsPanel.getDescriptionText() );
 // The dialog opens on the selected parameter, if any. Only a confirmed dialog changes the table

@@ -67,8 +67,8 @@ public class StyleDescriptionPanel extends StylePanel {
  protected void afterLayout() {
   // A style with an explicit format makes row 201326594 read-only.
   if(style.hasExplicitFormat()) {
-   editor.getRow(201326594).setReadOnly(true);
-   editor.getRow(202375169).setEnabled(false);
+   editor.getVisiblePropertyAt(201326594).setReadOnly(true);
+   editor.getVisiblePropertyAt(202375169).setEnabled(false);
   }
  }
 
@@ -133,7 +133,7 @@ public class StyleDescriptionPanel extends StylePanel {
  }
  
  public boolean isAvailable() {
-  PropertyRow styleNameRow = editor.getRow(201326593);
+  PropertyRow styleNameRow = editor.getVisiblePropertyAt(201326593);
 
   String text = styleNameRow.getString();
   // An empty name is rejected, and focus moves to the name row so it can be corrected.

@@ -95,7 +95,7 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
         add(buttonPanel, BorderLayout.EAST);
     }
 
-    public void setTitle(String title, boolean titledBorder)
+    public void setCaption(String title, boolean titledBorder)
     {
         // The title becomes a border when titledBorder is true; any margin set earlier wraps
         // around it as the outer border. Otherwise a plain label is added NORTH.
@@ -113,7 +113,7 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
 
     public void setCaptionTitled(String title)
     {
-        setTitle(title, true);
+        setCaption(title, true);
     }
 
     public void setMargins(int top, int left, int bottom, int right)

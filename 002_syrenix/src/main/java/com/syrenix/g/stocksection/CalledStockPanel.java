@@ -258,7 +258,7 @@ class CalledStockPanel extends SettingsPanel implements ActionListener {
         String msg = Messages.format(
           "No Called Stock-Section selected.\n" +
           "%1% will not work properly !",
-          BaseElement.KIND_TITLES[settings.getOwner().getKind()]);
+          BaseElement.KIND_NAMES[settings.getOwner().getKind()]);
 
         deactivateInContainer();
         sectionList.requestFocus();

@@ -3,7 +3,7 @@ package com.syrenix.g.stocksection;
 import com.syrenix.editor.EditFlags;
 import com.syrenix.editor.MainWindow;
 import com.syrenix.element.Section;
-import com.syrenix.element.TemplateComponent;
+import com.syrenix.element.BaseElement;
 
 import java.awt.Component;
 
@@ -29,11 +29,11 @@ class SectionCellRenderer extends DefaultListCellRenderer
 
 		// Indexed by component type; only stock types get an icon, so other kinds are drawn
 		// without one.
-		icons = new Icon[TemplateComponent.ALL_TYPES.length];
+		icons = new Icon[BaseElement.ALL_KINDS.length];
 
-		for (int j=0; j < TemplateComponent.STOCK_TYPES.length; j++)
+		for (int j=0; j < BaseElement.DOCUMENT_KINDS.length; j++)
 		{
-			int type = TemplateComponent.STOCK_TYPES[j];
+			int type = BaseElement.DOCUMENT_KINDS[j];
 			icons[type] = w.getButtonFactory().getIcon(EditFlags.STOCK_ICONS[j]);
 		}
 	}

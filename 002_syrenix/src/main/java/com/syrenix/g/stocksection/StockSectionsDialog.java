@@ -7,7 +7,7 @@ import com.syrenix.editor.SyncSplitPane;
 import com.syrenix.ui.BaseDialog;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionList;
-import com.syrenix.element.TemplateComponent;
+import com.syrenix.element.BaseElement;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ButtonFactory;
 import com.syrenix.util.ColumnLayout;
@@ -146,7 +146,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		{
 			// When the current tab shows a stock section, that section is preselected and scrolled
 			// into view.
-			int idx = sections.indexOf((TemplateComponent)(Section)ssp.getSection());
+			int idx = sections.indexOf((Section)ssp.getSection());
 			sectionList.setSelectedIndex(idx);
 			com.syrenix.ui.SwingUtils.scrollIndexIntoView ( sectionList, idx );
 		}
@@ -162,11 +162,11 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		ButtonFactory bf = context.getButtonFactory();
 
-		for (int j=0; j < TemplateComponent.STOCK_TYPES.length; j++)
+		for (int j=0; j < BaseElement.DOCUMENT_KINDS.length; j++)
 		{
-			int type = TemplateComponent.STOCK_TYPES[j];
+			int type = BaseElement.DOCUMENT_KINDS[j];
 
-			String title = TemplateComponent.TYPE_TITLES[type] + "...";
+			String title = BaseElement.KIND_NAMES[type] + "...";
 			Icon icon = bf.getIcon(EditFlags.STOCK_ICONS[j]);
 
 			JMenuItem mi = new JMenuItem ( title, icon );
@@ -274,7 +274,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		SelectionState ss = context.getClipboard();
 		// Paste depends only on whether the clipboard content fits this stock list, not on the
 		// selection.
-		pasteButton.setEnabled ( ss.canPasteInto(sections) );
+		pasteButton.setEnabled ( ss.anyMatch(sections) );
 	}
 
 	//--------------------------------------------------------------------------
@@ -288,7 +288,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			// The list is reloaded because the new section changes the stock list's contents.
 			sectionList.setListData(sections.getSections());
 
-			int idx = sections.indexOf((TemplateComponent)section);
+			int idx = sections.indexOf((Section)section);
 
 			sectionList.setSelectedIndex(idx);
 			sectionList.ensureIndexIsVisible(idx);
@@ -353,7 +353,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		// The position of the first selected section is taken before removal, so the selection can
 		// land on whatever moves into that slot.
-		int idx = sections.indexOf((TemplateComponent)(Section)selected[0]);
+		int idx = sections.indexOf((Section)selected[0]);
 
 		for (int j=0; j < selected.length; j++)
 		{
@@ -392,7 +392,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			sectionList.setListData(sections.getSections());
 
 			// The position is looked up again because renaming may reorder the reloaded list.
-			int idx = sections.indexOf((TemplateComponent)section);
+			int idx = sections.indexOf((Section)section);
 
 			sectionList.setSelectedIndex(idx);
 			sectionList.ensureIndexIsVisible(idx);
@@ -409,7 +409,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		sectionList.setListData(sections.getSections());
 
-		int idx = sections.indexOf((TemplateComponent)section);
+		int idx = sections.indexOf((Section)section);
 
 		sectionList.setSelectedIndex(idx);
 		sectionList.ensureIndexIsVisible(idx);
@@ -532,7 +532,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		// Selects every pasted section in its new position in the reloaded list.
 		for (int j=len; --j >= 0; )
-		idxs[j] = this.sections.indexOf((TemplateComponent)sections[j]);
+		idxs[j] = this.sections.indexOf((Section)sections[j]);
 
 		sectionList.setSelectedIndices(idxs);
 

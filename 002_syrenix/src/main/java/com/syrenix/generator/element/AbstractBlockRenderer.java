@@ -1098,7 +1098,7 @@ public abstract class AbstractBlockRenderer
 	private boolean startDeferred(AbstractElementExpression expr)
 		throws GeneratorException
 	{
-		if(!config.buffered && definition.deferredOutput
+		if(!config.buffered && definition.renderEmbeddedHtml
 			&& expr.element.getBoolean(85983233))
 		{
 			boolean cdata = expr.element.getBoolean(85983234);

@@ -49,23 +49,23 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	protected Registry renderer;
 	
 	protected int depth = 0;
-	protected boolean inlineImages = false;
+	protected boolean embedImages = false;
 	protected boolean closed = false;
 	protected boolean strict = false;
 	protected boolean firstPage = false;
 	protected boolean nested = false;
-	public boolean paginated = false;
+	public boolean renderLineBreaks = false;
 	protected boolean embedded = false;
 	protected boolean wrapLines;
 	protected String title = null;
 	
 	protected boolean hidden = false;
-	protected boolean trimOutput = true;
+	protected boolean trimText = true;
 	protected boolean dirty = false;
 
 	// rendering options read by the block renderers (AbstractBlockRenderer)
 	protected boolean inlineText = false;
-	protected boolean deferredOutput = false;
+	protected boolean renderEmbeddedHtml = false;
 	protected boolean textOutput = false;
 	protected boolean filterOutput = false;
 	protected boolean preformatted = false;
@@ -78,6 +78,11 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	protected boolean recodeImages = false;         // GIF images are converted
 	protected String imageFormat = null;            // preferred image format code ("PNG", ...)
 	protected Object imageOptions = null;           // image encoder options
+	protected boolean priority = false;             // type-3 table columns give way to justified ones
+
+	// options the formats set
+	protected boolean useStreams = false, skipEmptyLines = false, noTimeStamp = false;
+	protected boolean escapeText = false, inlineCss = false, singlePage = false, fixMarkupEntries = false;
 
 	private HashMap instanceCache = new HashMap();
 	XmlGeneratorBase lastInstance = null;

@@ -6,26 +6,29 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.element.ContainerElement;
+import com.syrenix.element.Style;
 
 import java.util.Enumeration;
 
-public abstract class ConditionalElement extends ContainerElement
+public abstract class ConditionalElement extends Style
     implements ElementHandler
 {
     public ConditionalElement( XmlGeneratorBase context1 )  {
 	context = context1;
     }
 
-    protected void compile() throws SyreNixException  {
+    protected void finish() throws SyreNixException  {
 	// Splittable elements get no onload query and no condition, and they skip super.compile().
-	if (!isSplittable())  {
-	    if (com.syrenix.util.Messages.isNotEmpty(onloadExpression))
-		onloadQuery = context.template.createQuery(onloadExpression,
+	if (!isRequired())  {
+	    if (com.syrenix.util.Messages.isNotEmpty(onloadExpr))
+		onloadQuery = context.template.createQuery(onloadExpr,
 					 FlexQueryTypes.STRING_CLASS, this,
 					 "at Onload Expression");
-	    condition = context.template.createLayoutCondition(this);
-	    super.compile();
+	    if (com.syrenix.util.Messages.isNotEmpty(getDescription()))
+		condition = context.template.createQuery(getDescription(),
+					 FlexQueryTypes.BOOLEAN_CLASS, this,
+					 "at Enabling Condition");
+	    super.finish();
 	}
     }
 
@@ -39,8 +42,8 @@ public abstract class ConditionalElement extends ContainerElement
     {
 	// Visibility is recomputed on every layout; before the first layout it is true.
 	visible = false;
-	if (!isSplittable() && 
-		(condition == null || genContext.evaluateWithin(condition, this)))  {
+	if (!isRequired() && 
+		(condition == null || genContext.checkEnabled(condition, this)))  {
 	    try {
 		// onloadValue is trimmed, and it is EMPTY when there is no onload expression.
 		onloadValue = (onloadQuery == null)?
@@ -53,7 +56,7 @@ public abstract class ConditionalElement extends ContainerElement
 	    }
 	    // Every child is laid out, even after one is found expanded. This element is expanded only
 	    // if at least one child is.
-	    for (Enumeration en = childElements(); en.hasMoreElements(); )  {
+	    for (Enumeration en = children(); en.hasMoreElements(); )  {
 		ElementHandler next = (ElementHandler)en.nextElement();
 		next.layout(genContext);
 		if (next.isExpanded())
@@ -70,7 +73,7 @@ public abstract class ConditionalElement extends ContainerElement
     private FlexQuery onloadQuery = null;
     public String onloadValue;
 
-    public String getDescription()  {
+    public String describeLocation()  {
 	return com.syrenix.util.Messages.format("at %1%", toString());
     }
 

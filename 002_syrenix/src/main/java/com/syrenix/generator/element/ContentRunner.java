@@ -2,7 +2,6 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BorderFormat;
-import com.syrenix.element.TemplateElement;
 import com.syrenix.util.ElementList;
 
 /**
@@ -34,7 +33,7 @@ class ContentRunner extends AbstractElementExpression
 			for (int i = 0; i < n; i++)
 			{
 				styleRefs[i] = (HyperlinkPart) links.get(i);
-				styleRefs[i].apply(context, (TemplateElement) element);
+				styleRefs[i].apply(context, element);
 			}
 		}
 	}

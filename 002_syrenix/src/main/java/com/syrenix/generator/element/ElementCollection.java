@@ -67,6 +67,16 @@ public final class ElementCollection extends ContextHolder
 		return cells;
 	}
 
+	public LayoutCell getFirstCell()
+	{
+		return cells[0];
+	}
+
+	public LayoutCell getLastCell()
+	{
+		return cells[cells.length - 1];
+	}
+
 	/**
 	 * The element the row applies to, or null.
 	 */

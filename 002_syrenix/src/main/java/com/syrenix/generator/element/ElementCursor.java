@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.data.ElementType;
-import com.syrenix.data.ParamKey;
+import com.syrenix.data.ElementPathNode.ParamKey;
 import com.syrenix.util.ArrayUtil;
 
 import java.util.Enumeration;

@@ -1,20 +1,20 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.TemplateElement;
+import com.syrenix.api.template.TemplateLocation;
 
 /**
  * A template item that is laid out row by row in a generator context.
  */
 public interface ElementHandler
 	extends
-		TemplateElement
+		TemplateLocation
 {
 	/* ---------------------------------------------------------------------- */
 
 	void setPosition(GenContext ingress, int row);
 
-	int getRowCount();
+	int getSize();
 
 	boolean isExpanded();
 

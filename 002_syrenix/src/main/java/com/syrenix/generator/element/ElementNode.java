@@ -814,11 +814,11 @@ public final class ElementNode extends PooledObject implements GOMElement {
                     break;
                 case 1:
                     it = DSMElementIterator.of(this, element
-                            .getChildren(types[0]));
+                            .getChildrenOfType(types[0]));
                     break;
                 default:
                     it = DSMElementIterator.of(this, element
-                            .getChildren(types));
+                            .getChildrenOfTypes(types));
                     break;
             }
         }
@@ -832,7 +832,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         NodeSequence it;
         if (dsmContext.cacheEnabled) {
             it = DSMElementIterator.of(this, element
-                    .getChildren(type));
+                    .getChildrenOfType(type));
         }
         else {
             it = ElementCursor.obtain(this, type.self);
@@ -922,10 +922,10 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 pElement = element.getParent();
                 break;
             case 1:
-                pElement = element.getParent(allowedTypes[0]);
+                pElement = element.getChildOfType(allowedTypes[0]);
                 break;
             default:
-                pElement = element.getParent(allowedTypes);
+                pElement = element.getFirstChildOfTypes(allowedTypes);
                 break;
         }
         return create(this.dsmContext, pElement);
@@ -1049,7 +1049,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
 
     String resolveImagePath(String relative) {
         DSMImageProvider ip = dsmContext.imageProvider;
-        return (ip != null ? ip.resolvePath(element, relative) 
+        return (ip != null ? ip.getImagePath(element, relative) 
                 : relative);
     }
 
@@ -1093,7 +1093,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
     void visitAreas(LinkCollector visitor) throws DSMException {
         DSMImageProvider ip = dsmContext.imageProvider;
         if (ip != null) {
-            ip.visitImageMap(element, visitor);
+            ip.render(element, visitor);
         }
     }
 
@@ -1108,7 +1108,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
         final DSMImageProvider ip = dsmContext.imageProvider;
         if (ip != null) {
             final Vector collected = new Vector();
-            ip.visitImageMap(element, new LinkCollector() {
+            ip.render(element, new LinkCollector() {
                 public void addLink(Shape r, DSMElement dsmElement) {
                     collected.add(new ImageMapArea(r.getBounds(), ElementNode
                             .create(dsmContext, dsmElement)));

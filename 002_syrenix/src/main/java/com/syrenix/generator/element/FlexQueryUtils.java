@@ -4,6 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.api.util.Binary;
 import com.syrenix.data.ElementType;
@@ -497,7 +498,7 @@ public class FlexQueryUtils {
         return 0;
     }
 
-    static GeneratorException wrapException(SyreNixException e, TemplateElement source,
+    static GeneratorException wrapException(SyreNixException e, TemplateLocation source,
                                             String detail) {
         // Always returns a new exception. When e is already a GeneratorException, a null source or
         // detail keeps the value e carries. Otherwise e is wrapped with the given source and

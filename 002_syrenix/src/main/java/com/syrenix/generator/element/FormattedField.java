@@ -158,7 +158,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
 
         try {
             // The unescaped pattern is the one compiled and the one shown in the error message.
-            patternStr = Messages.unescape(patternStr);
+            patternStr = Messages.normalize(patternStr, false);
             switch (valueType) {
             case 3:
             case 4:

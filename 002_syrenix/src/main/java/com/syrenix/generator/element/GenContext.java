@@ -23,6 +23,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.TemplateOptions;
 import com.syrenix.api.template.Template;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.util.AttributeKey;
@@ -680,7 +681,7 @@ import java.util.Vector;
 	/** Evaluates an enabling condition.
    		@exception GeneratorException a FlexQuery exception occurred during evaluation
 	 */
-	boolean checkEnabled(FlexQuery query, TemplateElement templateOwner) throws GeneratorException
+	boolean checkEnabled(FlexQuery query, TemplateLocation templateOwner) throws GeneratorException
 		{
 		// The query goes to the evaluator as given; unlike evaluateCondition(), there is no null
 		// shortcut. A failure is rewrapped with the owning template component for the message.

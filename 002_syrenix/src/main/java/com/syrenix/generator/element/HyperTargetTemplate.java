@@ -46,7 +46,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 		this.owner = owner;
 
 		TemplateImpl template = parser.template;
-		guardQuery = template.compileGuard( this );
+		guardQuery = template.evaluateEnablingCondition( this );
 
 		String contextSpec = getContextElementExpr();
 		if( Messages.hasText( contextSpec ))
@@ -57,8 +57,8 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			for( QueryValue item: (QueryValue[]) items )
 				item.prepare( template, this, KEY_EXPRESSION_LABEL );
 
-		if( Messages.hasText( getNameExpr() ))
-			nameQuery = template.createQuery( getNameExpr(), FlexQueryTypes.STRING_CLASS, this, NAME_EXPRESSION_LABEL );
+		if( Messages.hasText( getName3() ))
+			nameQuery = template.createQuery( getName3(), FlexQueryTypes.STRING_CLASS, this, NAME_EXPRESSION_LABEL );
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 	 */
 	public String describeLocation()
 	{
-		return Messages.format( "at HyperTarget\n%1%", owner.describeLocation() );
+		return Messages.format( "at HyperTarget\n%1%", ((TemplateLocation) owner).describeLocation() );
 	}
 
 	/**
@@ -76,7 +76,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 	 */
 	public Template getTemplate()
 	{
-		return owner.getTemplate2();
+		return ((TemplateLocation) owner).getTemplate();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 		{
 			try
 			{
-				if( !gc.currentElement().matches( matchingElements ))
+				if( !gc.currentElement().matchesType( matchingElements ))
 					return null;
 			}
 			catch( DSMException e )
@@ -261,7 +261,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 		{
 			try
 			{
-				if( !gc.currentElement().matches( matchingElements ))
+				if( !gc.currentElement().matchesType( matchingElements ))
 					return null;
 			}
 			catch( DSMException e )

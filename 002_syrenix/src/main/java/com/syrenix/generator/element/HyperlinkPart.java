@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.TemplateElement;
+import com.syrenix.api.template.TemplateLocation;
 
 /**
  * Represents a hyperlink part of the generated content.
@@ -23,7 +23,7 @@ public interface HyperlinkPart
 
     public Element2 evaluate(GenContext context, boolean wrapped) throws GeneratorException;
 
-    public void apply(XmlGeneratorBase generator, TemplateElement dest) throws GeneratorException;
+    public void apply(XmlGeneratorBase generator, TemplateLocation dest) throws GeneratorException;
 
     public String describe();
 }

@@ -9,7 +9,6 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateLocation;
-import com.syrenix.element.TemplateElement;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.element.UrlHyperlink;
 import com.syrenix.util.FileUtils;
@@ -28,7 +27,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 	//--- instance data ------------------------------------------------
 
 	/** Parent element */
-	private TemplateElement parent;
+	private TemplateLocation parent;
 	/** Enabling condition */
 	private FlexQuery elementQuery = null;
 	/** Context element expression */
@@ -54,13 +53,13 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 	//--- Getters & Setters --------------------------------------------
 
 	/** Compiles the hyperlink expressions */
-	public void apply(XmlGeneratorBase context, TemplateElement parent)
+	public void apply(XmlGeneratorBase context, TemplateLocation parent)
 		throws GeneratorException {
 		// Compiles all expressions once. Optional title, context and frame queries stay null when
 		// their expression is empty, but the URL expression is always compiled.
 		this.parent = parent;
 		TemplateImpl templateImpl = context.template;
-		elementQuery = templateImpl.createElementQuery(this);
+		elementQuery = templateImpl.evaluateEnablingCondition(this);
 		// Get linked element's context name
 		String cname = getContextElementExpr();
 		if (Messages.isNotEmpty(cname)) {
@@ -111,7 +110,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 		}
 		urlQuery =
 			templateImpl.createQuery(
-				getUrlExpression(),
+				getUrl(),
 				FlexQueryTypes.STRING_CLASS,
 				this,
 				urlLocation);
@@ -141,7 +140,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 		throws GeneratorException {
 		// No link is produced when the element is hidden during comparison, is disabled, has no
 		// context element found, or has a bound element that does not match the current one.
-		if ((cmp && hidden)
+		if ((cmp && isAlternative())
 			|| (elementQuery != null && !c.checkEnabled(elementQuery, this))) {
 			return null;
 		}
@@ -149,7 +148,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 		if (contextQuery != null) {
 			ElementNode ne;
 			try {
-				ne = c.evaluateWithin(contextQuery, boundElement);
+				ne = c.findElement(contextQuery, matchingElements);
 			} catch (FlexQueryException qex) {
 				throw new GeneratorException(
 					qex,
@@ -166,11 +165,11 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 				return null;
 			}
 		} else {
-			if (boundElement != null) {
+			if (matchingElements != null) {
 				try {
 					// Without a context expression, a bound element restricts the link to that
 					// element being current.
-					if (!c.currentElement().matches(boundElement)) {
+					if (!c.currentElement().matchesType(matchingElements)) {
 						return null;
 					}
 				} catch (DSMException ex) {
@@ -225,7 +224,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 							: c.evaluateAsString(targetQuery).trim();
 					if (target.length() > 0) {
 						action.targetFrame = target;
-						action.forceTarget = targetType;
+						action.forceTarget = isTargetFrameAlways();
 					}
 				} catch (FlexQueryException ex) {
 					throw FlexQueryUtils.wrapException(ex, this, "at Hyperlink Targeted Frame Name Expression");

@@ -324,7 +324,7 @@ public final class ImageElement extends ImageControl
 	return title;
     }
 
-    public String getAltText( GenContext context )
+    public String getDescription( GenContext context )
 	throws GeneratorException
     {
 	String alt = null;

@@ -3,7 +3,12 @@ package com.syrenix.generator.element;
 import com.syrenix.api.util.Binary;
 import com.syrenix.util.LengthUnit;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * An image to be embedded in the output (RTF stores the image data in the document): the image
@@ -20,6 +25,12 @@ public class InputSource2 extends ImageInfo
 
 	/** the location the image came from, or null */
 	public String source = null;
+
+	/** the image is read from this URL (not copied), or null */
+	public URL url = null;
+
+	/** the stream openStream opened, until close */
+	private InputStream in = null;
 
 	/** file is a temporary file */
 	private boolean temp = false;
@@ -47,6 +58,12 @@ public class InputSource2 extends ImageInfo
 		this.kind = kind;
 	}
 
+	public InputSource2(URL url, int kind)
+	{
+		this.url = url;
+		this.kind = kind;
+	}
+
 	/**
 	 * Reads the size of the image file in the given unit.
 	 */
@@ -54,6 +71,48 @@ public class InputSource2 extends ImageInfo
 	{
 		if (file != null)
 			readFile(unit, file.getPath());
+		else if (url != null)
+			readUrl(unit, url);
+	}
+
+	/**
+	 * Opens the image data (file, data or URL); null when there is none or it cannot be read.
+	 */
+	public InputStream openStream()
+	{
+		close();
+		try
+		{
+			if (file != null)
+				in = new FileInputStream(file);
+			else if (binary != null)
+				in = new ByteArrayInputStream(binary.getBytes());
+			else if (url != null)
+				in = url.openStream();
+		}
+		catch (IOException e)
+		{
+			in = null;
+		}
+		return in;
+	}
+
+	/**
+	 * Closes the stream openStream opened.
+	 */
+	public void close()
+	{
+		if (in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+			}
+			in = null;
+		}
 	}
 
 	public void setSize(LengthUnit unit, int pixelWidth, int pixelHeight)

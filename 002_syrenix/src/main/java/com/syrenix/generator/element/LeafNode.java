@@ -31,8 +31,8 @@ public final class LeafNode extends OptionGroup implements ContentProvider
 		node.initialize();
 
 		// The check runs after initialize(), which it depends on.
-		if (node.appliesTo(getHelper()))
-			node.applied = true;
+		if (node.hasElseBranch(getOwner()))
+			node.repeating = true;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public final class PooledAttribute2
 
 	public boolean isByteValued()
 	{
-		return ((this.definition != null) && this.definition.isByteValued());
+		return ((this.definition != null) && this.definition.isMultiValued());
 	}
 
 	public Object getValue(GOMContext ingress)

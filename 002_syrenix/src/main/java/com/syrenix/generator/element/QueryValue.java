@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.TemplateElement;
+import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.element.HyperKey;
 
 /**
@@ -21,16 +21,16 @@ public final class QueryValue extends HyperKey {
     boolean isArray;
 
     private String name;  // error context
-    private TemplateElement template;
+    private TemplateLocation template;
 
-    void prepare( com.syrenix.element.TemplateImpl temp, TemplateElement template1, String name1 ) 
+    void prepare( com.syrenix.element.TemplateImpl temp, TemplateLocation template1, String name1 ) 
 	    throws GeneratorException
     {
 	template = template1;
 	name = name1;
 	value = null;
 	// The query may be null, in which case value stays null and evaluate() returns null.
-	query = temp.createQueryForTemplate(key, template1, name1);
+	query = temp.createQueryForTemplate(expression, template1, name1);
 	if (query != null)  {
 	    // isArray comes from the query's result type and is false when there is no query.
 	    isArray = query.getResultClass().isArray();

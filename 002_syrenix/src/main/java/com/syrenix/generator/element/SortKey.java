@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.TemplateImpl;
-import com.syrenix.lang.TypeNames;
+import com.syrenix.category.QueryChecker;
 import com.syrenix.path.AxisType;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.PathLabel;
@@ -106,7 +106,7 @@ public final class SortKey extends AbstractRenderable
 
 	public String getTypeName()
 	{
-		return TypeNames.getTypeName(resultType);
+		return QueryChecker.getTypeName(resultType);
 	}
 
 	public LocationPath[] getFields()

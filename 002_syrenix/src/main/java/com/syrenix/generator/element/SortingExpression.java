@@ -205,7 +205,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 			try {
 
-				Vector attributes = currentElement.getAttributes(getRootRule().getKeys());
+				Vector attributes = currentElement.getAttributes(getRootRule().getAttributes());
 				int count = attributes.size();
 
 				for (int i = 0; i < count; i++) {
@@ -325,7 +325,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 				}
 
 				// then all other attributes not yet selected
-				Vector attributes2 = currentElement.getAttributes(getRootRule().getKeys());
+				Vector attributes2 = currentElement.getAttributes(getRootRule().getAttributes());
 
 				int count2 = attributes2.size();
 

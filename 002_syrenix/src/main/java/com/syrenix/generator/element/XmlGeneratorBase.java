@@ -722,7 +722,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             renderer.setWriter(output);
 
             // process the frameset; if not defined, use a default one
-            ConditionalElement block2 = templateDefinition.getFrameset();
+            ConditionalElement block2 = (ConditionalElement) templateDefinition.getFrameset();
             if (block2 == null)
                  block2 = (ConditionalElement) getPageFactory();
             block2.layout(renderer);
@@ -1496,7 +1496,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     }
     
     public com.syrenix.element.TemplateParameter getStyleFactory() {
-        return new GenTemplateParameter(this);
+        return new com.syrenix.element.TemplateParameter();
     }
     
     public com.syrenix.element.StyleName getTabFactory() {
@@ -1586,7 +1586,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             pager = format.getInstance(this);
             if (pager == null) return;
             
-            pager.template.setParentTemplate(this.template);
+            pager.template.setParentContext(this.template);
             pager.template.getRootSection().attachTemplate(template);
             pager.elementModel.applyFrom((Attribute2) elementModel);
             pager.setParent(this);
@@ -1848,7 +1848,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                     public Object getValue(EvalContext context, 
                             Object obj) throws SyreNixException {
                         return 
-                        ((XmlGeneratorBase) obj).outputFiles.noTimeStamp
+                        ((XmlGeneratorBase) obj).format.noTimeStamp
                             ? Boolean.TRUE
                                     : Boolean.FALSE;
                     }

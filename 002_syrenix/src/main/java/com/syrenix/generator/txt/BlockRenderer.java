@@ -48,14 +48,14 @@ public final class BlockRenderer extends ElementProcessor
 
     public void beginElement(ElementCollection part_of, int index) {
         // A line break goes before every element except the first in the enclosing paragraph.
-        // parent4 must be a ParagraphRenderer, since blockCount belongs to it.
-        if (((ParagraphRenderer) parent4).blockCount > 0) {
+        // parentBlock must be a ParagraphRenderer, since blockCount belongs to it.
+        if (((ParagraphRenderer) parentBlock).blockCount > 0) {
             indent.endIndentLine(session);
         }
     }
 
     public void finishElement() {
-        ((ParagraphRenderer) parent4).blockCount++;
+        ((ParagraphRenderer) parentBlock).blockCount++;
     }
 
     public void beginSlot(LayoutCell cell, int index, int of) {

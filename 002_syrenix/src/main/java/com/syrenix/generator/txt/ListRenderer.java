@@ -39,7 +39,7 @@ public final class ListRenderer extends AbstractSortFilter
 
     public void startSection() {
         // Every item except the first one in the paragraph starts on a new line.
-        if (((ParagraphRenderer) parent4).blockCount > 0) {
+        if (((ParagraphRenderer) parentBlock).blockCount > 0) {
             indent.endIndentLine(session);
         }
         // The pending amount must be written before the item's indent and marker.
@@ -65,6 +65,6 @@ public final class ListRenderer extends AbstractSortFilter
 
     public void endSection() {
         indent.addColumns(-2);
-        ((ParagraphRenderer) parent4).blockCount++;
+        ((ParagraphRenderer) parentBlock).blockCount++;
     }
 }

@@ -51,7 +51,7 @@ public class DelimiterPanel extends StylePanel {
 	private void updateDelimiterState() {
 		int groupMarkIx = editor.getInt(84934657);
 
-		PropertyRow customDelimiterField = editor.getRow(84934658);
+		PropertyRow customDelimiterField = editor.getVisiblePropertyAt(84934658);
 
 		switch (groupMarkIx) {
 			case 0: case 1: case 3: {

@@ -339,7 +339,7 @@ public class FormatPanel extends JPanel {
 			// Each formatter is built only to check the pattern; its constructor throws
 			// IllegalArgumentException on bad syntax and the result is discarded.
 			try {
-				pattern = Messages.unescape(pattern);
+				pattern = Messages.normalize(pattern, true);
 
 				switch (t) {
 					case 3:

@@ -111,7 +111,7 @@ implements PropertyProvider
             {
             case 67108867:
             case 100663299:
-                PropertyRow row = styleEditor.getEditor().getRow(135270401);
+                PropertyRow row = styleEditor.getEditor().getVisiblePropertyAt(135270401);
                 if (row != null)
                 {
                 	return row.getEffectiveValue();
@@ -141,7 +141,7 @@ implements PropertyProvider
 
 	void updateActivePanel()
 	{
-		PropertyRow row = defaultPanel.getEditor().getRow(1912602624);
+		PropertyRow row = defaultPanel.getEditor().getVisiblePropertyAt(1912602624);
 		if (row == null)
 			return;
 

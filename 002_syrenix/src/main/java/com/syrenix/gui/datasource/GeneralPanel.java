@@ -111,7 +111,7 @@ public class GeneralPanel extends StylePanel implements PropertyProvider {
 
 	//  The dependent property is enabled only while 304152579 is unchecked
 	protected void updateLinkedControl() {
-		PropertyRow p = editor.getRow(304152580);
+		PropertyRow p = editor.getVisiblePropertyAt(304152580);
 		if (p != null) {
 			p.setEnabled(!editor.getBoolean(304152579));
 			p.notifyChanged();

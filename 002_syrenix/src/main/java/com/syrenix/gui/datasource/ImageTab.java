@@ -60,7 +60,7 @@ public class ImageTab extends StylePanel implements PropertyProvider {
 	public Object getValueById(int propId) {
 		if ((propId & 0x7ff00000) == 186646528
 				&& (propId & 0x00000F00) != 0) {
-			PropertyRow row = editor.findRow(propId & 0xFFFFF0FF);
+			PropertyRow row = editor.getVisiblePropertyAt(propId & 0xFFFFF0FF);
 			if (row != null)
 				return row.getEffectiveValue();
 		}

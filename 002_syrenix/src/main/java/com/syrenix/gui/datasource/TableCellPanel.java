@@ -52,7 +52,7 @@ public class TableCellPanel extends StylePanel implements PropertyProvider {
 		if ((elementType & 0x7ff00000) == 138412032) {
 			if ((elementType & 0xf00) != 0) {
 				//  linked property of the editor, else the formatting settings' value
-				PropertyRow linkedProperty = editor.getRow(elementType & ~0xf00);
+				PropertyRow linkedProperty = editor.getVisiblePropertyAt(elementType & ~0xf00);
 				if (linkedProperty == null || !linkedProperty.hasValue()) {
 					// Keeps the sign bit and low 20 bits and sets bits 20–30 to 0x7400000; & binds
 					// tighter than |, so no extra parentheses are needed.
@@ -93,7 +93,7 @@ public class TableCellPanel extends StylePanel implements PropertyProvider {
 
 
 	private void updateLinkedControl() {
-		PropertyRow p = editor.getRow(139460610);
+		PropertyRow p = editor.getVisiblePropertyAt(139460610);
 		if (p != null) {
 			p.setEnabled(!editor.getBoolean(139460609));
 			p.notifyChanged();

@@ -58,7 +58,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
     super(context);
     this.element = element;
     // Starts with the iterator's context type; a context_et event replaces it later.
-    this.context = element.getContext();
+    this.context = element.getRootRule();
 
     setTabName("Iteration Scope");
     setLayout(new BorderLayout());
@@ -179,7 +179,7 @@ public class IterationScopePanel extends SettingsPanel implements ActionListener
       // A null context falls back to the root type of the current template; every panel rebuilds
       // its tree, not only the visible one.
       if (context == null)
-        context = application.getTemplate().getRootType();
+        context = application.getTemplate().getRootRule();
 
       int t = collectors.length;
 

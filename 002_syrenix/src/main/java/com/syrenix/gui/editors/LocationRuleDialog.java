@@ -159,7 +159,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 						3, 2) );
 	
 		elementTypePanel.setSelectedType(initialType);
-		elementTypePanel.setTypes( workingRule.getTypes() );
+		elementTypePanel.setTypes( workingRule.getNodeTests() );
 		
 		// "Any" starts checked when the rule carries no types. canApply stores null types when
 		// "Any" is on.
@@ -203,7 +203,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	private JPanel createConditionPanel() {
 		
 		conditionEditor = new ExpressionEditorPanel(
-				context, workingRule.getCondition() );
+				context, workingRule.getText() );
 		conditionEditor.setCaptionTitled("Matching Condition");
 		conditionEditor.setExpressionClass( FlexQueryTypes.BOOLEAN_CLASS );
 		conditionEditor.setInvalidMessage("Invalid Expression for Matching Condition");
@@ -231,7 +231,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		
 		stepListModel = new DefaultListModel();
 		// From here on the list model holds the steps. canApply rebuilds the LocationPath from it.
-		Enumeration en = workingRule.getLocationPath().getSteps();
+		Enumeration en = new com.syrenix.util.ArrayEnumeration(workingRule.getPath().getSteps());
 		while(en.hasMoreElements())
 			stepListModel.addElement( en.nextElement() );	
 		stepList = new JList(stepListModel);
@@ -442,8 +442,8 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		// Visits index-1 down to 0 only, so a placeholder string at index itself is never cast.
 		for(int i = index; --i >= 0; ) {
 			LocationRule step = (LocationRule) stepListModel.get(i);
-			if(step.getTargetTypes().length > 0) {
-				result = TypeRegistry.toElementType(step.getTargetTypes());
+			if(step.getNodeTests().length > 0) {
+				result = TypeRegistry.makeUnion(step.getNodeTests());
 				break;
 			}
 		}
@@ -848,11 +848,11 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	 */
 	public boolean canApply() {
 		
-		workingRule.setTypes( anyTypeCheckBox.isSelected() ? 
+		workingRule.setNodeTests( anyTypeCheckBox.isSelected() ? 
 				null : 
 				elementTypePanel.getTypesArray() );
 		
-		workingRule.setCondition(conditionEditor.getText());
+		workingRule.setText(conditionEditor.getText());
 
 		workingRule.setLocationPath( new LocationPath( stepListModel.elements() ));
 

@@ -310,7 +310,7 @@ class LocationRulesPanel extends TargetTypePanel
             ArrayUtil.addAll(list, r.resolveTypes(optionsContainer));
         }
         ElementType combinedRule 
-                           = projectContext.getTypeRegistry().createUnion(list);
+                           = projectContext.getTypeRegistry().makeUnionFromList(list);
         return combinedRule;
     }
 
@@ -398,7 +398,7 @@ class LocationRulesPanel extends TargetTypePanel
             selection.add(r);
             if (i > 0)
                 buffer.append(",\n");
-            buffer.append(r.describe(projectContext.getQueryContext()));
+            buffer.append(r.toString());
         }
         SwingUtils.copyToClipboard(buffer.toString());
         pasteButton.setEnabled(true);
@@ -407,7 +407,7 @@ class LocationRulesPanel extends TargetTypePanel
     //===========================================================
 
     private void pasteRules() {
-        if (!projectContext.checkPasteAllowed(this))
+        if (!projectContext.checkStockChanges(this))
             return;
 
         // Pasted rules go after the last selected row, or at the top when nothing is selected.
@@ -438,7 +438,7 @@ class LocationRulesPanel extends TargetTypePanel
                 != JOptionPane.YES_OPTION)
            return;
 
-        if (!projectContext.checkPasteAllowed(this))
+        if (!projectContext.checkStockChanges(this))
             return;
 
         // The first pasted rule overwrites the selected row and the rest are inserted after it.
@@ -518,7 +518,7 @@ class LocationRulesPanel extends TargetTypePanel
                      optionsContainer, ruleModel.elements());
      
         ElementType combinedRule = 
-            projectContext.getTypeRegistry().createUnion(v);
+            projectContext.getTypeRegistry().makeUnionFromList(v);
 
         if (ruleModel.isEmpty()) {
             targetTypeTree.setRootType(optionsContainer);
@@ -551,7 +551,7 @@ class LocationRulesPanel extends TargetTypePanel
             }
             else {
                 setTargetType(
-                    projectContext.getTypeRegistry().createUnion(v));
+                    projectContext.getTypeRegistry().makeUnionFromList(v));
             }
         }
         // Runs even when the target type is unchanged, because the tree root may have been

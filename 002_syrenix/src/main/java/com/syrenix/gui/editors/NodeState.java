@@ -135,7 +135,7 @@ public class NodeState extends KeyPanelBase
 					case 2:
 						LocationPath[] plist = k.getFields();
 						res = plist.length > 0 ? Messages.toDisplayText(
-							LocationPath.toText(getDefaultType(), plist)) : "???";
+							LocationPath.formatPaths(plist)) : "???";
 						break;
 					}
 					break;	
@@ -165,7 +165,7 @@ public class NodeState extends KeyPanelBase
 	NodeState(SortingPanel owner_) {
 		super(owner_);
 		
-		final AbstractRenderable k_e = owner.getInitialKey();
+		final AbstractRenderable k_e = keyBinding.getSortingKey();
 		final SubkeyTemplate k = k_e != null 
 			? k_e.getSource()
 			: new SubkeyTemplate();
@@ -443,7 +443,7 @@ public class NodeState extends KeyPanelBase
 		// The shared state is cleared and claimed by this context before the clones are added;
 		// cloning keeps later edits in the table from changing the copied keys.
 		state.reset();
-		state.setOwner(context);
+		state.setContext(context);
 
 		for (int i=0; i<idxs.length; i++) {
 			state.add(((SortKey)subkeys.get(idxs[i])).clone());

@@ -58,7 +58,7 @@ public class SequenceSettingsPanel extends TargetTypePanel {
     subsequentElementField.setExpressionClass(GOMElement.CLASS);
     subsequentElementField.setInvalidMessage("Invalid expression for Subsequent Elements");
     subsequentElementField.setContextType(
-      projectContext.getTemplate().getRootType());
+      projectContext.getTemplate().getRootRule());
 
     JPanel p = new JPanel(new BorderLayout());
     p.setBorder(SwingUtils.createTitledBorder("Sequence Settings", 

@@ -73,7 +73,7 @@ public class SubkeyDialog extends BaseDialog
   public SubkeyDialog(NodeState nodeState, SortKey subkey,
     ElementType context12)
   {
-    super(nodeState.getFrame(), true, false);
+    super(nodeState.getHostDialog(), true, false);
     this.context12 = context12;
     
     // A null subkey starts from a default SortKey. The object passed in is not modified here; only

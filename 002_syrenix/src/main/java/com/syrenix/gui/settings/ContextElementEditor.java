@@ -93,7 +93,7 @@ public class ContextElementEditor extends SettingsPanel
   {  
     String str = element.getContextElementExpr().trim();
     // expressionIsLong decides whether the Default check box can be used; see refreshContext.
-    expressionIsLong = Messages.hasText(str);
+    expressionIsLong = Messages.isBlank(str);
     
     expressionEditor = new ExpressionEditorPanel(application, str);
     expressionEditor.setCaptionTitled("Expression for New Context Element");
@@ -241,7 +241,7 @@ public class ContextElementEditor extends SettingsPanel
   {
     // This runs on every edit but refreshes only when the expression crosses the long/short
     // boundary.
-    boolean _new = Messages.hasText(expressionEditor.getText());
+    boolean _new = Messages.isBlank(expressionEditor.getText());
     if( expressionIsLong != _new )
     {
       expressionIsLong = _new;
@@ -374,7 +374,7 @@ public class ContextElementEditor extends SettingsPanel
 
     String str = ss.getString(EXPRESSION_SLOT);
     expressionEditor.setText(str);
-    expressionIsLong = Messages.hasText(str);
+    expressionIsLong = Messages.isBlank(str);
 
     defaultSelected = ss.getBoolean(DEFAULT_SLOT);
     defaultCheckBox.setSelected(defaultSelected);

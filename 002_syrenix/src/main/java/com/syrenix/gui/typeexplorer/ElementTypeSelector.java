@@ -13,6 +13,7 @@ import com.syrenix.util.Selectable;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
+import java.awt.AWTEventMulticaster;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -180,6 +181,11 @@ public class ElementTypeSelector extends JPanel
 	private	Vector<ElementType> listItems = new Vector<>();
 
 	/**
+	 * Told when the element type selected in the trees changes.
+	 */
+	private ActionListener			selectionListener = null;
+
+	/**
 	 * Creates a new element type selector.
 	 * @param context the main window.
 	 * @param store the selection recording store.
@@ -336,6 +342,63 @@ public class ElementTypeSelector extends JPanel
 		pickInitialView(initView, strictFilter);
 		
 		refreshList();
+	}
+	
+	/**
+	 * Builds the views anew around another element type.
+	 */
+	public void setRootType(ElementType rootType)
+	{
+		currentElement = rootType;
+		// the other views are rebuilt when shown
+		currentTree.rebuildModel();
+		currentTree.selectRoot();
+	}
+	
+	/**
+	 * Replaces the views; null gives the default ones.
+	 */
+	public void setViews(int viewTypes[ ])
+	{
+		boolean showAttributes = isShowAttributes();
+		removeAll();
+		currentTree = null;
+		initialize(viewTypes, -1, strictFilter, showAttributes);
+		revalidate();
+	}
+	
+	/**
+	 * Selects the node of the type in the current view; null clears the selection.
+	 */
+	public void setSelectedType(ElementType type)
+	{
+		if ( type != null )
+			currentTree.addNodeFor(type, null);
+		else
+			currentTree.clearSelection();
+	}
+	
+	/**
+	 * @return the element type selected in the current view, or null.
+	 */
+	public ElementType getSelectedType()
+	{
+		return currentTree.getLeadType();
+	}
+	
+	public void addSelectionListener(ActionListener listener)
+	{
+		selectionListener = AWTEventMulticaster.add(selectionListener, listener);
+	}
+	
+	/**
+	 * Called by the trees when their selection changes.
+	 */
+	final void fireSelectionChanged()
+	{
+		if ( selectionListener != null )
+			selectionListener.actionPerformed(
+				new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 	}
 	
 	/*

@@ -195,6 +195,7 @@ class SupertypeTree extends JTree
 	public void valueChanged(TreeSelectionEvent e)
 	{
 		selector.scrollToElement(getLeadType());
+		selector.fireSelectionChanged();
 	}
 
 	public void mousePressed(MouseEvent ev) {}

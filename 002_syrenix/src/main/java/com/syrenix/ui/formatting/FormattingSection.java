@@ -123,7 +123,7 @@ public class FormattingSection extends TabContainer implements PropertyProvider
 
             case 1912602624:
             {
-                PropertyRow width = generalPanel.getEditor().getRow(1929379840);
+                PropertyRow width = generalPanel.getEditor().getVisiblePropertyAt(1929379840);
                 if(width != null)
                 {
                     int value = width.getInt();
@@ -160,9 +160,9 @@ public class FormattingSection extends TabContainer implements PropertyProvider
     {
         // This value indexes panels, so it must lie within 0 to SECTION_TYPES.length - 1, or an
         // ArrayIndexOutOfBoundsException follows.
-        int type = generalPanel.getEditor().getIntValue(1929379840);
+        int type = generalPanel.getEditor().getInt(1929379840);
 
-        PropertyRow optionRow = generalPanel.getEditor().getRow(1912602624);
+        PropertyRow optionRow = generalPanel.getEditor().getVisiblePropertyAt(1912602624);
         // The option row is expandable exactly when its value differs from type. The editor is
         // refreshed only when that flag flips; otherwise the row is just notified.
         if(optionRow.getInt() != type)

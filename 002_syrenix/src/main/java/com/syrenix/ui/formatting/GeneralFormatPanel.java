@@ -104,7 +104,7 @@ public class GeneralFormatPanel extends StylePanel
             case 9: ;
             case 10:
             {
-                boolean fixedWidth = editor.getIntValue(1929379840) == 12;
+                boolean fixedWidth = editor.getInt(1929379840) == 12;
                 
                 editor.setRowEnabled(235929600, fixedWidth);
                 editor.setRowEnabled(236978176, fixedWidth);
@@ -120,9 +120,9 @@ public class GeneralFormatPanel extends StylePanel
             case 2:
             {
                 // The two dependent rows become read-only whenever flag row 236978179 is set.
-                boolean readonly = editor.getBooleanValue(236978179);
-                editor.getRow(236978177).setReadOnly(readonly);
-                editor.getRow(236978178).setReadOnly(readonly);
+                boolean readonly = editor.getBoolean(236978179);
+                editor.getVisiblePropertyAt(236978177).setReadOnly(readonly);
+                editor.getVisiblePropertyAt(236978178).setReadOnly(readonly);
                 editor.refresh();
             }
         }

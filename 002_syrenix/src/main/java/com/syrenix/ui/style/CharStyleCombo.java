@@ -1,7 +1,7 @@
 package com.syrenix.ui.style;
 
 import com.syrenix.element.NamedStyle;
-import com.syrenix.element.StyleSet;
+import com.syrenix.element.StyleSheet;
 import com.syrenix.ui.StyleListCellRenderer;
 import com.syrenix.c.inspector.ComboEditorBase;
 import com.syrenix.c.inspector.PropertyInspector;
@@ -18,7 +18,7 @@ public final class CharStyleCombo extends ComboEditorBase {
      */
     public static final Class TYPE = new CharStyleCombo().getClass();
 
-    private StyleSet styleSet;
+    private StyleSheet styleSet;
 
     /**
      * Initializes the combobox with the style renderer and the style set
@@ -34,7 +34,7 @@ public final class CharStyleCombo extends ComboEditorBase {
         // styleSet must be assigned before setValue, which looks names up in it. Kind 1 supplies
         // the initial default.
         styleSet = ((StyleValueEditor) view).getStyleSet();
-        setValue(styleSet.getDefaultStyle(1));
+        setValue(styleSet.getDefaultCharStyle());
     }
 
     /**
@@ -58,7 +58,7 @@ public final class CharStyleCombo extends ComboEditorBase {
     /**
      * Check if a value is acceptable. Valid style names are accepted.
      */
-    protected boolean isAcceptable(PropertyRow row, Option option) {
+    protected boolean accepts(PropertyRow row, Option option) {
         // Only a NamedStyle whose name resolves to an enabled style in this set is accepted.
         Object value = option.getEffectiveValue();
         return (value instanceof NamedStyle && styleSet
@@ -68,9 +68,9 @@ public final class CharStyleCombo extends ComboEditorBase {
     /**
      * Overridden to return a NamedStyle of same name as the given value
      * 
-     * @see #isAcceptable
+     * @see #accepts
      */
-    protected Object resolveValue(PropertyRow row, Option option) {
+    protected Object extractValue(PropertyRow row, Option option) {
         // Returns this set's own instance for the name, not the given object, or null when nothing
         // matches.
         Object value = option.getEffectiveValue();

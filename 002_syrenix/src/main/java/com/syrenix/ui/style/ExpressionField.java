@@ -35,11 +35,11 @@ private Class resultType;
 /**
  * Class-based initialization after instantiation.
  */
-public void init(PropertyRow row)
+public void configureRow(PropertyRow row)
 {
-	super.init(row);
+	super.configureRow(row);
 	//get expected result type of the expression
-	resultType = ((StyleValueEditor)owner).getDefaultClass(this.row.getDescriptor());
+	resultType = ((StyleValueEditor)table).getDefaultClass(this.row.getDescriptor());
 	if (resultType == null)
 		resultType = FlexQueryTypes.OBJECT_CLASS;
 }
@@ -65,16 +65,16 @@ public Object getValue()
  * Checks the text in the control.
  * Returns true in case the expression is valid else false.
  */
-protected boolean validateExpression()
+protected boolean isTextValid()
 {
 	String expression = getText().trim();
 	// Any exception from compiling marks the text invalid, and its message is shown to the user.
 	try {
-		((StyleValueEditor)owner).getOwner().
+		((StyleValueEditor)table).getOwner().
 			compileQuery(expression, resultType, "Invalid Expression", null);
 		return true;
 	} catch (Exception e) {
-		owner.showMessage(e.getMessage());
+		table.showMessage(e.getMessage());
 		return false;
 	}
 }
@@ -85,7 +85,7 @@ protected boolean validateExpression()
 protected void openEditor()
 {
 	ExpressionEditorDialog dialog = new ExpressionEditorDialog(
-		(BaseDialog)SwingUtils.getWindowAncestor(owner), getText());
+		(BaseDialog)SwingUtils.getWindowAncestor(table), getText());
 	dialog.setTitle(row.getPath());
 	dialog.getEditor().setExpressionClass(resultType);
 	dialog.show();

@@ -1,7 +1,7 @@
 package com.syrenix.ui.style;
 
 import com.syrenix.element.NamedStyle;
-import com.syrenix.element.StyleSet;
+import com.syrenix.element.StyleSheet;
 import com.syrenix.ui.StyleListCellRenderer;
 import com.syrenix.c.inspector.ComboEditorBase;
 import com.syrenix.c.inspector.PropertyInspector;
@@ -18,7 +18,7 @@ public final class ParaStyleCombo extends ComboEditorBase {
      */
     public static final Class TYPE = new ParaStyleCombo().getClass();
 
-    private StyleSet styleSet;
+    private StyleSheet styleSet;
 
     /**
      * Initializes the combobox with the style renderer and the style set
@@ -32,7 +32,7 @@ public final class ParaStyleCombo extends ComboEditorBase {
 
         // styleSet must be set before setValue uses it. Kind 0 supplies the initial default.
         styleSet = ((StyleValueEditor) view).getStyleSet();
-        setValue(styleSet.getDefaultStyle(0));
+        setValue(styleSet.getDefaultPStyle());
     }
 
     /**
@@ -56,7 +56,7 @@ public final class ParaStyleCombo extends ComboEditorBase {
     /**
      * Check if a value is acceptable. Valid style names are accepted.
      */
-    protected boolean isAcceptable(PropertyRow row, Option option) {
+    protected boolean accepts(PropertyRow row, Option option) {
         // Accepts only a NamedStyle whose name resolves to a user style in this set.
         Object v = option.getEffectiveValue();
         return (v instanceof NamedStyle && styleSet
@@ -66,9 +66,9 @@ public final class ParaStyleCombo extends ComboEditorBase {
     /**
      * Overridden to return a NamedStyle of same name as the given value
      * 
-     * @see #isAcceptable
+     * @see #accepts
      */
-    protected Object resolveValue(PropertyRow row, Option option) {
+    protected Object extractValue(PropertyRow row, Option option) {
         // Returns this set's instance for the name, not the given object, or null when nothing
         // matches.
         Object value = option.getEffectiveValue();

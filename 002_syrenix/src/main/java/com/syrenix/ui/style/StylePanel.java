@@ -255,7 +255,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
                             : "03101536");
 
                     StylePanel sibling = (StylePanel) getContainer()
-                            .findPanel(parentCode);
+                            .findTab(parentCode);
                     if (sibling != null)
                         ns.getState().applyFrom(sibling.editor);
 

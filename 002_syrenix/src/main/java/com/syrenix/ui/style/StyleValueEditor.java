@@ -4,7 +4,7 @@ import com.syrenix.element.ConstantElement;
 import com.syrenix.element.FieldElement2;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.element.StyleSet;
+import com.syrenix.element.StyleSheet;
 import com.syrenix.c.inspector.PropertyInspector;
 import com.syrenix.c.inspector.PropertyRow;
 import com.syrenix.editor.MainWindow;
@@ -27,7 +27,7 @@ public class StyleValueEditor extends PropertyInspector implements
         ActionListener {
 
     private MainWindow owner;
-    private StyleSet styleSet = null;
+    private StyleSheet styleSet = null;
 
     public StyleValueEditor(MainWindow owner, FormulaControl elem,
             PropertyProvider parentProvider, int[] visible, int[] shown) {
@@ -35,13 +35,13 @@ public class StyleValueEditor extends PropertyInspector implements
         // read it.
         this.owner = owner;
 
-        initTable(elem, parentProvider, visible, shown);
+        initialize(elem, parentProvider, visible, shown);
     }
 
     public StyleValueEditor(MainWindow owner, FormulaControl elem) {
         this.owner = owner;
 
-        initTable(elem, null, null, null);
+        initialize(elem, null, null, null);
     }
 
     public MainWindow getOwner() {
@@ -56,14 +56,14 @@ public class StyleValueEditor extends PropertyInspector implements
         return owner.getLengthUnit();
     }
 
-    public void setStyleSet(StyleSet styleSet) {
+    public void setStyleSet(StyleSheet styleSet) {
         this.styleSet = styleSet;
     }
 
-    public StyleSet getStyleSet() {
+    public StyleSheet getStyleSet() {
         // Without an explicit set, the owner's document is used. Passing null to setStyleSet
         // restores this fallback.
-        return (styleSet != null ? styleSet : owner.getDocument());
+        return (styleSet != null ? styleSet : owner.getTemplate().getSymbolTable());
     }
 
     /**
@@ -243,7 +243,7 @@ public class StyleValueEditor extends PropertyInspector implements
             if (row != null) {
                 // The cast assumes the first selected item is still a FieldElement2, as it was
                 // when the menu was built.
-                row.pasteValue((FieldElement2) owner.getSelection().first(),
+                row.refresh((FieldElement2) owner.getSelection().first(),
                         true);
             }
             return;
@@ -258,7 +258,7 @@ public class StyleValueEditor extends PropertyInspector implements
         if (row == null)
             return;
 
-        StyleSet styleSet = getStyleSet();
+        StyleSheet styleSet = getStyleSet();
         if (row.isUsingDefault()) {
             // try resolving the saved value
             Object o = row.getUserData();
@@ -281,7 +281,7 @@ public class StyleValueEditor extends PropertyInspector implements
 
             // fall back to the linked name
             if (res == null)
-                res = styleSet.findByNameAndType(ns.getLinkedObject(), type);
+                res = styleSet.findByNameAndType((String) ns.getLinkedObject(), type);
             // May store null. The name is then kept in the user data so the using-default branch
             // can find the style later.
             row.setRawValue(res);

@@ -76,7 +76,7 @@ public Object getValueById(int id)
 	// points, this yields 2.0.
 	case 101724161:
 		{
-		LengthUnit lengthUnit = app.getLengthUnit();
+		LengthUnit lengthUnit = application.getLengthUnit();
 		return new Float(lengthUnit.roundValue(
 			lengthUnit.fromPoints(2f)));
 		}

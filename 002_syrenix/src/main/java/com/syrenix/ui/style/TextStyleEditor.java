@@ -191,7 +191,7 @@ protected void onRefreshed()
 	sampleField.applyStyle(editor);
   	// The border is bound again on every refresh, so it follows the current grid state of property
   	// 37748736.
-  	sampleBorder.bindTo(editor, 37748736);
+  	sampleBorder.setColor(editor, 37748736);
 	sampleField.revalidate();
 	sampleField.repaint();
 }
@@ -206,7 +206,7 @@ public Object getValueById(int id)
 	// pgPage is null when this page has no container or the container has no "03101536" page. The
 	// inherited-style lookups below then skip the paragraph style.
 	ParagraphPanel pgPage = (getContainer() != null) ?
-		 (ParagraphPanel)getContainer().findPage("03101536") : null;
+		 (ParagraphPanel)getContainer().findTab("03101536") : null;
 
 	//process inherit value requests
 	switch (id) {
@@ -217,7 +217,7 @@ public Object getValueById(int id)
 		if (pgPage != null) {
 			PropertyRow row = pgPage.getEditor().getVisiblePropertyAt(50331648);
 			if (row != null && !row.isUsingDefault()) {
-				value = app.getTemplate().getGlobalScope();
+				value = application.getTemplate().getGlobalScope();
 				break;
 			}
 			if (inheritedSource != null)
@@ -232,7 +232,7 @@ public Object getValueById(int id)
 		PropertyRow row = editor.getVisiblePropertyAt(34668546);
 		if (row != null && !row.isUsingDefault()) {
 			float percent = row.getFloat();  //percentage of parent's font size
-			float parentSize = fixedSize ? 10f : app.getTemplate().getFloatAttribute();  //parent's font size
+			float parentSize = fixedSize ? 10f : application.getTemplate().getFloatAttribute();  //parent's font size
 			float fontSize = parentSize * percent/100f;
 			value = new Float(ArrayUtil.roundSize(fontSize));
 		}
@@ -248,7 +248,7 @@ public Object getValueById(int id)
 			break;
 		}
 		float fontSize = editor.getFloat(34668545);
-		float parentSize = fixedSize ? 10f : app.getTemplate().getFloatAttribute();  //parent's font size
+		float parentSize = fixedSize ? 10f : application.getTemplate().getFloatAttribute();  //parent's font size
 		float percent = fontSize/parentSize * 100f;
 		value = new Float(ArrayUtil.roundPercent(percent));
 		break;

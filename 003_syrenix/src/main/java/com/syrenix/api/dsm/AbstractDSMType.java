@@ -20,6 +20,13 @@ public abstract class AbstractDSMType implements DSMType
     }
 
 
+    public boolean supportsClass(String className)
+    {
+        DSMImageProvider provider = getImageProvider();
+        return provider != null && provider.getClass().getName().equals(className);
+    }
+
+
     public Class getClassForType(int typeCode)
     {
         Class result;
@@ -84,13 +91,13 @@ public abstract class AbstractDSMType implements DSMType
     }
 
 
-    public int getImageFormat()
+    public int getEntryStatus()
     {
         return 4;  // default precision
     }
 
 
-    public int getImageProviderIndex()
+    public int getEntryId()
     {
         return 0;
     }

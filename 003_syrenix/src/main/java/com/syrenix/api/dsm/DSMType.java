@@ -23,14 +23,20 @@ public interface DSMType
 
     public DSMImageProvider getImageProvider();
 
+    /**
+     * True if the type's image provider is of the named class.
+     */
+    public boolean supportsClass(String className);
+
     public Class getClassForType(int typeCode);
 
     public int getTypeForClass(Class varClass);
 
     /**
-     * AbstractDSMType returns 4 here and 0 from getImageProviderIndex.
+     * The licence entry status of the type's product (its image provider), as the engine gives
+     * it. AbstractDSMType returns 4 here and 0 from getEntryId.
      */
-    public int getImageFormat();
+    public int getEntryStatus();
 
-    public int getImageProviderIndex();
+    public int getEntryId();
 }

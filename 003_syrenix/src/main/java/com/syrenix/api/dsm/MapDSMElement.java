@@ -33,12 +33,12 @@ public abstract class MapDSMElement implements DSMElement
     }
 
 
-    public Object getOwner()
+    public Object getId()
     {
         return this;
     }
 
-    public Object getSelfObject()
+    public Object getKey()
     {
         return this;
     }

@@ -1068,7 +1068,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                     if (desc.length() == 0) {
                         desc = param.getDescription().trim();
                         if (desc.length() > 0) {
-                            desc = Messages.abbreviate(desc);
+                            desc = Messages.shortenText(desc);
                         }
                         else {
                             desc = SwingPainter.localize(param.getDefaultExprSource());

@@ -48,12 +48,12 @@ public class JavadocElement implements DSMElement
     return context;
   }
 
-  public Object getOwner()
+  public Object getId()
   {
     return value;
   }
 
-  public Object getSelfObject()
+  public Object getKey()
   {
     return value;
   }

@@ -61,13 +61,13 @@ public class ValueBinding extends JavadocElement {
   }
 
   @Override
-  public final Object getOwner() {
+  public final Object getId() {
     // The binding itself is key and source, so lookups depend on equals and hashCode above.
     return this;
   }
 
   @Override
-  public final Object getSelfObject() {
+  public final Object getKey() {
     return this;
   }
 

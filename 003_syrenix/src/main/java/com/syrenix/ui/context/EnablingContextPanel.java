@@ -79,7 +79,7 @@ private JPanel createContextPanel() {
 	// isLiteral decides whether the Default checkbox is usable, and it is recomputed whenever the
 	// expression is edited.
 	String expr = element.getContextExpr().trim();
-	isLiteral = Messages.hasText(expr);
+	isLiteral = Messages.isBlank(expr);
 	conditionField = new ExpressionEditorPanel(app, expr);
 	conditionField.setTitledBorder("Expression for New Context Element");
 	conditionField.setRows(2);
@@ -208,7 +208,7 @@ public void actionPerformed(ActionEvent evt) {
 }
 
 public void undoableEditHappened(UndoableEditEvent evt) {
-	boolean literal = Messages.hasText(conditionField.getText());
+	boolean literal = Messages.isBlank(conditionField.getText());
 	// The context state is rebuilt only when the expression switches between literal and
 	// non-literal, not on every keystroke.
 	if (isLiteral != literal) {
@@ -310,7 +310,7 @@ protected void applySettings(StateStore source) {
 	String expr = source.getString(1);
 	conditionField.setText(expr);
 	// applySettings does not call updateContextState; pasteSettings runs it afterwards.
-	isLiteral = Messages.hasText(expr);
+	isLiteral = Messages.isBlank(expr);
 		
 	defaultSelected = source.getBoolean(2);
 	defaultCheckBox.setSelected(defaultSelected);

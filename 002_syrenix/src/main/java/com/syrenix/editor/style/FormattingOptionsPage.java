@@ -1,26 +1,26 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
 import com.syrenix.util.SwingUtils;
-import com.syrenix.inspector.ChangeEvent2;
-import com.syrenix.section.StyleFlags;
-import com.syrenix.section.StyleSet;
-import com.syrenix.ui.AppContext;
-import com.syrenix.ui.style.BaseStylePanel;
+import com.syrenix.c.inspector.RowChangeEvent;
+import com.syrenix.element.StyleFlags;
+import com.syrenix.element.StyleSheet;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.style.StylePanel;
 
 /**
  * Settings page over the root element properties. The style flag properties are re-added whenever
  * the "styles" property changes.
  */
-public class GeneralSettingsPage
-  extends BaseStylePanel
+public class FormattingOptionsPage
+  extends StylePanel
 {
   public static final String PAGE_ID = "03101532";
 
 
-  public GeneralSettingsPage(AppContext appCtx)
+  public FormattingOptionsPage(MainWindow appCtx)
   {
     super(appCtx);
-    initEditor(appCtx.getRoot().properties, null,
+    buildUi(appCtx.getRootElement().format, null,
       new int[] {
         218103809,
         218103810,
@@ -28,7 +28,7 @@ public class GeneralSettingsPage
         220266496,
       }, null);
 
-    setHelpTopic("General");
+    setTabName("General");
   }
 
 
@@ -39,7 +39,7 @@ public class GeneralSettingsPage
 
   @Override
   public String
-  getTabId() { return PAGE_ID; }
+  getDisplayName() { return PAGE_ID; }
 
 
 
@@ -47,15 +47,15 @@ public class GeneralSettingsPage
   ///// EVENT HANDLING ////////////////////////////////////////////////////////
   /////////////////////////////////////////////////////////////////////////////
 
-  // overrides PropertyListener()
+  // overrides Inspectable
   @Override
   public void
-  handleEvent(ChangeEvent2 evt)
+  onChanged(RowChangeEvent evt)
   {
     // Base handling runs first. The message only informs; the unit change takes effect when the
     // dialog is applied.
-    super.handleEvent(evt);
-    switch (evt.getId())
+    super.onChanged(evt);
+    switch (evt.getIndex())
     {
     case 218103809:
       SwingUtils.showMessage(this,
@@ -69,21 +69,21 @@ public class GeneralSettingsPage
 
   @Override
   protected void
-  onPropertyChanged(String key, Object newValue, Object oldValue)
+  onEvent(String key, Object newValue, Object oldValue)
   {
     if (key == "styles")
     {
       // Finishes any in-progress cell edit before the style set is replaced.
       editor.stopEditing();
 
-      StyleSet styles = (StyleSet) newValue;
+      StyleSheet styles = (StyleSheet) newValue;
       // After the new set is installed, a property is re-added for every id in STYLE_FLAGS, then
       // the table is redrawn.
       editor.setStyleSet(styles);
 
       // style flags
       for (int i = 0; i < StyleFlags.STYLE_FLAGS.length; i++)
-        editor.addProperty(editor.getPropertyAt(StyleFlags.STYLE_FLAGS[i]));
+        editor.resolveStyle(editor.getVisiblePropertyAt(StyleFlags.STYLE_FLAGS[i]));
 
       editor.refresh();
     }

@@ -1,15 +1,14 @@
-package com.syrenix.locationrule;
+package com.syrenix.gui.editors;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
-import com.syrenix.expression.AbstractSorter;
-import com.syrenix.expression.AttributeKey;
-import com.syrenix.gui.components.AttributeTablePanel;
-import com.syrenix.gui.components.SwingPainter;
-import com.syrenix.location.AttributeStep;
-import com.syrenix.location.LocationPath;
-import com.syrenix.location.PathElement;
+import com.syrenix.generator.element.AbstractRenderable;
+import com.syrenix.generator.element.SortKey;
+import com.syrenix.path.AxisType;
+import com.syrenix.path.LocationPath;
+import com.syrenix.path.PathLabel;
+import com.syrenix.ui.AttributeTablePanel;
 import com.syrenix.util.Messages;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
@@ -24,8 +23,8 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Sort key editor that uses a single selected attribute as the key.
  */
-public class AttributeSelectionPanel 
-  extends AttributeEditorPanel 
+public class AttributePanel 
+  extends KeyPanelBase 
   implements ListSelectionListener
 {
   private AttributeTablePanel attributeList;
@@ -34,17 +33,17 @@ public class AttributeSelectionPanel
    */
   private static final int ATTRIBUTE_KEY = 200;
 
-  AttributeSelectionPanel(SortingPanel owner) {
+  AttributePanel(SortingPanel owner) {
     super(owner);
 
-    AbstractSorter oldKey = valueHolder.getSortingKey();
-    // An existing key is converted through createSorter; otherwise an empty key with no paths is
+    AbstractRenderable oldKey = keyBinding.getSortingKey();
+    // An existing key is converted through getState; otherwise an empty key with no paths is
     // used.
-    AttributeKey key = oldKey != null? 
-      oldKey.createSorter() :
-      new AttributeKey(new LocationPath[0]);
+    SortKey key = oldKey != null? 
+      oldKey.getState() :
+      new SortKey(new LocationPath[0]);
 
-    attributeList = new AttributeTablePanel(getType(), 2);
+    attributeList = new AttributeTablePanel(getDefaultType(), 2);
     attributeList.setBorder(BorderFactory.createCompoundBorder(
       BorderFactory.createEmptyBorder(0, 1, 0, 0),
       SwingUtils.titledBorder("Selected Attribute", 0, 2, 3, 2)
@@ -54,23 +53,23 @@ public class AttributeSelectionPanel
     add(attributeList, BorderLayout.CENTER);
     
     JPanel panel = new JPanel(new BorderLayout());
-    panel.add(buildKeyPanel(8, 4, 5, 3), BorderLayout.NORTH);
-    // Must be assigned before any refreshKey, because setKey forwards to it.
-    listener = new OrderingPanel(this, key);
-    panel.add(listener, BorderLayout.SOUTH);
+    panel.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
+    // Must be assigned before any refreshKeyValue, because setKeyValue forwards to it.
+    keyListener = new SortingOptionsPanel(this, key);
+    panel.add(keyListener, BorderLayout.SOUTH);
 
     add(panel, BorderLayout.SOUTH);
 
     // Restore the previous value
     if(key.getKind() == 2) {
-      ElementType rootType = getType();
-      LocationPath[] paths = key.getPaths();
-      // Restores only the first path ending in an AttributeStep. If the type lacks that attribute,
+      ElementType rootType = getDefaultType();
+      LocationPath[] paths = key.getFields();
+      // Restores only the first path ending in an attribute step (PathLabel). If the type lacks that attribute,
       // or there is no type, it selects by name.
       for(int i = 0; i < paths.length; i++) {
-        PathElement pe = paths[i].getElement();
-        if(pe instanceof AttributeStep) {
-          String name = ((AttributeStep) pe).getAttributeName();
+        AxisType pe = paths[i].getLastPathComponent();
+        if(pe instanceof PathLabel) {
+          String name = ((PathLabel) pe).getLabel();
           AttributeEntry attr = rootType != null? rootType.getAttribute(name) : null;
 
           if(attr != null) {
@@ -91,18 +90,18 @@ public class AttributeSelectionPanel
    * Null when no attribute is selected. Resolution errors are ignored, so the key may come back
    * unresolved.
    */
-  AbstractSorter readValue() {
+  AbstractRenderable getKeyValue() {
     String name = attributeList.getSelectedName();
     if(name == null) return null;
 
-    AttributeKey key = new AttributeKey(
-      new LocationPath(new AttributeStep(owner.getContext().getDocModel(), name))
+    SortKey key = new SortKey(
+      new LocationPath(new AxisType[] {new PathLabel(context.getTypeRegistry(), name)}, false)
     );
 
-    if(listener != null) listener.applyTo(key);
+    if(keyListener != null) keyListener.applyTo(key);
 
     try {
-      key.resolve(context.getDataStore(), getType(), null, false);
+      key.render(context.getTemplate(), getDefaultType(), null, false);
     }
     catch(SyreNixException ex) {
       // Ignored; the key is returned as it is
@@ -111,19 +110,19 @@ public class AttributeSelectionPanel
     return key;
   }
 
-  void refresh() {
-    attributeList.setClassInfo(getType());
-    refreshKey();
+  void reset() {
+    attributeList.setSource(getDefaultType());
+    refreshKeyValue();
   }
 
   public void valueChanged(ListSelectionEvent ev) {
-    refreshKey();
+    refreshKeyValue();
   }
 
   /**
    * With no selection the user is asked, and the answer decides completion.
    */
-  boolean isComplete() {
+  boolean isKeyValid() {
     if(attributeList.getSelectedAttribute() != null) return true;
 
     String msg = Messages.format("%1%\n\n" +
@@ -132,26 +131,26 @@ public class AttributeSelectionPanel
       "No Attribute selected !"
     );
 
-    return SwingPainter.dispatchQuery(attributeList, msg);
+    return com.syrenix.ui.SwingUtils.queryAncestor(attributeList, msg);
   }
 
-  protected void save(StateStore settings) {
-    super.save(settings);
+  protected void onItemAdded(StateStore settings) {
+    super.onItemAdded(settings);
     // May store null when nothing is selected.
     settings.put(ATTRIBUTE_KEY, attributeList.getSelectedAttribute());
   }
 
-  protected void restore(StateStore settings) {
-    super.restore(settings);
+  protected void onItemChanged(StateStore settings) {
+    super.onItemChanged(settings);
     attributeList.selectAttribute((AttributeEntry) settings.get(ATTRIBUTE_KEY));
     // Refreshes the key field after restoring the selection.
-    refreshKey();
+    refreshKeyValue();
   }
 
-  protected void reset() {
-    super.reset();
-    attributeList.clearSelection();
-    refreshKey();
+  protected void onReset() {
+    super.onReset();
+    attributeList.clear();
+    refreshKeyValue();
   }
   
 }

@@ -1,12 +1,12 @@
-package com.syrenix.condition.ui;
+package com.syrenix.gui.editors;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.condition.dialogs.BaseDialog;
-import com.syrenix.condition.fields.ExpressionField;
-import com.syrenix.condition.types.ElementTypeList;
-import com.syrenix.condition.types.TypeListMode;
-import com.syrenix.location.ElementLocationStep;
-import com.syrenix.location.LocationStep;
+import com.syrenix.expression.ui.ExpressionEditorPanel;
+import com.syrenix.gui.typeexplorer.ElementTypeSelectPanel;
+import com.syrenix.gui.typeexplorer.ElementTypeSelector;
+import com.syrenix.path.AxisType;
+import com.syrenix.path.LocationRule;
+import com.syrenix.ui.BaseDialog;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
 import com.syrenix.util.SwingUtils;
@@ -38,20 +38,20 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Modal editor for one ElementLocationStep. The step passed in is returned by getResult until
- * saveResult builds a replacement.
+ * Modal editor for one element location step (a LocationRule). The step passed in is returned by
+ * getRule until canApply builds a replacement.
  */
-public class ElementLocationStepDialog extends BaseDialog
+public class ElementLocationDialog extends BaseDialog
 	implements ActionListener
 {
-    public ElementLocationStepDialog(
-	    BaseDialog dialogbox, ElementLocationStep step, ElementType etype)
+    public ElementLocationDialog(
+	    BaseDialog dialogbox, LocationRule step, ElementType etype)
     {
 	super(dialogbox, true, false);
 
-	// Without an element type, the model's default element type is the context for the attribute
+	// Without an element type, the registry's root type is the context for the attribute
 	// list, the matching list and the expressions.
-	this.elementType = (etype != null ? etype : context.getTypeModel().getDefaultElementType());
+	this.elementType = (etype != null ? etype : context.getTypeRegistry().getRootType());
 	this.resultStep = step;
 
 	setTitle("Element Location Step");
@@ -67,7 +67,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	bottomPanel.setMinimumSize(
 		new Dimension(0,bottomPanel.getMinimumSize().height+11));
 
-	// The divider stays fixed until the formula axis (16) enables it.
+	// The divider stays fixed until the formula axis enables it.
 	splitPane = SwingUtils.createSplitPane(createAxisPanel(step),bottomPanel,0.0);
 	splitPane.setEnabled(false);
 
@@ -76,7 +76,7 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	rootPanel.add(splitPane,"Center");
 
-	JPanel buttonPanel = createButtonPanel(buttonTypes);
+	JPanel buttonPanel = createButtonPanel(OK_CANCEL_HELP);
 	buttonPanel.setBorder(BorderFactory.createEmptyBorder(4,2,2,2));
 
 	Container contentPane = getContentPane();
@@ -89,12 +89,11 @@ public class ElementLocationStepDialog extends BaseDialog
 	contentPane.add(Box.createVerticalStrut(360),"East");
 
 	pack();
-	centerOnOwner();
-	setDefaultSize(460,440);
-	restoreBounds();
+	restoreSize(460,440);
+	centerOnScreen();
     }
     
-    private JPanel createAxisPanel(ElementLocationStep fst) {
+    private JPanel createAxisPanel(LocationRule fst) {
 
 
 	// Create location axes button panel
@@ -117,7 +116,7 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	for (int i=0; i < axisCodes.length; i++) {
 	    int axis = axisCodes[i];
-	    JRadioButton rb = new JRadioButton(LocationStep.getAxisName(axis));
+	    JRadioButton rb = new JRadioButton(axisNames[i]);
 	    rb.addActionListener(this);
 	    axisButtons[i] = rb;
 
@@ -128,8 +127,9 @@ public class ElementLocationStepDialog extends BaseDialog
 	    gridbag.setConstraints(rb,c);
 	    panel.add(rb,c);
 
-	    // The glue after the buttons at indices 2 and 6 ends each grid row: axes 2, 3 and 1 go on
-	    // the first row, and axes 4, 5, 8 and 16 on the second.
+	    // The glue after the buttons at indices 2 and 6 ends each grid row: child, child-or-self and
+	    // self go on the first row, and descendant, descendant-or-self, link and formula on the
+	    // second.
 	    if (i == 2 || i == 6) {
 
 		Component glue = Box.createHorizontalGlue();
@@ -144,7 +144,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	// Add Link Attribute panel
 	//
 	Vector attNames = new Vector();
-	Enumeration attEnu = elementType.getAttributes();
+	Enumeration attEnu = elementType.enumerateAttributes();
 	while (attEnu.hasMoreElements()) {
 
 	    AttributeEntry attdef = (AttributeEntry)attEnu.nextElement();
@@ -156,13 +156,13 @@ public class ElementLocationStepDialog extends BaseDialog
 	
 	linkCombo = new JComboBox(attNames);
 	SwingUtils.setComboText(linkCombo,
-		(fst != null ? (Object)fst.getLinkAttribute() : (Object)Messages.EMPTY));
+		(fst != null && fst.getName() != null ? fst.getName() : Messages.EMPTY));
 	linkCombo.setPreferredSize(new Dimension(0,24));
 	linkCombo.addActionListener(this);
 
 	linkPanel = new JPanel(new BorderLayout(9,0));
 	linkPanel.setBorder(BorderFactory.createEmptyBorder(5,4,1,3));
-	// The link panel and the formula field stay hidden until axis 8 or 16 is selected.
+	// The link panel and the formula field stay hidden until the link or formula axis is selected.
 	linkPanel.setVisible(false);
 
 	linkPanel.add(new JLabel("Link Attribute:"),"West");
@@ -181,13 +181,13 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	// Create formula field
 	//
-	formulaField = new ExpressionField(
+	formulaField = new ExpressionEditorPanel(
 		context,
-		(fst != null ? fst.getAxisExpression() : Messages.EMPTY));
-	formulaField.setResultType(FlexQueryTypes.ENUMERATION_CLASS);
-	formulaField.setErrorMessage("Invalid formula-axis Expression");
-	formulaField.setMissingMessage("No formula-axis Expression specified !");
-	formulaField.setLabel("Expression for Element Enumeration:",false);
+		(fst != null && fst.getAxisText() != null ? fst.getAxisText() : Messages.EMPTY));
+	formulaField.setExpressionClass(FlexQueryTypes.ENUMERATION_CLASS);
+	formulaField.setInvalidMessage("Invalid formula-axis Expression");
+	formulaField.setKnownErrorMessage("No formula-axis Expression specified !");
+	formulaField.setCaption("Expression for Element Enumeration:",false);
 	formulaField.setMargins(3,2,1,2);
 	formulaField.setContextType(elementType);
 	formulaField.setVisible(false);
@@ -200,11 +200,11 @@ public class ElementLocationStepDialog extends BaseDialog
 	return formulaPanel;
     }
 
-    private void selectAxis(ElementLocationStep fst) {
+    private void selectAxis(LocationRule fst) {
 
-	// A new step defaults to axis 2. An axis that is not in axisCodes selects no button, and
-	// currentAxis stays -1.
-	int axis = (fst != null ? fst.getAxis() : 2);
+	// A new step defaults to the child axis. An axis that is not in axisCodes selects no button,
+	// and currentAxis stays -1.
+	int axis = (fst != null ? fst.getFlags() : AxisType.CHILDREN);
 
 	for (int i = axisCodes.length; --i >= 0; )
 	    if (axisCodes[i] == axis) {
@@ -226,14 +226,14 @@ public class ElementLocationStepDialog extends BaseDialog
 	//
 	switch (currentAxis) {
 
-	case 8:
+	case AxisType.REFERENCE:
 
 	    linkPanel.setVisible(false);
 	    splitPane.setResizeWeight(0.0);
 	    splitPane.resetToPreferredSizes();
 	    break;
 
-	case 16:
+	case AxisType.FORMULA:
 
 	    formulaField.setVisible(false);
 	    splitPane.setResizeWeight(0.0);
@@ -250,44 +250,45 @@ public class ElementLocationStepDialog extends BaseDialog
 	//
 	switch (axis) {
 
-	case 1:
+	case AxisType.SELF:
 
-	    matchList.setMode(TypeListMode.SELF);
+	    matchList.setTypeIndices(new int[] {ElementTypeSelector.VIEW_COMPATIBLE_TYPES});
 	    break;
 
-	case 2:
+	case AxisType.CHILDREN:
 
-	    matchList.setMode(TypeListMode.CHILDREN);
+	    matchList.setTypeIndices(new int[] {ElementTypeSelector.VIEW_CHILDREN});
 	    break;
 
-	case 3:
+	case AxisType.SELF | AxisType.CHILDREN:
 
-	    matchList.setMode(TypeListMode.SELF_AND_CHILDREN);
+	    matchList.setTypeIndices(new int[] {ElementTypeSelector.VIEW_COMPATIBLE_TYPES,
+		    ElementTypeSelector.VIEW_CHILDREN});
 	    break;
 
-	case 4:
+	case AxisType.DESCENDANTS:
 
-	    matchList.setMode(TypeListMode.CHILDREN);
-	    matchList.setNestingLevel(1);
+	    matchList.setTypeIndices(new int[] {ElementTypeSelector.VIEW_DESCENDANTS,
+		    ElementTypeSelector.VIEW_DESCENDANT_TREE});
 	    break;
 
-	case 5:
+	case AxisType.SELF | AxisType.DESCENDANTS:
 
-	    matchList.setMode(TypeListMode.SELF_AND_CHILDREN);
-	    matchList.setNestingLevel(1);
+	    matchList.setTypeIndices(new int[] {ElementTypeSelector.VIEW_COMPATIBLE_TYPES,
+		    ElementTypeSelector.VIEW_DESCENDANTS, ElementTypeSelector.VIEW_DESCENDANT_TREE});
 	    break;
 
-	case 8:
+	case AxisType.REFERENCE:
 
 	    linkPanel.setVisible(true);
 	    splitPane.resetToPreferredSizes();
 
 	    // Switch matching list mode
 	    //
-	    matchList.setMode(TypeListMode.ALL);
+	    matchList.setTypeIndices(ElementTypeSelector.NO_VIEWS);
 	    break;
 
-	case 16:
+	case AxisType.FORMULA:
 
 	    formulaField.setVisible(true);
 	    // The formula axis gives half of any extra height to the bottom panel and lets the user
@@ -298,7 +299,7 @@ public class ElementLocationStepDialog extends BaseDialog
 
 	    // Switch matching list mode
 	    //
-	    matchList.setMode(TypeListMode.ALL);
+	    matchList.setTypeIndices(ElementTypeSelector.NO_VIEWS);
 	    break;
 
 	default:
@@ -311,20 +312,19 @@ public class ElementLocationStepDialog extends BaseDialog
 	currentAxis = axis;
     }
 
-    private JPanel createMatchPanel(ElementLocationStep fst) {
+    private JPanel createMatchPanel(LocationRule fst) {
 
-	matchList = new ElementTypeList(context,null,false);
-	matchList.addSelectionListener(this);
-	matchList.setMultiSelection(true);
+	matchList = new ElementTypeSelectPanel(context,ElementTypeSelector.NO_VIEWS,false);
+	matchList.setActionListener(this);
 	matchList.setBorder(SwingUtils.createTitledBorder("Matching Element Type(s)",0,1,3,2));
-	matchList.setRootType(elementType);
+	matchList.setSelectedType(elementType);
 
 	if (fst != null)
-	    matchList.setSelectedTypes(fst.getElementTypes());
+	    matchList.setTypes(fst.getNodeTests());
 
 	// Add 'any' check box
 	//
-	anyCheck = new JCheckBox("Any",(fst != null && matchList.isEmptySelection()));
+	anyCheck = new JCheckBox("Any",(fst != null && matchList.isEmpty()));
 	anyCheck.addActionListener(this);
 	matchList.add(SwingUtils.wrapInPanel(anyCheck,"North"),"West");
 
@@ -341,7 +341,7 @@ public class ElementLocationStepDialog extends BaseDialog
 	if (anyCheck.isSelected()) {
 
 	    matchList.setEnabled(false);
-	    matchList.setSelectedType(null);
+	    matchList.setType(null);
 
 	    if (filterField != null)
 		filterField.setContextType(elementType);
@@ -349,16 +349,16 @@ public class ElementLocationStepDialog extends BaseDialog
 	} else {
 
 	    matchList.setEnabled(true);
-	    matchList.restoreSelection();
+	    matchList.restoreSavedTypes();
 
 	    if (filterField != null)
-		filterField.setContextType(matchList.getSelectedType());
+		filterField.setContextType(matchList.snapshotTypes());
 	}
     }
 
     private boolean validateMatch() {
 
-	if (!anyCheck.isSelected() && matchList.isEmptySelection()) {
+	if (!anyCheck.isSelected() && matchList.isEmpty()) {
 	    showError(matchList,"No Matching Element Type(s) specified !");
 	    return false;
 	}
@@ -366,16 +366,16 @@ public class ElementLocationStepDialog extends BaseDialog
 	return true;
     }
 
-    private JPanel createFilterPanel(ElementLocationStep fst) {
+    private JPanel createFilterPanel(LocationRule fst) {
 
-	filterField = new ExpressionField(
+	filterField = new ExpressionEditorPanel(
 		context,
-		(fst != null ? fst.getFilter() : Messages.EMPTY));
-	filterField.setTitle("Filter Expression");
+		(fst != null && fst.getFilterText() != null ? fst.getFilterText() : Messages.EMPTY));
+	filterField.setCaptionTitled("Filter Expression");
 	filterField.setRows(2);
-	filterField.setResultType(FlexQueryTypes.BOOLEAN_CLASS);
-	filterField.setErrorMessage("Invalid Filter Expression");
-	filterField.setContextType(anyCheck.isSelected() ? elementType : matchList.getSelectedType());
+	filterField.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
+	filterField.setInvalidMessage("Invalid Filter Expression");
+	filterField.setContextType(anyCheck.isSelected() ? elementType : matchList.snapshotTypes());
 
 	return filterField;
     }
@@ -409,7 +409,7 @@ public class ElementLocationStepDialog extends BaseDialog
 
 		ElementType etype = attDef.getReferenceTarget();
 		if (etype != null) {
-		    matchList.setSelectedType(etype);
+		    matchList.setType(etype);
 		    updateMatchState();
 		}
 	    }
@@ -437,13 +437,13 @@ public class ElementLocationStepDialog extends BaseDialog
 	super.actionPerformed(e);
     }
 
-    public boolean validateInput() {
+    public boolean canConfirm() {
 
 	// Checks run in order: axis-specific input, then matching types, then the filter. The first
 	// failure stops validation and reports its own error.
 	switch(currentAxis) {
 
-	case 8:
+	case AxisType.REFERENCE:
 
 	    if (Messages.isBlank(SwingUtils.getComboText(linkCombo))) {
 		showError(linkCombo,"No Link Attribute specified !");
@@ -451,9 +451,9 @@ public class ElementLocationStepDialog extends BaseDialog
 	    }
 	    break;
 
-	case 16:
+	case AxisType.FORMULA:
 
-	    if (!formulaField.validateExpression())
+	    if (!formulaField.saveExpression())
 		return false;
 	    break;
 
@@ -464,13 +464,13 @@ public class ElementLocationStepDialog extends BaseDialog
 	if (!validateMatch())
 	    return false;
 
-	if (!filterField.validateExpression())
+	if (!filterField.saveExpression())
 	    return false;
 
 	return true;
     }
 
-    public boolean saveResult() {
+    public boolean canApply() {
 	buildResult();
 	return true;
     }
@@ -480,38 +480,41 @@ public class ElementLocationStepDialog extends BaseDialog
 	// Element types
 	//
 	ElementType[] etypes
-		= matchList.getSelectedTypes();
+		= matchList.getTypesArray();
 
 	// Filter
 	//
-	String filter = filterField.getExpression();
-
-	resultStep = new ElementLocationStep(
-		context.getTypeModel(),
-		currentAxis, etypes, filter);
+	String filter = filterField.getText();
 
 	switch (currentAxis) {
 
-	case 8:
+	case AxisType.REFERENCE:
 
 	    // The link attribute is stored trimmed, matching the name used for the lookup in
 	    // actionPerformed.
-	    resultStep.setLinkAttribute(
-		    SwingUtils.getComboText(linkCombo).trim());
+	    resultStep = LocationRule.reference(
+		    context.getTypeRegistry(),
+		    SwingUtils.getComboText(linkCombo).trim(), etypes);
 	    break;
 
-	case 16:
+	case AxisType.FORMULA:
 
-	    resultStep.setAxisExpression(
-		    formulaField.getExpression());
+	    resultStep = LocationRule.formulaAxis(
+		    context.getTypeRegistry(),
+		    formulaField.getText(), etypes);
 	    break;
 
 	default:
+	    resultStep = new LocationRule(
+		    context.getTypeRegistry(),
+		    currentAxis, etypes);
 	    break;
 	}
+
+	resultStep.setFilterText(filter);
     }
 
-    public ElementLocationStep getResult() {
+    public LocationRule getRule() {
 	return resultStep;
     }
 
@@ -520,14 +523,18 @@ public class ElementLocationStepDialog extends BaseDialog
 
 //-- Data
     private ElementType		elementType;
-    private ElementLocationStep	resultStep;
+    private LocationRule	resultStep;
 
 //-- Attributes
     private JSplitPane	splitPane;
 
     private int[]	axisCodes
-    	= { 2, 3, 1,
-	    4, 5, 8, 16 };
+    	= { AxisType.CHILDREN, AxisType.SELF | AxisType.CHILDREN, AxisType.SELF,
+	    AxisType.DESCENDANTS, AxisType.SELF | AxisType.DESCENDANTS, AxisType.REFERENCE,
+	    AxisType.FORMULA };
+    private String[]	axisNames
+    	= { "child", "child-or-self", "self",
+	    "descendant", "descendant-or-self", "link", "formula" };
     private JRadioButton[]	axisButtons;
     private int			currentAxis = -1;
 	// forces setAxis
@@ -535,9 +542,9 @@ public class ElementLocationStepDialog extends BaseDialog
     private JPanel		linkPanel;
     private JComboBox		linkCombo;
     
-    private ExpressionField	formulaField;
+    private ExpressionEditorPanel	formulaField;
 
-    private ElementTypeList		matchList;
+    private ElementTypeSelectPanel		matchList;
     private JCheckBox		anyCheck;
-    private ExpressionField	filterField = null;
+    private ExpressionEditorPanel	filterField = null;
 }

@@ -1,9 +1,9 @@
-package com.syrenix.condition.ui;
+package com.syrenix.gui.editors;
 
-import com.syrenix.location.ElementLocationStep;
-import com.syrenix.location.LocationPath;
-import com.syrenix.location.LocationRule;
-import com.syrenix.location.LocationStep;
+import com.syrenix.path.AxisType;
+import com.syrenix.path.LocationPath;
+import com.syrenix.path.LocationRule;
+import com.syrenix.path.LocationRule2;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -21,18 +21,19 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Builds a section rule holding one element location step from the target type plus the 'self' and
- * 'descendants' options. The rule text is previewed in a read-only area.
+ * The "Simple Location Rules" collecting method: builds the iterator's single location rule
+ * holding one element location step from the target type plus the 'self' and 'descendants'
+ * options. The rule text is previewed in a read-only area.
  */
-public class RuleOptionsPanel extends TargetTypePanel
+public class IncludeOptionsPanel extends TargetTypePanel
 {
 //-- Ctors
-    RuleOptionsPanel(ConditionOptions options) {
-	super(options);
+    IncludeOptionsPanel(IterationScopePanel parentPanel) {
+	super(parentPanel);
 
 	Box box = Box.createVerticalBox();
 
-	JPanel panel = createTargetPanel();
+	JPanel panel = buildTargetPanel();
 	box.add(panel);
 
 	box.add(createOptionsPanel());
@@ -47,22 +48,22 @@ public class RuleOptionsPanel extends TargetTypePanel
 
     private void loadRule() {
 
-	// Only the first rule's first step is read back. The axis bits invert RULE_CODES: axis 3 (bit
-	// 1) sets 'self', axis 4 (bit 4) sets 'descendants', axis 5 sets both and axis 2 sets neither.
-	Vector rules = condition.getRules();
+	// Only the first rule's first step is read back. The axis bits invert RULE_CODES: the SELF bit
+	// sets 'self', the DESCENDANTS bit sets 'descendants'; CHILDREN alone sets neither.
+	Vector rules = template.getElements();
 
-	LocationStep[] steps
-		= (rules.isEmpty() ? null : ((LocationRule)rules.firstElement()).getPath().getSteps());
+	AxisType[] steps
+		= (rules.isEmpty() ? null : ((LocationRule2)rules.firstElement()).getPath().getSteps());
 
-	LocationStep lastStep
+	AxisType lastStep
 		= (steps != null && steps.length > 0 ? steps[0] : null);
 
 	if (lastStep != null) {
 
-	    int flags = lastStep.getAxis();
-	    if ((flags & 1) != 0)
+	    int flags = lastStep.getFlags();
+	    if ((flags & AxisType.SELF) != 0)
 		selfBox.setSelected(true);
-	    if ((flags & 4) != 0)
+	    if ((flags & AxisType.DESCENDANTS) != 0)
 		descendantsBox.setSelected(true);
 	}
 
@@ -71,9 +72,10 @@ public class RuleOptionsPanel extends TargetTypePanel
 
     // Axis codes indexed by: (self ? 1 : 0) + (descendants ? 2 : 0)
     private static int[] RULE_CODES = new int[] {
-	    2,3,4,5 };
+	    AxisType.CHILDREN, AxisType.SELF | AxisType.CHILDREN,
+	    AxisType.DESCENDANTS, AxisType.SELF | AxisType.DESCENDANTS };
 
-    private LocationRule buildRule() {
+    private LocationRule2 buildRule() {
 
 	int index = 0;
 
@@ -84,26 +86,26 @@ public class RuleOptionsPanel extends TargetTypePanel
 
 	// Select element type(s)
 	//
-	ElementType[] etypes = null;
+	ElementType[] etypes = ElementType.EMPTY_ARRAY;
 
-	// A null or 'any' target leaves etypes null, so the step matches no specific types. A
-	// composite target is expanded into its component types.
-	if (targetType != null && !targetType.isAny()) {
+	// A null target leaves etypes empty, so the step matches no specific types. A composite
+	// target is expanded into its component types.
+	if (targetType != null) {
 
-	    if (targetType.isComposite())
+	    if (targetType.isUnion())
 		etypes
 			= ((UnionElementType)targetType).getMembers();
 	    else
-		etypes = targetType.types;
+		etypes = targetType.self;
 	}
 
 	// Create rule
 	//
 	TypeRegistry rvt
-		= owner.getContext().getTypeModel();
+		= projectContext.getTypeRegistry();
 
-	return new LocationRule(rvt,
-		new LocationPath(new ElementLocationStep(rvt,axis,etypes)));
+	return new LocationRule2(rvt,null,
+		new LocationPath(new AxisType[] {new LocationRule(rvt,axis,etypes)},false));
     }
 
     private JPanel createOptionsPanel() {
@@ -135,7 +137,7 @@ public class RuleOptionsPanel extends TargetTypePanel
 	resultArea.setLineWrap(true);
 	resultArea.setWrapStyleWord(true);
 	resultArea.setEditable(false);
-	resultArea.setFont(context.appearance.codeFont);
+	resultArea.setFont(projectContext.toolIcons.textFont);
 
 	JPanel panel = new JPanel(new BorderLayout());
 	panel.setBorder(SwingUtils.createTitledBorder("Result Rule",0,2,3,2));
@@ -146,21 +148,17 @@ public class RuleOptionsPanel extends TargetTypePanel
 
     private void updateResult() {
 
-	LocationRule rule = buildRule();
+	LocationRule2 rule = buildRule();
 
-	ElementLocationStep step = (ElementLocationStep)rule.getPath().getSteps()[0];
+	LocationRule step = (LocationRule)rule.getPath().getSteps()[0];
 
 	StringBuffer text = new StringBuffer();
 
 	text.append("* -> ");
-	text.append(LocationStep.getAxisName(step.getAxis()))
-		.append("::");
+	text.append(step.toString());
 
-	// Shows "???" when the step has no element types, unless the target is 'any'.
-	if (step.getElementTypes().length > 0
-		|| (targetType != null && targetType.isAny()))
-	    text.append(LocationPath.formatTypes(step.getElementTypes(),6));
-	else
+	// Shows "???" when the step has no element types.
+	if (step.getNodeTests().length == 0)
 	    text.append("???");
 
 	resultArea.setText(text.toString());
@@ -178,16 +176,16 @@ public class RuleOptionsPanel extends TargetTypePanel
     }
 
     @Override
-    boolean canClose() {return validateTarget();}
+    boolean isSettingsValid() {return validateTarget();}
 
     @Override
-    boolean applyTarget() {
+    boolean applyChanges() {
 
 	boolean changed = false;
 
 	// Set target type
 	//
-	if (super.applyTarget())
+	if (super.applyChanges())
 	    changed = true;
 
 	// Set rule
@@ -195,12 +193,10 @@ public class RuleOptionsPanel extends TargetTypePanel
 	Vector rules = new Vector();
 	rules.addElement(buildRule());
 
-	// The condition is replaced, and the context marked modified, only when the built rule differs
-	// from the current rules.
-	if (!rules.equals(condition.getRules())) {
+	// The iterator's rules are replaced only when the built rule differs from the current rules.
+	if (!rules.equals(template.getElements())) {
 
-	    condition.setRules(rules);
-	    context.markModified();
+	    template.setElements(rules);
 	    changed = true;
 	}
 
@@ -229,9 +225,9 @@ public class RuleOptionsPanel extends TargetTypePanel
     }
 
     @Override
-    protected void clearTarget() {
+    protected void clearValues() {
 
-	super.clearTarget();
+	super.clearValues();
 
 	selfBox.setSelected(false);
 	descendantsBox.setSelected(false);

@@ -1,0 +1,36 @@
+package com.syrenix.element;
+
+/**
+ * Rows of allowed output style codes (see {@link StyleSets#outputStyleValues}), as returned by
+ * BaseElement.allowedTypes and getValueRange: entry 0 of a row is the format type an element
+ * takes when none is stored, the rest are the other codes it may take. Rows with format type 14
+ * are the special ones (BorderFormat, ImageControl, ParagraphBorder test for 14).
+ */
+public interface Constants {
+
+    /** Every output style, the default one first. */
+    int[] FULL_RANGE = StyleSets.outputStyleValues;
+
+    int[] DEFAULT_KINDS = FULL_RANGE;
+    int[] CONTROL_KINDS = FULL_RANGE;
+    int[] GENERIC_KINDS = FULL_RANGE;
+    int[] SPECIAL_KINDS = {
+        14, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 15, 16, 17, 18
+    };
+
+    int[] DEFAULT_TYPES = DEFAULT_KINDS;
+    int[] TYPE_SPECIAL = SPECIAL_KINDS;
+    int[] COLOR_TYPES = DEFAULT_KINDS;
+
+    int[] defaultValueRange = FULL_RANGE;
+    int[] specialValueRange = SPECIAL_KINDS;
+
+    /** Rows of AreaContainer's child types, by group. */
+    int[] NONE = DEFAULT_KINDS;
+    int[] ENTRY = DEFAULT_KINDS;
+    int[] ITEM = DEFAULT_KINDS;
+    int[] KEY = DEFAULT_KINDS;
+    int[] LIST = DEFAULT_KINDS;
+    int[] INTEGER = DEFAULT_KINDS;
+    int[] STRING = DEFAULT_KINDS;
+}

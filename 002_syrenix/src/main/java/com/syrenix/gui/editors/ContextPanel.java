@@ -1,0 +1,56 @@
+package com.syrenix.gui.editors;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.generator.element.AbstractRenderable;
+import com.syrenix.generator.element.SortKey;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+/**
+ * Sorting-key editor for the context element; the key is always named "contextElement.name".
+ */
+public class ContextPanel extends KeyPanelBase {
+
+
+	ContextPanel(SortingPanel ownerPanel) {
+		super(ownerPanel);
+
+		final SortKey axis;
+		AbstractRenderable aSorter = keyBinding.getSortingKey();
+		// Starts from the owner's existing sorting key when there is one, otherwise from an empty
+		// key.
+		if (aSorter != null) axis = aSorter.getState();
+		else axis = new SortKey();
+
+		JPanel p1 = new JPanel(new BorderLayout());
+		p1.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
+
+		keyListener = new SortingOptionsPanel(this, axis);
+		p1.add(keyListener, BorderLayout.SOUTH);
+		add(p1, BorderLayout.NORTH);
+
+		add(new JPanel(), BorderLayout.CENTER);
+		// Runs after listener is assigned so the first key built already carries the ordering
+		// settings.
+		refreshKeyValue();
+	}
+
+	@Override
+	AbstractRenderable getKeyValue() {
+		SortKey axis = new SortKey("contextElement.name");
+
+		// keyListener is null until the constructor assigns it; the key then keeps its default
+		// ordering.
+		if (keyListener != null) keyListener.applyTo(axis);
+
+		//  the key is returned even when it cannot be prepared
+		try {
+			axis.render(context.getTemplate(), getDefaultType(), null, false);
+		}
+		catch (SyreNixException x) {}
+
+		return axis;
+	}
+}
