@@ -4,7 +4,8 @@
 Every main Java file of the parts and stubs/ is compiled together; files with errors are
 dropped, round by round, until the rest compiles. Each dropped file is listed with the first
 thing that stops it. A line whose reason starts with "twin" (a copy of a class that is built
-under another file) is kept as it stands and never compiled.
+under another file) or "left out with" (used only by such copies) is kept as it stands and
+never compiled.
 Usage: python3 build/left-out.py [--twins FILE] [--check PREFIX...]
   --twins FILE  also takes "path<TAB>twin ..." lines from FILE
   --check       writes nothing; prints the state of the files under the given path prefixes
@@ -33,7 +34,7 @@ def main():
     twins = {}
     for line in body.splitlines():
         m = LINE.match(line)
-        if m and m.group(2).startswith("twin"):
+        if m and m.group(2).startswith(("twin", "left out with")):
             twins[m.group(1)] = m.group(2)
     args = sys.argv[1:]
     if "--twins" in args:

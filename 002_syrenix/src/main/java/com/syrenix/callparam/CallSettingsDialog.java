@@ -152,7 +152,7 @@ TemplateImpl loadTemplate()
 				loadedTemplate = (TemplateImpl) application.getEngine().
 					loadTemplate(templatePath);
 			} catch (Throwable ex) {
-				application.getErrorReporter().report(dialog, ex, templatePath, 
+				application.getFormatter().showTemplateOpenError((Component) dialog, ex, templatePath, 
 					"SyreNix");
 				loadFailed = true;
 			}

@@ -59,7 +59,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
 
   private JPanel createModePanel() {
     outputMode = settings.getOutputType();
-    int scope = settings.getOwner().getScope();
+    int scope = settings.getOwner().getTemplate().getTemplateType();
     // Mode 1 is not available when the owner's scope is 1, so the mode falls back to 0 and the
     // This Document button is disabled.
     if (outputMode == 1 && scope == 1)
@@ -75,7 +75,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
     separateDocumentButton = new JRadioButton("Separate Document", outputMode == ZERO);
     separateDocumentButton.addActionListener(this);
     // Separate Document can be chosen only when the owner's call mode is 5.
-    separateDocumentButton.setEnabled(settings.getOwner().getCallMode() == 5);
+    separateDocumentButton.setEnabled(settings.getOwner().getKind() == 5);
     group.add(separateDocumentButton);
     p1.add(separateDocumentButton);
 

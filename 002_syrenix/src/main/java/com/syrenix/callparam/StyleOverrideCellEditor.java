@@ -119,7 +119,7 @@ public StyleOverrideCellEditor(StyleOverridesPanel owner, int columnType)
 	case TYPE_COMBO:
  	   {
 		//add style items
-		for (Iterator i=application.getTemplate().getStyles(true); i.hasNext(); )
+		for (Iterator i=application.getTemplate().getSymbolTable().sortedIterator(true); i.hasNext(); )
 			styleCombo.addItem(i.next());
 		styleCombo.addKeyListener(this);
 		styleCombo.addFocusListener(this);
@@ -158,7 +158,7 @@ public Component getTableCellEditorComponent(JTable table, Object value,
 		TemplateImpl template = owner.getOwnerData();
 		if (template != null) {
 			for (Iterator i=template.getSymbolTable().
-				getStyles(true); i.hasNext(); )
+				sortedIterator(true); i.hasNext(); )
 			{
 				NamedStyle style = (NamedStyle)i.next();
 				styleCombo.addItem(style);
@@ -238,7 +238,7 @@ private boolean validateEdit()
 		TemplateImpl template = owner.getOwnerData();
 		if (template != null) {
 			//provide additional validation
-			NamedStyle calledStyle = template.getSymbolTable().lookupStyle(styleName);
+			NamedStyle calledStyle = template.getSymbolTable().findByName(styleName);
 			// An undefined style or a kind mismatch is kept only if the user confirms.
 			if (calledStyle == null) {
 				//style not found
@@ -274,7 +274,7 @@ private boolean validateEdit()
 		if (overriding != null && Messages.hasText(overridden) &&  //check only if style name is specified 
 			(template = owner.getOwnerData()) != null)
 		{
-			NamedStyle calledStyle = template.getSymbolTable().lookupStyle(overridden);
+			NamedStyle calledStyle = template.getSymbolTable().findByName(overridden);
 			if (calledStyle != null && calledStyle.getKind() != overriding.getKind()) {
 				String question = Messages.format(
 				"Style type missmatch:\n%1% '%2%' cannot override "+

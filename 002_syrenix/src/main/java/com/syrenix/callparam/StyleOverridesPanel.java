@@ -408,13 +408,13 @@ public class StyleOverridesPanel extends SettingsPanel
     int size = styles2.size();
 
     TemplateImpl ownerData = application.getTemplate();
-    StyleSheet ssh = ownerData.getStyleSheet();
+    StyleSheet ssh = ownerData.getSymbolTable();
 
     for (int i = 0; i < size; ++i) {
       NamedBinding bnd = (NamedBinding)styles2.get(i);
       // Pasted bindings are rebuilt from the active template rather than inserted as they are, so
       // each gets a free name and a style from this template.
-      NamedBinding clone = ownerData.createBinding();
+      NamedBinding clone = ownerData.getFieldCodeFactory();
       clone.setName(uniqueName(bnd.getName()));
       NamedStyle style = bnd.getBinding();
       if (style != null) {
@@ -698,7 +698,7 @@ public class StyleOverridesPanel extends SettingsPanel
       };
       columnClasses = new Class[] {
         FlexQueryTypes.STRING_CLASS,
-        NamedStyle.styleClass
+        NamedStyle.CLASS_REF
       };
     }
     public int getColumnCount() {

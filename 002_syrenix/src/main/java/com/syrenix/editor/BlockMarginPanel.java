@@ -246,7 +246,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                     fc.getFloat(70254594), 0f, 0f);
                 break;
             case 13:
-                margins = Bounds.fromFormat(com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat(),
+                margins = Bounds.of(com.syrenix.ui.SwingUtils.findAncestorNode((NodeOwner) host).getProperty().getFormat(),
                     StyleConstants.tableMarginKeys);
                 // drop the top/bottom margins where they cannot be adjusted
                 if (!((ParagraphPanel) host).canMoveUp())
@@ -325,19 +325,19 @@ class BlockMarginPanel extends BasePanel implements ElementView {
         // Values are written and the owner unlinked only when they differ exactly from the stored
         // ones, so a drag that ends on the same value marks nothing unsaved.
         if (margins.left != fc.getFloat(leftId)) {
-            fc.setFloat(leftId, margins.left);
+            fc.setFloatValueById(leftId, margins.left);
             applied = true;
         }
         if (margins.right != fc.getFloat(rightId)) {
-            fc.setFloat(rightId, margins.right);
+            fc.setFloatValueById(rightId, margins.right);
             applied = true;
         }
         if (topId != 0 && margins.top != fc.getFloat(topId)) {
-            fc.setFloat(topId, margins.top);
+            fc.setFloatValueById(topId, margins.top);
             applied = true;
         }
         if (bottomId != 0 && margins.bottom != fc.getFloat(bottomId)) {
-            fc.setFloat(bottomId, margins.bottom);
+            fc.setFloatValueById(bottomId, margins.bottom);
             applied = true;
         }
         if (applied) {

@@ -106,7 +106,7 @@ class CallNodeView extends HeaderFooterPane {
         String command = event.getActionCommand();
         // Must match the action command set in createPopupMenu.
         if (command.equals("Open Template")) {
-            getContext().getTemplate().openTemplate(templateRef.getTemplateFile());
+            getContext().getController().openPath(getContext().resolveFilePath(templateRef.getTemplateFile()));
         } 
         else super.actionPerformed(event);
     }

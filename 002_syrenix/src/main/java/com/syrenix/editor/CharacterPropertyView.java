@@ -32,8 +32,8 @@ class CharacterPropertyView extends HeaderFooterPane
     if (value != null)
     {
       int mode = rule.getMode();
-      // The mode indexes the label array, so it must lie within VALUE_SOURCE_SHORT_LABELS.
-      String label = ParamConstants.VALUE_SOURCE_SHORT_LABELS[mode];
+      // The mode indexes the label array, so it must lie within KEY_TYPE_LABELS.
+      String label = ParamConstants.KEY_TYPE_LABELS[mode];
       // Modes 0 and 2 are wrapped in braces and modes 1 and 4 in quoted braces. For example, mode
       // 1 with label L and value Name gives "L={ 'Name' }". Mode 3 is left bare because findValue
       // already returned the label itself.
@@ -96,24 +96,24 @@ class CharacterPropertyView extends HeaderFooterPane
         value = SwingUtils.toDisplayText(rule.getFormula());
         break;
       case 1:
-        AttributeEntry field = rule.getField();
+        AttributeEntry field = rule.getTarget();
         if (field != null)
           value = field.getDisplayName();
         break;
       case 2:
         LocationPath[] paths = rule.getPaths();
         if (paths != null)
-          value = LocationPath.join(rule.getRoot(), paths);
+          value = LocationPath.formatPaths(paths);
         break;
       case 3:
-        value = ParamConstants.VALUE_SOURCE_SHORT_LABELS[3];
+        value = ParamConstants.KEY_TYPE_LABELS[3];
         break;
       case 4:
-        int id = rule.getDocFieldId();
+        int id = rule.getFieldType();
         // A negative id means no field is chosen, and the id must also be below the
-        // PAGE_REF_LABELS length.
+        // NUM_TITLES length.
         if (id >= 0)
-          value = ParamConstants.PAGE_REF_LABELS[id];
+          value = ParamConstants.NUM_TITLES[id];
         break;
     }
 

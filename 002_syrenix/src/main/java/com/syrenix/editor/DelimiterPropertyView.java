@@ -25,8 +25,8 @@ class DelimiterPropertyView extends HeaderFooterPane
   protected String buildLabelText()
   {
     // The count acts as the delimiter mode and indexes DelimiterNames.NAMES.
-    int mode = delimiter.getCount();
-    String value = delimiter.getLabel();
+    int mode = delimiter.getDefaultValue();
+    String value = delimiter.getDefaultText();
     String sMode = DelimiterConstants.DELIMITERS[mode];
     String clause = null;
     // A clause is shown always for mode 2, for mode 3 only when it is not a single space, and for
@@ -59,17 +59,17 @@ class DelimiterPropertyView extends HeaderFooterPane
   @Override
   protected String getLabelText()
   {
-    ListNumbering d = delimiter.getSettings();   
+    ListNumbering d = delimiter.createBinding2();   
     String resolved;
     // The display text comes from the settings type rather than the count. Types 0 and 3 show
     // fixed markers instead of their text.
     switch (d.type)
     {
       default:
-        resolved = Messages.escape(d.text);
+        resolved = Messages.escape(d.prefix);
         break;
       case 5:
-        resolved = Messages.escape(d.text) + "<nl>";
+        resolved = Messages.escape(d.prefix) + "<nl>";
         break;
       case 0:
         resolved = "<none>";

@@ -138,7 +138,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
     {
         // Required elements also list their element types in the label.
         if (element.isRequired())
-            return com.syrenix.util.Messages.format("%1%,  elem={ %2% }", element.toString(), com.syrenix.util.SwingUtils.describe(element.getElementTypes()));
+            return com.syrenix.util.Messages.format("%1%,  elem={ %2% }", element.toString(), com.syrenix.util.SwingUtils.describe(element.getContextElementExpr()));
 
         return element.toString();
     }
@@ -284,7 +284,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
             val = element.getFormat().getInt(135270401);
             break; 
         default:
-            val = sheet.getElement().getDefaultColumnWidth();
+            val = sheet.getElement().getContentFlag();
             break; 
         }
         return val;

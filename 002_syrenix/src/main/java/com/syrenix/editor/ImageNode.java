@@ -209,7 +209,7 @@ class ImageNode extends ElementPanel
 		// - - - - - - - - - - - - - - - - - - - - - - - - - -
 
 		imageTab.removeTab(new OutputFilePanel(context, imageItem));
-		imageTab.removeTab(new com.syrenix.editor.datasource.ImagePanel(context, imageItem));
+		imageTab.removeTab(new com.syrenix.ui.element.ImageTextPanel(context, imageItem));
 
 		dlg.addPage(new ComponentPanel(context, imageItem, isNew));
 		dlg.addPageWithFlag(imageTab, isNew);
@@ -287,7 +287,7 @@ class ImageNode extends ElementPanel
 			// Apply the element's formatting to the image panel
 			// and take its scaling into the layout.
 
-			scalePanel.loadState(imageItem.getFormulaControl());
+			scalePanel.loadState(imageItem.getFormat());
 
 			// The layout takes the percentages that loadState has just applied to the panel.
 			imageLayout.setWidthPercent(scalePanel.getWidthPercent());
@@ -312,7 +312,7 @@ class ImageNode extends ElementPanel
 
 	protected void updateBorderState()
 	{
-		FormulaControl formulaItem = imageItem.getFormulaControl();
+		FormulaControl formulaItem = imageItem.getFormat();
 
 		if (scalePanel.hasImage()) {
 			contentPanel.setBorder(null);
@@ -369,12 +369,12 @@ class ImageNode extends ElementPanel
 
 			case 5:
 				// Recorded so reload can detect a changed icon element.
-				iconRef  = imageItem.getIconElement();
+				iconRef  = imageItem.getRootRule();
 				resource = iconRef.getSmallIconName();
 				break;
 
 			case 6:
-				iconRef  = imageItem.getIconElement();
+				iconRef  = imageItem.getRootRule();
 				resource = iconRef.getBigIconName();
 				break;
 		}
@@ -394,7 +394,7 @@ class ImageNode extends ElementPanel
 
 		// If icon reference changed, reload image.
 
-		if (iconRef != imageItem.getIconElement()) {
+		if (iconRef != imageItem.getRootRule()) {
 			switch (imageItem.getColumns()) {
 				case 5:
 				case 6:

@@ -202,7 +202,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
             case 7:
                 if (type != 3 && type != 7)
                     break;
-                if (((Boolean)prop.getValue(253755395)).
+                if (((Boolean)prop.getValueById(253755395)).
                     booleanValue())
                     buf.append(",  Block Left");
                 break;
@@ -1540,17 +1540,17 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         }
     }
     StyledElement styledAt(int index) {
-        return (StyledElement) template.getEntry(index);
+        return (StyledElement) template.createNode(index);
     }
 
 
     Section sectionAt(int index)
     {
-        Section section = (Section) template.getEntry(index);
+        Section section = (Section) template.createNode(index);
         if (index == 0) {
             // Attach the template's option group (entry 6)
             ((AreaContainer) section).getArea().setOptionGroup
-                ((OptionGroup) getTemplate().getEntry(6));
+                ((OptionGroup) getTemplate().createNode(6));
         }
         return section;
     }
@@ -1566,12 +1566,12 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
 
     BorderFormat borderAt(int index)
     {
-        BorderFormat border = (BorderFormat) template.getEntry(index);
+        BorderFormat border = (BorderFormat) template.createNode(index);
         if (index == 14)
         {
             // Attach the template's option group (entry 6)
             ((ParagraphBorder) border).getBorderSides().setOptionGroup
-                ((OptionGroup) getTemplate().getEntry(6));
+                ((OptionGroup) getTemplate().createNode(6));
         }
         return border;
     }

@@ -5,7 +5,7 @@ import com.syrenix.element.BaseElement;
 import com.syrenix.element.Constants;
 import com.syrenix.element.DelimiterConstants;
 import com.syrenix.element.Section;
-import com.syrenix.element.StockSectionElement;
+import com.syrenix.element.PictureElement;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
@@ -129,7 +129,7 @@ class NodeHeaderBox extends Box
 		if (elm.getType() == 11)
 		{
 			StringBuffer buf = new StringBuffer().append(elm.toString());
-			SectionSplitPane.appendExpression(buf, ((StockSectionElement) elm).getSelector());
+			SectionSplitPane.appendExpression(buf, ((PictureElement) elm).getSectionHandler());
 			mainText = buf.toString();
 		}
 		else
@@ -137,7 +137,7 @@ class NodeHeaderBox extends Box
 		// The element expression is appended only for required BaseElements.
 		if (!(elm instanceof BaseElement) || !(((BaseElement) elm).isRequired()))
 			return mainText;
-		return Messages.format("%1%,  elem={ %2% }", mainText, SwingUtils.toDisplayText(((BaseElement) elm).getElementExpr()));
+		return Messages.format("%1%,  elem={ %2% }", mainText, SwingUtils.toDisplayText(((BaseElement) elm).getContextElementExpr()));
 	}
 
 	/** Updates text in the Status Bar to match this Node's current state. */

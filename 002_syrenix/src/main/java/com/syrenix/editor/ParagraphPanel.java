@@ -270,13 +270,13 @@ class ParagraphPanel extends Row {
         BaseElement node = container.getHost().getEditor2().getProperty();
         // The walk goes up through nested containers. It stops at node type 4, at a binding that
         // is not a ContainerElement, or at an owner that is not a Picture.
-        while (node.getNodeType() != 4 && node.createBinding() instanceof ContainerElement) {
+        while (node.getLevel() != 4 && node.createBinding() instanceof ContainerElement) {
             ContainerElement parent = (ContainerElement) node.createBinding();
-            if (parent.hasCheckboxInRange(0, parent.contains(node) - 1))
+            if (parent.hasCheckboxInRange(0, parent.indexOf(node) - 1))
                 return false;
-            if (!(parent.getOwnerElement() instanceof Picture))
+            if (!(parent.getParentContext() instanceof Picture))
                 break;
-            Picture image = (Picture) parent.getOwnerElement();
+            Picture image = (Picture) parent.getParentContext();
             switch (parent.getType()) {
                 // Case 5 checks the body and then falls through to the header check; case 3 checks
                 // only the header.
@@ -304,13 +304,13 @@ class ParagraphPanel extends Row {
 
         //Check the enclosing containers up the hierarchy
         BaseElement node = container.getHost().getEditor2().getProperty();
-        while (node.getNodeType() != 4 && node.createBinding() instanceof ContainerElement) {
+        while (node.getLevel() != 4 && node.createBinding() instanceof ContainerElement) {
             ContainerElement parent = (ContainerElement) node.createBinding();
-            if (parent.hasCheckboxInRange(parent.contains(node) + 1, Integer.MAX_VALUE))
+            if (parent.hasCheckboxInRange(parent.indexOf(node) + 1, Integer.MAX_VALUE))
                 return false;
-            if (!(parent.getOwnerElement() instanceof Picture))
+            if (!(parent.getParentContext() instanceof Picture))
                 break;
-            Picture image = (Picture) parent.getOwnerElement();
+            Picture image = (Picture) parent.getParentContext();
             switch (parent.getType()) {
                 // Case 4 checks the body and then falls through to the footer check; case 3 checks
                 // only the footer.
@@ -398,8 +398,8 @@ class ParagraphPanel extends Row {
         container2.remove(child);
         if (getDepth() == 13) {
             //Update the model, then the stack view
-            int index = model.indexOfItem(child.getElement());
-            model.removeItem(child.getElement());
+            int index = model.getControls().indexOf(child.getElement());
+            model.getOwner().remove(child.getElement());
             getContext().markUnsaved();
 
             int numChild = container2.getComponentCount();
@@ -412,7 +412,7 @@ class ParagraphPanel extends Row {
             }
             unlink();
         } else {
-            model.removeItem(child.getElement());
+            model.getOwner().remove(child.getElement());
             getContext().markUnsaved();
         }
 
@@ -427,7 +427,7 @@ class ParagraphPanel extends Row {
         //Keep the component order and the model in sync
         container2.remove(child);
         container2.add(child, index);
-        model.removeItem(child.getElement());
+        model.getOwner().remove(child.getElement());
         model.insertControl(index, child.getElement());
         getContext().markUnsaved();
 
@@ -565,7 +565,7 @@ class ParagraphPanel extends Row {
         menuItem.setActionCommand("Resize Controls");
         menuItem.addActionListener(this);
         // Resizing is disabled when the paragraph has no items.
-        menuItem.setEnabled(model.itemCount() > 0);
+        menuItem.setEnabled(model.getControls().size() > 0);
     }
 
     private void addPasteItem3(JPopupMenu menu) {
@@ -694,7 +694,7 @@ class ParagraphPanel extends Row {
             } else
                 bounds = new Bounds();
         } else
-            bounds = element.getPaddingBounds();
+            bounds = element.getEnumAttributes();
         return bounds;
     }
 
@@ -703,7 +703,7 @@ class ParagraphPanel extends Row {
         paddingValues = createPaddingValues();
 
         //update the display
-        paddingValuesBorder.setPadding(paddingValues, getContext().getLengthUnit());
+        paddingValuesBorder.readInsets(paddingValues, getContext().getLengthUnit());
         revalidate();
     }
 
@@ -715,11 +715,11 @@ class ParagraphPanel extends Row {
             // Only sides that differ are written, so an unchanged drag does not mark the document
             // unsaved.
             if (paddingValues.left != formula.getFloat(71303169)) {
-                formula.setFloat(71303169, paddingValues.left);
+                formula.setFloatValueById(71303169, paddingValues.left);
                 modified = true;
             }
             if (paddingValues.right != formula.getFloat(71303170)) {
-                formula.setFloat(71303170, paddingValues.right);
+                formula.setFloatValueById(71303170, paddingValues.right);
                 modified = true;
             }
             if (modified) {

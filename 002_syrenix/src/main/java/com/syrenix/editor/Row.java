@@ -101,9 +101,9 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 		String type = element.getTypeName();
 		if (type.length() > 0) {
 			text = Messages.format("%1% -- %2%", element.toString(), type);
-		} else if (element.hasElementTypes()) {
+		} else if (element.isRequired()) {
 			text = Messages.format("%1%,  elem={ %2% }",
-			    element.toString(), SwingUtils.toDisplayText(element.getElementTypes())
+			    element.toString(), SwingUtils.toDisplayText(element.getContextElementExpr())
 			);
 		} else {
 			text = element.toString();
@@ -272,7 +272,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 
 	void addPropertyItems(JPopupMenu menu)
 	{
-		JMenuItem mi = new JCheckBoxMenuItem("Disabled", element.isDisabled());
+		JMenuItem mi = new JCheckBoxMenuItem("Disabled", element.isSplittable());
 		menu.add(mi);
 		mi.setActionCommand("Disabled");
 		mi.addActionListener(this);
@@ -373,7 +373,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 			openProperties();
 		} else if (s.equals("Disabled")) {
 			// Toggles the element's own flag rather than reading the checkbox state.
-			element.setDisabled(!element.isDisabled());
+			element.setSplittable(!element.isSplittable());
 			onHover();
 			getContext().markUnsaved();
 		} else if (s.equals("Move Up")) {

@@ -82,7 +82,7 @@ class SingleRow extends Row
 	public void applyState(boolean isExpandable)
 	{
 		// The minimum of 3 for two columns keeps delta = thickness / 3 at least 1 pixel.
-		if (section.hasFlag(268435458))
+		if (section.getFormat().hasValueOf(268435458))
 			this.lineThickness = Math.max(getContext().scaleToPixels(section.getRatio()), (section.getColumns() == 2 ? 3 : 1));
 		else
 			this.lineThickness = (section.getColumns() == 2 ? 6 : 2);
@@ -104,7 +104,7 @@ class SingleRow extends Row
 	@Override
 	public void refresh()
 	{
-		getEditor().setView(view);
+		getEditor().setSelectedItem(view);
 	}
 
 	@Override

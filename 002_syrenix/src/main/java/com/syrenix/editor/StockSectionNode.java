@@ -66,7 +66,7 @@ class StockSectionNode extends HeaderFooterPane
 
 		// Append expression for passed object.
 
-		String objExpr = stockSection.getPassedExpr();
+		String objExpr = stockData.getPassedExpr();
 
 		// The passed object is shown only when its expression is non-empty, e.g. "Call
 		// Stock-Section 'Name' : { expr }".

@@ -5,6 +5,7 @@ import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.hypertext.HypertextElementPanel;
 import com.syrenix.g.stocksection.CallSettingsPanel;
 import com.syrenix.ui.TabbedDialog;
+import com.syrenix.element.PictureElement;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionSelector;
 import com.syrenix.element.TemplateElement;
@@ -25,7 +26,7 @@ final class StockSectionPopup extends BaseMenuNode {
     protected void init(DocTree host, TemplateElement element) {
         super.init(host, element);
         section = (Section) item;
-        stock = section.getStockSelector();
+        stock = ((PictureElement) section).getSectionHandler();
     }
 
     protected TabbedDialog createDialog(String s) {

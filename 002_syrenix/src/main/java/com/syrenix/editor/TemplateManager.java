@@ -369,7 +369,7 @@ public class TemplateManager {
         if (t == null) continue; // Window without a template
         boolean f = t.isParsing();
         t.setParsing(false);
-        t.handleCommand(7, prms);
+        t.broadcastEvent(7, prms);
         if (t.isParsing()) {
           w.enableSave();
           w.stopTemplates();

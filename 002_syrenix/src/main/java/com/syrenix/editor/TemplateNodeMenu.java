@@ -2,7 +2,7 @@ package com.syrenix.editor;
 
 import com.syrenix.element.OutputSettings;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.element.TemplateFrame;
+import com.syrenix.element.Frame2;
 import com.syrenix.callparam.CallSettingsDialog;
 import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.hypertext.HypertextElementPanel;
@@ -20,7 +20,7 @@ import javax.swing.JPopupMenu;
  * panel and the "Open Template" menu item.
  */
 final class TemplateNodeMenu extends BaseMenuNode {
-    private TemplateFrame template;
+    private Frame2 template;
     private OutputSettings templateRef;
 
     /**
@@ -29,8 +29,8 @@ final class TemplateNodeMenu extends BaseMenuNode {
     protected void init(final DocTree view,TemplateElement item) {
         super.init(view,item);
         // Initialize other members
-        template = (TemplateFrame)super.item;
-        templateRef = template.getTemplateRef();
+        template = (Frame2)super.item;
+        templateRef = template.getCallHolder();
     }
 
     protected TabbedDialog createDialog(final String title) {
@@ -85,7 +85,7 @@ final class TemplateNodeMenu extends BaseMenuNode {
         // Must match the action command set in addOpenFileItem.
         if (command.equals("Open Template"))
         {
-            getContext().getTemplate().openTemplate(templateRef.getTemplateFile());
+            getContext().getController().openPath(getContext().resolveFilePath(templateRef.getTemplateFile()));
         } 
         else {
             super.actionPerformed(event);

@@ -50,8 +50,15 @@ public class Area extends ElementBase {
 	/**
 	 * Inserts given data item at the given position of items list.
 	 */
-	public void insertItem(int position, StyledElement value) {
-		insert(position, (BaseElement)value);
+	public void insertItem(int position, BaseElement value) {
+		insert(position, value);
+	}
+
+	/**
+	 * Puts the given control group into the area as its first item.
+	 */
+	public void setOptionGroup(OptionGroup group) {
+		insert(0, group);
 	}
 
 	/**

@@ -45,6 +45,21 @@ public abstract class BaseLink extends ParamBase {
 		return targetFrameExpr;
 	}
 
+	public void setTargetFrameExpression(String value) {
+		targetFrameExpr = (value != null) ? value.trim() : Messages.EMPTY;
+	}
+
+	/**
+	 * The target frame is written also into documentation without frames.
+	 */
+	public boolean isTargetFrameAlways() {
+		return targetFrameAlways;
+	}
+
+	public void setTargetFrameAlways(boolean value) {
+		targetFrameAlways = value;
+	}
+
 	/**
 	 * An alternative link is tried only when the links before it were not produced.
 	 */

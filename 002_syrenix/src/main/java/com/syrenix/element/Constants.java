@@ -33,4 +33,26 @@ public interface Constants {
     int[] LIST = DEFAULT_KINDS;
     int[] INTEGER = DEFAULT_KINDS;
     int[] STRING = DEFAULT_KINDS;
+
+    /**
+     * Names of the output styles shown by the editors ("Output: ..."), by format type. The
+     * template writes the same names (StyleSets.outputStyleNames).
+     */
+    String[] TYPE_NAMES = StyleSets.outputStyleNames;
+    String[] FORMAT_NAMES = StyleSets.outputStyleNames;
+
+    /** One slot per output style, for the editors' per-style panels. */
+    int[] SECTION_TYPES = StyleSets.outputStyleValues;
+    int[] SUBPANELS = StyleSets.outputStyleValues;
+
+    /** The format kind of each level (0 to 20, as TemplateContext.getLevel gives it). */
+    int[] kindCodes = {
+        0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20
+    };
+
+    /**
+     * The format type of the ancestor whose format a node of each format type edits
+     * (SwingUtils.findAncestorNode): its own.
+     */
+    int[] targetTypes = StyleSets.outputStyleValues;
 }

@@ -1,5 +1,6 @@
 package com.syrenix.element;
 
+import com.syrenix.data.ElementType;
 import com.syrenix.util.ElementList;
 
 /**
@@ -15,4 +16,9 @@ public interface Element2 {
 	public ElementList getLinks();
 
 	public void setLinks(ElementList links);
+
+	/**
+	 * The type of the elements the holder is generated for (the context of its targets and links).
+	 */
+	public ElementType getRootRule();
 }

@@ -70,6 +70,22 @@ public class ParamList implements ParameterRegistry, Cloneable {
 		return params.elements();
 	}
 
+	public ElementList getParams() {
+		return params;
+	}
+
+	/**
+	 * The parameters that are not hidden, in list order.
+	 */
+	public Enumeration visibleElements() {
+		ElementList visible = new ElementList(params.size());
+		Object[] a = params.toArray();
+		for (int i = 0; i < a.length; i++) {
+			if (!((TemplateParameter) a[i]).isHidden()) visible.add(a[i]);
+		}
+		return visible.elements();
+	}
+
 	public void clear() {
 		params.clear();
 	}
@@ -88,6 +104,13 @@ public class ParamList implements ParameterRegistry, Cloneable {
 
 	public TemplateOptions lookup(String name) {
 		return getParam(name);
+	}
+
+	/**
+	 * The list index of the parameter with the given name, or -1.
+	 */
+	public int indexOfName(String name) {
+		return params.indexOf(getParam(name));
 	}
 
 	public boolean containsName(String name) {

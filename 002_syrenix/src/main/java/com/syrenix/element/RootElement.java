@@ -172,6 +172,10 @@ public final class RootElement implements Element2 {
 		return dataModel;
 	}
 
+	public ElementType getRootRule() {
+		return getDataModel();
+	}
+
 	/**
 	 * Sets the data type designed as "root" for this template.
 	 */

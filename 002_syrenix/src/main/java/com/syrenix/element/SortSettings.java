@@ -114,6 +114,81 @@ public class SortSettings extends Picture {
       return onlyUndefined;
    }
 
+   public void setSelectMode(int mode)
+   {
+      selectMode = mode;
+   }
+
+   public void setElementName(String name)
+   {
+      elementName = name != null ? name : Messages.EMPTY;
+   }
+
+   /**
+    * The attribute of the root type named by getElementName, or null.
+    */
+   public AttributeEntry getElementAttribute()
+   {
+      ElementType type = getRootRule();
+      return type != null ? type.getAttribute(elementName) : null;
+   }
+
+   /**
+    * Selects the given attributes (AttributeEntry objects) in their order; true if the selection
+    * changed.
+    */
+   public boolean setAttributeNames(Vector attrs)
+   {
+      Vector names = new Vector();
+      for (Enumeration en = attrs.elements(); en.hasMoreElements();)
+      {
+         names.add(((AttributeEntry) en.nextElement()).getAttributeName());
+      }
+      if (names.equals(attrNames)) return false;
+      attrNames = names;
+      return true;
+   }
+
+   public void setFilterExpression(String expr)
+   {
+      filterExpr = expr != null ? expr : Messages.EMPTY;
+   }
+
+   public void setSortMode(int mode)
+   {
+      sortMode = mode;
+   }
+
+   public void setSortExpression(String expr)
+   {
+      sortExpr = expr != null ? expr : Messages.EMPTY;
+   }
+
+   /**
+    * The reverse order is the sorting mode ParamConstants.SORT_REVERSED, which stands in for
+    * SORT_NONE.
+    */
+   public boolean isReverseOrder()
+   {
+      return sortMode == ParamConstants.SORT_REVERSED;
+   }
+
+   public void setReverseOrder(boolean reverse)
+   {
+      if (reverse && sortMode == ParamConstants.SORT_NONE) sortMode = ParamConstants.SORT_REVERSED;
+      else if (!reverse && sortMode == ParamConstants.SORT_REVERSED) sortMode = ParamConstants.SORT_NONE;
+   }
+
+   public void setDistinct(boolean distinct)
+   {
+      this.distinct = distinct;
+   }
+
+   public void setOnlyDefined(boolean onlyUndefined)
+   {
+      this.onlyUndefined = onlyUndefined;
+   }
+
    public int getType()
    {
       return CHILD_3;

@@ -96,6 +96,20 @@ public abstract class StyledElement extends BaseElement {
 			StyleConstants.paragraphPaddingKeys);
 	}
 
+	/**
+	 * Sets the paragraph padding properties of this element.
+	 * @return <code>false</code> when they already hold these values
+	 */
+	public boolean applyPadding(Bounds padding) {
+		if(hasEnumAttributes(padding)) return false;
+		int[] keys = StyleConstants.paragraphPaddingKeys;
+		format.setFloatValueById(keys[0], padding.left);
+		format.setFloatValueById(keys[1], padding.right);
+		format.setFloatValueById(keys[2], padding.top);
+		format.setFloatValueById(keys[3], padding.bottom);
+		return true;
+	}
+
 	public int getContentFlag() {
 		return format.getInt(67108867);
 	}
@@ -141,6 +155,18 @@ public abstract class StyledElement extends BaseElement {
 	int[] resultTypes()
 	{
 		return allowedTypes(getTypeCode());
+	}
+
+	/**
+	 * Unsets the result type property when its value is not among the types the parent area allows.
+	 */
+	public void invalidate() {
+		Option property = format.getItemById(1946157056);
+		if(property.hasStoredValue()) {
+			int value = ((Integer) property.getStoredValue()).intValue();
+			if(ArrayUtil.indexOf(resultTypes(), value) < 0)
+				property.clearStoredValue();
+		}
 	}
 
 	public int getFormatType() {

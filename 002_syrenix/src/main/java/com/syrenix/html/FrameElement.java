@@ -16,7 +16,7 @@ public final class FrameElement extends SourceExpressionElement {
     /**
      * Writes the frame tag.
      */
-    public void writeTag(GenContext context, int indent) {
+    public void setPosition(GenContext context, int indent) {
         // Indented with one tab per level.
         StringBuffer buf = new StringBuffer();
 

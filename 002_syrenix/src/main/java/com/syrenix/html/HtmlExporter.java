@@ -280,19 +280,19 @@ public final class HtmlExporter
         String[] unitNames = HtmlConstants.UNIT_NAMES;
         FormatStyle unitsOfMeasurement = new FormatStyle(OPT_CSS_UNITS, unitTypes, unitNames);
         unitsOfMeasurement.setEnabled(true);
-        unitsOfMeasurement.setDefaultChoice(1);
+        unitsOfMeasurement.setIntValue(1);
         unitsOfMeasurement.setMode(0);
         options.addItem(unitsOfMeasurement);
 
         // Defaults are 16 for pixels and 12 for points. applyUnitOptions activates only the entry
         // that matches the chosen units.
         FormatStyle baseFontSize1 = new FormatStyle(BASE_PIXELS, 4, 1);
-        baseFontSize1.setNumberFormat(3);
+        baseFontSize1.setWidth(3);
         baseFontSize1.setFlag(2097152, true);
         baseFontSize1.setIntValue(16);
         options.addItem(baseFontSize1);
         FormatStyle baseFontSize2 = new FormatStyle(BASE_POINTS, 3, 1);
-        baseFontSize2.setNumberFormat(2);
+        baseFontSize2.setWidth(2);
         baseFontSize2.setFlag(2097152, true);
         baseFontSize2.setIntValue(12);
         options.addItem(baseFontSize2);
@@ -432,7 +432,7 @@ public final class HtmlExporter
     // Sets the states of all dependent options:
     protected void onInit(PropertyInspector t) {
         // Brings every dependent row in line with the current values, using the same handlers
-        // onPageEnd calls for single changes.
+        // onChanged calls for single changes.
         applyMarkupOptions(t);
         applyCssFileOptions(t);
         applyNamedRuleOptions(t);
@@ -444,7 +444,7 @@ public final class HtmlExporter
      * Active property enable/disable, check dependencies,
      * set proper "units" for dimensions.
      */
-    public void onPageEnd(RowChangeEvent e) {
+    public void onChanged(RowChangeEvent e) {
         String keyName = e.getKeyName();
         // Keys are compared by reference. This relies on the event carrying the same string
         // instance the option was registered with, which the compile-time constant keys provide.

@@ -93,7 +93,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         super(application);
         setTabName("Targets");
         this.element = element;
-        this.context = element.getContext();
+        this.context = element.getRootRule();
     
         setLayout(new BorderLayout(0, 6));
         setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
@@ -586,7 +586,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                 buf.append(",\n");
 
             Messages.appendRepeated(buf, ' ', 4);
-            buf.append(items[i].value);
+            buf.append(items[i].expression);
         }
         buf.append("\n  )\n)\n");
     }
@@ -969,7 +969,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                     HyperKey[] items = target.getItems(); 
                     if (items != null) { 
                         for(int i=0; i < items.length; i++) {
-                            String value = com.syrenix.ui.SwingUtils.toDisplayText(items[i].value);
+                            String value = com.syrenix.ui.SwingUtils.toDisplayText(items[i].expression);
                             if (value == null) value = "???";
                                       
                             // With several keys each line carries its one-based index, for example

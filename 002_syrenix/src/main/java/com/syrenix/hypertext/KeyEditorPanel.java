@@ -459,7 +459,7 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 				buff.append(",\n");
 			}
 			// For keys "a" and "b" the text is "Array (\n  a,\n  b\n)".
-			buff.append("  ").append(entry.name);
+			buff.append("  ").append(entry.expression);
 		}
 		buff.append("\n)");
 

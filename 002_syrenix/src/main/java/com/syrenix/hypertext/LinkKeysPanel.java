@@ -2,8 +2,8 @@ package com.syrenix.hypertext;
 
 import static com.syrenix.api.flexquery.FlexQueryTypes.BOOLEAN_CLASS;
 import static com.syrenix.api.flexquery.FlexQueryTypes.STRING_CLASS;
-import static com.syrenix.element.KeyMatchModes.SUBSET_NAMES;
-import static com.syrenix.element.KeyMatchModes.SUBSET_SYMBOLS;
+import static com.syrenix.element.ParamConstants.SUBSET_NAMES;
+import static com.syrenix.element.ParamConstants.SUBSET_SYMBOLS;
 
 import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.SwingUtils;

@@ -96,7 +96,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		super(owner);
 		setTabName("Links");
 		linkSource = element;
-		context = element.getContextType();
+		context = element.getRootRule();
 
 		setLayout(new BorderLayout(0, 6));
 		setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
@@ -142,7 +142,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 						value, selected, false, row, column);
 
 				// disabled link
-				com.setEnabled(((BaseLink) links.get(row)).isDisabled() == false);
+				com.setEnabled(((BaseLink) links.get(row)).isSplittable() == false);
 				return com;
 			}
 		};
@@ -250,7 +250,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		menu.addSeparator();
 
 		JMenuItem disabledItem = new JCheckBoxMenuItem("Disabled",
-				singleSelected ? ((BaseLink) links.get(row)).isDisabled() : false);
+				singleSelected ? ((BaseLink) links.get(row)).isSplittable() : false);
 		disabledItem.setActionCommand("Disabled");
 		disabledItem.addActionListener(this);
 		disabledItem.setEnabled(singleSelected);
@@ -567,7 +567,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 			for (int j = 0; j < n; j++) {
 				HyperKey key = items[j];
-				if (key.isLanguageDependent()) {
+				if (key.isRequired()) {
 					if (lang < j) {
 						items[j] = items[lang];
 						items[lang] = key;
@@ -782,7 +782,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			int row = table.getSelectedRow();
 
 			BaseLink link = (BaseLink) links.get(row);
-			link.setDisabled(!link.isDisabled());
+			link.setSplittable(!link.isSplittable());
 
 			tableModel.fireTableRowsUpdated(row, row);
 
@@ -912,7 +912,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 		for (int i = 0; i < n; i++) {
 			// Clones are stored so that later edits in the table do not change the saved state.
-			BaseLink element = ((BaseLink) links.get(i)).clone();
+			BaseLink element = (BaseLink) ((BaseLink) links.get(i)).clone();
 			list.add(element);
 		}
 		store.put(0, list);
@@ -997,7 +997,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 			case 1: { // description/expression(s)
 
-				String p = link.getDescription();
+				String p = link.getTypeName();
 				// An optional description comes first in its own colour, followed by one line per
 				// key.
 				if (Messages.hasText(p)) {
@@ -1039,7 +1039,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 										.format("key  { %1% }", keyStr);
 							}
 
-							if (key.isLanguageDependent() == true) {
+							if (key.isRequired() == true) {
 								// language-dependent key
 								vector.add(new MultiLineCellRenderer.StyledText(keyWord, 4));
 							}
@@ -1074,7 +1074,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			} // col 1
 
 			case 2: { // frame
-				String frame = link.getFrame();
+				String frame = link.getTargetFrameExpression();
 
 				String frameStr = com.syrenix.ui.SwingUtils
 						.toDisplayText(frame);
@@ -1086,8 +1086,8 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			case 3: { // flag icon
 				// The icon appears only for conditional links, and it is checked when the link is
 				// disabled.
-				if (link.isConditional()) {
-					Icon flagIcon = (link.isDisabled() ? application.toolIcons.checkedIcon
+				if (link.isKeepTogether()) {
+					Icon flagIcon = (link.isSplittable() ? application.toolIcons.checkedIcon
 							: application.toolIcons.uncheckedIcon);
 
 					vector.add(flagIcon);

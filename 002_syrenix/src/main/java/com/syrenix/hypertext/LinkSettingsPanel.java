@@ -83,13 +83,13 @@ class LinkSettingsPanel extends SettingsPanel
     titleExpression.setInvalidMessage("Invalid Link Title Expression");
     titleExpression.setContextType(context);
 
-    frameNameExpression = new ExpressionEditorPanel(application, link.getFrameNameExpression());
+    frameNameExpression = new ExpressionEditorPanel(application, link.getTargetFrameExpression());
     frameNameExpression.setRows(2);
     frameNameExpression.setExpressionClass(STRING_CLASS);
     frameNameExpression.setInvalidMessage("Invalid Targeted Frame Name Expression");
     frameNameExpression.setContextType(context);
 
-    nonFramedCheck = new JCheckBox("Use also in non-framed documentation", link.isUsedInNonFramed());
+    nonFramedCheck = new JCheckBox("Use also in non-framed documentation", link.isTargetFrameAlways());
 
     // The gap of 2 separates the frame name editor from the checkbox below it.
     frameNamePanel = new JPanel(new BorderLayout(0,2));
@@ -138,12 +138,12 @@ class LinkSettingsPanel extends SettingsPanel
     }
 
     String frameName = frameNameExpression.getText();
-    if (!frameName.equals(link.getFrameNameExpression())) {
-      link.setFrameNameExpression(frameName); changed = true;
+    if (!frameName.equals(link.getTargetFrameExpression())) {
+      link.setTargetFrameExpression(frameName); changed = true;
     }
 
-    if (nonFramedCheck.isSelected() != link.isUsedInNonFramed()) {
-      link.setUsedInNonFramed(nonFramedCheck.isSelected()); changed = true;
+    if (nonFramedCheck.isSelected() != link.isTargetFrameAlways()) {
+      link.setTargetFrameAlways(nonFramedCheck.isSelected()); changed = true;
     }
 
     // Only real edits are reported here. Subclasses add dirtyOnApply themselves.

@@ -74,9 +74,9 @@ public abstract class AxisType implements Cloneable {
 	}
 
 	/**
-	 * Appends the text of the step without its filter.
+	 * Appends the text of the step without its filter; maxLength as in LocationPath.formatTypes.
 	 */
-	abstract void appendStep(StringBuffer buf);
+	abstract void appendStep(StringBuffer buf, int maxLength);
 
 	public Object clone() {
 		try {
@@ -88,7 +88,7 @@ public abstract class AxisType implements Cloneable {
 
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
-		appendStep(buf);
+		appendStep(buf, 0);
 		if (filterText != null)
 			buf.append('[').append(filterText).append(']');
 		return buf.toString();

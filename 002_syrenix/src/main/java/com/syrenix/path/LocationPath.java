@@ -5,7 +5,10 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.data.AttributeEntry;
 import com.syrenix.data.ElementType;
+import com.syrenix.data.UnionElementType;
+import com.syrenix.util.Messages;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -92,6 +95,85 @@ public class LocationPath {
 			buf.append(paths[i]);
 		}
 		return buf.toString();
+	}
+
+	/**
+	 * The text of the path for the user (see formatSteps), as written from elements of the given
+	 * type.
+	 */
+	public String toText(ElementType context) {
+		String text = formatSteps(context, new Vector(Arrays.asList(steps)).elements(), 0);
+		return rooted ? "/" + (steps.length > 0 ? text : Messages.EMPTY) : text;
+	}
+
+	/**
+	 * The steps as the text of a path from elements of the given type: separated by '/', "." for
+	 * none; maxLength > 0 shortens the type lists and conditions of the steps (see formatTypes and
+	 * LocationPathResolver.formatExpression).
+	 */
+	public static String formatSteps(ElementType context, Enumeration steps, int maxLength) {
+		StringBuffer buf = new StringBuffer();
+		while (steps.hasMoreElements()) {
+			AxisType step = (AxisType) steps.nextElement();
+			if (buf.length() > 0)
+				buf.append('/');
+			step.appendStep(buf, maxLength);
+			if (step.getFilterText() != null)
+				buf.append('[').append(LocationPathResolver.formatExpression(step.getFilterText(), maxLength)).append(']');
+		}
+		return buf.length() > 0 ? buf.toString() : ".";
+	}
+
+	/**
+	 * Checks that the path can find anything from elements of the given type: an element step
+	 * needs types that can be children (descendants) of the types before it, an attribute or
+	 * reference step an attribute of theirs, and an attribute step must be the last one. Types
+	 * that allow any content are not checked.
+	 */
+	public void validate(ElementType context) throws LocationPathException {
+		ElementType[] types = context != null ? context.self : ElementType.EMPTY_ARRAY;
+		for (int i = 0; i < steps.length; i++) {
+			AxisType step = steps[i];
+			int kind = step.getKind();
+			// the types before the step, unions split into their members
+			Vector members = new Vector();
+			for (int k = 0; k < types.length; k++)
+				members.addAll(Arrays.asList(types[k].isUnion() ? ((UnionElementType) types[k]).getMembers() : types[k].self));
+			boolean open = members.isEmpty();
+			for (int k = 0; k < members.size(); k++)
+				open |= ((ElementType) members.get(k)).isWildcard() || ((ElementType) members.get(k)).allowsAny();
+			if (kind == AxisType.ATTRIBUTE && i < steps.length - 1)
+				throw new LocationPathException(Messages.format(
+						"The attribute step '%1%' must be the last step", step.toString()));
+			if (kind == AxisType.ATTRIBUTE || kind == AxisType.REFERENCE) {
+				String name = kind == AxisType.ATTRIBUTE ? ((PathLabel) step).getLabel()
+						: ((LocationRule) step).getName();
+				boolean found = open;
+				for (int k = 0; k < members.size() && !found; k++)
+					found = ((ElementType) members.get(k)).getAttribute(name) != null;
+				if (!found)
+					throw new LocationPathException(Messages.format(
+							"Element Type(s) '%1%' have no attribute '%2%'", formatTypes(types, 0), name));
+			}
+			if (!(step instanceof LocationRule))
+				continue;
+			ElementType[] tests = ((LocationRule) step).getNodeTests();
+			for (int t = 0; t < tests.length && !open && (kind & (AxisType.CHILDREN | AxisType.DESCENDANTS)) != 0; t++) {
+				boolean found = tests[t].isWildcard();
+				for (int k = 0; k < members.size() && !found; k++) {
+					ElementType type = (ElementType) members.get(k);
+					found = kind == AxisType.CHILDREN ? type.hasChild(tests[t])
+							: type.isAncestor(tests[t])
+								|| ((kind & AxisType.SELF) != 0 && (type == tests[t] || type.inheritsFrom(tests[t])));
+				}
+				if (!found)
+					throw new LocationPathException(Messages.format(
+							"Element Type '%1%' cannot be a %2% of '%3%'", tests[t].getGlobalName(),
+							kind == AxisType.CHILDREN ? "child" : "descendant", formatTypes(types, 0)));
+			}
+			if (kind != AxisType.SELF || !tests[0].isWildcard())
+				types = tests;
+		}
 	}
 
 	/**

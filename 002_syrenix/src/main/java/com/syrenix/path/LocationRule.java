@@ -114,7 +114,7 @@ public class LocationRule extends AxisType {
 			axisQuery = compiler.compile(axisText, FlexQueryTypes.ENUMERATION_CLASS);
 	}
 
-	void appendStep(StringBuffer buf) {
+	void appendStep(StringBuffer buf, int maxLength) {
 		boolean any = nodeTests.length == 1 && nodeTests[0].isWildcard();
 		switch (flags) {
 		case SELF:
@@ -138,8 +138,8 @@ public class LocationRule extends AxisType {
 			break;
 		}
 		if (nodeTests.length > 1)
-			buf.append('(').append(LocationPath.formatTypes(nodeTests, 0)).append(')');
+			buf.append('(').append(LocationPath.formatTypes(nodeTests, maxLength)).append(')');
 		else
-			buf.append(LocationPath.formatTypes(nodeTests, 0));
+			buf.append(LocationPath.formatTypes(nodeTests, maxLength));
 	}
 }

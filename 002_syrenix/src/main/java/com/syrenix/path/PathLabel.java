@@ -21,7 +21,7 @@ public class PathLabel extends AxisType {
 		return label;
 	}
 
-	void appendStep(StringBuffer buf) {
+	void appendStep(StringBuffer buf, int maxLength) {
 		buf.append('@').append(label);
 	}
 }

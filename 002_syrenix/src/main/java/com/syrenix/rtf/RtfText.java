@@ -203,7 +203,7 @@ public final class RtfText extends BaseOutputFormat implements RtfOutputFormat
       applyBreakSettings(table);
    }
 
-   public void onRowChanged(RowChangeEvent evt)
+   public void onChanged(RowChangeEvent evt)
    {
       String s = evt.getKeyName();
       // Only these two keys change which break options are enabled.

@@ -25,7 +25,7 @@ public class ElementTypePanel extends JPanel implements ActionListener {
     public ElementTypePanel(MainWindow owner, ElementType elementType) {
 
         // A null type falls back to the root element type of the owner's document.
-        this.elementType = elementType != null ? elementType : owner.getDocument().getRootElementType();
+        this.elementType = elementType != null ? elementType : owner.getTypeRegistry().getRootType();
 
         setLayout(new BorderLayout(4, 0));
         setBorder(SwingUtils.titledBorder("Context Element Type", 0, 2, 3, 2));

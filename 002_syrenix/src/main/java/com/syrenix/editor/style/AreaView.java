@@ -1,6 +1,6 @@
 package com.syrenix.editor.style;
 
-import com.syrenix.element.Frame;
+import com.syrenix.element.ElementGroup;
 import com.syrenix.element.Style;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.editor.MainWindow;
@@ -37,7 +37,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	private FramesetPanel controller;
-	private Frame frame;
+	private ElementGroup frame;
 	private DefaultMutableTreeNode treeNode = null;
 	private MainWindow icons;
 	private TabbedContainer childPanel; // for the root, no tabs
@@ -54,7 +54,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	private JButton deleteButton = null;
 	private SwingUtils.PopupMenu addMenu;
 	
-	AreaView(FramesetPanel controller, Frame frame) {
+	AreaView(FramesetPanel controller, ElementGroup frame) {
 		this.controller = controller;
 		this.frame = frame;
 		icons = controller.getApplication();
@@ -63,7 +63,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		setBorder(BorderFactory.createCompoundBorder(
 				  new ShadowBorder(), BorderFactory.createEmptyBorder(0, 2, 0, 0)));
 		
-		if(frame.isFrameset())
+		if(frame.isFrameSet())
 			add(buildLayoutPanel((Style)frame), BorderLayout.NORTH);
 		else add(buildNamePanel(frame), BorderLayout.NORTH);
 		
@@ -73,7 +73,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 			childPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 1));
 			add(childPanel, BorderLayout.CENTER);
 			
-			if(!frame.isFrameset())
+			if(!frame.isFrameSet())
 				childPanel.appendTab(createSourceExpressionEditor());
 			
 			// This creates disabledBox, so it has to run before the panel below adds the box; for
@@ -91,13 +91,13 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		this.treeNode = treeNode;
 	}
 
-	public Frame getFrame() {
+	public ElementGroup getFrame() {
 		return frame;
 	}
 
 	public String toString() {
 		String type;
-		if(frame.isFrameset()) 
+		if(frame.isFrameSet()) 
 			type = (frame == controller.rootFrameset)? "ROOT FRAMESET" : "FRAMESET";
 		else type = "Frame";
 		return type;
@@ -109,8 +109,8 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	 */
 	String getDescription() {
 		String text;
-		if(frame.isFrameset()) {
-			text = (((Style)frame).layout == 0)? "[columns]" : "[rows]";
+		if(frame.isFrameSet()) {
+			text = (((Style)frame).mode == 0)? "[columns]" : "[rows]";
 		}
 		else {
 			String name = frame.name.trim();
@@ -129,7 +129,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	Icon getIcon() {
 		Icon icon = null;
 		if(enablingCondition != null && Messages.hasText(enablingCondition.getTextValue())) {
-			icon = disabledBox.isSelected()? icons.toolIcons.selectedIcon : icons.toolIcons.icon;
+			icon = disabledBox.isSelected()? icons.toolIcons.disabledIcon : icons.toolIcons.enabledIcon;
 		}
 		return icon;
 	}
@@ -155,9 +155,9 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		panel.setLayout(gridBag);
 		c.fill = GridBagConstraints.HORIZONTAL;
 		
-		columnsButton = new JRadioButton("Columns", frameset.layout == 0);
+		columnsButton = new JRadioButton("Columns", frameset.mode == 0);
 		columnsButton.addActionListener(this);
-		rowsButton = new JRadioButton("Rows", frameset.layout == 1);
+		rowsButton = new JRadioButton("Rows", frameset.mode == 1);
 		rowsButton.addActionListener(this);
 		ButtonGroup layoutGroup = new ButtonGroup();
 		layoutGroup.add(columnsButton);
@@ -208,7 +208,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		return panel;
 	}
 	
-	private JPanel buildNamePanel(Frame frame) {
+	private JPanel buildNamePanel(ElementGroup frame) {
 		JPanel panel = new JPanel();
 		GridBagLayout gridBag = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
@@ -325,26 +325,26 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 				public boolean isDataValid() {
 					boolean changed = false;
 					if(AreaView.this.disabledBox.isSelected()
-						                        != AreaView.this.frame.isDisabled()) {
-						AreaView.this.frame.setDisabled(AreaView.this.disabledBox.isSelected());
+						                        != AreaView.this.frame.isRequired()) {
+						AreaView.this.frame.setHidden(AreaView.this.disabledBox.isSelected());
 						changed = true;
 					}
 					String expression = editor.getText();
-					if(!expression.equals(AreaView.this.frame.getEnablingCondition())) {
-						AreaView.this.frame.setEnablingCondition(expression);
+					if(!expression.equals(AreaView.this.frame.getDescription())) {
+						AreaView.this.frame.setCondition(expression);
 						changed = true;
 					}
 					
 					return changed;
 				}
 		};
-		enablingCondition.setTextValue(frame.getEnablingCondition());
+		enablingCondition.setTextValue(frame.getDescription());
 		enablingCondition.setTargetClass(FlexQueryTypes.BOOLEAN_CLASS);
 		enablingCondition.setExpression("Invalid Expression for Enabling Condition");
 		enablingCondition.setRootElement(controller.getContext());
 		enablingCondition.getEditor().addUndoListener(this);
 		
-		disabledBox = new JCheckBox("Disabled", frame.isDisabled());
+		disabledBox = new JCheckBox("Disabled", frame.isRequired());
 		disabledBox.addActionListener(this);
 
 		return enablingCondition;
@@ -373,7 +373,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 			addFramesetButton = new JButton("Add Frameset");
 		}
 		else {
-			if(this.frame.isFrameset()) {
+			if(this.frame.isFrameSet()) {
 				buildAddMenu();
 				// While the popup is open, key events go to the menu so arrow keys and Enter move
 				// through its items rather than acting on the button.
@@ -415,11 +415,11 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 	public void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
 		if(source == columnsButton) {
-			((Style)frame).layout = 0;
+			((Style)frame).mode = 0;
 			controller.notifyChanged();
 		}
 		else if(source == rowsButton) {
-			((Style)frame).layout = 1;
+			((Style)frame).mode = 1;
 			controller.notifyChanged();
 		}
 		else if(source == addButton) {
@@ -438,7 +438,7 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 			// Menu items from buildAddMenu carry no button source and are matched by the action
 			// commands set there; both paths add a child under this node.
 			if(source == addFrameButton || command == "Add Frame") {
-				Frame newFrame = new Frame();
+				ElementGroup newFrame = new ElementGroup();
 				controller.insertFrame(treeNode, newFrame);
 			}
 			else if(source == addFramesetButton || command == "Add Frameset") {

@@ -3,8 +3,7 @@ package com.syrenix.editor.style;
 import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.ReferenceTree;
 import com.syrenix.ui.SettingsPanel;
-import com.syrenix.editor.ui.TreeUtils;
-import com.syrenix.element.Frame;
+import com.syrenix.element.ElementGroup;
 import com.syrenix.element.RootElement;
 import com.syrenix.element.Style;
 import com.syrenix.util.ResourceLoader;
@@ -95,7 +94,7 @@ add( splitPane, BorderLayout.CENTER );
 // Selecting the root fires the selection listener, which puts the root's editor into the right
 // pane.
 selectNode( rootNode );
-TreeUtils.expandSubtree( tree, rootNode );
+com.syrenix.ui.SwingUtils.expandSubtree( tree, rootNode );
 }
 
 public String getDisplayName()  {
@@ -160,24 +159,24 @@ processKeyEvent( event );
  * Mirrors the frame hierarchy recursively. Each node holds a AreaView, and the editor holds a
  * reference back to its node. Only framesets are enumerated, as Style, for children.
  */
-public DefaultMutableTreeNode buildNode( Frame  frame )  {
+public DefaultMutableTreeNode buildNode( ElementGroup  frame )  {
 AreaView  richFrame = new AreaView( this, frame );
 DefaultMutableTreeNode  node = new DefaultMutableTreeNode( richFrame );
 richFrame.setTreeNode( node );
-if ( frame.isFrameset() )  {
-	Enumeration  frames = ( (Style) frame ).elements();
+if ( frame.isFrameSet() )  {
+	Enumeration  frames = ( (Style) frame ).children();
 	while ( frames.hasMoreElements() )  {
-		node.add( buildNode( (Frame) frames.nextElement() ) );
+		node.add( buildNode( (ElementGroup) frames.nextElement() ) );
 		}
 	}
 return node;
 }
 
-public void insertFrame( DefaultMutableTreeNode  node, Frame  newFrame )  {
+public void insertFrame( DefaultMutableTreeNode  node, ElementGroup  newFrame )  {
 // The target node must hold a frameset. The frame is appended to the Style first, then added as
 // the last tree child, so both keep the same child order.
 Style  nodeFrame = (Style) ( (AreaView) node.getUserObject() ).getFrame();
-nodeFrame.addFrame( newFrame );
+nodeFrame.addChild( newFrame );
 
 DefaultMutableTreeNode  newNode = buildNode( newFrame );
 int  index = treeModel.getChildCount( node );
@@ -192,10 +191,10 @@ DefaultMutableTreeNode  parent = (DefaultMutableTreeNode) node.getParent();
 // The root has no parent and is never removed.
 if ( parent == null )  return;
 
-Frame  nodeFrame = ( (AreaView) node.getUserObject() ).getFrame();
+ElementGroup  nodeFrame = ( (AreaView) node.getUserObject() ).getFrame();
 
 if ( requestConfirmation && JOptionPane.showConfirmDialog( this,
-  nodeFrame.isFrameset() ? "Delete Frameset ?" : "Delete Frame ?",
+  nodeFrame.isFrameSet() ? "Delete Frameset ?" : "Delete Frame ?",
   "Confirmation", JOptionPane.YES_NO_OPTION,
   JOptionPane.QUESTION_MESSAGE ) != JOptionPane.OK_OPTION )
   return;
@@ -209,7 +208,7 @@ if ( sibling == null )  sibling = parent;
 Style  parentFrame = (Style)
   ( (AreaView) parent.getUserObject() ).getFrame();
 // The frame leaves the parent Style and the tree model together, which keeps the two in step.
-parentFrame.removeFrame( nodeFrame );
+parentFrame.removeChild( nodeFrame );
 treeModel.removeNodeFromParent( node );
 selectNode( sibling );
 modified2 = true;
@@ -328,13 +327,13 @@ TreePath  path = tree.getPathForLocation( x, y );
 if ( path == null )  return;
 tree.setSelectionPath( path );
 
-Frame  selectedFrame = ( (AreaView)
+ElementGroup  selectedFrame = ( (AreaView)
   ( (DefaultMutableTreeNode) path.getLastPathComponent() )
   .getUserObject() ).getFrame();
 
 JPopupMenu  popupMenu = new JPopupMenu();
 // Add items are offered only for framesets, and Delete is disabled for the root frameset.
-if ( selectedFrame.isFrameset() )   {
+if ( selectedFrame.isFrameSet() )   {
 	JMenuItem menuItem = new JMenuItem( ADD_FRAME_LABEL );
 	popupMenu.add( menuItem );
 	menuItem.setActionCommand ( ADD_FRAME_LABEL );
@@ -362,7 +361,7 @@ public void actionPerformed( ActionEvent  event )  {
 String  command = event.getActionCommand();
 
 if ( command == ADD_FRAME_LABEL )   {
-	Frame  newFrame = new Frame();
+	ElementGroup  newFrame = new ElementGroup();
 	insertFrame( selectedNode, newFrame );
 	}
 else
@@ -399,7 +398,7 @@ if ( ! newFrameset.isEmpty() )  {
 	treeModel.setRoot( rootNode );
 
 	selectNode( rootNode );
-	TreeUtils.expandSubtree( tree, rootNode );
+	com.syrenix.ui.SwingUtils.expandSubtree( tree, rootNode );
 
 	modified2 = true;
 	}

@@ -54,7 +54,7 @@ public class StyleDescriptionPanel extends StylePanel {
   // preview switch.
   int[] indexes = {201326593, 201326594, 202375168};
   
-  buildUi(style.getState(), null, indexes, null);
+  buildUi(style.getAttributes(), null, indexes, null);
   
   // Widths for the two editor columns: 80 and 250 pixels.
   editor.setColumnWidths(new int[]{80, 250});
@@ -74,7 +74,7 @@ public class StyleDescriptionPanel extends StylePanel {
 
  protected JComponent createSideComponent() {
   // This area is filled from the style's next-style name, and isDataValid writes it back there.
-  descriptionArea = new JTextArea(style.getNextStyleName());
+  descriptionArea = new JTextArea(style.getAlias());
   descriptionArea.setLineWrap(true);
   descriptionArea.setWrapStyleWord(true);
   descriptionArea.setFont(application.fonts.font);
@@ -143,7 +143,7 @@ public class StyleDescriptionPanel extends StylePanel {
    return false;
   }
   
-  NamedStyle style = owner.getOwnerStyles().findStyle(text);
+  NamedStyle style = owner.getOwnerStyles().findByName(text);
   // A match is allowed only when it is the style being edited, so keeping the original name
   // passes.
   if(style != null && style != owner.getOriginalStyle()) {
@@ -158,8 +158,8 @@ public class StyleDescriptionPanel extends StylePanel {
   boolean dataChanged = super.isDataValid();
   // The text is trimmed before comparing, so whitespace-only edits do not count as a change.
   String next = descriptionArea.getText().trim();
-  if(! next.equals(style.getNextStyleName())) {
-   style.setNextStyleName(next);
+  if(! next.equals(style.getAlias())) {
+   style.setAlias(next);
    dataChanged = true;
   }
   return dataChanged;

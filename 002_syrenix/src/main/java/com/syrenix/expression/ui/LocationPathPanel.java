@@ -688,7 +688,7 @@ public class LocationPathPanel extends BasePanel
         if(stepListModel.isEmpty()) {
             text = Messages.EMPTY;
         } else {
-            text = LocationPath.format(contextType, stepListModel.elements(), 2);
+            text = LocationPath.formatSteps(contextType, stepListModel.elements(), 2);
         }
         resultArea.setText(text);
         resultArea.setCaretPosition(0); // to scroll initially to start

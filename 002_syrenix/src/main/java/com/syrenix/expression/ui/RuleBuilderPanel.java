@@ -522,7 +522,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
 "The generator may be unable to correctly evaluate the" +
                 " specified Location Path:\n\n%1%\n\n%2%" +
                 "\n\nWould you like to use it anyway ?",
-                    path.format(type), lpe.getMessage());
+                    path.toText(type), lpe.getMessage());
             if (JOptionPane.showConfirmDialog(this.getHolder(), message,
                     "SyreNix", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
                         != JOptionPane.YES_OPTION) {

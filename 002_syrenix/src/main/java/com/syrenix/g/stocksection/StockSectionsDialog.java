@@ -63,7 +63,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		super(context,true,true);
 
 		setTitle ( Messages.format ( "Stock-Sections of %1%",
-									 context.getTemplate().getName() ));
+									 context.getTemplate().getTemplateName() ));
 
 		sections = context.getStockSections();
 
@@ -119,7 +119,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		// Visible rows are the section count plus one, kept within 17..30; e.g. 5 sections give 17
 		// rows and 40 sections give 30.
-		int rc = sections.getSectionCount() + 1;
+		int rc = sections.childCount() + 1;
 		if (rc < 17) rc = 17;
 		if (rc > 30) rc = 30;
 
@@ -138,7 +138,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		});
 
 		sectionList.setCellRenderer(new SectionCellRenderer(context));
-		sectionList.setListData(sections.getSections());
+		sectionList.setListData(sections.getChildren2());
 
 		SyncSplitPane ssp = context.selectedTab();
 
@@ -286,7 +286,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		if (section != null)
 		{
 			// The list is reloaded because the new section changes the stock list's contents.
-			sectionList.setListData(sections.getSections());
+			sectionList.setListData(sections.getChildren2());
 
 			int idx = sections.indexOf((Section)section);
 
@@ -360,18 +360,18 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			Section s = (Section)selected[j];
 			// The section's tab is closed before the section leaves the stock list.
 			context.closeSection(s);
-			sections.removeSection(s);
+			sections.remove(s);
 		}
 
 		context.markUnsaved();
 		context.refreshStockTabs();
 
-		sectionList.setListData(sections.getSections());
+		sectionList.setListData(sections.getChildren2());
 
 		// If the deleted sections were at the end, the last remaining one is selected; an emptied
 		// list leaves idx at -1 and nothing selected.
-		if (idx >= sections.getSectionCount())
-		idx = sections.getSectionCount() - 1;
+		if (idx >= sections.childCount())
+		idx = sections.childCount() - 1;
 
 		if (idx >= 0)
 		{
@@ -389,7 +389,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		if (context.renameSection(section,this))
 		{
-			sectionList.setListData(sections.getSections());
+			sectionList.setListData(sections.getChildren2());
 
 			// The position is looked up again because renaming may reorder the reloaded list.
 			int idx = sections.indexOf((Section)section);
@@ -407,7 +407,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		Section section = (Section)sectionList.getSelectedValue();
 		section = context.cloneSection(section);
 
-		sectionList.setListData(sections.getSections());
+		sectionList.setListData(sections.getChildren2());
 
 		int idx = sections.indexOf((Section)section);
 
@@ -526,7 +526,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		context.insertSections ( sections, replace );
 
-		sectionList.setListData(this.sections.getSections());
+		sectionList.setListData(this.sections.getChildren2());
 
 		int[] idxs = new int[len];
 

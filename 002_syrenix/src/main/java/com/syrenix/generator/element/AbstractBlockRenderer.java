@@ -3,6 +3,7 @@ package com.syrenix.generator.element;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.generator.LinkCollector;
 import com.syrenix.api.generator.OutputRenderer;
 import com.syrenix.html2.AsyncHtmlWriter;
 import com.syrenix.html2.HtmlTagHandler;
@@ -11,9 +12,9 @@ import com.syrenix.element.BorderFormat;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.DelimiterControl;
 import com.syrenix.element.ListNumbering;
-import com.syrenix.template.SectionItem;
+import com.syrenix.element.ParamSettings;
 import com.syrenix.element.Size;
-import com.syrenix.template.TemplateItem;
+import com.syrenix.element.BaseElement;
 import com.syrenix.util.Messages;
 import com.syrenix.model.Attribute2;
 
@@ -126,7 +127,7 @@ public abstract class AbstractBlockRenderer
 				// test if a node was stopped
 				engine.throwPendingErrors();
 			
-				OutputNotifier section = (OutputNotifier)((ContentProvider)(SectionItem)objs[i]).getContent();
+				OutputNotifier section = (OutputNotifier)((ContentProvider)(ParamSettings)objs[i]).getContent();
 				
 				ElementNode node;
 
@@ -196,7 +197,7 @@ public abstract class AbstractBlockRenderer
 
 		for(int i=0;i<count;i++)
 		{
-			TemplateItem child = (TemplateItem)objs[i];
+			BaseElement child = (BaseElement)objs[i];
 			ElementNode node;
 			
 			if(child.getKind() == 6 && 
@@ -229,7 +230,7 @@ public abstract class AbstractBlockRenderer
 		// find the index of the last repeating clause
 		while(--last >= 0)
 		{
-			TemplateItem child = (TemplateItem)objs[last];
+			BaseElement child = (BaseElement)objs[last];
 			
 			if(child.getKind() == 6
 				&& ((ContentProvider)child).getContent().repeating)
@@ -242,7 +243,7 @@ public abstract class AbstractBlockRenderer
 		
 		while(i <= last)
 		{
-			TemplateItem child = (TemplateItem)objs[i];
+			BaseElement child = (BaseElement)objs[i];
 			
 			if(child.getKind() == 6)
 			{
@@ -285,7 +286,7 @@ public abstract class AbstractBlockRenderer
 			
 			while(i<count)
 			{
-				TemplateItem child = (TemplateItem)objs[i];
+				BaseElement child = (BaseElement)objs[i];
 				ElementNode node;
 				
 				++i;
@@ -319,7 +320,7 @@ public abstract class AbstractBlockRenderer
 
 		for(int i=0;i<count;i++)
 		{
-			TemplateItem child = (TemplateItem)objs[i];
+			BaseElement child = (BaseElement)objs[i];
 			ElementNode node;
 
 			if(child.getKind() == 6 
@@ -799,10 +800,10 @@ public abstract class AbstractBlockRenderer
 		// zoom is given in percent
 		scaledStyle.scale((float)getInt(185597953) / 100);
 
-		if(isSet(185663489))
+		if(isVisibleInChain(185663489))
 			scaledStyle.limitWidth(getInt(185663489));
 
-		if(isSet(185663490))
+		if(isVisibleInChain(185663490))
 			scaledStyle.limitHeight(getInt(185663490));
 		
 		if(baseStyle != null)
@@ -814,8 +815,20 @@ public abstract class AbstractBlockRenderer
 
 	protected void endRender() throws DSMException
 	{
-		session.currentElement().attach(this);
+		// renderShape is called for each image map area; its first failure is thrown afterwards.
+		final Exception[] failure = new Exception[1];
+		session.currentElement().visitAreas(new LinkCollector()
+		{
+			public void addLink(Shape shape, DSMElement selection)
+			{
+				if(failure[0] == null)
+					try { renderShape(shape,selection); }
+					catch(Exception e) { failure[0] = e; }
+			}
+		});
 		session.imageMapElement = null;
+		if(failure[0] != null)
+			throw new DSMException(failure[0]);
 	}		
 
 	public void renderShape(Shape shape,DSMElement selection) throws Exception
@@ -858,7 +871,7 @@ public abstract class AbstractBlockRenderer
 	{
 		if(savedStyle > 0)
 		{
-			((AbstractLayoutElement)parentBlock).setOffset(lookup.resolve(savedStyle));
+			((AbstractLayoutElement)parentBlock).setOffset(lookup.fromScreenPixels(savedStyle));
 			savedStyle = 0;
 		}
 	}

@@ -211,10 +211,10 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 			od = new OptionsDialog( this );
 		
 		od.show();
-		if( od.accepted )
+		if( od.okClicked )
 			finish();
 		
-		return od.accepted;
+		return od.okClicked;
 	}
 	
 	//-----------------------------------------------------------------------------------
@@ -233,9 +233,9 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	
 	protected void onInit( PropertyInspector i ) {}
 	
-	public void onPageEnd( RowChangeEvent evt ) {}
-	public void onPageStart( RowChangeEvent evt ) {}
-	public void onPageBreak( RowChangeEvent evt ) {}
+	public void onChanged( RowChangeEvent evt ) {}
+	public void onModified( RowChangeEvent evt ) {}
+	public void onSelected( RowChangeEvent evt ) {}
 	
 	XmlGeneratorBase getOrCreateInstance( XmlGeneratorBase src, String resPath, int fileRef, int context )
 		throws SyreNixException, IOException
@@ -452,7 +452,7 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	static void registerProperties( FunctionRegistry registry )
 	{
 		//- Generator attributes
-		registry.register( QueryTypeNames.GENERATOR_NAME, OutputFormat.OUTPUT_FORMAT_CLASS, new PropertyDescriptor[]
+		registry.register( GeneratorConstants.GENERATOR_SCOPE, OutputFormat.OUTPUT_FORMAT_CLASS, new PropertyDescriptor[]
 			{
 				new PropertyDescriptor( "name", FlexQueryTypes.STRING_CLASS, new PropertyGetter()
 				{

@@ -49,7 +49,7 @@ public abstract class BlockProcessor extends ContextHolder {
         size = 0;
 
         if(pending != null)
-            pending.reset();
+            pending.left = pending.right = pending.top = pending.bottom = 0;
 
         dirty = false;
     }
@@ -83,7 +83,7 @@ public abstract class BlockProcessor extends ContextHolder {
      * Returns padding configured for the current block.
      */
     public float getPadding() {
-        return config.createImageSettings().padding;
+        return config.createImageSettings().height;
     }
 
     public Size getBounds() {

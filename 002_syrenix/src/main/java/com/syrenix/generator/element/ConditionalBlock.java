@@ -41,12 +41,12 @@ class ConditionalBlock extends OutputNotifier {
 
         TemplateImpl template = context.template;
 
-        primaryStyle = source.getPrimaryStyle();
-        alternateStyle = source.getAlternateStyle();
-        fallbackStyle = source.getFallbackStyle();
-        otherwiseStyle = source.getOtherwiseStyle();
+        primaryStyle = source.getBody();
+        alternateStyle = source.getHeaderRaw();
+        fallbackStyle = source.getFooterRaw();
+        otherwiseStyle = source.getElseRaw();
 
-        deferred = source.isDeferred();
+        deferred = source.isAlwaysProcHeaderFooter();
 
         // Reset here so that a repeated initialize keeps no bits from an earlier run.
         conditionMask = 0;

@@ -18,7 +18,7 @@ public abstract class ConditionalElement extends Style
     }
 
     protected void finish() throws SyreNixException  {
-	// Splittable elements get no onload query and no condition, and they skip super.compile().
+	// Splittable elements get no onload query and no condition, and they skip super.finish().
 	if (!isRequired())  {
 	    if (com.syrenix.util.Messages.isNotEmpty(onloadExpr))
 		onloadQuery = context.template.createQuery(onloadExpr,

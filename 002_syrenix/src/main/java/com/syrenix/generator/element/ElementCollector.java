@@ -107,7 +107,7 @@ public final class ElementCollector
 	 * Splittable elements and elements without a target compile nothing, so all their queries stay
 	 * null.
 	 */
-	public void compile() throws SyreNixException
+	public void resolve() throws SyreNixException
 	{
 		if (isSplittable())
 			return;
@@ -117,7 +117,7 @@ public final class ElementCollector
 		if (isRepeating())
 			expression.repeating = true;
 
-		super.compile();
+		super.resolve();
 		expression.initialize();
 
 		switch (getScope())
@@ -686,7 +686,7 @@ public final class ElementCollector
 				result = groupElements(genContext, result);
 			
 				// keep only the first group
-				if (firstOnly && result.size() > 1)
+				if (isFirstItemOnly() && result.size() > 1)
 				{
 					Object[] groups = result.getArray();
 					int index = result.size();
@@ -697,7 +697,7 @@ public final class ElementCollector
 					result.setSize(1);
 				}
 			}
-			else if (firstOnly && result.size() > 1)
+			else if (isFirstItemOnly() && result.size() > 1)
 			{
 				// keep only the first element
 				Object[] elements = result.getArray();

@@ -41,7 +41,7 @@ final class ElementCursor extends NodeSequence
 		// Each cursor holds a reference on its context node, and reset releases it.
 		context.refCount++;
 		cursor.context = context;
-		cursor.node = context.getElementType();
+		cursor.node = context.getType();
 		cursor.factory = context.getDsmContext();
 		// An empty type list means every subtype of the context's element type.
 		cursor.nodes = (types.length > 0) ? types : cursor.node.getSubtypes();

@@ -1008,14 +1008,14 @@ public class ElementImageBuilder
       // string, including an equal copy, selects the small icon and the small caches.
       if( elementName == BIG_ICON_KEY )
       {
-         icon = ie.getBigIcon( );
+         icon = ie.loadImage( );
          //select caches
          images1 = context.outputs;
          images2 = context.templates;
       }
       else
       { // SMALL_ICON_KEY
-         icon = ie.getSmallIcon( );
+         icon = ie.loadImage( );
          images1 = context.compiledCache;
          images2 = context.subScopes;
       }
@@ -1024,8 +1024,8 @@ public class ElementImageBuilder
       if( icon == null )
       {
          //use the icon file named by the container
-         result = createFileImageElement( ( elementName == BIG_ICON_KEY ) ? ie.getContainer( ).getBigIconName( )
-                  : ie.getContainer( ).getSmallIconName( ), eventLocator, targetPath, imageName );
+         result = createFileImageElement( ( elementName == BIG_ICON_KEY ) ? ie.getType( ).getBigIconName( )
+                  : ie.getType( ).getSmallIconName( ), eventLocator, targetPath, imageName );
       }
       else
       {
@@ -1131,19 +1131,19 @@ public class ElementImageBuilder
       // the small icon.
       if( elementName == BIG_ICON_KEY )
       {
-         icon = ie.getBigIcon( );
+         icon = ie.loadImage( );
       }
       else
       { // SMALL_ICON_KEY
-         icon = ie.getSmallIcon( );
+         icon = ie.loadImage( );
       }
 
       InputSource2 result = null;
       if( icon == null )
       {
          //use the icon file named by the container
-         return createTempFileImage( ( elementName == BIG_ICON_KEY ) ? ie.getContainer( ).getBigIconName( )
-                  : ie.getContainer( ).getSmallIconName( ), eventLocator );
+         return createTempFileImage( ( elementName == BIG_ICON_KEY ) ? ie.getType( ).getBigIconName( )
+                  : ie.getType( ).getSmallIconName( ), eventLocator );
       }
       else
       {
@@ -1760,7 +1760,14 @@ public class ElementImageBuilder
             //re-encode as PNG
             context.tracker.setPartialScaling( false );
             context.tracker.setOptions( outputFormat.imageOptions );
-            binary = new Binary( context.tracker.encode( image ) );
+            try
+            {
+               binary = new Binary( context.tracker.encode( image ) );
+            }
+            catch ( final IOException x )
+            {
+               throw new GeneratorException( x.toString( ) );
+            }
             type = 5;
          }
          final InputSource2 result = new InputSource2( binary, type );
@@ -1990,6 +1997,15 @@ public class ElementImageBuilder
       return null;
    }
 
+
+   /**
+    * Appends a markup span (a tag within text, see AbstractBlockRenderer.escapeText) so that it
+    * shows as text.
+    */
+   final void appendMarkup( final StringBuffer buffer, final String markup )
+   {
+      com.syrenix.util.Messages.appendEscaped( buffer, markup, false );
+   }
 
    final void appendTruncated( final StringBuffer reply, final String test )
    {

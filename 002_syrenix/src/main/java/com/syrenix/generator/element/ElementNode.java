@@ -1047,10 +1047,25 @@ public final class ElementNode extends PooledObject implements GOMElement {
         return (ip != null && ip.hasImage(element));
     }
 
-    String resolveImagePath(String relative) {
+    String getImageFormat(String relative) {
         DSMImageProvider ip = dsmContext.imageProvider;
         return (ip != null ? ip.getImagePath(element, relative) 
                 : relative);
+    }
+
+    /**
+     * The key under which the image of this element is saved once per output: its id.
+     */
+    Object getImageKey() {
+        return id;
+    }
+
+    /**
+     * 0 when the provider has the image as a file (getImageFile), 1 when it writes it
+     * (writeImage).
+     */
+    int getContentKind() throws IOException {
+        return (getImageFile() != null ? 0 : 1);
     }
 
     String getImageName() {

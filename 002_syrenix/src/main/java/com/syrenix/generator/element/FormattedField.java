@@ -73,10 +73,10 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
 
         super.resolve();
 
-        trimValues = format.getFlag(304152578);
-        normalizeWhitespace = format.getFlag(304152577);
-        skipBlank = format.getFlag(304152579);
-        skipEmpty = format.getFlag(304152580);
+        trimValues = format.getBoolean(304152578);
+        normalizeWhitespace = format.getBoolean(304152577);
+        skipBlank = format.getBoolean(304152579);
+        skipEmpty = format.getBoolean(304152580);
 
         resolver.initialize();
 

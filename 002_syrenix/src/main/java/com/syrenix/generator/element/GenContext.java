@@ -2610,7 +2610,7 @@ import java.util.Vector;
 		}		
 		
 	/** Resolves the location paths registered for the specified element type and scheme, and binds them to this context's evaluator. */
-	public LocationPath[] resolveParams(ElementType targetType, String scheme) throws LocationPathException
+	public LocationPath[] resolveParams(ElementType targetType, String scheme) throws LocationPathException, FlexQueryException
 		{
 		// The paths are bound to this context's evaluator, so their filters run against this
 		// context.

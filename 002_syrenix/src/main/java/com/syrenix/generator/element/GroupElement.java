@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Bounds;
 import com.syrenix.element.ListNumbering;
-import com.syrenix.template.PropertySets;
+import com.syrenix.element.StyleConstants;
 import com.syrenix.element.StyledElement;
 
 /**
@@ -273,14 +273,14 @@ public final class GroupElement extends AbstractSortFilter {
 		AbstractLayoutElement layout = (AbstractLayoutElement) parentBlock;
 		layout.attachChild(this);
 		// load margins
-		margins.loadFrom(this, PropertySets.BLOCK_MARGINS);
-		layout.setHeightValue(margins.height);
+		margins.loadFrom(this, StyleConstants.listMarginKeys);
+		layout.setHeightValue(margins.top);
 		// configure block formatting 
-		hasBorder = hasProperty(153092101);
+		hasBorder = getBoolean(153092101);
 		// Bounds are applied only for a border or a positive margin. closeGroup repeats the same
 		// test, so the two ends stay paired.
-		if (hasBorder || margins.x > 0 || margins.y > 0) {
-			layout.setBounds(hasBorder, margins.x, margins.y);
+		if (hasBorder || margins.left > 0 || margins.right > 0) {
+			layout.setBounds(hasBorder, margins.left, margins.right);
 		}
 		layout.open();
 		// begin children
@@ -296,10 +296,10 @@ public final class GroupElement extends AbstractSortFilter {
 		AbstractLayoutElement layout = (AbstractLayoutElement) parentBlock;
 		// Children are ended before the parent layout closes, in reverse order of openGroup.
 		layout.close();
-		if (hasBorder || margins.x > 0 || margins.y > 0) {
-			layout.setBoundsImpl(hasBorder, margins.x, margins.y);
+		if (hasBorder || margins.left > 0 || margins.right > 0) {
+			layout.setBoundsImpl(hasBorder, margins.left, margins.right);
 		}
-		layout.setOffset(margins.offset);
+		layout.setOffset(margins.bottom);
 	}
 
 	/** Called before each section; does nothing here */

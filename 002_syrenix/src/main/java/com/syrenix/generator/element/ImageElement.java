@@ -371,7 +371,7 @@ public final class ImageElement extends ImageControl
 	    visible = (bin != null && bin.size() > 0);
 	    break;
 	case 4:
-	    visible = context.currentElement().hasContent();
+	    visible = context.currentElement().hasImage();
 	    break;
 	default:
 	    visible = true;
@@ -397,9 +397,9 @@ public final class ImageElement extends ImageControl
     public int count(GenContext context)
 	throws GeneratorException
     { try {
-	// currentBlock must be a ScopedElement; otherwise the cast throws ClassCastException, which
+	// currentBlock must be an AbstractBlockRenderer; otherwise the cast throws ClassCastException, which
 	// this catch does not wrap.
-	return  ((ScopedElement)context.currentBlock).getCount(this);
+	return  ((AbstractBlockRenderer)context.currentBlock).render(this);
     } 
     catch (SyreNixException ex)  {
 	throw FlexQueryUtils.wrapException(ex, this, null);

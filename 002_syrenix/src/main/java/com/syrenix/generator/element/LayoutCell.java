@@ -17,7 +17,7 @@ public final class LayoutCell
 	{
 		super(section);
 		this.preferredWidth = preferredWidth;
-		this.minWidth = section.getTopSpacing();
+		this.minWidth = section.getWidth();
 		this.alignment = section.getInt(134217729);
 	}
 

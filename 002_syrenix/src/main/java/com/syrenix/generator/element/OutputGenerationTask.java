@@ -332,16 +332,16 @@ public final class OutputGenerationTask implements CellContainer
 				outputType = 1;
 			}
 		}
-		template.setInvokingElement(sourceNode);
+		template.setParentContext(sourceNode);
 		// When output goes into this document, the root section nests in the calling element. For
 		// a file, it nests in the called template itself.
 		if (outputType == 1)
 		{
-			template.getRootSection().setOuterElement(sourceNode);
+			template.getRootSection().setParent(sourceNode);
 		}
 		else
 		{
-			template.getRootSection().setOuterElement(template);
+			template.getRootSection().setParent(template);
 		}
 		currentInstance.elementModel.setParentContainer(
 				(Attribute2)templateInstance.elementModel);
@@ -472,7 +472,7 @@ public final class OutputGenerationTask implements CellContainer
 					{
 						StringBuffer sb = new StringBuffer();
 						Messages.appendFormat(sb, "Cannot pass the value of parameter '%1%' of template:\n%2%",
-								spec.getName(), paramList.getOwner().getDescription());
+								spec.getName(), paramList.getOwner().getSourceLocation());
 						sb.append("\nThis template has no parameter with such a name!");
 						throw new GeneratorException(sb.toString(), sourceNode);
 					}
@@ -484,7 +484,7 @@ public final class OutputGenerationTask implements CellContainer
 					{
 						StringBuffer sb = new StringBuffer();
 						Messages.appendFormat(sb, "Cannot pass the value of parameter '%1%' of template:\n%2%",
-								spec.getName(), paramList.getOwner().getDescription());
+								spec.getName(), paramList.getOwner().getSourceLocation());
 						sb.append("\nThe receiving parameter is fixed, so its value cannot be passed from the outside!");
 						throw new GeneratorException(sb.toString(), sourceNode);
 					}

@@ -53,7 +53,7 @@ public final class ProcessedTemplate extends TextElement implements
 	// -------------------------------------------------------------------------
 
   public final boolean isFirstOnly() {
-    return !Environment.isFlagSet(304152580);
+    return !format.getBoolean(304152580);
   }
 
 	// -------------------------------------------------------------------------

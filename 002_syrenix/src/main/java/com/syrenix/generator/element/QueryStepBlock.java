@@ -33,14 +33,14 @@ final class QueryStepBlock extends ConditionalBlock {
     protected void initialize() throws GeneratorException {
         super.initialize();
 
-        if(Messages.isNotEmpty( source.getExpression()))
-            flexQuery = compileExpression(source.getExpression(), STEP_ERROR_CONTEXT);
+        if(Messages.isNotEmpty( source.getStepExpr()))
+            flexQuery = compileExpression(source.getStepExpr(), STEP_ERROR_CONTEXT);
 
         // When false, no item is visited by any path below, and only the alternate, fallback and
         // otherwise styles can produce output.
         this.hasQuery = flexQuery != null || primaryStyle != null;
 
-        this.stopOnFirst = source.isStopOnFirst();
+        this.stopOnFirst = source.isUntilFirstOutput();
 
         // Always set, so matchesElementWith forces commit and calls applyRepeat after a successful
         // match.

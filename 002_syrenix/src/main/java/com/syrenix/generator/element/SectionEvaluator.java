@@ -151,7 +151,7 @@ public class SectionEvaluator
     	ElementNode dataElement;
     	if (this.contextElementExpr != null) {
     		try {
-    			dataElement = ingress.evaluateElement(this.contextElementExpr, this.section.getEts());
+    			dataElement = ingress.findElement(this.contextElementExpr, this.section.getEts());
     		} catch (SyreNixException e) {
     			throw FlexQueryUtils.wrapException(e, this.location,
     				CONTEXT_ELEMENT_LOCATION);

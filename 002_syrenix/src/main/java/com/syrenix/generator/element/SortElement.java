@@ -27,12 +27,12 @@ public final class SortElement extends Area {
 	/**
 	 * Returns the item at the given index of the parent context.
 	 */
-	public Object getItem(int index) {
-		return getParentContext().getItem(index);
+	public Object getValueById(int index) {
+		return getParentContext().getValueById(index);
 	}
 
-	public void prepare() throws SyreNixException {
-		super.prepare();
+	public void resolve() throws SyreNixException {
+		super.resolve();
 
 		int targetType;
 

@@ -150,7 +150,7 @@ public final class SortGroupContext extends StockIterator {
 	public Object getValue() throws GeneratorException {
 
 		try {
-			return getElement().getFullValue(genContext);
+			return ((ElementNode) getElement()).getFullValue(context8);
 		} catch (DSMException ex) {
 			throw new GeneratorException(ex);
 		}

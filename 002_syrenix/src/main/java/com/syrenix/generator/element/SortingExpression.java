@@ -65,7 +65,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 	/*
 	 * Compiles filter and sort queries.
 	 */
-	public void prepare() throws SyreNixException {
+	public void resolve() throws SyreNixException {
 
 		// Both early returns leave filterQuery and sortQuery null.
 		if (isSplittable()) {
@@ -81,7 +81,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 			sortHelper.repeating = true;
 		}
 
-		super.prepare();
+		super.resolve();
 
 		sortHelper.initialize();
 
@@ -139,7 +139,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 			try {
 				groupContext = AttributeValue.obtainWith(cntx, context.currentElement()
-						.getAttribute(getElementName()));
+						.findAttribute(getElementName()));
 				break;
 			} catch (DSMException ex) {
 				throw new GeneratorException(ex, this);
@@ -205,7 +205,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 			try {
 
-				Vector attributes = currentElement.getAttributes(getRootRule().getAttributes());
+				Vector attributes = currentElement.collectAttributes(getRootRule().getAttributes());
 				int count = attributes.size();
 
 				for (int i = 0; i < count; i++) {
@@ -264,7 +264,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 				for (int i = 0; i < count; i++) {
 
 					PooledAttribute2 attribute = currentElement
-							.getAttribute((AttributeEntry) attributes.get(i));
+							.attributeOf((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
 						attribute.recycle();
@@ -303,7 +303,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 				for (int i = 0; i < count; i++) {
 
 					PooledAttribute2 attribute = currentElement
-							.getAttribute((AttributeEntry) attributes.get(i));
+							.attributeOf((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
 						attribute.recycle();
@@ -325,7 +325,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 				}
 
 				// then all other attributes not yet selected
-				Vector attributes2 = currentElement.getAttributes(getRootRule().getAttributes());
+				Vector attributes2 = currentElement.collectAttributes(getRootRule().getAttributes());
 
 				int count2 = attributes2.size();
 

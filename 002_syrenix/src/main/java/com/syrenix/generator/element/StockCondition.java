@@ -163,7 +163,7 @@ final class StockCondition extends ContentRunner {
 		if (result != 0) {
 			ElementImageBuilder imgBuilder = context.outputFiles;
 			if (imgBuilder.hasBuffer) {
-				imgBuilder.bufferWriter.isRootElement();
+				imgBuilder.bufferWriter.flushOutput();
 			}
 		} else if (isConstant) {
 			result = 1;

@@ -119,7 +119,7 @@ public final class StyleMap extends StyleSheet {
                 if (loStyle == null || loStyle.document != owner) {
                     String message;
                     SiblingElement candidateStyle = (SiblingElement)
-                        owner.templateBody.findByName(spec.getStyleName());
+                        owner.templateBody.findByName(spec.getName());
                     if (candidateStyle != null) {
                         message = Messages.format(
                             "Style type missmatch during style override:\n" +
@@ -140,7 +140,7 @@ public final class StyleMap extends StyleSheet {
                         message = Messages.format(
                             "Style '%1%' to override is not found in the called template:\n" +
                             "%2%",
-                            spec.getStyleName(),
+                            spec.getName(),
                             owner.template.getSourceLocation());
                     }
                     throw new GeneratorException(message, task.sourceNode);

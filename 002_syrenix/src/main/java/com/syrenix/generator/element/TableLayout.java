@@ -79,13 +79,13 @@ public class TableLayout extends ContextHolder {
      * different available size.
      */
     final void layout(ElementProcessor fs) {
-        final LengthUnit u = fs.lengthUnit;
+        final LengthUnit u = fs.getLookup();
         availableWidth = fs.getSize();
-        margins.load(this, StyleConstants.tableMarginKeys);
+        margins.loadFrom(this, StyleConstants.tableMarginKeys);
         margins.copyFrom(fs.getPadding());
 
-        usableWidth = availableWidth - margins.leadingInset
-                - margins.trailingInset;
+        usableWidth = availableWidth - margins.left
+                - margins.right;
         // Insets wider than the available width clamp to zero rather than going negative.
         if (usableWidth < 0) usableWidth = 0;
         float avl = availableWidth;
@@ -95,10 +95,10 @@ public class TableLayout extends ContextHolder {
             // alignment 2 against the width minus the trailing one. Any other value keeps the full
             // width.
             case 0:
-                avl -= margins.leadingInset;
+                avl -= margins.left;
                 break;
             case 2:
-                avl -= margins.trailingInset;
+                avl -= margins.right;
                 break;
             default:
                 break;
@@ -189,8 +189,8 @@ public class TableLayout extends ContextHolder {
         processChildren(section.getBody());
         if (section.hasFooter())
             processChildren(section.getFooter());
-        if (section.hasChildBlock() && (section.getFormatType() == 12))
-            processChildren(section.getChildBlock());
+        if (section.hasElse() && (section.getFormatType() == 12))
+            processChildren(section.getElse());
     }
 
     /**
@@ -200,8 +200,8 @@ public class TableLayout extends ContextHolder {
      */
     private void createRows(SortElement sortable) {
         final Vector vector = new Vector();
-        final Object[] children = sortable.getChildList().toArray();
-        final int N = sortable.getChildCount();
+        final Object[] children = sortable.getItems().toArray();
+        final int N = sortable.getItemCount();
         for (int i = 0; i < N; i++) {
             final StyledElement child = (StyledElement) children[i];
             if (child.isSplittable() || (child.getFormatType() != 13))

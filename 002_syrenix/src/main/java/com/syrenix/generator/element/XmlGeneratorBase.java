@@ -290,7 +290,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
         this.dataSourceMeta = template.getLayout();
         this.templateBody = (StyleMap) templateDefinition.getDataBinding();
         this.templateBlocks = templateDefinition.getBodyBlock();
-        this.parameters = template.getTrailer().getParameters();
+        this.parameters = template.getTrailer().getSectionMap();
 
         this.rootType = templateDefinition.getDataModel();
                 
@@ -1587,7 +1587,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             if (pager == null) return;
             
             pager.template.setParentContext(this.template);
-            pager.template.getRootSection().attachTemplate(template);
+            pager.template.getRootSection().setParent(template);
             pager.elementModel.applyFrom((Attribute2) elementModel);
             pager.setParent(this);
             // While the pager runs, the shared DSM binding points at the pager, and the finally

@@ -83,7 +83,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 		
         // Repeated names are skipped, and the first occurrence keeps its position.
         HashMap added = new HashMap();
-        Enumeration all = step.getSortAttributes().elements();
+        Enumeration all = step.getAttributeNames().elements();
         AttributeEntry entry;
         while (all.hasMoreElements()) {
             String name = 
@@ -487,7 +487,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 			attrs.add(selectedModel.elementAt(index));
     	
 		// The result is whatever setSortAttributes reports as a change.
-		return step.setSortAttributes(attrs);
+		return step.setAttributeNames(attrs);
     }
     
 	/** Saves during tab transition */

@@ -15,8 +15,8 @@ class AttributeOptionsPanel extends ScopePanel
  * These initializers read step, which ScopePanel's constructor assigns; Java runs them only after
  * super(control) returns, so they see the step's current flags.
  */
-private JCheckBox excludeIterated = new JCheckBox("Exclude already iterated attributes", step.isExcludeIterated());
-private JCheckBox unknownOnly = new JCheckBox("Iterate only unknown attributes", step.isUnknownOnly());
+private JCheckBox excludeIterated = new JCheckBox("Exclude already iterated attributes", step.isDistinct());
+private JCheckBox unknownOnly = new JCheckBox("Iterate only unknown attributes", step.isOnlyDefined());
 
 /**
  * State keys. They share a StateStore with IterationScopePanel's keys 0 and 1, so they must stay
@@ -53,14 +53,14 @@ boolean applyChanges()
 {
 boolean modified = false;
 
-if (excludeIterated.isSelected() != step.isExcludeIterated())
+if (excludeIterated.isSelected() != step.isDistinct())
   {
-  step.setExcludeIterated(excludeIterated.isSelected());
+  step.setDistinct(excludeIterated.isSelected());
   modified = true;
   }
-if (unknownOnly.isSelected() != step.isUnknownOnly())
+if (unknownOnly.isSelected() != step.isOnlyDefined())
   {
-  step.setUnknownOnly(unknownOnly.isSelected());
+  step.setOnlyDefined(unknownOnly.isSelected());
   modified = true;
   }
 return modified;

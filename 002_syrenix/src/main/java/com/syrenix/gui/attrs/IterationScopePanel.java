@@ -75,7 +75,7 @@ return PANEL_ID;
 
 private JPanel createScopeSelector()
 {
-int curScope = step.getScopeCode();
+int curScope = step.getSelectMode();
 
 scopeCombo = new JComboBox();
 int selInd = -1;
@@ -143,7 +143,7 @@ return scopePanel;
  */
 public ElementType getContext()
 {
-return context != null ? context : application.getTemplate().getRootElementType();
+return context != null ? context : application.getTypeRegistry().getRootType();
 }
 
 
@@ -213,9 +213,9 @@ int mode = scopeCodes[ind];
 
 // The scope code is stored before the card's changes. Edits left on cards that are not showing are
 // not applied.
-if (mode != step.getScopeCode())
+if (mode != step.getSelectMode())
   {
-  step.setScopeCode(mode);
+  step.setSelectMode(mode);
   modified = true;
   }
 

@@ -124,7 +124,7 @@ class SortingPanel extends JPanel implements ActionListener {
             // panel.
             case 4:
                 // Sorting by a key expression
-                keyEditor = new ExpressionEditorPanel(parent.getApplication(), settings.getKeyExpression());
+                keyEditor = new ExpressionEditorPanel(parent.getApplication(), settings.getSortExpression());
                 keyEditor.setCaptionTitled("Key Expression");
                 keyEditor.setExpressionClass(FlexQueryTypes.STRING_CLASS);
                 keyEditor.setInvalidMessage("Invalid Key Expression");
@@ -219,8 +219,8 @@ class SortingPanel extends JPanel implements ActionListener {
             // The text is trimmed before comparing, so changes in surrounding whitespace alone are
             // not reported as a modification.
             String exprText = keyEditor.getText().trim();
-            if (!exprText.equals(settings.getKeyExpression())) {
-                settings.setKeyExpression(exprText);
+            if (!exprText.equals(settings.getSortExpression())) {
+                settings.setSortExpression(exprText);
                 apply = true;
             }
         }

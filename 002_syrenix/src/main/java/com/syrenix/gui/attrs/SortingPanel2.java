@@ -62,7 +62,7 @@ imagePanel.add(box);
 
 cardPanel.add(imagePanel, "1");
 
-scope = step.getScopeCode();
+scope = step.getSelectMode();
 // Scope 2 shares card 0, the sort order card.
 cardLayout.show(cardPanel, String.valueOf(scope == 2 ? 0 : scope));
 }

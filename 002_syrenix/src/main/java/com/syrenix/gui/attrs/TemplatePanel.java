@@ -28,12 +28,12 @@ TemplatePanel(IterationScopePanel control)
 super(control);
 add(templateSelector, BorderLayout.CENTER);
 
-AttributeEntry attr = step.getTemplateAttribute();
+AttributeEntry attr = step.getElementAttribute();
 
 if (attr != null)  // explicit attribute set
   templateSelector.selectAttribute(attr);
 else
-  templateSelector.selectAttribute(step.getDefaultAttribute());
+  templateSelector.selectAttributeByName(step.getElementName());
 }
 
 
@@ -68,14 +68,14 @@ AttributeEntry attribute = templateSelector.getSelectedAttribute();
 // the step gets the selector's name instead.
 if (attribute != null)
   {
-  if (attribute != step.getTemplateAttribute())  // explicit attribute selected
+  if (attribute != step.getElementAttribute())  // explicit attribute selected
     {
-    step.setTemplateAttribute(attribute);
+    step.setElementName(attribute.getAttributeName());
     modified = true;
     }
   }
 else  // explicit attribute not selected
-  step.setTemplateName(templateSelector.getSelectedName());
+  step.setElementName(templateSelector.getSelectedName());
 
 return modified;
 }

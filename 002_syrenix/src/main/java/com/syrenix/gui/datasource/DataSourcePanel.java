@@ -463,8 +463,8 @@ implements ActionListener
 			LocationPath paths[] = locationPanel.getPaths();
 			// Paths are compared by their formatted text in this context, not by array identity.
 			// Re-selecting equal paths therefore does not count as a change.
-			if (!LocationPath.formatPaths(context, paths).equals(
-					LocationPath.formatPaths(context, settings.getPaths())))
+			if (!LocationPath.formatPaths(paths).equals(
+					LocationPath.formatPaths(settings.getPaths())))
 			{
 				settings.setPaths(paths);
 				modified = true;
@@ -578,9 +578,9 @@ implements ActionListener
 			attributeSetting.setPattern(sto.getString(DOCUMENT_SOURCE));
 			break;
 		case LOCATION_SOURCE:
-			// Stored paths are applied only in the standard session mode. Otherwise the current
+			// Stored paths are applied only while the type registry is the same. Otherwise the current
 			// paths stay, and the format type is still refreshed from them.
-			if (application.getSession().getMode() == application.getStandardMode())
+			if (application.getTemplate().getDsm() == application.getTypeRegistry())
 			{
 				LocationPath paths[] = (LocationPath[])sto.get(4);
 				locationPanel.setPaths(paths);

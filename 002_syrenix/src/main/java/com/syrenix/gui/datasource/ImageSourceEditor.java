@@ -205,7 +205,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	private void chooseImageFile() {
 		String selected = application.resolveFilePath(fileField.getText().trim());
 		String dir = FileUtils.findDirectory(selected, application
-				.getBaseDirectory());
+				.getRootPath());
 
 		JFileChooser chooser = new JFileChooser(dir);
 		chooser.setDialogTitle("Choose Image File");

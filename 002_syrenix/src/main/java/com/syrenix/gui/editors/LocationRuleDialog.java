@@ -648,7 +648,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 							"%1%\n\n" +
 							"%2%\n\n" +
 							"Would you like to use it anyway ?",  
-							locationPath.getDisplayText(locationType), ex.getMessage()),
+							locationPath.toText(locationType), ex.getMessage()),
 					"SyreNix",
 					JOptionPane.YES_NO_OPTION, 
 					JOptionPane.WARNING_MESSAGE);

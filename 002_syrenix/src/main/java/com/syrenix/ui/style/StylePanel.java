@@ -164,13 +164,13 @@ public class StylePanel extends SettingsPanel implements Inspectable {
     /**
      * Called when a property is about to change
      */
-    public void onSelected(RowChangeEvent e) {
+    public void onModified(RowChangeEvent e) {
     }
 
     /**
      * Called after a property is changed
      */
-    public void onModified(RowChangeEvent e) {
+    public void onSelected(RowChangeEvent e) {
     }
 
     public StyleValueEditor getEditor() {
@@ -248,7 +248,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
                 public void run() {
                     NamedStyle ns = new NamedStyle();
                     ns.setKind(type);
-                    ns.getState().applyFrom(editor);
+                    ns.getAttributes().applyFrom(editor);
 
                     // also copy the values of the sibling panel
                     String parentCode = (type == 0 ? "03101533"
@@ -257,7 +257,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
                     StylePanel sibling = (StylePanel) getContainer()
                             .findTab(parentCode);
                     if (sibling != null)
-                        ns.getState().applyFrom(sibling.editor);
+                        ns.getAttributes().applyFrom(sibling.editor);
 
                     // and stuff it inside the dialog
                     stylesDialog.setStyle(ns);
@@ -275,7 +275,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
             if (mod.isApplied()) {
                 SwingUtils.activate((Component) mod);
 
-                application.refreshAll();
+                application.refreshAllTabs();
 
                 // fire a style changed event so any container can react the event
                 String eventState = "styles";

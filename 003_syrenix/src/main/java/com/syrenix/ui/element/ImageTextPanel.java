@@ -2,9 +2,9 @@ package com.syrenix.ui.element;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.element.ImageControl;
-import com.syrenix.ui.AppContext;
-import com.syrenix.gui.components.SettingsPanel;
-import com.syrenix.help.browser.ExpressionEditorPanel;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.SettingsPanel;
+import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.util.StateStore;
 import com.syrenix.util.SwingUtils;
 
@@ -29,71 +29,71 @@ public class ImageTextPanel extends SettingsPanel {
 		altTextIndex  = 1;
 
 
-	public ImageTextPanel(AppContext app, ImageControl image) {
+	public ImageTextPanel(MainWindow app, ImageControl image) {
 		super(app);
 		this.source = image;
 		// Both editors are bound to the image's document; onContextLoaded rebinds them after the
 		// context loads.
-		document = image.getDocument();
+		context = image.getRootRule();
 
-		setHelpTopic("Other");
+		setTabName("Other");
 
-		titleField = new ExpressionEditorPanel(app, image.getImageTitle());
-		titleField.setTitledBorder("Expression for Image Title");
+		titleField = new ExpressionEditorPanel(app, image.getTitleExpr());
+		titleField.setCaptionTitled("Expression for Image Title");
 		titleField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
-		titleField.setInvalidText("Invalid Expression for Image Title");
-		titleField.setDocument(document);
+		titleField.setInvalidMessage("Invalid Expression for Image Title");
+		titleField.setContextType(context);
 
-		altTextField = new ExpressionEditorPanel(app, image.getAltText());
-		altTextField.setTitledBorder("Expression for Alternative Text");
+		altTextField = new ExpressionEditorPanel(app, image.getAltTextExpr());
+		altTextField.setCaptionTitled("Expression for Alternative Text");
 		altTextField.setExpressionClass(FlexQueryTypes.STRING_CLASS);
-		altTextField.setInvalidText("Invalid Expression for Image Alternative Text");
-		altTextField.setDocument(document);
+		altTextField.setInvalidMessage("Invalid Expression for Image Alternative Text");
+		altTextField.setContextType(context);
 
 
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
 
 		// Title above alternative text, combined into one component.
-		add(SwingUtils.combine((Component)titleField, (Component)altTextField), BorderLayout.CENTER);
+		add(SwingUtils.pair((Component)titleField, (Component)altTextField), BorderLayout.CENTER);
 	}
 
 
 	@Override
-	public String getTabId() {
+	public String getDisplayName() {
 		return helpId;
 	}
 
 
 	@Override
 	protected void onContextLoaded() {
-		titleField.setDocument(document);
-		altTextField.setDocument(document);
+		titleField.setContextType(context);
+		altTextField.setContextType(context);
 	}
 
 	@Override
-	public boolean isEnabledInTab() {
+	public boolean isAvailable() {
 		// Both expressions must pass their checks for the tab to count as enabled.
-		if (!titleField.checkExpression()) return false; 
-		if (!altTextField.checkExpression()) return false;
+		if (!titleField.saveExpression()) return false; 
+		if (!altTextField.saveExpression()) return false;
 		return true;
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean isDataValid() {
 		// Both fields are compared and written even when the first one changed, so neither edit is
 		// lost.
 		boolean modified = false;
 
 		String text = titleField.getText();
-		if (!text.equals(source.getImageTitle())) {
-			source.setImageTitle(text);
+		if (!text.equals(source.getTitleExpr())) {
+			source.setTitleExpr(text);
 			modified = true;
 		}
 
 		text = altTextField.getText();
-		if (!text.equals(source.getAltText())) {
-			source.setAltText(text);
+		if (!text.equals(source.getAltTextExpr())) {
+			source.setAltTextExpr(text);
 			modified = true;
 		}
 
@@ -101,15 +101,15 @@ public class ImageTextPanel extends SettingsPanel {
 	}
 
 	@Override
-	protected void collectSettings(StateStore settings) {
+	protected void saveSettingsTo(StateStore settings) {
 		// Title lives in slot 0 and alternative text in slot 1; applySettings reads the same
 		// indices.
-		settings.put(titleIndex, titleField.getText());
-		settings.put(altTextIndex, altTextField.getText());
+		settings.putString(titleIndex, titleField.getText());
+		settings.putString(altTextIndex, altTextField.getText());
 	}
 
 	@Override
-	protected void applySettings(StateStore settings) {
+	protected void loadSettingsFrom(StateStore settings) {
 		titleField.setText(settings.getString(titleIndex));
 		altTextField.setText(settings.getString(altTextIndex));
 	}

@@ -1,11 +1,11 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
-import com.syrenix.section.StyleSet;
+import com.syrenix.element.StyleSheet;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.ui.AppContext;
-import com.syrenix.ui.Clipboard;
-import com.syrenix.ui.components.EditorDialog;
-import com.syrenix.ui.style.StyleItemRenderer;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.editor.SelectionState;
+import com.syrenix.ui.BaseDialog;
+import com.syrenix.ui.StyleListCellRenderer;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.MessageDialogs;
 import com.syrenix.util.Messages;
@@ -45,13 +45,13 @@ import javax.swing.event.ListSelectionListener;
 public class StyleListPanel extends JPanel
   implements ActionListener, ListSelectionListener
 {
-  private AppContext editor;
-  private StyleSet styles;
+  private MainWindow editor;
+  private StyleSheet styles;
   
   /**
    * This is set by fireChanged() and cleared by commit().
    */
-  boolean dirty = false;
+  boolean changed = false;
 
   private ChangeListener changeListener = null;
 
@@ -62,10 +62,10 @@ public class StyleListPanel extends JPanel
   private JPanel buttonPanel;
   private JComboBox defaultStyleCombo;
   
-  StyleListPanel(AppContext editor, int visibleItems)
+  StyleListPanel(MainWindow editor, int visibleItems)
   {
     this.editor = editor;
-    styles = (StyleSet) editor.getDocumentStyles().clone();
+    styles = (StyleSheet) editor.getStyles().clone();
 
     setLayout(new BorderLayout());
     // The list panel must be built first, because createDefaultStylePanel() reads the button
@@ -73,7 +73,7 @@ public class StyleListPanel extends JPanel
     add(createListPanel(visibleItems), BorderLayout.CENTER);
     add(createDefaultStylePanel(), BorderLayout.SOUTH);
 
-    int selectedIndex = editor.selectedIndex;
+    int selectedIndex = editor.tabIndex;
     // An out-of-range saved index, including -1, falls back to the first row.
     if (selectedIndex < 0 || selectedIndex >= styles.size())
       selectedIndex = 0;
@@ -83,12 +83,12 @@ public class StyleListPanel extends JPanel
     updateButtons();
   }
   
-  StyleSet getStyleSet()
+  StyleSheet getStyles()
   {
     return styles;
   }
 
-  void refresh()
+  void reload()
   {
     reloadList();
     reloadDefaultStyles();
@@ -102,7 +102,7 @@ public class StyleListPanel extends JPanel
     listModel = new DefaultListModel();
     styleList = new JList(listModel);
     SwingUtils.setupComponent(styleList);
-    styleList.setCellRenderer(new StyleItemRenderer(editor, styleList));
+    styleList.setCellRenderer(new StyleListCellRenderer(editor, styleList));
     styleList.addListSelectionListener(this);
 
     styleList.addMouseListener(new MouseAdapter()
@@ -176,7 +176,7 @@ public class StyleListPanel extends JPanel
   private void reloadList()
   {
     listModel.clear();
-    Iterator iter = styles.iterator(true);
+    Iterator iter = styles.sortedIterator(true);
     while (iter.hasNext())
       listModel.addElement(iter.next());
   }
@@ -215,7 +215,7 @@ public class StyleListPanel extends JPanel
     item = new JMenuItem("Paste");
     item.setActionCommand("Paste");
     item.addActionListener(this);
-    item.setEnabled(editor.getClipboard().hasItems(NamedStyle.styleClass));
+    item.setEnabled(editor.getClipboard().hasInstance(NamedStyle.CLASS_REF));
     menu.add(item);
 
     menu.addSeparator();
@@ -269,7 +269,7 @@ public class StyleListPanel extends JPanel
     boolean singleEntry = count == 1;
     cloneButton.setEnabled(singleEntry);
     editButton.setEnabled(singleEntry);
-    pasteButton.setEnabled(editor.getClipboard().hasItems(NamedStyle.styleClass));
+    pasteButton.setEnabled(editor.getClipboard().hasInstance(NamedStyle.CLASS_REF));
   }
 
   /**
@@ -286,9 +286,9 @@ public class StyleListPanel extends JPanel
 
     reloadList();
     styleList.setSelectedValue(style, true);
-    StyleDialog dialog = new StyleDialog(this, style);
-    dialog.display(true);
-    if (!dialog.isFinished()) // cancelled
+    StyleEditorDialog dialog = new StyleEditorDialog(this, style);
+    dialog.displayDialog(true);
+    if (!dialog.isApplied()) // cancelled
     {
       styles.remove(style);
       listModel.removeElement(style);
@@ -301,8 +301,8 @@ public class StyleListPanel extends JPanel
     NamedStyle style = (NamedStyle) styleList.getSelectedValue();
     if (style != null)
     {
-      StyleDialog editor = new StyleDialog(this, style); 
-      editor.display(false);
+      StyleEditorDialog editor = new StyleEditorDialog(this, style); 
+      editor.displayDialog(false);
       styleList.requestFocus();
     }
   }
@@ -328,11 +328,11 @@ public class StyleListPanel extends JPanel
   {
     Object[] items = styleList.getSelectedValues();
 
-    Clipboard clipboard = editor.getClipboard();
+    SelectionState clipboard = editor.getClipboard();
     // The clipboard holds clones, not the listed objects, so later edits here do not change what
     // was copied.
-    clipboard.clear();
-    clipboard.setSource(editor);
+    clipboard.reset();
+    clipboard.setContext(editor);
     for (int i = 0; i < items.length; i++)
       clipboard.add(((NamedStyle) items[i]).clone());
     pasteButton.setEnabled(true);
@@ -340,10 +340,10 @@ public class StyleListPanel extends JPanel
 
   private void pasteStyles()
   {
-    if (!editor.confirmPaste(this))
+    if (!editor.checkStockChanges(this))
       return;
 
-    Vector items = editor.getClipboard().getItems(NamedStyle.styleClass);
+    Vector items = editor.getClipboard().filterByClass(NamedStyle.CLASS_REF);
     int count = items.size();
     int conflicts = 0;
     StringBuffer b = new StringBuffer();
@@ -354,7 +354,7 @@ public class StyleListPanel extends JPanel
     for (int i = 0; i < count; i++)
     {
       NamedStyle style = (NamedStyle) items.get(i);
-      NamedStyle existing = styles.find(style.getName()); 
+      NamedStyle existing = styles.findByName(style.getName()); 
       if (existing != null)
       {
         if (conflicts <= 20)
@@ -371,7 +371,7 @@ public class StyleListPanel extends JPanel
 
         // This is only a precheck, flagged when the existing default is kind 1 or the incoming
         // style is not kind 0. The Yes branch re-checks each item to pick the message.
-        if (existing.isDefault())
+        if (existing.hasExplicitFormat())
           if (existing.getKind() == 1
               || style.getKind() != 0)
           {
@@ -414,8 +414,8 @@ public class StyleListPanel extends JPanel
             for (int i = 0; i < count; i++)
             {
               NamedStyle style = (NamedStyle) items.get(i);
-              NamedStyle existing = styles.find(style.getName()); 
-              if (existing != null && existing.isDefault())
+              NamedStyle existing = styles.findByName(style.getName()); 
+              if (existing != null && existing.hasExplicitFormat())
               {
                 String message = null;
                 switch (existing.getKind())
@@ -499,7 +499,7 @@ public class StyleListPanel extends JPanel
       NamedStyle style = (NamedStyle) items[i];
       // Any selected default style blocks the whole deletion before the confirmation. A kind-0
       // default must first be changed in the combo, and a kind-1 default cannot be deleted.
-      if (style.isDefault()) 
+      if (style.hasExplicitFormat()) 
       {
         String message = null;
         switch (style.getKind())
@@ -513,7 +513,7 @@ public class StyleListPanel extends JPanel
                "To have a different Default Text Style, please, rename this one.";  
             break;
         }
-        ((EditorDialog) SwingUtils.findOwner(this)).showError(defaultStyleCombo, 
+        ((BaseDialog) SwingUtils.findOwner(this)).showError(defaultStyleCombo, 
           Messages.format(message, style.getName()));
         return;
       }
@@ -566,7 +566,7 @@ public class StyleListPanel extends JPanel
   private JPanel createDefaultStylePanel()
   {
     defaultStyleCombo = new JComboBox();
-    defaultStyleCombo.setRenderer(new StyleItemRenderer(editor, defaultStyleCombo));
+    defaultStyleCombo.setRenderer(new StyleListCellRenderer(editor, defaultStyleCombo));
 
     reloadDefaultStyles();
 
@@ -590,10 +590,10 @@ public class StyleListPanel extends JPanel
     // are not taken as the user picking a new default.
     defaultStyleCombo.removeActionListener(this);
     defaultStyleCombo.removeAllItems();
-    Iterator iter = styles.iterator(0);
+    Iterator iter = styles.iteratorOfType(0);
     while (iter.hasNext())
       defaultStyleCombo.addItem(iter.next());
-    defaultStyleCombo.setSelectedItem(styles.getDefaultStyle());
+    defaultStyleCombo.setSelectedItem(styles.getDefaultPStyle());
     defaultStyleCombo.addActionListener(this);
   }
 
@@ -604,7 +604,7 @@ public class StyleListPanel extends JPanel
 
   private void fireChanged()
   {
-    dirty = true;
+    changed = true;
     if (changeListener != null)
       changeListener.stateChanged(new ChangeEvent(this));
   }
@@ -616,12 +616,12 @@ public class StyleListPanel extends JPanel
    */
   private boolean replaceStyle(NamedStyle style)
   {
-    if (editor.getDocumentStyles().canReplace(style))
+    if (editor.getStyles().contains(style))
     {
       int index = listModel.indexOf(style);
       if (index >= 0)
       {
-        NamedStyle newStyle = new NamedStyle(style, style.isDefault());
+        NamedStyle newStyle = new NamedStyle(style, style.hasExplicitFormat());
         listModel.set(index, newStyle);
         styles.replace(style, newStyle);
         return true;
@@ -637,14 +637,14 @@ public class StyleListPanel extends JPanel
     Object src = e.getSource();
     String cmd = e.getActionCommand();
 
-    if (src instanceof StyleDialog)
+    if (src instanceof StyleEditorDialog)
     {
       // An edited style replaces the selected row. The set is updated only when the dialog
       // returned a different object.
       int index = styleList.getSelectedIndex();
       if (index >= 0)
       {
-        StyleDialog dialog = (StyleDialog) src;
+        StyleEditorDialog dialog = (StyleEditorDialog) src;
         NamedStyle editedStyle = dialog.getEditedStyle();
         NamedStyle originalStyle = (NamedStyle) listModel.set(index, editedStyle);
         if (editedStyle != originalStyle)
@@ -685,7 +685,7 @@ public class StyleListPanel extends JPanel
     else if (src == defaultStyleCombo)
     {
       NamedStyle newDefaultStyle = (NamedStyle) defaultStyleCombo.getSelectedItem();
-      NamedStyle oldDefaultStyle = styles.getDefaultStyle();
+      NamedStyle oldDefaultStyle = styles.getDefaultPStyle();
       // A null selection or reselecting the current default is ignored.
       if (newDefaultStyle != null && newDefaultStyle != oldDefaultStyle)
       {
@@ -696,7 +696,7 @@ public class StyleListPanel extends JPanel
           doReload = true;
         if (replaceStyle(newDefaultStyle))
           doReload = true;
-        styles.setDefaultStyle(newDefaultStyle.getName());
+        styles.setDefaultPStyle(newDefaultStyle.getName());
         styleList.repaint();
         if (doReload)
           reloadDefaultStyles();
@@ -714,17 +714,17 @@ public class StyleListPanel extends JPanel
   {
     // History is recorded and the editor notified only when something changed since the last
     // commit.
-    if (dirty)
+    if (changed)
     {
-      editor.getStyleHistory().record(styles);
-      editor.notifyChanged();
-      dirty = false;
+      editor.getRootElement().setDataBinding(styles);
+      editor.markUnsaved();
+      changed = false;
     }
   }
 
-  public void saveSelection()
+  public void saveSelectedIndex()
   {
     // The constructor restores this index the next time a panel is built.
-    editor.selectedIndex = styleList.getSelectedIndex();
+    editor.tabIndex = styleList.getSelectedIndex();
   }
 }

@@ -1,7 +1,7 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
-import com.syrenix.gui.components.Described;
-import com.syrenix.gui.components.QuietTreeCellRenderer;
+import com.syrenix.ui.AbstractCellPanel;
+import com.syrenix.ui.CellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -17,17 +17,17 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
  * Draws each row as a standard tree renderer (icon) followed by a separate text label. Every
- * node's user object must be a FrameNodePanel.
+ * node's user object must be an AreaView.
  */
-class StyleTreeCellRenderer extends QuietTreeCellRenderer
-  implements Described
+class TreeNodeRenderer extends AbstractCellPanel
+  implements CellRenderer
 {
   private DefaultTreeCellRenderer treeRenderer;
   private JLabel textLabel;
   private Font boldFont;
   private Font italicFont;
 
-  StyleTreeCellRenderer(JTree tree)
+  TreeNodeRenderer(JTree tree)
   {
     setLayout(new BorderLayout(1, 0));
 
@@ -53,8 +53,8 @@ class StyleTreeCellRenderer extends QuietTreeCellRenderer
       sel = true;
 
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-    FrameNodePanel panel = (FrameNodePanel) node.getUserObject();
-    boolean isFrameset = panel.getFrame().isFrameset();
+    AreaView panel = (AreaView) node.getUserObject();
+    boolean isFrameset = panel.getFrame().isFrameSet();
     if (isFrameset)
     {
       textLabel.setFont(boldFont);
@@ -88,7 +88,7 @@ class StyleTreeCellRenderer extends QuietTreeCellRenderer
       textLabel.setDisabledIcon(icon);
       textLabel.setEnabled(false);
     }
-    textLabel.setText(panel.getLabelText());
+    textLabel.setText(panel.getDescription());
 
     // One component serves every row, so its children are rebuilt on each call.
     removeAll();
@@ -98,13 +98,13 @@ class StyleTreeCellRenderer extends QuietTreeCellRenderer
     return this;
   }
 
-  public String toolTipFor(Object item, boolean shifted)
+  public String getTooltipText(Object item, boolean shifted)
   {
     // A tooltip is offered only when shifted.
     if (!shifted)
       return null;
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) item;
-    FrameNodePanel panel = (FrameNodePanel) node.getUserObject();
+    AreaView panel = (AreaView) node.getUserObject();
     String tip = panel.getToolTipText();
     return tip;
   }

@@ -1,10 +1,10 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.ui.AppContext;
-import com.syrenix.gui.components.BaseDialog;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.BaseDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -27,7 +27,7 @@ public class FormattingStylesDialog
 
 
   public
-  FormattingStylesDialog(AppContext app)
+  FormattingStylesDialog(MainWindow app)
   {
     super(app, true, true);
     init();
@@ -47,7 +47,7 @@ public class FormattingStylesDialog
   {
     String title = Messages.format(
       "Formatting Styles of %1%",
-      context.getDataStore().getDocumentName());
+      context.getTemplate().getFileName());
     setTitle(title);
 
     stylesPanel = new StyleListPanel(context, 0);
@@ -57,7 +57,7 @@ public class FormattingStylesDialog
         BorderFactory.createEmptyBorder(4, 4, 4, 5)));
     stylesPanel.setChangeListener(this);
 
-    JPanel buttonPanel = addButtons(OK_CANCEL_APPLY_HELP_BUTTONS);
+    JPanel buttonPanel = createButtonPanel(OK_CANCEL_APPLY_HELP);
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
     // Nothing has been edited yet, so Apply starts disabled. stateChanged enables it and
     // hasValidInput disables it again after a commit.
@@ -73,7 +73,7 @@ public class FormattingStylesDialog
     // packed width of 620 becomes 500 and 300 becomes 370.
     int width = Math.min(Math.max(getWidth(), 370), 500);
     setSize(width, getHeight());
-    centerOnOwner();
+    centerOnScreen();
   }
 
 
@@ -98,18 +98,18 @@ public class FormattingStylesDialog
   stateChanged(ChangeEvent evt)
   {
     // This only ever enables Apply. Disabling happens solely after a commit.
-    if (stylesPanel.dirty)
+    if (stylesPanel.changed)
       applyButton.setEnabled(true);
   }
 
 
   @Override
   public boolean
-  hasValidInput()
+  canApply()
   {
     // Commits pending edits and returns true only when something was committed. With nothing
     // pending it returns false.
-    if (stylesPanel.dirty)
+    if (stylesPanel.changed)
     {
       stylesPanel.commit();
       applyButton.setEnabled(false);
@@ -125,7 +125,7 @@ public class FormattingStylesDialog
   {
     // YES closes only if the commit succeeds. NO, or dismissing the prompt, falls through and
     // closes with the edits discarded. CANCEL keeps the dialog open.
-    if (stylesPanel.dirty)
+    if (stylesPanel.changed)
     {
       int action = JOptionPane.showConfirmDialog(
         this,
@@ -137,7 +137,7 @@ public class FormattingStylesDialog
       switch (action)
       {
       case JOptionPane.YES_OPTION:
-        return hasValidInput();
+        return canApply();
 
       case JOptionPane.CANCEL_OPTION:
         return false;
@@ -149,10 +149,10 @@ public class FormattingStylesDialog
 
   @Override
   public void
-  saveSize()
+  saveLayout()
   {
-    super.saveSize();
+    super.saveLayout();
     // The list selection is stored together with the dialog size.
-    stylesPanel.saveSelection();
+    stylesPanel.saveSelectedIndex();
   }
 }

@@ -1,19 +1,19 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.inspector.ChangeEvent2;
-import com.syrenix.inspector.Property;
-import com.syrenix.util.inspector.PropertyListener;
+import com.syrenix.c.inspector.RowChangeEvent;
+import com.syrenix.c.inspector.PropertyRow;
+import com.syrenix.c.inspector.Inspectable;
 import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.gui.components.BaseDialog;
-import com.syrenix.ui.style.StyleContext;
+import com.syrenix.ui.BaseDialog;
+import com.syrenix.ui.style.StyleValueEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -35,11 +35,11 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
  * Edits a clone of the template parameter, so Cancel leaves the original untouched. Changes reach
- * the original only in hasValidInput.
+ * the original only in canApply.
  */
 class TemplateParameterDialog
   extends BaseDialog
-  implements PropertyProvider, PropertyListener
+  implements PropertyProvider, Inspectable
 {
   /**
    * Options of property 1024 while flag 768 is set. The other list omits 0, so the option counts
@@ -57,25 +57,25 @@ class TemplateParameterDialog
   };
 
 
-  private ParameterListPanel parentDialog;
+  private ParameterTable parentDialog;
   private TemplateParameter      param;
   private TemplateParameter      workingParam;
 
   private JSplitPane    splitPane;
-  private StyleContext parameterTable;
+  private StyleValueEditor parameterTable;
   private JEditorPane   descriptionPane;
 
 
 
-  TemplateParameterDialog(ParameterListPanel parentDialog, TemplateParameter param)
+  TemplateParameterDialog(ParameterTable parentDialog, TemplateParameter param)
   {
-    super(parentDialog.getPage(), true, false);
+    super(parentDialog.owner.getTabPage(), true, false);
     this.parentDialog = parentDialog;
     this.param        = param;
     // Working copy. All table edits land here until applied.
     this.workingParam
       = (TemplateParameter) param.clone();
-    this.helpContext  = parentDialog.getDataContext();
+    this.document     = parentDialog.owner.getContext();
 
     JPanel paramPanel = new JPanel(new BorderLayout());
     paramPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
@@ -92,7 +92,7 @@ class TemplateParameterDialog
     // Divider location stored under key 2 and this dialog's id by saveSize. It is absent on first
     // open.
     Integer splitLocation =
-      (Integer) getDataStore().getUserDataEntry(2, getDialogId());
+      (Integer) getPreferences().getUserDataEntry(2, getLayoutKey());
     if (splitLocation != null)
       splitPane.setDividerLocation(splitLocation.intValue());
     else
@@ -105,7 +105,7 @@ class TemplateParameterDialog
 
     paramPanel.add(splitPane, BorderLayout.CENTER);
 
-    JPanel buttonPanel = addButtons(OK_CANCEL_APPLY_HELP_BUTTONS);
+    JPanel buttonPanel = createButtonPanel(OK_CANCEL_APPLY_HELP);
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
 
     Container c = getContentPane();
@@ -117,15 +117,15 @@ class TemplateParameterDialog
     loadDescription();
     updateTitle();
 
-    placeWindow(520, 550);
-    centerOnOwner();
+    restoreSize(520, 550);
+    centerOnScreen();
   }
 
 
   private void
   updateTitle()
   {
-    String paramName = parameterTable.getStringAt(1);
+    String paramName = parameterTable.getString(1);
     // An empty name yields a placeholder title instead of empty quotes.
     String dialogTitle = paramName.length() > 0
       ? Messages.format("Template Parameter \"%1%\"", paramName)
@@ -137,12 +137,12 @@ class TemplateParameterDialog
 
   @Override
   public void
-  saveSize()
+  saveLayout()
   {
-    super.saveSize();
+    super.saveLayout();
 
     Integer splitLocation = ArrayUtil.toInteger(splitPane.getDividerLocation());
-    getDataStore().putUserData(2, getDialogId(), splitLocation);
+    getPreferences().putUserData(2, getLayoutKey(), splitLocation);
   }
 
 
@@ -151,32 +151,15 @@ class TemplateParameterDialog
   //// INITIALIZATION /////////////////////////////////////////////////////////
   /////////////////////////////////////////////////////////////////////////////
 
-  private StyleContext
+  private StyleValueEditor
   createTable()
   {
-    FormulaControl paramData = workingParam.getParamData();
-    parameterTable = new StyleContext(context, paramData, this, null, null)
+    FormulaControl paramData = workingParam.getValues();
+    parameterTable = new StyleValueEditor(context, paramData, this, null, null)
     {
       @Override
-      protected Object defaultValue(Option item)
-      {
-        // Property 7 defaults to TRUE while property 1024 is 7 or 8. Otherwise the inherited
-        // default applies.
-        if (item.getCode() == 7)
-        {
-          switch (parameterTable.getIntAt(1024))
-          {
-          case 7:
-          case 8:
-            return Boolean.TRUE;
-          }
-        }
-        return super.defaultValue(item);
-      }
-
-      @Override
       protected Class
-      defaultClass(Option item)
+      getDefaultClass(Option item)
       {
         // Ids other than 2, 770 and 1538 get null. 1538 follows the working parameter's current
         // value class, which rebuildType can change.
@@ -218,17 +201,17 @@ class TemplateParameterDialog
   private void
   refreshControls(boolean resetDefault)
   {
-    boolean anyType = parameterTable.getBooleanAt(768);
+    boolean anyType = parameterTable.getBoolean(768);
 
-    Property alignProp = parameterTable.getPropertyAt(1024);
-    int oldOptionCount = alignProp.getOptionCount();
-    alignProp.setOptions(anyType ? ALL_ALIGNMENTS : NON_ZERO_ALIGNMENTS);
-    int newOptionCount = alignProp.getOptionCount();
+    PropertyRow alignProp = parameterTable.getVisiblePropertyAt(1024);
+    int oldOptionCount = alignProp.getAllowedValues().length;
+    alignProp.setAllowedValues(anyType ? ALL_ALIGNMENTS : NON_ZERO_ALIGNMENTS);
+    int newOptionCount = alignProp.getAllowedValues().length;
 
-    Property convert = parameterTable.getPropertyAt(769);
+    PropertyRow convert = parameterTable.getVisiblePropertyAt(769);
     convert.setEnabled(anyType);
 
-    Property isHidden = parameterTable.getPropertyAt(770);
+    PropertyRow isHidden = parameterTable.getVisiblePropertyAt(770);
     isHidden.setEnabled(anyType);
 
     // The count changes only when switching between the 9- and 8-option lists. Only then is the
@@ -245,67 +228,66 @@ class TemplateParameterDialog
   private void
   updateControls()
   {
-    int type = parameterTable.getIntAt(1024);
+    int type = parameterTable.getInt(1024);
     // Values 7 and 8 control property 7's visibility and exclude the format example properties.
     boolean isObject = (type == 7 || type == 8);
 
     boolean isList = (type == 5);
-    parameterTable.getPropertyAt(1041).setEnabled(isList);
-    parameterTable.getPropertyAt(1042).setEnabled(isList);
+    parameterTable.getVisiblePropertyAt(1041).setEnabled(isList);
+    parameterTable.getVisiblePropertyAt(1042).setEnabled(isList);
 
     boolean isString = (type == 2);
-    parameterTable.getPropertyAt(1025).setEnabled(isString);
-    parameterTable.getPropertyAt(1026).setEnabled(isString);
-    parameterTable.getPropertyAt(1027).setEnabled(isString);
+    parameterTable.getVisiblePropertyAt(1025).setEnabled(isString);
+    parameterTable.getVisiblePropertyAt(1026).setEnabled(isString);
+    parameterTable.getVisiblePropertyAt(1027).setEnabled(isString);
 
     // Property 1536 gets the items of 1041 as its options only when 1024 is 5. Otherwise the
     // options are null.
     String[] availableOptions = type == 5
-      ? (String[]) parameterTable.getPropertyValue(1041)
+      ? (String[]) parameterTable.getValueById(1041)
       : null;
 
-    Property formatProp = parameterTable.getPropertyAt(1280);
+    PropertyRow formatProp = parameterTable.getVisiblePropertyAt(1280);
     formatProp.setEnabled(type != 0);
     boolean isFormatted = formatProp.isEnabled();
 
     // Since isFormatted equals type != 0, this is true exactly when type is not 0, 7 or 8.
     boolean showFormatExamples =
       isFormatted && type != 0 && !isObject;
-    parameterTable.getPropertyAt(1281).setEnabled(showFormatExamples);
-    parameterTable.getPropertyAt(1282).setEnabled(showFormatExamples);
-    parameterTable.getPropertyAt(1283).setEnabled(showFormatExamples);
+    parameterTable.getVisiblePropertyAt(1281).setEnabled(showFormatExamples);
+    parameterTable.getVisiblePropertyAt(1282).setEnabled(showFormatExamples);
+    parameterTable.getVisiblePropertyAt(1283).setEnabled(showFormatExamples);
 
-    Property defaultValProperty = parameterTable.getPropertyAt(1536);
-    defaultValProperty.setOptions(availableOptions);
-    // Clears the editor's pending value so an entry from the old option set is not kept.
-    defaultValProperty.getEditorComponent().setEditorValue(null);
+    PropertyRow defaultValProperty = parameterTable.getVisiblePropertyAt(1536);
+    defaultValProperty.setChoiceLabels(availableOptions);
+    // Drops the cached editor so an entry from the old option set is not kept.
+    parameterTable.invalidateCache(defaultValProperty);
     defaultValProperty.setEnabled(type != 0);
-    parameterTable.getPropertyAt(1538).setEnabled(type != 0);
+    parameterTable.getVisiblePropertyAt(1538).setEnabled(type != 0);
 
-    Property caption = parameterTable.getPropertyAt(4);
+    PropertyRow caption = parameterTable.getVisiblePropertyAt(4);
     caption.setEnabled(!isFormatted &&
       (type == 2
       || type == 3
       || type == 4));
-    parameterTable.getPropertyAt(5).setEnabled(type != 0);
-    parameterTable.getPropertyAt(6).setEnabled(type != 0);
+    parameterTable.getVisiblePropertyAt(5).setEnabled(type != 0);
+    parameterTable.getVisiblePropertyAt(6).setEnabled(type != 0);
 
-    Property minValue = parameterTable.getPropertyAt(7);
-    // Property 7 is both visible and unhidden only for types 7 and 8.
-    minValue.setVisible(isObject);
-    minValue.setHidden(!isObject);
+    PropertyRow minValue = parameterTable.getVisiblePropertyAt(7);
+    // Property 7 is shown only for types 7 and 8.
+    minValue.setExpandable(isObject);
   }
 
 
   private void
   updateHelpText()
   {
-    Property helpProp = parameterTable.getPropertyAt(1281);
+    PropertyRow helpProp = parameterTable.getVisiblePropertyAt(1281);
     // Normalizes the text of 1281 and stores each newline as the two characters backslash and n,
     // so the value stays on one line.
-    helpProp.setValue(
+    helpProp.setRawValue(
       Messages.replaceChars(
-        TemplateParameter.normalizeText(helpProp.getText()),
+        TemplateParameter.normalizeDelimiters(helpProp.getString()),
         '\n',
         "\\n"));
   }
@@ -316,10 +298,10 @@ class TemplateParameterDialog
   {
     // In-progress cell edits must be committed before rebuildType reads the working data. 1536 and
     // 4 are then reset to their defaults.
-    parameterTable.validateEdits();
-    workingParam.rebuildType();
-    parameterTable.getPropertyAt(1536).resetValue();
-    parameterTable.getPropertyAt(4).resetValue();
+    parameterTable.commitEdits();
+    workingParam.refreshFlags();
+    parameterTable.getVisiblePropertyAt(1536).reset();
+    parameterTable.getVisiblePropertyAt(4).reset();
   }
 
 
@@ -332,12 +314,22 @@ class TemplateParameterDialog
   public Object
   getValueById(int what)
   {
-    // Only 1537 is answered, with the current value of 1536. Every other id gives null.
+    // 1537 is answered with the current value of 1536. Property 7 defaults to TRUE while
+    // property 1024 is 7 or 8. Every other id gives null, so the inherited default applies.
     Object ret = null;
     switch (what)
     {
       case 1537:
-        ret = parameterTable.getPropertyValue(1536);
+        ret = parameterTable.getValueById(1536);
+        break;
+
+      case 7:
+        switch (parameterTable.getInt(1024))
+        {
+        case 7:
+        case 8:
+          ret = Boolean.TRUE;
+        }
         break;
     }
     return ret;
@@ -349,11 +341,11 @@ class TemplateParameterDialog
   //// EVENT HANDLING /////////////////////////////////////////////////////////
   /////////////////////////////////////////////////////////////////////////////
 
-  // overrides PropertyListener()
+  // overrides Inspectable
   public void
-  handleEvent(ChangeEvent2 evt)
+  onChanged(RowChangeEvent evt)
   {
-    int propId = evt.getId();
+    int propId = evt.getIndex();
     switch (propId)
     {
     case 1:
@@ -390,7 +382,7 @@ class TemplateParameterDialog
     case 1041:
       // Removes duplicates, keeping first occurrences in order; {"a","b","a"} becomes {"a","b"}.
       // The result is written back and becomes 1536's option list.
-      String[] uniqueItems = (String[]) evt.getProperty().getValue();
+      String[] uniqueItems = (String[]) evt.getRow().getEffectiveValue();
 
       // drop duplicate items
       Vector v = new Vector();
@@ -402,10 +394,10 @@ class TemplateParameterDialog
 
       parameterTable.setPropertyValueAt(propId, uniqueItems);
 
-      Property defaultValueProperty =
-        parameterTable.getPropertyAt(1536);
-      defaultValueProperty.setOptions(uniqueItems);
-      defaultValueProperty.refreshValue();
+      PropertyRow defaultValueProperty =
+        parameterTable.getVisiblePropertyAt(1536);
+      defaultValueProperty.setChoiceLabels(uniqueItems);
+      defaultValueProperty.notifyChanged();
       break;
 
     case 1281:
@@ -417,14 +409,14 @@ class TemplateParameterDialog
   }
 
 
-  // overrides PropertyListener()
+  // overrides Inspectable
   public void
-  handleChange(ChangeEvent2 evt) { }
+  onModified(RowChangeEvent evt) { }
 
 
-  // overrides PropertyListener()
+  // overrides Inspectable
   public void
-  handleAlert(ChangeEvent2 evt) { }
+  onSelected(RowChangeEvent evt) { }
 
 
 
@@ -468,8 +460,8 @@ class TemplateParameterDialog
   private void
   loadDescription()
   {
-    URL baseUrl = context.getDataStore().getBaseUrl();
-    String html = FileUtils.expandTemplate(parameterTable.getStringAt(512), baseUrl);
+    URL baseUrl = context.getTemplate().getUrl();
+    String html = FileUtils.expandTemplate(parameterTable.getString(512), baseUrl);
     SwingUtils.setHtml(descriptionPane, html, baseUrl, true);
   }
 
@@ -480,25 +472,25 @@ class TemplateParameterDialog
   /////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public boolean canFinish()
+  public boolean canConfirm()
   {
-    Property name = parameterTable.getPropertyAt(1);
-    String paramName = name.getText();
+    PropertyRow name = parameterTable.getVisiblePropertyAt(1);
+    String paramName = name.getString();
     if (paramName.length() == 0)
     {
-      name.requestFocus();
+      name.focusEditor();
       showError(parameterTable, "No Parameter Name specified !");
       return false;
     }
 
     // A name clash exists only if a different parameter object holds the name. The parameter being
     // edited may keep its own name.
-    TemplateParameter p = (TemplateParameter) parentDialog.parameters.get(paramName);
+    TemplateParameter p = (TemplateParameter) parentDialog.document.getParam(paramName);
     if (p == null
         || p == param)
       return true;
 
-    name.requestFocus();
+    name.focusEditor();
     String msg = Messages.format(
       "Parameter name \"%1%\" is already in use.\nPlease, select another name !",
       paramName);
@@ -510,20 +502,20 @@ class TemplateParameterDialog
 
   @Override
   public boolean
-  hasValidInput()
+  canApply()
   {
-    // Old name and hidden flag are captured before applying, so the parent can update its entry
-    // for this parameter.
-    String oldName = param.getNameText();
-    boolean oldHidden = param.isHidden();
-    parameterTable.validateEdits();
+    // The new name and the type change are captured before applying, so the parent can rename
+    // this parameter (and those under it) from its current name.
+    String newName = parameterTable.getString(1);
+    boolean typeChanged = parameterTable.getInt(1024) != param.getTypeCode();
+    parameterTable.commitEdits();
 
-    // Only when the apply changes data is the parameter reloaded and the parent notified. An
-    // unchanged apply returns false.
-    if (param.getParamData().mergeFrom(workingParam.getParamData()))
+    // Only when the apply changes data is the parameter renamed, reloaded and the parent
+    // updated. An unchanged apply returns false.
+    if (param.getValues().mergeFrom(workingParam.getValues()))
     {
-      param.reloadFromData();
-      parentDialog.updateParameter(param, oldName, oldHidden);
+      parentDialog.updateParameter(param, newName, typeChanged);
+      param.reload();
       return true;
     }
     return false;

@@ -1,14 +1,14 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.PropertyProvider;
-import com.syrenix.section.StyleSet;
+import com.syrenix.element.StyleSheet;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.gui.components.BaseDialog;
-import com.syrenix.gui.components.TabbedDialog;
+import com.syrenix.ui.BaseDialog;
+import com.syrenix.ui.TabbedDialog;
 import com.syrenix.ui.style.ParagraphPanel;
-import com.syrenix.ui.style.StyleEditorPanel;
+import com.syrenix.ui.style.TextStyleEditor;
 
 import java.awt.BorderLayout;
 
@@ -18,7 +18,7 @@ import javax.swing.Box;
  * Tabbed dialog for one text style. Edits go to editedStyle while originalStyle stays available
  * through getOriginalStyle.
  */
-class StyleDialog
+class StyleEditorDialog
   extends TabbedDialog
   implements PropertyProvider
 {
@@ -29,51 +29,51 @@ class StyleDialog
   private ParagraphPanel styleTable;
 
 
-  StyleDialog(StyleListPanel stylesPanel, NamedStyle aStyle)
+  StyleEditorDialog(StyleListPanel stylesPanel, NamedStyle aStyle)
   {
     super((BaseDialog) SwingUtils.getParentDialog(stylesPanel));
-    setHeading(getClass().getName());
+    setSubtitle(getClass().getName());
 
     this.stylesPanel = stylesPanel;
     this.originalStyle = aStyle;
 
     // Initialize edited style
-    boolean isModifiable = context.getStyleManager().isShared(aStyle);
+    boolean isModifiable = context.getStyles().contains(aStyle);
     // When the style manager reports aStyle as shared, a new TextStyle built from it is edited.
     // Otherwise aStyle itself is edited directly.
     editedStyle = isModifiable
-      ? new NamedStyle(aStyle, aStyle.isEditable())
+      ? new NamedStyle(aStyle, aStyle.isLocked())
       : aStyle;
 
-    addActionListener(stylesPanel);
+    addDialogListener(stylesPanel);
 
-    addPage(new StylePropertiesPanel(this));
+    addPage(new StyleDescriptionPanel(this));
     // The editor and paragraph pages are added only when the style is not editable or its status
     // is other than 1.
-    if (!editedStyle.isEditable()
-       || editedStyle.getStatus() != 1)
+    if (!editedStyle.isLocked()
+       || editedStyle.getKind() != 1)
     {
-      addPage(new StyleEditorPanel(context, editedStyle.getProperties(), this));
+      addPage(new TextStyleEditor(context, editedStyle.getAttributes(), this));
 
       // reserve minimum room for the pages
       getContentPane().add(Box.createVerticalStrut(420), BorderLayout.EAST);
       getContentPane().add(Box.createHorizontalStrut(470), BorderLayout.NORTH);
   
-      styleTable = new ParagraphPanel(context, editedStyle.getProperties());
+      styleTable = new ParagraphPanel(context, editedStyle.getAttributes());
   
-      // The paragraph table is created regardless but shown only for status 0. setTableEnabled
+      // The paragraph table is created regardless but shown only for status 0. setPreviewEnabled
       // moves it to index 1 or removes it.
-      setTableEnabled(editedStyle.getStatus()== 0);
+      setPreviewEnabled(editedStyle.getKind()== 0);
     }
 
-    updateTitle(editedStyle.getName());
+    setDialogTitle(editedStyle.getName());
   }
 
 
-  StyleSet
-  getStyleSet()
+  StyleSheet
+  getOwnerStyles()
   {
-    return stylesPanel.getStyleSet();
+    return stylesPanel.getStyles();
   }
 
 
@@ -92,7 +92,7 @@ class StyleDialog
 
 
   void
-  updateTitle(String styleName)
+  setDialogTitle(String styleName)
   {
     setTitle(
       styleName.length() > 0
@@ -102,10 +102,10 @@ class StyleDialog
 
 
   void
-  setTableEnabled(boolean enabled)
+  setPreviewEnabled(boolean enabled)
   {
     if (enabled)
-      movePage(styleTable, 1);
+      insertPage(styleTable, 1);
     else
       removePage(styleTable);
   }
@@ -125,7 +125,7 @@ class StyleDialog
     {
     // Only 34603009 is answered, from data store value 219152385. Every other id gives null.
     case 34603009:
-      ret = context.getDataStore().getValue(219152385);
+      ret = context.getTemplate().getValueById(219152385);
       break;
     }
     return ret;
