@@ -95,7 +95,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
     if (src == thisDocumentButton) {
       outputMode = 1;
       separateOutputPanel.setEnabled(false);
-      addTab(thisDocumentPanel);
+      tabs.selectTab(thisDocumentPanel);
       thisDocumentButton.requestFocus();
       thisDocumentPanel.updateOutputDirState(outputMode);
       parent.fireEventValue("output_allowed", Boolean.TRUE);
@@ -166,7 +166,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
     case 1:
       thisDocumentButton.setSelected(true);
       separateOutputPanel.setEnabled(false);
-      addTab(thisDocumentPanel);
+      tabs.selectTab(thisDocumentPanel);
       thisDocumentPanel.updateOutputDirState(outputMode);
       parent.fireEventValue("output_allowed", Boolean.TRUE);
       break;
@@ -187,7 +187,7 @@ public class OutputSettingsPanel extends TabContainer implements ActionListener
 
       separateOutputPanel.setEnabled(false);
 
-      addTab(thisDocumentPanel);
+      tabs.selectTab(thisDocumentPanel);
 
       thisDocumentPanel.updateOutputDirState(outputMode);
 

@@ -161,7 +161,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 			SwingUtils.findAncestorNode(o).unlink();
 		}
 		
-		getSelection().restorePreviousSelection();
+		getSelection().refresh();
 		node.refresh();
 		tree.scrollNodeVisible(node);
 	}
@@ -188,7 +188,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 		((NodeContainerView)view).removeChild(node.getRenderer());
 		if(list != null) list.unlink();
 
-		getSelection().restorePreviousSelection();
+		getSelection().refresh();
 	}
 
 	void moveChild(DocNode node, int to) {
@@ -204,7 +204,7 @@ abstract class ItemGroup extends DocNode implements Selectable {
 			SwingUtils.findAncestorNode(o).unlink();
 		}
 
-		getSelection().restorePreviousSelection();
+		getSelection().refresh();
 		node.refresh();
 		tree.scrollNodeVisible(node);
 	}

@@ -4,6 +4,7 @@ import com.syrenix.element.TemplateImpl;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.editor.style.FormattingPanel;
+import com.syrenix.editor.style.OutputFilePage;
 import com.syrenix.editor.style.ParametersPanel;
 import com.syrenix.editor.style.ProcessingPanel;
 import com.syrenix.editor.style.TemplateTypePanel;
@@ -206,6 +207,11 @@ final class PageMenuController
     if (doc.getTemplateType() == 0) {
       dialog.addPage(
           new HypertextElementPanel(app, app.getRootElement(), newItem)
+          );
+    }
+    if (app.getTemplateType() != 2) {
+      dialog.addPage(
+          new OutputFilePage(app)
           );
     }
 

@@ -185,7 +185,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
 
     public void refresh3() {
         // The root update is requested before the layout bounds are recomputed.
-        getHost().refreshSection();
+        getHost().refresh();
         node.revalidate();
     }
 

@@ -78,8 +78,9 @@ public final class Resources
         splitIcon = properties.getIcon("icon.split");
         selectableSplitIcon = properties.getIcon("icon.split_selectable");
 
-        defaultTextColor = color("color.text", Color.black);
-        defaultHoverColor = color("color.hover", new Color(0x0000cc));
+        // The node kinds fill their headers with these (NodeCellRenderer, RowHeaderPanel).
+        defaultTextColor = color("color.node_fill", new Color(0xe8eef8));
+        defaultHoverColor = color("color.node_hover", new Color(0xccdcf4));
         defaultBackgroundColor = color("color.node_background", Color.white);
         defaultBorderColor = color("color.node_border", Color.gray);
         background = color("color.background", Color.white);
@@ -87,10 +88,10 @@ public final class Resources
         panelBackground = color("color.panel_background", new Color(0xf4f4f4));
         indentBackground = color("color.indent_background", new Color(0xe8e8e8));
         defaultColor = color("color.default", Color.white);
-        textColor = defaultTextColor;
+        textColor = color("color.text", Color.black);
         selectedTextColor = color("color.selected_text", Color.white);
         detailColor = color("color.detail", Color.darkGray);
-        normalColor = defaultTextColor;
+        normalColor = textColor;
         selectedColor = color("color.selected", new Color(0x000080));
         selectableColor = color("color.selectable", new Color(0x0000cc));
         focusColor = color("color.focus", new Color(0x3366cc));

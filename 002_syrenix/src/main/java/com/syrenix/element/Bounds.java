@@ -29,6 +29,31 @@ public final class Bounds {
     this.bottom = bottom;
   }
 
+  /**
+   * Copies the four values of another instance.
+   */
+  public void set(Bounds other){
+    left = other.left;
+    right = other.right;
+    top = other.top;
+    bottom = other.bottom;
+  }
+
+  /**
+   * The four values in key order: left, right, top, bottom.
+   */
+  /**
+   * Sets the top and bottom insets to the given padding.
+   */
+  public void copyFrom(float padding){
+    top = padding;
+    bottom = padding;
+  }
+
+  public float[] getValues(){
+    return new float[] {left, right, top, bottom};
+  }
+
   public boolean equals(Object o) {
     if (o instanceof Bounds){
       Bounds other = (Bounds) o;

@@ -55,4 +55,13 @@ public interface Constants {
      * (SwingUtils.findAncestorNode): its own.
      */
     int[] targetTypes = StyleSets.outputStyleValues;
+
+    /** The label of each output style level in the level combo (StyleColorCombo): its name. */
+    String[] LEVEL_LABELS = TYPE_NAMES;
+
+    /**
+     * The color (StyleColorCombo.COLORS index) of each level. No per-level colors are known, so
+     * every level takes color 0 (black); levels 3, 17 and 18 get their colors in the combo itself.
+     */
+    int[] LEVEL_COLOR_INDEX = new int[kindCodes.length];
 }

@@ -18,6 +18,11 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
      */
     public static final Class CLASS_REF = new NamedStyle().getClass();
 
+    /**
+     * Client property key under which the style menus carry the kind of the style to create.
+     */
+    public static final String styleClass = CLASS_REF.getName();
+
     /** Style type: 0 for paragraph, 1 for character style */
     private int styleType;
 

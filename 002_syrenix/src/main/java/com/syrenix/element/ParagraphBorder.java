@@ -40,6 +40,13 @@ import java.io.IOException;
         return model;
     }
 
+    /**
+     * Whether any border side is set in the area model.
+     */
+    public boolean isBorderSideOn() {
+        return model.getItemCount() > 0;
+    }
+
     @Override
     public void onParentSet() {
     }

@@ -75,6 +75,13 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	}
 
 	/**
+	 * Every parameter in list order: each may open a group of those named after it with a dot.
+	 */
+	public Vector getGroups() {
+		return params;
+	}
+
+	/**
 	 * The parameters that are not hidden, in list order.
 	 */
 	public Enumeration visibleElements() {

@@ -101,6 +101,14 @@ public class SortSettings extends Picture {
    /**
     * Attributes already iterated by an enclosing attribute iterator are skipped.
     */
+   /**
+    * Whether the selected list may hold less than it was sized for: repeated elements are dropped.
+    */
+   public boolean needsTrim()
+   {
+      return isDistinct();
+   }
+
    public boolean isDistinct()
    {
       return distinct;

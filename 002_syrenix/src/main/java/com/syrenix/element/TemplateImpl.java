@@ -948,6 +948,15 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return fileName;
 	}
 
+	/**
+	 * The message for a call of the template found at path, whose type this template's type does
+	 * not allow to call.
+	 */
+	public String getIncompatibilityMessage(Template called, String path) {
+		return Messages.format("The template '%1%' cannot be called from the template '%2%'.",
+				path, getFullPath());
+	}
+
 	public String getFullPath() {
 		return fullPath;
 	}

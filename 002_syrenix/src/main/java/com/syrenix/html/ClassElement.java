@@ -60,12 +60,12 @@ final class ClassElement extends SiblingElement {
 		HtmlExporter exporter = (HtmlExporter) document.getOutputFormat();
 		// className stays null for flagged elements and when the owner state check returns early.
 		className = null;
-		if (flagged)
+		if (locked)
 			switch (getKind()) {
 			case 0:
 				if (exporter.cssUnits != 0)
 					break;
-				FieldElement2 titleField = (FieldElement2) getAttributes().getAttribute
+				FieldElement2 titleField = (FieldElement2) getAttributes().getItemById
 					(34668545);
 				if (titleField.hasStoredValue()) {
 					// The field's current value is copied into its value before the field is
@@ -79,7 +79,7 @@ final class ClassElement extends SiblingElement {
 			}
 		else if (exporter.namedRulesMode == 1
 			|| (exporter.namedRulesMode == 2 && isInUse())) {
-			if (getOwner().getState() == 1)
+			if (getOwner().getOutputType() == 1)
 				return;
 			className = getClassName();
 			// When getClassName is empty, the sanitized name is used, and it is interned even when
@@ -97,7 +97,7 @@ final class ClassElement extends SiblingElement {
 	 * only bits 20 to 30 of aName.
 	 */
 	public Attribute2 getEntryOwner(int aName) {
-		if (flagged) {
+		if (locked) {
 			if (getKind() == 1)
 				return null;
 			switch (aName & 0x7ff00000) {

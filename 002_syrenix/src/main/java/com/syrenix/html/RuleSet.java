@@ -93,7 +93,7 @@ final class RuleSet {
 		// Uses the shared CssWriter.scratch vector, so whatever a caller had in it is overwritten.
 		Vector selector = CssWriter.scratchElements;
 		selector.clear();
-		selector.add(aStyle.getKey());
+		selector.add(aStyle.getLinkedObject());
 		TextStyle text = TextStyle.acquire(context);
 		text.load(aStyle, selector, true);
 		if (text.isEmpty()) {

@@ -195,7 +195,7 @@ final class StyleRule extends RuleBase {
 		Messages.appendFormat(buf, "References: %1%", String
 				.valueOf(refCount));
 
-		String next = style.getNextStyleName();
+		String next = style.getAlias();
 		if (next.length() > 0) {
 			buf.append('\n').append('\n');
 			buf.append(next);

@@ -328,11 +328,11 @@ public final class InlineTextState extends ContextHolder
     {
         NamedStyle style = null;
         if (headingLevel > 0)
-            style = converter.findAttribute(HeadingStyles.IDS[headingLevel - 1]);
+            style = converter.lookup(HeadingStyles.IDS[headingLevel - 1]);
         else if (inPre)
-            style = converter.findAttribute(1);
+            style = converter.lookup(1);
         else if (codeDepth > 0 || ttDepth > 0)
-            style = converter.findAttribute(0);
+            style = converter.lookup(0);
         return style;
     }
 

@@ -214,7 +214,7 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         generator.output = new RtfState(generator);
         
         generator.inHeaderFooter = true;
-        renderInto(buf, template.getHeaderSection());
+        renderInto(buf, template.getPageHeader());
         generator.inHeaderFooter = false;
         
         buf.append('}');
@@ -227,7 +227,7 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         generator.output = new RtfState(generator);
         
         generator.inHeaderFooter = true;
-        renderInto(buf, template.getFooterSection());
+        renderInto(buf, template.getPageFooter());
         generator.inHeaderFooter = false;
         
         buf.append('}');

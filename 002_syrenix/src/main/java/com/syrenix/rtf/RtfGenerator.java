@@ -704,13 +704,13 @@ public final class RtfGenerator extends ElementImageBuilder {
         Enumeration list;
         
         SortableBlock rootBlock = (SortableBlock)
-        element.getTemplateDefinition().getFirstStyle();
+        element.getTemplateDefinition().getStartBound();
         // The template's first and default styles are registered even if nothing used them, so
         // they always reach the stylesheet.
         if (rootBlock.sortIndex < 0) registerStyle(rootBlock);
         
         rootBlock = (SortableBlock)
-        element.getTemplateDefinition().getDefaultStyle();
+        element.getTemplateDefinition().getEndBound();
         if (rootBlock.sortIndex < 0) registerStyle(rootBlock);
         
         Vector allStyles = new Vector();

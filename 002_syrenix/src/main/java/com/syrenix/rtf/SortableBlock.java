@@ -45,7 +45,7 @@ final class SortableBlock extends SiblingElement
      */
     boolean isDefaultStyle()
     {
-        return this == document.getTemplateDefinition().getDefaultStyle();
+        return this == document.getTemplateDefinition().getEndBound();
     }
 
     /**

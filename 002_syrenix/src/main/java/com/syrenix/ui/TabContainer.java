@@ -63,8 +63,8 @@ public class TabContainer extends SettingsPanel {
         tabs.removeTab(newSelectedTab);
     }
 
-    public void addTab(SettingsPanel newSelectedTab) {
-        tabs.selectTab(newSelectedTab);
+    public void addTab(SettingsPanel newTab) {
+        tabs.appendTab(newTab);
     }
 
     /** Return the container tab with the specified name.

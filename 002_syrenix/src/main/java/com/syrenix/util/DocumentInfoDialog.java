@@ -555,7 +555,7 @@ public final class DocumentInfoDialog
       // Commands matching none of the menu labels are ignored.
       if (cmd != this.labels[18])
         return;
-      this.host.open(this.dialog, true, false);
+      this.host.showMessages(this.dialog, true, false);
     }
   }
 

@@ -686,16 +686,19 @@ public class SwingUtils {
 	////////////////////////////////////////////////////////////////////////////
 
 	/**
-	 * Gives all the components the largest preferred width and height among them.
+	 * Gives all the components the largest preferred width and height among them. Null slots
+	 * (buttons a dialog leaves out) are skipped.
 	 */
 	public static void makeSameSize(Component[] cs) {
 		int w = 0, h = 0;
 		for (int i = 0; i < cs.length; i++) {
+			if (cs[i] == null) continue;
 			Dimension d = cs[i].getPreferredSize();
 			w = Math.max(w, d.width);
 			h = Math.max(h, d.height);
 		}
 		for (int i = 0; i < cs.length; i++) {
+			if (cs[i] == null) continue;
 			Dimension d = new Dimension(w, h);
 			cs[i].setPreferredSize(d);
 			if (cs[i] instanceof JComponent)

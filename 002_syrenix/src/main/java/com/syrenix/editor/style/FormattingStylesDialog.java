@@ -60,7 +60,7 @@ public class FormattingStylesDialog
     JPanel buttonPanel = createButtonPanel(OK_CANCEL_APPLY_HELP);
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
     // Nothing has been edited yet, so Apply starts disabled. stateChanged enables it and
-    // hasValidInput disables it again after a commit.
+    // canApply disables it again after a commit.
     applyButton.setEnabled(false);
 
     Container c = getContentPane();

@@ -116,16 +116,16 @@ if ( editor.isVisibleId( 221249539 ) )
     editor.setPropertyValueAt( 221249539, new Float( size.height ) );
 
 Bounds  bounds = Bounds.DEFAULT;
-bounds.readFrom( editor, StyleConstants.docMarginKeys );
-bounds.normalize();
+bounds.loadFrom( editor, StyleConstants.docMarginKeys );
+bounds.swapDimensions();
 if ( editor.isVisibleId( 222363651 ) )
-    editor.setPropertyValueAt( 222363651, new Float( bounds.width ) );
+    editor.setPropertyValueAt( 222363651, new Float( bounds.top ) );
 if ( editor.isVisibleId( 222363652 ) )
-    editor.setPropertyValueAt( 222363652, new Float( bounds.height ) );
+    editor.setPropertyValueAt( 222363652, new Float( bounds.bottom ) );
 if ( editor.isVisibleId( 222363649 ) )
-    editor.setPropertyValueAt( 222363649, new Float( bounds.x ) );
+    editor.setPropertyValueAt( 222363649, new Float( bounds.left ) );
 if ( editor.isVisibleId( 222363650 ) )
-    editor.setPropertyValueAt( 222363650, new Float( bounds.y ) );
+    editor.setPropertyValueAt( 222363650, new Float( bounds.right ) );
 
 refreshView();
 }

@@ -1,7 +1,7 @@
 package com.syrenix.editor.style;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
-import com.syrenix.api.flexquery.FlexQueryEvaluator;
+import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.generator.DefaultGOMContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.template.Template;
@@ -67,7 +67,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
     /**
      * Cached generator handle for the usage in {@linkplain #getGenerator(TemplateParameter)}.
      */
-    private FlexQueryEvaluator generatorHandle = null;
+    private FlexQueryCompiler generatorHandle = null;
 
 //--------
 // INIT
@@ -631,10 +631,10 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         selectParameter(newParam);
 
         // Create dialog for parameter editing
-        context.setGenerator(getGenerator(newParam));
+        context.setQueryContext(getGenerator(newParam));
         TemplateParameterDialog pDialog = new TemplateParameterDialog(this, newParam);
         pDialog.show();
-        context.setGenerator(null);
+        context.setQueryContext(null);
         // When the dialog was not applied, the inserted parameter is removed again and the
         // previous selection restored. selectParameter ignores null, so nothing is selected if
         // nothing was before.
@@ -655,9 +655,9 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         TemplateParameter selected = selectedParameter();
         if (selected != null)
         {
-            context.setGenerator(getGenerator(selected));
+            context.setQueryContext(getGenerator(selected));
             new TemplateParameterDialog(this, selected).show();
-            context.setGenerator(null);
+            context.setQueryContext(null);
             requestFocus();
         }
     }
@@ -1003,14 +1003,14 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
      * Returns the {@code Generator} (see {@link #generatorHandle})
      * made-up of {@link ParameterGenerator}.
      */
-    private FlexQueryEvaluator getGenerator(TemplateParameter pending)
+    private FlexQueryCompiler getGenerator(TemplateParameter pending)
     {
         // The generator is created once on first use and then reused. The same ParameterGenerator
         // serves as both template context and GOM context, and it keeps the parameter list given
         // at creation.
         if (generatorHandle == null)
         {
-            generatorHandle = context.getGeneratorFactory().createGenerator(GOMContext.CLASS);
+            generatorHandle = context.getTypeRegistry().createQuery(GOMContext.CLASS);
             ParameterGenerator generator = new ParameterGenerator(document);
             generatorHandle.attachParamContext(generator);
             generatorHandle.attachContext(generator);

@@ -158,7 +158,7 @@ updatePasteButton();
 }
 
 void updatePasteButton()  {
-pasteButton.setEnabled( application.getClipboard().canPaste( table ) );
+pasteButton.setEnabled( application.getClipboard().anyMatch( table ) );
 }
 
 protected JPopupMenu createPopupMenu()  {
@@ -246,8 +246,8 @@ public void onHide()  {
 super.onHide();
 // Reselects the parameter whose display name onLoad stored under option 3 for the current settings
 // key.
-String  currentParam = (String) getOptions().getOption(
-    3, application.getSettingsKey() );
+String  currentParam = (String) getOptions().getUserDataEntry(
+    3, application.getTemplateName() );
 table.selectParameter( (TemplateParameter) parameterList.getParam( currentParam ) );
 }
 
@@ -258,7 +258,7 @@ String  currentParam = selectedParameter != null ?
     selectedParameter.getDisplayName() : null;
 // Stores the selected parameter's display name, or null when nothing is selected, for onHide to
 // restore.
-getOptions().setOption( 3, application.getSettingsKey(), 
+getOptions().putUserData( 3, application.getTemplateName(), 
     currentParam );
 }
 
@@ -269,8 +269,8 @@ getOptions().setOption( 3, application.getSettingsKey(),
 public boolean isDataValid()  {
 if ( table.modified )  {
 	application.getRootElement().setBodyBlock( parameterList );
-	if ( application.stock != null )
-	    application.stock.apply();
+	if ( application.stockListener != null )
+	    application.stockListener.refreshTemplateParameters();
 	application.markUnsaved();
 	return true;
 	}

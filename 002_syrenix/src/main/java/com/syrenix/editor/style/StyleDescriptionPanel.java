@@ -77,7 +77,7 @@ public class StyleDescriptionPanel extends StylePanel {
   descriptionArea = new JTextArea(style.getAlias());
   descriptionArea.setLineWrap(true);
   descriptionArea.setWrapStyleWord(true);
-  descriptionArea.setFont(application.fonts.font);
+  descriptionArea.setFont(application.toolIcons.textFont);
   descriptionArea.setMargin(new Insets(0, 1, 0, 1));
   
   JLabel tjl = new JLabel("Style Description", SwingConstants.CENTER);

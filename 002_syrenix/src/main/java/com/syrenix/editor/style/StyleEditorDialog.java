@@ -39,7 +39,7 @@ class StyleEditorDialog
 
     // Initialize edited style
     boolean isModifiable = context.getStyles().contains(aStyle);
-    // When the style manager reports aStyle as shared, a new TextStyle built from it is edited.
+    // When the document styles contain aStyle (shared), a new NamedStyle built from it is edited.
     // Otherwise aStyle itself is edited directly.
     editedStyle = isModifiable
       ? new NamedStyle(aStyle, aStyle.isLocked())

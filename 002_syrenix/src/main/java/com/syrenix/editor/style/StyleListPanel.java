@@ -610,9 +610,9 @@ public class StyleListPanel extends JPanel
   }
 
   /**
-   * Swaps the style for a fresh TextStyle built from it, in both the list model and the set,
-   * keeping its row. Returns false and changes nothing when the document styles refuse the
-   * replacement or the style is not listed.
+   * Swaps the style for a fresh NamedStyle built from it, in both the list model and the set,
+   * keeping its row. Returns false and changes nothing when the document styles do not share the
+   * style or the style is not listed.
    */
   private boolean replaceStyle(NamedStyle style)
   {

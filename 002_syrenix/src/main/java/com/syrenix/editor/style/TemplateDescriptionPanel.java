@@ -58,7 +58,7 @@ public class TemplateDescriptionPanel extends SettingsPanel implements ActionLis
   descriptionArea = new JTextArea(application.getRootElement().description);
   descriptionArea.setLineWrap(true);
   descriptionArea.setWrapStyleWord(true);
-  descriptionArea.setFont(application.fonts.font);
+  descriptionArea.setFont(application.toolIcons.textFont);
   descriptionArea.setMargin(new Insets(0, 1, 0, 1));
 
   JScrollPane bodyPane = new JScrollPane(descriptionArea);

@@ -236,7 +236,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   StateStore state = new StateStore();
   // Each copy builds a fresh store under TYPE_PAGE_ID. The type goes in slot UNUSED_FLAG, and
   // nested tabs add their own data afterwards.
-  application.getStateStore().putState(TYPE_PAGE_ID, state);
+  application.getSelectionState().putAttribute(TYPE_PAGE_ID, state);
 
   // save additional data
   state.put(UNUSED_FLAG, rootElementChooser.snapshotTypes());
@@ -245,21 +245,21 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
  }
 
  public boolean canPaste() {
-  return application.getStateStore().hasState(TYPE_PAGE_ID);
+  return application.getSelectionState().hasAttribute(TYPE_PAGE_ID);
  }
 
  public void pasteSettings() {
-  StateStore state = (StateStore)application.getStateStore().getState(TYPE_PAGE_ID);
+  StateStore state = (StateStore)application.getSelectionState().getAttribute(TYPE_PAGE_ID);
   if(state != null) {
    // Pasting happens only while this panel is active; otherwise nothing is pasted, not even to
    // nested tabs.
-   if(application.isActive(this)) {
+   if(application.checkStockChanges(this)) {
     
     // try to paste DSM type
     ElementType pastedType = (ElementType)state.get(UNUSED_FLAG);
     if(pastedType != null && pastedType != selectedDsmType) {
      // the type must belong to the current DSM
-     if(pastedType.getOwner() == application.getDsmRoot()) {
+     if(pastedType.getOwner() == application.getTypeRegistry()) {
       rootElementChooser.setType(pastedType);
       
       ElementType oldType = selectedDsmType;
@@ -275,7 +275,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
 
  public void resetSettings() {
   // type
-  ElementType defType = application.getDsmRoot().getDefaultType();
+  ElementType defType = application.getTypeRegistry().getDefaultRoot();
   // Resets to the DSM default type only when there is one and it differs. The change event fires
   // as for a user selection.
   if(defType != null && defType != selectedDsmType) {
@@ -289,7 +289,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
  }
 
  public boolean canCopy() {
-  ElementType defType = application.getDsmRoot().getDefaultType();
+  ElementType defType = application.getTypeRegistry().getDefaultRoot();
   // A non-default type counts as copyable content even when the nested tabs are empty.
   if(defType != null && defType != selectedDsmType) return true;
   return super.canCopy();

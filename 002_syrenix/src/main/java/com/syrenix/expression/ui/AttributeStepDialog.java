@@ -52,7 +52,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
             0, 2, 3, 2));
         // When an existing step is edited, its attribute is preselected.
         if(location != null) {
-            attributePicker.selectAttribute(location.getAttributeEntry());
+            attributePicker.selectAttributeByName(location.getLabel());
         }
         
         // This local panel named 'context' shadows the inherited field, which is why the panel

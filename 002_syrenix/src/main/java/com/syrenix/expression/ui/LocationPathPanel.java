@@ -426,8 +426,8 @@ public class LocationPathPanel extends BasePanel
             // step can only be last. The step at index itself, possibly the placeholder, is never
             // read. Steps without element names are skipped, so the search walks further back.
             LocationRule rule = (LocationRule)stepListModel.get(i);
-            if(rule.getElementNames().length > 0) {
-                contextType = TypeRegistry.lookupTypesByExpression(rule.getElementNames());
+            if(rule.getNodeTests().length > 0) {
+                contextType = TypeRegistry.makeUnion(rule.getNodeTests());
                 break;
             }
         }

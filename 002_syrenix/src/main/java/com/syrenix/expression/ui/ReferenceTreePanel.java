@@ -630,7 +630,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       // extra slot is enough.
       TreeItemNode[] parentNodeArray = new TreeItemNode[nonLeafParamCount + 1];
       parentNodeArray[0] = templateParametersNode;
-      Enumeration enumm = params.elements();
+      Enumeration enumm = params.visibleElements();
       while (enumm.hasMoreElements())
       {
          TemplateParameter param = (TemplateParameter) enumm.nextElement();

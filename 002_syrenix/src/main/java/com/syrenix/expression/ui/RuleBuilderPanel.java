@@ -109,7 +109,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
             "Matching Element Type(s)", 0,
             2, 3, 2));
         elementTypeChooser.setSelectedType(document.getRootType());
-        elementTypeChooser.setTypes(ruleGenerator.getMatchingTypes());
+        elementTypeChooser.setTypes(ruleGenerator.getNodeTests());
 
         // Any starts checked only when the generator has no matching types.
         anyCheckBox = new JCheckBox("Any", elementTypeChooser.isEmpty());
@@ -152,7 +152,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
 
     private JPanel createConditionPanel() {
         conditionEditor = new ExpressionEditorPanel(application,
-                ruleGenerator.getCondition());
+                ruleGenerator.getText());
         conditionEditor.setCaptionTitled("Matching Condition");
         conditionEditor.setRows(2);
         conditionEditor.setExpressionClass(FlexQueryTypes.BOOLEAN_CLASS);
@@ -353,8 +353,8 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         for (int i = from; --i >= 0;) {
             LocationRule rule = (LocationRule)stepModel.get(i);
 
-            if (rule.getResultTypes().length > 0) {
-                type = TypeRegistry.makeUnion(rule.getResultTypes());
+            if (rule.getNodeTests().length > 0) {
+                type = TypeRegistry.makeUnion(rule.getNodeTests());
                 break;
             }
         }
@@ -567,13 +567,13 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
      * With Any checked the matching types are set to null rather than the chooser's selection.
      */
     protected String getTitle() { // Override
-        ruleGenerator.setMatchingTypes(anyCheckBox.isSelected() ?
+        ruleGenerator.setNodeTests(anyCheckBox.isSelected() ?
                 null : elementTypeChooser.getTypesArray());
-        ruleGenerator.setCondition(conditionEditor.getText());
+        ruleGenerator.setText(conditionEditor.getText());
         ruleGenerator.setLocationPath(new LocationPath(stepModel.elements()));
         ruleGenerator.setRecursive(recursiveCheckBox.isSelected());
 
-        return ruleGenerator.toRuleText(application.getLengthUnit());
+        return ruleGenerator.toString();
     }
 
     /**

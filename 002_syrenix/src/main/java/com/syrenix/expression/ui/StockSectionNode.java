@@ -42,7 +42,7 @@ class StockSectionNode extends TreeItemNode {
                Messages.escapeHtml(section.toString()));
       buf.append("</table>");
 
-      String descr = section.getDescription();
+      String descr = section.getTypeName();
       if (descr.length() > 0) buf.append("<p>")
                                  .append(Messages.escapeHtml(descr));
       return buf.toString();

@@ -17,6 +17,8 @@ import com.syrenix.util.XMLModel;
 
 import java.awt.Image;
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -928,6 +930,28 @@ public class GeneratorEngine extends VariableStore {
 	}
 
 	// -------------------------------------------------------------------------
+
+	/**
+	 * Copies the file at srcUri (a URL or a file path) into dstDir and returns the copy's path,
+	 * or the empty string when it cannot be copied.
+	 */
+	public String copyFile(String srcUri, String dstDir) {
+		if (Messages.isEmpty(srcUri) || Messages.isEmpty(dstDir))
+			return Messages.EMPTY;
+
+		URL url;
+		try {
+			url = new URL(srcUri);
+		} catch (MalformedURLException e) {
+			try {
+				url = new File(srcUri).toURI().toURL();
+			} catch (MalformedURLException e2) {
+				return Messages.EMPTY;
+			}
+		}
+		File copy = FileUtils.downloadTo(url, new File(dstDir), true);
+		return copy != null ? copy.getPath().replace(File.separatorChar, '/') : Messages.EMPTY;
+	}
 
 	public Integer compareFiles(
 											String path1,

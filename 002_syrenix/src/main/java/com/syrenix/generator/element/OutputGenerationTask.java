@@ -322,7 +322,7 @@ public final class OutputGenerationTask implements CellContainer
 					&& templateInstance.templateKind != 1)
 			{
 				throw new GeneratorException(new SyreNixException(template.getIncompatibilityMessage(
-						templateInstance.template, templateInstance.context.getDocument().getPath()),
+						templateInstance.template, templateInstance.template.getFullPath()),
 						true), sourceNode, context.describeOutput());
 			}
 			// Template type 2 forces output into this document. The field is overwritten, so this

@@ -1,6 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.element.NamedStyle;
+import com.syrenix.util.Messages;
 
 /**
  * A named style of a template as the generator uses it: indexed by its style type (group) and
@@ -41,6 +42,31 @@ public class SiblingElement extends NamedStyle
 	{
 		Object key = getLinkedObject();
 		index = (key instanceof Integer) ? ((Integer) key).intValue() : 0;
+	}
+
+	/**
+	 * The generator the style belongs to.
+	 */
+	public final XmlGeneratorBase getOwner()
+	{
+		return document;
+	}
+
+	/**
+	 * Whether the style is in effect: no calling template overrides it.
+	 */
+	public final boolean isInUse()
+	{
+		return next == null;
+	}
+
+	/**
+	 * The class name that the style's key gives, or the empty string.
+	 */
+	public final String getClassName()
+	{
+		Object key = getLinkedObject();
+		return key instanceof String ? (String) key : Messages.EMPTY;
 	}
 
 	/**

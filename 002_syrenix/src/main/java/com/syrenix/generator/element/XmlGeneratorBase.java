@@ -78,6 +78,10 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
     ElementImageBuilder outputFiles;           // Output files engine    
 
     TypeRegistry dsmModel = null;                   // TypeRegistry
+
+    // the requirement entry texts handed to a sub-generator (SubGeneratorTargets)
+    int targetCount = 0;
+    String[][] targetValues = null;
     DSMType dsmType = null;                           // DSMType 
     DsmContext dsmBinding = null;                  // the entry DSM Context
     private ElementNode rootElement = null;     // the entry ElementNode

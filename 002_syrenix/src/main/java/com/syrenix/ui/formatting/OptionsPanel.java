@@ -56,7 +56,7 @@ public class OptionsPanel extends SettingsPanel
         if(options.getKind() == 2)
         {
             iterateFirstCheck = new JCheckBox(
-                        "Iterate only first element", options.isIterateFirstOnly());
+                        "Iterate only first element", options.isFirstItemOnly());
             add(iterateFirstCheck);
 
             untilFirstNonEmptyCheck = new JCheckBox(
@@ -67,7 +67,7 @@ public class OptionsPanel extends SettingsPanel
         if(application.getTemplateType() != 2)
         {
             alwaysProcessCheck = new JCheckBox(
-                        "Always process header/footer (if any defined)", options.isAlwaysProcessHeaderFooter());
+                        "Always process header/footer (if any defined)", options.isAlwaysProcHeaderFooter());
             add(alwaysProcessCheck);
         }
     }
@@ -92,9 +92,9 @@ public class OptionsPanel extends SettingsPanel
         boolean changed = false;
 
         // An option is set only when its box exists and differs from the picture.
-        if(iterateFirstCheck != null && iterateFirstCheck.isSelected() != options.isIterateFirstOnly())
+        if(iterateFirstCheck != null && iterateFirstCheck.isSelected() != options.isFirstItemOnly())
         {
-            options.setIterateFirstOnly(iterateFirstCheck.isSelected());
+            options.setFirstItemOnly(iterateFirstCheck.isSelected());
             changed = true;
         }
 
@@ -104,9 +104,9 @@ public class OptionsPanel extends SettingsPanel
             changed = true;
         }
 
-        if(alwaysProcessCheck != null && alwaysProcessCheck.isSelected() != options.isAlwaysProcessHeaderFooter())
+        if(alwaysProcessCheck != null && alwaysProcessCheck.isSelected() != options.isAlwaysProcHeaderFooter())
         {
-            options.setAlwaysProcessHeaderFooter(alwaysProcessCheck.isSelected());
+            options.setAlwaysProcHeaderFooter(alwaysProcessCheck.isSelected());
             changed = true;
         }
 

@@ -45,7 +45,7 @@ public class StepExpressionPanel extends SettingsPanel
         this.step = step;
 
         // The editor starts from the picture's current step expression.
-        expressionEditor = new ExpressionEditorPanel(mainWindow, this.step.getStepExpression());
+        expressionEditor = new ExpressionEditorPanel(mainWindow, this.step.getStepExpr());
         expressionEditor.setRows(2);
         expressionEditor.setInvalidMessage("Invalid Step Expression");
 
@@ -125,9 +125,9 @@ public class StepExpressionPanel extends SettingsPanel
         // The expression is set only when the text differs, so an unchanged text reports no
         // change.
         String text = expressionEditor.getText();
-        if(!text.equals(step.getStepExpression()))
+        if(!text.equals(step.getStepExpr()))
         {
-            step.setStepExpression(text);
+            step.setStepExpr(text);
             return true;
         }
 

@@ -71,7 +71,7 @@ protected boolean isTextValid()
 	// Any exception from compiling marks the text invalid, and its message is shown to the user.
 	try {
 		((StyleValueEditor)table).getOwner().
-			compileQuery(expression, resultType, "Invalid Expression", null);
+			evaluateTypeChecked(expression, resultType, "Invalid Expression", null);
 		return true;
 	} catch (Exception e) {
 		table.showMessage(e.getMessage());

@@ -1,17 +1,17 @@
-package com.syrenix.g.parameters;
+package com.syrenix.editor.style;
 
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.element.RootElement;
-import com.syrenix.ui.AppContext;
-import com.syrenix.gui.components.TabbedPanel;
-import com.syrenix.help.browser.ExpressionPanel;
+import com.syrenix.editor.MainWindow;
+import com.syrenix.ui.TabContainer;
+import com.syrenix.expression.ui.ExpressionPanel;
 
 /**
  * Tab page editing the title and HTML head expressions of the root element. A frameset tab is
  * added only in mode 1.
  */
 public class OutputFilePage
-  extends TabbedPanel
+  extends TabContainer
 {
   public static final String PAGE_ID = "10051001";
 
@@ -21,34 +21,34 @@ public class OutputFilePage
   private ExpressionPanel htmlHeadField;
 
 
-  public OutputFilePage(AppContext appCtx)
+  public OutputFilePage(MainWindow appCtx)
   {
     super(appCtx, "Output File");
-    setCustomTabId(PAGE_ID);
+    setCustomName(PAGE_ID);
 
-    settings = appCtx.getRoot();
+    settings = appCtx.getRootElement();
     // Both expression panels are bound to the model resolved from the root settings.
-    document = settings.resolveModel();
+    context = settings.getDataModel();
 
     titleField = new ExpressionPanel(appCtx, "Title Expression");
-    titleField.setSourceText(settings.titleExpr);
-    titleField.setClass(FlexQueryTypes.STRING_CLASS);
+    titleField.setTextValue(settings.titleExpr);
+    titleField.setTargetClass(FlexQueryTypes.STRING_CLASS);
     titleField.setExpression("Invalid Title Expression");
-    titleField.setDocument(document);
+    titleField.setRootElement(context);
     // Page id plus the panel's help topic gives each sub-panel its own tab id.
-    titleField.setCustomTabId(PAGE_ID + titleField.getHelpTopic());
-    addTab(titleField);
+    titleField.setCustomName(PAGE_ID + titleField.getTabName());
+    removeTab(titleField);
 
     htmlHeadField = new ExpressionPanel(appCtx, "HTML Head Expression");
-    htmlHeadField.setSourceText(settings.htmlHeadExpr);
-    htmlHeadField.setClass(FlexQueryTypes.STRING_CLASS);
+    htmlHeadField.setTextValue(settings.htmlHeadExpr);
+    htmlHeadField.setTargetClass(FlexQueryTypes.STRING_CLASS);
     htmlHeadField.setExpression("Invalid HTML Head Expression");
-    htmlHeadField.setDocument(document);
-    htmlHeadField.setCustomTabId(PAGE_ID + htmlHeadField.getHelpTopic());
-    addTab(htmlHeadField);
+    htmlHeadField.setRootElement(context);
+    htmlHeadField.setCustomName(PAGE_ID + htmlHeadField.getTabName());
+    removeTab(htmlHeadField);
 
-    if (appCtx.getMode() == 1)
-      addTab(new FramesetPanel(appCtx));
+    if (appCtx.getTemplateType() == 1)
+      removeTab(new FramesetPanel(appCtx));
   }
 
 
@@ -57,23 +57,23 @@ public class OutputFilePage
   ///// VALIDATION ////////////////////////////////////////////////////////////
   /////////////////////////////////////////////////////////////////////////////
 
-  // overrides TabbedPanel()
+  // overrides TabContainer()
   @Override
   public boolean
-  validateInput()
+  isDataValid()
   {
     // Trimmed texts are compared with the stored values, and only differing ones are written.
     // super.validateInput always runs. The result is true if any of the three changed something.
     boolean wasChanged = false;
 
-    String title = titleField.getTrimmedText();
+    String title = titleField.getTextValue();
     if (!title.equals(settings.titleExpr))
     {
       settings.titleExpr = title;
       wasChanged = true;
     }
 
-    String headText = htmlHeadField.getTrimmedText();
+    String headText = htmlHeadField.getTextValue();
     if (!headText.equals(settings.htmlHeadExpr))
     {
       settings.htmlHeadExpr = headText;
@@ -81,7 +81,7 @@ public class OutputFilePage
     }
 
     // perform the super validation
-    if (super.validateInput())
+    if (super.isDataValid())
       wasChanged = true;
 
     return wasChanged;

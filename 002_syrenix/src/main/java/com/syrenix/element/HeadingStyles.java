@@ -1,0 +1,12 @@
+package com.syrenix.element;
+
+/**
+ * The indexes in AttributeIds.ids of the styles of the headings H1 to H6.
+ */
+public final class HeadingStyles {
+
+	public static final int[] IDS = { 2, 3, 4, 5, 6, 7 };
+
+	private HeadingStyles() {
+	}
+}
