@@ -47,7 +47,8 @@ import jdk.javadoc.doclet.Reporter;
  * takes ":value" ("-quiet:false") is declared again as the prefix "-quiet:", and a prefixed option
  * ("-p:name=value") by its prefix; javadoc matches such an argument up to its first ':'. A prefixed
  * option is taken in its one-argument form only ("-p:name=value"): javadoc fixes an option's
- * argument count in advance, so "-p:name value" cannot be told from it.
+ * argument count in advance, so "-p:name value" cannot be told from it. An option reaches the
+ * doclet with as many entries as its optionLength gives; one javadoc could not fill stays null.
  * <p>
  * The options javadoc keeps to itself are given back to the doclet as the old javadoc did:
  * -sourcepath with the source path, and -public, -protected, -package or -private as read from
@@ -226,7 +227,13 @@ public class DocletLauncher implements Doclet {
 		}
 
 		public boolean process(String option, List<String> arguments) {
-			String[] o = new String[arguments.size() + 1];
+			int n = arguments.size() + 1;
+			try {
+				n = Math.max(n, optionLength(option));
+			}
+			catch(Exception ex) {
+			}
+			String[] o = new String[n];
 			o[0] = option;
 			for(int i = 0; i < arguments.size(); i++)
 				o[i + 1] = arguments.get(i);
