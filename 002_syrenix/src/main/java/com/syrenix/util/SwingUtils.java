@@ -716,13 +716,16 @@ public class SwingUtils {
 
 	/**
 	 * Gives the labels the largest preferred width among them, so the fields after them line up.
+	 * Null entries (rows left out) are skipped.
 	 */
 	public static void alignLabels(JComponent[] labels) {
 		int w = 0;
 		for (int i = 0; i < labels.length; i++)
-			w = Math.max(w, labels[i].getPreferredSize().width);
+			if (labels[i] != null)
+				w = Math.max(w, labels[i].getPreferredSize().width);
 		for (int i = 0; i < labels.length; i++)
-			labels[i].setPreferredSize(new Dimension(w, labels[i].getPreferredSize().height));
+			if (labels[i] != null)
+				labels[i].setPreferredSize(new Dimension(w, labels[i].getPreferredSize().height));
 	}
 
 	public static void alignLabels(JComponent a, JComponent b) { alignLabels(new JComponent[] {a, b}); }

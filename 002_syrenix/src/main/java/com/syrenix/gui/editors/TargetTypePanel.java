@@ -38,14 +38,14 @@ abstract class TargetTypePanel extends JPanel
 
 	targetType = template.getTarget();
 	
-	targetTypeTree = new ElementTypeSelector(projectContext,null,targetType,null,true,false);
-	targetTypeTree.addSelectionListener(this);
+	targetTypeTree = new ElementTypeSelector(projectContext,null,getParentTargetType(),null,true,false);
 	targetTypeTree.setBorder(SwingUtils.createTitledBorder("Target Element Type(s)",0,2,4,2));
 	
 	// The tree is rooted at the parent's context type before the iterator's current target is
 	// selected in it.
 	targetTypeTree.setRootType(getParentTargetType());
 	targetTypeTree.setSelectedType(targetType);
+	targetTypeTree.addSelectionListener(this);
 	return targetTypeTree;
     }
 

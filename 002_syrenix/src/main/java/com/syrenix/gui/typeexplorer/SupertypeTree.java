@@ -159,11 +159,12 @@ class SupertypeTree extends JTree
 	}
 
 	/**
-	 * The element type of the lead selected node, or null.
+	 * The element type of the selected node, or null. The selection path, not the lead, is read:
+	 * the tree's lead is updated only after this tree's own valueChanged has run.
 	 */
 	ElementType getLeadType()
 	{
-		TreePath path = getLeadSelectionPath();
+		TreePath path = getSelectionPath();
 		return path != null ? ((DocNode) path.getLastPathComponent()).getElementType() : null;
 	}
 
