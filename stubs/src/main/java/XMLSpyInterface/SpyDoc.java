@@ -5,14 +5,7 @@
  */
 package XMLSpyInterface;
 
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import com.altova.automation.XMLSpy.Document;
 
 public class SpyDoc {
 
@@ -26,24 +19,7 @@ public class SpyDoc {
 	}
 
 	public void GenerateSchemaDocumentation(SpySchemaDocumentationDlg dlg) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Element schema = factory.newDocumentBuilder().parse(url).getDocumentElement();
-		Writer out = new OutputStreamWriter(new FileOutputStream(dlg.outputFile), "UTF-8");
-		try {
-			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html><body>\n");
-			int n = 0;
-			for (Node c = schema.getFirstChild(); c != null; c = c.getNextSibling()) {
-				if (c.getNodeType() != Node.ELEMENT_NODE || ((Element) c).getAttribute("name").length() == 0)
-					continue;
-				out.write("<h2><a name=\"c" + (++n) + "\">" + c.getLocalName() + " "
-						+ ((Element) c).getAttribute("name") + "</a></h2>\n");
-			}
-			out.write("</body></html>\n");
-		}
-		finally {
-			out.close();
-		}
+		Document.writeSchemaPage(url, dlg.outputFile);
 	}
 
 	public void Close(boolean discard) {

@@ -28,10 +28,18 @@ public class Document extends COMIUnknownObject {
 	}
 
 	public void generateSchemaDocumentation(SchemaDocumentationDlg dlg) throws Exception {
+		writeSchemaPage(url, dlg.outputFile);
+	}
+
+	/**
+	 * Writes the documentation page of the schema at url to outputFile. The older interface's
+	 * stand-in (XMLSpyInterface.SpyDoc) writes through this too.
+	 */
+	public static void writeSchemaPage(String url, String outputFile) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Element schema = factory.newDocumentBuilder().parse(url).getDocumentElement();
-		Writer out = new OutputStreamWriter(new FileOutputStream(dlg.outputFile), "UTF-8");
+		Writer out = new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8");
 		try {
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html><body>\n");
 			int n = 0;
