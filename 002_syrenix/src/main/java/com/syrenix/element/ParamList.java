@@ -196,11 +196,14 @@ public class ParamList implements ParameterRegistry, Cloneable {
 
 	public void addParam(TemplateParameter param) {
 		param.owner = owner;
+		param.setIndex(params.size() + 1);
 		params.add(param);
 	}
 
 	public void insertAfter(TemplateParameter after, TemplateParameter param) {
 		param.owner = owner;
+		// Takes the index of the one it follows, so that sorting keeps it right after it.
+		param.setIndex(after != null ? after.getIndex() : 0);
 		params.add(params.indexOf(after) + 1, param);
 	}
 
@@ -223,7 +226,9 @@ public class ParamList implements ParameterRegistry, Cloneable {
 				}
 			}
 			p.owner = owner;
-			params.add(Math.min(position++, params.size()), p);
+			position = Math.min(position, params.size());
+			p.setIndex(position > 0 ? get(position - 1).getIndex() : 0);
+			params.add(position++, p);
 		}
 	}
 
@@ -257,15 +262,18 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	}
 
 	/**
-	 * Sorts the parameters by name, so each group is followed by the parameters under it, then
+	 * Sorts the parameters by index, so each group is followed by the parameters under it, then
 	 * renumbers them. Returns true when the order changed.
 	 */
 	public boolean sortAndReindex() {
 		Object[] before = params.toArray();
 		java.util.Collections.sort(params, new java.util.Comparator() {
 			public int compare(Object o1, Object o2) {
-				return ((TemplateParameter) o1).getDisplayName().compareTo(
-						((TemplateParameter) o2).getDisplayName());
+				int[] k1 = sortKey((TemplateParameter) o1), k2 = sortKey((TemplateParameter) o2);
+				for (int i = 0; i < k1.length && i < k2.length; i++) {
+					if (k1[i] != k2[i]) return k1[i] < k2[i] ? -1 : 1;
+				}
+				return k1.length - k2.length;
 			}
 		});
 		reindex();
@@ -276,9 +284,24 @@ public class ParamList implements ParameterRegistry, Cloneable {
 		return false;
 	}
 
+	/**
+	 * The indices of the parameter's groups, outermost first, and its own.
+	 */
+	private int[] sortKey(TemplateParameter param) {
+		Vector chain = new Vector();
+		for (TemplateParameter p = param; p != null; p = getParent(p)) chain.add(0, p);
+		int[] key = new int[chain.size()];
+		for (int i = 0; i < key.length; i++) key[i] = ((TemplateParameter) chain.get(i)).getIndex();
+		return key;
+	}
+
+	/**
+	 * Numbers the parameters from 1 in list order; the generation dialog reads parameter
+	 * index - 1 for an index.
+	 */
 	public void reindex() {
 		for (int i = 0, n = params.size(); i < n; i++) {
-			get(i).setIndex(i);
+			get(i).setIndex(i + 1);
 		}
 	}
 
@@ -347,7 +370,7 @@ public class ParamList implements ParameterRegistry, Cloneable {
 			TemplateParameter p = reader.getFactory().getStyleFactory();
 			p.owner = owner;
 			p.dispatchEvent(token, reader);
-			p.setIndex(params.size());
+			p.setIndex(params.size() + 1);
 			params.add(p);
 		}
 	}

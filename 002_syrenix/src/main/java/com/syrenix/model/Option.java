@@ -930,6 +930,12 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		return (this.flags & flag) != 0;
 	}
 
+	/** Checks whether the option gets no item row of its own: an enabled option is also
+		registered as a binding, and its group row stands for it. */
+	public boolean isHidden() {
+		return isEnabled();
+	}
+
 	private void putProperty( String key, Object value ) {
 		if( properties == null ) properties = new HashMap();
 		// Add this property to the property list

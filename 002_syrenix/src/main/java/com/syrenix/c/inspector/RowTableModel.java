@@ -138,7 +138,7 @@ final class RowTableModel extends AbstractTableModel {
             // later item matches its binding.
             lastParent = p;
             // Hidden items still create their groups but get no row of their own.
-            if (!di.hasFlag(32)) {
+            if (!di.isHidden()) {
                 rowList.add(new PropertyRow(this, di, par[p]));
             }
         }
