@@ -1,0 +1,36 @@
+package com.syrenix.c.inspector;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.syrenix.element.TemplateParameter;
+
+public class PropertyInspectorTest {
+
+    private static int rowsOf(RowTableModel model, int code) {
+        int n = 0;
+        PropertyRow[] rows = model.getRows();
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].getType() == code) n++;
+        }
+        return n;
+    }
+
+    /** The template parameter properties, as the parameter dialog shows them. */
+    @Test
+    public void eachParameterPropertyHasOneRow() {
+        PropertyInspector inspector =
+                new PropertyInspector(new TemplateParameter().getValues(), null);
+        RowTableModel model = (RowTableModel) inspector.getModel();
+
+        // an enabled option: its group row stands for it
+        assertEquals(1, rowsOf(model, 1024));
+        // options under that group, and one with flag 32 of its own
+        assertEquals(1, rowsOf(model, 1025));
+        assertEquals(1, rowsOf(model, 769));
+        assertEquals(1, rowsOf(model, 1));
+        // flag 256 keeps an option out
+        assertEquals(0, rowsOf(model, 1537));
+    }
+}

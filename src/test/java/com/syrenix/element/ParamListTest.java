@@ -1,0 +1,48 @@
+package com.syrenix.element;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ParamListTest {
+
+    private static TemplateParameter param(ParamList list, String name) {
+        TemplateParameter p = new TemplateParameter();
+        p.setDisplayName(name);
+        list.addParam(p);
+        return p;
+    }
+
+    private static String order(ParamList list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            sb.append(list.get(i).getDisplayName()).append(':').append(list.get(i).getIndex()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void groupsKeepTheirParametersAndMovesSwapIndices() {
+        ParamList list = new ParamList(null);
+        TemplateParameter a = param(list, "a");
+        TemplateParameter b = param(list, "b");
+        param(list, "a.x");
+
+        list.sortAndReindex();
+        assertEquals("a:1 a.x:2 b:3", order(list));
+
+        // moving "b" up, as the parameter table does: swap the indices, then sort
+        int index = b.getIndex();
+        b.setIndex(a.getIndex());
+        a.setIndex(index);
+        list.sortAndReindex();
+        assertEquals("b:1 a:2 a.x:3", order(list));
+
+        // a new parameter inserted after "b" stays after it
+        TemplateParameter c = new TemplateParameter();
+        c.setDisplayName("c");
+        list.insertAfter(b, c);
+        list.sortAndReindex();
+        assertEquals("b:1 c:2 a:3 a.x:4", order(list));
+    }
+}
