@@ -54,7 +54,7 @@ public class AssociatedFilesPage extends SettingsPanel {
 		searchPathEditor.setInvalidMessage("Invalid Expression for Input Files Search");
 		searchPathEditor.setContextType(root);
 		
-		this.add(SwingUtils.joinComponents((Component) outputDirEditor, (Component) searchPathEditor), 
+		this.add(SwingUtils.pair((Component) outputDirEditor, (Component) searchPathEditor), 
 									BorderLayout.CENTER);
 	}
 	

@@ -147,7 +147,7 @@ TemplateImpl loadTemplate()
 		if (templatePath.length() > 0) {
 			templatePath = application.resolveFilePath(templatePath);
 			BaseDialog dialog = getTabPage();
-			SwingUtils.showBusy((Component) dialog);
+			SwingUtils.prepareForDialog((Component) dialog);
 			try {
 				loadedTemplate = (TemplateImpl) application.getEngine().
 					loadTemplate(templatePath);

@@ -155,7 +155,7 @@ public class ModelSourcePage extends SettingsPanel
 		rootIdEditor.setInvalidMessage("Wrong Expression for Root Element ID");
 		rootIdEditor.setContextType(root);
 		
-		return SwingUtils.joinComponents((Component) initParamsEditor, (Component) rootIdEditor);
+		return SwingUtils.pair((Component) initParamsEditor, (Component) rootIdEditor);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -87,7 +87,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 
 		Component fullPanel =
 			SwingUtils.createSplitPane(upperPanel, lowerPanel, -1.0,
-				SwingUtils.createSideBorder(null, null, MetalLookAndFeel.getControlDarkShadow(), null));
+				SwingUtils.createBorder(null, null, MetalLookAndFeel.getControlDarkShadow(), null));
 
 		contentPanel.add(fullPanel, BorderLayout.CENTER);
 
@@ -175,14 +175,14 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 		Color highlight = MetalLookAndFeel.getControlHighlight();
 
 		JLabel title = new JLabel("Receiving Parameter Info", JLabel.CENTER);
-		title.setBorder(SwingUtils.createSideBorder(highlight, highlight, shadow, null));
+		title.setBorder(SwingUtils.createBorder(highlight, highlight, shadow, null));
 
 		JScrollPane scroll = new JScrollPane(infoPane);
 		scroll.setColumnHeaderView(title);
 		scroll.setBorder(new ThinBorder());
 
 		JPanel corner = new JPanel();
-		corner.setBorder(SwingUtils.createSideBorder(null, shadow, null, null));
+		corner.setBorder(SwingUtils.createBorder(null, shadow, null, null));
 
 		scroll.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, corner);
 

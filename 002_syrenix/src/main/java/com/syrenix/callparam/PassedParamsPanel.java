@@ -160,7 +160,7 @@ public class PassedParamsPanel extends SettingsPanel
 				if(ev.isPopupTrigger() && table.getSelectedRow() >= 0) {
 					table.requestFocus();
 					JPopupMenu menu = buildPopupMenu();
-					SwingUtils.showPopupMenu(menu, ev.getComponent(), ev.getX(), ev.getY());
+					SwingUtils.showPopup(menu, ev.getComponent(), ev.getX(), ev.getY());
 				}
 			}
 

@@ -50,12 +50,12 @@ public final class MethodInfo
 	}
 
 	/**
-	 * True if the function was registered without flags, or with a flag value from min to max
-	 * (no upper bound when max is less than min).
+	 * True if the function was registered with a flag value from min to max (no upper bound when
+	 * max is less than min); a function registered without flags counts as flag 0.
 	 */
 	public boolean isApplicable(int min, int max) {
 		int[] flags = function.flags;
-		if (flags == null) return true;
+		if (flags == null) flags = new int[] { 0 };
 
 		for (int i = 0; i < flags.length; i++) {
 			if (flags[i] >= min && (max < min || flags[i] <= max)) return true;

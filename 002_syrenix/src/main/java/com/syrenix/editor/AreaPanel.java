@@ -141,7 +141,7 @@ import javax.swing.JPopupMenu;
 		Color bc=host.getBorderColor();
 		if(bc==null) bc=host.getContext().toolIcons.panelBackground;
 		setBackground(bc);
-		final int hb=SwingUtils.brightness(bc);
+		final int hb=SwingUtils.getBrightness(bc);
 		// light gray separator on very bright backgrounds, white otherwise
 		final int pv=hb>238?204:255;
 		borderColor=new Color(pv,pv,pv);

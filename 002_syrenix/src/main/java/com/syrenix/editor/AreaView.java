@@ -57,7 +57,7 @@ implements ChangeListener, AreaHost {
 		
 		// Paints inward in steps. It draws a 1 px two-tone frame, a 1 px highlight on the top and
 		// left, a 3 px solid frame, and then an inner 2 px bevel.
-		com.syrenix.util.SwingUtils.BorderWrapper third = new com.syrenix.util.SwingUtils.BorderWrapper(com.syrenix.util.SwingUtils.spacingBorder(6)) {
+		com.syrenix.util.SwingUtils.BorderWrapper third = new com.syrenix.util.SwingUtils.BorderWrapper(com.syrenix.util.SwingUtils.uniformInsets(6)) {
 			public void paintBorder(Component c, Graphics g, int x, int y,
 					int width, int height) {
 				g.translate(x, y);
@@ -111,7 +111,7 @@ implements ChangeListener, AreaHost {
 		// updateBorderState writes to borderState, so it relies on this method having run first.
 		borderState = new AccentBorder(1);
 
-		return com.syrenix.util.SwingUtils.stackBorders(
+		return com.syrenix.util.SwingUtils.combineBorders(
 				createBorderWithMargins(0, 1),
 		        borderState,
 		        third);

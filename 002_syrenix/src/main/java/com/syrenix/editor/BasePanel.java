@@ -148,7 +148,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     {
         // The insets are the margins, plus one pixel for the selection line, plus the padding. For
         // example, createBorderWithMargins(0, 1) gives 2 pixels on each side.
-        final Insets selectableInsets = com.syrenix.util.SwingUtils.addInsets(margins, com.syrenix.util.SwingUtils.uniformInsets(1), padding);
+        final Insets selectableInsets = com.syrenix.util.SwingUtils.mergeInsets(margins, com.syrenix.util.SwingUtils.uniformInsets(1), padding);
 
         final Insets noInsets = com.syrenix.util.SwingUtils.uniformInsets(0);
         final Insets outerInsets = (margins != null) ? margins : noInsets;

@@ -73,7 +73,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
         middleBorder = createMarginBorder();
         innerBorder = createBorderWithMargins(0, 1);
 
-        setBorder(SwingUtils.compoundBorder(
+        setBorder(SwingUtils.combineBorders(
             outerBorder,
             middleBorder,
             innerBorder
@@ -350,14 +350,14 @@ class BlockMarginPanel extends BasePanel implements ElementView {
 
     /** Remaps from this panel's outer coordinates to the inner row area */
     public Point getInnerLocation() {
-        Insets msgInsets = SwingUtils.sumInsets(this, new Border[]{outerBorder, middleBorder});
+        Insets msgInsets = SwingUtils.combinedInsets(this, new Border[]{outerBorder, middleBorder});
         return new Point(msgInsets.left, msgInsets.top);
     }
 
     /** Remaps from this panel's outer size to the inner row area */
     public Dimension getSize2() {
         Dimension containerSize = getSize();
-        Insets msgInsets = SwingUtils.sumInsets(this, new Border[]{outerBorder, middleBorder});
+        Insets msgInsets = SwingUtils.combinedInsets(this, new Border[]{outerBorder, middleBorder});
         containerSize.width -= msgInsets.left + msgInsets.right;
         containerSize.height -= msgInsets.top + msgInsets.bottom;
         return containerSize;

@@ -389,7 +389,7 @@ public abstract class DocNode extends DefaultMutableTreeNode
 	}
 
   TabbedDialog createPropertiesDialog() {
-  	SwingUtils.setBusyCursor((Component) getContext());
+  	SwingUtils.prepareForDialog((Component) getContext());
   	return createDialog(Messages.format(newItem ? "Properties of (New) %1%"
   		    : "Properties of %1%", toString()));
 	}

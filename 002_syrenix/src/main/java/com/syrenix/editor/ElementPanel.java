@@ -91,7 +91,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         // borderState is assigned only here. CellBorder, updateBorderState and reload dereference
         // it, so a subclass that overrides this method must still set it.
         borderState = new AccentBorder();
-        return com.syrenix.util.SwingUtils.compoundBorder(createBorderWithMargins(0, 1),
+        return com.syrenix.util.SwingUtils.combineBorders(createBorderWithMargins(0, 1),
                                            new CellBorder(), borderState);
     }
 

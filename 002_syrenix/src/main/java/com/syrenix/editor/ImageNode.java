@@ -351,7 +351,7 @@ class ImageNode extends ElementPanel
 				String path = imageItem.getFilePath();
 				// An empty path loads nothing and leaves the placeholder shown.
 				if (path.length() > 0) {
-					image = ImageUtils.loadImageFromPath(path);
+					image = ImageUtils.loadImage(path);
 				}
 				break;
 
@@ -359,7 +359,7 @@ class ImageNode extends ElementPanel
 				// A blank URL expression becomes null, so nothing is loaded.
 				URL url = FileUtils.toUrlOrFile(Messages.nullIfBlank(imageItem.getUrlExpr()));
 				if (url != null) {
-					image = ImageUtils.loadImageFromUrl(url);
+					image = ImageUtils.loadImage(url);
 				}
 				break;
 

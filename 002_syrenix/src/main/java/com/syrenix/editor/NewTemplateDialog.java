@@ -93,7 +93,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		setTitle("New Template");
 
 		JPanel mainPanel = new JPanel(new BorderLayout());
-		mainPanel.setBorder(BorderFactory.createCompoundBorder(SwingUtils.createDialogBorder(),
+		mainPanel.setBorder(BorderFactory.createCompoundBorder(SwingUtils.createPanelBorder(),
 		                                                       BorderFactory.createEmptyBorder(0, 2, 4, 2)));
 		mainPanel.add(buildTypeSelectPanel(), BorderLayout.CENTER);
 		mainPanel.add(createTemplateTypePanel(), BorderLayout.SOUTH);
@@ -152,7 +152,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		typeModel = new DefaultListModel();
 		typeList  = new JList(typeModel);
 
-		SwingUtils.configureListView(typeList);
+		SwingUtils.configureList(typeList);
 
 		// Every entry is rendered with a blank icon.
 
@@ -253,7 +253,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 			box.add(button);
 		}
 		// Done after the margins are set, so the matched width includes the insets.
-		SwingUtils.matchButtonWidths(buttons);
+		SwingUtils.makeSameSize(buttons);
 
 		JPanel panel = new JPanel(new ColumnLayout());
 		panel.add(box);
@@ -279,7 +279,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		DSMTypeEntry dsm = (DSMTypeEntry) typeList.getSelectedValue();
 
 		if (dsm != null) {
-			SwingUtils.showBusy(this);
+			SwingUtils.prepareForDialog(this);
 
 			// Show HTML description and reset focus.
 
@@ -300,7 +300,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		if (dsmId != null) {
 			TypeRegistry dsm = null;
 
-			SwingUtils.showBusy(this);
+			SwingUtils.prepareForDialog(this);
 
 			try {
 				// If loading fails, the error is reported and the method returns without opening
@@ -360,7 +360,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 
 	private String chooseConfigFile()
 	{
-		SwingUtils.showBusy(this);
+		SwingUtils.prepareForDialog(this);
 
 		String initialDir = lastDirectory != null ?
 		                        lastDirectory : dsmManager.getConfig().getRootPath();
@@ -475,7 +475,7 @@ class NewTemplateDialog extends BaseDialog implements ListSelectionListener
 		}
 
 		String dsmName = dsmId.getTitle();
-		SwingUtils.showBusy(this);
+		SwingUtils.prepareForDialog(this);
 
 		try {
 			selectedDsm = dsmManager.getTypeDefinition(dsmName);

@@ -42,7 +42,7 @@ String  fileName = app.getTemplate().getFileName();
 
 JPanel  namePanel = new JPanel(new BorderLayout());
     namePanel.setBorder(
-        SwingUtils.titledBorder(
+        SwingUtils.createTitledBorder(
             "Enter a new template file name",
             0,
             3, 3, 3

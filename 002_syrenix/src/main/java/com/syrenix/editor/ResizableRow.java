@@ -31,7 +31,7 @@ implements ElementView {
 		innerBorder = createDefaultBorder();
 		// Only the outer border counts for the inner location and size, while only the inner
 		// border is subtracted when converting a dragged size into a length.
-		setBorder(SwingUtils.nestBorders(outerBorder, innerBorder));
+		setBorder(SwingUtils.combineBorders(outerBorder, innerBorder));
 		setOpaque(false);
 	}
 

@@ -411,7 +411,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 		String dlg_title = Messages.format((isNew) ?
 		    "Properties of (New) %1%" : "Properties of %1%", toString()
 		);
-		com.syrenix.util.SwingUtils.prepareDialogParent((java.awt.Component)getContext());
+		com.syrenix.util.SwingUtils.prepareForDialog((java.awt.Component)getContext());
 		TabbedDialog ed = createPropertiesDialog(dlg_title);
 		if (ed != null) {
 			ed.setLayoutKey(dlg_title);

@@ -287,7 +287,7 @@ public class TemplateManager {
    * template is named "Untitled3".
    */
   void newTemplate() {
-    SwingUtils.setWaitCursor(activeWindow);
+    SwingUtils.prepareForDialog(activeWindow);
 
     NewTemplateDialog dialog = new NewTemplateDialog(activeWindow);
     dialog.show();
@@ -314,7 +314,7 @@ public class TemplateManager {
     TemplateImpl template = (TemplateImpl)window.getTemplate();
     if (template == null) return false;
 
-    SwingUtils.setWaitCursor(activeWindow);
+    SwingUtils.prepareForDialog(activeWindow);
     RenameTemplateDialog dialog = new RenameTemplateDialog(window);
     dialog.show();
 
@@ -359,7 +359,7 @@ public class TemplateManager {
     // Update calls in all opened windows
     if (dialog.updateCallsInOpenTemplates) {
 
-      SwingUtils.setWaitCursor(activeWindow);
+      SwingUtils.prepareForDialog(activeWindow);
       Object[] prms = new Object[] { oldFile, newPath };
       // Each template receives the old file and the new path. If the command sets its parsing
       // flag, the window is marked savable; otherwise the previous flag is restored.
@@ -395,7 +395,7 @@ public class TemplateManager {
         w.setIconImage(icons.windowIcon); // set the same icon Image for a Template's JFrame
     }
 
-    SwingUtils.setWaitCursor(w);
+    SwingUtils.prepareForDialog(w);
     w.setTemplate(template);
 
     // Registry: inherit the state from the entry of this file if available,
@@ -426,7 +426,7 @@ public class TemplateManager {
       w.show();
     }
     else {
-      SwingUtils.setWaitCursor(activeWindow);
+      SwingUtils.prepareForDialog(activeWindow);
       TemplateImpl t = new TemplateImpl(app);
       try {
         t.loadFile(file, null);
@@ -582,9 +582,9 @@ public class TemplateManager {
     if (app.getCurrentStatus() == 0) {
       String msg = Messages.format(strings[1], new String[] {
         app.getStringValue(1567343815), ArrayUtil.getVersion(),
-        SwingUtils.getEnvironment().getName(),
-        SwingUtils.formatCode(SwingUtils.getCode(255)),
-        SwingUtils.formatCode(SwingUtils.getDefaultCode()),
+        SwingUtils.getLookAndFeel().getName(),
+        SwingUtils.describe(SwingUtils.getSystemInfo(255)),
+        SwingUtils.describe(SwingUtils.getDisplayInfo()),
         app.getStringValue(1752961658)
       } );
       MessageDialogs.showMessage(activeWindow, 1, msg, strings[0], 1, app);
@@ -615,7 +615,7 @@ public class TemplateManager {
       template.touchCreatedDate();
     }
 
-    SwingUtils.setWaitCursor(window);
+    SwingUtils.prepareForDialog(window);
     try {
       template.saveAs(file);
     }
@@ -646,7 +646,7 @@ public class TemplateManager {
    */
   void saveChangedWindows() {
     if (checkRegistration()) { // OK to save
-      SwingUtils.setWaitCursor(activeWindow);
+      SwingUtils.prepareForDialog(activeWindow);
       for (Enumeration e = windows.elements(); e.hasMoreElements();) {
         MainWindow w = (MainWindow)e.nextElement();
         if (w.hasUnsavedChanges()) {

@@ -70,7 +70,7 @@ class TextBlockView extends HeaderFooterPane {
         JScrollPane scroller = new JScrollPane(scrollGroup);
         scroller.setOpaque(false);
         scroller.getViewport().setOpaque(false);
-        scroller.setBorder(SwingUtils.createBorder());
+        scroller.setBorder(SwingUtils.createPanelBorder());
         // Remove the default mouse wheel listener
         MouseWheelListener[] listeners = scroller.getMouseWheelListeners();
         int i = listeners.length;

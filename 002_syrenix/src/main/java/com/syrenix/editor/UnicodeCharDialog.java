@@ -102,7 +102,7 @@ class UnicodeCharDialog
 
     JPanel unicodePanel = new JPanel();
     unicodePanel.setBorder(
-        SwingUtils.compoundBorder(
+        SwingUtils.combineBorders(
             BorderFactory.createEmptyBorder(4, 5, 4, 5),
             BorderFactory.createEtchedBorder(),
             BorderFactory.createEmptyBorder(3, 5, 3, 4)

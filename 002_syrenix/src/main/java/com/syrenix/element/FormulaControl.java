@@ -223,7 +223,7 @@ public class FormulaControl extends Registry implements Listener
                         float val = getFloat(34668545);
                         float max = ((renderContext != null) ? renderContext.getFloatAttribute() : 10.0f);
                         
-                        return new Float(ArrayUtil.roundPercent(val / max * 100.0f));
+                        return new Float(ArrayUtil.round(val / max * 100.0f));
                     }
                 }
                 

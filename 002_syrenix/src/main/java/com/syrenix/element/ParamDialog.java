@@ -168,8 +168,8 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 
 	setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-	SwingUtils.styleContainer(getContentPane());
-	SwingUtils.styleRootPane(this);
+	SwingUtils.installDefaultKeys(getContentPane());
+	SwingUtils.prepareRootPane(this);
 
 	// Set dialog bounds.
 	//
@@ -190,7 +190,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	// bounds.
 	int minWidth = preferredWidth;
 	int minHeight = preferredHeight;
-	SwingUtils.setDialogBounds(this, preferredWidth, preferredHeight,
+	SwingUtils.fitWindowSize(this, preferredWidth, preferredHeight,
 		minWidth, minHeight);
 	SwingUtils.centerWindow(this);
 
@@ -896,24 +896,24 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	detailTitle.addMouseListener(this);
 
 	JScrollPane detailScroll = new JScrollPane(detailPane);
-	SwingUtils.setCornerComponent(detailScroll, detailTitle);
+	SwingUtils.attachHeader(detailScroll, detailTitle);
 
 	// Set panel borders.
 	//
 
 	Color darkColor = MetalLookAndFeel.getControlDarkShadow();
 	Color lightColor = MetalLookAndFeel.getControlHighlight();
-	detailTitle.setBorder(SwingUtils.createBevelBorder(
+	detailTitle.setBorder(SwingUtils.createBorder(
 	    lightColor, lightColor, darkColor, null));
-	detailScroll.setBorder(SwingUtils.createCompoundBorder(
-	    SwingUtils.createBevelBorder(null, null, lightColor, lightColor),
-	    SwingUtils.createBevelBorder(null, darkColor, darkColor,
+	detailScroll.setBorder(SwingUtils.combineBorders(
+	    SwingUtils.createBorder(null, null, lightColor, lightColor),
+	    SwingUtils.createBorder(null, darkColor, darkColor,
 	    darkColor)));
 
 	// Add pseudo-corner.
 	//
 	JPanel upperRight = new JPanel();
-	upperRight.setBorder(SwingUtils.createBevelBorder(null,
+	upperRight.setBorder(SwingUtils.createBorder(null,
 	    darkColor, null, null));
 	detailScroll.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER,
 	    upperRight);
@@ -930,7 +930,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    final boolean details, final boolean focusable) {
 	EventQueue.invokeLater(new Runnable() {
 	    public void run() {
-		SwingUtils.setDetailText(detailPane,
+		SwingUtils.setHtml(detailPane,
 		    buildDetailText(param, details), template.getUrl(), focusable);
 	    }
 	});

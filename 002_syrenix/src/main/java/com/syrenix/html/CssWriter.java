@@ -883,7 +883,7 @@ class CssWriter {
     			? "black"
     			: (color == TRANSPARENT)
     			    ? "transparent"
-    			    : SwingUtils.toHexString(color);
+    			    : SwingUtils.colorToString(color);
     }
     
     /**

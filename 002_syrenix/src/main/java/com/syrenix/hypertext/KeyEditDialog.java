@@ -49,7 +49,7 @@ class KeyEditDialog extends BaseDialog
   KeyEditDialog(KeyEditorPanel keyPanel, HyperKey key)
   {
     // The dialog found for keyPanel must be a BaseDialog, or the cast throws.
-    super( (BaseDialog)SwingUtils.findDialog(keyPanel), true, false);
+    super( (BaseDialog)SwingUtils.findWindow(keyPanel), true, false);
     // The class of keyPanel picks both the title and which flag box appears below.
     setTitle(keyPanel instanceof LinkKeysPanel?
       "Hypertext Link Key":"Hypertext Target Key");
@@ -59,7 +59,7 @@ class KeyEditDialog extends BaseDialog
 
     JPanel mainPanel = new JPanel(new BorderLayout());
     mainPanel.setBorder(BorderFactory.createCompoundBorder(
-      SwingUtils.defaultBorder(),
+      SwingUtils.createPanelBorder(),
       BorderFactory.createEmptyBorder(0,2,6,2)));
 
     expressionField = new ExpressionEditorPanel(keyPanel.context, key.expression);

@@ -238,7 +238,7 @@ abstract class KeyEditorPanel extends JPanel implements ActionListener,
 				if (e.isPopupTrigger() && table.getSelectedRow() >= 0) {
 					table.requestFocus();
 					JPopupMenu popup = createContextMenu();
-					SwingUtils.showPopupMenu(popup, e.getComponent(), e.getX(), e
+					SwingUtils.showPopup(popup, e.getComponent(), e.getX(), e
 							.getY());
 				}
 			}

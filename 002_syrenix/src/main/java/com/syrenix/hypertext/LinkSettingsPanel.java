@@ -94,9 +94,9 @@ class LinkSettingsPanel extends SettingsPanel
     // The gap of 2 separates the frame name editor from the checkbox below it.
     frameNamePanel = new JPanel(new BorderLayout(0,2));
     frameNamePanel.setBorder(
-      SwingUtils.titledBorder("Expression for Targeted Frame Name", 0,2,1,2));
+      SwingUtils.createTitledBorder("Expression for Targeted Frame Name", 0,2,1,2));
     frameNamePanel.add(frameNameExpression, BorderLayout.CENTER);
-    frameNamePanel.add(SwingUtils.aligned(nonFramedCheck, BorderLayout.WEST), BorderLayout.SOUTH);
+    frameNamePanel.add(SwingUtils.wrapInPanel(nonFramedCheck, BorderLayout.WEST), BorderLayout.SOUTH);
   }
 
 //---------------------------------------------------------------

@@ -68,7 +68,7 @@ class TargetSettingsPanel extends SettingsPanel
 
     JPanel namePanel = new JPanel(new BorderLayout());
     namePanel.setBorder(BorderFactory.createCompoundBorder(
-      SwingUtils.defaultBorder(),
+      SwingUtils.createPanelBorder(),
       BorderFactory.createEmptyBorder(0,2,3,2)));
 
     keysPanel = new TargetKeysPanel(application, this.target.getItems(), context);

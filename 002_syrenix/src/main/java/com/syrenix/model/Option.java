@@ -1668,7 +1668,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			break; }
 		case TYPE_COLOR :
 			if( value instanceof Color )
-				result = SwingUtils.formatColor( (Color) value );
+				result = SwingUtils.colorToString( (Color) value );
 			break;
 		case TYPE_FILE :
 		case TYPE_DIRECTORY : {
@@ -1900,7 +1900,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			break;
 		case TYPE_COLOR :
 			text = text.trim();
-			value = SwingUtils.parseColor( text );
+			value = SwingUtils.toColor( text );
 			break;
 		case TYPE_FILE :
 		case TYPE_DIRECTORY : {

@@ -30,7 +30,7 @@ public class LocationRule2 implements Cloneable {
 	private boolean disabled = false;
 
 	public LocationRule2(TypeRegistry owner) {
-		this(owner, ElementType.EMPTY_ARRAY, null);
+		this(owner, ElementType.EMPTY_ARRAY, new LocationPath(new AxisType[0], false));
 	}
 
 	public LocationRule2(TypeRegistry owner, ElementType[] types, LocationPath path) {

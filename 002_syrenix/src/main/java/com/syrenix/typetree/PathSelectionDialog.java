@@ -45,7 +45,7 @@ class PathSelectionDialog extends BaseDialog
     setTitle("Select Location Paths");
     
     pathTree = new SelectedPathsPanel(model, paths, context);
-    pathTree.setBorder(new CompoundBorder(SwingUtils.createFrameBorder(), new EmptyBorder(2, 2, 2, 2)));
+    pathTree.setBorder(new CompoundBorder(SwingUtils.createPanelBorder(), new EmptyBorder(2, 2, 2, 2)));
 
     Container cp = getContentPane();
     cp.setLayout(new BorderLayout(3, 3));

@@ -55,7 +55,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 		setBorder(SwingUtils.createTitledBorder("Selected Paths", 0, 2, 3, 2));
 		setLayout(new BorderLayout(4, 4));
 		add(new JScrollPane(list), BorderLayout.CENTER);
-		add(SwingUtils.wrapWithPosition(editButton, BorderLayout.NORTH), BorderLayout.EAST);			
+		add(SwingUtils.wrapInPanel(editButton, BorderLayout.NORTH), BorderLayout.EAST);			
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class PathSelectorPanel extends JPanel implements ActionListener {
 		if (e.getSource() == editButton) {
 			// This expects the enclosing dialog to be a BaseDialog.
 			PathSelectionDialog dialog = new PathSelectionDialog(
-				(BaseDialog)SwingUtils.findDialog(this), type, paths
+				(BaseDialog)SwingUtils.findWindow(this), type, paths
 			);
 			dialog.show();
 			// The paths change and the listener is notified only on OK. Otherwise the paths stay

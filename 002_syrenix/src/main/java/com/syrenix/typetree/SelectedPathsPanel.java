@@ -78,7 +78,7 @@ public class SelectedPathsPanel extends JPanel
 		setLayout(new BorderLayout());		
 		// The list panel is built here, before refreshPaths below, because refreshPaths writes
 		// into pathList and titleBorder.
-		add(SwingUtils.combineWithWeight(treePanel, createListPanel(), 1.0), BorderLayout.CENTER);
+		add(SwingUtils.pairWeighted(treePanel, createListPanel(), 1.0), BorderLayout.CENTER);
 		// The initial selection goes into the tree first. refreshPaths then reads it back, so the
 		// list and the paths cache match the tree.
 		tree.selectPaths(paths);
@@ -241,7 +241,7 @@ public class SelectedPathsPanel extends JPanel
 		// locationToIndex gives -1 only for an empty list, so the menu item is disabled when there
 		// is nothing to remove.
 		item.setEnabled(index >= 0);
-		SwingUtils.showPopupMenu(menu, pathList, me.getX(), me.getY());
+		SwingUtils.showPopup(menu, pathList, me.getX(), me.getY());
 	}
 
 	public void mousePressed(MouseEvent me) {

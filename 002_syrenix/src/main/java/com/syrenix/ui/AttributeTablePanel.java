@@ -110,7 +110,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
           // selection.
           mi.setEnabled(a != null);
 
-          SwingUtils.showPopupAt(menu, AttributeTablePanel.this.table, e.getX(), e.getY());
+          SwingUtils.showPopup(menu, AttributeTablePanel.this.table, e.getX(), e.getY());
         }
       }
 

@@ -28,7 +28,7 @@ public class ElementTypePanel extends JPanel implements ActionListener {
         this.elementType = elementType != null ? elementType : owner.getTypeRegistry().getRootType();
 
         setLayout(new BorderLayout(4, 0));
-        setBorder(SwingUtils.titledBorder("Context Element Type", 0, 2, 3, 2));
+        setBorder(SwingUtils.createTitledBorder("Context Element Type", 0, 2, 3, 2));
 
         JTextField tf = new JTextField(this.elementType.getDisplayName());
         SwingUtils.styleTextField(tf);
@@ -48,7 +48,7 @@ public class ElementTypePanel extends JPanel implements ActionListener {
         // Only the browse button is handled here.
         if (e.getSource() == browseButton) {
             (new ElementTypeExplorerDialog(
-                (BaseDialog) SwingUtils.findDialog(this), elementType)).show();
+                (BaseDialog) SwingUtils.findWindow(this), elementType)).show();
         }
     }
 }

@@ -37,7 +37,7 @@ public class HtmlDialog extends BaseDialog {
  */
     public HtmlDialog(JComponent owner, String html) {
         // Requires the component to sit inside a BaseDialog.
-        super((BaseDialog) SwingUtils.findDialog(owner), true, true);
+        super((BaseDialog) SwingUtils.findWindow(owner), true, true);
         buildContent(html);
     }
 /**

@@ -15,7 +15,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  */
 //=====================================================================
 
-public final class ShadowBorder extends SwingUtils.InsetBorder {
+public final class ShadowBorder extends SwingUtils.BorderWrapper {
 
     /**
      * Top 1, left 0, bottom 2 and right 2 pixels, which match the lines painted below.

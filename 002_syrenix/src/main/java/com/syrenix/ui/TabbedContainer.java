@@ -349,7 +349,7 @@ implements ChangeListener, MouseListener
 	  		JPopupMenu popup = tab.createPopupMenu();
 		    if (popup != null)
 		    {
-		      SwingUtils.showPopupMenu(
+		      SwingUtils.showPopup(
 	          popup, this, e.getX(), e.getY());
 			  }
 		  }

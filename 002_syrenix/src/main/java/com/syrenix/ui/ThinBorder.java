@@ -15,7 +15,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  */
 //=====================================================================
 
-public final class ThinBorder extends SwingUtils.InsetBorder {
+public final class ThinBorder extends SwingUtils.BorderWrapper {
 
     public ThinBorder() { super(new Insets(1, 1, 1, 1)); }
 

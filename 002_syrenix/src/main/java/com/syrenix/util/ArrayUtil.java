@@ -95,13 +95,6 @@ public final class ArrayUtil
   }
 
   /**
-   * A percentage rounded to a whole number.
-   */
-  public static float roundPercent(float value) {
-    return round(value);
-  }
-
-  /**
    * Formats a version code: the major number in the high bits, the minor in the low byte, so 273
    * gives "1.17".
    */

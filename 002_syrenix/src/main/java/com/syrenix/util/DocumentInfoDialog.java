@@ -174,7 +174,7 @@ public final class DocumentInfoDialog
 
     // Wrapping the icon at North keeps it at the top of the West column instead of centred beside
     // tall content.
-    content.add(SwingUtils.wrap(iconComponent, 
+    content.add(SwingUtils.wrapInPanel(iconComponent, 
       "North"), 
       "West");
 
@@ -270,7 +270,7 @@ public final class DocumentInfoDialog
     // Pack before positioning so the final size is known when the window is placed.
     this.dialog.pack();
 
-    SwingUtils.positionWindow(this.dialog);
+    SwingUtils.centerWindow(this.dialog);
   }
 
   private JComponent buildTable(Object[] entries)
@@ -398,7 +398,7 @@ public final class DocumentInfoDialog
       rowCount += itemCount;
     }
 
-    int gray = SwingUtils.grayLevel(this.background);
+    int gray = SwingUtils.getBrightness(this.background);
 
     this.table = new PropertyInspector()
     {

@@ -45,14 +45,6 @@ public class ImageUtils {
 		return loaded(Toolkit.getDefaultToolkit().createImage(url));
 	}
 
-	public static Image fromFile(String fileName) { return loadImage(fileName); }
-	public static Image loadImageFromPath(String fileName) { return loadImage(fileName); }
-	public static Image loadImageFile(String fileName) { return loadImage(fileName); }
-	public static Image load(String fileName) { return loadImage(fileName); }
-	public static Image fromUrl(URL url) { return loadImage(url); }
-	public static Image loadImageFromUrl(URL url) { return loadImage(url); }
-	public static Image load(URL url) { return loadImage(url); }
-
 	/**
 	 * Reads image data; the image is returned even when it is broken (its size is then -1).
 	 */

@@ -66,8 +66,7 @@ import javax.swing.tree.TreePath;
 /**
  * Static Swing helpers shared by the editors and dialogs: borders and insets, split panes and
  * wrapper panels, popup menus, windows and cursors, combo boxes, lists, colors, the clipboard
- * and HTML panes. Several callers reach the same helper under other names; those names are kept
- * as one-line members that call the helper.
+ * and HTML panes.
  */
 public class SwingUtils {
 
@@ -94,9 +93,6 @@ public class SwingUtils {
 		}
 	}
 
-	public static void initialize() { init(); }
-	public static void installLookAndFeel() { init(); }
-
 	/**
 	 * Prepares AWT for a run without a display: headless mode unless a display is there.
 	 */
@@ -112,8 +108,6 @@ public class SwingUtils {
 		return UIManager.getLookAndFeel();
 	}
 
-	public static LookAndFeel getEnvironment() { return getLookAndFeel(); }
-
 	/**
 	 * Java and system description, at most maxLength characters.
 	 */
@@ -122,8 +116,6 @@ public class SwingUtils {
 			+ System.getProperty("os.name") + " " + System.getProperty("os.version");
 		return s.length() > maxLength ? s.substring(0, maxLength) : s;
 	}
-
-	public static String getCode(int maxLength) { return getSystemInfo(maxLength); }
 
 	/**
 	 * Screen size and resolution, or "headless".
@@ -135,15 +127,11 @@ public class SwingUtils {
 		return d.width + "x" + d.height + ", " + Toolkit.getDefaultToolkit().getScreenResolution() + " dpi";
 	}
 
-	public static String getDefaultCode() { return getDisplayInfo(); }
-
 	public static String describe(Object info) {
 		if (info instanceof Object[])
 			return java.util.Arrays.asList((Object[]) info).toString();
 		return info == null ? "" : info.toString();
 	}
-
-	public static String formatCode(Object info) { return describe(info); }
 
 	/**
 	 * The bullet put before the first line of a message in a message list.
@@ -173,15 +161,11 @@ public class SwingUtils {
 	////////////////////////////////////////////////////////////////////////////
 
 	public static Color getLabelColor() { return MetalLookAndFeel.getControlTextColor(); }
-	public static Color getHeaderColor() { return getLabelColor(); }
 	public static Color getDefaultTextColor() { return MetalLookAndFeel.getUserTextColor(); }
 	public static Color getBorderColor() { return MetalLookAndFeel.getControlDarkShadow(); }
-	public static Color borderColor() { return getBorderColor(); }
 	public static Color getBackgroundColor() { return MetalLookAndFeel.getControl(); }
-	public static Color defaultBackground() { return getBackgroundColor(); }
 	public static Color getSelectionColor() { return MetalLookAndFeel.getTextHighlightColor(); }
 	public static Color getFocusRingColor() { return MetalLookAndFeel.getFocusColor(); }
-	public static Color getFocusColor() { return getFocusRingColor(); }
 
 	/**
 	 * The perceived brightness of a color, 0 (black) .. 255 (white).
@@ -189,10 +173,6 @@ public class SwingUtils {
 	public static int getBrightness(Color c) {
 		return (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000;
 	}
-
-	public static int luminance(Color c) { return getBrightness(c); }
-	public static int brightness(Color c) { return getBrightness(c); }
-	public static int grayLevel(Color c) { return getBrightness(c); }
 
 	/**
 	 * Parses "#rrggbb", "0xrrggbb", a decimal RGB number or a java.awt.Color field name
@@ -216,8 +196,6 @@ public class SwingUtils {
 		}
 		throw new NumberFormatException(s);
 	}
-
-	public static Color parseColor(String s) { return toColor(s); }
 
 	/**
 	 * As toColor, but a null, empty or unreadable text gives the default color.
@@ -248,9 +226,6 @@ public class SwingUtils {
 	}
 
 	public static String colorToString(Color c) { return toHtmlColor(toRgbValue(c)); }
-	public static String colorToText(Color c) { return colorToString(c); }
-	public static String formatColor(Color c) { return colorToString(c); }
-	public static String toHexString(Color c) { return colorToString(c); }
 
 	/**
 	 * Lets the user choose a color; null when the chooser is cancelled.
@@ -269,14 +244,14 @@ public class SwingUtils {
 	 * A border with fixed insets that paints nothing. Subclasses paint and may compute the
 	 * insets themselves.
 	 */
-	public static class InsetBorder extends AbstractBorder {
+	public static class BorderWrapper extends AbstractBorder {
 		protected Insets insets;
 
-		public InsetBorder() {
+		public BorderWrapper() {
 			this(new Insets(0, 0, 0, 0));
 		}
 
-		public InsetBorder(Insets insets) {
+		public BorderWrapper(Insets insets) {
 			this.insets = insets;
 		}
 
@@ -294,31 +269,7 @@ public class SwingUtils {
 		}
 	}
 
-	public static class InsetsBorder extends InsetBorder {
-		public InsetsBorder() {
-		}
-	}
-
-	public static class BaseBorder extends InsetBorder {
-		public BaseBorder() {
-		}
-	}
-
-	public static class BorderAdapter extends InsetBorder {
-		public BorderAdapter() {
-		}
-	}
-
-	public static class BorderWrapper extends InsetBorder {
-		public BorderWrapper() {
-		}
-
-		public BorderWrapper(Insets insets) {
-			super(insets);
-		}
-	}
-
-	public static class PaintedBorder extends InsetBorder {
+	public static class PaintedBorder extends BorderWrapper {
 		public PaintedBorder(int width) {
 			super(new Insets(width, width, width, width));
 		}
@@ -341,7 +292,7 @@ public class SwingUtils {
 		}
 
 		public Insets getBorderInsets(Component c) {
-			return sumInsets(c, borders);
+			return combinedInsets(c, borders);
 		}
 
 		public Insets getBorderInsets(Component c, Insets i) {
@@ -420,25 +371,12 @@ public class SwingUtils {
 		return new SideLineBorder(top, left, bottom, right);
 	}
 
-	public static Border createBevelBorder(Color top, Color left, Color bottom, Color right) { return createBorder(top, left, bottom, right); }
-	public static Border createEdgeBorder(Color top, Color left, Color bottom, Color right) { return createBorder(top, left, bottom, right); }
-	public static Border createSideBorder(Color top, Color left, Color bottom, Color right) { return createBorder(top, left, bottom, right); }
-
 	/**
 	 * The frame of panels, scroll panes and text areas: a one-pixel line in the control shadow.
 	 */
 	public static Border createPanelBorder() {
 		return BorderFactory.createLineBorder(MetalLookAndFeel.getControlDarkShadow());
 	}
-
-	public static Border createBorder() { return createPanelBorder(); }
-	public static Border getPanelBorder() { return createPanelBorder(); }
-	public static Border createFrameBorder() { return createPanelBorder(); }
-	public static Border createInsetBorder() { return createPanelBorder(); }
-	public static Border createScrollBorder() { return createPanelBorder(); }
-	public static Border createDialogBorder() { return createPanelBorder(); }
-	public static Border defaultBorder() { return createPanelBorder(); }
-	public static Border lineBorder() { return createPanelBorder(); }
 
 	/**
 	 * A separator line along the top.
@@ -447,13 +385,9 @@ public class SwingUtils {
 		return createBorder(MetalLookAndFeel.getControlDarkShadow(), null, null, null);
 	}
 
-	public static Border separatorBorder() { return createSeparatorBorder(); }
-
 	public static Border emptyBorder() {
 		return BorderFactory.createEmptyBorder();
 	}
-
-	public static Insets spacingBorder(int width) { return insetsOf(width); }
 
 	/**
 	 * A titled border with some space inside: the space is top, sides, bottom.
@@ -468,9 +402,6 @@ public class SwingUtils {
 		return createTitledBorder(title, TitledBorder.DEFAULT_JUSTIFICATION, 0, 0, 0);
 	}
 
-	public static Border titledBorder(String title, int justification, int top, int sides, int bottom) { return createTitledBorder(title, justification, top, sides, bottom); }
-	public static Border createInsetTitledBorder(String title, int justification, int top, int sides, int bottom) { return createTitledBorder(title, justification, top, sides, bottom); }
-
 	/**
 	 * Nests the borders, the first outermost. The array is kept (see BorderCycle).
 	 */
@@ -481,15 +412,6 @@ public class SwingUtils {
 	public static Border combineBorders(Border outer, Border inner) { return combineBorders(new Border[] {outer, inner}); }
 	public static Border combineBorders(Border b1, Border b2, Border b3) { return combineBorders(new Border[] {b1, b2, b3}); }
 	public static Border combineBorders(Border b1, Border b2, Border b3, Border b4) { return combineBorders(new Border[] {b1, b2, b3, b4}); }
-	public static Border compoundBorder(Border[] borders) { return combineBorders(borders); }
-	public static Border compoundBorder(Border b1, Border b2, Border b3) { return combineBorders(b1, b2, b3); }
-	public static Border compoundBorder(Border b1, Border b2, Border b3, Border b4) { return combineBorders(b1, b2, b3, b4); }
-	public static Border createCompoundBorder(Border outer, Border inner) { return combineBorders(outer, inner); }
-	public static Border createCompoundBorder(Border b1, Border b2, Border b3) { return combineBorders(b1, b2, b3); }
-	public static Border joinBorders(Border outer, Border inner) { return combineBorders(outer, inner); }
-	public static Border mergeBorders(Border outer, Border inner) { return combineBorders(outer, inner); }
-	public static Border nestBorders(Border outer, Border inner) { return combineBorders(outer, inner); }
-	public static Border stackBorders(Border b1, Border b2, Border b3) { return combineBorders(b1, b2, b3); }
 
 	////////////////////////////////////////////////////////////////////////////
 	//
@@ -497,11 +419,9 @@ public class SwingUtils {
 	//
 	////////////////////////////////////////////////////////////////////////////
 
-	public static Insets insetsOf(int n) {
+	public static Insets uniformInsets(int n) {
 		return new Insets(n, n, n, n);
 	}
-
-	public static Insets uniformInsets(int n) { return insetsOf(n); }
 
 	/**
 	 * The sum of the insets (null ones count as zero).
@@ -520,23 +440,18 @@ public class SwingUtils {
 		return r;
 	}
 
-	public static Insets addInsets(Insets a, Insets b, Insets c) { return mergeInsets(a, b, c); }
 	public static Insets addInsets(Insets a, Insets b) { return mergeInsets(a, b, null); }
 
 	/**
 	 * The insets the borders give the component together (null borders are skipped).
 	 */
-	public static Insets sumInsets(Component c, Border[] borders) {
+	public static Insets combinedInsets(Component c, Border[] borders) {
 		Insets r = new Insets(0, 0, 0, 0);
 		for (int i = 0; i < borders.length; i++)
 			if (borders[i] != null)
 				r = mergeInsets(r, borders[i].getBorderInsets(c), null);
 		return r;
 	}
-
-	public static Insets getInsets(Component c, Border[] borders) { return sumInsets(c, borders); }
-	public static Insets combinedInsets(Component c, Border[] borders) { return sumInsets(c, borders); }
-	public static Insets mergedInsets(Component c, Border[] borders) { return sumInsets(c, borders); }
 
 	////////////////////////////////////////////////////////////////////////////
 	//
@@ -562,15 +477,6 @@ public class SwingUtils {
 		p.setBorder(new EmptyBorder(top, left, bottom, right));
 		return p;
 	}
-
-	public static JPanel wrap(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel wrapComponent(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel wrapWith(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel wrapWithPosition(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel placeInPanel(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel place(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel aligned(Component c, String position) { return wrapInPanel(c, position); }
-	public static JPanel place(Component c, String position, int top, int left, int bottom, int right) { return wrapInPanel(c, position, top, left, bottom, right); }
 
 	/**
 	 * A vertical split pane with the top and bottom components and no border of its own.
@@ -610,17 +516,7 @@ public class SwingUtils {
 		return p;
 	}
 
-	public static JSplitPane splitPane(Component top, Component bottom, double resizeWeight, Border border) { return createSplitPane(top, bottom, resizeWeight, border); }
-	public static JSplitPane split(Component top, Component bottom, double resizeWeight) { return createSplitPane(top, bottom, resizeWeight); }
-	public static JSplitPane createSplitPanel(Component top, Component bottom, double resizeWeight) { return createSplitPane(top, bottom, resizeWeight); }
-	public static JSplitPane createWeightedSplitPane(Component top, Component bottom, double resizeWeight) { return createSplitPane(top, bottom, resizeWeight); }
-	public static JPanel combineWithWeight(Component top, Component bottom, double weight) { return pairWeighted(top, bottom, weight); }
-	public static JPanel createDefaultSplitPane(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
 	public static JPanel pair(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
-	public static JPanel combine(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
-	public static JPanel joinComponents(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
-	public static JPanel combinePanels(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
-	public static JPanel stackVertically(Component top, Component bottom) { return pairWeighted(top, bottom, 0.5); }
 
 	/**
 	 * Puts the divider at the ratio (0..1) of the pane; done again once the pane is laid out if
@@ -640,18 +536,12 @@ public class SwingUtils {
 			});
 	}
 
-	public static void initSplitPane(JSplitPane sp, double ratio, double resizeWeight) { setSplitRatio(sp, ratio, resizeWeight); }
-	public static void applySplitRatio(JSplitPane sp, double ratio, double resizeWeight) { setSplitRatio(sp, ratio, resizeWeight); }
-	public static void setSplitWeights(JSplitPane sp, double ratio, double resizeWeight) { setSplitRatio(sp, ratio, resizeWeight); }
-
 	/**
 	 * Puts the header above the scrolled view.
 	 */
 	public static void attachHeader(JScrollPane sp, Component header) {
 		sp.setColumnHeaderView(header);
 	}
-
-	public static void setCornerComponent(JScrollPane sp, Component header) { attachHeader(sp, header); }
 
 	/**
 	 * Adds a wrapping, non-editable text line with the background to a panel.
@@ -706,11 +596,6 @@ public class SwingUtils {
 		}
 	}
 
-	public static void equalizeWidths(Component[] cs) { makeSameSize(cs); }
-	public static void matchButtonWidths(Component[] cs) { makeSameSize(cs); }
-	public static void equalizeButtons(Component[] cs) { makeSameSize(cs); }
-	public static void equalizeButtons(Component a, Component b) { makeSameSize(new Component[] {a, b}); }
-	public static void equalizeSizes(Component a, Component b) { makeSameSize(new Component[] {a, b}); }
 	public static void alignButtons(Component a, Component b) { makeSameSize(new Component[] {a, b}); }
 	public static void matchButtonSizes(Component a, Component b, Component c) { makeSameSize(new Component[] {a, b, c}); }
 
@@ -730,7 +615,6 @@ public class SwingUtils {
 
 	public static void alignLabels(JComponent a, JComponent b) { alignLabels(new JComponent[] {a, b}); }
 	public static void alignLabels(JComponent a, JComponent b, JComponent c) { alignLabels(new JComponent[] {a, b, c}); }
-	public static void setLabelFor(JComponent a, JComponent b) { alignLabels(new JComponent[] {a, b}); }
 
 	/**
 	 * Gives the components the same preferred height.
@@ -756,9 +640,6 @@ public class SwingUtils {
 		field.setBackground(MetalLookAndFeel.getControl());
 	}
 
-	public static void styleComponent(JTextComponent field) { styleTextField(field); }
-	public static void compact(JTextComponent field) { styleTextField(field); }
-
 	/**
 	 * A label used as a header: bold.
 	 */
@@ -768,8 +649,6 @@ public class SwingUtils {
 			label.setFont(f.deriveFont(Font.BOLD));
 		label.setBorder(new EmptyBorder(2, 4, 2, 4));
 	}
-
-	public static void styleHeader(JLabel label) { styleLabel(label); }
 
 	/**
 	 * Draws a label's text, underlined and struck through when asked.
@@ -796,9 +675,6 @@ public class SwingUtils {
 		return fm.stringWidth(text) > r.width - in.left - in.right;
 	}
 
-	public static boolean isTextClipped(JComponent c, Rectangle r) { return isClipped(c, r); }
-	public static boolean isTruncated(JComponent c, Rectangle r) { return isClipped(c, r); }
-	public static boolean isTextTruncated(JComponent c, Rectangle r) { return isClipped(c, r); }
 	public static boolean fitsWithin(JComponent c, Rectangle r) { return !isClipped(c, r); }
 
 	/**
@@ -818,8 +694,6 @@ public class SwingUtils {
 		String s = c.getText();
 		return s != null && s.trim().length() > 0;
 	}
-
-	public static boolean hasText(JTextComponent c) { return hasContent(c); }
 
 	public static boolean hasSelection(JTextComponent c) {
 		return c.getSelectionStart() != c.getSelectionEnd();
@@ -881,8 +755,6 @@ public class SwingUtils {
 		c.setFont(UIManager.getFont("TextField.font"));
 	}
 
-	public static void applyDefaultStyle(JComponent c) { configureComponent(c); }
-
 	/**
 	 * Lists: single selection, the list font.
 	 */
@@ -891,14 +763,6 @@ public class SwingUtils {
 			((JList) list).setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setFont(UIManager.getFont("List.font"));
 	}
-
-	public static void initList(JComponent list) { configureList(list); }
-	public static void setupList(JComponent list) { configureList(list); }
-	public static void prepareList(JComponent list) { configureList(list); }
-	public static void configureListView(JComponent list) { configureList(list); }
-	public static void installDefaults(JComponent list) { configureList(list); }
-	public static void initComponent(JComponent list) { configureList(list); }
-	public static void setupComponent(JComponent list) { configureList(list); }
 
 	/**
 	 * Makes a list show its model again after the items changed in place.
@@ -917,15 +781,10 @@ public class SwingUtils {
 		table.getTableHeader().setReorderingAllowed(false);
 	}
 
-	public static void prepareTable(JTable table) { configureTable(table); }
-	public static void applyTableStyle(JTable table) { configureTable(table); }
-
 	public static void scrollToIndex(JList list, int index) {
 		if (index >= 0)
 			list.ensureIndexIsVisible(index);
 	}
-
-	public static void ensureVisible(JList list, int index) { scrollToIndex(list, index); }
 
 	public static void scrollToRow(JTable table, int row) {
 		if (row >= 0)
@@ -940,8 +799,6 @@ public class SwingUtils {
 	public static void scrollIntoView(JComponent c, Rectangle r) {
 		c.scrollRectToVisible(r);
 	}
-
-	public static void scrollRectToVisible(JComponent c, Rectangle r) { scrollIntoView(c, r); }
 
 	/**
 	 * Expands the node and everything under it.
@@ -972,9 +829,7 @@ public class SwingUtils {
 		pane.setCaretPosition(0);
 	}
 
-	public static void setHtml(JEditorPane pane, String html) { setHtml(pane, html, null, true); }
 	public static void setHtmlText(JEditorPane pane, String html) { setHtml(pane, html, null, true); }
-	public static void setDetailText(JEditorPane pane, String html, URL base, boolean focusable) { setHtml(pane, html, base, focusable); }
 
 	/**
 	 * As setHtml; keepPosition keeps the view where it was.
@@ -1012,10 +867,6 @@ public class SwingUtils {
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(s, s);
 	}
 
-	public static void copyText(String text) { copyToClipboard(text); }
-	public static void setClipboardText(String text) { copyToClipboard(text); }
-	public static void copyToSystemClipboard(String text) { copyToClipboard(text); }
-
 	/**
 	 * Opens the address in the desktop browser; false when that is not possible.
 	 */
@@ -1050,11 +901,6 @@ public class SwingUtils {
 		}
 	}
 
-	public static class ContextPopup extends PopupMenu {
-		public ContextPopup() {
-		}
-	}
-
 	/**
 	 * Shows the menu at x, y of the component, moved so that it stays on the screen.
 	 */
@@ -1073,10 +919,6 @@ public class SwingUtils {
 			y -= p.y + size.height - (screen.y + screen.height);
 		menu.show(c, x, y);
 	}
-
-	public static void showPopupMenu(JPopupMenu menu, Component c, int x, int y) { showPopup(menu, c, x, y); }
-	public static void showPopupAt(JPopupMenu menu, Component c, int x, int y) { showPopup(menu, c, x, y); }
-	public static void showMenu(JPopupMenu menu, Component c, int x, int y) { showPopup(menu, c, x, y); }
 
 	/**
 	 * Shows the menu under the component, shifted by dx, dy.
@@ -1100,24 +942,11 @@ public class SwingUtils {
 		return SwingUtilities.getWindowAncestor(c);
 	}
 
-	public static Window getWindow(Component c) { return findWindow(c); }
-	public static Window findDialog(Component c) { return findWindow(c); }
-	public static Window getWindowAncestor(Component c) { return findWindow(c); }
-	public static Window getOwnerWindow(Component c) { return findWindow(c); }
-	public static Window findOwner(Component c) { return findWindow(c); }
-	public static Window getParentDialog(Component c) { return findWindow(c); }
-	public static Window getWindowFor(Component c) { return findWindow(c); }
-	public static Window findParentWindow(Component c) { return findWindow(c); }
-	public static Window findAncestor(Component c) { return findWindow(c); }
-	public static Window getAncestorDialog(Component c) { return findWindow(c); }
-	public static Window getParentWindow(Component c) { return findWindow(c); }
-	public static Window getTopContainer(Component c) { return findWindow(c); }
-
 	/**
 	 * Shows the wait cursor on the component's window until the events being handled now are
 	 * done.
 	 */
-	public static void setWaitCursor(Component c) {
+	public static void prepareForDialog(Component c) {
 		final Window w = findWindow(c);
 		if (w == null)
 			return;
@@ -1129,18 +958,6 @@ public class SwingUtils {
 		});
 	}
 
-	public static void showBusy(Component c) { setWaitCursor(c); }
-	public static void showWaitCursor(Component c) { setWaitCursor(c); }
-	public static void setBusyCursor(Component c) { setWaitCursor(c); }
-	public static void prepareForDialog(Component c) { setWaitCursor(c); }
-	public static void prepareOwner(Component c) { setWaitCursor(c); }
-	public static void prepareDialogParent(Component c) { setWaitCursor(c); }
-	public static void prepareModal(Component c) { setWaitCursor(c); }
-	public static void prepare(Component c) { setWaitCursor(c); }
-	public static void prepareComponent(Component c) { setWaitCursor(c); }
-	public static void prepareForUpdate(Component c) { setWaitCursor(c); }
-	public static void activate(Component c) { setWaitCursor(c); }
-
 	/**
 	 * Centers the window on its owner, or on the screen when it has none.
 	 */
@@ -1151,10 +968,6 @@ public class SwingUtils {
 		w.setLocationRelativeTo(w.getOwner() != null && w.getOwner().isShowing() ? w.getOwner() : null);
 		keepOnScreen(w);
 	}
-
-	public static void centerOn(Component c) { centerWindow(c); }
-	public static void centerOnParent(Component c) { centerWindow(c); }
-	public static void positionWindow(Component c) { centerWindow(c); }
 
 	public static void centerOnScreen(Component c) {
 		Window w = findWindow(c);
@@ -1207,9 +1020,6 @@ public class SwingUtils {
 		keepOnScreen(w);
 	}
 
-	public static void placeWindow(Window w, int width, int height, int minWidth, int minHeight) { fitWindowSize(w, width, height, minWidth, minHeight); }
-	public static void setDialogBounds(Window w, int width, int height, int minWidth, int minHeight) { fitWindowSize(w, width, height, minWidth, minHeight); }
-
 	/**
 	 * Commits what is being typed in the window: the focused text field's value and a table
 	 * cell being edited.
@@ -1248,11 +1058,6 @@ public class SwingUtils {
 		});
 	}
 
-	public static void prepareContentPane(Container content) { installDefaultKeys(content); }
-	public static void styleContainer(Container content) { installDefaultKeys(content); }
-	public static void applyDefaults(Container content) { installDefaultKeys(content); }
-	public static void prepareContainer(Container content) { installDefaultKeys(content); }
-
 	/**
 	 * Dialog root panes: window decorations by the look and feel when it offers them.
 	 */
@@ -1261,8 +1066,6 @@ public class SwingUtils {
 			rpc.getRootPane().setWindowDecorationStyle(JRootPane.PLAIN_DIALOG);
 	}
 
-	public static void styleRootPane(RootPaneContainer rpc) { prepareRootPane(rpc); }
-	public static void applyRootDefaults(RootPaneContainer rpc) { prepareRootPane(rpc); }
 	public static void prepareWindow(Window w) {
 		if (w instanceof RootPaneContainer)
 			prepareRootPane((RootPaneContainer) w);

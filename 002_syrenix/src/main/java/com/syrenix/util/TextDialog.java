@@ -53,7 +53,7 @@ public class TextDialog extends JDialog implements ActionListener
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
-        SwingUtils.equalizeSizes(okButton, cancelButton);
+        SwingUtils.alignButtons(okButton, cancelButton);
 
 		Container content = getContentPane();
 		content.setLayout(new BorderLayout());

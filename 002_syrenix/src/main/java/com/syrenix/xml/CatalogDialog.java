@@ -123,7 +123,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 
 		// Look 'n' feel
 		
-		SwingUtils.prepareContainer((Container)dialog.getContentPane());
+		SwingUtils.installDefaultKeys((Container)dialog.getContentPane());
 		SwingUtils.prepareRootPane((RootPaneContainer)dialog);
 		 
 		// Finishing
@@ -160,7 +160,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 	{
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setBorder(BorderFactory.createCompoundBorder(
-			SwingUtils.createBorder(),
+			SwingUtils.createPanelBorder(),
 			BorderFactory.createEmptyBorder(4, 4, 5, 4)));
 			
 		// List
@@ -231,7 +231,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 		// GUI
 		
 		catalogList = new JList(catalogListModel);
-		SwingUtils.prepareList(catalogList);
+		SwingUtils.configureList(catalogList);
 
 		catalogList.setCellRenderer(
 			new DefaultListCellRenderer()
@@ -477,7 +477,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 	
 	private Object chooseCatalogFile(String title, Object selectedObject)
 	{
-		SwingUtils.centerOn((Component)dialog);
+		SwingUtils.centerWindow((Component)dialog);
 		
 		FileChooserDialog chooser = new FileChooserDialog(dialog, engine.getGeneratorProperties());
 		chooser.setTitle(title);
@@ -687,7 +687,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 		cancelButton.addActionListener(this); 
 		p.add(cancelButton);
 
-		SwingUtils.equalizeButtons(okButton, cancelButton);
+		SwingUtils.alignButtons(okButton, cancelButton);
 		
 		dialog.getRootPane().setDefaultButton(okButton);
 		

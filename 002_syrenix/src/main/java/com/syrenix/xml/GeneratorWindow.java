@@ -147,7 +147,7 @@ public class GeneratorWindow implements ActionListener {
      * ignores close requests while a generation is running.
      */
     public GeneratorWindow(DocumentEngine host, XmlConfig conf) {
-        SwingUtils.installLookAndFeel();
+        SwingUtils.init();
 
         JFrame frame = new JFrame();
         frame.setTitle("SyreNix/XML Generator");

@@ -141,8 +141,8 @@ public class DocDialog extends JDialog implements ActionListener,
 
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		SwingUtils.applyDefaults(getContentPane());
-		SwingUtils.applyRootDefaults(this);
+		SwingUtils.installDefaultKeys(getContentPane());
+		SwingUtils.prepareRootPane(this);
 		// The dialog is sized before centering, so that centering uses the final size.
 		pack();
 		setSize(getPreferredSize());
@@ -372,7 +372,7 @@ public class DocDialog extends JDialog implements ActionListener,
 		// The popup trigger is checked on both press and release because platforms differ on which
 		// event carries it.
 		if (e.isPopupTrigger())
-			SwingUtils.showPopupMenu(createPopupMenu(), e.getComponent(), e.getX(), e.getY());
+			SwingUtils.showPopup(createPopupMenu(), e.getComponent(), e.getX(), e.getY());
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class DocDialog extends JDialog implements ActionListener,
 	 */
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger())
-			SwingUtils.showPopupMenu(createPopupMenu(), e.getComponent(), e.getX(), e.getY());
+			SwingUtils.showPopup(createPopupMenu(), e.getComponent(), e.getX(), e.getY());
 	}
 
 	/**

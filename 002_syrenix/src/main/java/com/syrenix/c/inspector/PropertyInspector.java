@@ -219,7 +219,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 		// mouse listener to support property expansion/collapsing and popups
 		addMouseListener(this);
 		// apply the common table style
-		SwingUtils.applyTableStyle(this);
+		SwingUtils.configureTable(this);
 
 		// if only a few properties are visible, compact the display area
 		int rowCount = model.getRowCount() + 3;
@@ -1612,7 +1612,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 	 */
 	public void showMessage (String message)
 	{
-		Container container = SwingUtils.getTopContainer(this);
+		Container container = SwingUtils.findWindow(this);
 		// When the inspector has no top-level container, the dialog is centred on the inspector
 		// itself.
 		if (container==null) container = this;

@@ -219,7 +219,7 @@ final class RowRenderer extends JPanel implements TableCellRenderer {
         }
         Insets ins = getInsets();
         rect.width -= (ins.left + ins.right);
-        setToolTipText(SwingUtils.isTextTruncated(label, rect) ? label.getText() : null);
+        setToolTipText(SwingUtils.isClipped(label, rect) ? label.getText() : null);
 
         return this;
 

@@ -193,7 +193,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
    // The text is checked against a width reduced by PADDING. The full trimmed text appears as a
    // tooltip only when it is clipped.
    r.width -= PADDING;
-   boolean truncated =  SwingUtils.isTruncated(this, r);
+   boolean truncated =  SwingUtils.isClipped(this, r);
    setToolTipText(truncated ? ((String)value).trim() : null); 
   }
   else { // icon only

@@ -53,7 +53,7 @@ public class FormattingStylesDialog
     stylesPanel = new StyleListPanel(context, 0);
     stylesPanel.setBorder(
       BorderFactory.createCompoundBorder(
-        SwingUtils.createInsetBorder(),
+        SwingUtils.createPanelBorder(),
         BorderFactory.createEmptyBorder(4, 4, 4, 5)));
     stylesPanel.setChangeListener(this);
 

@@ -528,7 +528,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         menuItem.addActionListener(this);
         popup.add(menuItem);
 
-        SwingUtils.showPopupMenu(popup,
+        SwingUtils.showPopup(popup,
                 e.getComponent(), e.getX(), e.getY());
     }
 

@@ -81,8 +81,8 @@ public class StyleDescriptionPanel extends StylePanel {
   descriptionArea.setMargin(new Insets(0, 1, 0, 1));
   
   JLabel tjl = new JLabel("Style Description", SwingConstants.CENTER);
-  SwingUtils.styleHeader(tjl);
-  tjl.setForeground(SwingUtils.getHeaderColor());
+  SwingUtils.styleLabel(tjl);
+  tjl.setForeground(SwingUtils.getLabelColor());
   
   JScrollPane sidePane = new JScrollPane(descriptionArea);
   SwingUtils.attachHeader(sidePane, tjl);

@@ -31,7 +31,7 @@ class StyleEditorDialog
 
   StyleEditorDialog(StyleListPanel stylesPanel, NamedStyle aStyle)
   {
-    super((BaseDialog) SwingUtils.getParentDialog(stylesPanel));
+    super((BaseDialog) SwingUtils.findWindow(stylesPanel));
     setSubtitle(getClass().getName());
 
     this.stylesPanel = stylesPanel;

@@ -78,7 +78,7 @@ public class StyleListPanel extends JPanel
     if (selectedIndex < 0 || selectedIndex >= styles.size())
       selectedIndex = 0;
     styleList.setSelectedIndex(selectedIndex);
-    SwingUtils.ensureVisible(styleList, selectedIndex);
+    SwingUtils.scrollToIndex(styleList, selectedIndex);
 
     updateButtons();
   }
@@ -101,7 +101,7 @@ public class StyleListPanel extends JPanel
   {
     listModel = new DefaultListModel();
     styleList = new JList(listModel);
-    SwingUtils.setupComponent(styleList);
+    SwingUtils.configureList(styleList);
     styleList.setCellRenderer(new StyleListCellRenderer(editor, styleList));
     styleList.addListSelectionListener(this);
 
@@ -254,7 +254,7 @@ public class StyleListPanel extends JPanel
       buttonBox.add(button);
     }
 
-    SwingUtils.equalizeWidths(buttons);
+    SwingUtils.makeSameSize(buttons);
 
     buttonPanel = new JPanel(new ColumnLayout());
     buttonPanel.add(buttonBox);
@@ -513,7 +513,7 @@ public class StyleListPanel extends JPanel
                "To have a different Default Text Style, please, rename this one.";  
             break;
         }
-        ((BaseDialog) SwingUtils.findOwner(this)).showError(defaultStyleCombo, 
+        ((BaseDialog) SwingUtils.findWindow(this)).showError(defaultStyleCombo, 
           Messages.format(message, style.getName()));
         return;
       }

@@ -125,7 +125,7 @@ public class TemplateFieldsPanel extends SettingsPanel implements ActionListener
    // Only this read-only branch runs when extraField has been created.
    SwingUtils.styleTextField(extraField);
    SwingUtils.styleTextField(descriptionArea);
-   scrollPane.setBorder(SwingUtils.createInsetBorder());
+   scrollPane.setBorder(SwingUtils.createPanelBorder());
   }
   
   int hg = 8;

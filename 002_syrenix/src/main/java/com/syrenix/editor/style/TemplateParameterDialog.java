@@ -443,14 +443,14 @@ class TemplateParameterDialog
     ColorUIResource shadow = MetalLookAndFeel.getControlDarkShadow();
     ColorUIResource light  = MetalLookAndFeel.getControlHighlight();
 
-    header.setBorder(SwingUtils.createEdgeBorder(light, light, shadow, null));
+    header.setBorder(SwingUtils.createBorder(light, light, shadow, null));
 
-    ret.setBorder(SwingUtils.createCompoundBorder(
-      SwingUtils.createEdgeBorder(null, null, light, light),
-      SwingUtils.createEdgeBorder(null, shadow, shadow, shadow)));
+    ret.setBorder(SwingUtils.combineBorders(
+      SwingUtils.createBorder(null, null, light, light),
+      SwingUtils.createBorder(null, shadow, shadow, shadow)));
 
     JPanel corner = new JPanel();
-    corner.setBorder(SwingUtils.createEdgeBorder(null, shadow, null, null));
+    corner.setBorder(SwingUtils.createBorder(null, shadow, null, null));
     ret.setCorner(JScrollPane.UPPER_RIGHT_CORNER, corner);
 
     return ret;

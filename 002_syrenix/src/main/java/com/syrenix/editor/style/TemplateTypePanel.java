@@ -157,7 +157,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   DSMTypeEntry dsmType = context10.getDsm().getSource();
   // Does nothing when the DSM has no type entry.
   if(dsmType != null) {
-   SwingUtils.setWaitCursor(this);
+   SwingUtils.prepareForDialog(this);
    HtmlDialog dsmTypeDialog = new HtmlDialog(this, dsmType.getHtmlDescription());
    dsmTypeDialog.setTitle("DSM Type Info");
    dsmTypeDialog.show();
@@ -177,7 +177,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
    infoItem.addActionListener(this);
    // The menu is rebuilt on each trigger, and its item reports back to this panel's
    // actionPerformed.
-   SwingUtils.showPopupAt(menu, e.getComponent(), e.getX(), e.getY());
+   SwingUtils.showPopup(menu, e.getComponent(), e.getX(), e.getY());
   } 
  }
  

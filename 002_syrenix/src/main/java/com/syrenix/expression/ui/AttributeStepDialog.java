@@ -48,7 +48,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
         
         attributePicker = new AttributeTablePanel(this.contextType, 14); 
         
-        attributePicker.setBorder(SwingUtils.titledBorder("Select Attribute", 
+        attributePicker.setBorder(SwingUtils.createTitledBorder("Select Attribute", 
             0, 2, 3, 2));
         // When an existing step is edited, its attribute is preselected.
         if(location != null) {
@@ -58,7 +58,7 @@ public class AttributeStepDialog extends BaseDialog implements ActionListener
         // This local panel named 'context' shadows the inherited field, which is why the panel
         // constructor below reaches the field through this.context.
         JPanel context = new JPanel(new BorderLayout());
-        context.setBorder(new CompoundBorder(SwingUtils.lineBorder(), new EmptyBorder(0, 2, 4, 2)));
+        context.setBorder(new CompoundBorder(SwingUtils.createPanelBorder(), new EmptyBorder(0, 2, 4, 2)));
         context.add(new ElementTypePanel(this.context, this.contextType), BorderLayout.NORTH);
         context.add(attributePicker, BorderLayout.CENTER);
 

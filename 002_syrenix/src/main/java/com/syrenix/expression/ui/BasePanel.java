@@ -45,7 +45,7 @@ public abstract class BasePanel extends JPanel {
 
    protected BaseDialog getHolder() {
       // The cast fails unless the enclosing window is a BaseDialog.
-      return (BaseDialog)SwingUtils.getParentWindow(this);
+      return (BaseDialog)SwingUtils.findWindow(this);
    }
 
    Icon getIcon() {

@@ -30,7 +30,7 @@ public class ExpressionAssistantDialog extends BaseDialog
     public ExpressionAssistantDialog(BaseDialog owner, ElementType et) 
     {
         super(owner, true, true);
-        SwingUtils.centerOn(owner);
+        SwingUtils.centerWindow(owner);
         initLayout(owner, et);
     }
     

@@ -267,7 +267,7 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
     
     public void showCheckResult() {
         if(pendingMessage != null) {
-            SwingUtils.showMessage(SwingUtils.getOwnerWindow(this), pendingMessage, "SyreNix");
+            SwingUtils.showMessage(SwingUtils.findWindow(this), pendingMessage, "SyreNix");
             // Cleared after showing, so each pending message appears once.
             pendingMessage= null;
         }
@@ -327,7 +327,7 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
     {
         // The owner window must be a BaseDialog, or the cast fails.
         ExpressionAssistantDialog dlg= new ExpressionAssistantDialog(
-            (BaseDialog)SwingUtils.getOwnerWindow(this), expectedType);
+            (BaseDialog)SwingUtils.findWindow(this), expectedType);
         dlg.show();
         if(dlg.isOkPressed()) {
             // The inserted text ends up selected: with the selection starting at 10 and 5

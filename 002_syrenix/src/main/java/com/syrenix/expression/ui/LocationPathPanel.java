@@ -89,7 +89,7 @@ public class LocationPathPanel extends BasePanel
         
         add(createContextPanel(), BorderLayout.NORTH);
         
-        add(SwingUtils.split(
+        add(SwingUtils.createSplitPane(
             createStepsPanel()  // steps list
             ,createResultPanel() // result LocationPath
           , 0.0
@@ -118,10 +118,10 @@ public class LocationPathPanel extends BasePanel
         contextTypeButton.addActionListener(this);
         
         JPanel ret = new JPanel(new BorderLayout(4, 0));
-        ret.setBorder(SwingUtils.titledBorder("Context Element Type(s)", 0, 2, 3, 2));
-        ret.add(SwingUtils.wrap(anyCheck, BorderLayout.NORTH), BorderLayout.WEST);
+        ret.setBorder(SwingUtils.createTitledBorder("Context Element Type(s)", 0, 2, 3, 2));
+        ret.add(SwingUtils.wrapInPanel(anyCheck, BorderLayout.NORTH), BorderLayout.WEST);
         ret.add(new JScrollPane(contextTypeArea), BorderLayout.CENTER);
-        ret.add(SwingUtils.wrap(contextTypeButton, BorderLayout.NORTH), BorderLayout.EAST);
+        ret.add(SwingUtils.wrapInPanel(contextTypeButton, BorderLayout.NORTH), BorderLayout.EAST);
         
         // display initial value (default)
         updateContextArea();
@@ -271,7 +271,7 @@ public class LocationPathPanel extends BasePanel
         buttonsPanel.add(buttonsBox);
         
         JPanel ret = new JPanel(new BorderLayout(0, 5));
-        ret.setBorder(SwingUtils.titledBorder("Location Steps", 0, 2, 3, 2));
+        ret.setBorder(SwingUtils.createTitledBorder("Location Steps", 0, 2, 3, 2));
         ret.add(new JScrollPane(stepList), BorderLayout.CENTER);
         ret.add(buttonsPanel, BorderLayout.SOUTH);
         
@@ -668,7 +668,7 @@ public class LocationPathPanel extends BasePanel
         resultArea.setFont(application.toolIcons.textFont);
         
         JPanel ret = new JPanel(new BorderLayout(4, 4));
-        ret.setBorder(SwingUtils.titledBorder("Result Location Path", 0, 2, 3, 2));
+        ret.setBorder(SwingUtils.createTitledBorder("Result Location Path", 0, 2, 3, 2));
         ret.add(new JScrollPane(resultArea), BorderLayout.CENTER);
         
         return ret;

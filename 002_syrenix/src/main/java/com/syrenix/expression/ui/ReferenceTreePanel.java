@@ -943,7 +943,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
             // the first.
             selectedMenuIndex = ((Integer)
                ((JMenuItem) e.getSource()).getClientProperty(indexKey)).intValue();
-            SwingUtils.copyText(getSelectedMenuText());
+            SwingUtils.copyToClipboard(getSelectedMenuText());
             ((BaseDialog) SwingUtils.findWindow(this)).closeWithResult(true);
          }
          // When the selected node's panel is not filled, nothing is copied and the dialog stays

@@ -114,7 +114,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         // Any starts checked only when the generator has no matching types.
         anyCheckBox = new JCheckBox("Any", elementTypeChooser.isEmpty());
         anyCheckBox.addActionListener(this);
-        JPanel anyPanel = SwingUtils.wrap(anyCheckBox, BorderLayout.NORTH);
+        JPanel anyPanel = SwingUtils.wrapInPanel(anyCheckBox, BorderLayout.NORTH);
         elementTypeChooser.add(anyPanel, BorderLayout.WEST);
 
         updateAnyState();

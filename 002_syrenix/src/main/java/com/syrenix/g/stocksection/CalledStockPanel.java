@@ -141,7 +141,7 @@ class CalledStockPanel extends SettingsPanel implements ActionListener {
   private JPanel createSectionListPanel() {
     sectionList =  new JList();
 
-    com.syrenix.util.SwingUtils.initList(sectionList);
+    com.syrenix.util.SwingUtils.configureList(sectionList);
     sectionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     sectionList.setCellRenderer(new SectionCellRenderer(application));
 

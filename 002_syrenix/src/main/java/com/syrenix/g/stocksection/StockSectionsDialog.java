@@ -115,7 +115,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 	{
 		sectionList = new JList();
 
-		SwingUtils.initList(sectionList);
+		SwingUtils.configureList(sectionList);
 
 		// Visible rows are the section count plus one, kept within 17..30; e.g. 5 sections give 17
 		// rows and 40 sections give 30.
@@ -241,7 +241,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			bp.add(b);
 		}
 
-		SwingUtils.equalizeButtons(buttons);
+		SwingUtils.makeSameSize(buttons);
 
 		JPanel buttonPanel = new JPanel(new ColumnLayout());
 

@@ -199,7 +199,7 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	
 	public boolean showOptions( Window dialog )
 	{
-		SwingUtils.prepare( (Component) dialog );
+		SwingUtils.prepareForDialog( (Component) dialog );
 		OptionsDialog od;
 		// The dialog is built with the owner type it accepts. finish runs only when the user
 		// accepts.

@@ -211,7 +211,7 @@ public class ImageInfo
 
 		default:
 			// Other kinds are loaded as a raster image and measured in pixels.
-			Image image = ImageUtils.fromFile(fileName);
+			Image image = ImageUtils.loadImage(fileName);
 			setImage(unit, image);
 			break;
 		}
@@ -256,7 +256,7 @@ public class ImageInfo
 			break;
 
 		default:
-			Image image = ImageUtils.fromUrl(url);
+			Image image = ImageUtils.loadImage(url);
 			setImage(unit, image);
 			break;
 		}

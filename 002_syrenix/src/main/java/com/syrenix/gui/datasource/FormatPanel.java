@@ -195,7 +195,7 @@ public class FormatPanel extends JPanel {
 		this.type = type;
 
 		setLayout(new BorderLayout());
-		setBorder(SwingUtils.createInsetTitledBorder("Pattern/Style", 0, 2, 3, 2));
+		setBorder(SwingUtils.createTitledBorder("Pattern/Style", 0, 2, 3, 2));
 
 		patternCombo = new JComboBox();
 		SwingUtils.setComboText(patternCombo, pattern);

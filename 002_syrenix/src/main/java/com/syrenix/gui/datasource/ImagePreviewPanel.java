@@ -36,7 +36,7 @@ class ImagePreviewPanel extends JPanel {
 		// image cannot force it open.
 		setPreferredSize(new Dimension(0, 0));
 		scrollPane = new JScrollPane();
-		scrollPane.setBorder(SwingUtils.createBorder());
+		scrollPane.setBorder(SwingUtils.createPanelBorder());
 		add(scrollPane, BorderLayout.CENTER);
 		imageView = new ImagePanel(env);
 		// The scaled size shown in the tool tip changes on every resize, so the tool tip is

@@ -93,7 +93,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 				createSourceSelector(), createPreview());
 
 		split.setBorder(null);
-		SwingUtils.setSplitWeights(split, 0.7, 1.0);
+		SwingUtils.setSplitRatio(split, 0.7, 1.0);
 		setLayout(new BorderLayout());
 		add(split, BorderLayout.CENTER);
 		setBorder(BorderFactory.createEmptyBorder(0, 3, 2, 2));
@@ -172,7 +172,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		JLabel typeLabel = new JLabel("Type:");
 		typeLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 3));
 		// fileLabel exists only after the loop has built the file panel.
-		SwingUtils.setLabelFor(typeLabel, fileLabel);
+		SwingUtils.alignLabels(typeLabel, fileLabel);
 		topPanel.add(typeLabel, BorderLayout.WEST);
 		topPanel.add(typeCombo, BorderLayout.CENTER);
 		JPanel selectPanel = new JPanel(new BorderLayout(0, 8));
@@ -302,7 +302,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	 * Otherwise the source title is broadcast and shown as the caption.
 	 */
 	public void updateImage() {
-		SwingUtils.prepareComponent((Component) getTabPage());
+		SwingUtils.prepareForDialog((Component) getTabPage());
 		Image img = loadImage();
 		if (image != img) {
 			preview.setImage(img);
@@ -602,7 +602,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		if (typeCombo.getSelectedIndex() != 0)
 			return true;
 
-		if (SwingUtils.hasText(fileField))
+		if (SwingUtils.hasContent(fileField))
 			return true;
 
 		if (urlExpression.isTextNonEmpty())

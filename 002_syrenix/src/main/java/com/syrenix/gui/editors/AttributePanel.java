@@ -46,7 +46,7 @@ public class AttributePanel
     attributeList = new AttributeTablePanel(getDefaultType(), 2);
     attributeList.setBorder(BorderFactory.createCompoundBorder(
       BorderFactory.createEmptyBorder(0, 1, 0, 0),
-      SwingUtils.titledBorder("Selected Attribute", 0, 2, 3, 2)
+      SwingUtils.createTitledBorder("Selected Attribute", 0, 2, 3, 2)
     ));
 
     attributeList.addSelectionListener(this);

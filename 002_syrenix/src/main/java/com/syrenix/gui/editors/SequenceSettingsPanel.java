@@ -64,7 +64,7 @@ public class SequenceSettingsPanel extends TargetTypePanel {
     p.setBorder(SwingUtils.createTitledBorder("Sequence Settings", 
       0, 2, 3, 2));
 
-    p.add(SwingUtils.combine((Component)firstElementField, 
+    p.add(SwingUtils.pair((Component)firstElementField, 
       (Component)subsequentElementField), "Center");
     return p;
   }

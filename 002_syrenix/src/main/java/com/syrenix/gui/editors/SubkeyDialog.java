@@ -93,7 +93,7 @@ public class SubkeyDialog extends BaseDialog
 
     JPanel q = new JPanel(new BorderLayout());
     q.setBorder(new CompoundBorder(
-      SwingUtils.createFrameBorder(),
+      SwingUtils.createPanelBorder(),
       new EmptyBorder(0, 2, 8, 2)));
 
     q.add(p, "Center");

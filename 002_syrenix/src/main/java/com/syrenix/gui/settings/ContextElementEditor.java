@@ -69,7 +69,7 @@ public class ContextElementEditor extends SettingsPanel
     setBorder( BorderFactory.createEmptyBorder(0, 1, 1, 0) );
     // element and context must be assigned before this line, because both panel builders read
     // them.
-    add( SwingUtils.combinePanels(createEnablingPanel(), createContextPanel()), 
+    add( SwingUtils.pair(createEnablingPanel(), createContextPanel()), 
         BorderLayout.CENTER );
   }
 

@@ -38,7 +38,7 @@ public class DsmTypeExplorerDialog extends com.syrenix.ui.BaseDialog {
 			new ElementTypeSelector(context, null, typeRegistry.getAnyType(), ElementTypeSelector.NO_VIEWS, true, true);
 
 		tree.setBorder(new CompoundBorder(
-			SwingUtils.getPanelBorder(),
+			SwingUtils.createPanelBorder(),
 			new EmptyBorder(2, 2, 4, 2) ));
 
 		Container pane = getContentPane();

@@ -36,7 +36,7 @@ public class ElementTypeExplorerDialog extends com.syrenix.ui.BaseDialog {
 			new ElementTypeSelector(context, null, type, ElementTypeSelector.ALL_VIEWS, -1, true);
 
 		tree.setBorder(new CompoundBorder(
-			SwingUtils.getPanelBorder(),
+			SwingUtils.createPanelBorder(),
 			new EmptyBorder(2, 2, 4, 2) ));
 
 		Container pane = getContentPane();

@@ -83,7 +83,7 @@ public class ElementTypeSelectDialog extends com.syrenix.ui.BaseDialog {
 			new com.syrenix.gui.typeexplorer.ElementTypeSelector(context, selectedTypes, selectedType, typeFilter, elementIndex, withNested);
 
 		selector.setBorder(new CompoundBorder(
-			SwingUtils.getPanelBorder(),
+			SwingUtils.createPanelBorder(),
 			new EmptyBorder(2, 2, 2, 2) ));
 
 		Container pane = getContentPane();

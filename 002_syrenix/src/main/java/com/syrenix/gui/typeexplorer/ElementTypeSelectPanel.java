@@ -195,7 +195,7 @@ public class ElementTypeSelectPanel extends JPanel
 	{
 		if (e.getSource() == selectButton) {
 			ElementTypeSelectDialog dialog = new ElementTypeSelectDialog(
-				(com.syrenix.ui.BaseDialog)SwingUtils.getAncestorDialog(this), getSelectedType(), types, typeIndices, elementIndex,
+				(com.syrenix.ui.BaseDialog)SwingUtils.findWindow(this), getSelectedType(), types, typeIndices, elementIndex,
 				includeNested
 			);
 			dialog.show();
@@ -262,7 +262,7 @@ public class ElementTypeSelectPanel extends JPanel
 		// shared selection.
 		item.setEnabled((textArea.isEnabled() || pasteAllowed) && owner.getSelection().anyMatch(this));
 
-		SwingUtils.showPopupAt(popup, textArea, e.getX(), e.getY());
+		SwingUtils.showPopup(popup, textArea, e.getX(), e.getY());
 	}
 
 	public void mousePressed(MouseEvent e) { showPopup(e); }

@@ -706,7 +706,7 @@ public class ElementTypeSelector extends JPanel
 				theAttribute = theNode.getAttribute();
 			}
 		}
-		SwingUtils.prepareForUpdate(this);
+		SwingUtils.prepareForDialog(this);
 		currentTree.rebuildModel();
 		if ( theType != null )
 			currentTree.addNodeFor(theType,theAttribute);
@@ -721,7 +721,7 @@ public class ElementTypeSelector extends JPanel
 	private JPanel createListPanel()
 	{
 		elementList = new JList<>();
-		SwingUtils.setupList(elementList);
+		SwingUtils.configureList(elementList);
 		elementList.setVisibleRowCount(4);
 		elementList.addListSelectionListener(this);
 		elementList.addMouseListener(this);

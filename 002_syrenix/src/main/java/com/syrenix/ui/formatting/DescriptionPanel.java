@@ -72,7 +72,7 @@ public class DescriptionPanel extends SettingsPanel
         contentPanel.setContext(contextDefinition);
         viewerPanel.add(contentPanel, BorderLayout.CENTER);
 
-        add(SwingUtils.createWeightedSplitPane(createDescriptionArea(), viewerPanel, 0.0), BorderLayout.CENTER);
+        add(SwingUtils.createSplitPane(createDescriptionArea(), viewerPanel, 0.0), BorderLayout.CENTER);
 
         // The struts set minimum preferred sizes: the 400 pixel vertical strut in WEST sets the
         // height, and the 450 pixel horizontal strut in SOUTH sets the width.
@@ -195,6 +195,6 @@ public class DescriptionPanel extends SettingsPanel
     public boolean canCopy()
     {
         // Copyable if the description has text or the enabling editor holds any setting.
-        return SwingUtils.hasText(descriptionArea) || contentPanel.isSet();
+        return SwingUtils.hasContent(descriptionArea) || contentPanel.isSet();
     }
 }

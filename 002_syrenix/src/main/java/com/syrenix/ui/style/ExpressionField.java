@@ -85,7 +85,7 @@ protected boolean isTextValid()
 protected void openEditor()
 {
 	ExpressionEditorDialog dialog = new ExpressionEditorDialog(
-		(BaseDialog)SwingUtils.getWindowAncestor(table), getText());
+		(BaseDialog)SwingUtils.findWindow(table), getText());
 	dialog.setTitle(row.getPath());
 	dialog.getEditor().setExpressionClass(resultType);
 	dialog.show();

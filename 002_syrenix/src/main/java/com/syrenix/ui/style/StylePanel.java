@@ -113,17 +113,17 @@ public class StylePanel extends SettingsPanel implements Inspectable {
             ColorUIResource hlight = MetalLookAndFeel
                     .getControlHighlight();
 
-            Border mb1 = SwingUtils.createBevelBorder(null, null, hlight,
+            Border mb1 = SwingUtils.createBorder(null, null, hlight,
                     hlight);
-            Border mb2 = SwingUtils.createBevelBorder(null, dshad, dshad, dshad);
-            sb.setBorder(SwingUtils.createCompoundBorder(mb1, mb2));
+            Border mb2 = SwingUtils.createBorder(null, dshad, dshad, dshad);
+            sb.setBorder(SwingUtils.combineBorders(mb1, mb2));
 
             JSplitPane sbsp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, sp, sb);
             sbsp.setBorder(null);
 
             // editors with more than 6 categories get a larger share
             double weight = (editor.getCategoryCount() > 6 ? 0.85 : 0.5);
-            SwingUtils.applySplitRatio(sbsp, weight, 1.0);
+            SwingUtils.setSplitRatio(sbsp, weight, 1.0);
             add(sbsp, BorderLayout.CENTER);
         } else {
             add(sp, BorderLayout.CENTER);
@@ -223,7 +223,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
 
         String cmd = e.getActionCommand();
         if (cmd.equals("Styles...")) {
-            SwingUtils.activate((Component) dlg);
+            SwingUtils.prepareForDialog((Component) dlg);
 
             // open the style manager
             final FormattingStylesDialog dlg2 = new FormattingStylesDialog(dlg);
@@ -233,7 +233,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
         }
 
         if (cmd.equals("Copy to New Style...")) {
-            SwingUtils.activate((Component) dlg);
+            SwingUtils.prepareForDialog((Component) dlg);
 
             // open the style manager
             final FormattingStylesDialog stylesDialog = new FormattingStylesDialog(dlg);
@@ -273,7 +273,7 @@ public class StylePanel extends SettingsPanel implements Inspectable {
         if (e.getSource() instanceof FormattingStylesDialog) {
             FormattingStylesDialog mod = (FormattingStylesDialog) e.getSource();
             if (mod.isApplied()) {
-                SwingUtils.activate((Component) mod);
+                SwingUtils.prepareForDialog((Component) mod);
 
                 application.refreshAllTabs();
 

@@ -179,7 +179,7 @@ protected JComponent createSideComponent()
 		sampleBorder,
 		BorderFactory.createEmptyBorder(0, 2, 0, 2)));
 	JScrollPane scrollPane = new JScrollPane(panel);
-	scrollPane.setBorder(SwingUtils.createBorder());
+	scrollPane.setBorder(SwingUtils.createPanelBorder());
 	return scrollPane;
 }
 
@@ -250,7 +250,7 @@ public Object getValueById(int id)
 		float fontSize = editor.getFloat(34668545);
 		float parentSize = fixedSize ? 10f : application.getTemplate().getFloatAttribute();  //parent's font size
 		float percent = fontSize/parentSize * 100f;
-		value = new Float(ArrayUtil.roundPercent(percent));
+		value = new Float(ArrayUtil.round(percent));
 		break;
 
 	// These two rows have no inherited value at all unless row 38797313 holds 2. The early return
