@@ -57,7 +57,7 @@ public class ProjectTest {
 
 		// a template for that type, iterating its books, but with no signature
 		File tpl = write("Library.tpl", "<SYRENIX_TEMPLATE VER='1.19'>\nDSM_TYPE_ID='library'\n"
-				+ "<ROOT>\n<ELEMENT_ITER>\nDESCR='Books'\nTARGET_ET='book'\nFILTER='hasAttribute(\"year\")'\n</ELEMENT_ITER>\n</ROOT>\n</SYRENIX_TEMPLATE>\n");
+				+ "<ROOT>\n<ELEMENT_ITER>\nDESCR='Books'\nTARGET_ET='book'\nFILTER='hasAttr(\"year\")'\n</ELEMENT_ITER>\n</ROOT>\n</SYRENIX_TEMPLATE>\n");
 		File out = new File(folder.getRoot(), "out.html");
 		OutputFormat format = project.getOutputFormat("HTML");
 		assertNull(project.getOutputFormat("XYZ"));

@@ -30,7 +30,8 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	}
 
 	/**
-	 * The copy holds copies of the parameters.
+	 * The copy holds copies of the parameters, which belong to the same template (a parameter's
+	 * own copy leaves its owner unset).
 	 */
 	public Object clone() {
 		ParamList copy = new ParamList(owner);
@@ -39,10 +40,12 @@ public class ParamList implements ParameterRegistry, Cloneable {
 		return copy;
 	}
 
-	private static void addCopies(ElementList to, ElementList from) {
+	private void addCopies(ElementList to, ElementList from) {
 		Object[] a = from.toArray();
 		for (int i = 0; i < a.length; i++) {
-			to.add(((TemplateParameter) a[i]).clone());
+			TemplateParameter p = (TemplateParameter) ((TemplateParameter) a[i]).clone();
+			p.owner = owner;
+			to.add(p);
 		}
 	}
 

@@ -120,15 +120,19 @@ public class LocationRule2 implements Cloneable {
 
 	/**
 	 * The types of the elements the rule leads to from elements of its own types (none: the
-	 * context type): the node tests of the last element step that is not a self step.
+	 * context type): the node tests of the last element step that is not a self step; a step of
+	 * no node tests ("*", any element) leads to the root type.
 	 */
 	public ElementType[] resolveTypes(ElementType context) {
 		ElementType[] result = types.length > 0 ? types
 			: (context != null ? context.self : ElementType.EMPTY_ARRAY);
 		AxisType[] steps = path != null ? path.getSteps() : new AxisType[0];
 		for (int k = 0; k < steps.length; k++) {
-			if (steps[k] instanceof LocationRule && steps[k].getKind() != AxisType.SELF)
+			if (steps[k] instanceof LocationRule && steps[k].getKind() != AxisType.SELF) {
 				result = ((LocationRule) steps[k]).getNodeTests();
+				if (result.length == 0)
+					result = steps[k].getOwner().getRootType().self;
+			}
 		}
 		return result;
 	}

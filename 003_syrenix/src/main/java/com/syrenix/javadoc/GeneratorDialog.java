@@ -3,6 +3,8 @@ package com.syrenix.javadoc;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
+import com.syrenix.element.ParamDialog;
+import com.syrenix.element.ParamList;
 import com.syrenix.util.DocumentEngine;
 import com.syrenix.util.MessageDialogs;
 import com.syrenix.util.Messages;
@@ -40,6 +42,8 @@ class GeneratorDialog implements ActionListener {
 	private JTextField formatField;
 	private JTextField outputDirField;
 	private JTextField outputFileField;
+	private JButton paramsButton;
+	private JButton optionsButton;
 	private JButton generateButton;
 	private JButton closeButton;
 	private JLabel status;
@@ -73,11 +77,17 @@ class GeneratorDialog implements ActionListener {
 		fields.add(outputFileField);
 		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
+		paramsButton = new JButton("Params...");
+		paramsButton.addActionListener(this);
+		optionsButton = new JButton("Options...");
+		optionsButton.addActionListener(this);
 		generateButton = new JButton("Generate");
 		generateButton.addActionListener(this);
 		closeButton = new JButton("Close");
 		closeButton.addActionListener(this);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(paramsButton);
+		buttons.add(optionsButton);
 		buttons.add(generateButton);
 		buttons.add(closeButton);
 
@@ -99,6 +109,12 @@ class GeneratorDialog implements ActionListener {
 		if(e.getSource() == closeButton) {
 			close();
 		}
+		else if(e.getSource() == paramsButton) {
+			showParams();
+		}
+		else if(e.getSource() == optionsButton) {
+			showOptions();
+		}
 		else if(e.getSource() == generateButton) {
 			generateButton.setEnabled(false);
 			status.setText("Generating...");
@@ -111,8 +127,50 @@ class GeneratorDialog implements ActionListener {
 	}
 
 	/**
-	 * Takes the fields into the doclet's options and generates as the headless doclet does; the
-	 * format options and the parameters are saved with the settings.
+	 * Loads the template named in the field and shows its parameters, as the doclet's options give
+	 * them; when accepted they go back to the doclet's options and are saved with the settings.
+	 */
+	private void showParams() {
+		try {
+			String name = formatField.getText().trim();
+			OutputFormat format = session.getOutputFormat(name);
+			if(format == null)
+				throw new Exception(Messages.format("Unknown format name '%1%'", name));
+			Generator gen = format.getGenerator();
+			gen.load(templateField.getText().trim(), Doclet.options.getClass());
+			Template tpl = gen.getTemplate();
+			ParamList params = (ParamList) tpl.getParamList();
+			Doclet.options.applyParams(params);
+			ParamDialog dialog = new ParamDialog(frame, "Parameters of " + tpl.getTemplateName(), params);
+			dialog.show();
+			if(dialog.isConfirmed())
+				Doclet.options.applyParamsAndSettings(params);
+		}
+		catch(Throwable t) {
+			String m = t.getMessage();
+			MessageDialogs.showError(frame, Messages.isNotEmpty(m) ? m : t.toString(), "SyreNix Doclet");
+		}
+	}
+
+	/**
+	 * Shows the options of the format named in the field, as the doclet's options give them; when
+	 * accepted they go back to the doclet's options and are saved with the settings.
+	 */
+	private void showOptions() {
+		String name = formatField.getText().trim();
+		OutputFormat format = session.getOutputFormat(name);
+		if(format == null) {
+			MessageDialogs.showError(frame, Messages.format("Unknown format name '%1%'", name), "SyreNix Doclet");
+			return;
+		}
+		Doclet.options.applyOutputOptions(format);
+		if(format.showOptions(frame))
+			Doclet.options.applyFormatOptions(format);
+	}
+
+	/**
+	 * Takes the fields into the doclet's options and generates as the headless doclet does, with
+	 * the format options and parameters the doclet's options give.
 	 */
 	private void generate() {
 		DocletOptions options = Doclet.options;
@@ -127,12 +185,12 @@ class GeneratorDialog implements ActionListener {
 			OutputFormat format = session.getOutputFormat(options.formatName);
 			if(format == null)
 				throw new Exception(Messages.format("Unknown format name '%1%'", options.formatName));
-			options.applyFormatOptions(format);
+			options.applyOutputOptions(format);
 
 			Generator gen = format.getGenerator();
 			gen.load(options.templateFile, options.getClass());
 			Template tpl = gen.getTemplate();
-			options.applyParamsAndSettings(tpl.getParamList());
+			options.applyParams(tpl.getParamList());
 			String assocDir = format.getName() == "HTML" && tpl.getTemplateType() == 0
 					? "doc-files" : null;
 

@@ -96,13 +96,12 @@ public abstract class FlexQueryEvaluator implements EvalContext {
 	}
 
 	/**
-	 * Detaches the context objects, so a pooled evaluator keeps no references; the data source
-	 * contexts and the type registry stay.
+	 * Readies the evaluator for its next query. The attached context objects stay: their users
+	 * attach them once and keep the evaluator (the template's engine, the parameter table's
+	 * generator, which the Designer resets before every check), and a pooled evaluator gets
+	 * them attached anew by its next user.
 	 */
 	public void reset() {
-		context = null;
-		paramContext = null;
-		variables = null;
 	}
 
 	public Object getContext() {

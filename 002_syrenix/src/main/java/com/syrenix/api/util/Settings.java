@@ -21,8 +21,13 @@ public class Settings extends Properties {
 		super();
 	}
 
-	public Settings(Properties defaults) {
-		super(defaults);
+	/**
+	 * A copy of the given properties (null: none); callers read the copy with get().
+	 */
+	public Settings(Properties properties) {
+		super();
+		if (properties != null)
+			putAll(properties);
 	}
 
 	public void load(URL url) throws IOException {

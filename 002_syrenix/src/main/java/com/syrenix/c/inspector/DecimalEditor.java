@@ -1,7 +1,7 @@
 package com.syrenix.c.inspector;
 
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.util.NumericDocument;
+import com.syrenix.util.DecimalDocument;
 import com.syrenix.model.Option;
 
 import java.text.NumberFormat;
@@ -16,7 +16,7 @@ final class DecimalEditor extends TextFieldEditor {
     static final Class decimalClass = (new DecimalEditor()).getClass();
     
     private NumberFormat formatter;
-    private NumericDocument filter;
+    private DecimalDocument filter;
 
     public void configure(PropertyInspector table) {
         super.configure(table);
@@ -25,7 +25,7 @@ final class DecimalEditor extends TextFieldEditor {
         // 1.235 and is read back that way.
         formatter = NumberFormat.getNumberInstance();
         
-        filter = new NumericDocument();
+        filter = new DecimalDocument();
         textComponent.setDocument(filter);
     }
     

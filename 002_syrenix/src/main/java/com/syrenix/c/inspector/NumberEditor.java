@@ -1,7 +1,7 @@
 package com.syrenix.c.inspector;
 
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.util.NumericDocument;
+import com.syrenix.util.DecimalDocument;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -16,7 +16,7 @@ final class NumberEditor extends EditorBase {
     static final Class numberClass = (new NumberEditor()).getClass();
 
     private NumberFormat formatter;
-    private NumericDocument filter;
+    private DecimalDocument filter;
 
     /**
      * The descriptor's limit for the current row: 1 allows a sign, and 2 routes the result through
@@ -30,7 +30,7 @@ final class NumberEditor extends EditorBase {
         
         formatter = NumberFormat.getNumberInstance();
         
-        filter = new NumericDocument();
+        filter = new DecimalDocument();
         inputField.setDocument(filter);
     }
     

@@ -3,6 +3,7 @@ package com.syrenix.c.inspector;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Editor for file and directory paths; the button opens a file chooser.
@@ -18,6 +19,11 @@ final class ObjectEditor extends BaseEditor {
 		// Type 11 rows hold directories.
 		if (row != null && row.getDescriptor().getType() == 11)
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		// A file option may name its extensions ("html;htm") and their description.
+		String exts = row != null ? (String) row.getDescriptor().getProperty("file_filter_exts") : null;
+		if (exts != null)
+			fc.setFileFilter(new FileNameExtensionFilter(
+					(String) row.getDescriptor().getProperty("file_filter_description"), exts.split(";")));
 		if (fc.showDialog(this, null) == JFileChooser.APPROVE_OPTION) {
 			setText(fc.getSelectedFile().getPath());
 			commitEdit();

@@ -823,7 +823,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       // Populate list with nodes for the root element type.
       childNodes.clear();
       ElementType rootElementType =
-         context.getTypeRegistry().getRootType();
+         context.getTypeRegistry().getDefaultRoot();
       // If the model defines a single root type, it alone heads the hierarchy. Otherwise every
       // type that is not a wildcard, not referenced, not flagged, not abstract and not hidden
       // becomes a top-level node.

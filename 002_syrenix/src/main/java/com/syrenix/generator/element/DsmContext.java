@@ -184,7 +184,7 @@ public final class DsmContext {
 	 * Put back the query to pool
 	 */
 	void releaseQuery(FlexQueryEvaluator query) {
-		// null is ignored. Evaluators are reset before pooling so the next acquirer starts clean.
+		// null is ignored. Evaluators are reset before pooling; the next acquirer attaches its own contexts.
 		if (query != null) {
 			query.reset();
 			pool.push(query);

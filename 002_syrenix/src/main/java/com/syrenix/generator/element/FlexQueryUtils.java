@@ -43,6 +43,7 @@ import com.syrenix.conversion.ToBooleanFunction;
 import com.syrenix.conversion.ToStringFunction;
 import com.syrenix.generator.element.query.common.Tokenize;
 import com.syrenix.generator.element.query.element.CountChildren;
+import com.syrenix.generator.element.query.element.GetAttrValue;
 import com.syrenix.generator.element.query.element.GetAttrValues;
 import com.syrenix.generator.element.query.element.GetAttribute;
 import com.syrenix.generator.element.query.element.GetChildren;
@@ -284,6 +285,7 @@ public class FlexQueryUtils {
         FormatFunction.register(registry);
         GetAttribute.register(registry);
         HasAttribute.register(registry);
+        GetAttrValue.register(registry);
         GetAttrValues.register(registry);
         GetElementId.register(registry);
         GetElementName.register(registry);

@@ -104,7 +104,11 @@ class SupertypeTree extends JTree
 	 */
 	void rebuildModel()
 	{
-		root = new TypeTreeNode(this, selector.getCurrentElement(), !strictFilter);
+		ElementType type = selector.getCurrentElement();
+		// the all-types view lists every type of the registry, under its DSM type node
+		if (viewMode == ElementTypeSelector.VIEW_ALL_TYPES)
+			type = type.getOwner().getAnyType();
+		root = new TypeTreeNode(this, type, !strictFilter);
 		treeModel = new DefaultTreeModel(root);
 		setModel(treeModel);
 		dirty = true;

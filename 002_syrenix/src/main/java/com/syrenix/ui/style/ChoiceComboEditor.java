@@ -1,30 +1,11 @@
 package com.syrenix.ui.style;
 
-import com.syrenix.c.inspector.ComboEditorBase;
-import com.syrenix.c.inspector.PropertyRow;
+import com.syrenix.c.inspector.IntComboEditor;
 
 /**
- * Combobox editor choosing one of the string choices of a style property.
+ * Combobox editor choosing the line style of a border or rule (the rows of limit 102): the int
+ * codes of the row, listed by their labels.
  */
-public final class ChoiceComboEditor extends ComboEditorBase {
+public final class ChoiceComboEditor extends IntComboEditor {
     static final Class CLASS = new ChoiceComboEditor().getClass();
-
-    /**
-     * Fills the combobox with the choices of the row.
-     */
-    public void loadRow(PropertyRow row) {
-        super.loadRow(row);
-        comboBox.removeAllItems();
-        String[] choices = row.getChoiceLabels();
-        for (int i = 0; i < choices.length; i++)
-            comboBox.addItem(choices[i]);
-    }
-
-    public void setValue(Object value) {
-        comboBox.setSelectedItem(value);
-    }
-
-    public Object getValue() {
-        return comboBox.getSelectedItem();
-    }
 }

@@ -79,10 +79,10 @@ public final class AnnotationDescType extends DocElementHandler {
 
     
 	/**
-	 * @see DocElementHandler#isContainer()
+	 * @see DocElementHandler#isElementContainer()
 	 */
     @Override
-    public boolean isContainer() {
+    public boolean isElementContainer() {
     	return false;
     }
 
@@ -186,10 +186,10 @@ public final class AnnotationDescType extends DocElementHandler {
         }
 		
 		/**
-		 * @see DocElementHandler#isContainer()
+		 * @see DocElementHandler#isElementContainer()
 		 */
 	    @Override
-	    public boolean isContainer() {
+	    public boolean isElementContainer() {
 	    	return false;
 	    }
 	}

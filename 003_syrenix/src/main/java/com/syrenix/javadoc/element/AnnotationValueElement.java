@@ -82,7 +82,7 @@ public final class AnnotationValueElement extends DocElementHandler {
 	 * Overrides the base default of true.
 	 */
 	@Override
-	public boolean isContainer() { return false; }
+	public boolean isElementContainer() { return false; }
 	
 	private AttributeDef [] properties;
 }

@@ -34,7 +34,7 @@ public abstract class DocElementHandler extends DSMElementTypeBase {
 		return el;
 	}
 	
-	public boolean isContainer() { return true; }
+	public boolean isElementContainer() { return true; }
 	
 	/**
 	 * Default: no element is derived; subclasses override this.

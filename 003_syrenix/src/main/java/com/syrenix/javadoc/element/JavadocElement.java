@@ -216,7 +216,7 @@ public class JavadocElement implements DSMElement
             .getDSMElementType();
         // Container handlers get full elements from the context. Other values are wrapped in a
         // ValueBinding that also carries this element's value and handler.
-        if (handler.isContainer()) {
+        if (handler.isElementContainer()) {
           return enumerateValues(values, handler);
         }
         else {

@@ -112,10 +112,10 @@ public final class ParameterType extends DocElementHandler {
 
     
 	/**
-	 * @see DocElementHandler#isContainer()
+	 * @see DocElementHandler#isElementContainer()
 	 */
     @Override
-    public boolean isContainer() {
+    public boolean isElementContainer() {
     	return false;
     }
 }

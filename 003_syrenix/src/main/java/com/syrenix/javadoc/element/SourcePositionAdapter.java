@@ -110,5 +110,5 @@ public final class SourcePositionAdapter extends DocElementHandler
      * Source positions have no child elements, so this adapter does not act as a container.
      */
     @Override
-    public final boolean isContainer() {return false;}
+    public final boolean isElementContainer() {return false;}
 }

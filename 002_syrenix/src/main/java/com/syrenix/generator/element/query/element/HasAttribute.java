@@ -9,14 +9,14 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.generator.element.functions.ElementArgs;
 
-// hasAttribute(attrName), hasAttribute(element, attrName)
+// hasAttr(attrName), hasAttr(element, attrName)
 public final class HasAttribute
 	extends BooleanQuery
 {
 	public static void register(FunctionRegistry f) {
 		ParamInfo ATTR_NAME = new ParamInfo("attrName", STRING_CLASS);
 
-		f.register("hasAttribute",
+		f.register("hasAttr",
 				new ParamInfo[][] { { ATTR_NAME }, { ElementArgs.ELEMENT, ATTR_NAME } },
 				GeneratorConstants.FUNCTION_CATEGORY, new HasAttribute());
 	}
