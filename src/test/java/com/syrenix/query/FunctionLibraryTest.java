@@ -12,9 +12,14 @@ import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryBase;
+import com.syrenix.api.flexquery.FlexQueryCompiler;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.element.FlexQueryUtils;
 import com.syrenix.query.core.MinFunction;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,5 +97,20 @@ public class FunctionLibraryTest {
 		} catch (SyreNixException e) {
 			assertTrue(e.getMessage().indexOf("[") >= 0);
 		}
+	}
+
+	@Test
+	public void compilesTheAttributeCallsOfTheExpressionAssistant() throws SyreNixException {
+		FlexQueryCompiler compiler = registry.createCompiler(new Class[] { GOMContext.CLASS }, GOMContext.CLASS);
+		for (String text : new String[] { "getAttrStringValue('kind')", "getAttrNumberValue('w') + 1",
+				"getAttrBooleanValue('on') || getAttrDateValue('d') == null", "hasAttrValue('kind', 'a')",
+				"getElementsByLinkAttr('ref')", "getElementByLinkAttr('ref', 'T')", "getElementByLinkAttr('ref', 1, 'T')",
+				"getElementByLinkAttr(getContextElement(), 'ref', 1)" })
+			assertNotNull(text, compiler.compile(text));
+		// the typed getter converts the text value of the context element's attribute
+		ClassLoader loader = getClass().getClassLoader();
+		final Object element = Proxy.newProxyInstance(loader, new Class[] { GOMElement.class }, (p, m, a) -> " 3");
+		compiler.attachContext(Proxy.newProxyInstance(loader, new Class[] { GOMContext.class }, (p, m, a) -> element));
+		assertEquals(Boolean.TRUE, compiler.evaluate(compiler.compile("getAttrIntValue(\"size\") > 1")));
 	}
 }

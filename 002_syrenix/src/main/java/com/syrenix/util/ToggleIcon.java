@@ -8,16 +8,17 @@ import javax.swing.Icon;
 import javax.swing.UIManager;
 
 /**
- * The 9 x 9 box with a minus (expanded) or a plus (collapsed) that opens and closes a tree row.
+ * The 9 x 9 box with a plus (folded) or a minus (open) that opens and closes a tree row. The
+ * renderers pass true for a folded row: a property whose state is on, a folded parameter folder.
  */
 public class ToggleIcon implements Icon {
 
 	private static final int SIZE = 9;
 
-	private final boolean expanded;
+	private final boolean folded;
 
-	public ToggleIcon(boolean expanded) {
-		this.expanded = expanded;
+	public ToggleIcon(boolean folded) {
+		this.folded = folded;
 	}
 
 	public int getIconWidth() {
@@ -39,7 +40,7 @@ public class ToggleIcon implements Icon {
 		g.setColor(c != null ? c.getForeground() : Color.black);
 		int mid = SIZE / 2;
 		g.drawLine(x + 2, y + mid, x + SIZE - 3, y + mid);
-		if (!expanded)
+		if (folded)
 			g.drawLine(x + mid, y + 2, x + mid, y + SIZE - 3);
 		g.setColor(old);
 	}

@@ -59,12 +59,19 @@ final class ParameterNode {
         return childCount > 0;
     }
 
+    /**
+     * Whether the folder is folded (state 1). The table takes a folded folder with its whole
+     * subtree, and the renderer draws it with the folded icon.
+     */
     boolean isExpanded() {
-        return state == 0;
+        return state != 0;
     }
 
+    /**
+     * Whether the folder is open (state 0); the table reveals its rows after a toggle.
+     */
     boolean isCollapsed() {
-        return state != 0;
+        return state == 0;
     }
 
     int getState() {

@@ -67,7 +67,7 @@ final class ParameterTableModel extends AbstractTableModel {
         for (int i = 0; i < nodes.length; i++) {
             ParameterNode node = nodes[i];
             ParameterNode p = node.parentNode;
-            while (p != null && p.isExpanded())
+            while (p != null && p.getState() == 0)
                 p = p.parentNode;
             if (p == null) {
                 node.visibleIndex = visibleRows.size();
