@@ -44,5 +44,10 @@ public class ParamListTest {
         list.insertAfter(b, c);
         list.sortAndReindex();
         assertEquals("b:1 c:2 a:3 a.x:4", order(list));
+
+        // renaming "c" into group "a" is a change of its own
+        assertEquals(2, list.renameParam(c, "a.c", false));
+        list.sortAndReindex();
+        assertEquals("b:1 a:2 a.c:3 a.x:4", order(list));
     }
 }

@@ -240,12 +240,14 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	}
 
 	/**
-	 * Renames the parameter and the parameters under it; returns how many were renamed.
+	 * Renames the parameter and the parameters under it; returns how many were renamed, and one
+	 * more when the parameter comes under another group.
 	 */
 	public int renameParam(TemplateParameter param, String newName, boolean typeChanged) {
 		String oldName = param.getDisplayName();
 		int changes = 0;
 		if (!oldName.equals(newName)) {
+			TemplateParameter oldGroup = getParent(param);
 			String prefix = oldName + '.';
 			Object[] a = params.toArray();
 			for (int i = 0; i < a.length; i++) {
@@ -257,6 +259,7 @@ public class ParamList implements ParameterRegistry, Cloneable {
 			}
 			param.setDisplayName(newName);
 			changes++;
+			if (getParent(param) != oldGroup) changes++;
 		}
 		else if (typeChanged) {
 			changes++;

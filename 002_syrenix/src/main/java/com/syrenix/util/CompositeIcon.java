@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 
 /**
- * Icons painted side by side, left to right, as one icon. The icon after the first (the
+ * Icons painted side by side, left to right, centered vertically, as one icon. The icon after the first (the
  * spacer) is the toggle; the size is taken again by refresh when a member icon changes size.
  */
 public class CompositeIcon implements Icon {
@@ -15,8 +15,6 @@ public class CompositeIcon implements Icon {
 	private final Vector icons = new Vector();
 	private int width;
 	private int height;
-	/** 0: member icons at the top, 1: centered vertically. */
-	private int mode = 1;
 
 	public void add(Icon icon) {
 		icons.add(icon);
@@ -44,10 +42,6 @@ public class CompositeIcon implements Icon {
 		}
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
 	/**
 	 * Takes the size again from the member icons.
 	 */
@@ -72,8 +66,7 @@ public class CompositeIcon implements Icon {
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 		for (int i = 0; i < icons.size(); i++) {
 			Icon icon = (Icon) icons.get(i);
-			int dy = mode == 1 ? (height - icon.getIconHeight()) / 2 : 0;
-			icon.paintIcon(c, g, x, y + dy);
+			icon.paintIcon(c, g, x, y + (height - icon.getIconHeight()) / 2);
 			x += icon.getIconWidth();
 		}
 	}

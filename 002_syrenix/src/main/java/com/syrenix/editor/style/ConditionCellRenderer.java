@@ -111,7 +111,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
     icon = iconHolder;
     indent = node.depth * cellIndent;
     
-    iconHolder.setMode(1);
+    iconHolder.truncate(1);
       
     if(parameter.isTyped()) {
      if(parameter.isEnabled()) {
