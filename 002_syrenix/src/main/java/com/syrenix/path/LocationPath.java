@@ -191,7 +191,8 @@ public class LocationPath {
 			}
 			buf.append(types[i].isWildcard() ? "*" : types[i].getGlobalName());
 		}
-		return buf.toString();
+		// no types (a step or rule matching any element, as the step dialogs build it) is "*"
+		return types.length > 0 ? buf.toString() : "*";
 	}
 
 	/**
