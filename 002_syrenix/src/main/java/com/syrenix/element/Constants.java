@@ -4,7 +4,9 @@ package com.syrenix.element;
  * Rows of allowed output style codes (see {@link StyleSets#outputStyleValues}), as returned by
  * BaseElement.allowedTypes and getValueRange: entry 0 of a row is the format type an element
  * takes when none is stored, the rest are the other codes it may take. Rows with format type 14
- * are the special ones (BorderFormat, ImageControl, ParagraphBorder test for 14).
+ * are the special ones (BorderFormat, ImageControl, ParagraphBorder test for 14). The rows'
+ * other values, kindCodes and targetTypes are not pinned by any reader or by the 003 twin
+ * (section.NodeKinds, missing), so they stay as guessed.
  */
 public interface Constants {
 
@@ -35,11 +37,16 @@ public interface Constants {
     int[] STRING = DEFAULT_KINDS;
 
     /**
-     * Names of the output styles shown by the editors ("Output: ..."), by format type. The
-     * template writes the same names (StyleSets.outputStyleNames).
+     * Names of the output styles shown by the editors ("Output: ..."), by format type and by
+     * level: NodeHeaderBox and MainWindow index them with getLevel() too, which reaches 20
+     * (ImageControl), so they cover levels 0 to 20 like kindCodes. Entries 0 to 18 are the names
+     * the template writes (StyleSets.outputStyleNames).
      */
-    String[] TYPE_NAMES = StyleSets.outputStyleNames;
-    String[] FORMAT_NAMES = StyleSets.outputStyleNames;
+    String[] TYPE_NAMES = {
+        "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+        "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20"
+    };
+    String[] FORMAT_NAMES = TYPE_NAMES;
 
     /** One slot per output style, for the editors' per-style panels. */
     int[] SECTION_TYPES = StyleSets.outputStyleValues;

@@ -24,7 +24,7 @@ public interface DelimiterConstants {
     int[] BULLET_STYLES = {0, 1, 2};
     int[] NUMBER_STYLES = {4, 5, 6, 7, 8};
 
-    /** The text vertical shift codes (see PropertyValues.vshiftValues): 1 superscript, 2 subscript. */
+    /** The text vertical shift codes (see PropertyValues.vshiftValues): 1 subscript, 2 superscript. */
     int[] SCRIPT_SIZES = PropertyValues.vshiftValues;
 
     /** CSS words of the image alignment codes; 4 and 5 are floats. */
@@ -33,21 +33,25 @@ public interface DelimiterConstants {
     /** HTML ALIGN attribute values by image alignment code. */
     String[] ALIGNMENTS = VERTICAL_ALIGN_NAMES;
 
-    /** Titles of the delimiter types. */
+    /** Titles of the delimiter types 0 to 5, indexed by the type (DelimiterPropertyView). */
     String[] DELIMITERS = PropertyValues.delimiterDefault;
 
     /** Titles of the style kinds (NamedStyle.getKind()). */
     String[] KIND_NAMES = {"Paragraph Style", "Character Style"};
     String[] styleTypeNames = KIND_NAMES;
 
-    float[] PAPER_WIDTHS_IN = {8.5f, 8.5f, 7.25f, 11.69f, 8.27f, 5.83f, 9.84f, 6.93f};
-    float[] PAPER_HEIGHTS_IN = {11f, 14f, 10.5f, 16.54f, 11.69f, 8.27f, 13.9f, 9.84f};
-    float[] PAPER_WIDTHS_MM = {215.9f, 215.9f, 184.2f, 297f, 210f, 148f, 250f, 176f};
-    float[] PAPER_HEIGHTS_MM = {279.4f, 355.6f, 266.7f, 420f, 297f, 210f, 353f, 250f};
-    float[] PAPER_WIDTHS_TWIPS = {12240f, 12240f, 10440f, 16838f, 11906f, 8391f, 14173f, 9978f};
-    float[] PAPER_HEIGHTS_TWIPS = {15840f, 20160f, 15120f, 23811f, 16838f, 11906f, 20013f, 14173f};
-    float[] PAPER_WIDTHS_PT = {612f, 612f, 522f, 841.9f, 595.3f, 419.5f, 708.7f, 498.9f};
-    float[] PAPER_HEIGHTS_PT = {792f, 1008f, 756f, 1190.6f, 841.9f, 595.3f, 1000.6f, 708.7f};
+    /**
+     * Letter, Legal, Executive, A4, then the custom size (4), which RootElement.resolvePageMetric
+     * still indexes for the margin defaults; it gets the A4 dimensions.
+     */
+    float[] PAPER_WIDTHS_IN = {8.5f, 8.5f, 7.25f, 8.27f, 8.27f};
+    float[] PAPER_HEIGHTS_IN = {11f, 14f, 10.5f, 11.69f, 11.69f};
+    float[] PAPER_WIDTHS_MM = {215.9f, 215.9f, 184.2f, 210f, 210f};
+    float[] PAPER_HEIGHTS_MM = {279.4f, 355.6f, 266.7f, 297f, 297f};
+    float[] PAPER_WIDTHS_TWIPS = {12240f, 12240f, 10440f, 11906f, 11906f};
+    float[] PAPER_HEIGHTS_TWIPS = {15840f, 20160f, 15120f, 16838f, 16838f};
+    float[] PAPER_WIDTHS_PT = {612f, 612f, 522f, 595.3f, 595.3f};
+    float[] PAPER_HEIGHTS_PT = {792f, 1008f, 756f, 841.9f, 841.9f};
 
     float[] UNIT1_WIDTHS = PAPER_WIDTHS_IN;
     float[] UNIT1_HEIGHTS = PAPER_HEIGHTS_IN;

@@ -142,10 +142,12 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     }
 
     /**
+	 * The key (StyleSheet's "s1", "cs1" or an Integer) is kept under style.id (0x0C000003), the
+	 * object-typed, not inherited spec of StyleConstants; 0x0C000002 is the int enum style.type.
 	 * @return the value object.
 	 */
 	public final Object getLinkedObject() {
-		return this.attributes.getValueById(201326594);
+		return this.attributes.getValueById(201326595);
 	}
 
 	/**
@@ -153,7 +155,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @param newValue the value object to set.
 	 */
 	final void setLinkedObject(Object newValue) {
-		this.attributes.setValueById(201326594, newValue);
+		this.attributes.setValueById(201326595, newValue);
 	}
 
 	/**
@@ -169,8 +171,11 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	final void setLocked(boolean locked) {
         this.locked = locked;
         // Field and stored flag are kept in step, since readProperty restores the field from the
-        // stored flag.
-        this.attributes.setBooleanValueById(201326595, locked);
+        // stored flag. StyleConstants has no lock spec: the flag is style.default (0x0C000004),
+        // as copies of the sheet lock exactly the explicit-format styles (StyleSheet.copyFrom) and
+        // the 003 twin's style editor reads its fixed-size flag from this flag's id where
+        // TextStyleEditor reads style.default; 0x0C000003 holds the key.
+        this.attributes.setBooleanValueById(201326596, locked);
         applyLock();
     }
 
@@ -370,7 +375,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 		loader.readProperties(this.attributes);
 
 		// update locked and standalone status from the loaded data
-		this.locked = this.attributes.getBoolean(201326595);
+		this.locked = this.attributes.getBoolean(201326596);
 		// The fields are set from the loaded flags directly, not through the setters, so nothing
 		// is written back to the attributes.
 		this.standalone = this.attributes.getBoolean(201326596);

@@ -8,11 +8,11 @@ package com.syrenix.rtf;
 interface RtfConstants
 {
     /**
-     * \psz paper size codes, indexed by the doc.paper.size value: Letter, Legal, Executive, A3,
-     * A4, A5, B4, B5.
+     * \psz paper size codes, indexed by the doc.paper.size value: Letter, Legal, Executive, A4,
+     * and the custom size (the printer's user-defined size, 256).
      */
     String[] PAPER_SIZE_CODES = {
-        "1", "5", "7", "8", "9", "11", "12", "13"
+        "1", "5", "7", "9", "256"
     };
 
     /**
