@@ -155,11 +155,12 @@ public class IncludeOptionsPanel extends TargetTypePanel
 	StringBuffer text = new StringBuffer();
 
 	text.append("* -> ");
-	text.append(step.toString());
 
-	// Shows "???" when the step has no element types.
+	// Shows "???" when the step has no element types (its own text is then "*").
 	if (step.getNodeTests().length == 0)
 	    text.append("???");
+	else
+	    text.append(step.toString());
 
 	resultArea.setText(text.toString());
 	resultArea.setCaretPosition(0);

@@ -105,8 +105,9 @@ class SupertypeTree extends JTree
 	void rebuildModel()
 	{
 		ElementType type = selector.getCurrentElement();
-		// the all-types view lists every type of the registry, under its DSM type node
-		if (viewMode == ElementTypeSelector.VIEW_ALL_TYPES)
+		// the all-types and hierarchy views show the whole registry, under its DSM type node
+		if (viewMode == ElementTypeSelector.VIEW_ALL_TYPES
+			|| viewMode == ElementTypeSelector.VIEW_HIERARCHY)
 			type = type.getOwner().getAnyType();
 		root = new TypeTreeNode(this, type, !strictFilter);
 		treeModel = new DefaultTreeModel(root);
