@@ -2,6 +2,8 @@ package com.syrenix.element;
 
 import static org.junit.Assert.assertEquals;
 
+import com.syrenix.util.DocumentEngine;
+
 import org.junit.Test;
 
 public class ParamListTest {
@@ -49,5 +51,15 @@ public class ParamListTest {
         assertEquals(2, list.renameParam(c, "a.c", false));
         list.sortAndReindex();
         assertEquals("b:1 a:2 a.c:3 a.x:4", order(list));
+    }
+
+    /** The copies belong to the same template: a description expands against its URL. */
+    @Test
+    public void copiesBelongToTheSameTemplate() throws Exception {
+        ParamList list = new ParamList(new TemplateImpl(new DocumentEngine()));
+        param(list, "a").getValues().setValueById(512, "About a");
+
+        ParamList copy = (ParamList) list.clone();
+        assertEquals("About a", copy.get(0).getDescription());
     }
 }

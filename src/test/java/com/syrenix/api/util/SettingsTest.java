@@ -48,4 +48,15 @@ public class SettingsTest {
 		// with ownKeys, a value may refer to the other keys
 		assertEquals(-1, s.getProperty("file").indexOf("${dir}"));
 	}
+
+	@Test
+	public void copiesTheGivenProperties() {
+		Properties p = new Properties();
+		p.setProperty("template.directory", "t");
+		Settings s = new Settings(p);
+		// callers read the copy with get(), as a map
+		assertEquals("t", s.get("template.directory"));
+		p.setProperty("template.directory", "u");
+		assertEquals("t", s.getProperty("template.directory"));
+	}
 }
