@@ -43,7 +43,6 @@ import com.syrenix.conversion.ToBooleanFunction;
 import com.syrenix.conversion.ToStringFunction;
 import com.syrenix.generator.element.query.common.Tokenize;
 import com.syrenix.generator.element.query.element.CountChildren;
-import com.syrenix.generator.element.query.element.GetAttrValue;
 import com.syrenix.generator.element.query.element.GetAttrValues;
 import com.syrenix.generator.element.query.element.GetAttrTypedValue;
 import com.syrenix.generator.element.query.element.HasAttrValue;
@@ -289,7 +288,6 @@ public class FlexQueryUtils {
         FormatFunction.register(registry);
         GetAttribute.register(registry);
         HasAttribute.register(registry);
-        GetAttrValue.register(registry);
         GetAttrValues.register(registry);
         GetAttrTypedValue.register(registry);
         HasAttrValue.register(registry);

@@ -12,8 +12,9 @@ import com.syrenix.generator.element.GeneratorConstants;
 import com.syrenix.generator.element.functions.ElementArgs;
 import com.syrenix.util.ArrayUtil;
 
-// getAttrStringValue(attrName), getAttrIntValue(attrName), getAttrNumberValue(attrName),
-// getAttrBooleanValue(attrName), getAttrDateValue(attrName); each also (element, attrName)
+// getAttrValue(attrName), getAttrStringValue(attrName), getAttrIntValue(attrName),
+// getAttrNumberValue(attrName), getAttrBooleanValue(attrName), getAttrDateValue(attrName); each
+// also (element, attrName)
 public final class GetAttrTypedValue
 	extends FlexQueryBase
 {
@@ -31,6 +32,8 @@ public final class GetAttrTypedValue
 		ParamInfo ATTR_NAME = new ParamInfo("attrName", STRING_CLASS);
 		ParamInfo[][] forms = { { ATTR_NAME }, { ElementArgs.ELEMENT, ATTR_NAME } };
 
+		f.register("getAttrValue", forms, GeneratorConstants.FUNCTION_CATEGORY,
+				new GetAttrTypedValue(DSMTypeConstants.OBJECT_TYPE, OBJECT_CLASS));
 		f.register("getAttrStringValue", forms, GeneratorConstants.FUNCTION_CATEGORY,
 				new GetAttrTypedValue(DSMTypeConstants.STRING_TYPE, STRING_CLASS));
 		f.register("getAttrIntValue", forms, GeneratorConstants.FUNCTION_CATEGORY,
@@ -51,9 +54,9 @@ public final class GetAttrTypedValue
 		String attrName = evaluateString(ctx, argumentCount - 1);
 		Object value = (element != null) ? element.getAttributeValue((GOMContext)ctx.getGenContext(), attrName) : null;
 
-		// The value of the attribute (as getAttrValue gives it) converted as toInt, toNumber,
-		// toBoolean and toDate convert; null for no element or a value that does not convert,
-		// false for the boolean getter.
+		// The value of the attribute of the element (of the context element with one argument),
+		// converted as toInt, toNumber, toBoolean, toDate and toString convert; null for no element
+		// or a value that does not convert, false for the boolean getter.
 		switch (valueType) {
 		case DSMTypeConstants.INTEGER_TYPE:
 			return ArrayUtil.toInt(value);
@@ -63,8 +66,10 @@ public final class GetAttrTypedValue
 			return Boolean.valueOf(ArrayUtil.toBoolean(value));
 		case DSMTypeConstants.DATE_TYPE:
 			return ArrayUtil.toDate(value);
-		default:
+		case DSMTypeConstants.STRING_TYPE:
 			return ArrayUtil.toStringValue(value);
+		default:
+			return value;
 		}
 	}
 }
