@@ -112,5 +112,6 @@ public class FunctionLibraryTest {
 		final Object element = Proxy.newProxyInstance(loader, new Class[] { GOMElement.class }, (p, m, a) -> " 3");
 		compiler.attachContext(Proxy.newProxyInstance(loader, new Class[] { GOMContext.class }, (p, m, a) -> element));
 		assertEquals(Boolean.TRUE, compiler.evaluate(compiler.compile("getAttrIntValue(\"size\") > 1")));
+		assertEquals(" 3", compiler.evaluate(compiler.compile("getAttrValue('size')")));
 	}
 }
