@@ -132,11 +132,7 @@ class GeneratorDialog implements ActionListener {
 	 */
 	private void showParams() {
 		try {
-			String name = formatField.getText().trim();
-			OutputFormat format = session.getOutputFormat(name);
-			if(format == null)
-				throw new Exception(Messages.format("Unknown format name '%1%'", name));
-			Generator gen = format.getGenerator();
+			Generator gen = formatNamed(formatField.getText().trim()).getGenerator();
 			gen.load(templateField.getText().trim(), Doclet.options.getClass());
 			Template tpl = gen.getTemplate();
 			ParamList params = (ParamList) tpl.getParamList();
@@ -147,8 +143,7 @@ class GeneratorDialog implements ActionListener {
 				Doclet.options.applyParamsAndSettings(params);
 		}
 		catch(Throwable t) {
-			String m = t.getMessage();
-			MessageDialogs.showError(frame, Messages.isNotEmpty(m) ? m : t.toString(), "SyreNix Doclet");
+			showError(t);
 		}
 	}
 
@@ -157,15 +152,29 @@ class GeneratorDialog implements ActionListener {
 	 * accepted they go back to the doclet's options and are saved with the settings.
 	 */
 	private void showOptions() {
-		String name = formatField.getText().trim();
-		OutputFormat format = session.getOutputFormat(name);
-		if(format == null) {
-			MessageDialogs.showError(frame, Messages.format("Unknown format name '%1%'", name), "SyreNix Doclet");
+		OutputFormat format;
+		try {
+			format = formatNamed(formatField.getText().trim());
+		}
+		catch(Exception e) {
+			showError(e);
 			return;
 		}
 		Doclet.options.applyOutputOptions(format);
 		if(format.showOptions(frame))
 			Doclet.options.applyFormatOptions(format);
+	}
+
+	private OutputFormat formatNamed(String name) throws Exception {
+		OutputFormat format = session.getOutputFormat(name);
+		if(format == null)
+			throw new Exception(Messages.format("Unknown format name '%1%'", name));
+		return format;
+	}
+
+	private void showError(Throwable t) {
+		String m = t.getMessage();
+		MessageDialogs.showError(frame, Messages.isNotEmpty(m) ? m : t.toString(), "SyreNix Doclet");
 	}
 
 	/**
@@ -182,9 +191,7 @@ class GeneratorDialog implements ActionListener {
 		try {
 			if(options.templateFile.length() == 0)
 				throw new Exception("No template file specified");
-			OutputFormat format = session.getOutputFormat(options.formatName);
-			if(format == null)
-				throw new Exception(Messages.format("Unknown format name '%1%'", options.formatName));
+			OutputFormat format = formatNamed(options.formatName);
 			options.applyOutputOptions(format);
 
 			Generator gen = format.getGenerator();
@@ -202,8 +209,7 @@ class GeneratorDialog implements ActionListener {
 		}
 		catch(Throwable t) {
 			result = "GENERATION FAILED";
-			String m = t.getMessage();
-			MessageDialogs.showError(frame, Messages.isNotEmpty(m) ? m : t.toString(), "SyreNix Doclet");
+			showError(t);
 		}
 		root.printNotice("[SyreNix] " + result);
 		status.setText(result);
