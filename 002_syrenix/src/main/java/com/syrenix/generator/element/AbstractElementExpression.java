@@ -171,6 +171,21 @@ abstract class AbstractElementExpression extends ChildrenHolder
 		}
 	}
 
+	/**
+	 * True without an output checker, or when it gives a non-negative index for the element.
+	 */
+	final boolean passesOutputChecker(GenContext gc, ElementNode current) throws GeneratorException
+	{
+		if (outputChecker == null)
+			return true;
+
+		boolean pushed = gc.enterElement(current);
+		int index = evaluateIndex(gc);
+		if (pushed)
+			gc.leaveScope();
+		return index >= 0;
+	}
+
 	protected final void applyInit(GenContext context) throws GeneratorException
 	{
 		try

@@ -22,14 +22,7 @@ final class SectionContent extends AbstractElementExpression
 			return gc.currentBlock instanceof AbstractBlockRenderer
 				&& ((AbstractBlockRenderer) gc.currentBlock).matchesClause((LeafNode) element, current);
 
-		if (outputChecker == null)
-			return true;
-
-		boolean pushed = gc.enterElement(current);
-		int index = evaluateIndex(gc);
-		if (pushed)
-			gc.leaveScope();
-		return index >= 0;
+		return passesOutputChecker(gc, current);
 	}
 
 	public boolean matchesElementWith(GenContext gc, ElementNode current, boolean wrapped)

@@ -16,14 +16,7 @@ final class SimpleRunner extends AbstractElementExpression
 
 	public boolean matchesElement(GenContext gc, ElementNode current) throws GeneratorException
 	{
-		if (outputChecker == null)
-			return true;
-
-		boolean pushed = gc.enterElement(current);
-		int index = evaluateIndex(gc);
-		if (pushed)
-			gc.leaveScope();
-		return index >= 0;
+		return passesOutputChecker(gc, current);
 	}
 
 	public boolean matchesElementWith(GenContext gc, ElementNode current, boolean wrapped)
