@@ -273,9 +273,11 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	 */
 	public boolean sortAndReindex() {
 		Object[] before = params.toArray();
+		final java.util.Map keys = new java.util.IdentityHashMap();
+		for (int i = 0; i < before.length; i++) keys.put(before[i], sortKey((TemplateParameter) before[i]));
 		java.util.Collections.sort(params, new java.util.Comparator() {
 			public int compare(Object o1, Object o2) {
-				int[] k1 = sortKey((TemplateParameter) o1), k2 = sortKey((TemplateParameter) o2);
+				int[] k1 = (int[]) keys.get(o1), k2 = (int[]) keys.get(o2);
 				for (int i = 0; i < k1.length && i < k2.length; i++) {
 					if (k1[i] != k2[i]) return k1[i] < k2[i] ? -1 : 1;
 				}
