@@ -37,9 +37,15 @@ public class XmlDsmTypeTest {
 
     @Before
     public void loadSchema() throws Exception {
+        loadSchema("library.xsd", null);
+    }
+
+    private void loadSchema(String xsdFiles, String catalogs) throws Exception {
         resources = getClass().getResource("/com/syrenix/xml/library.xsd");
         final Settings options = new Settings();
-        options.setProperty("xsd.files", "library.xsd");
+        options.setProperty("xsd.files", xsdFiles);
+        if (catalogs != null)
+            options.setProperty("xsd.catalogs", catalogs);
         final DocumentEngine engine = new DocumentEngine();
         dsmType = new XmlDsmType();
         dsmType.initialize(new DSMConfig() {
@@ -85,6 +91,13 @@ public class XmlDsmTypeTest {
                 || children.contains("title"));
 
         assertNotNull(typeNamed("library"));
+        assertEquals("library", dsmType.getRootName());
+    }
+
+    @Test
+    public void schemaNamedBySystemIdIsReadThroughTheCatalog() throws Exception {
+        loadSchema("http://example.invalid/library.xsd", "library-catalog.xml");
+        assertNotNull(typeNamed("book"));
         assertEquals("library", dsmType.getRootName());
     }
 
