@@ -341,8 +341,11 @@ public final class ArrayUtil
     return null;
   }
 
+  /**
+   * The text of a value; "" for null, so the keys and options built from it are never null.
+   */
   public static String toStringValue(Object value) {
-    return (value != null) ? value.toString() : null;
+    return (value != null) ? value.toString() : Messages.EMPTY;
   }
 
   /**

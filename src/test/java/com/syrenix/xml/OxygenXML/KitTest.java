@@ -74,7 +74,6 @@ public class KitTest {
         Kit kit = new Kit();
         kit.init(options.subset("imageProvider"), engine);
         HashMap runOptions = new HashMap();
-        runOptions.put("threadCountMax", "1");
         runOptions.put("diagram.format", "png");
         runOptions.put("diagram.annotations", "false");
         assertTrue(kit.start2((GOMContext) stand(GOMContext.class, null), runOptions));
@@ -92,7 +91,6 @@ public class KitTest {
             c.setAttributeValue("name", null, globals[i][1]);
             c.setAttributeValue("path", null, globals[i][1]);
             c.setAttributeValue("pathRootType", null, globals[i][0]);
-            c.setAttributeValue("redefinition", null, "");
             components.add(stand(GOMElement.class, c));
         }
         File out = new File(tmp.getRoot(), "diagrams");

@@ -67,7 +67,7 @@ public final class GetAttrTypedValue
 		case DSMTypeConstants.DATE_TYPE:
 			return ArrayUtil.toDate(value);
 		case DSMTypeConstants.STRING_TYPE:
-			return ArrayUtil.toStringValue(value);
+			return (value != null) ? ArrayUtil.toStringValue(value) : null;
 		default:
 			return value;
 		}
