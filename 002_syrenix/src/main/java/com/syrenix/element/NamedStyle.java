@@ -40,6 +40,11 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     private boolean standalone = false;
 
     /**
+     * Whether this style is the default one of its kind (StyleSheet's mark, saved as style.default).
+     */
+    private boolean isDefault = false;
+
+    /**
      * Accessor object handling attributes of the style.
      */
     private FormulaControl attributes;
@@ -85,12 +90,15 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         // The cloned attributes already hold the source's standalone flag, so only the field is
         // set.
         this.standalone = source.standalone;
+        this.isDefault = source.isDefault;
 	}
     
     @Override
     public Object clone() {
-		// clone always yields an unlocked copy.
-		return new NamedStyle(this, false);
+		// clone always yields an unlocked copy, and one that is not the default style.
+		NamedStyle copy = new NamedStyle(this, false);
+		copy.isDefault = false;
+		return copy;
 	}
     
     @Override
@@ -190,21 +198,20 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	}
 
 	/**
-     * Returns whether this style is stand-alone and does not use
-     * the parent style.
-     * @return <code>true</code> if stand-alone, otherwise <code>false</code>
+     * Returns whether this style is the default one of its kind.
+     * @return <code>true</code> if the default style, otherwise <code>false</code>
      */
-    public final boolean hasExplicitFormat() { return this.standalone; }
+    public final boolean hasExplicitFormat() { return this.isDefault; }
 
     /**
-     * Sets stand-alone status of this style.
-     * @param isStandalone the new value for stand-alone status.
+     * Marks this style as the default one of its kind, or clears the mark.
+     * @param isDefault the new value for the default mark.
      */
-    public final void setExplicitFormat(boolean isStandalone) {
-        this.standalone = isStandalone;
+    public final void setExplicitFormat(boolean isDefault) {
+        this.isDefault = isDefault;
         // Stored as well, because readProperty restores the field from this flag.
         this.attributes.setBooleanValueById(201326596,
-                isStandalone);
+                isDefault);
     }
 
 	/**
@@ -374,11 +381,11 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 		// load all attributes from the parameter loader
 		loader.readProperties(this.attributes);
 
-		// update locked and standalone status from the loaded data
+		// update locked and default status from the loaded data
 		this.locked = this.attributes.getBoolean(201326596);
 		// The fields are set from the loaded flags directly, not through the setters, so nothing
 		// is written back to the attributes.
-		this.standalone = this.attributes.getBoolean(201326596);
+		this.isDefault = this.attributes.getBoolean(201326596);
         
         // The lock item is refreshed only when loading a locked style.
         if (this.locked) {
