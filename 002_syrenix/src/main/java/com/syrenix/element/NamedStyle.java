@@ -97,7 +97,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     public Object clone() {
 		// clone always yields an unlocked copy, and one that is not the default style.
 		NamedStyle copy = new NamedStyle(this, false);
-		copy.isDefault = false;
+		copy.setExplicitFormat(false);
 		return copy;
 	}
     
