@@ -10,7 +10,9 @@ import javax.swing.ImageIcon;
 
 /**
  * Loads icons and images from class-path resources ("com/syrenix/icons/x.gif") and keeps the
- * icons it has loaded. An icon whose resource is not there is a blank placeholder of 16 x 16.
+ * icons it has loaded. An icon whose resource is not there is a blank placeholder of 16 x 16,
+ * but a missing tree handle (expanded.gif, collapsed.gif) is null: its callers keep the
+ * look-and-feel's handles then.
  */
 public class ResourceLoader {
 
@@ -23,6 +25,8 @@ public class ResourceLoader {
 		Icon icon = (Icon) icons.get(path);
 		if (icon == null) {
 			URL url = findResource(path);
+			if (url == null && path.matches(".*(expanded|collapsed)\\.gif"))
+				return null;
 			icon = url != null ? new ImageIcon(url) : blankIcon();
 			icons.put(path, icon);
 		}
