@@ -143,14 +143,15 @@ public final class DocModel
 	}
 
 	/**
-	 * The object type of the class, or null if the class has no registered properties.
+	 * The object type of the class; a class with no registered properties (String, Boolean,
+	 * an array...) gets one of its own, documented only by its definitions if any.
 	 */
 	public AnnotationInfo getObjectType(Class type, Class[] classes) {
 		for (Enumeration en = getObjectTypes(classes); en.hasMoreElements();) {
 			AnnotationInfo info = (AnnotationInfo)en.nextElement();
 			if (info.getType() == type) return info;
 		}
-		return null;
+		return new AnnotationInfo(this, type, classes);
 	}
 
 	/**
