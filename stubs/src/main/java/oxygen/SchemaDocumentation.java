@@ -45,11 +45,10 @@ public class SchemaDocumentation {
 
 		NodeList diagrams = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(outFile).getElementsByTagName("diagram");
-		for (int i = 0; i < diagrams.getLength(); i++) {
-			BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-			image.getGraphics().fillRect(0, 0, 16, 16);
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(0, 0, 16, 16);
+		for (int i = 0; i < diagrams.getLength(); i++)
 			ImageIO.write(image, format, new File(outFile.getParentFile(),
 					((Element) diagrams.item(i)).getAttribute("file")));
-		}
 	}
 }

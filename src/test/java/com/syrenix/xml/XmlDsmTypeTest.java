@@ -46,19 +46,25 @@ public class XmlDsmTypeTest {
         options.setProperty("xsd.files", xsdFiles);
         if (catalogs != null)
             options.setProperty("xsd.catalogs", catalogs);
-        final DocumentEngine engine = new DocumentEngine();
-        dsmType = new XmlDsmType();
+        dsmType = load(options, resources, new DocumentEngine());
+    }
+
+    /** The XML type that a .xmltype file with these options at this location makes. */
+    public static XmlDsmType load(final Settings options, final URL location, final DocumentEngine engine)
+            throws Exception {
+        XmlDsmType dsmType = new XmlDsmType();
         dsmType.initialize(new DSMConfig() {
             public String getDisplayName() { return "Library"; }
             public String getTitle() { return "Library"; }
             public String getVersion() { return null; }
             public Settings getOptions() { return options; }
-            public URL getLocation() { return resources; }
+            public URL getLocation() { return location; }
             public void loadProperties(URL url) throws IOException { }
             public DSMElementType getRootType() { return null; }
             public DSMCallback getCallback() { return null; }
             public Project getProvider() { return engine; }
         });
+        return dsmType;
     }
 
     private SchemaElementType typeNamed(String name) {

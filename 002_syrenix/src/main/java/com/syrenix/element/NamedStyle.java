@@ -87,7 +87,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         // not the source.
         setLocked(locked);
         
-        // The cloned attributes already hold the source's standalone flag, so only the field is
+        // The cloned attributes already hold the source's default flag, so only the fields are
         // set.
         this.standalone = source.standalone;
         this.isDefault = source.isDefault;

@@ -3,11 +3,7 @@ package com.syrenix.xml.OxygenXML;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.syrenix.api.Project;
-import com.syrenix.api.dsm.DSMCallback;
-import com.syrenix.api.dsm.DSMConfig;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.ProgressIndicator;
@@ -15,10 +11,10 @@ import com.syrenix.api.util.Settings;
 import com.syrenix.util.DocumentEngine;
 import com.syrenix.xml.XmlDocumentSet;
 import com.syrenix.xml.XmlDsmType;
+import com.syrenix.xml.XmlDsmTypeTest;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
@@ -52,23 +48,11 @@ public class KitTest {
                 + " targetNamespace='urn:shop'><xs:element name='order' type='xs:string'/>"
                 + "<xs:complexType name='line'/><xs:simpleType name='sku'>"
                 + "<xs:restriction base='xs:string'/></xs:simpleType></xs:schema>");
-        final Settings options = new Settings();
+        Settings options = new Settings();
         options.setProperty("imageProvider.OxygenXML.command", "\"" + System.getProperty("java.home")
                 + "/bin/java\" -cp \"" + System.getProperty("java.class.path") + "\" oxygen.SchemaDocumentation");
-        final DocumentEngine engine = new DocumentEngine();
-        final URL location = tmp.getRoot().toURI().toURL();
-        XmlDsmType dsmType = new XmlDsmType();
-        dsmType.initialize(new DSMConfig() {
-            public String getDisplayName() { return "XSD"; }
-            public String getTitle() { return "XSD"; }
-            public String getVersion() { return null; }
-            public Settings getOptions() { return options; }
-            public URL getLocation() { return location; }
-            public void loadProperties(URL url) { }
-            public DSMElementType getRootType() { return null; }
-            public DSMCallback getCallback() { return null; }
-            public Project getProvider() { return engine; }
-        });
+        DocumentEngine engine = new DocumentEngine();
+        XmlDsmType dsmType = XmlDsmTypeTest.load(options, tmp.getRoot().toURI().toURL(), engine);
         XmlDocumentSet docs = (XmlDocumentSet) dsmType.createDsm(new Object[] { xsd.getPath() }, null);
 
         Kit kit = new Kit();
