@@ -161,6 +161,7 @@ public class SyreNixException extends Exception {
 	// returns header and formatted message
 	public String toString() {
 		// Here 80 only sets the length of the dash separators; message text is not wrapped.
-		return getHeader() + '\n' + getFormattedMessage(80);
+		String header = getHeader();
+		return header != null ? header + '\n' + getFormattedMessage(80) : getFormattedMessage(80);
 	}
 }

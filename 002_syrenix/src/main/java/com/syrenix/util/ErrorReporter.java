@@ -234,8 +234,8 @@ public class ErrorReporter implements Formatter {
 		}
 		if (message != null)
 			b.append(message).append('\n');
-		b.append(e.getHeader());
-		b.append('\n');
+		if (e.getHeader() != null)
+			b.append(e.getHeader()).append('\n');
 		String s = e.getDetail();
 		if (s != null)
 			b.append(s).append('\n');
@@ -342,11 +342,11 @@ public class ErrorReporter implements Formatter {
 	
 	private void reportError(final String prefix, SyreNixException e) {
 		StringBuffer b = new StringBuffer();
-		String msg;
+		String msg, header = e.getHeader() != null ? e.getHeader() : Messages.EMPTY;
 		if (prefix != null) {
-			msg = prefix + '\n' + e.getHeader();
+			msg = prefix + '\n' + header;
 		} else
-			msg = e.getHeader();
+			msg = header;
 		logMessage(msg);
 		
 		// When the entry reaches the log file, the console gets only the short location, detail
@@ -454,7 +454,7 @@ public class ErrorReporter implements Formatter {
 			if (e != null) {
 				if (message != null) b.append(message);
 				if (b.length() > 0) b.append('\n');
-				b.append(e.getHeader()).append('\n');
+				if (e.getHeader() != null) b.append(e.getHeader()).append('\n');
 				TemplateLocation tmpl = e.getSourceTemplate();
 				if (tmpl != null) {
 					Messages.appendFormat(
@@ -805,8 +805,8 @@ public class ErrorReporter implements Formatter {
 			StringBuffer b2 = appendHeader(new StringBuffer());
 			appendTemplateDescription(b2, tmpl);
 			if (prefix != null) b2.append(prefix).append('\n');
-			b2.append(e.getHeader());
-			b2.append('\n');
+			if (e.getHeader() != null)
+				b2.append(e.getHeader()).append('\n');
 			b2.append(e.getFormattedMessage(lineWidth));
 			b.append('\n').append('\n'); b.append(pasteHint);
 			if (cause != null) {
