@@ -96,12 +96,11 @@ public abstract class DSMElementBase implements DSMElement {
 	//--------- writing ----------
 
 	public Object setValue(Object value) throws DSMException {
-		// Always throws. getElementType() must be non-null here, or a NullPointerException is
-		// raised instead of the DSMException.
+		// Always throws. Without an element type, the element name is used in the message.
 		throw new DSMException(Messages
 				.format(
 						"The element of '%1%' type cannot have a value.",
-						getElementType().getDisplayName()));
+						getElementType() != null ? getElementType().getDisplayName() : getName()));
 	}
 
 	public DSMAttr getAttribute(String key, DSMAttribute attrs)
@@ -115,13 +114,12 @@ public abstract class DSMElementBase implements DSMElement {
 
 	public boolean removeAttribute(String key, DSMAttribute attrs)
 			throws DSMException {
-		// Always throws. As with setValue, this needs an element type to be set to build the
-		// message.
+		// Always throws. As with setValue, without an element type the element name is used.
 		throw new DSMException(
 				Messages
 						.format(
 								"Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",
-								key, getElementType().getDisplayName()));
+								key, getElementType() != null ? getElementType().getDisplayName() : getName()));
 	}
 
 	public Enumeration getAttributeEnumeration() {
