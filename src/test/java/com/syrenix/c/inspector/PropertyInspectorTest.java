@@ -60,4 +60,20 @@ public class PropertyInspectorTest {
             assertEquals(1234.57, ((Number) editors[i].getValue()).doubleValue(), 0);
         }
     }
+
+    /** The number editors read back every fraction digit of the value they show. */
+    @Test
+    public void numberEditorsKeepAllFractionDigits() {
+        PropertyInspector inspector = new PropertyInspector(new TemplateParameter().getValues(), null);
+        NumberEditor number = new NumberEditor();
+        DecimalEditor decimal = new DecimalEditor();
+        number.setInspector(inspector);
+        decimal.setInspector(inspector);
+        Renderer[] editors = { number, decimal };
+
+        for (int i = 0; i < editors.length; i++) {
+            editors[i].setValue(1.23456);
+            assertEquals(1.23456, ((Number) editors[i].getValue()).doubleValue(), 0);
+        }
+    }
 }

@@ -21,9 +21,10 @@ final class DecimalEditor extends TextFieldEditor {
     public void configure(PropertyInspector table) {
         super.configure(table);
         
-        // A default number instance shows at most three fraction digits, so 1.23456 displays as
-        // 1.235 and is read back that way.
+        // A default number instance shows at most three fraction digits, so the limit is lifted
+        // to keep every fraction digit of the value.
         formatter = NumberFormat.getNumberInstance();
+        formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
         
         filter = new DecimalDocument();
         textComponent.setDocument(filter);

@@ -29,6 +29,7 @@ final class NumberEditor extends EditorBase {
         super.configure(table);
         
         formatter = NumberFormat.getNumberInstance();
+        formatter.setMaximumFractionDigits(Integer.MAX_VALUE);
         
         filter = new DecimalDocument();
         inputField.setDocument(filter);
