@@ -19,7 +19,7 @@ final class TextEditor extends AreaView {
     public void setValue(Object obj) {
         // Values are trimmed on the way in and out. The caret moves to the start so long text
         // shows from its beginning.
-        comboBox.setSelectedItem(obj.toString().trim());
+        textComponent.setText(obj.toString().trim());
         textComponent.setCaretPosition(0);
     }
     
