@@ -320,6 +320,7 @@ public class ModelSourcePage extends SettingsPanel
 		if (!passCurrentRadio.isSelected()) {
 			cardLayout.show(cardPanel, String.valueOf(MODE_PASS_CURRENT));
 			passCurrentRadio.setSelected(true);
+			selectedMode = MODE_PASS_CURRENT;
 		}
 		
 		passContextCheckBox.setSelected(true);
