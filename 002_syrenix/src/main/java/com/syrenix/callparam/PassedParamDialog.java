@@ -193,7 +193,7 @@ class PassedParamDialog extends BaseDialog implements UndoableEditListener {
 	 * When the typed name matches no registry entry, the pane keeps its previous text.
 	 */
 	private void updateInfo() {
-		if(template != null) {
+		if(template != null && infoPane != null) {
 			String paramName = nameField.getText().trim();
 			TemplateParameter p = (TemplateParameter)
 				template.getParamList().lookup(paramName);
