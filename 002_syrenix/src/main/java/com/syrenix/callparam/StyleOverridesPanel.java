@@ -517,7 +517,7 @@ public class StyleOverridesPanel extends SettingsPanel
    * until free: "Heading2" gives "Heading3", "Style" gives "Style1". A blank name becomes "Style".
    */
   private String uniqueName(String name) {
-    name = name.trim();
+    name = name == null ? "" : name.trim();
     if (name.length() == 0)
       name = "Style";
     if (findStyle(name) != null) {
