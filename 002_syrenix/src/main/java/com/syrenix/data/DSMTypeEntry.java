@@ -176,9 +176,9 @@ public final class DSMTypeEntry implements DSMConfig, Comparable {
 		while (enum_.hasMoreElements()) {
 			String name = (String) enum_.nextElement();
 			String value = conf.expandProperty(name, conf).trim();
-			if (name.endsWith(".doc.url") && value.length() > 0) {
+			if (name.endsWith(".doc.url")) {
 				Vector v = Messages.splitList(value, ';');
-				if (! v.isEmpty()) {
+				if (value.length() > 0 && ! v.isEmpty()) {
 					try {
 						URL[] urls = new URL[v.size()];
 						for (int i = 0; i < urls.length; i++) {
