@@ -421,7 +421,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     s = describeIn( members[i] );
                     if( s.length() > 0 ) {
                         Messages.appendFormat( sb, childFmt,
-                              context.getName() );
+                              members[i].getName() );
                         sb.append( s );
                     }
                 }
