@@ -107,6 +107,8 @@ public final class TypeRegistry
 					typesByLocalName.put(old.getName(), old);
 				
 				//link the same-named types to each other
+				while (old.nextSibling != null)
+					old = old.nextSibling;
 				old.nextSibling = type;
 				type.firstChild = old;
 			}
