@@ -160,9 +160,10 @@ public final class UnionElementType extends ElementType
 	
 	public Enumeration enumerateSorted()
 	{
-		// Sorts the members array itself, not a copy.
-		Arrays.sort(members, ElementType.NAME_ORDER);
-		return new ArrayEnumeration(members);
+		// Sorts a copy, leaving the members array in its original order.
+		ElementType[] sorted = (ElementType[]) members.clone();
+		Arrays.sort(sorted, ElementType.NAME_ORDER);
+		return new ArrayEnumeration(sorted);
 	}
 	
 	public Enumeration enumerateGlobalNames()
