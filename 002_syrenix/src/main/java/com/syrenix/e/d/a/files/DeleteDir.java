@@ -41,6 +41,7 @@ public class DeleteDir extends FlexQueryBase
 	{
 		boolean ok = true;
 		File[] files = dir.listFiles();
+		if (files == null) { return false; }
 		int count = files.length;
 		// First, delete all subdirectories
 		for (int i = 0; i < count; i++)
