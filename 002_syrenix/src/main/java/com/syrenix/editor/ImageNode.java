@@ -323,8 +323,8 @@ class ImageNode extends ElementPanel
 
 			contentPanel.setBorder(paddedBorder);
 			placeholderLabel.setBorder(bevelBorderPlain);
-			borderState.update(formulaItem, StyleConstants.imageBorderKeys);
-			bevelBorder.clear();
+			bevelBorder.update(formulaItem, StyleConstants.imageBorderKeys);
+			borderState.clear();
 		}
 		else {
 			// Show padded bevel border along with a thin base border.
