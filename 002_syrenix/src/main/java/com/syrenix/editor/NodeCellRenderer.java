@@ -222,7 +222,7 @@ final class NodeCellRenderer extends AbstractCellPanel {
 			g.setColor(bottomBorderColor);
 			g.drawLine(0, y2 - 1, x2 - 1, y2 - 1);
 		}
-		g.translate(-indent, 0);
+		g.translate(-indent, compact ? 1 : 0);
 		super.paint(g);
 	}
 
