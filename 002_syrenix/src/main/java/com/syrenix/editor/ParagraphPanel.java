@@ -405,10 +405,10 @@ class ParagraphPanel extends Row {
             int numChild = container2.getComponentCount();
             if (numChild > 0) {
                 // Example: removing index 2 of 3 children leaves numChild 2, so index becomes 1
-                // and focus goes to 0.
+                // and focus goes to 1.
                 if (index == numChild)
                     index--;
-                stackLayout.setFocusIndex(index - 1);
+                stackLayout.setFocusIndex(index);
             }
             unlink();
         } else {
