@@ -270,6 +270,9 @@ public class TemplateManager {
 
       registry.recordDocument(window);
       window.dispose();
+
+      windows.remove(window);
+      windowOrder.remove(window);
     }
 
     registry.save(); // Save state right now
