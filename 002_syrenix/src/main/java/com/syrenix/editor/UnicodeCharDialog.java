@@ -202,8 +202,10 @@ class UnicodeCharDialog
       String      field = decimalField.getText();
       if (field.length() > 0) {
         try { d = Integer.parseInt(field); } catch (NumberFormatException nfex) {}
+        if (d > 0xFFFF) { d = -1; }
       }
-      // d stays -1 when the field is empty or unparsable, and then every field is cleared below.
+      // d stays -1 when the field is empty, unparsable or above 0xFFFF, and then every field is
+      // cleared below.
       if (d >= 0) {
         hexField.setText(Integer.toString(d, 16).toUpperCase());
         charField.setText(String.valueOf((char) d));
