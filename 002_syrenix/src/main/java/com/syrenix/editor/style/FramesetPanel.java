@@ -390,11 +390,11 @@ if ( ! rootFrameset.isEmpty() )
     modified2 = true;
 
 Style  newFrameset = (Style) store.get( DEFAULT_INDEX );
-// An empty stored frameset leaves the current tree in place. Otherwise the stored Style itself
+// An empty stored frameset leaves the current tree in place. Otherwise a clone of the stored Style
 // becomes the working frameset and the tree is rebuilt.
 if ( ! newFrameset.isEmpty() )  {
-	rootFrameset = newFrameset;
-	rootNode = buildNode( newFrameset );
+	rootFrameset = (Style) newFrameset.clone();
+	rootNode = buildNode( rootFrameset );
 	treeModel.setRoot( rootNode );
 
 	selectNode( rootNode );
