@@ -69,7 +69,7 @@ switch ( pageSize )  {
 	case 1 :
 	case 2 :
 	case 3 :
-		Size  size = Size.DEFAULT;
+		Size  size = new Size();
 
 		// Unit types 1 and 2 have their own tables. Every other unit type uses the default tables.
 		switch ( getApplication().getLengthUnit().getUnit() )  {
@@ -105,7 +105,7 @@ int  layoutMode = editor.getInt( 221249540 );
 if ( mode == layoutMode )  return;
 mode = layoutMode;
 
-Size  size = Size.DEFAULT;
+Size  size = new Size();
 size.readFrom( editor, StyleConstants.paperSizeKeys );
 // Every real layout change swaps the current width and height. Switching away and back therefore
 // restores the original dimensions.
@@ -115,7 +115,7 @@ if ( editor.isVisibleId( 221249538 ) )
 if ( editor.isVisibleId( 221249539 ) )
     editor.setPropertyValueAt( 221249539, new Float( size.height ) );
 
-Bounds  bounds = Bounds.DEFAULT;
+Bounds  bounds = new Bounds();
 bounds.loadFrom( editor, StyleConstants.docMarginKeys );
 bounds.swapDimensions();
 if ( editor.isVisibleId( 222363651 ) )
