@@ -44,6 +44,11 @@ public class NamedBinding
         return nameMatched && binding == val.binding;
     }
 
+    public int hashCode() {
+		int h = Messages.isEmpty(name) ? 0 : name.hashCode();
+		return 31 * h + System.identityHashCode(binding);
+    }
+
     public int compareTo(Object obj) {
 		// Orders by name; an unnamed binding sorts as "???". The argument must not be null.
 		return toString().compareTo(obj.toString());
