@@ -250,7 +250,7 @@ import java.io.IOException;
             switch(attrId & 0x7f000000) {
             case 50331648:
                 if(control.getFormatType() == 4) {
-                    return false;
+                    return true;
                 }
                 break;
             case 67108864:
