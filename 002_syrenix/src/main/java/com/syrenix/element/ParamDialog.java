@@ -641,7 +641,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    if (param.hasCompiledDefault()) {
 		if (property == null)
 		    property = table.getVisiblePropertyAt(paramIndex);
-		if (property.isUsingDefault()) {
+		if (property != null && property.isUsingDefault()) {
 		    property.notifyChanged();
 		}
 	    }
@@ -844,7 +844,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    param.isEnableConditionCompiled()) {
 		try {
 		    state = param.evaluateEnableCondition(getQueryContext(param)) ?
-			(byte)STATE_ERROR : (byte)STATE_CHECKED;
+			(byte)STATE_CHECKED : (byte)STATE_ERROR;
 		} catch (FlexQueryException e) {
 		    // The error state is cached before rethrowing, so later lookups within the same
 		    // refresh pass see STATE_ERROR instead of evaluating again.
