@@ -90,8 +90,8 @@ public final class RootElement implements Element2 {
 	public static Object resolvePageMetric(int fieldId, int paperSize, int orientation, LengthUnit units) {
 		// paperSize indexes the per-unit tables, so it must be valid for all of them or an
 		// ArrayIndexOutOfBoundsException is thrown.
-		Size paper = Size.DEFAULT;
-		Bounds margin = Bounds.DEFAULT;
+		Size paper = new Size();
+		Bounds margin = new Bounds();
 		// 1: inches, 2: millimetres, 3: twips, otherwise points
 		switch (units.getUnit()) {
 		case 1: {
