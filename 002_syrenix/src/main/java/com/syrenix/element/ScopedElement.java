@@ -35,6 +35,7 @@ public abstract class ScopedElement
 	public void setParent(TemplateContext parent) {
 		setContext(parent);
 		this.parent = parent;
+		cachedSection = null;
 	}
 
 /* TemplateContext implementation
