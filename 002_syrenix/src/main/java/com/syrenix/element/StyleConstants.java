@@ -3892,6 +3892,16 @@ public interface StyleConstants {
     /*------------------------------------------------------------------------*/
 
     Attribute[][] controlGroups = {
+        new Attribute[] {
+            new Attribute(
+                controlOptionGroup,
+                "ctrl.option"
+            ),
+            new Attribute(
+                controlTextGroup,
+                "ctrl.option.text"
+            )
+        },
         cellGroups,
         imageGroups,
         textGroups,
