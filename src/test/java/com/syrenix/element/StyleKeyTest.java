@@ -1,6 +1,7 @@
 package com.syrenix.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.syrenix.util.DocumentEngine;
@@ -40,5 +41,23 @@ public class StyleKeyTest {
 		read.readFrom(reader);
 		assertEquals("Normal", read.get("s1").getName());
 		assertEquals(1, read.get("cs1").getKind());
+	}
+
+	/** A style added to the sheet is mapped under its own key, and removing it drops only that. */
+	@Test
+	public void addedStyleIsRemovedUnderItsOwnKey() throws Exception {
+		TemplateImpl template = new TemplateImpl(new DocumentEngine());
+		StyleSheet styles = new StyleSheet();
+		styles.reset(template);
+		styles.renumberStyles();
+		NamedStyle normal = styles.getDefaultPStyle();
+
+		NamedStyle copy = (NamedStyle) normal.clone();
+		styles.add(copy);
+		Object key = copy.getLinkedObject();
+		assertSame(copy, styles.get(key));
+		styles.remove(copy);
+		assertNull(styles.get(key));
+		assertSame(normal, styles.get("s1"));
 	}
 }

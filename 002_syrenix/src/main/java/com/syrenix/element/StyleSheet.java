@@ -175,8 +175,10 @@ public class StyleSheet {
 		styles[count++] = style;
 
 		// map the style under a new integer key
+		Object key = ArrayUtil.toInteger(++nextKeyId);
+		style.setLinkedObject(key);
 		stylesByKey.put(
-			ArrayUtil.toInteger(++nextKeyId),
+			key,
 			style
 		);
 	}

@@ -279,8 +279,9 @@ public class StyleValueEditor extends PropertyInspector implements
 
             NamedStyle res = styleSet.findByNameAndType(name, type);
 
-            // fall back to the linked name
-            if (res == null)
+            // fall back to the linked name; a style added since the last renumbering has an
+            // Integer key instead
+            if (res == null && ns.getLinkedObject() instanceof String)
                 res = styleSet.findByNameAndType((String) ns.getLinkedObject(), type);
             // May store null. The name is then kept in the user data so the using-default branch
             // can find the style later.
