@@ -1317,9 +1317,11 @@ public class TemplateParameter extends FlexQueryBase
             Object value = evaluateQuery(defaultExpression, evaluator);
             defaultValue = coerceValue(value);
         } catch (FlexQueryException fex) {
+            defaultState = 1;
             String msg = Messages.format(defaultValueContextMsg, displayName);
             throw new SyreNixException(msg, fex);
         } catch (SyreNixException dex) {
+            defaultState = 1;
             String msg = Messages.format(computedDefaultContextMsg, displayName);
             throw new SyreNixException(msg, dex);
         }
