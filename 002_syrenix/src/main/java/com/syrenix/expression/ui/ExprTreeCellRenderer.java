@@ -302,6 +302,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 if(et.isMultiValued()) 
                     buf.append("[]");
                 valueLabel.setText(buf.toString());                
+                valueLabel.setFont(plainFont);
                 showWithValueLabel(title);
                 validated= false;
                 return this;
