@@ -181,7 +181,6 @@ return menu;
  */
 void showParametersDialog( int  currentTab, boolean  selectParameter )  {
 BaseDialog  owner = getTabPage();
-SwingUtils.centerWindow( (Component) owner );
 TemplateImpl  template = application.getTemplate();
 parameterList.refreshGroups();
 StringBuffer  sb = new StringBuffer();

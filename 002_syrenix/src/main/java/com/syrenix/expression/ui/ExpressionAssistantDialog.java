@@ -30,7 +30,7 @@ public class ExpressionAssistantDialog extends BaseDialog
     public ExpressionAssistantDialog(BaseDialog owner, ElementType et) 
     {
         super(owner, true, true);
-        SwingUtils.centerWindow(owner);
+        SwingUtils.centerWindow(this);
         initLayout(owner, et);
     }
     
