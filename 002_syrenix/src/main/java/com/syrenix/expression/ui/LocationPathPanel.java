@@ -297,7 +297,7 @@ public class LocationPathPanel extends BasePanel
         int[] indices = stepList.getSelectedIndices();
         if(indices.length == 0) 
         {
-            attributeStepButton.setEnabled(true);
+            attributeStepButton.setEnabled(stepListModel.isEmpty());
             
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -390,7 +390,8 @@ public class LocationPathPanel extends BasePanel
         menuItem = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
         menuItem.setActionCommand("Move Down");
         menuItem.addActionListener(this);
-        menuItem.setEnabled(single && !canMoveDown && !isAttribute);
+        menuItem.setEnabled(single && !canMoveDown && !isAttribute
+            && stepListModel.get(index + 1) instanceof LocationRule);
         menu.add(menuItem);
         
         menu.addSeparator();
