@@ -38,8 +38,8 @@ public class SubExprEditorNode extends BasePanel
     @Override
     protected boolean isSelectable()
     {
-        // Editable only while the text is blank.
-        return Messages.isBlank(editor.getText());
+        // Selectable only while the text is not blank.
+        return !Messages.isBlank(editor.getText());
     }
         
     @Override
