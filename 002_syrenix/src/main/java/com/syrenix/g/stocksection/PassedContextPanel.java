@@ -395,9 +395,9 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 
 	@Override public void resetSettings()
 	{
-		passCheckBox.setSelected(true);
 		// The current text is remembered so that unchecking the box afterwards restores it.
-		expression = expressionField.getText();
+		if (!passCheckBox.isSelected()) expression = expressionField.getText();
+		passCheckBox.setSelected(true);
 
 		expressionField.setText(null);
 		expressionField.setEnabled(false);
@@ -409,7 +409,7 @@ public class PassedContextPanel extends SettingsPanel implements ActionListener
 
 	@Override public boolean canCopy()
 	{
-		return	( !passCheckBox.isSelected() ) ||
+		return	( passCheckBox.isSelected() ) ||
 				( expressionField.isTextNonEmpty() );
 	}
 
