@@ -349,6 +349,8 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 				pendingList = sorter.suffixItems;
 				flag = true;
+			} else {
+				session.level = 1;
 			}
 
 			handler.release();
