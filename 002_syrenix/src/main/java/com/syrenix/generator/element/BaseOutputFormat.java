@@ -117,6 +117,7 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 		blockStack.clear();
 		pageStack.clear();
 		elementStack.clear();
+		lineStack.clear();
 		listStack.clear();
 		levelStack.clear();
 		tableStack.clear();
