@@ -170,6 +170,8 @@ final class ChainIterator extends NodeSequence
 
 				if (iter.hasMore())
 					chainTo(iter);
+				else
+					iter.reset();
 
 				return element;
 			}
@@ -233,10 +235,16 @@ final class ChainIterator extends NodeSequence
 
 				// continue with the chained elements
 				if (chained.hasMore())
+				{
+					// release the element
+					element.release();
 					return chained.nextNode();
+				}
 			}
 			else
 			{
+				iter.reset();
+
 				if (element.matchesAny(bases))
 				{
 					return element;
