@@ -254,7 +254,7 @@ public final class ElementCollector
 							genContext.switchElement(ei, switched);
 						try
 						{
-							if (genContext.evaluateCondition(query))
+							if (!map.containsKey(ei) && genContext.evaluateCondition(query))
 							{
 								// The result holds one reference per element it keeps; existing
 								// nodes are counted up here, while new wrappers already belong to
@@ -480,6 +480,8 @@ public final class ElementCollector
 										((ElementNode) 
 											collection.set(((Integer) map.get(key))
 												.intValue(), ei)).release();
+									else
+										ei.release();
 								}
 								else
 								{
