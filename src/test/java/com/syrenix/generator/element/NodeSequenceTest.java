@@ -1,6 +1,7 @@
 package com.syrenix.generator.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syrenix.api.Project;
 import com.syrenix.api.dsm.DSM;
@@ -71,6 +72,21 @@ public class NodeSequenceTest {
 		titles.reset();
 		assertEquals(2, n);
 		// each book is skipped on the way to its title
+		assertEquals(1, root.refCount);
+	}
+
+	@Test
+	public void resetReleasesTheNodeLookedAhead() throws Exception {
+		ElementNode root = ElementNode.create(ctx, dsm.getRootElement());
+		NodeSequence books = root.selectAll();
+		// hasMore fetches the first book, which nextNode would hand out
+		assertTrue(books.hasMore());
+		books.reset();
+		assertEquals(1, root.refCount);
+
+		NodeSequence titles = root.chain(ctx.context.findTypeByName("title").self);
+		assertTrue(titles.hasMore());
+		titles.reset();
 		assertEquals(1, root.refCount);
 	}
 }

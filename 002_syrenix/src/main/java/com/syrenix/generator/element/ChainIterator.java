@@ -68,7 +68,11 @@ final class ChainIterator extends NodeSequence
 			chained = null;
 		}
 
-		pending = null;
+		if (pending != null)
+		{
+			pending.release();
+			pending = null;
+		}
 
 		// return this iterator to the cache
 		GeneratorEngine.flagCache.put(this);

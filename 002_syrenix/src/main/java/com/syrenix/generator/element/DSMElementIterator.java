@@ -52,6 +52,10 @@ final class DSMElementIterator extends NodeSequence
         this.m_element = null;
         this.m_context = null;
         this.m_elements = null;
+        if (this.m_forward != null)
+        {
+            this.m_forward.release();
+        }
         this.m_forward = null;
         GeneratorEngine.pathCache.put(this);
     }

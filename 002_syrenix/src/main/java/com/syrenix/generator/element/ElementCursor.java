@@ -64,6 +64,10 @@ final class ElementCursor extends NodeSequence
 		current = null;
 		pendingMatches = null;
 		elements = null;
+		if (nextFound != null)
+		{
+			nextFound.release();
+		}
 		nextFound = null;
 		// hand the cursor back to the pool
 		GeneratorEngine.numberCache.release(this);
