@@ -1541,8 +1541,8 @@ public class ElementImageBuilder
          return new InputSource2( );
       }
 
-      // Cached by URL path.
-      InputSource2 result = (InputSource2) context.resources.get( url.getPath( ) );
+      // Cached by URL.
+      InputSource2 result = (InputSource2) context.resources.get( url.toString( ) );
 
       if( result == null )
       {
@@ -1623,7 +1623,7 @@ public class ElementImageBuilder
          }
 
          result.setUnit( currentElement.dataSourceMeta );
-         context.resources.put( url.getPath( ), result );
+         context.resources.put( url.toString( ), result );
       }
 
       result.markUsed( );
@@ -2012,7 +2012,7 @@ public class ElementImageBuilder
       final int len = test.length( );
 
       // once the width budget is spent, the middle third is replaced with bullets
-      if( remainingWidth < 0 && ( len - 8 >= 0 || remainingWidth < ( len - 8 ) * 4 ) )
+      if( len > 0 && remainingWidth < 0 && ( len - 8 >= 0 || remainingWidth < ( len - 8 ) * 4 ) )
       {
          int bx = len / 3;
          if( bx == 0 )
