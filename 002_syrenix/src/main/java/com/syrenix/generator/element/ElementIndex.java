@@ -491,8 +491,10 @@ public final class ElementIndex extends HashMap {
 			ElementList list = (ElementList)value;
 			Object[] elements = list.getArray();
 			int sz = list.size();
+			try{
 			if (sz <= maxListSize){
 				//simple remove
+				try{
 				for (int i = sz; --i >= 0;){
 					gc.setCurrentElement((ElementNode)elements[i]);
 					if (evaluator.evaluateBoolean(query)){
@@ -500,10 +502,14 @@ public final class ElementIndex extends HashMap {
 						++remCount;
 					}
 				}
+				}
+				finally{
 				sz -= remCount;
+				}
 			}
 			else{
 				//overflowIndex mode, need to clear all of 'e' from overflowList
+				try{
 				for (int i = sz; --i >= 0;){
 					gc.setCurrentElement(e = (ElementNode)elements[i]);
 					if (evaluator.evaluateBoolean(query)){
@@ -513,6 +519,8 @@ public final class ElementIndex extends HashMap {
 						++remCount;
 					}
 				}
+				}
+				finally{
 				// As in removeElement, once the list is back to maxListSize or fewer its remaining
 				// pairs leave overflowIndex, since only longer lists keep them there.
 				if ((sz -= remCount) <= maxListSize){
@@ -523,13 +531,16 @@ public final class ElementIndex extends HashMap {
 						overflowIndex.remove(scratchKey);
 					}
 				}
+				}
 			}
-
+			}
+			finally{
 			// No key maps to an empty list, and a single survivor is stored bare.
 			if (sz == 0) remove(key);//mappings are over
 			else if (sz == 1){
 				//replace the vector by its only remaining element
 				put(key, list.firstElement());
+			}
 			}
 		}//vector value
 		}
@@ -537,10 +548,12 @@ public final class ElementIndex extends HashMap {
 			ex.context = "at Filter Expression";
 			throw ex;
 		}
+		finally{
 		gc.leaveScope();	
 		// count drops here once, by the number of mappings removed, not per element as in
 		// removeElement.
 		count -= remCount;
+		}
 		return remCount;
 	}
 
