@@ -764,6 +764,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
                         // The scope is saved because the loop replaces the current element for
                         // each candidate. It is left again after the loop.
                         ctx.enterScopeAndSave();
+                        boolean completed = false;
                         try {
                             FlexQueryEvaluator filterEval 
                                 = ctx.flexQueryEvaluator;
@@ -783,11 +784,19 @@ public final class ElementNode extends PooledObject implements GOMElement {
                                     }
                                 }
                             }
+                            completed = true;
                         }
                         catch (FlexQueryException ex) {
                             throw new GeneratorException(ex, "at Filter Expression");
                         }
-                        ctx.leaveScope();
+                        finally {
+                            ctx.leaveScope();
+                            if (!completed) {
+                                for (int i = 0; i < filteredNodes.size(); i++) {
+                                    ((ElementNode) filteredNodes.get(i)).release();
+                                }
+                            }
+                        }
                         result = filteredNodes.elements();
                     }
                     else {
@@ -921,14 +930,26 @@ public final class ElementNode extends PooledObject implements GOMElement {
             case 0:
                 pElement = element.getParent();
                 break;
-            case 1:
-                pElement = element.getChildOfType(allowedTypes[0]);
-                break;
             default:
-                pElement = element.getFirstChildOfTypes(allowedTypes);
-                break;
+                return findAncestor(allowedTypes);
         }
         return create(this.dsmContext, pElement);
+    }
+
+    /**
+     * Nearest ancestor matching any allowed type, or null. Rejected ancestors are released.
+     */
+    private ElementNode findAncestor(ElementType[] allowedTypes) throws DSMException {
+        DSMElement pElement = element.getParent();
+        while (pElement != null) {
+            ElementNode p = create(this.dsmContext, pElement);
+            if (p.matchesAny(allowedTypes)) {
+                return p;
+            }
+            pElement = pElement.getParent();
+            p.release();
+        }
+        return null;
     }
 
     public GOMElement getPredecessor() {
