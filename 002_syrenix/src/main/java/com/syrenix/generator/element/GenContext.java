@@ -1764,7 +1764,7 @@ import java.util.Vector;
 					{
 					// When self matches at the last step, source itself is the result. Otherwise
 					// the remaining steps run from it, and their first result wins.
-					if (offset >= steps.length) return source ;
+					if (offset >= steps.length) { source.refCount++ ; return source ; }
 					if ((found = firstOfSteps(steps, offset)) != null) return found ;
 					}
 				if ((flags & 6) != 0) // children or descendant
@@ -1980,10 +1980,14 @@ import java.util.Vector;
 								else if (value instanceof DSMElement)
 									{
 									ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
-									if (node.matchesAny(targetTypes) && (found = firstOfSteps(steps, offset)) != null)
+									if (node.matchesAny(targetTypes))
 										{
-										node.release() ;
-										break ;
+										setCurrentElement(node) ;
+										if ((found = firstOfSteps(steps, offset)) != null)
+											{
+											node.release() ;
+											break ;
+											}
 										}
 									node.release() ;
 									}
@@ -2017,6 +2021,31 @@ import java.util.Vector;
 										found = node ;
 										break ;
 										}
+									}
+								node.release() ;
+								}
+							}
+					else
+						while (values.hasMoreElements())
+							{
+							Object value = values.nextElement() ;
+
+							if (value instanceof ElementNode)
+								{
+								ElementNode node = ((ElementNode)value) ;
+								if (node.matchesAny(targetTypes))
+									{
+									found = node.copy(source) ;
+									break ;
+									}
+								}
+							else if (value instanceof DSMElement)
+								{
+								ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
+								if (node.matchesAny(targetTypes))
+									{
+									found = node ;
+									break ;
 									}
 								node.release() ;
 								}
