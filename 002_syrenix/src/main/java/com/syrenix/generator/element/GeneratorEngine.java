@@ -567,14 +567,15 @@ public class GeneratorEngine extends VariableStore {
 		if (spec != null) {
 			filesByFile.remove(file);
 
-			String type = spec.format.toLowerCase();
-			Vector type2 = (Vector) filesByType.get(type);
-			type2.remove(spec);
+			for (Iterator e = filesByType.values().iterator(); e.hasNext();) {
+				Vector type2 = (Vector) e.next();
+				type2.remove(spec);
 
-			// Empty lists are removed because findTemplate calls firstElement, which would throw
-			// on an empty Vector.
-			if (type2.isEmpty())
-				filesByType.remove(type);
+				// Empty lists are removed because findTemplate calls firstElement, which would throw
+				// on an empty Vector.
+				if (type2.isEmpty())
+					e.remove();
+			}
 		}
 	}
 
