@@ -1,5 +1,6 @@
 package com.syrenix.xml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Test;
+
+import com.syrenix.generator.element.LineWriter;
 
 /**
  * The headless generator refuses to run without a template or with an unknown format.
@@ -44,5 +47,15 @@ public class GeneratorTest {
         String out = run(new String[] { "-nodialog", "-quiet", "-config", new File(dir, "none.config").getPath(),
                 "-template", "T.tpl", "-format", "XYZ", "-d", dir, xmlFile() });
         assertTrue(out, out.contains("Unknown format name 'XYZ'"));
+    }
+
+    @Test
+    public void emptyWriteKeepsLineStart() {
+        StringBuffer buffer = new StringBuffer();
+        LineWriter line = new LineWriter(buffer);
+        line.writeLine("a");
+        line.write("");
+        line.newLineIfNeeded(false);
+        assertEquals("a" + System.getProperty("line.separator"), buffer.toString());
     }
 }

@@ -46,7 +46,8 @@ public final class LineWriter
 			buffer.append(str);
 
 		length += str.length();
-		atLineStart = str.endsWith("\n");
+		if (str.length() > 0)
+			atLineStart = str.endsWith("\n");
 	}
 
 	public void newLine()
