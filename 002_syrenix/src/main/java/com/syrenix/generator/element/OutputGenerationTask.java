@@ -427,6 +427,7 @@ public final class OutputGenerationTask implements CellContainer
 				}
 				catch (FlexQueryException ex)
 				{
+					dsmContext.dispose();
 					throw new GeneratorException(ex, sourceNode, ROOT_ID_CONTEXT);
 				}
 			}
