@@ -189,8 +189,7 @@ abstract class OutputNotifier extends AbstractElementExpression
 				blockRenderer.release();
 			}
 
-			// The width is restored only after output was produced and only when originalWidth is
-			// positive.
+			// The width is restored only when originalWidth is positive.
 			if (numAdded != 0)
 			{
 				if (preflight)
@@ -233,6 +232,9 @@ abstract class OutputNotifier extends AbstractElementExpression
 
 					if (set || min > 0 || max > 0)
 						section.setBoundsImpl(set, max, min);
+
+					if (originalWidth > 0)
+						section.setWidth(originalWidth);
 				}
 
 				if (preflight)
