@@ -60,6 +60,8 @@ public final class SortGroupContext extends StockIterator {
 			context2 = new SortGroupContext();
 		}
 
+		context2.groupMode = false;
+
 		context2.begin(context);
 		context2.setContextElement(element);
 		return context2;
