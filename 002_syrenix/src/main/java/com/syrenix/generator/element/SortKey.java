@@ -161,6 +161,10 @@ public final class SortKey extends AbstractRenderable
 
 		switch (kind)
 		{
+		case KIND_ATTRIBUTE:
+			if (attributeName == null ? key.attributeName != null : !attributeName.equals(key.attributeName))
+				return false;
+			// the fields are compared as well
 		case KIND_FIELDS:
 			if (!Arrays.equals(fields, key.fields))
 				return false;
@@ -366,7 +370,7 @@ public final class SortKey extends AbstractRenderable
 			int n1 = (value1 != null) ? toInt(value1) : 0;
 			int n2 = (value2 != null) ? toInt(value2) : 0;
 
-			result = n1 - n2;
+			result = (n1 < n2) ? -1 : (n1 > n2) ? +1 : 0;
 		}
 			break;
 
@@ -389,7 +393,7 @@ public final class SortKey extends AbstractRenderable
 
 			for (int i = 0; i < n; i++)
 			{
-				result = ArrayUtil.compare(v1.get(i), v2.get(i), ignoreCase);
+				result = ArrayUtil.compare(v1.get(i), v2.get(i), !ignoreCase);
 
 				if (result != 0)
 					break;
@@ -412,7 +416,7 @@ public final class SortKey extends AbstractRenderable
 
 			for (int i = 0; i < n; i++)
 			{
-				result = ArrayUtil.compare(a1[i], a2[i], ignoreCase);
+				result = ArrayUtil.compare(a1[i], a2[i], !ignoreCase);
 
 				if (result != 0)
 					break;
