@@ -176,10 +176,13 @@ public abstract class StockIterator implements GOMIterator {
 	}
 
 	/**
-	 * Trims items to numItems in place, so later calls return the same shorter array. Expects
-	 * setItems to have run.
+	 * Trims items to numItems in place, so later calls return the same shorter array. Without an
+	 * item array, the single current item (if any) is returned as a one-item array.
 	 */
 	public final Object[] getItems() {
+		if (items == null) {
+			return numItems > 0 ? new Object[] { currentItem } : new Object[0];
+		}
 		if (items.length > numItems) {
 			Object[] temp = new Object[numItems];
 			System.arraycopy(items, 0, temp, 0, numItems);
@@ -229,7 +232,7 @@ public abstract class StockIterator implements GOMIterator {
 	 * Null for any position outside 0..numItems-1.
 	 */
 	public final Object getItemAt(int pos) {
-		return pos >= 0 && pos < numItems ? items[pos] : null;
+		return pos >= 0 && pos < numItems ? (items != null ? items[pos] : currentItem) : null;
 	}
 
 	/**
