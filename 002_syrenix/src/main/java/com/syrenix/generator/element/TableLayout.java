@@ -402,11 +402,11 @@ public class TableLayout extends ContextHolder {
         // columns are scaled to share the rest, so both types together keep their combined
         // percentage. Example: justified 40 and 20 plus two type-3 columns of 10 give a total of
         // 78. The justified columns become 52 and 26 and the others 1 each, still 80. If the total
-        // is not positive, nothing changes.
+        // is not positive, or there is no justified column, nothing changes.
         if (iueCount > 0) {
             if (fmt.priority) {
                 final float total = totalJustifiedPercent + totalIuePercent - iueCount;
-                if (total > 0) {
+                if (total > 0 && justifiedCount > 0) {
                     float remaining = total;
                     i = columns.length;
                     while (--i >= 0) {
