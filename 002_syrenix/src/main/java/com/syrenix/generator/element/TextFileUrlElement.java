@@ -140,8 +140,8 @@ public final class TextFileUrlElement
     }
 
     /**
-     * Returns false when no stream opens or the data looks binary, and sets notText only in the
-     * binary case. Identifier-ignorable characters are dropped from each line.
+     * Returns false when no stream opens, reading fails or the data looks binary, and sets notText
+     * only in the binary case. Identifier-ignorable characters are dropped from each line.
      */
     protected boolean loadText() {
         notText = false;
@@ -172,6 +172,10 @@ public final class TextFileUrlElement
                         if ((count > 50) && (ignorableCount >= count / 5)) {
                             textBuffer = null;
                             notText = true;
+                            try {
+                                r.close();
+                            } catch (IOException ex) {
+                            }
                             return false;
                         }
                     }
@@ -187,10 +191,15 @@ public final class TextFileUrlElement
             r.close();
 
         } catch (IOException e) {
-
+            try {
+                r.close();
+            } catch (IOException ex) {
+            }
+            out.close();
+            textBuffer = null;
+            return false;
         }
-        // A read error also ends up here. The text read so far is kept and the method still
-        // returns true.
+        // Only a complete read ends up here.
         out.close();
         textBuffer = sw.getBuffer();
         return true;
