@@ -854,13 +854,16 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         // Progress reporting is paused while rendering into the buffer and restored to its prior
         // state afterwards.
         boolean flag = session.swapProgressActive(false); 
-        block.onBegin();
-        block.accumulateFlags(element);
-        block.onEnd();
-        session.swapProgressActive(flag);
-        
-        block.release();
-        renderer.leaveScope();
+        try {
+            block.onBegin();
+            block.accumulateFlags(element);
+            block.onEnd();
+        } finally {
+            session.swapProgressActive(flag);
+            
+            block.release();
+            renderer.leaveScope();
+        }
     }
     
     // ========================================================
