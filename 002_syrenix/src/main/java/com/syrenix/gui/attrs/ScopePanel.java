@@ -51,7 +51,7 @@ return true;
 
 boolean applyChanges()
 {
-return true;
+return false;
 }
 
 
@@ -72,7 +72,7 @@ protected void reset()
 
 protected boolean isNonDefault()
 {
-return true;
+return false;
 }
 
 } // ScopePanel

@@ -47,8 +47,8 @@ class ScopePanelBase extends JPanel {
     /** Called when user leaves the tab.
       * Saves scope-specific input data - if any.
       * Returns true if the model changed by any way.
-      * Default implementation returns true. */
-    boolean save(){ return true; }// package access
+      * Default implementation returns false. */
+    boolean save(){ return false; }// package access
 
 
     /** Saves panel specific settings to the param bag.
