@@ -449,6 +449,9 @@ implements ActionListener
 			else
 			{
 				String name = attributePanel.getSelectedName();
+				if (name != null ? !name.equals(settings.getAttrName())
+						: settings.getAttrName() != null)
+					modified = true;
 				settings.setAttrName(name);
 			}
 			//

@@ -426,8 +426,11 @@ public class DataSourcePanel extends SettingsPanel
             changed = true;
           }
         } else {
-          // With nothing selected, the typed name is stored but not counted as a change.
-          model.setFieldName(attributeList.getSelectedName());
+          // With nothing selected, the typed name is stored and counted as a change.
+          String name = attributeList.getSelectedName();
+          if (name != null ? !name.equals(model.getFieldName()) : model.getFieldName() != null)
+            changed = true;
+          model.setFieldName(name);
         }
         
         String sfp = attributeFilter.getPattern();
