@@ -81,6 +81,7 @@ class ImagePreviewPanel extends JPanel {
 	void setImageName(String imageName) {
 		imageView.setCaption(imageName);
 		imageView.setImage((Image) null);
+		this.image = null;
 	}
 
 	void setFormatting(AttributeSet2 settings) {

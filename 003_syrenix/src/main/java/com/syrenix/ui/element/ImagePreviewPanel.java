@@ -83,6 +83,7 @@ class ImagePreviewPanel extends JPanel {
 		imageView.setText(path);
 		// Clears the image so the path text shows instead.
 		imageView.setImage((Image)null);
+		image = null;
 	}
 
 	void setImageSource(PropertyReader pr) {
