@@ -410,6 +410,8 @@ public class ElementLocationDialog extends BaseDialog
 		ElementType etype = attDef.getReferenceTarget();
 		if (etype != null) {
 		    matchList.setType(etype);
+		    matchList.clearSavedTypes();
+		    anyCheck.setSelected(false);
 		    updateMatchState();
 		}
 	    }
