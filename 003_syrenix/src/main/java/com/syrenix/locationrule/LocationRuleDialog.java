@@ -267,6 +267,8 @@ public class LocationRuleDialog
     // The remaining buttons are set by updateButtons once the selection changes.
     editButton.setEnabled(false);
     deleteButton.setEnabled(false);
+    upButton.setEnabled(false);
+    downButton.setEnabled(false);
 
     JButton busButtons[] = { 
       newButton, editButton, copyButton, pasteButton, deleteButton, upButton, downButton 

@@ -283,6 +283,8 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 
 		editButton.setEnabled(false);
 		deleteButton.setEnabled(false);
+		upButton.setEnabled(false);
+		downButton.setEnabled(false);
 
 		JButton[] buttons = { 
 				newButton, editButton, copyButton3, pasteButton, deleteButton, upButton, downButton
