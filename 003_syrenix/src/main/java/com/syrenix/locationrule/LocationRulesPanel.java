@@ -521,6 +521,7 @@ public void actionPerformed(ActionEvent event) {
     // Setting the same object back makes the model fire a change, so the row repaints with its new
     // state.
     rules.set(ruleIndex, rule);
+    refreshState();
   }
   else if (source == editButton || cmd == "Edit...")
     editRule();

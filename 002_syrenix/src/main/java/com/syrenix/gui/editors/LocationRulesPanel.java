@@ -585,6 +585,7 @@ class LocationRulesPanel extends TargetTypePanel
              // Setting the same object back makes the model fire a change, so the row repaints in
              // its new enabled or disabled look.
              ruleModel.set(index, rule);
+             syncRules();
              return;
         }
         if (source == editButton || command == "Edit...") {
