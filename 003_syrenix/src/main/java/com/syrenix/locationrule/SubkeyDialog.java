@@ -333,6 +333,10 @@ public class SubkeyDialog extends BaseDialog implements ActionListener {
 			LocationPath[] paths = locationPanel.getPaths();
 			temp = new AttributeKey(paths);
 			break;
+
+		default:
+			// an unlisted kind shows the formula card, so the key is built from it
+			temp = new AttributeKey(formulaPanel.getText().trim());
 		}
 		
 		//set ordering fields

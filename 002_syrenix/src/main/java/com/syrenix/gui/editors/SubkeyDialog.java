@@ -297,6 +297,8 @@ public class SubkeyDialog extends BaseDialog
       break;
 
     default:
+      // an unlisted kind shows the formula card, so the key is built from it
+      result = new SortKey(formulaPanel.getText().trim());
     }
     
     // Building creates a new key, so the ordering options must be copied onto it each time.
