@@ -88,7 +88,7 @@ abstract class TargetTypePanel extends JPanel
 	if (!ArrayUtil.equal(targetType,template.getTarget())) {
 
 	    // Incompatibility only produces a warning. The new target type is applied regardless.
-	    if (!template.acceptsTarget(targetType))
+	    if (targetType != null && !template.acceptsTarget(targetType))
 		SwingUtils.showWarning(this,"SyreNix",
 Messages.format("This section contains objects incompatible with the target Element Type '%1%'",targetType.toString()));
 
