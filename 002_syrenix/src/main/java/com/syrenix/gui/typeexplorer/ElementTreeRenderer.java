@@ -100,7 +100,7 @@ class ElementTreeRenderer extends AbstractCellPanel
 		
 		// paint a focus box if the node that will be selected is this one.
 		if ( row == tree.getLeadSelectionRow() )
-			isSelected = true;
+			hasFocus = true;
 		
 		// If node is a type node
 		if ( value instanceof TypeTreeNode )
@@ -140,6 +140,11 @@ class ElementTreeRenderer extends AbstractCellPanel
 			}
 
 			nodeComponent = defaultRenderer.getTreeCellRendererComponent(tree, value, isSelected, isExpanded, isLeaf, row, hasFocus);
+			// The default renderer resets the foreground above, so the node colours are applied here.
+			if ( ttn.isRoot() )
+				defaultRenderer.setForeground(rootColor);
+			else if ( ttn.isMatched() )
+				defaultRenderer.setForeground(warningColor);
 			
 			// Recursive nodes and nodes with children get an extra marker icon
 			if ( ttn.isRecursive() || ttn.hasChildren() )
