@@ -570,6 +570,7 @@ public class ElementTypePanel extends JPanel implements ActionListener,
 
 						if (tree.addValue(selected, null)) {
 							selectView(viewTypes[i]);
+							tree.addValue(selected, null);
 							break;
 						}
 					}

@@ -806,6 +806,7 @@ public class ElementTypeSelector extends JPanel
 								if ( et2 != currentTree && et2.addNodeFor(et, null) )
 								{
 									selectView(viewTypes[i]);
+									et2.addNodeFor(et, null);
 									break;
 								}
 							}
