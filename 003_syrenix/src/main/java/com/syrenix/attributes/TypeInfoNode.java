@@ -255,7 +255,7 @@ private void addMembers()
 }
 
 /**
- * Loads children lazily. Child 0 must be the placeholder when childrenLoaded is false. A flat tree
+ * Loads children lazily. Child 0, if any, is the placeholder when childrenLoaded is false. A flat tree
  * loads member types with this node's full path, so recursion is detected; otherwise only
  * attributes are loaded.
  */
@@ -263,7 +263,7 @@ void expand()
 {
     if (!childrenLoaded)
     {
-        remove(0); // remove the placeholder child
+        if (getChildCount() > 0) remove(0); // remove the placeholder child
         if (tree.isFlat())
             addChildren(type.iterateMembers(), getPath());
         else

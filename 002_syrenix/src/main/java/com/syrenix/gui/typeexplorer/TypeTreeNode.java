@@ -259,8 +259,8 @@ public final class TypeTreeNode extends DocNode
 	void loadChildren()
 	{
 		if (childrenLoaded) return;
-		// Precondition: while childrenLoaded is false, child 0 is the placeholder.
-		remove(0);
+		// While childrenLoaded is false, child 0, if present, is the placeholder.
+		if (getChildCount() > 0) remove(0);
 		if (tree.isFlatView())  {
 			// getPath includes this node, so recursion is checked against the full chain.
 			addChildren(type.iterateChildren(tree.showsChildSupertypes()), getPath());
