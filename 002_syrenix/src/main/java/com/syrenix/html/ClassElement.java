@@ -40,7 +40,8 @@ final class ClassElement extends SiblingElement {
 			if (Character.isLetterOrDigit(c)) {
 				if (needsSep) {
 					needsSep = false;
-					className.append('-');
+					if (className.length() > 0)
+						className.append('-');
 				}
 				className.append(c);
 			} else
