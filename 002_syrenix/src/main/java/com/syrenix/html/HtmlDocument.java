@@ -198,7 +198,7 @@ public final class HtmlDocument extends XmlGeneratorBase {
 			renderer.writeRaw(exporter.metaTag);
 		String title = getTitle();
 		if (title.length() > 0)
-			renderer.writeTemplate("<title>%1%</title>", title); //$NON-NLS-1$
+			renderer.writeTemplate("<title>%1%</title>", exporter.escapeHtml(title, 1)); //$NON-NLS-1$
 		String customHead = getHtmlHead();
 		if (customHead.length() > 0) {
 			if (exporter.xhtml)

@@ -164,7 +164,7 @@ public final class HtmlDocument extends JavadocGenerator
 
 		String str = evaluateTitle();
 		if ( str.length() > 0 )
-			renderContext.writeRawMessage2("<TITLE>%1%</TITLE>", str);
+			renderContext.writeRawMessage2("<TITLE>%1%</TITLE>", settings2.escapeText(str, true, false, false));
 
 		str = evaluateHtmlHead();
 		if ( str.length() > 0 )
