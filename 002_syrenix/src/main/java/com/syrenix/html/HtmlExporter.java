@@ -383,6 +383,7 @@ public final class HtmlExporter
             x.notifyChanged();
         } else {  // standard non-XML markup
             PropertyRow x = t.getPropertyByName(OPT_ADD_CHARSET);
+            x.setReadOnly(false);
             x.setRawValue(false);
             x.notifyChanged();
             x = t.getPropertyByName(EMBEDDED_HTML_FIX_MARKUP);
