@@ -106,7 +106,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
     //  it may open the link itself as well as it may load more frames.
 
     buffer.append("href=\"");
-    buffer.append(linkHref(first));
+    buffer.append(exporter.escapeHtml(linkHref(first), 1));
     buffer.append('"');
 
     if (first.title != null) {
@@ -135,7 +135,8 @@ public final class HtmlRenderer extends ElementImageBuilder {
     
         if (outputFrames || link.forceTarget) {
           Messages.appendFormat(
-            otherFrames, "loadFrame_%1%('%2%');", link.targetFrame, linkHref(link));
+            otherFrames, "loadFrame_%1%('%2%');", link.targetFrame,
+            exporter.escapeHtml(jsEscape(linkHref(link)), 1));
           anchors.put(link.targetFrame, link.targetFrame);
         }
       }
@@ -144,6 +145,16 @@ public final class HtmlRenderer extends ElementImageBuilder {
               .append(otherFrames.toString()).append('"');
     }
     return buffer.toString();
+  }
+
+  private static String jsEscape(String s) {
+    StringBuffer b = new StringBuffer();
+    for (int i = 0; i < s.length(); i ++) {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '\'') b.append('\\');
+      b.append(c);
+    }
+    return b.toString();
   }
 
   private String linkHref(Element2 link) {
