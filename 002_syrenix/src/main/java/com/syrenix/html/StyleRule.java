@@ -313,7 +313,9 @@ final class StyleRule extends RuleBase {
 					buf.setLength(0);
 					appendTag(buf, "div");
 					buf.append(TEXT_SUFFIX).append(" { ");
-					textStyle.writeTextCss(buf);
+
+					if (textStyle != null)
+						textStyle.writeTextCss(buf);
 
 					buf.append('}');
 
