@@ -427,7 +427,7 @@ final class TextStyle extends StyleBase {
    }
 
    boolean sameAs(TextStyle other) {
-      return other != null && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
+      return other != null && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
    }
 
    boolean hasFontSize() {
