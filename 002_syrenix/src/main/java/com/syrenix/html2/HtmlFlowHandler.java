@@ -615,6 +615,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             // A target registered under this name that isn't an AnchorTarget is not attached.
             if (target instanceof AnchorTarget && !((AnchorTarget) target).referenced) {
                 HyperTarget[] result = new HyperTarget[] {target};
+                flushPendingBreak();
                 output.renderDefault(textBlock, result);
                 ((AnchorTarget) target).referenced = true;
                 anchorStack.push(result);
@@ -704,6 +705,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
                     imageSrc = imageUrl.toString();
                 } catch (MalformedURLException ex2) {
                     try {
+                        imageKind = 0;
                         imageSrc = FileUtils.absolutePath(imageSrc);
                         imageUrl = new File(imageSrc).toURL();
                     } catch (MalformedURLException ex3) { }
