@@ -51,6 +51,8 @@ public final class InlineTextState extends ContextHolder
      * Last line of a PRE chunk, held back until the next chunk or line arrives.
      */
     String pendingText = null;
+    // Set when a line break came before pendingText in the source.
+    private boolean pendingAfterBreak = false;
     int headingLevel = 0;
     boolean preserveSpace = false;
     private Vector fontStack = null;
@@ -99,14 +101,16 @@ public final class InlineTextState extends ContextHolder
                 // The line held back from the previous chunk is written first, so text stays in
                 // source order.
                 if (pendingText != null) {
-                    flags |= renderer.addTextFlags() |
-                            renderer.addTextInternal(pendingText, 2);
+                    if (pendingAfterBreak)
+                        flags |= renderer.addTextFlags();
+                    flags |= renderer.addTextInternal(pendingText, 2);
                 }
                 Vector lines = Messages.splitList(text, '\n', false);
                 int count = lines.size();
                 // A non-blank last line is held back and counted out of this chunk. A blank last
                 // line is written now, and nothing is held.
                 pendingText = (String)lines.lastElement();
+                pendingAfterBreak = lines.size() > 1;
                 if (Messages.isBlank(pendingText))
                     pendingText = null;
                 else
@@ -258,39 +262,48 @@ public final class InlineTextState extends ContextHolder
     boolean closeInlineTag(HTML.Tag tag)
     {
         if (tag == HTML.Tag.B) {
-            boldDepth--;
+            if (boldDepth > 0)
+                boldDepth--;
             return true;
         }
         if (tag == HTML.Tag.STRONG) {
-            strongDepth--;
+            if (strongDepth > 0)
+                strongDepth--;
             return true;
         }
         if (tag == HTML.Tag.I) {
-            italicDepth--;
+            if (italicDepth > 0)
+                italicDepth--;
             return true;
         }
         if (tag == HTML.Tag.EM) {
-            emDepth--;
+            if (emDepth > 0)
+                emDepth--;
             return true;
         }
         if (tag == HTML.Tag.CODE) {
-            codeDepth--;
+            if (codeDepth > 0)
+                codeDepth--;
             return true;
         }
         if (tag == HTML.Tag.TT) {
-            ttDepth--;
+            if (ttDepth > 0)
+                ttDepth--;
             return true;
         }
         if (tag == HTML.Tag.U) {
-            underlineDepth--;
+            if (underlineDepth > 0)
+                underlineDepth--;
             return true;
         }
         if (tag == HTML.Tag.S) {
-            sTagDepth--;
+            if (sTagDepth > 0)
+                sTagDepth--;
             return true;
         }
         if (tag == HTML.Tag.STRIKE) {
-            strikeDepth--;
+            if (strikeDepth > 0)
+                strikeDepth--;
             return true;
         }
         if (tag == HTML.Tag.SUB || tag == HTML.Tag.SUP) {
