@@ -111,6 +111,10 @@ public final class TableStyle extends BlockRenderer
         {
             TableRow row = (TableRow) rowCollection[i];
             int currentColumn = 0;
+            // skip leading columns occupied from rows above
+            while(currentColumn < columnCount &&
+                  grid[i][currentColumn] != null)
+            ++currentColumn;
 
             Object[] cellCollection = row.cells.getArray();
             int cellCount = row.cells.size();
