@@ -225,17 +225,22 @@ public class ContextHolder implements AttributeSet2 {
      * @return the attribute that provides the value. Returns null if no one is found
      */
     public static Attribute2 findParentExcluding(Attribute2 attribute, int code, Attribute2[] links) {
-	// Only the first owner found is checked. If it is one of links, null is returned and the
-	// search does not continue further up the chain.
+	// If the owner found is one of links, the search continues from its parent further up the
+	// chain.
 	Attribute2 entry = attribute.getEntryOwner(code);
-	if ((entry != null) && (links != null)) {
-	    // Order does not matter because any match returns null. A null or empty links array
-	    // excludes nothing.
+	search: while ((entry != null) && (links != null)) {
+	    // Order does not matter because any match moves the search to the parent. A null or
+	    // empty links array excludes nothing.
 	    for (int i = links.length; --i >= 0;) {
 		// This is an identity comparison, so an equal but distinct object in links does not
 		// exclude the owner.
-		if (links[i] == entry) return null;
+		if (links[i] == entry) {
+		    Attribute2 parent = entry.getParentContainer();
+		    entry = (parent != null) ? parent.getEntryOwner(code) : null;
+		    continue search;
+		}
 	    }
+	    break;
 	}
 	return entry;
     }
