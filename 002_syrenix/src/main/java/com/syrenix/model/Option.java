@@ -990,7 +990,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			boolean multiple,
 			boolean revalidate ) {
 
-		Messages.copyArray( names );
+		names = Messages.copyArray( names );
 		// Check if type and configuration were changed
 		if( (this.type != TYPE_INT_ENUM) || (this.limit != limit)
 				|| (this.multiple != multiple)
@@ -1028,7 +1028,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			boolean multiple,
 			boolean revalidate ) {
 
-		Messages.copyArray( choices );
+		choices = Messages.copyArray( choices );
 		// Check if type and configuration were changed
 		if( (this.type != TYPE_STRING_ENUM)
 				|| (this.multiple != multiple)
