@@ -2,6 +2,7 @@ package com.syrenix.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -53,5 +54,14 @@ public class RegistryTest {
             fail("an unknown enum name must be rejected");
         } catch (Exception expected) {
         }
+    }
+
+    /** Items added to a clone get fresh codes and leave the cloned items in place. */
+    @Test
+    public void cloneGoesOnNumberingAutoCodes() {
+        Registry copy = (Registry) registryOf(new Option("a", Option.TYPE_INTEGER)).clone();
+        copy.addItem(new Option("b", Option.TYPE_INTEGER));
+        Option a = copy.findItem("a");
+        assertSame(a, copy.getItemById(a.getCode()));
     }
 }

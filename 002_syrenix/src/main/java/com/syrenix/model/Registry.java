@@ -193,6 +193,7 @@ public class Registry extends ContextHolder implements ValueOwner {
 
         // Init properties
         nextOrder = source.nextOrder;
+        nextItemId = source.nextItemId;
         // Both registries use the same DateFormat instance, so changing it through one affects the
         // other.
         dateFormat = source.dateFormat;
@@ -449,6 +450,8 @@ public class Registry extends ContextHolder implements ValueOwner {
         // A null item, e.g. from removeItemById with an unknown code, does nothing.
         if (item != null) {
             itemList.remove(item.getCode());
+            Object key = (item.getCode() > 0) ? (Object) item : item.getName();
+            if (bindings.get(key) == item) bindings.remove(key);
             nameIndex.remove(item.getName());
             if (item.getAlias() != null) nameIndex.remove(item.getAlias());
 
