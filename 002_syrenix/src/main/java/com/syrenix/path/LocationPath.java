@@ -131,7 +131,7 @@ public class LocationPath {
 	 * that allow any content are not checked.
 	 */
 	public void validate(ElementType context) throws LocationPathException {
-		ElementType[] types = context != null ? context.self : ElementType.EMPTY_ARRAY;
+		ElementType[] types = !rooted && context != null ? context.self : ElementType.EMPTY_ARRAY;
 		for (int i = 0; i < steps.length; i++) {
 			AxisType step = steps[i];
 			int kind = step.getKind();
