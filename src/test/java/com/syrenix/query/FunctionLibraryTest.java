@@ -20,6 +20,9 @@ import com.syrenix.generator.element.FlexQueryUtils;
 import com.syrenix.query.core.MinFunction;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,5 +116,13 @@ public class FunctionLibraryTest {
 		compiler.attachContext(Proxy.newProxyInstance(loader, new Class[] { GOMContext.class }, (p, m, a) -> element));
 		assertEquals(Boolean.TRUE, compiler.evaluate(compiler.compile("getAttrIntValue(\"size\") > 1")));
 		assertEquals(" 3", compiler.evaluate(compiler.compile("getAttrValue('size')")));
+	}
+
+	/** echo prints an enumeration and still hands its elements on. */
+	@Test
+	public void echoPassesAnEnumerationOn() throws SyreNixException {
+		Enumeration en = (Enumeration) call("echo", new Vector(Arrays.asList("a", "b")).elements());
+		assertEquals("a", en.nextElement());
+		assertEquals("b", en.nextElement());
 	}
 }

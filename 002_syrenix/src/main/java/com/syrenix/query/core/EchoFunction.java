@@ -77,7 +77,15 @@ public final class EchoFunction
 
 		StringBuffer buf = new StringBuffer();
 
-		appendValue(buf, val);
+		if (val instanceof Enumeration)	{
+			Vector copy = new Vector();
+			for (Enumeration en = (Enumeration)val; en.hasMoreElements();)
+				copy.add(en.nextElement());
+			appendValue(buf, copy.elements());
+			val = copy.elements();
+		} else {
+			appendValue(buf, val);
+		}
 
 		// The value is returned unchanged, so echo can wrap any expression just to print it.
 		System.out.println(buf.toString());
