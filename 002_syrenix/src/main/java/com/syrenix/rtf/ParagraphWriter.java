@@ -200,7 +200,7 @@ class ParagraphWriter extends LayoutElement
                     // width less indents. Width 4000 and cell 3000 with indents 200 and 200 give
                     // max(2000, 2600) = 2600.
                     float halfWidth = width * 0.5f;
-                    float anchorWidth = this.cellDef.width - this.indent.left - this.indent.right;
+                    float anchorWidth = this.cellDef.width - this.state.totalWidth - this.state.totalHeight;
 
                     if( halfWidth < anchorWidth )
                         halfWidth = anchorWidth;
@@ -631,7 +631,7 @@ class ParagraphWriter extends LayoutElement
         if( this.pageBreakBefore && tail.indexOf("\\pagebb") < 0)
             buffer.append("\\pagebb");
 
-        if( wasRoot && tail.indexOf("\\keep") < 0)
+        if( wasRoot && tail.replace("\\keepn", "").indexOf("\\keep") < 0)
             buffer.append("\\keep");
 
         if( active && tail.indexOf("\\keepn") < 0)
