@@ -131,7 +131,7 @@ public final class RtfGenerator extends ElementImageBuilder {
     String getBookmarkName(HyperTarget forTarget) {
         String name = forTarget.anchorName;
         
-        if (name != null) {
+        if (name != null && name.length() > 0) {
             // Check if name is valid (alphanumeric+underscore only)
             int len = name.length();
             for (int i = 0; i < len; i++) {
