@@ -171,6 +171,8 @@ public final class CallStockSection extends StringQuery {
             throws SyreNixException
         {
             ElementNode elementNode = (ElementNode)elementNodeQuery.evaluate(evalContext);
+            if (elementNode == null)
+                return null;
             Object[] params;
             if (paramsQuery != null) {
                 Object paramOrParams = paramsQuery.evaluate(evalContext);
