@@ -167,6 +167,8 @@ public final class CheckStockSectionOutput extends BooleanQuery {
             throws SyreNixException
         {
             ElementNode elementNode = (ElementNode)elementNodeQuery.evaluate(evalContext);
+            if (elementNode == null)
+                return Boolean.FALSE;
             Object[] params;
             if (paramsQuery != null) {
                 Object paramOrParams = paramsQuery.evaluate(evalContext);
