@@ -101,7 +101,7 @@ public class AccentBorder extends AbstractBorder
 
     public int getSideWidth(int side)
     {
-        return styles[side];
+        return widths[side];
     }
 
     /** Insets are the side thicknesses, plus padding on each side that has a border */
