@@ -128,15 +128,15 @@ public class MultiLineCellRenderer
                 font= boldItalicFont;
             }
             else {
-                if (boldFont == null)
-                    boldFont= table.getFont().deriveFont(STYLE_BOLD);
-                font= boldFont;
+                if (italicFont == null)
+                    italicFont= table.getFont().deriveFont(STYLE_ITALIC);
+                font= italicFont;
             }
         }
         else if ((style & STYLE_BOLD) != 0) {
-            if (italicFont == null)
-                italicFont= table.getFont().deriveFont(STYLE_ITALIC);
-            font= italicFont;
+            if (boldFont == null)
+                boldFont= table.getFont().deriveFont(STYLE_BOLD);
+            font= boldFont;
         }
         else {
             if (plainFont == null)
@@ -202,6 +202,8 @@ public class MultiLineCellRenderer
             ensureCellCount(table, 1);
             ToggleLabel cellValue= (ToggleLabel) rowPanel.getComponent(0);
             cellValue.setText(Messages.EMPTY);
+            cellValue.setIcon(null);
+            cellValue.setDisabledIcon(null);
             cellValue.setForeground(foreground);
             cellValue.setFont(pickFont(table, STYLE_PLAIN));
             cellValue.setChecked(false);

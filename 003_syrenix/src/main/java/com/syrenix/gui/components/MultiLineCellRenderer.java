@@ -218,6 +218,8 @@ public class MultiLineCellRenderer extends JPanel implements TableCellRenderer
             ensureCellCount(table, 1);
             ToggleLabel label = (ToggleLabel)rowPanel.getComponent(0);
             label.setText(Messages.EMPTY);
+            label.setIcon(null);
+            label.setDisabledIcon(null);
             label.setForeground(textColor);
             label.setFont(fontFor(table, STYLE_PLAIN));
             label.setChecked(false);
