@@ -250,7 +250,6 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     mi.setEnabled(canReset());
     mi.setActionCommand(RESET_CMD);
     mi.addActionListener(this);
-    mi.setEnabled(canCopy());
   }
 
   protected void addCopyItem(JPopupMenu menu) {
@@ -283,7 +282,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
       String question = "Reset settings in '%1%' tab?\n"+
           "All current settings in this tab will be lost !\n\nWould you like to proceed?";
       String message = Messages.format(question, getTabName());
-      int isOk = JOptionPane.showConfirmDialog( this, message, question,
+      int isOk = JOptionPane.showConfirmDialog( this, message, "Confirmation",
                                                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
       if (isOk == JOptionPane.YES_OPTION) {
         resetSettings();
