@@ -57,6 +57,7 @@ public class TabContainer extends SettingsPanel {
 
     public void replaceTab(SettingsPanel replaceTab, SettingsPanel newTab) {
         tabs.insertTabAfter(replaceTab, newTab);
+        tabs.removeTab(replaceTab);
     }
 
     public void selectTab(SettingsPanel newSelectedTab) {

@@ -52,6 +52,7 @@ public class TabbedPanel extends SettingsPanel
     public void replaceTab(SettingsPanel thisOne, SettingsPanel replaceWith)
     {
         tabs.insertPageAfter(thisOne, replaceWith);
+        tabs.removePage(thisOne);
     }
 
     /** Removes the indicated page from the set */
