@@ -1346,13 +1346,13 @@ public final class DocumentEngine extends Project implements LinkOpener, ConfigS
 		 */
 		int matchScore(URL url, String mimeType) {
 			int score = 0;
-			if(this.mimeType != null) {
+			if(Messages.isNotEmpty(this.mimeType)) {
 				if(this.mimeType.equalsIgnoreCase(mimeType)) {
 					++score;
 				}
 				else return -1;
 			}
-			if(this.protocol != null) {
+			if(Messages.isNotEmpty(this.protocol)) {
 				if(this.protocol.equalsIgnoreCase(url.getProtocol())) {
 					++score;
 				}
