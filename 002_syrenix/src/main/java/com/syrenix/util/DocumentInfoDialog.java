@@ -150,7 +150,7 @@ public final class DocumentInfoDialog
     else if ((owner instanceof Dialog))
       this.dialog = new JDialog((Dialog)owner, true);
     else
-      this.dialog = new JDialog();
+      this.dialog = new JDialog((Frame)null, true);
 
     // 2 is DISPOSE_ON_CLOSE, so closing the window releases it, the same as the Close button does.
     this.dialog.setDefaultCloseOperation(2);
