@@ -141,6 +141,7 @@ public class ErrorReporter implements Formatter {
 		}
 		path = FileUtils.normalizedPath(f);
 		logFilePath = path;
+		logFile = null;
 	}
 	
 	private File logFile = null;
@@ -210,6 +211,7 @@ public class ErrorReporter implements Formatter {
 				}
 				FileUtils.printLines(out, text);
 				out.println();
+				if (out.checkError()) throw new IOException("Cannot write " + logFile.getAbsolutePath());
 				entriesWritten++;
 				fos.close();
 				return true;
@@ -666,7 +668,7 @@ public class ErrorReporter implements Formatter {
 		if (t instanceof IOException) {
 			StringBuffer b = new StringBuffer();
 			Messages.appendFormat(b, openTemplateFailedFormat, fileName);
-			String msg = t.getMessage();
+			String msg = t.getMessage() != null ? t.getMessage() : "";
 			// Strips a leading "fileName " from the I/O message. For example, "a.tpl (Access is
 			// denied)" becomes "(Access is denied)".
 			if (msg.startsWith(fileName + ' ')) msg = msg.substring(fileName.length() + 1).trim();
@@ -696,7 +698,7 @@ public class ErrorReporter implements Formatter {
 		if (t instanceof IOException) {
 			StringBuffer b = new StringBuffer();
 			Messages.appendFormat(b, openTemplateFailedFormat, fileName);
-			String msg = t.getMessage();
+			String msg = t.getMessage() != null ? t.getMessage() : "";
 			if (msg.startsWith(fileName + ' ')) msg = msg.substring(fileName.length() + 1).trim();
 			if (msg.length() > 0) b.append('\n').append(msg);
 			reportMessage(b.toString());
