@@ -2,6 +2,7 @@ package com.syrenix.util;
 
 import java.awt.Component;
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.swing.JFileChooser;
@@ -59,8 +60,13 @@ public class FileChooserDialog {
 	private static File toFile(Object o) {
 		if (o instanceof File)
 			return (File) o;
-		if (o instanceof URL && "file".equals(((URL) o).getProtocol()))
-			return new File(((URL) o).getPath());
+		if (o instanceof URL && "file".equals(((URL) o).getProtocol())) {
+			try {
+				return new File(((URL) o).toURI());
+			} catch (URISyntaxException | IllegalArgumentException e) {
+				return new File(((URL) o).getPath());
+			}
+		}
 		return null;
 	}
 
