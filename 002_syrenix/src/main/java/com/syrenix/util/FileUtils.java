@@ -136,7 +136,7 @@ class FileUtils {
 
 			if ( n != count )
 			{
-				a = ArrayUtil.copyOf( a, n );
+				a = ArrayUtil.copyOf( a, Math.max( n, 0 ) );
 			}
 		}
 		else
@@ -231,21 +231,17 @@ class FileUtils {
 	}
 
 	/**
-	 * Returns the number of bytes read, not characters appended. Each chunk is decoded on its own
+	 * Returns the number of bytes read, not characters appended. All bytes are decoded together
 	 * with the default charset.
 	 */
 	static public
 	int appendAll( StringBuffer sb, InputStream is ) throws IOException
 	{
-		byte[] a = new byte[2048];
-		int len = 0;
+		byte[] a = readAllBytes( is );
 
-		for ( int n; ( n = is.read( a ) ) >= 0; len += n )
-		{
-			sb.append( new String( a, 0, n ) );
-		}
+		sb.append( new String( a ) );
 
-		return len;
+		return a.length;
 	}
 
 	/**
@@ -3379,7 +3375,8 @@ class FileUtils {
                 {
                     // The literal tail runs to the end of the pattern, so it only has to end the
                     // string. Example: "*.txt" against "a.txt" tests endsWith(".txt").
-                    return str.endsWith( expr.substring( sub ) );
+                    return strLen - strIndex >= exprLen - sub
+                    		&& str.endsWith( expr.substring( sub ) );
                 }
 
                 exprc = expr.charAt( exprIndex++ );
