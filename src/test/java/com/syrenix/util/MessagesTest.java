@@ -2,6 +2,9 @@ package com.syrenix.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class MessagesTest {
@@ -49,5 +52,11 @@ public class MessagesTest {
 	@Test
 	public void takesTheArgumentsAsAnArray() {
 		assertEquals("1 2 3", Messages.format("%1% %2% %3%", new String[] { "1", "2", "3" }));
+	}
+
+	@Test
+	public void joinsAndSplitsItemsWithQuotesBack() {
+		Vector items = new Vector(Arrays.asList(new String[] { "say \"hi\"", "a\"b", "c d" }));
+		assertEquals(items, Messages.splitQuoted(Messages.joinVector(items)));
 	}
 }

@@ -598,7 +598,9 @@ public final class Messages
       boolean quoted = false;
       for (; i < n; i++) {
         char c = s.charAt(i);
-        if (c == '"')
+        if (c == '"' && quoted && i + 1 < n && s.charAt(i + 1) == '"')
+          sb.append(s.charAt(++i));
+        else if (c == '"')
           quoted = !quoted;
         else if (!quoted && Character.isWhitespace(c))
           break;
@@ -656,8 +658,8 @@ public final class Messages
       String item = String.valueOf(e.nextElement());
       if (sb.length() > 0)
         sb.append(' ');
-      if (item.length() == 0 || indexOfAny(item, " \t\n\r") >= 0)
-        sb.append('"').append(item).append('"');
+      if (item.length() == 0 || indexOfAny(item, " \t\n\r\"") >= 0)
+        sb.append('"').append(replace(item, "\"", "\"\"")).append('"');
       else
         sb.append(item);
     }
