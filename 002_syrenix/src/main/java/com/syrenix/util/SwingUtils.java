@@ -1035,7 +1035,7 @@ public class SwingUtils {
 				// the old value stays
 			}
 		}
-		JTable t = (JTable) SwingUtilities.getAncestorOfClass(JTable.class, f);
+		JTable t = f instanceof JTable ? (JTable) f : (JTable) SwingUtilities.getAncestorOfClass(JTable.class, f);
 		if (t != null && t.isEditing())
 			t.getCellEditor().stopCellEditing();
 	}
