@@ -27,13 +27,6 @@ implements DSMElementSource, DSMNodeSource {
     protected Node node = null;
     protected QName qName;
     protected SchemaElementType elementType = null;
-    /**
-     * Shared scratch name. fillQNameFromNode fills it in place, and the lookups after it
-     * (groupMembers.get, findChildElement, equals, the ModelElement constructor) read that
-     * content. Nothing may fill it again between those steps. Being static, it is shared by every
-     * instance.
-     */
-    private static QName emptyName = new QName();
     
     AbstractXMLElement(XmlDocumentSet model) {
         this.model = model;
@@ -209,6 +202,7 @@ implements DSMElementSource, DSMNodeSource {
     }
 
     public Enumeration getChildrenOfType(GOMElementType type) throws DSMException {
+        QName emptyName = new QName();
         Vector children;
         SchemaElementType typeStart = null, typeEnd;
 
@@ -331,6 +325,7 @@ implements DSMElementSource, DSMNodeSource {
     }
     
     public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException {
+        QName emptyName = new QName();
         Vector children;
         SchemaElementType[] builtinTypes = null;
         SchemaElementType[] schemaTypes = null;
@@ -469,8 +464,8 @@ implements DSMElementSource, DSMNodeSource {
                     }
                 }
             } else if(nBuiltinTypes > 0) {
-                // Tries every builtin type, from the first listed. With no break, a node is added
-                // once for each builtin type whose code matches.
+                // Tries every builtin type, from the first listed. The break makes a node be added
+                // once, even when several builtin types share its code.
                 k = nBuiltinTypes;
                 do {
                     ct = builtinTypes[--k];
@@ -481,6 +476,7 @@ implements DSMElementSource, DSMNodeSource {
                         }
                         if(me != null) {
                             children.add(me);
+                            break;
                         }
                     }
                 } while(k > 0);    
@@ -541,6 +537,7 @@ implements DSMElementSource, DSMNodeSource {
     }
 
     public int countChildrenOfType(GOMElementType type) throws DSMException {
+        QName emptyName = new QName();
         int count = 0;
         SchemaElementType typeStart = null, typeEnd;
 
@@ -641,6 +638,7 @@ implements DSMElementSource, DSMNodeSource {
     }
     
     public int countChildrenOfTypes(GOMElementType[] types) throws DSMException {
+        QName emptyName = new QName();
         int count = 0;
         SchemaElementType[] builtinTypes = null;
         SchemaElementType[] schemaTypes = null;
@@ -831,6 +829,7 @@ implements DSMElementSource, DSMNodeSource {
     }
 
     public DSMElement getChildOfType(GOMElementType type) {
+        QName emptyName = new QName();
         XmlElement me;
         ModelElement element;
         SchemaElementType typeStart, typeEnd;
@@ -942,6 +941,7 @@ implements DSMElementSource, DSMNodeSource {
     }
 
  public DSMElement getFirstChildOfTypes(GOMElementType[] types) {
+        QName emptyName = new QName();
         XmlElement me;
         ModelElement element;
         SchemaElementType[] builtinTypes = null;
