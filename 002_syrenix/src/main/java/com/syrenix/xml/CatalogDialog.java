@@ -216,7 +216,8 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 			if(locationString.equalsIgnoreCase(XmlConstants.DEFAULT_CATALOG_URN))
 			{
 				item = defaultCatalogItem;
-				defaultCatalogIndex = i; 
+				int found = catalogListModel.indexOf(item);
+				defaultCatalogIndex = found >= 0 ? found : catalogListModel.size();
 			}
 			else
 				item = FileUtils.parseLocation(locationString);
