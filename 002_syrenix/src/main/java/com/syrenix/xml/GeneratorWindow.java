@@ -233,8 +233,8 @@ public class GeneratorWindow implements ActionListener {
 
         settings = conf;
 
-        if (initialTemplate != null && currentTemplate != null
-            && initialTemplate.getFullPath().equals(currentTemplate.getFullPath())) {
+        if (initialTemplate != null
+            && initialTemplate.getFullPath().equals(settings.template)) {
 
             currentTemplate = initialTemplate;
             templateChecksum = FileUtils.lastModified(currentTemplate.getFullPath());
@@ -248,7 +248,7 @@ public class GeneratorWindow implements ActionListener {
             rp.getActionMap().put("esc",
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
-                        close();
+                        if (!running) close();
                     }
 
                     public boolean isEnabled() {
@@ -845,6 +845,7 @@ public class GeneratorWindow implements ActionListener {
         // click. The running flag blocks a new start while a run is in progress.
         if (item == runButton) {
             if (!running) {
+                running = true;
                 (new Thread(
                     new Runnable() {
                         public void run() {
@@ -1044,7 +1045,8 @@ public class GeneratorWindow implements ActionListener {
                 
                 
             } catch (SyreNixException e) {
-                // If the dialog cannot be created, the method returns without any message.
+                // If the dialog cannot be created, the error is reported and the method returns.
+                host.getFormatter().reportException(e, settings.template);
                 return;
             }
 
