@@ -32,9 +32,12 @@ final class DiagramsInfoHandler extends org.xml.sax.helpers.DefaultHandler {
     r.setContentHandler(this);
     final int READER_BUF_SIZE = 10240;
     Reader rd = new BufferedReader(new FileReader(fileName), READER_BUF_SIZE);
-    org.xml.sax.InputSource is = new org.xml.sax.InputSource(rd);
-    r.parse(is);
-    rd.close();
+    try {
+      org.xml.sax.InputSource is = new org.xml.sax.InputSource(rd);
+      r.parse(is);
+    } finally {
+      rd.close();
+    }
   }
 
   public void startElement(String uri,
