@@ -18,9 +18,9 @@ class OxygenTask implements Runnable {
   private String[] commandArgs;
   private String outDir;
   private Vector components;
-  private Process process;
+  private volatile Process process;
   private Exception error;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   private OxygenTask(Kit kit) {
     this.kit = kit;
@@ -85,16 +85,38 @@ class OxygenTask implements Runnable {
 
   private void runProcess() throws Exception {
     this.process = Runtime.getRuntime().exec(commandArgs);
+    if (cancelled)
+      process.destroy();
+    String[] errText = new String[1];
+    Thread outDrain = drain(process.getInputStream(), new String[1]);
+    Thread errDrain = drain(process.getErrorStream(), errText);
     int exitCode = process.waitFor();
+    outDrain.join();
+    errDrain.join();
     // A nonzero exit after cancel comes from destroy and is not reported.
     if (exitCode != 0 && !cancelled) {
-      String err = com.syrenix.util.FileUtils.readText(process.getErrorStream());
+      String err = errText[0];
       StringBuffer sb = new StringBuffer();
       sb.append("Error running OxygenXML");
       if (Messages.hasText(err))
         sb.append(":\n").append(Messages.nullIfBlank(err));
       throw new DSMException(sb.toString(), commandArgs);
     }
+  }
+
+  private static Thread drain(final java.io.InputStream in, final String[] text) {
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          text[0] = com.syrenix.util.FileUtils.readText(in);
+        }
+        catch (Exception ex) {
+          // Stream closed or unreadable; nothing more to read.
+        }
+      }
+    };
+    t.start();
+    return t;
   }
 
   private void processResults()
