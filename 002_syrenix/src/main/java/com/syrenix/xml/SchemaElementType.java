@@ -141,7 +141,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   public SchemaElementType(String localName, int builtinCode, int nodeType) {
     this.qualifiedName2 = new QName(localName);
     this.localName = localName;
-    this.displayName = localName;
+    this.label = this.displayName = localName;
     this.typeCode = builtinCode;
     this.type = nodeType;
     this.builtin = true;
@@ -153,7 +153,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   public SchemaElementType(String typeMoniker) {
     this.qualifiedName2 = new QName(typeMoniker);
     this.localName = typeMoniker;
-    this.displayName = typeMoniker;
+    this.label = this.displayName = typeMoniker;
     this.builtin = true;
   }
   
