@@ -1,6 +1,8 @@
 package com.syrenix.xml;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Vector;
@@ -44,7 +46,17 @@ public final class XmlDocumentModel extends XmlElement
       if (Messages.isLocalHost(baseUrl.getHost()) &&
           "file".equals(baseUrl.getProtocol()))
       {
-         String path = baseUrl.getFile();
+         String path = baseUrl.getPath();
+         try
+         {
+            String decoded = new URI(path).getPath();
+            if (decoded != null)
+               path = decoded;
+         }
+         catch (URISyntaxException e)
+         {
+            // not a well-formed escaped path: use it as it stands
+         }
          path = path.replace('/', File.separatorChar);
          File f = new File(path);
          setAttribute("xmlURI", f.getAbsolutePath());
