@@ -1,8 +1,6 @@
 package com.syrenix.xml;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Vector;
@@ -46,17 +44,7 @@ public final class XmlDocumentModel extends XmlElement
       if (Messages.isLocalHost(baseUrl.getHost()) &&
           "file".equals(baseUrl.getProtocol()))
       {
-         String path = baseUrl.getPath();
-         try
-         {
-            String decoded = new URI(path).getPath();
-            if (decoded != null)
-               path = decoded;
-         }
-         catch (URISyntaxException e)
-         {
-            // not a well-formed escaped path: use it as it stands
-         }
+         String path = decodedPath(baseUrl);
          path = path.replace('/', File.separatorChar);
          File f = new File(path);
          setAttribute("xmlURI", f.getAbsolutePath());

@@ -11,6 +11,8 @@ import com.syrenix.util.IteratorEnumeration;
 import com.syrenix.util.Messages;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -156,10 +158,10 @@ public class XmlElement
             setAttribute("xmlURI", (Object) documentUrl.toString());
         else // stored as a file
         {
-            // getFile keeps percent escapes and any query, so file:/my%20docs/a.xml gives
-            // /my%20docs/a.xml. A relative file part resolves against the working directory, and
+            // The path is decoded and any query dropped, so file:/my%20docs/a.xml gives
+            // /my docs/a.xml. A relative file part resolves against the working directory, and
             // on Windows a rooted path such as /docs/a.xml gains the current drive letter.
-            String docFileName = documentUrl.getFile().replace('/', File.separatorChar);
+            String docFileName = decodedPath(documentUrl).replace('/', File.separatorChar);
             File file = new File(docFileName);
             String docPath = file.getAbsolutePath().replace(File.separatorChar, '/');
             setAttribute("xmlURI", (Object) docPath);
@@ -169,6 +171,18 @@ public class XmlElement
     void setExpanded(boolean expanded)
     {
         this.expanded = expanded;
+    }
+
+    static String decodedPath(URL url)
+    {
+        try {
+            String path = new URI(url.toString()).getPath();
+            if (path != null)
+                return path;
+        } catch (URISyntaxException e) {
+            // not a valid URI; use the literal path below
+        }
+        return url.getPath();
     }
     
     /*------------------------------------------------------------------*\
