@@ -3,6 +3,7 @@ package com.syrenix.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.syrenix.api.Project;
 import com.syrenix.api.dsm.DSM;
@@ -16,6 +17,7 @@ import com.syrenix.api.util.Settings;
 import com.syrenix.util.DocumentEngine;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -105,6 +107,23 @@ public class XmlDsmTypeTest {
         loadSchema("http://example.invalid/library.xsd", "library-catalog.xml");
         assertNotNull(typeNamed("book"));
         assertEquals("library", dsmType.getRootName());
+    }
+
+    @Test
+    public void malformedSchemaReportsTheParserReason() throws Exception {
+        File xsd = File.createTempFile("broken", ".xsd");
+        xsd.deleteOnExit();
+        FileWriter w = new FileWriter(xsd);
+        w.write("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"a\"></xs:schema>");
+        w.close();
+        Settings options = new Settings();
+        options.setProperty("xsd.files", xsd.getName());
+        try {
+            load(options, xsd.getParentFile().toURI().toURL(), new DocumentEngine());
+            fail("a malformed schema loads");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("xs:element"));
+        }
     }
 
     @Test

@@ -124,9 +124,8 @@ public final class XsdModelLoader implements DOMErrorHandler
     }
 
     /**
-     * Always returns true so loading continues after any reported problem. Only SEVERITY_ERROR is
-     * remembered for the failure message; warnings are only printed, and fatal errors are neither
-     * printed nor recorded.
+     * Always returns true so loading continues after any reported problem. Errors and fatal errors
+     * are remembered for the failure message; warnings are only printed.
      */
     public boolean handleError(DOMError error)
     {
@@ -140,6 +139,12 @@ public final class XsdModelLoader implements DOMErrorHandler
             case DOMError.SEVERITY_ERROR:
             {
                 System.out.println("[xs-error]: " + error.getMessage());
+                lastError = error;
+                break;
+            }
+            case DOMError.SEVERITY_FATAL_ERROR:
+            {
+                System.out.println("[xs-fatal-error]: " + error.getMessage());
                 lastError = error;
                 break;
             }
@@ -324,7 +329,7 @@ public final class XsdModelLoader implements DOMErrorHandler
                 // applied after it. A complex restriction passes fillChildren false because its
                 // own particle already holds the whole content model, and merging the base's
                 // children would re-add ones the restriction left out.
-                fillType(baseTypeDef, entry, !restricted);
+                fillType(baseTypeDef, entry, fillChildren && !restricted);
             }
         }
         HashMap children;
