@@ -236,7 +236,7 @@ extends FlexQueryBase {
      // The first URI becomes defaultNamespace, and setting it switches every evaluate to
      // matchesNamespace. The array is kept only for two or more URIs; it then includes
      // defaultNamespace as element 0.
-     this.defaultNamespace = (String) namespaces.firstElement();
+     this.defaultNamespace = namespaces.isEmpty() ? null : (String) namespaces.firstElement();
      int sz = namespaces.size();
      if (sz > 1) {
       String[] array = new String[sz];
