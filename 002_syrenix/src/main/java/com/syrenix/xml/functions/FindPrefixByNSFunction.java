@@ -100,7 +100,7 @@ public final class FindPrefixByNSFunction extends FlexQueryBase
         String gs = ((String) arguments[0].evaluate(env)).trim();
 
         return (argumentCount == 1)
-            ? documentSet.findDocumentWithKey(gs, ctx.getContextElement())
-            : documentSet.findDocumentWithKey(gs, (GOMElement) arguments[1].evaluate(env));
+            ? documentSet.resolvePrefixFromElements(gs, new Object[] { ctx.getContextElement() })
+            : documentSet.resolvePrefixFromElements(gs, new Object[] { (GOMElement) arguments[1].evaluate(env) });
     }
 }
