@@ -133,7 +133,8 @@ public final class TestDefaultNSFunction extends BooleanQuery
                     namespaces.add(namespace);
             }
 
-            defaultNamespace = (String) namespaces.firstElement();
+            if (!namespaces.isEmpty())
+                defaultNamespace = (String) namespaces.firstElement();
 
             // Keep the whole list when more than one namespace was resolved
             if (namespaces.size() > 1)
