@@ -216,7 +216,18 @@ final class AltovaSpyConnector extends SpyConnector{
 			generateSchemaDocMethod.invoke(doc, new Object[]{schemaDocDlg});
             closeDocMethod.invoke(doc, new Object[]{Boolean.TRUE});
 			disposeMethod.invoke(doc, ArrayUtil.EMPTY_ARRAY);
+			doc = null;
 			disposeMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARRAY);
+			schemaDocDlg = null;
         }catch(Throwable e){ throw new SyreNixException(describeError(e)); }
+        finally{
+			if (doc != null){
+				try{ closeDocMethod.invoke(doc, new Object[]{Boolean.TRUE}); }catch(Throwable e){}
+				try{ disposeMethod.invoke(doc, ArrayUtil.EMPTY_ARRAY); }catch(Throwable e){}
+			}
+			if (schemaDocDlg != null){
+				try{ disposeMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARRAY); }catch(Throwable e){}
+			}
+		}
 	}
 }
