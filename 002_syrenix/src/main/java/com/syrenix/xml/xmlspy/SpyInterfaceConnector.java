@@ -206,7 +206,18 @@ final class SpyInterfaceConnector extends SpyConnector{
 			generateSchemaDocMethod.invoke(doc, new Object[]{schemaDocDlg});
             closeDocMethod.invoke(doc, new Object[]{Boolean.TRUE});
 			releaseDocMethod.invoke(doc, ArrayUtil.EMPTY_ARRAY);
+			doc = null;
 			releaseDlgMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARRAY);
-        }catch(Throwable e){ throw new SyreNixException(describeError(e)); }
+			schemaDocDlg = null;
+        }catch(Throwable e){
+			if (doc != null){
+				try{ closeDocMethod.invoke(doc, new Object[]{Boolean.TRUE}); }catch(Throwable t){}
+				try{ releaseDocMethod.invoke(doc, ArrayUtil.EMPTY_ARRAY); }catch(Throwable t){}
+			}
+			if (schemaDocDlg != null){
+				try{ releaseDlgMethod.invoke(schemaDocDlg, ArrayUtil.EMPTY_ARRAY); }catch(Throwable t){}
+			}
+			throw new SyreNixException(describeError(e));
+		}
 	}
 }
