@@ -45,7 +45,7 @@ public final class SpyStart extends FlexQueryBase {
                 // These keys must match the ones SpyKit.generate reads.
                 props.put("show",arguments[0].evaluate(ctx));
                 props.put("diagramFormat", arguments[1].evaluate(ctx));
-                props.put("fixCoords", arguments[2].evaluate(ctx));
+                if (arguments.length > 2) props.put("fixCoords", arguments[2].evaluate(ctx));
 
                 // Returns FALSE when the current handler is not a SpyKit. Any exception from
                 // generate is wrapped in a SyreNixException.
