@@ -26,6 +26,8 @@ public final class SpyVersionFunction extends FlexQueryBase{
     public Object evaluate(EvalContext qctx)throws SyreNixException{
         TemplateParamContext ctx = (TemplateParamContext)qctx.getContext();
         SpyKit kit = (SpyKit)ctx.getDSMType().getImageProvider();
+        if (kit == null)
+            return null;
         return kit.getXmlSpyVersion();
     }
 }
