@@ -560,7 +560,9 @@ public final class QueryParser extends EvalContext implements FlexQueryTypes {
 	if (condition.isConstant(currentRow()))
 	    return isTrue(condition.evaluate(currentRow())) ? first : second;
 	final Class type;
-	if (first.isNumeric() && second.isNumeric())
+	if (first.getType()==null || second.getType()==null)
+	    type=OBJECT_CLASS;
+	else if (first.isNumeric() && second.isNumeric())
 	    type=first.getType()==second.getType() ? first.getType() : NUMBER_CLASS;
 	else if (first.getType().isAssignableFrom(second.getType()))
 	    type=first.getType();

@@ -91,6 +91,27 @@ public class FlexQueryCompilerTest {
 	}
 
 	@Test
+	public void conditionalWithUntypedBranchIsAnObject() throws SyreNixException {
+		FunctionRegistry registry = new FunctionRegistry();
+		registry.register("untyped", new ParamInfo[0], null, new FlexQueryBase(null) {
+			public Object evaluate(EvalContext context) {
+				return "u";
+			}
+		});
+		registry.register("context", Ctx.class, new PropertyDescriptor[] {
+				new PropertyDescriptor("n", FlexQueryTypes.INTEGER_CLASS, new PropertyGetter() {
+					public Object getValue(EvalContext context, Object obj) {
+						return Integer.valueOf(((Ctx) obj).n);
+					}
+				}) });
+		FlexQueryCompiler c = registry.createCompiler(new Class[] { Ctx.class }, Ctx.class);
+		c.attachContext(ctx);
+		FlexQuery q = c.compile("n == 0 ? untyped() : 1");
+		assertEquals(FlexQueryTypes.OBJECT_CLASS, q.getResultClass());
+		assertEquals("u", c.evaluate(q));
+	}
+
+	@Test
 	public void reportsSyntaxErrorsWithTheirPosition() {
 		FlexQueryException e = error("1 +* 2");
 		assertEquals(FlexQueryException.ERROR_SYNTAX, e.position);
