@@ -110,14 +110,14 @@ public abstract class AbstractDSMElement implements DSMElement
 
 
     /**
-     * Always throws; the message reads the element type's display name, so a type must have been
-     * set.
+     * Always throws; without an element type, the element name is used in the message.
      */
     public Object setValue(Object value) throws DSMException
     {
         throw new DSMException(Messages.format
         (
-            "The element of '%1%' type cannot have a value.", getElementType().getDisplayName()
+            "The element of '%1%' type cannot have a value.",
+            getElementType() != null ? getElementType().getDisplayName() : getElementName()
         ));
     }
 
@@ -142,7 +142,7 @@ public abstract class AbstractDSMElement implements DSMElement
         (
             "Cannot remove attribute '%1%'." +
              "\nRemoving of attributes is not supported for '%2%' element type!",
-             attrName, getElementType().getDisplayName()
+             attrName, getElementType() != null ? getElementType().getDisplayName() : getElementName()
         ));
     }
 
