@@ -1405,9 +1405,11 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
         {
             ElementPathNode origNode = (ElementPathNode)e.next();
             ElementType child = origNode.element;
-            // Original links are re-put as they come, so an original link replaces a base link
-            // added earlier under the same name.
-            childLinks.put( child.getName(), origNode );
+            // Original links are re-put as they come. An original link replaces a base link
+            // added earlier under the same name, and takes over that link's keys.
+            ElementPathNode prior = (ElementPathNode)childLinks.put( child.getName(), origNode );
+            if( prior != null && prior != origNode )
+                origNode.addKeys( prior.keys );
 
             Vector ancestors = child.collectBases( new Vector() );
             for( int k = ancestors.size(); --k >= 0; )

@@ -43,9 +43,8 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
       if (o1 == o2) return 0; // support null-value comparison
       ElementType et1 = (ElementType)o1;
       // override case-insensitive comparisson of names for Builtin types:
-      if (et1.isBuiltin()) return -1;
       ElementType et2 = (ElementType)o2;
-      if (et2.isBuiltin()) return 1;
+      if (et1.isBuiltin() != et2.isBuiltin()) return et1.isBuiltin() ? -1 : 1;
       return et1.toString().compareToIgnoreCase(et2.toString());
     }
   };
@@ -1548,7 +1547,8 @@ public class ElementType extends ElementTypeBase implements Comparable, GOMEleme
     {
       MemberEntry entry = (MemberEntry)iter.next();
       ElementType member = entry.type;
-      this.members.put(member.getName(), entry);
+      MemberEntry prior = (MemberEntry)this.members.put(member.getName(), entry);
+      if (prior != null && prior != entry) entry.addValues(prior.values);
       // add the base types of each member as members too
       Vector bases = member.collectBases(new Vector());
       for (int j = bases.size(); --j >= 0;)
