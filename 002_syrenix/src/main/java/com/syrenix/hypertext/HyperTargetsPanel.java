@@ -581,7 +581,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         HyperKey[] items = target.getItems();
         // Clipboard text for keys a and b:
         buf.append("findHyperTarget (\n  Array (\n");
-        for (int i=0; i < items.length; i++) {
+        for (int i=0; items != null && i < items.length; i++) {
             if (i > 0)
                 buf.append(",\n");
 

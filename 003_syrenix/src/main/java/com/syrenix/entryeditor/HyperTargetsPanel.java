@@ -681,7 +681,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
       // raw labels are used, not the localized ones shown in the table.
       buf.append("findHyperTarget (\n  Array (\n");
 
-      for (int i = 0; i < elements.length; i++) {
+      for (int i = 0; elements != null && i < elements.length; i++) {
          if (i > 0)
             buf.append(",\n");
          Messages.appendRepeated(buf, ' ', 4);
