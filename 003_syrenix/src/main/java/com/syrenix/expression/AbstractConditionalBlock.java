@@ -389,7 +389,11 @@ public abstract class AbstractConditionalBlock extends LayoutNode {
 
         spanStart = -1;
       }
-      else item.spanStart = -1;
+      else if (item.spanStart >= 0) {
+        item.spanStart = -1;
+        item.spanEnd = -1;
+        item.laidOut = false;
+      }
 
       item.visible = true;
 

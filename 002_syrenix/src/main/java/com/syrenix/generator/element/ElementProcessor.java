@@ -545,10 +545,11 @@ public abstract class ElementProcessor extends BlockProcessor
 
                 rangeStart = -1;
             }
-            else
+            else if (leadingSlot.firstIndex >= 0)
             {
-                // -1 marks a cell that spans only itself.
+                // -1 marks a cell that spans only itself. A dropped range is laid out again.
                 leadingSlot.firstIndex = -1;
+                leadingSlot.hidden = false;
             }
 
             ++count;
