@@ -58,7 +58,7 @@ public abstract class AbstractSorter
     lst.sort(this);
     this.keys = null;
 
-    if (reversed) {
+    if (reversed && lst.size() > 1) {
 
       // drop items whose key equals the key of the following item
       int n = lst.size() - 1;
