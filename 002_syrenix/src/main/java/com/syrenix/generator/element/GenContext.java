@@ -1992,7 +1992,7 @@ import java.util.Vector;
 									node.release() ;
 									}
 								}
-					else if (predicate != null)
+					else
 						while (values.hasMoreElements())
 							{
 							Object value = values.nextElement() ;
@@ -2003,7 +2003,7 @@ import java.util.Vector;
 								if (node.matchesAny(targetTypes))
 									{
 									setCurrentElement(node) ;
-									if (flexQueryEvaluator.evaluateBoolean(predicate))
+									if (predicate == null || flexQueryEvaluator.evaluateBoolean(predicate))
 										{
 										found = node.copy(source) ;
 										break ;
@@ -2016,36 +2016,11 @@ import java.util.Vector;
 								if (node.matchesAny(targetTypes))
 									{
 									setCurrentElement(node) ;
-									if (flexQueryEvaluator.evaluateBoolean(predicate))
+									if (predicate == null || flexQueryEvaluator.evaluateBoolean(predicate))
 										{
 										found = node ;
 										break ;
 										}
-									}
-								node.release() ;
-								}
-							}
-					else
-						while (values.hasMoreElements())
-							{
-							Object value = values.nextElement() ;
-
-							if (value instanceof ElementNode)
-								{
-								ElementNode node = ((ElementNode)value) ;
-								if (node.matchesAny(targetTypes))
-									{
-									found = node.copy(source) ;
-									break ;
-									}
-								}
-							else if (value instanceof DSMElement)
-								{
-								ElementNode node = ElementNode.create(dsmSource, (DSMElement)value, source) ;
-								if (node.matchesAny(targetTypes))
-									{
-									found = node ;
-									break ;
 									}
 								node.release() ;
 								}
