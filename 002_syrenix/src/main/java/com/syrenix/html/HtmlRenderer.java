@@ -135,8 +135,8 @@ public final class HtmlRenderer extends ElementImageBuilder {
     
         if (outputFrames || link.forceTarget) {
           Messages.appendFormat(
-            otherFrames, "loadFrame_%1%('%2%');", link.targetFrame,
-            exporter.escapeHtml(jsEscape(linkHref(link)), 1));
+            otherFrames, "loadFrame_%1%(%2%);", link.targetFrame,
+            exporter.escapeHtml(Messages.quote(linkHref(link), '\''), 1));
           anchors.put(link.targetFrame, link.targetFrame);
         }
       }
@@ -145,16 +145,6 @@ public final class HtmlRenderer extends ElementImageBuilder {
               .append(otherFrames.toString()).append('"');
     }
     return buffer.toString();
-  }
-
-  private static String jsEscape(String s) {
-    StringBuffer b = new StringBuffer();
-    for (int i = 0; i < s.length(); i ++) {
-      char c = s.charAt(i);
-      if (c == '\\' || c == '\'') b.append('\\');
-      b.append(c);
-    }
-    return b.toString();
   }
 
   private String linkHref(Element2 link) {
