@@ -58,6 +58,10 @@ public class ElementIterator {
       } catch (FlexQueryException e) {
         // The prefix marks the error as coming from the filter expression.
         e.context = "at Filter Expression";
+        for (int i = 0; i < filtered.size (); i++) {
+          ((ElementContext) filtered.get (i)).release ();
+        }
+        ctx.popScope ();
         throw e;
       }
 
@@ -92,6 +96,7 @@ public class ElementIterator {
         }
       } catch (FlexQueryException e) {
         e.context = "at Filter Expression";
+        ctx.popScope ();
         throw e;
       }
 
@@ -130,6 +135,7 @@ public class ElementIterator {
         }
       } catch (FlexQueryException e) {
         e.context = "at Filter Expression";
+        ctx.popScope ();
         throw e;
       }
 
@@ -163,6 +169,7 @@ public class ElementIterator {
         }
       } catch (FlexQueryException e) {
         e.context = "at Filter Expression";
+        ctx.popScope ();
         throw e;
       }
 

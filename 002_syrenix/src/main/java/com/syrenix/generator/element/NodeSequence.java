@@ -72,6 +72,9 @@ public class NodeSequence
 			} catch (FlexQueryException e) {
 				// Tags the error with its place in the template before rethrowing.
 				e.context = "at Filter Expression";
+				for (int i = 0; i < matchingElements.size(); i++)
+					((ElementNode)matchingElements.get(i)).release();
+				ingress.leaveScope();
 				throw e;
 			}
 			ingress.leaveScope();
@@ -105,6 +108,7 @@ public class NodeSequence
 				}
 			} catch (FlexQueryException e) {
 				e.context = "at Filter Expression";
+				ingress.leaveScope();
 				throw e;
 			}
 			ingress.leaveScope();
@@ -143,6 +147,7 @@ public class NodeSequence
 				}
 			} catch (FlexQueryException e) {
 				e.context = "at Filter Expression";
+				ingress.leaveScope();
 				throw e;
 			}
 			ingress.leaveScope();
@@ -180,6 +185,7 @@ public class NodeSequence
 				}
 			} catch (FlexQueryException e) {
 				e.context = "at Filter Expression";
+				ingress.leaveScope();
 				throw e;
 			}
 			ingress.leaveScope();
