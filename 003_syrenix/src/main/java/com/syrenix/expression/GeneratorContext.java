@@ -1455,8 +1455,10 @@ public final class GeneratorContext
 				if ((axis & 1) != 0) {
 					if (element.isOfAnyType(types)) {
 						if (query == null || queryHandler.evaluateBoolean(query)) {
-							if (i >= paths.length)
+							if (i >= paths.length) {
+								element.refCount++;
 								return element;
+							}
 							if ((found = selectFirstStep(paths, i)) != null)
 								return found;
 						}
@@ -1673,6 +1675,27 @@ public final class GeneratorContext
 										found = child;
 										break;
 									}
+								}
+								child.release();
+							}
+						}
+					}
+					else {
+						while (elements.hasMoreElements()) {
+							final Object element2 = elements.nextElement();
+							if (element2 instanceof ElementContext) {
+								final ElementContext child = (ElementContext)element2;
+								if (child.isOfAnyType(types)) {
+									found = child.derive(element);
+									break;
+								}
+							}
+							else if (element2 instanceof DSMElement) {
+								final ElementContext child = ElementContext.create(document,
+									(DSMElement)element2, element);
+								if (child.isOfAnyType(types)) {
+									found = child;
+									break;
 								}
 								child.release();
 							}
