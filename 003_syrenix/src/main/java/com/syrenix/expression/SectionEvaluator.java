@@ -164,16 +164,20 @@ public class SectionEvaluator implements Evaluation {
     if (referredObj == null) {
       return false;
     }
-    boolean result = referredObj.matchWithIterator (ctx, node, target,
-                                                    resolveParams (ctx));
-    // The first call object to finish refills the cache after reset. Any other is released to its
-    // pool.
-    if (cachedEvaluator == null) {
-      referredObj.reset  ();
-      cachedEvaluator = referredObj;
-    }
-    else {
-      referredObj.release ();
+    boolean result;
+    try {
+      result = referredObj.matchWithIterator (ctx, node, target,
+                                              resolveParams (ctx));
+    } finally {
+      // The first call object to finish refills the cache after reset. Any other is released to its
+      // pool.
+      if (cachedEvaluator == null) {
+        referredObj.reset  ();
+        cachedEvaluator = referredObj;
+      }
+      else {
+        referredObj.release ();
+      }
     }
 
     return result;
@@ -188,15 +192,19 @@ public class SectionEvaluator implements Evaluation {
     if (referredObj == null) {
       return false;
     }
-    boolean result = referredObj.matchWithIteratorFlag (ctx, node, target,
-                                                        resolveParams (ctx),
-                                                        checkCase);
-    if (cachedEvaluator == null) {
-      referredObj.reset  ();
-      cachedEvaluator = referredObj;
-    }
-    else {
-      referredObj.release ();
+    boolean result;
+    try {
+      result = referredObj.matchWithIteratorFlag (ctx, node, target,
+                                                  resolveParams (ctx),
+                                                  checkCase);
+    } finally {
+      if (cachedEvaluator == null) {
+        referredObj.reset  ();
+        cachedEvaluator = referredObj;
+      }
+      else {
+        referredObj.release ();
+      }
     }
 
     return result;
@@ -211,14 +219,18 @@ public class SectionEvaluator implements Evaluation {
     if (referredObj == null) {
       return 0;
     }
-    int result = referredObj.countWithIterator (ctx, node, target,
-                                                resolveParams (ctx));
-    if (cachedEvaluator == null) {
-      referredObj.reset  ();
-      cachedEvaluator = referredObj;
-    }
-    else {
-      referredObj.release ();
+    int result;
+    try {
+      result = referredObj.countWithIterator (ctx, node, target,
+                                              resolveParams (ctx));
+    } finally {
+      if (cachedEvaluator == null) {
+        referredObj.reset  ();
+        cachedEvaluator = referredObj;
+      }
+      else {
+        referredObj.release ();
+      }
     }
 
     return result;

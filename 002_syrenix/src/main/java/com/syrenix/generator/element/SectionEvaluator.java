@@ -189,18 +189,22 @@ public class SectionEvaluator
     	final StockSection sec = resolveEvaluator(ingress);
     	if (sec == null)
     		return false;
-		boolean success =
-			sec.evaluateWith(ingress,
-				this.location,
-				dataElement,
-				resolveParams(ingress));
-		// resolveEvaluator emptied the cache, so it is non-empty here only if it was refilled
-		// during the evaluation. In that case this evaluator is recycled instead of cached.
-		if (this.cachedEvaluator == null) {
-			sec.reset();
-			this.cachedEvaluator = sec;
-		} else {
-			sec.recycle();
+		boolean success;
+		try {
+			success =
+				sec.evaluateWith(ingress,
+					this.location,
+					dataElement,
+					resolveParams(ingress));
+		} finally {
+			// resolveEvaluator emptied the cache, so it is non-empty here only if it was refilled
+			// during the evaluation. In that case this evaluator is recycled instead of cached.
+			if (this.cachedEvaluator == null) {
+				sec.reset();
+				this.cachedEvaluator = sec;
+			} else {
+				sec.recycle();
+			}
 		}
 		return success;
     }
@@ -214,18 +218,22 @@ public class SectionEvaluator
     	final StockSection sec = resolveEvaluator(ingress);
     	if (sec == null)
     		return false;
-		boolean success =
-			sec.evaluateWithFlag(ingress,
-				this.location,
-				dataElement,
-				resolveParams(ingress),
-				passingFirst);
-		// Same caching rule as in evaluateSingle.
-		if (this.cachedEvaluator == null) {
-			sec.reset();
-			this.cachedEvaluator = sec;
-		} else {
-			sec.recycle();
+		boolean success;
+		try {
+			success =
+				sec.evaluateWithFlag(ingress,
+					this.location,
+					dataElement,
+					resolveParams(ingress),
+					passingFirst);
+		} finally {
+			// Same caching rule as in evaluateSingle.
+			if (this.cachedEvaluator == null) {
+				sec.reset();
+				this.cachedEvaluator = sec;
+			} else {
+				sec.recycle();
+			}
 		}
 		return success;
     }
@@ -239,17 +247,21 @@ public class SectionEvaluator
     	final StockSection sec = resolveEvaluator(ingress);
     	if (sec == null)
     		return 0;
-		int count =
-			sec.countMatches(ingress,
-				this.location,
-				dataElement,
-				resolveParams(ingress));
-		// Same caching rule as in evaluateSingle.
-		if (this.cachedEvaluator == null) {
-			sec.reset();
-			this.cachedEvaluator = sec;
-		} else {
-			sec.recycle();
+		int count;
+		try {
+			count =
+				sec.countMatches(ingress,
+					this.location,
+					dataElement,
+					resolveParams(ingress));
+		} finally {
+			// Same caching rule as in evaluateSingle.
+			if (this.cachedEvaluator == null) {
+				sec.reset();
+				this.cachedEvaluator = sec;
+			} else {
+				sec.recycle();
+			}
 		}
 		return count;
     }
