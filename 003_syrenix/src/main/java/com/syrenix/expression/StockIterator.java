@@ -216,7 +216,7 @@ public abstract class StockIterator implements GOMIterator {
 
     @Override
     public final Object getItemAt(int index) {
-        return (index >= 0 && index < numItems) ? items[index] : null;
+        return (index >= 0 && index < numItems) ? (items != null ? items[index] : currentItem) : null;
     }
 
     @Override
