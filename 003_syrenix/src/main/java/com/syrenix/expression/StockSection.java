@@ -168,17 +168,21 @@ public final class StockSection extends AbstractContext
         // Post-increment: recursionDepth is the depth before this call, for example 0 for the
         // outermost call on this stack.
         recursionDepth = stack.depth ++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                    "Stock-section recursion depth overflow", context);
+        boolean fit = false;
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                        "Stock-section recursion depth overflow", context);
+            }
+            ElementContext content = stack.resolveElement(renderState);
+            fit = (content != null &&
+                    renderState.step.evaluateNode(stack, content));
+        } finally {
+            // Undoes the setup in reverse order: depth, then current iterator, then scope.
+            stack.depth --;
+            context.setCurrentIterator(outer);
+            renderState.popScope();
         }
-        ElementContext content = stack.resolveElement(renderState);
-        boolean fit = (content != null &&
-                renderState.step.evaluateNode(stack, content));
-        // Undoes the setup in reverse order: depth, then current iterator, then scope.
-        stack.depth --;
-        context.setCurrentIterator(outer);
-        renderState.popScope();
         return fit;
     }
 
@@ -204,25 +208,31 @@ public final class StockSection extends AbstractContext
                 context.getCurrentIterator();
         enterIterator(null);
         recursionDepth = stack.depth ++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                    "Stock-section recursion depth overflow", context);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                        "Stock-section recursion depth overflow", context);
+            }
+            ElementContext content = stack.resolveElement(renderState);
+            if (content != null) {
+                ChoiceRenderer step = renderState.obtainKeyStep((BlockWriter) null);
+                step.directOutput = true;
+                step.styled = false;
+                // The caller's filterMode is saved and put back after evaluation.
+                int mode = renderState.filterMode;
+                renderState.filterMode = 0;
+                try {
+                    fit = step.evaluateNode(stack, content);
+                } finally {
+                    renderState.filterMode = mode;
+                    step.recycle();
+                }
+            }
+        } finally {
+            stack.depth --;
+            context.setCurrentIterator(outer);
+            renderState.popScope();
         }
-        ElementContext content = stack.resolveElement(renderState);
-        if (content != null) {
-            ChoiceRenderer step = renderState.obtainKeyStep((BlockWriter) null);
-            step.directOutput = true;
-            step.styled = false;
-            // The caller's filterMode is saved and put back after evaluation.
-            int mode = renderState.filterMode;
-            renderState.filterMode = 0;
-            fit = step.evaluateNode(stack, content);
-            renderState.filterMode = mode;
-            step.recycle();
-        }
-        stack.depth --;
-        context.setCurrentIterator(outer);
-        renderState.popScope();
         return fit;
     }
 
@@ -249,16 +259,20 @@ public final class StockSection extends AbstractContext
             enterIterator(iterator);
         }
         recursionDepth = stack.depth ++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                    "Stock-section recursion depth overflow", context);
+        boolean result = false;
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                        "Stock-section recursion depth overflow", context);
+            }
+            ElementContext content = stack.resolveElement(renderState);
+            result = (content != null && renderState.step
+                    .evaluateNodeWith(stack, content, wrapped));
+        } finally {
+            stack.depth --;
+            context.setCurrentIterator(outer);
+            renderState.popScope();
         }
-        ElementContext content = stack.resolveElement(renderState);
-        boolean result = (content != null && renderState.step
-                .evaluateNodeWith(stack, content, wrapped));
-        stack.depth --;
-        context.setCurrentIterator(outer);
-        renderState.popScope();
         return result;
     }
 
@@ -285,19 +299,22 @@ public final class StockSection extends AbstractContext
             enterIterator(iterator);
         }
         recursionDepth = stack.depth ++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                    "Stock-section recursion depth overflow", context);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                        "Stock-section recursion depth overflow", context);
+            }
+            ElementContext content = stack.resolveElement(renderState);
+            if (content != null) {
+                result = renderState.step
+                        .evaluateNodeBits(stack, content);
+                renderState.step.onEnter();
+            }
+        } finally {
+            stack.depth --;
+            context.setCurrentIterator(outer);
+            renderState.popScope();
         }
-        ElementContext content = stack.resolveElement(renderState);
-        if (content != null) {
-            result = renderState.step
-                    .evaluateNodeBits(stack, content);
-            renderState.step.onEnter();
-        }
-        stack.depth --;
-        context.setCurrentIterator(outer);
-        renderState.popScope();
         return result;
     }
 
@@ -323,29 +340,35 @@ public final class StockSection extends AbstractContext
                 context.getCurrentIterator();
         enterIterator(null);
         recursionDepth = stack.depth ++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                    "Stock-section recursion depth overflow", context);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                        "Stock-section recursion depth overflow", context);
+            }
+            ElementContext content = stack.resolveElement(renderState);
+            if (content != null) {
+                ChoiceRenderer step = renderState.obtainKeyStep((BlockWriter) null);
+                step.directOutput = true;
+                step.styled = false;
+                EngineServices calc = renderState.getEngine();
+                // The value returned here is put back after evaluation, so the caller's strictness is
+                // kept.
+                boolean strict = calc.setStrict(false);
+                int mode = renderState.filterMode;
+                renderState.filterMode = 2;
+                try {
+                    step.evaluateNodeBits(stack, content);
+                } finally {
+                    renderState.filterMode = mode;
+                    calc.setStrict(strict);
+                    step.recycle();
+                }
+            }
+        } finally {
+            stack.depth --;
+            context.setCurrentIterator(outer);
+            renderState.popScope();
         }
-        ElementContext content = stack.resolveElement(renderState);
-        if (content != null) {
-            ChoiceRenderer step = renderState.obtainKeyStep((BlockWriter) null);
-            step.directOutput = true;
-            step.styled = false;
-            EngineServices calc = renderState.getEngine();
-            // The value returned here is put back after evaluation, so the caller's strictness is
-            // kept.
-            boolean strict = calc.setStrict(false);
-            int mode = renderState.filterMode;
-            renderState.filterMode = 2;
-            step.evaluateNodeBits(stack, content);
-            renderState.filterMode = mode;
-            calc.setStrict(strict);
-            step.recycle();
-        }
-        stack.depth --;
-        context.setCurrentIterator(outer);
-        renderState.popScope();
         return output;
     }
 

@@ -167,18 +167,22 @@ public final class StockSection extends VariableStore implements
 		// The first entry sees mode 0 and gets depth 0. A nested entry from inside it gets depth
 		// 1.
 		this.recursionDepth = this.context.mode++;
-		if (this.recursionDepth > MAX_RECURSION_DEPTH) {
-			throw new GeneratorException(
-					"Stock-section recursion depth overflow", host);
+		boolean result = false;
+		try {
+			if (this.recursionDepth > MAX_RECURSION_DEPTH) {
+				throw new GeneratorException(
+						"Stock-section recursion depth overflow", host);
+			}
+			ElementNode node = this.context.matchElement(context);
+			result = node != null ? context.currentBlock.runRule(
+					this.context, node) : false;
+		} finally {
+			this.context.mode--;
+			// Restores the parent captured before pushState or setParent, so the host sees its
+			// original parent again.
+			host.setParent(parentIterator);
+			context.leaveScope();
 		}
-		ElementNode node = this.context.matchElement(context);
-		boolean result = node != null ? context.currentBlock.runRule(
-				this.context, node) : false;
-		this.context.mode--;
-		// Restores the parent captured before pushState or setParent, so the host sees its
-		// original parent again.
-		host.setParent(parentIterator);
-		context.leaveScope();
 		return result;
 	}
 
@@ -202,26 +206,32 @@ public final class StockSection extends VariableStore implements
 		TemplateContext parentIterator = host.getParentContext();
 		pushState(null);
 		this.recursionDepth = this.context.mode++;
-		if (this.recursionDepth > MAX_RECURSION_DEPTH) {
-			throw new GeneratorException(
-					"Stock-section recursion depth overflow", host);
+		try {
+			if (this.recursionDepth > MAX_RECURSION_DEPTH) {
+				throw new GeneratorException(
+						"Stock-section recursion depth overflow", host);
+			}
+			ElementNode node = this.context.matchElement(context);
+			if (node != null) {
+				AbstractBlockRenderer renderer = context
+						.createNodeBlock((AbstractLayoutElement) null);
+				renderer.dirty = true;
+				renderer.flagged = false;
+				// The caller's level is saved and put back so the nested run does not change it.
+				final int outerLevel = context.level;
+				context.level = 0;
+				try {
+					result = renderer.runRule(this.context, node);
+				} finally {
+					context.level = outerLevel;
+					renderer.release();
+				}
+			}
+		} finally {
+			this.context.mode--;
+			host.setParent(parentIterator);
+			context.leaveScope();
 		}
-		ElementNode node = this.context.matchElement(context);
-		if (node != null) {
-			AbstractBlockRenderer renderer = context
-					.createNodeBlock((AbstractLayoutElement) null);
-			renderer.dirty = true;
-			renderer.flagged = false;
-			// The caller's level is saved and put back so the nested run does not change it.
-			final int outerLevel = context.level;
-			context.level = 0;
-			result = renderer.runRule(this.context, node);
-			context.level = outerLevel;
-			renderer.release();
-		}
-		this.context.mode--;
-		host.setParent(parentIterator);
-		context.leaveScope();
 		return result;
 	}
 
@@ -243,16 +253,20 @@ public final class StockSection extends VariableStore implements
 			pushState(iterator);
 		}
 		this.recursionDepth = this.context.mode++;
-		if (this.recursionDepth > MAX_RECURSION_DEPTH) {
-			throw new GeneratorException(
-					"Stock-section recursion depth overflow", host);
+		boolean result = false;
+		try {
+			if (this.recursionDepth > MAX_RECURSION_DEPTH) {
+				throw new GeneratorException(
+						"Stock-section recursion depth overflow", host);
+			}
+			ElementNode node = this.context.matchElement(context);
+			result = node != null ? context.currentBlock.runRuleFlagged(
+					this.context, node, flagOnly) : false;
+		} finally {
+			this.context.mode--;
+			host.setParent(parentIterator);
+			context.leaveScope();
 		}
-		ElementNode node = this.context.matchElement(context);
-		boolean result = node != null ? context.currentBlock.runRuleFlagged(
-				this.context, node, flagOnly) : false;
-		this.context.mode--;
-		host.setParent(parentIterator);
-		context.leaveScope();
 		return result;
 	}
 
@@ -276,18 +290,21 @@ public final class StockSection extends VariableStore implements
 			pushState(iterator);
 		}
 		this.recursionDepth = this.context.mode++;
-		if (this.recursionDepth > MAX_RECURSION_DEPTH) {
-			throw new GeneratorException(
-					"Stock-section recursion depth overflow", host);
+		try {
+			if (this.recursionDepth > MAX_RECURSION_DEPTH) {
+				throw new GeneratorException(
+						"Stock-section recursion depth overflow", host);
+			}
+			ElementNode node = this.context.matchElement(context);
+			if (node != null) {
+				count = context.currentBlock.runRuleValue(this.context, node);
+				context.currentBlock.reset();
+			}
+		} finally {
+			this.context.mode--;
+			host.setParent(parentIterator);
+			context.leaveScope();
 		}
-		ElementNode node = this.context.matchElement(context);
-		if (node != null) {
-			count = context.currentBlock.runRuleValue(this.context, node);
-			context.currentBlock.reset();
-		}
-		this.context.mode--;
-		host.setParent(parentIterator);
-		context.leaveScope();
 		return count;
 	}
 
@@ -310,29 +327,35 @@ public final class StockSection extends VariableStore implements
 		TemplateContext parentIterator = host.getParentContext();
 		pushState(null);
 		this.recursionDepth = this.context.mode++;
-		if (this.recursionDepth > MAX_RECURSION_DEPTH) {
-			throw new GeneratorException(
-					"Stock-section recursion depth overflow", host);
+		try {
+			if (this.recursionDepth > MAX_RECURSION_DEPTH) {
+				throw new GeneratorException(
+						"Stock-section recursion depth overflow", host);
+			}
+			ElementNode node = this.context.matchElement(context);
+			if (node != null) {
+				AbstractBlockRenderer renderer = context
+						.createNodeBlock((AbstractLayoutElement) null);
+				renderer.dirty = true;
+				renderer.flagged = false;
+				GeneratorEngine engine = context.getEngine();
+				boolean isActive = engine.swapProgressActive(false);
+				final int outerLevel = context.level;
+				// Level 2 applies during this run only; the caller's level is restored after it.
+				context.level = 2;
+				try {
+					renderer.runRuleValue(this.context, node);
+				} finally {
+					context.level = outerLevel;
+					engine.swapProgressActive(isActive);
+					renderer.release();
+				}
+			}
+		} finally {
+			this.context.mode--;
+			host.setParent(parentIterator);
+			context.leaveScope();
 		}
-		ElementNode node = this.context.matchElement(context);
-		if (node != null) {
-			AbstractBlockRenderer renderer = context
-					.createNodeBlock((AbstractLayoutElement) null);
-			renderer.dirty = true;
-			renderer.flagged = false;
-			GeneratorEngine engine = context.getEngine();
-			boolean isActive = engine.swapProgressActive(false);
-			final int outerLevel = context.level;
-			// Level 2 applies during this run only; the caller's level is restored after it.
-			context.level = 2;
-			renderer.runRuleValue(this.context, node);
-			context.level = outerLevel;
-			engine.swapProgressActive(isActive);
-			renderer.release();
-		}
-		this.context.mode--;
-		host.setParent(parentIterator);
-		context.leaveScope();
 		return buffer;
 	}
 
