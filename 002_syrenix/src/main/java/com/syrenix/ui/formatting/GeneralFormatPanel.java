@@ -119,6 +119,13 @@ public class GeneralFormatPanel extends StylePanel
 
             case 2:
             {
+                // Format type 8 leaves the dependent rows out of the editor.
+                if(editor.getVisiblePropertyAt(236978177) == null)
+                {
+                    editor.refresh();
+                    break;
+                }
+
                 // The two dependent rows become read-only whenever flag row 236978179 is set.
                 boolean readonly = editor.getBoolean(236978179);
                 editor.getVisiblePropertyAt(236978177).setReadOnly(readonly);

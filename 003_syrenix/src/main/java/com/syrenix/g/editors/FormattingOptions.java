@@ -122,6 +122,13 @@ public class FormattingOptions extends BaseStylePanel {
             // Falls through when the format matches.
 
         case 2:
+            // Table mode 8 leaves the dependent properties out of the editor.
+            if (editor.getProperty(236978177) == null)
+            {
+                editor.refresh();
+                break;
+            }
+
             // The two dependent properties are enabled only while this boolean property is set.
             check = editor.getBooleanValue(236978179);
             editor.getProperty(236978177).setEnabled(check);
