@@ -75,7 +75,12 @@ if (attribute != null)
     }
   }
 else  // explicit attribute not selected
+  {
+  String name = step.getElementName();
   step.setElementName(templateSelector.getSelectedName());
+  if (!step.getElementName().equals(name))
+    modified = true;
+  }
 
 return modified;
 }

@@ -7,6 +7,7 @@ import com.syrenix.gui.components.AttributeTablePanel;
 import com.syrenix.gui.components.SwingPainter;
 
 import java.awt.BorderLayout;
+import java.util.Objects;
 
 /**
  * Scope panel for code 3: the user picks one attribute from a table. It is saved as an Attribute
@@ -97,8 +98,11 @@ class AttributeScopePanel extends ScopePanelBase {
         }
         else {
             // name typed manually - save the name
+            String name = model.getIterationAttributeName();
             model.setIterationAttributeName(
                 attributePicker.getSelectedName());
+            if (!Objects.equals(name, model.getIterationAttributeName()))
+                changed = true;
         }
 
         return changed;
