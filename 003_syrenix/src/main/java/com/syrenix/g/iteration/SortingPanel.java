@@ -152,11 +152,11 @@ public class SortingPanel extends SettingsPanel {
 
             case 0:
             case 2:
-                if (orderPanelA.save()) changed = true;
+                if (orderPanelA.applyChanges()) changed = true;
                 break;
 
             case 3:
-                if (orderPanelB.save()) changed = true;
+                if (orderPanelB.applyChanges()) changed = true;
                 break;
         }
 
