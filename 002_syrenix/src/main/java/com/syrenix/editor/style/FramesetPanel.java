@@ -132,7 +132,7 @@ tree.addKeyListener( new KeyAdapter()  {
 		if ( event.getKeyCode() == KeyEvent.VK_DELETE )  {
 			DefaultMutableTreeNode  selectedNode =
 			  (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
-			removeNode( selectedNode, true );
+			if ( selectedNode != null )  removeNode( selectedNode, true );
 			}
 		else processKey( event );
 		}

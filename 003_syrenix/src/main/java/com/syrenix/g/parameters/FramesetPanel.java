@@ -155,7 +155,8 @@ public class FramesetPanel extends SettingsPanel implements MouseListener
 				{
 					DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)
 						tree.getLastSelectedPathComponent();
-					deleteNode(selectedNode, true);
+					if (selectedNode != null)
+						deleteNode(selectedNode, true);
 
 				} else
 					forwardKeyEvent(event);
