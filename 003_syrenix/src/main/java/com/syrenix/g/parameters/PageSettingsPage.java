@@ -95,34 +95,39 @@ public class PageSettingsPage
     case 1:
     case 2:
     case 3:
-      Size d = Size.EMPTY;
+      double w;
+      double h;
       // The preset table depends on the unit system: 1, 2, or the third set for any other value.
       switch (getApp().getUnits().getUnit())
       {
       case 1:
-        d.width = DelimiterNames.WIDTHS_UNIT1[pageSize];
-        d.height = DelimiterNames.HEIGHTS_UNIT1[pageSize];
+        w = DelimiterNames.WIDTHS_UNIT1[pageSize];
+        h = DelimiterNames.HEIGHTS_UNIT1[pageSize];
         break;
 
       case 2:
-        d.width = DelimiterNames.WIDTHS_UNIT2[pageSize];
-        d.height = DelimiterNames.HEIGHTS_UNIT2[pageSize];
+        w = DelimiterNames.WIDTHS_UNIT2[pageSize];
+        h = DelimiterNames.HEIGHTS_UNIT2[pageSize];
         break;
 
       default:
-        d.width = DelimiterNames.WIDTHS_UNIT3[pageSize];
-        d.height = DelimiterNames.HEIGHTS_UNIT3[pageSize];
+        w = DelimiterNames.WIDTHS_UNIT3[pageSize];
+        h = DelimiterNames.HEIGHTS_UNIT3[pageSize];
         break;
       }
       // With unitMode 1, the preset width and height are swapped before writing.
       if (unitMode == 1)
-        d.swap();
+      {
+        double t = w;
+        w = h;
+        h = t;
+      }
       // Disabled properties are never written.
       if (editor.isEnabled(221249538))
-        editor.setPropertyValueAt(221249538, new Float(d.width));
+        editor.setPropertyValueAt(221249538, new Float(w));
       if (editor.isEnabled(221249539))
         editor.setPropertyValueAt(221249539,
-          new Float(d.height));
+          new Float(h));
       break;
     }
     refreshEditor();
