@@ -203,7 +203,7 @@ final class ConditionCellRenderer extends DefaultTableCellRenderer {
    StringBuffer tooltipBuffer = new StringBuffer();
    // The two labels are joined with " + " when both apply. The tooltip is an empty string when
    // neither applies.
-   if(parameter.hasHelpText())tooltipBuffer.append("Group Enabling Condition");
+   if(parameter.isEnabled() && parameter.hasHelpText())tooltipBuffer.append("Group Enabling Condition");
    if(parameter.hasEnableCondition()) {
     if(tooltipBuffer.length() > 0) tooltipBuffer.append(" + "); // add text delimiter
     tooltipBuffer.append("Parameter Enabling Condition");

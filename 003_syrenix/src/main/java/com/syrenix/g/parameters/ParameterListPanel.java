@@ -440,7 +440,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
             TemplateParameter p = parameters.get(i);
             app.setActiveQuery(getFlexQuery());
             new TemplateParameterDialog(this, p).show();
-            app.setActiveQuery((FlexQuery) null);
+            app.setActiveQuery((FlexQueryEvaluator) null);
             table.requestFocus();
         }
     }
@@ -998,7 +998,7 @@ public class ParameterListPanel extends SettingsPanel implements ActionListener,
                 setHorizontalAlignment(CENTER);
                 StringBuffer buf = new StringBuffer();
                 TemplateParameter param = parameters.get(row);
-                if (param.hasDefaultExprText()) {
+                if (param.isHidden() && param.hasDefaultExprText()) {
                     // The tooltip names each condition present, joined by " + ".
                     buf.append("Group Enabling Condition");
                 }
