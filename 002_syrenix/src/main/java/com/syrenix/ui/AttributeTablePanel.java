@@ -214,7 +214,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
   public void selectAttributeByName(String attrName) {
     int i = attributes.size();
     // Scans from the last row, so with duplicate names the last one wins. If no name matches, the
-    // name is kept as pending and the current selection stays unchanged.
+    // name is kept as pending and the selection is cleared.
     while(--i >= 0) {
       AttributeEntry a = (AttributeEntry) attributes.elementAt(i);
       if (a.getAttributeName().equals(attrName)) {
@@ -224,6 +224,7 @@ public class AttributeTablePanel extends JPanel implements ActionListener {
       }
     }
     pendingSelection = attrName;
+    table.clearSelection();
   }
 
   public String getSelectedName() {

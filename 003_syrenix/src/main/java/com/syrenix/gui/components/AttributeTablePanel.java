@@ -219,7 +219,7 @@ class AttributeTablePanel
   public void selectAttributeByName(String attrName)
   {
     // Scans from the end, so if names repeat, the last matching row is selected. If nothing
-    // matches, the name is only remembered.
+    // matches, the selection is cleared and the name is remembered.
     for (int index = attributes.size(); --index >= 0;)
     {
       AttributeEntry attr = (AttributeEntry) attributes.elementAt(index);
@@ -232,6 +232,8 @@ class AttributeTablePanel
     }
 
     selectedName = attrName;
+
+    table.clearSelection();
   }
 
   public String getSelectedName()
