@@ -184,7 +184,7 @@ public class TabbedDialog extends BaseDialog
     public void replacePage(SettingsPanel page, SettingsPanel oldPage)
     {
         // Places page relative to oldPage through insertPageAfter; oldPage is not removed here.
-        tabs.insertPageAfter(page, oldPage);
+        tabs.insertPageAfter(oldPage, page);
     }
 
 
