@@ -80,7 +80,7 @@ public class DocBrowserPanel extends JPanel
 	private static final String STOCK_SECTIONS_DOC_PATH = "/com/syrenix/resources/doc/refs/ea_stock_sections.htm";
 	private static final String ELEMENT_TYPES_DOC_PATH = "/com/syrenix/resources/doc/refs/ea_element_types.htm";
 	private static final String ALL_ELEMENT_TYPES_DOC_PATH = "/com/syrenix/resources/doc/refs/ea_all_element_types.htm";
-	private static final String ELEMENT_TYPE_HIERARCHY_DOC_PATH = "/com/syrenix/resources/doc/refs/eea_lement_type_hierarchy.htm";
+	private static final String ELEMENT_TYPE_HIERARCHY_DOC_PATH = "/com/syrenix/resources/doc/refs/ea_element_type_hierarchy.htm";
 	private static final String ABSTRACT_ELEMENT_TYPE_DOC_PATH = "/com/syrenix/resources/doc/refs/abstract_et.htm";
 	private static final String DSM_TYPE_INFO_KEY = "dsm_type_info";
 	/**
