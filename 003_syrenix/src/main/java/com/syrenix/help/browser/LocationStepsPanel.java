@@ -250,15 +250,17 @@ public class LocationStepsPanel extends NodePanel
 
   /**
    * Buttons follow only the first selected index. An attribute step can be added only with no
-   * selection or when the last element step is selected. Up, Down and Edit need a single
-   * selection. Down also needs an element step below.
+   * selection, where it is appended unless the path already ends with one, or when the last
+   * element step is selected. Up, Down and Edit need a single selection. Down also needs an
+   * element step below.
    */
   private void updateButtonStates()
  {
    int[] sel = stepList.getSelectedIndices();
    if(sel.length == 0)
    {
-     attributeStepButton.setEnabled(true);
+     attributeStepButton.setEnabled(stepModel.isEmpty() ||
+       stepModel.lastElement() instanceof LocationStep);
      editButton.setEnabled(false);
      deleteButton.setEnabled(false);
      upButton.setEnabled(false);
@@ -339,7 +341,8 @@ public class LocationStepsPanel extends NodePanel
     JMenuItem downItem = new JMenuItem("Move Down", appContext.styles.downIcon);
     downItem.setActionCommand("Move Down");
     downItem.addActionListener(this);
-    downItem.setEnabled(singleStep && !last && !attStep);
+    downItem.setEnabled(singleStep && !last && !attStep &&
+      stepModel.get(index + 1) instanceof LocationStep);
     popup.add(downItem);
 
     popup.addSeparator();
@@ -657,7 +660,7 @@ public class LocationStepsPanel extends NodePanel
       int sel = stepList.getSelectedIndex();
       int index;
       if(sel < 0)
-        index = 0;
+        index = stepModel.size();
       else
         index = sel + 1;
       insertAttributeStep(sel, index);
