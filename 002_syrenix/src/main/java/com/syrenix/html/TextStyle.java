@@ -415,7 +415,7 @@ final class TextStyle extends StyleBase {
       } else {
          TextStyle other = (TextStyle)object;
          // The hash comparison rejects most unequal styles before any field is checked.
-         return this.hash == other.hash && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
+         return this.hash == other.hash && ArrayUtil.equal(this.fontFamily, other.fontFamily) && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
       }
    }
 
@@ -427,7 +427,7 @@ final class TextStyle extends StyleBase {
    }
 
    boolean sameAs(TextStyle other) {
-      return other != null && this.fontFamily == other.fontFamily && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
+      return other != null && ArrayUtil.equal(this.fontFamily, other.fontFamily) && ArrayUtil.equal(this.fontSize, other.fontSize) && this.italic == other.italic && this.bold == other.bold && this.underline == other.underline && this.lineThrough == other.lineThrough && ArrayUtil.equal(this.verticalAlign, other.verticalAlign) && ArrayUtil.equal(this.color, other.color) && ArrayUtil.equal(this.backgroundColor, other.backgroundColor) && this.extraStyle.equals(other.extraStyle);
    }
 
    boolean hasFontSize() {

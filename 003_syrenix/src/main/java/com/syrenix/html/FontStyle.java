@@ -156,7 +156,7 @@ final class FontStyle extends Placeable {
         clear();
         this.fontSize = fontSize;
         if (fontSize != 0) {
-            this.order = 31 * 34668544 + fontSize;
+            updateHash();
         }
     }
 
@@ -233,7 +233,9 @@ final class FontStyle extends Placeable {
 
         FontStyle o = (FontStyle) obj;
         // Order is compared first, so differing keys fail before any field check.
-        return order == o.order && fontFamily == o.fontFamily && fontSize == o.fontSize
+        return order == o.order
+                && (fontFamily == null ? o.fontFamily == null : fontFamily.equals(o.fontFamily))
+                && fontSize == o.fontSize
                 && italic == o.italic && bold == o.bold && underline == o.underline
                 && lineThrough == o.lineThrough && ArrayUtil.equal(color, o.color)
                 && ArrayUtil.equal(backgroundColor, o.backgroundColor)
@@ -250,7 +252,7 @@ final class FontStyle extends Placeable {
     boolean matches(FontStyle fontStyle) {
         // A property unset here matches anything. A set property must equal the other style's
         // value.
-        return (fontFamily == null || fontFamily == fontStyle.fontFamily)
+        return (fontFamily == null || fontFamily.equals(fontStyle.fontFamily))
                 && (fontSize == 0 || fontSize == fontStyle.fontSize)
                 && (italic == null || italic == fontStyle.italic)
                 && (bold == null || bold == fontStyle.bold)
@@ -262,9 +264,12 @@ final class FontStyle extends Placeable {
 
     boolean equalsIgnoringImportant(FontStyle fontStyle) {
         // The important flag is not compared.
-        return fontFamily == fontStyle.fontFamily && fontSize == fontStyle.fontSize
+        return (fontFamily == null ? fontStyle.fontFamily == null
+                        : fontFamily.equals(fontStyle.fontFamily))
+                && fontSize == fontStyle.fontSize
                 && italic == fontStyle.italic && bold == fontStyle.bold
                 && underline == fontStyle.underline && lineThrough == fontStyle.lineThrough
+                && ArrayUtil.equal(color, fontStyle.color)
                 && ArrayUtil.equal(backgroundColor, fontStyle.backgroundColor);
     }
 
