@@ -87,6 +87,7 @@ public final class HorizontalRuleBox extends BlockWriter {
         if (this.parent instanceof HorizontalRuleBox) {
             HorizontalRuleBox pb = (HorizontalRuleBox) this.parent;
             pb.blockDepth = this.blockDepth;
+            pb.lastBottom = this.lastBottom;
             pb.pendingSpace = this.pendingSpace;
             pb.pendingBreak = this.pendingBreak;
             pb.pendingIndent = this.pendingIndent;
@@ -259,7 +260,6 @@ public final class HorizontalRuleBox extends BlockWriter {
                     break;
                 case 2:
                     if (widthMode == 1) {
-                        barge.right = 0.0F;
                         barge.top = 0.0F;
                     }
 
