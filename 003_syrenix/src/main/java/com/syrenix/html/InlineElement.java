@@ -362,12 +362,12 @@ public final class InlineElement extends ChoiceRenderer {
 
                 String _info = this.imageSource.getTitle(this.context);
                 if (_info != null) {
-                    Messages.appendFormat(sb, " TITLE=\"%1%\"", _info);
+                    Messages.appendFormat(sb, " TITLE=\"%1%\"", this.generator.escapeText(_info, true, false, false));
                 }
 
                 _info = this.imageSource.getAltText(this.context);
                 if (_info != null) {
-                    Messages.appendFormat(sb, " ALT=\"%1%\"", _info);
+                    Messages.appendFormat(sb, " ALT=\"%1%\"", this.generator.escapeText(_info, true, false, false));
                 }
 
                 int align = this.getIntAt(184549377);
