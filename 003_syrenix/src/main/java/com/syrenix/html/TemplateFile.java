@@ -138,7 +138,7 @@ class TemplateFile
 	private void fail( String badComment ) throws GeneratorException
 	{
 		String message = Messages.format(
-			"Invalid %1% pattern file:\n%3%\n%4%", typeNames[type], file.toString(), badComment);
+			"Invalid %1% pattern file:\n%2%\n%3%", typeNames[type], file.toString(), badComment);
 
 		throw new GeneratorException(message);
 	}
