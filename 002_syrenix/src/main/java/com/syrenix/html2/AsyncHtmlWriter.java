@@ -63,7 +63,7 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
                 public int read(char[] cbuf) throws IOException {
                     if (!ready()) {
                         synchronized (AsyncHtmlWriter.this) {
-                            AsyncHtmlWriter.this.notify();
+                            if (!ready()) AsyncHtmlWriter.this.notify();
                         }
                     }
                     return super.read(cbuf);
@@ -145,7 +145,9 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         if ((format & 4) != 0 && !plain) {
             if (currentElement == null) {
                 currentElement = new Command(0, null);
-                pending.put(currentElement.getKey(), currentElement);
+                synchronized (pending) {
+                    pending.put(currentElement.getKey(), currentElement);
+                }
             }
             text = Messages.replaceChars(text, '\n', currentElement.toString());
         }
@@ -284,7 +286,9 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
 
     private void writeCommand(int type, Object[] info) {
         Command cmd = new Command(type, info);
-        pending.put(cmd.getKey(), cmd);
+        synchronized (pending) {
+            pending.put(cmd.getKey(), cmd);
+        }
         String res = cmd.toString();
         writeText(res);
         // A command is a complete tag, so any partial-tag state is void after it.
@@ -293,11 +297,14 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
 
     Command removeEntry(HTML.Tag tag) {
         String key = tag.toString();
-        Command res = (Command) pending.get(key);
+        Command res;
+        synchronized (pending) {
+            res = (Command) pending.get(key);
 
-        // currentElement is reused for every newline and must stay findable.
-        if (res != null && res != currentElement)
-            pending.remove(key);
+            // currentElement is reused for every newline and must stay findable.
+            if (res != null && res != currentElement)
+                pending.remove(key);
+        }
 
         return res;
     }

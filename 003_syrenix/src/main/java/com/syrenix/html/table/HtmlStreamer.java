@@ -104,7 +104,7 @@ public abstract class HtmlStreamer extends HTMLEditorKit.ParserCallback
                         // Because the writer writes and flushes while holding it, the wake-up
                         // cannot be delivered before the writer is waiting.
                         synchronized (HtmlStreamer.this) {
-                            HtmlStreamer.this.notify();
+                            if (!ready()) HtmlStreamer.this.notify();
                         }
                     }
 
@@ -228,7 +228,9 @@ public abstract class HtmlStreamer extends HTMLEditorKit.ParserCallback
                 // Created on the first wrapped write and reused for every later newline until
                 // finish() clears it.
                 currentTag = new TagRecord(0, null);
-                openTags.put(currentTag.key(), currentTag);
+                synchronized (openTags) {
+                    openTags.put(currentTag.key(), currentTag);
+                }
             }
 
             // Each '\n' becomes the record's text form. For example, "a\nb" becomes "a" + record +
@@ -498,7 +500,9 @@ public abstract class HtmlStreamer extends HTMLEditorKit.ParserCallback
         TagRecord tag = new TagRecord(id, params);
         // Registered before it is written, so the record exists by the time the parser reaches its
         // text.
-        openTags.put(tag.key(), tag);
+        synchronized (openTags) {
+            openTags.put(tag.key(), tag);
+        }
         writeText(tag.toString());
         reset();
     }
@@ -510,8 +514,11 @@ public abstract class HtmlStreamer extends HTMLEditorKit.ParserCallback
         String key = tag.toString();
         // Each command record is handed out once and then removed. The current tag stays, because
         // every wrapped newline refers to it.
-        TagRecord t = (TagRecord)openTags.get(key);
-        if (t != null && t != currentTag) openTags.remove(key);
+        TagRecord t;
+        synchronized (openTags) {
+            t = (TagRecord)openTags.get(key);
+            if (t != null && t != currentTag) openTags.remove(key);
+        }
 
         return t;
     }
