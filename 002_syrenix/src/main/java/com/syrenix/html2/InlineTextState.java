@@ -459,7 +459,7 @@ public final class InlineTextState extends ContextHolder
         NamedStyle style = chooseFont();
         switch (id & 0x7f000000) {
         case 16777216:
-            return style != null && style.isCharacter();
+            return style != null && style.isCharacter() || super.isVisibleWithParent(id);
         case 33554432:
             switch (id) {
             case 34603009:

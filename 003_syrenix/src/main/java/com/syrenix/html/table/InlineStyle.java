@@ -457,7 +457,7 @@ public final class InlineStyle extends ValueDelegate
         if (style != null && style.getKind() == 1) {
           return true;
         }
-        return false;
+        return super.hasDefault(id);
       case 0x2000000:
         break;
       default:
