@@ -3,6 +3,7 @@ package com.syrenix.html2;
 import com.syrenix.element.DelimiterConstants;
 import com.syrenix.generator.element.AbstractSortFilter;
 import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -94,6 +95,9 @@ public final class ListTagHandler extends BlockRenderer {
 
     protected void addText(char[] text)
     {
+        // Whitespace outside an item, such as the CR of a CR LF between items, starts no item.
+        if(Messages.isBlank(new String(text)))
+            return;
         startItem();
         itemRenderer.addText(text);
     }

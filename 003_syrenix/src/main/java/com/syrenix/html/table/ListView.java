@@ -108,9 +108,21 @@ public final class ListView extends TableNode
 
     protected void appendText(char[] buffer)
     {
-        // Every text chunk delivered here starts a new item, closing any open one.
-        beginItem();
+        // Text outside an item starts a new item, unless it is only whitespace.
+        if (!itemOpen)
+        {
+            if (isBlank(buffer)) return;
+            beginItem();
+        }
         itemHandler.appendText(buffer);
+    }
+
+
+    private static boolean isBlank(char[] buffer)
+    {
+        for (int i = 0; i < buffer.length; i++)
+            if (!Character.isWhitespace(buffer[i])) return false;
+        return true;
     }
 
 
