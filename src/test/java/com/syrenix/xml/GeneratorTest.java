@@ -50,6 +50,13 @@ public class GeneratorTest {
     }
 
     @Test
+    public void unreadableMainConfigWithoutTemplateFails() throws Exception {
+        String dir = System.getProperty("java.io.tmpdir");
+        String out = run(new String[] { "-nodialog", "-quiet", "-docflexconfig", dir, "-format", "HTML", "-d", dir, xmlFile() });
+        assertTrue(out, out.contains("GENERATION FAILED"));
+    }
+
+    @Test
     public void emptyWriteKeepsLineStart() {
         StringBuffer buffer = new StringBuffer();
         LineWriter line = new LineWriter(buffer);

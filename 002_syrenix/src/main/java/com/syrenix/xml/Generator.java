@@ -353,12 +353,12 @@ public class Generator extends XmlConfig {
 		}
 		catch (Throwable ex) {
 			// Before the template has loaded, any failure is reported against the name given by
-			// -template.
-			if (hopeless) {
+			// -template, when there is one.
+			if (hopeless&&template!=null) {
 				errors.reportException(ex,template.toString());
 			}
 			else {
-				if (ex instanceof IOException) {
+				if (!hopeless&&ex instanceof IOException) {
 					errors.reportMessage(ex.getMessage());
 				}
 				else {

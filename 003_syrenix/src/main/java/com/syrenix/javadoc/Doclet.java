@@ -215,9 +215,9 @@ public class Doclet {
 			catch(Throwable t) {
 				// A template that failed to load gets a load error naming the file; an IOException
 				// shows only its message.
-				if(!generationStarted)
+				if(!generationStarted && options.templateFile != null)
 					dialogs.reportException(t, options.templateFile.toString());
-				else if(t instanceof IOException)
+				else if(generationStarted && t instanceof IOException)
 					dialogs.reportMessage(t.getMessage());
 				else
 					dialogs.reportException(t);
