@@ -65,7 +65,7 @@ public final class HasTagFunction extends BooleanQuery {
 
             for (Tag tag : tags) {
               // Search tag by text
-              if (text.equals(tag.text())) {
+              if (text != null && text.equals(tag.text())) {
                 result = true;
                 break;
               }
