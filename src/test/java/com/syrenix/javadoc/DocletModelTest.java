@@ -221,6 +221,16 @@ public class DocletModelTest {
 	}
 
 	@Test
+	public void rawSignatureKeepsArrayBrackets() throws Exception {
+		StringWriter out = new StringWriter();
+		assertTrue(out.toString(), javadoc(ModelLauncher.class, out, "-private"));
+		DSMElement rootEl = createDsmType("javadoc")
+				.createDsm(Doclet.options.getDocletState(root), null).getRootElement();
+		DSMElement circle = named(children(children(rootEl, "PackageDoc").get(0), "ClassDoc"), "Circle");
+		assertEquals("(shapes.Circle[])", attr(named(children(circle, "MethodDoc"), "first"), "rawSignature"));
+	}
+
+	@Test
 	public void aWrongOptionGivesTheDocletsMessage() throws Exception {
 		StringWriter out = new StringWriter();
 		assertFalse(javadoc(DocletLauncher.class, out, "-nodialog", "-p:=x"));

@@ -631,10 +631,14 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 					buf.append(", ");
 				}
 				
-				buf.append(params[p++].type().qualifiedTypeName());
+				Type type = params[p++].type();
+				buf.append(type.qualifiedTypeName());
+				String dim = type.dimension();
 				
 				if ((np == 0) && ex.isVarArgs()) {
-					buf.append("...");
+					buf.append(dim.substring(0, dim.length() - 2)).append("...");
+				} else {
+					buf.append(dim);
 				}
 			}
 		}

@@ -41,4 +41,14 @@ public class Circle implements Shape {
 			throw new IllegalArgumentException("negative factor");
 		return new Circle(radius * factor);
 	}
+
+	/**
+	 * Returns the first of the given circles.
+	 *
+	 * @param circles the circles
+	 * @return the first circle
+	 */
+	public static Circle first(Circle[] circles) {
+		return circles[0];
+	}
 }
