@@ -136,7 +136,7 @@ import javax.swing.JRadioButton;
 	void saveTo(StateStore pb) {
 		// Uses the same 0/1 encoding as AttributeKey ordering.
 		pb.put(ORDER_KEY, ascendingButton.isSelected() ? 0 : 1);
-		pb.put(UNIQUE_KEY, uniqueCheck.isSelected());
+		pb.put(UNIQUE_KEY, uniqueCheck != null && uniqueCheck.isSelected());
 		pb.put(CASE_KEY, caseSensitiveCheck.isSelected());
 	}
 	
@@ -155,7 +155,8 @@ import javax.swing.JRadioButton;
 			descendingButton.setSelected(true);
 			break;
 		}
-		uniqueCheck.setSelected(pb.getBoolean(UNIQUE_KEY));
+		if(uniqueCheck != null)
+			uniqueCheck.setSelected(pb.getBoolean(UNIQUE_KEY));
 		caseSensitiveCheck.setSelected(pb.getBoolean(CASE_KEY));
 	}
 	
@@ -165,7 +166,8 @@ import javax.swing.JRadioButton;
 	void reset() {
 		// Defaults are ascending, not unique and case-insensitive.
 		ascendingButton.setSelected(true);
-		uniqueCheck.setSelected(false);
+		if(uniqueCheck != null)
+			uniqueCheck.setSelected(false);
 		caseSensitiveCheck.setSelected(false);
 	}
 }
