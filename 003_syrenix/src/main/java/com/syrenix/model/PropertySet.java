@@ -116,6 +116,7 @@ public class PropertySet extends ValueDelegate
 		
 		// Carried over so items added to the copy are ordered after the cloned ones.
 		this.nextOrder = source.nextOrder;
+		this.nextAutoId = source.nextAutoId;
 		this.dateFormat = source.dateFormat;
 		this.prefix = source.prefix;
 		
