@@ -116,18 +116,17 @@ public class Attribute {
     }
 
     /**
-     * A protected constructor used by the clone() method. The mode is not copied.
+     * A protected constructor used by the clone() method.
      *
      * @param source
      *            the source object
      */
     protected Attribute(Attribute source) {
-	// The mode field keeps its initializer, so every copy reports KIND_ITALIC whatever mode the
-	// source had.
 	code = source.code;
 	name = source.name;
 	alias = source.alias;
 	value = source.value;
+	mode = source.mode;
 	enabled = source.enabled;
 	state = source.state;
     }

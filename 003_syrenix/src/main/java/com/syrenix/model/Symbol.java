@@ -73,6 +73,7 @@ public class Symbol
 		this.name = s.name;
 		this.alias = s.alias;
 		this.label = s.label;
+		this.digits = s.digits;
 		this.visible = s.visible;
 		this.state = s.state;		
 	}
