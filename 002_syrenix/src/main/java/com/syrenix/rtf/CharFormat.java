@@ -40,6 +40,9 @@ final class CharFormat {
 
 	private int scriptMode = 0;
 
+	// state in effect when the open script group began, restored when that group closes
+	private CharFormat scriptSaved = null;
+
 	private FontKey cachedMetrics = null;
 
 	CharFormat(RtfGenerator document) {
@@ -78,6 +81,7 @@ final class CharFormat {
 		shadingCode = src.shadingCode;
 		borderCode = src.borderCode;
 		scriptMode = src.scriptMode;
+		scriptSaved = src.scriptSaved;
 	}
 
 	// appends only the RTF codes that differ from current state, updating fields
@@ -89,6 +93,7 @@ final class CharFormat {
 		if (newScriptMode != scriptMode) {
 			if (scriptMode != 0) {
 				sb.append('}');
+				copyFrom(scriptSaved);
 			}
 		}
 
@@ -193,6 +198,8 @@ final class CharFormat {
 		}
 
 		if (newScriptMode != scriptMode) {
+			scriptSaved = new CharFormat(document);
+			scriptSaved.copyFrom(this);
 			// Mode 1 opens a subscript group and mode 2 a superscript group. closeAndReset or a
 			// later mode change closes it.
 			switch (newScriptMode) {

@@ -28,6 +28,8 @@ final class RtfCharFormat {
     private boolean italic = false, bold = false, underline = false, strike = false;
     private String colorCode = null, shadingCode = null, borderCode = null;
     private int scriptState = 0;
+    // state in effect when the open script group began, restored when that group closes
+    private RtfCharFormat scriptSaved = null;
 
     private FontMetricsKey cachedMetrics = null;
 
@@ -66,6 +68,7 @@ final class RtfCharFormat {
         shadingCode = src.shadingCode;
         borderCode = src.borderCode;
         scriptState = src.scriptState;
+        scriptSaved = src.scriptSaved;
     }
 
     void appendChanges(StringBuffer out, PropertyReader mp, boolean space) {
@@ -76,6 +79,7 @@ final class RtfCharFormat {
         if (script != scriptState) {
             if (scriptState != 0) {
                 out.append('}');
+                copyFrom(scriptSaved);
             }
         }
         int outlen = out.length();
@@ -174,6 +178,8 @@ final class RtfCharFormat {
         // The script group opens after all other changes, so its closing brace undoes only \sub or
         // \super.
         if (script != this.scriptState) {
+            scriptSaved = new RtfCharFormat(writer);
+            scriptSaved.copyFrom(this);
             switch (script) {
                 case 1:
                     out.append('{').append("\\sub");
@@ -296,7 +302,7 @@ final class RtfCharFormat {
     FontMetrics getFontMetrics2() {
         if (fontId == null) {
             // Side effect: the default font name stays in fontId for later calls.
-            fontId = writer.fontTable.getDefaultFont().name;
+            fontId = writer.fontTable.getDefaultFont().fontName;
         }
         int style = 0;
         if (italic) {
