@@ -312,8 +312,8 @@ public final class RtfGenerator
         // Only changes to the two options that drive the enabled states cause them to be
         // recomputed.
         String name = event.getPropertyName();
-        if (name == "rtf.tables.allowAutoFit" ||
-               name == "rtf.tables.breakLongStrings") {
+        if ("rtf.tables.allowAutoFit".equals(name) ||
+               "rtf.tables.breakLongStrings".equals(name)) {
             applyTableBreakRules(event.getInspector());
         }
     }
