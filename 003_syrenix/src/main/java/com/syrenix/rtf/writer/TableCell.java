@@ -211,7 +211,7 @@ final class TableCell
 			}
 			
 	//	cellx is the right boundary of the cell
-		int right = (int)document.size.top + (int)emit.getLeftOffset() + size;
+		int right = (int)document.size.left + (int)emit.getLeftOffset() + size;
 			
 		b.append( "\\cellx").append( String.valueOf( right));
 		return b;
