@@ -76,15 +76,15 @@ import com.syrenix.model.PropertyReader;
     
     public void add(Spacing2 padding) {
         if(padding != null) {
-            width += padding.top + padding.right;
-            height += padding.bottom + padding.left;
+            width += padding.left + padding.right;
+            height += padding.top + padding.bottom;
         }
     }
     
     public void subtract(Spacing2 padding) {
         if(padding != null) {
-            width -= padding.top + padding.right;
-            height -= padding.bottom + padding.left;
+            width -= padding.left + padding.right;
+            height -= padding.top + padding.bottom;
         }
     }
     
