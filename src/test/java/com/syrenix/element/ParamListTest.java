@@ -1,7 +1,9 @@
 package com.syrenix.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.syrenix.api.SyreNixException;
 import com.syrenix.util.DocumentEngine;
 
 import org.junit.Test;
@@ -61,5 +63,25 @@ public class ParamListTest {
 
         ParamList copy = (ParamList) list.clone();
         assertEquals("About a", copy.get(0).getDescription());
+    }
+
+    /** A list passed into a list parameter of another item type is refused, as a single value is. */
+    @Test
+    public void stringListIsNotPassedIntoIntegerList() throws Exception {
+        ParamList list = new ParamList(new TemplateImpl(new DocumentEngine()));
+        TemplateParameter names = param(list, "names");
+        TemplateParameter counts = param(list, "counts");
+        for (Object[] p : new Object[][] { { names, 2 }, { counts, 4 } }) {
+            TemplateParameter tp = (TemplateParameter) p[0];
+            tp.getValues().setValueById(1024, p[1]);
+            tp.getValues().setValueById(1280, Boolean.TRUE);
+            tp.reload();
+        }
+        names.setValue(new String[] { "a", "b" });
+        try {
+            counts.assignFrom(names);
+            fail("a string list must not become an integer list");
+        } catch (SyreNixException e) {
+        }
     }
 }

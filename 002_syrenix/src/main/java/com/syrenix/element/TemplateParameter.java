@@ -931,7 +931,7 @@ public class TemplateParameter extends FlexQueryBase
 
             switch (typeCode) {
                 default:
-                    if (typeCode != source.typeCode && ! valueClass.isAssignableFrom(source.valueClass))
+                    if (typeCode != source.typeCode && ! elementClass.isAssignableFrom(source.elementClass))
                         throwTypeMismatch(source);
                     if ((flags & 8) != 0) { // empty list means undefined
                         if (((Object[]) (Object[]) value).length == 0)

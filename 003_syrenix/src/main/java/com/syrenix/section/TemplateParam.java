@@ -1007,9 +1007,9 @@ public class TemplateParam extends FlexQueryBase
 				case 7:
 					break;
 				default:
-					// Different parameter types are accepted only if our value class is assignable
+					// Different parameter types are accepted only if our element class is assignable
 					// from the source's.
-					if(paramType != source.paramType && !valueClass.isAssignableFrom(source.valueClass))
+					if(paramType != source.paramType && !elementClass.isAssignableFrom(source.elementClass))
 						throwTypeMismatch(source);
 					if((flags & 8) != 0 && ((Object[])value).length == 0)
 						return false;
