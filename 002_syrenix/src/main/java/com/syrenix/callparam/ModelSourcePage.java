@@ -323,8 +323,9 @@ public class ModelSourcePage extends SettingsPanel
 			selectedMode = MODE_PASS_CURRENT;
 		}
 		
+		if (!passContextCheckBox.isSelected())
+			passedRootExpression = rootExpressionEditor.getText();
 		passContextCheckBox.setSelected(true);
-		passedRootExpression = rootExpressionEditor.getText();
 		rootExpressionEditor.setText(null);
 		rootExpressionEditor.setEnabled(false);
 		initParamsEditor.setText(null);

@@ -352,12 +352,14 @@ public class DataSourcePanel extends SettingsPanel implements ActionListener {
 	public void resetSettings() {
 		
 		if(!passCurrentRadio.isSelected()) {
+			mode = MODE_PASS_CURRENT;
 			cardLayout.show(cardPanel, 
 					String.valueOf(MODE_PASS_CURRENT));
 			passCurrentRadio.setSelected(true);
 		}
+		if(!currentContextCheck.isSelected())
+			rootExprText = rootElementExpr.getText();
 		currentContextCheck.setSelected(true);
-		rootExprText = rootElementExpr.getText();
 		rootElementExpr.setText(null);
 		rootElementExpr.setEnabled(false);
 		initParamsExpr.setText(null);
