@@ -521,7 +521,7 @@ public class PassedParamsPanel extends SettingsPanel
 	}
 
 	private String uniqueName(String name) {
-		String s = name.trim();
+		String s = (name != null) ? name.trim() : "";
 		// A blank name becomes "Param". A name that is already free is returned as is.
 		if(s.length() == 0) s = "Param";
 

@@ -673,7 +673,7 @@ public class PassedParametersPanel extends SettingsPanel implements ActionListen
 
 	/** Find unique name for parameter of call template. */
 	private String uniqueParameterName(String pname)	{
-		String goodName = pname.trim();  // get rid of extra spaces at start and end
+		String goodName = (pname != null) ? pname.trim() : "";  // get rid of extra spaces at start and end
 		if (goodName.length() == 0) {
 			goodName = "Param";
 		}
