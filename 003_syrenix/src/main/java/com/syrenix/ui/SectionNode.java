@@ -361,7 +361,7 @@ implements ActionListener, TemplateOwner {
         if (command.equals("Properties...")) {
             removeSelf2();
         } else if (command.equals("Disabled")) {
-            content.setHidden(!content.isRequired());
+            content.setRequired(!content.isRequired());
             fireNodeChanged();
             panel.updateView();
             panel.refreshStatus();
