@@ -208,7 +208,9 @@ class SectionPopupMenu extends ItemGroup implements NodeOwner {
         if (section.hasElse()) {
             removeChild(findChild(section.getElse()));
         } else {
-            appendChild(tree.createNode(section.getElse()));
+            ContainerElement elseBlock = section.getElse();
+            getContext().addDefaultSection(elseBlock, section);
+            appendChild(tree.createNode(elseBlock));
         }
         getContext().markUnsaved();
     }

@@ -236,7 +236,9 @@ class SectionPopup extends ContainerNode implements ModelHolder {
 			el = section.getElseRaw();
 			removeChild(findChildByModel(el));
 		} else {
-			appendChild(tree.createNode(section.getElse()));
+			el = section.getElse();
+			getFrame().prepareElement(el, section);
+			appendChild(tree.createNode(el));
 		}
 		getFrame().commitChanges();
 	}
