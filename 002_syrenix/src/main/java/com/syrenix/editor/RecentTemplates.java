@@ -74,8 +74,10 @@ public class RecentTemplates extends SettingsFile
         // Iterating backwards keeps removals from shifting entries not yet visited.
         while(--i >= 0) {
             WindowState e = (WindowState) entries.get(i);
-            if (e.file.equals(file))
+            if (e.file.equals(file)) {
                 entries.remove(i);
+                dirty = true;
+            }
         }
     }
 

@@ -75,8 +75,10 @@ public class TemplateStore extends PropertyStore implements ActionListener {
 
 	void removeFile(File f) {
 		for (int n = entries.size(); --n >= 0;)
-			if (((WindowLayoutState) entries.get(n)).file.equals(f))
+			if (((WindowLayoutState) entries.get(n)).file.equals(f)) {
 				entries.remove(n);
+				dirty = true;
+			}
 	}
 
 	/**
