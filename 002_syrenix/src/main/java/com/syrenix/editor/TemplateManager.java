@@ -235,6 +235,7 @@ public class TemplateManager {
 
         windows.remove(w);
         windowOrder.remove(w);
+        refreshWindows();
       }
     }
 
@@ -787,9 +788,9 @@ public class TemplateManager {
     if (r == JFileChooser.APPROVE_OPTION) {
       selectedFile = chooser.getSelectedFile();
       selectedPath = selectedFile.getPath();
-      // ".tpl" is appended only while the template filter is selected. The dot check runs on the
-      // whole path, so a dot in any directory name also leaves the path unchanged.
-      if (chooser.getFileFilter() == filter && selectedPath.indexOf('.') < 0)
+      // ".tpl" is appended only while the template filter is selected and the file name has no
+      // dot; a dot in a directory name does not count.
+      if (chooser.getFileFilter() == filter && selectedFile.getName().indexOf('.') < 0)
         selectedPath += ".tpl";
 
       if (new File(selectedPath).exists()) {

@@ -280,6 +280,7 @@ public class TemplateWorkspace
                 window.dispose( );
                 windows.remove( window );
                 windowOrder.remove( window );
+                refreshWindowMenus( );
             }
         }
 
@@ -438,6 +439,8 @@ public class TemplateWorkspace
             {
                 AppContext w = (AppContext) windows.get( i );
                 TemplateImpl t = w.getTemplate( );
+                if( t == null )
+                    continue;
 
                 busy = t.getBusy( );
                 t.setBusy( false );
@@ -893,9 +896,9 @@ public class TemplateWorkspace
             File file = chooser.getSelectedFile( );
             filePath = file.getPath( );
 
-            // .tpl is appended only while the template filter is selected and the whole path
-            // contains no dot. A dot in a directory name, as in dir.v2/report, also prevents it.
-            if( chooser.getFileFilter( ) == f && filePath.indexOf( '.' ) < 0 )
+            // .tpl is appended only while the template filter is selected and the file name
+            // contains no dot. A dot in a directory name, as in dir.v2/report, does not prevent it.
+            if( chooser.getFileFilter( ) == f && file.getName( ).indexOf( '.' ) < 0 )
                 filePath += ".tpl";
 
             // The existence check uses the final path, after any extension was appended.
