@@ -1651,14 +1651,14 @@ public final class GeneratorContext
 							}
 						}
 					}
-					else if (query != null) {
+					else {
 						while (elements.hasMoreElements()) {
 							final Object element2 = elements.nextElement();
 							if (element2 instanceof ElementContext) {
 								final ElementContext child = (ElementContext)element2;
 								if (child.isOfAnyType(types)) {
 									setCurrentElement(child);
-									if (queryHandler.evaluateBoolean(query)) {
+									if (query == null || queryHandler.evaluateBoolean(query)) {
 										// A derived context is returned for items owned by the
 										// enumeration, as in collectNodesInto.
 										found = child.derive(element);
@@ -1671,31 +1671,10 @@ public final class GeneratorContext
 									(DSMElement)element2, element);
 								if (child.isOfAnyType(types)) {
 									setCurrentElement(child);
-									if (queryHandler.evaluateBoolean(query)) {
+									if (query == null || queryHandler.evaluateBoolean(query)) {
 										found = child;
 										break;
 									}
-								}
-								child.release();
-							}
-						}
-					}
-					else {
-						while (elements.hasMoreElements()) {
-							final Object element2 = elements.nextElement();
-							if (element2 instanceof ElementContext) {
-								final ElementContext child = (ElementContext)element2;
-								if (child.isOfAnyType(types)) {
-									found = child.derive(element);
-									break;
-								}
-							}
-							else if (element2 instanceof DSMElement) {
-								final ElementContext child = ElementContext.create(document,
-									(DSMElement)element2, element);
-								if (child.isOfAnyType(types)) {
-									found = child;
-									break;
 								}
 								child.release();
 							}
