@@ -95,39 +95,34 @@ public class PageSettingsPage
     case 1:
     case 2:
     case 3:
-      double w;
-      double h;
+      Size d = new Size();
       // The preset table depends on the unit system: 1, 2, or the third set for any other value.
       switch (getApp().getUnits().getUnit())
       {
       case 1:
-        w = DelimiterNames.WIDTHS_UNIT1[pageSize];
-        h = DelimiterNames.HEIGHTS_UNIT1[pageSize];
+        d.width = DelimiterNames.WIDTHS_UNIT1[pageSize];
+        d.height = DelimiterNames.HEIGHTS_UNIT1[pageSize];
         break;
 
       case 2:
-        w = DelimiterNames.WIDTHS_UNIT2[pageSize];
-        h = DelimiterNames.HEIGHTS_UNIT2[pageSize];
+        d.width = DelimiterNames.WIDTHS_UNIT2[pageSize];
+        d.height = DelimiterNames.HEIGHTS_UNIT2[pageSize];
         break;
 
       default:
-        w = DelimiterNames.WIDTHS_UNIT3[pageSize];
-        h = DelimiterNames.HEIGHTS_UNIT3[pageSize];
+        d.width = DelimiterNames.WIDTHS_UNIT3[pageSize];
+        d.height = DelimiterNames.HEIGHTS_UNIT3[pageSize];
         break;
       }
       // With unitMode 1, the preset width and height are swapped before writing.
       if (unitMode == 1)
-      {
-        double t = w;
-        w = h;
-        h = t;
-      }
+        d.swap();
       // Disabled properties are never written.
       if (editor.isEnabled(221249538))
-        editor.setPropertyValueAt(221249538, new Float(w));
+        editor.setPropertyValueAt(221249538, new Float(d.width));
       if (editor.isEnabled(221249539))
         editor.setPropertyValueAt(221249539,
-          new Float(h));
+          new Float(d.height));
       break;
     }
     refreshEditor();
