@@ -234,7 +234,7 @@ final class FontStyle extends Placeable {
         FontStyle o = (FontStyle) obj;
         // Order is compared first, so differing keys fail before any field check.
         return order == o.order
-                && (fontFamily == null ? o.fontFamily == null : fontFamily.equals(o.fontFamily))
+                && ArrayUtil.equal(fontFamily, o.fontFamily)
                 && fontSize == o.fontSize
                 && italic == o.italic && bold == o.bold && underline == o.underline
                 && lineThrough == o.lineThrough && ArrayUtil.equal(color, o.color)
@@ -264,8 +264,7 @@ final class FontStyle extends Placeable {
 
     boolean equalsIgnoringImportant(FontStyle fontStyle) {
         // The important flag is not compared.
-        return (fontFamily == null ? fontStyle.fontFamily == null
-                        : fontFamily.equals(fontStyle.fontFamily))
+        return ArrayUtil.equal(fontFamily, fontStyle.fontFamily)
                 && fontSize == fontStyle.fontSize
                 && italic == fontStyle.italic && bold == fontStyle.bold
                 && underline == fontStyle.underline && lineThrough == fontStyle.lineThrough
