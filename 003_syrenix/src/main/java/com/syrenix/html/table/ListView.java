@@ -1,6 +1,7 @@
 package com.syrenix.html.table;
 
 import com.syrenix.util.ArrayUtil;
+import com.syrenix.util.Messages;
 import com.syrenix.section.DelimiterNames;
 import com.syrenix.expression.ConditionStep;
 
@@ -111,18 +112,10 @@ public final class ListView extends TableNode
         // Text outside an item starts a new item, unless it is only whitespace.
         if (!itemOpen)
         {
-            if (isBlank(buffer)) return;
+            if (Messages.isBlank(new String(buffer))) return;
             beginItem();
         }
         itemHandler.appendText(buffer);
-    }
-
-
-    private static boolean isBlank(char[] buffer)
-    {
-        for (int i = 0; i < buffer.length; i++)
-            if (!Character.isWhitespace(buffer[i])) return false;
-        return true;
     }
 
 
