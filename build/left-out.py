@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Rewrites the "Files left out" list in README.md.
 
-Every main Java file of the parts and stubs/ is compiled together; files with errors are
-dropped, round by round, until the rest compiles. Each dropped file is listed with the first
+Every main Java file of src/main/java, the parts and stubs/ is compiled together; files with
+errors are dropped, round by round, until the rest compiles. Each dropped file is listed with the first
 thing that stops it. A line whose reason starts with "twin" (a copy of a class that is built
 under another file) or "left out with" (used only by such copies) is kept as it stands and
 never compiled.
@@ -12,8 +12,8 @@ Usage: python3 build/left-out.py [--twins FILE] [--check PREFIX...]
 """
 import os, re, subprocess, sys, tempfile
 
-ROOTS = ["001_syrenix/src/main/java", "002_syrenix/src/main/java", "003_syrenix/src/main/java",
-         "stubs/src/main/java"]
+ROOTS = ["src/main/java", "001_syrenix/src/main/java", "002_syrenix/src/main/java",
+         "003_syrenix/src/main/java", "stubs/src/main/java"]
 START, END = "<!-- left-out:start -->", "<!-- left-out:end -->"
 LINE = re.compile(r"^- `([^`]+\.java)` (.*)$")
 
