@@ -24,9 +24,9 @@ public class FieldInfo
 	 * Copies the definition's value type, flags and formula. Bit 1 of the flags alone decides
 	 * multiValued.
 	 */
-	public FieldInfo(DSMFieldDef element0)
+	public FieldInfo(DSMFieldDef fieldDef)
 	{
-		element = element0;
+		element = fieldDef;
 		valueType = element.getValueType();
 		physicalType = Messages.nullIfBlank(element.getPhysicalType());
 		
@@ -79,13 +79,13 @@ public class FieldInfo
 	
 	///////////////////////////////////////////////////////////////////////
 	
-	final void compileFormula(TypeRegistry typeReg0) throws FlexQueryException
+	final void compileFormula(TypeRegistry typeRegistry) throws FlexQueryException
 	{
 		// An empty formula is rejected before the compiler is created or called.
 		if(Messages.isEmpty(formula))
 			throw new FlexQueryException("Expression is empty !");
 		
-		query = typeReg0.compileQuery(formula);
+		query = typeRegistry.compileQuery(formula);
 		
 		// Value type 11 is kept as set. Any other type is replaced by the compiled query's result
 		// type, mapped through the registry's DSM type. A null query leaves the type unchanged.
@@ -97,7 +97,7 @@ public class FieldInfo
 				
 			default:
 				if (query != null)
-					valueType = typeReg0.getDsmType().getTypeForClass(query.getResultClass());
+					valueType = typeRegistry.getDsmType().getTypeForClass(query.getResultClass());
 		}
 	}
 	
@@ -106,35 +106,35 @@ public class FieldInfo
 		return query;
 	}
 	
-	final void appendDetails(StringBuffer buf, String s1, String s2, String s3,
+	final void appendDetails(StringBuffer buf, String codeRow, String italicRow, String linkRow,
 			ElementPathNode path)
 	{
 		//formula, if any, comes first
 		if(formula != null)
 		{
-			Messages.appendFormat(buf, s1, "Formula&nbsp;Expr:", Messages.toHtml(formula));
+			Messages.appendFormat(buf, codeRow, "Formula&nbsp;Expr:", Messages.toHtml(formula));
 		}
 		
-		Messages.appendFormat(buf, s3, "Value&nbsp;Type:", DSMTypeConstants.TYPE_NAMES[valueType]);
+		Messages.appendFormat(buf, linkRow, "Value&nbsp;Type:", DSMTypeConstants.TYPE_NAMES[valueType]);
 		// Value type 1 stops the details after the type row.
 		if(valueType == 1)//nothing more to say
 			return;
 		
 		if(physicalType != null)
-			Messages.appendFormat(buf, s1, "Physical&nbsp;Type:", physicalType);
+			Messages.appendFormat(buf, codeRow, "Physical&nbsp;Type:", physicalType);
 		
 		if(multiValued)
-			Messages.appendFormat(buf, s2, "Multi-Valued", "(see description below)");
+			Messages.appendFormat(buf, italicRow, "Multi-Valued", "(see description below)");
 		
 		Object[] values = element.getEnumValues();
 		if(values != null && values.length > 0)
 		{
-			StringBuffer b2 = new StringBuffer();
-			b2.append("<i>");
+			StringBuffer enumText = new StringBuffer();
+			enumText.append("<i>");
 			for (int k = 0; k < values.length; k++)
 			{
 				if(k > 0)
-					b2.append(",<br>");
+					enumText.append(",<br>");
 				String s = values[k].toString();						
 				s = Messages.toDisplayText(s);
 				if(valueType == 2)
@@ -143,26 +143,26 @@ public class FieldInfo
 				// Spaces become &nbsp; so each enum value stays on one line; values are joined
 				// with ",<br>".
 				s = Messages.replaceChars(s, ' ', "&nbsp;");
-				b2.append(s);
+				enumText.append(s);
 			}
-			b2.append("</i>");
-			String s = b2.toString();
-			Messages.appendFormat(buf, s1, "Enum&nbsp;Values:", s);
+			enumText.append("</i>");
+			String s = enumText.toString();
+			Messages.appendFormat(buf, codeRow, "Enum&nbsp;Values:", s);
 		}
 		
 		//a value given by the path takes precedence over the element's default
 		Object handle = path != null ? path.getHandleValue() : null;
-		int flags2;
+		int valueFlags;
 		if(handle != null)
 		{
 			// The path's handle length serves as the flag word, so bit 2 of it selects the "Fixed"
 			// label.
-			flags2 = path.getHandleLength();
+			valueFlags = path.getHandleLength();
 		}
 		else
 		{
 			handle = element.getDefaultValue();
-			flags2 = flags;
+			valueFlags = flags;
 		}
 		
 		if(handle != null)
@@ -172,24 +172,24 @@ public class FieldInfo
 				text = Messages.quote(text);
 			
 			// Bit 2 set labels the value as fixed; otherwise it is shown as a default.
-			String s2a = (flags2 & 2) != 0 ?
+			String label = (valueFlags & 2) != 0 ?
 					"Fixed&nbsp;Value:" : "Default&nbsp;Value:";
-			Messages.appendFormat(buf, s1, s2a, text);
+			Messages.appendFormat(buf, codeRow, label, text);
 		}
 		
 		if(valueType == 11 && referenceTarget != null)
 		{
-			Messages.appendFormat(buf, s1, multiValued ? "References&nbsp;To:" : 
+			Messages.appendFormat(buf, codeRow, multiValued ? "References&nbsp;To:" : 
 				"Reference&nbsp;To:", referenceTarget.getName());
 		}
 	}
 	
-	void resolveReference(TypeRegistry typeReg0)
+	void resolveReference(TypeRegistry typeRegistry)
 	{
 		if(valueType == 11)
 		{
 			// A name that does not resolve leaves referenceTarget null and marks nothing.
-			referenceTarget = typeReg0.findTypeByName(element.getReferenceType());
+			referenceTarget = typeRegistry.findTypeByName(element.getReferenceType());
 			//mark the referenced type
 			if(referenceTarget != null)
 				referenceTarget.flagged = true;
