@@ -1359,10 +1359,10 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                     // the same attribute definition.
                     for( Iterator e = this.attributes.valueIterator(); e.hasNext(); )
                     {
-                        AttributeEntry a1 = (AttributeEntry)e.next();
-                        AttributeEntry a2 = bam.findByName( a1.getAttributeName() );
-                        if( a2 != null && a2.getAttributeDef() == a1.getAttributeDef() )
-                            this.attributes.addElement( a2 );
+                        AttributeEntry attr = (AttributeEntry)e.next();
+                        AttributeEntry baseAttr = bam.findByName( attr.getAttributeName() );
+                        if( baseAttr != null && baseAttr.getAttributeDef() == attr.getAttributeDef() )
+                            this.attributes.addElement( baseAttr );
                     }
                     break;
 

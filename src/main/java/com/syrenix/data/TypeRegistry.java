@@ -45,9 +45,9 @@ public final class TypeRegistry
 	private LocationRuleParser listResolver;
 	private FlexQueryCompiler flexQueryCache = null;
 	
-	public TypeRegistry(DSMTypeEntry source0) throws DSMException
+	public TypeRegistry(DSMTypeEntry entry) throws DSMException
 	{
-		source = source0;
+		source = entry;
 		dsmType = source.getDsmType();
 		resolver = new ElementTypeResolver(this);
 		elementQueries = new LocationPathResolver(this);
@@ -59,7 +59,7 @@ public final class TypeRegistry
 		// any-type is never put in typesByName, so it is absent from elementTypes and
 		// elementCount.
 		rootType = new WildcardElement(this, index++,
-				(WildcardElement.WildcardElementType) source0.getRootType());
+				(WildcardElement.WildcardElementType) entry.getRootType());
 		typesByName.put(rootType.getGlobalName(), rootType);
 		
 		anyType = new DsmTypeImpl(this, index++);

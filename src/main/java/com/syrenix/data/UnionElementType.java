@@ -18,14 +18,14 @@ public final class UnionElementType extends ElementType
 	
 	private ElementType[] sortedMembers = null;
 	
-	UnionElementType(ElementType[] members0)
+	UnionElementType(ElementType[] memberTypes)
 	{
 		// Index -1 keeps the union out of any registry array. The owner comes from the first
 		// member.
-		super(members0[0].owner, -1);
-		members = members0;
+		super(memberTypes[0].owner, -1);
+		members = memberTypes;
 		
-		ElementType main = members0[0];
+		ElementType main = memberTypes[0];
 		
 		valueType = main.valueType;
 		
@@ -37,9 +37,9 @@ public final class UnionElementType extends ElementType
 		{
 			// Walks indices length-1 down to 1, as member 0 is the reference. One disagreeing
 			// member resets the type to 1 and drops the formula.
-			for (int j = members0.length; --j > 0;)
+			for (int j = memberTypes.length; --j > 0;)
 			{
-				ElementType m = members0[j];
+				ElementType m = memberTypes[j];
 				if(valueType != m.valueType)
 				{
 					valueType = 1;
@@ -62,9 +62,9 @@ public final class UnionElementType extends ElementType
 			int flags = 0;
 			
 			//at least two members exist...
-			for (int j = members0.length; --j > 0;)
+			for (int j = memberTypes.length; --j > 0;)
 			{
-				ElementType m = members0[j];
+				ElementType m = memberTypes[j];
 				// A child link is kept only if every member has one of the same name leading to
 				// the same type. The members' flags are OR'd together.
 				ElementPathNode match = (ElementPathNode) m.childLinks.get(name);
@@ -109,10 +109,10 @@ public final class UnionElementType extends ElementType
 			AttributeEntry entry = (AttributeEntry) it.next();
 			String name = entry.getAttributeName();
 			
-			for (int j = members0.length; --j > 0;)
+			for (int j = memberTypes.length; --j > 0;)
 			{
 				// An attribute survives only if every member has an equal entry under that name.
-				if(!entry.equals(members0[j].getAttribute(name)))
+				if(!entry.equals(memberTypes[j].getAttribute(name)))
 					continue nextAttr;
 			}
 			
