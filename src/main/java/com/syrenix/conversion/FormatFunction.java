@@ -25,13 +25,11 @@ public final class FormatFunction extends StringQuery {
 		// A missing or empty pattern falls back to grouping with two decimals, e.g. 1234.5 gives
 		// "1,234.50" in an English locale.
 		if(Messages.isEmpty(pattern)) pattern = "#,##0.00";
-		String s;
 		try {
-			s = new DecimalFormat(pattern).format(num);
+			return new DecimalFormat(pattern).format(num);
 		}
 		catch(IllegalArgumentException iae) {
 			throw new SyreNixException(Messages.format("Invalid pattern \"%1%\"\n%2%", pattern, iae.getMessage()));
 		}
-		return s;
 	}
 }

@@ -463,9 +463,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
             sb.append( "<p>" ).append( FileUtils.readResourceText( getClass(),
                     "/com/syrenix/resources/doc/refs/list_data_types.htm" ) );
         
-        String msg = sb.toString();
-        msg = Messages.replace( msg, "</dl><p>", "</dl>" );
-        return msg;
+        return Messages.replace( sb.toString(), "</dl><p>", "</dl>" );
     }
     
     /**

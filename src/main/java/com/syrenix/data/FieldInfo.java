@@ -146,8 +146,7 @@ public class FieldInfo
 				enumText.append(s);
 			}
 			enumText.append("</i>");
-			String s = enumText.toString();
-			Messages.appendFormat(buf, codeRow, "Enum&nbsp;Values:", s);
+			Messages.appendFormat(buf, codeRow, "Enum&nbsp;Values:", enumText.toString());
 		}
 		
 		//a value given by the path takes precedence over the element's default

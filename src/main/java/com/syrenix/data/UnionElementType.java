@@ -395,16 +395,14 @@ public final class UnionElementType extends ElementType
 	{
 		// The same store is shared by all members, so a member visited via an earlier one is
 		// skipped.
-		StateStore traversed2 = traversed;
-		
 		for (int i = members.length; --i >= 0;)
 		{
 			ElementType m = members[i];
 			
-			if(!traversed2.contains(m.index))
+			if(!traversed.contains(m.index))
 			{
-				traversed2.put(m.index, m);
-				if(m.collectDescendants(vec, name, traversed2))
+				traversed.put(m.index, m);
+				if(m.collectDescendants(vec, name, traversed))
 					return true;
 			}
 		}
