@@ -296,7 +296,7 @@ public final class TypeRegistry
 				arr[p++] = t;	
 			}
 			
-			return (p == len) ? arr : (ElementType[])ArrayUtil.copyOf(arr, p);
+			return (p == len) ? arr : ArrayUtil.copyOf(arr, p);
 		}	
 		}
 	}

@@ -161,7 +161,7 @@ public final class UnionElementType extends ElementType
 	public Enumeration enumerateSorted()
 	{
 		// Sorts a copy, leaving the members array in its original order.
-		ElementType[] sorted = (ElementType[]) members.clone();
+		ElementType[] sorted = members.clone();
 		Arrays.sort(sorted, ElementType.NAME_ORDER);
 		return new ArrayEnumeration(sorted);
 	}
@@ -185,7 +185,7 @@ public final class UnionElementType extends ElementType
 		{
 			if(sortedMembers == null)
 			{
-				sortedMembers = (ElementType[]) members.clone();
+				sortedMembers = members.clone();
 				Arrays.sort(sortedMembers, ElementType.NAME_ORDER);
 			}
 			
@@ -232,7 +232,7 @@ public final class UnionElementType extends ElementType
 	{
 		if(sortedMembers == null)
 		{
-			sortedMembers = (ElementType[]) members.clone();
+			sortedMembers = members.clone();
 			Arrays.sort(sortedMembers, NAME_ORDER);
 		}
 		
@@ -258,20 +258,20 @@ public final class UnionElementType extends ElementType
 	{
 		if(sortedMembers == null)
 		{
-			sortedMembers = (ElementType[]) members.clone();
+			sortedMembers = members.clone();
 			Arrays.sort(sortedMembers, ElementType.NAME_ORDER);
 		}
 		
 		StringBuffer buf = new StringBuffer();
 		
-		buf.append(super.getHtmlDescription((ElementType)null, (ElementType)null));
+		buf.append(super.getHtmlDescription(null, null));
 		
 		buf.append("<p><b><u>Member Types</u>:</b><br>");
 		
 		for(int i=0; i<sortedMembers.length; i++)
 		{
 			buf.append("&nbsp;");
-			buf.append(sortedMembers[i].getHtmlDescription((ElementType)null, (ElementType)null));
+			buf.append(sortedMembers[i].getHtmlDescription(null, null));
 		}
 		
 		return buf.toString();

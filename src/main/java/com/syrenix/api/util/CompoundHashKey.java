@@ -25,7 +25,7 @@ public final class CompoundHashKey implements Cloneable {
 
 	/** A key of the given subkeys; null gives a key with no subkeys. */
 	public static CompoundHashKey createInstance(Object[] subkeys) {
-		return new CompoundHashKey(subkeys != null ? (Object[]) subkeys.clone() : new Object[0]);
+		return new CompoundHashKey(subkeys != null ? subkeys.clone() : new Object[0]);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class CompoundHashKey implements Cloneable {
 	}
 
 	public Object clone() {
-		return new CompoundHashKey((Object[]) subkeys.clone());
+		return new CompoundHashKey(subkeys.clone());
 	}
 
 	public boolean equals(Object obj) {
