@@ -117,7 +117,7 @@ public class ElementMap extends HashMap
         return getSorted(false);
     }
 
-    public final Enumeration elements2(boolean include_required) {
+    public final Enumeration enumerate(boolean include_required) {
         return getSorted(include_required).elements();
     }
 

@@ -81,7 +81,7 @@ public final class WildcardElement extends ElementType {
 			return "<ANY>";
 		}
 
-		public String getDescription2() {
+		public String getHtmlDescription() {
 			return FileUtils.readResourceText(getClass(), "/com/syrenix/resources/doc/refs/wildcard_et.htm");
 		}
 
