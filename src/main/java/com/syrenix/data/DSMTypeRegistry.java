@@ -290,28 +290,28 @@ public final class DSMTypeRegistry implements DataSource {
 	}
 
 	public static final class ConfigEntry implements Entry {
-		String typeId;
+		String extension;
 		String configPath;
 		DSMTypeProvider loader;
 		
 		/**
-		 * A blank extension gives null ID and path, and only the loader is used. Otherwise the
+		 * A blank extension gives a null extension and path, and only the loader is used. Otherwise the
 		 * default path is "*.ext".
 		 */
 		ConfigEntry(String ext, String configPath, DSMTypeProvider loader) {
 			if (Messages.isEmpty(ext)) {
-				this.typeId = null;
+				this.extension = null;
 				this.configPath = null;
 			}
 			else {
-				this.typeId = ext;
+				this.extension = ext;
 				this.configPath = (configPath != null) ? configPath : ("*." + ext);
 			}
 			this.loader = loader;
 		}
 
 		public String getExtension() {
-			return typeId;
+			return extension;
 		}
 
 		public String getDescription() {
@@ -323,7 +323,7 @@ public final class DSMTypeRegistry implements DataSource {
 		}
 		
 		boolean isBlank() {
-			return typeId == null;
+			return extension == null;
 		}
 	}
 }
