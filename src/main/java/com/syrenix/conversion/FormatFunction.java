@@ -11,10 +11,10 @@ import java.text.DecimalFormat;
 /** Formats a number using pattern */
 public final class FormatFunction extends StringQuery {
 	public static void register(com.syrenix.api.flexquery.FunctionRegistry operators) {
-		ParamInfo p1 = new ParamInfo("value", NUMBER_CLASS);
+		ParamInfo value = new ParamInfo("value", NUMBER_CLASS);
 		operators.register("format", new ParamInfo[][] {
-			new ParamInfo[] {p1},
-			new ParamInfo[] {p1, new ParamInfo("pattern", STRING_CLASS) }
+			new ParamInfo[] {value},
+			new ParamInfo[] {value, new ParamInfo("pattern", STRING_CLASS) }
 		}, null, new FormatFunction());		
 	}
 	

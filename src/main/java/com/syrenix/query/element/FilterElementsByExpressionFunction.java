@@ -53,20 +53,20 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 	public FlexQuery simplify(EvalContext ctx) throws FlexQueryException
 	{
 		// resolve constant element types once, ahead of evaluation
-		FlexQuery elementsArg = arguments[1];
-		if(elementsArg.getResultClass() == STRING_CLASS)
+		FlexQuery typeArg = arguments[1];
+		if(typeArg.getResultClass() == STRING_CLASS)
 		{
-			if(elementsArg.isConstant(ctx))
+			if(typeArg.isConstant(ctx))
 			{
 				TypeRegistry typeRegistry = (TypeRegistry)ctx.getTypeRegistry();
 				if(typeRegistry == null) return this;
 				try
 				{
 					targetTypes = typeRegistry.lookupTypes
-					((String)elementsArg.evaluate(ctx),"Target Element Type(s)");
+					((String)typeArg.evaluate(ctx),"Target Element Type(s)");
 				}
 				catch(SyreNixException e)
-				{throw new FlexQueryException(e, elementsArg.getLocation());}
+				{throw new FlexQueryException(e, typeArg.getLocation());}
 			}
 		}
 
@@ -81,17 +81,17 @@ public final class FilterElementsByExpressionFunction extends FlexQueryBase
 		ElementType[] matchTypes = null;
 		Object exprArg = null;
 
-		FlexQuery elementsArg = arguments[1];
+		FlexQuery typeArg = arguments[1];
 		// A string second argument names the types, with the expression as the optional third
 		// argument. Any other second argument is the expression itself.
-		if(elementsArg.getResultClass() == STRING_CLASS)
+		if(typeArg.getResultClass() == STRING_CLASS)
 		{
 			if(targetTypes != null) matchTypes = targetTypes ;
 			else matchTypes = genContext.getDsmElementFactory().lookupTypes
-				((String)elementsArg.evaluate(ctx),"Target Element Type(s)");
+				((String)typeArg.evaluate(ctx),"Target Element Type(s)");
 			if(argumentCount > 2) exprArg = arguments[2].evaluate(ctx);
 		}
-		else exprArg = elementsArg.evaluate(ctx);
+		else exprArg = typeArg.evaluate(ctx);
 
 		FlexQuery conditionExpr = null;
 		try

@@ -47,20 +47,20 @@ public final class FilterElementsByTypeFunction extends FlexQueryBase
 	public FlexQuery simplify(EvalContext ctx) throws FlexQueryException
 	{
 		// resolve constant element types once, ahead of evaluation
-		FlexQuery elementsArg = arguments[1];
-		if(elementsArg.getResultClass() == STRING_CLASS)
+		FlexQuery typeArg = arguments[1];
+		if(typeArg.getResultClass() == STRING_CLASS)
 		{
-			if(elementsArg.isConstant(ctx))
+			if(typeArg.isConstant(ctx))
 			{
 				TypeRegistry typeRegistry = (TypeRegistry)ctx.getTypeRegistry();
 				if(typeRegistry == null) return this;
 				try
 				{
 					targetTypes = typeRegistry.lookupTypes
-					((String)elementsArg.evaluate(ctx),"Target Element Type(s)");
+					((String)typeArg.evaluate(ctx),"Target Element Type(s)");
 				}
 				catch(SyreNixException e)
-				{throw new FlexQueryException(e, elementsArg.getLocation());}
+				{throw new FlexQueryException(e, typeArg.getLocation());}
 			}
 		}
 

@@ -38,11 +38,11 @@ public final class FindElementByFilterFunction extends GeneratorFunction
 	public Object evaluate(EvalContext ctx) throws SyreNixException
 	{
 		GenContext genContext = (GenContext)ctx.getGenContext();
-		Object arg1 = arguments[0].evaluate(ctx);
-		if(arg1 == null) return null;
+		Object collection = arguments[0].evaluate(ctx);
+		if(collection == null) return null;
 		FlexQuery condition = (FlexQuery)arguments[1].evaluate(ctx);
-		return (arg1 instanceof Object[] ?
-				genContext.findMatchingArray((Object[])arg1,null, condition):
-				genContext.findMatching((Vector)arg1,null, condition));
+		return (collection instanceof Object[] ?
+				genContext.findMatchingArray((Object[])collection,null, condition):
+				genContext.findMatching((Vector)collection,null, condition));
 	}
 }
