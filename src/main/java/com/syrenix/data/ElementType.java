@@ -253,7 +253,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 // Bit value 2 marks a link that rebuildChildLinks added for a base of a real
                 // child. Such links get a list of the context's children that inherit from this
                 // type instead of child documentation.
-                if( (node.flags & 2) == 0 )
+                if( (node.flags & ElementPathNode.PARENT_FLAG) == 0 )
                 {
                     StringBuffer sb = new StringBuffer();
                     Vector bases = context.collectBases( new Vector() );
@@ -727,7 +727,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
      */
     public boolean isFixedChild( ElementType child ) {
         ElementPathNode node = (ElementPathNode)childLinks.get( child.getName() );
-        return node != null && (node.flags & 1) != 0;
+        return node != null && (node.flags & ElementPathNode.TYPE_FLAG) != 0;
     }
 
     /**
@@ -735,7 +735,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
      */
     public boolean hasDefaultValue( ElementType child ) {
         ElementPathNode node = (ElementPathNode)childLinks.get( child.getName() );
-        return node != null && (node.flags & 2) != 0;
+        return node != null && (node.flags & ElementPathNode.PARENT_FLAG) != 0;
     }
     
     public boolean allowsAny() {
@@ -1331,7 +1331,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                         {
                             node.addKeys( baseNode.keys );
                             node.parent = baseNode.parent;
-                            node.flags = 1;
+                            node.flags = ElementPathNode.TYPE_FLAG;
                         }
                     }
                     this.attributes.addAll( bam.valueIterator() );
@@ -1350,7 +1350,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                         if( baseNode != null && baseNode.element == r )
                         {
                             node.parent = baseNode.parent;
-                            node.flags = 1;
+                            node.flags = ElementPathNode.TYPE_FLAG;
                         }
                     }
                     // An own attribute is replaced by the base's entry only when both come from
@@ -1416,7 +1416,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 ElementPathNode aNode = (ElementPathNode)this.childLinks.get( anc.getName() );
                 if( aNode == null )
                 {
-                    aNode = new ElementPathNode( anc, origNode.flags | 2 );
+                    aNode = new ElementPathNode( anc, origNode.flags | ElementPathNode.PARENT_FLAG );
                     childLinks.put( anc.getName(), aNode );
                     if( anc != this )
                         anc.referenced = true;

@@ -80,7 +80,7 @@ public final class UnionElementType extends ElementType
 			
 			// Only children whose merged flags lack bit 2 go into allChildren. If there are none,
 			// allChildren is not assigned here.
-			if((flags & 2) == 0)
+			if((flags & ElementPathNode.PARENT_FLAG) == 0)
 			{
 	            if(allChildTypes == null) 
 	                allChildTypes = new HashMap();
