@@ -6,6 +6,7 @@ import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.EvalContext;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -1227,7 +1228,7 @@ public class ElementType extends FieldInfo implements Comparable, GOMElementType
                 
                 // While this type's valueType is 1, it takes the value type and formula from the
                 // base. If that base's valueType is also 1, a later base can still supply them.
-                if( valueType == 1 )
+                if( valueType == DSMTypeConstants.VOID_TYPE )
                 {
                     valueType = base.valueType;
                     formula = base.formula;

@@ -10,7 +10,7 @@ public class FieldInfo
 {
 	private DSMFieldDef element;
 	
-	protected int valueType = 1;
+	protected int valueType = DSMTypeConstants.VOID_TYPE;
 	private String physicalType = null;
 	private int flags = 0;
 	protected boolean multiValued = false;
@@ -91,7 +91,7 @@ public class FieldInfo
 		// type, mapped through the registry's DSM type. A null query leaves the type unchanged.
 		switch (valueType)
 		{
-			case 11:
+			case DSMTypeConstants.IDREF_TYPE:
 				/* keep the explicitly set type */
 				break;
 				
@@ -117,7 +117,7 @@ public class FieldInfo
 		
 		Messages.appendFormat(buf, linkRow, "Value&nbsp;Type:", DSMTypeConstants.TYPE_NAMES[valueType]);
 		// Value type 1 stops the details after the type row.
-		if(valueType == 1)//nothing more to say
+		if(valueType == DSMTypeConstants.VOID_TYPE)//nothing more to say
 			return;
 		
 		if(physicalType != null)
@@ -137,7 +137,7 @@ public class FieldInfo
 					enumText.append(",<br>");
 				String s = values[k].toString();						
 				s = Messages.toDisplayText(s);
-				if(valueType == 2)
+				if(valueType == DSMTypeConstants.STRING_TYPE)
 					s = Messages.quote(s);
 				
 				// Spaces become &nbsp; so each enum value stays on one line; values are joined
@@ -167,7 +167,7 @@ public class FieldInfo
 		if(handle != null)
 		{
 			String text = Messages.toDisplayText(handle.toString());
-			if(valueType == 2)
+			if(valueType == DSMTypeConstants.STRING_TYPE)
 				text = Messages.quote(text);
 			
 			// Bit 2 set labels the value as fixed; otherwise it is shown as a default.
@@ -176,7 +176,7 @@ public class FieldInfo
 			Messages.appendFormat(buf, codeRow, label, text);
 		}
 		
-		if(valueType == 11 && referenceTarget != null)
+		if(valueType == DSMTypeConstants.IDREF_TYPE && referenceTarget != null)
 		{
 			Messages.appendFormat(buf, codeRow, multiValued ? "References&nbsp;To:" : 
 				"Reference&nbsp;To:", referenceTarget.getName());
@@ -185,7 +185,7 @@ public class FieldInfo
 	
 	void resolveReference(TypeRegistry typeRegistry)
 	{
-		if(valueType == 11)
+		if(valueType == DSMTypeConstants.IDREF_TYPE)
 		{
 			// A name that does not resolve leaves referenceTarget null and marks nothing.
 			referenceTarget = typeRegistry.findTypeByName(element.getReferenceType());

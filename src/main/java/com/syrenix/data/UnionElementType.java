@@ -1,6 +1,7 @@
 package com.syrenix.data;
 
 import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.generator.element.ElementNode;
 import com.syrenix.util.ArrayEnumeration;
 import com.syrenix.util.StateStore;
@@ -33,7 +34,7 @@ public final class UnionElementType extends ElementType
 		if(formula != null)
 			formula = formula.trim();
 		
-		if(valueType != 1)
+		if(valueType != DSMTypeConstants.VOID_TYPE)
 		{
 			// Walks indices length-1 down to 1, as member 0 is the reference. One disagreeing
 			// member resets the type to 1 and drops the formula.
@@ -42,7 +43,7 @@ public final class UnionElementType extends ElementType
 				ElementType m = memberTypes[j];
 				if(valueType != m.valueType)
 				{
-					valueType = 1;
+					valueType = DSMTypeConstants.VOID_TYPE;
 					formula = null;
 					break;
 				}

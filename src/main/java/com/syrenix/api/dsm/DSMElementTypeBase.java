@@ -73,7 +73,7 @@ public abstract class DSMElementTypeBase implements DSMElementType {
 	}
 
 	public int getValueType() {
-		return 1;
+		return DSMTypeConstants.VOID_TYPE;
 	}
 
 	public String getPhysicalType() {
