@@ -399,7 +399,7 @@ public final class QueryParser extends EvalContext implements FlexQueryTypes {
 	    return true;
 	// flag 4 on the last parameter: any number of further arguments
 	int n=f.params.length;
-	return n>0 && (f.params[n-1].flags&4)!=0 && count>=n-1;
+	return n>0 && (f.params[n-1].flags&TYPE_FLAG_FOUR)!=0 && count>=n-1;
     }
 
     /**

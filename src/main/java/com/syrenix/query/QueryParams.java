@@ -72,7 +72,7 @@ public interface QueryParams
 	 */
 	ParamInfo ELEMENT_ITEM = new ParamInfo("elem", OBJECT_CLASS);
 	ParamInfo ELEMENT = new ParamInfo("element", OBJECT_CLASS);
-	ParamInfo ELEMENTS = new ParamInfo("elements", OBJECT_CLASS, 4);
+	ParamInfo ELEMENTS = new ParamInfo("elements", OBJECT_CLASS, TYPE_FLAG_FOUR);
 
 	ParamInfo ARG_O = new ParamInfo("o", OBJECT_CLASS);
 	ParamInfo ARG_O1 = new ParamInfo("o1", OBJECT_CLASS);

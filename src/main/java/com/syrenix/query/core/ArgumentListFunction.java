@@ -20,7 +20,7 @@ public final class ArgumentListFunction
 
 	public static void register(FunctionRegistry f) {
 		f.register("ArgumentList",
-				new ParamInfo[] { new ParamInfo("args", OBJECT_CLASS, 4) }, 2,
+				new ParamInfo[] { new ParamInfo("args", OBJECT_CLASS, TYPE_FLAG_FOUR) }, 2,
 				null, new ArgumentListFunction());
 	}
 

@@ -22,7 +22,7 @@ public final class HashKeyFunction
 		// There are two forms: two or more separate subkeys, or one array holding all of them.
 		ParamInfo SUBKEY1 = new ParamInfo("subkey1", OBJECT_CLASS),
 				SUBKEY2 = new ParamInfo("subkey2", OBJECT_CLASS),
-				MORE_SUBKEYS = new ParamInfo("more_subkeys", OBJECT_CLASS, 4),
+				MORE_SUBKEYS = new ParamInfo("more_subkeys", OBJECT_CLASS, TYPE_FLAG_FOUR),
 				SUBKEYS = new ParamInfo("subkeys", OBJECT_ARRAY_CLASS);
 
 		f.register("HashKey",

@@ -17,7 +17,7 @@ public final class BooleanQueryFunction
 
 	public static void register(FunctionRegistry f) {
 		f.register("BooleanQuery",
-				new ParamInfo[] { new ParamInfo("b", BOOLEAN_CLASS, 8) },
+				new ParamInfo[] { new ParamInfo("b", BOOLEAN_CLASS, TYPE_FLAG_EIGHT) },
 				null, new BooleanQueryFunction());
 
 	}

@@ -17,7 +17,7 @@ public final class FlexQueryFunction
 
 	public static void register(FunctionRegistry f) {
 		f.register("FlexQuery",
-				new ParamInfo[] { new ParamInfo("obj", OBJECT_CLASS, 8) },
+				new ParamInfo[] { new ParamInfo("obj", OBJECT_CLASS, TYPE_FLAG_EIGHT) },
 				null, new FlexQueryFunction());
 
 	}
