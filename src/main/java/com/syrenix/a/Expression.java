@@ -837,12 +837,10 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 					 ArrayUtil.toInteger(value),
 					 INTEGER_CLASS);
 		} else {
-		    // Copied into a final local so the anonymous class can capture it.
-		    final int leftValue_=leftValue;
 		    add=new IntegerExpr(span) {
 			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    int value=leftValue_+((Number)right.evaluate(row)).intValue();
+			    int value=leftValue+((Number)right.evaluate(row)).intValue();
 			    return ArrayUtil.toInteger(value);
 			}
 		    };
@@ -877,11 +875,10 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 					     new Double(value),
 					     NUMBER_CLASS);
 		    } else {
-			final double leftValue_=leftValue;
 			add=new DoubleExpr(span) {
 			    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 				throws FlexQueryException {
-				double value=leftValue_+((Number)right.evaluate(row)).doubleValue();
+				double value=leftValue+((Number)right.evaluate(row)).doubleValue();
 				return new Double(value);
 			    }
 			};
@@ -934,11 +931,10 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 					      ArrayUtil.toInteger(value),
 					      INTEGER_CLASS);
 		} else {
-		    final int leftValue_=leftValue;
 		    subtract=new IntegerExpr(span) {
 			public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			    throws FlexQueryException {
-			    int value=leftValue_-((Number)right.evaluate(row)).intValue();
+			    int value=leftValue-((Number)right.evaluate(row)).intValue();
 			    return ArrayUtil.toInteger(value);
 			}
 		    };
@@ -973,11 +969,10 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 						  new Double(value),
 						  NUMBER_CLASS);
 		    } else {
-			final double leftValue_=leftValue;
 			subtract=new DoubleExpr(span) {
 			    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 				throws FlexQueryException {
-				double value=leftValue_-((Number)right.evaluate(row)).doubleValue();
+				double value=leftValue-((Number)right.evaluate(row)).doubleValue();
 				return new Double(value);
 			    }
 			};
@@ -1130,8 +1125,7 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 		concatenate=new ConstantExpr(span,buffer.toString(),
                                              STRING_CLASS);
 	    } else {
-		final String leftValue_=leftValue;
-		final int leftValueLen=leftValue_.length();
+		final int leftValueLen=leftValue.length();
 		concatenate=new StringExpr(span) {
 		    public final Object evaluate(com.syrenix.api.flexquery.EvalContext row)
 			throws FlexQueryException {
@@ -1142,11 +1136,11 @@ abstract class Expression implements FlexQuery, FlexQueryTypes {
 			    String rightValue=QueryChecker.asString(value);
 			    // Sized to the exact result length so the buffer never has to grow.
 			    StringBuffer buffer=new StringBuffer(leftValueLen+rightValue.length());
-			    buffer.append(leftValue_);
+			    buffer.append(leftValue);
 			    buffer.append(rightValue);
 			    return buffer.toString();
 			} else
-			    return leftValue_;
+			    return leftValue;
 		    }
 		};
 	    }
