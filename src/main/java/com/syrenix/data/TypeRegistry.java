@@ -43,7 +43,7 @@ public final class TypeRegistry
 	private ElementTypeResolver resolver;
 	private LocationPathResolver elementQueries;
 	private LocationRuleParser listResolver;
-	private FlexQueryCompiler flexQueryCache = null;
+	private FlexQueryCompiler queryCompiler = null;
 	
 	public TypeRegistry(DSMTypeEntry entry) throws DSMException
 	{
@@ -512,20 +512,20 @@ public final class TypeRegistry
 	public FlexQueryCompiler createQuery(Class javaClass)
 	{
 		// Each call builds a new compiler bound to this registry.
-		FlexQueryCompiler query =
+		FlexQueryCompiler compiler =
 			getContext().getFunctionRegistry().createCompiler(
 					dsmType.getJavaClasses(javaClass), javaClass);
-		query.setTypeRegistry(this);
-		return query;
+		compiler.setTypeRegistry(this);
+		return compiler;
 	}
 	
 	FlexQuery compileQuery(String queryText) throws FlexQueryException
 	{		
 		//the compiler is created once and reused
-		if(flexQueryCache == null)
-			flexQueryCache = createQuery(GOMContext.CLASS);
+		if(queryCompiler == null)
+			queryCompiler = createQuery(GOMContext.CLASS);
 		
-		return flexQueryCache.compile(queryText);
+		return queryCompiler.compile(queryText);
 	}
 	
 	public Class[] getJavaClasses()
