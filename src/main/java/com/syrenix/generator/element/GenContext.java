@@ -2690,11 +2690,11 @@ import java.util.Vector;
 	/* ------------------------ block creation ---------------------- */
 
 	/** Obtains a BlockHandler from the pool (or creates one) and initializes it with this context and the parent block. */
-	DefaultHandler2 createBlockHandler(BlockProcessor parent)
+	BlockHandler createBlockHandler(BlockProcessor parent)
 		{
-		DefaultHandler2 block = (DefaultHandler2)factories.levelStack.take() ;
+		BlockHandler block = (BlockHandler)factories.levelStack.take() ;
 		if (block == null)
-			block = new DefaultHandler2() ;
+			block = new BlockHandler() ;
 		block.attach(this, parent) ;
 		return block ;
 		}

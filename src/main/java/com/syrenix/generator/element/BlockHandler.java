@@ -4,9 +4,9 @@ package com.syrenix.generator.element;
  * Handler that accepts no id and matches no element. It is enabled only while the tag count is
  * non-zero.
  */
-final class DefaultHandler2 extends BlockProcessor
+final class BlockHandler extends BlockProcessor
 {
-	public DefaultHandler2()
+	public BlockHandler()
 	{
 		super(null);
 	}
