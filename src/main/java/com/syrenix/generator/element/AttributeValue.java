@@ -26,7 +26,7 @@ public class AttributeValue extends StockIterator
 		return iter;
 	}
 
-	static AttributeValue obtainWith(StockIterator parent, PooledAttribute2 value)
+	static AttributeValue obtainWith(StockIterator parent, PooledAttribute value)
 	{
 		AttributeValue iter = (AttributeValue) GeneratorEngine.arrayCache.take();
 
@@ -48,7 +48,7 @@ public class AttributeValue extends StockIterator
 		{
 			for (int i = numItems; --i >= 0;)
 			{
-				PooledAttribute2 value = (PooledAttribute2) items[i];
+				PooledAttribute value = (PooledAttribute) items[i];
 				value.recycle();
 			}
 
@@ -66,9 +66,9 @@ public class AttributeValue extends StockIterator
 		GeneratorEngine.arrayCache.put(this);
 	}
 
-	PooledAttribute2 getDefault()
+	PooledAttribute getDefault()
 	{
-		return (PooledAttribute2) currentItem;
+		return (PooledAttribute) currentItem;
 	}
 
 	public GOMAttribute getAttr()
@@ -85,7 +85,7 @@ public class AttributeValue extends StockIterator
 
 		try
 		{
-			result = ((PooledAttribute2) currentItem).getFullValue(context8);
+			result = ((PooledAttribute) currentItem).getFullValue(context8);
 		}
 		catch (DSMException ex)
 		{

@@ -517,7 +517,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
      * current type does not declare the attribute, the raw attribute is read and a null entry is
      * passed on. With no type, the given entry is used as is. Virtual attributes have no DSMAttr.
      */
-    public PooledAttribute2 attributeOf(AttributeEntry attrEntry)
+    public PooledAttribute attributeOf(AttributeEntry attrEntry)
             throws DSMException {
         String aName = attrEntry.getAttributeName();
         DSMAttr atr;
@@ -525,19 +525,19 @@ public final class ElementNode extends PooledObject implements GOMElement {
             attrEntry = type.getAttribute(aName);
             if (attrEntry == null) {
                 atr = element.getAttribute(aName, null);
-                return PooledAttribute2.obtain(this, attrEntry, atr);
+                return PooledAttribute.obtain(this, attrEntry, atr);
             }
         }
         atr = (attrEntry.isCalculated() ? null : 
                 element.getAttribute(aName, attrEntry.getAttributeDef()));
-        return PooledAttribute2.obtain(this, attrEntry, atr);
+        return PooledAttribute.obtain(this, attrEntry, atr);
     }
 
     /**
      * An attribute the type does not declare is read straight from the element with no definition,
      * and the result carries a null entry.
      */
-    public PooledAttribute2 findAttribute(String name) throws DSMException {
+    public PooledAttribute findAttribute(String name) throws DSMException {
         AttributeEntry attrEntry = (type != null) ? type.getAttribute(name) 
                 : null;
         DSMAttr atr;
@@ -548,7 +548,7 @@ public final class ElementNode extends PooledObject implements GOMElement {
             atr = (attrEntry.isCalculated() ? null : 
                 element.getAttribute(name, attrEntry.getAttributeDef()));
         }
-        return PooledAttribute2.obtain(this, attrEntry, atr);
+        return PooledAttribute.obtain(this, attrEntry, atr);
     }
 
     public boolean hasAttribute(String attrName) {
@@ -655,13 +655,13 @@ public final class ElementNode extends PooledObject implements GOMElement {
                 if (attrEntry == null && rootAttrs != null) {
                     attrEntry = rootAttrs.findByName(attrName); // search rootAttrs
                 }
-                result.add(PooledAttribute2.obtain(this, attrEntry, dsmAttr));
+                result.add(PooledAttribute.obtain(this, attrEntry, dsmAttr));
             }
         }
         else {
             for (Enumeration en = element.getAttributeEnumeration(); en.hasMoreElements();) {
                 DSMAttr dsmAttr = (DSMAttr) en.nextElement();
-                result.add(PooledAttribute2.obtain(this, (rootAttrs != null)
+                result.add(PooledAttribute.obtain(this, (rootAttrs != null)
                         ? rootAttrs.findByName(dsmAttr.getName()) : null,
                         dsmAttr));
             }

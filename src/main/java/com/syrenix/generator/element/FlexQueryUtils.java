@@ -195,7 +195,7 @@ public class FlexQueryUtils {
         ExecutionSectionBlock.registerFlexQueryMembers(registry);
         StockSection.registerProperties(registry);
         ElementNode.registerQueryFields(registry);
-        PooledAttribute2.registerQueryFields(registry);
+        PooledAttribute.registerQueryFields(registry);
         ElementType.registerFunctions(registry);
         HyperTarget.registerFields(registry);
 

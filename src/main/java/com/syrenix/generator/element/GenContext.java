@@ -465,8 +465,8 @@ import java.util.Vector;
 		}
 
     /** Returns the current value of the current iterator */
-	public PooledAttribute2 getIteratorValue()
-		{ return (PooledAttribute2)iterator.getCurrentItem() ; }
+	public PooledAttribute getIteratorValue()
+		{ return (PooledAttribute)iterator.getCurrentItem() ; }
 
 	/** Stacks the specified attribute depending on the kind of attribute  */
 	private void saveState(int kind)
@@ -767,7 +767,7 @@ import java.util.Vector;
 				if (predicate != null)
 					{
 					/* by applying the predicate */
-					PooledAttribute2 node = source.findAttribute(label) ;
+					PooledAttribute node = source.findAttribute(label) ;
 					// The predicate runs with the attribute value pushed as the current iterator
 					// value. enterScope() makes the leaveScope() below pop that iterator and
 					// restore the element saved by pushIterator().

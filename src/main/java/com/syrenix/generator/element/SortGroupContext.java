@@ -109,7 +109,7 @@ public final class SortGroupContext extends StockIterator {
 	 *            Attribute whose name is checked.
 	 * @return true if name is already present.
 	 */
-	boolean containsName(PooledAttribute2 attribute) {
+	boolean containsName(PooledAttribute attribute) {
 		return seenNames.get(attribute.getName()) != null;
 	}
 
@@ -119,7 +119,7 @@ public final class SortGroupContext extends StockIterator {
 	 * @param attribute
 	 *            Attribute to be registered.
 	 */
-	void registerName(PooledAttribute2 attribute) {
+	void registerName(PooledAttribute attribute) {
 		seenNames.put(attribute.getName(), attribute);
 	}
 

@@ -148,7 +148,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 4: {
 
 			// get underlying attribute
-			PooledAttribute2 attribute = null;
+			PooledAttribute attribute = null;
 
 			// If the current iterator is neither type, obtain receives a null attribute.
 			if (cntx instanceof AttributeValue) {
@@ -210,7 +210,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					PooledAttribute2 attribute = (PooledAttribute2) attributes.get(i);
+					PooledAttribute attribute = (PooledAttribute) attributes.get(i);
 
 					// Each rejected attribute is recycled here; only attributes added to the list
 					// stay in use.
@@ -263,7 +263,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					PooledAttribute2 attribute = currentElement
+					PooledAttribute attribute = currentElement
 							.attributeOf((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
@@ -302,7 +302,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count; i++) {
 
-					PooledAttribute2 attribute = currentElement
+					PooledAttribute attribute = currentElement
 							.attributeOf((AttributeEntry) attributes.get(i));
 
 					if (!attribute.hasNonEmptyValue(context)) {
@@ -331,7 +331,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 				for (int i = 0; i < count2; i++) {
 					
-					PooledAttribute2 attribute = (PooledAttribute2) attributes2.get(i);
+					PooledAttribute attribute = (PooledAttribute) attributes2.get(i);
 					
 					if (attribute.isLocked()) {
 						attribute.recycle();
@@ -372,7 +372,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 4: {
 
 			AttributeValue attribute = (AttributeValue) cntx;
-			PooledAttribute2 defAttribute;
+			PooledAttribute defAttribute;
 
 			// No default attribute, or a detached one, yields an empty list.
 			if ((defAttribute = attribute.getDefault()) == null
@@ -478,7 +478,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 
 			for (int i = 0; i < numItems; i++) {
 				// position query engine on current attribute
-				context.getCurrentIterator().setCurrentItem((PooledAttribute2) items[i]);
+				context.getCurrentIterator().setCurrentItem((PooledAttribute) items[i]);
 
 				keys[i] = sortKeyOf(context);
 			}
@@ -488,7 +488,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 		case 5:
 
 			for (int i = 0; i < numItems; i++) {
-				keys[i] = ((PooledAttribute2) items[i]).getDisplayName();
+				keys[i] = ((PooledAttribute) items[i]).getDisplayName();
 			}
 
 			break;
@@ -498,7 +498,7 @@ public final class SortingExpression extends SortSettings implements NodeState {
 			try {
 				for (int i = 0; i < numItems; i++) {
 					// Keys are attribute values, compared by their string form.
-					keys[i] = ((PooledAttribute2) items[i]).getValue(context);
+					keys[i] = ((PooledAttribute) items[i]).getValue(context);
 				}
 			} catch (SyreNixException ex) {
 				throw FlexQueryUtils.wrapException(ex, this, "When sorting attributes");

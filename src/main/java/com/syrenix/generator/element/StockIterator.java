@@ -163,7 +163,7 @@ public abstract class StockIterator implements GOMIterator {
 		return contextElement;
 	}
 
-	PooledAttribute2 findAttribute() {
+	PooledAttribute findAttribute() {
 		return null;
 	}
 

@@ -20,10 +20,10 @@ import com.syrenix.util.Messages;
 /**
  * A pooled implementation of the GOMAttribute interface.
  */
-public final class PooledAttribute2
+public final class PooledAttribute
 	implements GOMAttribute
 {
-	private PooledAttribute2()
+	private PooledAttribute()
 	{
 	}
 
@@ -35,12 +35,12 @@ public final class PooledAttribute2
 	 * Reuses an instance from GeneratorEngine.sortCache when take() gives one, otherwise creates
 	 * one. All three fields are overwritten, so nothing carries over from an earlier use.
 	 */
-	static PooledAttribute2 obtain(
+	static PooledAttribute obtain(
 		ElementNode node, AttributeEntry definition, DSMAttr dsmAttr)
 	{
-		PooledAttribute2 attr = (PooledAttribute2)GeneratorEngine.sortCache.take();
+		PooledAttribute attr = (PooledAttribute)GeneratorEngine.sortCache.take();
 		if (attr == null)
-			attr = new PooledAttribute2();
+			attr = new PooledAttribute();
 		attr.node = node;
 		attr.definition = definition;
 		attr.dsmAttr = dsmAttr;
@@ -163,8 +163,8 @@ public final class PooledAttribute2
 	public boolean equals(Object o)
 	{
 		// Equality compares names only; definition, node and values are ignored.
-		return ((o instanceof PooledAttribute2)
-		    && this.getName().equals(((PooledAttribute2)o).getName()));
+		return ((o instanceof PooledAttribute)
+		    && this.getName().equals(((PooledAttribute)o).getName()));
 	}
 
 	public String toString()
@@ -177,7 +177,7 @@ public final class PooledAttribute2
 	static void registerQueryFields(FunctionRegistry reg)
 	{
 		// Registers the fields FlexQuery expressions can read from an attribute. Each getter casts
-		// the object to PooledAttribute2.
+		// the object to PooledAttribute.
 		reg.register
 		    (GeneratorConstants.ATTRIBUTE_TYPE
 		    , GOMAttribute.CLASS
@@ -190,7 +190,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getName();
+			                  return ((PooledAttribute)obj).getName();
 			              }
 			          }
 			),
@@ -201,7 +201,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getDisplayName();
+			                  return ((PooledAttribute)obj).getDisplayName();
 			              }
 			          }
 			),
@@ -214,7 +214,7 @@ public final class PooledAttribute2
 			              {
 			                  // The value type indexes DSMTypeConstants.TYPE_NAMES, so it must lie within that
 			                  // array.
-			                  return DSMTypeConstants.TYPE_NAMES[((PooledAttribute2)obj).getValueType()];
+			                  return DSMTypeConstants.TYPE_NAMES[((PooledAttribute)obj).getValueType()];
 			              }
 			          }
 			),
@@ -225,7 +225,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getPhysicalType();
+			                  return ((PooledAttribute)obj).getPhysicalType();
 			              }
 			          }
 			),
@@ -238,7 +238,7 @@ public final class PooledAttribute2
 			              {
 			                  // Bit 0 of the value mode marks a multi-valued attribute. For
 			                  // example, mode 3 is multi-valued and mode 2 is not.
-			                  return (((((PooledAttribute2)obj).getValueMode() & 1) != 0)
+			                  return (((((PooledAttribute)obj).getValueMode() & 1) != 0)
 				                  ? Boolean.TRUE
 				                  : Boolean.FALSE);
 			              }
@@ -252,7 +252,7 @@ public final class PooledAttribute2
 			                  throws SyreNixException
 			              {
 			                  // The evaluator's context is cast to GOMContext, so it must be one.
-			                  return ((PooledAttribute2)obj).getValue((GOMContext)ingres.getContext());
+			                  return ((PooledAttribute)obj).getValue((GOMContext)ingres.getContext());
 			              }
 			          }
 			),
@@ -263,7 +263,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext ingres, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getValues((GOMContext)ingres.getContext());
+			                  return ((PooledAttribute)obj).getValues((GOMContext)ingres.getContext());
 			              }
 			          }
 			),
@@ -274,7 +274,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext ingres, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getFullValue((GOMContext)ingres.getContext());
+			                  return ((PooledAttribute)obj).getFullValue((GOMContext)ingres.getContext());
 			              }
 			          }
 			),
@@ -285,7 +285,7 @@ public final class PooledAttribute2
 			              public Object getValue(EvalContext evaluator, Object obj)
 			                  throws SyreNixException
 			              {
-			                  return ((PooledAttribute2)obj).getDSMAttr();
+			                  return ((PooledAttribute)obj).getDSMAttr();
 			              }
 			          }
 			),
