@@ -85,7 +85,7 @@ public class AttributeValue extends StockIterator
 
 		try
 		{
-			result = ((PooledAttribute) currentItem).getFullValue(context8);
+			result = ((PooledAttribute) currentItem).getFullValue(context);
 		}
 		catch (DSMException ex)
 		{

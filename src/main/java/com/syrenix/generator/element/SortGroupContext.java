@@ -54,17 +54,17 @@ public final class SortGroupContext extends StockIterator {
 	 */
 	static SortGroupContext forRoot(GenContext context, ElementNode element) {
 
-		SortGroupContext context2 = (SortGroupContext) GeneratorEngine.stringCache.acquire();
+		SortGroupContext sortContext = (SortGroupContext) GeneratorEngine.stringCache.acquire();
 
-		if (context2 == null) {
-			context2 = new SortGroupContext();
+		if (sortContext == null) {
+			sortContext = new SortGroupContext();
 		}
 
-		context2.groupMode = false;
+		sortContext.groupMode = false;
 
-		context2.begin(context);
-		context2.setContextElement(element);
-		return context2;
+		sortContext.begin(context);
+		sortContext.setContextElement(element);
+		return sortContext;
 	}
 
 	/*
@@ -152,7 +152,7 @@ public final class SortGroupContext extends StockIterator {
 	public Object getValue() throws GeneratorException {
 
 		try {
-			return ((ElementNode) getElement()).getFullValue(context8);
+			return ((ElementNode) getElement()).getFullValue(context);
 		} catch (DSMException ex) {
 			throw new GeneratorException(ex);
 		}

@@ -21,7 +21,7 @@ import java.util.Enumeration;
  */
 public abstract class StockIterator implements GOMIterator {
 
-	protected GenContext context8;
+	protected GenContext context;
 	protected ElementNode contextElement = null;
 	StockIterator parentIterator = null;
 	protected Object[] items = null;
@@ -44,12 +44,12 @@ public abstract class StockIterator implements GOMIterator {
 	 * -1, count 0).
 	 */
 	protected void begin(GenContext context) {
-		this.context8 = context;
+		this.context = context;
 		setCurrentItem(null);
 	}
 
 	protected void beginWith(GenContext context, Object currentItem) {
-		this.context8 = context;
+		this.context = context;
 		setContextElement(context.currentElement());
 		setCurrentItem(currentItem);
 	}
@@ -59,8 +59,8 @@ public abstract class StockIterator implements GOMIterator {
 	 */
 	protected void beginNested(StockIterator parentIterator) {
 		this.parentIterator = parentIterator;
-		this.context8 = parentIterator.context8;
-		setContextElement(context8.currentElement());
+		this.context = parentIterator.context;
+		setContextElement(context.currentElement());
 		this.items = null;
 		this.currentItem = null;
 		this.itemIndex = -1;
@@ -108,18 +108,18 @@ public abstract class StockIterator implements GOMIterator {
 			this.contextElement.release();
 			this.contextElement = null;
 		}
-		this.context8 = null;
+		this.context = null;
 		this.parentIterator = null;
 		this.items = null;
 		this.currentItem = null;
 	}
 
 	public final GenContext getContext() {
-		return context8;
+		return context;
 	}
 
 	public final XmlGeneratorBase getState() {
-		return context8.state;
+		return context.state;
 	}
 
 	/**
