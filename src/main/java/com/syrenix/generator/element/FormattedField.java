@@ -42,7 +42,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
     /**
      * The format object built from the field's pattern.
      */
-    private Format format2 = null;
+    private Format valueFormat = null;
 
     /**
      * A FlexQuery expression compiled from the included file expression.
@@ -148,7 +148,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
     private void applyFormat(String patternStr, int valueType)
         throws SyreNixException
     {
-        // Value types 0 and 1 get no format. format2 stays null and values are emitted
+        // Value types 0 and 1 get no format. valueFormat stays null and values are emitted
         // unformatted.
         if (valueType == 0 ||
             valueType == 1)
@@ -165,25 +165,25 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                 // A numeric pattern containing '{' becomes a message pattern with the value as
                 // argument 0. Any other numeric pattern becomes a decimal pattern.
                 if (QuoteScanner.containsChar(patternStr, '{')) {
-                    format2 = new MessageFormat(patternStr);
+                    valueFormat = new MessageFormat(patternStr);
                 }
                 else {
-                    format2 = new DecimalFormat(patternStr);
+                    valueFormat = new DecimalFormat(patternStr);
                 }
                 break;
 
             case 5:
-                format2 = new SimplePatternFormat(patternStr);
+                valueFormat = new SimplePatternFormat(patternStr);
                 break;
 
             case 6:
             case 7:
             case 8:
-                format2 = ArrayUtil.createFormat(valueType, patternStr);
+                valueFormat = ArrayUtil.createFormat(valueType, patternStr);
                 break;
 
             default:
-                format2 = new MessageFormat(patternStr);
+                valueFormat = new MessageFormat(patternStr);
                 break;
             }
         } catch (IllegalArgumentException ex) {
@@ -240,7 +240,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
      */
     private Object[] formatAll(Object[] values) {
         if (values != null && values.length > 0) {
-            if (format2 instanceof MessageFormat) {
+            if (valueFormat instanceof MessageFormat) {
                 // MessageFormat expects an Object[] of arguments, so each value is wrapped,
                 // reusing one holder array.
                 Object[] temp = new Object[1];
@@ -248,7 +248,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                     Object value = values[i];
                     if (value != null) {
                         temp[0] = value;
-                        values[i] = format2.format(temp);
+                        values[i] = valueFormat.format(temp);
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                 for (int i = 0; i < values.length; i++) {
                     Object value = values[i];
                     if (value != null) {
-                        values[i] = format2.format(value);
+                        values[i] = valueFormat.format(value);
                     }
                 }
             }
@@ -310,12 +310,12 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                     throw FlexQueryUtils.wrapException(ex, this, null);
                 }
             }
-            if (format2 != null && value != null) {
-                if (format2 instanceof MessageFormat) {
-                    value = format2.format(new Object[] { value });
+            if (valueFormat != null && value != null) {
+                if (valueFormat instanceof MessageFormat) {
+                    value = valueFormat.format(new Object[] { value });
                 }
                 else {
-                    value = format2.format(value);
+                    value = valueFormat.format(value);
                 }
             }
             break;
@@ -326,12 +326,12 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             } catch (SyreNixException ex) {
                 throw FlexQueryUtils.wrapException(ex, this, null);
             }
-            if (format2 != null && value != null) {
-                if (format2 instanceof MessageFormat) {
-                    value = format2.format(new Object[] { value });
+            if (valueFormat != null && value != null) {
+                if (valueFormat instanceof MessageFormat) {
+                    value = valueFormat.format(new Object[] { value });
                 }
                 else {
-                    value = format2.format(value);
+                    value = valueFormat.format(value);
                 }
             }
             break;
@@ -385,14 +385,14 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
                             context.currentElement(),
                             context);
                 }
-                if (format2 != null) {
+                if (valueFormat != null) {
                     values = formatAll(values);
                 }
                 break;
 
             case 3:
                 values = context.currentElement().getValues(context);
-                if (format2 != null) {
+                if (valueFormat != null) {
                     values = formatAll(values);
                 }
                 break;
@@ -400,7 +400,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
             case 2:
                 values = context.collectValuesFromParams(getPaths());
 
-                if (format2 != null) {
+                if (valueFormat != null) {
                     values = formatAll(values);
                 }
                 break;
