@@ -548,15 +548,15 @@ public class GeneratorEngine extends VariableStore {
 			DestinationRegistry spec,
 			TemplateImpl template	) {
 		String type = template.getTemplateName().toLowerCase();
-		Vector type2;
+		Vector specs;
 
-		if ((type2 = (Vector) filesByType.get(type)) == null) {
-			type2 = new Vector();
-			filesByType.put(type, type2);
+		if ((specs = (Vector) filesByType.get(type)) == null) {
+			specs = new Vector();
+			filesByType.put(type, specs);
 		}
 
-		if (type2.contains(spec) == false)
-			type2.add(spec);
+		if (specs.contains(spec) == false)
+			specs.add(spec);
 	}
 
 	// -------------------------------------------------------------------------
@@ -568,12 +568,12 @@ public class GeneratorEngine extends VariableStore {
 			filesByFile.remove(file);
 
 			for (Iterator e = filesByType.values().iterator(); e.hasNext();) {
-				Vector type2 = (Vector) e.next();
-				type2.remove(spec);
+				Vector specs = (Vector) e.next();
+				specs.remove(spec);
 
 				// Empty lists are removed because findTemplate calls firstElement, which would throw
 				// on an empty Vector.
-				if (type2.isEmpty())
+				if (specs.isEmpty())
 					e.remove();
 			}
 		}
@@ -850,14 +850,14 @@ public class GeneratorEngine extends VariableStore {
 
 		Object[] subarg;
 		Object value;
-		Object[] args2 = new Object[argc];
+		Object[] actualArgs = new Object[argc];
 		int i, j, k, a;
 		boolean complete;
 
 		// Tries default set i for each argument, using the last entry when a set is shorter. A
 		// null default rules out set i. IMPLICIT drops the argument; in the leading minArgs it
 		// also lowers the required count, and a count of 0 rules out the set. Example: argc 3,
-		// minArgs 2, defaults[1] = {IMPLICIT} gives args2 = [args[0], args[2]], a = 2, j = 1.
+		// minArgs 2, defaults[1] = {IMPLICIT} gives actualArgs = [args[0], args[2]], a = 2, j = 1.
 		for (i = 0; i < maxImplicit; i++) {
 			j = minArgs;
 			complete = true;
@@ -877,13 +877,13 @@ public class GeneratorEngine extends VariableStore {
 							break;
 						}
 					} else
-						args2[a++] = value;
+						actualArgs[a++] = value;
 				} else
-					args2[a++] = args[k];
+					actualArgs[a++] = args[k];
 			}
 
-			// args2 is reused for every set, so only its first a entries are valid.
-			if (complete && (result = findFunction(context, args2, a, dir, j)) != null)
+			// actualArgs is reused for every set, so only its first a entries are valid.
+			if (complete && (result = findFunction(context, actualArgs, a, dir, j)) != null)
 				return result;
 		}
 
