@@ -857,7 +857,7 @@ public class ElementImageBuilder
          boolean tempFile = false;
 
          //actual file objects to create
-         File tempFile2 = null;
+         File pngFile = null;
          FileOutputStream out = null;
 
          try
@@ -895,8 +895,8 @@ public class ElementImageBuilder
             //convert to PNG
             if( ( imgType == 4 && outputFormat.recodeImages ) || imgType == 6 )
             {
-               tempFile2 = File.createTempFile( "element", ".png" );
-               out = new FileOutputStream( tempFile2 );
+               pngFile = File.createTempFile( "element", ".png" );
+               out = new FileOutputStream( pngFile );
                writeImage( out, com.syrenix.util.ImageUtils.readImage( contentFile ), size );
                out.close( );
                out = null;
@@ -907,12 +907,12 @@ public class ElementImageBuilder
                {
                   contentFile.delete( );
                }
-               contentFile = tempFile2;
+               contentFile = pngFile;
                tempFile = true;
                imgType = 5;
                // Cleared so the catch block will not delete the file now held as contentFile. That
                // file is still removed there through tempFile.
-               tempFile2 = null;
+               pngFile = null;
             }
 
             // Not cached: every call that generates or converts content makes a new temporary
@@ -938,9 +938,9 @@ public class ElementImageBuilder
                contentFile.delete( );
             }
             //cleanup unfinished image
-            if( tempFile2 != null )
+            if( pngFile != null )
             {
-               tempFile2.delete( );
+               pngFile.delete( );
             }
             if( e instanceof VirtualMachineError )
             {
@@ -1003,21 +1003,21 @@ public class ElementImageBuilder
       final ElementNode ie = gctx.currentElement( );
       Image icon = null;
 
-      HashMap images1, images2;
+      HashMap savedIcons, iconsByPath;
       // Keys are compared by reference, so callers must pass BIG_ICON_KEY itself. Any other
       // string, including an equal copy, selects the small icon and the small caches.
       if( elementName == BIG_ICON_KEY )
       {
          icon = ie.loadImage( );
          //select caches
-         images1 = context.outputs;
-         images2 = context.templates;
+         savedIcons = context.outputs;
+         iconsByPath = context.templates;
       }
       else
       { // SMALL_ICON_KEY
          icon = ie.loadImage( );
-         images1 = context.compiledCache;
-         images2 = context.subScopes;
+         savedIcons = context.compiledCache;
+         iconsByPath = context.subScopes;
       }
 
       FileAttachment result = null;
@@ -1042,7 +1042,7 @@ public class ElementImageBuilder
          final String uniqueKey = new StringBuffer( ).append( ( targetPath != null ? targetPath
                   : outputDir ) ).append( iconCode ).toString( );
 
-         result = (FileAttachment) images2.get( uniqueKey );
+         result = (FileAttachment) iconsByPath.get( uniqueKey );
 
          if( result == null )
          {
@@ -1051,13 +1051,13 @@ public class ElementImageBuilder
             {
                // With two entries already cached, a big icon is named "icon_b3".
                imageName = new StringBuffer( ).append( elementName ).append(
-                        String.valueOf( images2.size( ) + 1 ) ).toString( );
+                        String.valueOf( iconsByPath.size( ) + 1 ) ).toString( );
             }
 
             // The name is resolved and the directory created even when only a reference to an
             // existing file is made.
             String filePath = resolveFileNameIn( imageName, ".png", targetPath );
-            final FileAttachment originalFileInfo = (FileAttachment) images1.get( iconCode );
+            final FileAttachment originalFileInfo = (FileAttachment) savedIcons.get( iconCode );
 
             if( originalFileInfo != null )
             {
@@ -1085,7 +1085,7 @@ public class ElementImageBuilder
                      context.cancelGeneration( );
                   }
                   // A failed save produces an entry without a file path. It is reported and kept
-                  // out of images2 below.
+                  // out of iconsByPath below.
                   filePath = null;
                }
                catch ( final Throwable e )
@@ -1095,14 +1095,14 @@ public class ElementImageBuilder
                result = new FileAttachment( filePath );
                result.setUnit( currentElement.dataSourceMeta );
 
-               images1.put( iconCode, result );
+               savedIcons.put( iconCode, result );
             }
 
-            // Only entries with a file path are stored in images2.
+            // Only entries with a file path are stored in iconsByPath.
             if( result.path2 != null )
             {
                //put at least under logical name as key
-               images2.put( uniqueKey, result );
+               iconsByPath.put( uniqueKey, result );
             }
          }
       }
