@@ -263,7 +263,7 @@ public abstract class BlockProcessor extends ContextHolder {
         ElementNode el;
         OutputNotifier notif;
 
-        boolean flag1;
+        boolean hasOutput;
 
         // Forward scanning up to the last repeating rule
         int k = 0;
@@ -274,17 +274,17 @@ public abstract class BlockProcessor extends ContextHolder {
 
             if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
                 if(notif.repeating)
-                    flag1 = runRuleFlagged(notif, el, true);
+                    hasOutput = runRuleFlagged(notif, el, true);
                 else {
                     session.level = 0;
-                    flag1 = runRule(notif, el);
+                    hasOutput = runRule(notif, el);
                     session.level = 1;
                 }
 
                 // Counted whether or not the section gives output, unlike in processElements.
                 ++(execSecCtx.executedSections);
 
-                if(flag1) {
+                if(hasOutput) {
                     ok = true;
                     required = false;
 
@@ -369,12 +369,12 @@ public abstract class BlockProcessor extends ContextHolder {
             notif = (OutputNotifier)((ContentProvider)items[i]).getContent();
 
             if(isEnabled(notif) && (el = notif.matchElement(session)) != null) {
-                int n1 = runRuleValue(notif, el);
+                int outputFlags = runRuleValue(notif, el);
 
                 ++(execSecCtx.executedSections);
 
-                if(n1 != 0) { // we have output
-                    flags |= n1;
+                if(outputFlags != 0) { // we have output
+                    flags |= outputFlags;
                     ++(execSecCtx.outputSections);
                     
                     if(notif.filter != null) // apply rule filter, once matching
