@@ -13,8 +13,8 @@ import java.util.Enumeration;
 public abstract class ConditionalElement extends Style
     implements ElementHandler
 {
-    public ConditionalElement( XmlGeneratorBase context1 )  {
-	context = context1;
+    public ConditionalElement( XmlGeneratorBase generator )  {
+	context = generator;
     }
 
     protected void finish() throws SyreNixException  {

@@ -31,8 +31,8 @@ public final class ImageElement extends ImageControl
     private static final String altTextErrorContext = "at Image Alternative Text Expression";
 
 
-    public ImageElement( XmlGeneratorBase context1 )  {
-	expressionHelper = new ContentRunner(context1, this );
+    public ImageElement( XmlGeneratorBase generator )  {
+	expressionHelper = new ContentRunner(generator, this );
     }
 
 

@@ -13,11 +13,11 @@ public class PooledVector
     }
 
     private Vector items;
-    private void assign( Vector items1 )  {
+    private void assign( Vector vector )  {
 	inUse = true;
-	items = items1;
+	items = vector;
 	// The vector must be non-empty, because firstElement() throws on an empty Vector.
-	first = (ElementNode)items1.firstElement();
+	first = (ElementNode)vector.firstElement();
     }
 
     static PooledVector obtain( Vector items )  {

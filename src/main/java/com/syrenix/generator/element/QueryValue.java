@@ -23,14 +23,14 @@ public final class QueryValue extends HyperKey {
     private String name;  // error context
     private TemplateLocation template;
 
-    void prepare( com.syrenix.element.TemplateImpl temp, TemplateLocation template1, String name1 ) 
+    void prepare( com.syrenix.element.TemplateImpl temp, TemplateLocation location, String errorContext ) 
 	    throws GeneratorException
     {
-	template = template1;
-	name = name1;
+	template = location;
+	name = errorContext;
 	value = null;
 	// The query may be null, in which case value stays null and evaluate() returns null.
-	query = temp.createQueryForTemplate(expression, template1, name1);
+	query = temp.createQueryForTemplate(expression, location, errorContext);
 	if (query != null)  {
 	    // isArray comes from the query's result type and is false when there is no query.
 	    isArray = query.getResultClass().isArray();
@@ -44,7 +44,7 @@ public final class QueryValue extends HyperKey {
 		}
 	    }
 	    catch (FlexQueryException ex )  {
-		throw FlexQueryUtils.wrapException(ex, template1, name1);
+		throw FlexQueryUtils.wrapException(ex, location, errorContext);
 	    }
 	}
 	else isArray = false;
