@@ -177,7 +177,7 @@ final class AlternativeExpression extends ContentRunner
                 AbstractBlockRenderer block =
                     (AbstractBlockRenderer) context.currentBlock;
 
-                int result2 = block.flushPendingRun();
+                int pendingResult = block.flushPendingRun();
 
                 block.setRegions(regions, false);
 
@@ -187,11 +187,11 @@ final class AlternativeExpression extends ContentRunner
 
                 if (result == 0)
                 {
-                    result = result2 | block.addText(evaluateQuery(context));
+                    result = pendingResult | block.addText(evaluateQuery(context));
                 }
                 else
                 {
-                    result |= result2;
+                    result |= pendingResult;
                 }
 
                 block.setRegionsAndFlag(regions);

@@ -325,13 +325,13 @@ public final class SortingExpression extends SortSettings implements NodeState {
 				}
 
 				// then all other attributes not yet selected
-				Vector attributes2 = currentElement.collectAttributes(getRootRule().getAttributes());
+				Vector otherAttributes = currentElement.collectAttributes(getRootRule().getAttributes());
 
-				int count2 = attributes2.size();
+				int otherCount = otherAttributes.size();
 
-				for (int i = 0; i < count2; i++) {
+				for (int i = 0; i < otherCount; i++) {
 					
-					PooledAttribute attribute = (PooledAttribute) attributes2.get(i);
+					PooledAttribute attribute = (PooledAttribute) otherAttributes.get(i);
 					
 					if (attribute.isLocked()) {
 						attribute.recycle();

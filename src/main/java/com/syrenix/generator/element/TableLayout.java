@@ -460,12 +460,12 @@ public class TableLayout extends ContextHolder {
                 if (cell.width > 1) {
                     k = cell.width;
                     while ((--k) > 0) {
-                        final Column last2 = columns[1 + m++];
+                        final Column nextColumn = columns[1 + m++];
                         if (LayoutCell.ALIGNMENT_ORDER[lastMode.alignType]
-                                < LayoutCell.ALIGNMENT_ORDER[last2.alignType]) {
-                            lastMode = last2;
+                                < LayoutCell.ALIGNMENT_ORDER[nextColumn.alignType]) {
+                            lastMode = nextColumn;
                         }
-                        lastPercent += last2.percent;
+                        lastPercent += nextColumn.percent;
                     }
                 }
                 cell.alignment = lastMode.alignType;

@@ -726,12 +726,12 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             renderer.setWriter(output);
 
             // process the frameset; if not defined, use a default one
-            ConditionalElement block2 = (ConditionalElement) templateDefinition.getFrameset();
-            if (block2 == null)
-                 block2 = (ConditionalElement) getPageFactory();
-            block2.layout(renderer);
+            ConditionalElement frameset = (ConditionalElement) templateDefinition.getFrameset();
+            if (frameset == null)
+                 frameset = (ConditionalElement) getPageFactory();
+            frameset.layout(renderer);
             
-            afterLayout(block2);
+            afterLayout(frameset);
             
             output.close(); output = null;
 
