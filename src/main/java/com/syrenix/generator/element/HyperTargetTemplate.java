@@ -134,7 +134,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			QueryValue[] args = (QueryValue[]) items;
 			int qty = args.length;
 			keys = new FunctionArgument[qty];
-			int qty2 = 0;
+			int keyCount = 0;
 			
 			for( int i = 0; i < qty; ++i )
 			{
@@ -157,14 +157,14 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 				{
 					// Ignore empty arrays.
 					Object[] values = (Object[]) value;
-					int qty2b = values.length;
-					if( qty2b == 0 )
+					int arrayLength = values.length;
+					if( arrayLength == 0 )
 						continue;
 
 					// An array of only nulls cancels the target just like a null key. An array
 					// with any non-null element is kept whole, e.g. {null, "a"}.
 					boolean allNulls = true;
-					for( int k = qty2b; --k >= 0; )
+					for( int k = arrayLength; --k >= 0; )
 						if( values[k] != null )
 						{
 							allNulls = false;
@@ -180,15 +180,15 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 					}
 				}
 				
-				keys[qty2++] = new FunctionArgument( value, qv );
+				keys[keyCount++] = new FunctionArgument( value, qv );
 			}
 
 			// Shrink the array when some values were skipped
-			if( qty2 < qty )
+			if( keyCount < qty )
 			{
-				FunctionArgument[] keys2 = new FunctionArgument[qty2];
-				System.arraycopy( keys, 0, keys2, 0, qty2 );
-				keys = keys2;
+				FunctionArgument[] shrunk = new FunctionArgument[keyCount];
+				System.arraycopy( keys, 0, shrunk, 0, keyCount );
+				keys = shrunk;
 			}
 		}
 		else
@@ -279,7 +279,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			// Ensure all query values evaluate without null values
 			int qty = arguments.length;
 			Object[] args = new Object[qty];
-			int qty2 = 0;
+			int argCount = 0;
 			for( int i = 0; i < qty; ++i )
 			{
 				QueryValue qv = arguments[i];
@@ -300,8 +300,8 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 				{
 					// Ignore empty arrays.
 					Object[] values = (Object[]) value;
-					int qty2b = values.length;
-					if( qty2b == 0 )
+					int arrayLength = values.length;
+					if( arrayLength == 0 )
 						continue;
 
 					// Only the first array element that is neither null nor UNSET is searched for.
@@ -312,18 +312,18 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 					
 					for( int k = 0;; ++k )
 					{
-						if( k < qty2b )
+						if( k < arrayLength )
 						{
-							final Object value2 = values[k];
-							if( value2 == null )
+							final Object item = values[k];
+							if( item == null )
 							{
 								++qtyNull;
 								continue;
 							}
-							else if( value2 == FunctionArgument.UNSET )
+							else if( item == FunctionArgument.UNSET )
 								continue;
 
-							value = value2;
+							value = item;
 						}
 
 						break;
@@ -331,7 +331,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 
 					if( value == null ) // no set value found
 					{
-						if( qtyNull == qty2b )
+						if( qtyNull == arrayLength )
 						{
 							if( enter )
 								gc.leaveScope(); // exiting context so pop the scope
@@ -343,13 +343,13 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 					}
 				}
 				
-				args[qty2++] = value;
+				args[argCount++] = value;
 			}
 
 			// With no usable key nothing is searched and the result is null.
-			if( qty2 > 0 )
+			if( argCount > 0 )
 			{
-				target = gc.getEngine().findFunction( gc, args, qty2, 1, qty2 );
+				target = gc.getEngine().findFunction( gc, args, argCount, 1, argCount );
 			}
 		}
 
