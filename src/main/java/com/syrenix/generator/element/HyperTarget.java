@@ -73,12 +73,12 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 
 		if(contextPrefix.equals(session.getPrefix()))
 		{
-			loop1:
+			nextParam:
 				for(int i=0;i<paramCount;i++)
 				{
 					FunctionArgument paramList = paramsList[i];
 				
-				loop2:
+				nextResult:
 					for(int j=0;j<resultCount;j++)
 					{
 						Object value = results[j];
@@ -98,19 +98,19 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 									{
 										marker |= bit;
 										
-										continue loop1;
+										continue nextParam;
 									}	
 								}
 								
-								continue loop2; // cont next result item 
+								continue nextResult; // cont next result item 
 							}
 						
 							if(!value.equals(paramList.value))
-								continue loop2; // cont next result item
+								continue nextResult; // cont next result item
 							
 							marker |= bit;						
 							
-							continue loop1;	
+							continue nextParam;	
 						}
 					}
 				
@@ -118,14 +118,14 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 				}
 		}
 		else
-			loop1:
+			nextParam:
 				for(int i=0;i<paramCount;i++)
 				{
 					FunctionArgument paramList = paramsList[i];
 					
 					if(paramList.global)
 					{
-					loop2:
+					nextResult:
 						for(int j=0;j<resultCount;j++)
 						{
 							Object value = results[j];
@@ -144,19 +144,19 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 										{
 											marker |= bit;
 											
-											continue loop1;
+											continue nextParam;
 										}		
 									}
 											
-									continue loop2; // cont next result item
+									continue nextResult; // cont next result item
 								}
 								
 								if(!value.equals(paramList.value))
-									continue loop2; // cont next result item
+									continue nextResult; // cont next result item
 								
 								marker |= bit;								
 								
-								continue loop1;		
+								continue nextParam;		
 							}
 						}
 						
@@ -180,7 +180,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 		
 		if(contextPrefix.equals(session.getPrefix()))
 		{
-			loop1:
+			nextResult:
 			for(int j=resultCount;--j>=0;)
 			{
 				Object value = results[j];
@@ -204,7 +204,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 								{
 									marker |= bit;
 									
-									continue loop1;
+									continue nextResult;
 								}	
 							}
 							
@@ -216,7 +216,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 						
 						marker |= bit;						
 						
-						continue loop1;	
+						continue nextResult;	
 					}
 				}
 
@@ -227,7 +227,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 		{
 			// only global parameters are compared
 			
-			loop1:
+			nextResult:
 				for(int j=resultCount;--j>=0;)
 				{
 					Object value = results[j];
@@ -254,7 +254,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 										{
 											marker |= bit;
 
-											continue loop1;
+											continue nextResult;
 										}			
 									}
 									
@@ -266,7 +266,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 
 								marker |= bit;								
 
-								continue loop1;		
+								continue nextResult;		
 							}
 						}	
 					}
