@@ -631,7 +631,7 @@ public class GeneratorEngine extends VariableStore {
 			// Each element of a multi-valued condition is indexed separately, skipping null and
 			// IMPLICIT. A single value is indexed as is, even null.
 			if (param.multiple) {
-				data = (Object[]) (Object[]) param.value;
+				data = (Object[]) param.value;
 				i = data.length;
 
 				while (--i >= 0) {
@@ -656,7 +656,7 @@ public class GeneratorEngine extends VariableStore {
 			if (entry.getValue() instanceof Vector) {
 				v = (Vector) entry.getValue();
 				functions = new HyperTarget[v.size()];
-				functions = (HyperTarget[]) (HyperTarget[]) v.toArray(functions);
+				functions = (HyperTarget[]) v.toArray(functions);
 				Arrays.sort(functions);
 				entry.setValue(functions);
 			}

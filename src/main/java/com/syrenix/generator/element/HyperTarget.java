@@ -89,7 +89,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 							if(paramList.multiple)
 							{
 								// With multiple set, value holds an Object[].
-								Object[] paramValues = (Object[])(Object)paramList.value;
+								Object[] paramValues = (Object[])paramList.value;
 								int c = paramValues.length;
 							
 								while(--c >= 0) // use equals on the object
@@ -135,7 +135,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 							{
 								if(paramList.multiple)
 								{
-									Object[] paramValues = (Object[])(Object)paramList.value;
+									Object[] paramValues = (Object[])paramList.value;
 									int c = paramValues.length;
 								
 									while(--c >= 0) // use equals on the object
@@ -195,7 +195,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 					{
 						if(params.multiple)
 						{
-							Object[] values = (Object[])(Object)params.value;
+							Object[] values = (Object[])params.value;
 							int c = values.length;
 							
 							while(--c >= 0) // use equals on the object
@@ -245,7 +245,7 @@ public class HyperTarget implements GOMHyperTarget,Comparable
 							{
 								if(params.multiple)
 								{
-									Object[] values = (Object[])(Object)params.value;
+									Object[] values = (Object[])params.value;
 									int c = values.length;
 
 									while(--c >= 0) // use equals on the object
