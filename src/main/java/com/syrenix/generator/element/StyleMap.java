@@ -93,7 +93,7 @@ public final class StyleMap extends StyleSheet {
             // to the displaced style's self().
             if (anceStyle != null) {
                 style.previous = anceStyle;
-                style.next = (SiblingElement)anceStyle.self();
+                style.next = anceStyle.self();
             }
             else {
                 style.previous = style.next = null;
@@ -146,7 +146,7 @@ public final class StyleMap extends StyleSheet {
                     throw new GeneratorException(message, task.sourceNode);
                 }
 
-                loStyle.next = (SiblingElement)hiStyle.self();
+                loStyle.next = hiStyle.self();
             }
         }
     }

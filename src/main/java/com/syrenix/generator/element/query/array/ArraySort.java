@@ -40,7 +40,7 @@ public final class ArraySort
 
 		// A sorted copy is returned; the given array stays as it is. Nulls come first, numbers
 		// are ordered by value (see ArrayUtil.compare).
-		Object[] sorted = (Object[])a.clone();
+		Object[] sorted = a.clone();
 		Arrays.sort(sorted, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				return ArrayUtil.compare(o1, o2, ignoreCase);

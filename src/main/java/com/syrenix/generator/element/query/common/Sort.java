@@ -34,7 +34,7 @@ public final class Sort
 
 	public Object evaluate(EvalContext ctx)
 			throws SyreNixException {
-		Object[] items = (Object[])QueryChecker.toArray(arguments[0].evaluate(ctx)).clone();
+		Object[] items = QueryChecker.toArray(arguments[0].evaluate(ctx)).clone();
 		final boolean ignoreCase = argumentCount > 1 && evaluateBoolean(ctx, 1);
 
 		// The items of an array, Vector or Enumeration, sorted into a new array: nulls first,
