@@ -1244,8 +1244,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             this.outputFiles.renderNested(block, scope);
             return result;
         } else {
-            int result = block.accumulateFlags(template.getRootSection());
-            return result;
+            return block.accumulateFlags(template.getRootSection());
         }
     }
     
