@@ -2936,7 +2936,7 @@ import java.util.Vector;
         }
 
 	/** Formats the arguments and writes the result to the current output, if it is not empty. */
-	public void writeFormatted4(String template, String argument1, String argument2, String argument3)
+	public void writeFormatted(String template, String argument1, String argument2, String argument3)
 		{
 		String text = Messages.format(template, argument1, argument2, argument3) ;
         if (text.length() > 0) output.write(text) ;
@@ -2971,7 +2971,7 @@ import java.util.Vector;
 		{ output.writeLine(Messages.format(template, argument1, argument2)) ; }
 
 	/** Formats the arguments and writes the result as a line to the current output. */
-	public void writeMessage4(String template, String argument1, String argument2, String argument3)
+	public void writeMessage(String template, String argument1, String argument2, String argument3)
 		{ output.writeLine(Messages.format(template, argument1, argument2, argument3)) ; }
 
 	/** Formats the arguments and writes the result as a line to the current output. */
