@@ -509,7 +509,7 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 	 */
 	public static class FormatStyle extends Option
 	{
-		private int flags2 = 0;
+		private int extraFlags = 0;
 
 		public FormatStyle( String name, int type )
 		{
@@ -544,23 +544,23 @@ public abstract class BaseOutputFormat implements OutputFormat, Inspectable
 		private FormatStyle( FormatStyle clone )
 		{
 			super( clone );
-			flags2 = clone.flags2;
+			extraFlags = clone.extraFlags;
 		}
 
 		public Object clone()
 		{
-			// Cloning goes through the private copy constructor so that flags2 is kept.
+			// Cloning goes through the private copy constructor so that extraFlags is kept.
 			return new FormatStyle( this );
 		}
 		
 		public void setFlags( int flags )
 		{
-			flags2 = flags;
+			extraFlags = flags;
 		}
 		
 		public int getFlags()
 		{
-			return flags2;
+			return extraFlags;
 		}
 	}
 }
