@@ -121,12 +121,12 @@ public abstract class BlockProcessor extends ContextHolder {
     /**
      * Finds nearest ancestor of the requested kind, or null if there is none.
      */
-    public BlockProcessor findAncestor(int kind2) {
+    public BlockProcessor findAncestor(int kind) {
         // The search starts at the parent, not this block, and returns null when no ancestor
         // matches.
         BlockProcessor t = parentBlock;
         while(t != null) {
-            if(t.getKind2() == kind2) // found
+            if(t.getKind2() == kind) // found
                 return t;
 
             t = t.parentBlock;

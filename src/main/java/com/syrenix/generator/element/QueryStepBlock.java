@@ -109,14 +109,14 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind2 = getCount();
+        final int kind = getCount();
 
         BlockProcessor exec;
 
         // A child processor is created only when its kind differs from the parent's and the parent
         // accepts it; otherwise the parent runs the sections. Both branches enter a scope that is
         // left after populate.
-        if(kind2 != parentExec.getKind2() && parentExec.accepts(kind2)) {
+        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);
@@ -175,11 +175,11 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind2 = getCount();
+        final int kind = getCount();
 
         BlockProcessor exec;
 
-        if(kind2 != parentExec.getKind2() && parentExec.accepts(kind2)) {
+        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);
@@ -340,11 +340,11 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind2 = getCount();
+        final int kind = getCount();
 
         BlockProcessor exec;
 
-        if(kind2 != parentExec.getKind2() && parentExec.accepts(kind2)) {
+        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);
