@@ -129,8 +129,8 @@ public class VariableStore
 
     Collections.sort(keys);
 
-    StringWriter w1 = new StringWriter();
-    PrintWriter w = new PrintWriter(w1);
+    StringWriter buffer = new StringWriter();
+    PrintWriter w = new PrintWriter(buffer);
 
     String key;
     int i, z = keys.size();
@@ -156,7 +156,7 @@ public class VariableStore
       }
     }
 
-    return w1.toString();
+    return buffer.toString();
   }
 
   // -------------------------------------------------------------------------

@@ -95,10 +95,10 @@ public final class ParagraphRenderer extends AbstractLayoutElement
         indent.updateMaxIndent(x);
     }
 
-    public void setBounds(boolean indent2, float width, float height) {
+    public void setBounds(boolean indented, float width, float height) {
         // setBoundsImpl must later get the same flag and width to undo both the two columns and
         // the fraction.
-        if (indent2) {
+        if (indented) {
             indent.addColumns(2);
         }
         if (width > 0) {
@@ -106,10 +106,10 @@ public final class ParagraphRenderer extends AbstractLayoutElement
         }
     }
 
-    public void setBoundsImpl(boolean indent2, float prev_width,
+    public void setBoundsImpl(boolean indented, float prev_width,
                              float prev_height)
     {
-        if (indent2) {
+        if (indented) {
             indent.addColumns(-2);
         }
         if (prev_width > 0) {
