@@ -60,11 +60,11 @@ public final class ListRenderer extends AbstractSortFilter
         session.writeString(Messages.pad(b.toString(), ' ', 2));
         // Two extra columns indent the item's later lines. endSection removes them, so
         // startSection and endSection must pair.
-        indent.addColumns(2);
+        indent.addColumns(TextGenerator.LIST_INDENT);
     }
 
     public void endSection() {
-        indent.addColumns(-2);
+        indent.addColumns(-TextGenerator.LIST_INDENT);
         ((ParagraphRenderer) parentBlock).blockCount++;
     }
 }
