@@ -266,7 +266,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 		return count;	
 	}
 	
-	int getCount()
+	int getFormatType()
 	{
 		return element.getFormatType();
 	}
@@ -349,7 +349,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 		GenContext		genContext, 
 		BlockProcessor	parent)
 	{
-		return createStep(genContext, getCount(), parent);
+		return createStep(genContext, getFormatType(), parent);
 	}
 	
 	/**

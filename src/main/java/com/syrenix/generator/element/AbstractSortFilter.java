@@ -45,7 +45,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 	 * for 15 and an iterator block otherwise.
 	 */
 	boolean isEnabled(OutputNotifier n) {
-		switch (n.getCount()) {
+		switch (n.getFormatType()) {
 		case 15:
 		case 16:
 			return true;
@@ -158,7 +158,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		boolean flag;
 
-		if (notifier.getCount() == 15) {
+		if (notifier.getFormatType() == 15) {
 			flag = super.runRule(notifier, node);
 
 		} else {
@@ -175,7 +175,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		boolean flag = false;
 
-		if (notifier.getCount() == 15) {
+		if (notifier.getFormatType() == 15) {
 			flag = super.runRuleFlagged(notifier, node, lookAhead);
 
 		} else {
@@ -211,7 +211,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 
 		int flags = 0;
 
-		if (notifier.getCount() == 15) {
+		if (notifier.getFormatType() == 15) {
 			flags = super.runRuleValue(notifier, node);
 
 		} else {

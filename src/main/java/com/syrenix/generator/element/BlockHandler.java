@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 /**
- * Handler that accepts no id and matches no element. It is enabled only while the tag count is
+ * Handler that accepts no id and matches no element. It is enabled only while the format type is
  * non-zero.
  */
 final class BlockHandler extends BlockProcessor
@@ -31,7 +31,7 @@ final class BlockHandler extends BlockProcessor
 
 	boolean isEnabled(OutputNotifier tag)
 	{
-		return (tag.getCount() != 0);
+		return (tag.getFormatType() != 0);
 	}
 
 	boolean matchAll(SortElement element)

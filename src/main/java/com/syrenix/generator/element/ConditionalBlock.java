@@ -140,7 +140,7 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getCount();
+        int count = getFormatType();
 
         // A separate step processor is created only when the count differs from the current
         // block's kind and the current block accepts it. It is installed in a new scope, then
@@ -206,7 +206,7 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getCount();
+        int count = getFormatType();
 
         if (count != current.getKind2() && current.accepts(count)) {
             active = createStepFor(context, current);
@@ -330,7 +330,7 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getCount();
+        int count = getFormatType();
 
         if (count != current.getKind2() && current.accepts(count)) {
             active = createStepFor(context, current);

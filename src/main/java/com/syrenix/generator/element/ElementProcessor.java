@@ -107,7 +107,7 @@ public abstract class ElementProcessor extends BlockProcessor
     final boolean isEnabled(OutputNotifier item)
     {
         // Only notifiers with status 12 are accepted.
-        return item.getCount() == 12;
+        return item.getFormatType() == 12;
     }
 
     /**

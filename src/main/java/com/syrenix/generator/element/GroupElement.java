@@ -65,7 +65,7 @@ public final class GroupElement extends AbstractSortFilter {
 	boolean isEnabled(OutputNotifier rule) {
 		// Kind 17 is evaluated by this element itself. Any other kind accepted here goes to the
 		// child handler in the run methods below.
-		switch (rule.getCount()) {
+		switch (rule.getFormatType()) {
 			case 17 :
 			case 18 :
 				return true;
@@ -77,7 +77,7 @@ public final class GroupElement extends AbstractSortFilter {
 	boolean runRule(OutputNotifier notifier, ElementNode node)
 		throws GeneratorException {
 		boolean result;
-		if (notifier.getCount() == 17) {
+		if (notifier.getFormatType() == 17) {
 			// The condition is evaluated in its own scope with this block current, and the scope
 			// is left before returning.
 			session.enterScope();
@@ -94,7 +94,7 @@ public final class GroupElement extends AbstractSortFilter {
 		throws GeneratorException {
 
 		boolean result = false;
-		if (notifier.getCount() == 17) {
+		if (notifier.getFormatType() == 17) {
 			session.enterScope();
 			session.setBlock(this);
 			result = notifier.matchesElementWith(session, node, second);
@@ -124,7 +124,7 @@ public final class GroupElement extends AbstractSortFilter {
 	 */
 	int runRuleValue(OutputNotifier notifier, ElementNode node) throws GeneratorException {
 		int result = 0;
-		if (notifier.getCount() == 17) {
+		if (notifier.getFormatType() == 17) {
 			session.enterScope();
 			session.setBlock(this);
 			setContext(notifier.element);

@@ -147,8 +147,8 @@ abstract class OutputNotifier extends AbstractElementExpression
 				engine.beforeRender();
 			}
 
-			// The block renderer is used only when a section is present and getCount() is 3.
-			if (section == null || getCount() != 3)
+			// The block renderer is used only when a section is present and getFormatType() is 3.
+			if (section == null || getFormatType() != 3)
 			{
 				// regular notification rendering
 				numAdded = super.evaluateElement(ctx, element);

@@ -109,7 +109,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind = getCount();
+        final int kind = getFormatType();
 
         BlockProcessor exec;
 
@@ -175,7 +175,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind = getCount();
+        final int kind = getFormatType();
 
         BlockProcessor exec;
 
@@ -340,7 +340,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
         final BlockProcessor parentExec = ctx.currentBlock;
 
-        final int kind = getCount();
+        final int kind = getFormatType();
 
         BlockProcessor exec;
 

@@ -30,7 +30,7 @@ final class WrappedExpression extends OutputNotifier
     public boolean matchesElement(GenContext context, ElementNode current) throws GeneratorException
     {
         BlockProcessor data = context.currentBlock;
-        int kind = getCount();
+        int kind = getFormatType();
 
         boolean result;
 
@@ -143,7 +143,7 @@ final class WrappedExpression extends OutputNotifier
         }
 
         BlockProcessor data = context.currentBlock;
-        int kind = getCount();
+        int kind = getFormatType();
 
         if (kind != data.getKind2() && data.accepts(kind))
         {
@@ -207,7 +207,7 @@ final class WrappedExpression extends OutputNotifier
         BlockProcessor parent = context.currentBlock;
         int count;
 
-        int kind = getCount();
+        int kind = getFormatType();
         if (kind != parent.getKind2() && parent.accepts(kind))
         {
             BlockProcessor temp = createStepFor(context, parent);
