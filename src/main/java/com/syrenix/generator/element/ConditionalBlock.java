@@ -140,12 +140,12 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getFormatType();
+        int kind = getFormatType();
 
-        // A separate step processor is created only when the count differs from the current
+        // A separate step processor is created only when the kind differs from the current
         // block's kind and the current block accepts it. It is installed in a new scope, then
         // released and left before the otherwise style runs.
-        if (count != current.getKind2() && current.accepts(count)) {
+        if (kind != current.getKind2() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);
@@ -206,9 +206,9 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getFormatType();
+        int kind = getFormatType();
 
-        if (count != current.getKind2() && current.accepts(count)) {
+        if (kind != current.getKind2() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);
@@ -330,9 +330,9 @@ class ConditionalBlock extends OutputNotifier {
 
         BlockProcessor current = context.currentBlock;
         BlockProcessor active;
-        int count = getFormatType();
+        int kind = getFormatType();
 
-        if (count != current.getKind2() && current.accepts(count)) {
+        if (kind != current.getKind2() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);
