@@ -41,7 +41,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session = ctx;
 
         engine = ctx.state;
-        lookup = engine.dataSourceMeta;
+        lookup = engine.lengthUnit;
 
         parentBlock = parent;
         config = ctx.getSettings();

@@ -613,7 +613,7 @@ public class ElementImageBuilder
 
          // Pixel sizes are converted into the element's unit so they compare with size.width and
          // size.height in the same unit.
-         final LengthUnit sourceUnit = currentElement.dataSourceMeta;
+         final LengthUnit sourceUnit = currentElement.lengthUnit;
          final float nw = sourceUnit.fromScreenPixels( w );
          final float nh = sourceUnit.fromScreenPixels( h );
 
@@ -756,7 +756,7 @@ public class ElementImageBuilder
                   out.close( );
                   out = null;
                   result = new ElementFileAttachment( ie, resolvedName, FlexQueryUtils.imageTypeFromCode( fmt ) );
-                  result.setUnit( currentElement.dataSourceMeta );
+                  result.setUnit( currentElement.lengthUnit );
 
                }
                catch ( final Throwable e )
@@ -918,7 +918,7 @@ public class ElementImageBuilder
             // Not cached: every call that generates or converts content makes a new temporary
             // file.
             result = new InputSource2( contentFile, tempFile, imgType );
-            result.setUnit( currentElement.dataSourceMeta );
+            result.setUnit( currentElement.lengthUnit );
             result.markUsed( );
          }
          catch ( final Throwable e )
@@ -1093,7 +1093,7 @@ public class ElementImageBuilder
                   throw new GeneratorException( "Error when saving element icon:", e );
                }
                result = new FileAttachment( filePath );
-               result.setUnit( currentElement.dataSourceMeta );
+               result.setUnit( currentElement.lengthUnit );
 
                savedIcons.put( iconCode, result );
             }
@@ -1174,7 +1174,7 @@ public class ElementImageBuilder
                out.close( );
                result = new InputSource2( file, true, 5 );
 
-               result.setUnit( currentElement.dataSourceMeta );
+               result.setUnit( currentElement.lengthUnit );
             }
             catch ( final Throwable e )
             {
@@ -1317,7 +1317,7 @@ public class ElementImageBuilder
                result.source = location;
             }
 
-            result.setUnit( currentElement.dataSourceMeta );
+            result.setUnit( currentElement.lengthUnit );
             context.filters.put( uniqueKey, result );
          }
       }
@@ -1413,7 +1413,7 @@ public class ElementImageBuilder
             result = new InputSource2( file, true, 5 );
             // register original source name
             result.source = location;
-            result.setUnit( currentElement.dataSourceMeta );
+            result.setUnit( currentElement.lengthUnit );
             context.sinks.put( location, result );
          }
 
@@ -1513,7 +1513,7 @@ public class ElementImageBuilder
 
                // register the source of the file entry ...
                result.source = ( absolutePath ? urlstring : ( new File( url.getFile( ) ) ).getAbsolutePath( ) );
-               result.setUnit( currentElement.dataSourceMeta );
+               result.setUnit( currentElement.lengthUnit );
                context.lists.put( urlstring, result );
             }
 
@@ -1622,7 +1622,7 @@ public class ElementImageBuilder
             }
          }
 
-         result.setUnit( currentElement.dataSourceMeta );
+         result.setUnit( currentElement.lengthUnit );
          context.resources.put( url.toString( ), result );
       }
 
@@ -1713,7 +1713,7 @@ public class ElementImageBuilder
             }
 
             result = new FileAttachment( resolvedName );
-            result.setSize( currentElement.dataSourceMeta, width, height );
+            result.setSize( currentElement.lengthUnit, width, height );
 
             // Failed saves are not cached, so a later call tries again.
             if( resolvedName != null )
@@ -1771,7 +1771,7 @@ public class ElementImageBuilder
             type = 5;
          }
          final InputSource2 result = new InputSource2( binary, type );
-         result.setSize( currentElement.dataSourceMeta, width, height );
+         result.setSize( currentElement.lengthUnit, width, height );
          result.markUsed( );
          return result;
       }

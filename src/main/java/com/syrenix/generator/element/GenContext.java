@@ -293,7 +293,7 @@ import java.util.Vector;
     public BaseOutputFormat getFactories() { return factories ; }
     
     /** Returns the options of the generator state */
-    public LengthUnit getOptions() { return state.dataSourceMeta ; }
+    public LengthUnit getOptions() { return state.lengthUnit ; }
     
     /** Returns the GeneratorEngine. */ 
     public GeneratorEngine getEngine() { return engine ; }

@@ -52,7 +52,7 @@ public class TableLayout extends ContextHolder {
             createRows((SortElement) ((ParagraphBorder) section).getBorderSides());
         }
         // Must run after every row is collected, because column boundaries are shared by all rows.
-        distributeColumns(fs.format, fs.dataSourceMeta);
+        distributeColumns(fs.format, fs.lengthUnit);
     }
 
     /**

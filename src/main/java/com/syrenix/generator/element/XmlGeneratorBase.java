@@ -103,7 +103,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
     protected TemplateImpl template = null;         // the loaded Template
     RootElement templateDefinition = null;         // RootElement of this template
     protected FormulaControl elementModel;
-    LengthUnit dataSourceMeta = null;
+    LengthUnit lengthUnit = null;
     StyleMap templateBody = null;
     ParamList templateBlocks = null;
     HashMap parameters = null;
@@ -291,7 +291,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
         this.templateDefinition = template.getContext();
         this.elementModel = templateDefinition.format;
 
-        this.dataSourceMeta = template.getLayout();
+        this.lengthUnit = template.getLayout();
         this.templateBody = (StyleMap) templateDefinition.getDataBinding();
         this.templateBlocks = templateDefinition.getBodyBlock();
         this.parameters = template.getTrailer().getSectionMap();
@@ -466,7 +466,7 @@ public abstract class XmlGeneratorBase implements Generator, GOMOutputInfo, Mode
     }
 
     public final LengthUnit getDataSourceMeta() {
-        return this.dataSourceMeta;
+        return this.lengthUnit;
     }
 
     public final GeneratorEngine getSession() {
