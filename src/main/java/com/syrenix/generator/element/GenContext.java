@@ -292,8 +292,8 @@ import java.util.Vector;
     /** Returns the factory corresponding to the output format. */ 
     public BaseOutputFormat getFactories() { return factories ; }
     
-    /** Returns the options of the generator state */
-    public LengthUnit getOptions() { return state.lengthUnit ; }
+    /** Returns the length unit of the generator state */
+    public LengthUnit getLengthUnit() { return state.lengthUnit ; }
     
     /** Returns the GeneratorEngine. */ 
     public GeneratorEngine getEngine() { return engine ; }
