@@ -34,7 +34,7 @@ public class Frame2 extends Section {
 	}
 
 	public int getType() {
-		return CHILD_5;
+		return CALL_TEMPLATE;
 	}
 
 	public int getKind() {

@@ -199,7 +199,7 @@ public class SortSettings extends Picture {
 
    public int getType()
    {
-      return CHILD_3;
+      return ATTRIBUTE_ITERATOR;
    }
 
    public int getKind()

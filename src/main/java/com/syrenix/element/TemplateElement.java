@@ -22,14 +22,14 @@ public interface TemplateElement extends TemplateLocation {
 	public static final int ELSE_BLOCK = 6;
 
 	/**
-	 * CHILD_0 to CHILD_5 map to BaseElement.CHILD_NAMES entries 0 to 5.
+	 * AREA_SECTION to CALL_TEMPLATE map to BaseElement.KIND_NAMES entries 0 to 5.
 	 */
-	public static final int CHILD_0 = 7;
-	public static final int CHILD_1 = 8;
-	public static final int CHILD_2 = 9;
-	public static final int CHILD_3 = 10;
-	public static final int CHILD_4 = 11;
-	public static final int CHILD_5 = 12;
+	public static final int AREA_SECTION = 7;
+	public static final int FOLDER_SECTION = 8;
+	public static final int ELEMENT_ITERATOR = 9;
+	public static final int ATTRIBUTE_ITERATOR = 10;
+	public static final int CALL_STOCK_SECTION = 11;
+	public static final int CALL_TEMPLATE = 12;
 
 	/**
 	 * Indexed by the type constants above, so entries must stay in order 0 to 12.
