@@ -33,7 +33,7 @@ public class AreaContainer extends Section {
 	}
 
 	public int getType() {
-		return 7;
+		return AREA_SECTION;
 	}
 
 	public int getKind() {

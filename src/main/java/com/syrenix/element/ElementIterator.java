@@ -305,7 +305,7 @@ public class ElementIterator extends Picture
 
    public int getType()
    {
-      return 9;
+      return ELEMENT_ITERATOR;
    }
 
 

@@ -270,7 +270,7 @@ public class Picture extends Section {
 
 	@Override
 	public int getType() {
-		return 8;
+		return FOLDER_SECTION;
 	}
 
 

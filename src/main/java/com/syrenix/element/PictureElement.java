@@ -37,7 +37,7 @@ public class PictureElement extends Section {
 
 	@Override
 	public int getType() {
-		return 11;
+		return CALL_STOCK_SECTION;
 	}
 
 

@@ -1037,7 +1037,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	}
 
 	public int getType() {
-		return 0;
+		return TEMPLATE;
 	}
 
 	public String toString() {
