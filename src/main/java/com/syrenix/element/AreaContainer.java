@@ -37,7 +37,7 @@ public class AreaContainer extends Section {
 	}
 
 	public int getKind() {
-		return 0;
+		return KIND_AREA_SECTION;
 	}
 
 	public BaseElement copy() {

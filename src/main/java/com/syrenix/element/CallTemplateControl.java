@@ -39,7 +39,7 @@ public class CallTemplateControl extends AltFormulaElement {
 	}
 
 	public int getKind() {
-		return 16;
+		return KIND_CALL_TEMPLATE_CONTROL;
 	}
 	
 	public BaseElement copy() {

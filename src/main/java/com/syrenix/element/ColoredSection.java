@@ -36,7 +36,7 @@ public class ColoredSection extends StyledElement {
     }
 
     public int getKind() {
-        return 7;
+        return KIND_HORIZONTAL_RULE;
     }
 
     public BaseElement copy() {

@@ -226,7 +226,7 @@ public class FieldElement extends BorderFormat {
 	}
 
 	public final int getKind() {
-		return 11;
+		return KIND_DATA_CONTROL;
 	}
 
 	public BaseElement copy() {

@@ -38,7 +38,7 @@ public class Frame2 extends Section {
 	}
 
 	public int getKind() {
-		return 5;
+		return KIND_CALL_TEMPLATE;
 	}
 
 	public BaseElement copy() {

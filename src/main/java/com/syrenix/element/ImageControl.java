@@ -165,7 +165,7 @@ public class ImageControl extends BorderFormat {
 
     @Override
     public final int getKind() {
-        return 13;
+        return KIND_IMAGE_CONTROL;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class OptionGroup extends StyledElement {
 	}
 
 	public int getKind() {
-		return 6;
+		return KIND_CONTROL_GROUP;
 	}
 
 	public BaseElement copy() {

@@ -64,7 +64,7 @@ import java.io.IOException;
 
     @Override
     public final int getKind() {
-        return 14;
+        return KIND_PANEL_CONTROL;
     }
 
     @Override

@@ -326,7 +326,7 @@ public class Picture extends Section {
 
 	@Override
 	public int getKind() {
-		return 1;
+		return KIND_FOLDER_SECTION;
 	}
 
 

@@ -51,7 +51,7 @@ public class PictureElement extends Section {
 
 	@Override
 	public int getKind() {
-		return 4;
+		return KIND_CALL_STOCK_SECTION;
 	}
 
 

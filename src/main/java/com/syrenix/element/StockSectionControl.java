@@ -36,7 +36,7 @@ public class StockSectionControl extends AltFormulaElement
 
     public int getKind()
     {
-        return 15;
+        return KIND_CALL_STOCK_SECTION_CONTROL;
     }
     
     public BaseElement copy()

@@ -44,7 +44,7 @@ public class TextElement extends BorderFormat {
 	}
 
 	public final int getKind() {
-		return 10;
+		return KIND_TEXT_CONTROL;
 	}
 
 	public BaseElement copy() {

@@ -26,7 +26,7 @@ public class ValueModel extends StyledElement {
     }
 
     public int getKind() {
-        return 8;
+        return KIND_VERTICAL_SPACER;
     }
 
     public BaseElement copy() {
