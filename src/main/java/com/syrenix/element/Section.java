@@ -19,7 +19,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     /**
      * Container that holds this section.
      */
-    protected ContainerElement parent2 = null;
+    protected ContainerElement container = null;
 
     /**
      * Name of the section; written only for stock sections.
@@ -48,7 +48,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     }
 
     /**
-     * Copies only the scalar fields. parent2 is not set here, so the copy stays unattached until
+     * Copies only the scalar fields. container is not set here, so the copy stays unattached until
      * setContainer is called.
      */
     protected Section(Section from) {
@@ -64,14 +64,14 @@ public abstract class Section extends BaseElement implements TemplateElement {
      * template.
      */
     public void unlink() {
-        parent2.remove(this);
+        container.remove(this);
         if (isInStock()) {
             getTemplate().fireCompletion();
         }
     }
 
     public int indexInParent() {
-        return parent2.indexOf(this);
+        return container.indexOf(this);
     }
 
     /**
@@ -79,18 +79,18 @@ public abstract class Section extends BaseElement implements TemplateElement {
      * inserted.
      */
     public void moveTo(int idx) {
-        if (parent2.remove(this)) parent2.insert(idx, this);
+        if (container.remove(this)) container.insert(idx, this);
     }
 
     /**
      * Places sibling directly after this section in the same container.
      */
     public void insertAfter(Section sibling) {
-        parent2.insert(parent2.indexOf(this) + 1, sibling);
+        container.insert(container.indexOf(this) + 1, sibling);
     }
 
     public boolean isInStock() {
-        return parent2 instanceof StockSectionList;
+        return container instanceof StockSectionList;
     }
 
     public String getName2() {
@@ -102,15 +102,15 @@ public abstract class Section extends BaseElement implements TemplateElement {
      * the name is the key in sectionsByName: the old key is removed before the new one is put, so
      * the map never holds both.
      */
-    public void setName(String name2) {
-        if (!name.equals(name2)) {
-            if (parent2 instanceof StockSectionList) {
-                HashMap map = ((StockSectionList) parent2).sectionsByName;
+    public void setName(String newName) {
+        if (!name.equals(newName)) {
+            if (container instanceof StockSectionList) {
+                HashMap map = ((StockSectionList) container).sectionsByName;
                 map.remove(name);
-                map.put(name2, this);
-                name = name2;
+                map.put(newName, this);
+                name = newName;
                 getTemplate().fireCompletion();
-            } else name = name2;
+            } else name = newName;
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
      */
     public final void setBreakLevel(int level) {
         // Stock sections always keep break level 0, matching the reset done in setContainer.
-        if (!(parent2 instanceof StockSectionList)) breakLevel = level;
+        if (!(container instanceof StockSectionList)) breakLevel = level;
     }
 
     public final String getOutputExpr() {
@@ -136,11 +136,11 @@ public abstract class Section extends BaseElement implements TemplateElement {
 
     /**
      * Sets the output expression, trimmed.
-     * @param outputExpr2 can be null.
+     * @param expr can be null.
      */
-    public final void setOutputExpr(String outputExpr2) {
+    public final void setOutputExpr(String expr) {
         // Null and blank input both end up as an empty string, which writeProperties then skips.
-        outputExpr = outputExpr2 != null ? outputExpr2.trim() : Messages.EMPTY;
+        outputExpr = expr != null ? expr.trim() : Messages.EMPTY;
     }
 
     boolean isFixed() {
@@ -160,7 +160,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     // #section elements methods
 
     public TemplateElement getParent2() {
-        return parent2;
+        return container;
     }
 
     public Enumeration getChildren() {
@@ -336,7 +336,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     }
 
     public String describeLocation() {
-        // Uses parent, not parent2, to append the enclosing location.
+        // Uses parent, not container, to append the enclosing location.
         if (isInStock()) return Messages.format("at Stock Section '%1%'\n%2%", name, parent.describeLocation());
         else return super.describeLocation();
     }
@@ -346,7 +346,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     public abstract BaseElement copy();
 
     public Container createBinding() {
-        return parent2;
+        return container;
     }
 
     /**
@@ -355,7 +355,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
      */
     public void setContainer(Container c) {
         // Set parent to binded container.
-        parent2 = (ContainerElement) c;
+        container = (ContainerElement) c;
         // Set parent for this element to binded container.
         setParent(c);
         // Validate type related to allowed types.
@@ -471,19 +471,19 @@ public abstract class Section extends BaseElement implements TemplateElement {
      * Class represents attributes for any Section.
      */
     private final static class SectionAttributes extends FormulaControl {
-        private Section owner2;
+        private Section section;
 
         // cached type option
         Option valueHolder;
 
         public SectionAttributes(Section owner) {
             super(StyleConstants.sectionPropertySpecs, StyleConstants.sectionGroups);
-            this.owner2 = owner;
+            this.section = owner;
         }
 
         protected SectionAttributes(Section owner, SectionAttributes from) {
             super(from);
-            this.owner2 = owner;
+            this.section = owner;
         }
 
         /** [overriden] */
@@ -495,8 +495,8 @@ public abstract class Section extends BaseElement implements TemplateElement {
             valueHolder = getItemById(1929379840);
         }
 
-        public Object copy(TemplateContext context2) {
-            return new SectionAttributes((Section) context2, this);
+        public Object copy(TemplateContext owner) {
+            return new SectionAttributes((Section) owner, this);
         }
 
         /** [overriden] */
@@ -510,7 +510,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
             case 100663296: {
                 // For type 4 only the listed ids exist. 101724161 always exists; 101720066/7 and
                 // 101724162/3 follow the visibility of 101720065 and 101724161.
-                if (owner2.getFormatType() == 4) {
+                if (section.getFormatType() == 4) {
                     switch (id & 0x7ff00000) {
                     case 101711872: {
                         switch (id) {
@@ -529,7 +529,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 }
                 break; }
             case 117440512: {
-                if (owner2.getFormatType() == 4) {
+                if (section.getFormatType() == 4) {
                     switch (id & 0x7ff00000) {
                     // Mask example: 0x07200012 & 0x800fffff | 0x6100000 gives 0x06100012. The sign
                     // bit and low 20 bits are kept and the group bits are replaced.
@@ -543,7 +543,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 if ((id & 0x7ff00000) == 121634816 && (id & 0xf00) != 0 && isVisibleId(id & ~0xf00)) return true;
                 break; }
             case 167772160: {
-                if ((id & 0x7ff00000) == 168820736 && owner2.getFormatType() == 5) {
+                if ((id & 0x7ff00000) == 168820736 && section.getFormatType() == 5) {
                     return isVisibleWithParent(id & 0x800fffff | 0x9310000);
                 }
                 break; }
@@ -564,7 +564,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 }
                 break; }
             case 100663296: {
-                if (owner2.getFormatType() == 4) {
+                if (section.getFormatType() == 4) {
                     switch (id & 0x7ff00000) {
                     case 101711872: {
                         switch (id) {
@@ -573,7 +573,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                         case 101724161: {
                             // The default is 2 points, converted into the template's length unit
                             // and rounded by that unit.
-                            LengthUnit unit = owner2.getTemplate().getLayout();
+                            LengthUnit unit = section.getTemplate().getLayout();
                             return new Float(unit.roundValue(unit.fromPoints(2.0F)));
                         }
                         case 101724162:
@@ -589,7 +589,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 }
                 break; }
             case 117440512: {
-                if (owner2.getFormatType() == 4) {
+                if (section.getFormatType() == 4) {
                     switch (id & 0x7ff00000) {
                     case 119537664: return getValueById(id & 0x800fffff | 0x6100000);
                     case 120586240: return getValueById(id & 0x800fffff | 0x6200000);
@@ -604,14 +604,14 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 }
                 break; }
             case 167772160: {
-                if ((id & 0x7ff00000) == 168820736 && owner2.getFormatType() == 5) {
+                if ((id & 0x7ff00000) == 168820736 && section.getFormatType() == 5) {
                     return getValueById(id & 0x800fffff | 0x9310000);
                 }
                 break; }
             case 1929379840:
                 // This default matches the fallback that getFormatType uses when nothing is
                 // stored.
-                return ArrayUtil.toInteger(owner2.currentAllowed()[0]);
+                return ArrayUtil.toInteger(section.currentAllowed()[0]);
             }
             return super.parentValue(id);
         }
@@ -621,7 +621,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
             // Type 4 hides the whole group. For the four ids below, each is visible when 121634817
             // or its own companion id is visible.
             if ((id & 0x7f000000) == 117440512) {
-                if (owner2.getFormatType() == 4) return false;
+                if (section.getFormatType() == 4) return false;
                 if ((id & 0x7ff00000) == 121634816) {
                     boolean visible = isVisibleId(121634817);
                     switch (id) {
@@ -652,9 +652,9 @@ public abstract class Section extends BaseElement implements TemplateElement {
             switch (id) {
             // These three values are computed live from the owner on each call. All other ids
             // return null.
-            case 1879048192: return ArrayUtil.toInteger(owner2.getFormatType());
-            case 1895825408: return ArrayUtil.toInteger(owner2.getTypeCode());
-            case 1912602624: return ArrayUtil.toInteger(owner2.getLevel());
+            case 1879048192: return ArrayUtil.toInteger(section.getFormatType());
+            case 1895825408: return ArrayUtil.toInteger(section.getTypeCode());
+            case 1912602624: return ArrayUtil.toInteger(section.getLevel());
             default: return null;
             }
         }
@@ -665,7 +665,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
                 // The options offered depend on whether property 150994945 equals 1.
                 return getInt(150994945) == 1 ? DelimiterConstants.FLAG_TYPES : DelimiterConstants.NON_FLAG_TYPES;
             // The type option depends on the allowed types, which change with the parent's level.
-            case 1929379840: return owner2.allowedTypes(owner2.getTypeCode());
+            case 1929379840: return section.allowedTypes(section.getTypeCode());
             default: return super.getItemDependencies(o);
             }
         }
