@@ -10,7 +10,7 @@ public abstract class StyledElement extends BaseElement {
 	/*
 	 * Parent area of this element.
 	 */
-	protected Area parent3;
+	protected Area area;
 
 	// ----------------------------------------------------
 
@@ -19,13 +19,13 @@ public abstract class StyledElement extends BaseElement {
 	 */
 	public StyledElement() {
 		super();
-		parent3 = null;
+		area = null;
 		// format is built through the overridable createAttributes, only in this constructor.
 		format = createAttributes();
 	}
 
 	/**
-	 * The copy's parent3 starts null; it belongs to no area until setParent.
+	 * The copy's area starts null; it belongs to no area until setParent.
 	 */
 	protected StyledElement(StyledElement src) {
 		super(src);
@@ -35,7 +35,7 @@ public abstract class StyledElement extends BaseElement {
 	 * Detaches element from its parent area.
 	 */
 	public void removeFromParent() {
-		parent3.getItems().remove(this);
+		area.getItems().remove(this);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract class StyledElement extends BaseElement {
 	 * parent area, or -1 if it isn't there.
 	 */
 	public int indexInParent() {
-		return parent3.getItems().indexOf(this);
+		return area.getItems().indexOf(this);
 	}
 
 	/**
@@ -54,8 +54,8 @@ public abstract class StyledElement extends BaseElement {
 		// The element is reinserted only if it was in the list, and the index counts positions
 		// without it: in [A, B, C], B moved to 2 gives [A, C, B]. Requires a parent, as do
 		// removeFromParent and indexInParent.
-		if(parent3.getItems().remove(this))
-			parent3.insertItem(index, this);
+		if(area.getItems().remove(this))
+			area.insertItem(index, this);
 	}
 
 	/**
@@ -130,15 +130,15 @@ public abstract class StyledElement extends BaseElement {
 	 * then invokes <tt>onParentSet</tt>.
 	 */
 	public void setContainer(Container parent) {
-		// parent must be an Area. parent3 is set first, so onParentSet overrides already see the
+		// parent must be an Area. area is set first, so onParentSet overrides already see the
 		// new area.
-		this.parent3 = (Area)parent;
+		this.area = (Area)parent;
 		setParent(parent);
 		onParentSet();
 	}
 
 	public Container createBinding() {
-		return parent3;
+		return area;
 	}
 
 	/**
@@ -147,8 +147,8 @@ public abstract class StyledElement extends BaseElement {
 	 */
 	public int getTypeCode()
 	{
-		return parent3 != null
-			? parent3.getLevel()
+		return area != null
+			? area.getLevel()
 			: 2;
 	}
 
@@ -270,29 +270,29 @@ public abstract class StyledElement extends BaseElement {
 	
 	protected static class ElementAttributes
 	extends FormulaControl {
-		protected StyledElement owner3;
+		protected StyledElement element;
 		
 		public ElementAttributes(StyledElement el) {
 			super(
 				StyleConstants.rulePropertySpecs,
 				StyleConstants.spacerGroups
 			);
-			owner3 = el;
+			element = el;
 		}
 		
 		protected ElementAttributes(StyledElement owner,
 			ElementAttributes src)
 		{
 			super(src);
-			this.owner3 = owner;
+			this.element = owner;
 		}
 
 		/**
-		 * items must be a StyledElement; the copy is bound to that element, not to the owner of
+		 * owner must be a StyledElement; the copy is bound to that element, not to the owner of
 		 * the source.
 		 */
-		public Object copy(TemplateContext items) {
-			return new ElementAttributes((StyledElement)items, this);
+		public Object copy(TemplateContext owner) {
+			return new ElementAttributes((StyledElement)owner, this);
 		}
 
 		public boolean isParentVisible(int key) {
@@ -326,8 +326,8 @@ public abstract class StyledElement extends BaseElement {
 				// The parent value of the format type is the first result type allowed for the
 				// element's type code.
 				return ArrayUtil.toInteger(
-					owner3.allowedTypes(
-						owner3.getTypeCode())[0]
+					element.allowedTypes(
+						element.getTypeCode())[0]
 				);
 			}
 			return super.parentValue(key);
@@ -336,14 +336,14 @@ public abstract class StyledElement extends BaseElement {
 		public Object getOverrideValue(int key) {
 			switch(key) {
 			case 1879048192:
-				return ArrayUtil.toInteger(owner3.getFormatType());
+				return ArrayUtil.toInteger(element.getFormatType());
 			case 1895825408:
-				return ArrayUtil.toInteger(owner3.getTypeCode());
+				return ArrayUtil.toInteger(element.getTypeCode());
 			case 1912602624:
-				return ArrayUtil.toInteger(owner3.getLevel());
+				return ArrayUtil.toInteger(element.getLevel());
 			case 1946157056:
 				return ArrayUtil.toInteger(
-					owner3.allowedTypes(owner3.getTypeCode())[0]
+					element.allowedTypes(element.getTypeCode())[0]
 				);
 			}
 			return null;
@@ -355,8 +355,8 @@ public abstract class StyledElement extends BaseElement {
 		 */
 		public int[] getItemDependencies(Option option) {
 			if(option.getCode() == 1946157056)
-				return owner3.allowedTypes(
-					owner3.getTypeCode());
+				return element.allowedTypes(
+					element.getTypeCode());
 			return super.getItemDependencies(option);
 		}
 	
