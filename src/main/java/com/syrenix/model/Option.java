@@ -241,7 +241,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 
 	/** Current value assigned to the option. Notice that this value may
 		differ from the default option value, which is stored separately
-		as the <value2> member variable. */
+		as the <defaultValue> member variable. */
 	protected Object storedValue = null;
 
 	/** This variable is set when some value has been supplied for the option,
@@ -249,9 +249,9 @@ public class Option extends Attribute implements Cloneable, Comparable {
 	protected Object invalidValue = null;
 
 	/**
-	 * value2 holds the default value; values holds the predefined list set by a kind 4 spec.
+	 * defaultValue holds the default value; values holds the predefined list set by a kind 4 spec.
 	 */
-	private Object value2, values[] = null;
+	private Object defaultValue, values[] = null;
 	private int codes[] = null;
 	private String names[] = null, choices[] = null;
 	private String labels[] = null;
@@ -477,7 +477,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		this.flags = clone.flags;
 		this.bound = clone.bound;
 		this.storedValue = clone.storedValue;
-		this.value2 = clone.value2;
+		this.defaultValue = clone.defaultValue;
 		this.values = clone.values;
 		this.codes = clone.codes;
 		this.names = clone.names;
@@ -526,7 +526,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		this.labels = null;
 		// codes must be non-empty, since the default is the first code; an empty array throws
 		// ArrayIndexOutOfBoundsException here.
-		this.value2 = ArrayUtil.toInteger( codes[ 0 ]);
+		this.defaultValue = ArrayUtil.toInteger( codes[ 0 ]);
 		applyFlags( flags );
 	}
 
@@ -543,7 +543,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		this.multiple = multiple;
 		this.choices = Messages.copyArray( names );
 		// An empty names array gives an empty-string default. limit is not set here and stays 0.
-		this.value2 = (names.length > 0) ? names[ 0 ] : Messages.EMPTY;
+		this.defaultValue = (names.length > 0) ? names[ 0 ] : Messages.EMPTY;
 		applyFlags( flags );
 	}
 
@@ -560,7 +560,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 	public String toString() {
 		// Uses the local field rather than getStoredValue(), so a bound option prints its local
 		// value or its default, never the registry value.
-		return formatValue( (storedValue != null) ? storedValue : value2 );
+		return formatValue( (storedValue != null) ? storedValue : defaultValue );
 	}
 
 	/** Orders options by priority, then by order. */
@@ -586,8 +586,8 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		// A value that normalizeValue turns into null, such as an unknown enum code or a zero with
 		// bit 0x200000, falls back to the type default, which may itself be null. Rejected enum
 		// values are also recorded in invalidValue.
-		this.value2 = normalizeValue( v );
-		if( this.value2 == null ) this.value2 = defaultValue();
+		this.defaultValue = normalizeValue( v );
+		if( this.defaultValue == null ) this.defaultValue = defaultValue();
 	}
 
 	/** Sets the specified default integer value for this option element. */
@@ -1009,9 +1009,9 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			// Revalidate the old option value
 			revalidate();
 			// Change the option default value
-			if( this.multiple ) value2 = newArray( 0 );
+			if( this.multiple ) defaultValue = newArray( 0 );
 			// For scalar options, set default value to the first item
-			else value2 = ArrayUtil.toInteger( codes[ 0 ]);
+			else defaultValue = ArrayUtil.toInteger( codes[ 0 ]);
 			return true; }
 
 		if( revalidate ) revalidate();
@@ -1045,9 +1045,9 @@ public class Option extends Attribute implements Cloneable, Comparable {
 			// Revalidate the old option value
 			revalidate();
 			// Change the option default value
-			if( this.multiple ) value2 = newArray( 0 );
+			if( this.multiple ) defaultValue = newArray( 0 );
 			// For scalar options, set default value to the first item
-			else value2 = (choices.length > 0)? choices[ 0 ]:
+			else defaultValue = (choices.length > 0)? choices[ 0 ]:
 				Messages.EMPTY;
 			return true; }
 
@@ -1266,7 +1266,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		this.choices = choices;
 		// For non-multiple options, set the first choice as the default value
 		if( !this.multiple )
-			value2 = (choices.length > 0)? choices[ 0 ]:
+			defaultValue = (choices.length > 0)? choices[ 0 ]:
 				Messages.EMPTY;
 	}
 
@@ -1312,8 +1312,8 @@ public class Option extends Attribute implements Cloneable, Comparable {
 	}
 
 	/** Returns the default value of this entry. */
-	public Object getValue2() {
-		return value2;
+	public Object getDefaultValue() {
+		return defaultValue;
 	}
 
 	/** Returns the stored value of this entry, taken from the owner
@@ -1331,7 +1331,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		Object result = getStoredValue();
 		// A stored null means not set, so the default shows through; null cannot be stored over a
 		// non-null default.
-		return (result != null)? result: value2;
+		return (result != null)? result: defaultValue;
 	}
 
 	//---------------------------------------------------------------------
@@ -1532,9 +1532,9 @@ public class Option extends Attribute implements Cloneable, Comparable {
 	/** Sets the local stored value of the option element to its default
 		value and notifies the listener. */
 	public void resetStoredValue() {
-		// Writes the local field even when bound, and stores value2 without normalizing it again.
+		// Writes the local field even when bound, and stores defaultValue without normalizing it again.
 		// For a multiple option the stored value and the default then share one array.
-		this.storedValue = value2;
+		this.storedValue = defaultValue;
 		// Notify the listener of changed option value
 		notifyListener();
 	}
@@ -1565,7 +1565,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		if( v == null ) return false;
 		if( multiple ) {
 			// Compare array sizes
-			Object[] a1 = (Object[]) v, a2 = (Object[]) value2;
+			Object[] a1 = (Object[]) v, a2 = (Object[]) defaultValue;
 			int i = a1.length;
 			if( i != a2.length ) return false;
 			while( --i >= 0 ) {
@@ -1576,7 +1576,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 						return false; }
 				else if( a2[ i ] != null ) return false; }
 			return true; }
-		else return v.equals( value2 );
+		else return v.equals( defaultValue );
 	}
 
 	/** Synchronizes the configuration and the stored value of this option

@@ -698,10 +698,10 @@ public class Registry extends ContextHolder implements ValueOwner {
 
     /**
      * getValue and getValueById read defaults through this method, but getOverrideValue calls
-     * getValue2 directly.
+     * getDefaultValue directly.
      */
     public Object defaultValue(Option item) {
-        return item.getValue2();
+        return item.getDefaultValue();
     }
 
     public boolean isParentVisible(int code) {
@@ -1010,7 +1010,7 @@ public class Registry extends ContextHolder implements ValueOwner {
                 }
 
                 // Process the default value
-                value = dest.roundValue(dest.fromPoints(source.toPoints(((Number) item.getValue2()).floatValue())));
+                value = dest.roundValue(dest.fromPoints(source.toPoints(((Number) item.getDefaultValue()).floatValue())));
                 item.setValue(new Float(value));
             }
         }
@@ -1095,7 +1095,7 @@ public class Registry extends ContextHolder implements ValueOwner {
             if (item != null) {
                 value = item.storedValue;
                 // This falls back to the item's default, never to the parent registry.
-                if (value == null) value = item.getValue2();
+                if (value == null) value = item.getDefaultValue();
             }
         }
         return value;
