@@ -652,7 +652,7 @@ public class TemplateParameter extends FlexQueryBase
                     // A list shows as { 1, 2 } and a missing list as null.
                     if (arrayFlag) {
                         StringBuffer sb1 = new StringBuffer();
-                        Object[] odvalue = (Object[]) (Object[]) getDefaultValue();
+                        Object[] odvalue = (Object[]) getDefaultValue();
                         if (odvalue != null) {
                             sb1.append('{');
                             for (int ix = 0; ix < odvalue.length; ix++) {
@@ -934,7 +934,7 @@ public class TemplateParameter extends FlexQueryBase
                     if (typeCode != source.typeCode && ! elementClass.isAssignableFrom(source.elementClass))
                         throwTypeMismatch(source);
                     if ((flags & 8) != 0) { // empty list means undefined
-                        if (((Object[]) (Object[]) value).length == 0)
+                        if (((Object[]) value).length == 0)
                             return false;
                     }
                     break;
@@ -945,7 +945,7 @@ public class TemplateParameter extends FlexQueryBase
                     // flags 1 here against flags 5 in the source gives 1 & 5 == 1.
                     if (source.typeCode == 2 &&
                             (flags & source.flags) == flags) {
-                        if ((flags & 8) != 0 && ((Object[]) (Object[]) value).length == 0)
+                        if ((flags & 8) != 0 && ((Object[]) value).length == 0)
                             return false;
                         break;
                     }
@@ -956,7 +956,7 @@ public class TemplateParameter extends FlexQueryBase
                     // drops empty strings and nulls.
                     boolean skipEmpty = (flags & 4) == 0;
 
-                    Object[] sourceArr = (Object[]) (Object[]) value;
+                    Object[] sourceArr = (Object[]) value;
                     int len = sourceArr.length;
                     Vector newlist = new Vector(len);
                     for (int ix = 0; ix < len; ix++) {
@@ -1058,7 +1058,7 @@ public class TemplateParameter extends FlexQueryBase
             boolean trim;
             switch (typeCode) {
                 default: {
-                    Object[] osource = (Object[]) (Object[]) value;
+                    Object[] osource = (Object[]) value;
                     int len = osource.length;
                     if (len > 0) {
                         for (int ix = 0; ix < len; ix++) {
@@ -1085,7 +1085,7 @@ public class TemplateParameter extends FlexQueryBase
                     break;
 
                 case 2: {
-                    Object[] osource = (Object[]) (Object[]) value;
+                    Object[] osource = (Object[]) value;
                     int len = osource.length;
                     if (len > 0) {
                         Vector newlist = new Vector(len);
@@ -1231,7 +1231,7 @@ public class TemplateParameter extends FlexQueryBase
 
         if (arrayFlag) { // Array
             if ((flags & 8) != 0) { // empty list means undefined
-                if (((Object[]) (Object[]) defaultValue).length == 0)
+                if (((Object[]) defaultValue).length == 0)
                     defaultValue = null; // Undefined
             }
         }
@@ -1336,7 +1336,7 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     Object[] getCachedValues() {
-        return (Object[]) (Object[]) values.getValueById(4);
+        return (Object[]) values.getValueById(4);
     }
 
     /**
@@ -1417,14 +1417,14 @@ public class TemplateParameter extends FlexQueryBase
     }
 
     public String[] getEnumValues() {
-        return (String[]) (String[]) values.getValueById(1041);
+        return (String[]) values.getValueById(1041);
     }
 
     /**
      * Returns null unless the stored list has more than one entry.
      */
     public String[] getOptionalEnumValues() {
-        String[] nullValues = (String[]) (String[]) values.getValueById(1042);
+        String[] nullValues = (String[]) values.getValueById(1042);
         return nullValues.length > 1 ? nullValues : null;
     }
 
@@ -1475,8 +1475,8 @@ public class TemplateParameter extends FlexQueryBase
     public boolean isValueDefault() {
         if (valueSet && defaultValue != null) {
             if (arrayFlag) {
-                Object[] cvs = (Object[]) (Object[]) currentValue;
-                Object[] dvs = (Object[]) (Object[]) defaultValue;
+                Object[] cvs = (Object[]) currentValue;
+                Object[] dvs = (Object[]) defaultValue;
 
                 if (cvs.length != dvs.length)
                     return false;
