@@ -801,7 +801,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 			// A query returning false gives STATE_ERROR, the same as a disabled parameter. A
 			// parameter with no query gets STATE_FIXED, which refreshStates never resets.
 			state = getQueryContext(param).evaluateBoolean(query) ?
-			    (byte)STATE_CHECKED : (byte)STATE_ERROR;
+			    STATE_CHECKED : STATE_ERROR;
 		    } catch (FlexQueryException e) {
 			queryStates[paramIndex] = STATE_ERROR;
 			e.context = Messages.format(messages[38],
@@ -835,7 +835,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	    //
 
 	    TemplateParameter source = resolveSource(param);
-	    state = source != null ? queryState(source) : (byte)STATE_FIXED;
+	    state = source != null ? queryState(source) : STATE_FIXED;
 
 	    // Evaluate the parameter's own condition.
 	    //
@@ -844,7 +844,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 		    param.isEnableConditionCompiled()) {
 		try {
 		    state = param.evaluateEnableCondition(getQueryContext(param)) ?
-			(byte)STATE_CHECKED : (byte)STATE_ERROR;
+			STATE_CHECKED : STATE_ERROR;
 		} catch (FlexQueryException e) {
 		    // The error state is cached before rethrowing, so later lookups within the same
 		    // refresh pass see STATE_ERROR instead of evaluating again.

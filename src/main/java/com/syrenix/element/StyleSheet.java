@@ -75,7 +75,7 @@ public class StyleSheet {
 	 * Array and map are new, but the NamedStyle objects in them are shared with src.
 	 */
 	private StyleSheet(StyleSheet src) {
-		styles = (NamedStyle[])src.styles.clone();
+		styles = src.styles.clone();
 		count = src.count;
 		stylesByKey = (HashMap)src.stylesByKey.clone();
 		nextKeyId = src.nextKeyId;

@@ -468,7 +468,7 @@ public class TemplateParameter extends FlexQueryBase
                     // The list is cleared after conversion, so repeating the command adds nothing
                     // twice.
                     if (includesField.hasStoredValue()) {
-                        String[] uris = (String[]) ((String[]) includesField.getStoredValue());
+                        String[] uris = (String[]) includesField.getStoredValue();
 
                         StringBuffer sb = new StringBuffer();
                         for (int ix = 0; ix < uris.length; ix++) {

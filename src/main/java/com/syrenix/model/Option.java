@@ -2043,7 +2043,7 @@ public class Option extends Attribute implements Cloneable, Comparable {
 		// the type from newArray.
 		if( (l <= 0) && ((flags & 0x100000) != 0) )
 			return null;
-		return (Object[]) vector.toArray( newArray( l ));
+		return vector.toArray( newArray( l ));
 	}
 
 	/** Converts a string representation of this option's value to an

@@ -1035,7 +1035,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         // The loop never stops early, so every item is synced even after the first change.
         for (Iterator it = itemList.values().iterator(); it.hasNext();) {
             item = (Option) it.next();
-            srcEl = (Option) src.getItemById(item.getCode());
+            srcEl = src.getItemById(item.getCode());
 
             // Process the stored value
             if (item.syncFrom(srcEl))
