@@ -5,8 +5,7 @@ package com.syrenix.element;
  * BaseElement.allowedTypes and getValueRange: entry 0 of a row is the format type an element
  * takes when none is stored, the rest are the other codes it may take. Rows with format type 14
  * are the special ones (BorderFormat, ImageControl, ParagraphBorder test for 14). The rows'
- * other values, kindCodes and targetTypes are not pinned by any reader or by the 003 twin
- * (section.NodeKinds, missing), so they stay as guessed.
+ * other values, kindCodes and targetTypes are not pinned by any reader.
  */
 public interface Constants {
 

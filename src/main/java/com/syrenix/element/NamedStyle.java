@@ -181,7 +181,6 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
         // Field and stored flag are kept in step, since readProperty restores the field from the
         // stored flag. StyleConstants has no lock spec: the flag is style.default (0x0C000004),
         // as copies of the sheet lock exactly the explicit-format styles (StyleSheet.copyFrom) and
-        // the 003 twin's style editor reads its fixed-size flag from this flag's id where
         // TextStyleEditor reads style.default; 0x0C000003 holds the key.
         this.attributes.setBooleanValueById(201326596, locked);
         applyLock();

@@ -2,8 +2,8 @@ package com.syrenix.element;
 
 /**
  * Rows of allowed output style codes of the section kinds (Picture and PictureElement), by the
- * level of the parent; entry 0 is the default format type. See {@link Constants}. Nothing in any
- * part pins the rows' values (the 003 rows, NodeKinds, are missing too).
+ * level of the parent; entry 0 is the default format type. See {@link Constants}. Nothing pins
+ * the rows' values.
  */
 public interface ParamTraits {
 

@@ -5,7 +5,7 @@ package com.syrenix.element;
  * a values array (the stored int codes), a names array (the words written in the template, same
  * order) and, where the spec passes one, a labels array for the editors (kind 5 spec).
  * Codes are the indexes the output writers use: border styles and alignments index the HTML and
- * RTF tables (html.HtmlConstants BORDER_STYLE_NAMES, ALIGN_NAMES, VALIGN_NAMES, also in 003),
+ * RTF tables (html.HtmlConstants BORDER_STYLE_NAMES, ALIGN_NAMES, VALIGN_NAMES),
  * table sizing 0 auto, 1 percent, 2 fixed (rtf.TableRow), list styles 0-3 are the bullets disc,
  * circle, square, none and 4-8 the numberings 1, I, i, A, a (HtmlConstants.LIST_STYLE_NAMES, the
  * RTF \levelnfc codes in rtf.ListLevel, see {@link DelimiterConstants#BULLET_TYPES}). Image
@@ -77,7 +77,7 @@ public interface PropertyValues {
 
     /**
      * Paper sizes in the order of the RTF paper size codes and the DelimiterConstants tables. The
-     * page settings editors (PageSettingsPanel and its 003 twin) give only 0 to 3 preset
+     * page settings editor (PageSettingsPanel) gives only 0 to 3 preset
      * dimensions, any other size keeps the width and height typed in: 4 is the custom size.
      * RootElement defaults the size to 3, which with its metric default margins (20 and 15 mm) is
      * A4.
