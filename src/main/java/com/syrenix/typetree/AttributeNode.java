@@ -94,7 +94,7 @@ public final class AttributeNode extends PathNode {
 		if (attribute.isMultiValued()) {
 			buf.append("[]");
 		}
-		if (typecode == 11) {
+		if (typecode == DSMTypeConstants.IDREF_TYPE) {
 		   ElementType refType = attribute.getReferenceTarget();
 		   if (refType != null) buf.append(" ^").append(refType.getName());
 		}

@@ -177,12 +177,12 @@ public final class TypeNode extends PathNode {
 		buf.append(toString());
 		int typecode = type.getValueType();
 		// Code 1 gets no type suffix, the same as in the renderer.
-		if (typecode != 1) {
+		if (typecode != DSMTypeConstants.VOID_TYPE) {
 			buf.append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 			if (type.isMultiValued()) {
 				buf.append("[]");
 			}
-			if (typecode == 11) {
+			if (typecode == DSMTypeConstants.IDREF_TYPE) {
 			   ElementType refType = type.getReferenceTarget();
 			   if (refType != null) buf.append(" ^").append(refType.getName());
 			}

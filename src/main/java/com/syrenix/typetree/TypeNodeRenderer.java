@@ -78,7 +78,7 @@ class TypeNodeRenderer extends AbstractCellPanel {
 			cmp = delegate.getTreeCellRendererComponent(tree, value, isSelected, expanded, leaf, row, hasFocus);			
 			int typecode = type.getValueType();
 			// A type without a type code is rendered by the delegate alone
-			if (typecode == 1) return cmp;
+			if (typecode == DSMTypeConstants.VOID_TYPE) return cmp;
 			// DSMTypeConstants.TYPE_NAMES is indexed by the type code, so a code outside the array throws.
 			StringBuffer buf = new StringBuffer().append(": ").append(DSMTypeConstants.TYPE_NAMES[typecode]);
 			if (type.isMultiValued()) {
@@ -91,7 +91,7 @@ class TypeNodeRenderer extends AbstractCellPanel {
 			add(valueLabel, BorderLayout.CENTER);			
 			// The target suffix appears only for code 11 with a non-null target. For example, a
 			// target named book adds " ^book".
-			if (typecode == 11) {
+			if (typecode == DSMTypeConstants.IDREF_TYPE) {
 			   ElementType refType = type.getReferenceTarget();
 			   if (refType != null) {
 				   StringBuffer buf2 = new StringBuffer().append(" ^").append(refType.getName());
@@ -122,7 +122,7 @@ class TypeNodeRenderer extends AbstractCellPanel {
 			removeAll();
 			add(cmp, BorderLayout.WEST);
 			add(valueLabel, BorderLayout.CENTER);			
-			if (typecode == 11) {
+			if (typecode == DSMTypeConstants.IDREF_TYPE) {
 			   ElementType refType = attr.getReferenceTarget();
 			   if (refType != null) {
 				   StringBuffer buf2 = new StringBuffer().append(" ^").append(refType.getName());
