@@ -404,14 +404,14 @@ public class StyleOverridesPanel extends SettingsPanel
       return;
     // With no selection getSelectedRow() is -1, so pasting inserts at row 0.
     int row = table.getSelectedRow()+1;
-    Vector styles2 = application.getClipboard().filter(this);
-    int size = styles2.size();
+    Vector pasted = application.getClipboard().filter(this);
+    int size = pasted.size();
 
     TemplateImpl ownerData = application.getTemplate();
     StyleSheet ssh = ownerData.getSymbolTable();
 
     for (int i = 0; i < size; ++i) {
-      NamedBinding bnd = (NamedBinding)styles2.get(i);
+      NamedBinding bnd = (NamedBinding)pasted.get(i);
       // Pasted bindings are rebuilt from the active template rather than inserted as they are, so
       // each gets a free name and a style from this template.
       NamedBinding clone = ownerData.getFieldCodeFactory();
@@ -419,9 +419,9 @@ public class StyleOverridesPanel extends SettingsPanel
       NamedStyle style = bnd.getBinding();
       if (style != null) {
         // rebind to the style of the same name in this template, if there is one
-        NamedStyle style2 = ssh.findByName(style.getName());
-        if (style2 != null) {
-          clone.setBinding(style2);
+        NamedStyle localStyle = ssh.findByName(style.getName());
+        if (localStyle != null) {
+          clone.setBinding(localStyle);
         } else {
           // With no style of that name here the binding stays unbound and the missing style's name
           // is kept in the description.
@@ -505,8 +505,8 @@ public class StyleOverridesPanel extends SettingsPanel
   NamedBinding findStyle(String name) {
     for (int i = styles.size()-1; i >= 0; --i) {
       NamedBinding bnd = (NamedBinding)styles.get(i);
-      String name2 = bnd.getName();
-      if (name2 != null && name2.equals(name))
+      String rowName = bnd.getName();
+      if (rowName != null && rowName.equals(name))
         return bnd;
     }
     return null;

@@ -71,8 +71,8 @@ public final class Category
 	public int compareTo(Object obj) {
 		// Ordering is by title, ignoring case, so the title must be set before sorting. A
 		// non-Category argument throws ClassCastException.
-		Category ct2 = (Category)obj;
-		return title.compareToIgnoreCase(ct2.title);
+		Category other = (Category)obj;
+		return title.compareToIgnoreCase(other.title);
 	}
 
 	// ACCESSOR METHODS

@@ -93,10 +93,10 @@ public class FieldElement extends BorderFormat {
 
 		// The spec is cloned and the clone is put back, so the message key is set on the new
 		// object rather than on the one getSpec returned.
-		Attribute obj2 = (Attribute) format.findBinding(84934656)
+		Attribute spec = (Attribute) format.findBinding(84934656)
 				.clone();
-		obj2.setAlias("txtfl.delimiter.listValue");
-		format.addBinding(obj2);
+		spec.setAlias("txtfl.delimiter.listValue");
+		format.addBinding(spec);
 	}
 
 	/**
