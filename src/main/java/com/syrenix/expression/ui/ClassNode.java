@@ -66,7 +66,7 @@ class ClassNode extends TreeItemNode
                     classRef.getQualifiedName(), owner.modelClasses, false); en.hasMoreElements();)
                 {
                     ClassInfo info = (ClassInfo)en.nextElement();
-                    ClassNode2 item = new ClassNode2(owner, info);
+                    GomClassNode item = new GomClassNode(owner, info);
                     add(item);
                 }
             }

@@ -196,7 +196,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 Component title= defaultRenderer.getTreeCellRendererComponent(
                     tree, value, sel, expanded, leaf, row, hasFocus);
                 title.setFont(plainFont);
-                ClassNode2 n2= (ClassNode2)value;
+                GomClassNode n2= (GomClassNode)value;
                 // Shows the property's type after a colon, e.g. type name "Element" gives ":
                 // Element".
                 StringBuffer buf= new StringBuffer().

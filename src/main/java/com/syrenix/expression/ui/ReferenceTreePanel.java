@@ -555,7 +555,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       while (enumm.hasMoreElements())
       {
          ClassInfo node = (ClassInfo) enumm.nextElement();
-         tn1.add(new ClassNode2(this, node));
+         tn1.add(new GomClassNode(this, node));
       }
 
       // Add the new nodes to the root node.

@@ -13,7 +13,7 @@ import java.util.Vector;
 /** 
  * Represents the reference node for a Class 
  */
-class ClassNode2 extends TreeItemNode {
+class GomClassNode extends TreeItemNode {
     /**
      * The class this node stands for; the label, tooltip, type name and description are all read
      * from it.
@@ -30,7 +30,7 @@ class ClassNode2 extends TreeItemNode {
     private boolean hasMethods = false;
 
     /** Standard constructor */
-    ClassNode2(ReferenceTreePanel theOwner, ClassInfo clsInfo) {
+    GomClassNode(ReferenceTreePanel theOwner, ClassInfo clsInfo) {
         super(theOwner);
         kind = NODE_KIND_4;
         classInfo = clsInfo;
@@ -87,9 +87,9 @@ class ClassNode2 extends TreeItemNode {
                 while (subClasses.hasMoreElements()) {
                     ClassInfo childClass =
                         (ClassInfo) subClasses.nextElement();
-                    // Each inner class gets its own ClassNode2, so nested classes load lazily one
+                    // Each inner class gets its own GomClassNode, so nested classes load lazily one
                     // level at a time.
-                    add(new ClassNode2(owner, childClass));
+                    add(new GomClassNode(owner, childClass));
                 }
             }
 
@@ -198,12 +198,12 @@ class ClassNode2 extends TreeItemNode {
   
 		// Build the qualified name from the enclosing class nodes
 		StringBuffer cname = new StringBuffer();
-		// Walks up through enclosing ClassNode2 parents only and stops at the first node of
+		// Walks up through enclosing GomClassNode parents only and stops at the first node of
 		// another kind. For C nested in B nested in A, the path gets "C" and then "A.B.C".
 		TreeItemNode node = (TreeItemNode) getParent();
-		while (node instanceof ClassNode2) {
+		while (node instanceof GomClassNode) {
 			cname.insert(0, '.');
-			cname.insert(0, ((ClassNode2) node).classInfo.getName());
+			cname.insert(0, ((GomClassNode) node).classInfo.getName());
 			node = (TreeItemNode) node.getParent();
 		}
   
