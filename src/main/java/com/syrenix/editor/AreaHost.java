@@ -15,7 +15,7 @@ interface AreaHost {
    */
   MainWindow getContext( );
 
-  NodeOwner getEditor2( );
+  NodeOwner getNodeOwner( );
 
   ToolBar getEditor( );
 

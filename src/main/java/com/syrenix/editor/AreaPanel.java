@@ -148,7 +148,7 @@ import javax.swing.JPopupMenu;
 	}
 
 	/*package*/ NodeOwner getRowActions(){
-		return com.syrenix.ui.SwingUtils.findAncestorNode(getHost().getEditor2());
+		return com.syrenix.ui.SwingUtils.findAncestorNode(getHost().getNodeOwner());
 	}
 
 	/*package*/ void relayout(){

@@ -307,7 +307,7 @@ implements ChangeListener, AreaHost {
 		return scrollPane;
 	}
 
-    public NodeOwner getEditor2() {
+    public NodeOwner getNodeOwner() {
 		return this;
 	}
 

@@ -98,7 +98,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
 
     //region Panel Container
 
-    public NodeOwner getEditor2() {
+    public NodeOwner getNodeOwner() {
         return (NodeOwner) node;
     }
 

@@ -267,7 +267,7 @@ class ParagraphPanel extends Row {
             return false;
 
         //Check the enclosing containers up the hierarchy
-        BaseElement node = container.getHost().getEditor2().getProperty();
+        BaseElement node = container.getHost().getNodeOwner().getProperty();
         // The walk goes up through nested containers. It stops at node type 4, at a binding that
         // is not a ContainerElement, or at an owner that is not a Picture.
         while (node.getLevel() != 4 && node.createBinding() instanceof ContainerElement) {
@@ -303,7 +303,7 @@ class ParagraphPanel extends Row {
             return false;
 
         //Check the enclosing containers up the hierarchy
-        BaseElement node = container.getHost().getEditor2().getProperty();
+        BaseElement node = container.getHost().getNodeOwner().getProperty();
         while (node.getLevel() != 4 && node.createBinding() instanceof ContainerElement) {
             ContainerElement parent = (ContainerElement) node.createBinding();
             if (parent.hasCheckboxInRange(parent.indexOf(node) + 1, Integer.MAX_VALUE))

@@ -205,7 +205,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	}
 
 	public NodeOwner getOwner() {
-		return container.getHost().getEditor2();
+		return container.getHost().getNodeOwner();
 	}
 
 	public void unlink()
