@@ -207,7 +207,7 @@ abstract class BasePanel extends JPanel implements MouseListener, MouseMotionLis
     /**
      * Returns the size of this panel.
      */ 
-    public Dimension getSize2()
+    public Dimension getInnerSize()
     {
         return getSize();
     }

@@ -355,7 +355,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
     }
 
     /** Remaps from this panel's outer size to the inner row area */
-    public Dimension getSize2() {
+    public Dimension getInnerSize() {
         Dimension containerSize = getSize();
         Insets msgInsets = SwingUtils.combinedInsets(this, new Border[]{outerBorder, middleBorder});
         containerSize.width -= msgInsets.left + msgInsets.right;
@@ -412,7 +412,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
 
     /** Returns the size for the given edge, adding margin insets */
     public Dimension getPreferredSizeAt(int side) {
-        Dimension size = new Dimension(getSize2());
+        Dimension size = new Dimension(getInnerSize());
         switch(side) {
             case 0:
                 size.height += marginInsets.top;

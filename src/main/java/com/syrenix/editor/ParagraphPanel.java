@@ -758,7 +758,7 @@ class ParagraphPanel extends Row {
         return new Point(paddedsets.left, paddedsets.top);
     }
 
-    public Dimension getSize2() {
+    public Dimension getInnerSize() {
         Dimension size = new Dimension(getSize());
         Insets paddedsets = SwingUtils.combinedInsets(this, new Border[]{paddingBorder, innerBorder, paddingValuesBorder});
         size.width -= paddedsets.left + paddedsets.right;
@@ -782,7 +782,7 @@ class ParagraphPanel extends Row {
     }
 
     public Dimension getPreferredSizeAt(int position) {
-        Dimension size = new Dimension(getSize2());
+        Dimension size = new Dimension(getInnerSize());
         // Handle positions are 0 top, 1 bottom, 2 right, 3 left, which differ from the side
         // indexes used in PaddingBorder.
         switch (position) {

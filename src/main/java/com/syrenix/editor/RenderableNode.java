@@ -17,7 +17,7 @@ interface RenderableNode extends TemplateNodeListener
 	Point getInnerLocation();
 
 	/** Returns the size of this node. */
-	Dimension getSize2();
+	Dimension getInnerSize();
 
 	/** Returns current margin setting for this Node. */
 	Insets getMargin();

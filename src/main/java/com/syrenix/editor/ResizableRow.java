@@ -89,7 +89,7 @@ implements ElementView {
 		return new Point(insets.left, insets.top);
 	}
 
-	public Dimension getSize2() {
+	public Dimension getInnerSize() {
 		Dimension size = new Dimension(getSize());
 		Insets insets = outerBorder.getBorderInsets(this);
 		size.width -= insets.left + insets.right;

@@ -203,7 +203,7 @@ final class ResizeDragHandler extends MouseAdapter
 				}
 			}
 			getEditor().setCursor(getHandleCursor());
-			updateStatus(owner.getSize2());
+			updateStatus(owner.getInnerSize());
 
 		} else if (owner.getOwnerComponent().getOverlay() == null) {
 			getEditor().setCursor(null);
@@ -231,7 +231,7 @@ final class ResizeDragHandler extends MouseAdapter
 		// RenderableNode's location doesn't include the margin
 		pt.translate(-margin.left, -margin.top);
 
-		Dimension size = new Dimension(owner.getSize2());
+		Dimension size = new Dimension(owner.getInnerSize());
 		// include the margin
 		size.width += margin.left + margin.right;
 		size.height += margin.top + margin.bottom;
@@ -324,7 +324,7 @@ final class ResizeDragHandler extends MouseAdapter
 		getEditor().getStatusBar().setOwner(this);
 
 		Dimension spaneSize = scrollArea.getSize();
-		Dimension rowSize = owner.getSize2();
+		Dimension rowSize = owner.getInnerSize();
 		Dimension rowDragSize = owner.getSizeAt(handle);
 		Dimension rowMaxSize = owner.getPreferredSizeAt(handle);
 
