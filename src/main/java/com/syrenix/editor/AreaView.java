@@ -158,7 +158,7 @@ implements ChangeListener, AreaHost {
 						// A non-positive bottom spacing means the height follows the content, so
 						// the sheet has to be laid out again.
 						if(getContext().scaleToPixels(model.getHeight()) <= 0) {
-							sheet.refresh4();
+							sheet.refreshRow();
 						}
 					}
 				});

@@ -315,7 +315,7 @@ class BlockMarginPanel extends BasePanel implements ElementView {
                     getContext().markUnsaved();
                     applyState(false);
                     // display new margins
-                    host.refresh4();
+                    host.refreshRow();
                 }
                 return;
         }

@@ -361,7 +361,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
         afterInit();
         revalidate();
 
-        sheet.refresh4();
+        sheet.refreshRow();
     }
     
     void reload(boolean load)
@@ -937,7 +937,7 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
 
             // The paragraph layout is refreshed after the current event, once the revalidation
             // above is queued.
-            EventQueue.invokeLater(new Runnable() { public void run() { sheet.refresh4(); } });
+            EventQueue.invokeLater(new Runnable() { public void run() { sheet.refreshRow(); } });
         }
     }
 

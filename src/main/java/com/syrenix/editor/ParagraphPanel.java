@@ -391,7 +391,7 @@ class ParagraphPanel extends Row {
             unlink();
         }
 
-        refresh4();
+        refreshRow();
     }
 
     void removeChild(ElementPanel child) {
@@ -416,7 +416,7 @@ class ParagraphPanel extends Row {
             getContext().markUnsaved();
         }
 
-        refresh4();
+        refreshRow();
     }
 
     /**
@@ -435,7 +435,7 @@ class ParagraphPanel extends Row {
             unlink();
         }
 
-        refresh4();
+        refreshRow();
 
         child.markRepaint();
     }
@@ -539,7 +539,7 @@ class ParagraphPanel extends Row {
         }
         if (anyUpdated != 0) {
             getContext().markUnsaved();
-            refresh4();
+            refreshRow();
         }
     }
 
@@ -733,7 +733,7 @@ class ParagraphPanel extends Row {
             if (element.applyPadding(paddingValues)) { //only when the padding changed
                 getContext().markUnsaved(); //notify that the document has been modified
                 refreshPadding();
-                refresh4();
+                refreshRow();
             }
         }
     }

@@ -147,6 +147,6 @@ implements ElementView {
 		valueModel.setValue(d);
 		window.markUnsaved();
 
-		refresh4();
+		refreshRow();
 	}
 }

@@ -171,7 +171,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	/**
 	 * Revalidates and repaints the row and its view before the container lays out all rows again.
 	 */
-	void refresh4() {
+	void refreshRow() {
 		revalidate();
 		view.getPanel().revalidate();
 		view.getPanel().repaint();
@@ -211,7 +211,7 @@ abstract class Row extends BasePanel implements NodeOwner, ActionListener
 	public void unlink()
 	{
 		applyState(false);
-		refresh4();
+		refreshRow();
 	}
 
 	public void mousePressed(MouseEvent ev)
