@@ -37,6 +37,6 @@ interface AreaHost {
 
   void setMargins( Insets margins );
 
-  void refresh3( );
+  void refreshLayout( );
 
 }

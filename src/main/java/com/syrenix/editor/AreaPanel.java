@@ -161,7 +161,7 @@ import javax.swing.JPopupMenu;
 			totalHeight+=v.getPanel().getPreferredSize().height;
 		}
 		revalidate();
-		host.refresh3();
+		host.refreshLayout();
 	}
 
 	/*package*/ void refreshRows(){

@@ -373,7 +373,7 @@ implements ChangeListener, AreaHost {
 
 	public void setMargins(Insets insets) {}
 	
-	public void refresh3() {
+	public void refreshLayout() {
 	    content.revalidate();
 	}
 

@@ -183,7 +183,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
         }
     }
 
-    public void refresh3() {
+    public void refreshLayout() {
         // The root update is requested before the layout bounds are recomputed.
         getHost().refresh();
         node.revalidate();
