@@ -568,7 +568,7 @@ class ParagraphPanel extends Row {
         menuItem.setEnabled(model.getControls().size() > 0);
     }
 
-    private void addPasteItem3(JPopupMenu menu) {
+    private void addPasteIntoItem(JPopupMenu menu) {
         JMenuItem menuItem = new JMenuItem("Paste Into");
         menu.add(menuItem);
         menuItem.setActionCommand("Paste Into");
@@ -590,7 +590,7 @@ class ParagraphPanel extends Row {
         addCutItem(menu);
         addCopyItem(menu);
         addCloneItem(menu);
-        addPasteItem3(menu);
+        addPasteIntoItem(menu);
         addPasteItem(menu);
         menu.addSeparator();
         addDeleteItem(menu);
