@@ -40,11 +40,11 @@ import javax.swing.border.Border;
 // Lays out a group of controls (OptionGroup) either as a wrapping flow or as a stack, and manages its children and padding.
 class ParagraphPanel extends Row {
     /**
-     * The model's item list and the child components of container2 are kept at the same indexes;
+     * The model's item list and the child components of childContainer are kept at the same indexes;
      * every insert, remove and move below changes both.
      */
     private OptionGroup model;
-    private Container container2; //the container holding child components
+    private Container childContainer; //the container holding child components
 
     private int blockType; //cached node format type
     private AccentBorder paddingBorder;
@@ -68,12 +68,12 @@ class ParagraphPanel extends Row {
         super.init(parent, element);
         model = (OptionGroup) element;
         blockType = element.getFormatType();
-        container2 = this; //child components are added directly to this panel
+        childContainer = this; //child components are added directly to this panel
 
         Enumeration enumeration = model.getControls().elements();
         while (enumeration.hasMoreElements()) {
             ElementPanel child = createChild((BorderFormat) enumeration.nextElement());
-            container2.add(child);
+            childContainer.add(child);
         }
 
         paddingBorder = new AccentBorder();
@@ -102,7 +102,7 @@ class ParagraphPanel extends Row {
     }
 
     LayoutManager getLayoutManager() {
-        return container2.getLayout();
+        return childContainer.getLayout();
     }
 
     protected void paintComponent(Graphics graphics) {
@@ -162,10 +162,10 @@ class ParagraphPanel extends Row {
         updateBorderColor();
 
         //Update the children
-        int i = container2.getComponentCount();
+        int i = childContainer.getComponentCount();
         // Children are reloaded in reverse order; the order makes no difference to the result.
         while (--i >= 0) {
-            ((ElementPanel) container2.getComponent(i)).reload(true);
+            ((ElementPanel) childContainer.getComponent(i)).reload(true);
         }
         super.applyState(state);
     }
@@ -229,8 +229,8 @@ class ParagraphPanel extends Row {
         // avoid needless invalidation.
         if (gridLayout == null)
             gridLayout = new WrapLayout(this, 1, 1);
-        if (container2.getLayout() != gridLayout)
-            container2.setLayout(gridLayout);
+        if (childContainer.getLayout() != gridLayout)
+            childContainer.setLayout(gridLayout);
         updateGridColumns();
     }
 
@@ -240,7 +240,7 @@ class ParagraphPanel extends Row {
         // getContentFlag must return 0, 1 or 2; any other value throws
         // ArrayIndexOutOfBoundsException.
         gridLayout.setAlignment(alignments[element.getContentFlag()]);
-        container2.validate();
+        childContainer.validate();
     }
 
     private void applyStackLayout() {
@@ -252,8 +252,8 @@ class ParagraphPanel extends Row {
 
         if (stackLayout == null)
             stackLayout = new ProportionalLayout(this, 0);
-        if (container2.getLayout() != stackLayout)
-            container2.setLayout(stackLayout);
+        if (childContainer.getLayout() != stackLayout)
+            childContainer.setLayout(stackLayout);
         // Stack mode shows neither a formatted border nor padding figures.
         paddingBorder.clear();
         paddingValuesBorder.reset();
@@ -382,7 +382,7 @@ class ParagraphPanel extends Row {
      * only updates the view.
      */
     void insertChildAt(ElementPanel child, int index) {
-        container2.add(child, index);
+        childContainer.add(child, index);
         child.reload(false);
 
         // In stack mode focus moves to the new child, and the row is rebuilt to show it.
@@ -395,14 +395,14 @@ class ParagraphPanel extends Row {
     }
 
     void removeChild(ElementPanel child) {
-        container2.remove(child);
+        childContainer.remove(child);
         if (getDepth() == 13) {
             //Update the model, then the stack view
             int index = model.getControls().indexOf(child.getElement());
             model.getOwner().remove(child.getElement());
             getContext().markUnsaved();
 
-            int numChild = container2.getComponentCount();
+            int numChild = childContainer.getComponentCount();
             if (numChild > 0) {
                 // Example: removing index 2 of 3 children leaves numChild 2, so index becomes 1
                 // and focus goes to 1.
@@ -425,8 +425,8 @@ class ParagraphPanel extends Row {
      */
     void moveChild(ElementPanel child, int index) {
         //Keep the component order and the model in sync
-        container2.remove(child);
-        container2.add(child, index);
+        childContainer.remove(child);
+        childContainer.add(child, index);
         model.getOwner().remove(child.getElement());
         model.insertControl(index, child.getElement());
         getContext().markUnsaved();
@@ -515,11 +515,11 @@ class ParagraphPanel extends Row {
     }
 
     ElementPanel getChildAt(int index) {
-        return (ElementPanel) container2.getComponent(index);
+        return (ElementPanel) childContainer.getComponent(index);
     }
 
     int getChildCount() {
-        return container2.getComponentCount();
+        return childContainer.getComponentCount();
     }
 
     //endregion
@@ -530,8 +530,8 @@ class ParagraphPanel extends Row {
         // The document is marked unsaved and refreshed only if at least one child actually lost
         // spacing.
         int anyUpdated = 0;
-        for (int i = container2.getComponentCount(); --i >= 0; ) {
-            ElementPanel child = (ElementPanel) container2.getComponent(i);
+        for (int i = childContainer.getComponentCount(); --i >= 0; ) {
+            ElementPanel child = (ElementPanel) childContainer.getComponent(i);
             if (child.getElement().resetDimensions()) {
                 child.afterInit();
                 anyUpdated = 1;
@@ -544,15 +544,15 @@ class ParagraphPanel extends Row {
     }
 
     void onSelected() {
-        int count = container2.getComponentCount();
+        int count = childContainer.getComponentCount();
         while (--count >= 0)
-            ((ElementPanel) container2.getComponent(count)).beforeRefresh();
+            ((ElementPanel) childContainer.getComponent(count)).beforeRefresh();
     }
 
     void onDeselected() {
-        int count = container2.getComponentCount();
+        int count = childContainer.getComponentCount();
         while (--count >= 0)
-            ((ElementPanel) container2.getComponent(count)).afterRefresh();
+            ((ElementPanel) childContainer.getComponent(count)).afterRefresh();
     }
 
     //endregion
