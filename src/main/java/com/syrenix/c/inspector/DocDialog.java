@@ -121,9 +121,9 @@ public class DocDialog extends JDialog implements ActionListener,
 			// className is set only with a split pane. getDocumentHtml uses it when no row is
 			// given.
 			className = baseName;
-			JComponent pane2 = createDescriptionPane(content.getBackground());
+			JComponent descriptionView = createDescriptionPane(content.getBackground());
 
-			JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, propertyPane, pane2);
+			JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, propertyPane, descriptionView);
 			split.setBorder(null);
 			int count = model.getCategoryCount();
 			// For example, 8 categories give a ratio of 0.68, and more than 15 give 0.80.

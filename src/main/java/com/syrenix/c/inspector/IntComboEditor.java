@@ -79,13 +79,13 @@ public class IntComboEditor extends ComboEditorBase {
 	 * the given option.
 	 */
 	protected boolean accepts(PropertyRow row, Option property) {
-		final Option prop1 = row.getDescriptor();
+		final Option descriptor = row.getDescriptor();
 
 		// The option must have the same type, limit and codes as the row, and its effective value
 		// must be one of the row's allowed codes.
-		if (prop1.getType() == property.getType()
-				&& prop1.getLimit() == property.getLimit()
-				&& prop1.getCodes() == property.getCodes()) {
+		if (descriptor.getType() == property.getType()
+				&& descriptor.getLimit() == property.getLimit()
+				&& descriptor.getCodes() == property.getCodes()) {
 			int i = ((Number) property.getEffectiveValue()).intValue();
 			int[] values = row.getAllowedValues();
 			int size = values.length;
@@ -102,11 +102,11 @@ public class IntComboEditor extends ComboEditorBase {
 	 * is returned. Otherwise, null is returned.
 	 */
 	protected Object extractValue(PropertyRow row, Option property) {
-		final Option prop1 = row.getDescriptor();
+		final Option descriptor = row.getDescriptor();
 
-		if (prop1.getType() == property.getType()
-				&& prop1.getLimit() == property.getLimit()
-				&& prop1.getCodes() == property.getCodes()) {
+		if (descriptor.getType() == property.getType()
+				&& descriptor.getLimit() == property.getLimit()
+				&& descriptor.getCodes() == property.getCodes()) {
 			// This check is the same as in accepts, but it returns the boxed code instead of true.
 			int i = ((Number) property.getEffectiveValue()).intValue();
 			int[] values = row.getAllowedValues();

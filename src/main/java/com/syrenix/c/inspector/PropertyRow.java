@@ -587,11 +587,11 @@ public final class PropertyRow {
 	 * Strictly check whether the supplied option matches the property defined
 	 * by this row.
 	 */
-	boolean matchesDescriptor(Option prop2) {
+	boolean matchesDescriptor(Option option) {
 		// The descriptor must be non-null here. Only type, limit and multiplicity are compared.
-		return this.descriptor.getType() == prop2.getType()
-				&& this.descriptor.getLimit() == prop2.getLimit()
-				&& this.descriptor.isMultiple() == prop2.isMultiple();
+		return this.descriptor.getType() == option.getType()
+				&& this.descriptor.getLimit() == option.getLimit()
+				&& this.descriptor.isMultiple() == option.isMultiple();
 	}
 
 	/**
