@@ -55,7 +55,7 @@ Style               rootFrameset;
  * Set by any structural or detail change. Cleared only after the frameset has been written back in
  * isDataValid.
  */
-private boolean     modified2 = false;
+private boolean     framesetModified = false;
 private ReferenceTree      tree = null;
 private DefaultTreeModel   treeModel;
 private JSplitPane  splitPane = null;
@@ -182,7 +182,7 @@ DefaultMutableTreeNode  newNode = buildNode( newFrame );
 int  index = treeModel.getChildCount( node );
 treeModel.insertNodeInto( newNode, node, index );
 selectNode( newNode );
-modified2 = true;
+framesetModified = true;
 }
 
 public void removeNode( DefaultMutableTreeNode  node,
@@ -211,7 +211,7 @@ Style  parentFrame = (Style)
 parentFrame.removeChild( nodeFrame );
 treeModel.removeNodeFromParent( node );
 selectNode( sibling );
-modified2 = true;
+framesetModified = true;
 }
 
 /**
@@ -244,7 +244,7 @@ repaint();
 
 public void notifyChanged()  {
 treeModel.nodeChanged( selectedNode );
-modified2 = true;
+framesetModified = true;
 }
 
 /**
@@ -290,11 +290,11 @@ return allValid( rootNode );
  */
 public boolean isDataValid()  {
 if ( anyModified( rootNode ) )
-    modified2 = true;
+    framesetModified = true;
 
-if ( modified2 )   {
+if ( framesetModified )   {
 	application.getRootElement().setFrameset( rootFrameset );
-	modified2 = false;
+	framesetModified = false;
 	return true;
 	}
 return false;
@@ -381,13 +381,13 @@ else
  */
 protected void saveSettingsTo( StateStore  store )  {
 if ( anyModified( rootNode ) )
-    modified2 = true;
+    framesetModified = true;
 store.put( DEFAULT_INDEX, rootFrameset.clone() );
 }
 
 protected void loadSettingsFrom( StateStore  store )  {
 if ( ! rootFrameset.isEmpty() )
-    modified2 = true;
+    framesetModified = true;
 
 Style  newFrameset = (Style) store.get( DEFAULT_INDEX );
 // An empty stored frameset leaves the current tree in place. Otherwise a clone of the stored Style
@@ -400,7 +400,7 @@ if ( ! newFrameset.isEmpty() )  {
 	selectNode( rootNode );
 	com.syrenix.ui.SwingUtils.expandSubtree( tree, rootNode );
 
-	modified2 = true;
+	framesetModified = true;
 	}
 }
 
@@ -412,7 +412,7 @@ if ( ! rootFrameset.isEmpty() )  {
 	rootNode = buildNode( rootFrameset );
 	treeModel.setRoot( rootNode );
 	selectNode( rootNode );
-	modified2 = true;
+	framesetModified = true;
 	}
 }
 

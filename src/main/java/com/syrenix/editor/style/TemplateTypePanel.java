@@ -38,7 +38,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
 
  public static final String TYPE_PAGE_ID = "03101502";
 
- private TemplateImpl context10;
+ private TemplateImpl template;
 
  TemplateDescriptionPanel descriptionPanel;
  TemplateFieldsPanel fieldsPanel;
@@ -64,10 +64,10 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   
   super(application, "General");
 
-  context10 = application.getTemplate(); 
+  template = application.getTemplate(); 
   // Chained assignment: context and selectedDsmType both start from the template root's data
   // model.
-  context = selectedDsmType = context10.getContext().getDataModel();
+  context = selectedDsmType = template.getContext().getDataModel();
   
   JPanel mainPanel = new JPanel(new BorderLayout(0, 1));
 
@@ -121,7 +121,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   layout.setConstraints(dsmTypeLabel, c);
   typePanel.add(dsmTypeLabel);
   
-  dsmTypeField = new JTextField(context10.getDsm().getTypeName());
+  dsmTypeField = new JTextField(template.getDsm().getTypeName());
   SwingUtils.styleTextField(dsmTypeField);
   dsmTypeField.setToolTipText("Use popup menu to see DSM Type info");
   c.gridwidth = GridBagConstraints.REMAINDER;
@@ -141,7 +141,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   typePanel.add(templateTypeLabel);
 
   // The template type indexes KIND_TITLES directly; a value outside the array throws.
-  String typeName = ParamConstants.KIND_TITLES[context10.getTemplateType()];
+  String typeName = ParamConstants.KIND_TITLES[template.getTemplateType()];
   JTextField templateTypeField = new JTextField(typeName.toUpperCase());
   SwingUtils.styleTextField(templateTypeField);
   c.gridwidth = GridBagConstraints.REMAINDER;
@@ -154,7 +154,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
  }
  
  private void showDsmTypeInfo() {
-  DSMTypeEntry dsmType = context10.getDsm().getSource();
+  DSMTypeEntry dsmType = template.getDsm().getSource();
   // Does nothing when the DSM has no type entry.
   if(dsmType != null) {
    SwingUtils.prepareForDialog(this);
@@ -219,7 +219,7 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   // changed.
   boolean dataChanged = false;
   
-  RootElement root = context10.getContext();
+  RootElement root = template.getContext();
   // The type is written back only when it differs from the root's current data model.
   if(! ArrayUtil.equal(selectedDsmType, root.getDataModel())) {
    root.setDataModel(selectedDsmType);
