@@ -286,10 +286,10 @@ import javax.swing.JPopupMenu;
 		final StyledElement property=(StyledElement)row.getElement().copy();
 		area.insertItem(targetIndex,(BaseElement)property);
 		getDesign().markUnsaved();
-		final Row row2=createRow(property);
-		insertRow(row2,targetIndex);
-		row2.getView().refresh();
-		row2.scrollToView();
+		final Row newRow=createRow(property);
+		insertRow(newRow,targetIndex);
+		newRow.getView().refresh();
+		newRow.scrollToView();
 	}
 
 	/*package*/ void insertRowAfterSelection(){

@@ -61,28 +61,28 @@ abstract class ItemGroup extends DocNode implements Selectable {
 	protected abstract int getInsertIndex();
 	
 	protected void createNewSection(int typeIdx) {
-		Section e1 = getContext().sectionAt(typeIdx);
+		Section section = getContext().sectionAt(typeIdx);
 		ContainerElement contextObject = getItemContainer();
 		// The common attributes are written before the node is created, so the node sees them.
-		contextObject.writeCommonAttrs(0, e1);
+		contextObject.writeCommonAttrs(0, section);
 	
 		/**
 		 * the node is created flagged as new
 		 */
-		DocNode prev = tree.createNodeFlagged(e1, true);
-		insertChild(prev, getInsertIndex());
+		DocNode newNode = tree.createNodeFlagged(section, true);
+		insertChild(newNode, getInsertIndex());
 
 		MainWindow context = getContext();
 		context.markUnsaved();
 
 		// typeIdx must be a valid index into both SELECT_ON_ADD and KEEP_NEW_ITEM.
 		if(EditFlags.OPEN_PROPERTIES[typeIdx]) {
-			prev.select();
+			newNode.select();
 		}
 		
 		if(!EditFlags.KEEP_NEW[typeIdx]) {
 			// The node keeps its new flag only for types listed in KEEP_NEW_ITEM.
-			prev.newItem = false;
+			newNode.newItem = false;
 		}
 	}
 

@@ -47,8 +47,8 @@ final class PropertiesMenuPanel extends ItemGroup
 		FormulaControl defaultFormat = elm.getFormat();
 		int level = elm.getLevel();
 
-		String title2 = Messages.format("Properties of %1%", elm.toString());
-		TabbedDialog dlg = new TabbedDialog(f, title2);
+		String dialogTitle = Messages.format("Properties of %1%", elm.toString());
+		TabbedDialog dlg = new TabbedDialog(f, dialogTitle);
 
 		DescriptionPanel descPanel = new DescriptionPanel(f, elm);
 		// The description page is always present and is flagged with propsPending.

@@ -119,10 +119,10 @@ class ScrollableEditorPane extends JComponent
 	}
 
 	/** Returns the visible height for vertical, or width for horizontal direction. */
-	public int getScrollableBlockIncrement(Rectangle rect2, int orient, int dir)
+	public int getScrollableBlockIncrement(Rectangle visibleRect, int orient, int dir)
 	{
 		// A block scroll moves by one whole visible page.
-		return (orient == SwingConstants.VERTICAL ? rect2.height : rect2.width);
+		return (orient == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width);
 	}
 
 	/** The component keeps its own width instead of tracking the viewport. */
