@@ -196,11 +196,11 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 Component title= defaultRenderer.getTreeCellRendererComponent(
                     tree, value, sel, expanded, leaf, row, hasFocus);
                 title.setFont(plainFont);
-                GomClassNode n2= (GomClassNode)value;
+                GomClassNode classNode= (GomClassNode)value;
                 // Shows the property's type after a colon, e.g. type name "Element" gives ":
                 // Element".
                 StringBuffer buf= new StringBuffer().
-                    append(": ").append(n2.getPackageName());
+                    append(": ").append(classNode.getPackageName());
                 valueLabel.setText(buf.toString());
                 valueLabel.setFont(plainFont);
                 showWithValueLabel(title);

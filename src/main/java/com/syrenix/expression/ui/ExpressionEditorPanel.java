@@ -206,22 +206,22 @@ public class ExpressionEditorPanel extends JPanel implements ActionListener
             }
             else {
                 String msg= ces.getMessage();
-                String msg2;
+                String question;
                 // Compared by reference: only the very templateMessage instance gets the wording
                 // about the setting.
                 if(msg == templateMessage) {
-                    msg2= Messages.format(
+                    question= Messages.format(
                         "%1%\n\nThe template with such a setting may not work properly!\nWould you like to save it anyway?", 
                         msg
                     );
                 }
                 else {
-                    msg2= Messages.format(
+                    question= Messages.format(
                         "%1%\n\nThe template with this expression may not work!\nWould you like to save it anyway?",
                         msg
                     );
                 }
-                return com.syrenix.ui.SwingUtils.queryAncestor(this, msg2);
+                return com.syrenix.ui.SwingUtils.queryAncestor(this, question);
             }
         }    
         return false;

@@ -110,7 +110,7 @@ class FunctionNode extends TreeItemNode {
       // The description must be non-null. An empty one adds no paragraph.
       if (descr.length() > 0) buf.append("<p>").append(descr);
 
-      StringBuffer buf2 = new StringBuffer();
+      StringBuffer seeAlso = new StringBuffer();
       Enumeration en = function.getSeeAlsoNames(_class);
       while (en.hasMoreElements()) {
          String key = (String)en.nextElement();
@@ -119,13 +119,13 @@ class FunctionNode extends TreeItemNode {
          // categories that were found.
          Category cat = owner.functionLibrary.getChild(key);
          if (cat != null) {
-            if (buf2.length() > 0) buf2.append("<code>,</code> ");
-            buf2.append("<i>").append(cat.getBreadcrumb()).append("</i>");
+            if (seeAlso.length() > 0) seeAlso.append("<code>,</code> ");
+            seeAlso.append("<i>").append(cat.getBreadcrumb()).append("</i>");
          }
       }
 
-      if (buf2.length() > 0)
-         buf.append("<hr style=\"margin-top:18\"").append(buf2);
+      if (seeAlso.length() > 0)
+         buf.append("<hr style=\"margin-top:18\"").append(seeAlso);
 
       return buf.toString();
    }

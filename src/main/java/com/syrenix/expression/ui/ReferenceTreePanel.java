@@ -515,8 +515,8 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
     */
    private void addFunctionNodes()
    {
-      TreeItemNode tn1 = new TreeItemNode(this, "Functions", functionsPath);
-      TreeItemNode tn2 = new TreeItemNode(this, "By Category", functionsByCategoryPath);
+      TreeItemNode functionsNode = new TreeItemNode(this, "Functions", functionsPath);
+      TreeItemNode groupNode = new TreeItemNode(this, "By Category", functionsByCategoryPath);
 
       // Add nodes for each function in the expression function library.
       functionLibrary = model.getFunctionCategories(modelClasses, 0, 1);
@@ -524,18 +524,18 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       while (enumm.hasMoreElements())
       {
          Category node = (Category) enumm.nextElement();
-         tn2.add(new CategoryNode(this, node, 0, 1));
+         groupNode.add(new CategoryNode(this, node, 0, 1));
       }
-      tn1.add(tn2);
+      functionsNode.add(groupNode);
 
       // Add nodes for each function.
-      tn2 = new TreeItemNode(this, "All Functions", allFunctionsPath);
+      groupNode = new TreeItemNode(this, "All Functions", allFunctionsPath);
       enumm = model.getFunctions(modelClasses);
-      addEntries(tn2, enumm, 0, 1);
-      tn1.add(tn2);
+      addEntries(groupNode, enumm, 0, 1);
+      functionsNode.add(groupNode);
 
       // Add the new nodes to the root node.
-      rootNode.add(tn1);
+      rootNode.add(functionsNode);
 
    } // addFunctionNodes
 
@@ -545,21 +545,21 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
     */
    private void addGomNodes()
    {
-      TreeItemNode tn1 = new TreeItemNode(this, "Generator Object Model", gomDocPath);
+      TreeItemNode gomNode = new TreeItemNode(this, "Generator Object Model", gomDocPath);
 
       // Add nodes for each object type.
-      addObjectTypeNodes(tn1);
+      addObjectTypeNodes(gomNode);
 
       // Add nodes for each context object.
       Enumeration enumm = model.getNestedClasses(GOMContext.CLASS, modelClasses, false);
       while (enumm.hasMoreElements())
       {
          ClassInfo node = (ClassInfo) enumm.nextElement();
-         tn1.add(new GomClassNode(this, node));
+         gomNode.add(new GomClassNode(this, node));
       }
 
       // Add the new nodes to the root node.
-      rootNode.add(tn1);
+      rootNode.add(gomNode);
 
    } // addGomNodes
 
@@ -569,19 +569,19 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
     */
    private void addObjectTypeNodes(TreeItemNode parentNode)
    {
-      TreeItemNode tn1 = new TreeItemNode(this, "Object Types");
+      TreeItemNode objectTypesNode = new TreeItemNode(this, "Object Types");
 
       // Add a node for each object type.
       Enumeration enumm = model.getObjectTypes(modelClasses);
       while (enumm.hasMoreElements())
       {
          AnnotationInfo node = (AnnotationInfo) enumm.nextElement();
-         tn1.add(new ClassNode(this, node));
+         objectTypesNode.add(new ClassNode(this, node));
       }
 
       // Add the new nodes to the parent node.
-      if (tn1.getChildCount() > 0)
-         parentNode.add(tn1);
+      if (objectTypesNode.getChildCount() > 0)
+         parentNode.add(objectTypesNode);
 
    } // addObjectTypeNodes
 

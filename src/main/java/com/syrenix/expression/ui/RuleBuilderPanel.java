@@ -277,7 +277,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     private JPopupMenu createStepPopupMenu() {
         int[] selection = stepList.getSelectedIndices();
 
-        boolean s1 = (selection.length == 1);
+        boolean singleSelection = (selection.length == 1);
         int i = selection[0];
 
         JPopupMenu popup = new JPopupMenu();
@@ -286,7 +286,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         mi = new JMenuItem("New...");
         mi.setActionCommand("New...");
         mi.addActionListener(this);
-        mi.setEnabled(s1);
+        mi.setEnabled(singleSelection);
         popup.add(mi);
 
         popup.addSeparator();
@@ -294,7 +294,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         mi = new JMenuItem("Edit...");
         mi.setActionCommand("Edit...");
         mi.addActionListener(this);
-        mi.setEnabled(s1);
+        mi.setEnabled(singleSelection);
         popup.add(mi);
 
         popup.addSeparator();
@@ -302,13 +302,13 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
         mi = new JMenuItem("Move Up", application.toolIcons.moveUpIcon);
         mi.setActionCommand("Move Up");
         mi.addActionListener(this);
-        mi.setEnabled(s1 && i > 0);
+        mi.setEnabled(singleSelection && i > 0);
         popup.add(mi);
 
         mi = new JMenuItem("Move Down", application.toolIcons.moveDownIcon);
         mi.setActionCommand("Move Down");
         mi.addActionListener(this);
-        mi.setEnabled(s1 && i < stepModel.size()-1);
+        mi.setEnabled(singleSelection && i < stepModel.size()-1);
         popup.add(mi);
 
         popup.addSeparator();
@@ -441,8 +441,8 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
 
             // Each paste inserts clones rather than the clipboard objects themselves, so the same
             // clipboard can be pasted more than once.
-            LocationRule rule2 = (LocationRule)rule.clone();
-            stepModel.add(position+i, rule2);
+            LocationRule copy = (LocationRule)rule.clone();
+            stepModel.add(position+i, copy);
         }
         // The lead index is `position`, which keeps the first pasted step in view.
         stepList.setSelectionInterval(position+clipboard.size()-1, position);
