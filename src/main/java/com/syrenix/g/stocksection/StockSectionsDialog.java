@@ -51,7 +51,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 	private JPanel	listPanel;
 
-	private JButton	openButton, newButton, renameButton, copyButton2,
+	private JButton	openButton, newButton, renameButton, copySectionButton,
 					cloneButton, pasteButton, deleteButton;
 
 	private SwingUtils.PopupMenu newMenu;
@@ -210,8 +210,8 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		renameButton = new JButton("Rename...");
 		renameButton.addActionListener ( this );
 
-		copyButton2 = new JButton("Copy");
-		copyButton2.addActionListener ( this );
+		copySectionButton = new JButton("Copy");
+		copySectionButton.addActionListener ( this );
 
 		cloneButton = new JButton("Clone");
 		cloneButton.addActionListener ( this );
@@ -224,7 +224,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		JButton[] buttons =
 		{
-			openButton, newButton, renameButton, copyButton2,
+			openButton, newButton, renameButton, copySectionButton,
 			cloneButton, pasteButton, deleteButton
 		};
 
@@ -260,7 +260,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		JButton[] buttons =
 		{
-			openButton, copyButton2, deleteButton
+			openButton, copySectionButton, deleteButton
 		};
 
 		for (int j=0; j < buttons.length; j++) buttons[j].setEnabled(b);
@@ -575,7 +575,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		}
 
 		if (src == renameButton) { renameSelected(); return; }
-		if (src == copyButton2) { copySelected(); return; }
+		if (src == copySectionButton) { copySelected(); return; }
 		if (src == cloneButton) { cloneSelected(); return; }
 		if (src == pasteButton) { pasteSections(); return; }
 		if (src == deleteButton) { deleteSelected(); return; }
