@@ -166,11 +166,11 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		c.gridwidth = 1;
 		c.weightx = 0.0;
 		c.insets = new Insets(6, 4, 2, 4);
-		JLabel label1 = new JLabel("Layout: ");
+		JLabel layoutLabel = new JLabel("Layout: ");
 		// GridBagLayout stores its own copy of the constraints, so c can be changed for the next
 		// component.
-		gridBag.setConstraints(label1, c);
-		panel.add(label1);
+		gridBag.setConstraints(layoutLabel, c);
+		panel.add(layoutLabel);
 		gridBag.setConstraints(columnsButton, c);
 		panel.add(columnsButton);
 		gridBag.setConstraints(rowsButton, c);
@@ -220,12 +220,12 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		nameField = new JTextField(frame.name);
 		nameField.getDocument().addUndoableEditListener(this);
 		
-		JLabel label1 = new JLabel("Name:");
+		JLabel nameLabel = new JLabel("Name:");
 		c.insets = new Insets(8, 4, 4, 4);
 		c.weightx = 0.0;
 		c.gridwidth = 1;
-		gridBag.setConstraints(label1, c);
-		panel.add(label1);
+		gridBag.setConstraints(nameLabel, c);
+		panel.add(nameLabel);
 		
 		c.weightx = 1.0;
 		c.gridwidth = GridBagConstraints.REMAINDER;
@@ -234,12 +234,12 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		
 		sizeField = new JTextField(new NumericDocument(true), 
 				                   String.valueOf(frame.getSize()), 4);
-		JLabel label2 = new JLabel("Size: ");
+		JLabel sizeLabel = new JLabel("Size: ");
 		c.insets = new Insets(2, 4, 2, 2);
 		c.weightx = 0.0;
 		c.gridwidth = 1;
-		gridBag.setConstraints(label2, c);
-		panel.add(label2);
+		gridBag.setConstraints(sizeLabel, c);
+		panel.add(sizeLabel);
 		
 		c.weightx = 0.0;
 		c.gridwidth = 1;
@@ -248,10 +248,10 @@ class AreaView extends JPanel implements ActionListener, UndoableEditListener {
 		
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weightx = 1.0;
-		JLabel label3 = new JLabel("%");
+		JLabel percentLabel = new JLabel("%");
 		c.insets = new Insets(2, 0, 2, 2);
-		gridBag.setConstraints(label3, c);
-		panel.add(label3);
+		gridBag.setConstraints(percentLabel, c);
+		panel.add(percentLabel);
 		
 		return panel;
 	}
