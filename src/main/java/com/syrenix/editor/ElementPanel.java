@@ -266,9 +266,9 @@ abstract class ElementPanel extends BasePanel implements NodeOwner, ActionListen
      */
     int updateSize(int width, int height)
     {
-        int v1 = updateWidth(width);
-        int v2 = updateHeight(height);
-        return v1 + v2;
+        int widthChanged = updateWidth(width);
+        int heightChanged = updateHeight(height);
+        return widthChanged + heightChanged;
     }
 
     /**
