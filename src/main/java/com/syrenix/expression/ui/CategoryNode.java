@@ -20,7 +20,7 @@ class CategoryNode extends TreeItemNode {
         // context and place become the start and end indexes, which are passed unchanged to every
         // sub-category and to owner.addEntries.
         super(owner);
-        this.kind = NODE_KIND_3;
+        this.kind = NODE_KIND_CATEGORY;
         this.category = category;
         this.startIndex = context;
         this.endIndex = place;

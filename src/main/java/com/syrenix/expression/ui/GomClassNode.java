@@ -32,7 +32,7 @@ class GomClassNode extends TreeItemNode {
     /** Standard constructor */
     GomClassNode(ReferenceTreePanel theOwner, ClassInfo clsInfo) {
         super(theOwner);
-        kind = NODE_KIND_4;
+        kind = NODE_KIND_GOM_CLASS;
         classInfo = clsInfo;
         // Looked up once here and reused by every later call to getDescription.
         annotationInfo = model.getObjectType(clsInfo.getType(), owner.modelClasses);

@@ -67,19 +67,19 @@ class TreeItemNode extends DefaultMutableTreeNode implements CellRenderer
     ////////////////////////////////////////////////////////////////////////////
 
     /** Constants used to represent different node types */
-    static final int NODE_KIND_0  = 0;
-    static final int NODE_KIND_1  = 1;
-    static final int NODE_KIND_2  = 2;
-    static final int NODE_KIND_3  = 3;
-    static final int NODE_KIND_4  = 4;
-    static final int NODE_KIND_5  = 5;
-    static final int NODE_KIND_6  = 6;
-    static final int NODE_KIND_7  = 7;
-    static final int NODE_KIND_8  = 8;
-    static final int NODE_KIND_9  = 9;
+    static final int NODE_KIND_PLAIN  = 0;
+    static final int NODE_KIND_FUNCTION  = 1;
+    static final int NODE_KIND_METHOD_GROUP  = 2;
+    static final int NODE_KIND_CATEGORY  = 3;
+    static final int NODE_KIND_GOM_CLASS  = 4;
+    static final int NODE_KIND_CLASS  = 5;
+    static final int NODE_KIND_PARAMETER  = 6;
+    static final int NODE_KIND_STOCK_SECTION  = 7;
+    static final int NODE_KIND_ELEMENT_TYPE  = 8;
+    static final int NODE_KIND_ATTRIBUTE  = 9;
 
     /** The type of node */
-    protected int kind = NODE_KIND_0;
+    protected int kind = NODE_KIND_PLAIN;
 
     /** The tree panel that owns this node */
     protected ReferenceTreePanel owner;
