@@ -19,7 +19,7 @@ class AttributeNode extends ValueNode implements Comparable {
    AttributeNode(ReferenceTreePanel owner, AttributeEntry declaration,
                                                           ElementType parentType) {
       super(owner, declaration);
-      this.kind = 9;
+      this.kind = NODE_KIND_ATTRIBUTE;
       this.declaration = declaration;
       this.parentType = parentType;
 

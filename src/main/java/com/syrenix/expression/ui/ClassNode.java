@@ -24,7 +24,7 @@ class ClassNode extends TreeItemNode
     ClassNode(ReferenceTreePanel holder, AnnotationInfo classRef) 
     {
         super(holder);
-        kind = 5; // node kind: class
+        kind = NODE_KIND_CLASS;
         this.classRef = classRef;
         
         // For an ignored class both flags stay false, so the node shows no expander and

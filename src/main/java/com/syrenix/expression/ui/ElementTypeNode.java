@@ -30,7 +30,7 @@ class ElementTypeNode extends ValueNode implements Comparable {
     ElementTypeNode(ReferenceTreePanel owner, ElementType type,
             boolean useGlobalName, ElementType parent, ElementType ancestor) {
         super(owner, type);
-        this.kind = 8;
+        this.kind = NODE_KIND_ELEMENT_TYPE;
 
         this.elementType = type;
         this.parentType = parent;
@@ -45,7 +45,7 @@ class ElementTypeNode extends ValueNode implements Comparable {
     ElementTypeNode(ReferenceTreePanel owner, ElementType type,
             boolean useGlobalName, boolean checked) {
         super(owner, type);
-        this.kind = 8;
+        this.kind = NODE_KIND_ELEMENT_TYPE;
 
         this.elementType = type;
         this.useGlobalName = useGlobalName;

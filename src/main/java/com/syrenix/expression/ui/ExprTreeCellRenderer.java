@@ -130,7 +130,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
         // Each branch casts the node to the class that matches its kind. A node whose kind and
         // class disagree throws ClassCastException.
         switch(n.getKind()) {
-            case 1:  
+            case TreeItemNode.NODE_KIND_FUNCTION:  
             {
                 defaultRenderer.setLeafIcon(functionIcon);
                 defaultRenderer.setOpenIcon(functionIcon);
@@ -159,7 +159,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 }
                 return title;
             }
-            case 2: 
+            case TreeItemNode.NODE_KIND_METHOD_GROUP: 
             {
                 defaultRenderer.setLeafIcon(functionIcon);
                 defaultRenderer.setOpenIcon(functionIcon);
@@ -177,7 +177,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 
                 return title;
             }
-            case 3:  
+            case TreeItemNode.NODE_KIND_CATEGORY:  
             {
                 defaultRenderer.setLeafIcon(closedIcon);
                 defaultRenderer.setOpenIcon(closedIcon);
@@ -188,7 +188,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 title.setForeground(errorColor);                
                 return title;
             }
-            case 4:  
+            case TreeItemNode.NODE_KIND_GOM_CLASS:  
             {
                 defaultRenderer.setLeafIcon(propertyIcon);
                 defaultRenderer.setOpenIcon(propertyIcon);
@@ -207,7 +207,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 validated= false;
                 return this;
             }
-            case 5:  
+            case TreeItemNode.NODE_KIND_CLASS:  
             {
                 defaultRenderer.setLeafIcon(typeIcon);
                 defaultRenderer.setOpenIcon(typeIcon);
@@ -218,7 +218,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 title.setForeground(normalColor);                
                 return title;
             }
-            case 6: 
+            case TreeItemNode.NODE_KIND_PARAMETER: 
             {
                 TemplateParameter t= ((ParameterNode)n).getTarget();
                 
@@ -258,7 +258,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 validated= false;
                 return this;
             }
-            case 7: 
+            case TreeItemNode.NODE_KIND_STOCK_SECTION: 
             {
                 StockSectionNode m= (StockSectionNode)n;
                 int stockIndex= m.getSectionNumber();
@@ -271,7 +271,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 c.setFont(plainFont);
                 return c;
             }
-            case 8: 
+            case TreeItemNode.NODE_KIND_ELEMENT_TYPE: 
             {
                 ElementTypeNode etn= (ElementTypeNode)value;
                 ElementType et= etn.getType();
@@ -308,7 +308,7 @@ class ExprTreeCellRenderer extends AbstractCellPanel
                 return this;
             }
 
-            case 9:
+            case TreeItemNode.NODE_KIND_ATTRIBUTE:
             {
                 AttributeNode an= (AttributeNode)value;
                 AttributeEntry a= an.getDeclaration();

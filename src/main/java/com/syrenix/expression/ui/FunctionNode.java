@@ -32,7 +32,7 @@ class FunctionNode extends TreeItemNode {
    FunctionNode(ReferenceTreePanel owner, MethodInfo function,
                                         int minLevel, int maxLevel) {
       super(owner);
-      this.kind = 1;
+      this.kind = NODE_KIND_FUNCTION;
       this.function = function;
       this.minLevel = minLevel;
       this.maxLevel = maxLevel;
@@ -42,7 +42,7 @@ class FunctionNode extends TreeItemNode {
                                     AnnotationInfo param) {
 
       super(owner);
-      this.kind = 1;
+      this.kind = NODE_KIND_FUNCTION;
       this.function = function;
       this.chained = true;
       this.param = param;
@@ -50,7 +50,7 @@ class FunctionNode extends TreeItemNode {
 
    FunctionNode(ReferenceTreePanel owner, MethodInfo function, ClassInfo typeRef) {
       super(owner);
-      this.kind = 1;
+      this.kind = NODE_KIND_FUNCTION;
       this.function = function;
       this.chained = true;
       this.typeRef = typeRef;

@@ -35,7 +35,7 @@ class MethodGroupNode extends TreeItemNode
                     int minArgs, int maxArgs) 
     {
         super(holder);
-        kind = 2; // node kind: method group
+        kind = NODE_KIND_METHOD_GROUP;
         
         name = signatures[0].getName();
         this.signatures = signatures;

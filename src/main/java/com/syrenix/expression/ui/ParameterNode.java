@@ -16,7 +16,7 @@ class ParameterNode extends TreeItemNode
     ParameterNode(ReferenceTreePanel holder, TemplateParameter target) 
     {
         super(holder);
-        kind = 6; // node kind: parameter
+        kind = NODE_KIND_PARAMETER;
         this.target = target;
         // The type code is read once, here. toString, the tooltip, the documentation flag and the
         // path names all use this cached value.

@@ -427,7 +427,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
          // If element type is selected...
          if (node == elementTypesNode || node == allElementTypesNode || node == hierarchyNode ||
-             elementType == 8 || elementType == 9)
+             elementType == TreeItemNode.NODE_KIND_ELEMENT_TYPE || elementType == TreeItemNode.NODE_KIND_ATTRIBUTE)
          {
             // The separator is added only when copy items are already in the menu.
             if (menu == null)

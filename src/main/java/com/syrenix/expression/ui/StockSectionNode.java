@@ -14,7 +14,7 @@ class StockSectionNode extends TreeItemNode {
 
    StockSectionNode(ReferenceTreePanel owner, Section section) {
       super(owner);
-      this.kind = 7;
+      this.kind = NODE_KIND_STOCK_SECTION;
       this.section = section;
    }
 
