@@ -395,7 +395,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
       {
          JPopupMenu menu = null;
          TreeItemNode node = (TreeItemNode) path.getLastPathComponent();
-         int elementType = node.getKind();
+         int nodeKind = node.getKind();
 
          // If a copyable tree item is selected...
          if (node.hasDocumentation())
@@ -427,7 +427,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
          // If element type is selected...
          if (node == elementTypesNode || node == allElementTypesNode || node == hierarchyNode ||
-             elementType == TreeItemNode.NODE_KIND_ELEMENT_TYPE || elementType == TreeItemNode.NODE_KIND_ATTRIBUTE)
+             nodeKind == TreeItemNode.NODE_KIND_ELEMENT_TYPE || nodeKind == TreeItemNode.NODE_KIND_ATTRIBUTE)
          {
             // The separator is added only when copy items are already in the menu.
             if (menu == null)
