@@ -105,8 +105,7 @@ class TreeNodeRenderer extends AbstractCellPanel
       return null;
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) item;
     AreaView panel = (AreaView) node.getUserObject();
-    String tip = panel.getToolTipText();
-    return tip;
+    return panel.getToolTipText();
   }
 
   @Override
