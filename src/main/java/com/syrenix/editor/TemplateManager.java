@@ -315,7 +315,7 @@ public class TemplateManager {
   }
 
   boolean renameTemplate(MainWindow window) {
-    TemplateImpl template = (TemplateImpl)window.getTemplate();
+    TemplateImpl template = window.getTemplate();
     if (template == null) return false;
 
     SwingUtils.prepareForDialog(activeWindow);
@@ -603,7 +603,7 @@ public class TemplateManager {
    * updated only when the target file changed.
    */
   boolean saveTemplate(MainWindow window, boolean saveAs) {
-    TemplateImpl template = (TemplateImpl)window.getTemplate();
+    TemplateImpl template = window.getTemplate();
     if (template == null) return false;
 
     // Choose file to save to
@@ -689,7 +689,7 @@ public class TemplateManager {
     Vector v = null;
     for (int i = windows.size(); --i >= 0;) {
       MainWindow w = (MainWindow)windows.get(i);
-      TemplateImpl t = (TemplateImpl)w.getTemplate();
+      TemplateImpl t = w.getTemplate();
       if (t != null && (t.isParsing() || t.isDsmBacked())) { // Unsaved
         if (v == null) v = new Vector();
         v.add(w); // Collect names for message

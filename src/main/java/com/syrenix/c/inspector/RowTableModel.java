@@ -143,7 +143,7 @@ final class RowTableModel extends AbstractTableModel {
             }
         }
         
-        rows = (PropertyRow[])rowList.toArray(new PropertyRow[rowList.size()]);
+        rows = rowList.toArray(new PropertyRow[rowList.size()]);
 
         rebuildVisibleRows();
         building = false;
@@ -236,7 +236,7 @@ final class RowTableModel extends AbstractTableModel {
     void applyFlag(int attrId, boolean on) {
         // Set value for all matching rows.
         for (int i = 0; i < rows.length; i++) {
-            PropertyRow pr = (PropertyRow)rows[i];
+            PropertyRow pr = rows[i];
             if (model.matchesPair(pr.getType(), attrId)) {
                 pr.setExpandable(on);
             }
@@ -257,7 +257,7 @@ final class RowTableModel extends AbstractTableModel {
         //one marker to track nesting of expandable rows
         int m = 0, k = 0, collapsed = 0, d = 0;
         for (int i = 0; i < rows.length; i++) {
-            PropertyRow r = (PropertyRow)rows[i];
+            PropertyRow r = rows[i];
 
             //compress the nesting marks if we're backing off
             while (d > r.depth) {
@@ -283,7 +283,7 @@ final class RowTableModel extends AbstractTableModel {
                 
                 // Counts expandable children, including hidden ones.
                 if (r.parent != null) {
-                    ((PropertyRow)r.parent).childCount++;
+                    r.parent.childCount++;
                 }
                 
                 //mark the row as visible only if not collapsed i.e. ancestors are all expanded
@@ -466,7 +466,7 @@ final class RowTableModel extends AbstractTableModel {
         // uncommitted.
         boolean changed = false;
         for (int i = rows.length; --i >= 0;) {
-            PropertyRow pr = (PropertyRow)rows[i];
+            PropertyRow pr = rows[i];
             if (pr.commit()) {
                 changed = true;
             }
@@ -479,7 +479,7 @@ final class RowTableModel extends AbstractTableModel {
      */
     void refreshAll() {
         for (int i = rows.length; --i >= 0;) {
-            PropertyRow pr = (PropertyRow)rows[i];
+            PropertyRow pr = rows[i];
             pr.reset();
         }
     }
@@ -537,7 +537,7 @@ final class RowTableModel extends AbstractTableModel {
 
     void resetValues() {
         for (int i = rows.length; --i >= 0;) {
-            PropertyRow pr = (PropertyRow)rows[i];
+            PropertyRow pr = rows[i];
             pr.clearValue(false);
         }
     }
@@ -578,7 +578,7 @@ final class RowTableModel extends AbstractTableModel {
      */
     boolean anyVisible() {
         for (int i = rows.length; --i >= 0;) {
-            if (((PropertyRow)rows[i]).isOverridden())
+            if (rows[i].isOverridden())
                 return true;
         }
         return false;

@@ -288,7 +288,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			// The list is reloaded because the new section changes the stock list's contents.
 			sectionList.setListData(sections.getChildren2());
 
-			int idx = sections.indexOf((Section)section);
+			int idx = sections.indexOf(section);
 
 			sectionList.setSelectedIndex(idx);
 			sectionList.ensureIndexIsVisible(idx);
@@ -392,7 +392,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			sectionList.setListData(sections.getChildren2());
 
 			// The position is looked up again because renaming may reorder the reloaded list.
-			int idx = sections.indexOf((Section)section);
+			int idx = sections.indexOf(section);
 
 			sectionList.setSelectedIndex(idx);
 			sectionList.ensureIndexIsVisible(idx);
@@ -409,7 +409,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		sectionList.setListData(sections.getChildren2());
 
-		int idx = sections.indexOf((Section)section);
+		int idx = sections.indexOf(section);
 
 		sectionList.setSelectedIndex(idx);
 		sectionList.ensureIndexIsVisible(idx);
@@ -532,7 +532,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		// Selects every pasted section in its new position in the reloaded list.
 		for (int j=len; --j >= 0; )
-		idxs[j] = this.sections.indexOf((Section)sections[j]);
+		idxs[j] = this.sections.indexOf(sections[j]);
 
 		sectionList.setSelectedIndices(idxs);
 
