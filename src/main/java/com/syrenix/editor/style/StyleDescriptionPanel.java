@@ -80,24 +80,24 @@ public class StyleDescriptionPanel extends StylePanel {
   descriptionArea.setFont(application.toolIcons.textFont);
   descriptionArea.setMargin(new Insets(0, 1, 0, 1));
   
-  JLabel tjl = new JLabel("Style Description", SwingConstants.CENTER);
-  SwingUtils.styleLabel(tjl);
-  tjl.setForeground(SwingUtils.getLabelColor());
+  JLabel titleLabel = new JLabel("Style Description", SwingConstants.CENTER);
+  SwingUtils.styleLabel(titleLabel);
+  titleLabel.setForeground(SwingUtils.getLabelColor());
   
   JScrollPane sidePane = new JScrollPane(descriptionArea);
-  SwingUtils.attachHeader(sidePane, tjl);
+  SwingUtils.attachHeader(sidePane, titleLabel);
   
   ColorUIResource darkShadow = MetalLookAndFeel.getControlDarkShadow();
-  ColorUIResource shadow = MetalLookAndFeel.getControlHighlight();
-  tjl.setBorder(SwingUtils.createBorder(shadow, shadow, darkShadow, null));
-  Border t1b = SwingUtils.createBorder(null, null, shadow, shadow);
-  Border t2b = SwingUtils.createBorder(null, darkShadow, darkShadow, darkShadow);
-  sidePane.setBorder(SwingUtils.combineBorders(t1b, t2b));
+  ColorUIResource light = MetalLookAndFeel.getControlHighlight();
+  titleLabel.setBorder(SwingUtils.createBorder(light, light, darkShadow, null));
+  Border outerBorder = SwingUtils.createBorder(null, null, light, light);
+  Border innerBorder = SwingUtils.createBorder(null, darkShadow, darkShadow, darkShadow);
+  sidePane.setBorder(SwingUtils.combineBorders(outerBorder, innerBorder));
 
-  JPanel tjp = new JPanel();
-  tjp.setBorder(SwingUtils.createBorder(null, darkShadow, null, null));
+  JPanel cornerPanel = new JPanel();
+  cornerPanel.setBorder(SwingUtils.createBorder(null, darkShadow, null, null));
   // Fills the upper-right corner so the border line continues above the vertical scrollbar.
-  sidePane.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, tjp);
+  sidePane.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, cornerPanel);
 
   return sidePane;
  }
