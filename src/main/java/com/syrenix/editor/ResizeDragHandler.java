@@ -734,9 +734,9 @@ final class ResizeDragHandler extends MouseAdapter
 		}
 
 		JViewport viewPort = scrollArea.getScrollPane().getViewport();
-		Point vcpt = viewPort.getViewPosition();
-		vcpt = new Point(vcpt.x + scrollAmountX, vcpt.y + scrollAmountY);
-		viewPort.setViewPosition(vcpt);
+		Point viewPosition = viewPort.getViewPosition();
+		viewPosition = new Point(viewPosition.x + scrollAmountX, viewPosition.y + scrollAmountY);
+		viewPort.setViewPosition(viewPosition);
 
 		// The pointer is shifted by the same amount the view scrolled, so the edge follows the
 		// scroll. updateDrag then stops the timer once nothing remains outside the view.

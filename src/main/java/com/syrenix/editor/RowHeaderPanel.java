@@ -62,13 +62,13 @@ import javax.swing.SwingUtilities;
 					// clipped, and the detail gets zero width at the right edge.
 					final Insets insets=target.getInsets();
 					final int targetWidth=target.getWidth()-(insets.left+insets.right);
-					final Dimension nld=nameLabel.getPreferredSize();
-					if(nld.width<=targetWidth){
+					final Dimension nameSize=nameLabel.getPreferredSize();
+					if(nameSize.width<=targetWidth){
 						super.layoutContainer(target);
 					}else{
-						nameLabel.setSize(targetWidth,nld.height);
+						nameLabel.setSize(targetWidth,nameSize.height);
 						nameLabel.setLocation(insets.left,insets.top);
-						detailLabel.setSize(0,nld.height);
+						detailLabel.setSize(0,nameSize.height);
 						detailLabel.setLocation(insets.left+targetWidth,insets.top);
 					}
 				}
