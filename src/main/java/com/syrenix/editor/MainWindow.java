@@ -229,7 +229,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         // Update marker of root section
         SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(0);
         tabbedPane.setTitleAt(0, tab.getLabel());
-        tab.getBody().refreshIfKind12();
+        tab.getBody().refreshIfTemplateCall();
         updateTitle();
         return true;
     }
@@ -240,7 +240,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     void saveTemplate()
     {
         SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(0);
-        tab.getBody().refreshIfKind12();
+        tab.getBody().refreshIfTemplateCall();
         tabbedPane.setTitleAt(0, tab.getLabel());
         updateTitle();
         rebuildWindowList();
@@ -255,7 +255,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         int n = tabbedPane.getTabCount();
         while (--n >= 0) {
             SyncSplitPane tab = (SyncSplitPane) tabbedPane.getComponentAt(n);
-            tab.getBody().refreshIfKind12();
+            tab.getBody().refreshIfTemplateCall();
         }
     }
     /**

@@ -70,8 +70,8 @@ final class NodeContainerView extends NodeHeaderBox
         for(Enumeration children = node.children(); children.hasMoreElements();)
             ((DocNode)children.nextElement()).getRenderer().refreshIfSection();
     }
-    void refreshIfKind12() {
+    void refreshIfTemplateCall() {
         for(Enumeration children = node.children(); children.hasMoreElements();)
-            ((DocNode)children.nextElement()).getRenderer().refreshIfKind12();
+            ((DocNode)children.nextElement()).getRenderer().refreshIfTemplateCall();
     }
 }

@@ -330,8 +330,8 @@ class NodeHeaderBox extends Box
 			refreshView();
 	}
 
-	/** Refreshes the view if the element's type is 12. */
-	void refreshIfKind12()
+	/** Refreshes the view if the element is a template call. */
+	void refreshIfTemplateCall()
 	{
 		if (getElement().getType() == 12)
 			refreshView();

@@ -206,7 +206,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
         contentPanel.collapseRows();
     }
 
-    void refreshIfKind12() {
+    void refreshIfTemplateCall() {
         contentPanel.expandRows();
     }
 
