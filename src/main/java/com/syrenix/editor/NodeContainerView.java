@@ -1,5 +1,7 @@
 package com.syrenix.editor;
 
+import com.syrenix.element.TemplateElement;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Enumeration;
@@ -54,7 +56,7 @@ final class NodeContainerView extends NodeHeaderBox
     /**
      * Emptiness depends on the element type being 0, not on how many children there are.
      */
-    boolean isEmpty() { return getElement().getType()==0; }
+    boolean isEmpty() { return getElement().getType()==TemplateElement.TEMPLATE; }
  
     void activate() {
         super.activate();

@@ -126,7 +126,7 @@ class NodeHeaderBox extends Box
 			return Messages.format("%1% -- %2%", elm.toString(), Messages.quote(typeName));
 		}
 		String mainText;
-		if (elm.getType() == 11)
+		if (elm.getType() == TemplateElement.CALL_STOCK_SECTION)
 		{
 			StringBuffer buf = new StringBuffer().append(elm.toString());
 			SectionSplitPane.appendExpression(buf, ((PictureElement) elm).getSectionHandler());
@@ -326,14 +326,14 @@ class NodeHeaderBox extends Box
 	/** Refreshes the view if the element is a stock section. */
 	void refreshIfSection()
 	{
-		if (getElement().getType() == 11)
+		if (getElement().getType() == TemplateElement.CALL_STOCK_SECTION)
 			refreshView();
 	}
 
 	/** Refreshes the view if the element is a template call. */
 	void refreshIfTemplateCall()
 	{
-		if (getElement().getType() == 12)
+		if (getElement().getType() == TemplateElement.CALL_TEMPLATE)
 			refreshView();
 	}
 }

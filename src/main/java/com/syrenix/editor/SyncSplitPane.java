@@ -148,7 +148,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener,
     String getDescription() {
         String text;
 
-        if (section.getType() == 0) {
+        if (section.getType() == TemplateElement.TEMPLATE) {
             text = getBody().toString();
 
         } else {
