@@ -140,8 +140,8 @@ public class FormatPanel extends JPanel {
 		GridBagLayout tGbl = new GridBagLayout();
 		setLayout(tGbl);
 
-		GridBagConstraints con1 = new GridBagConstraints();
-		con1.fill = GridBagConstraints.HORIZONTAL;
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.fill = GridBagConstraints.HORIZONTAL;
 
 		//  Build the block for data type name
 		dataTypeField = new JTextField();
@@ -152,16 +152,16 @@ public class FormatPanel extends JPanel {
 
 		JLabel typeL = new JLabel("Data Type:", SwingConstants.LEFT);
 
-		con1.weightx = 0;
-		con1.gridwidth = 1;
-		con1.insets = new Insets(1, 3, 2, 6);
-		tGbl.setConstraints(typeL, con1);
+		constraints.weightx = 0;
+		constraints.gridwidth = 1;
+		constraints.insets = new Insets(1, 3, 2, 6);
+		tGbl.setConstraints(typeL, constraints);
 		add(typeL);
 
-		con1.weightx = 1.0;
-		con1.gridwidth = GridBagConstraints.REMAINDER;
-		con1.insets = new Insets(1, 2, 2, 3);
-		tGbl.setConstraints(dataTypeField, con1);
+		constraints.weightx = 1.0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
+		constraints.insets = new Insets(1, 2, 2, 3);
+		tGbl.setConstraints(dataTypeField, constraints);
 		add(dataTypeField);
 
 		//  Build the block for format pattern/style
@@ -171,16 +171,16 @@ public class FormatPanel extends JPanel {
 		SwingUtils.setComboHeight(patternCombo, 22);
 
 		JLabel patternL = new JLabel("Pattern/Style:", SwingConstants.LEFT);
-		con1.weightx = 0;
-		con1.gridwidth = 1;
-		con1.insets = new Insets(4, 3, 3, 6);
-		tGbl.setConstraints(patternL, con1);
+		constraints.weightx = 0;
+		constraints.gridwidth = 1;
+		constraints.insets = new Insets(4, 3, 3, 6);
+		tGbl.setConstraints(patternL, constraints);
 		add(patternL);
 
-		con1.weightx = 1.0;
-		con1.gridwidth = GridBagConstraints.REMAINDER;
-		con1.insets = new Insets(4, 2, 3, 2);
-		tGbl.setConstraints(patternCombo, con1);
+		constraints.weightx = 1.0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
+		constraints.insets = new Insets(4, 2, 3, 2);
+		tGbl.setConstraints(patternCombo, constraints);
 		add(patternCombo);
 
 		setType(theType);
