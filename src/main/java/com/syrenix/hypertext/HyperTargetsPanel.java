@@ -63,7 +63,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     /**
      * Set by every change to the list; isDataValid uses it to decide whether to apply.
      */
-    private boolean modified3 = false;
+    private boolean targetsModified = false;
     /**
      * Working list read directly by TargetTableModel. Every change must fire the matching model
      * event and, for changed rows, updateRowHeight; otherwise the table shows stale rows.
@@ -546,7 +546,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             selectRow(index+1);  
             
             table.requestFocus();
-            modified3 = true;         
+            targetsModified = true;         
         }
     }    
     
@@ -624,7 +624,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         table.setRowSelectionInterval(oldIndex+1, index);
         scrollToRow(oldIndex+1);
         table.requestFocus();         
-        modified3 = true;
+        targetsModified = true;
     }
     
     
@@ -667,7 +667,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         table.setRowSelectionInterval(orgIndex, index);
         scrollToRow(orgIndex);
         table.requestFocus();
-        modified3 = true;
+        targetsModified = true;
     }
     
     
@@ -718,7 +718,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             tableModel.fireTableRowsDeleted(minIndex, minIndex);
         }
 
-        modified3 = true;
+        targetsModified = true;
     }
     
     
@@ -736,7 +736,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         
         selectRow(dstIndex);
         table.requestFocus();
-        modified3 = true;   
+        targetsModified = true;   
     }
     // ===========================================================     
  
@@ -755,7 +755,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             int index = table.getSelectedRow();
             tableModel.fireTableRowsUpdated(index, index);
             updateRowHeight(index);
-            modified3 = true;
+            targetsModified = true;
             return;
         }
         
@@ -775,7 +775,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
             target.setSplittable(!target.isSplittable());
             tableModel.fireTableRowsUpdated(index, index);
             
-            modified3 = true;  
+            targetsModified = true;  
             
         } else if (source == editButton || command == "Edit...") {
             editSelected();
@@ -848,7 +848,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     public boolean isDataValid() {
         // Applies the working list itself, not a copy, to the element. It does so only when
         // something changed, and the return value reports that.
-        if (modified3) {           
+        if (targetsModified) {           
             // Set new targets
             element.setTargets(targets);        
             return true;
@@ -882,7 +882,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         if (n > 0) {
             targets.clear();
             tableModel.fireTableRowsDeleted(0, n-1);
-            modified3 = true;
+            targetsModified = true;
         }
         
         ElementList newList = (ElementList)store.get(defaultIndex);
@@ -896,7 +896,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
                 tableModel.fireTableRowsInserted(i, i);
                 updateRowHeight(i);
             }
-            modified3 = true;
+            targetsModified = true;
         } 
     }
     
@@ -907,7 +907,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         if (n > 0) {
             targets.clear();
             tableModel.fireTableRowsDeleted(0, n-1);
-            modified3 = true;
+            targetsModified = true;
         }
     }
     

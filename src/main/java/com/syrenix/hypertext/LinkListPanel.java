@@ -70,7 +70,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 	/**
 	 * flag to show if any changes have been applied
 	 */
-	private boolean modified4 = false;
+	private boolean linksModified = false;
 
 	private ElementList links;
 	private LinkTableModel tableModel;
@@ -519,7 +519,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			selectRow(row);
 			table.requestFocus();
 
-			modified4 = true;
+			linksModified = true;
 		} // if
 	}
 
@@ -638,7 +638,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		scrollToRow(startRow);
 		table.requestFocus();
 
-		modified4 = true;
+		linksModified = true;
 	}
 
 	private void replaceWithClipboard() {
@@ -681,7 +681,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		scrollToRow(orgRow);
 		table.requestFocus();
 
-		modified4 = true;
+		linksModified = true;
 	}
 
 	private void deleteSelectedLinks() {
@@ -730,7 +730,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			tableModel.fireTableRowsDeleted(row, row);
 		}
 
-		modified4 = true;
+		linksModified = true;
 	}
 
 	// swaps two rows
@@ -747,7 +747,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		selectRow(targetRow);
 		table.requestFocus();
 
-		modified4 = true;
+		linksModified = true;
 	}
 
 	// standard methods
@@ -762,7 +762,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 			int selectedRow = table.getSelectedRow();
 			tableModel.fireTableRowsUpdated(selectedRow, selectedRow);
 			updateRowHeight(selectedRow);
-			modified4 = true;
+			linksModified = true;
 			return;
 		}
 
@@ -786,7 +786,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 			tableModel.fireTableRowsUpdated(row, row);
 
-			modified4 = true;
+			linksModified = true;
 			return;
 		}
 
@@ -899,7 +899,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 	 * whether one happened.
 	 */
 	public boolean isDataValid() {
-		if (modified4) {
+		if (linksModified) {
 			linkSource.setLinks(links);
 			return true;
 		}
@@ -926,7 +926,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		if (n > 0) {
 			links.clear();
 			tableModel.fireTableRowsDeleted(0, n - 1);
-			modified4 = true;
+			linksModified = true;
 		}
 
 		elementList = (ElementList) store
@@ -942,7 +942,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 				tableModel.fireTableRowsInserted(i, i);
 				updateRowHeight(i);
 			}
-			modified4 = true;
+			linksModified = true;
 		}
 	}
 
@@ -951,7 +951,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		if (n > 0) {
 			links.clear();
 			tableModel.fireTableRowsDeleted(0, n - 1);
-			modified4 = true;
+			linksModified = true;
 		}
 	}
 
