@@ -38,7 +38,7 @@ import javax.swing.event.ChangeListener;
 public class SubkeyDialog extends BaseDialog 
     implements ActionListener
 {
-  private ElementType context12;
+  private ElementType contextType;
 
   private SortKey subkey;
 
@@ -71,10 +71,10 @@ public class SubkeyDialog extends BaseDialog
 
 
   public SubkeyDialog(NodeState nodeState, SortKey subkey,
-    ElementType context12)
+    ElementType contextType)
   {
     super(nodeState.getHostDialog(), true, false);
-    this.context12 = context12;
+    this.contextType = contextType;
     
     // A null subkey starts from a default SortKey. The object passed in is not modified here; only
     // canApply replaces the reference.
@@ -174,7 +174,7 @@ public class SubkeyDialog extends BaseDialog
 
   private JPanel createLocationPanel() {
     locationPanel = new PathSelectorPanel(context,
-      context12, subkey.getFields());
+      contextType, subkey.getFields());
     locationPanel.setChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent evt) {
         refreshPreview();
@@ -199,7 +199,7 @@ public class SubkeyDialog extends BaseDialog
     formulaPanel.setCaptionTitled("Formula Expression") ;
     formulaPanel.setInvalidMessage("Invalid Subkey Expression");
     formulaPanel.setKnownErrorMessage("No Expression specified !") ;
-    formulaPanel.setContextType(context12);
+    formulaPanel.setContextType(contextType);
     // Formula actions come to actionPerformed, where a successful check refreshes the preview.
     formulaPanel.setActionHandler(this);
     return formulaPanel;
@@ -307,7 +307,7 @@ public class SubkeyDialog extends BaseDialog
     // Render errors are swallowed, so an incomplete formula or path still yields a key for the
     // preview and for apply.
     try {
-      result.render(context.getTemplate(), context12, null, false);
+      result.render(context.getTemplate(), contextType, null, false);
     }
     catch (SyreNixException exc) {
       // errors are ignored here
