@@ -432,16 +432,16 @@ public class ElementTypeSelector extends JPanel
 		attributesCheckBox = new JCheckBox("Show Attributes",showAttributes);
 		attributesCheckBox.addActionListener(this);
 		
-		JPanel panel2 = new JPanel(new BorderLayout(8, 0));
-		panel2.add(new JLabel("View:"), BorderLayout.WEST);
-		panel2.add(viewCombo, BorderLayout.CENTER);
+		JPanel comboPanel = new JPanel(new BorderLayout(8, 0));
+		comboPanel.add(new JLabel("View:"), BorderLayout.WEST);
+		comboPanel.add(viewCombo, BorderLayout.CENTER);
 
-		JPanel panel4 = new JPanel(new BorderLayout(16, 0));
-		panel4.setBorder(new EmptyBorder(4, 3, 5, 0));
-		panel4.add(panel2, BorderLayout.CENTER);
-		panel4.add(attributesCheckBox, BorderLayout.EAST);
+		JPanel viewPanel = new JPanel(new BorderLayout(16, 0));
+		viewPanel.setBorder(new EmptyBorder(4, 3, 5, 0));
+		viewPanel.add(comboPanel, BorderLayout.CENTER);
+		viewPanel.add(attributesCheckBox, BorderLayout.EAST);
 		
-		return panel4;
+		return viewPanel;
 	}
 	
 	/**
@@ -505,8 +505,8 @@ public class ElementTypeSelector extends JPanel
 				}
 				else
 				{
-					AttributeNode node2 = (AttributeNode) node;
-					tree.addNodeFor(node2.getElementType(), node2.getAttribute());
+					AttributeNode attrNode = (AttributeNode) node;
+					tree.addNodeFor(attrNode.getElementType(), attrNode.getAttribute());
 				}
 			}
 		}
@@ -802,11 +802,11 @@ public class ElementTypeSelector extends JPanel
 							// tree, then go over all trees.
 							for ( int i = 0 ; i < viewTypes.length ; i++ )
 							{
-								SupertypeTree et2 = viewTrees[i];
-								if ( et2 != currentTree && et2.addNodeFor(et, null) )
+								SupertypeTree tree = viewTrees[i];
+								if ( tree != currentTree && tree.addNodeFor(et, null) )
 								{
 									selectView(viewTypes[i]);
-									et2.addNodeFor(et, null);
+									tree.addNodeFor(et, null);
 									break;
 								}
 							}
