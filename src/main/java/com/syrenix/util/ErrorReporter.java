@@ -784,14 +784,14 @@ public class ErrorReporter implements Formatter {
 		
 		// The message, detail and template location come from the origin exception, while the
 		// header comes from e itself.
-		SyreNixException de0 = e.getOrigin();
-		b.append(de0.getFullMessage());
-		String s0 = de0.getDetail();
-		TemplateLocation tmpl = de0.getSourceTemplate();
-		if (s0 != null || tmpl != null) {
+		SyreNixException origin = e.getOrigin();
+		b.append(origin.getFullMessage());
+		String detail = origin.getDetail();
+		TemplateLocation tmpl = origin.getSourceTemplate();
+		if (detail != null || tmpl != null) {
 			b.append('\n');
-			if (s0 != null) {
-				b.append('\n').append(s0);
+			if (detail != null) {
+				b.append('\n').append(detail);
 			}
 			if (tmpl != null) {
 				b.append('\n');
