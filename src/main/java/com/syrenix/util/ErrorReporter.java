@@ -763,9 +763,7 @@ public class ErrorReporter implements Formatter {
 		
 		// showOptionDialog returns the index of the chosen button, or -1 when the dialog is
 		// closed. Closing maps to 0, the same value as Cancel.
-		int res = i >= 0 ? values[i] : 0;
-		
-		return res;
+		return i >= 0 ? values[i] : 0;
 	}
 	
 	public int askIgnoreForError(Component parentComponent, SyreNixException e, String title) {
