@@ -422,7 +422,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
         Insets margin = new Insets(1, 7, 1, 7);
         Box box = Box.createHorizontalBox();
         for(int i=0; i < buttons.length; i++) {
-            JButton button = (JButton)buttons[i];
+            JButton button = buttons[i];
             button.setMargin(margin);
             button.addActionListener(this);
             

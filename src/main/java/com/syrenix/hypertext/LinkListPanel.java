@@ -563,7 +563,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		// other keys. For example, [A, L1, B, L2] becomes [L1, A, B, A→L2 swap] = [L1, L2, B, A],
 		// and lang ends as 2.
 		if (matching == 2) {
-			items = (HyperKey[]) items.clone();
+			items = items.clone();
 
 			for (int j = 0; j < n; j++) {
 				HyperKey key = items[j];
@@ -658,7 +658,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 		int orgRow = table.getSelectedRow();
 		int destRow = orgRow;
 
-		Vector clipboard = (Vector) application
+		Vector clipboard = application
 				.getSelection().filterByClasses(EditFlags.CLIPBOARD_TYPE);
 
 		for (int i = 0; i < clipboard.size(); i++) {

@@ -3448,7 +3448,7 @@ class FileUtils {
 
 			if ( urlIndex > 0 )
 			{
-				urls = (URL[])ArrayUtil.copyOf( urls, urlIndex );
+				urls = ArrayUtil.copyOf( urls, urlIndex );
 
 				try {
 					return URLClassLoader.newInstance( urls, parentClassLoader );

@@ -377,7 +377,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 	        // selection.
 	        if (availableList.getSelectedIndex() >= 0) {
 	            Object[] types =
-	                (Object[]) availableList.getSelectedValues();
+	                availableList.getSelectedValues();
 	
 	            // Move the attribute types
 	            for (int index = 0; index < types.length; ++index)
@@ -403,7 +403,7 @@ class AttributeListPanel extends ScopePanel implements ActionListener,
 	            return ;
 	        } else if (selectedList.getSelectedIndex() >= 0) {
 	            Object[] types =
-	                (Object[]) selectedList.getSelectedValues();
+	                selectedList.getSelectedValues();
 	
 	            // Remove the attribute types from the selected list
 	            for (int index = 0; index < types.length; ++index)
