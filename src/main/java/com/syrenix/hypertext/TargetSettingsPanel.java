@@ -125,11 +125,11 @@ class TargetSettingsPanel extends SettingsPanel
       changed = true;
     }
 
-    String name3 = nameExpression.getText();
+    String name = nameExpression.getText();
     // getText must not return null here. If getName3 is null, any text compares unequal and is
     // written.
-    if (!name3.equals(target.getName3())) {
-      target.setName(name3); changed = true;
+    if (!name.equals(target.getName3())) {
+      target.setName(name); changed = true;
     }
 
     // globalFlag reports a change even when nothing was edited.

@@ -356,9 +356,9 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 				img = image;
 			else {
 				lastUrl = url;
-				URL url2 = FileUtils.toUrlOrFile(url);
-				if (url2 != null)
-					img = ImageUtils.loadImage(url2);
+				URL imageUrl = FileUtils.toUrlOrFile(url);
+				if (imageUrl != null)
+					img = ImageUtils.loadImage(imageUrl);
 			}
 			break;
 

@@ -81,7 +81,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	private JList stepList;
 	private JButton newButton;
 	private JButton editButton;
-	private JButton copyButton3;
+	private JButton copyStepsButton;
 	private JButton pasteButton;
 	private JButton deleteButton;
 	private JButton upButton;
@@ -275,7 +275,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	
 		newButton = new JButton("New");
 		editButton = new JButton("Edit");
-		copyButton3 = new JButton("Copy");
+		copyStepsButton = new JButton("Copy");
 		pasteButton = new JButton("Paste");
 		deleteButton = new JButton("Delete");
 		upButton = new JButton("Up");
@@ -287,7 +287,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		downButton.setEnabled(false);
 
 		JButton[] buttons = { 
-				newButton, editButton, copyButton3, pasteButton, deleteButton, upButton, downButton
+				newButton, editButton, copyStepsButton, pasteButton, deleteButton, upButton, downButton
 		};
 		
 		Insets margins = new Insets(0, 7, 0, 7);
@@ -329,7 +329,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		int ns = selection.length;
 		
 		boolean b = ns > 0;
-		copyButton3.setEnabled(b);
+		copyStepsButton.setEnabled(b);
 		deleteButton.setEnabled(b);
 		
 		b = ns == 1;
@@ -781,7 +781,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 			if(src == editButton || actionCommand == "Edit...")
 				editStep();
 			else
-			if(src == copyButton3 || actionCommand == "Copy")
+			if(src == copyStepsButton || actionCommand == "Copy")
 				copySteps();
 			else
 			if(src == pasteButton || actionCommand == "Paste")

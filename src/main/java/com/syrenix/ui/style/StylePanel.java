@@ -226,9 +226,9 @@ public class StylePanel extends SettingsPanel implements Inspectable {
             SwingUtils.prepareForDialog((Component) dlg);
 
             // open the style manager
-            final FormattingStylesDialog dlg2 = new FormattingStylesDialog(dlg);
-            dlg2.addDialogListener(this);
-            dlg2.show();
+            final FormattingStylesDialog stylesDialog = new FormattingStylesDialog(dlg);
+            stylesDialog.addDialogListener(this);
+            stylesDialog.show();
             return;
         }
 
