@@ -55,8 +55,8 @@ public class AttributePanel
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
     // Must be assigned before any refreshKeyValue, because setKeyValue forwards to it.
-    keyListener = new SortingOptionsPanel(this, key);
-    panel.add(keyListener, BorderLayout.SOUTH);
+    optionsPanel = new SortingOptionsPanel(this, key);
+    panel.add(optionsPanel, BorderLayout.SOUTH);
 
     add(panel, BorderLayout.SOUTH);
 
@@ -98,7 +98,7 @@ public class AttributePanel
       new LocationPath(new AxisType[] {new PathLabel(context.getTypeRegistry(), name)}, false)
     );
 
-    if(keyListener != null) keyListener.applyTo(key);
+    if(optionsPanel != null) optionsPanel.applyTo(key);
 
     try {
       key.render(context.getTemplate(), getDefaultType(), null, false);

@@ -27,12 +27,12 @@ public class ContextPanel extends KeyPanelBase {
 		JPanel p1 = new JPanel(new BorderLayout());
 		p1.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
 
-		keyListener = new SortingOptionsPanel(this, axis);
-		p1.add(keyListener, BorderLayout.SOUTH);
+		optionsPanel = new SortingOptionsPanel(this, axis);
+		p1.add(optionsPanel, BorderLayout.SOUTH);
 		add(p1, BorderLayout.NORTH);
 
 		add(new JPanel(), BorderLayout.CENTER);
-		// Runs after listener is assigned so the first key built already carries the ordering
+		// Runs after optionsPanel is assigned so the first key built already carries the ordering
 		// settings.
 		refreshKeyValue();
 	}
@@ -41,9 +41,9 @@ public class ContextPanel extends KeyPanelBase {
 	AbstractRenderable getKeyValue() {
 		SortKey axis = new SortKey("contextElement.name");
 
-		// keyListener is null until the constructor assigns it; the key then keeps its default
+		// optionsPanel is null until the constructor assigns it; the key then keeps its default
 		// ordering.
-		if (keyListener != null) keyListener.applyTo(axis);
+		if (optionsPanel != null) optionsPanel.applyTo(axis);
 
 		//  the key is returned even when it cannot be prepared
 		try {

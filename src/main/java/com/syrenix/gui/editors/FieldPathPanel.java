@@ -26,8 +26,8 @@ public class FieldPathPanel extends KeyPanelBase
     JPanel topPanel = new JPanel(new BorderLayout());
     topPanel.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
 
-    keyListener = new SortingOptionsPanel(this, sortKey);
-    topPanel.add(keyListener, BorderLayout.SOUTH);
+    optionsPanel = new SortingOptionsPanel(this, sortKey);
+    topPanel.add(optionsPanel, BorderLayout.SOUTH);
 
     add(topPanel, BorderLayout.NORTH);
     // An empty filler takes the centre so the options stay at the top.
@@ -51,8 +51,8 @@ public class FieldPathPanel extends KeyPanelBase
 
     SortKey sortKey = new SortKey(paths);
 
-    if (keyListener != null)
-      keyListener.applyTo(sortKey);
+    if (optionsPanel != null)
+      optionsPanel.applyTo(sortKey);
 
     try
     {

@@ -47,8 +47,8 @@ public class KeyExpressionPanel extends KeyPanelBase implements ActionListener
     JPanel southPanel = new JPanel(new BorderLayout());
     southPanel.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
 
-    keyListener = new SortingOptionsPanel(this, sortKey);
-    southPanel.add(keyListener, BorderLayout.SOUTH);
+    optionsPanel = new SortingOptionsPanel(this, sortKey);
+    southPanel.add(optionsPanel, BorderLayout.SOUTH);
 
     add(southPanel, BorderLayout.SOUTH);
     refreshKeyValue();
@@ -59,8 +59,8 @@ public class KeyExpressionPanel extends KeyPanelBase implements ActionListener
     // The text is trimmed first, so surrounding whitespace never reaches the SortKey.
     SortKey sortKey = new SortKey(keyEditor.getText().trim());
 
-    if (keyListener != null)
-      keyListener.applyTo(sortKey);
+    if (optionsPanel != null)
+      optionsPanel.applyTo(sortKey);
 
     // A render failure is ignored; the key is still returned to the caller.
     try

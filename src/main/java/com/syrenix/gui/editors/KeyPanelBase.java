@@ -36,7 +36,7 @@ class KeyPanelBase extends JPanel {
 	Icon ascendingIcon = null;
 	Icon descendingIcon = null;
 	
-	protected SortingOptionsPanel keyListener = null;
+	protected SortingOptionsPanel optionsPanel = null;
 
 	KeyPanelBase(SortingPanel host) {
 		super(new BorderLayout());
@@ -83,8 +83,8 @@ class KeyPanelBase extends JPanel {
 		keyTypeField.setText(value != null ?
 				value.getTypeName() : Messages.EMPTY);
 		
-		if(keyListener != null)
-			keyListener.updateCaseOption(value);
+		if(optionsPanel != null)
+			optionsPanel.updateCaseOption(value);
 	}
 	
 	protected void refreshKeyValue() {
@@ -127,25 +127,25 @@ class KeyPanelBase extends JPanel {
 	}
 
 	protected void onItemAdded(StateStore value) {
-		if(keyListener != null)
-			keyListener.saveState(value);
+		if(optionsPanel != null)
+			optionsPanel.saveState(value);
 	}
 
 	protected void onItemChanged(StateStore value) {
-		if(keyListener != null)
-			keyListener.restoreState(value);
+		if(optionsPanel != null)
+			optionsPanel.restoreState(value);
 	}
 
 	protected void onReset() {
-		if(keyListener != null)
-			keyListener.reset();
+		if(optionsPanel != null)
+			optionsPanel.reset();
 	}
 
 	/**
 	 * True only when an options panel is attached and reports a change.
 	 */
 	protected boolean isListenerActive() {
-		return keyListener != null && keyListener.isChanged();
+		return optionsPanel != null && optionsPanel.isChanged();
 	}
 	
 }

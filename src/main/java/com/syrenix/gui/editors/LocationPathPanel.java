@@ -48,8 +48,8 @@ public class LocationPathPanel extends KeyPanelBase
 	//
 	JPanel indPanel = new JPanel(new BorderLayout());
 	indPanel.add(createKeyTypePanel(8,4,5,3),"North");
-	keyListener = new SortingOptionsPanel(this,sortKey);
-	indPanel.add(keyListener,"South");
+	optionsPanel = new SortingOptionsPanel(this,sortKey);
+	indPanel.add(optionsPanel,"South");
 	add(indPanel,"South");
 
 	// Runs last, so that the path list and the options panel both exist when the key is first
@@ -63,8 +63,8 @@ public class LocationPathPanel extends KeyPanelBase
     AbstractRenderable getKeyValue() {
 
 	SortKey sortKey = new SortKey(pathList.getPaths());
-	if (keyListener != null)
-	    keyListener.applyTo(sortKey);
+	if (optionsPanel != null)
+	    optionsPanel.applyTo(sortKey);
 
 	try {
 
