@@ -116,10 +116,10 @@ public class KeyExpressionPanel extends KeyPanelBase implements ActionListener
     refreshKeyValue();
   }
 
-  protected boolean isListenerActive()
+  protected boolean isNonDefault()
   {
-    // Active when the base panel says so or when the editor holds any text.
-    return super.isListenerActive()
+    // Non-default when the base panel says so or when the editor holds any text.
+    return super.isNonDefault()
     || keyEditor.isTextNonEmpty();
   }
 

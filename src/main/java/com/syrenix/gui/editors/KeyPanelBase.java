@@ -144,7 +144,7 @@ class KeyPanelBase extends JPanel {
 	/**
 	 * True only when an options panel is attached and reports a change.
 	 */
-	protected boolean isListenerActive() {
+	protected boolean isNonDefault() {
 		return optionsPanel != null && optionsPanel.isChanged();
 	}
 	

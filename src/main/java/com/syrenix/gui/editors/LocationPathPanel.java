@@ -122,7 +122,7 @@ public class LocationPathPanel extends KeyPanelBase
 	refreshKeyValue();
     }
 
-    protected boolean isListenerActive() {
-	return super.isListenerActive() || pathList.getPaths() != null;
+    protected boolean isNonDefault() {
+	return super.isNonDefault() || pathList.getPaths() != null;
     }
 }

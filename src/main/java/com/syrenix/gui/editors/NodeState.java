@@ -716,9 +716,9 @@ public class NodeState extends KeyPanelBase
 		uniqueCheckBox.setSelected(false);
 	}
 
-	protected boolean isListenerActive() {
-		// The listener is active whenever the panel holds any subkey or the unique flag is set.
-		return super.isListenerActive() || 
+	protected boolean isNonDefault() {
+		// The panel is non-default whenever it holds any subkey or the unique flag is set.
+		return super.isNonDefault() || 
 			   !subkeys.isEmpty() ||
 			   uniqueCheckBox.isSelected(); 
 	}

@@ -251,12 +251,12 @@ public class SortingPanel extends SettingsPanel
     //=========================================================
 
     public boolean canCopy() {
-        // There is something to copy when a non-default mode is chosen or any key panel reports an
-        // active listener.
+        // There is something to copy when a non-default mode is chosen or any key panel reports a
+        // non-default setting.
         if (modeCombo.getSelectedIndex() != DEFAULT_INDEX)
             return true;
         for (int i=0; i<sortPanels.length; i++) {
-            if (sortPanels[i].isListenerActive())
+            if (sortPanels[i].isNonDefault())
                 return true;
         }
         return false;
