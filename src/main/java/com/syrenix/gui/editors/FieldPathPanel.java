@@ -43,7 +43,7 @@ public class FieldPathPanel extends KeyPanelBase
     try
     {
       // A parse failure leaves paths null, and the SortKey is then built from null.
-      paths = expressionFormatter.getElementQueryCache().resolve(getDefaultType(), ".");
+      paths = typeRegistry.getElementQueryCache().resolve(getDefaultType(), ".");
     }
     catch (LocationPathException ex)
     {

@@ -29,7 +29,7 @@ class KeyPanelBase extends JPanel {
 	
 	protected SortingPanel host;
 	protected MainWindow context;
-	protected TypeRegistry expressionFormatter;
+	protected TypeRegistry typeRegistry;
 	
 	protected ElementIterator keyBinding;
 	
@@ -42,7 +42,7 @@ class KeyPanelBase extends JPanel {
 		super(new BorderLayout());
 		this.host = host;
 		this.context = host.getApplication();
-		expressionFormatter = context.getTypeRegistry();
+		typeRegistry = context.getTypeRegistry();
 		
 		// keyBinding is the host's settings object itself, so applyKey writes straight into it.
 		this.keyBinding = host.settings;

@@ -54,7 +54,7 @@ import javax.swing.event.UndoableEditListener;
  */
 public class LocationRuleDialog extends BaseDialog implements Selectable, ActionListener, ListSelectionListener, UndoableEditListener {
 
-	private TypeRegistry expressionFormatter;
+	private TypeRegistry typeRegistry;
 	private ElementType defaultLocation;
 	
 	private LocationRule2 workingRule;
@@ -97,7 +97,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	
 	public LocationRuleDialog(BaseDialog host, ElementType defaultLocation, LocationRule2 rule, ElementType initialType) {
 		super(host, true, false);
-		expressionFormatter = context.getTypeRegistry();
+		typeRegistry = context.getTypeRegistry();
 		
 		this.defaultLocation = defaultLocation;
 		
@@ -699,7 +699,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 							ElementType.EMPTY_ARRAY : elementTypePanel.getTypesArray(), 
 					maxLength) );
 				
-		String s = expressionFormatter.getElementQueryCache().formatExpression(
+		String s = typeRegistry.getElementQueryCache().formatExpression(
 				conditionEditor.getText(), maxLength);
 					
 		// The brackets appear only when the formatted condition is non-empty.
