@@ -18,10 +18,10 @@ public class ContextPanel extends KeyPanelBase {
 		super(ownerPanel);
 
 		final SortKey axis;
-		AbstractRenderable aSorter = keyBinding.getSortingKey();
+		AbstractRenderable oldKey = keyBinding.getSortingKey();
 		// Starts from the owner's existing sorting key when there is one, otherwise from an empty
 		// key.
-		if (aSorter != null) axis = aSorter.getState();
+		if (oldKey != null) axis = oldKey.getState();
 		else axis = new SortKey();
 
 		JPanel p1 = new JPanel(new BorderLayout());

@@ -20,8 +20,8 @@ public class FieldPathPanel extends KeyPanelBase
   {
     super(config);
 
-    AbstractRenderable ne = keyBinding.getSortingKey();
-    SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
+    AbstractRenderable oldKey = keyBinding.getSortingKey();
+    SortKey sortKey = (oldKey == null) ? new SortKey() : oldKey.getState();
 
     JPanel topPanel = new JPanel(new BorderLayout());
     topPanel.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);

@@ -27,9 +27,9 @@ public class KeyExpressionPanel extends KeyPanelBase implements ActionListener
   {
     super(config);
 
-    AbstractRenderable ne = keyBinding.getSortingKey();
+    AbstractRenderable oldKey = keyBinding.getSortingKey();
     // With no key selected, the editor starts from the expression of a fresh SortKey.
-    SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
+    SortKey sortKey = (oldKey == null) ? new SortKey() : oldKey.getState();
 
     keyEditor = new ExpressionEditorPanel(context, sortKey.getExpression());
 

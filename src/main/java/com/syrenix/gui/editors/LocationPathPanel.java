@@ -33,9 +33,9 @@ public class LocationPathPanel extends KeyPanelBase
     LocationPathPanel(SortingPanel config) {
 	super(config);
 
-	AbstractRenderable ne = keyBinding.getSortingKey();
+	AbstractRenderable oldKey = keyBinding.getSortingKey();
 	// With no key selected, the page starts from a fresh SortKey.
-	SortKey sortKey = (ne == null) ? new SortKey() : ne.getState();
+	SortKey sortKey = (oldKey == null) ? new SortKey() : oldKey.getState();
 
 	// Create path list
 	//

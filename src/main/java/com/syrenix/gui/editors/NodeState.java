@@ -165,9 +165,9 @@ public class NodeState extends KeyPanelBase
 	NodeState(SortingPanel owner_) {
 		super(owner_);
 		
-		final AbstractRenderable k_e = keyBinding.getSortingKey();
-		final SubkeyTemplate k = k_e != null 
-			? k_e.getSource()
+		final AbstractRenderable oldKey = keyBinding.getSortingKey();
+		final SubkeyTemplate k = oldKey != null 
+			? oldKey.getSource()
 			: new SubkeyTemplate();
 
 		setLayout(new BorderLayout());
