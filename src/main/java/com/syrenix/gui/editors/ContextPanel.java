@@ -17,19 +17,19 @@ public class ContextPanel extends KeyPanelBase {
 	ContextPanel(SortingPanel ownerPanel) {
 		super(ownerPanel);
 
-		final SortKey axis;
+		final SortKey sortKey;
 		AbstractRenderable oldKey = keyBinding.getSortingKey();
 		// Starts from the owner's existing sorting key when there is one, otherwise from an empty
 		// key.
-		if (oldKey != null) axis = oldKey.getState();
-		else axis = new SortKey();
+		if (oldKey != null) sortKey = oldKey.getState();
+		else sortKey = new SortKey();
 
-		JPanel p1 = new JPanel(new BorderLayout());
-		p1.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
+		JPanel topPanel = new JPanel(new BorderLayout());
+		topPanel.add(createKeyTypePanel(8, 4, 6, 3), BorderLayout.NORTH);
 
-		optionsPanel = new SortingOptionsPanel(this, axis);
-		p1.add(optionsPanel, BorderLayout.SOUTH);
-		add(p1, BorderLayout.NORTH);
+		optionsPanel = new SortingOptionsPanel(this, sortKey);
+		topPanel.add(optionsPanel, BorderLayout.SOUTH);
+		add(topPanel, BorderLayout.NORTH);
 
 		add(new JPanel(), BorderLayout.CENTER);
 		// Runs after optionsPanel is assigned so the first key built already carries the ordering
@@ -39,18 +39,18 @@ public class ContextPanel extends KeyPanelBase {
 
 	@Override
 	AbstractRenderable getKeyValue() {
-		SortKey axis = new SortKey("contextElement.name");
+		SortKey sortKey = new SortKey("contextElement.name");
 
 		// optionsPanel is null until the constructor assigns it; the key then keeps its default
 		// ordering.
-		if (optionsPanel != null) optionsPanel.applyTo(axis);
+		if (optionsPanel != null) optionsPanel.applyTo(sortKey);
 
 		//  the key is returned even when it cannot be prepared
 		try {
-			axis.render(context.getTemplate(), getDefaultType(), null, false);
+			sortKey.render(context.getTemplate(), getDefaultType(), null, false);
 		}
 		catch (SyreNixException x) {}
 
-		return axis;
+		return sortKey;
 	}
 }
