@@ -474,26 +474,26 @@ public class ErrorReporter implements Formatter {
 				// the log file.
 				boolean writtenToLog = (logFilePath != null && logWarning(message, e));
 				if (!writtenToLog) {
-					StringBuffer b1 = new StringBuffer();
+					StringBuffer consoleText = new StringBuffer();
 					// The formatted message is printed only when the warning has a source
 					// template.
-					if (tmpl != null) b1.append(e.getFormattedMessage(shortLineWidth));
+					if (tmpl != null) consoleText.append(e.getFormattedMessage(shortLineWidth));
 					Throwable cause = e.getNestedThrowable();
 					if (cause != null) {
-						if (b1.length() > 0) {
-							Messages.appendRepeated(b1, '-', shortLineWidth);
-							b1.append('\n');
+						if (consoleText.length() > 0) {
+							Messages.appendRepeated(consoleText, '-', shortLineWidth);
+							consoleText.append('\n');
 						}
-						b1.append("Exception Stack Trace:").append('\n');
-						Messages.appendRepeated(b1, '-', shortLineWidth);
-						b1.append('\n');
+						consoleText.append("Exception Stack Trace:").append('\n');
+						Messages.appendRepeated(consoleText, '-', shortLineWidth);
+						consoleText.append('\n');
 						StringWriter sw = new StringWriter();
 						cause.printStackTrace(new PrintWriter(sw, true));
 						String txt = sw.toString().trim();
-						b1.append(Messages.removeChar(txt, '\r'));
+						consoleText.append(Messages.removeChar(txt, '\r'));
 					}
-					if (b1.length() > 0)
-						printBlock(b1.toString());
+					if (consoleText.length() > 0)
+						printBlock(consoleText.toString());
 				}
 			} else {
 				logWarningMessage(message);
@@ -802,25 +802,25 @@ public class ErrorReporter implements Formatter {
 		// template or a cause. The paste hint is added to the dialog text in that case only.
 		if (tmpl != null || cause != null) {
 			// full report copied to the clipboard
-			StringBuffer b2 = appendHeader(new StringBuffer());
-			appendTemplateDescription(b2, tmpl);
-			if (prefix != null) b2.append(prefix).append('\n');
+			StringBuffer fullReport = appendHeader(new StringBuffer());
+			appendTemplateDescription(fullReport, tmpl);
+			if (prefix != null) fullReport.append(prefix).append('\n');
 			if (e.getHeader() != null)
-				b2.append(e.getHeader()).append('\n');
-			b2.append(e.getFormattedMessage(lineWidth));
+				fullReport.append(e.getHeader()).append('\n');
+			fullReport.append(e.getFormattedMessage(lineWidth));
 			b.append('\n').append('\n'); b.append(pasteHint);
 			if (cause != null) {
 				String sep = buildSeparator('-', lineWidth);
-				if (b2.length() > 0) b2.append(sep);
-				b2.append(stackTraceHeader);
-				b2.append(sep);
+				if (fullReport.length() > 0) fullReport.append(sep);
+				fullReport.append(stackTraceHeader);
+				fullReport.append(sep);
 				StringWriter sw = new StringWriter();
 				cause.printStackTrace(new PrintWriter(sw, true));
 				s = sw.toString().trim();
 				s = Messages.removeChar(s, '\r');
-				b2.append(s);
+				fullReport.append(s);
 			}
-			SwingUtils.copyToClipboard(b2.toString());
+			SwingUtils.copyToClipboard(fullReport.toString());
 		}
 		String result = b.toString();
 		// The memory note is added when the dialog text names OutOfMemoryError.
