@@ -137,19 +137,19 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 
 			JPanel editPanel;
 			switch (code) {
-			case 0:
+			case ParamConstants.SOURCE_FILE:
 				editPanel = createFilePanel();
 				break;
 
-			case 1:
+			case ParamConstants.SOURCE_URL:
 				editPanel = createUrlPanel();
 				break;
 
-			case 2:
+			case ParamConstants.SOURCE_RESOURCE:
 				editPanel = createResourcePanel();
 				break;
 
-			case 3:
+			case ParamConstants.SOURCE_DYNAMIC:
 				editPanel = createBinaryPanel();
 				break;
 
@@ -330,7 +330,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		String name = null;
 		int code = typeCodes[typeCombo.getSelectedIndex()];
 		switch (code) {
-		case 0:
+		case ParamConstants.SOURCE_FILE:
 			String file = fileField.getText().trim();
 			// An empty path is not resolved, and no load is attempted for it.
 			if (file.length() > 0)
@@ -347,7 +347,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			}
 			break;
 
-		case 1:
+		case ParamConstants.SOURCE_URL:
 			String url = ArrayUtil.literalValue(urlExpression.getText());
 
 			// A null expression becomes the empty string, so the cache key is never null.
@@ -362,15 +362,15 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			}
 			break;
 
-		case 2:
+		case ParamConstants.SOURCE_RESOURCE:
 			name = ArrayUtil.literalValue(resourceExpression.getText());
 			break;
 
-		case 6:
+		case ParamConstants.SOURCE_BIG_ICON:
 			name = control.getRootRule().getBigIconName();
 			break;
 
-		case 5:
+		case ParamConstants.SOURCE_SMALL_ICON:
 			name = control.getRootRule().getSmallIconName();
 			break;
 		}
@@ -453,15 +453,15 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 	public boolean isAvailable() {
 		boolean ok = true;
 		switch (typeCodes[typeCombo.getSelectedIndex()]) {
-		case 1:
+		case ParamConstants.SOURCE_URL:
 			ok = urlExpression.saveExpression();
 			break;
 
-		case 2:
+		case ParamConstants.SOURCE_RESOURCE:
 			ok = resourceExpression.saveExpression();
 			break;
 
-		case 3:
+		case ParamConstants.SOURCE_DYNAMIC:
 			ok = binaryExpression.saveExpression();
 			break;
 		}
@@ -482,7 +482,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		}
 
 		switch (type) {
-		case 0:
+		case ParamConstants.SOURCE_FILE:
 			String file = fileField.getText().trim();
 			// The path is resolved as in loadImage and saveSettingsTo, so comparing it with the
 			// stored path is consistent.
@@ -495,7 +495,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			}
 			break;
 
-		case 1:
+		case ParamConstants.SOURCE_URL:
 			String url = urlExpression.getText();
 			if (!url.equals(control.getUrlExpr())) {
 				control.setUrlExpr(url);
@@ -503,7 +503,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			}
 			break;
 
-		case 2:
+		case ParamConstants.SOURCE_RESOURCE:
 			String res = resourceExpression.getText();
 			if (!res.equals(control.getResExpr())) {
 				control.setResExpr(res);
@@ -511,7 +511,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			}
 			break;
 
-		case 3:
+		case ParamConstants.SOURCE_DYNAMIC:
 			String obj = binaryExpression.getText();
 			if (!obj.equals(control.getObjExpr())) {
 				control.setObjExpr(obj);
@@ -533,7 +533,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 		int type = typeCodes[typeCombo.getSelectedIndex()];
 		settings.put(0, type);
 		switch (type) {
-		case 0:
+		case ParamConstants.SOURCE_FILE:
 			String file = fileField.getText().trim();
 			if (file.length() > 0)
 				file = application.resolveFilePath(file);
@@ -541,15 +541,15 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 			settings.put(1, file);
 			break;
 
-		case 1:
+		case ParamConstants.SOURCE_URL:
 			settings.putString(2, urlExpression.getText());
 			break;
 
-		case 2:
+		case ParamConstants.SOURCE_RESOURCE:
 			settings.putString(3, resourceExpression.getText());
 			break;
 
-		case 3:
+		case ParamConstants.SOURCE_DYNAMIC:
 			settings.putString(4, binaryExpression.getText());
 			break;
 		}
@@ -564,19 +564,19 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 
 		typeCombo.setSelectedIndex(index);
 		switch (type) {
-		case 0:
+		case ParamConstants.SOURCE_FILE:
 			fileField.setText(settings.getString(1));
 			break;
 
-		case 1:
+		case ParamConstants.SOURCE_URL:
 			urlExpression.setText(settings.getString(2));
 			break;
 
-		case 2:
+		case ParamConstants.SOURCE_RESOURCE:
 			resourceExpression.setText(settings.getString(3));
 			break;
 
-		case 3:
+		case ParamConstants.SOURCE_DYNAMIC:
 			binaryExpression.setText(settings.getString(4));
 			break;
 		}
