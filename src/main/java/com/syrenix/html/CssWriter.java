@@ -119,7 +119,7 @@ class CssWriter {
     static SelectorRule[] selectorRulePools = new SelectorRule[3];
     static RenderPair[] renderPairCache = new RenderPair[2];
     static RenderNode[] renderNodeCache = new RenderNode[2];
-    static RuleSet2 linkStyleCache = null;
+    static LinkRuleSet linkStyleCache = null;
     static StyleBlock[] blockPool = new StyleBlock[2];
     /**
      * Being static, this list is shared by every writer. Each builder clears and refills it before
@@ -548,13 +548,13 @@ class CssWriter {
     /**
      * Builds the style for a link from its link class.
      */
-    RuleSet2 ruleSetFor(
+    LinkRuleSet ruleSetFor(
         HtmlElementWriter contents, 
         ClassElement linkStyle, 
         RenderPair currentStyle, 
         RenderNode prevStyle) 
     {
-        RuleSet2 linkRule = RuleSet2.obtain(this);
+        LinkRuleSet linkRule = LinkRuleSet.obtain(this);
     
         // A named link class is referenced as a nested anonymous rule. An unnamed one has its own
         // text attributes written under flag 4096, if there are any.
@@ -588,12 +588,12 @@ class CssWriter {
     /**
      * Builds style rule for a link anchor's attributes.
      */
-    RuleSet2 ruleSetFor(
+    LinkRuleSet ruleSetFor(
         HtmlElementWriter source, 
         ClassElement linkStyle, 
         ClassElement textStyle) 
     {
-        RuleSet2 S = RuleSet2.obtain(this);
+        LinkRuleSet S = LinkRuleSet.obtain(this);
         int render = 0;
         TextStyle text = TextStyle.acquire(this);
         

@@ -407,7 +407,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             return;
         } else
             linkKind = getInt(38797313);
-        RuleSet2 rule;
+        LinkRuleSet rule;
         // The link kind and sub-kind select how the link element gets its style
         switch (linkKind) {
             case 0:

@@ -95,10 +95,10 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a rule set for a link definition
 	 */
-	RuleSet2 ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, RenderPair aContext,
+	LinkRuleSet ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, RenderPair aContext,
 		RenderNode topNode) {
 		/* Default link style sheet */
-		RuleSet2 result = null;
+		LinkRuleSet result = null;
 		SelectorRule s;
 		/* Build text formatting */
 		TextStyle text = TextStyle.acquire(this);
@@ -109,7 +109,7 @@ final class RuleBuilder extends CssWriter {
 		} else {
 			s = SelectorRule.obtain(this);
 			s.setContent(text, null);
-			result = RuleSet2.obtain(this);
+			result = LinkRuleSet.obtain(this);
 			// 4096 is 0x1000, the same flag buildLinkPair sets when the unvisited link part is
 			// present.
 			result.setSelector(s, 4096);
@@ -122,9 +122,9 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a link rule set
 	 */
-	RuleSet2 ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, ClassElement
+	LinkRuleSet ruleSetFor(HtmlElementWriter aWriter, ClassElement lastLink, ClassElement
 		lastVisitedLink) {
-		RuleSet2 result = null;
+		LinkRuleSet result = null;
 		int linkAttributes = 0;
 		/* Default link style sheet */
 		SelectorRule s;
@@ -156,7 +156,7 @@ final class RuleBuilder extends CssWriter {
 			s = SelectorRule.obtain(this);
 			// text may be null here when only the visited part has content.
 			s.setContent(text, visitedText);
-			result = RuleSet2.obtain(this);
+			result = LinkRuleSet.obtain(this);
 			result.setSelector(s, linkAttributes);
 		}
 		// A rule set left empty after setSelector is reset and dropped, so the caller sees null.

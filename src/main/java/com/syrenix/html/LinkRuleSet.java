@@ -4,7 +4,7 @@ package com.syrenix.html;
  * Selectors applied to one element: style rules, an optional named rule and an interned selector
  * rule. toCss renders them as a space-separated class list.
  */
-final class RuleSet2 {
+final class LinkRuleSet {
 	private StyleRule[] rules;
 	private int count;
 	private StyleRule namedRule;
@@ -12,7 +12,7 @@ final class RuleSet2 {
 	private int selectorFlags;
 	boolean dirty;
 
-	private RuleSet2() {
+	private LinkRuleSet() {
 		rules = new StyleRule[4];
 		count = 0;
 		namedRule = null;
@@ -23,13 +23,13 @@ final class RuleSet2 {
 	/**
 	 * Single-slot pool shared through CssWriter.
 	 */
-	static RuleSet2 obtain(CssWriter context) {
-		RuleSet2 set;
+	static LinkRuleSet obtain(CssWriter context) {
+		LinkRuleSet set;
 
 		if ((set = CssWriter.linkStyleCache) != null) {
 			CssWriter.linkStyleCache = null;
 		} else
-			set = new RuleSet2();
+			set = new LinkRuleSet();
 
 		return set;
 	}
