@@ -36,7 +36,7 @@ final class ComponentKey {
     computeHash();
   }
 
-  void load(Component2 c) {
+  void load(ComponentInfo c) {
     this.namespace = c.schema.namespace;
     if (this.namespace == null)
       this.namespace = "";

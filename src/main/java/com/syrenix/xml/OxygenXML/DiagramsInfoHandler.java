@@ -17,7 +17,7 @@ final class DiagramsInfoHandler extends org.xml.sax.helpers.DefaultHandler {
   Vector components = new Vector();
   Vector pending = new Vector();
   private SchemaInfo currentSchema = null;
-  private Component2 currentComponent = null;
+  private ComponentInfo currentComponent = null;
   private DiagramInfo currentDiagram = null;
 
   void parse(String fileName, String outDir) throws java.io.IOException, org.xml.sax.SAXException {
@@ -50,7 +50,7 @@ final class DiagramsInfoHandler extends org.xml.sax.helpers.DefaultHandler {
     }
     else if (localName.equals("component")) {
       // Tied to the most recent schema element.
-      this.currentComponent = new Component2(this.currentSchema, attrs);
+      this.currentComponent = new ComponentInfo(this.currentSchema, attrs);
       this.components.add(this.currentComponent);
     }
     else if (localName.equals("diagram")) {

@@ -156,7 +156,7 @@ class OxygenTask implements Runnable {
     ComponentKey ck = new ComponentKey();
     int i;
     for (i = 0; i < xmlDiagramComponentCnt; i++) {
-      Component2 xmlDiagramComponent = (Component2)
+      ComponentInfo xmlDiagramComponent = (ComponentInfo)
           xmlDiagramComponents.get(i);
       ck.load(xmlDiagramComponent);
       DSMElement component =
@@ -177,7 +177,7 @@ class OxygenTask implements Runnable {
     }
     // Now turn component diagram info ids into internal ids
     for (i = 0; i < xmlDiagramComponentCnt; i++) {
-      Component2 xmlDiagramComponent = (Component2)
+      ComponentInfo xmlDiagramComponent = (ComponentInfo)
           xmlDiagramComponents.get(i);
       if (xmlDiagramComponent.elementId == null)
         continue; // skip
@@ -208,7 +208,7 @@ class OxygenTask implements Runnable {
         DiagramInfo.DiagramArea diagramArea = (DiagramInfo.DiagramArea)
             diagramAreas.get(j);
         // Areas pointing to unmatched components get no target.
-        Component2 target = (Component2) xmlDiagramComponentMap.get(diagramArea.componentId);
+        ComponentInfo target = (ComponentInfo) xmlDiagramComponentMap.get(diagramArea.componentId);
         if (target == null)
           continue; // no link could be created
         diagramArea.targetComponent = target.elementId;

@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
  * One component entry from the results file. name and elementId are set only when it matches a
  * given component.
  */
-final class Component2 {
+final class ComponentInfo {
   SchemaInfo schema;
   String id;
   String name;
@@ -18,7 +18,7 @@ final class Component2 {
   DiagramInfo diagram = null;
   Object elementId = null;
 
-  Component2(SchemaInfo schema, Attributes attrs) {
+  ComponentInfo(SchemaInfo schema, Attributes attrs) {
     this.schema = schema;
     this.id = attrs.getValue("id");
     this.type = attrs.getValue("type");
