@@ -26,7 +26,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
      * Exporter given at construction; supplies HTML escaping, the line break tag and the empty tag
      * end used throughout.
      */
-    private HtmlExporter context7;
+    private HtmlExporter exporter;
 
     /**
      * Renderer configuration, set when this writer is attached.
@@ -120,7 +120,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
      * Style held while a link is open: either the style active before the anchor, restored as
      * current on close, or a style computed for the link text, recycled on close.
      */
-    private RenderNode savedStyle2;
+    private RenderNode linkSavedStyle;
     /**
      * Holds area tags only between its creation in doRender and the reset after endRender;
      * renderRegions appends to it.
@@ -130,9 +130,9 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     /**
      * Creates a new instance of this generator.
      */
-    public HtmlElementWriter(HtmlExporter context7) {
-        super(context7);
-        this.context7 = context7;
+    public HtmlElementWriter(HtmlExporter exporter) {
+        super(exporter);
+        this.exporter = exporter;
     }
 
     /**
@@ -140,8 +140,8 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
      * HtmlRenderer, or the cast fails.
      */
     @Override
-    protected final void attach(GenContext context2, BlockProcessor handler) {
-        super.attach(context2, handler);
+    protected final void attach(GenContext ctx, BlockProcessor handler) {
+        super.attach(ctx, handler);
         resources = (HtmlRenderer) config;
         styleFactory = resources.currentBlock;
         openTag = "<span";
@@ -163,7 +163,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         parentStyle = null;
         currentStyle = null;
         linkInfo = null;
-        savedStyle2 = null;
+        linkSavedStyle = null;
         super.release();
     }
 
@@ -281,7 +281,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     public int addTextInternal(String content, int flags) {
         // Returns 0 when the escaped text is empty, 3 for a line break, 1 otherwise.
         int flg = 0;
-        content = context7.escapeHtml(content, flags);
+        content = exporter.escapeHtml(content, flags);
         int len = content.length();
         if (len > 0) {
             if (blockMode) {
@@ -289,7 +289,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                     openBlock();
             } else {
                 if (!linkTextSuppressed) {
-                    RenderNode newStyle = styleFactory.inlineStyle(this, parentStyle, savedStyle2, true);
+                    RenderNode newStyle = styleFactory.inlineStyle(this, parentStyle, linkSavedStyle, true);
                     // Text starting with whitespace keeps the open span when its style matches, so
                     // spaces do not close and reopen it; multi-character line breaks always
                     // switch.
@@ -324,7 +324,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 openBlock();
         } else
             closeSpan();
-        writeRaw(context7.lineBreakTag);
+        writeRaw(exporter.lineBreakTag);
         return 3;
     }
 
@@ -382,7 +382,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 openBlock();
         } else {
             if (!linkTextSuppressed) {
-                switchStyle(styleFactory.inlineStyle(this, parentStyle, savedStyle2, true));
+                switchStyle(styleFactory.inlineStyle(this, parentStyle, linkSavedStyle, true));
             }
         }
         writeRaw(text);
@@ -423,7 +423,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 writeRaw(HtmlExporter.anchorWithClass(tag, rule.toCss()));
                 rule.reset();
                 if (!suppress) {
-                    savedStyle2 = styleFactory.inlineStyle(this, parentStyle, null, true);
+                    linkSavedStyle = styleFactory.inlineStyle(this, parentStyle, null, true);
                 }
                 break;
             case 2:
@@ -441,7 +441,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                             rule.reset();
                             if (!suppress) {
                                 linkInfo = entry;
-                                savedStyle2 = styleFactory.inlineStyle(this, parentStyle, null, true);
+                                linkSavedStyle = styleFactory.inlineStyle(this, parentStyle, null, true);
                             }
                             // spanActive is saved and cleared so text inside the link toggles its
                             // own span without closing the one opened for the anchor;
@@ -452,14 +452,14 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                             return;
                         case 1:
                             // The surrounding style is opened before the anchor and moved to
-                            // savedStyle2, so text inside the link opens its own span while the
+                            // linkSavedStyle, so text inside the link opens its own span while the
                             // outer one stays open until the link closes.
                             switchStyle(styleFactory.inlineStyle(this, parentStyle, null, true));
                             if (currentStyle != null) {
-                                savedStyle2 = currentStyle;
+                                linkSavedStyle = currentStyle;
                                 currentStyle = null;
                             }
-                            rule = styleFactory.ruleSetFor(this, entry, parentStyle, savedStyle2);
+                            rule = styleFactory.ruleSetFor(this, entry, parentStyle, linkSavedStyle);
                             if (rule.dirty != spanActive)
                                 toggleSpan();
                             writeRaw(HtmlExporter.anchorWithClass(tag, rule.toCss()));
@@ -471,7 +471,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                         case 2:
                             switchStyle(styleFactory.inlineStyle(this, parentStyle, null, true));
                             if (currentStyle != null) {
-                                savedStyle2 = currentStyle;
+                                linkSavedStyle = currentStyle;
                                 currentStyle = null;
                             }
                             writeRaw(HtmlExporter.anchorOpen(resources.linkAttributes(urls)));
@@ -490,7 +490,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                             writeRaw(HtmlExporter.anchorWithClass(tag, rule.toCss()));
                             rule.reset();
                             if (!suppress) {
-                                savedStyle2 = styleFactory.inlineStyle(this, parentStyle, null, true);
+                                linkSavedStyle = styleFactory.inlineStyle(this, parentStyle, null, true);
                             }
                             savedSpanActive = spanActive;
                             spanActive = false;
@@ -512,7 +512,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     private void openLinkText(String tag) {
         switchStyle(styleFactory.inlineStyle(this, parentStyle, null, true));
         if (currentStyle != null) {
-            savedStyle2 = currentStyle;
+            linkSavedStyle = currentStyle;
             currentStyle = null;
         }
         writeRaw(HtmlExporter.anchorOpen(tag));
@@ -542,31 +542,31 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         // closed later; the others recycle the style computed for the link text.
         switch (linkKind) {
             case 0:
-                if (savedStyle2 != null) {
-                    currentStyle = savedStyle2;
-                    savedStyle2 = null;
+                if (linkSavedStyle != null) {
+                    currentStyle = linkSavedStyle;
+                    linkSavedStyle = null;
                 }
                 break;
             case 1:
-                if (savedStyle2 != null) {
-                    savedStyle2.recycle();
-                    savedStyle2 = null;
+                if (linkSavedStyle != null) {
+                    linkSavedStyle.recycle();
+                    linkSavedStyle = null;
                 }
                 break;
             case 2:
                 switch (linkSubKind) {
                     case 0:
                     case 3:
-                        if (savedStyle2 != null) {
-                            savedStyle2.recycle();
-                            savedStyle2 = null;
+                        if (linkSavedStyle != null) {
+                            linkSavedStyle.recycle();
+                            linkSavedStyle = null;
                         }
                         break;
                     case 1:
                     case 2:
-                        if (savedStyle2 != null) {
-                            currentStyle = savedStyle2;
-                            savedStyle2 = null;
+                        if (linkSavedStyle != null) {
+                            currentStyle = linkSavedStyle;
+                            linkSavedStyle = null;
                         }
                         break;
                 }
@@ -618,7 +618,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         mapBuffer.append(String.valueOf(bounds.x + bounds.width)).append(',');
         mapBuffer.append(String.valueOf(bounds.y + bounds.height));
         mapBuffer.append("\" ").append(resources.linkAttributes(url));
-        mapBuffer.append(context7.emptyTagEnd);
+        mapBuffer.append(exporter.emptyTagEnd);
     }
 
     @Override
@@ -671,14 +671,14 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         // Write title
         if ((s = context2.getTitle(session)) != null) {
             result.append(" title=\"");
-            result.append(context7.escapeHtml(s, 1));
+            result.append(exporter.escapeHtml(s, 1));
             result.append('"');
         }
         // alt is always written, empty when there is no alternate text.
         result.append(" alt=\"");
         // Write appendText for alternate text
         if ((s = context2.getDescription(session)) != null)
-            result.append(context7.escapeHtml(s, 1));
+            result.append(exporter.escapeHtml(s, 1));
         result.append('"');
 
         int val = getInt(184549377);
@@ -719,7 +719,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                     // %2% appears twice so the usemap reference and the map name share one anchor
                     // name.
                     s = Messages.format("<img %1% usemap=\"#%2%\"%3%<map name=\"%2%\">%4%</map>",
-                            new String[]{result.toString(), resources.nextAnchorName(), context7.emptyTagEnd, mapBuffer.toString()});
+                            new String[]{result.toString(), resources.nextAnchorName(), exporter.emptyTagEnd, mapBuffer.toString()});
                 }
                 mapBuffer = null;
             } else {
@@ -728,12 +728,12 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                     s = Messages.format("<a %1%><img %2%%3%</a>",
                             resources.linkAttributes(target),
                             result.toString(),
-                            context7.emptyTagEnd);
+                            exporter.emptyTagEnd);
                 }
             }
         }
         if (s == null)
-            s = "<img " + result.toString() + context7.emptyTagEnd;
+            s = "<img " + result.toString() + exporter.emptyTagEnd;
         writeRaw(s);
         return 3;
     }

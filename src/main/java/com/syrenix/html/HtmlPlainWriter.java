@@ -8,8 +8,8 @@ final class HtmlPlainWriter extends HtmlElementWriter {
     /**
      * Creates a new instance of this generator.
      */
-    HtmlPlainWriter(HtmlExporter context7) {
-        super(context7);
+    HtmlPlainWriter(HtmlExporter exporter) {
+        super(exporter);
         // Every instance starts in deferred mode.
         deferred = true;
     }
