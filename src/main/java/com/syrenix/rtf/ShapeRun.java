@@ -58,7 +58,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (text.length() == 0) {
             return 0;
         }
-        ((TextBlockWriter)parentBlock).flush2();
+        ((TextBlockWriter)parentBlock).ensureBlock();
 
         // The parent's pending output is flushed first, so this text is added after it in order.
         pageState.currentBlock.appendText(this, text, flags);
@@ -72,7 +72,7 @@ public class ShapeRun extends AbstractBlockRenderer {
      */
     @Override
     public int addTextFlags() {
-        ((TextBlockWriter)parentBlock).flush2();
+        ((TextBlockWriter)parentBlock).ensureBlock();
         pageState.currentBlock.appendLineBreak(this);
         return 1;
     }
@@ -97,7 +97,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (!settings.bookmarks && barcodes[0].getKind() == 0) {
             return;
         }
-        ((TextBlockWriter)parentBlock).flush2();
+        ((TextBlockWriter)parentBlock).ensureBlock();
         pageState.currentBlock.beginTable(this, barcodes);
     }
 
@@ -118,7 +118,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         if (!settings.bookmarks && barcodes[0].getKind() == 0) {
             return;
         }
-        ((TextBlockWriter)parentBlock).flush2();
+        ((TextBlockWriter)parentBlock).ensureBlock();
         pageState.currentBlock.endTable(barcodes);
     }
 
@@ -397,7 +397,7 @@ public class ShapeRun extends AbstractBlockRenderer {
                 imageResolution = 0f;
             }
         }
-        ((TextBlockWriter)parentBlock).flush2();
+        ((TextBlockWriter)parentBlock).ensureBlock();
 
         ParagraphWriter block = pageState.currentBlock;
         // The writer is attached before the image is added. The resolution is truncated to int.

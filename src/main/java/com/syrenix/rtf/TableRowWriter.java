@@ -17,7 +17,7 @@ public final class TableRowWriter extends ElementProcessor
      * Set by attach(GenContext, BlockProcessor); the layout, bounds and output calls below all
      * depend on it, so that attach must run first.
      */
-    private RtfGenerator context3;
+    private RtfGenerator generator;
     private BlockElement layout;
     /**
      * A single instance that ensurePending overwrites and returns on every call, so a caller
@@ -36,7 +36,7 @@ public final class TableRowWriter extends ElementProcessor
     protected void attach(GenContext context, BlockProcessor config)
     {
         super.attach(context, config);
-        this.context3 = (RtfGenerator) this.config;
+        this.generator = (RtfGenerator) this.config;
     }
 
     /**
@@ -44,8 +44,8 @@ public final class TableRowWriter extends ElementProcessor
      */
     public void attach(TableLayout layout)
     {
-        // Wraps the row using context3, so this needs the context attach to have run already.
-        this.layout = new BlockElement(context3, layout);
+        // Wraps the row using generator, so this needs the context attach to have run already.
+        this.layout = new BlockElement(generator, layout);
         super.attach(layout);
     }
 
@@ -58,10 +58,10 @@ public final class TableRowWriter extends ElementProcessor
         // With an output present, the bounds start from its totals, with top and bottom zeroed.
         // Otherwise they start from the inherited bounds. Either way the row's extents are added:
         // totalWidth 100 and maxWidth 50 give left 150.
-        if( this.context3.output != null )
+        if( this.generator.output != null )
         {
-            format.left = this.context3.output.totalWidth;
-            format.right = this.context3.output.totalHeight;
+            format.left = this.generator.output.totalWidth;
+            format.right = this.generator.output.totalHeight;
             format.top = 0;
             format.bottom = 0;
         }
@@ -78,7 +78,7 @@ public final class TableRowWriter extends ElementProcessor
      */
     public void openBlock()
     {
-        this.context3.output.switchTo(session, layout);
+        this.generator.output.switchTo(session, layout);
     }
 
     public void closeBlock() {}
@@ -133,6 +133,6 @@ public final class TableRowWriter extends ElementProcessor
     public void onSkip()
     {
         // A skipped row adds line spacing of zero.
-        context3.output.addLineSpacing( session, 0 );
+        generator.output.addLineSpacing( session, 0 );
     }
 }

@@ -10,9 +10,9 @@ import com.syrenix.generator.element.GenContext;
  */
 public final class TextBlockWriter extends AbstractLayoutElement
 {
-    private RtfGenerator context4;
+    private RtfGenerator generator;
     private RtfState paragraph;
-    private boolean dirty3;
+    private boolean restartBlock;
 
     public TextBlockWriter(RtfText context)
     {
@@ -28,9 +28,9 @@ public final class TextBlockWriter extends AbstractLayoutElement
 
         // The output state is captured once here; later changes to the generator's output are not
         // seen.
-        context4 = (RtfGenerator) this.config;
-        paragraph = context4.output;
-        dirty3 = false;
+        generator = (RtfGenerator) this.config;
+        paragraph = generator.output;
+        restartBlock = false;
     }
 
     /**
@@ -46,13 +46,13 @@ public final class TextBlockWriter extends AbstractLayoutElement
     /**
      * Starts a new block at the current location, if required.
      */
-    void flush2()
+    void ensureBlock()
     {
         // A new block is begun after open() marks the writer dirty, or when none is current.
-        if( dirty3 || paragraph.currentBlock == null )
+        if( restartBlock || paragraph.currentBlock == null )
         {
             paragraph.beginBlock( session, this );
-            dirty3 = false;
+            restartBlock = false;
         }
     }
 
@@ -62,9 +62,9 @@ public final class TextBlockWriter extends AbstractLayoutElement
      */
     public void open()
     {
-        // Marks the block dirty so the next flush2 starts a new one.
+        // Marks the block dirty so the next ensureBlock starts a new one.
         paragraph.raiseLineHeight( getInt( 70254595 ) );
-        dirty3 = true;
+        restartBlock = true;
     }
 
     /**
