@@ -99,7 +99,7 @@ final class CharFormat {
 
 		// startLen shows whether any control word was written and needs a delimiting space.
 		int startLen = sb.length();
-		if (document.options2.includeCharStyles) {
+		if (document.rtfOptions.includeCharStyles) {
 			SortableBlock buf = (SortableBlock) stack
 					.getValueById(16777216);
 			int styleIndex = (buf == null || buf.isDefaultStyle()) ? 10 : document
@@ -274,7 +274,7 @@ final class CharFormat {
 
 	static void appendStyleFlags(StringBuffer sb, RtfGenerator gen,
 			AttributeSet2 st, int mode) {
-		if (gen.options2.includeCharStyles) {
+		if (gen.rtfOptions.includeCharStyles) {
 			SortableBlock buf = (SortableBlock) st
 					.getValueById(16777216);
 			if (buf != null && !buf.isDefaultStyle()) {

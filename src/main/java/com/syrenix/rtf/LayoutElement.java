@@ -17,7 +17,7 @@ abstract class LayoutElement extends ContextHolder
    {
       generator = host;
       // The output options are taken from the host, so all elements of one generator share them.
-      format = host.options2;
+      format = host.rtfOptions;
    }
 
    /**

@@ -111,14 +111,14 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
                 case 0:
                     // Without style numbering, only explicitly formatted paragraph styles are
                     // kept. Character styles are dropped entirely when they are disabled.
-                    if (!generator.options2.includeParStyles && !style.hasExplicitFormat()) {
+                    if (!generator.rtfOptions.includeParStyles && !style.hasExplicitFormat()) {
                         continue;
                     }
                     styleDefs.add(generator.buildStyleDefinition(style));
                     break;
                     
                 case 1:
-                    if (!generator.options2.includeCharStyles) {
+                    if (!generator.rtfOptions.includeCharStyles) {
                         continue;
                     }
                     styleDefs.add(generator.buildStyleDefinition(style));

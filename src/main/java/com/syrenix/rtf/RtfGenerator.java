@@ -36,7 +36,7 @@ import java.util.Vector;
 public final class RtfGenerator extends ElementImageBuilder {
     
     // ===== Core State & Configuration =====
-    RtfText options2; // RTF-specific options (cast from base outputFormat)
+    RtfText rtfOptions; // RTF-specific options (cast from base outputFormat)
     FontTable fontTable = new FontTable(); // Registered fonts in document
     ColorTable colorTable = new ColorTable(); // Registered colors in document
     Vector listTables = new Vector(); // List definitions for \listtable
@@ -82,8 +82,8 @@ public final class RtfGenerator extends ElementImageBuilder {
      */
     public RtfGenerator(RtfDocumentWriter engine) {
         super(engine);
-        // options2 is outputFormat viewed as RtfText.
-        this.options2 = (RtfText) super.outputFormat;
+        // rtfOptions is outputFormat viewed as RtfText.
+        this.rtfOptions = (RtfText) super.outputFormat;
     }
     
     /**
@@ -145,10 +145,10 @@ public final class RtfGenerator extends ElementImageBuilder {
             }
             // Bookmark names must start with a letter
             if (!Character.isLetter(name.charAt(0)))
-                name = options2.bookmarkPrefix + name;
+                name = rtfOptions.bookmarkPrefix + name;
         } else {
             // Generate name from rank: bookmarkPrefix + rank
-            name = (new StringBuffer()).append(options2.bookmarkPrefix).append(String.valueOf(forTarget.rank)).toString();
+            name = (new StringBuffer()).append(rtfOptions.bookmarkPrefix).append(String.valueOf(forTarget.rank)).toString();
         }
         
         return name;
@@ -224,7 +224,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * or the output text.
      */
     public void renderDefault(BlockProcessor block, HyperTarget[] targets) {
-        if (!inHeaderFooter && options2.bookmarks) {
+        if (!inHeaderFooter && rtfOptions.bookmarks) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < targets.length; i++) {
                 // Start and end are written together, so each bookmark marks a position rather
@@ -470,7 +470,7 @@ public final class RtfGenerator extends ElementImageBuilder {
         if (style.getBoolean(73400324)) out.append("\\pagebb");
         
         // Style-based numbering
-        if (options2.includeParStyles) {
+        if (rtfOptions.includeParStyles) {
             SortableBlock blockTemplate = (SortableBlock)
             style.getValueById(50331648);
             if (blockTemplate != null) {
