@@ -637,7 +637,7 @@ class CssWriter {
             render |= 0x1000;
         }
 
-        TextStyle text2 = null;
+        TextStyle classText = null;
         
         if (textStyle != null) {
             if (textStyle.className != null) {
@@ -645,13 +645,13 @@ class CssWriter {
             	// loaded.
             	S.setNamedRule(nestedRuleFor(textStyle));
             } else {
-            	text2 = TextStyle.acquire(this);
+            	classText = TextStyle.acquire(this);
             	// Loaded from the class alone, with no extra contexts.
-            	text2.load(textStyle, null, true);
+            	classText.load(textStyle, null, true);
     	        
-    	        if (text2.isEmpty()) {
-    	            text2.recycle();
-    	            text2 = null;
+    	        if (classText.isEmpty()) {
+    	            classText.recycle();
+    	            classText = null;
     	        } else {
     	            render |= 0x2000;
     	        }
@@ -663,7 +663,7 @@ class CssWriter {
         // null.
         if (render != 0) {
         	SelectorRule textRule = SelectorRule.obtain(this);
-        	textRule.setContent(text, text2);
+        	textRule.setContent(text, classText);
         	S.setSelector(textRule, render);
         }
 

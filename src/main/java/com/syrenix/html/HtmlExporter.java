@@ -286,16 +286,16 @@ public final class HtmlExporter
 
         // Defaults are 16 for pixels and 12 for points. applyUnitOptions activates only the entry
         // that matches the chosen units.
-        FormatStyle baseFontSize1 = new FormatStyle(BASE_PIXELS, 4, 1);
-        baseFontSize1.setWidth(3);
-        baseFontSize1.setFlag(2097152, true);
-        baseFontSize1.setIntValue(16);
-        options.addItem(baseFontSize1);
-        FormatStyle baseFontSize2 = new FormatStyle(BASE_POINTS, 3, 1);
-        baseFontSize2.setWidth(2);
-        baseFontSize2.setFlag(2097152, true);
-        baseFontSize2.setIntValue(12);
-        options.addItem(baseFontSize2);
+        FormatStyle basePixels = new FormatStyle(BASE_PIXELS, 4, 1);
+        basePixels.setWidth(3);
+        basePixels.setFlag(2097152, true);
+        basePixels.setIntValue(16);
+        options.addItem(basePixels);
+        FormatStyle basePoints = new FormatStyle(BASE_POINTS, 3, 1);
+        basePoints.setWidth(2);
+        basePoints.setFlag(2097152, true);
+        basePoints.setIntValue(12);
+        options.addItem(basePoints);
 
 
         FormatStyle embeddedHtml =

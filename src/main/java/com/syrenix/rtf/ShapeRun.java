@@ -229,16 +229,16 @@ public class ShapeRun extends AbstractBlockRenderer {
                 try {
                     switch (image.kind) {
                     case 1:
-                        int size0 = 0;
+                        int skipBytes = 0;
                         if (image.sourceType == 2) {
                             // add placeable WMF size specification
                             appendPictureSize(rtf, size, fit);
                             // Only status 2 gets size tokens and skips the first 22 bytes; other
                             // WMF data is copied whole.
-                            size0 = 22; // skip placeable header
+                            skipBytes = 22; // skip placeable header
                         }
                         rtf.append("\\wmetafile8 ");
-                        n = FileUtils.appendRange(rtf, in, size0, -1);
+                        n = FileUtils.appendRange(rtf, in, skipBytes, -1);
                         break;
                     case 2:
                         appendPictureSize(rtf, size, fit);
