@@ -518,7 +518,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 	
 	private void addCatalog()
 	{
-		int index0 = catalogList.getSelectedIndex();
+		int previousIndex = catalogList.getSelectedIndex();
 
 		int index = catalogListModel.size();
 		// A null placeholder row at the end shows where the new entry will go while the chooser is
@@ -534,16 +534,16 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 		
 		if(catalogObject != null)
 		{
-			int index2 = catalogListModel.indexOf(catalogObject);
+			int existingIndex = catalogListModel.indexOf(catalogObject);
 			
 			// An already listed catalog is not added twice; its existing row is selected instead.
-			// index2 lies before the placeholder, so removing the placeholder does not shift it.
-			if(index2 >= 0)
+			// existingIndex lies before the placeholder, so removing the placeholder does not shift it.
+			if(existingIndex >= 0)
 			{
 				// Chosen catalog already exists !
 				
 				catalogListModel.remove(index);
-				index = index2;
+				index = existingIndex;
 			}
 			else
 			{
@@ -558,7 +558,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 			
 			catalogListModel.remove(index);
 			// On cancel, the selection returns to the row selected before.
-			index = index0;
+			index = previousIndex;
 		}
 
 		updateDefaultCatalogCheckBox();

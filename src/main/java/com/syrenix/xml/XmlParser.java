@@ -116,13 +116,13 @@ class XmlParser extends DOMParser
      * Saves the xml declaration.
      */
     public void xmlDecl(String version, String encoding, String standalone,
-            Augmentations arg3)
+            Augmentations augs)
             throws XNIException
     {
         // Rebuilds the declaration from its parts. For example, version 1.0 and encoding UTF-8
         // with no standalone give <?xml version="1.0" encoding="UTF-8"?>. A missing version is
         // written as 1.0.
-        super.xmlDecl(version, encoding, standalone, arg3);
+        super.xmlDecl(version, encoding, standalone, augs);
         
         StringBuffer sb = new StringBuffer();
         Messages.appendFormat(sb, "<?xml version=\"%1%\"", version != null ? version : "1.0");

@@ -269,13 +269,13 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
         }
 
         Vector defs = parser.components;
-        int cnt1 = defs.size();
+        int defCount = defs.size();
         // cnt counts the parsed matchable components that are still unpaired; each successful
         // match decrements it.
         int cnt = 0;
         HashMap index = new HashMap();
 
-        for(int i = 0;i < cnt1;i++) {
+        for(int i = 0;i < defCount;i++) {
             SpyComponent c = (SpyComponent)defs.get(i);
 
             if (c.matchable) {
@@ -285,10 +285,10 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
         }
 
         HashMap componentIds = new HashMap();
-        int cnt2 = components.size();
+        int componentCount = components.size();
         Vector errors = null;
 
-        for(int i = 0;i < cnt2;i++) {
+        for(int i = 0;i < componentCount;i++) {
             Object o = components.get(i);
 
             if (!(o instanceof GOMElement))
@@ -358,17 +358,17 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
             msg.append(Messages.format(
                                "XMLSpy Integration Warning:\nCannot fully match %1% components passed in 'components' parameter\nwith %2% components described in XMLSpy output file:\n%3%\n",
-                               String.valueOf(cnt2), String.valueOf(cnt1),
+                               String.valueOf(componentCount), String.valueOf(defCount),
                                docFile));
 
             if (errors != null) {
-                int cnt3 = errors.size();
+                int errorCount = errors.size();
 
                 msg.append(Messages.format(
                                    "\n%1% component(s) in 'components' parameter cannot be matched:\n\n",
-                                   String.valueOf(cnt3)));
+                                   String.valueOf(errorCount)));
 
-                for(int i = 0;i < cnt3;i++) {
+                for(int i = 0;i < errorCount;i++) {
                     if (i >= 10) {
                         msg.append(". . .\n");
 
@@ -386,7 +386,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
                                    "\n%1% component(s) in XMLSpy output file cannot be matched:\n\n",
                                    String.valueOf(cnt)));
 
-                for(int i = 0;i < cnt1;i++) {
+                for(int i = 0;i < defCount;i++) {
                     SpyComponent c = (SpyComponent)defs.get(i);
 
                     if (c.matchable && c.element == null) {
@@ -414,7 +414,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
         // Only matched components that have an output file get an entry. The file path is resolved
         // against dirPath.
-        for(int i = 0;i < cnt1;i++) {
+        for(int i = 0;i < defCount;i++) {
             SpyComponent c = (SpyComponent)defs.get(i);
 
             if (c.element == null || c.fileName == null) continue;
