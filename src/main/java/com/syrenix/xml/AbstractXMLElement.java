@@ -61,7 +61,7 @@ implements DSMElementSource, DSMNodeSource {
     void setElementType(SchemaElementType elementType) {
         // Also sets qName, which getQName, getDisplayName and getTypeName read. Those need qName
         // to have been set first.
-        qName = elementType.qualifiedName2;
+        qName = elementType.elementQName;
         this.elementType = elementType;
     }
 
@@ -286,7 +286,7 @@ implements DSMElementSource, DSMNodeSource {
                     }
                 }
             } else {
-                QName iq = typeEnd.qualifiedName2;
+                QName iq = typeEnd.elementQName;
                 XmlAttribute ea;
                 ModelElement me;
                 
@@ -383,7 +383,7 @@ implements DSMElementSource, DSMNodeSource {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
-                        } else if(emptyName.equals(gt.qualifiedName2)) {
+                        } else if(emptyName.equals(gt.elementQName)) {
                             refType = gt;
                             break;
                         }
@@ -444,7 +444,7 @@ implements DSMElementSource, DSMNodeSource {
                                         continue;
                                     }
                                 } else {
-                                    if(!emptyName.equals(ct.qualifiedName2) || ct.aliased) {
+                                    if(!emptyName.equals(ct.elementQName) || ct.aliased) {
                                         continue;
                                     }
                                     refType = ct;
@@ -610,7 +610,7 @@ implements DSMElementSource, DSMNodeSource {
                     }
                 }
             } else {
-                QName iq = typeEnd.qualifiedName2;
+                QName iq = typeEnd.elementQName;
                 XmlAttribute ea;
                 
                 for(Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -689,7 +689,7 @@ implements DSMElementSource, DSMNodeSource {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
-                        } else if(emptyName.equals(gt.qualifiedName2)) {
+                        } else if(emptyName.equals(gt.elementQName)) {
                             refType = gt;
                             break;
                         }
@@ -731,7 +731,7 @@ implements DSMElementSource, DSMNodeSource {
                                         continue;
                                     }
                                 } else {
-                                    if(!emptyName.equals(ct.qualifiedName2) || ct.aliased) {
+                                    if(!emptyName.equals(ct.elementQName) || ct.aliased) {
                                         continue;
                                     }
                                 }
@@ -901,7 +901,7 @@ implements DSMElementSource, DSMNodeSource {
                 }
             }
         } else {
-            QName iq = typeEnd.qualifiedName2;
+            QName iq = typeEnd.elementQName;
             XmlAttribute ea;
             Node parent;
             
@@ -984,7 +984,7 @@ implements DSMElementSource, DSMNodeSource {
                             if((refType = (SchemaElementType)gt.groupMembers.get(emptyName)) != null) {
                                 break;
                             }
-                        } else if(emptyName.equals(gt.qualifiedName2)) {
+                        } else if(emptyName.equals(gt.elementQName)) {
                             refType = gt;
                             break;
                         }
@@ -1034,7 +1034,7 @@ implements DSMElementSource, DSMNodeSource {
                                         continue;
                                     }
                                 } else {
-                                    if(!emptyName.equals(ct.qualifiedName2) || ct.aliased) {
+                                    if(!emptyName.equals(ct.elementQName) || ct.aliased) {
                                         continue;
                                     }
                                     refType = ct;

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 public class SchemaElementType extends SchemaType implements DSMElementType {
 
   /** Qualified name of the element. */
-  QName qualifiedName2;
+  QName elementQName;
 
   /** Element Name. */
   private String localName;
@@ -117,7 +117,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
    */
   public SchemaElementType(QName qualifiedName, String label, boolean isGroup) {
     // For aliases, label stays null until resolve() builds it.
-    qualifiedName2 = qualifiedName;
+    elementQName = qualifiedName;
     localName = qualifiedName.qualifiedName;
     if(label != null && !label.equals(localName)) {
       this.displayName = label;
@@ -129,7 +129,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   }
 
   public SchemaElementType(QName qName) {
-    qualifiedName2 = qName;
+    elementQName = qName;
     localName = qName.qualifiedName;
     this.label = this.displayName = localName;
     group = false;
@@ -139,7 +139,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
    * Builtin type with a builtin code and node type; it is never an alias or a group.
    */
   public SchemaElementType(String localName, int builtinCode, int nodeType) {
-    this.qualifiedName2 = new QName(localName);
+    this.elementQName = new QName(localName);
     this.localName = localName;
     this.label = this.displayName = localName;
     this.typeCode = builtinCode;
@@ -151,7 +151,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
    * Builtin type without a builtin code, which stays -1.
    */
   public SchemaElementType(String typeMoniker) {
-    this.qualifiedName2 = new QName(typeMoniker);
+    this.elementQName = new QName(typeMoniker);
     this.localName = typeMoniker;
     this.label = this.displayName = typeMoniker;
     this.builtin = true;
@@ -159,7 +159,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
   
   //////////////////  Internals  ///////////////////////
   final QName getQName() {
-    return qualifiedName2;
+    return elementQName;
   }
   
   /**
@@ -340,7 +340,7 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
           {
             XmlAttribute decl = (XmlAttribute)entries.next();
             if(decl.getElementType() instanceof SchemaElementType) {
-              QName qName = ((SchemaElementType)decl.getElementType()).qualifiedName2;
+              QName qName = ((SchemaElementType)decl.getElementType()).elementQName;
               if(parentChildren.get(qName) == decl) 
                 entries.remove();
             }
@@ -382,8 +382,8 @@ public class SchemaElementType extends SchemaType implements DSMElementType {
       if((!group)) {
         // The loop stops on reaching this type again, guarding against a parent loop.
         for(SchemaElementType ancestor = parent; ancestor != null && ancestor != this; ancestor = ancestor.parent) {
-          if(!aliased || !ancestor.groupMembers.containsKey(qualifiedName2))
-            ancestor.groupMembers.put(qualifiedName2, this);
+          if(!aliased || !ancestor.groupMembers.containsKey(elementQName))
+            ancestor.groupMembers.put(elementQName, this);
         }
       }
     }
