@@ -61,7 +61,7 @@ public final class XmlDocumentModel extends XmlElement
       }
    }
 
-   Document getDocument2()
+   Document getDomDocument()
    {
       return (Document) node;
    }

@@ -325,7 +325,7 @@ implements DSM, FlexQueryContext
 			}
 		}
 		XmlDocumentModel model = (XmlDocumentModel)documents.firstElement();
-		Element root = model.getDocument2().getDocumentElement();
+		Element root = model.getDomDocument().getDocumentElement();
 		return root != null ? model.getModelElement(root) : null;
 	}
 
