@@ -131,21 +131,21 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 
 		case 3:
 			document.applyRegions
-			((Element2[])(Element2[])command.args[0], (Boolean)command.args[1]);
+			((Element2[])command.args[0], (Boolean)command.args[1]);
 			break;
 
 		case 4:
-			document.applyRegionsOnly((Element2[])(Element2[])command.args[0]);
+			document.applyRegionsOnly((Element2[])command.args[0]);
 			break;
 
 		case 5:
 			context.renderDefault
-			((BlockProcessor)command.args[0], (HyperTarget[])(HyperTarget[])command.args[1]);
+			((BlockProcessor)command.args[0], (HyperTarget[])command.args[1]);
 			break;
 
 		case 6:
 			context.renderFallback
-			((BlockProcessor)command.args[0], (HyperTarget[])(HyperTarget[])command.args[1]);
+			((BlockProcessor)command.args[0], (HyperTarget[])command.args[1]);
 			break;
 		}
 	}

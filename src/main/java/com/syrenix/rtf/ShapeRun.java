@@ -323,9 +323,9 @@ public class ShapeRun extends AbstractBlockRenderer {
 
     // Appends image size setup section
     private void appendPictureGoal(StringBuffer buffer, float width, float height) {
-        // Rounded first, then truncated to int.
-        buffer.append("\\picwgoal").append(String.valueOf((int)ArrayUtil.round(width)));
-        buffer.append("\\pichgoal").append(String.valueOf((int)ArrayUtil.round(height)));
+        // Rounded to an int.
+        buffer.append("\\picwgoal").append(String.valueOf(ArrayUtil.round(width)));
+        buffer.append("\\pichgoal").append(String.valueOf(ArrayUtil.round(height)));
     }
 
     @Override

@@ -123,7 +123,7 @@ class CatalogDialog implements ActionListener, ListSelectionListener
 
 		// Look 'n' feel
 		
-		SwingUtils.installDefaultKeys((Container)dialog.getContentPane());
+		SwingUtils.installDefaultKeys(dialog.getContentPane());
 		SwingUtils.prepareRootPane((RootPaneContainer)dialog);
 		 
 		// Finishing

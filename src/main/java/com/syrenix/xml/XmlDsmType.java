@@ -334,7 +334,7 @@ public final class XmlDsmType extends AbstractDSMType implements TemplateRunner 
 		// The table grows to fit codes beyond its 16 slots; a later type with the same code
 		// replaces the earlier one.
 		if (typesById.length <= typeId)
-			typesById = (SchemaElementType[])ArrayUtil.copyOf(typesById, typeId + 1);
+			typesById = ArrayUtil.copyOf(typesById, typeId + 1);
 		typesById[typeId] = type;
 	}
 	

@@ -115,7 +115,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
 
             // The array is shortened only when something was skipped. For example, values {"a:x",
             // "", null} give i = 1, so the result has length 1.
-            if (i != len) ss = (QName[])ArrayUtil.copyOf(ss, i);
+            if (i != len) ss = ArrayUtil.copyOf(ss, i);
         }
 
         return ss;
@@ -171,7 +171,7 @@ public final class GetAttrQNameValues extends FlexQueryBase {
                     ss[i++] = documents.parseQName(attr, ds);
                 }
 
-                if (i != len) ss = (QName[])ArrayUtil.copyOf(ss, i);
+                if (i != len) ss = ArrayUtil.copyOf(ss, i);
             }
 
             return ss;
