@@ -367,8 +367,7 @@ abstract class Converter
     {
         Object convert(String text, DSMNodeSource node)
         {
-        	XMLWrapper value = new XMLWrapper(node.getDocument(), text);
-            return value;
+            return new XMLWrapper(node.getDocument(), text);
         }
         
         Object convertCached(String text, DSMNodeSource node, Node key)
