@@ -593,7 +593,7 @@ class CssWriter {
         ClassElement linkStyle, 
         ClassElement textStyle) 
     {
-        LinkRuleSet S = LinkRuleSet.obtain(this);
+        LinkRuleSet linkRule = LinkRuleSet.obtain(this);
         int render = 0;
         TextStyle text = TextStyle.acquire(this);
         
@@ -606,7 +606,7 @@ class CssWriter {
         if (parent != null) {
             ClassElement s = parent.source; 
             if (s != null && s.className != null) {
-                S.add(styleRuleFor(s));
+                linkRule.add(styleRuleFor(s));
                 scratchElements.add(s);
             }
         }
@@ -614,12 +614,12 @@ class CssWriter {
         // Get class style present
         ClassElement br_style = (ClassElement) source.getValueById(16777216);
         if (br_style != null && br_style.className != null) {
-            S.add(styleRuleFor(br_style));
+            linkRule.add(styleRuleFor(br_style));
             scratchElements.add(br_style);
         }
         
         if (linkStyle != null && linkStyle.className != null) {
-            S.add(nestedRuleFor(linkStyle));
+            linkRule.add(nestedRuleFor(linkStyle));
             scratchElements.add(linkStyle);
         }
 
@@ -643,7 +643,7 @@ class CssWriter {
             if (textStyle.className != null) {
             	// A named text class is referenced as a rule instead of having its attributes
             	// loaded.
-            	S.setNamedRule(nestedRuleFor(textStyle));
+            	linkRule.setNamedRule(nestedRuleFor(textStyle));
             } else {
             	classText = TextStyle.acquire(this);
             	// Loaded from the class alone, with no extra contexts.
@@ -664,20 +664,20 @@ class CssWriter {
         if (render != 0) {
         	SelectorRule textRule = SelectorRule.obtain(this);
         	textRule.setContent(text, classText);
-        	S.setSelector(textRule, render);
+        	linkRule.setSelector(textRule, render);
         }
 
-        if (S.isEmpty()) {
-        	S.reset();
-        	S = null;
-        } else if (relativeUnits && S.hasDeclarations()) {
+        if (linkRule.isEmpty()) {
+        	linkRule.reset();
+        	linkRule = null;
+        } else if (relativeUnits && linkRule.hasDeclarations()) {
             // Only the enclosing block is checked, since this builder has no previous inline
             // element.
             if (parent != null && parent.isShown())
-                S.dirty = true;
+                linkRule.dirty = true;
         }
         
-        return S;
+        return linkRule;
     }
 
     /**
