@@ -1046,7 +1046,7 @@ class CssWriter {
                     TemplateFile.Section sect = (TemplateFile.Section) e.nextElement();
 
                     switch (sect.type) {
-                        case 3:
+                        case TemplateFile.STYLES_SECTION:
                             ruleSet.write(context, globalRules, true, false);
                             if (anonymousRules != null) {
                                 anonymousRules.write(context, false);

@@ -62,10 +62,10 @@ public final class HtmlDocument extends XmlGeneratorBase {
 			scan: while (iter.hasMoreElements()) {
 				TemplateFile.Section node = (TemplateFile.Section) iter.nextElement();
 				switch (node.type) {
-					case 1:
+					case TemplateFile.HEAD_SECTION:
 						writeHeader();
 						break;
-					case 2:
+					case TemplateFile.BODY_SECTION:
 						/* Stop at the body marker */
 						break scan;
 					default:
@@ -171,7 +171,7 @@ public final class HtmlDocument extends XmlGeneratorBase {
 				if (postBody) {
 					String text = node.expandVariables(htmlRenderer);
 					renderer.writeString(text);
-				} else if (node.type == 2)
+				} else if (node.type == TemplateFile.BODY_SECTION)
 					postBody = true;
 			}
 		} else {

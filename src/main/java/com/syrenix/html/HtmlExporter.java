@@ -119,8 +119,8 @@ public final class HtmlExporter
     int cssUnits;
     Number baseFontSize;
 
-    TemplateFile documentPatternMatcher = new TemplateFile(0);
-    TemplateFile cssPatternMatcher = new TemplateFile(1);
+    TemplateFile documentPatternMatcher = new TemplateFile(TemplateFile.HTML_FORMAT);
+    TemplateFile cssPatternMatcher = new TemplateFile(TemplateFile.CSS_FORMAT);
 
     java.util.HashMap scriptBlocks = new java.util.HashMap();
 

@@ -33,15 +33,15 @@ class TemplateFile {
     */
    TemplateFile(int format) {
       switch(format) {
-      case 0:
+      case HTML_FORMAT:
          this.openMarker = "<!--";
          this.closeMarker = "-->";
-         this.sectionTypes = new Section[]{new Section("syrenix-html-head", 1), new Section("syrenix-html-body", 2)};
+         this.sectionTypes = new Section[]{new Section("syrenix-html-head", HEAD_SECTION), new Section("syrenix-html-body", BODY_SECTION)};
          break;
-      case 1:
+      case CSS_FORMAT:
          this.openMarker = "/*";
          this.closeMarker = "*/";
-         this.sectionTypes = new Section[]{new Section("syrenix-styles", 3)};
+         this.sectionTypes = new Section[]{new Section("syrenix-styles", STYLES_SECTION)};
       }
 
    }
@@ -95,13 +95,13 @@ class TemplateFile {
          }
 
          if (j < i) {
-            this.sections.add(new Section(text.substring(j, i), 0));
+            this.sections.add(new Section(text.substring(j, i), TEXT_SECTION));
          }
 
          // The content is compared after Messages.normalize, ignoring case. A comment that matches
          // no known name stays a TEXT_SECTION.
          String tag = Messages.normalize(text.substring(tagEnd, sectionEnd));
-         int type = 0;
+         int type = TEXT_SECTION;
          int k = this.sectionTypes.length;
 
          while(--k >= 0) {
@@ -116,7 +116,7 @@ class TemplateFile {
       }
 
       if (j < text.length()) {
-         this.sections.add(new Section(text.substring(j), 0));
+         this.sections.add(new Section(text.substring(j), TEXT_SECTION));
       }
 
    }
