@@ -573,7 +573,7 @@ implements DSM, FlexQueryContext
 			// with uri "urn:a", local "x" and prefix "p": 0 gives "p:x", 2 gives "{urn:a}x", and 1
 			// gives "x".
 			switch (format) {
-			case 0:
+			case XmlConstants.FORM_QUALIFIED:
 				if (qname.namespaceURI != null) {
 					prefix = findPrefix(qname.namespaceURI, node);
 					if (prefix == null) {
@@ -584,7 +584,7 @@ implements DSM, FlexQueryContext
 					}
 				}
 				break;
-			case 2:
+			case XmlConstants.FORM_FULL:
 				if (qname.namespaceURI != null) {
 					buffer.append('{').append(qname.namespaceURI).append('}');
 				}
@@ -601,7 +601,7 @@ implements DSM, FlexQueryContext
 		if (qname != null) {
 			String prefix;
 			switch (format) {
-			case 0:
+			case XmlConstants.FORM_QUALIFIED:
 				if (qname.namespaceURI != null) {
 					prefix = resolvePrefixFromElements(qname.namespaceURI, nodes);
 					if (prefix == null) {
@@ -612,7 +612,7 @@ implements DSM, FlexQueryContext
 					}
 				}
 				break;
-			case 2:
+			case XmlConstants.FORM_FULL:
 				if (qname.namespaceURI != null) {
 					buffer.append('{').append(qname.namespaceURI).append('}');
 				}
@@ -631,7 +631,7 @@ implements DSM, FlexQueryContext
 		if (name.length() > 0) {
 			String prefix;
 			switch (format) {
-			case 0:
+			case XmlConstants.FORM_QUALIFIED:
 				if (uri.length() > 0) {
 					prefix = findPrefix(uri, node);
 					if (prefix != null && prefix.length() > 0) {
@@ -639,7 +639,7 @@ implements DSM, FlexQueryContext
 					}
 				}
 				break;
-			case 2:
+			case XmlConstants.FORM_FULL:
 				if (uri.length() > 0) {
 					buffer.append('{').append(uri).append('}');
 				}
@@ -656,7 +656,7 @@ implements DSM, FlexQueryContext
 		if (name.length() > 0) {
 			String prefix;
 			switch (format) {
-			case 0:
+			case XmlConstants.FORM_QUALIFIED:
 				if (uri.length() > 0) {
 					prefix = resolvePrefixFromElements(uri, nodes);
 					if (prefix != null && prefix.length() > 0) {
@@ -664,7 +664,7 @@ implements DSM, FlexQueryContext
 					}
 				}
 				break;
-			case 2:
+			case XmlConstants.FORM_FULL:
 				if (uri.length() > 0) {
 					buffer.append('{').append(uri).append('}');
 				}

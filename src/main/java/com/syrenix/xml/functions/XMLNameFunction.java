@@ -33,7 +33,7 @@ public abstract class XMLNameFunction extends FlexQueryBase
      * the form used by every overload without a form argument, across all queries in the same
      * class loader.
      */
-    private static int currentForm = 0;
+    private static int currentForm = XmlConstants.FORM_QUALIFIED;
 
     public static void register(FunctionRegistry registry)
     {
