@@ -72,7 +72,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     /**
      * Style flags passed when building the CSS class of the wrapping element.
      */
-    private int maxLength;
+    private int tagFlag;
 
     /**
      * Whether custom <code>span</code> element is opened.
@@ -146,7 +146,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         styleFactory = resources.currentBlock;
         openTag = "<span";
         closeTag = "</span>";
-        maxLength = 512;
+        tagFlag = 512;
         spanActive = false;
         linkTextSuppressed = false;
         blockMode = false;
@@ -242,7 +242,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             // it wraps the styled element instead of sitting inside it.
             if (spanActive != style.dirty)
                 toggleSpan();
-            writeRaw(buildSpanTag(style.toHtml(maxLength)));
+            writeRaw(buildSpanTag(style.toHtml(tagFlag)));
             // The style stays owned here until closeSpan or the next switch recycles it.
             currentStyle = style;
         } else {
@@ -272,7 +272,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             spanActive = false;
         } else {
             // Uses openTag, so in block mode the custom element is a div as well.
-            writeRaw(buildSpanTag(styleFactory.fontSizeCss(maxLength)));
+            writeRaw(buildSpanTag(styleFactory.fontSizeCss(tagFlag)));
             spanActive = true;
         }
     }
@@ -348,7 +348,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             toggleSpan();
         openTag = "<div";
         closeTag = "</div>";
-        maxLength = 2;
+        tagFlag = 2;
         // Set before switchStyle so writeRaw does not wrap the styled block div in another div.
         blockOpen = true;
         switchStyle(styleFactory.inlineStyle(this, parentStyle, null, false));
@@ -366,7 +366,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 toggleSpan();
             openTag = "<span";
             closeTag = "</span>";
-            maxLength = 512;
+            tagFlag = 512;
             blockActive = false;
         }
         blockMode = false;
