@@ -174,14 +174,14 @@ public final class TableStyle extends BlockRenderer
             // example, with weights 9 and 3 the average is 6, so the columns become 4+3=7 and
             // 4+1=5. The sum stays equal to totalWeight, and since totalWeight > 0, nWeighed is at
             // least 1.
-            float distributeEqually = totalWeight/nWeighed*2/3;
+            float commonShare = totalWeight/nWeighed*2/3;
             for(int i=columnCount; --i>=0; )
             {
                 float weight = weights[i];
                 if(weight > 0)
                 {
                     // common share for weighted columns: 2/3 of the average weight
-                    weight = (distributeEqually + weight/3);
+                    weight = (commonShare + weight/3);
                     weights[i] = weight;
                 }
             }
