@@ -269,13 +269,13 @@ public class GeneratorWindow implements ActionListener {
 
         cp.setLayout(new ColumnLayout(5, 4));
 
-        JPanel p1 = new JPanel(new BorderLayout());
-        cp.add(p1);
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        cp.add(mainPanel);
 
-        p1.add(settingsPanel, BorderLayout.CENTER);
+        mainPanel.add(settingsPanel, BorderLayout.CENTER);
 
         cardPanel = new JPanel();
-        p1.add(cardPanel, BorderLayout.SOUTH);
+        mainPanel.add(cardPanel, BorderLayout.SOUTH);
 
         cardLayout = new CardLayout();
         cardPanel.setLayout(cardLayout);

@@ -694,7 +694,7 @@ public final class XsdModelLoader implements DOMErrorHandler
         // Reached for anonymous types and for named types not found among the built-ins.
         if (typeId < 0)
         {
-            XSSimpleTypeDefinition reveal;
+            XSSimpleTypeDefinition baseType;
             StringBuffer qName = null;
             switch (simple.getVariety())
             {
@@ -751,8 +751,8 @@ public final class XsdModelLoader implements DOMErrorHandler
                 }
                 default:
                 {
-                    reveal = (XSSimpleTypeDefinition) simple.getBaseType();
-                    fillSimpleType(simpleType, reveal);
+                    baseType = (XSSimpleTypeDefinition) simple.getBaseType();
+                    fillSimpleType(simpleType, baseType);
                     break;
                 }
             }

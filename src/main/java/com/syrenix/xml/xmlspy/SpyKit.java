@@ -297,7 +297,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
             DSMElement c = ((GOMElement)o).getDSMElement();
             StringBuffer sb = new StringBuffer();
-            SpyComponent c2 = null;
+            SpyComponent match = null;
             Object redefinition = c.getAttributeValue("redefinition", null);
 
             if (redefinition instanceof Boolean
@@ -320,7 +320,7 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
 
             String label = sb.toString();
 
-            c2 = SpyComponent.findComponent(index, label);
+            match = SpyComponent.findComponent(index, label);
 
             // also try the label without the namespace prefix
             if (nsPrefix.length() > 0) {
@@ -329,19 +329,19 @@ public class SpyKit implements XmlFlexHandler, ConfigSource {
                 sb.setLength(sb.length() - nsPrefix.length() - path.length());
                 sb.append(path);
 
-                SpyComponent c3 = SpyComponent.findComponent(index,
+                SpyComponent unprefixedMatch = SpyComponent.findComponent(index,
                                                              sb.toString());
 
-                if (c2 == null || (c3 != null && c3.priority < c2.priority))
-                    c2 = c3;
+                if (match == null || (unprefixedMatch != null && unprefixedMatch.priority < match.priority))
+                    match = unprefixedMatch;
             }
 
-            if (c2 != null) {
-                c2.element = c;
-                componentIds.put(c2.key, c.getAttributeValue("id", null));
+            if (match != null) {
+                match.element = c;
+                componentIds.put(match.key, c.getAttributeValue("id", null));
                 // Removing the matched component from the index keeps it from being paired with a
                 // second element.
-                SpyComponent.removeComponent(index, c2);
+                SpyComponent.removeComponent(index, match);
                 --cnt;
             }
             else {
