@@ -701,8 +701,6 @@ public final class RtfGenerator extends ElementImageBuilder {
      *   4. Sort and return enumeration for output to \\stylesheet
      */
     Enumeration enumerateStyles() {;
-        Enumeration list;
-        
         SortableBlock rootBlock = (SortableBlock)
         element.getTemplateDefinition().getStartBound();
         // The template's first and default styles are registered even if nothing used them, so
@@ -771,9 +769,7 @@ public final class RtfGenerator extends ElementImageBuilder {
         GeneratorEngine.returnMapToPool(nameCopy); // recycle after use
         // The order comes from SortableBlock's own comparison, not from registration order.
         Collections.sort(allStyles);
-        list = allStyles.elements();
-        
-        return list;
+        return allStyles.elements();
     }
     
     // ===== Style Cleanup & Reset =====
