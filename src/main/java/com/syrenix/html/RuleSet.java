@@ -116,13 +116,13 @@ final class RuleSet {
 	/**
 	 * Drops definitions that are the same as in another rule set
 	 */
-	void mergeFrom(RuleSet anotherMapper) {
+	void mergeFrom(RuleSet other) {
 		// Only state slots holding the very same element object as the other set are dropped. The
 		// div rule is never merged.
-		if (background == anotherMapper.background)
+		if (background == other.background)
 			background = null;
 		for (int i = stateIds.length; --i >= 0; ) {
-			if (stateElements[i] != null && stateElements[i] == anotherMapper.stateElements[i]) {
+			if (stateElements[i] != null && stateElements[i] == other.stateElements[i]) {
 				stateElements[i] = null;
 				stateRules[i].recycle();
 			}
