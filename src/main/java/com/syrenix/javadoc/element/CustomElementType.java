@@ -3,7 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMElement;
 
 /**
- * DSM for a custom element, i.e. a `JavadocDsm2` instance,
+ * DSM for a custom element, i.e. a `CustomElement` instance,
  * which is not created by the Javadoc API.
  *
  */
@@ -34,8 +34,8 @@ public final class CustomElementType extends DocElementHandler {
 	 */
 	@Override
 	public boolean isAllowedIn(DSMElement element) {
-		// Accepts only JavadocDsm2 instances, the pooled elements from JavadocDsm.createElement().
-		return element instanceof JavadocDsm2;
+		// Accepts only CustomElement instances, the pooled elements from JavadocDsm.createElement().
+		return element instanceof CustomElement;
 	}
 
 	/**
@@ -43,8 +43,8 @@ public final class CustomElementType extends DocElementHandler {
      */
     @Override
     boolean matches(Object id) {
-    	// createElement below then returns id itself, so any state in the JavadocDsm2 is kept.
-    	return id instanceof JavadocDsm2;
+    	// createElement below then returns id itself, so any state in the CustomElement is kept.
+    	return id instanceof CustomElement;
     }
     
     /**
@@ -54,7 +54,7 @@ public final class CustomElementType extends DocElementHandler {
      */
     @Override
     DSMElement createElement(JavadocDsm dsm, Object id) {
-		//	A JavadocDsm2 element instance. Make no copies. Return the same one.
-    	return (JavadocDsm2)id;
+		//	A CustomElement instance. Make no copies. Return the same one.
+    	return (CustomElement)id;
     }
 }

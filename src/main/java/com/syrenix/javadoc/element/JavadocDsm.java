@@ -51,8 +51,8 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	//	A pool for JavadocElements.
 	static final ObjectStack elementPool = new ObjectStack();
 
-	//	A pool for JavadocDsm2 instances.
-	static final ObjectStack queryPool = new ObjectStack();
+	//	A pool for CustomElement instances.
+	static final ObjectStack customElementPool = new ObjectStack();
 
 	//	Map of package names to external link urls.
 	private HashMap externalLinks;
@@ -83,7 +83,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 		elementPool.clear();
 		// Both pools are static, so clearing them affects every JavadocDsm instance, not only this
 		// one.
-		queryPool.clear();
+		customElementPool.clear();
 	}
 	
 	/**
@@ -140,13 +140,13 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 	public MapDSMElement createElement() {
 		// Recycled instances are rebound by setContext, so one taken from the pool never keeps the
 		// DSM it last served.
-		JavadocDsm2 dsm2 = (JavadocDsm2)queryPool.take();
-		if (dsm2 == null) {
-			dsm2 = new JavadocDsm2();
+		CustomElement element = (CustomElement)customElementPool.take();
+		if (element == null) {
+			element = new CustomElement();
 		}
-		dsm2.setContext(this);
+		element.setContext(this);
 		
-		return dsm2;
+		return element;
 	}
 	
 	/**
@@ -246,9 +246,9 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 		} else if (id instanceof AnnotationDesc) {
 			return createElement(id, tagElement);
 			
-		} else if (id instanceof JavadocDsm2) {
-			//	A JavadocDsm2 element instance. Make no copies. Return the same one.
-			return (JavadocDsm2)id;
+		} else if (id instanceof CustomElement) {
+			//	A CustomElement instance. Make no copies. Return the same one.
+			return (CustomElement)id;
 			
 		} else if (id != null) {
 			// Unknown objects are wrapped with a null handler rather than rejected.

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.MapDSMElement;
 
-public final class JavadocDsm2 extends MapDSMElement
+public final class CustomElement extends MapDSMElement
 {
   private JavadocDsm         context;
 
@@ -22,7 +22,7 @@ public final class JavadocDsm2 extends MapDSMElement
   {
     super.reset();
     this.context = null;
-    JavadocDsm.queryPool.release(this);
+    JavadocDsm.customElementPool.release(this);
   }
 
   public DSM getDSM()
