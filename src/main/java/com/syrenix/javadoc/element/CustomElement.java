@@ -35,6 +35,6 @@ public final class CustomElement extends MapDSMElement
    */
   public DSMElementType getElementType()
   {
-    return context.seeTagElement;
+    return context.customElement;
   }
 }

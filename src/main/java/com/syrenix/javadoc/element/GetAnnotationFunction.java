@@ -105,7 +105,7 @@ public final class GetAnnotationFunction extends GeneratorFunction {
         				JavadocDsm tdsm = (JavadocDsm)context.getDataSource();
         				
         				// The pooled JavadocElement is wrapped into the caller's GOM context.
-        				return context.createElement(tdsm.createElement(annot, tdsm.tagElement));
+        				return context.createElement(tdsm.createElement(annot, tdsm.annotationDescElement));
         			}
         		}
         	}

@@ -96,7 +96,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 		// docletData is expected as [RootDoc, HashMap of package name to link URL, Integer flags].
 		// A wrong type at any index throws ClassCastException, and a null third entry throws
 		// NullPointerException on unboxing.
-		rootElement = createElement(rootDoc, fieldElement);
+		rootElement = createElement(rootDoc, rootDocElement);
 		
 		//	Copy the other data.
 		externalLinks = (HashMap)docletData[1];
@@ -221,11 +221,11 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 			}
 
 			if (id instanceof FieldDoc) {
-				return createElement(id, annotationValueElement);
+				return createElement(id, fieldElement);
 			}
 
 			// Any other ProgramElementDoc subtype lands here.
-			return createElement(id, classElement);
+			return createElement(id, programElement);
 			
 		} else if (id instanceof PackageDoc) {
 			return createElement(id, packageElement);
@@ -241,10 +241,10 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 			return createElement(id, docElement);
 			
 		} else if (id instanceof Tag) {
-			return createElement(id, parameterElement);
+			return createElement(id, tagElement);
 			
 		} else if (id instanceof AnnotationDesc) {
-			return createElement(id, tagElement);
+			return createElement(id, annotationDescElement);
 			
 		} else if (id instanceof CustomElement) {
 			//	A CustomElement instance. Make no copies. Return the same one.
@@ -441,7 +441,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 						ConstructorDoc con = cons[c];
 						if (signature.equals(con.signature())) {
 							//	Found it.
-							return createElement(con, annotationElement);
+							return createElement(con, constructorElement);
 						}
 					}
 					
@@ -456,7 +456,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 						
 						if (m.equals(mt.name()) && signature.equals(mt.signature())) {
 							//	This is one.
-							return createElement(mt, annotationDescElement);
+							return createElement(mt, methodElement);
 						}
 					}
 				}
@@ -471,7 +471,7 @@ public final class JavadocDsm extends JavadocRootDsm implements DSM, FlexQueryCo
 					// Field names match exactly; surrounding spaces were trimmed above.
 					if (memberName.equals(fld.name())) {
 						//	Found it.
-						return createElement(fld, annotationValueElement);
+						return createElement(fld, fieldElement);
 					}
 				}
 			}

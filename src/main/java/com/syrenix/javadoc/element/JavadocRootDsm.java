@@ -16,22 +16,22 @@ import java.net.URL;
 
 public class JavadocRootDsm extends AbstractDSMType {	
 	DocElement docElement;						  // element type for class Doc
-	RootDocType fieldElement;
+	RootDocType rootDocElement;
 	PackageDocElement packageElement;			  // element type for class PackageDoc
-	ProgramElementDocAdapter classElement;
+	ProgramElementDocAdapter programElement;
 	ClassDocType classDocElement;				  // element type for class ClassDoc	
 	ExecutableMemberElement executableMemberElement; // element for class ExecutableMemberDoc
-	ConstructorDocAdapter annotationElement;
-	MethodDocAdapter annotationDescElement;
-	FieldDocType annotationValueElement;
+	ConstructorDocAdapter constructorElement;
+	MethodDocAdapter methodElement;
+	FieldDocType fieldElement;
 	TypeElement typeElement;					  // element for class Type
-	TagDsmType parameterElement;
-	AnnotationDescType tagElement;
-	CustomElementType seeTagElement;
+	TagDsmType tagElement;
+	AnnotationDescType annotationDescElement;
+	CustomElementType customElement;
 	/**
 	 * Stays null until register() creates one, unless a registry was passed to the constructor.
 	 */
-	private DsmRegistry options = null;
+	private DsmRegistry registry = null;
 	int typeParamMode;
 	private DocElementHandler [] elements;
 
@@ -42,7 +42,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 	/** Constructor. Creates an instance of this class that uses
 	 *  the specified registry.
 	 */
-	public JavadocRootDsm(DsmRegistry options) { this.options = options; }
+	public JavadocRootDsm(DsmRegistry registry) { this.registry = registry; }
 
 	/** Registers this DSM in the specified context.
 	 *
@@ -58,9 +58,9 @@ public class JavadocRootDsm extends AbstractDSMType {
 
 		// Without a caller-supplied registry, a new one is created and registered with the
 		// application's DSM types together with this class.
-		if(options == null) {
-			options = new DsmRegistry(false);
-			appl.getDataSource().register(options, getClass());
+		if(registry == null) {
+			registry = new DsmRegistry(false);
+			appl.getDataSource().register(registry, getClass());
 		}
 		
 		// Runs after typeParamMode is set; the element types created here read it through their
@@ -68,7 +68,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 		createElements();
 
 		// Register the functions in this DSM.
-		options.registerAll(appl.getFunctionRegistry());
+		registry.registerAll(appl.getFunctionRegistry());
 		
 		// A missing resource is skipped, and an IOException while loading it is ignored, so
 		// registration still completes without these properties.
@@ -82,50 +82,50 @@ public class JavadocRootDsm extends AbstractDSMType {
 
 	private void createElements() {
 		docElement = new DocElement(this);
-		fieldElement = new RootDocType(this);
+		rootDocElement = new RootDocType(this);
 		packageElement = new PackageDocElement(this);
-		classElement = new ProgramElementDocAdapter(this);
+		programElement = new ProgramElementDocAdapter(this);
 		classDocElement = new ClassDocType(this);
 		executableMemberElement = new ExecutableMemberElement(this);
-		annotationElement = new ConstructorDocAdapter(this);	
-		annotationDescElement = new MethodDocAdapter(this);
-		annotationValueElement = new FieldDocType(this);
+		constructorElement = new ConstructorDocAdapter(this);	
+		methodElement = new MethodDocAdapter(this);
+		fieldElement = new FieldDocType(this);
 		typeElement = new TypeElement(this);
-		parameterElement = new TagDsmType(this);
-		tagElement = new AnnotationDescType(this);
-		seeTagElement = new CustomElementType(this);
+		tagElement = new TagDsmType(this);
+		annotationDescElement = new AnnotationDescType(this);
+		customElement = new CustomElementType(this);
 
 		
 		// getElementTypes() returns this order as is. Some types are built inline and are
 		// reachable only through this array, not through a field.
 		DocElementHandler [] e = {
 			docElement,
-			fieldElement,
+			rootDocElement,
 			packageElement,
-			classElement,
+			programElement,
 			classDocElement,
 			new MemberDocDsmType(this),
-			annotationValueElement,
+			fieldElement,
 			executableMemberElement,			
-			annotationElement,
-			annotationDescElement,
+			constructorElement,
+			methodElement,
 			new ParameterType(this),
 			typeElement,
 			new ParameterizedTypeType(this),
 			new TypeVariableAdapter(this),
 			new WildcardTypeDsmType(this),
-			parameterElement,
+			tagElement,
 			new ParamTagDsmType(this),
 			new ThrowsTagDsmType(this),
 			new SeeTagAdapter(this),
 			new SerialFieldTagType(this),
 			new SourcePositionAdapter(this),
-			tagElement,
+			annotationDescElement,
 			new AnnotationDescType.ElementValuePairType(this),
 			new AnnotationTypeDocAdapter(this),
 			new AnnotationTypeElementDsmType(this),
 			new AnnotationValueElement(this),
-			seeTagElement
+			customElement
 		};
 		
 		// Until register() runs, elements is null and getElementTypes() returns null.
