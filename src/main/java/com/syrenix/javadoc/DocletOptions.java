@@ -352,22 +352,22 @@ public class DocletOptions extends Application implements OptionSource {
 				BufferedReader in =
 					new BufferedReader(new InputStreamReader(is));
 				String line;
-				StringBuffer buf2 = new StringBuffer();
+				StringBuffer linkBuf = new StringBuffer();
 				if(packageLink.length() > 0) {
 					packageLink = packageLink.replace('\\', '/');
-					buf2.append(packageLink);
+					linkBuf.append(packageLink);
 					if(!packageLink.endsWith("/"))
-						buf2.append('/');
+						linkBuf.append('/');
 				}
-				int len = buf2.length();
+				int len = linkBuf.length();
 				while((line = in.readLine()) != null) {
 					// Cuts back to the link prefix before appending each line. An empty line maps
 					// to the prefix alone.
-					buf2.setLength(len);
+					linkBuf.setLength(len);
 					if(line.length() > 0)
-						buf2.append(line.replace('.', '/')).append('/');
+						linkBuf.append(line.replace('.', '/')).append('/');
 					if(links == null) links = new HashMap();
-					links.put(line, buf2.toString());
+					links.put(line, linkBuf.toString());
 				}
 				in.close();
 			}

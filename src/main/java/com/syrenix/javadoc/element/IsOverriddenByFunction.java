@@ -53,13 +53,13 @@ public final class IsOverriddenByFunction extends FlexQueryBase {
 		// A null argument, or an element that does not wrap a MethodDoc (a constructor or field,
 		// for instance), gives false rather than an error.
 		if(thisMethod != null && overridingMethod != null) {
-			Object id1 = thisMethod.getId();
-			Object id2 = overridingMethod.getId();
+			Object thisDoc = thisMethod.getId();
+			Object overridingDoc = overridingMethod.getId();
 			
-			if(id1 instanceof MethodDoc
-					&& id2 instanceof MethodDoc) {
-				// The direction matters: this asks whether id2 overrides id1, not the reverse.
-				return ((MethodDoc)id2).overrides((MethodDoc)id1) 
+			if(thisDoc instanceof MethodDoc
+					&& overridingDoc instanceof MethodDoc) {
+				// The direction matters: this asks whether overridingDoc overrides thisDoc, not the reverse.
+				return ((MethodDoc)overridingDoc).overrides((MethodDoc)thisDoc) 
 							? Boolean.TRUE : Boolean.FALSE;
 			}
 		}

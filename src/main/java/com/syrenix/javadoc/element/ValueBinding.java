@@ -12,23 +12,23 @@ import java.util.NoSuchElementException;
 public class ValueBinding extends JavadocElement {
 
   /**
-   * Its element, built with valueType, is the parent of this binding.
+   * Its element, built with parentType, is the parent of this binding.
    */
-  private Object value2;
+  private Object parentValue;
 
-  private DocElementHandler valueType;
+  private DocElementHandler parentType;
 
   public ValueBinding(JavadocDsm context, Object value, DocElementHandler type,
-      Object value2, DocElementHandler valueType) {
+      Object parentValue, DocElementHandler parentType) {
     this.context = context;
     this.value = value;
     this.type = type;
-    this.value2 = value2;
-    this.valueType = valueType;
+    this.parentValue = parentValue;
+    this.parentType = parentType;
   }
 
   /**
-   * Leaves value2 and valueType unset. BoundElement, which uses this constructor, overrides
+   * Leaves parentValue and parentType unset. BoundElement, which uses this constructor, overrides
    * getParentElement, hashCode and equals.
    */
   protected ValueBinding(JavadocDsm context, Object value, DocElementHandler type) {
@@ -42,13 +42,13 @@ public class ValueBinding extends JavadocElement {
     context = null;
     type = null;
     value = null;
-    value2 = null;
-    valueType = null;
+    parentValue = null;
+    parentType = null;
   }
 
   @Override
   public int hashCode() {
-    return 31 * value.hashCode() + value2.hashCode();
+    return 31 * value.hashCode() + parentValue.hashCode();
   }
 
   @Override
@@ -57,7 +57,7 @@ public class ValueBinding extends JavadocElement {
       return false;
     ValueBinding another = (ValueBinding) obj;
     // Both values are compared by identity, not by equals.
-    return value == another.value && (value2 == another.value2);
+    return value == another.value && (parentValue == another.parentValue);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class ValueBinding extends JavadocElement {
 
   @Override
   public DSMElement getParent() {
-    return context.createElement(value2, valueType);
+    return context.createElement(parentValue, parentType);
   }
 
   /**
