@@ -63,8 +63,8 @@ public class DocletOptions extends Application implements OptionSource {
 	String configFile = null;
 	SettingsFile settings = null;
 
-	private Settings p = new Settings();
-	private Settings o = new Settings();
+	private Settings paramSettings = new Settings();
+	private Settings optionSettings = new Settings();
 
 	private HashMap links = null;
 	private Vector runtimeLinks = null;
@@ -158,14 +158,14 @@ public class DocletOptions extends Application implements OptionSource {
 				if(s != null) {
 					// a[1] exists only for the two-token form, so it is read only when the name
 					// has no '='.
-					if(!parsePrefixedOption(name, s, name.indexOf('=') < 0 ? a[1] : null, p, "param.", ".value")) {
+					if(!parsePrefixedOption(name, s, name.indexOf('=') < 0 ? a[1] : null, paramSettings, "param.", ".value")) {
 						Doclet.printError(reporter,
 								"Invalid parameter option: " + name);
 						return false;
 					}
 				}
 				else if((s = Messages.matchPrefix(name, OUTPUT_ARGS)) != null) {
-					if(!parseOption(name, s, name.indexOf('=') < 0 ? a[1] : null, o)) {
+					if(!parseOption(name, s, name.indexOf('=') < 0 ? a[1] : null, optionSettings)) {
 						Doclet.printError(reporter, "Invalid output option: " + name);
 						return false;
 					}
@@ -232,13 +232,13 @@ public class DocletOptions extends Application implements OptionSource {
 			// Saved params and options fill only keys absent from the command line. Saved options
 			// carry an "option." prefix, which is stripped.
 			if(name.startsWith("param.")) {
-				if(!p.containsKey(name))
-					p.setProperty(name, props.getProperty(name));
+				if(!paramSettings.containsKey(name))
+					paramSettings.setProperty(name, props.getProperty(name));
 			}
 			else if(name.startsWith("option.")) {
 				String optionName = name.substring("option.".length());
-				if(!o.containsKey(optionName))
-					o.setProperty(optionName, props.getProperty(name));
+				if(!optionSettings.containsKey(optionName))
+					optionSettings.setProperty(optionName, props.getProperty(name));
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class DocletOptions extends Application implements OptionSource {
 	}
 
 	void applyOutputOptions(OutputFormat format) {
-		format.write(o, null, settings.getBaseName());
+		format.write(optionSettings, null, settings.getBaseName());
 	}
 
 	/**
@@ -265,17 +265,17 @@ public class DocletOptions extends Application implements OptionSource {
 	 * them.
 	 */
 	void applyFormatOptions(OutputFormat format) {
-		format.writePaginated(o, null, settings.getBaseName());
+		format.writePaginated(optionSettings, null, settings.getBaseName());
 		format.writePaginated(settings.getSettings(), "option.", settings.getBaseName());
 		settings.save();
 	}
 
 	void applyParams(ParameterRegistry params) {
-		params.readSettings(p, "param.");
+		params.readSettings(paramSettings, "param.");
 	}
 
 	void applyParamsAndSettings(ParameterRegistry params) {
-		params.writeSettings(p, "param.");
+		params.writeSettings(paramSettings, "param.");
 		params.writeSettings(settings.getSettings(), "param.");
 		settings.save();
 	}
