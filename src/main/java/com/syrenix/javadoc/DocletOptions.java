@@ -185,7 +185,7 @@ public class DocletOptions extends Application implements OptionSource {
 
 		// remainingArgs stays null when no options were given.
 		if(!otherArgs.isEmpty())
-			remainingArgs = (String[]) (String[])
+			remainingArgs = (String[])
 				otherArgs.toArray(new String[otherArgs.size()]);
 
 		return true;
@@ -316,8 +316,8 @@ public class DocletOptions extends Application implements OptionSource {
 				url = baseUrl;
 			}
 			else {
-				packageLink = ((String[]) (String[]) o)[0];
-				pkgListDir = ((String[]) (String[]) o)[1];
+				packageLink = ((String[]) o)[0];
+				pkgListDir = ((String[]) o)[1];
 				url = currUrl;
 			}
 
