@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationDesc.ElementValuePair;
 
@@ -15,7 +16,7 @@ public final class AnnotationDescType extends DocElementHandler {
 	
 	//	The property attributes.
 	private AttributeDef []annotationTypeProps = {
-		new AttributeDef("annotationType", 11, 0, "AnnotationTypeDoc") {
+		new AttributeDef("annotationType", DSMTypeConstants.IDREF_TYPE, 0, "AnnotationTypeDoc") {
 			// annotationType is exposed as a single-valued reference attribute.
 			@Override
 			final Object getValue(Object contextElement) {
@@ -102,7 +103,7 @@ public final class AnnotationDescType extends DocElementHandler {
 		
 		//	The property attributes.
 		private AttributeDef []elementProps = {
-			new AttributeDef("element", 11, 0, "AnnotationTypeElementDoc") {
+			new AttributeDef("element", DSMTypeConstants.IDREF_TYPE, 0, "AnnotationTypeElementDoc") {
 				// In mode 1 the element is an attribute. In mode 0 the same object is a child
 				// instead. For any other mode neither is offered.
 				@Override

@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.AnnotationTypeElementDoc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.ProgramElementDoc;
@@ -16,7 +17,7 @@ public final class AnnotationTypeElementDsmType extends DocElementHandler {
   static final String annotationTypeElementDocName = "AnnotationTypeElementDoc";
 
   /** all the attributes and methods of AnnotationTypeElementDoc*/
-  private AttributeDef[] attributes = { new AttributeDef("defaultValue", 11, 0,
+  private AttributeDef[] attributes = { new AttributeDef("defaultValue", DSMTypeConstants.IDREF_TYPE, 0,
       "AnnotationValue") {
     // defaultValue is an ordinary attribute only when typeParamMode is 0, and a computed attribute
     // (below) only when it is 1. So at most one form is enabled at a time.

@@ -1,6 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.FieldDoc;
@@ -19,19 +20,19 @@ public final class AnnotationValueElement extends DocElementHandler {
 		super(dsm);
 		
 		properties = new AttributeDef [] {
-				new AttributeDef("toString", 2) {
+				new AttributeDef("toString", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						return ((AnnotationValue)obj).toString();
 					}
 				},
 				
-				new AttributeDef("value", 13) {
+				new AttributeDef("value", DSMTypeConstants.OBJECT_TYPE) {
 					final Object getValue(Object obj) {
 						return ((AnnotationValue)obj).value();
 					}
 				},
 
-				new AttributeDef("valueAsType", 11, 0, TypeElement.typeName) {
+				new AttributeDef("valueAsType", DSMTypeConstants.IDREF_TYPE, 0, TypeElement.typeName) {
 					// Each valueAs* attribute narrows value() to one kind and yields null when the
 					// value is of any other kind.
 					final Object getValue(Object obj) {
@@ -41,7 +42,7 @@ public final class AnnotationValueElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("valueAsField", 11, 0, "FieldDoc") {
+				new AttributeDef("valueAsField", DSMTypeConstants.IDREF_TYPE, 0, "FieldDoc") {
 					final Object getValue(Object obj) {
 						Object value = ((AnnotationValue)obj).value();
 						return value instanceof FieldDoc
@@ -49,7 +50,7 @@ public final class AnnotationValueElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("valueAsAnnotation", 11, 0, "AnnotationDesc") {
+				new AttributeDef("valueAsAnnotation", DSMTypeConstants.IDREF_TYPE, 0, "AnnotationDesc") {
 					final Object getValue(Object obj) {
 						Object value = ((AnnotationValue)obj).value();
 						return value instanceof AnnotationDesc
@@ -57,7 +58,7 @@ public final class AnnotationValueElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("valueAsAnnotationValues", 11, 1, typeName) {
+				new AttributeDef("valueAsAnnotationValues", DSMTypeConstants.IDREF_TYPE, 1, typeName) {
 					// Only an array-valued annotation element yields its nested values here; every
 					// other value kind gives null, not an empty array.
 					final Object [] getValues(Object obj) {

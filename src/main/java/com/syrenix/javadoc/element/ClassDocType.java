@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -17,113 +18,113 @@ public final class ClassDocType extends DocElementHandler
   static final String classDocName = "ClassDoc";
 
   private AttributeDef[]  attributes = new AttributeDef[] {
-     new AttributeDef("allConstructors", 11, 1, "ConstructorDoc") {
+     new AttributeDef("allConstructors", DSMTypeConstants.IDREF_TYPE, 1, "ConstructorDoc") {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).constructors(false);
       }
     },
-     new AttributeDef("allFields", 11, 1, FieldDocType.fieldDocName) {
+     new AttributeDef("allFields", DSMTypeConstants.IDREF_TYPE, 1, FieldDocType.fieldDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).fields(false);
       }
     },
-     new AttributeDef("allInnerClasses", 11, 1, classDocName) {
+     new AttributeDef("allInnerClasses", DSMTypeConstants.IDREF_TYPE, 1, classDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).innerClasses(false);
       }
     },
-     new AttributeDef("allMethods", 11, 1, "MethodDoc") {
+     new AttributeDef("allMethods", DSMTypeConstants.IDREF_TYPE, 1, "MethodDoc") {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).methods(false);
       }
     },
-     new AttributeDef("definesSerializableFields", 5) {
+     new AttributeDef("definesSerializableFields", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).definesSerializableFields() ? Boolean.TRUE
             : Boolean.FALSE;
       }
     },
-     new AttributeDef("enumConstants", 11, 1, FieldDocType.fieldDocName) {
+     new AttributeDef("enumConstants", DSMTypeConstants.IDREF_TYPE, 1, FieldDocType.fieldDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).enumConstants();
       }
     },
-     new AttributeDef("importedClasses", 11, 1, classDocName) {
+     new AttributeDef("importedClasses", DSMTypeConstants.IDREF_TYPE, 1, classDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).importedClasses();
       }
     },
-     new AttributeDef("importedPackages", 11, 1,
+     new AttributeDef("importedPackages", DSMTypeConstants.IDREF_TYPE, 1,
                       "PackageDoc") {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).importedPackages();
       }
     },
-     new AttributeDef("interfaces", 11, 1, classDocName) {
+     new AttributeDef("interfaces", DSMTypeConstants.IDREF_TYPE, 1, classDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).interfaces();
       }
     },
-     new AttributeDef("interfaceTypes", 11, 1, "Type") {
+     new AttributeDef("interfaceTypes", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).interfaceTypes();
       }
     },
-     new AttributeDef("isAbstract", 5) {
+     new AttributeDef("isAbstract", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).isAbstract() ? Boolean.TRUE : Boolean.FALSE;
       }
     },
-     new AttributeDef("isExternalizable", 5) {
+     new AttributeDef("isExternalizable", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).isExternalizable() ? Boolean.TRUE
             : Boolean.FALSE;
       }
     },
-     new AttributeDef("isSerializable", 5) {
+     new AttributeDef("isSerializable", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).isSerializable() ? Boolean.TRUE : Boolean.FALSE;
       }
     },
-     new AttributeDef("serializableFields", 11, 1, FieldDocType.fieldDocName) {
+     new AttributeDef("serializableFields", DSMTypeConstants.IDREF_TYPE, 1, FieldDocType.fieldDocName) {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).serializableFields();
       }
     },
-     new AttributeDef("serializationMethods", 11, 1, "MethodDoc") {
+     new AttributeDef("serializationMethods", DSMTypeConstants.IDREF_TYPE, 1, "MethodDoc") {
       @Override
       final Object[] getValues(Object self) {
         return ((ClassDoc) self).serializationMethods();
       }
     },
-     new AttributeDef("superclass", 11, 0, classDocName) {
+     new AttributeDef("superclass", DSMTypeConstants.IDREF_TYPE, 0, classDocName) {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).superclass();
       }
     },
-     new AttributeDef("superclassType", 11, 0,
+     new AttributeDef("superclassType", DSMTypeConstants.IDREF_TYPE, 0,
                       "Type") {
       @Override
       final Object getValue(Object self) {
         return ((ClassDoc) self).superclassType();
       }
     },
-     new AttributeDef("typeParameters", 11, 1, "TypeVariable") {
+     new AttributeDef("typeParameters", DSMTypeConstants.IDREF_TYPE, 1, "TypeVariable") {
       // Type parameters appear either as this attribute (typeParamMode 0) or as the TypeVariable
       // navigator (mode 1), never both at once.
       @Override
@@ -136,7 +137,7 @@ public final class ClassDocType extends DocElementHandler
         return ((ClassDoc) self).typeParameters();
       }
     },
-     new AttributeDef("typeParamTags", 11, 1,
+     new AttributeDef("typeParamTags", DSMTypeConstants.IDREF_TYPE, 1,
                       "ParamTag") {
       @Override
       final Object[] getValues(Object self) {

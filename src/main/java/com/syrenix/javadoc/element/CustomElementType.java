@@ -1,6 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMTypeConstants;
 
 /**
  * DSM for a custom element, i.e. a `CustomElement` instance,
@@ -25,7 +26,7 @@ public final class CustomElementType extends DocElementHandler {
 	 */
 	@Override
 	public int getValueType() {
-		return 13;
+		return DSMTypeConstants.OBJECT_TYPE;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.PackageDoc;
@@ -24,31 +25,31 @@ public final class DocElement extends DocElementHandler {
 		super(dsm);
 		
 		properties = new AttributeDef [] {
-				new AttributeDef("commentText", 2) {
+				new AttributeDef("commentText", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).commentText();
 					}
 				},
 				
-				new AttributeDef("firstSentenceTags", 11, 1, "Tag") {
+				new AttributeDef("firstSentenceTags", DSMTypeConstants.IDREF_TYPE, 1, "Tag") {
 					final Object [] getValues(Object value) {
 						return ((Doc)value).firstSentenceTags();
 					}
 				},
 
-				new AttributeDef("rawCommentText", 2) {
+				new AttributeDef("rawCommentText", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).getRawCommentText();
 					}
 				},
 
-				new AttributeDef("inlineTags", 11, 1, "Tag") {
+				new AttributeDef("inlineTags", DSMTypeConstants.IDREF_TYPE, 1, "Tag") {
 					final Object [] getValues(Object value) {
 						return ((Doc)value).inlineTags();
 					}
 				},
 
-				new AttributeDef("isAnnotationType", 5) {
+				new AttributeDef("isAnnotationType", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						// Shared Boolean constants are returned, so no new wrapper is allocated
 						// per call.
@@ -56,84 +57,84 @@ public final class DocElement extends DocElementHandler {
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isAnnotationTypeElement", 5) {
+				new AttributeDef("isAnnotationTypeElement", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isAnnotationTypeElement() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isClass", 5) {
+				new AttributeDef("isClass", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isClass() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isConstructor", 5) {
+				new AttributeDef("isConstructor", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isConstructor() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isEnum", 5) {
+				new AttributeDef("isEnum", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isEnum() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isEnumConstant", 5) {
+				new AttributeDef("isEnumConstant", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isEnumConstant() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isError", 5) {
+				new AttributeDef("isError", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isError() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isException", 5) {
+				new AttributeDef("isException", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isException() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isField", 5) {
+				new AttributeDef("isField", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isField() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isIncluded", 5) {
+				new AttributeDef("isIncluded", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isIncluded() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isInterface", 5) {
+				new AttributeDef("isInterface", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isInterface() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isMethod", 5) {
+				new AttributeDef("isMethod", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isMethod() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("isOrdinaryClass", 5) {
+				new AttributeDef("isOrdinaryClass", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).isOrdinaryClass() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
-				new AttributeDef("name", 2) {
+				new AttributeDef("name", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						return ((Doc)value).name();
 					}
 				},
-				new AttributeDef("seeTags", 11, 1, "SeeTag") {
+				new AttributeDef("seeTags", DSMTypeConstants.IDREF_TYPE, 1, "SeeTag") {
 					final Object [] getValues(Object value) {
 						return ((Doc)value).seeTags();
 					}

@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -16,13 +17,13 @@ public final class ExecutableMemberElement extends DocElementHandler {
 		super(dsm);
 		
 		properties = new AttributeDef [] {
-				new AttributeDef("flatSignature", 2) {
+				new AttributeDef("flatSignature", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						return ((ExecutableMemberDoc)value).flatSignature();
 					}
 				},
 		
-				new AttributeDef("isNative", 5) {
+				new AttributeDef("isNative", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						// Shared Boolean constants are returned, so no new wrapper is allocated
 						// per call.
@@ -31,27 +32,27 @@ public final class ExecutableMemberElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("isSynchronized", 5) {
+				new AttributeDef("isSynchronized", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((ExecutableMemberDoc)value).isSynchronized() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
 
-				new AttributeDef("isVarArgs", 5) {
+				new AttributeDef("isVarArgs", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object value) {
 						return ((ExecutableMemberDoc)value).isVarArgs() 
 									? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
 				
-				new AttributeDef("paramTags", 11, 1, "ParamTag") {
+				new AttributeDef("paramTags", DSMTypeConstants.IDREF_TYPE, 1, "ParamTag") {
 					final Object [] getValues(Object value) {
 						return ((ExecutableMemberDoc)value).paramTags();
 					}
 				},
 				
-				new AttributeDef("rawSignature", 2) {
+				new AttributeDef("rawSignature", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						// Computed by JavadocDsm.signatureOf rather than the doclet's own
 						// signature(), which the next attribute exposes.
@@ -59,31 +60,31 @@ public final class ExecutableMemberElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("signature", 2) {
+				new AttributeDef("signature", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object value) {
 						return ((ExecutableMemberDoc)value).signature();
 					}
 				},
 				
-				new AttributeDef("thrownExceptions", 11, 1, "ClassDoc") {
+				new AttributeDef("thrownExceptions", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((ExecutableMemberDoc)value).thrownExceptions();
 					}
 				},
 				
-				new AttributeDef("thrownExceptionTypes", 11, 1, "Type") {
+				new AttributeDef("thrownExceptionTypes", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
 					final Object [] getValues(Object value) {
 						return ((ExecutableMemberDoc)value).thrownExceptionTypes();
 					}
 				},
 				
-				new AttributeDef("throwsTags", 11, 1, "ThrowsTag") {
+				new AttributeDef("throwsTags", DSMTypeConstants.IDREF_TYPE, 1, "ThrowsTag") {
 					final Object [] getValues(Object value) {
 						return ((ExecutableMemberDoc)value).throwsTags();
 					}
 				},
 				
-				new AttributeDef("typeParameters", 11, 1, "TypeVariable") {
+				new AttributeDef("typeParameters", DSMTypeConstants.IDREF_TYPE, 1, "TypeVariable") {
 					// Type parameters are exposed either here, as an attribute, or as TypeVariable
 					// children below; mode 0 enables this one and mode 1 the other. Changing one
 					// check without the other exposes both or neither.
@@ -97,7 +98,7 @@ public final class ExecutableMemberElement extends DocElementHandler {
 					}
 				},
 
-				new AttributeDef("typeParamTags", 11, 1, "ParamTag") {
+				new AttributeDef("typeParamTags", DSMTypeConstants.IDREF_TYPE, 1, "ParamTag") {
 					final Object [] getValues(Object value) {
 						return ((ExecutableMemberDoc)value).typeParamTags();
 					}

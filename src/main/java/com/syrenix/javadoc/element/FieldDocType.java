@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.FieldDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -15,37 +16,37 @@ public final class FieldDocType extends DocElementHandler
   static final String          fieldDocName = "FieldDoc";
 
   private AttributeDef[]  attributes = new AttributeDef[] {
-     new AttributeDef("constantValue", 13) {
+     new AttributeDef("constantValue", DSMTypeConstants.OBJECT_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((FieldDoc) self).constantValue();
       }
     },
-     new AttributeDef("constantValueExpression", 2) {
+     new AttributeDef("constantValueExpression", DSMTypeConstants.STRING_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((FieldDoc) self).constantValueExpression();
       }
     },
-     new AttributeDef("isTransient", 5) {
+     new AttributeDef("isTransient", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((FieldDoc) self).isTransient() ? Boolean.TRUE : Boolean.FALSE;
       }
     },
-     new AttributeDef("isVolatile", 5) {
+     new AttributeDef("isVolatile", DSMTypeConstants.BOOLEAN_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((FieldDoc) self).isVolatile() ? Boolean.TRUE : Boolean.FALSE;
       }
     },
-     new AttributeDef("serialFieldTags", 11, 1, SerialFieldTagType.serialFieldTagName) {
+     new AttributeDef("serialFieldTags", DSMTypeConstants.IDREF_TYPE, 1, SerialFieldTagType.serialFieldTagName) {
       @Override
       final Object[] getValues(Object self) {
         return ((FieldDoc) self).serialFieldTags();
       }
     },
-     new AttributeDef("type", 11, 0, "Type") {
+     new AttributeDef("type", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
       // The field type is this attribute when typeParamMode is 1 and the Type navigator below when
       // it is 0. Exactly one of the two applies.
       @Override

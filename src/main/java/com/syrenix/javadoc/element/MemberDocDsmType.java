@@ -3,6 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.MemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -16,7 +17,7 @@ public final class MemberDocDsmType extends DocElementHandler {
 
   // all the attributes and methods of com.sun.javadoc.MemberDoc
   private AttributeDef[] attributes = { new AttributeDef("isSynthetic",
-      5) {
+      DSMTypeConstants.BOOLEAN_TYPE) {
     @Override
     final Object getValue(Object element) {
       // Wrapped in Boolean constants so the value is always a Boolean object.

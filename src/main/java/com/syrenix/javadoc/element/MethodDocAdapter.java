@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.MethodDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -73,23 +74,23 @@ public final class MethodDocAdapter extends DocElementHandler
         // The return type is exposed two ways: as the returnType property, or as a Type child
         // collection. root.typeParamMode decides which of the two is enabled.
         properties =  new AttributeDef[] {
-            new AttributeDef("isAbstract", 5) {
+            new AttributeDef("isAbstract", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((MethodDoc) element).isAbstract() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("overriddenClass", 11,0, "ClassDoc") {
+            new AttributeDef("overriddenClass", DSMTypeConstants.IDREF_TYPE,0, "ClassDoc") {
                 @Override
                 final Object getValue(Object element) {return ((MethodDoc) element).overriddenClass();}},
 
-            new AttributeDef("overriddenMethod", 11,0, "MethodDoc") {
+            new AttributeDef("overriddenMethod", DSMTypeConstants.IDREF_TYPE,0, "MethodDoc") {
                 @Override
                 final Object getValue(Object element) {return ((MethodDoc) element).overriddenMethod();}},
 
-            new AttributeDef("overriddenType", 11, 0, "Type") {
+            new AttributeDef("overriddenType", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
                 @Override
                 final Object getValue(Object element) {return ((MethodDoc) element).overriddenType();}},
 
-            new AttributeDef("returnType", 11, 0, "Type") {
+            new AttributeDef("returnType", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
                 @Override
                 final Object getValue(Object element) {return ((MethodDoc) element).returnType();}
                 // Enabled only when typeParamMode is 1, while the Type accessor below needs mode

@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.PackageDoc;
 
 /** Represents PackageDoc objects in javadoc documentation.
@@ -15,7 +16,7 @@ public final class PackageDocElement extends DocElementHandler {
 		super(dsm);
 		
 		properties = new AttributeDef [] {
-				new AttributeDef("allClasses", 11, 1, "ClassDoc") {
+				new AttributeDef("allClasses", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						// allClasses(false) skips the access filter, so this attribute can list
 						// more classes than the ClassDoc children below, which use the filtered
@@ -24,37 +25,37 @@ public final class PackageDocElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("annotationTypes", 11, 1, "AnnotationTypeDoc") {
+				new AttributeDef("annotationTypes", DSMTypeConstants.IDREF_TYPE, 1, "AnnotationTypeDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).annotationTypes();
 					}
 				},
 				
-				new AttributeDef("enums", 11, 1, "ClassDoc") {
+				new AttributeDef("enums", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).enums();
 					}
 				},
 				
-				new AttributeDef("errors", 11, 1, "ClassDoc") {
+				new AttributeDef("errors", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).errors();
 					}
 				},
 				
-				new AttributeDef("exceptions", 11, 1, "ClassDoc") {
+				new AttributeDef("exceptions", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).exceptions();
 					}
 				},
 				
-				new AttributeDef("interfaces", 11, 1, "ClassDoc") {
+				new AttributeDef("interfaces", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).interfaces();
 					}
 				},
 				
-				new AttributeDef("ordinaryClasses", 11, 1, "ClassDoc") {
+				new AttributeDef("ordinaryClasses", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 					final Object [] getValues(Object value) {
 						return ((PackageDoc)value).ordinaryClasses();
 					}

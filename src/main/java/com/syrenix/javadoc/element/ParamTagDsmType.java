@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ParamTag;
 
 /**
@@ -13,19 +14,19 @@ public final class ParamTagDsmType extends DocElementHandler {
 
   // all the attributes and methods of com.sun.javadoc.ParamTag
   private AttributeDef[] attributes = { new AttributeDef("isTypeParameter",
-      5) {
+      DSMTypeConstants.BOOLEAN_TYPE) {
     @Override
     final Object getValue(Object element) {
       // Wrapped in Boolean constants so the value is always a Boolean object.
       return ((ParamTag) element).isTypeParameter() ? Boolean.TRUE
           : Boolean.FALSE;
     }
-  }, new AttributeDef("parameterComment", 2) {
+  }, new AttributeDef("parameterComment", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((ParamTag) element).parameterComment();
     }
-  }, new AttributeDef("parameterName", 2) {
+  }, new AttributeDef("parameterName", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((ParamTag) element).parameterName();

@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.Parameter;
 
 /**
@@ -14,19 +15,19 @@ public final class ParameterType extends DocElementHandler {
 	
 	//	The property attributes.
 	private AttributeDef []properties = {
-		new AttributeDef("name", 2) {
+		new AttributeDef("name", DSMTypeConstants.STRING_TYPE) {
 			@Override
 			final Object getValue(Object contextElement) {
 				return ((Parameter)contextElement).name();
 			}
 		},
-		new AttributeDef("typeName", 2) {
+		new AttributeDef("typeName", DSMTypeConstants.STRING_TYPE) {
 			@Override
 			final Object getValue(Object contextElement) {
 				return ((Parameter)contextElement).typeName();
 			}
 		},
-		new AttributeDef("type", 11, 0, "Type") {
+		new AttributeDef("type", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
 			// In mode 1 the type is an attribute. In mode 0 the same object is a Type child
 			// instead. For any other mode neither is offered.
 			@Override

@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ParameterizedType;
 
 /**
@@ -14,7 +15,7 @@ public final class ParameterizedTypeType extends DocElementHandler {
 	
 	//	The property attributes.
 	private AttributeDef []properties = {
-		new AttributeDef("asClassDoc", 11, 0, "ClassDoc") {
+		new AttributeDef("asClassDoc", DSMTypeConstants.IDREF_TYPE, 0, "ClassDoc") {
 			// asClassDoc gives the generic class declaration, without arguments. typeArguments
 			// lists the arguments separately.
 			@Override
@@ -22,13 +23,13 @@ public final class ParameterizedTypeType extends DocElementHandler {
 				return ((ParameterizedType)element).asClassDoc();
 			}
 		},
-		new AttributeDef("containingType", 11, 0, "Type") {
+		new AttributeDef("containingType", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
 			@Override
 			final Object getValue(Object element) {
 				return ((ParameterizedType)element).containingType();
 			}
 		},
-		new AttributeDef("interfaceTypes", 11, 1, "Type") {
+		new AttributeDef("interfaceTypes", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
 			// Attributes overriding getValues pass 1 as the third argument; those overriding
 			// getValue pass 0.
 			@Override
@@ -36,13 +37,13 @@ public final class ParameterizedTypeType extends DocElementHandler {
 				return ((ParameterizedType)element).interfaceTypes();
 			}
 		},
-		new AttributeDef("superclassType", 11, 0, "Type") {
+		new AttributeDef("superclassType", DSMTypeConstants.IDREF_TYPE, 0, "Type") {
 			@Override
 			final Object getValue(Object element) {
 				return ((ParameterizedType)element).superclassType();
 			}
 		},
-		new AttributeDef("typeArguments", 11, 1, "Type") {
+		new AttributeDef("typeArguments", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
 			@Override
 			final Object []getValues(Object element) {
 				return ((ParameterizedType)element).typeArguments();

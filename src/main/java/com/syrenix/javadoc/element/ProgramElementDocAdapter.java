@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -105,58 +106,58 @@ public final class ProgramElementDocAdapter extends DocElementHandler
         // this type through their super types, these properties are shared by all program
         // elements.
         properties = new AttributeDef[] {
-            new AttributeDef("containingClass", 11, 0, "ClassDoc") {
+            new AttributeDef("containingClass", DSMTypeConstants.IDREF_TYPE, 0, "ClassDoc") {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).containingClass();}},
 
-            new AttributeDef("containingPackage", 11, 0, "PackageDoc") {
+            new AttributeDef("containingPackage", DSMTypeConstants.IDREF_TYPE, 0, "PackageDoc") {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).containingPackage();}},
 
-            new AttributeDef("containingPackageName", 2) {
+            new AttributeDef("containingPackageName", DSMTypeConstants.STRING_TYPE) {
                 // Name of the containing package, read in one step so templates need not navigate
                 // to the package element first.
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).containingPackage().name();}},
 
-            new AttributeDef("isFinal", 5) {
+            new AttributeDef("isFinal", DSMTypeConstants.BOOLEAN_TYPE) {
                 // The boolean properties return the shared Boolean constants instead of allocating
                 // new objects.
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isFinal() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("isPackagePrivate", 5) {
+            new AttributeDef("isPackagePrivate", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isPackagePrivate() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("isPrivate", 5) {
+            new AttributeDef("isPrivate", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isPrivate() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("isProtected", 5) {
+            new AttributeDef("isProtected", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isProtected() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("isPublic", 5) {
+            new AttributeDef("isPublic", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isPublic() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("isStatic", 5) {
+            new AttributeDef("isStatic", DSMTypeConstants.BOOLEAN_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).isStatic() ? Boolean.TRUE : Boolean.FALSE;}},
 
-            new AttributeDef("modifiers", 2) {
+            new AttributeDef("modifiers", DSMTypeConstants.STRING_TYPE) {
                 // The textual form of the modifiers. modifierSpecifier below holds the same
                 // modifiers as a bit mask of java.lang.reflect.Modifier flags.
                 @Override
                 final Object getValue(Object element) {return ((ProgramElementDoc) element).modifiers();}},
 
-            new AttributeDef("modifierSpecifier", 4) {
+            new AttributeDef("modifierSpecifier", DSMTypeConstants.INTEGER_TYPE) {
                 // For example, a public static member gives PUBLIC 1 | STATIC 8 = 9.
                 @Override
                 final Object getValue(Object element) {return ArrayUtil.toInteger(((ProgramElementDoc) element).modifierSpecifier());}},
 
-            new AttributeDef("qualifiedName", 2) {
+            new AttributeDef("qualifiedName", DSMTypeConstants.STRING_TYPE) {
                 // The qualified name includes the package and any enclosing classes, for example
                 // java.util.Map.Entry.
                 @Override

@@ -3,6 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
 import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.RootDoc;
 
 /**
@@ -15,7 +16,7 @@ public final class RootDocType extends DocElementHandler {
 	
 	//	The property attributes.
 	private AttributeDef []rootProperties = {
-		new AttributeDef("classes", 11, 1, "ClassDoc") {
+		new AttributeDef("classes", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 			@Override
 			final Object []getValues(Object element) {
 				// classes() includes all classes of specified packages, while specifiedClasses()
@@ -23,7 +24,7 @@ public final class RootDocType extends DocElementHandler {
 				return ((RootDoc)element).classes();
 			}
 		},
-		new AttributeDef("specifiedClasses", 11, 1, "ClassDoc") {
+		new AttributeDef("specifiedClasses", DSMTypeConstants.IDREF_TYPE, 1, "ClassDoc") {
 			// In mode 1 specifiedClasses is an attribute. In mode 0 the same list appears as
 			// ClassDoc children instead.
 			@Override

@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.SeeTag;
 
 //-------------------------------------------------------------------------
@@ -66,30 +67,30 @@ public final class SeeTagAdapter extends DocElementHandler
         // Each definition casts its element to SeeTag. matches() admits only SeeTag instances,
         // which is what keeps these casts valid.
         properties = new AttributeDef[] {
-            new AttributeDef("label", 2) {
+            new AttributeDef("label", DSMTypeConstants.STRING_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).label();}},
 
-            new AttributeDef("referencedClass", 11,0, "ClassDoc") {
+            new AttributeDef("referencedClass", DSMTypeConstants.IDREF_TYPE,0, "ClassDoc") {
                 // Element-valued properties name their target type so templates can navigate into
                 // the referenced doc. Each referenced value is null when the reference does not
                 // resolve to that kind of element.
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).referencedClass();}},
 
-            new AttributeDef("referencedClassName", 2) {
+            new AttributeDef("referencedClassName", DSMTypeConstants.STRING_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).referencedClassName();}},
 
-            new AttributeDef("referencedMember", 11,0, "MemberDoc") {
+            new AttributeDef("referencedMember", DSMTypeConstants.IDREF_TYPE,0, "MemberDoc") {
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).referencedMember();}},
 
-            new AttributeDef("referencedMemberName", 2) {
+            new AttributeDef("referencedMemberName", DSMTypeConstants.STRING_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).referencedMemberName();}},
 
-            new AttributeDef("referencedPackage", 11,0, "PackageDoc") {
+            new AttributeDef("referencedPackage", DSMTypeConstants.IDREF_TYPE,0, "PackageDoc") {
                 @Override
                 final Object getValue(Object element) {return ((SeeTag) element).referencedPackage();}},
             };

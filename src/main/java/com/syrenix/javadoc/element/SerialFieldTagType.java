@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.SerialFieldTag;
 
 /**
@@ -12,25 +13,25 @@ public final class SerialFieldTagType extends DocElementHandler
   static final String serialFieldTagName = "SerialFieldTag";
 
   private AttributeDef[]  attributes = new AttributeDef[] {
-     new AttributeDef("description", 2) {
+     new AttributeDef("description", DSMTypeConstants.STRING_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((SerialFieldTag) self).description();
       }
     },
-     new AttributeDef("fieldName", 2) {
+     new AttributeDef("fieldName", DSMTypeConstants.STRING_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((SerialFieldTag) self).fieldName();
       }
     },
-     new AttributeDef("fieldType", 2) {
+     new AttributeDef("fieldType", DSMTypeConstants.STRING_TYPE) {
       @Override
       final Object getValue(Object self) {
         return ((SerialFieldTag) self).fieldType();
       }
     },
-     new AttributeDef("fieldTypeDoc", 11, 0, ClassDocType.classDocName)
+     new AttributeDef("fieldTypeDoc", DSMTypeConstants.IDREF_TYPE, 0, ClassDocType.classDocName)
     {
       // A null result leaves the attribute absent in JavadocElement.
       @Override

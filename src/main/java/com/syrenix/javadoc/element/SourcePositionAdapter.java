@@ -1,6 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.SourcePosition;
 
@@ -47,7 +48,7 @@ public final class SourcePositionAdapter extends DocElementHandler
         super(rootDsm);
         // getAttributes returns this same array on every call, so it is built once per adapter.
         properties = new AttributeDef[] {
-            new AttributeDef("filePath", 2) {
+            new AttributeDef("filePath", DSMTypeConstants.STRING_TYPE) {
                  @Override
                  final Object getValue(Object element) {
                     // A position may have no file, and the file-based properties then yield null
@@ -56,7 +57,7 @@ public final class SourcePositionAdapter extends DocElementHandler
                     return file != null ? file.getAbsolutePath() : null;
                 }},
 
-            new AttributeDef("fileName", 2) {
+            new AttributeDef("fileName", DSMTypeConstants.STRING_TYPE) {
                  @Override
                  final Object getValue(Object element) {
                     File file = ((SourcePosition) element).file();
@@ -64,7 +65,7 @@ public final class SourcePositionAdapter extends DocElementHandler
                 }},
 
 
-            new AttributeDef("fileDir", 2) {
+            new AttributeDef("fileDir", DSMTypeConstants.STRING_TYPE) {
                  @Override
                  final Object getValue(Object element)
                 {
@@ -75,17 +76,17 @@ public final class SourcePositionAdapter extends DocElementHandler
                     return file != null ? file.getAbsolutePath() : null;
                 }},
 
-            new AttributeDef("line", 4) {
+            new AttributeDef("line", DSMTypeConstants.INTEGER_TYPE) {
                 // line and column are converted through ArrayUtil.toInteger so templates receive a
                 // Number.
                 @Override
                 final Object getValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).line());}},
 
-            new AttributeDef("column", 4) {
+            new AttributeDef("column", DSMTypeConstants.INTEGER_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ArrayUtil.toInteger(((SourcePosition) element).column());}},
 
-            new AttributeDef("toString", 2) {
+            new AttributeDef("toString", DSMTypeConstants.STRING_TYPE) {
                 @Override
                 final Object getValue(Object element) {return ((SourcePosition) element).toString();}},
        };

@@ -3,6 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.SourcePosition;
 import com.sun.javadoc.Tag;
 
@@ -17,39 +18,39 @@ public final class TagDsmType extends DocElementHandler {
 
   // all the attributes and methods of com.sun.javadoc.Tag
   private AttributeDef[] attributes = { new AttributeDef(
-      "firstSentenceTags", 11, 1, "Tag") {
+      "firstSentenceTags", DSMTypeConstants.IDREF_TYPE, 1, "Tag") {
     @Override
     final Object[] getValues(Object element) {
       return ((Tag) element).firstSentenceTags();
     }
-  }, new AttributeDef("holder", 11, 0,
+  }, new AttributeDef("holder", DSMTypeConstants.IDREF_TYPE, 0,
       "Doc") {
     @Override
     final Object getValue(Object element) {
       return ((Tag) element).holder();
     }
-  }, new AttributeDef("inlineTags", 11, 1,
+  }, new AttributeDef("inlineTags", DSMTypeConstants.IDREF_TYPE, 1,
       "Tag") {
     @Override
     final Object[] getValues(Object element) {
       return ((Tag) element).inlineTags();
     }
-  }, new AttributeDef("kind", 2) {
+  }, new AttributeDef("kind", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((Tag) element).kind();
     }
-  }, new AttributeDef("name", 2) {
+  }, new AttributeDef("name", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((Tag) element).name();
     }
-  }, new AttributeDef("text", 2) {
+  }, new AttributeDef("text", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((Tag) element).text();
     }
-  }, new AttributeDef("toString", 2) {
+  }, new AttributeDef("toString", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((Tag) element).toString();

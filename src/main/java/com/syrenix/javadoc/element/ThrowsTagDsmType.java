@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.ThrowsTag;
 
 /**
@@ -12,23 +13,23 @@ public final class ThrowsTagDsmType extends DocElementHandler {
   static final String throwsTagName = "ThrowsTag";
 
   // all the attributes and methods of com.sun.javadoc.ThrowsTag
-  private AttributeDef[] attributes = { new AttributeDef("exception", 11, 0,
+  private AttributeDef[] attributes = { new AttributeDef("exception", DSMTypeConstants.IDREF_TYPE, 0,
       "ClassDoc") {
     @Override
     final Object getValue(Object element) {
       return ((ThrowsTag) element).exception();
     }
-  }, new AttributeDef("exceptionComment", 2) {
+  }, new AttributeDef("exceptionComment", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((ThrowsTag) element).exceptionComment();
     }
-  }, new AttributeDef("exceptionName", 2) {
+  }, new AttributeDef("exceptionName", DSMTypeConstants.STRING_TYPE) {
     @Override
     final Object getValue(Object element) {
       return ((ThrowsTag) element).exceptionName();
     }
-  }, new AttributeDef("exceptionType", 11, 0,
+  }, new AttributeDef("exceptionType", DSMTypeConstants.IDREF_TYPE, 0,
       "Type") {
     @Override
     final Object getValue(Object element) {

@@ -1,6 +1,7 @@
 package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.Type;
 
 /** Represents Type objects in javadoc documentation.
@@ -12,7 +13,7 @@ public final class TypeElement extends DocElementHandler {
 		super(root);
 		
 		properties = new AttributeDef [] {
-				new AttributeDef("asAnnotationTypeDoc", 11, 0, "AnnotationTypeDoc") {
+				new AttributeDef("asAnnotationTypeDoc", DSMTypeConstants.IDREF_TYPE, 0, "AnnotationTypeDoc") {
 					// Each as* attribute yields null when the type is not of that kind; asClassDoc
 					// on the primitive int, for example, gives null.
 					final Object getValue(Object obj) {
@@ -20,31 +21,31 @@ public final class TypeElement extends DocElementHandler {
 					}
 				},
 		
-				new AttributeDef("asClassDoc", 11, 0, "ClassDoc") {
+				new AttributeDef("asClassDoc", DSMTypeConstants.IDREF_TYPE, 0, "ClassDoc") {
 					final Object getValue(Object obj) {
 						return ((Type)obj).asClassDoc();
 					}
 				},
 				
-				new AttributeDef("asParameterizedType", 11, 0, "ParameterizedType") {
+				new AttributeDef("asParameterizedType", DSMTypeConstants.IDREF_TYPE, 0, "ParameterizedType") {
 					final Object getValue(Object obj) {
 						return ((Type)obj).asParameterizedType();
 					}
 				},
 				
-				new AttributeDef("asTypeVariable", 11, 0, "TypeVariable") {
+				new AttributeDef("asTypeVariable", DSMTypeConstants.IDREF_TYPE, 0, "TypeVariable") {
 					final Object getValue(Object obj) {
 						return ((Type)obj).asTypeVariable();
 					}
 				},
 				
-				new AttributeDef("asWildcardType", 11, 0, "WildcardType") {
+				new AttributeDef("asWildcardType", DSMTypeConstants.IDREF_TYPE, 0, "WildcardType") {
 					final Object getValue(Object obj) {
 						return ((Type)obj).asWildcardType();
 					}
 				},
 				
-				new AttributeDef("dimension", 2) {
+				new AttributeDef("dimension", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						// The dimension is a string, not a number: for String[][] it is "[][]",
 						// and for a non-array type it is empty.
@@ -52,14 +53,14 @@ public final class TypeElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("isPrimitive", 5) {
+				new AttributeDef("isPrimitive", DSMTypeConstants.BOOLEAN_TYPE) {
 					final Object getValue(Object obj) {
 						return ((Type)obj).isPrimitive()
 								? Boolean.TRUE : Boolean.FALSE;
 					}
 				},
 				
-				new AttributeDef("qualifiedTypeName", 2) {
+				new AttributeDef("qualifiedTypeName", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						// For java.util.Map.Entry, qualifiedTypeName is "java.util.Map.Entry",
 						// typeName is "Map.Entry" and simpleTypeName is "Entry".
@@ -67,13 +68,13 @@ public final class TypeElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("simpleTypeName", 2) {
+				new AttributeDef("simpleTypeName", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						return ((Type)obj).simpleTypeName();
 					}
 				},
 				
-				new AttributeDef("toString", 2) {
+				new AttributeDef("toString", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						// Unlike typeName, toString keeps the dimension: a two-dimensional String
 						// array gives "java.lang.String[][]".
@@ -81,7 +82,7 @@ public final class TypeElement extends DocElementHandler {
 					}
 				},
 				
-				new AttributeDef("typeName", 2) {
+				new AttributeDef("typeName", DSMTypeConstants.STRING_TYPE) {
 					final Object getValue(Object obj) {
 						return ((Type)obj).typeName();
 					}

@@ -3,6 +3,7 @@ package com.syrenix.javadoc.element;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.util.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ExecutableMemberDoc;
@@ -63,15 +64,15 @@ public final class TypeVariableAdapter extends DocElementHandler
         super(rootDsm);
         // bounds is array-valued, so it overrides computeArray instead of computeValue.
         properties = new AttributeDef[] {
-            new AttributeDef("bounds", 11, 1, "Type") {
+            new AttributeDef("bounds", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
                 @Override
                 final Object[] getValues(Object element) {return ((TypeVariable) element).bounds();}},
 
-            new AttributeDef("owner", 11, 0, "ProgramElementDoc") {
+            new AttributeDef("owner", DSMTypeConstants.IDREF_TYPE, 0, "ProgramElementDoc") {
                 @Override
                 final Object getValue(Object element) {return ((TypeVariable) element).owner();}},
 
-            new AttributeDef("index", 4) {
+            new AttributeDef("index", DSMTypeConstants.INTEGER_TYPE) {
                 @Override
                 final Object getValue(Object element)
                 {

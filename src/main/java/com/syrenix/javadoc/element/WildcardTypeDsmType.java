@@ -2,6 +2,7 @@ package com.syrenix.javadoc.element;
 
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.sun.javadoc.WildcardType;
 
 /**
@@ -17,14 +18,14 @@ public final class WildcardTypeDsmType extends DocElementHandler {
    * superBounds is empty.
    */
   private AttributeDef[] attributes = {
-      new AttributeDef("extendsBounds", 11, 1,
+      new AttributeDef("extendsBounds", DSMTypeConstants.IDREF_TYPE, 1,
           "Type") {
         @Override
         final Object[] getValues(Object element) {
           return ((WildcardType) element).extendsBounds();
         }
       },
-      new AttributeDef("superBounds", 11, 1, "Type") {
+      new AttributeDef("superBounds", DSMTypeConstants.IDREF_TYPE, 1, "Type") {
         @Override
         final Object[] getValues(Object element) {
           return ((WildcardType) element).superBounds();
