@@ -50,7 +50,7 @@ public class JavadocRootDsm extends AbstractDSMType {
 	 */
 	public void initialize(DSMConfig context) {
 		// 0 when the context uses the first known API name, otherwise 1
-		typeParamMode = context.getTitle().equals(DocletConstants.apiNames[0])
+		typeParamMode = context.getTitle().equals(DocletConstants.apiNames[DocletConstants.version1Index])
 					? 0 : 1;
 		// The context's application is cast to Application, so registration works only within that
 		// application.
