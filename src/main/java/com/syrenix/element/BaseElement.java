@@ -13,7 +13,7 @@ import java.io.IOException;
  * Base of every template element. It holds the shared properties, the format, and the control and
  * attribute lists, and reads and writes them in a fixed order.
  */
-public abstract class BaseElement extends ScopedElement implements Element2, ParamSettings, PropertyHashes
+public abstract class BaseElement extends ScopedElement implements HypertextHolder, ParamSettings, PropertyHashes
 {
    /**
     * Each KIND_* value is the index of its name in KIND_NAMES, and describe() relies on that. A

@@ -19,7 +19,7 @@ import java.io.IOException;
 /**
  * Container for document properties in a {@link TemplateImpl}.
  */
-public final class RootElement implements Element2 {
+public final class RootElement implements HypertextHolder {
 
 	private TemplateImpl template;
 	public String dsmType = Messages.EMPTY;

@@ -10,7 +10,7 @@ import com.syrenix.ui.MultiLineCellRenderer;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.AnchorTarget;
-import com.syrenix.element.Element2;
+import com.syrenix.element.HypertextHolder;
 import com.syrenix.element.HyperKey;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ColumnLayout;
@@ -59,7 +59,7 @@ import javax.swing.table.TableColumnModel;
 class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
     public static final String SIGNATURE = "03101523";
     
-    private Element2 element;
+    private HypertextHolder element;
     /**
      * Set by every change to the list; isDataValid uses it to decide whether to apply.
      */
@@ -89,7 +89,7 @@ class HyperTargetsPanel extends SettingsPanel implements ListSelectionListener {
      */
     private static final int defaultIndex = 0;
     
-    HyperTargetsPanel(MainWindow application, Element2 element) {
+    HyperTargetsPanel(MainWindow application, HypertextHolder element) {
         super(application);
         setTabName("Targets");
         this.element = element;

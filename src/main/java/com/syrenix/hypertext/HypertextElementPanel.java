@@ -3,7 +3,7 @@ package com.syrenix.hypertext;
 import com.syrenix.editor.MainWindow;
 import com.syrenix.ui.TabContainer;
 import com.syrenix.element.BaseElement;
-import com.syrenix.element.Element2;
+import com.syrenix.element.HypertextHolder;
 
 /**
   * The panel for editing element's hypertext attributes.
@@ -15,7 +15,7 @@ public class HypertextElementPanel extends TabContainer
 // INTERFACING
 //---------------------------------------------------------------
 
-  public HypertextElementPanel(MainWindow owner, Element2 element, boolean outputAllowed)
+  public HypertextElementPanel(MainWindow owner, HypertextHolder element, boolean outputAllowed)
   {
     super(owner, "Hypertext");
 

@@ -12,7 +12,7 @@ import com.syrenix.ui.SettingsPanel;
 import com.syrenix.ui.TabbedDialog;
 import com.syrenix.element.BaseLink;
 import com.syrenix.element.DocHyperlink;
-import com.syrenix.element.Element2;
+import com.syrenix.element.HypertextHolder;
 import com.syrenix.element.HyperKey;
 import com.syrenix.element.ParamConstants;
 import com.syrenix.element.UrlHyperlink;
@@ -65,7 +65,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 	/**
 	 * element owning the edited links
 	 */
-	private Element2 linkSource;
+	private HypertextHolder linkSource;
 
 	/**
 	 * flag to show if any changes have been applied
@@ -92,7 +92,7 @@ class LinkListPanel extends SettingsPanel implements ListSelectionListener {
 
 	private static final int defaultKind = 0;
 
-	LinkListPanel(MainWindow owner, Element2 element) {
+	LinkListPanel(MainWindow owner, HypertextHolder element) {
 		super(owner);
 		setTabName("Links");
 		linkSource = element;

@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Element2;
+import com.syrenix.element.HypertextHolder;
 import com.syrenix.util.ElementList;
 
 /**
@@ -13,11 +13,11 @@ class ChildrenHolder
 {
 	protected XmlGeneratorBase context;
 
-	private Element2 holder;
+	private HypertextHolder holder;
 
 	private HyperTargetTemplate[] targets = null;
 
-	ChildrenHolder(XmlGeneratorBase context, Element2 holder)
+	ChildrenHolder(XmlGeneratorBase context, HypertextHolder holder)
 	{
 		this.context = context;
 		this.holder = holder;

@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.api.template.Template;
 import com.syrenix.element.AnchorTarget;
-import com.syrenix.element.Element2;
+import com.syrenix.element.HypertextHolder;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.util.Messages;
 
@@ -27,7 +27,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 	private static final String KEY_EXPRESSION_LABEL = "at HyperTarget Key Expression";
 	private static final String NAME_EXPRESSION_LABEL = "at HyperTarget Name Expression";
 
-	private Element2 owner;
+	private HypertextHolder owner;
 	private FlexQuery guardQuery = null;
 	private FlexQuery contextElementQuery = null;
 	private FlexQuery nameQuery = null;
@@ -40,7 +40,7 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 	 * Compiles the guard, context element, key and name expressions once against the template.
 	 * Until this runs the queries stay null, and createTarget and findTarget skip those steps.
 	 */
-	void prepare( XmlGeneratorBase parser, Element2 owner )
+	void prepare( XmlGeneratorBase parser, HypertextHolder owner )
 		throws GeneratorException
 	{
 		this.owner = owner;

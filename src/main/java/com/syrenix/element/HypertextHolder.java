@@ -7,7 +7,7 @@ import com.syrenix.util.ElementList;
  * A template element that holds hypertargets (AnchorTarget, "<HTARGET>") and hyperlinks
  * (BaseLink, "<DOC_HLINK>"/"<URL_HLINK>"). An empty list is kept as ElementList.EMPTY.
  */
-public interface Element2 {
+public interface HypertextHolder {
 
 	public ElementList getTargets();
 
