@@ -7,7 +7,7 @@ import com.syrenix.element.Size;
 import com.syrenix.element.StyleConstants;
 import com.syrenix.generator.element.AbstractBlockRenderer;
 import com.syrenix.generator.element.BlockProcessor;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.util.Messages;
@@ -395,7 +395,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
      * @param suppress <code>true</code> if style switching is to be skipped for text written
      *                 before <code>applyRegionsOnly()</code> is called.
      */
-    public final void applyRegions(Element2[] urls, boolean suppress) {
+    public final void applyRegions(Hyperlink[] urls, boolean suppress) {
         // Open the link
         String tag = resources.linkAttributes(urls);
         // In block mode the anchor opens inside the block div with no link state saved, and
@@ -521,7 +521,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     /**
      * Stops processing of a link and appends closing <code>&lt;/a&gt;</code> tag.
      */
-    public final void applyRegionsOnly(Element2[] url) {
+    public final void applyRegionsOnly(Hyperlink[] url) {
         // The inner span closes before the anchor so tags nest correctly.
         if (blockMode) {
             writeRaw(HtmlConstants.LINK_CLOSE_TAG);
@@ -608,7 +608,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
      * @param outline shape to render
      * @param url     url links to associate with the area
      */
-    public final void renderRegions(Shape outline, Element2[] url) {
+    public final void renderRegions(Shape outline, Hyperlink[] url) {
         // Any shape becomes its bounding box as left,top,right,bottom: a 10 by 20 box at (5,7)
         // gives coords 5,7,15,27.
         Rectangle bounds = outline.getBounds();
@@ -723,7 +723,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 }
                 mapBuffer = null;
             } else {
-                Element2[] target = context2.getChildren(session);
+                Hyperlink[] target = context2.getChildren(session);
                 if (target != null) {
                     s = Messages.format("<a %1%><img %2%%3%</a>",
                             resources.linkAttributes(target),

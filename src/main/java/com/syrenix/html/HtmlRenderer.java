@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.generator.element.BlockProcessor;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.ElementImageBuilder;
 import com.syrenix.generator.element.ExternalLinkAction;
 import com.syrenix.generator.element.GenContext;
@@ -98,9 +98,9 @@ public final class HtmlRenderer extends ElementImageBuilder {
   /**
    * Expects at least one link, since links[0] is read unconditionally.
    */
-  String linkAttributes(Element2 links[]) {
+  String linkAttributes(Hyperlink links[]) {
     StringBuffer buffer = new StringBuffer();
-    Element2 first = links[0];
+    Hyperlink first = links[0];
 
     //  first hyperlink is the primary one.
     //  it may open the link itself as well as it may load more frames.
@@ -131,7 +131,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
     if (links.length > 1) {
       StringBuffer otherFrames = new StringBuffer();
       for (int i = 1; i < links.length; i ++) {
-        Element2 link = links[i];
+        Hyperlink link = links[i];
     
         if (outputFrames || link.forceTarget) {
           Messages.appendFormat(
@@ -147,7 +147,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
     return buffer.toString();
   }
 
-  private String linkHref(Element2 link) {
+  private String linkHref(Hyperlink link) {
     StringBuffer buffer = new StringBuffer();
 
     switch(link.getKind()) {

@@ -5,7 +5,7 @@ import com.syrenix.generator.element.AbstractBlockRenderer;
 import com.syrenix.generator.element.BlockProcessor;
 import com.syrenix.generator.element.ElementImageBuilder;
 import com.syrenix.generator.element.HyperTarget;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 
 import java.io.IOException;
 import java.io.PipedReader;
@@ -178,14 +178,14 @@ public abstract class AsyncHtmlWriter extends HTMLEditorKit.ParserCallback {
         return 3;
     }
 
-    public void setRegions(Element2[] styles, boolean endOrder) {
+    public void setRegions(Hyperlink[] styles, boolean endOrder) {
         if (inQuotes)
             return;
 
         writeCommand(3, new Object[]{styles, endOrder ? Boolean.TRUE : Boolean.FALSE});
     }
 
-    public void setRegionsAndFlag(Element2[] spans) {
+    public void setRegionsAndFlag(Hyperlink[] spans) {
         if (inQuotes)
             return;
 

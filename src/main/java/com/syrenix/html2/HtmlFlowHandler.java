@@ -7,7 +7,7 @@ import com.syrenix.generator.element.AbstractBlockRenderer;
 import com.syrenix.generator.element.AbstractLayoutElement;
 import com.syrenix.generator.element.BlockProcessor;
 import com.syrenix.generator.element.DestinationRegistry;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.ExternalLinkAction;
 import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
@@ -467,7 +467,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             textState.appendSpace(textBlock);
             textState.enter(textBlock);
             textBlock.applyRegions(
-                    (Element2[]) cmd.args[0], ((Boolean) cmd.args[1]).booleanValue());
+                    (Hyperlink[]) cmd.args[0], ((Boolean) cmd.args[1]).booleanValue());
             textState.leave();
             return;
 
@@ -475,7 +475,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
             textState.appendSpace(textBlock);
             textState.enter(textBlock);
             textBlock.applyRegionsOnly(
-                    (Element2[]) cmd.args[0]);
+                    (Hyperlink[]) cmd.args[0]);
             textState.leave();
             return;
 
@@ -629,7 +629,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         String ref = (String) set.getAttribute(HTML.Attribute.HREF);
         if (ref != null) ref = ref.trim();
 
-        Element2 action = null;
+        Hyperlink action = null;
 
         // Link actions are only built while rendering. Otherwise null is pushed.
         if (ref != null && ref.length() > 0 && converter.document.isRendering()) {
@@ -657,7 +657,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         }
 
         if (action != null) {
-            Element2[] result = new Element2[] {action};
+            Hyperlink[] result = new Hyperlink[] {action};
             flushPendingBreak();
             textState.appendElements(textBlock, result);
             anchorStack.push(result);
@@ -670,8 +670,8 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         if (!anchorStack.empty()) {
             Object obj = anchorStack.pop();
 
-            if (obj instanceof Element2[])
-                textBlock.applyRegionsOnly((Element2[]) obj);
+            if (obj instanceof Hyperlink[])
+                textBlock.applyRegionsOnly((Hyperlink[]) obj);
 
             else if (obj instanceof HyperTarget[])
                 output.renderFallback(
@@ -771,7 +771,7 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         return false;
     }
 
-    public Element2[] getChildren(GenContext gcon) {
+    public Hyperlink[] getChildren(GenContext gcon) {
         return null;
     }
 }

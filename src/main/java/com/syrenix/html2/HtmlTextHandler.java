@@ -1,7 +1,7 @@
 package com.syrenix.html2;
 
 import com.syrenix.generator.element.BlockProcessor;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.HyperTarget;
 import com.syrenix.util.HtmlTextExtractor;
 
@@ -131,11 +131,11 @@ public final class HtmlTextHandler extends AsyncHtmlWriter
 
 		case 3:
 			document.applyRegions
-			((Element2[])command.args[0], (Boolean)command.args[1]);
+			((Hyperlink[])command.args[0], (Boolean)command.args[1]);
 			break;
 
 		case 4:
-			document.applyRegionsOnly((Element2[])command.args[0]);
+			document.applyRegionsOnly((Hyperlink[])command.args[0]);
 			break;
 
 		case 5:

@@ -4,7 +4,7 @@ import com.syrenix.element.DelimiterConstants;
 import com.syrenix.element.HeadingStyles;
 import com.syrenix.element.NamedStyle;
 import com.syrenix.generator.element.AbstractBlockRenderer;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.model.ContextHolder;
@@ -186,7 +186,7 @@ public final class InlineTextState extends ContextHolder
         }
     }
 
-    void appendElements(AbstractBlockRenderer renderer, Element2[] elements)
+    void appendElements(AbstractBlockRenderer renderer, Hyperlink[] elements)
     {
         enter(renderer);
         renderer.applyRegions(elements, false);

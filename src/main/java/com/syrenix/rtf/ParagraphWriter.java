@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
 import com.syrenix.element.Bounds;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.ContextHolder;
@@ -676,7 +676,7 @@ class ParagraphWriter extends LayoutElement
      * @param atts The range's set of attributes.
      * @param links The range's set of hyperlinks.
      */
-    void beginTable(AttributeSet2 atts, Element2[] links)
+    void beginTable(AttributeSet2 atts, Hyperlink[] links)
     {
         // nestDepth counts nested ranges. Only the outermost call writes the link start and picks
         // the row context, and each call must be paired with endTable.
@@ -711,7 +711,7 @@ class ParagraphWriter extends LayoutElement
     /**
      * Closes a hyperlink range; the outermost call writes the hyperlink end.
      */
-    void endTable(Element2[] links)
+    void endTable(Hyperlink[] links)
     {
         if( --this.nestDepth == 0)
         {

@@ -4,7 +4,7 @@ import com.syrenix.element.Bounds;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.StyleConstants;
 import com.syrenix.generator.element.BlockProcessor;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.ElementImageBuilder;
 import com.syrenix.generator.element.ExternalLinkAction;
 import com.syrenix.generator.element.GenContext;
@@ -158,13 +158,13 @@ public final class RtfGenerator extends ElementImageBuilder {
      * Write the opening part of a hyperlink field to the output.
      * Produces RTF \\field{\\*\\fldinst HYPERLINK ...}{\\fldrslt .
      */
-    void writeHyperlinkStart(StringBuffer out, Element2[] segment) {
+    void writeHyperlinkStart(StringBuffer out, Hyperlink[] segment) {
         // writeHyperlinkEnd skips its closing braces under the same flag, so the field groups stay
         // balanced.
         if (inHeaderFooter) return; // skip hyperlinks in headers/footers
         
         // Only the first element of the segment decides the target.
-        Element2 link = segment[0]; // first element in segment
+        Hyperlink link = segment[0]; // first element in segment
         out.append("{\\field{\\*\\fldinst HYPERLINK");
         
         switch (link.getKind()) {

@@ -9,7 +9,7 @@ import com.syrenix.element.Size;
 import com.syrenix.element.StyleConstants;
 import com.syrenix.generator.element.AbstractBlockRenderer;
 import com.syrenix.generator.element.BlockProcessor;
-import com.syrenix.generator.element.Element2;
+import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.InputSource2;
@@ -84,7 +84,7 @@ public class ShapeRun extends AbstractBlockRenderer {
      * @param render not used here
      */
     @Override
-    public void applyRegions(Element2[] barcodes, boolean render) {
+    public void applyRegions(Hyperlink[] barcodes, boolean render) {
         // Three checks run in order: suppressed document, hyperlinks off, then a kind-0 first
         // value while bookmarks are off. Each one drops the values without flushing. When
         // bookmarks are off, barcodes must hold at least one element.
@@ -107,7 +107,7 @@ public class ShapeRun extends AbstractBlockRenderer {
      * @param barcodes the values to write
      */
     @Override
-    public void applyRegionsOnly(Element2[] barcodes) {
+    public void applyRegionsOnly(Hyperlink[] barcodes) {
         // Same checks as applyRegions, but endTable is not given this writer.
         if (document.inHeaderFooter) {
             return;

@@ -835,7 +835,7 @@ public abstract class AbstractBlockRenderer
 	{
 		session.imageMapElement = ElementNode.create(session.getDsmContext(),selection);
 
-		Element2[] members;
+		Hyperlink[] members;
 		
 		if((members = context2.getChildren(session)) != null)
 			renderRegions(shape,members);
@@ -843,7 +843,7 @@ public abstract class AbstractBlockRenderer
 	
 	protected abstract int doRender() throws GeneratorException, DSMException;
 	
-	protected void renderRegions(Shape shape,Element2[] members)
+	protected void renderRegions(Shape shape,Hyperlink[] members)
 	{
 		// does nothing by default
 	}
@@ -998,7 +998,7 @@ public abstract class AbstractBlockRenderer
 		return result;
 	}	
 	
-	final void setRegions(Element2[] targets,boolean renderFlag)
+	final void setRegions(Hyperlink[] targets,boolean renderFlag)
 	{
 		if(config.hasBuffer)
 		{
@@ -1015,7 +1015,7 @@ public abstract class AbstractBlockRenderer
 		flagged = false;
 	}
 	
-	final void setRegionsAndFlag(Element2[] targets)
+	final void setRegionsAndFlag(Hyperlink[] targets)
 	{
 		if(config.hasBuffer)
 		{
@@ -1190,12 +1190,12 @@ public abstract class AbstractBlockRenderer
 
 	public abstract int addTextFlags();
 
-	public void applyRegions(Element2[] targets,boolean render)
+	public void applyRegions(Hyperlink[] targets,boolean render)
 	{
 		// not reachable when buffered. Otherwise, does nothing
 	}
 	
-	public void applyRegionsOnly(Element2[] targets)
+	public void applyRegionsOnly(Hyperlink[] targets)
 	{
 		// not reachable when buffered. Otherwise, does nothing
 	}

@@ -171,7 +171,7 @@ final class AlternativeExpression extends ContentRunner
 
         if (this.styleRefs != null && context.currentBlock.flagged)
         {
-            Element2[] regions = computeRegions(context);
+            Hyperlink[] regions = computeRegions(context);
             if (regions != null)
             {
                 AbstractBlockRenderer block =

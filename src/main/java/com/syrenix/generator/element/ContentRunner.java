@@ -41,17 +41,17 @@ class ContentRunner extends AbstractElementExpression
 	/**
 	 * The hyperlinks of the control for the current element; null when none applies.
 	 */
-	Element2[] computeRegions(GenContext gc) throws GeneratorException
+	Hyperlink[] computeRegions(GenContext gc) throws GeneratorException
 	{
 		if (styleRefs == null)
 			return null;
 
-		Element2[] result = new Element2[styleRefs.length];
+		Hyperlink[] result = new Hyperlink[styleRefs.length];
 		int n = 0;
 
 		for (int i = 0; i < styleRefs.length; i++)
 		{
-			Element2 link = styleRefs[i].evaluate(gc, false);
+			Hyperlink link = styleRefs[i].evaluate(gc, false);
 			if (link != null)
 				result[n++] = link;
 		}
@@ -61,7 +61,7 @@ class ContentRunner extends AbstractElementExpression
 
 		if (n < result.length)
 		{
-			Element2[] a = new Element2[n];
+			Hyperlink[] a = new Hyperlink[n];
 			System.arraycopy(result, 0, a, 0, n);
 			result = a;
 		}

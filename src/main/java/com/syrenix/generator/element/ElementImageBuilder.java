@@ -1931,14 +1931,14 @@ public class ElementImageBuilder
    }
 
 
-   public final HyperlinkResult findMatchingElement( final Element2[] data )
+   public final HyperlinkResult findMatchingElement( final Hyperlink[] data )
    {
       //find the link that targets the current output file
       if( data != null )
       {
          for( int i = 0; i < data.length; i++ )
          {
-            final Element2 elv = data[i];
+            final Hyperlink elv = data[i];
             // Only kind 0 elements are treated as hyperlinks. The first one whose target is this
             // builder's entry, compared by identity, is returned.
             if( elv.getKind( ) == 0 )

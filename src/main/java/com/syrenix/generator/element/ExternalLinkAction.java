@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 /**
  * A hyperlink to a URL (or a path relative to the output).
  */
-public final class ExternalLinkAction extends Element2
+public final class ExternalLinkAction extends Hyperlink
 {
 	public final String url;
 

@@ -216,7 +216,7 @@ public class FormattedField extends FieldElement implements HyperTargetProvider 
     }
 
 
-    protected Element2[] resolveStyles(GenContext context)
+    protected Hyperlink[] resolveStyles(GenContext context)
             throws GeneratorException
     {
         return resolver.styleRefs != null

@@ -87,7 +87,7 @@ public final class GenDocHyperlink extends DocHyperlink
 	 * Finds the hypertarget for the current element; null when the link is disabled, has no
 	 * context element, no usable key or no target.
 	 */
-	public Element2 evaluate(GenContext c, boolean cmp)
+	public Hyperlink evaluate(GenContext c, boolean cmp)
 		throws GeneratorException {
 		if ((cmp && isAlternative())
 			|| (elementQuery != null && !c.checkEnabled(elementQuery, this)))

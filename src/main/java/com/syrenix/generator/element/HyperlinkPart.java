@@ -21,7 +21,7 @@ public interface HyperlinkPart
     // Abstract methods
     //-------------------------------------------------------------------------
 
-    public Element2 evaluate(GenContext context, boolean wrapped) throws GeneratorException;
+    public Hyperlink evaluate(GenContext context, boolean wrapped) throws GeneratorException;
 
     public void apply(XmlGeneratorBase generator, TemplateLocation dest) throws GeneratorException;
 

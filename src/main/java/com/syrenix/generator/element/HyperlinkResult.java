@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 /**
  * A hyperlink to a hypertarget of the generated output.
  */
-public final class HyperlinkResult extends Element2
+public final class HyperlinkResult extends Hyperlink
 {
 	public final HyperTarget target;
 

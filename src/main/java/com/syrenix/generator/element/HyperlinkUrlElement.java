@@ -136,7 +136,7 @@ public final class HyperlinkUrlElement extends UrlHyperlink
 	 * Evaluate URL string expression, and create internal hyperlink descriptor
 	 * at generation runtime.
 	 */
-	public Element2 evaluate(GenContext c, boolean cmp)
+	public Hyperlink evaluate(GenContext c, boolean cmp)
 		throws GeneratorException {
 		// No link is produced when the element is hidden during comparison, is disabled, has no
 		// context element found, or has a bound element that does not match the current one.

@@ -346,7 +346,7 @@ public final class ImageElement extends ImageControl
 	return expressionHelper.styleRefs != null;
     }
 
-    public Element2[] getChildren( GenContext context ) 
+    public Hyperlink[] getChildren( GenContext context ) 
 	throws GeneratorException
     {
 	return  (expressionHelper.styleRefs != null)?

@@ -113,7 +113,7 @@ final class StockCondition extends ContentRunner {
 				// With an element, isRequired2 and a flagged block, the text goes inside computed
 				// regions. When no regions come back, the plain path below is used.
 				if (element != null && condition.isRequired2() && block.flagged) {
-					Element2[] regions = computeRegions(state);
+					Hyperlink[] regions = computeRegions(state);
 					if (regions != null) {
 						block.setRegions(regions, true);
 						for (int i = 0; i < values.length; ++i) {
@@ -146,7 +146,7 @@ final class StockCondition extends ContentRunner {
 					return 1;
 				}
 				if (element != null && condition.isRequired2() && block.flagged) {
-					Element2[] regions = computeRegions(state);
+					Hyperlink[] regions = computeRegions(state);
 					if (regions != null) {
 						block.setRegions(regions, true);
 						result = block.addText(text);

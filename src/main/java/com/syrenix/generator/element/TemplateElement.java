@@ -36,6 +36,6 @@ public interface TemplateElement extends Attribute2
 
 	boolean isEmpty();
 
-	public Element2[] getChildren(GenContext ingress)
+	public Hyperlink[] getChildren(GenContext ingress)
 		throws GeneratorException;
 }

@@ -4,7 +4,7 @@ package com.syrenix.generator.element;
  * A hyperlink evaluated at generation time: where it leads (see the subclasses), its title and
  * the frame it opens in. The output formats write it around the text of its element.
  */
-public abstract class Element2
+public abstract class Hyperlink
 {
 	/** tool tip of the link, or null */
 	public String title = null;
