@@ -2,7 +2,7 @@ package com.syrenix.editor;
 
 import com.syrenix.element.OutputSettings;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.element.Frame2;
+import com.syrenix.element.CallTemplateSection;
 import com.syrenix.callparam.CallSettingsDialog;
 import com.syrenix.ui.formatting.FormattingSection;
 import com.syrenix.hypertext.HypertextElementPanel;
@@ -20,7 +20,7 @@ import javax.swing.JPopupMenu;
  * panel and the "Open Template" menu item.
  */
 final class TemplateNodeMenu extends BaseMenuNode {
-    private Frame2 template;
+    private CallTemplateSection template;
     private OutputSettings templateRef;
 
     /**
@@ -29,7 +29,7 @@ final class TemplateNodeMenu extends BaseMenuNode {
     protected void init(final DocTree view,TemplateElement item) {
         super.init(view,item);
         // Initialize other members
-        template = (Frame2)super.item;
+        template = (CallTemplateSection)super.item;
         templateRef = template.getCallHolder();
     }
 

@@ -18,7 +18,7 @@ public interface ModelFactory {
 
     public abstract PictureElement getPictureFactory();
 
-    public abstract Frame2 getShapeFactory();
+    public abstract CallTemplateSection getShapeFactory();
 
     public abstract Area getBorderSides(TemplateContext iterator);
 

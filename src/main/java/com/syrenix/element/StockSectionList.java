@@ -156,7 +156,7 @@ public final class StockSectionList
 	public boolean accepts(Object child) {
 		return ((child instanceof AreaContainer) ||
 		    (child instanceof Picture) ||
-		    (child instanceof Frame2));
+		    (child instanceof CallTemplateSection));
 	}
 
 	public int getLevel() {

@@ -1453,8 +1453,8 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return new PictureElement();
 	}
 
-	public Frame2 getShapeFactory() {
-		return new Frame2();
+	public CallTemplateSection getShapeFactory() {
+		return new CallTemplateSection();
 	}
 
 	public Area getBorderSides(TemplateContext parent) {

@@ -2,14 +2,14 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Frame2;
+import com.syrenix.element.CallTemplateSection;
 
 /**
  * The generator side of a section that calls another template: the called template generates
  * the section's output (see OutputGenerationTask).
  */
 public final class GenFrame
-    extends Frame2
+    extends CallTemplateSection
     implements ContentProvider, ConditionEvaluator {
 
     private WrappedExpression primaryHandler;

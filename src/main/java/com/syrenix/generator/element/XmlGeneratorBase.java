@@ -1449,7 +1449,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
         return new ComposedElement(this);
     }
     
-    public com.syrenix.element.Frame2 getShapeFactory() {
+    public com.syrenix.element.CallTemplateSection getShapeFactory() {
         return new GenFrame(this);
     }
     

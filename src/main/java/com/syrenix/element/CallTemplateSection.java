@@ -10,15 +10,15 @@ import java.io.IOException;
  * Section that calls another template ("<TEMPLATE_CALL>"). The call settings are kept in an
  * OutputSettings, as in CallTemplateControl.
  */
-public class Frame2 extends Section {
+public class CallTemplateSection extends Section {
 
 	private OutputSettings callHolder;
 
-	public Frame2() {
+	public CallTemplateSection() {
 		callHolder = new OutputSettings(this);
 	}
 
-	private Frame2(Frame2 src) {
+	private CallTemplateSection(CallTemplateSection src) {
 		super(src);
 		// The copy gets its own call settings, bound to itself and built from those of src.
 		callHolder = new OutputSettings(this, src.callHolder);
@@ -42,7 +42,7 @@ public class Frame2 extends Section {
 	}
 
 	public BaseElement copy() {
-		return new Frame2(this);
+		return new CallTemplateSection(this);
 	}
 
 	public int[] allowedTypes(int depth) {
