@@ -17,8 +17,8 @@ public abstract class AltFormulaElement extends BorderFormat {
 	 * Empty constructor
 	 */
 	public AltFormulaElement() {
-		// Item 1912602624 must be a FieldElement2, or the constructor throws ClassCastException.
-		FieldElement2 obj = (FieldElement2) format
+		// Item 1912602624 must be a TemplateProperty, or the constructor throws ClassCastException.
+		TemplateProperty obj = (TemplateProperty) format
 				.getItemById(1912602624);
 		obj.setFlag(528, false);
 		obj.setFlag(32, true);

@@ -59,18 +59,18 @@ public abstract class BorderFormat extends BaseElement {
             int base = StyleConstants.insideBorderKeys[count];
             String stylePrefix = StyleConstants.insideBorderNames[count];
                 
-            format.addItem(new FieldElement2(
+            format.addItem(new TemplateProperty(
                     base | 1,
                     stylePrefix + ".style",
                     PropertyValues.borderStyleValues, PropertyValues.borderStyleNames,
                     102,
                     Option.FLAG_NOTIFY));
-            format.addItem(new FieldElement2(
+            format.addItem(new TemplateProperty(
                     base | 2,
                     stylePrefix + ".thickness",
                     PropertyValues.borderThicknessValues, PropertyValues.borderThicknessNames,
                     Option.FLAG_NOTIFY));
-            format.addItem(new FieldElement2(
+            format.addItem(new TemplateProperty(
                     base | 3,
                     stylePrefix + ".color",
                     8,
@@ -186,8 +186,8 @@ public abstract class BorderFormat extends BaseElement {
         
         // Under format kind 14 the width is kept and only the height can be reset.
         if (getFormatType() != 14) {
-            // The width and height items must be FieldElement2 instances for these casts.
-            FieldElement2 width = (FieldElement2)
+            // The width and height items must be TemplateProperty instances for these casts.
+            TemplateProperty width = (TemplateProperty)
                 format.getItemById(303038465);
             
             if (width.hasStoredValue()) {
@@ -196,7 +196,7 @@ public abstract class BorderFormat extends BaseElement {
             }
         }
         
-        FieldElement2 height = (FieldElement2)
+        TemplateProperty height = (TemplateProperty)
             format.getItemById(303038466);
         
         if (height.hasStoredValue()) {
@@ -324,7 +324,7 @@ public abstract class BorderFormat extends BaseElement {
             return;
         }
         
-        FieldElement2 informItem = (FieldElement2)
+        TemplateProperty informItem = (TemplateProperty)
             format.getItemById(304087041);
         // Nothing changes while the item is unset; once set, its value must be a Boolean.
         if (informItem.hasStoredValue()) {

@@ -14,7 +14,7 @@ public class ColoredSection extends StyledElement {
 
         // Sets flag 32 and value 1 on item 67108867 for every new instance. The copy constructor
         // does not repeat this.
-        FieldElement2 fe = (FieldElement2) format.getItemById(67108867);
+        TemplateProperty fe = (TemplateProperty) format.getItemById(67108867);
         fe.setFlag(32, true);
         fe.setValue(ArrayUtil.toInteger(1));
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * 'Text constant' element.
  */
-public final class ConstantElement extends FieldElement2 {
+public final class ConstantElement extends TemplateProperty {
 
     public ConstantElement(int typeCode, String baseName, int constType) {
         // Built with KIND_DEFAULT, so getMode2 reports 0 unless limit is changed later.

@@ -11,15 +11,15 @@ public class DelimiterControl extends BorderFormat
       super();
 
       // adjust the state flags of the format entries
-      ((FieldElement2) format.getItemById(84934657)).setFlag(32, true);
-      ((FieldElement2) format.getItemById(84934658)).setFlag(32, true);
+      ((TemplateProperty) format.getItemById(84934657)).setFlag(32, true);
+      ((TemplateProperty) format.getItemById(84934658)).setFlag(32, true);
 
-      FieldElement2 descr = (FieldElement2) format.getItemById(84934659);
+      TemplateProperty descr = (TemplateProperty) format.getItemById(84934659);
       descr.setValue(Boolean.TRUE);
       descr.setFlag(1024, true);
       descr.setFlag(256, false);
 
-      descr = (FieldElement2) format.getItemById(84934660);
+      descr = (TemplateProperty) format.getItemById(84934660);
       descr.setFlag(1024, true);
       descr.setFlag(256, false);
 

@@ -83,11 +83,11 @@ public class FieldElement extends BorderFormat {
 	 */
 	public FieldElement() {
 		// Both delimiter properties get defaults here: 2 for 84934657 and ", " for 84934658.
-		FieldElement2 obj = (FieldElement2) format
+		TemplateProperty obj = (TemplateProperty) format
 				.getItemById(84934657);
 		obj.setValue(ArrayUtil.toInteger(2));
 		obj.setFlag(32, true);
-		obj = (FieldElement2) format.getItemById(84934658);
+		obj = (TemplateProperty) format.getItemById(84934658);
 		obj.setValue((Object) ", "); //$NON-NLS-1$
 		obj.setFlag(32, true);
 

@@ -19,7 +19,7 @@ public class FormulaControl extends Registry implements Listener
 {
     private ConstantElement baseCell = null;
     private ConstantElement totalCell = null;
-    private FieldElement2 percentValue = null;
+    private TemplateProperty percentValue = null;
     
     protected TemplateImpl renderContext = null; // set when the control is instantiated or validated
     
@@ -27,22 +27,22 @@ public class FormulaControl extends Registry implements Listener
     {
     }
     
-    public FormulaControl(FieldElement2 [] fields)
+    public FormulaControl(TemplateProperty [] fields)
     {
         super(fields);
     }
     
-    public FormulaControl(FieldElement2 [] fields, Attribute [] deps)
+    public FormulaControl(TemplateProperty [] fields, Attribute [] deps)
     {
         super(fields, deps);
     }
     
-    public FormulaControl(FieldElement2 [][] rows)
+    public FormulaControl(TemplateProperty [][] rows)
     {
         super(rows);
     }
         
-    public FormulaControl(FieldElement2 [][] rows, Attribute [][] groups)
+    public FormulaControl(TemplateProperty [][] rows, Attribute [][] groups)
     {
         super(rows, groups);
     }
@@ -84,7 +84,7 @@ public class FormulaControl extends Registry implements Listener
                 break;
             
             case 34668546:
-                percentValue = nc.hasStoredValue() ? (FieldElement2)nc : null;
+                percentValue = nc.hasStoredValue() ? (TemplateProperty)nc : null;
                 break;
         }
     }
@@ -403,7 +403,7 @@ public class FormulaControl extends Registry implements Listener
                 Collection items = getItems();
                 for (Iterator it=items.iterator(); it.hasNext();)
                 {
-                    FieldElement2 nc = (FieldElement2)it.next();
+                    TemplateProperty nc = (TemplateProperty)it.next();
                     switch (nc.getType())
                     {
                         case 100: 
@@ -450,7 +450,7 @@ public class FormulaControl extends Registry implements Listener
                 items = getItems();
                 for (Iterator it=items.iterator(); it.hasNext();)
                 {
-                    FieldElement2 nc = (FieldElement2)it.next();
+                    TemplateProperty nc = (TemplateProperty)it.next();
                     switch (nc.getType())
                     {
                         case 100: 
@@ -475,7 +475,7 @@ public class FormulaControl extends Registry implements Listener
                 items = getItems();
                 for (Iterator it=items.iterator(); it.hasNext();)
                 {
-                    FieldElement2 nc = (FieldElement2)it.next();
+                    TemplateProperty nc = (TemplateProperty)it.next();
                     if (nc.getType() == 100)
                     {
                         if (nc.hasStoredValue())
@@ -507,7 +507,7 @@ public class FormulaControl extends Registry implements Listener
                     items = getItems();
                     for (Iterator it=items.iterator(); it.hasNext();)
                     {
-                        FieldElement2 nc = (FieldElement2)it.next();
+                        TemplateProperty nc = (TemplateProperty)it.next();
                         if (nc.getLimit() == 2 && nc.hasStoredValue())
                         {
                             // The mask keeps bits 20 to 30 of the id, so all ids sharing those

@@ -402,7 +402,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
     		// collect only the enabled items outside the 67108864 group
     		ElementList charAttrs = new ElementList(this.attributes.getItemCount());
 
-            for (FieldElement2 p : (Collection<FieldElement2>) this.attributes.getItems()) {
+            for (TemplateProperty p : (Collection<TemplateProperty>) this.attributes.getItems()) {
             	// Items of this top group are never saved for a character style, even when
             	// enabled.
             	if ((p.getCode() & 0x7f000000) == 67108864) {
@@ -481,7 +481,7 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 	 * @return <code>true</code> if all values of the specified parameters
 	 *         are same in both styles.
 	 */
-	private boolean valuesMatch(NamedStyle style, FieldElement2[] items) {
+	private boolean valuesMatch(NamedStyle style, TemplateProperty[] items) {
 		for (int i = items.length; --i >= 0;) {
 			int fullId = items[i].getCode();
 			// An item disabled in both styles counts as equal. getValue must be non-null whenever

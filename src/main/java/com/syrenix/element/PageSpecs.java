@@ -6,5 +6,5 @@ package com.syrenix.element;
  */
 public interface PageSpecs {
 
-    FieldElement2[] propertySpecs = {};
+    TemplateProperty[] propertySpecs = {};
 }

@@ -15,15 +15,15 @@ import java.io.IOException;
 
     /**
      * The area model is created through the provider before the parameter groups are registered.
-     * The item looked up by id must exist and be a FieldElement2, or the cast or the calls on it
+     * The item looked up by id must exist and be a TemplateProperty, or the cast or the calls on it
      * throw.
      */
     public ParagraphBorder(ModelFactory provider) {
         model = provider.getBorderSides(this);
-        format.addItemGroups(new FieldElement2[][] {StyleConstants.tablePropertySpecs, StyleConstants.cellPropertySpecs});
+        format.addItemGroups(new TemplateProperty[][] {StyleConstants.tablePropertySpecs, StyleConstants.cellPropertySpecs});
 
         format.addBindingGroups(new Attribute[][] {StyleConstants.tableGroups, StyleConstants.cellGroups});
-        FieldElement2 param = (FieldElement2) format.getItemById(1912602624);
+        TemplateProperty param = (TemplateProperty) format.getItemById(1912602624);
         param.setFlag(528, false);
         param.setFlag(32, true);
         param.setValue(ArrayUtil.toInteger(2));
@@ -54,7 +54,7 @@ import java.io.IOException;
     @Override
     public boolean isBindable() {
         // Returns true only when the parameter was set, and clears it in the same call.
-        FieldElement2 param = (FieldElement2) format.getItemById(303038466);
+        TemplateProperty param = (TemplateProperty) format.getItemById(303038466);
         if (param.hasStoredValue()) {
             param.clearStoredValue();
             return true;

@@ -287,19 +287,19 @@ public interface ParamConstants {
    static final int HIDDEN_SEVEN = 7;
 
    /**
-    * One FieldElement2 per parameter property, each keyed by an id and a dotted property name.
+    * One TemplateProperty per parameter property, each keyed by an id and a dotted property name.
     * "param.name" and "param.enablingExpr" use the literal ids 1 and 2. Ids must stay distinct
     * from one another for the keys to identify a property.
     */
-   static final FieldElement2[] PARAM_SPECS = {
+   static final TemplateProperty[] PARAM_SPECS = {
 
-    new FieldElement2(1, "param.name",
+    new TemplateProperty(1, "param.name",
       1,
       106,
       new AttributeDef(131104)
     ),
 
-    new FieldElement2(ELEMENT_FLAG_256, "param.title",
+    new TemplateProperty(ELEMENT_FLAG_256, "param.title",
       1,
       106, 
       new AttributeDef[] {
@@ -308,22 +308,22 @@ public interface ParamConstants {
         new AttributeDef(8, "param.displayName")
       }),
 
-    new FieldElement2(ELEMENT_FLAG_273, "param.title.style.bold",
+    new TemplateProperty(ELEMENT_FLAG_273, "param.title.style.bold",
         5,
         Option.FLAG_HIDDEN
     ),
 
-    new FieldElement2(ELEMENT_FLAG_274, "param.title.style.italic",
+    new TemplateProperty(ELEMENT_FLAG_274, "param.title.style.italic",
         5,
         Option.FLAG_HIDDEN
     ),
 
-    new FieldElement2(ELEMENT_FLAG_512, "param.description",
+    new TemplateProperty(ELEMENT_FLAG_512, "param.description",
       2,
       new AttributeDef(16810016)
     ),
     
-    new FieldElement2(ELEMENT_FLAG_513, "param.description.url",
+    new TemplateProperty(ELEMENT_FLAG_513, "param.description.url",
         1,
         true,
         new AttributeDef[] {
@@ -331,13 +331,13 @@ public interface ParamConstants {
         }
     ),
 
-    new FieldElement2(2, "param.enablingExpr",
+    new TemplateProperty(2, "param.enablingExpr",
       1,
       104,
       Option.FLAG_HIDDEN
     ),
 
-    new FieldElement2(GROUP_768, "param.group",
+    new TemplateProperty(GROUP_768, "param.group",
         5,
         Option.FLAG_HIDDEN, 
         Option.INT_ZERO,
@@ -345,7 +345,7 @@ public interface ParamConstants {
           "param.grouping")
     ),
     
-    new FieldElement2(GROUP_769, "param.group.defaultState",
+    new TemplateProperty(GROUP_769, "param.group.defaultState",
         DEFAULT_STATE_IDS,
         DEFAULT_STATE_NAMES,
         Option.FLAG_HIDDEN,
@@ -354,20 +354,20 @@ public interface ParamConstants {
           "param.grouping.defaultState")
     ),
     
-    new FieldElement2(GROUP_770, "param.group.enablingExpr",
+    new TemplateProperty(GROUP_770, "param.group.enablingExpr",
         1,
         104,
         Option.FLAG_HIDDEN
     ),
 
-    new FieldElement2(TYPE_1024, "param.type",
+    new TemplateProperty(TYPE_1024, "param.type",
         TYPE_IDS,
         TYPE_NAMES,
         Option.FLAG_HIDDEN,
         Option.INT_ZERO
     ),
     
-    new FieldElement2(TYPE_1025, "param.type.trimSpaces",
+    new TemplateProperty(TYPE_1025, "param.type.trimSpaces",
         5,
         Option.FLAG_HIDDEN,
         new AttributeDef(
@@ -375,7 +375,7 @@ public interface ParamConstants {
           "param.trimSpaces")
     ),
     
-    new FieldElement2(TYPE_1026, "param.type.collapseSpaces",
+    new TemplateProperty(TYPE_1026, "param.type.collapseSpaces",
         5,
         Option.FLAG_HIDDEN,
         new AttributeDef(
@@ -383,7 +383,7 @@ public interface ParamConstants {
           "param.collapseSpaces")
     ),
     
-    new FieldElement2(TYPE_1027, "param.type.noEmptyString",
+    new TemplateProperty(TYPE_1027, "param.type.noEmptyString",
         5,
         Option.FLAG_HIDDEN,
         new AttributeDef(
@@ -391,7 +391,7 @@ public interface ParamConstants {
           "param.noEmptyString")
     ),
     
-    new FieldElement2(TYPE_1041, "param.type.enum.values",
+    new TemplateProperty(TYPE_1041, "param.type.enum.values",
         1,
         true,
         new AttributeDef[] {
@@ -402,7 +402,7 @@ public interface ParamConstants {
         }
     ),
 
-    new FieldElement2(TYPE_1042, "param.type.enum.displayValues",
+    new TemplateProperty(TYPE_1042, "param.type.enum.displayValues",
         1,
         true,
         new AttributeDef[] {
@@ -413,13 +413,13 @@ public interface ParamConstants {
         }
     ),
 
-    new FieldElement2(LIST_1280, "param.list",
+    new TemplateProperty(LIST_1280, "param.list",
         5,
         Option.FLAG_HIDDEN,
         Option.INT_ZERO
     ),
 
-    new FieldElement2(LIST_1281, "param.list.separators",
+    new TemplateProperty(LIST_1281, "param.list.separators",
         1,
         new AttributeDef[] {
           new AttributeDef(262176),
@@ -427,17 +427,17 @@ public interface ParamConstants {
         }
     ),    
 
-    new FieldElement2(LIST_1282, "param.list.recognizeEscapes",
+    new TemplateProperty(LIST_1282, "param.list.recognizeEscapes",
         5,
         Option.FLAG_HIDDEN
     ),
         
-    new FieldElement2(LIST_1283, "param.list.noEmptyList",
+    new TemplateProperty(LIST_1283, "param.list.noEmptyList",
         5,
         Option.FLAG_HIDDEN
     ),
         
-    new FieldElement2(CHAR_FOUR, "param.suggestedValues",
+    new TemplateProperty(CHAR_FOUR, "param.suggestedValues",
         1,
         106,
         true,
@@ -446,7 +446,7 @@ public interface ParamConstants {
         }
     ),
     
-    new FieldElement2(DEFAULT_1536, "param.defaultValue",
+    new TemplateProperty(DEFAULT_1536, "param.defaultValue",
       1,
       106,
       new AttributeDef[] {
@@ -467,7 +467,7 @@ public interface ParamConstants {
       }
     ),
 
-    new FieldElement2(DEFAULT_1538, "param.defaultValue.expr",
+    new TemplateProperty(DEFAULT_1538, "param.defaultValue.expr",
         1,
           104,
         new AttributeDef[] {
@@ -482,18 +482,18 @@ public interface ParamConstants {
         }
     ),
 
-    new FieldElement2(FIXED_FIVE, "param.fixed",
+    new TemplateProperty(FIXED_FIVE, "param.fixed",
       5,
       Option.FLAG_HIDDEN
     ),
     
-    new FieldElement2(AUTO_PASSED_SIX, "param.autoPassed",
+    new TemplateProperty(AUTO_PASSED_SIX, "param.autoPassed",
         5,
-      FieldElement2.AUTO_PASSED_FLAGS,
+      TemplateProperty.AUTO_PASSED_FLAGS,
         Option.FLAG_HIDDEN
     ),
 
-    new FieldElement2(HIDDEN_SEVEN, "param.hidden",
+    new TemplateProperty(HIDDEN_SEVEN, "param.hidden",
         5,
         Option.FLAG_HIDDEN
     )

@@ -215,34 +215,34 @@ public interface StyleConstants {
 
     String textFontSizeKey = "text.font.size";
     /**
-     * Each ConstantElement entry sits in a FieldElement2[] array, so ConstantElement has to be
-     * assignable to FieldElement2. stylePropertySpecs, sectionPropertySpecs, rulePropertySpecs,
+     * Each ConstantElement entry sits in a TemplateProperty[] array, so ConstantElement has to be
+     * assignable to TemplateProperty. stylePropertySpecs, sectionPropertySpecs, rulePropertySpecs,
      * controlPropertySpecs and paragraphLikeSpecs all hold this same array object. An element
      * changed here is therefore seen through every one of them. Those composite arrays refer to
      * this array by simple name, so they have to stay below it in the file.
      */
-    FieldElement2[] textPropertySpecs = {
+    TemplateProperty[] textPropertySpecs = {
         new ConstantElement(
             textStyleBase,
             "text.style",
             101
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFontName,
             "text.font.name",
             1,
             3,
-            FieldElement2.fontNameOption
+            TemplateProperty.fontNameOption
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFontSizeAbsolute,
             "text.font.size.absolute",
             3,
             1,
             new AttributeDef[] {
-                FieldElement2.sizeOption,
+                TemplateProperty.sizeOption,
                 new AttributeDef(
                     7,
                     textFontSizeKey
@@ -258,7 +258,7 @@ public interface StyleConstants {
             }
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFontSizeRelative,
             "text.font.size.relative",
             3,
@@ -267,31 +267,31 @@ public interface StyleConstants {
             SpecFlags.relativeValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFontStyleBold,
             "text.font.style.bold",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFontStyleItalic,
             "text.font.style.italic",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textDecorUnderline,
             "text.decor.underline",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textDecorStrikethrough,
             "text.decor.strikethrough",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textDecorVshift,
             "text.decor.vshift",
             PropertyValues.vshiftValues,
@@ -303,26 +303,26 @@ public interface StyleConstants {
         ),
 
 
-        new FieldElement2(
+        new TemplateProperty(
             textColorForeground,
             "text.color.foreground",
             8,
             Option.colorValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textColorBackground,
             "text.color.background",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textColorOpaque,
             "text.color.opaque",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textBorderStyle,
             "text.border.style",
             PropertyValues.borderStyleValues,
@@ -330,21 +330,21 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textBorderThickness,
             "text.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textBorderColor,
             "text.border.color",
             8,
             Option.colorValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textHlinkFormat,
             "text.hlink.fmt",
             PropertyValues.hlinkFormatValues,
@@ -361,7 +361,7 @@ public interface StyleConstants {
             101
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textHlinkStyleUse,
             "text.hlink.style.use",
             PropertyValues.hlinkStyleUseValues,
@@ -372,13 +372,13 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textOptionNbsps,
             "text.option.nbsps",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textOptionRenderNLs,
             "text.option.renderNLs",
             5
@@ -533,14 +533,14 @@ public interface StyleConstants {
     int paragraphOptionNowrap = 0x04700001;
 
     /*------------------------------------------------------------------------*/
-    FieldElement2[] paragraphPropertySpecs = {
+    TemplateProperty[] paragraphPropertySpecs = {
         new ConstantElement(
             paragraphStyleBase,
             "par.style",
             100
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphLevel,
             "par.level",
             new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9},
@@ -549,30 +549,30 @@ public interface StyleConstants {
             SpecFlags.levelValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphAlignment,
             "par.alignment",
             PropertyValues.alignValues,
             PropertyValues.alignNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphLineHeight,
             "par.lineHeight",
             3,
             1,
-            FieldElement2.sizeOption
+            TemplateProperty.sizeOption
         ),
 
         // Background
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBkgrOpaque,
             "par.bkgr.opaque",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBkgrColor,
             "par.bkgr.color",
             8
@@ -580,7 +580,7 @@ public interface StyleConstants {
 
         // Paragraph borders
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderStyle,
             "par.border.style",
             PropertyValues.borderStyleValues,
@@ -588,14 +588,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderThickness,
             "par.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderColor,
             "par.border.color",
             8,
@@ -605,7 +605,7 @@ public interface StyleConstants {
         // Sub borders by side ---------------------------------------------------------
 
         //Left ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderLeftStyle,
             "par.border.left.style",
             PropertyValues.borderStyleValues,
@@ -613,14 +613,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderLeftThickness,
             "par.border.left.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderLeftColor,
             "par.border.left.color",
             8,
@@ -628,7 +628,7 @@ public interface StyleConstants {
         ),
 
         //Right ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderRightStyle,
             "par.border.right.style",
             PropertyValues.borderStyleValues,
@@ -636,14 +636,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderRightThickness,
             "par.border.right.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderRightColor,
             "par.border.right.color",
             8,
@@ -651,7 +651,7 @@ public interface StyleConstants {
         ),
 
         //Top ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderTopStyle,
             "par.border.top.style",
             PropertyValues.borderStyleValues,
@@ -659,14 +659,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderTopThickness,
             "par.border.top.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderTopColor,
             "par.border.top.color",
             8,
@@ -674,7 +674,7 @@ public interface StyleConstants {
         ),
 
         //Bottom ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderBottomStyle,
             "par.border.bottom.style",
             PropertyValues.borderStyleValues,
@@ -682,14 +682,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderBottomThickness,
             "par.border.bottom.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBorderBottomColor,
             "par.border.bottom.color",
             8,
@@ -698,28 +698,28 @@ public interface StyleConstants {
 
         // Paragraph margins
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphMarginLeft,
             "par.margin.left",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphMarginRight,
             "par.margin.right",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphMarginTop,
             "par.margin.top",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphMarginBottom,
             "par.margin.bottom",
             3,
@@ -728,28 +728,28 @@ public interface StyleConstants {
 
         // Paragraph paddings
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphPaddingLeft,
             "par.padding.left",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphPaddingRight,
             "par.padding.right",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphPaddingTop,
             "par.padding.top",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphPaddingBottom,
             "par.padding.bottom",
             3,
@@ -758,7 +758,7 @@ public interface StyleConstants {
 
         // Paragraph indentations
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphIndentFirstLine,
             "par.indent.firstLine",
             3,
@@ -767,26 +767,26 @@ public interface StyleConstants {
 
         // Paragraph pagination options
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphWidowOrphanControl,
             "par.page.widowOrphanControl",
             5,
             Option.VALUE_TRUE
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphKeepTogether,
             "par.page.keepTogether",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphKeepWithNext,
             "par.page.keepWithNext",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphBreakBefore,
             "par.page.breakBefore",
             5
@@ -794,7 +794,7 @@ public interface StyleConstants {
 
         // Other paragraph options
 
-        new FieldElement2(
+        new TemplateProperty(
             paragraphOptionNowrap,
             "par.option.nowrap",
             5
@@ -914,10 +914,10 @@ public interface StyleConstants {
      * this same array object. Unlike textPropertySpecs, it has no ConstantElement head, and
      * textFlowBase does not appear in it.
      */
-    FieldElement2[] textFlowPropertySpecs = {
+    TemplateProperty[] textFlowPropertySpecs = {
 
         // Flow delimiter settings ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             textFlowDelimiterType,
             "txtfl.delimiter.type",
             PropertyValues.delimiterTypeValues,
@@ -929,20 +929,20 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFlowDelimiterText,
             "txtfl.delimiter.text",
             1
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFlowDelimiterOverride,
             "txtfl.delimiter.override",
             5,
             SpecFlags.overrideValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFlowDelimiterBeforeOutput,
             "txtfl.delimiter.beforeOutput",
             5,
@@ -951,7 +951,7 @@ public interface StyleConstants {
 
         // EHTML rendering -----------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             textFlowEhtmlRender,
             "txtfl.ehtml.render",
             5,
@@ -961,7 +961,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             textFlowEhtmlFlatten,
             "txtfl.ehtml.flatten",
             5
@@ -1086,10 +1086,10 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] tablePropertySpecs = {
+    TemplateProperty[] tablePropertySpecs = {
 
         // Table sizing
-        new FieldElement2(
+        new TemplateProperty(
             tableSizing,
             "table.sizing",
             PropertyValues.sizingValues,
@@ -1097,7 +1097,7 @@ public interface StyleConstants {
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableWidth,
             "table.width",
             3,
@@ -1106,7 +1106,7 @@ public interface StyleConstants {
             SpecFlags.overrideValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableAutofit,
             "table.autofit",
             5,
@@ -1114,7 +1114,7 @@ public interface StyleConstants {
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableAlignment,
             "table.alignment",
             PropertyValues.alignValues,
@@ -1123,14 +1123,14 @@ public interface StyleConstants {
 
         // Group: table.cell.align ---------------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellAlignHorz,
             "table.cell.align.horz",
             PropertyValues.alignValues,
             PropertyValues.alignNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellAlignVert,
             "table.cell.align.vert",
             PropertyValues.vertAlignValues,
@@ -1142,7 +1142,7 @@ public interface StyleConstants {
 
         // Group: table.cell.spacing -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellSpacingBoth,
             "table.cell.spacing.both",
             3,
@@ -1153,7 +1153,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellSpacingHorz,
             "table.cell.spacing.horz",
             3,
@@ -1164,7 +1164,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellSpacingVert,
             "table.cell.spacing.vert",
             3,
@@ -1177,7 +1177,7 @@ public interface StyleConstants {
 
         // Group: table.cell.padding -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingBoth,
             "table.cell.padding.both",
             3,
@@ -1188,7 +1188,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingHorz,
             "table.cell.padding.horz",
             3,
@@ -1199,7 +1199,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingVert,
             "table.cell.padding.vert",
             3,
@@ -1212,7 +1212,7 @@ public interface StyleConstants {
 
         // Group: table.cell.padding.extra -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingExtraLeft,
             "table.cell.padding.extra.left",
             3,
@@ -1224,7 +1224,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingExtraRight,
             "table.cell.padding.extra.right",
             3,
@@ -1236,7 +1236,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingExtraTop,
             "table.cell.padding.extra.top",
             3,
@@ -1248,7 +1248,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableCellPaddingExtraBottom,
             "table.cell.padding.extra.bottom",
             3,
@@ -1262,7 +1262,7 @@ public interface StyleConstants {
 
         // Group: table.bkgr-------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBkgrColor,
             "table.bkgr.color",
             8
@@ -1270,7 +1270,7 @@ public interface StyleConstants {
 
         // Group: table.border -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderStyle,
             "table.border.style",
             PropertyValues.borderStyleValues,
@@ -1281,14 +1281,14 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderThickness,
             "table.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderColor,
             "table.border.color",
             8,
@@ -1297,7 +1297,7 @@ public interface StyleConstants {
 
         // Group: table.border.left -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderLeftStyle,
             "table.border.left.style",
             PropertyValues.borderStyleValues,
@@ -1305,14 +1305,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderLeftThickness,
             "table.border.left.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderLeftColor,
             "table.border.left.color",
             8
@@ -1320,7 +1320,7 @@ public interface StyleConstants {
 
         // Group: table.border.right -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderRightStyle,
             "table.border.right.style",
             PropertyValues.borderStyleValues,
@@ -1328,14 +1328,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderRightThickness,
             "table.border.right.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderRightColor,
             "table.border.right.color",
             8
@@ -1343,7 +1343,7 @@ public interface StyleConstants {
 
         // Group: table.border.top -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderTopStyle,
             "table.border.top.style",
             PropertyValues.borderStyleValues,
@@ -1351,14 +1351,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderTopThickness,
             "table.border.top.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderTopColor,
             "table.border.top.color",
             8
@@ -1366,7 +1366,7 @@ public interface StyleConstants {
 
         // Group: table.border.bottom -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderBottomStyle,
             "table.border.bottom.style",
             PropertyValues.borderStyleValues,
@@ -1374,14 +1374,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderBottomThickness,
             "table.border.bottom.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderBottomColor,
             "table.border.bottom.color",
             8
@@ -1389,7 +1389,7 @@ public interface StyleConstants {
 
         // Group: table.border.horz -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderHorzStyle,
             "table.border.horz.style",
             PropertyValues.borderStyleValues,
@@ -1397,14 +1397,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderHorzThickness,
             "table.border.horz.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderHorzColor,
             "table.border.horz.color",
             8
@@ -1412,7 +1412,7 @@ public interface StyleConstants {
 
         // Group: table.border.vert -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderVertStyle,
             "table.border.vert.style",
             PropertyValues.borderStyleValues,
@@ -1420,14 +1420,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderVertThickness,
             "table.border.vert.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableBorderVertColor,
             "table.border.vert.color",
             8
@@ -1435,7 +1435,7 @@ public interface StyleConstants {
 
         // Group: table.margin -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableMarginLeft,
             "table.margin.left",
             3,
@@ -1443,7 +1443,7 @@ public interface StyleConstants {
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableMarginRight,
             "table.margin.right",
             3,
@@ -1451,7 +1451,7 @@ public interface StyleConstants {
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableMarginTop,
             "table.margin.top",
             3,
@@ -1459,7 +1459,7 @@ public interface StyleConstants {
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tableMarginBottom,
             "table.margin.bottom",
             3,
@@ -1469,14 +1469,14 @@ public interface StyleConstants {
 
         // Group: table.page -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tablePageRepeatHeader,
             "table.page.repeatHeader",
             5,
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             tablePageKeepTogether,
             "table.page.keepTogether",
             5,
@@ -1485,7 +1485,7 @@ public interface StyleConstants {
 
         // Group: table.option -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             tableOptionBorderStylesInHTML,
             "table.option.borderStylesInHTML",
             5,
@@ -1672,9 +1672,9 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] rowPropertySpecs = {
+    TemplateProperty[] rowPropertySpecs = {
 
-        new FieldElement2(
+        new TemplateProperty(
             rowHeightValue,
             "trow.height.value",
             3,
@@ -1683,7 +1683,7 @@ public interface StyleConstants {
             SpecFlags.internalValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowHeightSetMin,
             "trow.height.setMin",
             5,
@@ -1692,7 +1692,7 @@ public interface StyleConstants {
 
         // Group: trow.cell.align ---------------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellAlignHorz,
             "trow.cell.align.horz",
             PropertyValues.alignValues,
@@ -1703,7 +1703,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellAlignVert,
             "trow.cell.align.vert",
             PropertyValues.vertAlignValues,
@@ -1719,7 +1719,7 @@ public interface StyleConstants {
 
         // Group: trow.cell.padding.extra -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellPaddingExtraLeft,
             "trow.cell.padding.extra.left",
             3,
@@ -1730,7 +1730,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellPaddingExtraRight,
             "trow.cell.padding.extra.right",
             3,
@@ -1741,7 +1741,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellPaddingExtraTop,
             "trow.cell.padding.extra.top",
             3,
@@ -1752,7 +1752,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowCellPaddingExtraBottom,
             "trow.cell.padding.extra.bottom",
             3,
@@ -1765,7 +1765,7 @@ public interface StyleConstants {
 
         // Group: trow.bkgr -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBkgrColor,
             "trow.bkgr.color",
             8
@@ -1773,7 +1773,7 @@ public interface StyleConstants {
 
         // Group: trow.border -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderStyle,
             "trow.border.style",
             PropertyValues.borderStyleValues,
@@ -1781,14 +1781,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderThickness,
             "trow.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderColor,
             "trow.border.color",
             8
@@ -1796,7 +1796,7 @@ public interface StyleConstants {
 
         // Group: trow.border.left -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderLeftStyle,
             "trow.border.left.style",
             PropertyValues.borderStyleValues,
@@ -1804,14 +1804,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderLeftThickness,
             "trow.border.left.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderLeftColor,
             "trow.border.left.color",
             8
@@ -1819,7 +1819,7 @@ public interface StyleConstants {
 
         // Group: trow.border.right -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderRightStyle,
             "trow.border.right.style",
             PropertyValues.borderStyleValues,
@@ -1827,14 +1827,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderRightThickness,
             "trow.border.right.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderRightColor,
             "trow.border.right.color",
             8
@@ -1842,7 +1842,7 @@ public interface StyleConstants {
 
         // Group: trow.border.top -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderTopStyle,
             "trow.border.top.style",
             PropertyValues.borderStyleValues,
@@ -1850,14 +1850,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderTopThickness,
             "trow.border.top.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderTopColor,
             "trow.border.top.color",
             8
@@ -1865,7 +1865,7 @@ public interface StyleConstants {
 
         // Group: trow.border.bottom -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderBottomStyle,
             "trow.border.bottom.style",
             PropertyValues.borderStyleValues,
@@ -1873,14 +1873,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderBottomThickness,
             "trow.border.bottom.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderBottomColor,
             "trow.border.bottom.color",
             8
@@ -1888,7 +1888,7 @@ public interface StyleConstants {
 
         // Group: trow.border.horz -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderHorzStyle,
             "trow.border.horz.style",
             PropertyValues.borderStyleValues,
@@ -1896,14 +1896,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderHorzThickness,
             "trow.border.horz.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderHorzColor,
             "trow.border.horz.color",
             8
@@ -1911,7 +1911,7 @@ public interface StyleConstants {
 
         // Group: trow.border.vert -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderVertStyle,
             "trow.border.vert.style",
             PropertyValues.borderStyleValues,
@@ -1919,14 +1919,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderVertThickness,
             "trow.border.vert.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowBorderVertColor,
             "trow.border.vert.color",
             8
@@ -1934,13 +1934,13 @@ public interface StyleConstants {
 
         // Group: trow.page -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             rowPageKeepTogether,
             "trow.page.keepTogether",
             5
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             rowPageKeepWithNext,
             "trow.page.keepWithNext",
             5
@@ -2090,9 +2090,9 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] cellPropertySpecs = {
+    TemplateProperty[] cellPropertySpecs = {
         // Cell sizing
-        new FieldElement2(
+        new TemplateProperty(
             cellSizing,
             "tcell.sizing",
             PropertyValues.cellSizingValues,
@@ -2102,14 +2102,14 @@ public interface StyleConstants {
 
         // Group: tcell.align -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             cellAlignHorz,
             "tcell.align.horz",
             PropertyValues.alignValues,
             PropertyValues.alignNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellAlignVert,
             "tcell.align.vert",
             PropertyValues.vertAlignValues,
@@ -2121,28 +2121,28 @@ public interface StyleConstants {
 
         // Group: tcell.padding.extra -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             cellPaddingExtraLeft,
             "tcell.padding.extra.left",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellPaddingExtraRight,
             "tcell.padding.extra.right",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellPaddingExtraTop,
             "tcell.padding.extra.top",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellPaddingExtraBottom,
             "tcell.padding.extra.bottom",
             3,
@@ -2151,7 +2151,7 @@ public interface StyleConstants {
 
         // Group: tcell.bkgr -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBkgrColor,
             "tcell.bkgr.color",
             8
@@ -2159,7 +2159,7 @@ public interface StyleConstants {
 
         // Group: tcell.border -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderStyle,
             "tcell.border.style",
             PropertyValues.borderStyleValues,
@@ -2167,20 +2167,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderThickness,
             "tcell.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderColor,
             "tcell.border.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderLeftStyle,
             "tcell.border.left.style",
             PropertyValues.borderStyleValues,
@@ -2188,20 +2188,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderLeftThickness,
             "tcell.border.left.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderLeftColor,
             "tcell.border.left.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderRightStyle,
             "tcell.border.right.style",
             PropertyValues.borderStyleValues,
@@ -2209,20 +2209,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderRightThickness,
             "tcell.border.right.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderRightColor,
             "tcell.border.right.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderTopStyle,
             "tcell.border.top.style",
             PropertyValues.borderStyleValues,
@@ -2230,20 +2230,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderTopThickness,
             "tcell.border.top.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderTopColor,
             "tcell.border.top.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderBottomStyle,
             "tcell.border.bottom.style",
             PropertyValues.borderStyleValues,
@@ -2251,20 +2251,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderBottomThickness,
             "tcell.border.bottom.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderBottomColor,
             "tcell.border.bottom.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderHorzStyle,
             "tcell.border.horz.style",
             PropertyValues.borderStyleValues,
@@ -2272,20 +2272,20 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderHorzThickness,
             "tcell.border.horz.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderHorzColor,
             "tcell.border.horz.color",
             8
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderVertStyle,
             "tcell.border.vert.style",
             PropertyValues.borderStyleValues,
@@ -2293,14 +2293,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderVertThickness,
             "tcell.border.vert.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellBorderVertColor,
             "tcell.border.vert.color",
             8
@@ -2308,14 +2308,14 @@ public interface StyleConstants {
 
         // Group: tcell.option -------------------------------------------
 
-        new FieldElement2(
+        new TemplateProperty(
             cellOptionNowrap,
             "tcell.option.nowrap",
             5,
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             cellOptionMaxNbrWidth,
             "tcell.option.maxNbrWidth",
             3,
@@ -2485,9 +2485,9 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] listPropertySpecs = {
+    TemplateProperty[] listPropertySpecs = {
 
-        new FieldElement2(
+        new TemplateProperty(
             listType,
             "list.type",
             PropertyValues.listTypeValues,
@@ -2499,7 +2499,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listStyleType,
             "list.style.type",
             PropertyValues.listStyleValues,
@@ -2514,7 +2514,7 @@ public interface StyleConstants {
             }
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listMarginBlock,
             "list.margin.block",
             5,
@@ -2523,7 +2523,7 @@ public interface StyleConstants {
 
         // List margins
 
-        new FieldElement2(
+        new TemplateProperty(
             listMarginLeft,
             "list.margin.left",
             3,
@@ -2531,7 +2531,7 @@ public interface StyleConstants {
             SpecFlags.optionalValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listMarginRight,
             "list.margin.right",
             3,
@@ -2539,7 +2539,7 @@ public interface StyleConstants {
             SpecFlags.optionalValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listMarginTop,
             "list.margin.top",
             3,
@@ -2547,7 +2547,7 @@ public interface StyleConstants {
             SpecFlags.optionalValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listMarginBottom,
             "list.margin.bottom",
             3,
@@ -2557,7 +2557,7 @@ public interface StyleConstants {
 
         // List item margins
 
-        new FieldElement2(
+        new TemplateProperty(
             listItemMarginTop,
             "list.item.margin.top",
             3,
@@ -2565,7 +2565,7 @@ public interface StyleConstants {
             SpecFlags.optionalValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listItemMarginBottom,
             "list.item.margin.bottom",
             3,
@@ -2575,7 +2575,7 @@ public interface StyleConstants {
 
         // List item delimiter
 
-        new FieldElement2(
+        new TemplateProperty(
             listItemDelimiterType,
             "list.item.delimiter.type",
             PropertyValues.delimiterTypeValues,
@@ -2587,7 +2587,7 @@ public interface StyleConstants {
             )
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listItemDelimiterText,
             "list.item.delimiter.text",
             1,
@@ -2647,15 +2647,15 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] listItemPropertySpecs = {
-        new FieldElement2(
+    TemplateProperty[] listItemPropertySpecs = {
+        new TemplateProperty(
             listItemMarginTopKey,
             "li.margin.top",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             listItemMarginBottomKey,
             "li.margin.bottom",
             3,
@@ -2747,8 +2747,8 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[] imagePropertySpecs = {
-        new FieldElement2(
+    TemplateProperty[] imagePropertySpecs = {
+        new TemplateProperty(
             imageAlignment,
             "image.alignment",
             PropertyValues.imageAlignValues,
@@ -2762,7 +2762,7 @@ public interface StyleConstants {
             }
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageScaleZoomFactor,
             "image.scale.zoomFactor",
             3,
@@ -2771,21 +2771,21 @@ public interface StyleConstants {
             SpecFlags.relativeValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageFitSizeWidth,
             "image.scale.fitSize.width",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageFitSizeHeight,
             "image.scale.fitSize.height",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageFitFrameWidth,
             "image.scale.fitFrame.width",
             3,
@@ -2794,7 +2794,7 @@ public interface StyleConstants {
             SpecFlags.relativeValue
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageFitFrameHeight,
             "image.scale.fitFrame.height",
             3,
@@ -2805,7 +2805,7 @@ public interface StyleConstants {
 
         // Image border
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderStyle,
             "image.border.style",
             PropertyValues.borderStyleValues,
@@ -2813,14 +2813,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderThickness,
             "image.border.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderColor,
             "image.border.color",
             8
@@ -2829,7 +2829,7 @@ public interface StyleConstants {
         // Image border per side ---------------------------------------------------------
 
         //Left ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderLeftStyle,
             "image.border.left.style",
             PropertyValues.borderStyleValues,
@@ -2837,21 +2837,21 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderLeftThickness,
             "image.border.left.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderLeftColor,
             "image.border.left.color",
             8
         ),
 
         //Right ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderRightStyle,
             "image.border.right.style",
             PropertyValues.borderStyleValues,
@@ -2859,21 +2859,21 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderRightThickness,
             "image.border.right.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderRightColor,
             "image.border.right.color",
             8
         ),
 
         //Top ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderTopStyle,
             "image.border.top.style",
             PropertyValues.borderStyleValues,
@@ -2881,21 +2881,21 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderTopThickness,
             "image.border.top.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderTopColor,
             "image.border.top.color",
             8
         ),
 
         //Bottom ---------------------------
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderBottomStyle,
             "image.border.bottom.style",
             PropertyValues.borderStyleValues,
@@ -2903,14 +2903,14 @@ public interface StyleConstants {
             102
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderBottomThickness,
             "image.border.bottom.thickness",
             PropertyValues.borderThicknessValues,
             PropertyValues.borderThicknessNames
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageBorderBottomColor,
             "image.border.bottom.color",
             8
@@ -2918,49 +2918,49 @@ public interface StyleConstants {
 
         // Image paddings
 
-        new FieldElement2(
+        new TemplateProperty(
             imagePaddingLeft,
             "image.padding.left",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imagePaddingRight,
             "image.padding.right",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imagePaddingTop,
             "image.padding.top",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imagePaddingBottom,
             "image.padding.bottom",
             3,
             2
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageOptionAllowRotation,
             "image.option.allowRotation",
             5,
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageOptionAllowScalingInHTML,
             "image.option.allowScalingInHTML",
             5,
             Option.notInherited
         ),
 
-        new FieldElement2(
+        new TemplateProperty(
             imageOptionEnableHLinkBorder,
             "image.option.enableHLinkBorder",
             5,
@@ -3059,11 +3059,11 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] stylePropertySpecs = {
+    TemplateProperty[][] stylePropertySpecs = {
 
-        new FieldElement2[] {
+        new TemplateProperty[] {
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleName,
                 "style.name",
                 1,
@@ -3073,7 +3073,7 @@ public interface StyleConstants {
                 )
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleType,
                 "style.type",
                 PropertyValues.styleTypeValues,
@@ -3081,21 +3081,21 @@ public interface StyleConstants {
                 SpecFlags.internalValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleId,
                 "style.id",
                 13,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleDefault,
                 "style.default",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleDescription,
                 "style.description",
                 2,
@@ -3104,7 +3104,7 @@ public interface StyleConstants {
                 )
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleCssClassName,
                 "style.css.className",
                 1,
@@ -3114,7 +3114,7 @@ public interface StyleConstants {
                 )
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 styleCssAllowNamedRule,
                 "style.css.allowNamedRule",
                 5
@@ -3188,9 +3188,9 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] docPropertySpecs = {
-        new FieldElement2[] {
-            new FieldElement2(
+    TemplateProperty[][] docPropertySpecs = {
+        new TemplateProperty[] {
+            new TemplateProperty(
                 docLengthUnits,
                 "doc.lengthUnits",
                 LengthUnit.unitValues,
@@ -3205,25 +3205,25 @@ public interface StyleConstants {
                 }
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docDotsPerInch,
                 "doc.dotsPerInch",
                 4
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docDefaultFont,
                 "doc.default.font",
                 1,
                 3,
-                FieldElement2.fontNameOption,
+                TemplateProperty.fontNameOption,
                 new AttributeDef(
                     3,
                     "Arial"
                 )
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docDefaultBackground,
                 "doc.default.background",
                 8
@@ -3259,77 +3259,77 @@ public interface StyleConstants {
                 101
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPaperSize,
                 "doc.paper.size",
                 PropertyValues.paperSizeValues,
                 PropertyValues.paperSizeNames
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPaperWidth,
                 "doc.paper.width",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPaperHeight,
                 "doc.paper.height",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPaperOrientation,
                 "doc.paper.orientation",
                 PropertyValues.orientationValues,
                 PropertyValues.orientationNames
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginTop,
                 "doc.page.margin.top",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginBottom,
                 "doc.page.margin.bottom",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginLeft,
                 "doc.page.margin.left",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginRight,
                 "doc.page.margin.right",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginHeader,
                 "doc.page.margin.header",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginFooter,
                 "doc.page.margin.footer",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 docPageMarginMirror,
                 "doc.page.margin.mirror",
                 5
@@ -3418,18 +3418,18 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] sectionPropertySpecs = {
+    TemplateProperty[][] sectionPropertySpecs = {
 
-        new FieldElement2[] {
+        new TemplateProperty[] {
 
-            new FieldElement2(
+            new TemplateProperty(
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
                 SpecFlags.styleRefValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contextOutputStyle,
                 "context.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3438,7 +3438,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 secOutputStyle,
                 "sec.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3446,7 +3446,7 @@ public interface StyleConstants {
                 103
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contentOutputStyle,
                 "content.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3455,7 +3455,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionSpacingBefore,
                 "sec.spacing.before",
                 3,
@@ -3463,7 +3463,7 @@ public interface StyleConstants {
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionSpacingAfter,
                 "sec.spacing.after",
                 3,
@@ -3471,14 +3471,14 @@ public interface StyleConstants {
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionIndentBlock,
                 "sec.indent.block",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionIndentLeft,
                 "sec.indent.left",
                 3,
@@ -3486,7 +3486,7 @@ public interface StyleConstants {
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionIndentRight,
                 "sec.indent.right",
                 3,
@@ -3494,28 +3494,28 @@ public interface StyleConstants {
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionPageKeepTogether,
                 "sec.page.keepTogether",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionPageKeepWithNext,
                 "sec.page.keepWithNext",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionPageBreakBefore,
                 "sec.page.breakBefore",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 sectionPageBreakAfter,
                 "sec.page.breakAfter",
                 5,
@@ -3559,7 +3559,7 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] paragraphLikeSpecs = {
+    TemplateProperty[][] paragraphLikeSpecs = {
         textPropertySpecs,
         textFlowPropertySpecs,
         paragraphPropertySpecs,
@@ -3629,18 +3629,18 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] rulePropertySpecs = {
+    TemplateProperty[][] rulePropertySpecs = {
 
-        new FieldElement2[] {
+        new TemplateProperty[] {
 
-            new FieldElement2(
+            new TemplateProperty(
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
                 SpecFlags.styleRefValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contextOutputStyle,
                 "context.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3649,7 +3649,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 rowOutputStyle,
                 "row.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3658,7 +3658,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contentOutputStyle,
                 "content.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3667,7 +3667,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 ruleStyle,
                 "rule.style",
                 new int[] {1, 2, 3, 4},
@@ -3675,21 +3675,21 @@ public interface StyleConstants {
                 102
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 rowIndentBlock,
                 "row.indent.block",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 ruleThickness,
                 "rule.thickness",
                 3,
                 2
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 ruleColor,
                 "rule.color",
                 8,
@@ -3697,7 +3697,7 @@ public interface StyleConstants {
                 SpecFlags.ruleColorValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 ruleSizing,
                 "rule.sizing",
                 PropertyValues.sizingValues,
@@ -3705,7 +3705,7 @@ public interface StyleConstants {
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 spacerHeightAbsolute,
                 "spacer.height.absolute",
                 3,
@@ -3716,7 +3716,7 @@ public interface StyleConstants {
                 )
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 spacerHeightRelative,
                 "spacer.height.relative",
                 3,
@@ -3725,7 +3725,7 @@ public interface StyleConstants {
                 SpecFlags.relativeValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 spacerOptionNoSuppress,
                 "spacer.option.noSuppress",
                 5
@@ -3790,17 +3790,17 @@ public interface StyleConstants {
 
     /*------------------------------------------------------------------------*/
 
-    FieldElement2[][] controlPropertySpecs = {
+    TemplateProperty[][] controlPropertySpecs = {
 
-        new FieldElement2[] {
-            new FieldElement2(
+        new TemplateProperty[] {
+            new TemplateProperty(
                 compOutputStyle,
                 "comp.outputStyle",
                 4,
                 SpecFlags.styleRefValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contextOutputStyle,
                 "context.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3809,7 +3809,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 ctrlOutputStyle,
                 "ctrl.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3818,7 +3818,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 contentOutputStyle,
                 "content.outputStyle",
                 StyleSets.outputStyleValues,
@@ -3827,7 +3827,7 @@ public interface StyleConstants {
                 SpecFlags.outputStyleValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlSizeWidth,
                 "ctrl.size.width",
                 3,
@@ -3835,7 +3835,7 @@ public interface StyleConstants {
                 SpecFlags.optionalValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlSizeHeight,
                 "ctrl.size.height",
                 3,
@@ -3845,28 +3845,28 @@ public interface StyleConstants {
 
             // Group ctrl.option.text -------------------------------------------------------
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlOptionTextCollapseSpaces,
                 "ctrl.option.text.collapseSpaces",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlOptionTextTrimSpaces,
                 "ctrl.option.text.trimSpaces",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlOptionTextNoBlankOutput,
                 "ctrl.option.text.noBlankOutput",
                 5,
                 Option.notInherited
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlOptionTextNoEmptyOutput,
                 "ctrl.option.text.noEmptyOutput",
                 5,
@@ -3874,7 +3874,7 @@ public interface StyleConstants {
                 SpecFlags.emptyOutputValue
             ),
 
-            new FieldElement2(
+            new TemplateProperty(
                 controlOptionNoHLinkFormat,
                 "ctrl.option.noHLinkFmt",
                 5,

@@ -151,10 +151,10 @@ public class TemplateParameter extends FlexQueryBase
                 cachedNames = new String[] {messages[53], messages[54]};
             }
 
-            addItem(new FieldElement2(3, messages[55], cachedFlags, cachedNames,
+            addItem(new TemplateProperty(3, messages[55], cachedFlags, cachedNames,
                     Option.FLAG_NO_TRIM, Option.FLAG_HIDDEN));
 
-            addItem(new FieldElement2(1537, messages[56], 1, 106,
+            addItem(new TemplateProperty(1537, messages[56], 1, 106,
                     new AttributeDef[] {Option.FLAG_NO_TRIM,
                             new AttributeDef(8, messages[57])
                     }));
@@ -230,8 +230,8 @@ public class TemplateParameter extends FlexQueryBase
         this.arrayFlag = values.getBoolean(1280);
 
         int flags = 0;
-        FieldElement2 defaultField = (FieldElement2) values.getItemById(1536);
-        FieldElement2 passedDefaultField = (FieldElement2) values.getItemById(1537);
+        TemplateProperty defaultField = (TemplateProperty) values.getItemById(1536);
+        TemplateProperty passedDefaultField = (TemplateProperty) values.getItemById(1537);
         int attrs = 0;
         int elementFlags = 0;
 
@@ -304,7 +304,7 @@ public class TemplateParameter extends FlexQueryBase
             defaultField.updateType(ix, 106, arrayFlag, flagsChanged);
             passedDefaultField.updateType(ix, 106, arrayFlag, flagsChanged);
 
-            FieldElement2 valuesField = (FieldElement2) values.getItemById(4);
+            TemplateProperty valuesField = (TemplateProperty) values.getItemById(4);
             valuesField.setFlags(attrs, elementFlags);
             // Field 4 always holds a list, whatever arrayFlag is.
             valuesField.updateType(ix, 106, true, flagsChanged);
@@ -456,7 +456,7 @@ public class TemplateParameter extends FlexQueryBase
                 int cmd = (Integer) args[0];
                 if (cmd < 270) {
                     if (enabledFlag) {
-                        FieldElement2 indexField = (FieldElement2) values.getItemById(769);
+                        TemplateProperty indexField = (TemplateProperty) values.getItemById(769);
                         if (! indexField.hasStoredValue()) {
                             selectedIndex = 0;
                             indexField.setValue(ArrayUtil.toInteger(selectedIndex));
@@ -464,7 +464,7 @@ public class TemplateParameter extends FlexQueryBase
                     }
                 } else if (cmd == 270) {
                     // Turn the listed includes into include directives of the description
-                    FieldElement2 includesField = (FieldElement2) values.getItemById(513);
+                    TemplateProperty includesField = (TemplateProperty) values.getItemById(513);
                     // The list is cleared after conversion, so repeating the command adds nothing
                     // twice.
                     if (includesField.hasStoredValue()) {
@@ -586,7 +586,7 @@ public class TemplateParameter extends FlexQueryBase
 
         ElementList list = new ElementList(values.getItemCount());
 
-        for (FieldElement2 field : (Collection<FieldElement2>) values.getItems()) {
+        for (TemplateProperty field : (Collection<TemplateProperty>) values.getItems()) {
             int id = field.getCode();
 
             if (excluded.contains(id))

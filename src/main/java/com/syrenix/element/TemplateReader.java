@@ -946,7 +946,7 @@ start:
         expectChar('=');
         expectChar('{');
 
-        FieldElement2 p;
+        TemplateProperty p;
 
         do {
             switch (nextTokenType()) {
@@ -961,7 +961,7 @@ start:
                 continue;
 
             case TT_WORD:
-                p = (FieldElement2) parent.findItem(sval);
+                p = (TemplateProperty) parent.findItem(sval);
 
                 template.digestLine(sval);
 

@@ -291,7 +291,7 @@ public final class TemplateWriter
 		println(new StringBuffer(name).append("={").toString());
 		indent();
 		for (Iterator it = fields.iterator(); it.hasNext();) {
-			((FieldElement2) it.next()).write(this);
+			((TemplateProperty) it.next()).write(this);
 		}
 		unindent();
 		println("}");
@@ -305,7 +305,7 @@ public final class TemplateWriter
 		List fields = new java.util.ArrayList();
 		for (Iterator it = format.getItems().iterator(); it.hasNext();) {
 			Option item = (Option) it.next();
-			if (item instanceof FieldElement2 && ((FieldElement2) item).isVisible()) {
+			if (item instanceof TemplateProperty && ((TemplateProperty) item).isVisible()) {
 				fields.add(item);
 			}
 		}

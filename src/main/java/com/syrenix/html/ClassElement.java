@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.element.FieldElement2;
+import com.syrenix.element.TemplateProperty;
 import com.syrenix.generator.element.SiblingElement;
 import com.syrenix.generator.element.XmlGeneratorBase;
 import com.syrenix.util.Messages;
@@ -66,7 +66,7 @@ final class ClassElement extends SiblingElement {
 			case 0:
 				if (exporter.cssUnits != 0)
 					break;
-				FieldElement2 titleField = (FieldElement2) getAttributes().getItemById
+				TemplateProperty titleField = (TemplateProperty) getAttributes().getItemById
 					(34668545);
 				if (titleField.hasStoredValue()) {
 					// The field's current value is copied into its value before the field is

@@ -1,7 +1,7 @@
 package com.syrenix.ui.style;
 
 import com.syrenix.element.ConstantElement;
-import com.syrenix.element.FieldElement2;
+import com.syrenix.element.TemplateProperty;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.NamedStyle;
 import com.syrenix.element.StyleSheet;
@@ -197,10 +197,10 @@ public class StyleValueEditor extends PropertyInspector implements
         pi.addActionListener(this);
         if (row.isEditing()) {
             Object obj = owner.getSelection().first();
-            // Paste is enabled only when the first selected item is a FieldElement2 that this row
+            // Paste is enabled only when the first selected item is a TemplateProperty that this row
             // accepts.
-            pi.setEnabled(obj instanceof FieldElement2
-                    && row.isValidFor((FieldElement2) obj));
+            pi.setEnabled(obj instanceof TemplateProperty
+                    && row.isValidFor((TemplateProperty) obj));
         } else {
             pi.setEnabled(false);
         }
@@ -228,7 +228,7 @@ public class StyleValueEditor extends PropertyInspector implements
             if (row != null) {
                 // Copy places a clone of the row descriptor, carrying the current value, as the
                 // only selected item. Paste reads it back from there.
-                FieldElement2 se = (FieldElement2) row.getDescriptor().clone();
+                TemplateProperty se = (TemplateProperty) row.getDescriptor().clone();
                 se.setValue(row.getEffectiveValue());
 
                 SelectionState sel = owner.getSelection();
@@ -241,9 +241,9 @@ public class StyleValueEditor extends PropertyInspector implements
         if (cmd == "Paste Value") {
             PropertyRow row = getSelectedProperty();
             if (row != null) {
-                // The cast assumes the first selected item is still a FieldElement2, as it was
+                // The cast assumes the first selected item is still a TemplateProperty, as it was
                 // when the menu was built.
-                row.refresh((FieldElement2) owner.getSelection().first(),
+                row.refresh((TemplateProperty) owner.getSelection().first(),
                         true);
             }
             return;

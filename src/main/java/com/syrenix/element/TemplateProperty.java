@@ -8,10 +8,11 @@ import com.syrenix.model.Option;
 import java.io.IOException;
 
 /**
- * Base for field elements.
+ * An option of a template element, read and written as one "name=value;" property (the
+ * property specs of StyleConstants and ParamConstants).
  *
  */
-public class FieldElement2 extends Option {
+public class TemplateProperty extends Option {
 
 	/**
 	 * KIND_DEFAULT and KIND_PLAIN are both 100, so a test against either one matches the same
@@ -40,70 +41,70 @@ public class FieldElement2 extends Option {
      * Constructors that take no control type code pass 0, and all of them pass false for the
      * multiple flag unless it is given.
      */
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode) {
 		init(typeCode, baseName, linkMode, controlTypeCode, false, null);
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef[] attrDefs) {
 		init(typeCode, baseName, linkMode, controlTypeCode, false, attrDefs);
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1) {
 		init(typeCode, baseName, linkMode, controlTypeCode, false, new AttributeDef[]{userDef1});
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1, AttributeDef userDef2) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1, AttributeDef userDef2) {
 		init(typeCode, baseName, linkMode, controlTypeCode, false, new AttributeDef[]{userDef1, userDef2});
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
 		init(typeCode, baseName, linkMode, controlTypeCode, false, new AttributeDef[]{userDef1, userDef2, userDef3});
     }
 
-    public FieldElement2(int typeCode, String baseName, int linkMode) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode) {
 		init(typeCode, baseName, linkMode, 0, false, null);
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, AttributeDef[] attrDefs) {
 		init(typeCode, baseName, linkMode, 0, false, attrDefs);
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, AttributeDef userDef1) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, AttributeDef userDef1) {
 		init(typeCode, baseName, linkMode, 0, false, new AttributeDef[]{userDef1});
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, AttributeDef userDef1, AttributeDef userDef2) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, AttributeDef userDef1, AttributeDef userDef2) {
 		init(typeCode, baseName, linkMode, 0, false, new AttributeDef[]{userDef1, userDef2});
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
 		init(typeCode, baseName, linkMode, 0, false, new AttributeDef[]{userDef1, userDef2, userDef3});
     }
 
-    public FieldElement2(int typeCode, String baseName, int linkMode, boolean isMultiple, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, boolean isMultiple, AttributeDef[] attrDefs) {
 		init(typeCode, baseName, linkMode, 0, isMultiple, attrDefs);
     }
-    public FieldElement2(int typeCode, String baseName, int linkMode, int controlTypeCode, boolean isMultiple, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int linkMode, int controlTypeCode, boolean isMultiple, AttributeDef[] attrDefs) {
 		init(typeCode, baseName, linkMode, controlTypeCode, isMultiple, attrDefs);
     }
 
     /**
      * Enum-backed variants: where no second type code is given, 0 is passed.
      */
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names) {
 		initIntEnum(typeCode, baseName, values, names, 0, false, null);
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, int typeCode2) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, int typeCode2) {
 		initIntEnum(typeCode, baseName, values, names, typeCode2, false, null);
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, AttributeDef[] attrDefs) {
 		initIntEnum(typeCode, baseName, values, names, 0, false, attrDefs);
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1) {
 		initIntEnum(typeCode, baseName, values, names, 0, false, new AttributeDef[]{userDef1});
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, int typeCode2, AttributeDef userDef1) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, int typeCode2, AttributeDef userDef1) {
 		initIntEnum(typeCode, baseName, values, names, typeCode2, false, new AttributeDef[]{userDef1});
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, int typeCode2, AttributeDef[] attrDefs) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, int typeCode2, AttributeDef[] attrDefs) {
 		initIntEnum(typeCode, baseName, values, names, typeCode2, false, attrDefs);
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1, AttributeDef userDef2) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1, AttributeDef userDef2) {
 		initIntEnum(typeCode, baseName, values, names, 0, false, new AttributeDef[]{userDef1, userDef2});
     }
-    public FieldElement2(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
+    public TemplateProperty(int typeCode, String baseName, int[] values, String[] names, AttributeDef userDef1, AttributeDef userDef2, AttributeDef userDef3) {
 		initIntEnum(typeCode, baseName, values, names, 0, false, new AttributeDef[]{userDef1, userDef2, userDef3});
     }
 
@@ -111,12 +112,12 @@ public class FieldElement2 extends Option {
      * Copy constructor used by clone; each subclass overrides clone so the copy keeps its own
      * type.
      */
-    protected FieldElement2(FieldElement2 target) {
+    protected TemplateProperty(TemplateProperty target) {
         super(target);
     }
 
     public Object clone() {
-        return new FieldElement2(this);
+        return new TemplateProperty(this);
     }
 
 	/**
