@@ -9,7 +9,7 @@ import com.syrenix.element.PictureElement;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -249,7 +249,7 @@ class NodeHeaderBox extends Box
 			}
 		}
 		// Fallback for elements still without text, including Sections of type 1. Levels 3 and 8
-		// require elm to be an Attribute2.
+		// require elm to be an ValueScope.
 		if (statusText == null && formatLevel != 1)
 		{
 			StringBuffer buf = new StringBuffer();
@@ -258,7 +258,7 @@ class NodeHeaderBox extends Box
 			{
 			case 3:
 			case 8:
-				SectionSplitPane.appendSetting(buf, (Attribute2) elm, 8);
+				SectionSplitPane.appendSetting(buf, (ValueScope) elm, 8);
 				break;
 			}
 			statusText = Messages.format("Output:  %1%", buf.toString());

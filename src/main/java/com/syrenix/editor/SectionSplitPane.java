@@ -4,7 +4,7 @@ import com.syrenix.ui.SwingUtils;
 import com.syrenix.element.AltFormulaElement;
 import com.syrenix.element.StockSectionSelector;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -213,7 +213,7 @@ public class SectionSplitPane extends JSplitPane
 
 	/** Appends the value or delimiter setting of the specified attribute,
 	 *  enclosed in the '{ ... }' template. */
-	static void appendSetting(StringBuffer buf, Attribute2 attr, int keyValue)
+	static void appendSetting(StringBuffer buf, ValueScope attr, int keyValue)
 	{
 		int valueType;
 		String value;

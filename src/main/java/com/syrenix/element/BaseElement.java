@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.Messages;
 
@@ -395,14 +395,14 @@ public abstract class BaseElement extends ScopedElement implements HypertextHold
 
 
 
-   public Attribute2 getAttributeModel()
+   public ValueScope getAttributeModel()
    {
       return format.getParentContainer();
    }
 
 
 
-   public void setAttributeModel(Attribute2 owner)
+   public void setAttributeModel(ValueScope owner)
    {
       format.setParentContainer(owner);
    }
@@ -410,13 +410,13 @@ public abstract class BaseElement extends ScopedElement implements HypertextHold
 
 
    /**
-    * The parent is cast to Attribute2, so a parent that doesn't implement it throws
+    * The parent is cast to ValueScope, so a parent that doesn't implement it throws
     * ClassCastException.
     */
    public void setParent(TemplateContext parent)
    {
       super.setParent(parent);
-      format.setParentContainer((Attribute2) parent);
+      format.setParentContainer((ValueScope) parent);
    }
 
 

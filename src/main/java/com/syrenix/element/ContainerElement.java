@@ -5,7 +5,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -211,8 +211,8 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 			return;
 		}
 		format = new FormatState(this);
-		// The context must also be an Attribute2, or this cast throws.
-		format.setParentContainer((Attribute2) context);
+		// The context must also be an ValueScope, or this cast throws.
+		format.setParentContainer((ValueScope) context);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		// sample's.
 		if (sample.format != null) {
 			format = (FormulaControl) sample.format.copy(this);
-			format.setParentContainer((Attribute2) context);
+			format.setParentContainer((ValueScope) context);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 	/**
 	 * @return spec of the property
 	 */
-	public Attribute2 getEntryOwner(int key) {
+	public ValueScope getEntryOwner(int key) {
 		return format != null ? format.getEntryOwner(key) : super
 				.getEntryOwner(key);
 	}

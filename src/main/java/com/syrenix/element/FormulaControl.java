@@ -6,7 +6,7 @@ import java.util.Iterator;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.model.Attribute;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.Listener;
 import com.syrenix.model.Option;
 import com.syrenix.model.Registry;
@@ -268,9 +268,9 @@ public class FormulaControl extends Registry implements Listener
      * Returns the object that supplies a style entry. Returning this means the value comes from
      * parentValue.
      */
-    protected Attribute2 parentEntry(int style)
+    protected ValueScope parentEntry(int style)
     {
-        Attribute2 owner;
+        ValueScope owner;
         switch (style & 0x7f000000)
         {
             case 16777216:
@@ -332,9 +332,9 @@ public class FormulaControl extends Registry implements Listener
      * base cell has an explicit format; otherwise the base cell, then the total cell, then the
      * registry.
      */
-    private Attribute2 findChild(int style)
+    private ValueScope findChild(int style)
     {
-        Attribute2 p;
+        ValueScope p;
         NamedStyle cell;
  
         if (baseCell != null)

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 /**
  * Represents list item numbering settings.
@@ -25,7 +25,7 @@ public final class ListNumbering {
     /**
      * Formatting for list number or text.
      */
-    public Attribute2 format;
+    public ValueScope format;
 
     /**
      * Link to the next numbering in the chain.
@@ -48,7 +48,7 @@ public final class ListNumbering {
     /**
      * Initializes numbering from specified format.
      */
-    public ListNumbering(Attribute2 format) {
+    public ListNumbering(ValueScope format) {
         this.variant = 8;
         applyFormat(format);
     }
@@ -56,7 +56,7 @@ public final class ListNumbering {
     /**
      * This object does NOT create a copy of provided attribute for storing.
      */
-    public void setFormat(Attribute2 fmt) {
+    public void setFormat(ValueScope fmt) {
         // Drops any chained numberings before re-reading, so the chain restarts from this one.
         next = null;
         applyFormat(fmt);
@@ -65,7 +65,7 @@ public final class ListNumbering {
     /**
      * Updates numbering from specified format. Can be used for initial setup.
      */
-    void applyFormat(Attribute2 fmt) {
+    void applyFormat(ValueScope fmt) {
         this.format = fmt;
 
         // The type value must be a non-null Integer, or the cast fails.

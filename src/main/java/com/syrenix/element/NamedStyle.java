@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.model.ContextHolder;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.util.ElementList;
 
 import java.io.IOException;
@@ -337,12 +337,12 @@ public class NamedStyle extends ContextHolder implements Cloneable, Comparable {
 
 
 	@Override
-	public final Attribute2 getParentContainer() {
+	public final ValueScope getParentContainer() {
 		return attributes.getParentContainer();
 	}
 
 	@Override
-	public final void setParentContainer(Attribute2 sharedScope) {
+	public final void setParentContainer(ValueScope sharedScope) {
 		attributes.setParentContainer(sharedScope);
 	}
 

@@ -4,7 +4,7 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.Option;
 
 import java.io.IOException;
@@ -299,7 +299,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
     /**
      * Uses the same routing as isVisibleInChain, so group 117440512 always goes to format.
      */
-    public Attribute2 getEntryOwner(int id) {
+    public ValueScope getEntryOwner(int id) {
         switch (id & 0x7f000000) {
         case 50331648:
         case 67108864: {

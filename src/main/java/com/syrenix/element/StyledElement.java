@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.data.ElementType;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.Option;
 
 public abstract class StyledElement extends BaseElement {
@@ -253,7 +253,7 @@ public abstract class StyledElement extends BaseElement {
 		return format.isVisibleWithParent(key);
 	}
 
-	public Attribute2 getEntryOwner(int key) {
+	public ValueScope getEntryOwner(int key) {
 		switch(key & 0x7f000000) {
 		case 50331648:
 		case 67108864:

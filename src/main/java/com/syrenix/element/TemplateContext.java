@@ -2,13 +2,13 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateLocation;
 import com.syrenix.data.ElementType;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 /**
  * A template generator context
  */
 public interface TemplateContext
-    extends Attribute2,
+    extends ValueScope,
         TemplateLocation
 {
     /**

@@ -25,7 +25,7 @@ import com.syrenix.util.ElementList;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1222,7 +1222,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return isVisibleInChain(id);
 	}
 
-	public Attribute2 getEntryOwner(int id) {
+	public ValueScope getEntryOwner(int id) {
 		switch (id & 0x7f000000) {
 		case 33554432:
 		case 67108864:
@@ -1244,11 +1244,11 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return defaultAttributes.isVisibleInChain(id) ? this : null;
 	}
 
-	public Attribute2 getParentContainer() {
+	public ValueScope getParentContainer() {
 		return defaultAttributes.getParentContainer();
 	}
 
-	public void setParentContainer(Attribute2 parent) {
+	public void setParentContainer(ValueScope parent) {
 		defaultAttributes.setParentContainer(parent);
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.ContextHolder;
 
@@ -19,9 +19,9 @@ final class BorderSpec {
 	private int width;
 	private Color color;
 
-	private Attribute2 firstEntry;
-	private Attribute2 secondEntry;
-	private Attribute2 thirdEntry;
+	private ValueScope firstEntry;
+	private ValueScope secondEntry;
+	private ValueScope thirdEntry;
 
 	void clearEntries() {
 		color = null;
@@ -37,7 +37,7 @@ final class BorderSpec {
 	boolean load(AttributeSet2 src, int baseSerial, Vector excludeList) {
 		boolean modified = false;
 		int serial;
-		Attribute2 attr;
+		ValueScope attr;
 
 		serial = baseSerial | 1;
 

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.ContextHolder;
 import com.syrenix.util.ArrayUtil;
@@ -74,14 +74,14 @@ final class CellStyle extends StyleBase {
 	/**
 	 * An attribute owned by one of the excluded contexts is inherited, so it is not set here.
 	 */
-	private static Attribute2 owner(AttributeSet2 source, int id, Vector excluded) {
-		Attribute2 attr = source.getEntryOwner(id);
+	private static ValueScope owner(AttributeSet2 source, int id, Vector excluded) {
+		ValueScope attr = source.getEntryOwner(id);
 		return (attr != null && !ArrayUtil.contains(excluded, attr)) ? attr : null;
 	}
 
 	void readFrom(AttributeSet2 source, Vector excluded) {
 		clear();
-		Attribute2 attr;
+		ValueScope attr;
 
 		if ((attr = owner(source, 0x04000003, excluded)) != null)
 			textAlign = ContextHolder.getIntFrom(attr, 0x04000003);

@@ -4,7 +4,7 @@ import com.syrenix.element.TemplateProperty;
 import com.syrenix.generator.element.SiblingElement;
 import com.syrenix.generator.element.XmlGeneratorBase;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 /**
  * Selector pool record definition
@@ -97,7 +97,7 @@ final class ClassElement extends SiblingElement {
 	 * decides, except 36700161, which falls through to the visibility check. The switch compares
 	 * only bits 20 to 30 of aName.
 	 */
-	public Attribute2 getEntryOwner(int aName) {
+	public ValueScope getEntryOwner(int aName) {
 		if (locked) {
 			if (getKind() == 1)
 				return null;

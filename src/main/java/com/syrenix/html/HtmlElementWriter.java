@@ -11,7 +11,7 @@ import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -592,7 +592,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
     /**
      * Mirrors getValueById by reporting which object answers an id.
      */
-    public final Attribute2 getEntryOwner(int id) {
+    public final ValueScope getEntryOwner(int id) {
         if (linkInfo != null) {
             if (id == 16777216)
                 return this;

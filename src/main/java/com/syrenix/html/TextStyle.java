@@ -2,7 +2,7 @@ package com.syrenix.html;
 
 import com.syrenix.util.Messages;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.ContextHolder;
 
@@ -31,15 +31,15 @@ final class TextStyle extends StyleBase {
    private Color color;
    private Color backgroundColor;
    private NodeState extraStyle = new NodeState();
-   private Attribute2 fontFamilyProperty;
-   private Attribute2 fontSizeProperty;
-   private Attribute2 italicProperty;
-   private Attribute2 boldProperty;
-   private Attribute2 underlineProperty;
-   private Attribute2 lineThroughProperty;
-   private Attribute2 verticalAlignProperty;
-   private Attribute2 colorProperty;
-   private Attribute2 backgroundProperty;
+   private ValueScope fontFamilyProperty;
+   private ValueScope fontSizeProperty;
+   private ValueScope italicProperty;
+   private ValueScope boldProperty;
+   private ValueScope underlineProperty;
+   private ValueScope lineThroughProperty;
+   private ValueScope verticalAlignProperty;
+   private ValueScope colorProperty;
+   private ValueScope backgroundProperty;
    /**
     * changeCount minus this value is the number of text properties still set, which is what
     * isChanged tests.
@@ -95,7 +95,7 @@ final class TextStyle extends StyleBase {
    void load(AttributeSet2 attributes, Vector excluded, boolean includeExtra) {
       int hash = this.hash;
       int changeCount = this.changeCount;
-      Attribute2 attr;
+      ValueScope attr;
       if ((attr = attributes.getEntryOwner(34603009)) != null && !ArrayUtil.contains(excluded, attr)) {
          this.fontFamily = (String)attr.getValueById(34603009);
          hash += this.fontFamily.hashCode();

@@ -12,7 +12,7 @@ public class ContextHolder implements AttributeSet2 {
     /**
      * The value model used to access field values and their relations
      */
-    protected Attribute2 context = null;
+    protected ValueScope context = null;
 
     /**
      * Creates a holder without a context
@@ -26,7 +26,7 @@ public class ContextHolder implements AttributeSet2 {
      * @param context
      *            the attribute to connect it to
      */
-    public ContextHolder(Attribute2 context) {
+    public ContextHolder(ValueScope context) {
 	this.context = context;
     }
 
@@ -36,11 +36,11 @@ public class ContextHolder implements AttributeSet2 {
      * @param context
      *            the new context
      */
-    public void setContext(Attribute2 context) {
+    public void setContext(ValueScope context) {
 	this.context = context;
     }
 
-    public Attribute2 getContext() {
+    public ValueScope getContext() {
 	return context;
     }
 
@@ -97,19 +97,19 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the attribute that provides the value. Returns null if no one is found
      */
-    public Attribute2 getEntryOwner(int code) {
+    public ValueScope getEntryOwner(int code) {
 	// The owner is the holder of a stored value. findParentExcluding is a variant that rejects
 	// given owners.
 	return context.getEntryOwner(code);
     }
 
-    public Attribute2 getParentContainer() {
+    public ValueScope getParentContainer() {
 	// Parent access is delegated to the context. Registry overrides both parent methods with a
 	// field of its own.
 	return context.getParentContainer();
     }
 
-    public void setParentContainer(Attribute2 parent) {
+    public void setParentContainer(ValueScope parent) {
 	context.setParentContainer(parent);
     }
 
@@ -224,10 +224,10 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the attribute that provides the value. Returns null if no one is found
      */
-    public static Attribute2 findParentExcluding(Attribute2 attribute, int code, Attribute2[] links) {
+    public static ValueScope findParentExcluding(ValueScope attribute, int code, ValueScope[] links) {
 	// If the owner found is one of links, the search continues from its parent further up the
 	// chain.
-	Attribute2 entry = attribute.getEntryOwner(code);
+	ValueScope entry = attribute.getEntryOwner(code);
 	search: while ((entry != null) && (links != null)) {
 	    // Order does not matter because any match moves the search to the parent. A null or
 	    // empty links array excludes nothing.
@@ -235,7 +235,7 @@ public class ContextHolder implements AttributeSet2 {
 		// This is an identity comparison, so an equal but distinct object in links does not
 		// exclude the owner.
 		if (links[i] == entry) {
-		    Attribute2 parent = entry.getParentContainer();
+		    ValueScope parent = entry.getParentContainer();
 		    entry = (parent != null) ? parent.getEntryOwner(code) : null;
 		    continue search;
 		}
@@ -253,7 +253,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the String value defined for the specified <code>code</code>. Returns null if no one is found
      */
-    public static String getStringFrom(Attribute2 attribute, int code) {
+    public static String getStringFrom(ValueScope attribute, int code) {
 	// The rules are the same as for the instance getters, but the attribute is passed in and a
 	// null one throws NullPointerException.
 	return (String) attribute.getValueById(code);
@@ -267,7 +267,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the int value defined for the specified <code>code</code>. Returns 0 if no one is found
      */
-    public static int getIntFrom(Attribute2 attribute, int code) {
+    public static int getIntFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	// Values that are not Numbers, including null, yield 0.
 	return (val instanceof Number) ? ((Number) val).intValue() : 0;
@@ -281,7 +281,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the float value defined for the specified <code>code</code>. Returns 0 if no one is found
      */
-    public static float getFloatFrom(Attribute2 attribute, int code) {
+    public static float getFloatFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	return (val instanceof Number) ? ((Number) val).floatValue() : 0;
     }
@@ -294,7 +294,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the float value defined for the specified <code>code</code>. Returns 0 if no one is found
      */
-    public static float getPositiveFloatFrom(Attribute2 attribute, int code) {
+    public static float getPositiveFloatFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	float value = (val instanceof Number) ? ((Number) val).floatValue() : 0;
 	// Negative and NaN values clamp to 0.
@@ -309,7 +309,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the Boolean value defined for the specified <code>code</code>. Returns false if no one is found
      */
-    public static boolean getBooleanFrom(Attribute2 attribute, int code) {
+    public static boolean getBooleanFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	// Only a Boolean value counts. Everything else gives false.
 	return (val instanceof Boolean) ? ((Boolean) val).booleanValue() : false;
@@ -323,7 +323,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the Color value defined for the specified <code>code</code>. Returns null if no one is found
      */
-    public static Color getColorFrom(Attribute2 attribute, int code) {
+    public static Color getColorFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	return (val instanceof Color) ? (Color) val : null;
     }
@@ -336,7 +336,7 @@ public class ContextHolder implements AttributeSet2 {
      *
      * @return the Date value defined for the specified <code>code</code>. Returns null if no one is found
      */
-    public static Date getDateFrom(Attribute2 attribute, int code) {
+    public static Date getDateFrom(ValueScope attribute, int code) {
 	Object val = attribute.getValueById(code);
 	return (val instanceof Date) ? (Date) val : null;
     }

@@ -49,7 +49,7 @@ public class Registry extends ContextHolder implements ValueOwner {
     /**
      * The optional parent object used to resolve item values
      */
-    private Attribute2 parent = null;
+    private ValueScope parent = null;
 
     /**
      * The date format used to format and parse date values
@@ -252,7 +252,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      *
      * @return the parent object used to resolve field values. Returns null if there is no parent
      */
-    public Attribute2 getParentContainer() {
+    public ValueScope getParentContainer() {
         // This field, not the context of ContextHolder, is the parent used by every lookup in this
         // class.
         return parent;
@@ -264,7 +264,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * @param parent
      *            the parent model object to set
      */
-    public void setParentContainer(Attribute2 parent) {
+    public void setParentContainer(ValueScope parent) {
         this.parent = parent;
     }
 
@@ -644,7 +644,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * 
      * @return the attribute that provides the value. Returns null if no one is found 
      */
-    public Attribute2 getEntryOwner(int code) {
+    public ValueScope getEntryOwner(int code) {
         // Only a locally stored value makes this registry the owner. A default does not, so the
         // search moves on to the parent.
         return isVisibleId(code) ? this : parentEntry(code);
@@ -708,7 +708,7 @@ public class Registry extends ContextHolder implements ValueOwner {
         return (parent != null) && parent.isVisibleWithParent(code);
     }
 
-    protected Attribute2 parentEntry(int code) {
+    protected ValueScope parentEntry(int code) {
         return (parent != null) ? parent.getEntryOwner(code) : null;
     }
 
@@ -1183,7 +1183,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * @param src
      *            the source item holding the values to copy
      */
-    public void applyFrom(Attribute2 src) {
+    public void applyFrom(ValueScope src) {
         Option item;
         int code;
         for (Iterator it = itemList.values().iterator(); it.hasNext();) {
@@ -1200,7 +1200,7 @@ public class Registry extends ContextHolder implements ValueOwner {
      * 
      * @param src the source item holding the values to copy
      */
-    public void applyFromOwner(Attribute2 src) {
+    public void applyFromOwner(ValueScope src) {
         Option item;
         int code;
         for (Iterator it = itemList.values().iterator(); it.hasNext();) {

@@ -4,7 +4,7 @@ import com.syrenix.util.ButtonFactory;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.Attribute;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.AttributeSet2;
 import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
@@ -1202,7 +1202,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 	}
 
 	/************************************************************************
-	 * Attribute2 interface implementation
+	 * ValueScope interface implementation
 	 ***********************************************************************/
 
 	public Object getValueById (int key)
@@ -1234,18 +1234,18 @@ public class PropertyInspector extends JTable implements MouseListener,
 		else return model.isSet(key);
 	}
 
-	public Attribute2 getEntryOwner (int key)
+	public ValueScope getEntryOwner (int key)
 	{
 		// The inspector owns the entry only when the key resolves here by either rule.
 		return isVisibleWithParent(key) ? this : null;
 	}
 
-	public Attribute2 getParentContainer ()
+	public ValueScope getParentContainer ()
 	{
 		return null;
 	}
 
-	public void setParentContainer (Attribute2 parent)
+	public void setParentContainer (ValueScope parent)
 	{
 	}
 

@@ -16,7 +16,7 @@ import com.syrenix.element.ParamSettings;
 import com.syrenix.element.Size;
 import com.syrenix.element.BaseElement;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.awt.Shape;
 
@@ -692,7 +692,7 @@ public abstract class AbstractBlockRenderer
 		else
 		if(numbering.type != 0)
 		{
-			Attribute2 formatContext = context;
+			ValueScope formatContext = context;
 
 			do
 			{
@@ -777,7 +777,7 @@ public abstract class AbstractBlockRenderer
 	{
 		this.context2 = context2;
 		
-		Attribute2 currentContext = getContext();
+		ValueScope currentContext = getContext();
 		setContext(context2);
 		
 		int result = doRender();		

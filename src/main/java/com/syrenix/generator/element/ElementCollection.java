@@ -1,7 +1,7 @@
 package com.syrenix.generator.element;
 
 import com.syrenix.element.BorderFormat;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.ContextHolder;
 
 import java.util.Vector;
@@ -47,9 +47,9 @@ public final class ElementCollection extends ContextHolder
 	}
 
 	/**
-	 * A row whose cells are already laid out (see TableLayout(Attribute2, Column[], ElementList)).
+	 * A row whose cells are already laid out (see TableLayout(ValueScope, Column[], ElementList)).
 	 */
-	public ElementCollection(Attribute2 row, Vector cells)
+	public ElementCollection(ValueScope row, Vector cells)
 	{
 		super(row);
 		setCells(cells);

@@ -3,7 +3,7 @@ package com.syrenix.generator.element;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BorderFormat;
 import com.syrenix.util.ArrayUtil;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.ContextHolder;
 
 public final class LayoutCell
@@ -22,7 +22,7 @@ public final class LayoutCell
 	}
 
 	public LayoutCell(
-		Attribute2 attr,
+		ValueScope attr,
 		int rowIndex,
 		int width,
 		int span)
@@ -35,12 +35,12 @@ public final class LayoutCell
 		this.merged = true;
 	}
 
-	public void attachTo(Attribute2 start)
+	public void attachTo(ValueScope start)
 	{
 		setContext(start);
 	}
 
-	public Attribute2 getElement()
+	public ValueScope getElement()
 	{
 		return super.getContext();
 	}

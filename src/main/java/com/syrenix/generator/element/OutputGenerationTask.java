@@ -18,7 +18,7 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.io.File;
 import java.io.IOException;
@@ -344,7 +344,7 @@ public final class OutputGenerationTask implements CellContainer
 			template.getRootSection().setParent(template);
 		}
 		currentInstance.elementModel.setParentContainer(
-				(Attribute2)templateInstance.elementModel);
+				(ValueScope)templateInstance.elementModel);
 		currentInstance.setParent(templateInstance);
 		// With no root element the call is skipped: null is returned before any parameter is
 		// passed.

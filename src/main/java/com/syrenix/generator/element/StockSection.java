@@ -17,7 +17,7 @@ import com.syrenix.element.TemplateContext;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.net.URL;
 
@@ -26,7 +26,7 @@ import java.net.URL;
  * answer are passed to the iterator or to the host's previous parent.
  */
 public final class StockSection extends VariableStore implements
-		GOMStockSection, Attribute2, TemplateContext {
+		GOMStockSection, ValueScope, TemplateContext {
 	/**
 	 * Depth is the value of context.mode before the increment, so nesting depths 0 through 1024
 	 * run and depth 1025 throws.
@@ -389,21 +389,21 @@ public final class StockSection extends VariableStore implements
 		return result;
 	}
 
-	public Attribute2 getEntryOwner(int typeCode) {
+	public ValueScope getEntryOwner(int typeCode) {
 		host.setParent(savedIterator);
-		Attribute2 result = delegate.getEntryOwner(typeCode);
+		ValueScope result = delegate.getEntryOwner(typeCode);
 		host.setParent(this);
 		return result;
 	}
 
-	public Attribute2 getParentContainer() {
+	public ValueScope getParentContainer() {
 		host.setParent(savedIterator);
-		Attribute2 result = delegate.getParentContainer();
+		ValueScope result = delegate.getParentContainer();
 		host.setParent(this);
 		return result;
 	}
 
-	public void setParentContainer(Attribute2 attr) {
+	public void setParentContainer(ValueScope attr) {
 		host.setParent(savedIterator);
 		delegate.setParentContainer(attr);
 		host.setParent(this);

@@ -12,7 +12,7 @@ import com.syrenix.element.StyledElement;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.LengthUnit;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.ContextHolder;
 
 import java.util.Vector;
@@ -59,7 +59,7 @@ public class TableLayout extends ContextHolder {
      * Rows and columns arrive already built, so no distribution is done here. Each cell's rowIndex
      * and width must already fit inside the given columns, because layout() indexes them directly.
      */
-    public TableLayout(Attribute2 altValue, Column[] columns, ElementList rows) {
+    public TableLayout(ValueScope altValue, Column[] columns, ElementList rows) {
         super(altValue);
         this.columns = columns;
         totalColumnWidth = 0;

@@ -2,13 +2,13 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Size;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 /**
  * An element whose label, title, description, node and children are
  * resolved within a generator context.
  */
-public interface TemplateElement extends Attribute2
+public interface TemplateElement extends ValueScope
 {
 	/* ------------------------------------------------------------------ */
 

@@ -36,7 +36,7 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.util.DocumentEngine;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.LengthUnit;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1594,7 +1594,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             
             pager.template.setParentContext(this.template);
             pager.template.getRootSection().setParent(template);
-            pager.elementModel.applyFrom((Attribute2) elementModel);
+            pager.elementModel.applyFrom((ValueScope) elementModel);
             pager.setParent(this);
             // While the pager runs, the shared DSM binding points at the pager, and the finally
             // block points it back at this generator. setDsmBinding on the pager passes only if

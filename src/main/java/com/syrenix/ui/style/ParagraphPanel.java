@@ -5,7 +5,7 @@ import com.syrenix.element.NamedStyle;
 import com.syrenix.c.inspector.PropertyRow;
 import com.syrenix.c.inspector.RowChangeEvent;
 import com.syrenix.editor.MainWindow;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.util.ArrayUtil;
 
@@ -130,7 +130,7 @@ public class ParagraphPanel extends StylePanel implements PropertyProvider {
                 }
 
                 // 3. not found so far, check in parent element
-                Attribute2 parent = editor.getPropertyCollection().getParentContainer();
+                ValueScope parent = editor.getPropertyCollection().getParentContainer();
                 if (parent != null) {
                     value = parent.getValueById(propID);
                 }

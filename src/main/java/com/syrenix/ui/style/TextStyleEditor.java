@@ -10,7 +10,7 @@ import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.c.inspector.PropertyRow;
 import com.syrenix.c.inspector.RowChangeEvent;
-import com.syrenix.model.Attribute2;
+import com.syrenix.model.ValueScope;
 import com.syrenix.model.PropertyProvider;
 
 import javax.swing.BorderFactory;
@@ -298,7 +298,7 @@ public Object getValueById(int id)
 			}
 
 			//local settings not found - try to get the inherited value
-			Attribute2 parentAttr = editor.getPropertyCollection().getParentContainer();
+			ValueScope parentAttr = editor.getPropertyCollection().getParentContainer();
 			if (parentAttr != null)
 				value = parentAttr.getValueById(id);
  		   }

@@ -3,7 +3,7 @@ package com.syrenix.model;
 /**
  * getParent and setParent link a parent, so lookups can fall back along a chain.
  */
-public interface Attribute2 extends PropertyProvider
+public interface ValueScope extends PropertyProvider
 {
 	public boolean isVisibleId(int id);
 	
@@ -11,9 +11,9 @@ public interface Attribute2 extends PropertyProvider
 	
 	public boolean isVisibleWithParent(int id);
 
-	public Attribute2 getEntryOwner(int id);
+	public ValueScope getEntryOwner(int id);
 
-	public Attribute2 getParentContainer();
+	public ValueScope getParentContainer();
 	
-	public void setParentContainer(Attribute2 parentScope);
+	public void setParentContainer(ValueScope parentScope);
 }
