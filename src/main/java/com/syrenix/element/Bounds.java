@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 /**
  * Mutable insets (margins or paddings) in float units. The property key arrays they are read
@@ -78,14 +78,14 @@ public final class Bounds {
   /**
    * keys needs four entries: left, right, top, bottom.
    */
-  public void loadFrom(AttributeSet2 set, int[] keys){
+  public void loadFrom(TypedValueScope set, int[] keys){
     left = set.getFloat(keys[0]);
     right = set.getFloat(keys[1]);
     top = set.getFloat(keys[2]);
     bottom = set.getFloat(keys[3]);
   }
 
-  public static Bounds of(AttributeSet2 set, int[] keys){
+  public static Bounds of(TypedValueScope set, int[] keys){
     Bounds obj = new Bounds();
     obj.loadFrom(set, keys);
     return obj;
@@ -94,7 +94,7 @@ public final class Bounds {
   /**
    * True when the set holds these insets under the given keys.
    */
-  public boolean matches(AttributeSet2 set, int[] keys){
+  public boolean matches(TypedValueScope set, int[] keys){
     return set.getFloat(keys[0]) == left && set.getFloat(keys[1]) == right
         && set.getFloat(keys[2]) == top && set.getFloat(keys[3]) == bottom;
   }

@@ -11,7 +11,7 @@ import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.Option;
 
 import java.io.IOException;
@@ -268,7 +268,7 @@ public final class RootElement implements HypertextHolder {
 	}
 
 	public Size getFontMetrics() {
-		return Size.read((AttributeSet2)format, StyleConstants.paperSizeKeys);
+		return Size.read((TypedValueScope)format, StyleConstants.paperSizeKeys);
 	}
 
 	public Bounds getSizeMetrics() {

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 /**
  * A mutable size in float units. DEFAULT is a shared, non-final instance; copy it with new
@@ -55,13 +55,13 @@ public final class Size {
 
   // ---
 
-  public void readFrom(AttributeSet2 set, int[] ids){
+  public void readFrom(TypedValueScope set, int[] ids){
     // ids needs at least two entries: index 0 is width and index 1 is height.
     width = set.getFloat(ids[0]);
     height = set.getFloat(ids[1]);
   }
 
-  public static Size read(AttributeSet2 set, int[] ids){
+  public static Size read(TypedValueScope set, int[] ids){
     Size obj = new Size();
     obj.readFrom(set, ids);
     return obj;

@@ -2,7 +2,7 @@ package com.syrenix.html;
 
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.model.ValueScope;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.ContextHolder;
 
 import java.awt.Color;
@@ -34,7 +34,7 @@ final class BorderSpec {
 	 * some present attribute is not in excludeList. The style is read even from an excluded
 	 * attribute.
 	 */
-	boolean load(AttributeSet2 src, int baseSerial, Vector excludeList) {
+	boolean load(TypedValueScope src, int baseSerial, Vector excludeList) {
 		boolean modified = false;
 		int serial;
 		ValueScope attr;
@@ -85,7 +85,7 @@ final class BorderSpec {
 	/**
 	 * Reads values only; no entries are tracked, so removeCommon cannot strip anything afterwards.
 	 */
-	boolean loadSimple(AttributeSet2 src, int baseSerial) {
+	boolean loadSimple(TypedValueScope src, int baseSerial) {
 		style = src.getInt(baseSerial | 1);
 
 		if (style == 0) {

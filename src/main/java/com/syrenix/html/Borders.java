@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 /**
  * The four border sides (left, right, top, bottom) of a block or image. The shared instances are
@@ -28,7 +28,7 @@ final class Borders {
 	 * keys are the side groups in left, right, top, bottom order; each group holds style, width
 	 * and color at group | 1, 2 and 3.
 	 */
-	void bind(AttributeSet2 source, int[] keys) {
+	void bind(TypedValueScope source, int[] keys) {
 		for (int i = 0; i < 4; i++)
 			set[i] = sides[i].loadSimple(source, keys[i]);
 	}
@@ -36,7 +36,7 @@ final class Borders {
 	/**
 	 * Loads one side (0 left, 1 right, 2 top, 3 bottom) from the given group.
 	 */
-	void loadSide(int side, int group, AttributeSet2 source) {
+	void loadSide(int side, int group, TypedValueScope source) {
 		set[side] = sides[side].loadSimple(source, group);
 	}
 

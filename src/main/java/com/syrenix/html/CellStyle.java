@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.model.ValueScope;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.ContextHolder;
 import com.syrenix.util.ArrayUtil;
 
@@ -74,12 +74,12 @@ final class CellStyle extends StyleBase {
 	/**
 	 * An attribute owned by one of the excluded contexts is inherited, so it is not set here.
 	 */
-	private static ValueScope owner(AttributeSet2 source, int id, Vector excluded) {
+	private static ValueScope owner(TypedValueScope source, int id, Vector excluded) {
 		ValueScope attr = source.getEntryOwner(id);
 		return (attr != null && !ArrayUtil.contains(excluded, attr)) ? attr : null;
 	}
 
-	void readFrom(AttributeSet2 source, Vector excluded) {
+	void readFrom(TypedValueScope source, Vector excluded) {
 		clear();
 		ValueScope attr;
 
@@ -112,11 +112,11 @@ final class CellStyle extends StyleBase {
 		rehash();
 	}
 
-	void readFrom(AttributeSet2 source) {
+	void readFrom(TypedValueScope source) {
 		readFrom(source, null);
 	}
 
-	void load(AttributeSet2 source, Vector excluded) {
+	void load(TypedValueScope source, Vector excluded) {
 		readFrom(source, excluded);
 	}
 

@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.FormulaControl;
 import com.syrenix.element.TemplateImpl;
 import com.syrenix.generator.element.GenContext;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.ContextHolder;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.FileUtils;
@@ -348,7 +348,7 @@ class CssWriter {
      * Returns null when there is nothing to render.
      */
     RenderNode inlineStyle(
-            AttributeSet2 source, 
+            TypedValueScope source, 
             RenderPair parent, 
             RenderNode prev, 
             boolean quickScan)

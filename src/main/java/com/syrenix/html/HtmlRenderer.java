@@ -9,7 +9,7 @@ import com.syrenix.generator.element.HyperTarget;
 import com.syrenix.generator.element.HyperlinkResult;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -91,7 +91,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
              new RuleBuilder(this, parent) : new CssWriter(this, parent);
   }
 
-  String attributeValue(AttributeSet2 attributes) {
+  String attributeValue(TypedValueScope attributes) {
     return null;
   }
 

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 /**
  * Four side lengths (left, right, top, bottom) in template units, written as CSS margin or
@@ -64,18 +64,18 @@ final class LengthValue {
 	/**
 	 * keys name the left, right, top and bottom attributes, in that order.
 	 */
-	void load(AttributeSet2 source, int[] keys) {
+	void load(TypedValueScope source, int[] keys) {
 		bindFrom(source, keys[0], keys[1], keys[2], keys[3]);
 	}
 
-	void bind(AttributeSet2 source, int[] keys) {
+	void bind(TypedValueScope source, int[] keys) {
 		load(source, keys);
 	}
 
 	/**
 	 * A key of 0 leaves that side at zero.
 	 */
-	void bindFrom(AttributeSet2 source, int leftKey, int rightKey, int topKey, int bottomKey) {
+	void bindFrom(TypedValueScope source, int leftKey, int rightKey, int topKey, int bottomKey) {
 		reset();
 		left = (leftKey != 0) ? source.getFloat(leftKey) : 0f;
 		right = (rightKey != 0) ? source.getFloat(rightKey) : 0f;

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ final class NodeState {
 	 * baseId is the border group; its style, width and color follow at baseId | 1, 2 and 3.
 	 * Attributes in excluded are treated as inherited, not set.
 	 */
-	void load(AttributeSet2 attributes, int baseId, Vector excluded) {
+	void load(TypedValueScope attributes, int baseId, Vector excluded) {
 		border.clearEntries();
 		set = border.load(attributes, baseId, excluded) && !border.isNone();
 	}

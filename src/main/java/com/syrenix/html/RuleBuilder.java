@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 /** 
  * Utility class for building rules 
@@ -51,7 +51,7 @@ final class RuleBuilder extends CssWriter {
 	/**
 	 * Builds a CSS rule definition for a text unit
 	 */
-	RenderNode inlineStyle(AttributeSet2 aUnit, RenderPair aContext, RenderNode topNode,
+	RenderNode inlineStyle(TypedValueScope aUnit, RenderPair aContext, RenderNode topNode,
 		boolean isUnvisitedLink) {
 		RenderNode result = null;
 		/* Build selector */

@@ -3,7 +3,7 @@ package com.syrenix.html;
 import com.syrenix.util.Messages;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.model.ValueScope;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.ContextHolder;
 
 import java.awt.Color;
@@ -92,7 +92,7 @@ final class TextStyle extends StyleBase {
     * acquire and should run once per acquire. An attribute listed in excluded is treated as
     * absent. Each id is used both to find the attribute and to read its value.
     */
-   void load(AttributeSet2 attributes, Vector excluded, boolean includeExtra) {
+   void load(TypedValueScope attributes, Vector excluded, boolean includeExtra) {
       int hash = this.hash;
       int changeCount = this.changeCount;
       ValueScope attr;
@@ -239,7 +239,7 @@ final class TextStyle extends StyleBase {
       this.changeCount = changeCount;
    }
 
-   void load(AttributeSet2 attributes) {
+   void load(TypedValueScope attributes) {
       this.load(attributes, null, true);
    }
 

@@ -7,7 +7,7 @@ import java.util.Date;
  * Provides apis to read values and relations from a model item
  *
  */
-public class ContextHolder implements AttributeSet2 {
+public class ContextHolder implements TypedValueScope {
 
     /**
      * The value model used to access field values and their relations

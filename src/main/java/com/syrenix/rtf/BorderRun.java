@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Color;
 
@@ -16,7 +16,7 @@ class	BorderRun extends ParagraphWriter
 		sink = table.charCache;
 		}
 
-	void	writeBorders( RtfState g, AttributeSet2 src)
+	void	writeBorders( RtfState g, TypedValueScope src)
 		{
 		startParagraph( g);
 			

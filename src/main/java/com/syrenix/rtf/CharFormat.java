@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -86,7 +86,7 @@ final class CharFormat {
 
 	// appends only the RTF codes that differ from current state, updating fields
 
-	void appendChanges(StringBuffer sb, AttributeSet2 stack, boolean emitTrailingSpace) {
+	void appendChanges(StringBuffer sb, TypedValueScope stack, boolean emitTrailingSpace) {
 		int newScriptMode = stack.getInt(35651587);
 		// The old script group is closed before any other code is written, so the following codes
 		// apply outside it. The new group opens only at the end.
@@ -223,7 +223,7 @@ final class CharFormat {
 	// appends RTF codes for each attribute explicitly set in the given set
 
 	static void appendFullStyle(StringBuffer sb, RtfGenerator gen,
-			AttributeSet2 st) {
+			TypedValueScope st) {
 		if (st.isVisibleId(34603009)) {
 			sb.append(gen.getFontCommand(st.getString(34603009)));
 		}
@@ -273,7 +273,7 @@ final class CharFormat {
 	// appends style-sheet codes; font, underline and strike only in mode 1
 
 	static void appendStyleFlags(StringBuffer sb, RtfGenerator gen,
-			AttributeSet2 st, int mode) {
+			TypedValueScope st, int mode) {
 		if (gen.rtfOptions.includeCharStyles) {
 			SortableBlock buf = (SortableBlock) st
 					.getValueById(16777216);

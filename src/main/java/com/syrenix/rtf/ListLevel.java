@@ -2,7 +2,7 @@ package com.syrenix.rtf;
 
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.element.Bounds;
 import com.syrenix.element.DelimiterConstants;
 import com.syrenix.element.StyleConstants;
@@ -25,7 +25,7 @@ final class ListLevel
 	
 	private String	listDefinition = null;
 
-	ListLevel( RtfState g, int level, AttributeSet2 src)
+	ListLevel( RtfState g, int level, TypedValueScope src)
 		{
 		RtfGenerator writer = g.document;
 		
@@ -93,7 +93,7 @@ final class ListLevel
 			b.append( listDefinition);
 		}
 
-	private String	buildLevel( RtfGenerator writer, AttributeSet2 src)
+	private String	buildLevel( RtfGenerator writer, TypedValueScope src)
 		{
 		StringBuffer	b = new StringBuffer();
 		

@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Color;
 
@@ -18,14 +18,14 @@ final class NodeState {
     private int width;
     int kind;
 
-    void init(RtfGenerator document, AttributeSet2 node, int edge) {
+    void init(RtfGenerator document, TypedValueScope node, int edge) {
         reset();
         // The style, width index and color come from edge | 1, edge | 2 and edge | 3.
         style = node.getInt(edge | 1);
         appendStyle(document, edge, node);
     }
 
-    void init(RtfGenerator document, AttributeSet2 node, int edge, int width, Color dColor) {
+    void init(RtfGenerator document, TypedValueScope node, int edge, int width, Color dColor) {
         reset();
         style = node.getInt(edge | 1);
         // With no style but spacing requested, a color draws a single line, and its width is taken
@@ -55,7 +55,7 @@ final class NodeState {
         }
     }
 
-    private void appendStyle(RtfGenerator document, int edge, AttributeSet2 node) {
+    private void appendStyle(RtfGenerator document, int edge, TypedValueScope node) {
         buffer.append(RtfConstants.BORDER_STYLES[style]);
         if (style != 0) {
             kind = RtfConstants.borderWidths[node.getInt(edge | 2)];
@@ -111,7 +111,7 @@ final class NodeState {
      * Needs no instance state and follows the same width rule as appendStyle, so sizes computed
      * ahead match the written borders.
      */
-    static int getWidth(int edge, AttributeSet2 node) {
+    static int getWidth(int edge, TypedValueScope node) {
         int style = node.getInt(edge | 1);
         int width;
         if (style != 0) {

@@ -3,7 +3,7 @@ package com.syrenix.rtf;
 import com.syrenix.element.Bounds;
 import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.GenContext;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.ContextHolder;
 import com.syrenix.util.ObjectStack;
 
@@ -240,7 +240,7 @@ class ParagraphWriter extends LayoutElement
     /**
      * Initialises this paragraph's semantic properties.
      */
-    void startStyledParagraph(RtfState context, AttributeSet2 atts, ListLevel level)
+    void startStyledParagraph(RtfState context, TypedValueScope atts, ListLevel level)
     {
         // The formatter must be acquired before any text is appended, since appendText and
         // beginTable call it directly.
@@ -351,7 +351,7 @@ class ParagraphWriter extends LayoutElement
      * @param text The text to append.
      * @param options Bit 2 preserves blanks, bit 4 keeps line breaks.
      */
-    void appendText(AttributeSet2 atts, String text, int options) {
+    void appendText(TypedValueScope atts, String text, int options) {
 
         // Formatting changes are written before the text they apply to.
         appendWithState( atts, true );
@@ -580,7 +580,7 @@ class ParagraphWriter extends LayoutElement
      *
      * @param atts The current set of character formatting attributes.
      */
-    void appendLineBreak(AttributeSet2 atts)
+    void appendLineBreak(TypedValueScope atts)
     {
         appendWithState(atts, false);
         this.bodyText.append("\\line ");
@@ -676,7 +676,7 @@ class ParagraphWriter extends LayoutElement
      * @param atts The range's set of attributes.
      * @param links The range's set of hyperlinks.
      */
-    void beginTable(AttributeSet2 atts, Hyperlink[] links)
+    void beginTable(TypedValueScope atts, Hyperlink[] links)
     {
         // nestDepth counts nested ranges. Only the outermost call writes the link start and picks
         // the row context, and each call must be paired with endTable.
@@ -766,7 +766,7 @@ class ParagraphWriter extends LayoutElement
      * Appends the text properties described by the specified attribute set to
      * this paragraph's body text.
      */
-    void appendWithState(AttributeSet2 atts, boolean rawSpaces)
+    void appendWithState(TypedValueScope atts, boolean rawSpaces)
     {
         // This paragraph is installed as the attribute context only while the changes are written,
         // then the previous context is restored. Lookups therefore see the row context and fall

@@ -12,7 +12,7 @@ import com.syrenix.generator.element.GeneratorEngine;
 import com.syrenix.generator.element.HyperTarget;
 import com.syrenix.generator.element.HyperlinkResult;
 import com.syrenix.generator.element.XmlGeneratorBase;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.Messages;
@@ -386,7 +386,7 @@ public final class RtfGenerator extends ElementImageBuilder {
     /**
      * Initialize border nodes from a style, one per key.
      */
-    NodeState[] initBorders(NodeState[] nodes, AttributeSet2 style, int[] keys) {
+    NodeState[] initBorders(NodeState[] nodes, TypedValueScope style, int[] keys) {
         // Allocate node state array if needed
         if (nodes == null) {
             // A passed-in array is reused and must hold at least keys.length states. A new one is
@@ -405,7 +405,7 @@ public final class RtfGenerator extends ElementImageBuilder {
     /**
      * Initialize border nodes with widths read from the given keys.
      */
-    NodeState[] initBordersWithWidths(NodeState[] nodes, AttributeSet2 style, int[] keys, int[] widthKeys) {
+    NodeState[] initBordersWithWidths(NodeState[] nodes, TypedValueScope style, int[] keys, int[] widthKeys) {
         // Allocate node state array if needed
         if (nodes == null) {
             nodes = new NodeState[keys.length];
@@ -429,7 +429,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * Initialize the four paragraph border sides from a style.
      * Combines padding and background color from style.
      */
-    NodeState[] initBorderSides(NodeState[] nodes, AttributeSet2 style) {
+    NodeState[] initBorderSides(NodeState[] nodes, TypedValueScope style) {
         // Extract paragraph padding
         Bounds.SHARED.loadFrom(style, StyleConstants.paragraphPaddingKeys);
         float[] paddings = Bounds.SHARED.getValues();
@@ -456,7 +456,7 @@ public final class RtfGenerator extends ElementImageBuilder {
      * Write paragraph-level formatting (keep, borders, alignment, etc.).
      * Outputs RTF control words for paragraph properties.
      */
-    void writeParagraphProps(StringBuffer out, AttributeSet2 style, NodeState[] borders) {
+    void writeParagraphProps(StringBuffer out, TypedValueScope style, NodeState[] borders) {
         // Keep together (keep) and keep with next (keepn)
         if (style.getBoolean(73400322)) out.append("\\keep");
         if (style.getBoolean(73400323)) out.append("\\keepn");

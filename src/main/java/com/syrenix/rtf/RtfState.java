@@ -3,7 +3,7 @@ package com.syrenix.rtf;
 import com.syrenix.element.Bounds;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.util.Messages;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.util.Stack;
 
@@ -200,7 +200,7 @@ final class RtfState {
 
 	// flushes pending and begins a styled block with the given stack
 
-	ParagraphWriter beginBlock(GenContext context, AttributeSet2 stack) {
+	ParagraphWriter beginBlock(GenContext context, TypedValueScope stack) {
 		flushAndBreak(context);
 		document.writeOutput(context);
 		ParagraphWriter si = (ParagraphWriter) document.paraCache.acquire();
@@ -235,7 +235,7 @@ final class RtfState {
 
 	// flushes pending and starts a border run with the given attributes
 
-	void beginParagraph(GenContext context, AttributeSet2 mp) {
+	void beginParagraph(GenContext context, TypedValueScope mp) {
 		raiseLineHeight(mp.getInt(70254595));
 		flushAndBreak(context);
 		document.writeOutput(context);
@@ -331,7 +331,7 @@ final class RtfState {
 
 	// enters a new list level with the given attribute set
 
-	void enterGroup(GenContext context, AttributeSet2 as) {
+	void enterGroup(GenContext context, TypedValueScope as) {
 		if (groupPending) {
 			beginBlock(context, null);
 			flushPending(context);

@@ -1,6 +1,6 @@
 package com.syrenix.ui;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -45,7 +45,7 @@ public class AccentBorder extends AbstractBorder
     }
 
     /** Sets the left, right, top and bottom borders */
-    public void update(AttributeSet2 reader, int[] keys)
+    public void update(TypedValueScope reader, int[] keys)
     {
         // keys must hold at least four entries, in the order left, right, top, bottom.
         for (int i = 0; i < 4; i++) {
@@ -56,7 +56,7 @@ public class AccentBorder extends AbstractBorder
     /**
      * Sets all four borders to the same style, colour and width.
      */
-    public void setColor(AttributeSet2 reader, int key)
+    public void setColor(TypedValueScope reader, int key)
     {
         setSide(0, key, reader);
         for (int i = 1; i < 4; i++) {
@@ -67,7 +67,7 @@ public class AccentBorder extends AbstractBorder
         }
     }
 
-    private void setSide(int i, int key, AttributeSet2 reader)
+    private void setSide(int i, int key, TypedValueScope reader)
     {
         // The attributes of a side are read at key|1 (style), key|2 (width code) and key|3
         // (colour). Style 0 means no border, so the width and colour are not read.

@@ -2,7 +2,7 @@ package com.syrenix.ui;
 
 import com.syrenix.editor.MainWindow;
 import com.syrenix.element.StyleConstants;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ImageUtils;
 import com.syrenix.util.LengthUnit;
@@ -295,7 +295,7 @@ public class ImagePanel extends JComponent
 	}
 	
 	
-	public void loadState(AttributeSet2 state)
+	public void loadState(TypedValueScope state)
 	{
 		LengthUnit units = context.getLengthUnit();
 		cachedVersion = units.getValue();

@@ -3,7 +3,7 @@ package com.syrenix.ui;
 import com.syrenix.element.Bounds;
 import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Component;
 import java.awt.Insets;
@@ -39,7 +39,7 @@ public class MarginBorder extends SwingUtils.BorderWrapper {
         margins.right= lengthUnit.toInchesInt(bounds.right);
     }
     
-    public void loadInsets(AttributeSet2 style, int[] attributeKeys, LengthUnit lengthUnit) {
+    public void loadInsets(TypedValueScope style, int[] attributeKeys, LengthUnit lengthUnit) {
         // A shared instance that loadFrom overwrites. Use it only within this call.
         Bounds bounds= Bounds.SHARED;
         bounds.loadFrom(style, attributeKeys);

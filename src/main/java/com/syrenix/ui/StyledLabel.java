@@ -1,7 +1,7 @@
 package com.syrenix.ui;
 
 import com.syrenix.util.ToggleLabel;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -35,7 +35,7 @@ public class StyledLabel extends ToggleLabel {
  * Apply style values to this styled label.
  * @param    applyBackground  whether to apply the background color and opacity
  */
-    public void applyStyle(AttributeSet2 style, boolean applyBackground) {
+    public void applyStyle(TypedValueScope style, boolean applyBackground) {
         String fontFamily = style.getString(34603009);
         int fontSize = style.getInt(34668545);
         int fontStyle = Font.PLAIN;
@@ -78,9 +78,9 @@ public class StyledLabel extends ToggleLabel {
 
 /**
  * Apply style values including the background.
- * @param    style            AttributeSet2
+ * @param    style            TypedValueScope
  */
-    public void applyStyle(AttributeSet2 style) {
+    public void applyStyle(TypedValueScope style) {
         applyStyle(style, true);
     }
 

@@ -2,7 +2,7 @@ package com.syrenix.rtf;
 
 import static org.junit.Assert.assertEquals;
 
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.util.DocumentEngine;
 
 import java.lang.reflect.Proxy;
@@ -12,9 +12,9 @@ import org.junit.Test;
 public class CharFormatTest {
 
     /** Character properties with only the script (35651587) and bold (34734081) set. */
-    private static AttributeSet2 chars(int script, boolean bold) {
-        return (AttributeSet2) Proxy.newProxyInstance(AttributeSet2.class.getClassLoader(),
-                new Class[] { AttributeSet2.class }, (proxy, m, args) -> {
+    private static TypedValueScope chars(int script, boolean bold) {
+        return (TypedValueScope) Proxy.newProxyInstance(TypedValueScope.class.getClassLoader(),
+                new Class[] { TypedValueScope.class }, (proxy, m, args) -> {
                     int code = args != null && args[0] instanceof Integer ? (Integer) args[0] : 0;
                     Class<?> t = m.getReturnType();
                     if (t == int.class)

@@ -5,7 +5,7 @@ import com.syrenix.util.LengthUnit;
 import com.syrenix.util.SwingUtils;
 import com.syrenix.model.Attribute;
 import com.syrenix.model.ValueScope;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.model.Option;
 import com.syrenix.model.PropertyProvider;
 import com.syrenix.model.Registry;
@@ -47,7 +47,7 @@ import javax.swing.table.TableColumnModel;
  * properties/attributes in the form of name/value pairs.
  */
 public class PropertyInspector extends JTable implements MouseListener,
-		 ListSelectionListener, AttributeSet2
+		 ListSelectionListener, TypedValueScope
 {
 
 	/** property collection wrapped as a table model */

@@ -1,7 +1,7 @@
 package com.syrenix.gui.datasource;
 
 import com.syrenix.editor.MainWindow;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.ui.ImagePanel;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
@@ -23,7 +23,7 @@ import javax.swing.JScrollPane;
  */
 class ImagePreviewPanel extends JPanel {
 	private Image image;
-	private AttributeSet2 formatting;
+	private TypedValueScope formatting;
 	private ImagePanel imageView;
 	private JPanel viewport;
 	private ColumnLayout layout;
@@ -84,7 +84,7 @@ class ImagePreviewPanel extends JPanel {
 		this.image = null;
 	}
 
-	void setFormatting(AttributeSet2 settings) {
+	void setFormatting(TypedValueScope settings) {
 		formatting = settings;
 	}
 

@@ -6,7 +6,7 @@ import com.syrenix.editor.MainWindow;
 import com.syrenix.element.ImageControl;
 import com.syrenix.element.ParamConstants;
 import com.syrenix.expression.ui.ExpressionEditorPanel;
-import com.syrenix.model.AttributeSet2;
+import com.syrenix.model.TypedValueScope;
 import com.syrenix.ui.SettingsPanel;
 import com.syrenix.ui.ThinBorder;
 import com.syrenix.util.ArrayUtil;
@@ -436,7 +436,7 @@ public class ImageSourceEditor extends SettingsPanel implements ActionListener,
 
 	protected void onEvent(String type, Object src, Object event) {
 		if (type == "image_formatting") {
-			preview.setFormatting((AttributeSet2) src);
+			preview.setFormatting((TypedValueScope) src);
 			preview.refresh();
 		} else if (type == "context_et") {
 			context = (ElementType) src;

@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * Typed reading of the values of a model item, each resolved through getValueById.
  */
-public interface AttributeSet2 extends ValueScope {
+public interface TypedValueScope extends ValueScope {
 
     public String getString(int code);
 
