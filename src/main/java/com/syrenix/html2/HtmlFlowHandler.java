@@ -13,7 +13,7 @@ import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
 import com.syrenix.generator.element.HyperTarget;
 import com.syrenix.generator.element.HyperlinkResult;
-import com.syrenix.generator.element.InputSource2;
+import com.syrenix.generator.element.ImageSource;
 import com.syrenix.generator.element.TemplateElement;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.FileUtils;
@@ -751,8 +751,8 @@ public final class HtmlFlowHandler extends BlockRenderer implements TemplateElem
         return node;
     }
 
-    public InputSource2 resolveSection(GenContext gcon, Size sz) {
-        InputSource2 is = output.createUrlTempImage(imageUrl,
+    public ImageSource resolveSection(GenContext gcon, Size sz) {
+        ImageSource is = output.createUrlTempImage(imageUrl,
                 (imageKind == 1));
         is.path = this.imageSrc;
         return is;

@@ -12,7 +12,7 @@ import com.syrenix.generator.element.BlockProcessor;
 import com.syrenix.generator.element.Hyperlink;
 import com.syrenix.generator.element.FileAttachment;
 import com.syrenix.generator.element.GenContext;
-import com.syrenix.generator.element.InputSource2;
+import com.syrenix.generator.element.ImageSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -150,7 +150,7 @@ public class ShapeRun extends AbstractBlockRenderer {
     }
 
     // produce a RTF image specification string
-    private String buildPictureRtf(InputSource2 image, Size container) throws GeneratorException {
+    private String buildPictureRtf(ImageSource image, Size container) throws GeneratorException {
         // An empty result tells writeImage that loading failed, so it shows a placeholder.
         StringBuffer rtf = new StringBuffer();
         // res stays 0 when the stream is null or the size has no area. It is stored in
@@ -343,7 +343,7 @@ public class ShapeRun extends AbstractBlockRenderer {
             // renderImage gets a size hint only when rotation is allowed and the element flag is
             // set; otherwise it gets null.
             boolean direct = settings.allowRotation && getBoolean(187695105);
-            InputSource2 image = context2.resolveSection(session, direct? size: null);
+            ImageSource image = context2.resolveSection(session, direct? size: null);
             imageRtf = buildPictureRtf(image, size);
             source = image.source;
             imageResolution = image.scale;
@@ -363,7 +363,7 @@ public class ShapeRun extends AbstractBlockRenderer {
         // The size is computed again because the earlier container was reduced in place.
         if (imageRtf.length() == 0) {
             // failed to load the image, show a broken image instead
-            InputSource2 image = document.createTempFileImage("/com/syrenix/icons/no-image.png", null);
+            ImageSource image = document.createTempFileImage("/com/syrenix/icons/no-image.png", null);
             imageRtf = buildPictureRtf(image, computeImageSize());
             imageResolution = image.scale;
             // add alt-text and image name

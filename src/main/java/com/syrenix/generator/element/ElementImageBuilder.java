@@ -841,10 +841,10 @@ public class ElementImageBuilder
    /**
     * Creates a temporary image for the element, without caching it.
     */
-   final InputSource2 createTempImageElement( final ElementNode ie, final Size size,
+   final ImageSource createTempImageElement( final ElementNode ie, final Size size,
              final TemplateLocation eventLocator ) throws GeneratorException
    {
-      InputSource2 result = null;
+      ImageSource result = null;
 
       //call only if has embedded image
       if( ie.hasImage( ) )
@@ -917,7 +917,7 @@ public class ElementImageBuilder
 
             // Not cached: every call that generates or converts content makes a new temporary
             // file.
-            result = new InputSource2( contentFile, tempFile, imgType );
+            result = new ImageSource( contentFile, tempFile, imgType );
             result.setUnit( currentElement.lengthUnit );
             result.markUsed( );
          }
@@ -968,7 +968,7 @@ public class ElementImageBuilder
             }
 
             // On failure an empty source is returned after the error is reported.
-            result = new InputSource2( );
+            result = new ImageSource( );
          }
 
          if( processHud != null )
@@ -981,7 +981,7 @@ public class ElementImageBuilder
       else
       {
          //create an empty result
-         result = new InputSource2( );
+         result = new ImageSource( );
       }
       return result;
    }
@@ -1120,7 +1120,7 @@ public class ElementImageBuilder
     * @throws GeneratorException
     * @throws DSMException
     */
-   final InputSource2 createTempIconElement( final GenContext gctx,
+   final ImageSource createTempIconElement( final GenContext gctx,
              final String elementName, final TemplateLocation eventLocator ) throws GeneratorException,
             DSMException
    {
@@ -1138,7 +1138,7 @@ public class ElementImageBuilder
          icon = ie.loadImage( );
       }
 
-      InputSource2 result = null;
+      ImageSource result = null;
       if( icon == null )
       {
          //use the icon file named by the container
@@ -1156,7 +1156,7 @@ public class ElementImageBuilder
          }
 
          // Cached by icon code alone; temporary files do not depend on the output directory.
-         result = (InputSource2) context.disposables.get( iconCode );
+         result = (ImageSource) context.disposables.get( iconCode );
 
          if( result == null )
          {
@@ -1172,7 +1172,7 @@ public class ElementImageBuilder
                out = new FileOutputStream( file );
                writeImage( out, icon, null );
                out.close( );
-               result = new InputSource2( file, true, 5 );
+               result = new ImageSource( file, true, 5 );
 
                result.setUnit( currentElement.lengthUnit );
             }
@@ -1207,7 +1207,7 @@ public class ElementImageBuilder
                   // An IOException yields an empty result that is cached below, so the same icon
                   // is neither retried nor reported again. Other throwables propagate, and nothing
                   // is cached.
-                  result = new InputSource2( );
+                  result = new ImageSource( );
                }
                else
                {
@@ -1340,9 +1340,9 @@ public class ElementImageBuilder
     * @return
     * @throws GeneratorException
     */
-   public final InputSource2 createTempFileImage( String location, final TemplateLocation eventLocator ) throws GeneratorException
+   public final ImageSource createTempFileImage( String location, final TemplateLocation eventLocator ) throws GeneratorException
    {
-      InputSource2 result = null;
+      ImageSource result = null;
 
       if( location != null )
       {
@@ -1355,7 +1355,7 @@ public class ElementImageBuilder
       {
          //use this name as image key
 
-         result = (InputSource2) context.sinks.get( location );
+         result = (ImageSource) context.sinks.get( location );
          if( result == null )
          {
             File file = null;
@@ -1410,7 +1410,7 @@ public class ElementImageBuilder
                }
             }
             //a result can be created with file=null
-            result = new InputSource2( file, true, 5 );
+            result = new ImageSource( file, true, 5 );
             // register original source name
             result.source = location;
             result.setUnit( currentElement.lengthUnit );
@@ -1421,7 +1421,7 @@ public class ElementImageBuilder
       }
       else
       {
-         result = new InputSource2( );
+         result = new ImageSource( );
       }
 
       return result;
@@ -1531,18 +1531,18 @@ public class ElementImageBuilder
     * 
     * @param url
     * @param supportDownload if <code>true</code> will download a web based image into a temporary file
-    * @return {@link InputSource2} instance intended for reuse
+    * @return {@link ImageSource} instance intended for reuse
     */
-   public final InputSource2 createUrlTempImage( final URL url,
+   public final ImageSource createUrlTempImage( final URL url,
              final boolean supportDownload )
    {
       if( url == null )
       {
-         return new InputSource2( );
+         return new ImageSource( );
       }
 
       // Cached by URL.
-      InputSource2 result = (InputSource2) context.resources.get( url.toString( ) );
+      ImageSource result = (ImageSource) context.resources.get( url.toString( ) );
 
       if( result == null )
       {
@@ -1558,7 +1558,7 @@ public class ElementImageBuilder
                out = new FileOutputStream( file );
                writeImage( out, com.syrenix.util.ImageUtils.readImage( url ), null );
                out.close( );
-               result = new InputSource2( file, true, 5 );
+               result = new ImageSource( file, true, 5 );
             }
             catch ( final Exception x )
             {
@@ -1575,7 +1575,7 @@ public class ElementImageBuilder
                {
                   file.delete( );
                }
-               result = new InputSource2( );
+               result = new ImageSource( );
             }
             // The source is set on both success and failure.
             result.source = ( new File( url.getFile( ) ) ).getAbsolutePath( );
@@ -1593,7 +1593,7 @@ public class ElementImageBuilder
                   in = url.openStream( );
                   com.syrenix.util.FileUtils.writeStream( in, file, true );
                   in.close( );
-                  result = new InputSource2( file, true, imgType );
+                  result = new ImageSource( file, true, imgType );
                }
                catch ( final Exception x )
                {
@@ -1610,14 +1610,14 @@ public class ElementImageBuilder
                   {
                      file.delete( );
                   }
-                  result = new InputSource2( );
+                  result = new ImageSource( );
                }
                result.source = url.toString( );
             }
             else
             {
                //refer to the url without copying its data
-               result = new InputSource2( url, imgType );
+               result = new ImageSource( url, imgType );
                result.source = ( new File( url.getFile( ) ) ).getAbsolutePath( );
             }
          }
@@ -1733,7 +1733,7 @@ public class ElementImageBuilder
    /**
     * Not cached; every call builds a new source from the binary.
     */
-   final InputSource2 createBinaryImage( Binary binary ) throws GeneratorException
+   final ImageSource createBinaryImage( Binary binary ) throws GeneratorException
    {
       if( binary == null )
       {
@@ -1770,7 +1770,7 @@ public class ElementImageBuilder
             }
             type = 5;
          }
-         final InputSource2 result = new InputSource2( binary, type );
+         final ImageSource result = new ImageSource( binary, type );
          result.setSize( currentElement.lengthUnit, width, height );
          result.markUsed( );
          return result;

@@ -181,20 +181,20 @@ public class GeneratorEngine extends VariableStore {
 		// Dropped so a large buffer does not outlive the run.
 		charBuffer = null; // allow to be gc'd
 
-		InputSource2 input;
+		ImageSource input;
 
 		for (Iterator e = disposables.values().iterator(); e.hasNext();) {
-			input = (InputSource2) e.next();
+			input = (ImageSource) e.next();
 			input.deleteTempFile();
 		}
 
 		for (Iterator e = sinks.values().iterator(); e.hasNext();) {
-			input = (InputSource2) e.next();
+			input = (ImageSource) e.next();
 			input.deleteTempFile();
 		}
 
 		for (Iterator e = resources.values().iterator(); e.hasNext();) {
-			input = (InputSource2) e.next();
+			input = (ImageSource) e.next();
 			input.deleteTempFile();
 		}
 

@@ -257,10 +257,10 @@ public final class ImageElement extends ImageControl
       * Note: will return EMPTY InputSource if image is not defined
       */
 
-    public InputSource2 resolveSection(GenContext context, Size size) 
+    public ImageSource resolveSection(GenContext context, Size size) 
 	throws GeneratorException
     {
-	InputSource2 source = null;
+	ImageSource source = null;
 	ElementImageBuilder ext = context.getSettings();
 
 	try {
@@ -300,8 +300,8 @@ public final class ImageElement extends ImageControl
 	catch (SyreNixException ex) {
 	    throw FlexQueryUtils.wrapException(ex, this, null);
 	}
-	// Callers always get an InputSource2, empty when nothing was produced.
-	return (source != null)? source : new InputSource2();
+	// Callers always get an ImageSource, empty when nothing was produced.
+	return (source != null)? source : new ImageSource();
     }
 
     

@@ -25,7 +25,7 @@ public interface TemplateElement extends ValueScope
 	FileAttachment createNode(GenContext ingress, Size ets)
 		throws GeneratorException;
 
-	InputSource2 resolveSection(GenContext ingress, Size ets)
+	ImageSource resolveSection(GenContext ingress, Size ets)
 		throws GeneratorException;
 
 	String getTitle(GenContext ingress)

@@ -15,7 +15,7 @@ import java.net.URL;
  * data or a file holding it, possibly a temporary file made for the purpose, and its size. The
  * temporary files are deleted at the end of the generation (deleteTempFile).
  */
-public class InputSource2 extends ImageInfo
+public class ImageSource extends ImageInfo
 {
 	/** the file holding the image, or null */
 	public File file = null;
@@ -41,24 +41,24 @@ public class InputSource2 extends ImageInfo
 	/**
 	 * No image.
 	 */
-	public InputSource2()
+	public ImageSource()
 	{
 	}
 
-	public InputSource2(File file, boolean temp, int kind)
+	public ImageSource(File file, boolean temp, int kind)
 	{
 		this.file = file;
 		this.temp = temp;
 		this.kind = kind;
 	}
 
-	public InputSource2(Binary binary, int kind)
+	public ImageSource(Binary binary, int kind)
 	{
 		this.binary = binary;
 		this.kind = kind;
 	}
 
-	public InputSource2(URL url, int kind)
+	public ImageSource(URL url, int kind)
 	{
 		this.url = url;
 		this.kind = kind;
