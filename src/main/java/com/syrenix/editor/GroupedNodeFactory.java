@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
 import com.syrenix.gui.attrs.IterationScopePanel;
-import com.syrenix.gui.attrs.SortingPanel2;
+import com.syrenix.gui.attrs.SortingTabPanel;
 import com.syrenix.expression.ComponentPanel;
 import com.syrenix.expression.FinishExpressionPanel;
 import com.syrenix.expression.InitExpressionPanel;
@@ -36,7 +36,7 @@ final class GroupedNodeFactory extends SectionPopupMenu
 		TabContainer arrangement =new TabContainer(context, "Processing");
           arrangement.setTabEnabled(
 			   new IterationScopePanel(context, element), newItem);
-          arrangement.removeTab(new SortingPanel2(context, element));
+          arrangement.removeTab(new SortingTabPanel(context, element));
 
 		// The Init/Step/Finish group is built fully before it is passed to the Processing
 		// container, after the sorting panel.

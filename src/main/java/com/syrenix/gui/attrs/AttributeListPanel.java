@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-/* JPanel for Attribute List step of SortingPanel2 */
+/* JPanel for Attribute List step of SortingTabPanel */
 class AttributeListPanel extends ScopePanel implements ActionListener,
 		ListSelectionListener, MouseListener, MouseMotionListener {
 

@@ -168,7 +168,7 @@ if (e.getSource() == scopeCombo)
   int ind = scopeCombo.getSelectedIndex();
   int mode = scopeCodes[ind];
 
-  // Notifies other tabs; SortingPanel2 switches its card when it receives this event type.
+  // Notifies other tabs; SortingTabPanel switches its card when it receives this event type.
   fireEventValue("iteration_scope", ArrayUtil.toInteger(mode));
   cardLayout.show(cardPanel, String.valueOf(mode));
   }

@@ -20,7 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-/** JPanel for Sorting step of SortingPanel2 */
+/** JPanel for Sorting step of SortingTabPanel */
 class SortingPanel extends JPanel implements ActionListener {
 
     /**
@@ -56,7 +56,7 @@ class SortingPanel extends JPanel implements ActionListener {
     //////////////////////////////////////////////////////////////////////////////////
 
     /** Standard constructor of the panel */
-    public SortingPanel(SortingPanel2 parent, int mode) {
+    public SortingPanel(SortingTabPanel parent, int mode) {
         settings = parent.step;
 
         // Available sorting modes

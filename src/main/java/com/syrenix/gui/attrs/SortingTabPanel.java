@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * Sorting tab whose card follows the scope chosen in IterationScopePanel, received through the
  * iteration_scope event.
  */
-public class SortingPanel2 extends SettingsPanel
+public class SortingTabPanel extends SettingsPanel
 {
 
 public static final String PANEL_ID = "03101526";
@@ -33,7 +33,7 @@ private SortingPanel sortOrderPanel;
 private SortingPanel sortKeyPanel;
 
 
-public SortingPanel2(MainWindow app, SortSettings step)
+public SortingTabPanel(MainWindow app, SortSettings step)
 {
 super(app);
 this.step = step;
@@ -180,4 +180,4 @@ public boolean canCopy()
 return sortOrderPanel.isModified() || sortKeyPanel.isModified();
 }
 
-} // SortingPanel2
+} // SortingTabPanel
