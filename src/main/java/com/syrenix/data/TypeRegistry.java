@@ -13,7 +13,7 @@ import com.syrenix.path.ElementTypeResolver;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
 import com.syrenix.path.LocationPathResolver;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.path.LocationRuleParser;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
@@ -498,7 +498,7 @@ public final class TypeRegistry
 		return elementQueries.resolve(context, refid);
 	}
 	
-	public LocationRule2 lookupEntries(String ruleExpr, boolean isOverride)
+	public IteratorLocationRule lookupEntries(String ruleExpr, boolean isOverride)
 	throws LocationPathException
 	{
 		return listResolver.parse(ruleExpr, isOverride);

@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.util.Messages;
 
@@ -68,7 +68,7 @@ public class ElementIterator extends Picture
       // one element leaves the other's list unchanged.
       for (Enumeration en = element.elements.elements(); en.hasMoreElements(); )
       {
-         LocationRule2 rule = (LocationRule2) en.nextElement();
+         IteratorLocationRule rule = (IteratorLocationRule) en.nextElement();
          elements.add(rule.clone());
       }
 

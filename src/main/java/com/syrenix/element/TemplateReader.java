@@ -5,7 +5,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.generator.element.SortKey;
 import com.syrenix.generator.element.SubkeyTemplate;
@@ -675,7 +675,7 @@ final class TemplateReader extends StreamTokenizer
             {
                 pushBack();
                 String e = readQuotedValue();
-                LocationRule2 rule;
+                IteratorLocationRule rule;
 
                 try {
                     rule = dsm.lookupEntries(e, true);
@@ -683,7 +683,7 @@ final class TemplateReader extends StreamTokenizer
                 catch (LocationPathException ex) {
                     // An unparsable path still yields an empty rule, so the template keeps
                     // loading.
-                    rule = new LocationRule2(dsm);
+                    rule = new IteratorLocationRule(dsm);
                 }
 
                 template.digestLine("RULE");
@@ -751,7 +751,7 @@ final class TemplateReader extends StreamTokenizer
                     q = null;
                 }
 
-                LocationRule2 rule = new LocationRule2(dsm, types, q);
+                IteratorLocationRule rule = new IteratorLocationRule(dsm, types, q);
 
                 while (nextTokenType() != '}') {
                     switch (ttype) {

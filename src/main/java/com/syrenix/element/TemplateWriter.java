@@ -5,7 +5,7 @@ import com.syrenix.generator.element.AbstractRenderable;
 import com.syrenix.generator.element.SortKey;
 import com.syrenix.model.Option;
 import com.syrenix.path.LocationPath;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.util.FileUtils;
 import com.syrenix.util.Messages;
 
@@ -396,7 +396,7 @@ public final class TemplateWriter
 		println("RULES={");
 		indent();
 		while (rules.hasMoreElements()) {
-			LocationRule2 rule = (LocationRule2) rules.nextElement();
+			IteratorLocationRule rule = (IteratorLocationRule) rules.nextElement();
 			ElementType[] types = rule.getNodeTests();
 			String path = rule.getPath() != null ? rule.getPath().toString() : Messages.EMPTY;
 			StringBuffer buf = new StringBuffer();

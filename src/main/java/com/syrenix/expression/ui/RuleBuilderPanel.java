@@ -6,7 +6,7 @@ import com.syrenix.editor.SelectionState;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
 import com.syrenix.path.LocationRule;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.gui.editors.ElementLocationDialog;
 import com.syrenix.gui.typeexplorer.ElementTypeSelectPanel;
@@ -53,7 +53,7 @@ import javax.swing.event.UndoableEditListener;
 public class RuleBuilderPanel extends BasePanel implements Selectable,
         ActionListener, ListSelectionListener, UndoableEditListener
 {
-    private LocationRule2 ruleGenerator;
+    private IteratorLocationRule ruleGenerator;
 
     private static final int[] typeOrder = {
         3, 0, 1, 2
@@ -76,7 +76,7 @@ public class RuleBuilderPanel extends BasePanel implements Selectable,
     public RuleBuilderPanel(ReferenceTreePanel context) {
         super(context, 2,3,4,3);
 
-        this.ruleGenerator = new LocationRule2(document);
+        this.ruleGenerator = new IteratorLocationRule(document);
         this.icon = application.getResourceLoader().loadIcon(
                 "com/syrenix/icons/ExprAssistant/lrule-builder-node.gif");
 

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.data.ElementType;
 import com.syrenix.element.ElementIterator;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.path.LocationRuleException;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ElementList;
@@ -130,7 +130,7 @@ public final class ElementCollector
 				locations = getElements().toArray();
 				try
 				{
-					LocationRule2.expandRules(locations, 
+					IteratorLocationRule.expandRules(locations, 
 						context.template.getQueryEngine());
 				}
 				catch (LocationRuleException e)

@@ -38,7 +38,7 @@ import com.syrenix.path.AxisType;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
 import com.syrenix.path.LocationRule;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.path.PathLabel;
 import com.syrenix.element.Section;
 import com.syrenix.element.TemplateParameter;
@@ -1163,13 +1163,13 @@ import java.util.Vector;
 		int count = args.length ;
 		// Both arrays are sized for all arguments, and top and tree count the filled slots. Null
 		// and inactive rules are dropped. Absolute rules appear in both arrays.
-		LocationRule2[] net_rules = new LocationRule2[count] ;	// regular rules
-		LocationRule2[] tree_rules = new LocationRule2[count] ;	// rooted rules
+		IteratorLocationRule[] net_rules = new IteratorLocationRule[count] ;	// regular rules
+		IteratorLocationRule[] tree_rules = new IteratorLocationRule[count] ;	// rooted rules
 		int top = 0, tree = 0  ;
 		for (n = 0 ; n < count ; n++)
 			{
-			// Every argument must be a LocationRule2 or null; anything else fails the cast.
-			LocationRule2 rule = (LocationRule2)args[n] ;
+			// Every argument must be a IteratorLocationRule or null; anything else fails the cast.
+			IteratorLocationRule rule = (IteratorLocationRule)args[n] ;
 			if ((rule != null) && !rule.isDisabled())
 				{
 				net_rules[top++] = rule ;
@@ -1193,7 +1193,7 @@ import java.util.Vector;
 			{
 			// A rule applies only when the starting element matches its node tests and its filter
 			// holds. A null filter holds.
-			LocationRule2 rule = net_rules[n] ;
+			IteratorLocationRule rule = net_rules[n] ;
 			/* Check condition */
 			try { if (!crtElem.matchesAny(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
 			catch (FlexQueryException ex) { throw new GeneratorException(ex, RULE_MATCH_CONTEXT) ; }
@@ -1247,7 +1247,7 @@ import java.util.Vector;
 		}
 
 	/** Implements the recursive application of location rules which result in a collection of element nodes. */
-	private void filterElementsRecursive(LocationRule2[] rules, int count, ElementType elementFilter, FlexQuery filterQuery, ElementList found, HashMap mask) throws GeneratorException, DSMException
+	private void filterElementsRecursive(IteratorLocationRule[] rules, int count, ElementType elementFilter, FlexQuery filterQuery, ElementList found, HashMap mask) throws GeneratorException, DSMException
 		{
 		// A fresh list is needed per call, since the recursive call below clears its own list.
 		// Recursion ends because the shared mask lets collectElementSteps() return each node at
@@ -1260,7 +1260,7 @@ import java.util.Vector;
 		int i, n, net ;
 		for (n = 0 ; n < count ; n++)
 			{
-			LocationRule2 rule = rules[n] ;
+			IteratorLocationRule rule = rules[n] ;
 			/* Check condition */
 			try { if (!crtElem.matchesAny(rule.getNodeTests()) || !evaluateCondition(rule.getFilter())) continue ; }
 			catch (FlexQueryException ex) { throw new GeneratorException(ex, RULE_MATCH_CONTEXT) ; }

@@ -3,7 +3,7 @@ package com.syrenix.gui.editors;
 import com.syrenix.path.AxisType;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationRule;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.data.ElementType;
 import com.syrenix.data.TypeRegistry;
@@ -53,7 +53,7 @@ public class IncludeOptionsPanel extends TargetTypePanel
 	Vector rules = template.getElements();
 
 	AxisType[] steps
-		= (rules.isEmpty() ? null : ((LocationRule2)rules.firstElement()).getPath().getSteps());
+		= (rules.isEmpty() ? null : ((IteratorLocationRule)rules.firstElement()).getPath().getSteps());
 
 	AxisType lastStep
 		= (steps != null && steps.length > 0 ? steps[0] : null);
@@ -75,7 +75,7 @@ public class IncludeOptionsPanel extends TargetTypePanel
 	    AxisType.CHILDREN, AxisType.SELF | AxisType.CHILDREN,
 	    AxisType.DESCENDANTS, AxisType.SELF | AxisType.DESCENDANTS };
 
-    private LocationRule2 buildRule() {
+    private IteratorLocationRule buildRule() {
 
 	int index = 0;
 
@@ -104,7 +104,7 @@ public class IncludeOptionsPanel extends TargetTypePanel
 	TypeRegistry rvt
 		= projectContext.getTypeRegistry();
 
-	return new LocationRule2(rvt,null,
+	return new IteratorLocationRule(rvt,null,
 		new LocationPath(new AxisType[] {new LocationRule(rvt,axis,etypes)},false));
     }
 
@@ -148,7 +148,7 @@ public class IncludeOptionsPanel extends TargetTypePanel
 
     private void updateResult() {
 
-	LocationRule2 rule = buildRule();
+	IteratorLocationRule rule = buildRule();
 
 	LocationRule step = (LocationRule)rule.getPath().getSteps()[0];
 

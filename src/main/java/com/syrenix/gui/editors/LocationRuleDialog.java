@@ -8,7 +8,7 @@ import com.syrenix.expression.ui.ExpressionEditorPanel;
 import com.syrenix.path.LocationPath;
 import com.syrenix.path.LocationPathException;
 import com.syrenix.path.LocationRule;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.gui.typeexplorer.ElementTypeSelectPanel;
 import com.syrenix.ui.BaseDialog;
 import com.syrenix.util.BlankIcon;
@@ -48,7 +48,7 @@ import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 
 /**
- * Modal dialog that edits a clone of a LocationRule2. The caller's rule is never written to.
+ * Modal dialog that edits a clone of a IteratorLocationRule. The caller's rule is never written to.
  * canApply copies the dialog state into the clone and compares it with the original to report
  * whether anything changed.
  */
@@ -57,8 +57,8 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	private TypeRegistry typeRegistry;
 	private ElementType defaultLocation;
 	
-	private LocationRule2 workingRule;
-	private LocationRule2 originalRule;
+	private IteratorLocationRule workingRule;
+	private IteratorLocationRule originalRule;
 	
 	private static final int[] elementTypeOrder = {
 		3,
@@ -95,7 +95,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	public JCheckBox disabledCheckBox;
 	
 	
-	public LocationRuleDialog(BaseDialog host, ElementType defaultLocation, LocationRule2 rule, ElementType initialType) {
+	public LocationRuleDialog(BaseDialog host, ElementType defaultLocation, IteratorLocationRule rule, ElementType initialType) {
 		super(host, true, false);
 		typeRegistry = context.getTypeRegistry();
 		
@@ -104,7 +104,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 		this.originalRule = rule; 
 		// Cancelling leaves the caller's rule as it was, and canApply can detect "no change" by
 		// comparing against originalRule.
-		this.workingRule = (LocationRule2) rule.clone();
+		this.workingRule = (IteratorLocationRule) rule.clone();
 		
 		setTitle("Location Rule Builder");
 		
@@ -143,7 +143,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	/**
 	 * The initially selected type defaults to defaultLocation.
 	 */
-	public LocationRuleDialog(BaseDialog host, ElementType defaultLocation, LocationRule2 rule) {
+	public LocationRuleDialog(BaseDialog host, ElementType defaultLocation, IteratorLocationRule rule) {
 		this(host, defaultLocation, rule, defaultLocation);
 	}
 
@@ -865,7 +865,7 @@ public class LocationRuleDialog extends BaseDialog implements Selectable, Action
 	}
 
 
-	public LocationRule2 getRule() {
+	public IteratorLocationRule getRule() {
 		return workingRule;
 	}
 }

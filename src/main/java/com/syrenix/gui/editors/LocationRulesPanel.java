@@ -4,7 +4,7 @@ import com.syrenix.data.ElementType;
 import com.syrenix.data.UnionElementType;
 import com.syrenix.editor.SelectionState;
 import com.syrenix.gui.typeexplorer.ElementTypeSelector;
-import com.syrenix.path.LocationRule2;
+import com.syrenix.path.IteratorLocationRule;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
@@ -84,7 +84,7 @@ class LocationRulesPanel extends TargetTypePanel
         ruleModel = new DefaultListModel();
         for (Enumeration e = template.getElements().elements(); 
                                        e.hasMoreElements(); ) {
-            LocationRule2 r = (LocationRule2)e.nextElement();
+            IteratorLocationRule r = (IteratorLocationRule)e.nextElement();
             // Clones keep edits local to the panel; applyChanges() compares this list with the
             // template's and replaces it only when they differ.
             ruleModel.addElement(r.clone());
@@ -163,7 +163,7 @@ class LocationRulesPanel extends TargetTypePanel
         // unchecked and inactive.
         JCheckBoxMenuItem disabledItem = new JCheckBoxMenuItem("Disabled",
                 singleSelected 
-                    && ((LocationRule2)ruleModel.get(index)).isDisabled());
+                    && ((IteratorLocationRule)ruleModel.get(index)).isDisabled());
         disabledItem.setActionCommand("Disabled");
         disabledItem.addActionListener(this);
         disabledItem.setEnabled(singleSelected);
@@ -286,7 +286,7 @@ class LocationRulesPanel extends TargetTypePanel
     //===========================================================
 
     public boolean accepts(Object object) {
-        return object instanceof LocationRule2;
+        return object instanceof IteratorLocationRule;
     }
 
     //===========================================================
@@ -304,7 +304,7 @@ class LocationRulesPanel extends TargetTypePanel
                 list.add(optionsContainer);
         }
         for (Enumeration e = ruleModel.elements(); e.hasMoreElements(); ) {
-            LocationRule2 r = (LocationRule2)e.nextElement();
+            IteratorLocationRule r = (IteratorLocationRule)e.nextElement();
             if (r.isDisabled())
                 continue;
             ArrayUtil.addAll(list, r.resolveTypes(optionsContainer));
@@ -323,7 +323,7 @@ class LocationRulesPanel extends TargetTypePanel
         // which clears the selection.
         int idx = ruleList.getSelectedIndex();
         int newIndex = ruleModel.size();
-        LocationRule2 newRule = new LocationRule2(projectContext.getTypeRegistry());
+        IteratorLocationRule newRule = new IteratorLocationRule(projectContext.getTypeRegistry());
         ruleModel.addElement(newRule);
         ruleList.setSelectedIndex(newIndex);
         ruleList.ensureIndexIsVisible(newIndex);
@@ -349,8 +349,8 @@ class LocationRulesPanel extends TargetTypePanel
         int index = ruleList.getSelectedIndex();
         if (index < 0)
             return;
-        LocationRule2 rule 
-                  = (LocationRule2)ruleModel.get(index);
+        IteratorLocationRule rule 
+                  = (IteratorLocationRule)ruleModel.get(index);
 
         LocationRuleDialog dialog = new LocationRuleDialog(
                                    parentPanel.getTabPage(),
@@ -370,7 +370,7 @@ class LocationRulesPanel extends TargetTypePanel
             return;
         // The copy goes right after the original (appended when the original is last) and becomes
         // the selection.
-        LocationRule2 newRule = (LocationRule2)((LocationRule2)
+        IteratorLocationRule newRule = (IteratorLocationRule)((IteratorLocationRule)
                             ruleModel.get(i)).clone();
         i++;
         if (i < ruleModel.size())
@@ -394,7 +394,7 @@ class LocationRulesPanel extends TargetTypePanel
         selection.setContext(projectContext);
         StringBuffer buffer = new StringBuffer();
         for (int i=0; i<objects.length; i++) {
-            LocationRule2 r  = (LocationRule2)objects[i];
+            IteratorLocationRule r  = (IteratorLocationRule)objects[i];
             selection.add(r);
             if (i > 0)
                 buffer.append(",\n");
@@ -418,7 +418,7 @@ class LocationRulesPanel extends TargetTypePanel
         
         Vector list = projectContext.getSelection().filter(this);
         for (int j=0; j<list.size(); j++) {
-            LocationRule2 rule = (LocationRule2)list.get(j);
+            IteratorLocationRule rule = (IteratorLocationRule)list.get(j);
             // Each paste inserts fresh clones, so repeated pastes never share rule objects with
             // the selection or with each other.
             ruleModel.add(i + j, rule.clone());
@@ -448,7 +448,7 @@ class LocationRulesPanel extends TargetTypePanel
         int i = originalIndex;
         Vector v = projectContext.getSelection().filter(this);
         for (int j=0; j<v.size(); j++) {
-            LocationRule2 r = (LocationRule2)v.get(j);
+            IteratorLocationRule r = (IteratorLocationRule)v.get(j);
             if (j == 0)
                 ruleModel.set(originalIndex, r.clone());
             else
@@ -514,7 +514,7 @@ class LocationRulesPanel extends TargetTypePanel
         // union of the resolved rules with compatible-type views.
         ElementType optionsContainer = getParentTargetType();
 
-        Vector v = LocationRule2.resolveAll(
+        Vector v = IteratorLocationRule.resolveAll(
                      optionsContainer, ruleModel.elements());
      
         ElementType combinedRule = 
@@ -540,8 +540,8 @@ class LocationRulesPanel extends TargetTypePanel
             v.clear();
             for (Enumeration e = ruleModel.elements();
                                    e.hasMoreElements(); ) {
-                LocationRule2 rule 
-                       = (LocationRule2)e.nextElement();
+                IteratorLocationRule rule 
+                       = (IteratorLocationRule)e.nextElement();
                 if (!rule.isRecursive() || rule.isDisabled())
                     continue;
                 ArrayUtil.addAll(v, rule.resolveTypes(optionsContainer));
@@ -579,7 +579,7 @@ class LocationRulesPanel extends TargetTypePanel
         }
         if (command == "Disabled") {
              int index =  ruleList.getSelectedIndex();
-             LocationRule2 rule = (LocationRule2)
+             IteratorLocationRule rule = (IteratorLocationRule)
                          ruleModel.get(index);
              rule.setDisabled(!rule.isDisabled());
              // Setting the same object back makes the model fire a change, so the row repaints in
@@ -682,7 +682,7 @@ class LocationRulesPanel extends TargetTypePanel
         int size = ruleModel.getSize();
         Vector v = new Vector(size);
         for (int i=0; i<size; i++) {
-            LocationRule2 r = (LocationRule2)ruleModel.getElementAt(i);
+            IteratorLocationRule r = (IteratorLocationRule)ruleModel.getElementAt(i);
             // Clones so that later edits in the panel don't alter the saved snapshot.
             v.add(r.clone());
         }
@@ -698,7 +698,7 @@ class LocationRulesPanel extends TargetTypePanel
             Vector v = (Vector)store.get(RULES_KEY);
             ruleModel.clear();
             for (int i=0; i<v.size(); i++) {
-                LocationRule2 r = (LocationRule2)v.get(i);
+                IteratorLocationRule r = (IteratorLocationRule)v.get(i);
                 // Cloned again so the same snapshot can be restored more than once.
                 ruleModel.addElement(r.clone());
             }
@@ -741,7 +741,7 @@ class LocationRulesPanel extends TargetTypePanel
 
         public Component getListCellRendererComponent(JList list, Object value,
                                 int index, boolean isSelected, boolean cellHasFocus) {
-            LocationRule2 rule = (LocationRule2)value;
+            IteratorLocationRule rule = (IteratorLocationRule)value;
             JLabel label = (JLabel)super.getListCellRendererComponent(list,
                                        value, index, isSelected, cellHasFocus);
             savedBorders[0] = label.getBorder();

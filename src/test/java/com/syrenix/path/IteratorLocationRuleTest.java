@@ -11,7 +11,7 @@ import com.syrenix.util.DocumentEngine;
 import org.junit.Before;
 import org.junit.Test;
 
-public class LocationRule2Test {
+public class IteratorLocationRuleTest {
 
 	private TypeRegistry registry;
 
@@ -23,7 +23,7 @@ public class LocationRule2Test {
 	/** A new rule, as the rules panel adds it, leads to the context element; its text reads back. */
 	@Test
 	public void newRuleReadsBack() throws Exception {
-		LocationRule2 rule = new LocationRule2(registry);
+		IteratorLocationRule rule = new IteratorLocationRule(registry);
 		assertEquals("* -> .", rule.toString());
 		assertEquals(rule.toString(), registry.lookupEntries(rule.toString(), false).toString());
 	}
@@ -31,7 +31,7 @@ public class LocationRule2Test {
 	/** A step of no node tests, as the step dialog builds "any element": written "*", leads to the root type. */
 	@Test
 	public void anyElementStepLeadsToTheRootType() throws Exception {
-		LocationRule2 rule = new LocationRule2(registry);
+		IteratorLocationRule rule = new IteratorLocationRule(registry);
 		LocationRule any = new LocationRule(registry, AxisType.CHILDREN, ElementType.EMPTY_ARRAY);
 		rule.setLocationPath(new LocationPath(new AxisType[] { any }, false));
 

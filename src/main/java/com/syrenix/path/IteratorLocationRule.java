@@ -18,7 +18,7 @@ import java.util.Vector;
  * again from every element it finds; a disabled rule is not applied. Written
  * "types[condition] -> path" (see LocationRuleParser).
  */
-public class LocationRule2 implements Cloneable {
+public class IteratorLocationRule implements Cloneable {
 
 	private final TypeRegistry owner;
 	private ElementType[] types;
@@ -29,11 +29,11 @@ public class LocationRule2 implements Cloneable {
 	private boolean recursive = false;
 	private boolean disabled = false;
 
-	public LocationRule2(TypeRegistry owner) {
+	public IteratorLocationRule(TypeRegistry owner) {
 		this(owner, ElementType.EMPTY_ARRAY, new LocationPath(new AxisType[0], false));
 	}
 
-	public LocationRule2(TypeRegistry owner, ElementType[] types, LocationPath path) {
+	public IteratorLocationRule(TypeRegistry owner, ElementType[] types, LocationPath path) {
 		this.owner = owner;
 		this.types = types != null ? types : ElementType.EMPTY_ARRAY;
 		this.path = path;
@@ -98,15 +98,15 @@ public class LocationRule2 implements Cloneable {
 	}
 
 	/**
-	 * Compiles the conditions of the rules (LocationRule2 objects; others are skipped) and of their
+	 * Compiles the conditions of the rules (IteratorLocationRule objects; others are skipped) and of their
 	 * paths with the given compiler.
 	 */
 	public static void expandRules(Object[] rules, FlexQueryEvaluator compiler)
 		throws LocationRuleException {
 		for (int i = 0; i < rules.length; i++) {
-			if (!(rules[i] instanceof LocationRule2))
+			if (!(rules[i] instanceof IteratorLocationRule))
 				continue;
-			LocationRule2 rule = (LocationRule2) rules[i];
+			IteratorLocationRule rule = (IteratorLocationRule) rules[i];
 			try {
 				if (rule.text != null)
 					rule.filter = compiler.compile(rule.text, FlexQueryTypes.BOOLEAN_CLASS);
@@ -138,13 +138,13 @@ public class LocationRule2 implements Cloneable {
 	}
 
 	/**
-	 * The types the enabled rules (LocationRule2 objects) lead to from the context type, in rule
+	 * The types the enabled rules (IteratorLocationRule objects) lead to from the context type, in rule
 	 * order.
 	 */
 	public static Vector resolveAll(ElementType context, Enumeration rules) {
 		Vector result = new Vector();
 		while (rules.hasMoreElements()) {
-			LocationRule2 rule = (LocationRule2) rules.nextElement();
+			IteratorLocationRule rule = (IteratorLocationRule) rules.nextElement();
 			if (!rule.isDisabled())
 				ArrayUtil.addAll(result, rule.resolveTypes(context));
 		}
