@@ -40,7 +40,7 @@ final class GenerateXsdDiagramsFunction extends FlexQueryBase {
     Vector components = (Vector) this.arguments[2].evaluate(qc);
     Map options = (Map) this.arguments[3].evaluate(qc);
     try {
-      if (handler != null && handler.start2(ctx, options)) {
+      if (handler != null && handler.start(ctx, options)) {
         // The result is ignored; finish still waits for all tasks and rethrows the first failure.
         handler.runDiagrams(xsdURI, outDir, components);
         handler.finish();

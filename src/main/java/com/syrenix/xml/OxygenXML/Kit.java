@@ -45,7 +45,7 @@ static final String DIAGRAMS_INFO_FILE_NAME = "DiagramsInfo.xml";
 // Values accepted by the diagram format option and the matching image format names.
 private static final String[] FORMAT_EXTENSIONS = {"png", "gif", "jpeg"};
 /**
- * Must stay index-aligned with FORMAT_EXTENSIONS: start2 picks both arrays by the same index, e.g.
+ * Must stay index-aligned with FORMAT_EXTENSIONS: start picks both arrays by the same index, e.g.
  * "gif" selects GIF.
  */
 private static final String[] FORMAT_NAMES = {"PNG", "GIF", "JPG"};
@@ -112,7 +112,7 @@ public void onUpdate(com.syrenix.xml.XmlDocumentSet docSet) {
   diagrams.clear();
 }
 
-boolean start2(com.syrenix.api.generator.GOMContext ctx, Map options) {
+boolean start(com.syrenix.api.generator.GOMContext ctx, Map options) {
   // With no command configured, the integration stays inactive, and runDiagrams, finish and
   // checkErrors all return false.
   if (!Messages.hasText(command))
@@ -342,7 +342,7 @@ public boolean hasImage(DSMElement element) {
  * @return image format
  */
 public String getImagePath(DSMElement element, String fileName) {
-  // One format for all elements: the format chosen by start2, or JPG after a command-line
+  // One format for all elements: the format chosen by start, or JPG after a command-line
   // fallback.
   return imageFormat;
 }

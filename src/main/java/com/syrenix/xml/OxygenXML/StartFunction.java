@@ -31,6 +31,6 @@ final class StartFunction extends FlexQueryBase {
     GOMContext ctx = (GOMContext) qc.getContext();
     Kit handler = (Kit) ctx.getDSMType().getImageProvider();
     Map options = (Map) this.arguments[0].evaluate(qc);
-    return handler != null && handler.start2(ctx, options) ? Boolean.TRUE : Boolean.FALSE;
+    return handler != null && handler.start(ctx, options) ? Boolean.TRUE : Boolean.FALSE;
   }
 }

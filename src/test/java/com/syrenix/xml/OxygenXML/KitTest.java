@@ -60,7 +60,7 @@ public class KitTest {
         HashMap runOptions = new HashMap();
         runOptions.put("diagram.format", "png");
         runOptions.put("diagram.annotations", "false");
-        assertTrue(kit.start2((GOMContext) stand(GOMContext.class, null), runOptions));
+        assertTrue(kit.start((GOMContext) stand(GOMContext.class, null), runOptions));
 
         // the components as a template builds them: stub elements of the document set
         DSMElement schemaInfo = docs.createElement();
