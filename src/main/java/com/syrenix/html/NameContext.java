@@ -23,7 +23,7 @@ final class NameContext extends GeneratorEngine {
 	protected void reset() {
 		super.reset();
 		nameCount = 0;
-		nameTable.clear2();
+		nameTable.clear();
 		sharedBuffer.clear();
 		CssWriter.resetStatics();
 		Borders.shared.reset();

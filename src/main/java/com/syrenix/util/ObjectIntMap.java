@@ -36,7 +36,7 @@ public final class ObjectIntMap
     return this.map.size();
   }
 
-  public void clear2() {
+  public void clear() {
     this.map.clear();
   }
 }

@@ -205,7 +205,7 @@ public class GeneratorEngine extends VariableStore {
 			handler.disposeCallHandler();
 		}
 
-		symbolTable.clear2();
+		symbolTable.clear();
 		usedFileNames.clear();
 		typeMap.clear();
 		nameMap.clear();
