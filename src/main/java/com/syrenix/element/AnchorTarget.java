@@ -54,7 +54,7 @@ public class AnchorTarget extends ParamBase {
 		return items != null ? items.length : 0;
 	}
 
-	public String getName3() {
+	public String getName() {
 		return name;
 	}
 

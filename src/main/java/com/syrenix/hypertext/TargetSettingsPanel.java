@@ -73,7 +73,7 @@ class TargetSettingsPanel extends SettingsPanel
 
     keysPanel = new TargetKeysPanel(application, this.target.getItems(), context);
 
-    nameExpression = new ExpressionEditorPanel(application, this.target.getName3());
+    nameExpression = new ExpressionEditorPanel(application, this.target.getName());
     nameExpression.setCaptionTitled("Expression for Target Name");
     nameExpression.setExpressionClass(STRING_CLASS);
     nameExpression.setInvalidMessage("Invalid Target Name Expression");
@@ -126,9 +126,9 @@ class TargetSettingsPanel extends SettingsPanel
     }
 
     String name = nameExpression.getText();
-    // getText must not return null here. If getName3 is null, any text compares unequal and is
+    // getText must not return null here. If getName is null, any text compares unequal and is
     // written.
-    if (!name.equals(target.getName3())) {
+    if (!name.equals(target.getName())) {
       target.setName(name); changed = true;
     }
 

@@ -57,8 +57,8 @@ public final class HyperTargetTemplate extends AnchorTarget implements TemplateL
 			for( QueryValue item: (QueryValue[]) items )
 				item.prepare( template, this, KEY_EXPRESSION_LABEL );
 
-		if( Messages.hasText( getName3() ))
-			nameQuery = template.createQuery( getName3(), FlexQueryTypes.STRING_CLASS, this, NAME_EXPRESSION_LABEL );
+		if( Messages.hasText( getName() ))
+			nameQuery = template.createQuery( getName(), FlexQueryTypes.STRING_CLASS, this, NAME_EXPRESSION_LABEL );
 	}
 
 	/**
