@@ -1131,7 +1131,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         StockSectionList stock = getStockSections();
         for (int i = 0; i < len; i++) {
             Section sect = sections[i];
-            String name = sect.getName2().trim();
+            String name = sect.getName().trim();
             if (replace && name.length() > 0) {
                 Section oldSect = stock.getSection(name);
                 if (oldSect != null) {
@@ -1191,7 +1191,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
         int ret = JOptionPane.showConfirmDialog
             (this, Messages.format
              ("Would you like to delete Stock-Section '%1%' ?",
-              section.getName2()),
+              section.getName()),
              "Confirmation",
              JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (ret == JOptionPane.YES_OPTION)
@@ -1246,7 +1246,7 @@ public final class MainWindow extends JFrame implements ActionListener, MenuList
     {
         StockSectionList stock = getStockSections();
         Section copy = (Section) section.copy();
-        copy.setName(stock.makeUniqueName(section.getName2()));
+        copy.setName(stock.makeUniqueName(section.getName()));
         stock.writeAttributes(copy);
         refreshStockTabs();
         markUnsaved();

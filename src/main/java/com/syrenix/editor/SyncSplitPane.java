@@ -120,7 +120,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener,
     String getLabel() {
         // Any section that is not a TemplateImpl is taken to be a Section.
         return (section instanceof TemplateImpl) ? ((TemplateImpl) section)
-                .getFileName() : ((Section) section).getName2();
+                .getFileName() : ((Section) section).getName();
     }
 
     Icon getIcon() {
@@ -153,7 +153,7 @@ public final class SyncSplitPane extends JSplitPane implements ChangeListener,
 
         } else {
             text = Messages.format("Stock-Section '%1%' -- %2%",
-                    ((Section) section).getName2(), getBody().toString());
+                    ((Section) section).getName(), getBody().toString());
         }
         return text;
     }

@@ -84,7 +84,7 @@ class WindowState {
     // selectedTabName stays null when the template tab is selected, because only section tabs have
     // a name.
     selectedTabName = selectedTab.isStockSection() ?  
-        ((Section) selectedTab.getSection()).getName2() : null;
+        ((Section) selectedTab.getSection()).getName() : null;
   }
 
 
@@ -258,7 +258,7 @@ class WindowState {
     void captureFrom(SyncSplitPane pane) {
 
       if (pane.isStockSection()) {
-        tabName = ((Section) pane.getSection()).getName2();
+        tabName = ((Section) pane.getSection()).getName();
       }else {
         tabName = ANY_TAB_MARK;
       }

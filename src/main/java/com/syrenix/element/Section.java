@@ -93,7 +93,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
         return container instanceof StockSectionList;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -18,7 +18,7 @@ public final class StockSectionList
 	implements Comparator, Selectable
 {
 	/**
-	 * Index keyed by getName2. Every path that adds, replaces or removes a child must update it
+	 * Index keyed by getName. Every path that adds, replaces or removes a child must update it
 	 * too, or lookups drift from children.
 	 */
 	HashMap sectionsByName = new HashMap();
@@ -45,24 +45,24 @@ public final class StockSectionList
 
 	public void writeCommonAttrs(int version, Section s) {
 		super.writeCommonAttrs(version, s);
-		sectionsByName.put(s.getName2(), s);
+		sectionsByName.put(s.getName(), s);
 	}
 
 	public void writeAttributes(Section element)
 	{
 		super.writeAttributes(element);
-		sectionsByName.put( element.getName2(), element);
+		sectionsByName.put( element.getName(), element);
 	}
 
 	public boolean writeIfSupported(Section oldSect, Section newSect) {
 		boolean saved = super.writeIfSupported(oldSect, newSect);
 		if (saved) {
-			Object old = sectionsByName.put(newSect.getName2(), newSect);
+			Object old = sectionsByName.put(newSect.getName(), newSect);
 			// The old name's entry is dropped only when the put did not already replace oldSect
 			// and that name still maps to oldSect. This way a rename cannot evict a different
 			// section that holds the old name.
-			if (old != oldSect && sectionsByName.get(oldSect.getName2()) == oldSect)
-				sectionsByName.remove(oldSect.getName2());
+			if (old != oldSect && sectionsByName.get(oldSect.getName()) == oldSect)
+				sectionsByName.remove(oldSect.getName());
 		}
 		return saved;
 	}
@@ -70,7 +70,7 @@ public final class StockSectionList
 	public boolean remove(BaseElement element) {
 		boolean removed = super.remove(element);
 		if (removed) {
-			sectionsByName.remove(((Section)element).getName2());
+			sectionsByName.remove(((Section)element).getName());
 		}
 		return removed;
 	}
@@ -93,7 +93,7 @@ public final class StockSectionList
 		// index.
 		for(int i = len; --i >= 0;) {
 			Section s = (Section)items[i];
-			sectionsByName.put(s.getName2(), s);
+			sectionsByName.put(s.getName(), s);
 		}
 	}
 
@@ -102,7 +102,7 @@ public final class StockSectionList
 		Section s2 = (Section)o2;
 		// Sorting trims and ignores case, but the index lookup does neither; "A " and "a" sort as
 		// equal yet stay separate keys.
-		return s1.getName2().trim().compareToIgnoreCase(s2.getName2().trim());
+		return s1.getName().trim().compareToIgnoreCase(s2.getName().trim());
 	}
 
 	public void reindex() {

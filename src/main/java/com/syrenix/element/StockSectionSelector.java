@@ -52,7 +52,7 @@ public class StockSectionSelector {
 		mode = source.mode;
 		if (source.stockSection != null) {
 			stockSection = source.stockSection;
-			sectionName = stockSection.getName2();
+			sectionName = stockSection.getName();
 		} else
 			sectionName = source.sectionName;
 
@@ -76,7 +76,7 @@ public class StockSectionSelector {
 
 	public String getSectionName() {
 		// Returns "???" while unbound, even when a name was read and not yet looked up.
-		return (stockSection != null) ? stockSection.getName2() : "???";
+		return (stockSection != null) ? stockSection.getName() : "???";
 	}
 
 	// expression binding
@@ -144,7 +144,7 @@ public class StockSectionSelector {
 					// The current name is taken from the section first, so the new lookup follows
 					// a rename. If nothing matches, stockSection becomes null while the name is
 					// kept.
-					sectionName = stockSection.getName2();
+					sectionName = stockSection.getName();
 				}
 				TemplateImpl template = owner.getTemplate();
 				if (template != null) {
@@ -158,8 +158,8 @@ public class StockSectionSelector {
 				// The map records sections already visited. The event is forwarded only the first
 				// time a name is seen, which stops repeat or circular visits.
 				if (stockSection != null &&
-				    ! stockSections.containsKey(stockSection.getName2())) {
-					stockSections.put(stockSection.getName2(), stockSection);
+				    ! stockSections.containsKey(stockSection.getName())) {
+					stockSections.put(stockSection.getName(), stockSection);
 					stockSection.onEvent(eventType, args);
 				}
 				break;
@@ -213,7 +213,7 @@ public class StockSectionSelector {
 		switch (mode) {
 			case 0:
                 if (stockSection != null)
-					sectionName = stockSection.getName2();
+					sectionName = stockSection.getName();
 				out.writeString(sectionName, "SS_NAME");
 				break;
 

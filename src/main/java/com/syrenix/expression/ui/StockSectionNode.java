@@ -19,7 +19,7 @@ class StockSectionNode extends TreeItemNode {
    }
 
    public String toString() {
-      return section.getName2();
+      return section.getName();
    }
 
    int getSectionNumber() {
@@ -37,7 +37,7 @@ class StockSectionNode extends TreeItemNode {
       // name display literally rather than being interpreted.
       Messages.appendFormat(buf, template, "Stock-Section",
           Messages.format("<i>'%1%'</i>",
-                       Messages.escapeHtml(section.getName2())));
+                       Messages.escapeHtml(section.getName())));
       Messages.appendFormat(buf, template, "Section Type", 
                Messages.escapeHtml(section.toString()));
       buf.append("</table>");
@@ -56,7 +56,7 @@ class StockSectionNode extends TreeItemNode {
     * Adds three path forms in a fixed order: the quoted name, the call, then the output check.
     */
    void collectPathNames(Vector paths) {
-      String quotedName = Messages.quote(section.getName2());
+      String quotedName = Messages.quote(section.getName());
 
       paths.add(quotedName);
       paths.add(Messages.format("callStockSection(%1%)", quotedName));

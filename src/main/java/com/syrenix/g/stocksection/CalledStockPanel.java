@@ -337,14 +337,14 @@ class CalledStockPanel extends SettingsPanel implements ActionListener {
       Section section = (Section)state.get(1);
       if(section != null) {
         // find in this list
-        String name = section.getName2();
+        String name = section.getName();
         ListModel model = sectionList.getModel();
 
         // Every entry with a matching name gets selected in turn, so with duplicate names the last
         // one wins.
         for(int i = 0; i < model.getSize(); i++) {
           Section copy = (Section)model.getElementAt(i);
-          if(copy.getName2().equals(name)) {
+          if(copy.getName().equals(name)) {
             sectionList.setSelectedIndex(i);
             SwingUtils.scrollIndexIntoView(sectionList, i);
           }

@@ -48,7 +48,7 @@ class SectionCellRenderer extends DefaultListCellRenderer
 
 		// The label gets the section's name rather than its toString text.
 		JLabel label = (JLabel)super.getListCellRendererComponent ( list,
-																	s.getName2(),
+																	s.getName(),
 																	index, isSelected,
 																	cellHasFocus );
 

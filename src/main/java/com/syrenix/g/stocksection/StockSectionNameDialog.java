@@ -90,7 +90,7 @@ public class StockSectionNameDialog extends BaseDialog
 				break;
 		}
 
-		nameField = new JTextField ( section.getName2(), 27 );
+		nameField = new JTextField ( section.getName(), 27 );
 
 		openCheckBox = new JCheckBox ( "Open", (flags & FLAG_OPEN_CHECKED) != 0 );
 		openCheckBox.setMnemonic('o');
@@ -193,7 +193,7 @@ public class StockSectionNameDialog extends BaseDialog
 		String name = nameField.getText().trim();
 
 		// The section is renamed and marked unsaved only when the trimmed name differs.
-		if (!name.equals(section.getName2()))
+		if (!name.equals(section.getName()))
 		{
 			section.setName(name);
 			context.markUnsaved();

@@ -340,7 +340,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			if (j >= 20)
 			{ sb.append(". . ."); break; }
 			else
-			sb.append('\'').append(s.getName2()).append('\'');
+			sb.append('\'').append(s.getName()).append('\'');
 		}
 
 		sb.append('\n').append('\n');
@@ -459,7 +459,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 			Section section = (Section)v.get(j);
 			// Each pasted section whose name is already taken is counted in rc and, up to 20,
 			// listed by name.
-			Section s = sections.getSection(section.getName2());
+			Section s = sections.getSection(section.getName());
 
 			if (s != null)
 			{
@@ -471,10 +471,10 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 				  // Counting goes on past the 20th duplicate so that rc reports the full number;
 				  // e.g. 25 duplicates give 20 names, ". . ." and rc = 25.
 				  while (++j < len) {
-				  if (sections.hasSection(((Section)v.get(j)).getName2())) rc++; }
+				  if (sections.hasSection(((Section)v.get(j)).getName())) rc++; }
 				  break; }
 
-				sb.append('\'').append(s.getName2()).append('\'');
+				sb.append('\'').append(s.getName()).append('\'');
 			}
 		}
 

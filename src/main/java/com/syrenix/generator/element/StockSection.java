@@ -101,7 +101,7 @@ public final class StockSection extends VariableStore implements
 
 	public String getName() {
 		// Null once the section has been recycled.
-		return host != null ? host.getName2() : null;
+		return host != null ? host.getName() : null;
 	}
 
 	public Object[] getParams() {
