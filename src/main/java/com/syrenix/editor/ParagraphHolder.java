@@ -144,7 +144,7 @@ final class ParagraphHolder extends NodeHeaderBox implements ComponentListener, 
     //Adds the indents of the enclosing sections to the given insets
     public void setMargins(Insets insets) {
         LengthUnit unit = getContext().getLengthUnit();
-        for (TemplateElement node = getElement(); node != null; node = node.getParent2()) {
+        for (TemplateElement node = getElement(); node != null; node = node.getParentElement()) {
             if (node instanceof Section) {
                 Section formatNode = (Section) node;
                 int formatType = formatNode.getFormatType();

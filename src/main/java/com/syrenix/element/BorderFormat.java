@@ -235,7 +235,7 @@ public abstract class BorderFormat extends BaseElement {
     /**
      * Returns the parent of the element.
      */
-    public ElementBase getParent2() { return styleSet.getOwner(); }
+    public ElementBase getParentElement() { return styleSet.getOwner(); }
     
     @Override
     public int getTypeCode() {

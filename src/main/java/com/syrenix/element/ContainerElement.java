@@ -607,7 +607,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		return containsElement((BaseElement) item);
 	}
 
-	public TemplateElement getParent2() {
+	public TemplateElement getParentElement() {
 		return (TemplateElement) parent;
 	}
 

@@ -159,7 +159,7 @@ public abstract class Section extends BaseElement implements TemplateElement {
 
     // #section elements methods
 
-    public TemplateElement getParent2() {
+    public TemplateElement getParentElement() {
         return container;
     }
 

@@ -63,7 +63,7 @@ public interface TemplateElement extends TemplateLocation {
 	/**
 	 * Returns the parent element.
 	 */
-	public TemplateElement getParent2();
+	public TemplateElement getParentElement();
 
 	/**
 	 * Returns an enumeration of the child elements.

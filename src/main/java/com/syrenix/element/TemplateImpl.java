@@ -1067,7 +1067,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	public void setKeepTogether(boolean keepTogether) {
 	}
 
-	public TemplateElement getParent2() {
+	public TemplateElement getParentElement() {
 		return null;
 	}
 
