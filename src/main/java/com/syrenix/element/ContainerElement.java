@@ -251,7 +251,7 @@ public class ContainerElement extends ElementBase implements TemplateElement,
 		return new ContainerElement(context, this);
 	}
 
-	public ElementList getChildren2() {
+	public ElementList getChildList() {
 		return children;
 	}
 

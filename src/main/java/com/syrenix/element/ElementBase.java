@@ -63,7 +63,7 @@ public class ElementBase extends ScopedElement implements Container {
     return true;
   }
 
-  public ElementList getChildren2() {
+  public ElementList getChildList() {
     return children;
   }
 

@@ -33,7 +33,7 @@ public class OptionGroup extends StyledElement {
 	}
 
 	public ElementList getControls() {
-		return controls.getChildren2();
+		return controls.getChildList();
 	}
 
 	public void insertControl(int position, BorderFormat control) {

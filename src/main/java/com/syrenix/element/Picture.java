@@ -285,7 +285,7 @@ public class Picture extends Section {
 		if(this.header != null)
 			list.add(this.header);
 
-		list.addAll(this.body.getChildren2());
+		list.addAll(this.body.getChildList());
 
 		if(this.footer != null)
 			list.add(this.footer);

@@ -1079,7 +1079,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		if (pageHeader != null) {
 			result.add(pageHeader);
 		}
-		result.addAll(rootSection.getChildren2());
+		result.addAll(rootSection.getChildList());
 		if (pageFooter != null) {
 			result.add(pageFooter);
 		}

@@ -737,7 +737,7 @@ public class ReferenceTreePanel extends JPanel implements ActionListener, TreeSe
 
       // Refresh section nodes.
       stockSectionsNode.removeAllChildren();
-      Vector sectionList = sections.getChildren2();
+      Vector sectionList = sections.getChildList();
       for (int i = 0; i < paramCount; i++)
       {
          Section section = (Section) sectionList.get(i);

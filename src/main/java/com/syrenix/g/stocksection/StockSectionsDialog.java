@@ -138,7 +138,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		});
 
 		sectionList.setCellRenderer(new SectionCellRenderer(context));
-		sectionList.setListData(sections.getChildren2());
+		sectionList.setListData(sections.getChildList());
 
 		SyncSplitPane ssp = context.selectedTab();
 
@@ -286,7 +286,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		if (section != null)
 		{
 			// The list is reloaded because the new section changes the stock list's contents.
-			sectionList.setListData(sections.getChildren2());
+			sectionList.setListData(sections.getChildList());
 
 			int idx = sections.indexOf(section);
 
@@ -366,7 +366,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		context.markUnsaved();
 		context.refreshStockTabs();
 
-		sectionList.setListData(sections.getChildren2());
+		sectionList.setListData(sections.getChildList());
 
 		// If the deleted sections were at the end, the last remaining one is selected; an emptied
 		// list leaves idx at -1 and nothing selected.
@@ -389,7 +389,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		if (context.renameSection(section,this))
 		{
-			sectionList.setListData(sections.getChildren2());
+			sectionList.setListData(sections.getChildList());
 
 			// The position is looked up again because renaming may reorder the reloaded list.
 			int idx = sections.indexOf(section);
@@ -407,7 +407,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 		Section section = (Section)sectionList.getSelectedValue();
 		section = context.cloneSection(section);
 
-		sectionList.setListData(sections.getChildren2());
+		sectionList.setListData(sections.getChildList());
 
 		int idx = sections.indexOf(section);
 
@@ -526,7 +526,7 @@ public class StockSectionsDialog extends BaseDialog implements ListSelectionList
 
 		context.insertSections ( sections, replace );
 
-		sectionList.setListData(this.sections.getChildren2());
+		sectionList.setListData(this.sections.getChildList());
 
 		int[] idxs = new int[len];
 

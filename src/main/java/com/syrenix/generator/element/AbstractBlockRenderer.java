@@ -117,7 +117,7 @@ public abstract class AbstractBlockRenderer
 			// save section depth early
 			int currentDepth = session.stockSectionDepth;
 		
-			Object[] objs = container.getChildren2().toArray();
+			Object[] objs = container.getChildList().toArray();
 			int count = container.childCount();
 
 			ListNumbering factoryNumbering = null;

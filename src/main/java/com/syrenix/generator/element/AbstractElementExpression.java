@@ -284,7 +284,7 @@ abstract class AbstractElementExpression extends ChildrenHolder
 		if (elt == null)
 			return false;
 
-		Vector v = elt.getChildren2();
+		Vector v = elt.getChildList();
 		int n = v.size();
 		for (int i = 0; i  < n; i++)
 		{

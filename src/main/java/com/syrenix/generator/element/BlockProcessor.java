@@ -192,7 +192,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
         ExecutionSectionBlock execSecCtx = session.pushSectionBlock();
 
-        Object items[] = cont.getChildren2().toArray();
+        Object items[] = cont.getChildList().toArray();
         // The loop runs over childCount entries of the array, so childCount must not exceed its
         // length.
         int n = cont.childCount();
@@ -244,7 +244,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session.enterScope();
         session.setBlock(this);
 
-        Object items[] = cont.getChildren2().toArray();
+        Object items[] = cont.getChildList().toArray();
 
         int n = cont.childCount();
         int l = n;
@@ -357,7 +357,7 @@ public abstract class BlockProcessor extends ContextHolder {
 
         ExecutionSectionBlock execSecCtx = session.pushSectionBlock();
 
-        Object items[] = cont.getChildren2().toArray();
+        Object items[] = cont.getChildList().toArray();
         int n = cont.childCount();
 
         ElementNode el;

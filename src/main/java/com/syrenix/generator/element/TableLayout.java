@@ -165,7 +165,7 @@ public class TableLayout extends ContextHolder {
      * fails.
      */
     private void processChildren(ContainerElement child) {
-        final Object[] children = child.getChildren2().toArray();
+        final Object[] children = child.getChildList().toArray();
         final int N = child.childCount();
         for (int i = 0; i < N; i++) {
             final Section sec = (Section) children[i];
