@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class ConstantElement extends TemplateProperty {
 
     public ConstantElement(int typeCode, String baseName, int constType) {
-        // Built with KIND_DEFAULT, so getMode2 reports 0 unless limit is changed later.
+        // Built with KIND_DEFAULT, so getStyleKind reports 0 unless limit is changed later.
         super(typeCode, baseName, KIND_DEFAULT, constType);
     }
 
@@ -22,7 +22,7 @@ public final class ConstantElement extends TemplateProperty {
 		return new ConstantElement(this);
 	}
 
-	public int getMode2() { return (limit == KIND_DEFAULT) ? 0 : 1; }
+	public int getStyleKind() { return (limit == KIND_DEFAULT) ? 0 : 1; }
 
     // no default value
     protected Object defaultValue() {

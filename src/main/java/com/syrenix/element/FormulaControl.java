@@ -428,11 +428,11 @@ public class FormulaControl extends Registry implements Listener
                             else
                             {
                                 // An unresolved item is retried only when its link is a String,
-                                // using the item's getMode2 as the kind.
+                                // using the item's getStyleKind as the kind.
                                 Object link = nc.getInvalidValue();
                                 if (link instanceof String)
                                 {
-                                    NamedStyle s1 = sheet.findByNameAndType((String)link, ((ConstantElement)nc).getMode2());
+                                    NamedStyle s1 = sheet.findByNameAndType((String)link, ((ConstantElement)nc).getStyleKind());
                                     if (s1 != null)
                                         nc.setStoredValue(s1);
                                 }
@@ -459,7 +459,7 @@ public class FormulaControl extends Registry implements Listener
                             Object name = nc.getInvalidValue();
                             if (name != null) // link to style not found when loading template
                             {
-                                NamedStyle s1 = sheet.getTyped(name, ((ConstantElement)nc).getMode2());
+                                NamedStyle s1 = sheet.getTyped(name, ((ConstantElement)nc).getStyleKind());
                                 if (s1 != null)
                                     nc.setStoredValue(s1);
                             }

@@ -264,7 +264,7 @@ public class StyleValueEditor extends PropertyInspector implements
             Object o = row.getUserData();
             if (o instanceof String) {
                 NamedStyle ns = styleSet.findByNameAndType((String) o,
-                        ((ConstantElement) row.getDescriptor()).getMode2());
+                        ((ConstantElement) row.getDescriptor()).getStyleKind());
                 if (ns != null) {
                     row.setRawValue(ns);
                 }
