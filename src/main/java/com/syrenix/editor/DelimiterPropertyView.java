@@ -59,7 +59,7 @@ class DelimiterPropertyView extends HeaderFooterPane
   @Override
   protected String getLabelText()
   {
-    ListNumbering d = delimiter.createBinding2();   
+    ListNumbering d = delimiter.createNumbering();   
     String resolved;
     // The display text comes from the settings type rather than the count. Types 0 and 3 show
     // fixed markers instead of their text.

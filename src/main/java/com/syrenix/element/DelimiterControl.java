@@ -4,7 +4,7 @@ public class DelimiterControl extends BorderFormat
 {
    /**
     * Changes entries of the format inherited from BorderFormat and removes one. The entry ids set
-    * here are the ones read back by createBinding2, getDefaultValue and getDefaultText.
+    * here are the ones read back by createNumbering, getDefaultValue and getDefaultText.
     */
    public DelimiterControl()
    {
@@ -39,7 +39,7 @@ public class DelimiterControl extends BorderFormat
     * Copies the binding's enabled and visible flags from format entries that the constructor set
     * up.
     */
-   public final ListNumbering createBinding2()
+   public final ListNumbering createNumbering()
    {
       ListNumbering binding = new ListNumbering(this);
       binding.enabled = format.getBoolean(84934659);

@@ -546,10 +546,10 @@ public abstract class AbstractBlockRenderer
 					if((node = query.matchElement(session)) != null)
 					{
 						if(processed)
-							pendingRun.append(((DelimiterControl)leaf).createBinding2());							
+							pendingRun.append(((DelimiterControl)leaf).createNumbering());							
 						else
 						{
-							ListNumbering numbering = ((DelimiterControl)leaf).createBinding2();
+							ListNumbering numbering = ((DelimiterControl)leaf).createNumbering();
 							
 							if(pendingRun == null || numbering.enabled)
 								pendingRun = numbering;
