@@ -208,7 +208,7 @@ public final class HtmlRenderer extends ElementImageBuilder {
     }
     // Inside a kind-2 parent, anchors are written at once only while a block is open; otherwise
     // they are held until the next output consumes them.
-    switch(parent.getKind2()) {
+    switch(parent.getBlockKind()) {
       case 2:
         if (((BlockRenderer)parent).inBlock) 
           parent.getSession().writeString(anchors.toString());

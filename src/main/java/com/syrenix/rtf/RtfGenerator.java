@@ -234,7 +234,7 @@ public final class RtfGenerator extends ElementImageBuilder {
             if (buf.length() > 0) {
                 // Blocks of kind 8 take the bookmarks as raw content of the open block; everything
                 // else gets them in the text stream.
-                if (block.getKind2() == 8 && output.currentBlock != null)
+                if (block.getBlockKind() == 8 && output.currentBlock != null)
                     output.currentBlock.appendRaw(buf.toString());
                 else
                     output.appendText(buf.toString());

@@ -86,7 +86,7 @@ public abstract class AbstractBlockRenderer
 	/**
 	 * @return the kind of this renderer
 	 */
-	public final int getKind2()
+	public final int getBlockKind()
 	{
 		return 8;
 	}

@@ -24,7 +24,7 @@ public abstract class AbstractLayoutElement extends BlockProcessor
 		definition.blockStack.put(this);
 	}
 
-	public int getKind2()
+	public int getBlockKind()
 	{
 		return 2;
 	}

@@ -36,7 +36,7 @@ public abstract class AbstractSortFilter extends BlockProcessor {
 		definition.listStack.recycle(this);
 	}
 
-	public int getKind2() {
+	public int getBlockKind() {
 		return 5;
 	}
 

@@ -216,7 +216,7 @@ final class AlternativeExpression extends ContentRunner
                 else
                 {
                     BlockProcessor current = context.currentBlock;
-                    switch (current.getKind2())
+                    switch (current.getBlockKind())
                     {
                         case 2:
                         {

@@ -19,7 +19,7 @@ final class BlockHandler extends BlockProcessor
 		definition.levelStack.put(this);
 	}
 
-	public int getKind2()
+	public int getBlockKind()
 	{
 		return 1;
 	}

@@ -112,7 +112,7 @@ public abstract class BlockProcessor extends ContextHolder {
      * Retrieves kind of the block. The kind is assigned
      * by the respective block processor.
      */
-    public abstract int getKind2();
+    public abstract int getBlockKind();
 
     public final BlockProcessor getParentBlock() {
         return parentBlock;
@@ -126,7 +126,7 @@ public abstract class BlockProcessor extends ContextHolder {
         // matches.
         BlockProcessor t = parentBlock;
         while(t != null) {
-            if(t.getKind2() == kind) // found
+            if(t.getBlockKind() == kind) // found
                 return t;
 
             t = t.parentBlock;
@@ -140,7 +140,7 @@ public abstract class BlockProcessor extends ContextHolder {
      */
     final int parentKind() {
         // A block with no parent reports kind 2.
-        return parentBlock != null ? parentBlock.getKind2() : 2;
+        return parentBlock != null ? parentBlock.getBlockKind() : 2;
     }
 
     /**

@@ -145,7 +145,7 @@ class ConditionalBlock extends OutputNotifier {
         // A separate step processor is created only when the kind differs from the current
         // block's kind and the current block accepts it. It is installed in a new scope, then
         // released and left before the otherwise style runs.
-        if (kind != current.getKind2() && current.accepts(kind)) {
+        if (kind != current.getBlockKind() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);
@@ -208,7 +208,7 @@ class ConditionalBlock extends OutputNotifier {
         BlockProcessor active;
         int kind = getFormatType();
 
-        if (kind != current.getKind2() && current.accepts(kind)) {
+        if (kind != current.getBlockKind() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);
@@ -332,7 +332,7 @@ class ConditionalBlock extends OutputNotifier {
         BlockProcessor active;
         int kind = getFormatType();
 
-        if (kind != current.getKind2() && current.accepts(kind)) {
+        if (kind != current.getBlockKind() && current.accepts(kind)) {
             active = createStepFor(context, current);
             context.enterScope();
             context.setBlock(active);

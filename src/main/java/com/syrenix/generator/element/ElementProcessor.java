@@ -98,7 +98,7 @@ public abstract class ElementProcessor extends BlockProcessor
     }
 
     @Override
-    public final int getKind2()
+    public final int getBlockKind()
     {
         return 4;
     }

@@ -333,7 +333,7 @@ import java.util.Vector;
 		}
 			
 	/** Returns the level attribute of the current block. */
-    public int getBlockLevel() { return currentBlock.getKind2() ; }
+    public int getBlockLevel() { return currentBlock.getBlockKind() ; }
 
     /** Returns true if the current block has been flagged as dirty. */
     public boolean isBlockFlag() { return currentBlock.dirty ; }

@@ -56,7 +56,7 @@ public final class GroupElement extends AbstractSortFilter {
 
 	//---- BlockPart methods ----------------------------------------------
 
-	public int getKind2() {
+	public int getBlockKind() {
 		return 6;
 	}
 

@@ -116,7 +116,7 @@ final class QueryStepBlock extends ConditionalBlock {
         // A child processor is created only when its kind differs from the parent's and the parent
         // accepts it; otherwise the parent runs the sections. Both branches enter a scope that is
         // left after populate.
-        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
+        if(kind != parentExec.getBlockKind() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);
@@ -179,7 +179,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
         BlockProcessor exec;
 
-        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
+        if(kind != parentExec.getBlockKind() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);
@@ -344,7 +344,7 @@ final class QueryStepBlock extends ConditionalBlock {
 
         BlockProcessor exec;
 
-        if(kind != parentExec.getKind2() && parentExec.accepts(kind)) {
+        if(kind != parentExec.getBlockKind() && parentExec.accepts(kind)) {
             exec = createStepFor(ctx, parentExec);
             ctx.enterScope();
             ctx.setBlock(exec);

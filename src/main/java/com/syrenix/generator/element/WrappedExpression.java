@@ -34,7 +34,7 @@ final class WrappedExpression extends OutputNotifier
 
         boolean result;
 
-        if (kind != data.getKind2() && data.accepts(kind))
+        if (kind != data.getBlockKind() && data.accepts(kind))
         {
             BlockProcessor temp = createStepFor(context, data);
 
@@ -145,7 +145,7 @@ final class WrappedExpression extends OutputNotifier
         BlockProcessor data = context.currentBlock;
         int kind = getFormatType();
 
-        if (kind != data.getKind2() && data.accepts(kind))
+        if (kind != data.getBlockKind() && data.accepts(kind))
         {
             BlockProcessor temp = createStepFor(context, data);
             context.enterScope();
@@ -208,7 +208,7 @@ final class WrappedExpression extends OutputNotifier
         int count;
 
         int kind = getFormatType();
-        if (kind != parent.getKind2() && parent.accepts(kind))
+        if (kind != parent.getBlockKind() && parent.accepts(kind))
         {
             BlockProcessor temp = createStepFor(context, parent);
 

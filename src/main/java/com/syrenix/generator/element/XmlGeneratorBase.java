@@ -1202,7 +1202,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
                 if (block.processElements(this.template.getRootSection())) {
                     renderer.level = 2;
                     // Evaluate the filters
-                    if (block.getKind2() == 2) {
+                    if (block.getBlockKind() == 2) {
                         this.filtered  = hasFilter && (filterQuery == null || this.renderer.checkEnabled(
                                     filterQuery, template.getPageHeaderIfSet()));
 
