@@ -946,7 +946,7 @@ class CssWriter {
             String name = doc.toRelativePath(root.stylesheetFile);
             // URLs use '/' whatever the platform separator is.
             name = name.replace(File.separatorChar, '/');
-            context.writeFormatted3(
+            context.writeFormatted(
             		"<link rel=\"stylesheet\" type=\"text/css\" href=\"%1%\" title=\"Style\"%2%", 
             		name, options.emptyTagEnd);
 

@@ -2929,7 +2929,7 @@ import java.util.Vector;
         }
 
     /** Formats the arguments and writes the result to the current output, if it is not empty. */
-	public void writeFormatted3(String template, String argument1, String argument2)
+	public void writeFormatted(String template, String argument1, String argument2)
 		{
 		String text = Messages.format(template, argument1, argument2) ;
         if (text.length() > 0) output.write(text) ;
