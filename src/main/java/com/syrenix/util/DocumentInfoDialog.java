@@ -459,7 +459,7 @@ public final class DocumentInfoDialog
 
     this.table.setNameColumnWidth(width);
 
-    this.table.setPreferredWidth2(height);
+    this.table.setPreferredWidth(height);
 
     SwingUtils.configureTable(this.table);
 

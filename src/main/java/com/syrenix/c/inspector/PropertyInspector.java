@@ -279,7 +279,7 @@ public class PropertyInspector extends JTable implements MouseListener,
 	 * Sets preferred width for the inspector instance (width is useful when
 	 * the default value is too small)
 	 */
-	public void setPreferredWidth2 (int width)
+	public void setPreferredWidth (int width)
 	{
 		preferredWidth = width;
 	}
