@@ -628,7 +628,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         if (session.isBlockFlag()) {
             return 0;
         }
-        FileAttachment fileHandler = context2.createNode(session, null);
+        FileAttachment fileHandler = templateElement.createNode(session, null);
         if (fileHandler.path2 == null)
             return 0;
 
@@ -669,7 +669,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
 
         String s;
         // Write title
-        if ((s = context2.getTitle(session)) != null) {
+        if ((s = templateElement.getTitle(session)) != null) {
             result.append(" title=\"");
             result.append(exporter.escapeHtml(s, 1));
             result.append('"');
@@ -677,7 +677,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
         // alt is always written, empty when there is no alternate text.
         result.append(" alt=\"");
         // Write appendText for alternate text
-        if ((s = context2.getDescription(session)) != null)
+        if ((s = templateElement.getDescription(session)) != null)
             result.append(exporter.escapeHtml(s, 1));
         result.append('"');
 
@@ -706,12 +706,12 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
 
         /* Check page url associated with this image */
         s = null;
-        if (context2.isEmpty() && isRendering()) {
+        if (templateElement.isEmpty() && isRendering()) {
             if (!getBoolean(188743683))
                 result.append(" border=\"0\"");
 
             // Link type 4 writes the links as an image map
-            if (context2.getColumns() == 4) {
+            if (templateElement.getColumns() == 4) {
                 // An empty map after endRender leaves s null, so a plain image is written instead.
                 mapBuffer = new StringBuffer();
                 endRender();
@@ -723,7 +723,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
                 }
                 mapBuffer = null;
             } else {
-                Hyperlink[] target = context2.getChildren(session);
+                Hyperlink[] target = templateElement.getChildren(session);
                 if (target != null) {
                     s = Messages.format("<a %1%><img %2%%3%</a>",
                             resources.linkAttributes(target),

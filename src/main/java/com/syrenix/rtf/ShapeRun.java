@@ -275,7 +275,7 @@ public class ShapeRun extends AbstractBlockRenderer {
             // The image is closed whether or not the output is kept. It is disposed only in
             // image source 4 (an element image).
             image.close();
-            if (context2.getColumns() == 4) {
+            if (templateElement.getColumns() == 4) {
                 image.deleteTempFile();
             }
         }
@@ -343,12 +343,12 @@ public class ShapeRun extends AbstractBlockRenderer {
             // renderImage gets a size hint only when rotation is allowed and the element flag is
             // set; otherwise it gets null.
             boolean direct = settings.allowRotation && getBoolean(187695105);
-            ImageSource image = context2.resolveSection(session, direct? size: null);
+            ImageSource image = templateElement.resolveSection(session, direct? size: null);
             imageRtf = buildPictureRtf(image, size);
             source = image.source;
             imageResolution = image.scale;
         } else {
-            FileAttachment image = context2.createNode(session, computeImageSize());
+            FileAttachment image = templateElement.createNode(session, computeImageSize());
             if (image.path2 != null) {
                 // add a field with file specification
                 String path = document.toRelativePath(image.path2).replace(File.separatorChar, '/');
@@ -368,7 +368,7 @@ public class ShapeRun extends AbstractBlockRenderer {
             imageResolution = image.scale;
             // add alt-text and image name
             StringBuffer alt = new StringBuffer();
-            String altText = context2.getDescription(session);
+            String altText = templateElement.getDescription(session);
             if (altText != null) {
                 alt.append(altText);
             }

@@ -41,7 +41,7 @@ public abstract class AbstractBlockRenderer
 
 	private int savedStyle;
 
-	protected TemplateElement context2;	
+	protected TemplateElement templateElement;	
 	
 	protected boolean deferred = false;
 	
@@ -769,20 +769,20 @@ public abstract class AbstractBlockRenderer
 	}
 	
 	/**
-	 * context2 and the format context are replaced only for the duration of doRender, and both are
+	 * templateElement and the format context are replaced only for the duration of doRender, and both are
 	 * restored afterwards.
 	 */
-	public int render(TemplateElement context2) 
+	public int render(TemplateElement templateElement) 
 		throws GeneratorException, DSMException
 	{
-		this.context2 = context2;
+		this.templateElement = templateElement;
 		
 		ValueScope currentContext = getContext();
-		setContext(context2);
+		setContext(templateElement);
 		
 		int result = doRender();		
 		
-		this.context2 = null;
+		this.templateElement = null;
 		setContext(currentContext);
 		
 		return result;
@@ -837,7 +837,7 @@ public abstract class AbstractBlockRenderer
 
 		Hyperlink[] members;
 		
-		if((members = context2.getChildren(session)) != null)
+		if((members = templateElement.getChildren(session)) != null)
 			renderRegions(shape,members);
 	}
 	

@@ -42,7 +42,7 @@ public final class FileRenderer extends AbstractBlockRenderer
     }
 
     protected int doRender() throws GeneratorException {
-        FileAttachment att = context2.createNode(session, null);
+        FileAttachment att = templateElement.createNode(session, null);
         // An attachment without a path writes nothing and returns 0.
         if (att.path2 == null) {
             return 0;
