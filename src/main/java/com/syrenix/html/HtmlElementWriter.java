@@ -629,10 +629,10 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             return 0;
         }
         FileAttachment fileHandler = templateElement.createNode(session, null);
-        if (fileHandler.path2 == null)
+        if (fileHandler.filePath == null)
             return 0;
 
-        String src = resources.toRelativePath(fileHandler.path2);
+        String src = resources.toRelativePath(fileHandler.filePath);
         // File separators become slashes so src is a URL path on every platform.
         src = src.replace(File.separatorChar, '/');
         StringBuffer result = new StringBuffer(),

@@ -349,9 +349,9 @@ public class ShapeRun extends AbstractBlockRenderer {
             imageResolution = image.scale;
         } else {
             FileAttachment image = templateElement.createNode(session, computeImageSize());
-            if (image.path2 != null) {
+            if (image.filePath != null) {
                 // add a field with file specification
-                String path = document.toRelativePath(image.path2).replace(File.separatorChar, '/');
+                String path = document.toRelativePath(image.filePath).replace(File.separatorChar, '/');
                 imageRtf = Messages.format("{\\field{\\*\\fldinst INCLUDEPICTURE \"%1%\" \\\\d}{\\fldrslt}}", path);
             } else {
                 imageRtf = Messages.EMPTY;

@@ -824,7 +824,7 @@ public class ElementImageBuilder
          }
          // Only entries with a file path go into typeMap, so a failed save is not served from it
          // for this directory.
-         if( result.path2 != null )
+         if( result.filePath != null )
          {
             //make it reusable
             context.typeMap.put( key, result );
@@ -1099,7 +1099,7 @@ public class ElementImageBuilder
             }
 
             // Only entries with a file path are stored in iconsByPath.
-            if( result.path2 != null )
+            if( result.filePath != null )
             {
                //put at least under logical name as key
                iconsByPath.put( uniqueKey, result );

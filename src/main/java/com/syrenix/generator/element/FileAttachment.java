@@ -11,7 +11,7 @@ import com.syrenix.util.LengthUnit;
 public class FileAttachment extends ImageInfo
 {
 	/** the image file the output refers to, or null */
-	public String path2 = null;
+	public String filePath = null;
 
 	/** the location the image came from (file, URL), or null */
 	public String source = null;
@@ -22,7 +22,7 @@ public class FileAttachment extends ImageInfo
 
 	public FileAttachment(String filePath)
 	{
-		this.path2 = filePath;
+		this.filePath = filePath;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class FileAttachment extends ImageInfo
 	{
 		super(prev);
 		this.source = prev.source;
-		this.path2 = filePath;
+		this.filePath = filePath;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class FileAttachment extends ImageInfo
 	 */
 	public void setUnit(LengthUnit unit)
 	{
-		if (path2 != null)
-			readFile(unit, path2);
+		if (filePath != null)
+			readFile(unit, filePath);
 	}
 
 	public void setSize(LengthUnit unit, int pixelWidth, int pixelHeight)

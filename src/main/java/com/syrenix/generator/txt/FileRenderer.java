@@ -44,10 +44,10 @@ public final class FileRenderer extends AbstractBlockRenderer
     protected int doRender() throws GeneratorException {
         FileAttachment att = templateElement.createNode(session, null);
         // An attachment without a path writes nothing and returns 0.
-        if (att.path2 == null) {
+        if (att.filePath == null) {
             return 0;
         }
-        String path = formatter.toRelativePath(att.path2);
+        String path = formatter.toRelativePath(att.filePath);
         // The platform separator is replaced with '/', so the path reads the same on every system.
         path = path.replace(File.separatorChar, '/');
         formatter.ensureIndent(session);
