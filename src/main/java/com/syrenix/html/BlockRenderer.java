@@ -197,7 +197,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
       if (isVisibleId(268435458)) {
 
         float value = getFloat(268435458);
-        width = lookup.toInchesInt(value);
+        width = lengthUnit.toInchesInt(value);
 
         // Width is at least 3 and rounded to the nearest multiple of 3, e.g. 4 becomes 3 and 5
         // becomes 6.
@@ -223,7 +223,7 @@ public final class BlockRenderer extends AbstractLayoutElement {
       if (isVisibleId(268435458)) {
         float value = getFloat(268435458);
         Messages.appendFormat(buffer, 
-          "height: %1%px; ", String.valueOf(lookup.toInchesInt(value)));
+          "height: %1%px; ", String.valueOf(lengthUnit.toInchesInt(value)));
         style = true;
       }
       if (isVisibleId(268435459)) {

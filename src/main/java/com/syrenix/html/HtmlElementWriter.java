@@ -655,7 +655,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             Size size = createStyle(origSize, hasExplicitSize() ? getBounds() : null);
             // The computed dimension replaces the size only when resizing changed it.
             if (!size.equals(origSize)) {
-                dim = new Dimension(lookup.toInchesInt(size.width), lookup.toInchesInt(size.height));
+                dim = new Dimension(lengthUnit.toInchesInt(size.width), lengthUnit.toInchesInt(size.height));
                 width = dim.width;
                 height = dim.height;
             }

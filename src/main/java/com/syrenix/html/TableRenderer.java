@@ -108,7 +108,7 @@ public final class TableRenderer extends ElementProcessor {
                 Messages.appendFormat(sb, " width=\"%1%%\"", Messages.formatNumber(getFloat(0x06000002)));
                 break;
             case 2:
-                Messages.appendFormat(sb, " width=\"%1%\"", String.valueOf(lookup.toInchesInt(getFloat(0x06000002))));
+                Messages.appendFormat(sb, " width=\"%1%\"", String.valueOf(lengthUnit.toInchesInt(getFloat(0x06000002))));
                 break;
         }
 
@@ -118,7 +118,7 @@ public final class TableRenderer extends ElementProcessor {
 
         // HTML takes a single cellspacing, so the smaller of the two spacings is used. hasSpacing
         // then decides which border sides each cell loads in beginSlot.
-        int spacing = lookup.toInchesInt(Math.min(getFloat(0x06102002), getFloat(0x06102003)));
+        int spacing = lengthUnit.toInchesInt(Math.min(getFloat(0x06102002), getFloat(0x06102003)));
         hasSpacing = spacing > 0;
         Messages.appendFormat(sb, " cellspacing=\"%1%\"", String.valueOf(spacing));
         cellPadX = getFloat(0x06103002);
@@ -126,7 +126,7 @@ public final class TableRenderer extends ElementProcessor {
         // cellpadding is likewise the smaller padding. When the two differ, beginSlot writes the
         // full padding into each cell's style.
         Messages.appendFormat(sb, " cellpadding=\"%1%\"",
-                String.valueOf(lookup.toInchesInt(Math.min(cellPadX, cellPadY))));
+                String.valueOf(lengthUnit.toInchesInt(Math.min(cellPadX, cellPadY))));
 
         // With styled borders the HTML border is turned off and the border comes from CSS only.
         hasBorder = getBoolean(0x06600001);
@@ -197,7 +197,7 @@ public final class TableRenderer extends ElementProcessor {
         currentRow = element;
 
         // The row height is written on the first cell
-        rowHeight = element.getBoolean(0x07100002) ? lookup.toInchesInt(element.getFloat(0x07100001)) : 0;
+        rowHeight = element.getBoolean(0x07100002) ? lengthUnit.toInchesInt(element.getFloat(0x07100001)) : 0;
 
         if (element.isVisibleId(0x07201001)) {
             Messages.appendFormat(sb, " align=\"%1%\"", HtmlConstants.ALIGN_NAMES[element.getInt(0x07201001)]);
@@ -244,7 +244,7 @@ public final class TableRenderer extends ElementProcessor {
             }
             break;
             case 2:
-                Messages.appendFormat(sb, " width=\"%1%\"", String.valueOf(lookup.toInchesInt(slot.getStretch())));
+                Messages.appendFormat(sb, " width=\"%1%\"", String.valueOf(lengthUnit.toInchesInt(slot.getStretch())));
                 // Enclose cell contents in a nested table
                 wrapsContent = true;
                 break;
@@ -323,7 +323,7 @@ public final class TableRenderer extends ElementProcessor {
         renderer.appendPending(sb);
 
         if (wrapsContent) {
-            int width = lookup.toInchesInt(contentWidth);
+            int width = lengthUnit.toInchesInt(contentWidth);
             // Without a positive width the nested table is dropped, so finishSlot does not close a
             // table that was never opened.
             if (width > 0) {

@@ -30,7 +30,7 @@ public abstract class BlockRenderer extends ContextHolder
         // Root renderer: it has its own text state, and its output goes to the parent of the
         // converter's root block.
         container = converter.document.getParentBlock();
-        layout = container.getLookup();
+        layout = container.getLengthUnit();
         setContext(container.getContext());
     }
 
@@ -43,7 +43,7 @@ public abstract class BlockRenderer extends ContextHolder
         // A child block opened under the parent's container. The text state is shared with the
         // caller.
         container = parent.container.childBlock(separator);
-        layout = container.getLookup();
+        layout = container.getLengthUnit();
         setContext(parent);
     }
 
@@ -65,7 +65,7 @@ public abstract class BlockRenderer extends ContextHolder
         this.output = converter.context;
         this.textState = new InlineTextState(converter);
         this.container = container;
-        this.layout = container.getLookup();
+        this.layout = container.getLengthUnit();
         setContext(container.getContext());
     }
 

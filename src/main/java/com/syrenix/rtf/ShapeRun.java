@@ -167,8 +167,8 @@ public class ShapeRun extends AbstractBlockRenderer {
                 // fetch size of the image
             if (image.kind == 2) {
                 // for EMF use guessed size (forced)
-                size = new Size(lookup.fromScreenPixels((int)((float)image.pixelWidth * 3f / 5f)),
-                        lookup.fromScreenPixels((int)((float)image.pixelHeight * 3f / 5f)));
+                size = new Size(lengthUnit.fromScreenPixels((int)((float)image.pixelWidth * 3f / 5f)),
+                        lengthUnit.fromScreenPixels((int)((float)image.pixelHeight * 3f / 5f)));
             } else {
                 // use determined image size in twips
                 size = image.toDimension();

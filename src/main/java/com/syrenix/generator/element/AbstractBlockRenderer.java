@@ -871,7 +871,7 @@ public abstract class AbstractBlockRenderer
 	{
 		if(savedStyle > 0)
 		{
-			((AbstractLayoutElement)parentBlock).setOffset(lookup.fromScreenPixels(savedStyle));
+			((AbstractLayoutElement)parentBlock).setOffset(lengthUnit.fromScreenPixels(savedStyle));
 			savedStyle = 0;
 		}
 	}

@@ -18,7 +18,7 @@ public abstract class BlockProcessor extends ContextHolder {
     protected GenContext session;
     protected XmlGeneratorBase engine;
 
-    protected LengthUnit lookup;
+    protected LengthUnit lengthUnit;
     protected BlockProcessor parentBlock = null;
 
     protected ElementImageBuilder config;
@@ -41,7 +41,7 @@ public abstract class BlockProcessor extends ContextHolder {
         session = ctx;
 
         engine = ctx.state;
-        lookup = engine.lengthUnit;
+        lengthUnit = engine.lengthUnit;
 
         parentBlock = parent;
         config = ctx.getSettings();
@@ -172,8 +172,8 @@ public abstract class BlockProcessor extends ContextHolder {
         return config;
     }
 
-    public final LengthUnit getLookup() {
-        return lookup;
+    public final LengthUnit getLengthUnit() {
+        return lengthUnit;
     }
 
     void reset() {

@@ -79,7 +79,7 @@ public class TableLayout extends ContextHolder {
      * different available size.
      */
     final void layout(ElementProcessor fs) {
-        final LengthUnit u = fs.getLookup();
+        final LengthUnit u = fs.getLengthUnit();
         availableWidth = fs.getSize();
         margins.loadFrom(this, StyleConstants.tableMarginKeys);
         margins.copyFrom(fs.getPadding());
