@@ -509,7 +509,7 @@ public final class TypeRegistry
 		return elementQueries;
 	}
 		
-	public FlexQueryCompiler createQuery(Class javaClass)
+	public FlexQueryCompiler createCompiler(Class javaClass)
 	{
 		// Each call builds a new compiler bound to this registry.
 		FlexQueryCompiler compiler =
@@ -523,7 +523,7 @@ public final class TypeRegistry
 	{		
 		//the compiler is created once and reused
 		if(queryCompiler == null)
-			queryCompiler = createQuery(GOMContext.CLASS);
+			queryCompiler = createCompiler(GOMContext.CLASS);
 		
 		return queryCompiler.compile(queryText);
 	}

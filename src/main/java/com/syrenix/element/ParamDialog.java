@@ -864,7 +864,7 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
      */
     public FlexQueryEvaluator getQueryContext(TemplateParameter param) {
 	if (queryContext == null) {
-	    queryContext = template.getDsm().createQuery(
+	    queryContext = template.getDsm().createCompiler(
 		TemplateParamContext.CLASS);
 	    ParamContext context = new ParamContext();
 	    queryContext.attachContext(context);

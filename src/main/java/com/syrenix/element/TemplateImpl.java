@@ -875,7 +875,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 					return null;
 				}
 			};
-			queryEngine = dsm.createQuery(GOMContext.CLASS);
+			queryEngine = dsm.createCompiler(GOMContext.CLASS);
 			queryEngine.attachContext(sc);
 			queryEngine.attachParamContext(sc);
 		}

@@ -1010,7 +1010,7 @@ final class ParameterTable extends JTable implements ActionListener, ListSelecti
         // at creation.
         if (generatorHandle == null)
         {
-            generatorHandle = context.getTypeRegistry().createQuery(GOMContext.CLASS);
+            generatorHandle = context.getTypeRegistry().createCompiler(GOMContext.CLASS);
             ParameterGenerator generator = new ParameterGenerator(document);
             generatorHandle.attachParamContext(generator);
             generatorHandle.attachContext(generator);

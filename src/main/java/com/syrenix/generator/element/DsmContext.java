@@ -174,7 +174,7 @@ public final class DsmContext {
 		// flex contexts set here.
 		FlexQueryEvaluator query = (FlexQueryEvaluator) pool.pop();
 		if (query == null) {
-			query = context.createQuery(GOMContext.CLASS);
+			query = context.createCompiler(GOMContext.CLASS);
 			query.setContexts(getFlexContexts());
 		}
 		return query;
