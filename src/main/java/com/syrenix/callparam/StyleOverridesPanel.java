@@ -414,7 +414,7 @@ public class StyleOverridesPanel extends SettingsPanel
       NamedBinding bnd = (NamedBinding)pasted.get(i);
       // Pasted bindings are rebuilt from the active template rather than inserted as they are, so
       // each gets a free name and a style from this template.
-      NamedBinding clone = ownerData.getFieldCodeFactory();
+      NamedBinding clone = ownerData.createNamedBinding();
       clone.setName(uniqueName(bnd.getName()));
       NamedStyle style = bnd.getBinding();
       if (style != null) {

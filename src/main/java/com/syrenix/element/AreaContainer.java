@@ -14,7 +14,7 @@ public class AreaContainer extends Section {
 	private Area area;
 
 	public AreaContainer(ModelFactory factory) {
-		area = factory.getBorderSides(this);
+		area = factory.createArea(this);
 	}
 
 	private AreaContainer(AreaContainer src) {

@@ -605,7 +605,7 @@ public abstract class BaseElement extends ScopedElement implements HypertextHold
          {
             // Both control codes append to one lazily created list. Read order is kept and written
             // back unchanged.
-            BaseLink link = tr.getFactory().getUnitFactory();
+            BaseLink link = tr.getFactory().createUrlHyperlink();
             link.readFields(tr);
             if (controls == null)
             {
@@ -618,7 +618,7 @@ public abstract class BaseElement extends ScopedElement implements HypertextHold
 
          case CONTROLS:
          {
-            BaseLink link = tr.getFactory().getColorFactory();
+            BaseLink link = tr.getFactory().createDocHyperlink();
             link.readFields(tr);
             if (controls == null)
             {
@@ -631,7 +631,7 @@ public abstract class BaseElement extends ScopedElement implements HypertextHold
 
          case ATTRIBUTES:
          {
-            AnchorTarget param = tr.getFactory().getSettingsFactory();
+            AnchorTarget param = tr.getFactory().createAnchorTarget();
             param.readFields(tr);
             if (attributes == null)
             {

@@ -6,64 +6,64 @@ package com.syrenix.element;
 public interface ModelFactory {
 
     /**
-     * One factory method per element type; only getBorderSides takes an argument, a TemplateContext.
+     * One factory method per element type; only createArea takes an argument, a TemplateContext.
      */
-    public abstract AreaContainer getFrameFactory();
+    public abstract AreaContainer createAreaContainer();
 
-    public abstract Picture getTableFactory();
+    public abstract Picture createPicture();
 
-    public abstract ElementIterator getListFactory();
+    public abstract ElementIterator createElementIterator();
 
-    public abstract SortSettings getFontFactory();
+    public abstract SortSettings createSortSettings();
 
-    public abstract PictureElement getPictureFactory();
+    public abstract PictureElement createPictureElement();
 
-    public abstract CallTemplateSection getShapeFactory();
+    public abstract CallTemplateSection createCallTemplateSection();
 
-    public abstract Area getBorderSides(TemplateContext iterator);
+    public abstract Area createArea(TemplateContext iterator);
 
-    public abstract OptionGroup getRunFactory();
+    public abstract OptionGroup createOptionGroup();
 
-    public abstract ColoredSection getNumberingFactory();
+    public abstract ColoredSection createColoredSection();
 
-    public abstract ValueModel getSectionFactory();
+    public abstract ValueModel createValueModel();
 
-    public abstract TextElement getHeaderFactory();
+    public abstract TextElement createTextElement();
 
-    public abstract FieldElement getFooterFactory();
+    public abstract FieldElement createFieldElement();
 
-    public abstract DelimiterControl getFieldFactory();
+    public abstract DelimiterControl createDelimiterControl();
 
-    public abstract ImageControl getBookmarkFactory();
+    public abstract ImageControl createImageControl();
 
-    public abstract ParagraphBorder getHyperlinkFactory();
+    public abstract ParagraphBorder createParagraphBorder();
 
-    public abstract StockSectionControl getImageFactory();
+    public abstract StockSectionControl createStockSectionControl();
 
-    public abstract CallTemplateControl getNoteFactory();
+    public abstract CallTemplateControl createCallTemplateControl();
 
-    public abstract IncludeTextControl getCommentFactory();
+    public abstract IncludeTextControl createIncludeTextControl();
 
-    public abstract TemplateParameter getStyleFactory();
+    public abstract TemplateParameter createTemplateParameter();
 
-    public abstract StyleName getTabFactory();
+    public abstract StyleName createStyleName();
 
-    public abstract AnchorTarget getSettingsFactory();
+    public abstract AnchorTarget createAnchorTarget();
 
-    public abstract HyperKey getLineFactory();
+    public abstract HyperKey createHyperKey();
 
-    public abstract DocHyperlink getColorFactory();
+    public abstract DocHyperlink createDocHyperlink();
 
-    public abstract UrlHyperlink getUnitFactory();
+    public abstract UrlHyperlink createUrlHyperlink();
 
-    public abstract Style getPageFactory();
+    public abstract Style createStyle();
 
-    public abstract ElementGroup getMarginFactory();
+    public abstract ElementGroup createElementGroup();
 
-    public abstract NamedStyle getParagraphStyleFactory();
+    public abstract NamedStyle createNamedStyle();
 
-    public abstract NamedBinding getFieldCodeFactory();
+    public abstract NamedBinding createNamedBinding();
 
-    public abstract StyleSheet getGridFactory();
+    public abstract StyleSheet createStyleSheet();
 
 }

@@ -19,7 +19,7 @@ import java.io.IOException;
      * throw.
      */
     public ParagraphBorder(ModelFactory provider) {
-        model = provider.getBorderSides(this);
+        model = provider.createArea(this);
         format.addItemGroups(new TemplateProperty[][] {StyleConstants.tablePropertySpecs, StyleConstants.cellPropertySpecs});
 
         format.addBindingGroups(new Attribute[][] {StyleConstants.tableGroups, StyleConstants.cellGroups});

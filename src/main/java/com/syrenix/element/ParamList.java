@@ -375,7 +375,7 @@ public class ParamList implements ParameterRegistry, Cloneable {
 	void readFrom(TemplateReader reader) throws TemplateException, IOException {
 		int token;
 		while ((token = reader.readWordToken()) != 1399967270) {
-			TemplateParameter p = reader.getFactory().getStyleFactory();
+			TemplateParameter p = reader.getFactory().createTemplateParameter();
 			p.owner = owner;
 			p.dispatchEvent(token, reader);
 			p.setIndex(params.size() + 1);

@@ -45,7 +45,7 @@ public final class RootElement implements HypertextHolder {
 	RootElement(TemplateImpl template) {
 		this.template = template;
 		this.format = new RootAttributes(template);
-		dataBinding = template.getModelFactory().getGridFactory();
+		dataBinding = template.getModelFactory().createStyleSheet();
 		bodyBlock = new ParamList(template);
 		initialize();
 	}
@@ -379,7 +379,7 @@ public final class RootElement implements HypertextHolder {
 			break;
 		}
 		case -965087295: {
-			block = reader.getFactory().getSettingsFactory();
+			block = reader.getFactory().createAnchorTarget();
 			block.readFields(reader);
 			// The list is created on the first else-block, and blocks are appended in file order.
 			if(elseBlocks == null) {
@@ -393,7 +393,7 @@ public final class RootElement implements HypertextHolder {
 			break;
 		}
 		case 131763789: {
-			frameset = reader.getFactory().getPageFactory();
+			frameset = reader.getFactory().createStyle();
 			frameset.readFields(reader);
 			break;
 		}

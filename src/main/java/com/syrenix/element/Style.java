@@ -96,13 +96,13 @@ public class Style extends ElementGroup {
       // Frames and nested frame sets are parsed in full and appended, so their order in the list
       // matches the reading order.
       case -502572083:
-        ElementGroup frame = ds.getFactory().getMarginFactory();
+        ElementGroup frame = ds.getFactory().createElementGroup();
         frame.readFields(ds);
         frames.add(frame);
         return true;
 
       case 131763789:
-        frame = ds.getFactory().getPageFactory();
+        frame = ds.getFactory().createStyle();
         frame.readFields(ds);
         frames.add(frame);
         return true;

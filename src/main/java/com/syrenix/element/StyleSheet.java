@@ -431,7 +431,7 @@ public class StyleSheet {
 			// if missing, and defines it is the default.
 			NamedStyle normal = findUserByName(NORMAL_STYLE);
 			if(normal == null) {
-				normal = factory.getParagraphStyleFactory();
+				normal = factory.createNamedStyle();
 				normal.setKind(0);
 				normal.setName(NORMAL_STYLE);
 				this.add(normal);
@@ -445,7 +445,7 @@ public class StyleSheet {
 			);
 			// If not found, create new character & default
 			if(style == null) {
-				style = factory.getParagraphStyleFactory();
+				style = factory.createNamedStyle();
 				style.setKind(1);
 				style.setName(DEFAULT_FONT_STYLE);
 				this.add(style);
@@ -457,7 +457,7 @@ public class StyleSheet {
 		// getHyperlinkStyle then returns null.
 		if(findByName(HYPERLINK_STYLE) == null) {
 			// create Hyperlink character style
-			NamedStyle lnk = factory.getParagraphStyleFactory();
+			NamedStyle lnk = factory.createNamedStyle();
 			lnk.setKind(1);
 			lnk.setName(HYPERLINK_STYLE);
 			// set default properties: blue color and a flag
@@ -545,7 +545,7 @@ public class StyleSheet {
 		stylesByKey.clear();
 		ModelFactory factory = tr.getFactory();
 		for(int i; (i=tr.readWordToken())!=-1922608951; ) {
-			NamedStyle ns = factory.getParagraphStyleFactory();
+			NamedStyle ns = factory.createNamedStyle();
 			ns.readFrom(i, tr);
 			vector.add(ns);
 			stylesByKey.put(ns.getLinkedObject(), ns);

@@ -491,7 +491,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 	private void parseStream(InputStream stream, TypeRegistry dsm)
 			throws DSMException, TemplateException, IOException {
 		// readingStream stays true for the whole parse, so isDsmBacked() is false and
-		// getGridFactory skips initDefaults while loading.
+		// createStyleSheet skips initDefaults while loading.
 		this.dsm = dsm;
 		readingStream = true;
 		Reader reader = new DigestingReader(new BufferedInputStream(stream,
@@ -1258,12 +1258,12 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 
 	private void initFactories(ModelFactory dataBuilder) {
 		factory = dataBuilder;
-		// Slot i creates the element for kind i, and slots 9 and 10 share getHeaderFactory.
+		// Slot i creates the element for kind i, and slots 9 and 10 share createTextElement.
 		// ELEMENT_KINDS must have at least 18 entries.
 		nodeFactories = new NodeFactory[BaseElement.ALL_KINDS.length];
 		nodeFactories[0] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getFrameFactory();
+				return factory.createAreaContainer();
 			}
 
 			public int getIndex() {
@@ -1272,7 +1272,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[1] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getTableFactory();
+				return factory.createPicture();
 			}
 
 			public int getIndex() {
@@ -1281,7 +1281,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[2] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getListFactory();
+				return factory.createElementIterator();
 			}
 
 			public int getIndex() {
@@ -1290,7 +1290,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[3] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getFontFactory();
+				return factory.createSortSettings();
 			}
 
 			public int getIndex() {
@@ -1299,7 +1299,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[4] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getPictureFactory();
+				return factory.createPictureElement();
 			}
 
 			public int getIndex() {
@@ -1308,7 +1308,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[5] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getShapeFactory();
+				return factory.createCallTemplateSection();
 			}
 
 			public int getIndex() {
@@ -1317,7 +1317,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[6] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getRunFactory();
+				return factory.createOptionGroup();
 			}
 
 			public int getIndex() {
@@ -1326,7 +1326,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[7] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getNumberingFactory();
+				return factory.createColoredSection();
 			}
 
 			public int getIndex() {
@@ -1335,7 +1335,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[8] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getSectionFactory();
+				return factory.createValueModel();
 			}
 
 			public int getIndex() {
@@ -1344,7 +1344,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[9] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getHeaderFactory();
+				return factory.createTextElement();
 			}
 
 			public int getIndex() {
@@ -1353,7 +1353,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[10] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getHeaderFactory();
+				return factory.createTextElement();
 			}
 
 			public int getIndex() {
@@ -1362,7 +1362,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[11] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getFooterFactory();
+				return factory.createFieldElement();
 			}
 
 			public int getIndex() {
@@ -1371,7 +1371,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[12] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getFieldFactory();
+				return factory.createDelimiterControl();
 			}
 
 			public int getIndex() {
@@ -1380,7 +1380,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[13] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getBookmarkFactory();
+				return factory.createImageControl();
 			}
 
 			public int getIndex() {
@@ -1389,7 +1389,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[14] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getHyperlinkFactory();
+				return factory.createParagraphBorder();
 			}
 
 			public int getIndex() {
@@ -1398,7 +1398,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[15] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getImageFactory();
+				return factory.createStockSectionControl();
 			}
 
 			public int getIndex() {
@@ -1407,7 +1407,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[16] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getNoteFactory();
+				return factory.createCallTemplateControl();
 			}
 
 			public int getIndex() {
@@ -1416,7 +1416,7 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		};
 		nodeFactories[17] = new NodeFactory() {
 			public BaseElement create() {
-				return factory.getCommentFactory();
+				return factory.createIncludeTextControl();
 			}
 
 			public int getIndex() {
@@ -1433,119 +1433,119 @@ public final class TemplateImpl implements Template, TemplateElement, TemplateCo
 		return nodeFactories[index].create();
 	}
 
-	public AreaContainer getFrameFactory() {
+	public AreaContainer createAreaContainer() {
 		return new AreaContainer(this);
 	}
 
-	public Picture getTableFactory() {
+	public Picture createPicture() {
 		return new Picture();
 	}
 
-	public ElementIterator getListFactory() {
+	public ElementIterator createElementIterator() {
 		return new ElementIterator();
 	}
 
-	public SortSettings getFontFactory() {
+	public SortSettings createSortSettings() {
 		return new SortSettings();
 	}
 
-	public PictureElement getPictureFactory() {
+	public PictureElement createPictureElement() {
 		return new PictureElement();
 	}
 
-	public CallTemplateSection getShapeFactory() {
+	public CallTemplateSection createCallTemplateSection() {
 		return new CallTemplateSection();
 	}
 
-	public Area getBorderSides(TemplateContext parent) {
+	public Area createArea(TemplateContext parent) {
 		return new Area(parent);
 	}
 
-	public OptionGroup getRunFactory() {
+	public OptionGroup createOptionGroup() {
 		return new OptionGroup();
 	}
 
-	public ColoredSection getNumberingFactory() {
+	public ColoredSection createColoredSection() {
 		return new ColoredSection();
 	}
 
-	public ValueModel getSectionFactory() {
+	public ValueModel createValueModel() {
 		return new ValueModel();
 	}
 
-	public TextElement getHeaderFactory() {
+	public TextElement createTextElement() {
 		return new TextElement();
 	}
 
-	public FieldElement getFooterFactory() {
+	public FieldElement createFieldElement() {
 		return new FieldElement();
 	}
 
-	public DelimiterControl getFieldFactory() {
+	public DelimiterControl createDelimiterControl() {
 		return new DelimiterControl();
 	}
 
-	public ImageControl getBookmarkFactory() {
+	public ImageControl createImageControl() {
 		return new ImageControl();
 	}
 
-	public ParagraphBorder getHyperlinkFactory() {
+	public ParagraphBorder createParagraphBorder() {
 		return new ParagraphBorder(this);
 	}
 
-	public StockSectionControl getImageFactory() {
+	public StockSectionControl createStockSectionControl() {
 		return new StockSectionControl();
 	}
 
-	public CallTemplateControl getNoteFactory() {
+	public CallTemplateControl createCallTemplateControl() {
 		return new CallTemplateControl();
 	}
 
-	public IncludeTextControl getCommentFactory() {
+	public IncludeTextControl createIncludeTextControl() {
 		return new IncludeTextControl();
 	}
 
-	public TemplateParameter getStyleFactory() {
+	public TemplateParameter createTemplateParameter() {
 		return new TemplateParameter();
 	}
 
-	public StyleName getTabFactory() {
+	public StyleName createStyleName() {
 		return new StyleName();
 	}
 
-	public AnchorTarget getSettingsFactory() {
+	public AnchorTarget createAnchorTarget() {
 		return new AnchorTarget();
 	}
 
-	public HyperKey getLineFactory() {
+	public HyperKey createHyperKey() {
 		return new HyperKey();
 	}
 
-	public DocHyperlink getColorFactory() {
+	public DocHyperlink createDocHyperlink() {
 		return new DocHyperlink();
 	}
 
-	public UrlHyperlink getUnitFactory() {
+	public UrlHyperlink createUrlHyperlink() {
 		return new UrlHyperlink();
 	}
 
-	public Style getPageFactory() {
+	public Style createStyle() {
 		return new Style();
 	}
 
-	public ElementGroup getMarginFactory() {
+	public ElementGroup createElementGroup() {
 		return new ElementGroup();
 	}
 
-	public NamedStyle getParagraphStyleFactory() {
+	public NamedStyle createNamedStyle() {
 		return new NamedStyle();
 	}
 
-	public NamedBinding getFieldCodeFactory() {
+	public NamedBinding createNamedBinding() {
 		return new NamedBinding();
 	}
 
-	public StyleSheet getGridFactory() {
+	public StyleSheet createStyleSheet() {
 		StyleSheet symbolTable = new StyleSheet();
 		if (isDsmBacked()) {
 			symbolTable.initDefaults((ModelFactory) this);

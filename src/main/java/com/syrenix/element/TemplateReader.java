@@ -502,7 +502,7 @@ final class TemplateReader extends StreamTokenizer
             // The opening quote is pushed back so that readQuotedValue can consume it.
             pushBack();
 
-            StyleName ref = factory.getTabFactory();
+            StyleName ref = factory.createStyleName();
 
             String name = readQuotedValue();
             ref.setName(name);
@@ -558,7 +558,7 @@ final class TemplateReader extends StreamTokenizer
 
             pushBack();
 
-            NamedBinding ref = factory.getFieldCodeFactory();
+            NamedBinding ref = factory.createNamedBinding();
 
             String name = readQuotedValue();
             ref.setName(name);
@@ -619,7 +619,7 @@ final class TemplateReader extends StreamTokenizer
 
             pushBack();
 
-            ent = factory.getLineFactory();
+            ent = factory.createHyperKey();
             ent.expression = readQuotedValue();
             template.digestLine("HKEY");
             template.digestBodyLine(ent.expression);

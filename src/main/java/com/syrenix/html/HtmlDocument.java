@@ -235,15 +235,15 @@ public final class HtmlDocument extends XmlGeneratorBase {
 		return new HtmlRenderer(this);
 	}
 
-	public Style getPageFactory() {
+	public Style createStyle() {
 		return new FrameSet(this);
 	}
 
-	public ElementGroup getMarginFactory() {
+	public ElementGroup createElementGroup() {
 		return new FrameElement(this);
 	}
 
-	public NamedStyle getParagraphStyleFactory() {
+	public NamedStyle createNamedStyle() {
 		return new ClassElement(this);
 	}
 }

@@ -238,11 +238,11 @@ final public class RtfDocumentWriter extends XmlGeneratorBase {
         return new RtfGenerator(this);
     }
     
-    public FieldElement getFooterFactory() {
+    public FieldElement createFieldElement() {
         return new AreaView(this);
     }
     
-    public NamedStyle getParagraphStyleFactory() {
+    public NamedStyle createNamedStyle() {
         return new SortableBlock(this);
     }
 }

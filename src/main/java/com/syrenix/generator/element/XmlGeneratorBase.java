@@ -728,7 +728,7 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
             // process the frameset; if not defined, use a default one
             ConditionalElement frameset = (ConditionalElement) templateDefinition.getFrameset();
             if (frameset == null)
-                 frameset = (ConditionalElement) getPageFactory();
+                 frameset = (ConditionalElement) createStyle();
             frameset.layout(renderer);
             
             afterLayout(frameset);
@@ -1429,119 +1429,119 @@ format("Cannot execute template:\n%1%\nThe passed root element '%2%' does not ma
     /**
      * Each factory method returns a new generator-side instance for the template model.
      */
-    public AreaContainer getFrameFactory() {
+    public AreaContainer createAreaContainer() {
         return new ConditionalSection(this);
     }
 
-    public Picture getTableFactory() {
+    public Picture createPicture() {
         return new TextSection(this);
     }
     
-    public com.syrenix.element.ElementIterator getListFactory() {
+    public com.syrenix.element.ElementIterator createElementIterator() {
         return new ElementCollector(this);
     }
 
-    public com.syrenix.element.SortSettings getFontFactory() {
+    public com.syrenix.element.SortSettings createSortSettings() {
         return new SortingExpression(this);
     }
     
-    public com.syrenix.element.PictureElement getPictureFactory() {
+    public com.syrenix.element.PictureElement createPictureElement() {
         return new ComposedElement(this);
     }
     
-    public com.syrenix.element.CallTemplateSection getShapeFactory() {
+    public com.syrenix.element.CallTemplateSection createCallTemplateSection() {
         return new GenFrame(this);
     }
     
-    public com.syrenix.element.Area getBorderSides(TemplateContext owner) {
+    public com.syrenix.element.Area createArea(TemplateContext owner) {
         return new SortElement(owner);
     }
     
-    public com.syrenix.element.OptionGroup getRunFactory() {
+    public com.syrenix.element.OptionGroup createOptionGroup() {
         return new LeafNode(this);
     }
     
-    public com.syrenix.element.ColoredSection getNumberingFactory() {
+    public com.syrenix.element.ColoredSection createColoredSection() {
         return new GroupNode(this);
     }
     
-    public com.syrenix.element.ValueModel getSectionFactory() {
+    public com.syrenix.element.ValueModel createValueModel() {
         return new SimpleElement(this);
     }
     
-    public com.syrenix.element.TextElement getHeaderFactory() {
+    public com.syrenix.element.TextElement createTextElement() {
         return new ProcessedTemplate(this);
     }
     
-    public com.syrenix.element.FieldElement getFooterFactory() {
+    public com.syrenix.element.FieldElement createFieldElement() {
         return new FormattedField(this);
     }
     
-    public com.syrenix.element.DelimiterControl getFieldFactory() {
+    public com.syrenix.element.DelimiterControl createDelimiterControl() {
         return new PlainSection(this);
     }
     
-    public com.syrenix.element.ImageControl getBookmarkFactory() {
+    public com.syrenix.element.ImageControl createImageControl() {
         return new ImageElement(this);
     }
     
-    public com.syrenix.element.ParagraphBorder getHyperlinkFactory() {
+    public com.syrenix.element.ParagraphBorder createParagraphBorder() {
         return new GenParagraphBorder(this);
     }
     
-    public com.syrenix.element.StockSectionControl getImageFactory() {
+    public com.syrenix.element.StockSectionControl createStockSectionControl() {
         return new ImageListElement(this);
     }
     
-    public com.syrenix.element.CallTemplateControl getNoteFactory() {
+    public com.syrenix.element.CallTemplateControl createCallTemplateControl() {
         return new GenCallTemplateControl(this);
     }
     
-    public com.syrenix.element.IncludeTextControl getCommentFactory() {
+    public com.syrenix.element.IncludeTextControl createIncludeTextControl() {
         return new com.syrenix.element.IncludeTextControl();
     }
     
-    public com.syrenix.element.TemplateParameter getStyleFactory() {
+    public com.syrenix.element.TemplateParameter createTemplateParameter() {
         return new com.syrenix.element.TemplateParameter();
     }
     
-    public com.syrenix.element.StyleName getTabFactory() {
+    public com.syrenix.element.StyleName createStyleName() {
         return new OutputGenerationTask.ParamSpec();
     }
 
-    public com.syrenix.element.AnchorTarget getSettingsFactory() {
+    public com.syrenix.element.AnchorTarget createAnchorTarget() {
         return new HyperTargetTemplate();
     }
 
-    public com.syrenix.element.HyperKey getLineFactory() {
+    public com.syrenix.element.HyperKey createHyperKey() {
         return new QueryValue();
     }
 
-    public com.syrenix.element.DocHyperlink getColorFactory() {
+    public com.syrenix.element.DocHyperlink createDocHyperlink() {
         return new GenDocHyperlink();
     }
 
-    public com.syrenix.element.UrlHyperlink getUnitFactory() {
+    public com.syrenix.element.UrlHyperlink createUrlHyperlink() {
         return new HyperlinkUrlElement();
     }
 
-    public com.syrenix.element.Style getPageFactory() {
+    public com.syrenix.element.Style createStyle() {
         return new com.syrenix.element.Style();
     }
     
-    public com.syrenix.element.ElementGroup getMarginFactory() {
+    public com.syrenix.element.ElementGroup createElementGroup() {
         return new com.syrenix.element.ElementGroup();
     }
  
-    public com.syrenix.element.StyleSheet getGridFactory() {
+    public com.syrenix.element.StyleSheet createStyleSheet() {
         return new StyleMap(this);
     }
     
-    public com.syrenix.element.NamedStyle getParagraphStyleFactory() {
+    public com.syrenix.element.NamedStyle createNamedStyle() {
         return new SiblingElement(this);
     }
 
-    public com.syrenix.element.NamedBinding getFieldCodeFactory() {
+    public com.syrenix.element.NamedBinding createNamedBinding() {
         return new OutputGenerationTask.InputFileSpec();
     }
 
