@@ -85,8 +85,8 @@ public class TemplateTypePanel extends TabContainer implements ActionListener, M
   // EDITOR PANELS
 
   descriptionPanel = new TemplateDescriptionPanel(application, this);
-  // Each nested panel is taken out of the tab set right after it is created. The fields keep
-  // references to them for the Preview buttons and the nested copy and paste.
+  // Each nested panel is added to the tab set right after it is created (removeTab appends it).
+  // The fields keep references to them for the header of the Parameters dialog.
   removeTab(descriptionPanel);
   
   fieldsPanel = new TemplateFieldsPanel(application, this);
