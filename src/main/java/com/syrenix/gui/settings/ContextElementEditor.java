@@ -276,12 +276,6 @@ public class ContextElementEditor extends SettingsPanel
       modified = true;
     }
     
-    if( !ArrayUtil.equal(matchingTypes, element.getValueSource()) )
-    {
-      element.setValueSource(matchingTypes);
-      modified = true;
-    }
-
     // check whether current element settings are compatible
     // with the new Context Element Type(s)
     if( !ArrayUtil.equal(matchingTypes, element.getValueSource()) )
