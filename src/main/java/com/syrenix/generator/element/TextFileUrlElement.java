@@ -2,6 +2,7 @@ package com.syrenix.generator.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.IncludeTextControl;
 import com.syrenix.util.FileUtils;
@@ -208,6 +209,11 @@ public final class TextFileUrlElement
     public void loadContent(GenContext context) throws GeneratorException {
         if (inProgress) {
             return;
+        }
+        try {
+            url = context.evaluateAsString(fileQuery);
+        } catch (FlexQueryException ex) {
+            throw FlexQueryUtils.wrapException(ex, this, "Invalid file URL expression");
         }
 
         loaded = true ? loadText() : false;
