@@ -528,7 +528,6 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             return;
         } else {
             closeSpan();
-            writeRaw(HtmlConstants.LINK_CLOSE_TAG);
         }
         // With suppression no inner spans were opened, so only the flag is reset.
         if (linkTextSuppressed) {
@@ -537,6 +536,7 @@ public class HtmlElementWriter extends AbstractBlockRenderer {
             if (spanActive)
                 toggleSpan();
         }
+        writeRaw(HtmlConstants.LINK_CLOSE_TAG);
         spanActive = savedSpanActive;
         // Kinds that opened the outer style before the anchor make it current again so it is
         // closed later; the others recycle the style computed for the link text.
