@@ -13,6 +13,7 @@ import com.syrenix.api.dsm.DSMChildType;
 import com.syrenix.api.dsm.DSMConfig;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMTypeConstants;
 import com.syrenix.api.util.Settings;
 import com.syrenix.util.DocumentEngine;
 
@@ -146,5 +147,11 @@ public class XmlDsmTypeTest {
         assertEquals("2004", String.valueOf(second.getAttributeValue("year", null)));
         assertEquals(typeNamed("book"), second.getElementType());
         assertEquals(library, second.getParent());
+    }
+
+    @Test
+    public void stringTypeCodeAndStringClassMapToEachOther() {
+        assertEquals(String.class, dsmType.getClassForType(DSMTypeConstants.STRING_TYPE));
+        assertEquals(DSMTypeConstants.STRING_TYPE, dsmType.getTypeForClass(String.class));
     }
 }

@@ -31,10 +31,14 @@ public abstract class AbstractDSMType implements DSMType
     {
         Class result;
 
-        // STRING_TYPE has no case of its own and falls to default, so it maps to Object, as do ID,
-        // IDREF, QName and Object.
+        // ID, IDREF, QName and Object have no case of their own and fall to default, so they map
+        // to Object.
         switch (typeCode)
         {
+            case DSMTypeConstants.STRING_TYPE:
+            {
+                result = FlexQueryTypes.STRING_CLASS; break;
+            }
             case DSMTypeConstants.NUMBER_TYPE:
             {
                 result = FlexQueryTypes.NUMBER_CLASS; break;
