@@ -32,8 +32,8 @@ public class NamedBinding
         NamedBinding val = (NamedBinding)obj;
 
 		boolean nameMatched;
-		// Any two pattern names count as equal whatever their text. Other names must match
-		// exactly, and bindings must be the same instance.
+		// A null and an empty name count as equal. Other names must match exactly, and bindings
+		// must be the same instance.
 		if (Messages.isEmpty(name)) {
 			nameMatched = Messages.isEmpty(val.name);
 		} else {
