@@ -141,7 +141,7 @@ public class PageSettingsPage
     unitMode = orientation;
     // swap dimensions
     {
-      Size size = Size.EMPTY;
+      Size size = new Size();
       size.load(editor, StyleFlags.PAGE_SIZE_FLAGS);
       size.swap();
       if (editor.isEnabled(221249538))
