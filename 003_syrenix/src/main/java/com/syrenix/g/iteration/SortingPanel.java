@@ -129,11 +129,11 @@ public class SortingPanel extends SettingsPanel {
 
             case 0:
             case 2:
-								if (!orderPanelA.checkInput()) return false;  // incorrect order specification
+								if (!orderPanelA.reset()) return false;  // incorrect order specification
                 break;
 
             case 3:
-                if (!orderPanelB.checkInput()) return false;  // incorrect order specification
+                if (!orderPanelB.reset()) return false;  // incorrect order specification
                 break;
         }
 
