@@ -220,8 +220,8 @@ public class SortingPanel extends SettingsPanel {
 
         // Both panels are reset whatever the scope, since either may become visible after a scope
         // change.
-        orderPanelA.reset();
-        orderPanelB.reset();
+        orderPanelA.getContext();
+        orderPanelB.getContext();
     }
 
 }// SortingPanel
