@@ -170,7 +170,8 @@ public class PropertyInspector extends JTable
           ("inspector.defaultColumn.title", "Default"));
     }
 
-    // Handle mouse clicks
+    // Handle mouse clicks (registered once, though loadModel may run this again)
+    removeMouseListener(this);
     addMouseListener(this);
 
     SwingUtils.prepareTable(this);

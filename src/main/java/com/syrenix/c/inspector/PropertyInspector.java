@@ -216,7 +216,9 @@ public class PropertyInspector extends JTable implements MouseListener,
 				"Default"));
 		}
 
-		// mouse listener to support property expansion/collapsing and popups
+		// mouse listener to support property expansion/collapsing and popups (once, though
+		// loadData may run this again)
+		removeMouseListener(this);
 		addMouseListener(this);
 		// apply the common table style
 		SwingUtils.configureTable(this);

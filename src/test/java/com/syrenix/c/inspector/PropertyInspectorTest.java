@@ -1,6 +1,13 @@
 package com.syrenix.c.inspector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import java.text.DecimalFormatSymbols;
 
@@ -75,5 +82,38 @@ public class PropertyInspectorTest {
             editors[i].setValue(1.23456);
             assertEquals(1.23456, ((Number) editors[i].getValue()).doubleValue(), 0);
         }
+    }
+
+    /** A press on a group's handle still expands or collapses it after the data is loaded anew. */
+    @Test
+    public void handlePressTogglesAfterReload() {
+        PropertyInspector inspector =
+                new PropertyInspector(new TemplateParameter().getValues(), null);
+        inspector.loadData(new TemplateParameter().getValues());
+        inspector.setSize(600, 400);
+        inspector.doLayout();
+        RowTableModel model = (RowTableModel) inspector.getModel();
+
+        int row = -1;
+        for (int i = 0; i < model.getRowCount(); i++) {
+            PropertyRow pr = model.getVisibleRow(i);
+            if (pr.depth == 0 && pr.canEdit() && pr.hasChildren()) {
+                row = i;
+                break;
+            }
+        }
+        assertTrue(row >= 0);
+        int before = model.getRowCount();
+        Rectangle cell = inspector.getCellRect(row, 0, false);
+        MouseEvent press = new MouseEvent(inspector, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                cell.x + 2, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1);
+        // the press reaches the inspector as often as it is registered (the look and feel's own
+        // table listener is left out, as it needs a display)
+        for (MouseListener listener : inspector.getMouseListeners()) {
+            if (listener == inspector) listener.mousePressed(press);
+        }
+
+        assertNotEquals(before, model.getRowCount());
     }
 }
