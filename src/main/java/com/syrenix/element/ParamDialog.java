@@ -452,11 +452,11 @@ public class ParamDialog extends JDialog implements ActionListener, MouseListene
 	for (Option option : (Collection<Option>) tableModel.getItems()) {
 	    TemplateParameter param = (TemplateParameter)paramList.getParam(
 		option.getName());
-	    // Only multiple-valued options are written back. A value the parameter rejects is dropped
-	    // silently and the parameter is cleared, the same as for every other option.
-	    if (option.isMultiple()) {
+	    // Only options holding a stored value are written back. A value the parameter rejects is
+	    // dropped silently and the parameter is cleared, the same as for an option without one.
+	    if (option.hasStoredValue()) {
 		try {
-		    param.setValue(option.getValue());
+		    param.setValue(option.getStoredValue());
 		    continue;
 		} catch (Exception e) {
 		}
