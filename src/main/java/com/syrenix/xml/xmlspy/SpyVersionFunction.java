@@ -12,7 +12,8 @@ import com.syrenix.xml.XmlConstants;
 public final class SpyVersionFunction extends FlexQueryBase{
 
     /**
-     * Registered with no parameters and typed with SPY_VERSION_TYPE.
+     * Registered with no parameters under PARAM_CLASSES, whose TemplateParamContext admits both
+     * template parameter and generator contexts.
      */
     public static void register(FunctionRegistry reg){
         reg.register("spyVersion", (ParamInfo[]) null, XmlConstants.PARAM_CLASSES,
