@@ -17,7 +17,7 @@ import java.util.Vector;
 
 /**
  * Interactive template designer. It reads command-line options, then opens each given template or,
- * if none opens, a new empty one.
+ * if none opens, the most recent template or else an empty window.
  */
 public class Designer extends Application {
 
@@ -130,8 +130,8 @@ public class Designer extends Application {
 					errors.showOpenError(ex,f);
 				}
 			}
-			// If no template opened, including when every given file failed, an empty template is
-			// started instead.
+			// If no template opened, including when every given file failed, the most recent
+			// template is reopened, or an empty window is shown when there is none.
 			if (n==0)
 				flexKit.clearCache();
 		}
