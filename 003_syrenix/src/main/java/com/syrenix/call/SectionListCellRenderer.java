@@ -1,6 +1,6 @@
 package com.syrenix.call;
 
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Flags;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.Section;

@@ -3,7 +3,7 @@ package com.syrenix.call;
 import com.syrenix.util.ColumnLayout;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.BaseDialog;
 import com.syrenix.element.StockSectionList;
 import com.syrenix.element.Section;

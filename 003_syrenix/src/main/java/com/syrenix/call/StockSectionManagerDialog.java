@@ -5,7 +5,7 @@ import com.syrenix.util.ButtonFactory;
 import com.syrenix.util.ArrayUtil;
 import com.syrenix.util.Messages;
 import com.syrenix.util.SwingUtils;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.ui.Clipboard;
 import com.syrenix.ui.Flags;
 import com.syrenix.ui.SyncSplitPane;

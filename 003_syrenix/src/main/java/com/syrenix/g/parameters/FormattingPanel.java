@@ -1,6 +1,6 @@
 package com.syrenix.g.parameters;
 
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.TabbedPanel;
 
 /**

@@ -2,7 +2,7 @@ package com.syrenix.g.parameters;
 
 import com.syrenix.util.StateStore;
 import com.syrenix.section.StyleSet;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 
 import java.awt.BorderLayout;

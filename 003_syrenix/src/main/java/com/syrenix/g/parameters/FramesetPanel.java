@@ -6,7 +6,7 @@ import com.syrenix.util.StateStore;
 import com.syrenix.element.ElementGroup;
 import com.syrenix.element.Style;
 import com.syrenix.element.RootElement;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.SettingsPanel;
 import com.syrenix.gui.components.TooltipTree;
 

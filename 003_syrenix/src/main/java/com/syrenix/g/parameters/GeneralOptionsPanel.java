@@ -8,7 +8,7 @@ import com.syrenix.attributes.ElementTypePanel;
 import com.syrenix.attributes.TypeListPanel;
 import com.syrenix.elementtype.ElementRef;
 import com.syrenix.data.ElementType;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.MessageDialog;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.element.TemplateImpl;

@@ -1,7 +1,7 @@
 package com.syrenix.g.parameters;
 
 import com.syrenix.element.RootElement;
-import com.syrenix.gui.AppContext;
+import com.syrenix.ui.AppContext;
 import com.syrenix.gui.components.TabbedPanel;
 import com.syrenix.help.browser.ExpressionPanel;
 
