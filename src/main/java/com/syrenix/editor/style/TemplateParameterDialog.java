@@ -249,9 +249,9 @@ class TemplateParameterDialog
 
     PropertyRow formatProp = parameterTable.getVisiblePropertyAt(1280);
     formatProp.setEnabled(type != 0);
-    boolean isFormatted = formatProp.isEnabled();
+    boolean isFormatted = formatProp.getBoolean();
 
-    // Since isFormatted equals type != 0, this is true exactly when type is not 0, 7 or 8.
+    // The list properties apply to a multiple-valued parameter whose type is not 0, 7 or 8.
     boolean showFormatExamples =
       isFormatted && type != 0 && !isObject;
     parameterTable.getVisiblePropertyAt(1281).setEnabled(showFormatExamples);
