@@ -362,7 +362,8 @@ public abstract class BaseDialog extends JDialog
 		}
 		else if (source == okButton)
 		{
-			// A table cell still being edited commits its value before canConfirm checks the data.
+			// A table cell still being edited commits its value before canConfirm checks the data;
+			// Apply does the same below.
 			stopTableEditing(getContentPane());
 			if (canConfirm())
 			{
@@ -374,6 +375,7 @@ public abstract class BaseDialog extends JDialog
 		}
 		else if (source == applyButton)
 		{
+			stopTableEditing(getContentPane());
 			if (canConfirm())
 				applyChanges();
 		}
